@@ -1,0 +1,11 @@
+package app.event
+
+import com.melbezo.mobile.acclerater.widget.BottomNavigation
+
+/**
+ * FragmentA 切换到 FragmentB
+ */
+class TabSwitchEvent(
+    val targetTab: BottomNavigation.TabType,
+    val param: Any? = null
+) : BaseEvent()

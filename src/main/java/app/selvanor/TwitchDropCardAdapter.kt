@@ -1,0 +1,24 @@
+package app.selvanor
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.tool.BannerViewUtils
+import app.ui.binding.IconViewBinding
+import app.adapter.BaseGameAdapter
+
+/**
+ * Twitch Drop 卡片列表的适配器，加载卡片图片
+ */
+class TwitchDropCardAdapter : BaseGameAdapter<String, BaseViewHolder>(R.layout.item_game_twitch_drop_card) {
+
+    override fun convert(holder: BaseViewHolder, item: String?) {
+        // The view holder's item view is bound again on every bind. A null item is passed on to
+        // the image loader unchanged.
+        val binding = IconViewBinding.bind(holder.itemView)
+        BannerViewUtils.loadImage(
+            binding.icon, item, context,
+            "showGameTwitchDropCardTool",
+            R.drawable.placeholder
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.elderix.floatTranslation;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.elderix.floatTranslation";
+  public static final String BUILD_TYPE = "googlePlay";
+}

@@ -1,0 +1,51 @@
+package com.melbezo.mobile.acclerater
+
+import com.melbezo.mobile.acclerater.tool.DeviceUtils
+
+object AppConfig {
+
+    var platformTag: String = "MOBILE_ANDROID_DEFAULT"
+
+    /**
+     * The list is chosen once, when the object is first used, based on DeviceUtils.isSupported();
+     * it does not change later at runtime.
+     */
+    val baseUrls: ArrayList<String> = if (DeviceUtils.isSupported()) {
+        arrayListOf(
+            "https://manage-dev.example",
+            "https://api-test.example",
+            "https://203.0.113.10"
+        )
+    } else {
+        arrayListOf(
+            "https://api.example",
+            "https://api-backup.example",
+            "https://203.0.113.20"
+        )
+    }
+    /**
+     * These values are read from manifest meta-data through App.context, so that context must be
+     * ready before AppConfig is first touched.
+     */
+    val wechatKey =
+        DeviceUtils.getMetaDataString(App.context, "WECHAT_KEY")
+
+    /**
+     * 防羔羊key
+     */
+    val captchaKey = DeviceUtils.getMetaDataString(App.context, "VerifyCaptchaKey")
+
+    /**
+     * GarriMex meta 配置
+     */
+    val garriMexDomain = DeviceUtils.getMetaDataString(App.context, "GarriMexDomain")
+    val garriMexAppId = DeviceUtils.getMetaDataString(App.context, "GarriMexAppId")
+    private val garriMexEntranceId = DeviceUtils.getMetaDataString(App.context, "GarriMexEntranceId")
+
+    /**
+     * 应用商店链接配置
+     */
+    val playStoreUrl = "https://play.google.com/store/apps/details?id=${App.context.packageName}"
+
+    var defaultLimit: Int? = 1000
+}

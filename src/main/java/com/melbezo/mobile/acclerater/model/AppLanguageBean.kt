@@ -1,0 +1,9 @@
+package com.melbezo.mobile.acclerater.model
+
+import androidx.annotation.Keep
+import java.util.Locale
+
+@Keep
+data class AppLanguageBean(
+    val locale: Locale
+)

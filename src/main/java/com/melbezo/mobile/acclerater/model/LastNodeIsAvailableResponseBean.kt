@@ -1,0 +1,9 @@
+package com.melbezo.mobile.acclerater.model
+
+/**
+ * Both fields are nullable without defaults, so check status for null.
+ */
+data class LastNodeIsAvailableResponseBean(
+    val msg: String?,
+    val status: Int?
+)

@@ -1,0 +1,351 @@
+package com.melbezo.mobile.acclerater.playerassistant.tools
+
+import tj.ApiService
+import async.AsyncRunner
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.FileUtils
+import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.model.GameListBean
+import com.melbezo.mobile.acclerater.model.GameToolsBean
+import com.melbezo.mobile.acclerater.model.RealTimeTranslationConfigCheckRequestModel
+import com.melbezo.mobile.acclerater.model.RealTimeTranslationConfigCheckResultModel
+import com.melbezo.mobile.acclerater.popup.QuicklyTestTranslationDictionaryPopup
+import com.melbezo.mobile.acclerater.tool.AppTools.getStringRes
+import com.melbezo.mobile.acclerater.tool.AppTools.logLongMessage
+import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+import com.melbezo.mobile.acclerater.tool.ToastHelper
+import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
+import com.melbezo.mobile.acclerater.tool.logException
+import com.qy.net.requester.QyNetRequester
+import com.tencent.mmkv.MMKV
+import app.event.GameUpdatedEvent
+import event.postEvent
+import filedownloader.BaseDownloadTask
+import filedownloader.FileDownloadSampleListener
+import filedownloader.FileDownloader
+import java.util.Locale
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+
+class UpdateTranslationDictionaryTool private constructor() {
+
+    companion object {
+        /**
+         * A lazy singleton, created on first getInstance call; the default lazy mode synchronizes
+         * creation across threads.
+         */
+        private val instanceLazy: Lazy<UpdateTranslationDictionaryTool> = lazy { UpdateTranslationDictionaryTool() }
+
+        fun getInstance() = instanceLazy.value
+    }
+
+    private fun buildDictionaryDir(gameId: Int): String {
+        val gameRootPath = SelvaNorManager.instance.getGameRootDir(gameId).path
+        return "$gameRootPath/real_time_translation_dictionary"
+    }
+
+    private fun startDownloading(game: GameListBean.Game, downloadUrl: String, filePath: String) {
+        logLongMessage("UpdateTranslationDictionaryTool-->startDownloading-->downloadUrl: $downloadUrl, filePath: $filePath")
+        // Download state lives on the game's tool entry of type "update_translation_dictionary";
+        // every callback looks it up again and posts GameUpdatedEvent so the UI redraws from that
+        // entry. If the game has no such entry, only the event is posted.
+        val quiklyTestModel =
+            game.mGameToolsList?.find { it.tool_model_type == "update_translation_dictionary" }
+        // Status codes: 0 idle, paused or failed; 1 downloading; 2 done. Progress is a percent
+        // from 0 to 100.
+        quiklyTestModel?.download_status = 1 // 下载中
+        quiklyTestModel?.download_progress = 0f
+        quiklyTestModel?.download_speed = "0.00KB/s"
+        postEvent(GameUpdatedEvent(game))
+
+        // X(1000) and S(Int.MAX_VALUE) are passed as the builder takes them, and the path is fixed
+        // before start so completion writes to filePath.
+        FileDownloader.getImpl().create(downloadUrl).setPath(filePath).X(1000)
+            .S(Int.MAX_VALUE).setListener(object : FileDownloadSampleListener() {
+                override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+                    logLongMessage("UpdateTranslationDictionaryTool-->paused")
+                    val quiklyTestModel =
+                        game.mGameToolsList?.find { it.tool_model_type == "update_translation_dictionary" }
+                    // A pause resets progress to 0 rather than keeping the partial value.
+                    quiklyTestModel?.download_status = 0 // 下载暂停
+                    quiklyTestModel?.download_progress = 0f
+                    quiklyTestModel?.download_speed = ""
+                    postEvent(GameUpdatedEvent(game))
+                }
+
+                override fun completed(task: BaseDownloadTask?) {
+                    logLongMessage("UpdateTranslationDictionaryTool-->completed")
+                    val quiklyTestModel =
+                        game.mGameToolsList?.find { it.tool_model_type == "update_translation_dictionary" }
+                    quiklyTestModel?.download_status = 2 // 下载成功
+                    quiklyTestModel?.download_progress = 0f
+                    quiklyTestModel?.download_speed = ""
+                    postEvent(GameUpdatedEvent(game))
+
+                    // The test popup opens only when the MMKV switch is on, and it receives the
+                    // finished file path.
+                    if (isQuicklyTestEnabled()) {
+                        showQuicklyTestPopup(game, filePath)
+                    }
+                }
+
+                override fun error(task: BaseDownloadTask?, e: Throwable?) {
+                    logLongMessage("UpdateTranslationDictionaryTool-->error-->${e?.message}")
+                    ToastHelper.showTextToast(
+                        getStringRes(
+                            R.string.translate_dict_update_waiting_11600
+                        )
+                    )
+
+                    val quiklyTestModel =
+                        game.mGameToolsList?.find { it.tool_model_type == "update_translation_dictionary" }
+                    quiklyTestModel?.download_status = 0 // 下载错误
+                    quiklyTestModel?.download_progress = 0f
+                    quiklyTestModel?.download_speed = ""
+                    postEvent(GameUpdatedEvent(game))
+                }
+
+                override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+                    logLongMessage("UpdateTranslationDictionaryTool-->progress-->soFarBytes: $soFarBytes, totalBytes: $totalBytes")
+                    // Without a task the speed cannot be read, so the update is skipped.
+                    task ?: return
+
+                    // Percent of bytes received, rounded to two decimals via a US-locale format so
+                    // the decimal point parses back with toFloat. Example: 512 of 2048 bytes gives
+                    // "25.00", so 25.0. When totalBytes is 0 the float division yields NaN or
+                    // Infinity, and the format/parse then carries that value into
+                    // download_progress.
+                    val curProgress = String.format(
+                        Locale.US, "%.2f", soFarBytes.toFloat() * 100 / totalBytes
+                    ).toFloat()
+                    // task.c() is treated as KB/s here: values above 1024 are divided into MB/s,
+                    // and 1536 shows "1.50MB/s". These two formats use the default locale, so a
+                    // comma decimal separator can appear, unlike the progress value above.
+                    val speed = when {
+                        task.c() > 1024 -> String.format("%.2fMB/s", task.c() / 1024f)
+                        task.c() > 0 -> String.format("%.2fKB/s", task.c().toFloat())
+                        else -> "0.00KB/s"
+                    }
+                    logLongMessage("UpdateTranslationDictionaryTool-->progress-->progress: $curProgress, speed: $speed")
+
+                    val quiklyTestModel: GameToolsBean.ItemTool.ToolModel? =
+                        game.mGameToolsList?.find { it.tool_model_type == "update_translation_dictionary" }
+                    quiklyTestModel?.download_status = 1 // 下载中
+                    quiklyTestModel?.download_progress = curProgress
+                    quiklyTestModel?.download_speed = speed
+                    postEvent(GameUpdatedEvent(game))
+                }
+            }).start()
+    }
+
+    /**
+     * Files are named by the server's update_time, as in
+     * <gameRoot>/real_time_translation_dictionary/<updateTime>.dict. No sanitizing is done, so the
+     * value goes into the path as received.
+     */
+    fun getDictionaryFilePath(gameId: Int, updateTime: String): String {
+        val dictionaryDir = buildDictionaryDir(gameId)
+        return "$dictionaryDir/$updateTime.dict"
+    }
+
+    private fun fetchDictionaryUrl(game: GameListBean.Game) {
+        QyNetRequester.getInstance().execNetApiRequest(
+            ApiService::class.java, { retrofitService ->
+                retrofitService.getVocabularyUrl(
+                    game.realGameId.toString(),
+                    "android",
+                    game.app_name,
+                    "realtime",
+                    game.realtimeTranslateTargetLan
+                )
+            }, "https://api.service.example", isShowLoading = false,
+            callback = object : QyNetRequester.QyNetRequesterAllCallback<String>() {
+                override fun onSuccess(data: String?, reqFlagParam: Any?) {
+                    // The loading dialog opened in checkDictionarySupport is closed here and again
+                    // on every failure path, so each exit from the two-request chain leaves no
+                    // dialog showing.
+                    DialogTools.instance.dismissLoadingDialog()
+                    try {
+                        logLongMessage(
+                            "UpdateTranslationDictionaryTool-->getTranslationDictionary-->onResponse-->data: $data"
+                        )
+                        if (!data.isNullOrEmpty()) {
+                            val json = JSONObject(data)
+                            // getString throws when either key is missing; the catch below logs it
+                            // and falls through to the failure toast.
+                            val downloadUrl = json.getString("url")
+                            val updateTime = json.getString("update_time")
+                            // Old .dict files are deleted only once a non-empty URL is known, so a
+                            // bad response leaves the current dictionary in place. The return
+                            // skips the shared failure toast below.
+                            if (!downloadUrl.isNullOrEmpty()) {
+                                val dictionaryDir = buildDictionaryDir(game.realGameId)
+                                // Creates the dictionary folder if absent so the deletion and the
+                                // download have a directory to use.
+                                FileUtils.i(dictionaryDir)
+
+                                // Clear old dictionary files off the main thread, then download the new one
+                                AsyncRunner.execute(object : AsyncRunner.Task<Boolean>() {
+                                    override fun doInBackground(): Boolean {
+                                        // Deleting every .dict file keeps exactly one dictionary
+                                        // per game, named by its update_time. Only after the
+                                        // deletion finishes does the download start, so the new
+                                        // file cannot be removed by the cleanup.
+                                        FileUtils.r(dictionaryDir) { file ->
+                                            file.name.endsWith(
+                                                ".dict"
+                                            )
+                                        }
+                                        return true
+                                    }
+
+                                    override fun onSuccess(result: Boolean) {
+                                        val filePath =
+                                            getDictionaryFilePath(game.realGameId, updateTime)
+                                        startDownloading(game, downloadUrl, filePath)
+                                    }
+                                })
+                                return
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.logException(
+                            "UpdateTranslationDictionaryTool-->getTranslationDictionary-->error: ${e.message}"
+                        )
+                    }
+                    DialogTools.instance.dismissLoadingDialog()
+                    ToastHelper.showTextToast(
+                        getStringRes(
+                            R.string.translate_dict_update_waiting_11600
+                        )
+                    )
+                }
+
+                override fun onFailure(
+                    errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
+                ): Boolean {
+                    logLongMessage("UpdateTranslationDictionaryTool-->getTranslationDictionary-->onFailure")
+                    DialogTools.instance.dismissLoadingDialog()
+                    ToastHelper.showTextToast(
+                        getStringRes(
+                            R.string.translate_dict_update_waiting_11600
+                        )
+                    )
+                    // Returning false leaves the default failure handling to QyNetRequester in
+                    // addition to this toast.
+                    return false
+                }
+
+            }
+        )
+    }
+
+    /**
+     * This is the entry point: a support check first, then on success a URL fetch, old-file
+     * cleanup and the download.
+     */
+    fun checkDictionarySupport(game: GameListBean.Game) {
+        val requestModel = RealTimeTranslationConfigCheckRequestModel(
+            scanInfos = listOf(
+                RealTimeTranslationConfigCheckRequestModel.ScanInfo(
+                    platform = "android",
+                    gameId = game.realGameId.toString(),
+                    pkgName = game.app_name ?: "",
+                    transType = "realtime",
+                    targetLan = game.realtimeTranslateTargetLan
+                )
+            )
+        )
+
+        val postJson = JsonUtils.objToJson(requestModel)
+        // No request is sent when serialization gives nothing, and the loading dialog has not been
+        // shown yet, so there is nothing to dismiss.
+        if (postJson.isNullOrEmpty()) {
+            ToastHelper.showTextToast(
+                getStringRes(
+                    R.string.translate_dict_update_waiting_11600
+                )
+            )
+            return
+        }
+
+        DialogTools.instance.showLoadingDialog()
+        val requestBody = postJson.toRequestBody("application/json; charset=utf-8".toMediaType())
+
+        QyNetRequester.getInstance().execNetApiRequest(
+            ApiService::class.java, { retrofitService ->
+                retrofitService.checkRealTimeTranslationSupport(requestBody)
+            }, "https://api.service.example", isShowLoading = false,
+            callback = object :
+                QyNetRequester.QyNetRequesterAllCallback<RealTimeTranslationConfigCheckResultModel>() {
+                override fun onSuccess(
+                    data: RealTimeTranslationConfigCheckResultModel?, reqFlagParam: Any?
+                ) {
+                    // On a null body the loading dialog is not dismissed on this path, unlike the
+                    // other exits.
+                    if (data == null) {
+                        ToastHelper.showTextToast(
+                            getStringRes(
+                                R.string.translate_dict_update_waiting_11600
+                            )
+                        )
+                        return
+                    }
+                    val result =
+                        data.scan_info_results?.find { it.game_id == game.realGameId.toString() }
+                    // Support counts only when a result for this game's id has exist == true; no
+                    // result at all counts as unsupported.
+                    val supported = result?.exist == true
+                    if (supported) {
+                        // The loading dialog stays open on purpose while the URL request runs;
+                        // fetchDictionaryUrl closes it.
+                        fetchDictionaryUrl(game)
+                    } else {
+                        DialogTools.instance.dismissLoadingDialog()
+                        ToastHelper.showTextToast(
+                            getStringRes(
+                                R.string.translate_dict_not_support_11600
+                            )
+                        )
+                    }
+                }
+
+                override fun onFailure(
+                    errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
+                ): Boolean {
+                    DialogTools.instance.dismissLoadingDialog()
+                    ToastHelper.showTextToast(
+                        getStringRes(
+                            R.string.translate_dict_update_waiting_11600
+                        )
+                    )
+                    return false
+                }
+            }
+        )
+    }
+
+    /**
+     * The switch is kept in the default MMKV store, so it survives restarts and defaults to off.
+     */
+    fun isQuicklyTestEnabled(): Boolean {
+        val isEnabled =
+            MMKV.defaultMMKV().decodeBool("isEnabledQuicklyTestTransDict", false)
+        return isEnabled
+    }
+
+    fun setQuicklyTestEnabled(isEnabled: Boolean) {
+        MMKV.defaultMMKV().encode("isEnabledQuicklyTestTransDict", isEnabled)
+    }
+
+    fun showQuicklyTestPopup(game: GameListBean.Game, filePath: String) {
+        // The popup attaches to whatever activity is on top when the download finishes.
+        CommonDialog.showDialog(
+            QuicklyTestTranslationDictionaryPopup(
+                ActivityUtils.getTopActivity(), game, filePath
+            )
+        )
+    }
+}

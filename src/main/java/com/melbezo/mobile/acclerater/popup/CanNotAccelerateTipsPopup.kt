@@ -1,0 +1,54 @@
+package com.melbezo.mobile.acclerater.popup
+
+import android.app.Activity
+
+import app.ui.binding.DialogContactBinding
+import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.lxj.xpopup.core.CenterPopupView
+
+/**
+ * Support contact popup offering Telegram and VK; the three callbacks let the caller record show
+ * and click events.
+ */
+class CanNotAccelerateTipsPopup(
+    private val activity: Activity,
+    private val title: String,
+    private val msg: String,
+    private val onShowCallback: () -> Unit,
+    private val onClickTelegramCallback: () -> Unit,
+    private val onClickVkCallback: () -> Unit,
+) : CenterPopupView(activity) {
+
+    override fun getImplLayoutId() = R.layout.popup_can_not_accelerate_tips
+
+    override fun C() {
+        super.C()
+        // Runs before the views are bound, on every creation of the content.
+        onShowCallback.invoke()
+
+        val binding = DialogContactBinding.bind(getPopupImplView())
+        binding.titleText.setText(title)
+        binding.messageText.setText(msg)
+        binding.closeIcon.setOnClickListener {
+            p()
+        }
+        binding.telegramButtonLayout.setSingleClickListener {
+            onClickTelegramCallback.invoke()
+            // When no guide link exists for the key, the callback still runs but no browser is
+            // opened.
+            AppContext.getGuideLink("ru_gp_guide_telegram")?.let {
+                AppContext.openUrlInBrowser(it)
+            }
+        }
+        // The popup is not dismissed after either link button, so the user can try both.
+        binding.vkButtonLayout.setSingleClickListener {
+            onClickVkCallback.invoke()
+            AppContext.getGuideLink("ru_gp_guide_vk")?.let {
+                AppContext.openUrlInBrowser(it)
+            }
+        }
+    }
+
+}

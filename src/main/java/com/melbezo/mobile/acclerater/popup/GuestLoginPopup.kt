@@ -1,0 +1,63 @@
+package com.melbezo.mobile.acclerater.popup
+
+import android.app.Activity
+
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+
+import binding.GuestLoginBinding
+import com.gyf.immersionbar.ImmersionBar
+import com.melbezo.mobile.acclerater.App
+import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.tool.LoginManager
+import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.lxj.xpopup.core.BottomPopupView
+
+import util.ScreenUtils
+
+/**
+ * Bottom sheet that offers full login or guest login.
+ */
+class GuestLoginPopup(private val activity: Activity) : BottomPopupView(activity) {
+
+    override fun C() {
+        super.C()
+
+        val binding = GuestLoginBinding.bind(getPopupImplView())
+        // The margin is set on contentLayout, which BottomMarginInsetsListener casts to
+        // LinearLayout.
+        ViewCompat.setOnApplyWindowInsetsListener(
+            binding.contentLayout,
+            BottomMarginInsetsListener(WindowInsetsCompat.Type.h(), true)
+        )
+        binding.closeButton.setSingleClickListener {
+            p()
+        }
+        binding.loginButton.setSingleClickListener {
+            // Dismisses right after starting the login prompt, without waiting for its result.
+            LoginManager.promptLogin(activity)
+            p()
+        }
+        // Tapping the content area starts guest login; the sheet stays open if it fails.
+        binding.contentLayout.setSingleClickListener {
+            LoginManager.guestLogin { isLoginOk ->
+                if (isLoginOk) {
+                    p()
+                }
+            }
+        }
+    }
+
+    override fun getImplLayoutId(): Int {
+        return R.layout.popup_guest_login
+    }
+
+    /**
+     * Same cap as in AccModeTypeHelpBottomPopup but computed on each call.
+     */
+    override fun getMaxHeight(): Int {
+        return ScreenUtils.getScreenHeight() - (App.getAppContext().resources.displayMetrics.density * 44 + 0.5f).toInt() -
+                ImmersionBar.B(context) - ImmersionBar.u(context)
+    }
+
+}

@@ -1,0 +1,235 @@
+package com.melbezo.mobile.acclerater.tool
+
+import app.event.RefreshGameItemEvent
+import event.postEvent
+import com.blankj.utilcode.util.ActivityUtils
+import com.melbezo.mobile.acclerater.App
+import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.model.DPSInfoModel
+import com.melbezo.mobile.acclerater.popup.AccBootingBottomPopup
+import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
+import com.melbezo.mobile.acclerater.v.AccelerateActivity
+import com.melbezo.mobile.acclerater.v.CommWebActivity
+import com.melbezo.mobile.acclerater.v.PayThreeDaysValueActivity
+import com.melbezo.mobile.acclerater.v.PayV2Activity
+import com.melbezo.mobile.acclerater.widget.VipUpgradePopup
+import com.renvatec.dravotia.QyAccelerator
+import com.renvatec.dravotia.bean.AccPreFrontFailureBean
+import com.renvatec.dravotia.bean.AdditionalNodeUploadInfo
+import com.renvatec.dravotia.bean.QyAcctNodeBean
+import com.renvatec.dravotia.utils.OnQyAccelerateSimpleListener
+import com.renvatec.dravotia.utils.QyAccSpeedTest
+import com.qy.library.common.QyAccModel
+import cyvilin.CyviLinFloatHelper
+import logging.AppLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+//需要监听的加速的事件
+class AccelerateListener(private val manager: AccAccelerateManager): OnQyAccelerateSimpleListener() {
+    override fun onAccCurrentProgress(progress: Int, curGamePkgName: String?, curGameZoneFlag: String?) {
+        (CommonDialog.getDialog(AccBootingBottomPopup::class.java.name) as? AccBootingBottomPopup)?.apply {
+            // 1500 is passed with each progress value, so the popup moves toward it over that span
+            // instead of jumping.
+            this.updateProgress(progress, 1500)
+        }
+    }
+
+    override fun onAccCurrentStatus(
+        status: QyAccelerator.QyStatus,
+        curGamePkgName: String?,
+        curGameZoneFlag: String?,
+        eventCode: Int,
+        eventMsg: String?,
+        extraParam: Any?
+    ) {
+        when (status) {
+            QyAccelerator.QyStatus.AccStarting -> {
+                AppStarTools.instance.recordLastBoostTime()
+            }
+            QyAccelerator.QyStatus.AccSuccess -> {
+                AppStarTools.instance.incrementBoostSuccessTimes()
+                AppStarTools.instance.recordFirstBoostSuccessTime()
+                (CommonDialog.getDialog(AccBootingBottomPopup::class.java.name) as? AccBootingBottomPopup)?.apply {
+                    // Everything inside runs only after the popup animates to 100, and only if the
+                    // booting popup is still open; with no popup, the timer, ping task and
+                    // navigation here never start.
+                    finishProgress(100, 1000) {
+                        CommonDialog.dismissDialog(AccBootingBottomPopup::class.java.name)
+                        ToastTools.showResToast(resId = R.string.acc_success)
+                        QyAccelerator.instance.startAccTimingTask()
+                        // The node ping task runs only in DravoTia mode and only when the node source
+                        // is not fixed.
+                        if (QyAccelerator.instance.curAccOkMode == QyAccModel.DravoTia && !manager.isFixedNodeSource()) {
+                            QyAccelerator.instance.startAccNodePingTask(QyAccSpeedTest.SpeedPingType.UdpNotAddNodeDelay)
+                        }
+
+                        val cutGame = findGameOf(manager, QyAccelerator.instance.curAccOkGameId)
+                        cutGame?.apply {
+                            postEvent(RefreshGameItemEvent(this, tag = "AccRelatedUtil4"))
+
+                            // Jump to the game's acceleration page unless it is already in front;
+                            // if it is, offer the keep-alive dialog instead.
+                            if (ActivityUtils.i() !is AccelerateActivity) JumpTools.jumpToGameAcc(this, false)
+                        }
+                        if (ActivityUtils.i() is AccelerateActivity) {
+                            AppServiceManager.showKeepAliveDialog(ActivityUtils.i())
+                        }
+                    }
+                }
+
+                // Checking for false, not "not true", skips the success events when the game is
+                // unknown as well as when it is virtual.
+                val cutGame = findGameOf(manager, QyAccelerator.instance.curAccOkGameId)
+                if (cutGame?.is_virtual_game() == false) {
+                    EventTracker.trackAppsFlyerEvent("lagoM_boost_start_succ")
+                    EventTracker.trackFirebaseEvent("lagoM_boost_start_succ")
+                }
+
+                EventTracker.checkTrialEffective(EventTracker.AfEvent.TRIAL_ACTIVATION_SUCCESS) { trialEffective ->
+                    if (trialEffective) {
+                        EventTracker.AfEvent.TRIAL_ACTIVATION_SUCCESS.let {
+                            EventTracker.trackAppsFlyerEvent(it.eventName)
+                            EventTracker.trackFirebaseEvent(it.eventName)
+                        }
+                    }
+                }
+            }
+            QyAccelerator.QyStatus.AccFailure -> {
+                AppStarTools.instance.incrementFailedBoostTimes()
+            }
+            QyAccelerator.QyStatus.AccNormal -> {
+                // Clear the running flag first, since this status is reached both on a normal stop
+                // and on an error stop.
+                manager.accRunning = false
+
+                DialogTools.instance.dismissLoadingDialog()
+                App.instance.globalModel.setCurAccIpInfoJsonObj(null)
+                pushPingResultOf(manager, AccAccelerateManager.defaultPingResult)
+
+                CommonDialog.dismissDialog(AccBootingBottomPopup::class.java.name)
+
+                val cutGame = findGameOf(manager, QyAccelerator.instance.lastAccGameId)
+                // Only a normal stop clears the selected game and zone; an error stop keeps them,
+                // so the same game can be retried.
+                if (eventMsg == QyAccelerator.QyToNormalStatusFlag.FlagForOkStopped.name) {
+                    ToastTools.showResToast(resId = R.string.stopped_acc)
+                    cutGame?.let {
+                        postEvent(RefreshGameItemEvent(it, tag = "AccRelatedUtil2"))
+                    }
+                    setAccGameInfoOf(manager, null)
+                    manager.setSelectedZone(null)
+
+                    AppServiceManager.checkNpsScoreDialog(cutGame)
+                } else if (eventMsg == QyAccelerator.QyToNormalStatusFlag.FlagForErrStopped.name) {
+                    cutGame?.apply {
+                        postEvent(RefreshGameItemEvent(this, tag = "AccRelatedUtil3"))
+
+                        // With a trial available the failure dialog is shown; otherwise a pay
+                        // prompt is shown, unless a payment or web page is already in front.
+                        if (UserManager.isTrialAvailable()) {
+                            showAccFailDialogStatic(manager, eventCode, this)
+                        } else {
+                            when(ActivityUtils.i()) {
+                                is PayThreeDaysValueActivity, is PayV2Activity, is CommWebActivity -> {}
+                                else -> {
+                                    // Returning here also skips stopAccTasksOf below, so the tasks
+                                    // are left running while the upgrade popup is open.
+                                    if (CommonDialog.getDialog(VipUpgradePopup::class.java.name) != null) return
+                                    AppServiceManager.handlePayPrompt(ActivityUtils.i())
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // Runs for both stop kinds and for any other stop message.
+                stopAccTasksOf(manager)
+            }
+            else -> {}
+        }
+    }
+
+    override fun onAccEventCallBack(
+        eventCode: Int,
+        eventMsg: String?,
+        extraInfo: Any?,
+        curGamePkgName: String?,
+        curGameZoneFlag: String?
+    ) {
+        when (eventCode) {
+            // These codes only refresh the last successfully accelerated game's list item.
+            152, 380 -> {
+                val cutGame = findGameOf(manager, QyAccelerator.instance.lastAccOkGameId)
+                cutGame?.let { game ->
+                    postEvent(RefreshGameItemEvent(game, tag = "AccRelatedUtil5"))
+                }
+            }
+            //上报加速错误详情
+            200, 201, 222, 230, 232, 236, 242, 245, 246, 247, 248, 250, 251, 253, 270, 271, 272 -> {
+                // The event name adds 4000 to the code, e.g. 230 becomes acc_error_4230_detail,
+                // and each is sent only once.
+                EventTracker.trackEventOnlyOnce(
+                    "acc_error_${eventCode + 4000}_detail",
+                    mapOf("error_detail" to (JsonUtils.toJson(extraInfo) ?: ""))
+                )
+            }
+        }
+    }
+
+    override fun onAccExtraInfoEvent(
+        eventFlag: QyAccelerator.QyExtra,
+        extraInfo: Any?,
+        curGamePkgName: String?,
+        curGameZoneFlag: String?,
+        asyncCallback: ((AccPreFrontFailureBean) -> Unit)?
+    ): AccPreFrontFailureBean? {
+        when (eventFlag) {
+            QyAccelerator.QyExtra.AccDetailInfo -> {
+                // Dual channel is reset to false before each detail payload, so a non-string
+                // payload leaves it off.
+                setDualChannelOf(manager, false)
+                val accDetailInfo =
+                    if (extraInfo is String) {
+                        // When a tunnel selector is already present, the flag set above stays
+                        // false and is not taken from the payload.
+                        if (!hasTunnelSelectorOf(manager))
+                            setDualChannelOf(manager, extraInfo.contains("tunnel_selector"))
+                        JsonUtils.parseJsonObject(extraInfo)
+                    } else null
+                setPopupConfigOf(manager,accDetailInfo)
+                AppLogger.log("AccRelatedUtilLog-->onAccExtraInfoEvent-->isOpenNegativeOptimization: ${isDualChannelOf(manager)}")
+            }
+            QyAccelerator.QyExtra.AdditionalNodeUpload -> {
+                CoroutineScope(Dispatchers.IO).launch {
+                    // A null or unparseable payload makes this cast throw inside the IO coroutine,
+                    // not on the caller's thread.
+                    val additionalNodeUploadInfo = JsonUtils.fromJson(extraInfo as? String, AdditionalNodeUploadInfo::class.java) as AdditionalNodeUploadInfo
+                    onAdditionalNodeUploadOf(manager, additionalNodeUploadInfo)
+                }
+            }
+            QyAccelerator.QyExtra.AccMultiLinkHopAreaInfos -> {
+                if (extraInfo is ArrayList<*> && extraInfo.isNotEmpty()) {
+                    (extraInfo[0] as QyAcctNodeBean)?.apply {
+                        node_list?.apply {
+                            if (isNotEmpty()) get(0)?.apply {
+                                paths?.apply {
+                                    if (isNotEmpty()) manager.sourceFlag = get(size - 1)?.ip
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            QyAccelerator.QyExtra.AionDpsInfo -> {
+                // -1 stands in for the game id when no game is accelerated.
+                CyviLinFloatHelper.instance.setData(QyAccelerator.instance.curAccOkGameId ?: -1,
+                    JsonUtils.fromJson(extraInfo as? String, DPSInfoModel::class.java))
+            }
+            else -> {}
+        }
+        // Null is always returned, so no pre-front failure is reported back synchronously.
+        return null
+    }
+}

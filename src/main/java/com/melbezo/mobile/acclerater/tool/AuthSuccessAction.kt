@@ -1,0 +1,25 @@
+package com.melbezo.mobile.acclerater.tool
+
+import android.app.Activity
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+
+/**
+ * After authorisation succeeds, logs the event once with the tool name, then starts assist lines.
+ */
+internal class AuthSuccessAction(
+    private val toolName: String?,
+    private val actions: AssistLineActions,
+    private val activity: Activity,
+    private val position: Int,
+    private val callback: Function0<Unit>
+) : Function0<Unit> {
+    override fun invoke() {
+        EventTracker.trackEventOnce(
+            key = "tool_authorization_success",
+            params = mapOf("tool_name" to toolName.orEmpty())
+        )
+        AssistLineActions.startAssistLinesOf(actions, activity, position, callback)
+    }
+}

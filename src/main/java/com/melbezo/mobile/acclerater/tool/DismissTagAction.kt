@@ -1,0 +1,15 @@
+package com.melbezo.mobile.acclerater.tool
+
+import com.lzf.easyfloat.EasyFloat
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+
+/**
+ * Closes the float window with this tag, passing true as the second argument to EasyFloat.dismiss.
+ */
+internal class DismissTagAction(private val tag: String) : Function0<Unit> {
+    override fun invoke() {
+        EasyFloat.dismiss(tag, true)
+    }
+}

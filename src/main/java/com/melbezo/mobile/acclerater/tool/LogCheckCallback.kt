@@ -1,0 +1,12 @@
+package com.melbezo.mobile.acclerater.tool
+
+import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
+import com.tencent.mmkv.MMKV
+
+class LogCheckCallback : CommonDialog.OnCheckListener {
+    override fun onCheck(isChecked: Boolean) {
+        // Save the choice to upload logs on failure, so it is kept for later failures.
+        MMKV.m().v("KeyAccFailSameTimeUploadLogRadio", isChecked)
+        EventTracker.trackEventOnlyOnce("boost_failed_pop_click_log")
+    }
+}

@@ -1,0 +1,42 @@
+package com.melbezo.mobile.acclerater.tool
+
+import android.app.Activity
+import android.graphics.Color
+import app.event.AccBootDialogShowEvent
+import event.postEvent
+import com.melbezo.mobile.acclerater.popup.AccBootingMaskFullPopup
+import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
+import com.lxj.xpopup.core.BasePopupView
+import animation.PopupAnimation
+import callback.PopupEventCallback
+
+class MaskPopupCallback(
+    private val activity: Activity,
+    private val onShown: (() -> Unit)?) : PopupEventCallback() {
+
+    /**
+     * When the source popup shows, a full-screen opaque mask is layered over it, with no close
+     * button and no outside touch, before onShown runs.
+     */
+    override fun onShow(popupView: BasePopupView?) {
+        postEvent(AccBootDialogShowEvent(true))
+        CommonDialog.showDialog(
+            dialog = AccBootingMaskFullPopup(activity),
+            dialogTagName = AccBootingMaskFullPopup::class.java.name,
+            isCanTouchOutSide = false,
+            isShowCloseBtn = false,
+            showBackgroundColor = Color.parseColor("#FF17171B"),
+            isBlurDialog = null,
+            popupAnimation = PopupAnimation.NoAnimation
+        )
+        onShown?.invoke()
+    }
+
+    /**
+     * Dismissing the source popup also removes the mask, so the two always close together.
+     */
+    override fun onDismiss(popupView: BasePopupView?) {
+        postEvent(AccBootDialogShowEvent(false))
+        CommonDialog.dismissDialog(AccBootingMaskFullPopup::class.java.name)
+    }
+}

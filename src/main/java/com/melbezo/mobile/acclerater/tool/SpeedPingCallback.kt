@@ -1,0 +1,35 @@
+package com.melbezo.mobile.acclerater.tool
+
+import app.event.AccPingResultEvent
+import com.renvatec.dravotia.QyAccelerator
+import com.qy.library.common.QyAccModel
+
+/**
+ * Forwards each speed ping result to the manager while in VPN mode.
+ */
+internal class SpeedPingCallback(private val manager: AccAccelerateManager) :
+    QyAccelerator.OnQyAccSpeedPingTaskCallBack {
+    override fun qyAccSpeedPingTaskOnceResult(
+        isSuccess: Boolean,
+        errMsg: String?,
+        pingCount: Long,
+        delayCount: Float,
+        lostCount: Long,
+        delayAvg: Float,
+        lostRate: Float,
+        complexPromotion: Int,
+    ) {
+        // Results are ignored unless the active mode is DravoTia.
+        if (QyAccelerator.instance.curAccOkMode != QyAccModel.DravoTia) return
+        manager.pushPingResultOf(
+            AccPingResultEvent.AccPingResultBean(
+                isSuccess = true,
+                delay = delayAvg,
+                lost = lostRate
+            )
+        )
+    }
+
+    override fun qyAccSpeedPingTaskOnceStartOrStop(isStart: Boolean) {
+    }
+}

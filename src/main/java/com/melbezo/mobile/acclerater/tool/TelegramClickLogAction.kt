@@ -1,0 +1,10 @@
+package com.melbezo.mobile.acclerater.tool
+
+/**
+ * Tracks the Telegram button in the guide popup.
+ */
+object TelegramClickLogAction : () -> Unit {
+    override fun invoke() {
+        EventTracker.trackFacebookEvent("gp_ruvip_guide_pop_telegram_click")
+    }
+}

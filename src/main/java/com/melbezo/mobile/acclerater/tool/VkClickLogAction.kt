@@ -1,0 +1,10 @@
+package com.melbezo.mobile.acclerater.tool
+
+/**
+ * Tracks the VK button in the guide popup.
+ */
+object VkClickLogAction : () -> Unit {
+    override fun invoke() {
+        EventTracker.trackFacebookEvent("gp_ruvip_guide_pop_vk_click")
+    }
+}

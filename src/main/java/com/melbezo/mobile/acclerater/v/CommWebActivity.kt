@@ -1,0 +1,454 @@
+package com.melbezo.mobile.acclerater.v
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Message
+import android.view.View
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.core.view.x1_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+
+import com.blankj.utilcode.util.AppUtils
+import com.google.gson.Gson
+import com.gyf.immersionbar.ImmersionBar
+import com.kennyc.view.MultiStateView
+import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.tool.DeviceUtils
+import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.PerformanceTracer
+import com.melbezo.mobile.acclerater.tool.PictureEngineHolder
+import com.melbezo.mobile.acclerater.tool.ToastHelper
+import com.melbezo.mobile.acclerater.tool.UserManager
+import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
+import com.melbezo.mobile.acclerater.tool.logException
+import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.viewmodel.WebViewModel
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
+import com.qy.net.requester.QyNetRequester
+
+import logging.AppLogger
+
+import base.BaseActivity
+
+import app.event.CountryCodeEvent
+import event.RefreshUserInfoOkEvent
+import app.event.JsonPayloadEvent
+import app.event.RegTypeEvent
+import app.event.RuStoreQueryEvent
+import app.event.UserLoginLogoutEvent
+import event.postEvent
+
+import app.payweb.CommonWebViewTool
+import app.payweb.OnWebViewListener
+import app.payweb.PayWebBridge
+
+import app.ui.binding.WebViewBinding
+
+import java.util.Locale
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+import threading.AsyncRunner
+
+class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
+
+    override val binding by lazy { WebViewBinding.inflate(layoutInflater) }
+    override val viewModel by lazy { ViewModelProvider(this)[WebViewModel::class.java] }
+
+    enum class LoadState {
+        LoadNormal,
+        LoadSuccess,
+        LoadFailure
+    }
+
+    private var bridge: CommonWebViewTool? = null
+
+    private var loadState = LoadState.LoadNormal
+
+    //开始加载
+    private var loadStartTime = 0L
+
+    private var nativeBackEnabled = true
+
+    private var jsInterface: PayWebBridge? = null
+
+    private fun startSubscribeTracking(loadUrl: String?) {
+        if (loadUrl != null && loadUrl.contains("/member/pay/v2")) {
+            PerformanceTracer.discardTrace("performance_subscribe_time")
+            PerformanceTracer.startTrace("performance_subscribe_time")
+            EventTracker.startTimedEvent(
+                "performance_subscribe_first",
+                SubscribeFirstCallback.instance
+            )
+            EventTracker.trackFirebaseEvent("performance_subscribe_start")
+        }
+    }
+
+    private fun reportSubscribeFailure(loadUrl: String?, message: String?) {
+        if (loadUrl != null && loadUrl.contains("/member/pay/v2")) {
+            EventTracker.trackEventOnlyOnce(
+                "performance_subscribe_failed",
+                mapOf("failedReason" to (message ?: ""))
+            )
+        }
+    }
+
+    private fun finallyLoadError(
+    ) {
+        AppLogger.log("===CommWebActivity=============>finallyLoadError====>call")
+        bridge?.loadUrl("about:blank")
+        loadState = LoadState.LoadFailure
+        viewModel.setViewState(MultiStateView.ViewState.EMPTY)
+    }
+
+    private fun callJsHandler(handlerName: String, data: String?) {
+        bridge?.callJsMethod(handlerName, data)
+    }
+
+    override fun initView() {
+        initTitleBar(
+            binding.titleBar.titleBarRy, binding.titleBar.backImgV, false, binding.titleBar.titleT
+        )
+        androidx.core.view.v0_2.I0(
+            binding.coreWebView,
+            WebViewInsetsListener(x1_2.l_2.h(), true)
+        )
+        binding.titleBar.backImgV.setSingleClickListener {
+            onBackPressed()
+        }
+        getStateView(MultiStateView.ViewState.ERROR)?.run {
+            findViewById<ImageView>(R.id.hintIconImgV)?.setImageResource(R.drawable.icon_no_net)
+            findViewById<TextView>(R.id.hintContentT)?.text = AppContext.getStringRes(R.string.no_net)
+            findViewById<View>(R.id.refreshBtnT)?.setSingleClickListener {
+                loadState = LoadState.LoadNormal
+                bridge?.loadUrl(QyNetRequester.getInstance().checkLoadReplaceWebUrl(viewModel.url))
+            }
+        }
+        getStateView(MultiStateView.ViewState.EMPTY)?.run {
+            findViewById<ImageView>(R.id.hintIconImgV)?.setImageResource(R.drawable.icon_no_data)
+            findViewById<TextView>(R.id.hintContentT)?.text = AppContext.getStringRes(R.string.no_data)
+            findViewById<View>(R.id.refreshBtnT)?.setSingleClickListener {
+                loadState = LoadState.LoadNormal
+                bridge?.loadUrl(QyNetRequester.getInstance().checkLoadReplaceWebUrl(viewModel.url))
+            }
+        }
+        bridge = CommonWebViewTool(this, binding.coreWebView)
+        bridge?.initWebView(false, object : OnWebViewListener {
+            override fun onProgress(view: WebView?, newProgress: Int) {
+               viewModel.updateProgress(newProgress)
+            }
+
+
+            override fun onTitleReceived(view: WebView?, title: String?) {
+                AppLogger.log("===CommWebActivity=============>onReceivedTitle===>$title")
+                //判断网页加载的错误类型 例如 无网 404打不开等情况
+                title?.run {
+                    if (this.isNotBlank() && !this.contains("about:blank")) {
+                        val lowerCaseTitle = this.lowercase(Locale.getDefault())
+                        if (lowerCaseTitle.contains("找不到网页") ||
+                            lowerCaseTitle.contains("错误") ||
+                            lowerCaseTitle.contains("404 not found") ||
+                            lowerCaseTitle.contains("error") ||
+                            lowerCaseTitle.contains("网页无法打开") ||
+                            lowerCaseTitle.contains("Charles Error Report")
+                        ) {
+                            loadState = LoadState.LoadFailure
+                            viewModel.setViewState(MultiStateView.ViewState.EMPTY)
+                            reportSubscribeFailure(view?.url, title)
+                            return
+                        }
+                        binding.titleBar.titleT.text = this
+                    }
+                }
+            }
+
+            override fun onConsoleMessage(view: WebView?, message: String?) {}
+
+            override fun onLoadError(
+                view: WebView?,
+                errorCode: Int,
+                description: String?,
+                failingUrl: String?
+            ) {
+                QyNetRequester.getInstance().handleWebLoadUrlError(
+                    errorCode,
+                    description,
+                    failingUrl,
+                    finallyLoadError = ReloadHandler(this@CommWebActivity),
+                    onLoadError = ErrorReportHandler(
+                        this@CommWebActivity, failingUrl, errorCode, description
+                    )
+                )
+            }
+
+            override fun onOverrideUrl(view: WebView?, url: String?): Boolean {
+                AppLogger.log("===CommWebActivity=============>onOverrideUrlLoading:$url")
+                if (url?.startsWith("intent://") == true) {
+                    if (url.contains("discordapp.page.link")) {
+                        if (!AppUtils.isAppInstalled("com.discord") && !DeviceUtils.hasGoogleServices(this@CommWebActivity)) {
+                            ToastHelper.showTextToast(getString(R.string.not_installed_discord))
+                            return true
+                        }
+                    }
+                    val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                    intent.component = null
+                    intent.selector = null
+                    this@CommWebActivity.startActivity(intent)
+                    return true
+                }
+                if (!DeviceUtils.isHttpUrl(url)) {
+                    if (url?.lowercase()?.startsWith("yy://") == true) {
+                        return true
+                    } else {
+                        try {
+                            this@CommWebActivity.startActivity(
+                                Intent(
+                                    Intent.ACTION_VIEW, Uri.parse(url)
+                                )
+                            )
+                        } catch (e: Exception) {
+                            logException(e)
+                        }
+                        return true
+                    }
+                }
+                if (url?.contains("https://accounts.google.com.hk/accounts/SetSID") == true ||
+                    url?.contains("https://accounts.google.com.ph/accounts/SetSID") == true ||
+                    url?.contains("https://accounts.google.com.in/accounts/SetSID") == true ||
+                    url?.contains("https://accounts.google.com.us/accounts/SetSID") == true ||
+                    url?.contains("https://accounts.google.com.ca/accounts/SetSID") == true ||
+                    url?.contains("https://accounts.google.com.jp/accounts/SetSID") == true ||
+                    url?.contains("https://accounts.google.com.au/accounts/SetSID") == true ||
+                    url?.contains("https://accounts.google.com.id/accounts/SetSID") == true
+                ) {
+                    this@CommWebActivity.run {
+                        if (intent.getBooleanExtra("registerShowToast", false)) {
+                            ToastHelper.showResToast(R.string.register_account_success_then_back)
+                        } else {
+                            postEvent(RegTypeEvent(RegTypeEvent.RegType.Google))
+                        }
+                        finish()
+                    }
+                }
+                return false
+            }
+
+            override fun onCreateWindow(
+                view: WebView?,
+                isDialog: Boolean,
+                isUserGesture: Boolean,
+                resultMsg: Message?
+            ): Boolean {
+                val context = view!!.context
+                val newWebView = WebView(context)
+                newWebView.settings.javaScriptEnabled = true
+                newWebView.webViewClient = TransportWebViewClient()
+                val transport = resultMsg!!.obj as WebView.WebViewTransport
+                transport.setWebView(newWebView)
+                resultMsg.sendToTarget()
+                return true
+            }
+
+            override fun interceptRequest(view: WebView?, url: String?): WebResourceResponse? {
+                url?.run {
+                    val cacheJs = viewModel.jsMap?.get(this)
+                    if (cacheJs != null) {
+                        return WebResourceResponse(
+                            "application/x-javascript", "utf-8", DeviceUtils.getNetStream(cacheJs)
+                        )
+                    }
+                    if ("http://localhost/exit" == this) {
+                        this@CommWebActivity.finish()
+                    }
+                    if (this.contains("http://localhost/redirect")) {
+                        postEvent(RegTypeEvent(RegTypeEvent.RegType.Riot))
+                        this@CommWebActivity.finish()
+                    }
+                }
+                return null
+            }
+
+            override fun onShowFileChooser(
+                view: WebView?,
+                filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?
+            ): Boolean {
+                PictureSelector.create(this@CommWebActivity)
+                    .openGallery(SelectMimeType.ofImage())
+                    .setImageEngine(PictureEngineHolder.imageEngine())
+                    .forResult(PictureResultCallback(filePathCallback))
+                return true
+            }
+
+            override fun onPageFinished(view: WebView?, url: String?) {
+                AppLogger.log("===CommWebActivity=============>加载页面完成url:$url===>curLoadState:$loadState")
+                if (url == "about:blank") {
+                    return
+                }
+                if (LoadState.LoadNormal == loadState) {
+                    loadState = LoadState.LoadSuccess
+                    viewModel.setViewState(MultiStateView.ViewState.CONTENT)
+                } else if (LoadState.LoadFailure == loadState) {
+                    viewModel.titleBarVisible.value = true
+                }
+                viewModel.updateProgress(100)
+                AppLogger.log("===CommWebActivity=============>loadUrl:$url depleteTime ${System.currentTimeMillis() - loadStartTime}")
+            }
+
+            override fun onPageStarted(view: WebView?, url: String?) {
+                AppLogger.log("===CommWebActivity=============>加载页面开始url:$url")
+                if (url.isNullOrBlank() || url == "about:blank") {
+                    return
+                }
+                viewModel.setUrl(url)
+                loadState = LoadState.LoadNormal
+                viewModel.updateProgress(1, true)
+                viewModel.setViewState(MultiStateView.ViewState.CONTENT)
+            }
+        })
+        bridge?.webView?.let {
+            val payBridge = PayWebBridge(
+                webView = bridge?.webView,
+                onFinish = {
+                    this@CommWebActivity.finish()
+                },
+                onResultCallback = { result ->
+                    AsyncRunner.runOnMain {
+                        callJsHandler("payResultCallback", result.toString())
+                    }
+                }
+            )
+            jsInterface = payBridge
+            it.addJavascriptInterface(payBridge, "WebViewJavascriptBridge")
+        }
+        bridge?.webView?.setGson(Gson())
+        viewModel.attach(this)
+        loadState = LoadState.LoadNormal
+        viewModel.title?.run {
+            binding.titleBar.titleT.text = this
+        }
+        loadStartTime = System.currentTimeMillis()
+        AppLogger.log("===CommWebActivity=============>loadUrl:${viewModel.url} startTime $loadStartTime")
+        bridge?.loadUrl(QyNetRequester.getInstance().checkLoadReplaceWebUrl(viewModel.url))
+        startSubscribeTracking(viewModel.url)
+    }
+
+    override fun getMainStateView() = binding.mainStateV
+
+    override fun getNativeBackEnabled(): Boolean {
+        return nativeBackEnabled
+    }
+
+    override fun onBackPressed() {
+        AppLogger.log("===CommWebActivity=============>onBackPressed=====>isNativeBack:" + viewModel.nativeBack)
+        if (viewModel.nativeBack == true) {
+            if (loadState == LoadState.LoadSuccess && bridge?.webView?.canGoBack() == true) {
+                bridge?.webView?.goBack()
+                return
+            }
+            super.onBackPressed()
+        } else {
+            callJsHandler("backPrevStep", null)
+        }
+    }
+
+    override fun onDestroy() {
+        bridge?.clearWebViewCache(this)
+        if (viewModel.url?.contains("/member/pay/v2") == true) {
+            //说明是充值网页
+            UserManager.refreshExpandInfo(false, "commWebDestroy")
+        } else if (viewModel.url?.contains("https://h5m.accelerator.example/redeem") == true) {
+            UserManager.refreshExpandInfo(false, "commWebDestroy")
+        }
+        bridge?.webView?.removeJavascriptInterface("WebViewJavascriptBridge")
+        bridge?.webView?.webChromeClient = null
+        bridge?.webView?.stopLoading()
+        bridge?.webView?.pauseTimers()
+        bridge?.webView?.destroy()
+        bridge?.setWebView(null)
+        jsInterface?.release()
+        jsInterface = null
+        super.onDestroy()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onQueryProductDetailsResultEvent(event: JsonPayloadEvent?) {
+        AppLogger.log("googleQueryProductDetails addOnGoogleBillingListener ${event?.json}")
+        callJsHandler("googleQueryProductDetailsResult", event?.json)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUserLoginLogoutEvent(event: UserLoginLogoutEvent?) {
+        if (event?.isSuccess != true) {
+            return
+        }
+        when (event.eventType) {
+            UserLoginLogoutEvent.LoginEventType.Login -> {
+                callJsHandler(
+                    "loginSuccessCallBack", AppContext.buildAuthenticationInfo(false)
+                )
+            }
+
+            UserLoginLogoutEvent.LoginEventType.Logout -> {
+                callJsHandler(
+                    "logoutSuccessCallBack", AppContext.buildAuthenticationInfo(false)
+                )
+            }
+
+            else -> {}
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUserRefreshInfoOkEvent(event: RefreshUserInfoOkEvent?) {
+        callJsHandler(
+            "refreshUserSuccessCallBack", AppContext.buildAuthenticationInfo(false)
+        )
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRuStoreQueryProductDetailsResultEvent(event: RuStoreQueryEvent?) {
+        println("rustoreQueryProductDetails addOnGoogleBillingListener ${event?.json}")
+        callJsHandler("ruStoreQueryProductDetailsResult", event?.json)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRefreshGoogleCountryCodeEvent(event: CountryCodeEvent?) {
+        callJsHandler("refreshGoogleCountryCode", event?.countryCode)
+    }
+
+    override fun initObserver() {
+        super.initObserver()
+        viewModel.titleBarVisible.observe(this) {
+            ViewStyleHelper.setVisible(it, binding.titleBar.titleBarRy, binding.progressBar)
+        }
+        viewModel.statusBarDark.observe(this) {
+            ImmersionBar.with(this@CommWebActivity).l0(it).P(getBarColor()).H()
+        }
+        viewModel.progress.observe(this) {
+            ViewStyleHelper.setVisible(it > 0, binding.progressBar)
+            binding.progressBar.progress = it
+            if (it >= 100) {
+                // hide the progress bar shortly after loading completes
+                viewModel.viewModelScope.launch {
+                    delay(500)
+                    viewModel.updateProgress(0)
+                }
+            }
+        }
+    }
+}

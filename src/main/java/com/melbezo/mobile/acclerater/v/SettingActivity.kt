@@ -1,0 +1,322 @@
+package com.melbezo.mobile.acclerater.v
+
+import android.os.Bundle
+import android.text.SpannableString
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.LinearLayout
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.ViewModelProvider
+import com.blankj.utilcode.util.ActivityUtils
+import com.cy.necessaryview.shapeview.RecShapeTextView
+import com.melbezo.mobile.acclerater.App
+import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.LanguageHelper
+import com.melbezo.mobile.acclerater.tool.ToastUtils2
+import com.melbezo.mobile.acclerater.tool.UserManager
+import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
+import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
+import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
+import com.melbezo.mobile.acclerater.viewmodel.SettingViewModel
+import base.BaseActivity
+import app.ui.binding.SettingBinding
+import app.ui.binding.SettingsFuncItemBinding
+import app.event.UserLoginLogoutEvent
+import events.UserRefreshInfoOkEvent
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import util.ClipboardUtils
+
+class SettingActivity :
+    BaseActivity<SettingBinding, SettingViewModel>() {
+
+    private val binding by lazy { SettingBinding.inflate(layoutInflater) }
+
+    private val viewModel by lazy {
+        ViewModelProvider(this).get(
+            SettingViewModel::class.java
+        )
+    }
+
+    override fun initViews() {
+        val titleBar = binding.titleBar
+        setupTitleBar(
+            titleBar.titleBarRy,
+            titleBar.backIcon,
+            true,
+            titleBar.titleText,
+            AppContext.getStringRes(R.string.mine_item_setting)
+        )
+        binding.llAccount.setSingleClickListener {
+            onLoginClick(it)
+        }
+        refreshUserInfo()
+
+        ///双通道加速选项
+        bindItem(
+            itemFuncBinding = SettingsFuncItemBinding.inflate(layoutInflater),
+            parentView = binding.itemMainLy,
+            name = AppContext.getStringRes(R.string.setting_dual_channel_acc),
+            iconResId = R.drawable.icon_question_mark,
+            initSwitchVal = AppContext.isDualChannelEnabled(),
+            onCheckedChangeListener = { button, isChecked ->
+               AppContext.setDualChannelEnabled(isChecked){
+                   // A failed enable call resets the switch off, which fires this listener again
+                   // with false; that second call asks to disable, so nothing loops.
+                   button.isChecked = false
+               }
+            },
+            onClickIcon = { AppContext.showDualChannelDesc() },
+            onClickAction = {}
+        )
+        ///上传Log
+        bindItem(
+            itemFuncBinding = SettingsFuncItemBinding.inflate(layoutInflater),
+            parentView = binding.itemMainLy,
+            name = AppContext.getStringRes(R.string.setting_log_file_post),
+            hasArrow = true,
+            onClickAction = {
+                EventTracker.trackEvent("setting_click_log")
+                val okText =
+                    SpannableString(AppContext.getStringRes(R.string.upload_diagnostic_log_prompt_12000))
+                CommonDialog.show(
+                    CommonDialog(
+                        subMessage = okText,
+                        confirmText = AppContext.getStringRes(R.string.enable_log_msg_share),
+                        cancelText = AppContext.getStringRes(R.string.enable_log_msg_post),
+                        showCloseIcon = true,
+                        confirmAction = { viewModel.uploadLog(this@SettingActivity) },
+                        cancelAction = {
+                            AppContext.uploadSelfLog()
+                        }),
+                    cancelable = true,
+                    canceledOnTouchOutside = true
+                )
+            }
+        )
+        //修改用户密码
+        if (UserManager.isLoggedIn() && !UserManager.isSubscribable()) {
+            // Shown only for logged-in accounts that are not subscribable, the same rule that
+            // shows the logout button.
+            bindItem(
+                itemFuncBinding = SettingsFuncItemBinding.inflate(layoutInflater),
+                parentView = binding.itemMainLy,
+                name = getString(R.string.setting_change_password),
+                hasArrow = true,
+                onClickAction = {
+                    if (UserManager.getEmail().isNullOrEmpty().not()) {
+                        // Email takes precedence over phone; both routes open the same reset
+                        // screen with the "isResetPwd" flag.
+                        val bundle = Bundle()
+                        bundle.putBoolean("isResetPwd", true)
+                        ActivityUtils.startActivity(
+                            bundle,
+                            RegisterActivity::class.java
+                        )
+                        return@bindItem
+                    }
+                    if (UserManager.getPhone().isNullOrEmpty()
+                            .not()) {
+                        val bundle = Bundle()
+                        bundle.putBoolean("isResetPwd", true)
+                        ActivityUtils.startActivity(
+                            bundle,
+                            RegisterActivity::class.java
+                        )
+                        return@bindItem
+                    }
+                    ToastUtils2.showResToast(R.string.third_not_support_change_pwd)
+                }
+            )
+        }
+
+        //语言切换
+        bindItem(
+            itemFuncBinding = SettingsFuncItemBinding.inflate(layoutInflater),
+            parentView = binding.itemMainLy,
+            name = AppContext.getStringRes(R.string.setting_language),
+            hasArrow = true,
+            onClickAction = {
+                LanguageHelper.showLanguageDialog(this)
+            }
+        )
+        //退出登录按钮
+        binding.logoutBtn.setVisibleOrGone(UserManager.isLoggedIn() && !UserManager.isSubscribable())
+        binding.logoutBtn.setSingleClickListener {
+            onLogoutClick(it)
+        }
+
+        val systemBars = WindowInsetsCompat.Type.systemBars()
+        // The bottom margin follows the system bar inset so the logout button stays above the
+        // navigation bar.
+        ViewCompat.setOnApplyWindowInsetsListener(binding.logoutBtn) { view, windowInsets ->
+            //根据底部安全区域 调整按钮对于底部间距
+            val insets = windowInsets.getInsets(systemBars)
+            val button = view as RecShapeTextView
+            val layoutParams = button.layoutParams as ViewGroup.MarginLayoutParams
+            // 16dp rounded to pixels, plus the inset; at density 2.75 with a 48px inset this gives
+            // 48 + 44 = 92px.
+            layoutParams.bottomMargin =
+                insets.bottom + (App.getInstance().resources.displayMetrics.density * 16 + 0.5).toInt()
+            button.layoutParams = layoutParams
+            // Consuming the insets stops them from reaching this button's children, since only the
+            // margin needs adjusting.
+            WindowInsetsCompat.CONSUMED
+        }
+
+        binding.btnCopy.setSingleClickListener {
+            onCopyClick(it)
+        }
+    }
+
+    private fun onLoginClick(view: View) {
+        // A logged-in user tapping the account row gets no action.
+        if (!UserManager.isLoggedIn()) {
+            UserManager.promptLogin()
+        }
+    }
+
+    private fun onLogoutClick(view: View) {
+        viewModel.logout()
+    }
+
+    private fun onCopyClick(view: View) {
+        val name = UserManager.getName()
+        // The copy button is visible only when logged in, but the name can still be empty, so
+        // nothing is copied or toasted then.
+        if (!name.isNullOrEmpty()) {
+            ClipboardUtils.copy(name)
+            ToastUtils2.showResToast(R.string.copied)
+        }
+    }
+
+    private fun bindItem(
+        itemFuncBinding: SettingsFuncItemBinding,
+        parentView: ViewGroup,
+        name: String,
+        @DrawableRes iconResId: Int? = 0,
+        desc: String? = null,
+        initSwitchVal: Boolean? = null,
+        hasArrow: Boolean? = false,
+        onClickIcon: (() -> Unit)? = null,
+        onCheckedChangeListener: CompoundButton.OnCheckedChangeListener? = null,
+        onClickAction: () -> Unit
+    ) {
+        itemFuncBinding.nameText.text = name
+        // The default of 0 hides the icon; passing null explicitly would throw here, since the
+        // `!!` assumes a non-null value.
+        if (iconResId!! > 0) {
+            itemFuncBinding.iconImage.visibility = View.VISIBLE
+            itemFuncBinding.iconImage.setImageResource(iconResId)
+        } else {
+            itemFuncBinding.iconImage.visibility = View.GONE
+
+        }
+        itemFuncBinding.iconImage.setSingleClickListener {
+            onClickIcon?.invoke()
+        }
+        if (desc.isNullOrBlank()) {
+            itemFuncBinding.messageText.visibility = View.GONE
+        } else {
+            itemFuncBinding.messageText.visibility = View.VISIBLE
+            itemFuncBinding.messageText.text = desc
+        }
+        // A null initSwitchVal means the row has no switch at all, not an unchecked one.
+        itemFuncBinding.switchButton.visibility = if (initSwitchVal != null) {
+            View.VISIBLE
+        } else {
+            View.GONE
+        }
+        // The checked state is set before the listener is attached, so restoring the stored value
+        // never fires the callback.
+        itemFuncBinding.switchButton.isChecked = initSwitchVal ?: false
+        onCheckedChangeListener?.let {
+            itemFuncBinding.switchButton.setOnCheckedChangeListener(it)
+        }
+        itemFuncBinding.arrowIcon.visibility = if (hasArrow == true)
+            View.VISIBLE else View.GONE
+        itemFuncBinding.itemLayout.setSingleClickListener {
+            onClickAction()
+        }
+        //添加到布局
+        val layoutParams = LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.MATCH_PARENT,
+            ViewStyleHelper.dpToPx(this, 50f)
+        )
+        // Each call adds a new row, so calling initViews again would append duplicate items.
+        parentView.addView(itemFuncBinding.root, layoutParams)
+    }
+
+    override fun getBinding() = binding
+
+    override fun getViewModel() = viewModel
+
+    override fun isEventBusEnabled(): Boolean {
+        return eventBusEnabled
+    }
+
+    private var eventBusEnabled = true
+
+    //Callback invoked when an event is posted to the EventBus and the current class is subscribed to that event.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun updateUserLoginLogoutState(event: UserLoginLogoutEvent) {
+        if (event.eventType == UserLoginLogoutEvent.LoginEventType.Login) {
+            // After login the logout button is shown for any logged-in user, unlike initViews,
+            // which also hides it for subscribable accounts.
+            binding.logoutBtn.setVisibleOrGone(UserManager.isLoggedIn())
+            refreshUserInfo()
+        } else if (event.eventType == UserLoginLogoutEvent.LoginEventType.Logout && event.isSuccess) {
+            // Only a successful logout closes the screen; a failed one leaves it open.
+            finish()
+        }
+    }
+
+    //Callback invoked when an event is posted to the EventBus and the current class is subscribed to that event.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUserRefreshInfoOkEvent(event: UserRefreshInfoOkEvent) {
+        refreshUserInfo()
+    }
+
+    /**
+     * Every field here depends on the login state, so this method must run again whenever login
+     * state or user info changes.
+     */
+    private fun refreshUserInfo() {
+        binding.icAvatar.isSelected = UserManager.isLoggedIn()
+        binding.tvAccount.text = if (UserManager.isLoggedIn()) {
+            UserManager.getName()
+        } else {
+            AppContext.getStringRes(R.string.default_user_logout_desc)
+        }
+        binding.tvAccount.setTextSize(
+            TypedValue.COMPLEX_UNIT_SP,
+            if (UserManager.isLoggedIn()) {
+                18f
+            } else {
+                14f
+            }
+        )
+        binding.tvAccount.setTextColor(
+            ContextCompat.getColor(
+                this, if (UserManager.isLoggedIn()) {
+                    R.color.color_theme_main_a0
+                } else {
+                    R.color.color_theme_bg_b6
+                }
+            )
+        )
+        binding.btnCopy.visibility = if (UserManager.isLoggedIn()) {
+            View.VISIBLE
+        } else {
+            View.GONE
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.melbezo.mobile.acclerater.viewmodel
+
+/**
+ * Adds nothing to BaseViewModel.
+ */
+class BlankViewModel: BaseViewModel() {
+}

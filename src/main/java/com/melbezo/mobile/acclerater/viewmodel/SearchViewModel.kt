@@ -1,0 +1,302 @@
+package com.melbezo.mobile.acclerater.viewmodel
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.blankj.utilcode.util.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.model.GameListBean
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.DeviceUtils
+import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.GameStore
+import com.melbezo.mobile.acclerater.tool.ToastHelper
+import com.melbezo.mobile.acclerater.tool.UserManager
+import com.qy.net.requester.QyNetRequester
+import com.tencent.mmkv.MMKV
+import logging.AppLogger
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import tj.ApiService
+import json.JsonUtils
+import java.util.UUID
+
+class SearchViewModel : BaseViewModel() {
+    companion object {
+        /**
+         * These companion fields are shared by every instance and read by the reporting code; the
+         * setter is private so only performSearch changes the keyword.
+         */
+        var keyword = ""
+            private set
+        var gameIds = ""
+        var gameCount = 0
+        var sessionId = ""
+    }
+    val gameListLiveData: MutableLiveData<List<GameListBean.Game>?> by lazy { MutableLiveData<List<GameListBean.Game>?>(null) }
+    val searchHistoryLiveData: MutableLiveData<ArrayList<String>?> by lazy { MutableLiveData<ArrayList<String>?>(ArrayList()) }
+    val loadingLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData(false) }
+    private var searchJob: gp.c_2? = null
+    val searchKeyFlow: MutableStateFlow<String> by lazy { MutableStateFlow("") }
+    private var lastKeyword =""
+    private fun loadSearchHistory() {
+        val history = MMKV.defaultMMKV().decodeString("search_history", "")
+        if (history.isNullOrBlank()) {
+            searchHistoryLiveData.value = ArrayList()
+            loadingLiveData.value = false
+
+        } else {
+            // The stored history is a JSON array of strings written by saveSearchKey.
+            searchHistoryLiveData.value = Gson().fromJson(history, object : TypeToken<ArrayList<String>>() {}.type)
+            loadingLiveData.value = true
+        }
+    }
+    private fun debounceSearch() {
+        cancelDebounce() // 先取消之前的倒计时
+        // Each search result restarts a 2000 ms wait; only when no newer result arrives within it
+        // is the page reported, so fast typing yields one report per settled keyword.
+        searchJob = DeviceUtils.delay(2000) {
+            if (keyword.isNotEmpty()) {
+                // The session id changes only when the settled keyword differs from the last
+                // reported one, so repeated searches for the same word share a session.
+                if (keyword != lastKeyword) {
+                    sessionId = UUID.randomUUID().toString()  // 仅当关键词变化时重置session
+                    lastKeyword = keyword
+                }
+                EventTracker.reportSearchPage()
+            }
+        }
+    }
+
+    private fun cancelDebounce() {
+        if (searchJob?.isDisposed == false) {
+            searchJob?.dispose()
+        }
+    }
+
+    private fun performSearch(searchKey: String) {
+        AppLogger.log("SearchViewModelLog-->search: $searchKey")
+        // The keyword is stored before the empty check so clearing the box also clears the shared
+        // keyword that the debounced report reads.
+        keyword = searchKey
+        if (searchKey.isEmpty()) {
+            return
+        }
+
+        QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java,
+            onNetRequestCallback = { it.searchGameByKeyword(keyword = keyword) },
+            callback = false, successCallback = object :
+                QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.GameListBean> {
+                override fun onSuccess(data: com.melbezo.mobile.acclerater.model.GameListBean?, reqFlagParam: Any?) {
+                    val games = data?.games
+                    if (games != null) {
+                        GameStore.getInstance().checkIfExistGamesList(games, false) {
+                            // The list is published only after GameStore finishes its check, so
+                            // the loading flag is cleared from that callback rather than here.
+                            gameListLiveData.value = it
+                            loadingLiveData.value = false
+                        }
+
+                        // 更新game_ids和数量
+                        gameIds = games.map { it.game_id }.joinToString(",")
+                        gameCount = games.size
+                        
+                        // 启动2秒倒计时，结束后按需刷新session_id并上报
+                        debounceSearch()
+                    } else {
+                        gameListLiveData.value = null
+                        // loadingLiveData is set true on an empty or failed result, the same value
+                        // loadSearchHistory uses when history exists, so it acts as a flag the
+                        // screen reads rather than a plain busy state.
+                        loadingLiveData.value = true
+                        gameIds = ""
+                        gameCount = 0
+                        
+                        // 无结果时也启动倒计时
+                        debounceSearch()
+                    }
+                }
+
+                override fun onFailure(
+                    errCode: Int,
+                    errMsg: String?,
+                    httpCode: Int,
+                    reqFlagParam: Any?
+                ): Boolean {
+                    // A failed request clears the list and counters but starts no debounce, so
+                    // nothing is reported for it.
+                    gameListLiveData.value = null
+                    loadingLiveData.value = true
+                    gameIds = ""
+                    gameCount = 0
+                    return false
+                }
+            })
+    }
+    fun saveSearchKey(key: String) {
+        try {
+            if (key.isNotBlank()==true && searchHistoryLiveData.value?.contains(key)==false) {
+                // When the list already holds five entries the oldest (last) one is dropped before
+                // the new key goes in front, so the history never exceeds five; the !! throws if
+                // the list is null, which the catch below absorbs.
+                if (searchHistoryLiveData.value?.size!! >= 5) searchHistoryLiveData.value?.removeAt(searchHistoryLiveData.value?.size!! - 1)
+                searchHistoryLiveData.value?.add(0, key)
+                searchHistoryLiveData.postValue(searchHistoryLiveData.value)
+                MMKV.defaultMMKV().encode("search_history", Gson().toJson(searchHistoryLiveData.value))
+            } else if (key.isNotBlank() && searchHistoryLiveData.value?.contains(key) == true) { // 擦除之前的搜索词段 并替换到最佳位置
+                // Moving an existing key to the front keeps its single copy and does not change
+                // the size, but this branch never writes MMKV, so the new order is lost on the
+                // next load.
+                searchHistoryLiveData.value?.remove(key)
+                searchHistoryLiveData.value?.add(0, key)
+                searchHistoryLiveData.postValue(searchHistoryLiveData.value)
+            }
+        } catch (e: NullPointerException) {
+            AppLogger.log("saveSearchKey" + e.message)
+        }
+
+    }
+
+    override fun initData() {
+        loadSearchHistory()
+        viewModelScope.launch {
+            // A 500 ms debounce means only the key that stays unchanged for half a second reaches
+            // performSearch; StateFlow also drops consecutive equal values, so retyping the same
+            // text does not search again.
+            searchKeyFlow.asStateFlow().debounce(500).collect { key ->
+                performSearch(key)
+            }
+        }
+    }
+
+    fun searchCdk(activity: Activity, keyword: String?) {
+        if (keyword.isNullOrBlank()) {
+            return;
+        }
+        QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java,
+            onNetRequestCallback = { it.searchCdk(cdk=keyword) },
+            callback = false, 
+            successCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.SearchCdkResultModel> {
+                override fun onSuccess(data: com.melbezo.mobile.acclerater.model.SearchCdkResultModel?, reqFlagParam: Any?) {
+                    if (data != null) {
+                        EventTracker.reportClickEvent("redemption_sure_pop_show")
+                        // Award names are translated when a translation exists, otherwise shown
+                        // raw, and joined with the ideographic comma; a missing list yields an
+                        // empty string.
+                        val rewardList = data.award_list?.joinToString("\u3001") { award ->
+                            AppServiceManager.translateKey(award.award_name ?:"") ?: award.award_name ?:""
+                        } ?: ""
+                        
+                        DialogTools.showCdkRewardPopup(
+                            activity = activity,
+                            title = AppServiceManager.getStringRes(R.string.redeem_now),
+                            content = AppServiceManager.getStringRes(R.string.redeem_now_msg),
+                            rewardName = rewardList,
+                            okText = AppServiceManager.getStringRes(R.string.i_got_it),
+                            backGroundImage = R.drawable.icon_cdk_reward_bg,
+                            okCallback = { popupView ->
+                                EventTracker.reportClickEvent("redemption_sure_pop_click", mapOf("clickItem" to "yes"))
+                                if(UserManager.checkLogin(false, showChooseLogin = true)){
+                                    popupView.dismiss()
+                                    exchangeCdk(activity, keyword, rewardList)
+                                }else{
+                                    ToastHelper.showTextToast(a_2.i().getString(R.string.login_to_got))
+                                }
+                            },
+                            cancelCallback = {
+                                EventTracker.reportClickEvent("redemption_sure_pop_click", mapOf("clickItem" to "back"))
+                            }
+                        )
+                    }
+                }
+
+                override fun onFailure(
+                    errCode: Int,
+                    errMsg: String?,
+                    httpCode: Int,
+                    reqFlagParam: Any?
+                ): Boolean {
+                    return false
+                }
+            })
+    }
+    @SuppressLint("CheckResult")
+    private fun exchangeCdk(activity: Activity, cdk: String?, rewardName:String) {
+        if (cdk.isNullOrBlank()) {
+            return
+        }
+        // The loading dialog is dismissed on both outcomes; on success it waits until user info
+        // has been refreshed so the reward is already reflected.
+        DialogTools.showLoadingDialog(a_2.i().getString(R.string.exchanging))
+        QyNetRequester.getInstance().execNetApiRequest(
+            ApiService::class.java,
+            onNetRequestCallback = {
+                it.exchangeCdk(
+                    JsonUtils.toJson(
+                        com.melbezo.mobile.acclerater.model.ExchangeCdkRequestModel(cdk)
+                    )?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                )
+            },
+            callback =  false,
+            successCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel> {
+                override fun onSuccess(data: com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel?, reqFlagParam: Any?) {
+                    // 刷新用户信息后再展示兑换成功弹窗
+                    UserManager.refreshExpandInfo(showTip = false, logTag = "searchCdk") {
+                        DialogTools.dismissLoadingDialog()
+
+                        // 上报兑换成功事件
+                        EventTracker.reportClickEvent("redemption_supeed_pop_show")
+
+                        DialogTools.showCdkRewardPopup(
+                            activity = activity,
+                            title = AppServiceManager.getStringRes(R.string.reward_unlocked),
+                            content = AppServiceManager.getStringRes(R.string.reward_unlocked_msg),
+                            rewardName = rewardName,
+                            okText = AppServiceManager.getStringRes(R.string.yes), 
+                            backGroundImage = R.drawable.icon_cdk_reward_unlocked_bg, 
+                            cancelCallback = {
+                                EventTracker.reportClickEvent("redemption_supeed_pop", mapOf("clickItem" to "back"))
+                            }
+                        ) { popupView ->
+                            EventTracker.reportClickEvent("redemption_supeed_pop", mapOf("clickItem" to "yes"))
+                            popupView.dismiss()
+                            // 关闭页面
+                            activity.finish()
+                        }
+                    }
+                }
+
+                override fun onFailure(
+                    errCode: Int,
+                    errMsg: String?,
+                    httpCode: Int,
+                    reqFlagParam: Any?
+                ): Boolean {
+                    DialogTools.dismissLoadingDialog()
+                    // A server message that translates to blank falls back to the generic failure
+                    // text; the failure event records the translated message or an empty string.
+                    val translatedMsg = AppServiceManager.translateKey(errMsg)
+                    ToastHelper.showTextToast(
+                        if (translatedMsg.isNullOrBlank()) {
+                            a_2.i().getString(R.string.exchange_failed)
+                        } else {
+                            translatedMsg
+                        }
+                    )
+                    
+                    // 上报兑换失败事件
+                    EventTracker.reportClickEvent("redemption_failed_reason", mapOf("failedReason" to (translatedMsg ?: "")))
+                    return false
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.qy.target;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.qy.target";
+  public static final String BUILD_TYPE = "googlePlay";
+}

@@ -1,0 +1,8 @@
+package com.qy.target;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public final class EmptyHolder {
+
+}

@@ -1,0 +1,11 @@
+package com.qy.target.permission
+
+interface OnPermissionResult {
+
+    /**
+     * isOpen is the result of PermissionUtils.checkPermission, checked again after the request
+     * returns.
+     */
+    fun permissionResult(isOpen: Boolean)
+
+}

@@ -1,0 +1,879 @@
+package com.renvatec.dravotia.strategy
+
+import com.renvatec.dravotia.QyAccelerator
+import com.renvatec.dravotia.R
+import com.renvatec.dravotia.bean.AccFiveTupleNodeBean
+import com.renvatec.dravotia.bean.AccForeignNodeBean
+import com.renvatec.dravotia.bean.DomainSplitFlowConfig
+import com.renvatec.dravotia.bean.QyAccTransferBean
+import com.renvatec.dravotia.bean.QyAcctGameInfo
+import com.renvatec.dravotia.bean.QyAcctNodeBean
+import com.renvatec.dravotia.bean.QyGameInfoBean
+import com.renvatec.dravotia.bean.QyUserInfoBean
+import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
+import com.renvatec.dravotia.utils.QyAccSpeedTest
+import com.renvatec.dravotia.utils.QyMd5Util
+import com.qy.library.common.QyAccModel
+import com.qy.req.requester.QyReqRequester
+import com.qy.req.requester.listener.QyReqRequesterAllCallback
+import java.io.File
+import java.util.ArrayList
+import org.json.JSONObject
+import unnamed.AesUtil
+import unnamed.CommonUtil
+import unnamed.DesUtil
+import unnamed.FileUtil
+import unnamed.JsonUtil
+
+class QyAccSixFastTvStrategy(
+    startServerDiffMills: Long,
+    private val constantVariables: QyAccProcessStrategy.ConstantVariableBean,
+    private val statistics: QyAccReportStatistics?,
+    val checkHttpErrorCodeHint: (httpErrorCode: Int, errMsgStr: String?) -> Boolean,
+    private val startGameAccForStartVpn: (qyAccTransferBean: QyAccTransferBean) -> Unit
+) : QyUnifiedProcessStrategy(constantVariables, statistics, checkHttpErrorCodeHint),
+    QyAccProcessStrategy {
+
+    // ============== 配置 ================
+    private var serverDiffMills = startServerDiffMills
+    private val accBlackList = ArrayList<String>()
+    private var accOldNodeIp: String? = null
+    private var handSelectAccNode: QyAcctNodeBean.Node? = null
+    private var allowPkgNameList: ArrayList<String>? = null
+    private var teldaRexLogLevel: String? = null
+    private var accSpeedRateLimit: Int? = null
+    private var accDetailJson: JSONObject? = null
+    private var recommendedArea: Boolean = false
+    private var businessMode = BusinessMode.Automatic
+
+    override fun resetState() {
+        checkExecServerNtpCorrect(
+            serverDiffMills,
+            "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressTime()}/api/common_bll/v1/external/ntp_time"
+        ) { newServerDiffMills ->
+            setServerDiffMills(newServerDiffMills)
+        }
+    }
+
+    override fun isAccelerating(): Boolean? {
+        return null
+    }
+
+    override fun getServerDiffMills(): Long {
+        return serverDiffMills
+    }
+
+    fun setServerDiffMills(serverDiffMills: Long) {
+        this.serverDiffMills = serverDiffMills
+    }
+
+    override fun getConstantVariableBean(): QyAccProcessStrategy.ConstantVariableBean {
+        return constantVariables
+    }
+
+    override fun getAccTime(): QyAccReportStatistics? {
+        return statistics
+    }
+
+    override fun startAccelerate(qyAccGameInfo: QyAcctGameInfo) {
+        requestTvAcctDetail(qyAccGameInfo)
+    }
+
+    override fun stopAccelerate(qyAccGameInfo: QyAcctGameInfo) {
+    }
+
+    override fun notifyAccEvent(
+        curGamePkgName: String?,
+        curGameZoneFlag: String?,
+        eventCode: Int,
+        eventMsg: String?,
+        extraParam: Any?
+    ) {
+    }
+
+    override fun execExtraCall(callTag: String?, callParam: Any?, callback: ((Boolean, String?) -> Any?)?) {
+    }
+
+    override fun loadQyUserAccExpiredDate(callBack: QyUnifiedProcessStrategy.OnLoadQyUserAccExpiredDateCallBack?) {
+        val qyAccelerator = QyAccelerator.getInstanceOrNull()
+        if (qyAccelerator != null && qyAccelerator.checkApplicationContextIsInit()) {
+            val qyUserToken = QyAccelerator.getInstanceOrNull()?.getQyUserToken()
+            if (qyUserToken.isNullOrBlank()) {
+                callBack?.onLoadQyUserAccExpiredDateCallBack(
+                    false,
+                    2100,
+                    QyAccelerator.getInstanceOrNull()?.getQyApplication()?.getString(R.string.msg_user_token_empty)
+                )
+            } else {
+                checkLoginStatusByCredential(QyAccelerator.getInstanceOrNull()?.getQyUserToken(), callBack)
+            }
+        } else callBack?.onLoadQyUserAccExpiredDateCallBack(
+            false,
+            2000,
+            "The SDK is not initialized, please call init in Application to initialize the SDK"
+        )
+    }
+
+    override fun kickDevices(needKickDeviceIds: String?, extraParam: Any?, callback: ((Boolean, String?) -> Unit)?) {
+    }
+
+    private fun checkGameAcctPermission(qyAccGameInfo: QyAcctGameInfo) {
+        if (accDetailJson != null && accDetailJson!!.has("game_acct_permission")) {
+            val permission = accDetailJson!!.optBoolean("game_acct_permission")
+            if (permission) {
+                checkLoginStatus(
+                    { httpCode, errMsg ->
+                        if (!checkHttpErrorCodeHint(httpCode, errMsg))
+                            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                                tag = "QyAccProcessStrategyCallBackTag",
+                                code = 222,
+                                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                    ?.getString(R.string.msg_game_expire_fail),
+                                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                            )
+                    },
+                    { qyUserBean ->
+                        if (qyUserBean != null) {
+                            qyUserBean.login_credential = QyAccelerator.getInstanceOrNull()?.getQyUserToken()
+                            constantVariables.setQyUserInfoBean(qyUserBean)
+                            statistics?.setUserInfo(qyUserBean)
+                            qyAccGameInfo.sdkUseGameAccZone?.split_flag = accDetailJson!!.optString("split_flow_flag")
+                            requestUserPassword(qyAccGameInfo)
+                        } else QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                            tag = "QyAccProcessStrategyCallBackTag",
+                            code = 225,
+                            msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                ?.getString(R.string.msg_game_expire_detail_empty),
+                            accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                            curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                        )
+                    }
+                )
+
+            } else QyAccelerator.getInstanceOrNull()
+                ?.notifyOnVpnEventCallBack(
+                    tag = "QyAccProcessStrategyCallBackTag",
+                    code = 220,
+                    msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                        ?.getString(R.string.msg_game_acc_per_expire),
+                    accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                    curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                )
+        } else QyAccelerator.getInstanceOrNull()
+            ?.notifyOnVpnEventCallBack(
+                tag = "QyAccProcessStrategyCallBackTag",
+                code = 223,
+                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                    ?.getString(R.string.msg_game_expire_empty),
+                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+            )
+    }
+
+    private fun requestTvAcctDetail(qyAccGameInfo: QyAcctGameInfo) {
+        QyReqRequester.getInstance().execReqApiRequest(
+            url = "${
+                QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressLine()
+            }/api/common_bll/v1/${
+                qyAccGameInfo.sdkUseGameAccInfo?.id
+            }/tv_acct_detail",
+            reqNetType = QyReqRequester.ReqNetType.GetByNormal,
+            paramsMap = mapOf(
+                "zone_id" to "${qyAccGameInfo.sdkUseGameAccZone?.id}"
+            ),
+            canCancel = false,
+            callback = object : QyReqRequesterAllCallback {
+                override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
+                    accDetailJson = JsonUtil.parseJsonObject(data)
+                    if (accDetailJson != null) {
+                        val checkEventData = QyAccelerator.getInstanceOrNull()
+                            ?.notifyOnAccExtraInfoEvent(
+                                tag = "QyAccProcessStrategyCallExtraTag",
+                                extra = QyAccelerator.QyExtra.AccDetailInfo,
+                                any = "$accDetailJson",
+                                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag(),
+                                asyncCallback = { _, _, _ -> checkGameAcctPermission(qyAccGameInfo) }
+                            )
+                        if (checkEventData != null) {
+                            if (checkEventData.eventCode > 0) {
+                                QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                                    tag = "QyAccProcessStrategyCallBackTag",
+                                    code = checkEventData.eventCode,
+                                    msg = if (!checkEventData.eventMsg.isNullOrBlank()) checkEventData.eventMsg else QyAccelerator.getInstanceOrNull()
+                                        ?.getQyApplication()?.getString(R.string.msg_game_expire_not_passed),
+                                    accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                                    curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                )
+                            } else CommonUtil.getInstance()
+                                .log("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${checkEventData.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
+                        } else checkGameAcctPermission(qyAccGameInfo)
+                    } else QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                        tag = "QyAccProcessStrategyCallBackTag",
+                        code = 221,
+                        msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                            ?.getString(R.string.msg_game_expire_null),
+                        accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                        curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                    )
+                }
+
+                override fun onFailure(
+                    errCode: Int,
+                    errMsg: String?,
+                    httpCode: Int,
+                    reqFlagParam: Any?
+                ): Boolean {
+                    CommonUtil.getInstance().log("=====load====expire====err=>($httpCode)$errMsg")
+                    if (!checkHttpErrorCodeHint(httpCode, errMsg))
+                        QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                            tag = "QyAccProcessStrategyCallBackTag",
+                            code = 222,
+                            msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                ?.getString(R.string.msg_game_expire_fail),
+                            accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                            curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                        )
+                    return false
+                }
+            }
+        )
+    }
+
+    private fun determineBusinessMode(qyAccGameInfo: QyAcctGameInfo) {
+        recommendedArea = false
+
+        businessMode =
+            if (qyAccGameInfo.sdkUseGameAccZone?.id?.let {
+                    it > 0
+                } == true && handSelectAccNode != null)
+                BusinessMode.HandManual
+            else
+                if (accOldNodeIp?.isNotBlank() == true)
+                    BusinessMode.MimicAuto
+                else BusinessMode.Automatic
+
+        QyAccelerator.getInstanceOrNull()?.notifyOnAccExtraInfoEvent(
+            tag = "QyAccProcessStrategyCallExtraTag",
+            extra = QyAccelerator.QyExtra.BusinessMode,
+            any = businessMode,
+            accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+            curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+        )
+
+        when (businessMode) {
+            BusinessMode.HandManual -> {
+                statistics?.setGameInfo(
+                    handSelectAccNode!!.public_ip,
+                    handSelectAccNode!!.udpIngPort,
+                    handSelectAccNode!!.node_name,
+                    -1f
+                )
+
+                statistics?.setAccMode(handSelectAccNode!!.support_protocol)
+                checkCn2Node(qyAccGameInfo, handSelectAccNode!!)
+            }
+
+            else -> {
+                QyReqRequester.getInstance().execReqApiRequest(
+                    url = "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressBase()}/api/client/get_support_node",
+                    reqNetType = QyReqRequester.ReqNetType.GetByNormal,
+                    paramsMap = mapOf(
+                        "game_id" to "${qyAccGameInfo.sdkUseGameAccInfo?.id}",
+                        "acct_area" to (qyAccGameInfo.sdkUseGameAccZone?.en_name ?: ""),
+                        "node_ip" to "${accOldNodeIp}",
+                        "acct_mode" to QyAccModel.TeldaRex.apiFlag,
+                        "client_type" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.clientType}"
+                    ),
+                    canCancel = false,
+                    callback = object : QyReqRequesterAllCallback {
+                        override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
+                            val nodeJson = JsonUtil.parseJsonObject(data)
+                            val foreignHttpPackage = if (nodeJson?.has("data") == true)
+                                JsonUtil.fromJson(nodeJson.getString("data"), AccForeignNodeBean::class.java)
+                            else null
+                            recommendedArea = foreignHttpPackage?.is_recommend_area?.let {
+                                1 == it
+                            } ?: false
+                            if (foreignHttpPackage?.nodes?.isNotEmpty() == true) {
+                                if (recommendedArea && accOldNodeIp?.isNotBlank() == true) {
+                                    statistics?.setGameInfo(accOldNodeIp, null, null, null)
+                                    statistics?.setAccMode(QyAccModel.TeldaRex.matchFlag)
+                                    checkCn2Node(
+                                        qyAccGameInfo,
+                                        QyAcctNodeBean.Node(sip = accOldNodeIp)
+                                    )
+                                    return
+                                }
+                                // Blacklisted node IPs are left out before the speed test
+                                val candidateNodes = convertForeignNodes(foreignHttpPackage!!.nodes!!)
+                                if (candidateNodes.isNotEmpty()) {
+                                    QyAccSpeedTest.getInstance().testAllNodesSpeed(
+                                        candidateNodes,
+                                        QyAccSpeedTest.SpeedPingType.UdpNeedAddNodeDelay
+                                    ) { bestNodeBean, _, _ ->
+                                        checkCn2Node(qyAccGameInfo, bestNodeBean)
+                                    }
+                                } else QyAccelerator.getInstanceOrNull()
+                                    ?.notifyOnVpnEventCallBack(
+                                        tag = "QyAccProcessStrategyCallBackTag",
+                                        code = 250,
+                                        msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                            ?.getString(R.string.msg_game_node_empty),
+                                        accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                                        curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                    )
+                            } else QyAccelerator.getInstanceOrNull()
+                                ?.notifyOnVpnEventCallBack(
+                                    tag = "QyAccProcessStrategyCallBackTag",
+                                    code = 251,
+                                    msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                        ?.getString(R.string.msg_game_node_null),
+                                    accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                                    curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                )
+                        }
+
+                        override fun onFailure(
+                            errCode: Int,
+                            errMsg: String?,
+                            httpCode: Int,
+                            reqFlagParam: Any?
+                        ): Boolean {
+                            CommonUtil.getInstance().log("=====load===node===err=>($httpCode)$errMsg")
+                            if (!checkHttpErrorCodeHint(httpCode, errMsg))
+                                QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                                    tag = "QyAccProcessStrategyCallBackTag",
+                                    code = 252,
+                                    msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                        ?.getString(R.string.msg_game_node_fail),
+                                    accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                                    curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                )
+                            return false
+                        }
+                    }
+                )
+            }
+        }
+    }
+
+    private fun convertForeignNodes(nodeList: List<AccForeignNodeBean.Node>): List<QyAcctNodeBean.Node> {
+        return ArrayList<QyAcctNodeBean.Node>().apply {
+            CommonUtil.getInstance().log("=======黑名单总数据条数:${accBlackList.size}====黑名单==>accBlackList:$accBlackList")
+            if (accBlackList.isNotEmpty()) {
+                CommonUtil.getInstance().log("=======黑名单计算节点数:${nodeList.size}====计算节点==>nodeList:$nodeList")
+                nodeList.filter { t -> !t?.sip.isNullOrBlank() }.forEach { t ->
+                    if (!accBlackList.contains(t!!.sip))
+                        add(t.convertNodeBeanToQyAcctNodeBean())
+                }
+            } else nodeList.forEach { t ->
+                if (t != null)
+                    add(t.convertNodeBeanToQyAcctNodeBean())
+            }
+        }
+    }
+
+    override fun reportAccResult(
+        gameId: Int?,
+        areaId: Int?,
+        ipStr: String?,
+        isAccSuccess: Boolean
+    ) {
+        CommonUtil.getInstance()
+            .log("=====记录或移除Ip黑名单数据==准备==isAccSuccess:${isAccSuccess}======>curAccelerateMode:$businessMode======>ipStr:$ipStr===黑名单总数据条数:${accBlackList.size}====黑名单==>accBlackList:$accBlackList")
+        if (businessMode == BusinessMode.Automatic && !ipStr.isNullOrBlank()) {
+            if (!isAccSuccess) {
+                CommonUtil.getInstance().log("=====记录Ip黑名单数据======>ipStr:$ipStr")
+                accBlackList.add(ipStr)
+            } else {
+                if (accBlackList.isNotEmpty()) {
+                    val delIndex = accBlackList.indexOfFirst { value ->
+                        !value.isNullOrBlank() && value == ipStr
+                    }
+                    CommonUtil.getInstance().log("=====移除Ip黑名单数据===delIndex:${delIndex}===>ipStr:$ipStr")
+                    if (delIndex in 0 until accBlackList.size)
+                        accBlackList.removeAt(delIndex)
+                }
+            }
+        }
+    }
+
+    override fun queryFlag(flag: Int?): Any {
+        return when (flag) {
+            -1 -> CommonUtil.getInstance().getNetworkState(QyAccelerator.getInstanceOrNull()?.getQyApplication())
+            else -> listOf(
+                businessMode == BusinessMode.Automatic,
+                recommendedArea,
+            )
+        }
+    }
+
+    fun checkLoginStatusByCredential(
+        loginCredential: String?,
+        callBack: QyUnifiedProcessStrategy.OnLoadQyUserAccExpiredDateCallBack?
+    ) {
+        QyReqRequester.getInstance().execReqApiRequest(
+            url = "${
+                QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressLine()
+            }/api/common_bll/v2/member/login_status",
+            reqNetType = QyReqRequester.ReqNetType.GetByNormal,
+            canCancel = false,
+            callback = object : QyReqRequesterAllCallback {
+                override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
+                    callBack?.onLoadQyUserAccExpiredDateCallBack(true, null, null)
+                }
+
+                override fun onFailure(
+                    errCode: Int,
+                    errMsg: String?,
+                    httpCode: Int,
+                    reqFlagParam: Any?
+                ): Boolean {
+                    callBack?.onLoadQyUserAccExpiredDateCallBack(false, httpCode, errMsg)
+                    return false
+                }
+            }
+        )
+    }
+
+    private fun checkLoginStatus(errCallBack: (httpCode: Int, errMsg: String?) -> Unit, okCallBack: (qyUserBean: QyUserInfoBean.QyUserInfoEntity?) -> Unit) {
+        QyReqRequester.getInstance().execReqApiRequest(
+            url = "${
+                QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressLine()
+            }/api/common_bll/v2/member/login_status",
+            reqNetType = QyReqRequester.ReqNetType.GetByNormal,
+            canCancel = false,
+            callback = object : QyReqRequesterAllCallback {
+                override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
+                    okCallBack(JsonUtil.fromJson(data, QyUserInfoBean.QyUserInfoEntity::class.java))
+                }
+
+                override fun onFailure(
+                    errCode: Int,
+                    errMsg: String?,
+                    httpCode: Int,
+                    reqFlagParam: Any?
+                ): Boolean {
+                    errCallBack(httpCode, errMsg)
+                    return false
+                }
+            }
+        )
+    }
+
+    private fun requestUserPassword(qyAccGameInfo: QyAcctGameInfo) {
+        QyReqRequester.getInstance().execReqApiRequest(
+            url = "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressLine()}/api/common_bll/v1/members/${
+                constantVariables.getQyUserInfoBean()?.uid
+            }/pwd",
+            reqNetType = QyReqRequester.ReqNetType.GetByNormal,
+            paramsMap = mapOf(
+                "method" to "3DES-ECB",
+                "device_id" to QyAccelerator.getInstanceOrNull()?.getDeviceUuid()
+            ),
+            canCancel = false,
+            callback = object : QyReqRequesterAllCallback {
+                override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
+                    val passwordJson = JsonUtil.parseJsonObject(data)
+                    if (passwordJson != null) {
+                        if (passwordJson.has("crypto_pwd")) {
+                            // The decryption key is the first 16 characters of the MD5 of the uid
+                            val rawPassword = QyMd5Util.getInstance().getMD5String(
+                                (constantVariables.getQyUserInfoBean()?.uid ?: "").toByteArray(Charsets.UTF_8)
+                            ).takeIf { data ->
+                                data?.isNotBlank() == true
+                            }?.let { data ->
+                                if (data.length > 16) data.substring(0, 16) else data
+                            } ?: ""
+                            constantVariables.getQyUserInfoBean()?.member_pwd = DesUtil.getInstance()
+                                .decrypt(
+                                    rawPassword,
+                                    CommonUtil.getInstance().hexStringToBytes(passwordJson.getString("crypto_pwd").uppercase())
+                                )?.replace(" ", "")?.replace("\u0000", "")
+                            if (constantVariables.getQyUserInfoBean()?.member_pwd?.isNotBlank() == true) {
+                                if (passwordJson.has("member_name"))
+                                    constantVariables.getQyUserInfoBean()?.member_name =
+                                        passwordJson.getString("member_name")
+                                determineBusinessMode(qyAccGameInfo)
+                            } else QyAccelerator.getInstanceOrNull()
+                                ?.notifyOnVpnEventCallBack(
+                                    tag = "QyAccProcessStrategyCallBackTag",
+                                    code = 233,
+                                    msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                        ?.getString(R.string.msg_game_user_err),
+                                    accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                                    curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                )
+                        } else QyAccelerator.getInstanceOrNull()
+                            ?.notifyOnVpnEventCallBack(
+                                tag = "QyAccProcessStrategyCallBackTag",
+                                code = 230,
+                                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                    ?.getString(R.string.msg_game_user_empty),
+                                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                            )
+                    } else QyAccelerator.getInstanceOrNull()
+                        ?.notifyOnVpnEventCallBack(
+                            tag = "QyAccProcessStrategyCallBackTag",
+                            code = 231,
+                            msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                ?.getString(R.string.msg_game_user_null),
+                            accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                            curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                        )
+                }
+
+                override fun onFailure(
+                    errCode: Int,
+                    errMsg: String?,
+                    httpCode: Int,
+                    reqFlagParam: Any?
+                ): Boolean {
+                    CommonUtil.getInstance().log("=====load====user====err=>($httpCode)$errMsg")
+                    if (!checkHttpErrorCodeHint(httpCode, errMsg))
+                        QyAccelerator.getInstanceOrNull()
+                            ?.notifyOnVpnEventCallBack(
+                                tag = "QyAccProcessStrategyCallBackTag",
+                                code = 232,
+                                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                    ?.getString(R.string.msg_game_user_fail),
+                                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                            )
+                    return false
+                }
+            }
+        )
+    }
+
+    private fun checkCn2Node(qyAccGameInfo: QyAcctGameInfo, selectNode: QyAcctNodeBean.Node) {
+        val server = DomainSplitFlowConfig.Cn2Info.Server(
+            constantVariables.getQyUserInfoBean()?.member_name,
+            constantVariables.getQyUserInfoBean()?.member_pwd
+        )
+        if (QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.isNeedCn2() == true) {
+            QyReqRequester.getInstance().execReqApiRequest(
+                url = "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressBase()}/api/client/get_game_cn2_node",
+                reqNetType = QyReqRequester.ReqNetType.GetByNormal,
+                paramsMap = mapOf(
+                    "game_id" to "${qyAccGameInfo.sdkUseGameAccInfo?.id}",
+                    "app_type" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getAppType()}",
+                    "client_type" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.clientType}"
+                ),
+                canCancel = false,
+                callback = object : QyReqRequesterAllCallback {
+                    override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
+                        checkFiveTupleNode(qyAccGameInfo, selectNode, server)
+                    }
+
+                    override fun onFailure(
+                        errCode: Int,
+                        errMsg: String?,
+                        httpCode: Int,
+                        reqFlagParam: Any?
+                    ): Boolean {
+                        CommonUtil.getInstance().log("=====load====cn2====err=>($httpCode)$errMsg")
+                        if (!checkHttpErrorCodeHint(httpCode, errMsg))
+                            checkFiveTupleNode(qyAccGameInfo, selectNode, server)
+                        return false
+                    }
+                }
+            )
+            return
+        }
+        CommonUtil.getInstance().log("=====load====cn2====off=>")
+        server.cn2Check = 0
+        server.cn2DnCheck = 0
+        checkFiveTupleNode(qyAccGameInfo, selectNode, server)
+    }
+
+    fun checkFiveTupleNode(
+        qyAccGameInfo: QyAcctGameInfo,
+        nodePackageData: QyAcctNodeBean.Node,
+        cn2Server: DomainSplitFlowConfig.Cn2Info.Server
+    ) {
+        if (QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.isFiveTuple() == true) {
+            QyReqRequester.getInstance().execReqApiRequest(
+                url = "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressLine()}/api/common_bll/v1/get_five_tuple_node",
+                reqNetType = QyReqRequester.ReqNetType.GetByNormal,
+                paramsMap = mapOf(
+                    "game_id" to "${qyAccGameInfo.sdkUseGameAccInfo?.id}",
+                    "zone_id" to "${qyAccGameInfo.sdkUseGameAccZone?.id}",
+                    "version" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getAppVersion()}",
+                    "client_type" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.clientType}"
+                ),
+                canCancel = false,
+                callback = object : QyReqRequesterAllCallback {
+                    override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
+                        checkSplitFlow(
+                            qyAccGameInfo,
+                            nodePackageData,
+                            cn2Server,
+                            JsonUtil.fromJson(data, AccFiveTupleNodeBean::class.java)
+                        )
+                    }
+
+                    override fun onFailure(
+                        errCode: Int,
+                        errMsg: String?,
+                        httpCode: Int,
+                        reqFlagParam: Any?
+                    ): Boolean {
+                        CommonUtil.getInstance().log("=====load====five==tuple====err=>($httpCode)$errMsg")
+                        if (checkHttpErrorCodeHint(httpCode, errMsg)) return false
+                        checkSplitFlow(qyAccGameInfo, nodePackageData, cn2Server, null)
+                        return false
+                    }
+                }
+            )
+            return
+        }
+        CommonUtil.getInstance().log("=====load====five==tuple====off=>")
+        checkSplitFlow(qyAccGameInfo, nodePackageData, cn2Server, null)
+    }
+
+    fun checkSplitFlow(
+        qyAccGameInfo: QyAcctGameInfo,
+        nodePackageData: QyAcctNodeBean.Node,
+        cn2Server: DomainSplitFlowConfig.Cn2Info.Server,
+        fiveTupleNodeBean: AccFiveTupleNodeBean?
+    ) {
+        if (QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.isNeedSplitFlow() == true) {
+            QyReqRequester.getInstance().execReqApiRequest(
+                url = "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressBase()}/api/client/v3/get_tv_split_flow",
+                reqNetType = QyReqRequester.ReqNetType.GetByNormal,
+                paramsMap = mapOf(
+                    "conf_version" to "",
+                    "game_id" to "${qyAccGameInfo.sdkUseGameAccInfo?.id}",
+                    "split_flow_flag" to (qyAccGameInfo.sdkUseGameAccZone?.split_flag ?: ""),
+                    "conf_type" to "global",
+                    "app_type" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getAppType()}",
+                    "client_type" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.clientType}"
+                ),
+                canCancel = false,
+                callback = object : QyReqRequesterAllCallback {
+                    override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
+                        val splitFlowJson = JsonUtil.parseJsonObject(data)
+                        if (splitFlowJson != null) {
+                            if (splitFlowJson.has("split_flow") && !splitFlowJson.getString("split_flow").isNullOrBlank()) {
+                                val decryptedSplitFlow = AesUtil.getInstance().decrypt(
+                                    QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getAesDecryptPwd(),
+                                    QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getAesDecryptIvS(),
+                                    splitFlowJson.getString("split_flow")
+                                )
+                                val divertJson = try {
+                                    CommonUtil.getInstance().cleanJsonString(decryptedSplitFlow)?.let { JSONObject(it) }
+                                } catch (e: Exception) {
+                                    CommonUtil.getInstance().log("====分流Json转换异常====>:${e.message}")
+                                    null
+                                }
+                                if (divertJson == null) {
+                                    QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                                        tag = "QyAccProcessStrategyCallBackTag",
+                                        code = 273,
+                                        msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                            ?.getString(R.string.msg_game_flow_err),
+                                        accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                                        curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                    )
+                                    return
+                                }
+                                val dnsServerList = CommonUtil.getInstance().getDnsServerList(
+                                    QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                                    "114.114.114.114"
+                                )
+                                val accDomainConfigJsonObj = JSONObject()
+                                accDomainConfigJsonObj.put("divert", divertJson)
+                                JsonUtil.toJson(DomainSplitFlowConfig.Cn2Info(cn2Server))?.let {
+                                    accDomainConfigJsonObj.put("cn2", JSONObject(it))
+                                }
+                                JsonUtil.toJson(
+                                    DomainSplitFlowConfig.LocalInfo(
+                                        DomainSplitFlowConfig.LocalInfo.Server(
+                                            CommonUtil.getInstance().getLocalIpAddress(true),
+                                            dnsServerList[0],
+                                            dnsServerList,
+                                            24
+                                        )
+                                    )
+                                )?.let {
+                                    accDomainConfigJsonObj.put("local", JSONObject(it))
+                                }
+                                fiveTupleNodeBean?.let { bean ->
+                                    JsonUtil.toJson(
+                                        DomainSplitFlowConfig.HaProxy(bean.node_list, bean.exclusive_node_list)
+                                    )?.let {
+                                        accDomainConfigJsonObj.put("haProxy", JSONObject(it))
+                                    }
+                                }
+                                val accDomainConfigJson = accDomainConfigJsonObj.toString()
+                                CommonUtil.getInstance()
+                                    .log("=======saveAccSplitFlowConfigJson====>length:${accDomainConfigJson.length}")
+                                FileUtil.getInstance().writeFile(
+                                    File(
+                                        FileUtil.getInstance().getAccConfigFilePath(
+                                            QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                        )
+                                    ),
+                                    accDomainConfigJson
+                                )
+                                startVpn(
+                                    qyAccGameInfo,
+                                    nodePackageData,
+                                    JsonUtil.fromJson(
+                                        CommonUtil.getInstance().cleanJsonString(decryptedSplitFlow),
+                                        DomainSplitFlowConfig::class.java
+                                    )
+                                )
+                                return
+                            }
+                            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                                tag = "QyAccProcessStrategyCallBackTag",
+                                code = 272,
+                                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                    ?.getString(R.string.msg_game_flow_empty),
+                                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                            )
+                        } else QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                            tag = "QyAccProcessStrategyCallBackTag",
+                            code = 270,
+                            msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                ?.getString(R.string.msg_game_flow_null),
+                            accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                            curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                        )
+                    }
+
+                    override fun onFailure(
+                        errCode: Int,
+                        errMsg: String?,
+                        httpCode: Int,
+                        reqFlagParam: Any?
+                    ): Boolean {
+                        CommonUtil.getInstance().log("=====load====flow====err=>($httpCode)$errMsg")
+                        if (!checkHttpErrorCodeHint(httpCode, errMsg))
+                            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                                tag = "QyAccProcessStrategyCallBackTag",
+                                code = 271,
+                                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                    ?.getString(R.string.msg_game_flow_fail),
+                                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                            )
+                        return false
+                    }
+                }
+            )
+            return
+        }
+        CommonUtil.getInstance().log("=====load====flow====off=>")
+        startVpn(qyAccGameInfo, nodePackageData)
+    }
+
+    private fun startVpn(
+        qyAccGameInfo: QyAcctGameInfo,
+        nodePackageData: QyAcctNodeBean.Node?,
+        splitFlow: DomainSplitFlowConfig? = null
+    ) {
+        val middKeyJson = JSONObject().apply {
+            teldaRexLogLevel?.takeIf { it.isNotBlank() }?.let {
+                put("log_level", teldaRexLogLevel)
+            }
+            put("tcp_rate_limit", accSpeedRateLimit)
+            put("udp_rate_limit", accSpeedRateLimit)
+        }
+        if (!allowPkgNameList.isNullOrEmpty())
+            qyAccGameInfo.sdkUseGameAccInfo?.extraAccPkgNameList = allowPkgNameList
+        startGameAccForStartVpn(
+            QyAccTransferBean(
+                typeNodeSampleBean = qyAccGameInfo,
+                qyAcctNodeSample = nodePackageData,
+                accMode = QyAccModel.TeldaRex,
+                tcpNSServerIp = splitFlow?.ns_server,
+                middKey = middKeyJson.toString(),
+                gameAccDns = "default",
+                qyUserInfoEntity = constantVariables.getQyUserInfoBean(),
+                isGlobalProxy = isGlobalProxy()
+            )
+        )
+    }
+
+    override fun kickDevicesWithToken(
+        setOrDelTokenStr: String?,
+        extraGuidStr: String?,
+        extraSaltStr: String?,
+        finishCallback: ((Boolean, String?, String?) -> Unit)?
+    ) {
+        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr)
+        finishCallback?.invoke(true, null, null)
+    }
+
+    override fun validateQyUserToken(validateTokenStr: String?, checkCallback: ((isSuccess: Boolean, errMsg: String?) -> Unit)?) {
+        checkCallback?.invoke(true, null)
+    }
+
+    override fun startAccelerateWithPreStep(
+        qyAccGameInfo: QyAcctGameInfo,
+        startQyGameAcceleratePreStep: (QyGameInfoBean.Game) -> Unit
+    ) {
+        (qyAccGameInfo.extraParam as QyGameInfoBean.Game?).also {
+            if (null != it)
+                if (null != it.zone) {
+                    accOldNodeIp = it.zone?.tag as? String
+                    handSelectAccNode = it.zone?.extra as? QyAcctNodeBean.Node
+                    allowPkgNameList = it.tag as? ArrayList<String>
+                    setGlobalProxy(it.marker as? Boolean ?: false)
+                    teldaRexLogLevel = it.flag as? String
+                    accSpeedRateLimit = it.extra as? Int ?: 0
+                    if (accSpeedRateLimit!! < 0) accSpeedRateLimit = 0
+
+                    CommonUtil.getInstance().log(
+                        "======execGameAcceleratePreStep==>accOldNodeIp:${
+                            accOldNodeIp
+                        }==>handSelectAccNode:${
+                            handSelectAccNode
+                        }==>allowPkgNameList:${
+                            allowPkgNameList
+                        }==>isGlobalProxy:${
+                            isGlobalProxy()
+                        }==>teldaRexLogLevel:${
+                            teldaRexLogLevel
+                        }==>accSpeedRateLimit:${
+                            accSpeedRateLimit
+                        }==>loginCredential:${
+                            if (constantVariables.getQyUserInfoBean()?.login_credential.isNullOrEmpty()) "" else "***"
+                        }==>qyUserToken:${
+                            if (QyAccelerator.getInstanceOrNull()?.getQyUserToken().isNullOrEmpty()) "" else "***"
+                        }"
+                    )
+
+                    startQyGameAcceleratePreStep.invoke(it)
+                } else QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                    tag = "QyAccProcessStrategyCallBackTag",
+                    code = 211,
+                    msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                        ?.getString(R.string.msg_game_info_null),
+                    accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                    curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                ) else QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                tag = "QyAccProcessStrategyCallBackTag",
+                code = 212,
+                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                    ?.getString(R.string.msg_game_info_fail),
+                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
+                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+            )
+        }
+    }
+
+    // ============== Inner class ================
+    enum class BusinessMode {
+        Automatic,
+        HandManual,
+        MimicAuto,
+    }
+}

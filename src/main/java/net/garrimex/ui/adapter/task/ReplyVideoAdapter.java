@@ -1,0 +1,30 @@
+package net.garrimex.ui.adapter.task;
+
+import android.content.Context;
+
+import androidx.fragment.app.f_2;
+
+import net.garrimex.data.model.rpa.msg.base.Message;
+import net.garrimex.ui.adapter.cs.base.BaseMediaAdapter;
+import net.garrimex.utils.ResResolver;
+
+/**
+ * Video replies in tasks, types 104 and 202, using the shared media rendering.
+ */
+public class ReplyVideoAdapter extends BaseMediaAdapter {
+  public ReplyVideoAdapter(Context context, f_2 fragmentManager) {
+    super(context, fragmentManager);
+  }
+
+  @Override public int getItemViewLayoutId() {
+    return ResResolver.getLayoutId("garrimex_ada_task_reply_video");
+  }
+
+  @Override protected boolean isPortraitVisible() {
+    return true;
+  }
+
+  @Override public boolean isForViewType(Message msg, int position) {
+    return msg.getMsgType() == 104 || msg.getMsgType() == 202;
+  }
+}

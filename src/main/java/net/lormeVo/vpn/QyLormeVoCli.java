@@ -1,0 +1,7 @@
+package net.lormeVo.vpn;
+
+/**
+ * Holds no members; the native calls live in QyLormeVoCliJNI.
+ */
+public class QyLormeVoCli {
+}

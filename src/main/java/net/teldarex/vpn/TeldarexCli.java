@@ -1,0 +1,7 @@
+package net.teldarex.vpn;
+
+/**
+ * Holds no members.
+ */
+public class TeldarexCli {
+}

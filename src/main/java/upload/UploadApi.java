@@ -1,0 +1,26 @@
+package upload;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+
+import ru.ApiResponse;
+import ru.MultipartBody;
+import ru.RequestBody;
+
+/**
+ * Retrofit interface for the upload endpoint; the form fields, the file part and the auth token
+ * header are all sent in one multipart POST.
+ */
+public interface UploadApi {
+    @Multipart
+    @POST("/api/guide_dog/cov/upload/android_upload/")
+    Call<ApiResponse> upload(@PartMap Map<String, RequestBody> params,
+                             @Part MultipartBody.MultipartPart file,
+                             @Header("auth-token") String token);
+}
