@@ -8,7 +8,7 @@ import android.text.style.BackgroundColorSpan
 import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.widget.TextView
-import com.melbezo.mobile.acclerater.tool.logError
+import com.melbezo.mobile.acclerater.tool.logException
 
 //自定义点击事件 LinkMovementMethod()
 class ClickSpanMovementMethod(private val clickColor: Int? = Color.GRAY) : LinkMovementMethod() {
@@ -47,7 +47,7 @@ class ClickSpanMovementMethod(private val clickColor: Int? = Color.GRAY) : LinkM
             spannable!!.setSpan(span, 0, TEXT_LENGTH - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             Selection.removeSelection(spannable!!)
         } catch (e: Exception) {
-            logError(e)
+            e.logException()
         }
     }
 
@@ -102,7 +102,7 @@ class ClickSpanMovementMethod(private val clickColor: Int? = Color.GRAY) : LinkM
                 }
             }
         } catch (e: Exception) {
-            logError(e)
+            e.logException()
         }
         // Other actions, touches outside spans and caught exceptions all report the event as
         // unhandled.

@@ -121,13 +121,13 @@ data class MultiLinkHopResBean (
             return QyAcctNodeBean.Node(
                     id,
                     node_source=node_source,
-                    host_name=host_name,
-                    publicip=publicip,
+                    node_name=host_name,
+                    public_ip=publicip,
                     support_protocol=support_protocol,
                     udping_port=udping_port,
-                    delay=delay?.toFloat(),
-                    path=nodePath,
-                    des=nodeDes,
+                    delaySum=delay?.toFloat(),
+                    paths=nodePath as List<QyAcctNodeBean.Node.Path>?,
+                    pathDelays=nodeDes as List<Float>?,
                     group_no=group_no,
                     is_multilink_node=is_multilink_node
 

@@ -41,7 +41,7 @@ data class GameNodeListBean(
          */
         fun convertToAccQyAcctNodeBean(): QyAcctNodeBean.Node {
             return QyAcctNodeBean.Node(
-                id = this.id,
+                node_id = this.id,
                 node_source = this.node_source,
                 node_name = this.host_name,
                 public_ip = this.publicip,
@@ -52,10 +52,10 @@ data class GameNodeListBean(
                     // Null path entries stay null rather than being dropped, so positions in the
                     // list are kept.
                     it?.convertToQyAcctNodeBean()
-                } as ArrayList<QyAcctNodeBean.Node.Path?>?,
+                } as ArrayList<QyAcctNodeBean.Node.Path>?,
                 pathDelays = this.des?.map {
                     it?.toFloat()
-                } as ArrayList<Float?>?,
+                } as ArrayList<Float>?,
                 group_no = this.group_no,
                 is_multilink_node = this.is_multilink_node,
             )

@@ -137,7 +137,7 @@ class TouchGestureDetector {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                int pointerIndex = CryptoHelper.getPointerIndex(ev.getAction());
+                int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 final int pointerId = ev.getPointerId(pointerIndex);
                 if (pointerId == activePointerId) {
                     // The active pointer went up; continue with the other one

@@ -1,5 +1,7 @@
 package app.reflect;
 
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionClassKind;
+
 public final class FunctionKindMappingLite {
     /**
      * Only Function and SuspendFunction get cases 1 and 2, and all other ordinals stay 0.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -53,13 +53,13 @@ public class HeightLimitedBottomSheet extends BottomSheetDialogFragment
             FrameLayout bottomSheet = dialog.findViewById(
                     com.google.android.material.R.id.design_bottom_sheet);
             BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-            bottomSheetBehavior.D0(peekHeight);
+            bottomSheetBehavior.setPeekHeight(peekHeight);
         }catch (Exception e){}// Ignore
     }
     //endregion
 
     //region -- 显示方法
-    public void showDialog(@NonNull x_2 manager) {
+    public void showDialog(@NonNull FragmentManager manager) {
         // The fragment tag is the runtime class name, so subclasses get distinct tags.
         super.show(manager, getClass().getName());
     }

@@ -1,23 +1,23 @@
 package qrcode;
 
-import barcode.CodeFormat;
-import barcode.EncodeException;
-import barcode.EncodeOption;
-import barcode.MatrixWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 
-import correction.CorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import encoder.ModuleMatrix;
-import encoder.QrEncoder;
-import encoder.QrSymbol;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
-import matrix.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
-public final class QrCodeWriter implements MatrixWriter {
-    private static BitGrid toScaledBitMatrix(QrSymbol code, int width, int height, int margin) {
-        ModuleMatrix modules = code.getMatrix();
+public final class QrCodeWriter implements Writer {
+    private static BitMatrix toScaledBitMatrix(QRCode code, int width, int height, int margin) {
+        ByteMatrix modules = code.getMatrix();
         if (modules == null) {
             // A symbol without a module matrix cannot be rendered.
             throw new IllegalStateException();
@@ -38,7 +38,7 @@ public final class QrCodeWriter implements MatrixWriter {
             int cellSize = Math.min(outputWidth / paddedWidth, outputHeight / paddedHeight);
             int left = (outputWidth - moduleWidth * cellSize) / 2;
             int top = (outputHeight - moduleHeight * cellSize) / 2;
-            BitGrid result = new BitGrid(outputWidth, outputHeight);
+            BitMatrix result = new BitMatrix(outputWidth, outputHeight);
             int outputY = top;
 
             for (int row = 0; row < moduleHeight; ++row) {
@@ -62,24 +62,29 @@ public final class QrCodeWriter implements MatrixWriter {
     }
 
     @Override
-    public BitGrid encode(String contents, CodeFormat format, int width, int height, Map<EncodeOption, ?> hints) throws EncodeException {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
         // Empty contents are rejected. Null contents fail on the isEmpty call.
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
-        } else if (format != CodeFormat.QR_CODE) {
+        } else if (format != BarcodeFormat.QR_CODE) {
             throw new IllegalArgumentException("Can only encode QR_CODE, but got " + format);
         } else if (width >= 0 && height >= 0) {
-            CorrectionLevel level = CorrectionLevel.L;
+            ErrorCorrectionLevel level = ErrorCorrectionLevel.L;
             int margin = 4;
             if (hints != null) {
-                EncodeOption option = EncodeOption.ERROR_CORRECTION;
+                EncodeHintType option = EncodeHintType.ERROR_CORRECTION;
                 if (hints.containsKey(option)) {
                     // Read through toString, so both an enum and its name work. An unknown name
                     // throws IllegalArgumentException.
-                    level = CorrectionLevel.valueOf(hints.get(option).toString());
+                    level = ErrorCorrectionLevel.valueOf(hints.get(option).toString());
                 }
 
-                option = EncodeOption.MARGIN;
+                option = EncodeHintType.MARGIN;
                 if (hints.containsKey(option)) {
                     // A non-integer margin throws NumberFormatException.
                     margin = Integer.parseInt(hints.get(option).toString());
@@ -87,7 +92,7 @@ public final class QrCodeWriter implements MatrixWriter {
             }
 
             // Hints are also passed to the encoder, not just read here.
-            QrSymbol code = QrEncoder.encode(contents, level, hints);
+            QRCode code = Encoder.encode(contents, level, hints);
             return toScaledBitMatrix(code, width, height, margin);
         } else {
             throw new IllegalArgumentException("Requested dimensions are too small: " + width + "x" + height);

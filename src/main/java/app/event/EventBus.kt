@@ -1,6 +1,6 @@
 package app.event
 
-import eventbus.EventBus2
+import org.greenrobot.eventbus.EventBus as EventBus2
 
 /**
  * The BaseEvent bound limits this to event types and posts on the shared default bus.

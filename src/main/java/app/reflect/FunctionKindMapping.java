@@ -1,5 +1,7 @@
 package app.reflect;
 
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionClassKind;
+
 public final class FunctionKindMapping {
     /**
      * Maps each FunctionClassKind ordinal to a case number from 1 to 4. Any kind not listed keeps

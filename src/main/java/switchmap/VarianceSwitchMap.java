@@ -1,6 +1,6 @@
 package switchmap;
 
-import ss.Variance;
+import kotlin.reflect.jvm.internal.impl.types.Variance;
 
 /**
  * {@link Variance} 的 switch 映射表

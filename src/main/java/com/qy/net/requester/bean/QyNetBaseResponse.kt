@@ -1,7 +1,7 @@
 package com.qy.net.requester.bean
 
 import retrofit2.Response
-import ru.ApiResponse
+import okhttp3.ResponseBody as ApiResponse
 
 /**
  * @Description 解析 [ApiResponse]后，实际返回到上层调用的基本数据

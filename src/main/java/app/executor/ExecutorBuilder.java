@@ -1,16 +1,14 @@
 package app.executor;
 
-import bk.CachedPoolBuilder;
-import bk.CustomPoolBuilder;
-import bk.ExecutorProvider;
-import bk.FixedPoolBuilder;
-import bk.ScheduledPoolBuilder;
-import bk.SinglePoolBuilder;
-
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 public class ExecutorBuilder {
     /**
@@ -26,7 +24,7 @@ public class ExecutorBuilder {
     private TimeUnit keepAliveUnit = TimeUnit.SECONDS;
     private BlockingQueue<Runnable> workQueue = new SynchronousQueue<>();
 
-    private ExecutorProvider<ExecutorService> executorSupplier = null;
+    private Supplier<ExecutorService> executorSupplier = null;
 
     public ExecutorBuilder(PoolType poolType) {
         this.poolType = poolType;
@@ -38,17 +36,32 @@ public class ExecutorBuilder {
 
     // Set the executor supplier based on the pool type and the parameters
     private void buildSupplier() {
+        final ThreadFactory factory = threadFactory(threadName);
         if (poolType == PoolType.CACHED) {
-            executorSupplier = new CachedPoolBuilder().build(threadName);
+            executorSupplier = () -> Executors.newCachedThreadPool(factory);
         } else if (poolType == PoolType.FIXED) {
-            executorSupplier = new FixedPoolBuilder().setThreadCount(fixedThreadCount).build(threadName);
+            final int count = fixedThreadCount;
+            executorSupplier = () -> Executors.newFixedThreadPool(count, factory);
         } else if (poolType == PoolType.SCHEDULED) {
-            executorSupplier = new ScheduledPoolBuilder().build(threadName);
+            executorSupplier = () -> Executors.newScheduledThreadPool(1, factory);
         } else if (poolType == PoolType.SINGLE) {
-            executorSupplier = new SinglePoolBuilder().build(threadName);
+            executorSupplier = () -> Executors.newSingleThreadExecutor(factory);
         } else if (poolType == PoolType.CUSTOM) {
-            executorSupplier = new CustomPoolBuilder().setCorePoolSize(corePoolSize).setMaxPoolSize(maxPoolSize).setKeepAliveTime(keepAliveTime).setKeepAliveUnit(keepAliveUnit).setWorkQueue(workQueue).build(threadName);
+            final int core = corePoolSize, max = maxPoolSize;
+            final long keepAlive = keepAliveTime;
+            final TimeUnit unit = keepAliveUnit;
+            final BlockingQueue<Runnable> queue = workQueue;
+            executorSupplier = () -> new ThreadPoolExecutor(core, max, keepAlive, unit, queue, factory);
         }
+    }
+
+    // Threads are named "<threadName>-<n>"; without a name the default factory is used
+    private static ThreadFactory threadFactory(String threadName) {
+        if (threadName == null) {
+            return Executors.defaultThreadFactory();
+        }
+        final AtomicInteger count = new AtomicInteger(1);
+        return r -> new Thread(r, threadName + "-" + count.getAndIncrement());
     }
 
     // Build the executor based on the pool type and the parameters

@@ -4,13 +4,13 @@ import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import schedulers.ComputationScheduler;
-import schedulers.IoScheduler;
-import schedulers.NewThreadScheduler;
-import schedulers.SingleScheduler;
-import schedulers.TrampolineScheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
 
 /**
  * Holds shared scheduler instances.
@@ -33,7 +33,7 @@ public final class SchedulerHolder {
 
     public static Scheduler getSingleThreadScheduler() {
         // Goes through RxJavaPlugins on every call, so a hook installed later still applies.
-        return RxJavaPlugins.onComputationScheduler(computationScheduler);
+        return RxJavaPlugins.onSingleScheduler(singleThreadScheduler);
     }
 
     public static Scheduler getIoScheduler() {

@@ -1,6 +1,6 @@
 package com.melbezo.mobile.acclerater.model
 
-import com.qy.net.requester.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key "error-codes" contains a hyphen, so it cannot be a Kotlin name and is mapped here.

@@ -1,8 +1,8 @@
 package com.qy.net.requester.bean
 
 import retrofit2.Response
-import ru.ApiResponse
-import ru.Request
+import okhttp3.ResponseBody as ApiResponse
+import okhttp3.Request
 
 /**
  * @Description 服务请求异常
