@@ -1,15 +1,15 @@
 package app.speedtest
 
 import android.text.TextUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.NetworkUtils
 import com.melbezo.mobile.acclerater.tool.BannerViewUtils
-import e9.AppLogger
-import et.Dispatchers
-import et.GlobalScope
-import et.Job
-import et.launch
-import et.withContext
-import gp.Disposable
+import logging.AppLogger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import io.reactivex.disposables.Disposable
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -180,7 +180,7 @@ class SpeedTestUtils {
         AppLogger.log("SpeedTestUtilsLog-->getDefaultNetGateWay")
         var gateWayStr: String? = null
         try {
-            gateWayStr = j_2.b()
+            gateWayStr = NetworkUtils.getGatewayByWifi()
         } catch (e: Exception) {
             BannerViewUtils.logExceptionMessage(e, "getDefaultNetGateWay failed")
         }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import com.qy.target.R
-import com.qy.target.util.Logger
+import android.util.Log as Logger
 import kotlin.math.abs
 
 /**

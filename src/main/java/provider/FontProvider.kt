@@ -1,0 +1,7 @@
+package provider
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+interface FontProvider {
+    fun getDefaultFont(): CoroutineDispatcher
+}
