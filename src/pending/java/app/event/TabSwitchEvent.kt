@@ -6,6 +6,6 @@ import com.melbezo.mobile.acclerater.widget.BottomNavigation
  * FragmentA 切换到 FragmentB
  */
 class TabSwitchEvent(
-    val targetTab: BottomNavigation.TabType,
+    val targetTab: BottomNavigation.TabFlag,
     val param: Any? = null
 ) : BaseEvent()

@@ -361,7 +361,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
 
         getViewForState(MultiStateView.c_2.EMPTY)?.let { emptyView ->
             emptyView.findViewById<View?>(R.id.jumpGameLibrary)?.setSingleClickListener {
-                postEvent(TabSwitchEvent(BottomNavigation.TabType.Home))
+                postEvent(TabSwitchEvent(BottomNavigation.TabFlag.Home))
             }
         }
         getViewForState(MultiStateView.c_2.CUSTOM)?.let { customView ->

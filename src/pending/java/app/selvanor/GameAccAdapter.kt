@@ -95,7 +95,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             if (VirtualSpaceTool.getInstance().isPackageInstalledIfEnabled(gameInfo.app_name) ||
                 (gameInfo.downloadStatus != 0 && gameInfo.downloadStatus != 1)) {
 
-                sendEvent(TabSwitchEvent(BottomNavigation.TabType.ACC))
+                sendEvent(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
                 postEvent(EmptyEventD())
                 // stop() is called only when the manager reports that it is not running, so a
                 // running acceleration is never stopped here.
@@ -105,7 +105,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
 
             } else {
                 VirtualSpaceGameManager.startDownload(gameInfo)
-                sendEvent(TabSwitchEvent(BottomNavigation.TabType.ACC))
+                sendEvent(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
                 postEvent(EmptyEventD())
                 if (!AccelStateRegistry.accelStateManager.isRunning()) {
                     AccelStateRegistry.accelStateManager.stop()

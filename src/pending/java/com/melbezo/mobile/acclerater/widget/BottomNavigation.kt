@@ -20,7 +20,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.setTabClickListener
-import e9.AppLogger
+import logging.AppLogger
 
 /**
  * Bottom tab bar whose items share the width equally; selecting a tab swaps icons and text

@@ -668,7 +668,7 @@ class GameDownloadBtn @JvmOverloads constructor(
         // "KeyAutoScanClick" is set. The download action is skipped in that case.
         if (!MMKV.defaultMMKV().decodeBool("KeyAutoScanClick", false) && DeviceUtils.isPartnerChannel()) {
             ActivityUtils.e(MainActivity::class.java)
-            unregisterEvent(TabSwitchEvent(BottomNavigation.TabType.ACC))
+            unregisterEvent(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
         } else {
             handleGameStatus(game, showThirdDialog, fromUpdate)
         }

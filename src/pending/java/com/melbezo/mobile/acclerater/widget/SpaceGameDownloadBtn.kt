@@ -505,7 +505,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
         // MainActivity on the ACC tab instead of acting on the game.
         if(!MMKV.defaultMMKV().decodeBool("KeyAutoScanClick", false) && DeviceUtils.isAutoScanChannel()) {
             ActivityUtils.startActivity(MainActivity::class.java)
-            postEvent(TabSwitchEvent(BottomNavigation.TabType.ACC))
+            postEvent(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
             return
         }
 
