@@ -13,7 +13,7 @@ import com.melbezo.mobile.acclerater.R
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.utils.OnQyAccelerateSimpleListener
 import d5.AccLogger
-import hb.BaseVmActivity
+import base.BaseActivity
 import kj.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import sa.AdditionalGameAdapter
@@ -24,7 +24,7 @@ import v3.ColorUtils
 import v3.ResourceUtils
 import yd.CharacterListUtils
 
-class AccSuccessActivity:BaseVmActivity<AccSuccessBinding, AccSuccessViewModel>() {
+class AccSuccessActivity:BaseActivity<AccSuccessBinding, AccSuccessViewModel>() {
     override val binding: AccSuccessBinding by lazy { AccSuccessBinding.inflate(layoutInflater) }
     override val viewModel: AccSuccessViewModel by lazy { ViewModelProvider(this)[AccSuccessViewModel::class.java] }
     private val adapter by lazy { AdditionalGameAdapter() }

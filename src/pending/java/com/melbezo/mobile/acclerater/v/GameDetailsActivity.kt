@@ -1,7 +1,7 @@
 package com.melbezo.mobile.acclerater.v
 
 import androidx.lifecycle.ViewModelProvider
-import bg.BaseActivity
+import base.BaseActivity
 import dg.GameDetailsViewModel
 import of.GameDetailsBinding
 

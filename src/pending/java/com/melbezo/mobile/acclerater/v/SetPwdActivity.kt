@@ -13,7 +13,7 @@ import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.setSingleClickListener
 import com.melbezo.mobile.acclerater.viewmodel.SetPwdViewModel
-import ek.BaseActivity
+import base.BaseActivity
 import app.ui.binding.InputLayoutRightIconBinding
 import app.ui.binding.SetPwdBinding
 import org.greenrobot.eventbus.ThreadMode

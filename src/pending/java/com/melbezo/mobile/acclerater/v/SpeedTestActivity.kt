@@ -13,7 +13,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.base.BaseActivity
+import base.BaseActivity
 import app.logging.AppLogger
 import app.mainthread.MainThreadSchedulers
 import app.network.NetworkObserver

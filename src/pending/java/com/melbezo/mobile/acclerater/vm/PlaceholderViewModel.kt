@@ -1,5 +1,7 @@
 package com.melbezo.mobile.acclerater.vm
 
+import com.melbezo.mobile.acclerater.viewmodel.BaseViewModel
+
 /**
  * 占位视图模型
  */

@@ -1,5 +1,7 @@
 package com.melbezo.mobile.acclerater.vm
 
+import com.melbezo.mobile.acclerater.viewmodel.BaseViewModel
+
 import androidx.lifecycle.MutableLiveData
 import event.LoggedInPwdResetEvent
 import event.ResetPwdSuccessEvent
