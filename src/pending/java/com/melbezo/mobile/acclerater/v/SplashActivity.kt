@@ -5,9 +5,9 @@ import android.os.Build
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
 import com.gyf.immersionbar.ImmersionBar
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.AppStarTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.viewmodel.SplashViewModel
@@ -26,29 +26,29 @@ open class SplashActivity : BaseActivity<SplashBinding, SplashViewModel>() {
     override fun onInitialize() {
         super.onInitialize()
         // 仅在首次启动时打点
-        firstStart = MMKV.defaultMMKV().d("splash_first_start", true)
-        MMKV.defaultMMKV().v("splash_first_start", false)
+        firstStart = MMKV.defaultMMKV().decodeBool("splash_first_start", true)
+        MMKV.defaultMMKV().encode("splash_first_start", false)
         // The first-open event fires only while firstStart is true.
         if (firstStart) {
-            EventTracker.trackOnce("app_start_first")
+            AnalyticsTracker.trackEventOnce("app_start_first", doneUpload = null)
         }
         // The trace name chosen here must match the one stopped in observeViewModel, or the trace
         // never ends.
         PerformanceTracer
-            .recordTrace(if (firstStart) "performance_app_first_open" else "performance_app_open")
+            .startTrace(if (firstStart) "performance_app_first_open" else "performance_app_open")
 
-        EventTracker.trackAppEvent("app_start")
+        AnalyticsTracker.trackAppsFlyerEvent("app_start")
         AppStarTools.incrementAppBootTimes()
 
-        viewModel.load()
+        viewModel.startSplash()
     }
 
     override fun applyImmersiveBar() {
         // Immersive bar setup runs only below API 35. At 35 and above, the platform enforces
         // edge-to-edge drawing.
         if (Build.VERSION.SDK_INT < 35) {
-            ImmersionBar.with(this).l0(statusBarDarkFont())
-                .j0(statusBarColor()).P(navigationBarColor()).o(true).H()
+            ImmersionBar.with(this).statusBarDarkFont(statusBarDarkFont())
+                .statusBarColor(statusBarColor()).navigationBarColor(navigationBarColor()).fitsSystemWindows(true).init()
         }
     }
 
@@ -61,15 +61,15 @@ open class SplashActivity : BaseActivity<SplashBinding, SplashViewModel>() {
 
     override fun observeViewModel() {
         super.observeViewModel()
-        viewModel.launchReady.observe(this) { ready ->
+        viewModel.splashReady.observe(this) { ready ->
             if (!ready) return@observe
             // The guide is skipped when its flag is set or on API levels below 29, where it is
             // never shown.
-            if (MMKV.defaultMMKV().d("KeyFirstViewGuideFlag", false) || (Build.VERSION.SDK_INT < 29)) {
+            if (MMKV.defaultMMKV().decodeBool("KeyFirstViewGuideFlag", false) || (Build.VERSION.SDK_INT < 29)) {
                 if (UserManager.isLoggedIn()) {
                     // MainActivity starts only from inside this callback, so it may start after
                     // this activity has already finished.
-                    AppContext.checkThreeDayPackages {
+                    AppServiceManager.checkClient3DayPackages {
                         startActivity(Intent(this, MainActivity::class.java))
                     }
                 } else UserManager.openLoginPage(this)

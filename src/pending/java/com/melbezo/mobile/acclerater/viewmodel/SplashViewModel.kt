@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.PerformanceTimer
+import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.tencent.mmkv.MMKV
 import logging.AppLogger
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -63,7 +63,7 @@ class SplashViewModel : BaseViewModel() {
             // space loading runs inside that callback.
             AppServiceManager.fetchClientConfig({_ ->
                 requestResultStateFlow()
-                val perf = PerformanceTimer
+                val perf = PerformanceTracer
                 // 以checkToLoadVirtualSpaceRx为key开始计时
                 perf.startTrace("checkToLoadVirtualSpaceRx")
                 // 检查并加载虚拟空间
