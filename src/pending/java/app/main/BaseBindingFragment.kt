@@ -16,25 +16,41 @@ import com.kennyc.view.MultiStateView
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.viewmodel.BaseViewModel
-import eventbus.EventBus2
 import logging.AppLogger
-import viewbinding.ViewBinding
+import androidx.viewbinding.ViewBinding
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragment() {
-    abstract val viewBinding: B
+    abstract val binding: B
 
     abstract val viewModel: VM
 
-    open val multiStateView: MultiStateView?
-        get() = null
+    // 页面的 MultiStateView，取第一个给出的
+    open fun createStateView(): MultiStateView? = null
+    open fun createMultiStateView(): MultiStateView? = null
+    open fun createErrorStateView(): MultiStateView? = null
 
-    open val themeColor: Int
+    val multiStateView: MultiStateView? by lazy {
+        createStateView() ?: createMultiStateView() ?: createErrorStateView()
+    }
+
+    open val statusBarColor: Int
         get() = R.color.theme_color
     open val isFitSystemWindows: Boolean
         get() = false
-    open val isEventBusEnabled: Boolean = false
+    // 有 @Subscribe 方法时是否注册 EventBus
+    open val isEnabled: Boolean
+        get() = true
+    // true: 创建视图时即加载（viewModel.onInit）；false: 首次可见时加载
+    open val isFirstLoad: Boolean
+        get() = false
+    private var loaded = false
+
+    private fun useEventBus(): Boolean =
+        isEnabled && javaClass.methods.any { it.isAnnotationPresent(Subscribe::class.java) }
 
     /**
      * 是否 resumed
@@ -49,10 +65,8 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (isEventBusEnabled) {
-            // This is paired with unregister in onDestroy, so isEventBusEnabled must return the
-            // same value in both.
-            EventBus2.getDefault().register(this)
+        if (useEventBus()) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -62,14 +76,14 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
         savedInstanceState: Bundle?
     ): View? {
         // Runs on every view creation, so the observers and setup repeat for each new view.
-        // viewBinding must already be usable here.
+        // binding must already be usable here.
         initPageFlow()
-        return viewBinding.root
+        return binding.root
     }
 
     override fun onDestroy() {
-        if (isEventBusEnabled) {
-            EventBus2.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onDestroy()
     }
@@ -82,16 +96,30 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
     override fun onResume() {
         // 即将进入前台
         super.onResume()
+        if (!loaded) {
+            loaded = true
+            viewModel.onInit()
+        } else {
+            viewModel.refreshOnResume()
+        }
+        onFragmentVisible()
     }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) onHidden() else onFragmentVisible()
+    }
+
+    fun isPageVisible(): Boolean = isResumed && !isHidden
 
     /**
      * 初始化状态栏
      */
     open fun initImmersionBar() {
-        val bar = ImmersionBar.s0(this)
-        bar.l0(isFitSystemWindows)
-        bar.P(themeColor)
-        bar.H()
+        val bar = ImmersionBar.with(this)
+        bar.fitsSystemWindows(isFitSystemWindows)
+        bar.statusBarColor(statusBarColor)
+        bar.init()
     }
 
     //region 页面状态
@@ -190,7 +218,7 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
         }
     }
 
-    protected fun initTitleBar(
+    protected fun fitTitleBar(
         titleRootView: View,
         backBtnView: View? = null,
         isBackBtnClickFinish: Boolean? = true,
@@ -198,7 +226,7 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
         titleTextStr: String? = null,
         titleMarginExtDp: Int? = 0,
         titleMarginDefDp: Float? = 16f,
-        vararg otherShowViewAry: View
+        vararg views: View
     ) {
         // Reset so a repeated call never keeps widths measured for an earlier title bar.
         leftWidth = 0f
@@ -211,7 +239,7 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
             context,
             titleRootView,
             null,
-            ImmersionBar.C(this).toFloat(),
+            ImmersionBar.getStatusBarHeight(this).toFloat(),
             null,
             null, false
         )
@@ -219,7 +247,7 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
         // 所有控件可见
         ViewStyleHelper.setVisibleViews(
             true,
-            backBtnView, titleTextView, *otherShowViewAry
+            backBtnView, titleTextView, *views
         )
 
         // 更新间距
@@ -242,7 +270,7 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
             context is Activity &&
             backBtnView != null
         ) {
-            backBtnView.setSingleClickListener {
+            backBtnView.singleClick {
                 (context as Activity).finish()
             }
         }
@@ -261,11 +289,36 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
         onViewReady()
         observePageState()
         onInitView()
+        loadTagFromArguments()
+        initViews()
+        setupViews()
+        setupRecyclerView()
+        setupMenuItems()
+        observeViewModel()
+        observeData()
+        observeLiveData()
+        observeGames()
         // 回调
-        viewModel.onInit()
+        if (isFirstLoad && !loaded) {
+            loaded = true
+            viewModel.onInit()
+        }
     }
 
     // 状态栏初始化之后、观察页面状态之前调用
     open fun onViewReady() {}
+
+    open fun loadTagFromArguments() {}
+    open fun initViews() {}
+    open fun setupViews() {}
+    open fun setupRecyclerView() {}
+    open fun setupMenuItems() {}
+    open fun observeViewModel() {}
+    open fun observeData() {}
+    open fun observeLiveData() {}
+    open fun observeGames() {}
+    // 页面可见（onResume 或 由隐藏变为显示）
+    open fun onFragmentVisible() {}
+    open fun onHidden() {}
 
 }

@@ -57,32 +57,25 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
     private val kongAdapter: TopToolsAdapter by lazy { TopToolsAdapter() }
     private val headerBinding by lazy { GameAccHeaderBinding.inflate(layoutInflater) }
 
-    private var isFirstLoad = true
-
     private val pendingGames = mutableSetOf<GameListBean.Game>()
 
     private fun updateEmptyState() {
         // When the list is empty the list shrinks to wrap its content so the empty state view of
         // the page can show instead of an empty full-height list.
         ViewStyleHelper.setSize(context, mBinding.recyclerView, height = if (gameAdapter.data.isEmpty()) ViewGroup.LayoutParams.WRAP_CONTENT.toFloat() else ViewGroup.LayoutParams.MATCH_PARENT.toFloat())
-        mViewModel.setPageState(if (gameAdapter.data.isEmpty()) MultiStateView.c_2.EMPTY else MultiStateView.c_2.CONTENT)
+        mViewModel.setPageState(if (gameAdapter.data.isEmpty()) MultiStateView.ViewState.EMPTY else MultiStateView.ViewState.CONTENT)
     }
 
-    override fun getBackgroundColor(): Int {
-        return R.color.colorFF212121
-    }
+    override val statusBarColor: Int
+        get() = R.color.colorFF212121
 
-    override fun getBinding(): MainAccBinding {
-        return mBinding
-    }
+    override val binding: MainAccBinding
+        get() = mBinding
 
-    override fun getViewModel(): MainAccViewModel {
-        return mViewModel
-    }
+    override val viewModel: MainAccViewModel
+        get() = mViewModel
 
-    override fun isFirstLoad(): Boolean {
-        return isFirstLoad
-    }
+    override val isFirstLoad: Boolean = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCancelGameDownloadEvent(event: CancelGameDownloadEvent) {
@@ -359,12 +352,12 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         gameAdapter.addHeaderView(headerBinding.root)
         gameAdapter.setOnItemClickListener { adapter, view, position -> onGameItemClick(adapter, view, position) }
 
-        getViewForState(MultiStateView.c_2.EMPTY)?.let { emptyView ->
+        getViewForState(MultiStateView.ViewState.EMPTY)?.let { emptyView ->
             emptyView.findViewById<View?>(R.id.jumpGameLibrary)?.setSingleClickListener {
                 postEvent(TabSwitchEvent(BottomNavigation.TabFlag.Home))
             }
         }
-        getViewForState(MultiStateView.c_2.CUSTOM)?.let { customView ->
+        getViewForState(MultiStateView.ViewState.CUSTOM)?.let { customView ->
             customView.findViewById<View?>(R.id.autoScanBtn)?.setSingleClickListener {
                 MMKV.m().v("KeyAutoScanClick", true)
                 // Marks that auto scan was clicked before starting a scan, which then refreshes
@@ -424,7 +417,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
             errorBinding.retryBtn.setSingleClickListener { onRetryClick() }
             // The error view is built once here and attached as the ERROR state of the page's
             // state view.
-            stateView.d(errorBinding.root, MultiStateView.c_2.ERROR, false)
+            stateView.setViewForState(errorBinding.root, MultiStateView.ViewState.ERROR, false)
         }
     }
 

@@ -30,9 +30,8 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
     }
     override val viewModel by lazy { ViewModelProvider(this).get(MainGameViewModel::class.java) }
 
-    override fun getBackgroundColor(): Int {
-        return R.color.colorFF212121
-    }
+    override val statusBarColor: Int
+        get() = R.color.colorFF212121
     override fun initViews() {
         fitTitleBar(
             binding.titleBar.titleBarRy,

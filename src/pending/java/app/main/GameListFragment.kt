@@ -101,7 +101,7 @@ class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryView
         }
     }
 
-    override fun isEnabled() = enabled
+    override val isEnabled get() = enabled
 
     override fun observeGames() {
         super.observeGames()

@@ -73,9 +73,9 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         ViewModelProvider(this).get(MainSpaceViewModel::class.java)
     }
 
-    override var enabled = true
+    override val isEnabled = true
 
-    override fun getStatusBarColor(): Int =  R.color.colorFF212121
+    override val statusBarColor: Int get() = R.color.colorFF212121
 
     override fun createStateView(): MultiStateView {
         return binding.multiStateView.apply {
@@ -157,7 +157,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 val bannerAds = viewModel.bannerAds.value ?: emptyList()
                 // With several banners, a show is recorded on each page selection. A single banner
                 // never fires onPageSelected, so showBanner and onResume record it instead.
-                if(isPageVisible && bannerAds.size > 1){
+                if(isPageVisible() && bannerAds.size > 1){
                     AnalyticsTracker.trackEventOnce("space_banner_slot_show",
                         mapOf("ad_id" to (bannerAds.getOrNull(position)?.id ?: 0).toString()))
                 }
@@ -482,7 +482,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
             }
             
             // 记录广告展示事件
-            if(isPageVisible){
+            if(isPageVisible()){
                 AnalyticsTracker.trackEventOnce("space_top_text_slot_show",
                     mapOf("ad_id" to (data.id ?: 0).toString()))
             }
@@ -514,7 +514,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         }
         
         // 如果页面可见且只有一个Banner，记录展示事件
-        if(isPageVisible && bannerList.size == 1){
+        if(isPageVisible() && bannerList.size == 1){
             AnalyticsTracker.trackEventOnce("space_banner_slot_show", 
                 mapOf("ad_id" to (bannerList.getOrNull(0)?.id ?: 0).toString()))
         }

@@ -42,7 +42,7 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
     }
 
     override val isEnabled: Boolean = true
-    override val themeColorRes = R.color.colorFF212121
+    override val statusBarColor = R.color.colorFF212121
 
     override fun onFragmentVisible() {
         refreshVipInfo()
