@@ -9,10 +9,10 @@ import com.blankj.utilcode.util.FileUtils;
 import com.melbezo.mobile.acclerater.App;
 import com.melbezo.mobile.acclerater.v.SplashActivity;
 
-import applog.AppLogger;
+import logging.AppLogger;
 
-import eventbus.EventBus2;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import jacoco.JacocoFloatBallTools;
 
@@ -48,7 +48,10 @@ public class InstrumentedActivity extends SplashActivity {
         } else {
             registerReceiver(receiver, intentFilter);
         }
-        EventBus2.getDefault().register(this);
+        // BaseActivity registers pages that have @Subscribe methods already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         JacocoFloatBallTools.Companion.getInstance().showFloatBall(this.getApplication());
     }
 
@@ -58,7 +61,7 @@ public class InstrumentedActivity extends SplashActivity {
         if(receiver != null){
             this.unregisterReceiver(receiver);
         }
-        EventBus2.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -85,7 +88,7 @@ public class InstrumentedActivity extends SplashActivity {
             // exact string.
             if (FileUtils.getSize(JacocoInstrumentation.ecFilePath).equals("0.000B")) {
                 AppLogger.log("jacoco ec FileLines is 0.000B");
-                Toast.makeText(App.instance.getApplicationContext(), "EC File is 0.000B", Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.getInstance().getApplicationContext(), "EC File is 0.000B", Toast.LENGTH_SHORT).show();
             } else {
                 EcFileUploader.uploadEcFile(InstrumentedActivity.this, new File(JacocoInstrumentation.ecFilePath), event.payload);
             }
