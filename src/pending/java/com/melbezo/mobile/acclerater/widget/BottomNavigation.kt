@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.setTabClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import logging.AppLogger
 
 /**
@@ -282,7 +282,7 @@ class BottomNavigation @JvmOverloads constructor(
         // lists must grow together.
         updateTabs(tabItemV, titleBarItem)
         // Click event
-        tabItemV.setTabClickListener() { onTabClicked(tabItemV) }
+        tabItemV.singleClick { onTabClicked(tabItemV) }
     }
     
     private fun onTabClicked(v: View) {
