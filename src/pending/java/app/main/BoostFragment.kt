@@ -26,8 +26,8 @@ import com.melbezo.mobile.acclerater.widget.BottomNavigation
 import com.qy.android.components.translator.QYFloatTranslator
 import com.qy.android.components.translator.listener.FloatTranslateStatusListener
 import com.tencent.mmkv.MMKV
-import logger.AppLogger
-import json.JsonUtils
+import logging.AppLogger
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import adapter.BaseGameAdapter
 import app.selvanor.GameAccAdapter
 import app.selvanor.TopToolsAdapter
@@ -44,7 +44,7 @@ import app.event.TabSwitchEvent
 import app.event.UserLoginLogoutEvent
 import app.event.postEvent
 import org.greenrobot.eventbus.ThreadMode
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * 主页面- 加速

@@ -21,8 +21,8 @@ import com.melbezo.mobile.acclerater.viewmodel.MainGameViewModel
 import app.ui.binding.LibraryTabItemBinding
 import app.ui.binding.StateEmptyBinding
 import app.ui.binding.FragmentMainLibraryBinding
-import refresh.RefreshLayout
-import util.ColorUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.blankj.utilcode.util.ColorUtils
 
 class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, MainGameViewModel>() {
     override val binding by lazy {

@@ -16,10 +16,10 @@ import com.melbezo.mobile.acclerater.model.GameTagListBean
 import com.melbezo.mobile.acclerater.tool.AppContext
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.viewmodel.MainLibraryViewModel
-import e9.AppLogger
+import logging.AppLogger
 import org.greenrobot.eventbus.ThreadMode
-import xu.EventBus
-import xu.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryViewModel>() {
 

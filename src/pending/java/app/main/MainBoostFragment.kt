@@ -10,19 +10,19 @@ import app.ui.binding.FragmentMainBoostBinding
 import app.ui.binding.TabItemBinding
 import com.blankj.utilcode.util.ActivityUtils
 import com.google.android.material.tabs.TabLayout
-import com.gyf.immersionbar.p_2
+import com.gyf.immersionbar.ImmersionBar
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.EventTracker
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrInvisible
 import com.melbezo.mobile.acclerater.v.SearchActivity
 import com.melbezo.mobile.acclerater.viewmodel.MainBoostViewModel
 import app.event.EmptyEventD
-import l5.a_2
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import org.greenrobot.eventbus.ThreadMode
-import v8.d_2
-import xu.m_2
+import com.blankj.utilcode.util.ColorUtils
+import org.greenrobot.eventbus.Subscribe
 
 class MainBoostFragment : BaseBindingFragment<FragmentMainBoostBinding, MainBoostViewModel>() {
 
@@ -52,16 +52,16 @@ class MainBoostFragment : BaseBindingFragment<FragmentMainBoostBinding, MainBoos
 
     // Keeps the tab selection and the search icon in sync with the current page
     private val pageCallback by lazy {
-        object : ViewPager2.i_2() {
+        object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                AppServiceManager.Instance.logLongMessage("MainBoostFragment-->onPageSelected-->position: $position")
+                AppServiceManager.logLongMessage("MainBoostFragment-->onPageSelected-->position: $position")
                 super.onPageSelected(position)
-                binding.tabLayout.H(binding.tabLayout.x(position))
+                binding.tabLayout.selectTab(binding.tabLayout.getTabAt(position))
                 // A page callback can arrive for a position the list no longer holds after a
                 // removal, so the index is checked before use.
                 if (fragments.size > position) {
                     if (fragments[position] is MainSpaceFragment) {
-                        EventTracker.trackFirebaseEvent("space_lago_entry_click", mapOf("client_type" to "25"))
+                        AnalyticsTracker.trackFirebaseEvent("space_lago_entry_click", mapOf("client_type" to "25"))
                     }
                     // The search icon is shown only on the BoostFragment page and is made
                     // invisible rather than gone, so the layout keeps its place.
@@ -73,61 +73,61 @@ class MainBoostFragment : BaseBindingFragment<FragmentMainBoostBinding, MainBoos
 
     override fun setupViews() {
         super.setupViews()
-        (binding.searchIv.layoutParams as ConstraintLayout.b_2).setMargins(0, p_2.C(this), 0, 0)
-        binding.searchIv.setSingleClickListener {
+        (binding.searchIv.layoutParams as ConstraintLayout.LayoutParams).setMargins(0, ImmersionBar.getStatusBarHeight(this), 0, 0)
+        binding.searchIv.singleClick {
             // 搜索埋点
             ActivityUtils.startActivity(SearchActivity::class.java)
             // Page 0 is reported as boost and any other page as space, which holds while boost is
             // always added first.
             val fromPage = if (binding.viewPager.currentItem == 0) "boost" else "space"
-            EventTracker.reportClickEvent("homepage_search_click", mapOf("fromPage" to fromPage))
+            AnalyticsTracker.reportClickEvent("homepage_search_click", mapOf("fromPage" to fromPage))
         }
         initFragments()
         // The boost tab is added here, at startup, so it is always first; the space tab is
         // appended later from the view model.
-        addTab(AppServiceManager.Instance.getStringRes(R.string.boost), boostFragment)
+        addTab(AppServiceManager.getStringRes(R.string.boost), boostFragment)
     }
 
     private fun initFragments() {
-        AppServiceManager.Instance.logLongMessage("MainBoostFragment-->initFragments")
+        AppServiceManager.logLongMessage("MainBoostFragment-->initFragments")
         binding.run {
             // The adapter is detached and the tabs cleared first, so running this twice cannot
             // leave stale pages or duplicate tabs.
             viewPager.adapter = null
-            tabLayout.D()
-            viewPager.adapter = object : a_2(this@MainBoostFragment) {
+            tabLayout.removeAllTabs()
+            viewPager.adapter = object : FragmentStateAdapter(this@MainBoostFragment) {
                 override fun getItemCount(): Int = fragments.size
 
-                override fun d(position: Int): Fragment = fragments[position]
+                override fun createFragment(position: Int): Fragment = fragments[position]
             }
             // Swiping is off, so pages change only through tab selection or the space-list event.
             viewPager.isUserInputEnabled = false
-            viewPager.g(pageCallback)
-            tabLayout.d(object : TabLayout.d_2 {
-                override fun a(tab: TabLayout.g_2?) {
+            viewPager.registerOnPageChangeCallback(pageCallback)
+            tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
 
-                override fun c(tab: TabLayout.g_2?) {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
 
                 }
 
-                override fun b(tab: TabLayout.g_2?) {
+                override fun onTabSelected(tab: TabLayout.Tab?) {
                     // A null tab falls back to the first page.
-                    val position = tab?.g() ?: 0
+                    val position = tab?.position ?: 0
                     val tabPosition = position
-                    AppServiceManager.Instance.logLongMessage("MainBoostFragment-->onTabSelected-->position: $tabPosition")
-                    viewPager.j(position, true)
+                    AppServiceManager.logLongMessage("MainBoostFragment-->onTabSelected-->position: $tabPosition")
+                    viewPager.setCurrentItem(position, true)
                     // Every tab is restyled on each selection: the selected one white and bold,
                     // the rest grey and regular.
                     for (j in 0 until binding.tabLayout.tabCount) {
-                        val tabView = binding.tabLayout.x(j)?.e()
+                        val tabView = binding.tabLayout.getTabAt(j)?.customView
                         if (tabView != null) {
                             val textView = tabView.findViewById<TextView>(R.id.tabItemTv)
                             if (position == j) {
-                                textView.setTextColor(d_2.a(R.color.white))
+                                textView.setTextColor(ColorUtils.getColor(R.color.white))
                                 textView.typeface = Typeface.DEFAULT_BOLD
                             } else {
-                                textView.setTextColor(d_2.a(R.color.colorFF8A8BA1))
+                                textView.setTextColor(ColorUtils.getColor(R.color.colorFF8A8BA1))
                                 textView.typeface = Typeface.DEFAULT
                             }
                         }
@@ -138,12 +138,12 @@ class MainBoostFragment : BaseBindingFragment<FragmentMainBoostBinding, MainBoos
     }
 
     private fun updateVirtualSpace(enable: Boolean) {
-        AppServiceManager.Instance.logLongMessage("MainBoostFragment-->showVirtualSpaceOrNot-->$enable")
+        AppServiceManager.logLongMessage("MainBoostFragment-->showVirtualSpaceOrNot-->$enable")
         when {
             // The contains checks make repeated LiveData values harmless: the space tab is added
             // at most once and removed only if present.
             enable && !fragments.contains(spaceFragment) -> {
-                addTab(AppServiceManager.Instance.getStringRes(R.string.space_translator_12120), spaceFragment)
+                addTab(AppServiceManager.getStringRes(R.string.space_translator_12120), spaceFragment)
             }
             !enable && fragments.contains(spaceFragment) -> {
                 removeTab(spaceFragment)
@@ -160,13 +160,13 @@ class MainBoostFragment : BaseBindingFragment<FragmentMainBoostBinding, MainBoos
         fragments.add(fragment)
         // add tab
         with(binding.tabLayout) {
-            val tab = binding.tabLayout.A()
+            val tab = binding.tabLayout.newTab()
             val itemBinding = TabItemBinding.inflate(layoutInflater)
             itemBinding.tabItemText.text = tabName
-            itemBinding.tabItemText.setTextColor(d_2.a(R.color.colorFF8A8BA1))
+            itemBinding.tabItemText.setTextColor(ColorUtils.getColor(R.color.colorFF8A8BA1))
             itemBinding.tabItemText.typeface = Typeface.DEFAULT
-            tab.o(itemBinding.root)
-            e(tab)
+            tab.setCustomView(itemBinding.root)
+            addTab(tab)
         }
 
         if (fragments.size > 0) {
@@ -187,7 +187,7 @@ class MainBoostFragment : BaseBindingFragment<FragmentMainBoostBinding, MainBoos
                 // The index must be read before the fragment leaves the list, because tab order
                 // mirrors the order of fragments.
                 val position = fragments.indexOf(fragment)
-                F(position)
+                removeTabAt(position)
             }
             fragments.remove(fragment)
             if (fragments.size > 0) {
@@ -199,7 +199,7 @@ class MainBoostFragment : BaseBindingFragment<FragmentMainBoostBinding, MainBoos
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onJumpToSpaceAccListTabEvent(event: EmptyEventD) {
         var position = -1
         // The last MainSpaceFragment in the list wins; if none is present the event is ignored.
@@ -209,7 +209,7 @@ class MainBoostFragment : BaseBindingFragment<FragmentMainBoostBinding, MainBoos
             }
         }
         if (position != -1) {
-            binding.viewPager.j(position, true)
+            binding.viewPager.setCurrentItem(position, true)
         }
     }
 }

@@ -42,11 +42,11 @@ import app.ui.binding.AddGamesFooterBinding
 import app.ui.binding.MainSpaceBinding
 import app.ui.binding.SpaceAccListHeaderBinding
 import app.ui.binding.StateEmptyBinding
-import jm.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlin.concurrent.thread
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import v8.p_2
+import com.blankj.utilcode.util.SpanUtils
 
 @Suppress("UNUSED")
 class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewModel>() {
@@ -346,7 +346,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         }
     }
 
-    private fun onRefresh(refreshLayout: f_2) {
+    private fun onRefresh(refreshLayout: RefreshLayout) {
         AppServiceManager.logLongMessage("MainSpaceFragment-->OnRefresh")
 
         // The spinner is closed at once, and the game list and ads reload asynchronously through
@@ -424,14 +424,14 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 val drawable =
                     ContextCompat.getDrawable(App.context, R.drawable.icon_space_enabler_state_error)
                         ?: return
-                p_2.l(binding.enablerText)
-                    .a(AppServiceManager.getStringRes(R.string.space_space_enabler_11100))
-                    .a(" ")
-                    .b(
+                SpanUtils.with(binding.enablerText)
+                    .append(AppServiceManager.getStringRes(R.string.space_space_enabler_11100))
+                    .append(" ")
+                    .appendImage(
                         drawable,
-                        2
+                        SpanUtils.ALIGN_CENTER
                     )
-                    .e()
+                    .create()
                 binding.enablerLoadingIv.setVisibleOrGone(false)
                 binding.enablerIcon.setImageResource(R.drawable.icon_space_enabler_checked)
             }
@@ -446,14 +446,14 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 val drawable =
                     ContextCompat.getDrawable(App.context, R.drawable.icon_space_enabler_state_ok)
                         ?: return
-                p_2.l(binding.enablerText)
-                    .a(AppServiceManager.getStringRes(R.string.space_space_enabler_11100))
-                    .a(" ")
-                    .b(
+                SpanUtils.with(binding.enablerText)
+                    .append(AppServiceManager.getStringRes(R.string.space_space_enabler_11100))
+                    .append(" ")
+                    .appendImage(
                         drawable,
-                        2
+                        SpanUtils.ALIGN_CENTER
                     )
-                    .e()
+                    .create()
                 binding.enablerLoadingIv.setVisibleOrGone(false)
                 binding.enablerIcon.setImageResource(R.drawable.icon_space_enabler_checked)
             }

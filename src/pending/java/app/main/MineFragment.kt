@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.event.MsgOperationEvent
 import app.event.UserLoginLogoutEvent
 import app.event.UserRefreshInfoOkEvent
-import app.eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.ui.binding.ItemMineFuncBinding
 import app.ui.binding.MainMeBinding
 import com.blankj.utilcode.util.ActivityUtils
