@@ -12,8 +12,8 @@ import com.melbezo.mobile.acclerater.model.AdvType
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameToolsType
 import com.melbezo.mobile.acclerater.tool.AdBannerHelper
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.FloatTranslateManager
 import com.melbezo.mobile.acclerater.tool.GameListTools
 import com.melbezo.mobile.acclerater.tool.GameToolCache
@@ -85,7 +85,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         val curIndex = gameAdapter.indexOfGame(game.getGame_id())
         // A cancelled download removes the row unless the game is a default boost game, which must
         // stay in the list.
-        if (curIndex >= 0 && !AppContext.isDefaultBoostGame(event.game)) {
+        if (curIndex >= 0 && !AppServiceManager.isDefaultBoostGame(event.game)) {
             gameAdapter.removeAt(curIndex)
         }
     }
@@ -137,7 +137,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
 
             // Default boost games keep their place. Other games flagged for the top are removed
             // and inserted again below the default ones, and their top record is updated.
-            if (isNeedAddToTop && !AppContext.isDefaultBoostGame(event.game)) {
+            if (isNeedAddToTop && !AppServiceManager.isDefaultBoostGame(event.game)) {
                 gameAdapter.removeAt(curIndex)
                 insertGameAtTop(event.game)
                 GameListTools.getInstance().updateTopRecord(event.game.getGame_id(), false)
@@ -229,10 +229,10 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         if (adList.size == 1) {
             val ad = adList.getOrNull(0)
             val showAdId = ad?.getId() ?: 0
-            EventTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
+            AnalyticsTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
         }
-        EventTracker.trackEventOnlyOnce("exclusive_show", mapOf("isFirst" to "TRUE")) {
-            EventTracker.trackEventOnce("exclusive_show", mapOf("isFirst" to "FALSE"))
+        AnalyticsTracker.trackEventOnlyOnce("exclusive_show", mapOf("isFirst" to "TRUE")) {
+            AnalyticsTracker.trackEventOnce("exclusive_show", mapOf("isFirst" to "FALSE"))
         }
     }
 
@@ -276,11 +276,11 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
                 MMKV.m().t("KeyCacheGamesList", JsonUtils.toJson(dataBeans))
                 // The first list that arrives ends the app-open loading traces.
                 PerformanceTracer.stopTrace("performance_app_open_loading")
-                EventTracker.stopTimedEvent("performance_app_open_loading_first") {
+                AnalyticsTracker.stopTimedEvent("performance_app_open_loading_first") {
                     PerformanceTracer.stopTrace("performance_app_open_loading_not_first")
                 }
-                EventTracker.trackEventWithCallback("performance_app_first_open_success") {
-                    EventTracker.trackFirebaseEvent("performance_app_open_success")
+                AnalyticsTracker.trackEventWithCallback("performance_app_first_open_success") {
+                    AnalyticsTracker.trackFirebaseEvent("performance_app_open_success")
                 }
             }
         }
@@ -293,7 +293,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
             if (isPageVisible() && adList != null && adList.size == 1) {
                 val ad = adList.getOrNull(0)
                 val showAdId = ad?.getId() ?: 0
-                EventTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
+                AnalyticsTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
             }
             val banner = headerBinding.infoBanner
             val infoLayout = headerBinding.infoBannerLy
@@ -325,7 +325,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         // just below the last default boost game.
         var lastDefaultBoostGameIndex = 0
         for ((index, g) in gameAdapter.data.withIndex()) {
-            if (AppContext.isDefaultBoostGame(g)) {
+            if (AppServiceManager.isDefaultBoostGame(g)) {
                 lastDefaultBoostGameIndex = index
             }
         }
@@ -384,7 +384,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
                     val ad = adList.getOrNull(position)
                     // An ad missing at that position is reported with id 0.
                     val showAdId = ad?.getId() ?: 0
-                    EventTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
+                    AnalyticsTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
                 }
             }
             override fun onPageScrollStateChanged(state: Int) { }
@@ -413,7 +413,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         return mBinding.mainStateV.also { stateView ->
             val errorBinding = StateEmptyBinding.inflate(layoutInflater)
             errorBinding.iconIv.setImageResource(R.drawable.icon_no_net)
-            errorBinding.msgTv.text = AppContext.getStringRes(R.string.no_net)
+            errorBinding.msgTv.text = AppServiceManager.getStringRes(R.string.no_net)
             errorBinding.retryBtn.setSingleClickListener { onRetryClick() }
             // The error view is built once here and attached as the ERROR state of the page's
             // state view.

@@ -13,8 +13,8 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.kennyc.view.MultiStateView
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AdBannerHelper
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.setSingleClickListener
 import com.melbezo.mobile.acclerater.v.SearchActivity
 import com.melbezo.mobile.acclerater.viewmodel.MainGameViewModel
@@ -37,7 +37,7 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
             binding.titleBar.titleBarRy,
             views = *arrayOf<View>(binding.titleBar.titleBarHeadingT, binding.titleBar.searchLy)
         )
-        binding.titleBar.titleBarHeadingT.setText(AppContext.getStringRes(R.string.main_tab_home))
+        binding.titleBar.titleBarHeadingT.setText(AppServiceManager.getStringRes(R.string.main_tab_home))
         binding.titleBar.searchLy.setSingleClickListener(action = ::onSearchClick)
         binding.refreshLayout.setOnRefreshListener { onRefresh(it) }
 
@@ -55,7 +55,7 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
                 if (isPageVisible() && list.size > 1) {
                     // A position past the end of the list reports ad_id "0" rather than throwing.
                     val adId = list.getOrNull(position)?.id ?: 0
-                    EventTracker.track("game_page_slot_show", mapOf("ad_id" to adId.toString()))
+                    AnalyticsTracker.track("game_page_slot_show", mapOf("ad_id" to adId.toString()))
                 }
             }
         })
@@ -66,7 +66,7 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
         val msv = binding.multiStateView
         StateEmptyBinding.inflate(layoutInflater).apply {
             iconIv.setImageResource(R.drawable.icon_no_data)
-            msgTv.text = AppContext.getStringRes(R.string.no_data)
+            msgTv.text = AppServiceManager.getStringRes(R.string.no_data)
             retryBtn.setOnClickListener(::onEmptyRetry)
             msv.setViewForState(
                 root,
@@ -76,7 +76,7 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
         }
         StateEmptyBinding.inflate(layoutInflater).apply {
             iconIv.setImageResource(R.drawable.icon_no_net)
-            msgTv.text = AppContext.getStringRes(R.string.no_net)
+            msgTv.text = AppServiceManager.getStringRes(R.string.no_net)
             retryBtn.setOnClickListener(::onNetRetry)
             msv.setViewForState(
                 root,
@@ -99,7 +99,7 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
             // later.
             if (isPageVisible() && adsList != null && adsList.size == 1) {
                 val adId = adsList.getOrNull(0)?.id ?: 0
-                EventTracker.track("game_page_slot_show", mapOf("ad_id" to adId.toString()))
+                AnalyticsTracker.track("game_page_slot_show", mapOf("ad_id" to adId.toString()))
             }
         }
     }
@@ -169,7 +169,7 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
                 // This indexes viewModel.tags by pager position with no size check, so tags must
                 // hold at least as many entries as the fragment list, unlike bindTabView, which
                 // guards the lookup.
-                EventTracker.track(
+                AnalyticsTracker.track(
                     "libraries_gamecategory_click",
                     mapOf(
                         "id" to viewModel.tags[position].tag_id.toString()
@@ -197,14 +197,14 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
 
     override fun onResume() {
         super.onResume()
-        EventTracker.track("libraries_show")
+        AnalyticsTracker.track("libraries_show")
         // 游戏页广告位曝光上报
         val adsList = viewModel.adsLiveData.value ?: emptyList()
         // Runs on every resume, so returning to this page re-reports the single ad's exposure even
         // if it was already reported when the data arrived.
         if (adsList.size == 1) {
             val adId = adsList.getOrNull(0)?.id ?: 0
-            EventTracker.track("game_page_slot_show", mapOf("ad_id" to adId.toString()))
+            AnalyticsTracker.track("game_page_slot_show", mapOf("ad_id" to adId.toString()))
         }
     }
 
@@ -225,7 +225,7 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
 
     private fun onSearchClick(v: View) {
         ActivityUtils.startActivity(SearchActivity::class.java)
-        EventTracker.track("homepage_search_click", mapOf("fromPage" to "game"))
+        AnalyticsTracker.track("homepage_search_click", mapOf("fromPage" to "game"))
     }
 
 }

@@ -13,7 +13,7 @@ import com.kennyc.view.MultiStateView
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameTagListBean
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.viewmodel.MainLibraryViewModel
 import logging.AppLogger
@@ -53,7 +53,7 @@ class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryView
         val multiStateView = binding.multiStateView
         StateEmptyBinding.inflate(layoutInflater).apply {
             iconIv.setImageResource(R.drawable.icon_no_data)
-            msgTv.text = AppContext.getStringRes(R.string.no_data)
+            msgTv.text = AppServiceManager.getStringRes(R.string.no_data)
             // Both the empty and error views retry by rereading the tag from the arguments.
             retryBtn.setOnClickListener {
                 loadTagFromArguments()
@@ -64,7 +64,7 @@ class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryView
 
         StateEmptyBinding.inflate(layoutInflater).apply {
             iconIv.setImageResource(R.drawable.icon_no_net)
-            msgTv.text = AppContext.getStringRes(R.string.no_net)
+            msgTv.text = AppServiceManager.getStringRes(R.string.no_net)
             retryBtn.setOnClickListener {
                 loadTagFromArguments()
             }

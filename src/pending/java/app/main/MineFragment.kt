@@ -15,7 +15,7 @@ import app.ui.binding.MainMeBinding
 import com.blankj.utilcode.util.ActivityUtils
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.BannerViewUtils
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
 import com.melbezo.mobile.acclerater.tool.LanguageHelper
@@ -100,7 +100,7 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
             item,
             binding.itemMainLy,
             R.drawable.icon_mine_customer,
-            AppContext.getStringRes(R.string.mine_item_help),
+            AppServiceManager.getStringRes(R.string.mine_item_help),
             "",
             null,
             HelpViewModel.HelpPage.HelpCenter,
@@ -112,7 +112,7 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
             item,
             binding.itemMainLy,
             R.drawable.icon_mine_feedback,
-            AppContext.getStringRes(R.string.mine_item_feedback),
+            AppServiceManager.getStringRes(R.string.mine_item_feedback),
             "",
             null,
             null,
@@ -124,7 +124,7 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
             item,
             binding.itemMainLy,
             R.drawable.icon_mine_setting,
-            AppContext.getStringRes(R.string.mine_item_setting),
+            AppServiceManager.getStringRes(R.string.mine_item_setting),
             "",
             null,
             null,
@@ -136,7 +136,7 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
             item,
             binding.itemMainLy,
             R.drawable.icon_mine_about,
-            AppContext.getStringRes(R.string.about),
+            AppServiceManager.getStringRes(R.string.about),
             "",
             null,
             null,
@@ -352,13 +352,13 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
             // 构建显示文本
             binding.bannerVipOn.validText.text = when {
                 pcDate.isNotEmpty() && appDate.isNotEmpty() ->
-                    "${AppContext.getStringRes(R.string.subscribe_valid_12300)}\n${appDate}(APP) $pcDate(PC)"
+                    "${AppServiceManager.getStringRes(R.string.subscribe_valid_12300)}\n${appDate}(APP) $pcDate(PC)"
 
                 pcDate.isNotEmpty() ->
-                    "${AppContext.getStringRes(R.string.subscribe_valid_12300)} $pcDate(PC)"
+                    "${AppServiceManager.getStringRes(R.string.subscribe_valid_12300)} $pcDate(PC)"
 
                 appDate.isNotEmpty() ->
-                    "${AppContext.getStringRes(R.string.subscribe_valid_12300)} $appDate"
+                    "${AppServiceManager.getStringRes(R.string.subscribe_valid_12300)} $appDate"
 
                 else -> ""
             }

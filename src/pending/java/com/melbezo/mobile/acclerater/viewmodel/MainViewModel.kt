@@ -13,19 +13,19 @@ import com.android.qy.payment.PaymentUtil
 import com.android.qy.payment.base.GooglePayUploadProofMethod
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.model.UploadProofRequestBean
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
 import com.renvatec.dravotia.QyAccelerator
 import com.qy.net.requester.QyNetRequester
 
 import logging.AppLogger
 
-import ru.c0_2
-import ru.x_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import tj.ApiService
 
-import util.JsonUtils
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 
 class MainViewModel : BaseViewModel() {
 
@@ -56,11 +56,11 @@ class MainViewModel : BaseViewModel() {
         )
         // Stores the IP info on the global model whenever the callback fires, which may be after
         // this method returns.
-        AppContext.requestIpInfo { mutableObj ->
-            App.getActivityCount().getGlobalModel().curInitIpInfoJsonObj = mutableObj
+        AppServiceManager.fetchIpInfo { mutableObj ->
+            App.instance.globalModel.curInitIpInfoJsonObj = mutableObj
         }
         // The geo-IP logic runs here only when startPeriodicRefresh returns false.
-        if (!AppContext.startPeriodicRefresh(2000)) {
+        if (!AppServiceManager.startPeriodicRefresh(2000)) {
             QyAccelerator.getInstance().execRemoteGeoIpLogic()
         }
     }
@@ -73,7 +73,7 @@ class MainViewModel : BaseViewModel() {
         // Exceptions from the destroy call are printed and swallowed so teardown continues.
         try {
             // Does nothing if no main activity is registered on the global model.
-            App.getActivityCount().getGlobalModel().mMainActivity?.let {
+            App.instance.globalModel.mMainActivity?.let {
                 PaymentUtil.getInstance().execPaymentDestroy(it)
             }
         } catch (e: Exception) {
@@ -113,9 +113,8 @@ class MainViewModel : BaseViewModel() {
                                         )?.let {
                                             // Runs only when toJson returns non-null; otherwise
                                             // uploadProof receives null.
-                                            c0_2.b(
-                                                it,
-                                                x_2.b("application/json; charset=utf-8")
+                                            it.toRequestBody(
+                                                "application/json; charset=utf-8".toMediaType()
                                             )
                                         })
                             }
