@@ -42,11 +42,11 @@ import app.ui.binding.AddGamesFooterBinding
 import app.ui.binding.MainSpaceBinding
 import app.ui.binding.SpaceAccListHeaderBinding
 import app.ui.binding.StateEmptyBinding
-import jm.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlin.concurrent.thread
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import v8.p_2
+import com.blankj.utilcode.util.SpanUtils
 
 @Suppress("UNUSED")
 class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewModel>() {
@@ -73,9 +73,9 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         ViewModelProvider(this).get(MainSpaceViewModel::class.java)
     }
 
-    override var enabled = true
+    override val isEnabled = true
 
-    override fun getStatusBarColor(): Int =  R.color.colorFF212121
+    override val statusBarColor: Int get() = R.color.colorFF212121
 
     override fun createStateView(): MultiStateView {
         return binding.multiStateView.apply {
@@ -157,7 +157,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 val bannerAds = viewModel.bannerAds.value ?: emptyList()
                 // With several banners, a show is recorded on each page selection. A single banner
                 // never fires onPageSelected, so showBanner and onResume record it instead.
-                if(isPageVisible && bannerAds.size > 1){
+                if(isPageVisible() && bannerAds.size > 1){
                     AnalyticsTracker.trackEventOnce("space_banner_slot_show",
                         mapOf("ad_id" to (bannerAds.getOrNull(position)?.id ?: 0).toString()))
                 }
@@ -346,7 +346,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         }
     }
 
-    private fun onRefresh(refreshLayout: f_2) {
+    private fun onRefresh(refreshLayout: RefreshLayout) {
         AppServiceManager.logLongMessage("MainSpaceFragment-->OnRefresh")
 
         // The spinner is closed at once, and the game list and ads reload asynchronously through
@@ -424,14 +424,14 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 val drawable =
                     ContextCompat.getDrawable(App.context, R.drawable.icon_space_enabler_state_error)
                         ?: return
-                p_2.l(binding.enablerText)
-                    .a(AppServiceManager.getStringRes(R.string.space_space_enabler_11100))
-                    .a(" ")
-                    .b(
+                SpanUtils.with(binding.enablerText)
+                    .append(AppServiceManager.getStringRes(R.string.space_space_enabler_11100))
+                    .append(" ")
+                    .appendImage(
                         drawable,
-                        2
+                        SpanUtils.ALIGN_CENTER
                     )
-                    .e()
+                    .create()
                 binding.enablerLoadingIv.setVisibleOrGone(false)
                 binding.enablerIcon.setImageResource(R.drawable.icon_space_enabler_checked)
             }
@@ -446,14 +446,14 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 val drawable =
                     ContextCompat.getDrawable(App.context, R.drawable.icon_space_enabler_state_ok)
                         ?: return
-                p_2.l(binding.enablerText)
-                    .a(AppServiceManager.getStringRes(R.string.space_space_enabler_11100))
-                    .a(" ")
-                    .b(
+                SpanUtils.with(binding.enablerText)
+                    .append(AppServiceManager.getStringRes(R.string.space_space_enabler_11100))
+                    .append(" ")
+                    .appendImage(
                         drawable,
-                        2
+                        SpanUtils.ALIGN_CENTER
                     )
-                    .e()
+                    .create()
                 binding.enablerLoadingIv.setVisibleOrGone(false)
                 binding.enablerIcon.setImageResource(R.drawable.icon_space_enabler_checked)
             }
@@ -482,7 +482,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
             }
             
             // 记录广告展示事件
-            if(isPageVisible){
+            if(isPageVisible()){
                 AnalyticsTracker.trackEventOnce("space_top_text_slot_show",
                     mapOf("ad_id" to (data.id ?: 0).toString()))
             }
@@ -514,7 +514,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         }
         
         // 如果页面可见且只有一个Banner，记录展示事件
-        if(isPageVisible && bannerList.size == 1){
+        if(isPageVisible() && bannerList.size == 1){
             AnalyticsTracker.trackEventOnce("space_banner_slot_show", 
                 mapOf("ad_id" to (bannerList.getOrNull(0)?.id ?: 0).toString()))
         }
