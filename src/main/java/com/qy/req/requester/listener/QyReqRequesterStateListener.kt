@@ -40,4 +40,19 @@ interface QyReqRequesterStateListener {
     fun onQyReqRequesterRequestErrMsg(errorMsg: String?,
                                       requestUrl: String?,
                                       reqFlagParam: Any?): Boolean
+
+    /**
+     * 请求成功（HttpResponseCall在主线程回调）
+     */
+    fun onSuccess() {}
+
+    /**
+     * 请求失败（HttpResponseCall在主线程回调）
+     */
+    fun onFailure(errCode: Int, errMsg: String?) {}
+
+    /**
+     * 接口返回401时（token失效）跳转登录
+     */
+    fun toLoginAccount() {}
 }

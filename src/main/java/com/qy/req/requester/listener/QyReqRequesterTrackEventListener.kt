@@ -19,4 +19,14 @@ interface QyReqRequesterTrackEventListener {
         qyReqOnceRequestBean: QyReqOnceRequestBean?,
         responseHeaderMap: Map<String, List<String>>? = null
     )
+
+    /**
+     * 请求成功通知
+     */
+    fun onReqRequesterSuccess(requestUrl: String?) {}
+
+    /**
+     * 请求失败通知
+     */
+    fun onReqRequesterFail(errCode: Int, errMsg: String?, httpCode: Int, requestUrl: String?) {}
 }

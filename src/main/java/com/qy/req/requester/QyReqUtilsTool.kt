@@ -24,7 +24,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.alibaba.cloudapi.qy.constant.SdkConstant
+import com.alibaba.cloudapi.sdk.constant.SdkConstant
+import com.alibaba.cloudapi.sdk.enums.HttpMethod
+import com.alibaba.cloudapi.sdk.enums.ParamPosition
+import com.alibaba.cloudapi.sdk.enums.Scheme
+import com.alibaba.cloudapi.sdk.model.ApiRequest
+import com.alibaba.cloudapi.qy.util.HttpCommonUtil
+import com.qy.req.requester.bean.QyReqSaasConfigBean
 import com.qy.req.requester.listener.OnQyReqLogCheckConverter
 import com.qy.req.requester.listener.OnQyReqLogEventListener
 
@@ -56,6 +62,10 @@ class QyReqUtilsTool {
 
         private var mInstance: QyReqUtilsTool? = null
 
+        @get:JvmName("instanceOf")
+        val instance: QyReqUtilsTool
+            get() = getInstance()
+
         @JvmStatic
         @Synchronized
         fun getInstance(): QyReqUtilsTool {
@@ -82,7 +92,7 @@ class QyReqUtilsTool {
         val tmpContent = "=======QyReqRequester==Log==>" + msgStr
         // Console printing depends on the debug flag, but the listener receives every message
         // whatever the flag says.
-        if (QyReqRequester.getInstance().isDebug())
+        if (QyReqRequester.getInstance().isDebug)
             println(tmpContent)
         onQyReqLogEventListener?.onEvent(tmpContent)
     }
@@ -121,6 +131,31 @@ class QyReqUtilsTool {
             sharedPreferences = context?.getSharedPreferences("qy_net_share", Context.MODE_PRIVATE)
         }
         return sharedPreferences
+    }
+
+    /**
+     * 按url和参数构建用于api网关签名的PATCH表单请求（参数放入body）
+     */
+    fun buildAliApiSignParam(urlStr: String, paramMap: Map<String, Any?>?, selfSaasConfig: QyReqSaasConfigBean?): ApiRequest {
+        val uri = safeConvertToUri(urlStr)
+        val request = ApiRequest(HttpMethod.PATCH_FORM, uri?.path ?: "")
+        request.scheme = if ("http" == uri?.scheme?.lowercase(Locale.ROOT)) Scheme.HTTP else Scheme.HTTPS
+        request.host = uri?.host
+        request.setUrl(urlStr)
+        paramMap?.forEach { (key, value) ->
+            if (key.isNotBlank() && value != null) {
+                request.addParam(key, value.toString(), ParamPosition.BODY, true)
+            }
+        }
+        return request
+    }
+
+    /**
+     * 网关请求body（表单键值对字符串）
+     */
+    fun getAliBodyBytes(aliApiSignRequest: ApiRequest): StringBuffer {
+        val formParams = aliApiSignRequest.formParams?.mapValues { it.value.firstOrNull() ?: "" }
+        return StringBuffer(HttpCommonUtil.buildParamString(formParams))
     }
 
     /**
@@ -352,7 +387,7 @@ class QyReqUtilsTool {
 
             // Inside an SDK host, every log goes only to the listener: no console output and no
             // splitting.
-            if (true == QyReqRequester.getInstance().isUseInSdk()) {
+            if (true == QyReqRequester.getInstance().isUseInSdk) {
                 onQyReqLogEventListener?.onEvent(tmpResultStr)
                 return
             }
@@ -728,5 +763,14 @@ class QyReqUtilsTool {
                 countDownTimer = null
             }
         }
+    }
+}
+
+/**
+ * 按需toast错误信息（isToastErrMsg为true时）
+ */
+internal fun String.showToast(isToastErrMsg: Boolean?) {
+    if (true == isToastErrMsg) {
+        QyReqUtilsTool.getInstance().showMessageToast(QyReqRequester.getInstance().application, this, false)
     }
 }

@@ -5,14 +5,14 @@ import com.qy.req.requester.listener.QyReqRequesterAllCallback
 import kotlin.jvm.internal.Ref
 
 class InitBackupDomainCallback(
-        val onceResultCallback: ((String?, Int) -> Unit)?,
+        val onceResultCallback: ((String?, Int?) -> Unit)?,
         val isUseCacheJson: Boolean?,
         private val requester: QyReqRequester,
         val finalCallback: (() -> Unit)?,
         val reqUrlStr:String,
         val curDomainIndex: Ref.IntRef,
-        val requestBackUpUrlAddress: String,
-        val selfUserAgent: String,
+        val requestBackUpUrlAddress: String?,
+        val selfUserAgent: String?,
         val selfHeaderMap: Map<String, String>?) :
     QyReqRequesterAllCallback {
         /**

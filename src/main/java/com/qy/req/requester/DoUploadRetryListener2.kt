@@ -11,7 +11,7 @@ import com.qy.req.requester.listener.QyReqRequesterStateListener
  */
 class DoUploadRetryListener2(val requester: QyReqRequester,
                                           val context: Context?,
-                                          val reqUploadType: QyReqRequester.ReqNetType?,
+                                          val reqUploadType: QyReqRequester.ReqNetType,
                                           val paramMap: Map<String, String>?,
                                           val selfHeaderMap: Map<String, String>?,
                                           val selfSaasConfig: QyReqSaasConfigBean?,

@@ -11,8 +11,8 @@ import com.qy.req.requester.listener.QyReqRequesterStateListener
 class DoGetRetryListener2(
     private val requester: QyReqRequester,
     private val context: Context?,
-    private val reqGetType: QyReqRequester.ReqNetType?, private val paramMap: MutableMap<String, String>?,
-    private val selfHeaderMap: MutableMap<String, String>?,
+    private val reqGetType: QyReqRequester.ReqNetType, private val paramMap: Map<String, String>?,
+    private val selfHeaderMap: Map<String, String>?,
     private val selfSaasConfig: QyReqSaasConfigBean?,
     private val httpProxyIp: String?, private val httpProxyPort: Int?,
     private val reqFlagParam: Any?,
