@@ -12,7 +12,7 @@ class QualityReportTask(
         QyReqRequester.getInstance()
             .execReqApiRequest<String?>(
                 QyAccelerator.getInstanceOrNull()
-                    ?.getQyAccConfig()
+                    ?.qyAccConfig
                     ?.getServerAddressReport() + "/api/client/acct_quality",
                 QyReqRequester.ReqNetType.PostByRaw,
                 mapOf(

@@ -887,7 +887,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         }
         //IP加密处理
         val jsonKey =
-            QyMd5Util.getInstance().md5(
+            QyMd5Util.getInstance().md5Hex(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey?.toByteArray(
                     Charsets.UTF_8
                 )
@@ -1340,7 +1340,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
             }
             //IP加密处理
             val jsonKey =
-                QyMd5Util.getInstance().md5(
+                QyMd5Util.getInstance().md5Hex(
                     QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey?.toByteArray(
                         Charsets.UTF_8
                     )

@@ -1162,17 +1162,17 @@ class QyAccelerator private constructor() {
     fun getCurSaasConfig(): QyReqSaasConfigBean? {
         // A config is built only when both the app id and the product line are non-blank. The key
         // names fall back to empty strings when unset.
-        return getQyAccConfig()?.saasAppIdVal?.let { appId ->
+        return qyAccConfig?.saasAppIdVal?.let { appId ->
             if(appId.isBlank()) return@let null
-            return@let getQyAccConfig()?.saasProductLineVal?.let { productLine ->
+            return@let qyAccConfig?.saasProductLineVal?.let { productLine ->
                 if(productLine.isBlank()) return@let null
                 QyReqSaasConfigBean(
-                    getQyAccConfig()?.saasAppIdVal,
-                    getQyAccConfig()?.saasProductLineVal,
-                    (getQyAccConfig()?.saasAppIdKey ?: ""),
-                    (getQyAccConfig()?.saasProductLineKey ?: ""),
-                    (getQyAccConfig()?.saasTokenResKey ?: ""),
-                    (getQyAccConfig()?.saasTokenReqKey ?: ""),
+                    qyAccConfig?.saasAppIdVal,
+                    qyAccConfig?.saasProductLineVal,
+                    (qyAccConfig?.saasAppIdKey ?: ""),
+                    (qyAccConfig?.saasProductLineKey ?: ""),
+                    (qyAccConfig?.saasTokenResKey ?: ""),
+                    (qyAccConfig?.saasTokenReqKey ?: ""),
                 )
             }
         }
@@ -1564,12 +1564,12 @@ class QyAccelerator private constructor() {
             QyAccStrategy.MOBILE -> QyAccMobileStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (getQyAccConfig()?.isSubmitAttempt == true || getQyAccConfig()?.isSubmitQuality == true || getQyAccConfig()?.isSubmitVpnLog == true) ReportStatisticsReporter() else null,
+                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) ReportStatisticsReporter() else null,
                 onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, mNode: QyAcctNodeBean.Node? ->
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
-                    mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(getQyAccConfig()?.soLibraryRealtimeReportUrl)) getQyAccConfig()?.soLibraryRealtimeReportUrl else "${getQyAccConfig()?.serverAddressReport}${getQyAccConfig()?.soLibraryRealtimeReportUrl}"
+                    mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
                     // 缓存本次加速所用线路的参数副本
                     mNode?.let {
@@ -1584,35 +1584,35 @@ class QyAccelerator private constructor() {
             QyAccStrategy.ONLINE_TREASURE -> QyAccOnlineTreasureStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (getQyAccConfig()?.isSubmitAttempt == true || getQyAccConfig()?.isSubmitQuality == true || getQyAccConfig()?.isSubmitVpnLog == true) QyAccReportRecorder() else null,
+                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) QyAccReportRecorder() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
-                    mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(getQyAccConfig()?.soLibraryRealtimeReportUrl)) getQyAccConfig()?.soLibraryRealtimeReportUrl else "${getQyAccConfig()?.serverAddressReport}${getQyAccConfig()?.soLibraryRealtimeReportUrl}"
+                    mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
                 }
             )
             QyAccStrategy.DOLPHIN -> QyAccDolphinStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (getQyAccConfig()?.isSubmitAttempt == true || getQyAccConfig()?.isSubmitQuality == true || getQyAccConfig()?.isSubmitVpnLog == true) VpnEventReporter() else null,
+                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnEventReporter() else null,
                 onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
-                    mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(getQyAccConfig()?.soLibraryRealtimeReportUrl)) getQyAccConfig()?.soLibraryRealtimeReportUrl else "${getQyAccConfig()?.serverAddressReport}${getQyAccConfig()?.soLibraryRealtimeReportUrl}"
+                    mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
                 }
             )
             QyAccStrategy.SIX_FAST -> QyAccSixFastStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (getQyAccConfig()?.isSubmitAttempt == true || getQyAccConfig()?.isSubmitQuality == true || getQyAccConfig()?.isSubmitVpnLog == true) VpnStatisticsReporter() else null,
+                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnStatisticsReporter() else null,
                 onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, mNode: QyAcctNodeBean.Node? ->
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
-                    mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(getQyAccConfig()?.soLibraryRealtimeReportUrl)) getQyAccConfig()?.soLibraryRealtimeReportUrl else "${getQyAccConfig()?.serverAddressReport}${getQyAccConfig()?.soLibraryRealtimeReportUrl}"
+                    mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
                     // 测速选出的线路才缓存本次加速参数副本
                     if (mTransferBean.selectNode.isFromSpeedTestSelect && mNode != null) {
@@ -1627,26 +1627,26 @@ class QyAccelerator private constructor() {
             QyAccStrategy.SIX_FAST_TV -> QyAccSixFastTvStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (getQyAccConfig()?.isSubmitAttempt == true || getQyAccConfig()?.isSubmitQuality == true || getQyAccConfig()?.isSubmitVpnLog == true) ForeignAccReporter() else null,
+                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) ForeignAccReporter() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
             QyAccStrategy.LAGO_CONSOLE -> QyAccLagoConsoleStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (getQyAccConfig()?.isSubmitAttempt == true || getQyAccConfig()?.isSubmitQuality == true || getQyAccConfig()?.isSubmitVpnLog == true) VpnReportStatistics() else null,
+                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnReportStatistics() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
             QyAccStrategy.LAGO_MOBILE -> QyAccLagoMobileStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (getQyAccConfig()?.isSubmitAttempt == true || getQyAccConfig()?.isSubmitQuality == true || getQyAccConfig()?.isSubmitVpnLog == true) QyAccReportStatisticsImpl() else null,
+                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) QyAccReportStatisticsImpl() else null,
                 onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
-                    mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(getQyAccConfig()?.soLibraryRealtimeReportUrl)) getQyAccConfig()?.soLibraryRealtimeReportUrl else "${getQyAccConfig()?.serverAddressReport}${getQyAccConfig()?.soLibraryRealtimeReportUrl}"
+                    mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
                 }
             )
@@ -1655,7 +1655,7 @@ class QyAccelerator private constructor() {
             QyAccStrategy.LAGO_CONSOLE_V5 -> UnifiedAccStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (getQyAccConfig()?.isSubmitAttempt == true || getQyAccConfig()?.isSubmitQuality == true || getQyAccConfig()?.isSubmitVpnLog == true) AcctReportCollector() else null,
+                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctReportCollector() else null,
                 onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
@@ -1665,21 +1665,21 @@ class QyAccelerator private constructor() {
             QyAccStrategy.ALL_SCENE_TV -> AccelerateManager(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (getQyAccConfig()?.isSubmitAttempt == true || getQyAccConfig()?.isSubmitQuality == true || getQyAccConfig()?.isSubmitVpnLog == true) VpnReportStatistics2() else null,
+                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnReportStatistics2() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
             QyAccStrategy.QTA_VPN -> UnifiedProcessStrategyImpl(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (getQyAccConfig()?.isSubmitAttempt == true || getQyAccConfig()?.isSubmitQuality == true || getQyAccConfig()?.isSubmitVpnLog == true) VpnStatisticsReporter2() else null,
+                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnStatisticsReporter2() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
             QyAccStrategy.V5_STRATEGY -> GameAccelerateStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (getQyAccConfig()?.isSubmitAttempt == true || getQyAccConfig()?.isSubmitQuality == true || getQyAccConfig()?.isSubmitVpnLog == true) AcctStatisticsReporter() else null,
+                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctStatisticsReporter() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     startGameAcc(mTransferBean)
@@ -1688,7 +1688,7 @@ class QyAccelerator private constructor() {
             QyAccStrategy.G_STRATEGY -> UnifiedAccStrategy2(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (getQyAccConfig()?.isSubmitAttempt == true || getQyAccConfig()?.isSubmitQuality == true || getQyAccConfig()?.isSubmitVpnLog == true) AcctReportRecorder() else null,
+                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctReportRecorder() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     startGameAcc(mTransferBean)
@@ -2652,7 +2652,7 @@ class QyAccelerator private constructor() {
 	}
 
 	fun switchAccLogCanUpload(isLogCanUpload: Boolean) {
-		qyAccConfig?.logCanUpload = isLogCanUpload
+		qyAccConfig?.isLogCanUpload = isLogCanUpload
 	}
 
 	fun switchEnableSpeedCounter(enableSpeedCounter: Boolean?) {
@@ -4058,7 +4058,7 @@ class QyAccelerator private constructor() {
             }
         } else if (300 <= eventCode && eventCode < 305) {
             processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, false, false, processStrategy?.queryFlag(-2))
-            processStrategy?.accTime?.reportUserLogin(application, getQyAccConfig()?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, getQyUserToken(), getQyStrategyBean()?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
+            processStrategy?.accTime?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, getQyUserToken(), getQyStrategyBean()?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
         } else if (310 != eventCode && 350 != eventCode && 370 != eventCode && 380 != eventCode && 340 != eventCode) {
             if (500 == eventCode) {
                 QyAccSdkHelper.instance.logMessage("====>QyCode_AccFinalExited==>qyAccStatistics:${processStrategy?.accTime != null}===toNormalFlag:${this.normalStatusFlag}")
@@ -4084,7 +4084,7 @@ class QyAccelerator private constructor() {
         } else {
             QyAccSdkHelper.instance.delayExecute(1000L) {
                 processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, true, false, processStrategy?.queryFlag(-2))
-                processStrategy?.accTime?.reportUserLogin(application, getQyAccConfig()?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, getQyUserToken(), getQyStrategyBean()?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
+                processStrategy?.accTime?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, getQyUserToken(), getQyStrategyBean()?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
             }
         }
     }

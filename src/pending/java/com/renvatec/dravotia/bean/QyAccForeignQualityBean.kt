@@ -24,10 +24,10 @@ data class QyAccForeignQualityBean (
     val speed_way: SpeedWayBean? = null,// 加速方式
     var game_zone_rec: Int? = -1, //是否推荐服务器
     var client_to_frontnode_snap: ArrayList<ClientToFrontNodeSnap>? = null,// 所有前置节点ip和延迟
-    val client_version: String? = QyAccelerator.getInstance()?.getQyAccConfig()?.getAppVersion(),
-    val app_type: AppType? = AppType(QyAccelerator.getInstance()?.getQyAccConfig()?.getAppCode() ?: -1, QyAccelerator.getInstance()?.getQyAccConfig()?.getAppType() ?: ""),
-    val client_type: Int? = QyAccelerator.getInstance()?.getQyAccConfig()?.getClientType(),// 客户端类型
-    val device_info: DeviceInfo? = DeviceInfo(Build.HARDWARE, Build.MODEL, QyAccSdkHelper.getInstance().macAddress, (QyAccelerator.getInstance()?.getQyAccConfig()?.getAppOsType() ?: NetworkUtils.getInstance().platformName) + android.os.Build.VERSION.RELEASE, QyAccelerator.getInstance()?.getDeviceUuid()),// 设备相关信息: cpu, 设备名称, mac地址, 操作系统, sn码
+    val client_version: String? = QyAccelerator.getInstance()?.qyAccConfig?.appVersion,
+    val app_type: AppType? = AppType(QyAccelerator.getInstance()?.qyAccConfig?.appCode ?: -1, QyAccelerator.getInstance()?.qyAccConfig?.appType ?: ""),
+    val client_type: Int? = QyAccelerator.getInstance()?.qyAccConfig?.clientType,// 客户端类型
+    val device_info: DeviceInfo? = DeviceInfo(Build.HARDWARE, Build.MODEL, QyAccSdkHelper.getInstance().macAddress, (QyAccelerator.getInstance()?.qyAccConfig?.appOsType ?: NetworkUtils.getInstance().platformName) + android.os.Build.VERSION.RELEASE, QyAccelerator.getInstance()?.getDeviceUuid()),// 设备相关信息: cpu, 设备名称, mac地址, 操作系统, sn码
     var member_name: String? = null, //当前登录用户id
     val dual_channel_acct_result: DualChannelAcctResult? = DualChannelAcctResult(), //双通道加速结果
     var report_use_tls: QyAccMobileAttemptBean.TlsOk? = null, // TLS检测成功统计

@@ -161,7 +161,7 @@ class QyAccLagoConsoleStrategy(
      */
     private fun loadGameAccDetail(qyAccGameInfo: QyAcctGameInfo) {
         QyReqRequester.getInstance().execReqApiRequest(
-            "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.getServerAddressBase()}/api/common_bll/v1/hot_app/${qyAccGameInfo.getSdkUseGameAccZone()?.id}/acct_detail",
+            "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/hot_app/${qyAccGameInfo.getSdkUseGameAccZone()?.id}/acct_detail",
             QyReqRequester.ReqNetType.GetByNormal,
             reqFlag = false,
             reqCallBack = object : QyReqRequesterAllCallback {
@@ -312,7 +312,7 @@ class QyAccLagoConsoleStrategy(
         }
 
         QyReqRequester.getInstance().execReqApiRequest(
-            "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.getServerAddressBase()}/api/common_bll/v1/member/pwd",
+            "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/member/pwd",
             QyReqRequester.ReqNetType.PostByRaw,
             paramsMap = mapOf(Pair("json", json.toString())),
             reqFlag = false,
@@ -349,7 +349,7 @@ class QyAccLagoConsoleStrategy(
 
                     jsonObject?.let {
                         if (it.has("crypto_pwd")) {
-                            val md5Uid = QyMd5Util.instance.encrypt(
+                            val md5Uid = QyMd5Util.instance.md5Hex(
                                 (constantVariableBean.qyUserInfoBean?.uid ?: "").toByteArray()
                             )
                             val md5Uid16 = (if (md5Uid.isNullOrBlank()) "" else md5Uid).let { u ->
@@ -409,13 +409,13 @@ class QyAccLagoConsoleStrategy(
     private fun loadNodeList(qyAccGameInfo: QyAcctGameInfo) {
         val accName = QyAccModel.DravoTia
         QyReqRequester.getInstance().execReqApiRequest(
-            "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.getServerAddressBase()}/api/common_bll/v1/get_ljb_assign_node",
+            "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/get_ljb_assign_node",
             QyReqRequester.ReqNetType.GetByNormal,
             mapOf(
                 Pair("game_id", qyAccGameInfo.getSdkUseGameAccInfo()?.id.toString()),
                 Pair("zone_id", qyAccGameInfo.getSdkUseGameAccZone()?.id.toString()),
                 Pair("acct_mode", accName.apiFlag),
-                Pair("version", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.getAppVersion().toString()),
+                Pair("version", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion.toString()),
                 Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType.toString())
             ),
             reqFlag = false,
@@ -580,7 +580,7 @@ class QyAccLagoConsoleStrategy(
      * 校正服务器时间误差
      */
     override fun resetState() {
-        checkExecServerNtpCorrect(serverDiffMills, QyAccelerator.getInstanceOrNull()?.qyAccConfig?.getServerAddressBase() + "/api/common_bll/v1/external/ntp_time"){
+        checkExecServerNtpCorrect(serverDiffMills, QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/common_bll/v1/external/ntp_time"){
             serverDiffMills = it
         }
     }
@@ -603,13 +603,13 @@ class QyAccLagoConsoleStrategy(
             password = constantVariableBean.qyUserInfoBean?.member_pwd
         )
 
-        if (true == QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isNeedCn2()) {
+        if (true == QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isNeedCn2) {
             QyReqRequester.getInstance().execReqApiRequest(
-                "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.getServerAddressBase()}/api/client/get_game_cn2_node",
+                "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/get_game_cn2_node",
                 QyReqRequester.ReqNetType.GetByNormal,
                 paramsMap = mapOf(
                     Pair("game_id", qyAccGameInfo.getSdkUseGameAccInfo()?.id.toString()),
-                    Pair("app_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.getAppType()
+                    Pair("app_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType
                         .toString()),
                     Pair("ljb_ip", ""),
                     Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType.toString())
@@ -711,15 +711,15 @@ class QyAccLagoConsoleStrategy(
         selectNode: QyAcctNodeBean.Node,
         domainSplitFlowServer: DomainSplitFlowConfig.Cn2Info.Server
     ) {
-        if (true == QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isNeedSplitFlow()) {
+        if (true == QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isNeedSplitFlow) {
             QyReqRequester.getInstance().execReqApiRequest(
-                "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.getServerAddressBase()}/api/common_bll/v1/ljb_share/get_split_flow",
+                "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/ljb_share/get_split_flow",
                 QyReqRequester.ReqNetType.GetByNormal,
                 paramsMap = mapOf(
                     Pair("game_id", qyAccGameInfo.getSdkUseGameAccInfo()?.id.toString()),
                     Pair("conf_version", ""),
                     Pair("split_flow_flag", qyAccGameInfo.getSdkUseGameAccZone()?.split_flag ?: ""),
-                    Pair("version", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.getAppVersion().toString()),
+                    Pair("version", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion.toString()),
                     Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType.toString())
                 ),
                 reqFlag = false,
@@ -764,8 +764,8 @@ class QyAccLagoConsoleStrategy(
                                 if (!it.getString("split_flow").isNullOrBlank()) {
                                     val urlDomainSplitFlowDeserialize =
                                         AesDecryptor.lazyInstance.decryptText(
-                                            QyAccelerator.getInstanceOrNull()?.qyAccConfig?.getAesDecryptPwd(),
-                                            QyAccelerator.getInstanceOrNull()?.qyAccConfig?.getAesDecryptIvS(),
+                                            QyAccelerator.getInstanceOrNull()?.qyAccConfig?.aesDecryptPwd,
+                                            QyAccelerator.getInstanceOrNull()?.qyAccConfig?.aesDecryptIvS,
                                             it.getString("split_flow")
                                         )
 

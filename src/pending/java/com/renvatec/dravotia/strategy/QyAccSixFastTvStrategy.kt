@@ -49,7 +49,7 @@ class QyAccSixFastTvStrategy(
     override fun resetState() {
         checkExecServerNtpCorrect(
             serverDiffMills,
-            "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressTime()}/api/common_bll/v1/external/ntp_time"
+            "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressTime}/api/common_bll/v1/external/ntp_time"
         ) { newServerDiffMills ->
             setServerDiffMills(newServerDiffMills)
         }
@@ -174,7 +174,7 @@ class QyAccSixFastTvStrategy(
     private fun requestTvAcctDetail(qyAccGameInfo: QyAcctGameInfo) {
         QyReqRequester.getInstance().execReqApiRequest(
             url = "${
-                QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressLine()
+                QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine
             }/api/common_bll/v1/${
                 qyAccGameInfo.sdkUseGameAccInfo?.id
             }/tv_acct_detail",
@@ -277,14 +277,14 @@ class QyAccSixFastTvStrategy(
 
             else -> {
                 QyReqRequester.getInstance().execReqApiRequest(
-                    url = "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressBase()}/api/client/get_support_node",
+                    url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/get_support_node",
                     reqNetType = QyReqRequester.ReqNetType.GetByNormal,
                     paramsMap = mapOf(
                         "game_id" to "${qyAccGameInfo.sdkUseGameAccInfo?.id}",
                         "acct_area" to (qyAccGameInfo.sdkUseGameAccZone?.en_name ?: ""),
                         "node_ip" to "${accOldNodeIp}",
                         "acct_mode" to QyAccModel.TeldaRex.apiFlag,
-                        "client_type" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.clientType}"
+                        "client_type" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType}"
                     ),
                     canCancel = false,
                     callback = object : QyReqRequesterAllCallback {
@@ -416,7 +416,7 @@ class QyAccSixFastTvStrategy(
     ) {
         QyReqRequester.getInstance().execReqApiRequest(
             url = "${
-                QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressLine()
+                QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine
             }/api/common_bll/v2/member/login_status",
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
             canCancel = false,
@@ -441,7 +441,7 @@ class QyAccSixFastTvStrategy(
     private fun checkLoginStatus(errCallBack: (httpCode: Int, errMsg: String?) -> Unit, okCallBack: (qyUserBean: QyUserInfoBean.QyUserInfoEntity?) -> Unit) {
         QyReqRequester.getInstance().execReqApiRequest(
             url = "${
-                QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressLine()
+                QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine
             }/api/common_bll/v2/member/login_status",
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
             canCancel = false,
@@ -465,7 +465,7 @@ class QyAccSixFastTvStrategy(
 
     private fun requestUserPassword(qyAccGameInfo: QyAcctGameInfo) {
         QyReqRequester.getInstance().execReqApiRequest(
-            url = "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressLine()}/api/common_bll/v1/members/${
+            url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine}/api/common_bll/v1/members/${
                 constantVariables.getQyUserInfoBean()?.uid
             }/pwd",
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
@@ -480,7 +480,7 @@ class QyAccSixFastTvStrategy(
                     if (passwordJson != null) {
                         if (passwordJson.has("crypto_pwd")) {
                             // The decryption key is the first 16 characters of the MD5 of the uid
-                            val rawPassword = QyMd5Util.getInstance().getMD5String(
+                            val rawPassword = QyMd5Util.getInstance().md5Hex(
                                 (constantVariables.getQyUserInfoBean()?.uid ?: "").toByteArray(Charsets.UTF_8)
                             ).takeIf { data ->
                                 data?.isNotBlank() == true
@@ -554,14 +554,14 @@ class QyAccSixFastTvStrategy(
             constantVariables.getQyUserInfoBean()?.member_name,
             constantVariables.getQyUserInfoBean()?.member_pwd
         )
-        if (QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.isNeedCn2() == true) {
+        if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isNeedCn2 == true) {
             QyReqRequester.getInstance().execReqApiRequest(
-                url = "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressBase()}/api/client/get_game_cn2_node",
+                url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/get_game_cn2_node",
                 reqNetType = QyReqRequester.ReqNetType.GetByNormal,
                 paramsMap = mapOf(
                     "game_id" to "${qyAccGameInfo.sdkUseGameAccInfo?.id}",
-                    "app_type" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getAppType()}",
-                    "client_type" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.clientType}"
+                    "app_type" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType}",
+                    "client_type" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType}"
                 ),
                 canCancel = false,
                 callback = object : QyReqRequesterAllCallback {
@@ -595,15 +595,15 @@ class QyAccSixFastTvStrategy(
         nodePackageData: QyAcctNodeBean.Node,
         cn2Server: DomainSplitFlowConfig.Cn2Info.Server
     ) {
-        if (QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.isFiveTuple() == true) {
+        if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isFiveTuple == true) {
             QyReqRequester.getInstance().execReqApiRequest(
-                url = "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressLine()}/api/common_bll/v1/get_five_tuple_node",
+                url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine}/api/common_bll/v1/get_five_tuple_node",
                 reqNetType = QyReqRequester.ReqNetType.GetByNormal,
                 paramsMap = mapOf(
                     "game_id" to "${qyAccGameInfo.sdkUseGameAccInfo?.id}",
                     "zone_id" to "${qyAccGameInfo.sdkUseGameAccZone?.id}",
-                    "version" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getAppVersion()}",
-                    "client_type" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.clientType}"
+                    "version" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion}",
+                    "client_type" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType}"
                 ),
                 canCancel = false,
                 callback = object : QyReqRequesterAllCallback {
@@ -641,17 +641,17 @@ class QyAccSixFastTvStrategy(
         cn2Server: DomainSplitFlowConfig.Cn2Info.Server,
         fiveTupleNodeBean: AccFiveTupleNodeBean?
     ) {
-        if (QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.isNeedSplitFlow() == true) {
+        if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isNeedSplitFlow == true) {
             QyReqRequester.getInstance().execReqApiRequest(
-                url = "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getServerAddressBase()}/api/client/v3/get_tv_split_flow",
+                url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/v3/get_tv_split_flow",
                 reqNetType = QyReqRequester.ReqNetType.GetByNormal,
                 paramsMap = mapOf(
                     "conf_version" to "",
                     "game_id" to "${qyAccGameInfo.sdkUseGameAccInfo?.id}",
                     "split_flow_flag" to (qyAccGameInfo.sdkUseGameAccZone?.split_flag ?: ""),
                     "conf_type" to "global",
-                    "app_type" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getAppType()}",
-                    "client_type" to "${QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.clientType}"
+                    "app_type" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType}",
+                    "client_type" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType}"
                 ),
                 canCancel = false,
                 callback = object : QyReqRequesterAllCallback {
@@ -660,8 +660,8 @@ class QyAccSixFastTvStrategy(
                         if (splitFlowJson != null) {
                             if (splitFlowJson.has("split_flow") && !splitFlowJson.getString("split_flow").isNullOrBlank()) {
                                 val decryptedSplitFlow = AesUtil.getInstance().decrypt(
-                                    QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getAesDecryptPwd(),
-                                    QyAccelerator.getInstanceOrNull()?.getQyAccConfig()?.getAesDecryptIvS(),
+                                    QyAccelerator.getInstanceOrNull()?.qyAccConfig?.aesDecryptPwd,
+                                    QyAccelerator.getInstanceOrNull()?.qyAccConfig?.aesDecryptIvS,
                                     splitFlowJson.getString("split_flow")
                                 )
                                 val divertJson = try {

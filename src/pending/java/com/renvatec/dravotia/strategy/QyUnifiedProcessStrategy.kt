@@ -2017,7 +2017,7 @@ abstract class QyUnifiedProcessStrategy(
 
                 // When CN2 is off, both checks are forced to 0 in the else branch, so no stale
                 // value from a new holder is used.
-                if (QyAccelerator.INSTANCE?.qyAccConfig?.isNeedCn2() == true) {
+                if (QyAccelerator.INSTANCE?.qyAccConfig?.isNeedCn2 == true) {
                     qyAccStatistics?.reportApiCode(222)
 
                     // The CN2 switch being on with no cn2_config reuses the same event as a
@@ -2053,7 +2053,7 @@ abstract class QyUnifiedProcessStrategy(
                     }
                     // The download test is started only inside the upload test's listener, so the
                     // two tests run one after the other and never overlap.
-                    if (QyAccelerator.INSTANCE?.qyAccConfig?.isSpeedCn2() == true) {
+                    if (QyAccelerator.INSTANCE?.qyAccConfig?.isSpeedCn2 == true) {
                         //先对cn2上传节点测速，结束后再测下载节点
                         QyAccSpeedTest.getInstance().testCn2Speed(trafficLink.cn2_config,
                             isBandwidth = false,
@@ -2186,7 +2186,7 @@ abstract class QyUnifiedProcessStrategy(
                 // five-tuple switch is off.
                 accFiveTupleBean = null
                 qyAccStatistics?.reportApiCode(224)
-                if (QyAccelerator.INSTANCE?.qyAccConfig?.isFiveTuple() == true) {
+                if (QyAccelerator.INSTANCE?.qyAccConfig?.isFiveTuple == true) {
                     qyAccStatistics?.reportApiCode(225)
                     accFiveTupleBean = trafficLink.five_tuple_config
                 } else {
