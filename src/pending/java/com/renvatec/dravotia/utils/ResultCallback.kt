@@ -2,11 +2,11 @@ package com.renvatec.dravotia.utils
 
 import com.renvatec.dravotia.bean.QyAcctNodeBean
 import java.util.Random
-import functions.SpeedTestCallback
+
 import unnamed.QyAccSdkHelper
 
-internal class ResultCallback(private val isEmptyRandom: Boolean?, private val callback: SpeedTestCallback<Boolean, Boolean, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?, Unit>?, private val nodes: List<QyAcctNodeBean.Node?>) :
-    SpeedTestCallback<Boolean,String?, String?, Int?, String?,Float?, QyAcctNodeBean.Node?,List<String>?, Unit > {
+internal class ResultCallback(private val isEmptyRandom: Boolean?, private val callback: Function8<Boolean, Boolean, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?, Unit>?, private val nodes: List<QyAcctNodeBean.Node?>) :
+    Function8<Boolean,String?, String?, Int?, String?,Float?, QyAcctNodeBean.Node?,List<String>?, Unit > {
     override fun invoke(
         p1: Boolean,
         p2: String?,

@@ -1,14 +1,14 @@
 package com.renvatec.dravotia.utils
 
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import functions.ComposableFunction
+
 import unnamed.QyAccSdkHelper
 
 class SpeedCallback(
     private val startTime: Long,
     private val cn2Ip: String,
     private val threshold: Int,
-    private val callback: ComposableFunction<Boolean,String,Int,Unit>?,
+    private val callback: Function3<Boolean, String, Int, Unit>?,
     private val failFilter: (Int, String?) -> Boolean
 ) : QyReqRequesterAllCallback {
 
