@@ -41,8 +41,6 @@ import java.util.Vector;
 
 import net.teldarex.vpn.VpnEvent;
 
-import compat.ChannelFactory;
-
 import util.NoopInitializer;
 
 import unnamed.AppPackageUtil;
@@ -199,6 +197,13 @@ public class TeldaRexService extends VpnService implements GameAccController {
      */
     public void setSearchDomain(String domain) {
         if (mDomain == null) mDomain = domain;
+    }
+
+    /**
+     * Only an open descriptor can be kept out of the tunnel.
+     */
+    public boolean canProtect(int socket) {
+        return socket >= 0;
     }
 
     public void setIpv6Address(String address) {
@@ -407,7 +412,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
             // Pure sessions skip the foreground notification, the route setup and the mobile
             // network monitor. They are still started on the worker thread.
             if (!isPure(mProfile.accFlag)) {
-                NetworkUtils.obtain()
+                NetworkUtils.getInstance()
                         .generateFirstStartNotify(
                                 this.getApplicationContext(),
                                 (notification, notificationId, channelId, channelName, importance, channelDescription, enableLights, enableVibration, showBadge) -> {
@@ -869,7 +874,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
             // IMPORTANCE_DEFAULT.
             if (Build.VERSION.SDK_INT >= 26) {
                 NoopInitializer.initialize();
-                NotificationChannel notificationChannel = ChannelFactory.create(
+                NotificationChannel notificationChannel = new NotificationChannel(
                         TextUtils.isEmpty(channelId) ? (this.getClass().getSimpleName() + "ChannelId") : channelId,
                         TextUtils.isEmpty(channelName) ? (this.getClass().getSimpleName() + "ChannelName") : channelName,
                         (importance > -1 ? importance : NotificationManager.IMPORTANCE_DEFAULT)
@@ -984,10 +989,10 @@ public class TeldaRexService extends VpnService implements GameAccController {
                 break;
             }
             case LEVEL_VPN_SESSION_INFO_UPLOAD: {
-                File cacheFile = new File(NetworkUtils.obtain().getSessionInfoCacheConfigPath(getApplicationContext()));
+                File cacheFile = new File(NetworkUtils.getInstance().getSessionInfoCacheConfigPath(getApplicationContext()));
                 // Session info is written to the cache file instead of being sent. The message is
                 // cleared only when the write succeeds, and otherwise it goes out inline.
-                if (NetworkUtils.obtain().writeFile(cacheFile,
+                if (NetworkUtils.getInstance().writeFile(cacheFile,
                         msg, Charset.forName("UTF-8"), Boolean.FALSE)) {
                     msg = null;
                 }
@@ -1025,7 +1030,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
      * QyConnectionStatus changes which statuses stop the VPN.
      */
     public final void dispatchStatus(DravoTiaProfile profile, QyConnectionStatus qyConnectionStatus, long mode, long event, String msg, long errorCode, String eventName) {
-        boolean isMainProcessNotExists = !NetworkUtils.obtain().checkProcessExists(getApplicationContext(), getApplicationContext().getPackageName());
+        boolean isMainProcessNotExists = !NetworkUtils.getInstance().checkProcessExists(getApplicationContext(), getApplicationContext().getPackageName());
         if (isMainProcessNotExists) {
             logForProfile(profile, "triggerCallBack:主进程已死，放弃发送，自己处理！");
             // Cases are ordinals of QyConnectionStatus
@@ -1144,10 +1149,10 @@ public class TeldaRexService extends VpnService implements GameAccController {
         long current = new Date().getTime();
         String logMessage = String.format("%s %s", formatTime(current, null), str);
         if (isLogEncrypt) {
-            logMessage = NetworkUtils.obtain().encryptAes(logMessage);
+            logMessage = NetworkUtils.getInstance().encryptAes(logMessage);
         }
         if (debug && isDebug) {
-            NetworkUtils.obtain().printLog(logMessage, isLogEncrypt);
+            NetworkUtils.getInstance().printLog(logMessage, isLogEncrypt);
         }
         if (null != mLogFile && mLogFile.exists()) {
             FileOutputStream fos = null;
@@ -1252,7 +1257,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
         // only apps let in. A package the builder rejects, such as one not installed, is skipped
         // with a log line.
         if (profile.allowedAppsVpn != null && !profile.allowedAppsVpn.isEmpty()) {
-            logForProfile(profile, "updateAllowedVpnPackages=====>isGlobalProxy:" + profile.isGlobalProxy + "=====>" + (profile.isGlobalProxy ? "disAllowed" : "allowed") + "AppPkgs:" + AppPackageUtil.instance.formatPackages(profile.allowedAppsVpn, (pkg) -> {
+            logForProfile(profile, "updateAllowedVpnPackages=====>isGlobalProxy:" + profile.isGlobalProxy + "=====>" + (profile.isGlobalProxy ? "disAllowed" : "allowed") + "AppPkgs:" + AppPackageUtil.INSTANCE.formatPackages(profile.allowedAppsVpn, (pkg) -> {
                 return null;
             }));
             for (String allowApkNames : profile.allowedAppsVpn) {
@@ -1298,14 +1303,14 @@ public class TeldaRexService extends VpnService implements GameAccController {
         // without autoDualChannel are skipped.
         if (profile.autoDualChannel && !isPure(profile.accFlag)) {
             // Unregister the current listener first, then register again if listening is requested
-            NetworkUtils.obtain().unregisterMobileNetwork(this, networkCallback, (str) -> {
+            NetworkUtils.getInstance().unregisterMobileNetwork(this, networkCallback, (str) -> {
                 logForProfile(profile, str);
                 return null;
             }, () -> {
                 this.mUnderlyingNetwork = null;
                 this.networkCallback = null;
                 if (isListenIn)
-                    NetworkUtils.obtain().registerMobileNetwork(this,
+                    NetworkUtils.getInstance().registerMobileNetwork(this,
                             false,
                             (str) -> {
                                 logForProfile(profile, str);
@@ -1330,7 +1335,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
         DravoTiaProfile _Profile = findMainProfile();
         if (_Profile == null)
             return false;
-        return NetworkUtils.obtain().bindMobileNetworkSocket(mUnderlyingNetwork,
+        return NetworkUtils.getInstance().bindMobileNetworkSocket(mUnderlyingNetwork,
                 socket, (str) -> {
                     logForProfile(_Profile, str);
                     return null;

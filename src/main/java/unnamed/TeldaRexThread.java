@@ -23,6 +23,9 @@ import net.teldarex.vpn.TeldaRexClient;
 import net.teldarex.vpn.SWIGTYPE_p_std__vectorT_std__string_t;
 import net.teldarex.vpn.VpnEvent;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -67,7 +70,7 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
         this.accFlag = vpnProfile.accFlag;
         boolean start = start(buildConfigJson(vpnProfile), vpnProfile.accFlag);
         if (!start) {
-            service.onStartFailed(vpnProfile);
+            service.reportConfigFailure(vpnProfile);
         }
     }
 
@@ -134,7 +137,7 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
         clientInfo.setTotal_up_rate_limit(vpnProfile.rateLimitForUp);
         clientInfo.setTotal_down_rate_limit(vpnProfile.rateLimitForDown);
         clientInfo.setEnableLwip(vpnProfile.enableLwip);
-        int networkType = NetworkUtils.obtain().getNetworkType(service.getApplicationContext());
+        String networkType = NetworkUtils.getInstance().getNetworkType(service.getApplicationContext());
         clientInfo.setNetwork_way(networkType);
         vpnConfigModel.setClient(clientInfo);
         VpnConfigGameInfoModel gameInfo = new VpnConfigGameInfoModel();
@@ -142,7 +145,7 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
         vpnConfigModel.setGameinfo(gameInfo);
         try {
             if (!TextUtils.isEmpty(vpnProfile.startDelayDetectionJson)) {
-                Map map = TypeJsonParser.parse(vpnProfile.startDelayDetectionJson, new AbstractStringMap<Map<String, Object>>(){});
+                Map map = new Gson().fromJson(vpnProfile.startDelayDetectionJson, new TypeToken<Map<String, Object>>(){}.getType());
                 // report_url is added only when the detection map parsed to non-null and a report
                 // URL is set.
                 if (!TextUtils.isEmpty(vpnProfile.reportRequestUrl) && null != map) {
@@ -155,7 +158,7 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
         }
         try {
             if (!TextUtils.isEmpty(vpnProfile.clientGlobalConfigJson)) {
-                Map map = TypeJsonParser.parse(vpnProfile.clientGlobalConfigJson, new AbstractStringMap<Map<String, Object>>(){});
+                Map map = new Gson().fromJson(vpnProfile.clientGlobalConfigJson, new TypeToken<Map<String, Object>>(){}.getType());
                 vpnConfigModel.setGlobal_config(map);
             }
         } catch (Exception ex) {
@@ -165,7 +168,7 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
         try {
             // Not guarded by an empty check, so a null or empty game config ends up in the catch
             // and is only logged.
-            Map map = TypeJsonParser.parse(vpnProfile.teldaRexGameConfigJson, new AbstractStringMap<Map<String, Object>>(){});
+            Map map = new Gson().fromJson(vpnProfile.teldaRexGameConfigJson, new TypeToken<Map<String, Object>>(){}.getType());
             customProfile.setTeldarex_game_config(map);
         } catch (Exception ex) {
             log_hook("====setProxy_game_config==err:" + ex.getMessage());
@@ -193,11 +196,11 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
 
                 // Only the main acceleration reads the multi-link files. multiAreaLinks is added
                 // only when multiLink is present as well.
-                if (!service.isAlternateAcc(vpnProfile.accFlag)) {
-                    String readMainMultiLinkConfigFilePath = NetworkUtils.obtain().getMainMultiLinkConfigPath(service.getApplicationContext());
-                    String readMainMultiLinkConfigJson = NetworkUtils.obtain().readFile(readMainMultiLinkConfigFilePath);
-                    String readOtherMultiLinkConfigFilePath = NetworkUtils.obtain().getOtherMultiLinkConfigPath(service.getApplicationContext());
-                    String readOtherMultiLinkConfigJson = NetworkUtils.obtain().readFile(readOtherMultiLinkConfigFilePath);
+                if (!service.isPure(vpnProfile.accFlag)) {
+                    String readMainMultiLinkConfigFilePath = NetworkUtils.getInstance().getMainMultiLinkCacheConfigPath(service.getApplicationContext());
+                    String readMainMultiLinkConfigJson = NetworkUtils.getInstance().readFile(readMainMultiLinkConfigFilePath);
+                    String readOtherMultiLinkConfigFilePath = NetworkUtils.getInstance().getOtherMultiLinkCacheConfigPath(service.getApplicationContext());
+                    String readOtherMultiLinkConfigJson = NetworkUtils.getInstance().readFile(readOtherMultiLinkConfigFilePath);
                     log_hook("====readMainMultiLinkConfigJson:" + readMainMultiLinkConfigJson + "==readOtherMultiLinkConfigJson:" + readOtherMultiLinkConfigJson);
                     if (!TextUtils.isEmpty(readMainMultiLinkConfigJson)) {
                         jsonObj.put("multiLink", new JSONArray(readMainMultiLinkConfigJson));
@@ -209,12 +212,12 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
 
                 // The main and alternate accelerations use different split-flow config files.
                 String accSplitFlowConfigPath = null;
-                if (!service.isAlternateAcc(vpnProfile.accFlag)) {
-                    accSplitFlowConfigPath = NetworkUtils.obtain().getSplitFlowConfigPath(service.getApplicationContext());
+                if (!service.isPure(vpnProfile.accFlag)) {
+                    accSplitFlowConfigPath = NetworkUtils.getInstance().getSplitFlowCacheConfigPath(service.getApplicationContext());
                 } else {
-                    accSplitFlowConfigPath = NetworkUtils.obtain().getAlternateSplitFlowConfigPath(service.getApplicationContext());
+                    accSplitFlowConfigPath = NetworkUtils.getInstance().getPureSplitFlowCacheConfigPath(service.getApplicationContext());
                 }
-                String readAccSplitFlowConfigJson = NetworkUtils.obtain().readFile(accSplitFlowConfigPath);
+                String readAccSplitFlowConfigJson = NetworkUtils.getInstance().readFile(accSplitFlowConfigPath);
                 log_hook(vpnProfile.accFlag + "==accSplitFlowConfigPath:" + accSplitFlowConfigPath + "==readAccSplitFlowConfigJson:" + readAccSplitFlowConfigJson);
                 JSONObject accSplitFlowConfigJsonObj = AppPackageUtil.INSTANCE.parseSplitFlowJson(readAccSplitFlowConfigJson);
                 if (null != accSplitFlowConfigJsonObj) {
@@ -231,8 +234,8 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
                     }
                 }
 
-                String five_tuple_path = NetworkUtils.obtain().getFiveTupleConfigPath(service.getApplicationContext());
-                String accMultiLinkFiveTupleJson = NetworkUtils.obtain().readFile(five_tuple_path);
+                String five_tuple_path = NetworkUtils.getInstance().getFiveTupleCacheConfigPath(service.getApplicationContext());
+                String accMultiLinkFiveTupleJson = NetworkUtils.getInstance().readFile(five_tuple_path);
                 log_hook(vpnProfile.accFlag + "==accMultiLinkFiveTupleJson:" + accMultiLinkFiveTupleJson);
                 JSONArray accMultiLinkFiveTupleJsonArray = AppPackageUtil.INSTANCE.parseFiveTupleJson(accMultiLinkFiveTupleJson);
                 if (null != accMultiLinkFiveTupleJsonArray && accMultiLinkFiveTupleJsonArray.length() > 0) {
@@ -306,9 +309,9 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
     @Override
     public boolean tun_builder_add_address(String address, int prefix_length, String gateway, boolean ipv6, boolean net30) {
         if (!ipv6) {
-            service.setLocalAddress(new CidrAddress(address, prefix_length));
+            service.setTunAddress(new CidrAddress(address, prefix_length));
         } else {
-            service.setLocalAddressV6(address + "/" + prefix_length);
+            service.setIpv6Address(address + "/" + prefix_length);
         }
         return true;
     }
@@ -320,11 +323,11 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
             return false;
         }
         if (ipv6) {
-            service.addRouteV6(address + "/" + prefix_length, "tun");
+            service.addIpv6Route(address + "/" + prefix_length, "tun");
         } else {
             // The true flag marks the route as included; tun_builder_exclude_route passes false
             // for the same kind of address.
-            service.addRoute(new CidrAddress(address, prefix_length), true);
+            service.addIpv4Route(new CidrAddress(address, prefix_length), true);
         }
         return true;
     }
@@ -334,9 +337,9 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
         if (ipv6) {
             // An excluded IPv6 route is added against the "wifi0" label, while an included one
             // uses "tun".
-            service.addRouteV6(address + "/" + prefix_length, "wifi0");
+            service.addIpv6Route(address + "/" + prefix_length, "wifi0");
         } else {
-            service.addRoute(new CidrAddress(address, prefix_length), false);
+            service.addIpv4Route(new CidrAddress(address, prefix_length), false);
         }
         return true;
     }
@@ -354,10 +357,10 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
             return true;
         }
         if (ipv4) {
-            service.addRouteWithMask("0.0.0.0", "0.0.0.0", "127.0.0.1", "vpnservice-tun");
+            service.addRoute("0.0.0.0", "0.0.0.0", "127.0.0.1", "vpnservice-tun");
         }
         if (ipv6) {
-            service.addRouteV6("::/0", "vpnservice-tun");
+            service.addIpv6Route("::/0", "vpnservice-tun");
         }
         return true;
     }
@@ -376,7 +379,7 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
 
     @Override
     public boolean tun_builder_add_search_domain(String domain) {
-        service.addSearchDomain(domain);
+        service.setSearchDomain(domain);
         return true;
     }
 
@@ -389,7 +392,7 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
     public int tun_builder_establish() {
         // detachFd hands ownership of the descriptor to the native side, which then has to close
         // it. If openTun returns null, this throws.
-        return service.openTun().detachFd();
+        return service.openTunPort().detachFd();
     }
 
     @Override
@@ -415,7 +418,7 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
      */
     @Override
     public boolean log_hook(String line) {
-        service.writeLog(line, true);
+        service.appendLog(line, true);
         return true;
     }
 
@@ -446,124 +449,124 @@ public class TeldaRexThread extends TeldaRexClient implements Runnable {
             case "CONNECT_FAILED":
             case "AUTHING-CONNECT_FAILED":
             case "AUTHING_TIMEOUT":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_NOT_CONNECTED, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_NOT_CONNECTED, ev);
                 break;
             case "CONNECTING_TIMEOUT":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_CONNECTING_TIMEOUT, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_CONNECTING_TIMEOUT, ev);
                 break;
             case "CONNECTED":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_CONNECTED, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_CONNECTED, ev);
                 break;
             case "CONFIG_VPN_FAILED":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_CONFIG_VPN_FAILED, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_CONFIG_VPN_FAILED, ev);
                 break;
             case "DELAY_DETECTION_RES":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_DELAY_DETECTION_RES, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_DELAY_DETECTION_RES, ev);
                 break;
             case "LOGOUT":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_LOGOUT, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_LOGOUT, ev);
                 break;
             case "LOGOUT_TIMEOUT":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_LOGOUT_TIMEOUT, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_LOGOUT_TIMEOUT, ev);
                 break;
             case "ADDITIONAL_NODE_UPLOAD":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_ADDITIONAL_NODE_UPLOAD, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_ADDITIONAL_NODE_UPLOAD, ev);
                 break;
             case "AUTH_FAILED":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_AUTH_FAILED, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_AUTH_FAILED, ev);
                 break;
             case "DISCONNECTED":
             case "STOPPED":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_DISCONNECTED, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_DISCONNECTED, ev);
                 break;
             case "UNRECONGNISE_STATE":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_UNRECONGNISE_STATE, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_UNRECONGNISE_STATE, ev);
                 break;
             case "AUTHING":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_AUTH, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_AUTH, ev);
                 break;
             case "CONNECTED_TIMEOUT":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT, ev);
                 break;
             case "CONNECTING":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_START, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_START, ev);
                 break;
             case "CONFIG_VPN_TIMEOUT":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_CONFIG_VPN_TIMEOUT, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_CONFIG_VPN_TIMEOUT, ev);
                 break;
             case "RESUME":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_RESUME, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_RESUME, ev);
                 break;
             case "SESSION_SPEED":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_SESSION_SPEED_UPLOAD, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_SESSION_SPEED_UPLOAD, ev);
                 break;
             case "COVERAGE_FLUSH":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_COVERAGE_FLUSH, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_COVERAGE_FLUSH, ev);
                 break;
             case "DELAY_DETECTION_INFO":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_DELAY_DETECTION_INFO, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_DELAY_DETECTION_INFO, ev);
                 break;
             // Both the underscore and the space spellings map to the same status.
             case "FORCE_OFFLINE":
             case "FORCE OFFLINE":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_FORCE_OFFLINE, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_FORCE_OFFLINE, ev);
                 break;
             case "IDLE":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_FINAL_IDLE, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_FINAL_IDLE, ev);
                 break;
             case "NETWOR_CORRUPT":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_NETWOR_CORRUPT, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_NETWOR_CORRUPT, ev);
                 break;
             case "NS_UPLOAD":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_NS_SWITCH_UPLOAD, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_NS_SWITCH_UPLOAD, ev);
                 break;
             case "PAUSE":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_PAUSE, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_PAUSE, ev);
                 break;
             case "GAME_START_EVENT":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_GAME_START_EVENT, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_GAME_START_EVENT, ev);
                 break;
             case "AION_DPS_INFO":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_AION_DPS_INFO, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_AION_DPS_INFO, ev);
                 break;
             case "GAME_FEATURE_INFO":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_GAME_FEATURE_INFO, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_GAME_FEATURE_INFO, ev);
                 break;
             case "REPORT_USE_TLS":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_REPORT_USE_TLS, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_REPORT_USE_TLS, ev);
                 break;
             case "REPORT_USE_TLS_FAILED":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_REPORT_USE_TLS_FAILED, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_REPORT_USE_TLS_FAILED, ev);
                 break;
             case "RELAY_SERVER_UPLOAD":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_RELAY_SERVER_UPLOAD, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_RELAY_SERVER_UPLOAD, ev);
                 break;
             case "SESSION_INFO":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_SESSION_INFO_UPLOAD, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_SESSION_INFO_UPLOAD, ev);
                 break;
             case "MULTI_AREA_TRYACC_EVENT":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_MULTI_AREA_TRYACC_EVENT, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_MULTI_AREA_TRYACC_EVENT, ev);
                 break;
             case "MULTI_AREA_QUALITY_EVENT":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_MULTI_AREA_QUALITY_EVENT, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_MULTI_AREA_QUALITY_EVENT, ev);
                 break;
             case "MULTI_LINK_AREA_TRYACC_EVENT":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_MULTI_LINK_AREA_TRYACC_EVENT, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_MULTI_LINK_AREA_TRYACC_EVENT, ev);
                 break;
             case "MULTI_LINK_AREA_QUALITY_EVENT":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_MULTI_LINK_AREA_QUALITY_EVENT, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_MULTI_LINK_AREA_QUALITY_EVENT, ev);
                 break;
             case "UPLOAD_SWITCH":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_DUAL_CHANNEL_SWITCH, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_DUAL_CHANNEL_SWITCH, ev);
                 break;
             case "CONFIG_VPN":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_TUN, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_TUN, ev);
                 break;
             case "PSPORTAL_PING":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_HOTSPOT_P2P_DELAY_INFO, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_HOTSPOT_P2P_DELAY_INFO, ev);
                 break;
             case "HOTSPOT_LISTEN_ADDRESS":
-                service.updateStatus(qyAccModelName, QyConnectionStatus.LEVEL_VPN_HOTSPOT_LISTEN_ADDRESS, ev);
+                service.onVpnAction(qyAccModelName, QyConnectionStatus.LEVEL_VPN_HOTSPOT_LISTEN_ADDRESS, ev);
                 break;
             default:
                 break;

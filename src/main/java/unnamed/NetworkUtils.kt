@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.Notification
 import android.content.Context
 import android.net.Network
-import callback.NotificationCallback
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -303,9 +302,9 @@ class NetworkUtils {
     @SuppressLint("InlinedApi", "ObsoleteSdkInt")
     fun generateFirstStartNotify(
         context: Context?,
-        callBack: NotificationCallback<Notification, Int, String, String, Int, String?, Boolean, Boolean, Boolean, Unit>
+        callBack: (Notification, Int, String, String, Int, String?, Boolean, Boolean, Boolean) -> Unit
     ) {
-        val logger = ModuleLoader.getModule(ModuleLoader.LOGGER) as Logger?
+        val logger = ModuleLoader.load(ModuleLoader.SERVICE_MODULE) as Logger2?
         logger?.debugPrintln("==generateFirstStartNotify======>enter")
         if (context == null) return
 
@@ -337,28 +336,27 @@ class NetworkUtils {
         )
     }
 
-    fun printLog(msg: String?, isLogEncrypt: Boolean?) = try {
-        val log = if (isLogEncrypt == true) encryptAes(msg) else msg
-        if (!log.isNullOrBlank()) {
-            // Long output is split into 3550-char pieces so each println stays below the platform
-            // log line limit.
-            if (log.length > 3550) {
-                val maxLogSize = 3550
-                // The loop runs from 0 to ceil(n/3550) inclusive, so for a length 7100 it runs
-                // indices 0..2; the last chunk's start equals the length and prints an empty
-                // substring.
-                for (index in 0..Math.ceil((log.length.toDouble() / maxLogSize.toDouble()).toDouble()).toInt()) {
-                    val start = index * maxLogSize
-                    var end = (index + 1) * maxLogSize
-                    end = if (end > log.length) log.length else end
-                    println("=======QyAccelerator==Log==>超长第${index + 1}行:${log.substring(start, end)}")
+    fun printLog(msg: String?, isLogEncrypt: Boolean?) {
+        try {
+            val log = if (isLogEncrypt == true) encryptAes(msg) else msg
+            if (!log.isNullOrBlank()) {
+                // Long output is split into 3550-char pieces so each println stays below the platform
+                // log line limit.
+                if (log.length > 3550) {
+                    val maxLogSize = 3550
+                    for (index in 0 until Math.ceil((log.length.toDouble() / maxLogSize.toDouble()).toDouble()).toInt()) {
+                        val start = index * maxLogSize
+                        var end = (index + 1) * maxLogSize
+                        end = if (end > log.length) log.length else end
+                        println("=======QyAccelerator==Log==>超长第${index + 1}行:${log.substring(start, end)}")
+                    }
+                } else {
+                    println("=======QyAccelerator==Log==>$log")
                 }
-            } else {
-                println("=======QyAccelerator==Log==>$log")
             }
-        }
-    } catch (e: Exception) {
+        } catch (e: Exception) {
 
+        }
     }
 
     /**
@@ -481,10 +479,10 @@ class NetworkUtils {
             true
         }
     } catch (e: Exception) {
-        ModuleLoader.getModule(
-            ModuleLoader.LOGGER
+        ModuleLoader.load(
+            ModuleLoader.SERVICE_MODULE
         )?.let {
-            (it as Logger).debugPrintln("==checkHasExistClass======>err:${e.message}")
+            (it as Logger2).debugPrintln("==checkHasExistClass======>err:${e.message}")
         }
         false
     }
@@ -574,13 +572,12 @@ class NetworkUtils {
         private var instance: NetworkUtils? = null
 
         @JvmStatic
-        @get:Synchronized
-        val obtain: NetworkUtils
-            get() = run {
-                if (instance == null) {
-                    instance = NetworkUtils()
-                }
-                instance!!
+        @Synchronized
+        fun getInstance(): NetworkUtils {
+            if (instance == null) {
+                instance = NetworkUtils()
             }
+            return instance!!
+        }
     }
 }
