@@ -27,11 +27,14 @@ public class DravoTiaAuthActivity extends Activity {
    */
   public DravoTiaProfile profile;
   /**
-   * Static, so it is shared by every instance. When true, startVpnService returns at once and the
-   * timer closes the page.
+   * Static, so it is shared by every instance. The SDK sets it when consent did not come in time;
+   * then startVpnService returns at once and the timer closes the page.
    */
-  public static boolean vpnStarted = false;
-  public static boolean isCreated = false;
+  public static boolean isAuthRefused = false;
+  /**
+   * Set when the page comes up; the SDK resets it before each start and reads it 1.5 s later.
+   */
+  public static boolean isAuthDone = false;
   /**
    * The timer treats a paused page as the consent dialog still being shown.
    */
@@ -52,7 +55,7 @@ public class DravoTiaAuthActivity extends Activity {
   }
 
   public final void startVpnService() {
-    if (vpnStarted) {
+    if (isAuthRefused) {
       return;
     }
 
@@ -134,11 +137,11 @@ public class DravoTiaAuthActivity extends Activity {
       requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    isCreated = true;
+    isAuthDone = true;
     setContentView(new View(this));
 
     profile = (DravoTiaProfile) getIntent().getSerializableExtra("profile");
-    moduleService = (Logger2) ModuleLoader.load(ModuleLoader.serviceKey);
+    moduleService = (Logger2) ModuleLoader.load(ModuleLoader.SERVICE_MODULE);
 
     // Fail fast. Every result path needs moduleService for the broadcast action, keys and codes.
     if (moduleService == null) {
@@ -166,12 +169,12 @@ public class DravoTiaAuthActivity extends Activity {
       permissionTimer.schedule(new TimerTask() {
         @Override
         public void run() {
-          if (vpnStarted) {
+          if (isAuthRefused) {
             cancelTimer();
             closePage("checkPermissionTimer isBreaking");
           } else {
             //判断授权对话框是否显示
-            boolean isShowVpnAuthDialog = NetworkUtils.obtain().isTopActivity(DravoTiaAuthActivity.this, "com.android.vpndialogs.ConfirmDialog", v -> {
+            boolean isShowVpnAuthDialog = NetworkUtils.getInstance().isTopActivity(DravoTiaAuthActivity.this, "com.android.vpndialogs.ConfirmDialog", v -> {
               if (moduleService != null) {
                 moduleService.debugPrintln(v);
               }
@@ -180,7 +183,7 @@ public class DravoTiaAuthActivity extends Activity {
 
             // 未匹配到ConfirmDialog时，检查当前顶层activity类名是否含有.vpndialogs.字串
             if (!isShowVpnAuthDialog) {
-              String className = NetworkUtils.obtain().getTopActivityName(DravoTiaAuthActivity.this, p -> {
+              String className = NetworkUtils.getInstance().getTopActivityName(DravoTiaAuthActivity.this, p -> {
                 if (moduleService != null) {
                   moduleService.debugPrintln(p);
                 }
