@@ -11,13 +11,13 @@ data class PaymentConfig (
     var isDebug : Boolean? = false ,
 
     /** App层, 登录的用户Id */
-    var loginUserId : String? = null ,
+    var uid : String? = null ,
 
     //=======================Wxpay===微信支付===========================================
       /**
-       * 微信支付-值, 支付加密的 密匙值
+       * 微信支付-值, 支付加密的 密匙值 (微信 AppId)
        */
-      var wxPayKey : String? = null ,
+      var appIdOrThirdIdOrKey : String? = null ,
 
     /** 微信支付 签约-标记 */
     var wxSignFlag : String? = PaymentType.WX.signFlag ,
@@ -32,6 +32,14 @@ data class PaymentConfig (
     /** 支付宝 签约-标记 */
     var aliPaySignFlag : String? = PaymentType.ALI.signFlag ,
 
+    //==================订单 json 中的字段 key==================================
+    /** 下单结果中 支付链接 的 key */
+    var createPayOrderApiUrl : String? = null ,
+    /** 下单结果中 是否 自动续费签约 的 key */
+    var createPayAutoRenewOrderApiPath : String? = null ,
+    /** 是否 支持 自动续费 */
+    var isSupportAutoRenew : Boolean? = false ,
+
     //=================================================================
     /** 是 调试信息 输出 的 监听 */
     var onPayMsgCallback: OnPayMsgCallback? = null,
@@ -42,7 +50,7 @@ data class PaymentConfig (
     /** 订阅 订阅String json对象 */
     var googlePaySubJsonVal : Any? = null ,
     /** 商品Id 传递 至 服务器的 key  */
-    var googlePayGoodsSkuJsonKey : String? = null ,
+    var googlePayProductIdKey : String? = null ,
     /** 上传证明的 方法 */
     var googlePayUploadProofMethod : GooglePayUploadProofMethod? = null,
 )

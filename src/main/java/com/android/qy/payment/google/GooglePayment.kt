@@ -47,8 +47,8 @@ class GooglePayment {
     fun destroy(activity: Activity) {
         // Removes the listener before tearing down the billing helper, then clears the caches.
         // After this, getSkuType returns INAPP for every sku until it is purchased again.
-        GoogleBillingUtil.instance.removeOnGoogleBillingListener(activity)
-        GoogleBillingUtil.instance.onDestroy(activity)
+        GoogleBillingUtil.getInstance().removeOnGoogleBillingListener(activity)
+        GoogleBillingUtil.getInstance().onDestroy(activity)
         curGooglePayUploadProofMethod = null
         cacheInAppSKUS.clear()
         cacheSubsSKUS.clear()
@@ -90,7 +90,7 @@ class GooglePayment {
         // rather than using a destroyed Activity.
         val activityRef = WeakReference(activity)
         activityRef.get()?.let { tmpAtivity ->
-            GoogleBillingUtil.instance.addOnGoogleBillingListener(
+            GoogleBillingUtil.getInstance().addOnGoogleBillingListener(
                 tmpAtivity, INTERNAL_LISTENER_TAG,
                 object : OnGoogleBillingListener() {
 
@@ -196,7 +196,7 @@ class GooglePayment {
                         PaymentTool.printLog("Internal purchase service initialization completed")
                         googlePayInitFinishCallback?.invoke()
                         //查询有效订阅数
-                        GoogleBillingUtil.instance.getPurchasesSizeSubs(tmpAtivity) {
+                        GoogleBillingUtil.getInstance().getPurchasesSizeSubs(tmpAtivity) {
                             // The count is only logged: -1 means the query failed, 0 means no
                             // active subscription, and any other value is the number found.
                             when {
@@ -305,11 +305,11 @@ class GooglePayment {
                         if (skuType == BillingClient.SkuType.INAPP) {
                             PaymentTool.printLog("uploadProof Start consumption")
                             //消耗商品:
-                            GoogleBillingUtil.instance.consumeAsync(tmpAtivity, purchase.purchaseToken)
+                            GoogleBillingUtil.getInstance().consumeAsync(tmpAtivity, purchase.purchaseToken)
                         } else if (!(skuType != BillingClient.SkuType.SUBS || purchase.isAcknowledged)) {
                             PaymentTool.printLog("uploadProof Confirm purchase")
                             //确认购买
-                            GoogleBillingUtil.instance.acknowledgePurchase(
+                            GoogleBillingUtil.getInstance().acknowledgePurchase(
                                 tmpAtivity,
                                 purchase.purchaseToken
                             )
@@ -385,13 +385,13 @@ class GooglePayment {
             // the setup callback. If the Activity is gone by then, the purchase is silently
             // skipped.
             if (GoogleBillingUtil.isReady) {
-                GoogleBillingUtil.instance.purchaseInApp(
+                GoogleBillingUtil.getInstance().purchaseInApp(
                     it, sku, uid
                 )
             } else {
                 initGooglePayment(it,googlePayInitFinishCallback = {
                     activityRef.get()?.let { ib->
-                        GoogleBillingUtil.instance.purchaseInApp(
+                        GoogleBillingUtil.getInstance().purchaseInApp(
                             ib, sku, uid
                         )
                     }
@@ -426,13 +426,13 @@ class GooglePayment {
             // Same deferred start as purchaseInApp: without a ready client, the subscription flow
             // waits for setup and is dropped if the Activity has been collected.
             if (GoogleBillingUtil.isReady) {
-                GoogleBillingUtil.instance.purchaseSubs(
+                GoogleBillingUtil.getInstance().purchaseSubs(
                     it, sku, uid
                 )
             } else {
                 initGooglePayment(it,googlePayInitFinishCallback = {
                     activityRef.get()?.let { ib ->
-                        GoogleBillingUtil.instance.purchaseSubs(
+                        GoogleBillingUtil.getInstance().purchaseSubs(
                             ib, sku, uid
                         )
                     }

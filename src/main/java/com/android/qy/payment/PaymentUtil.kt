@@ -1,6 +1,7 @@
 package com.android.qy.payment
 
 import android.app.Activity
+import com.android.billingclient.api.BillingClient
 import com.android.qy.payment.base.GooglePayUploadProofMethod
 import com.android.qy.payment.base.OnPayResultListener
 import com.android.qy.payment.base.PaymentConfig
@@ -8,6 +9,7 @@ import com.android.qy.payment.base.PaymentResult
 import com.android.qy.payment.base.PaymentTool
 import com.android.qy.payment.base.PaymentType
 import com.android.qy.payment.domestic.DomesticPayment
+import com.android.qy.payment.google.GoogleBillingUtil
 import com.android.qy.payment.google.GooglePayment
 import org.json.JSONException
 import org.json.JSONObject
@@ -44,7 +46,7 @@ class PaymentUtil private constructor() {
         isGlobalDebug: Boolean? = false,
         googleNotConsumeTokenUploadProofMethod: GooglePayUploadProofMethod? = null
     ) {
-        PaymentTool.globalDebug = isGlobalDebug
+        PaymentTool.isGlobalDebug = isGlobalDebug
         PaymentTool.printLog("execInit====>googleNotConsumeTokenUploadProofMethod:$googleNotConsumeTokenUploadProofMethod")
         // Google setup only runs when an upload method is given; with null, execInit only sets the
         // debug flag.
@@ -97,7 +99,7 @@ class PaymentUtil private constructor() {
     /*
             1： paymentConfig
            【1】 aliPayJsonKey， 1：如果有值会从支付宝输入的json中取对应key的value，没值直接使用输入字符串
-           【2】eg:输出 googlePaySubJsonKey:產品短名; googlePaySubJsonVal：time_product; googlePayGoodsSkuJsonKey：SKU encodedEventId;
+           【2】eg:输出 googlePaySubJsonKey:產品短名; googlePaySubJsonVal：time_product; googlePayProductIdKey：SKU encodedEventId;
                 则接口输入的orderInfo：{"產品短名":"time_product","SKU encodedEventId":"play_xxxx","orderid":"xxxx"}
             2： onPayResultListener
      * */
@@ -235,13 +237,10 @@ class PaymentUtil private constructor() {
                 }
                 PaymentTool.printLog("google=====>result:$jsonObj")
                 //loginUserId不能为空
-                if (paymentConfig?.loginUserId.isNullOrEmpty() ||
-                    paymentConfig?.googlePaySubJsonKey.isNullOrEmpty() ||
-                    paymentConfig?.googlePaySubJsonVal == null ||
-                    paymentConfig?.googlePayGoodsSkuJsonKey.isNullOrEmpty() ||
+                if (paymentConfig?.uid.isNullOrEmpty() ||
+                    paymentConfig?.googlePayProductIdKey.isNullOrEmpty() ||
                     jsonObj == null ||
-                    !jsonObj.has(paymentConfig!!.googlePaySubJsonKey) ||
-                    !jsonObj.has(paymentConfig.googlePayGoodsSkuJsonKey)
+                    !jsonObj.has(paymentConfig!!.googlePayProductIdKey)
                 ) {
                     result = PaymentResult.OtherError
                     msg = context.getString(R.string.msg_google_param_deletion)
@@ -257,19 +256,25 @@ class PaymentUtil private constructor() {
                         )
                 }
 
-                //google 走订阅流程
-                if (paymentConfig.googlePaySubJsonVal == jsonObj[paymentConfig.googlePaySubJsonKey]) {
+                //google 走订阅流程: 配置了订阅 key 时按其值判断, 否则按 GoogleBillingUtil.setSkus 登记的订阅商品判断
+                val sku = jsonObj.getString(paymentConfig.googlePayProductIdKey)
+                val isSubs = if (paymentConfig.googlePaySubJsonKey.isNullOrEmpty()) {
+                    GoogleBillingUtil.getInstance().getSkuType(sku) == BillingClient.SkuType.SUBS
+                } else {
+                    paymentConfig.googlePaySubJsonVal == jsonObj.opt(paymentConfig.googlePaySubJsonKey)
+                }
+                if (isSubs) {
                     googlePayment?.purchaseSubs(
                         context,
-                        jsonObj.getString(paymentConfig.googlePayGoodsSkuJsonKey),
-                        paymentConfig.loginUserId!!,
+                        jsonObj.getString(paymentConfig.googlePayProductIdKey),
+                        paymentConfig.uid!!,
                         onPayResultListener
                     )
                 } else {//google 调走一次性商品流程
                     googlePayment?.purchaseInApp(
                         context,
-                        jsonObj.getString(paymentConfig.googlePayGoodsSkuJsonKey),
-                        paymentConfig.loginUserId!!,
+                        jsonObj.getString(paymentConfig.googlePayProductIdKey),
+                        paymentConfig.uid!!,
                         onPayResultListener
                     )
                 }

@@ -1,0 +1,7 @@
+// Part of the Google Play Billing stand-in (com.android.billingclient).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
