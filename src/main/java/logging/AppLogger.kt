@@ -2,18 +2,13 @@ package logging
 
 import android.util.Log
 
-/**
- * The app's log helper, imported across the tree under several made-up packages
- * (logging., logger., log., e9., app.log.): debug lines, info lines and errors with an
- * optional throwable, all written to Logcat under one tag.
- */
+/** The app's log: one tag, the levels its callers use. */
 object AppLogger {
-
     private const val TAG = "AppLogger"
 
     @JvmStatic
     fun log(msg: String?) {
-        Log.d(TAG, msg.toString())
+        Log.d(TAG, msg ?: "null")
     }
 
     @JvmStatic
@@ -23,36 +18,26 @@ object AppLogger {
     fun debug(msg: String?) = log(msg)
 
     @JvmStatic
-    fun c(msg: String?) = log(msg)
-
-    @JvmStatic
-    fun i(msg: String?) {
-        Log.i(TAG, msg.toString())
+    fun info(msg: String?) {
+        Log.i(TAG, msg ?: "null")
     }
 
     @JvmStatic
-    fun info(msg: String?) = i(msg)
-
-    @JvmStatic
-    fun logInfo(msg: String?) = i(msg)
-
-    @JvmStatic
-    fun logObject(obj: Any?) = log(obj.toString())
+    fun logInfo(msg: String?) = info(msg)
 
     @JvmStatic
     @JvmOverloads
-    fun e(msg: String?, tr: Throwable? = null) {
-        Log.e(TAG, msg.toString(), tr)
+    fun error(msg: String?, tr: Throwable? = null) {
+        Log.e(TAG, msg ?: "null", tr)
     }
 
     @JvmStatic
     @JvmOverloads
-    fun error(msg: String?, tr: Throwable? = null) = e(msg, tr)
+    fun logError(msg: String?, tr: Throwable? = null) = error(msg, tr)
 
     @JvmStatic
-    @JvmOverloads
-    fun logError(msg: String?, tr: Throwable? = null) = e(msg, tr)
+    fun e(msg: String?) = error(msg)
 
     @JvmStatic
-    fun f(msg: String?, tr: Throwable?) = e(msg, tr)
+    fun logObject(obj: Any?) = log(obj?.toString())
 }

@@ -12,8 +12,8 @@ import com.melbezo.mobile.acclerater.model.AdvType
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameToolsType
 import com.melbezo.mobile.acclerater.tool.AdBannerHelper
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.FloatTranslateManager
 import com.melbezo.mobile.acclerater.tool.GameListTools
 import com.melbezo.mobile.acclerater.tool.GameToolCache
@@ -26,8 +26,8 @@ import com.melbezo.mobile.acclerater.widget.BottomNavigation
 import com.qy.android.components.translator.QYFloatTranslator
 import com.qy.android.components.translator.listener.FloatTranslateStatusListener
 import com.tencent.mmkv.MMKV
-import logger.AppLogger
-import json.JsonUtils
+import logging.AppLogger
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import adapter.BaseGameAdapter
 import app.selvanor.GameAccAdapter
 import app.selvanor.TopToolsAdapter
@@ -44,7 +44,7 @@ import app.event.TabSwitchEvent
 import app.event.UserLoginLogoutEvent
 import app.event.postEvent
 import org.greenrobot.eventbus.ThreadMode
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * 主页面- 加速
@@ -57,32 +57,25 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
     private val kongAdapter: TopToolsAdapter by lazy { TopToolsAdapter() }
     private val headerBinding by lazy { GameAccHeaderBinding.inflate(layoutInflater) }
 
-    private var isFirstLoad = true
-
     private val pendingGames = mutableSetOf<GameListBean.Game>()
 
     private fun updateEmptyState() {
         // When the list is empty the list shrinks to wrap its content so the empty state view of
         // the page can show instead of an empty full-height list.
         ViewStyleHelper.setSize(context, mBinding.recyclerView, height = if (gameAdapter.data.isEmpty()) ViewGroup.LayoutParams.WRAP_CONTENT.toFloat() else ViewGroup.LayoutParams.MATCH_PARENT.toFloat())
-        mViewModel.setPageState(if (gameAdapter.data.isEmpty()) MultiStateView.c_2.EMPTY else MultiStateView.c_2.CONTENT)
+        mViewModel.setPageState(if (gameAdapter.data.isEmpty()) MultiStateView.ViewState.EMPTY else MultiStateView.ViewState.CONTENT)
     }
 
-    override fun getBackgroundColor(): Int {
-        return R.color.colorFF212121
-    }
+    override val statusBarColor: Int
+        get() = R.color.colorFF212121
 
-    override fun getBinding(): MainAccBinding {
-        return mBinding
-    }
+    override val binding: MainAccBinding
+        get() = mBinding
 
-    override fun getViewModel(): MainAccViewModel {
-        return mViewModel
-    }
+    override val viewModel: MainAccViewModel
+        get() = mViewModel
 
-    override fun isFirstLoad(): Boolean {
-        return isFirstLoad
-    }
+    override val isFirstLoad: Boolean = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCancelGameDownloadEvent(event: CancelGameDownloadEvent) {
@@ -92,7 +85,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         val curIndex = gameAdapter.indexOfGame(game.getGame_id())
         // A cancelled download removes the row unless the game is a default boost game, which must
         // stay in the list.
-        if (curIndex >= 0 && !AppContext.isDefaultBoostGame(event.game)) {
+        if (curIndex >= 0 && !AppServiceManager.isDefaultBoostGame(event.game)) {
             gameAdapter.removeAt(curIndex)
         }
     }
@@ -144,7 +137,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
 
             // Default boost games keep their place. Other games flagged for the top are removed
             // and inserted again below the default ones, and their top record is updated.
-            if (isNeedAddToTop && !AppContext.isDefaultBoostGame(event.game)) {
+            if (isNeedAddToTop && !AppServiceManager.isDefaultBoostGame(event.game)) {
                 gameAdapter.removeAt(curIndex)
                 insertGameAtTop(event.game)
                 GameListTools.getInstance().updateTopRecord(event.game.getGame_id(), false)
@@ -236,10 +229,10 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         if (adList.size == 1) {
             val ad = adList.getOrNull(0)
             val showAdId = ad?.getId() ?: 0
-            EventTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
+            AnalyticsTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
         }
-        EventTracker.trackEventOnlyOnce("exclusive_show", mapOf("isFirst" to "TRUE")) {
-            EventTracker.trackEventOnce("exclusive_show", mapOf("isFirst" to "FALSE"))
+        AnalyticsTracker.trackEventOnlyOnce("exclusive_show", mapOf("isFirst" to "TRUE")) {
+            AnalyticsTracker.trackEventOnce("exclusive_show", mapOf("isFirst" to "FALSE"))
         }
     }
 
@@ -283,11 +276,11 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
                 MMKV.m().t("KeyCacheGamesList", JsonUtils.toJson(dataBeans))
                 // The first list that arrives ends the app-open loading traces.
                 PerformanceTracer.stopTrace("performance_app_open_loading")
-                EventTracker.stopTimedEvent("performance_app_open_loading_first") {
+                AnalyticsTracker.stopTimedEvent("performance_app_open_loading_first") {
                     PerformanceTracer.stopTrace("performance_app_open_loading_not_first")
                 }
-                EventTracker.trackEventWithCallback("performance_app_first_open_success") {
-                    EventTracker.trackFirebaseEvent("performance_app_open_success")
+                AnalyticsTracker.trackEventWithCallback("performance_app_first_open_success") {
+                    AnalyticsTracker.trackFirebaseEvent("performance_app_open_success")
                 }
             }
         }
@@ -300,7 +293,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
             if (isPageVisible() && adList != null && adList.size == 1) {
                 val ad = adList.getOrNull(0)
                 val showAdId = ad?.getId() ?: 0
-                EventTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
+                AnalyticsTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
             }
             val banner = headerBinding.infoBanner
             val infoLayout = headerBinding.infoBannerLy
@@ -332,7 +325,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         // just below the last default boost game.
         var lastDefaultBoostGameIndex = 0
         for ((index, g) in gameAdapter.data.withIndex()) {
-            if (AppContext.isDefaultBoostGame(g)) {
+            if (AppServiceManager.isDefaultBoostGame(g)) {
                 lastDefaultBoostGameIndex = index
             }
         }
@@ -359,12 +352,12 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         gameAdapter.addHeaderView(headerBinding.root)
         gameAdapter.setOnItemClickListener { adapter, view, position -> onGameItemClick(adapter, view, position) }
 
-        getViewForState(MultiStateView.c_2.EMPTY)?.let { emptyView ->
+        getViewForState(MultiStateView.ViewState.EMPTY)?.let { emptyView ->
             emptyView.findViewById<View?>(R.id.jumpGameLibrary)?.setSingleClickListener {
-                postEvent(TabSwitchEvent(BottomNavigation.TabType.Home))
+                postEvent(TabSwitchEvent(BottomNavigation.TabFlag.Home))
             }
         }
-        getViewForState(MultiStateView.c_2.CUSTOM)?.let { customView ->
+        getViewForState(MultiStateView.ViewState.CUSTOM)?.let { customView ->
             customView.findViewById<View?>(R.id.autoScanBtn)?.setSingleClickListener {
                 MMKV.m().v("KeyAutoScanClick", true)
                 // Marks that auto scan was clicked before starting a scan, which then refreshes
@@ -391,7 +384,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
                     val ad = adList.getOrNull(position)
                     // An ad missing at that position is reported with id 0.
                     val showAdId = ad?.getId() ?: 0
-                    EventTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
+                    AnalyticsTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
                 }
             }
             override fun onPageScrollStateChanged(state: Int) { }
@@ -420,11 +413,11 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         return mBinding.mainStateV.also { stateView ->
             val errorBinding = StateEmptyBinding.inflate(layoutInflater)
             errorBinding.iconIv.setImageResource(R.drawable.icon_no_net)
-            errorBinding.msgTv.text = AppContext.getStringRes(R.string.no_net)
+            errorBinding.msgTv.text = AppServiceManager.getStringRes(R.string.no_net)
             errorBinding.retryBtn.setSingleClickListener { onRetryClick() }
             // The error view is built once here and attached as the ERROR state of the page's
             // state view.
-            stateView.d(errorBinding.root, MultiStateView.c_2.ERROR, false)
+            stateView.setViewForState(errorBinding.root, MultiStateView.ViewState.ERROR, false)
         }
     }
 

@@ -19,8 +19,8 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.setTabClickListener
-import e9.AppLogger
+import com.melbezo.mobile.acclerater.tool.singleClick
+import logging.AppLogger
 
 /**
  * Bottom tab bar whose items share the width equally; selecting a tab swaps icons and text
@@ -282,7 +282,7 @@ class BottomNavigation @JvmOverloads constructor(
         // lists must grow together.
         updateTabs(tabItemV, titleBarItem)
         // Click event
-        tabItemV.setTabClickListener() { onTabClicked(tabItemV) }
+        tabItemV.singleClick { onTabClicked(tabItemV) }
     }
     
     private fun onTabClicked(v: View) {
