@@ -30,8 +30,8 @@ data class AccForeignNodeBean(val node_area_info: AccAreaInfo?,
 			return QyAcctNodeBean.Node(
 					sid,
 					node_source = node_source,
-					name = name,
-					sip = sip,
+					node_name = name,
+					public_ip = sip,
 					support_protocol = support_protocol,
 					udping_port = udping_port,
 					node_icon_url = node_icon_url

@@ -4,7 +4,7 @@ import com.qy.library.common.QyAccModel
 
 import java.io.Serializable
 
-import unnamed.QyAccType
+import unnamed.QyAccSdkHelper
 
 /**
  * Node and Path are also Serializable, which serializing this bean requires.
@@ -45,7 +45,7 @@ data class AccMelbeZoNodeBean(
 
         // 未知协议时默认使用 DravoTia
         fun getAccMode(): QyAccModel {
-            return QyAccType.instance.getAccModel(support_protocol) ?: QyAccModel.DravoTia
+            return QyAccSdkHelper.getInstance().matchAccMode(support_protocol) ?: QyAccModel.DravoTia
         }
         //获取其他加速模式类型
         fun getRetryMode(): QyAccModel {
@@ -74,13 +74,13 @@ data class AccMelbeZoNodeBean(
          */
         fun convertNodeBeanToQyAcctNodeBean(): QyAcctNodeBean.Node {
             return QyAcctNodeBean.Node(
-                id = id,
+                node_id = id,
                 node_source = node_source,
-                host_name = host_name,
-                publicip = publicip,
+                node_name = host_name,
+                public_ip = publicip,
                 support_protocol = support_protocol,
                 udping_port = udping_port,
-                paths = paths?.map { it?.convertToQyAcctNodePathBean() },
+                paths = paths?.map { it?.convertToQyAcctNodePathBean() } as List<QyAcctNodeBean.Node.Path>?,
                 pathDelays = pathDelays,
                 delaySum = delaySum,
                 is_dedicated_line = is_dedicated_line,

@@ -74,7 +74,7 @@ data class UnifiedAcctDetailBean(
                     }
                 // Only the highest value wins; with equal values the stable sort keeps the earlier
                 // entry first.
-                QyAccModel.TeldaRex.getMatchFlag() == list[0]!!.protocol
+                QyAccModel.TeldaRex.matchFlag == list[0]!!.protocol
             } else {
                 null
             }
