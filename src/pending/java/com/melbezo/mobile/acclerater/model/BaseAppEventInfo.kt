@@ -1,7 +1,7 @@
 package com.melbezo.mobile.acclerater.model
 
-import com.blankj.utilcode.util.c_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.NetworkUtils
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.tool.DeviceIdProvider
 
@@ -13,8 +13,8 @@ open class BaseAppEventInfo(
     var app_type: AppType? = AppType(),
     var device_info: DeviceInfo? = DeviceInfo(),
     var client_type: Int? = 20,
-    var client_version: String? = c_2.f(),//// APP version
-    var networking_way: String? = j_2.c().name//Network connection mode
+    var client_version: String? = AppUtils.getAppVersionName(),//// APP version
+    var networking_way: String? = NetworkUtils.getNetworkType().name//Network connection mode
 ) {
     data class AppType(
         var code: Int? = 2,

@@ -3,7 +3,7 @@ package com.melbezo.mobile.acclerater.model
 import androidx.annotation.Keep
 import com.blankj.utilcode.util.AppUtils
 import com.google.gson.reflect.TypeToken
-import com.melbezo.mobile.acclerater.tool.ConfigStore
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
 import com.renvatec.dravotia.QyAccelerator
@@ -61,7 +61,7 @@ data class GameListBean(
                 map.remove(game_id!!)
             }
 
-            MMKV.defaultMMKV().t("KeySelectGameAccZoneMapNew", JsonUtils.toJson(map))
+            MMKV.defaultMMKV().encode("KeySelectGameAccZoneMapNew", JsonUtils.toJson(map))
 
         }
 
@@ -146,7 +146,7 @@ data class GameListBean(
          */
         fun isNotInstallGame(): Boolean {
             // A missing or blank setting means no game is treated as a proxy game.
-            val gameIdStr = ConfigStore.getString("PROXY_GAME")
+            val gameIdStr = AppServiceManager.getClientConfig("PROXY_GAME")
             gameIdStr?.let {
                 if (it.isBlank()) return false
                 AppLogger.log("==========isNotInstallGame==========>gameIdStr:$it")
@@ -309,7 +309,7 @@ data class GameListBean(
                     map.remove(zone_id!!)
                 }
 
-                MMKV.defaultMMKV().t("KeySelectGameAccNodeMapNew", JsonUtils.toJson(map))
+                MMKV.defaultMMKV().encode("KeySelectGameAccNodeMapNew", JsonUtils.toJson(map))
             }
 
             /**
@@ -370,7 +370,7 @@ data class GameListBean(
                     object : TypeToken<MutableMap<Int?, Boolean>>() {}
                 ) ?: mutableMapOf()
                 map[it] = isFixedZoneMode
-                MMKV.defaultMMKV().t("KeyAccModeTypeSetRecord", JsonUtils.toJson(map))
+                MMKV.defaultMMKV().encode("KeyAccModeTypeSetRecord", JsonUtils.toJson(map))
             }
         }
     }

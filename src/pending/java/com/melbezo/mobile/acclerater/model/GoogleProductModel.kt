@@ -1,7 +1,7 @@
 package com.melbezo.mobile.acclerater.model
 
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext.AppUtils
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 
 data class GoogleProductModel(
     val description: String? = null,
@@ -44,7 +44,7 @@ data class GoogleProductModel(
         get() {
             val strRes = R.string.googleplay_price_template_11900
             if (isInApp()) {
-                return AppUtils.getStringRes(R.string.one_time_purchase_notice_12120)
+                return AppServiceManager.getStringRes(R.string.one_time_purchase_notice_12120)
             }
             val price = pricingPhase?.formattedPrice
             val priceUnit = pricingPhase?.daysType
@@ -52,7 +52,7 @@ data class GoogleProductModel(
             // intro price and period, then the regular price and period from the second phase.
             return if (pricingPhase?.isFirstOrderOffer() == true) {
                 String.format(
-                    AppUtils.getStringRes(R.string.googleplay_trial_price_template_11900),
+                    AppServiceManager.getStringRes(R.string.googleplay_trial_price_template_11900),
                     price,
                     priceUnit,
                     secondPricingPhase?.formattedPrice,
@@ -60,7 +60,7 @@ data class GoogleProductModel(
                 )
             } else {
                 String.format(
-                    AppUtils.getStringRes(strRes),
+                    AppServiceManager.getStringRes(strRes),
                     price,
                     priceUnit
                 )
@@ -153,11 +153,11 @@ data class GoogleProductModel(
                     // differently, for example "P2W".
                     return when(billingPeriod){
                         "P1D" -> "1 day"
-                        "P1M" -> AppUtils.getStringRes(R.string.month_label_11900)
-                        "P1Y" -> AppUtils.getStringRes(R.string.year_label_11900)
-                        "P7D","P1W" -> AppUtils.getStringRes(R.string.week_label_11900)
+                        "P1M" -> AppServiceManager.getStringRes(R.string.month_label_11900)
+                        "P1Y" -> AppServiceManager.getStringRes(R.string.year_label_11900)
+                        "P7D","P1W" -> AppServiceManager.getStringRes(R.string.week_label_11900)
                         "P6M" -> "6 month"
-                        "P3M" -> AppUtils.getStringRes(R.string.three_months_label_11900)
+                        "P3M" -> AppServiceManager.getStringRes(R.string.three_months_label_11900)
                         else -> {
                             "month"
                         }

@@ -11,7 +11,7 @@ import com.qy.android.components.translator.listener.FloatTranslateStatusListene
 import com.qy.android.components.translator.listener.FloatTranslatorCallback
 import com.qy.android.components.translator.utils.QYTranslatorUtils.isCapturePermissionGranted
 import com.qy.android.components.translator.utils.QYTranslatorUtils.isOverlayPermissionGranted
-import com.qy.android.components.translator.utils.QYTranslatorUtils.log
+import com.qy.android.components.translator.utils.QYTranslatorUtils
 import android.app.Activity
 
 val translator: QYFloatTranslator
@@ -75,7 +75,7 @@ class QYFloatTranslator internal constructor() {
      */
     fun dismiss() {
         if (!initialized) {
-            "!!! Please call init() method first.".log()
+            QYTranslatorUtils.log("!!! Please call init() method first.")
             return
         }
 
@@ -137,14 +137,14 @@ class QYFloatTranslator internal constructor() {
         ocrSort: LinkedHashSet<String>?
     ) {
         if (!initialized) {
-            "!!! Please call init() method first.".log()
+            QYTranslatorUtils.log("!!! Please call init() method first.")
             return
         }
 
         this.fullscreenTransType = fullscreenTransType
         if (ocrSort != null) {
             if (!defaultOCRSort.containsAll(ocrSort)) {
-                "!!! OCR sort contains invalid value, ocrSort: $ocrSort, allowed: $defaultOCRSort".log()
+                QYTranslatorUtils.log("!!! OCR sort contains invalid value, ocrSort: $ocrSort, allowed: $defaultOCRSort")
             }
         }
         //如果ocrSort参数不为空但是存在无效值，也以ocrSort为准
@@ -164,7 +164,7 @@ class QYFloatTranslator internal constructor() {
                 running = true
                 startTranslateService()
             } else {
-                "!!! Overlay or capture permission not granted actually.".log()
+                QYTranslatorUtils.log("!!! Overlay or capture permission not granted actually.")
             }
         }
     }
