@@ -2,7 +2,7 @@ package com.melbezo.mobile.acclerater.model
 
 import java.io.Serializable
 
-import rm.PlaceholderViewModel
+import com.stx.xhb.androidx.entity.BaseBannerInfo
 
 /**
  * Every field is nullable because any part of the payload may be absent.
@@ -35,7 +35,7 @@ data class ClientAdDataBean(
             val status: Int?,
             val after_acct: Int? = 0,
             val red_dot_type: String?
-        ) : PlaceholderViewModel, Serializable {
+        ) : BaseBannerInfo, Serializable {
 
             /**
              * Mutable state outside the constructor, so it is left out of equals, hashCode, copy

@@ -20,7 +20,7 @@ class SpaceGuideInsetsListener(
 
         // Bottom padding is 12dp on top of the bottom inset
         val padding = (App.instance.resources.displayMetrics.density * 12 + 0.5).toInt()
-        val newPadding = padding + inset.d
+        val newPadding = padding + inset.bottom
         view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, newPadding)
 
         return if (consume) WindowInsetsCompat.CONSUMED else insets

@@ -19,7 +19,7 @@ class VpnAuthInsetsListener(
 
         // dp to px, rounded, then added to the bottom inset
         val padding = (App.instance.resources.displayMetrics.density * bottomPaddingDP + 0.5).toInt()
-        val newPadding = padding + inset.d
+        val newPadding = padding + inset.bottom
         v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, newPadding)
 
         // Returning CONSUMED stops child views from applying the same inset again.
