@@ -68,8 +68,8 @@ data class UnifiedAcctDetailBean(
                 // throws and the catch turns that into null.
                 val list = game_acct_protocol!!.filter { it?.protocol?.isNotBlank() == true }
                     .sortedByDescending {
-                        // A null value makes the sort throw, which also ends in null rather than a
-                        // result.
+                        // A null value ranks below every number, so such an entry wins only when
+                        // no other entry has a value.
                         it!!.value
                     }
                 // Only the highest value wins; with equal values the stable sort keeps the earlier
