@@ -4,29 +4,29 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.styleable.StyleableIds;
+import com.melbezo.mobile.acclerater.R;
 
-import com.cy.necessaryview.rippleview.ClickFrameLayout;
+import com.cy.necessaryview.rippleview.ClickRelativeLayout;
 
 /**
- * Frame layout whose second side follows the first times aspectRatio; with the defaults (1, width
- * based) it measures as a square.
+ * Relative layout whose second side follows the first times aspectRatio; with the defaults it
+ * measures as a square.
  */
-public class RectangleFrameLayout extends ClickFrameLayout {
+public class RectangleRelativeLayout extends ClickRelativeLayout {
 
     private float aspectRatio = 1;
     private boolean widthBased = true;
 
-    public RectangleFrameLayout(Context context) {
+    public RectangleRelativeLayout(Context context) {
         this(context, null);
     }
 
-    public RectangleFrameLayout(Context context, AttributeSet attrs) {
+    public RectangleRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.RectangleFrameLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RectangleRelativeLayout);
 
-        aspectRatio = a.getFloat(StyleableIds.RectangleFrameLayout_aspectRatio, 1);
-        widthBased = a.getBoolean(StyleableIds.RectangleFrameLayout_widthBased, true);
+        aspectRatio = a.getFloat(R.styleable.RectangleRelativeLayout_aspectRatio, 1);
+        widthBased = a.getBoolean(R.styleable.RectangleRelativeLayout_widthBased, true);
         a.recycle();
     }
 
@@ -36,18 +36,17 @@ public class RectangleFrameLayout extends ClickFrameLayout {
         if (widthBased) {
             int measuredWidth = getMeasuredWidth();
             int spec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
-            // Width 300 with aspectRatio 0.5 gives height 150; the float product is truncated
-            // toward zero, not rounded.
+            // Width 120 with aspectRatio 0.75 gives height 90; a fractional product would be
+            // truncated.
             int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
-            // Replaces the size the parent measured, so parent constraints on the derived side are
-            // ignored; children keep their earlier measurement.
+            // Replaces the measured size without remeasuring children, so they keep the bounds
+            // from super.onMeasure.
             setMeasuredDimension(MeasureSpec.getSize(spec), MeasureSpec.getSize(spec2));
         } else {
             int measuredHeight = getMeasuredHeight();
             int spec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
             int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
-            // Height based: width is derived from the height, so the arguments swap order to
-            // (width, height).
+            // Height based: the derived value is the width, so it comes first in the call.
             setMeasuredDimension(MeasureSpec.getSize(spec2), MeasureSpec.getSize(spec));
         }
     }

@@ -8,7 +8,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.styleable.StyleableIds;
+import com.melbezo.mobile.acclerater.R;
 
 /**
  * Frame layout that by default wraps its background in a ripple tinted with maskColor.
@@ -21,11 +21,11 @@ public class ClickFrameLayout extends FrameLayout {
 
     public ClickFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.ClickFrameLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClickFrameLayout);
 
         // Default mask is black at alpha 0x66, about 40% opacity.
-        int maskColor = a.getColor(StyleableIds.ClickFrameLayout_maskColor, 0x66000000);
-        boolean rippleEnabled = a.getBoolean(StyleableIds.ClickFrameLayout_rippleEnabled, true);
+        int maskColor = a.getColor(R.styleable.ClickFrameLayout_maskColor, 0x66000000);
+        boolean rippleEnabled = a.getBoolean(R.styleable.ClickFrameLayout_rippleEnabled, true);
         a.recycle();
         // The old background becomes the ripple content; a null mask bounds the ripple by that
         // content, or by the view if there is none.

@@ -11,7 +11,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.styleable.StyleableIds;
+import com.melbezo.mobile.acclerater.R;
 
 /**
  * TextView with an optional aspect ratio and a shape background built from XML attributes.
@@ -28,49 +28,49 @@ public class RecShapeTextView extends TextView {
 
     public RecShapeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.RecShapeTextView);
-        aspectRatio = a.getFloat(StyleableIds.RecShapeTextView_aspectRatio, 0);
-        useWidth = a.getBoolean(StyleableIds.RecShapeTextView_useWidth, true);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecShapeTextView);
+        aspectRatio = a.getFloat(R.styleable.RecShapeTextView_aspectRatio, 0);
+        useWidth = a.getBoolean(R.styleable.RecShapeTextView_useWidth, true);
         //ripple
-        int rippleColor = a.getColor(StyleableIds.RecShapeTextView_rippleColor, 0x66000000);
-        boolean rippleEnable = a.getBoolean(StyleableIds.RecShapeTextView_rippleEnable, true);
+        int rippleColor = a.getColor(R.styleable.RecShapeTextView_rippleColor, 0x66000000);
+        boolean rippleEnable = a.getBoolean(R.styleable.RecShapeTextView_rippleEnable, true);
 
         //corner
-        int corners = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_corners, 0);
-        int cornersLeftTop = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_cornersLeftTop, 0);
-        int cornersRightTop = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_cornersRightTop, 0);
-        int cornersRightBottom = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_cornersRightBottom, 0);
-        int cornersLeftBottom = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_cornersLeftBottom, 0);
+        int corners = a.getDimensionPixelSize(R.styleable.RecShapeTextView_corners, 0);
+        int cornersLeftTop = a.getDimensionPixelSize(R.styleable.RecShapeTextView_cornersLeftTop, 0);
+        int cornersRightTop = a.getDimensionPixelSize(R.styleable.RecShapeTextView_cornersRightTop, 0);
+        int cornersRightBottom = a.getDimensionPixelSize(R.styleable.RecShapeTextView_cornersRightBottom, 0);
+        int cornersLeftBottom = a.getDimensionPixelSize(R.styleable.RecShapeTextView_cornersLeftBottom, 0);
 
         //solid
-        int solidColor = a.getColor(StyleableIds.RecShapeTextView_solidColor, Color.TRANSPARENT);
+        int solidColor = a.getColor(R.styleable.RecShapeTextView_solidColor, Color.TRANSPARENT);
 
         //gradient
-        int gradientRadius = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_gradientRadius, 0);
-        int gradientStartColor = a.getColor(StyleableIds.RecShapeTextView_gradientStartColor, 0);
-        int gradientCenterColor = a.getColor(StyleableIds.RecShapeTextView_gradientCenterColor, 0);
-        int gradientEndColor = a.getColor(StyleableIds.RecShapeTextView_gradientEndColor, 0);
+        int gradientRadius = a.getDimensionPixelSize(R.styleable.RecShapeTextView_gradientRadius, 0);
+        int gradientStartColor = a.getColor(R.styleable.RecShapeTextView_gradientStartColor, 0);
+        int gradientCenterColor = a.getColor(R.styleable.RecShapeTextView_gradientCenterColor, 0);
+        int gradientEndColor = a.getColor(R.styleable.RecShapeTextView_gradientEndColor, 0);
         // The default of 6 selects LEFT_RIGHT in the orientation switch below.
-        int gradientAngle = a.getInt(StyleableIds.RecShapeTextView_gradientAngle, 6);
-        int gradientType = a.getInt(StyleableIds.RecShapeTextView_gradientType, 0);
-        float gradientCenterX = a.getFloat(StyleableIds.RecShapeTextView_gradientCenterX, 0.5f);
-        float gradientCenterY = a.getFloat(StyleableIds.RecShapeTextView_gradientCenterY, 0.5f);
+        int gradientAngle = a.getInt(R.styleable.RecShapeTextView_gradientAngle, 6);
+        int gradientType = a.getInt(R.styleable.RecShapeTextView_gradientType, 0);
+        float gradientCenterX = a.getFloat(R.styleable.RecShapeTextView_gradientCenterX, 0.5f);
+        float gradientCenterY = a.getFloat(R.styleable.RecShapeTextView_gradientCenterY, 0.5f);
 
         // read but not applied
-        a.getInt(StyleableIds.RecShapeTextView_viewType, 0);
+        a.getInt(R.styleable.RecShapeTextView_viewType, 0);
         //stroke
-        int strokeWidth = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_strokeWidth, 0);
-        int strokeColor = a.getColor(StyleableIds.RecShapeTextView_strokeColor, Color.TRANSPARENT);
-        int strokeDashWidth = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_strokeDashWidth, 0);
-        int strokeDashGap = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_strokeDashGap, 0);
+        int strokeWidth = a.getDimensionPixelSize(R.styleable.RecShapeTextView_strokeWidth, 0);
+        int strokeColor = a.getColor(R.styleable.RecShapeTextView_strokeColor, Color.TRANSPARENT);
+        int strokeDashWidth = a.getDimensionPixelSize(R.styleable.RecShapeTextView_strokeDashWidth, 0);
+        int strokeDashGap = a.getDimensionPixelSize(R.styleable.RecShapeTextView_strokeDashGap, 0);
         //padding
-        int lInset = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_leftInset, 0);
-        int tInset = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_topInset, 0);
-        int rInset = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_rightInset, 0);
-        int bInset = a.getDimensionPixelSize(StyleableIds.RecShapeTextView_bottomInset, 0);
+        int lInset = a.getDimensionPixelSize(R.styleable.RecShapeTextView_leftInset, 0);
+        int tInset = a.getDimensionPixelSize(R.styleable.RecShapeTextView_topInset, 0);
+        int rInset = a.getDimensionPixelSize(R.styleable.RecShapeTextView_rightInset, 0);
+        int bInset = a.getDimensionPixelSize(R.styleable.RecShapeTextView_bottomInset, 0);
 
         //shape
-        int shape = a.getInt(StyleableIds.RecShapeTextView_shape, 0);
+        int shape = a.getInt(R.styleable.RecShapeTextView_shape, 0);
         // Every attribute is read above; the TypedArray must not be used once recycled.
         a.recycle();
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import app.styleable.StyleableIds;
+import com.melbezo.mobile.acclerater.R;
 
 /**
  * Image view that shows press feedback either as a ripple or by shifting RGB through a color
@@ -37,13 +37,13 @@ public class ClickImageView extends ImageView {
 
     public ClickImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.ClickImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClickImageView);
 
-        int maskColor = a.getColor(StyleableIds.ClickImageView_maskColor, 0x66000000);
-        colorFilterEnabled = a.getBoolean(StyleableIds.ClickImageView_colorFilterEnabled, true);
-        rippleMode = a.getBoolean(StyleableIds.ClickImageView_rippleMode, false);
-        boolean rippleMaskOval = a.getBoolean(StyleableIds.ClickImageView_rippleMaskOval, true);
-        boolean darkFilter = a.getBoolean(StyleableIds.ClickImageView_darkFilter, false);
+        int maskColor = a.getColor(R.styleable.ClickImageView_maskColor, 0x66000000);
+        colorFilterEnabled = a.getBoolean(R.styleable.ClickImageView_colorFilterEnabled, true);
+        rippleMode = a.getBoolean(R.styleable.ClickImageView_rippleMode, false);
+        boolean rippleMaskOval = a.getBoolean(R.styleable.ClickImageView_rippleMaskOval, true);
+        boolean darkFilter = a.getBoolean(R.styleable.ClickImageView_darkFilter, false);
 
         if (rippleMode) {
             // Ripple mode turns off the color filter so the two kinds of feedback never combine.
@@ -56,7 +56,7 @@ public class ClickImageView extends ImageView {
         } else {
             // Default offset is +30 with darkFilter and -30 without; an explicit darkness
             // overrides both.
-            float darkness = a.getFloat(StyleableIds.ClickImageView_darkness, darkFilter ? 30 : -30);
+            float darkness = a.getFloat(R.styleable.ClickImageView_darkness, darkFilter ? 30 : -30);
             // Writes the same offset to R, G and B, leaving alpha unchanged.
             colorMatrix[4] = darkness;
             colorMatrix[9] = darkness;

@@ -11,7 +11,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import app.styleable.StyleableIds;
+import com.melbezo.mobile.acclerater.R;
 
 /**
  * LinearLayout with an optional aspect ratio and a shape background built from XML attributes.
@@ -29,49 +29,49 @@ public class RecShapeLinearLayout extends LinearLayout {
 
     public RecShapeLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.RecShapeLinearLayout);
-        aspectRatio = a.getFloat(StyleableIds.RecShapeLinearLayout_aspectRatio, 0);
-        useWidth = a.getBoolean(StyleableIds.RecShapeLinearLayout_useWidth, true);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecShapeLinearLayout);
+        aspectRatio = a.getFloat(R.styleable.RecShapeLinearLayout_aspectRatio, 0);
+        useWidth = a.getBoolean(R.styleable.RecShapeLinearLayout_useWidth, true);
         //ripple
-        int rippleColor = a.getColor(StyleableIds.RecShapeLinearLayout_rippleColor, 0x66000000);
-        boolean rippleEnable = a.getBoolean(StyleableIds.RecShapeLinearLayout_rippleEnable, true);
+        int rippleColor = a.getColor(R.styleable.RecShapeLinearLayout_rippleColor, 0x66000000);
+        boolean rippleEnable = a.getBoolean(R.styleable.RecShapeLinearLayout_rippleEnable, true);
 
         //corner
-        int corners = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_corners, 0);
-        int cornersLeftTop = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_cornersLeftTop, 0);
-        int cornersRightTop = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_cornersRightTop, 0);
-        int cornersRightBottom = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_cornersRightBottom, 0);
-        int cornersLeftBottom = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_cornersLeftBottom, 0);
+        int corners = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_corners, 0);
+        int cornersLeftTop = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_cornersLeftTop, 0);
+        int cornersRightTop = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_cornersRightTop, 0);
+        int cornersRightBottom = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_cornersRightBottom, 0);
+        int cornersLeftBottom = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_cornersLeftBottom, 0);
 
         //solid
-        int solidColor = a.getColor(StyleableIds.RecShapeLinearLayout_solidColor, Color.TRANSPARENT);
+        int solidColor = a.getColor(R.styleable.RecShapeLinearLayout_solidColor, Color.TRANSPARENT);
 
         //gradient
-        int gradientRadius = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_gradientRadius, 0);
-        int gradientStartColor = a.getColor(StyleableIds.RecShapeLinearLayout_gradientStartColor, 0);
-        int gradientCenterColor = a.getColor(StyleableIds.RecShapeLinearLayout_gradientCenterColor, 0);
-        int gradientEndColor = a.getColor(StyleableIds.RecShapeLinearLayout_gradientEndColor, 0);
+        int gradientRadius = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_gradientRadius, 0);
+        int gradientStartColor = a.getColor(R.styleable.RecShapeLinearLayout_gradientStartColor, 0);
+        int gradientCenterColor = a.getColor(R.styleable.RecShapeLinearLayout_gradientCenterColor, 0);
+        int gradientEndColor = a.getColor(R.styleable.RecShapeLinearLayout_gradientEndColor, 0);
         // The default of 6 selects LEFT_RIGHT in the orientation switch below.
-        int gradientAngle = a.getInt(StyleableIds.RecShapeLinearLayout_gradientAngle, 6);
-        int gradientType = a.getInt(StyleableIds.RecShapeLinearLayout_gradientType, 0);
-        float gradientCenterX = a.getFloat(StyleableIds.RecShapeLinearLayout_gradientCenterX, 0.5f);
-        float gradientCenterY = a.getFloat(StyleableIds.RecShapeLinearLayout_gradientCenterY, 0.5f);
+        int gradientAngle = a.getInt(R.styleable.RecShapeLinearLayout_gradientAngle, 6);
+        int gradientType = a.getInt(R.styleable.RecShapeLinearLayout_gradientType, 0);
+        float gradientCenterX = a.getFloat(R.styleable.RecShapeLinearLayout_gradientCenterX, 0.5f);
+        float gradientCenterY = a.getFloat(R.styleable.RecShapeLinearLayout_gradientCenterY, 0.5f);
 
         // read but not applied
-        a.getInt(StyleableIds.RecShapeLinearLayout_viewType, 0);
+        a.getInt(R.styleable.RecShapeLinearLayout_viewType, 0);
         //stroke
-        int strokeWidth = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_strokeWidth, 0);
-        int strokeColor = a.getColor(StyleableIds.RecShapeLinearLayout_strokeColor, Color.TRANSPARENT);
-        int strokeDashWidth = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_strokeDashWidth, 0);
-        int strokeDashGap = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_strokeDashGap, 0);
+        int strokeWidth = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_strokeWidth, 0);
+        int strokeColor = a.getColor(R.styleable.RecShapeLinearLayout_strokeColor, Color.TRANSPARENT);
+        int strokeDashWidth = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_strokeDashWidth, 0);
+        int strokeDashGap = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_strokeDashGap, 0);
         //padding
-        int lInset = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_leftInset, 0);
-        int tInset = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_topInset, 0);
-        int rInset = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_rightInset, 0);
-        int bInset = a.getDimensionPixelSize(StyleableIds.RecShapeLinearLayout_bottomInset, 0);
+        int lInset = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_leftInset, 0);
+        int tInset = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_topInset, 0);
+        int rInset = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_rightInset, 0);
+        int bInset = a.getDimensionPixelSize(R.styleable.RecShapeLinearLayout_bottomInset, 0);
 
         //shape
-        int shape = a.getInt(StyleableIds.RecShapeLinearLayout_shape, 0);
+        int shape = a.getInt(R.styleable.RecShapeLinearLayout_shape, 0);
         // Every attribute is read above; the TypedArray must not be used once recycled.
         a.recycle();
 

@@ -6,26 +6,26 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
 import android.util.AttributeSet;
-import android.widget.Button;
+import android.widget.TextView;
 
-import app.styleable.StyleableIds;
+import com.melbezo.mobile.acclerater.R;
 
 /**
- * Button that by default wraps its background in a ripple tinted with maskColor.
+ * Text view that by default wraps its background in a ripple tinted with maskColor.
  */
-public class ClickButton extends Button {
+public class ClickTextView extends TextView {
 
-    public ClickButton(Context context) {
+    public ClickTextView(Context context) {
         this(context, null);
     }
 
-    public ClickButton(Context context, AttributeSet attrs) {
+    public ClickTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.ClickButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClickTextView);
 
         // Default mask is black at alpha 0x66 (102 of 255).
-        int maskColor = a.getColor(StyleableIds.ClickButton_maskColor, 0x66000000);
-        boolean rippleEnabled = a.getBoolean(StyleableIds.ClickButton_rippleEnabled, true);
+        int maskColor = a.getColor(R.styleable.ClickTextView_maskColor, 0x66000000);
+        boolean rippleEnabled = a.getBoolean(R.styleable.ClickTextView_rippleEnabled, true);
         a.recycle();
         // The existing background stays as the ripple content; a null mask uses that content, or
         // the view bounds if it is null.

@@ -9,68 +9,69 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.util.AttributeSet;
-import android.widget.RelativeLayout;
+import android.widget.FrameLayout;
 
-import app.styleable.StyleableIds;
+import com.melbezo.mobile.acclerater.R;
 
 /**
- * RelativeLayout with an optional aspect ratio and a shape background built from XML attributes.
+ * FrameLayout with an optional aspect ratio and a shape background built from XML attributes.
  */
-public class RecShapeRelativeLayout extends RelativeLayout {
+public class RecShapeFrameLayout extends FrameLayout {
+
 
     /**
      * With no attributes every read returns its default, so no background is built and no aspect
      * ratio applies.
      */
-    public RecShapeRelativeLayout(Context context) {
+    public RecShapeFrameLayout(Context context) {
         this(context, null);
     }
 
-    public RecShapeRelativeLayout(Context context, AttributeSet attrs) {
+    public RecShapeFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.RecShapeRelativeLayout);
-        aspectRatio = a.getFloat(StyleableIds.RecShapeRelativeLayout_aspectRatio, 0);
-        useWidth = a.getBoolean(StyleableIds.RecShapeRelativeLayout_useWidth, true);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecShapeFrameLayout);
+        aspectRatio = a.getFloat(R.styleable.RecShapeFrameLayout_aspectRatio, 0);
+        useWidth = a.getBoolean(R.styleable.RecShapeFrameLayout_useWidth, true);
         //ripple
-        int rippleColor = a.getColor(StyleableIds.RecShapeRelativeLayout_rippleColor, 0x66000000);
-        boolean rippleEnable = a.getBoolean(StyleableIds.RecShapeRelativeLayout_rippleEnable, true);
+        int rippleColor = a.getColor(R.styleable.RecShapeFrameLayout_rippleColor, 0x66000000);
+        boolean rippleEnable = a.getBoolean(R.styleable.RecShapeFrameLayout_rippleEnable, true);
 
         //corner
-        int corners = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_corners, 0);
-        int cornersLeftTop = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_cornersLeftTop, 0);
-        int cornersRightTop = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_cornersRightTop, 0);
-        int cornersRightBottom = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_cornersRightBottom, 0);
-        int cornersLeftBottom = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_cornersLeftBottom, 0);
+        int corners = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_corners, 0);
+        int cornersLeftTop = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_cornersLeftTop, 0);
+        int cornersRightTop = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_cornersRightTop, 0);
+        int cornersRightBottom = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_cornersRightBottom, 0);
+        int cornersLeftBottom = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_cornersLeftBottom, 0);
 
         //solid
-        int solidColor = a.getColor(StyleableIds.RecShapeRelativeLayout_solidColor, Color.TRANSPARENT);
+        int solidColor = a.getColor(R.styleable.RecShapeFrameLayout_solidColor, Color.TRANSPARENT);
 
         //gradient
-        int gradientRadius = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_gradientRadius, 0);
-        int gradientStartColor = a.getColor(StyleableIds.RecShapeRelativeLayout_gradientStartColor, 0);
-        int gradientCenterColor = a.getColor(StyleableIds.RecShapeRelativeLayout_gradientCenterColor, 0);
-        int gradientEndColor = a.getColor(StyleableIds.RecShapeRelativeLayout_gradientEndColor, 0);
+        int gradientRadius = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_gradientRadius, 0);
+        int gradientStartColor = a.getColor(R.styleable.RecShapeFrameLayout_gradientStartColor, 0);
+        int gradientCenterColor = a.getColor(R.styleable.RecShapeFrameLayout_gradientCenterColor, 0);
+        int gradientEndColor = a.getColor(R.styleable.RecShapeFrameLayout_gradientEndColor, 0);
         // The default of 6 selects LEFT_RIGHT in the orientation switch below.
-        int gradientAngle = a.getInt(StyleableIds.RecShapeRelativeLayout_gradientAngle, 6);
-        int gradientType = a.getInt(StyleableIds.RecShapeRelativeLayout_gradientType, 0);
-        float gradientCenterX = a.getFloat(StyleableIds.RecShapeRelativeLayout_gradientCenterX, 0.5f);
-        float gradientCenterY = a.getFloat(StyleableIds.RecShapeRelativeLayout_gradientCenterY, 0.5f);
+        int gradientAngle = a.getInt(R.styleable.RecShapeFrameLayout_gradientAngle, 6);
+        int gradientType = a.getInt(R.styleable.RecShapeFrameLayout_gradientType, 0);
+        float gradientCenterX = a.getFloat(R.styleable.RecShapeFrameLayout_gradientCenterX, 0.5f);
+        float gradientCenterY = a.getFloat(R.styleable.RecShapeFrameLayout_gradientCenterY, 0.5f);
 
         // read but not applied
-        a.getInt(StyleableIds.RecShapeRelativeLayout_viewType, 0);
+        a.getInt(R.styleable.RecShapeFrameLayout_viewType, 0);
         //stroke
-        int strokeWidth = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_strokeWidth, 0);
-        int strokeColor = a.getColor(StyleableIds.RecShapeRelativeLayout_strokeColor, Color.TRANSPARENT);
-        int strokeDashWidth = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_strokeDashWidth, 0);
-        int strokeDashGap = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_strokeDashGap, 0);
+        int strokeWidth = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_strokeWidth, 0);
+        int strokeColor = a.getColor(R.styleable.RecShapeFrameLayout_strokeColor, Color.TRANSPARENT);
+        int strokeDashWidth = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_strokeDashWidth, 0);
+        int strokeDashGap = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_strokeDashGap, 0);
         //padding
-        int lInset = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_leftInset, 0);
-        int tInset = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_topInset, 0);
-        int rInset = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_rightInset, 0);
-        int bInset = a.getDimensionPixelSize(StyleableIds.RecShapeRelativeLayout_bottomInset, 0);
+        int lInset = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_leftInset, 0);
+        int tInset = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_topInset, 0);
+        int rInset = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_rightInset, 0);
+        int bInset = a.getDimensionPixelSize(R.styleable.RecShapeFrameLayout_bottomInset, 0);
 
         //shape
-        int shape = a.getInt(StyleableIds.RecShapeRelativeLayout_shape, 0);
+        int shape = a.getInt(R.styleable.RecShapeFrameLayout_shape, 0);
         // Every attribute is read above; the TypedArray must not be used once recycled.
         a.recycle();
 
@@ -196,8 +197,8 @@ public class RecShapeRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Only this view's own measured size is changed below. Children keep the sizes and
-        // positions RelativeLayout computed in super.onMeasure.
+        // Only this view's own measured size is changed below. Children keep the sizes
+        // super.onMeasure gave them.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (aspectRatio == 0f) {
             return;
@@ -206,6 +207,7 @@ public class RecShapeRelativeLayout extends RelativeLayout {
         // Height follows width. Width 300 with ratio 0.5 gives height 150, truncated toward zero.
         if (useWidth) {
             final int width = getMeasuredWidth();
+
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (width * aspectRatio), MeasureSpec.EXACTLY);
 

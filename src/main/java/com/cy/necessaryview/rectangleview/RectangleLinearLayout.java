@@ -4,29 +4,29 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.styleable.StyleableIds;
+import com.melbezo.mobile.acclerater.R;
 
-import com.cy.necessaryview.rippleview.ClickImageView;
+import com.cy.necessaryview.rippleview.ClickLinearLayout;
 
 /**
- * Image view whose second side follows the first times aspectRatio; with the defaults it measures
- * as a square.
+ * Linear layout whose second side follows the first times aspectRatio; with the defaults it
+ * measures as a square.
  */
-public class RectangleImageView extends ClickImageView {
+public class RectangleLinearLayout extends ClickLinearLayout {
 
     private float aspectRatio = 1;
     private boolean widthBased = true;
 
-    public RectangleImageView(Context context) {
+    public RectangleLinearLayout(Context context) {
         this(context, null);
     }
 
-    public RectangleImageView(Context context, AttributeSet attrs) {
+    public RectangleLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.RectangleImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RectangleLinearLayout);
 
-        aspectRatio = a.getFloat(StyleableIds.RectangleImageView_aspectRatio, 1);
-        widthBased = a.getBoolean(StyleableIds.RectangleImageView_widthBased, true);
+        aspectRatio = a.getFloat(R.styleable.RectangleLinearLayout_aspectRatio, 1);
+        widthBased = a.getBoolean(R.styleable.RectangleLinearLayout_widthBased, true);
         a.recycle();
     }
 
@@ -36,16 +36,18 @@ public class RectangleImageView extends ClickImageView {
         if (widthBased) {
             int measuredWidth = getMeasuredWidth();
             int spec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
-            // Width 200 with aspectRatio 1.5 gives height 300; fractions are truncated by the int
-            // cast.
+            // Width 250 with aspectRatio 0.3 gives 75.0, cast to 75; any fractional part would be
+            // dropped.
             int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
-            // Overrides the measured size, so the derived side can exceed what the parent allowed.
+            // Only the final size changes; children were measured against the parent's original
+            // constraints.
             setMeasuredDimension(MeasureSpec.getSize(spec), MeasureSpec.getSize(spec2));
         } else {
             int measuredHeight = getMeasuredHeight();
             int spec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
             int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
-            // Height based: the derived value is the width, passed first.
+            // Height based: width is derived from the height, so the arguments swap order to
+            // (width, height).
             setMeasuredDimension(MeasureSpec.getSize(spec2), MeasureSpec.getSize(spec));
         }
     }

@@ -4,29 +4,29 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.styleable.StyleableIds;
+import com.melbezo.mobile.acclerater.R;
 
-import com.cy.necessaryview.rippleview.ClickLinearLayout;
+import com.cy.necessaryview.rippleview.ClickImageView;
 
 /**
- * Linear layout whose second side follows the first times aspectRatio; with the defaults it
- * measures as a square.
+ * Image view whose second side follows the first times aspectRatio; with the defaults it measures
+ * as a square.
  */
-public class RectangleLinearLayout extends ClickLinearLayout {
+public class RectangleImageView extends ClickImageView {
 
     private float aspectRatio = 1;
     private boolean widthBased = true;
 
-    public RectangleLinearLayout(Context context) {
+    public RectangleImageView(Context context) {
         this(context, null);
     }
 
-    public RectangleLinearLayout(Context context, AttributeSet attrs) {
+    public RectangleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.RectangleLinearLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RectangleImageView);
 
-        aspectRatio = a.getFloat(StyleableIds.RectangleLinearLayout_aspectRatio, 1);
-        widthBased = a.getBoolean(StyleableIds.RectangleLinearLayout_widthBased, true);
+        aspectRatio = a.getFloat(R.styleable.RectangleImageView_aspectRatio, 1);
+        widthBased = a.getBoolean(R.styleable.RectangleImageView_widthBased, true);
         a.recycle();
     }
 
@@ -36,18 +36,16 @@ public class RectangleLinearLayout extends ClickLinearLayout {
         if (widthBased) {
             int measuredWidth = getMeasuredWidth();
             int spec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
-            // Width 250 with aspectRatio 0.3 gives 75.0, cast to 75; any fractional part would be
-            // dropped.
+            // Width 200 with aspectRatio 1.5 gives height 300; fractions are truncated by the int
+            // cast.
             int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
-            // Only the final size changes; children were measured against the parent's original
-            // constraints.
+            // Overrides the measured size, so the derived side can exceed what the parent allowed.
             setMeasuredDimension(MeasureSpec.getSize(spec), MeasureSpec.getSize(spec2));
         } else {
             int measuredHeight = getMeasuredHeight();
             int spec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
             int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
-            // Height based: width is derived from the height, so the arguments swap order to
-            // (width, height).
+            // Height based: the derived value is the width, passed first.
             setMeasuredDimension(MeasureSpec.getSize(spec2), MeasureSpec.getSize(spec));
         }
     }

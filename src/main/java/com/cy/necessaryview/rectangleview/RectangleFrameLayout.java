@@ -4,29 +4,29 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.styleable.StyleableIds;
+import com.melbezo.mobile.acclerater.R;
 
-import com.cy.necessaryview.rippleview.ClickRelativeLayout;
+import com.cy.necessaryview.rippleview.ClickFrameLayout;
 
 /**
- * Relative layout whose second side follows the first times aspectRatio; with the defaults it
- * measures as a square.
+ * Frame layout whose second side follows the first times aspectRatio; with the defaults (1, width
+ * based) it measures as a square.
  */
-public class RectangleRelativeLayout extends ClickRelativeLayout {
+public class RectangleFrameLayout extends ClickFrameLayout {
 
     private float aspectRatio = 1;
     private boolean widthBased = true;
 
-    public RectangleRelativeLayout(Context context) {
+    public RectangleFrameLayout(Context context) {
         this(context, null);
     }
 
-    public RectangleRelativeLayout(Context context, AttributeSet attrs) {
+    public RectangleFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.RectangleRelativeLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RectangleFrameLayout);
 
-        aspectRatio = a.getFloat(StyleableIds.RectangleRelativeLayout_aspectRatio, 1);
-        widthBased = a.getBoolean(StyleableIds.RectangleRelativeLayout_widthBased, true);
+        aspectRatio = a.getFloat(R.styleable.RectangleFrameLayout_aspectRatio, 1);
+        widthBased = a.getBoolean(R.styleable.RectangleFrameLayout_widthBased, true);
         a.recycle();
     }
 
@@ -36,17 +36,18 @@ public class RectangleRelativeLayout extends ClickRelativeLayout {
         if (widthBased) {
             int measuredWidth = getMeasuredWidth();
             int spec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
-            // Width 120 with aspectRatio 0.75 gives height 90; a fractional product would be
-            // truncated.
+            // Width 300 with aspectRatio 0.5 gives height 150; the float product is truncated
+            // toward zero, not rounded.
             int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
-            // Replaces the measured size without remeasuring children, so they keep the bounds
-            // from super.onMeasure.
+            // Replaces the size the parent measured, so parent constraints on the derived side are
+            // ignored; children keep their earlier measurement.
             setMeasuredDimension(MeasureSpec.getSize(spec), MeasureSpec.getSize(spec2));
         } else {
             int measuredHeight = getMeasuredHeight();
             int spec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
             int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
-            // Height based: the derived value is the width, so it comes first in the call.
+            // Height based: width is derived from the height, so the arguments swap order to
+            // (width, height).
             setMeasuredDimension(MeasureSpec.getSize(spec2), MeasureSpec.getSize(spec));
         }
     }
