@@ -91,13 +91,13 @@ public final class DalreLinToolBinding implements ViewBinding {
   public static DalreLinToolBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.backIv;
+      id = R.id.backIv;
       ImageView backIv = ViewBindings.findChildViewById(rootView, id);
       if (backIv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.closeIv;
+      id = R.id.closeIv;
       ImageView closeIv = ViewBindings.findChildViewById(rootView, id);
       if (closeIv == null) {
         break missingId;
@@ -109,7 +109,7 @@ public final class DalreLinToolBinding implements ViewBinding {
 
       // The included error layout must be found before it can be bound. A missing include is
       // reported by this errorLyt id.
-      id = R.ViewIds.errorLyt;
+      id = R.id.errorLyt;
       View errorLayout = ViewBindings.findChildViewById(rootView, id);
       if (errorLayout == null) {
         break missingId;
@@ -118,25 +118,25 @@ public final class DalreLinToolBinding implements ViewBinding {
       // children. That exception names the child, not errorLyt.
       ErrorViewBinding binding_errorLayout = ErrorViewBinding.bind(errorLayout);
 
-      id = R.ViewIds.loadingImgV;
+      id = R.id.loadingImgV;
       AutoRotationImageView loadingImage = ViewBindings.findChildViewById(rootView, id);
       if (loadingImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loadingLyt;
+      id = R.id.loadingLyt;
       LinearLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.titleTv;
+      id = R.id.titleTv;
       TextView titleTv = ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.webView;
+      id = R.id.webView;
       InterceptEventLollipopFixedWebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;

@@ -17,7 +17,7 @@ import com.cy.necessaryview.shapeview.RecShapeLinearLayout;
 import com.cy.necessaryview.shapeview.RecShapeRelativeLayout;
 import com.cy.necessaryview.shapeview.RecShapeTextView;
 import com.daimajia.swipe.SwipeLayout;
-import com.melbezo.mobile.acclerater.R.ViewIds;
+import com.melbezo.mobile.acclerater.R;
 import com.melbezo.mobile.acclerater.widget.GameActionBtn;
 import com.melbezo.mobile.acclerater.widget.GameDownloadProgressView;
 import com.melbezo.mobile.acclerater.widget.SpaceGameDownloadBtn;
@@ -247,7 +247,7 @@ public final class GameItemBinding2 implements ViewBinding {
     // Lookups run in field order; the first absent ID stops the search, so later missing views are
     // reported only after this one is fixed.
     missingId: {
-      id = ViewIds.accFlag;
+      id = R.id.accFlag;
       // findChildViewById searches descendants of rootView, so these views may sit at any depth,
       // but the match is by ID only and a view of another class fails the assignment with
       // ClassCastException.
@@ -256,115 +256,115 @@ public final class GameItemBinding2 implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.areaIconImgV;
+      id = R.id.areaIconImgV;
       ImageView areaIcon = ViewBindings.findChildViewById(rootView, id);
       if (areaIcon == null) {
         break missingId;
       }
 
-      id = ViewIds.areaLy;
+      id = R.id.areaLy;
       RecShapeLinearLayout areaLayout = ViewBindings.findChildViewById(rootView, id);
       if (areaLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.areaNameT;
+      id = R.id.areaNameT;
       TextView areaName = ViewBindings.findChildViewById(rootView, id);
       if (areaName == null) {
         break missingId;
       }
 
-      id = ViewIds.cancelDownload;
+      id = R.id.cancelDownload;
       ImageView cancelDownload = ViewBindings.findChildViewById(rootView, id);
       if (cancelDownload == null) {
         break missingId;
       }
 
-      id = ViewIds.gameActionBtn;
+      id = R.id.gameActionBtn;
       GameActionBtn gameActionBtn = ViewBindings.findChildViewById(rootView, id);
       if (gameActionBtn == null) {
         break missingId;
       }
 
-      id = ViewIds.gameDownloadBtn;
+      id = R.id.gameDownloadBtn;
       SpaceGameDownloadBtn gameDownloadBtn = ViewBindings.findChildViewById(rootView, id);
       if (gameDownloadBtn == null) {
         break missingId;
       }
 
-      id = ViewIds.gameDownloadProgressView;
+      id = R.id.gameDownloadProgressView;
       GameDownloadProgressView gameDownloadProgressView = ViewBindings.findChildViewById(rootView, id);
       if (gameDownloadProgressView == null) {
         break missingId;
       }
 
-      id = ViewIds.selvaNorDeployBtn;
+      id = R.id.selvaNorDeployBtn;
       RecShapeTextView selvaNorDeployBtn = ViewBindings.findChildViewById(rootView, id);
       if (selvaNorDeployBtn == null) {
         break missingId;
       }
 
-      id = ViewIds.selvaNorDownloadingLyt;
+      id = R.id.selvaNorDownloadingLyt;
       LinearLayout selvaNorDownloadingLyt = ViewBindings.findChildViewById(rootView, id);
       if (selvaNorDownloadingLyt == null) {
         break missingId;
       }
 
-      id = ViewIds.selvaNorLyt;
+      id = R.id.selvaNorLyt;
       RecShapeLinearLayout selvaNorLyt = ViewBindings.findChildViewById(rootView, id);
       if (selvaNorLyt == null) {
         break missingId;
       }
 
-      id = ViewIds.selvaNorProgressBar;
+      id = R.id.selvaNorProgressBar;
       ProgressBar selvaNorProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (selvaNorProgressBar == null) {
         break missingId;
       }
 
-      id = ViewIds.selvaNorProgressTv;
+      id = R.id.selvaNorProgressTv;
       TextView selvaNorProgressTv = ViewBindings.findChildViewById(rootView, id);
       if (selvaNorProgressTv == null) {
         break missingId;
       }
 
-      id = ViewIds.selvaNorStatusTv;
+      id = R.id.selvaNorStatusTv;
       TextView selvaNorStatusTv = ViewBindings.findChildViewById(rootView, id);
       if (selvaNorStatusTv == null) {
         break missingId;
       }
 
-      id = ViewIds.selvaNorToolListRv;
+      id = R.id.selvaNorToolListRv;
       RecyclerView selvaNorToolListRv = ViewBindings.findChildViewById(rootView, id);
       if (selvaNorToolListRv == null) {
         break missingId;
       }
 
-      id = ViewIds.gameIcon;
+      id = R.id.gameIcon;
       RoundedImageView gameIcon = ViewBindings.findChildViewById(rootView, id);
       if (gameIcon == null) {
         break missingId;
       }
 
-      id = ViewIds.gameInfoBaseLyt;
+      id = R.id.gameInfoBaseLyt;
       FrameLayout gameInfoBaseLyt = ViewBindings.findChildViewById(rootView, id);
       if (gameInfoBaseLyt == null) {
         break missingId;
       }
 
-      id = ViewIds.gameName;
+      id = R.id.gameName;
       TextView gameName = ViewBindings.findChildViewById(rootView, id);
       if (gameName == null) {
         break missingId;
       }
 
-      id = ViewIds.removeLottieAnimV;
+      id = R.id.removeLottieAnimV;
       LottieAnimationView removeLottieAnimV = ViewBindings.findChildViewById(rootView, id);
       if (removeLottieAnimV == null) {
         break missingId;
       }
 
-      id = ViewIds.removeLyt;
+      id = R.id.removeLyt;
       RecShapeRelativeLayout removeLyt = ViewBindings.findChildViewById(rootView, id);
       if (removeLyt == null) {
         break missingId;
@@ -374,19 +374,19 @@ public final class GameItemBinding2 implements ViewBinding {
       // another class throws ClassCastException here instead of the missing-view error.
       SwipeLayout swipeLayout = (SwipeLayout) rootView;
 
-      id = ViewIds.toolDisclaimerIv;
+      id = R.id.toolDisclaimerIv;
       ImageView toolDisclaimerIv = ViewBindings.findChildViewById(rootView, id);
       if (toolDisclaimerIv == null) {
         break missingId;
       }
 
-      id = ViewIds.toolDisclaimerLyt;
+      id = R.id.toolDisclaimerLyt;
       LinearLayout toolDisclaimerLyt = ViewBindings.findChildViewById(rootView, id);
       if (toolDisclaimerLyt == null) {
         break missingId;
       }
 
-      id = ViewIds.toolsListRv;
+      id = R.id.toolsListRv;
       RecyclerView toolsListRv = ViewBindings.findChildViewById(rootView, id);
       if (toolsListRv == null) {
         break missingId;

@@ -12,8 +12,8 @@ import com.kennyc.view.MultiStateView;
 import com.melbezo.mobile.acclerater.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handle to the three id'd views in R.layout.fragment_main_library_item; bind() resolves
@@ -79,19 +79,19 @@ final class LibraryItemBinding implements ViewBinding {
     // A null lookup breaks here with id naming the missing view, so the success return is the only
     // way out of the block.
     missingId: {
-      id = R.ViewIds.multiStateView;
+      id = R.id.multiStateView;
       MultiStateView multiStateView = ViewBindings.findChildViewById(rootView, id);
       if (multiStateView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recyclerView;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.refreshLyt;
+      id = R.id.refreshLyt;
       SmartRefreshLayout refreshLyt = ViewBindings.findChildViewById(rootView, id);
       if (refreshLyt == null) {
         break missingId;

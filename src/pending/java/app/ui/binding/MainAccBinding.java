@@ -79,13 +79,13 @@ public final class MainAccBinding implements ViewBinding {
     // The lookups keep field order. The banner is checked first, so a layout missing several views
     // reports infoBanner.
     missingId: {
-      id = R.ViewIds.infoBanner;
+      id = R.id.infoBanner;
       XBanner infoBanner = ViewBindings.findChildViewById(rootView, id);
       if (infoBanner == null) {
         break missingId;
       }
 
-      id = R.ViewIds.infoBannerLy;
+      id = R.id.infoBannerLy;
       ConstraintLayout infoBannerLayout = ViewBindings.findChildViewById(rootView, id);
       if (infoBannerLayout == null) {
         break missingId;
@@ -93,19 +93,19 @@ public final class MainAccBinding implements ViewBinding {
 
       // Each found view is given the declared type. ViewBindings returns it with an unchecked
       // generic cast, so a type mismatch fails on assignment with ClassCastException.
-      id = R.ViewIds.mainStateV;
+      id = R.id.mainStateV;
       MultiStateView mainStateView = ViewBindings.findChildViewById(rootView, id);
       if (mainStateView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recyclerView;
+      id = R.id.recyclerView;
       ScrollAwareRecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.refreshLyt;
+      id = R.id.refreshLyt;
       SmartRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;

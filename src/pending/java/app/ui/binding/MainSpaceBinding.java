@@ -15,7 +15,6 @@ import androidx.viewbinding.ViewBindings;
 import com.cy.necessaryview.shapeview.RecShapeLinearLayout;
 import com.kennyc.view.MultiStateView;
 import com.melbezo.mobile.acclerater.R;
-import com.melbezo.mobile.acclerater.R.ViewIds;
 import com.melbezo.mobile.acclerater.widget.AutoRotationImageView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -169,13 +168,13 @@ public final class MainSpaceBinding implements ViewBinding {
     // Each lookup stores its ID in id before checking, so a break out of this block leaves id
     // naming the first missing view.
     missingId: {
-      id = ViewIds.addGamesBgIv;
+      id = R.id.addGamesBgIv;
       ImageView addGamesBg = ViewBindings.findChildViewById(rootView, id);
       if (addGamesBg == null) {
         break missingId;
       }
 
-      id = ViewIds.addGamesBtnV;
+      id = R.id.addGamesBtnV;
       // Typed only as View, so any widget class with this ID binds; the fields typed as subclasses
       // throw ClassCastException on a class mismatch.
       View addGamesButton = ViewBindings.findChildViewById(rootView, id);
@@ -183,49 +182,49 @@ public final class MainSpaceBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.addGamesTv;
+      id = R.id.addGamesTv;
       TextView addGamesText = ViewBindings.findChildViewById(rootView, id);
       if (addGamesText == null) {
         break missingId;
       }
 
-      id = ViewIds.enablerBgIv;
+      id = R.id.enablerBgIv;
       ImageView enablerBg = ViewBindings.findChildViewById(rootView, id);
       if (enablerBg == null) {
         break missingId;
       }
 
-      id = ViewIds.enablerBtnV;
+      id = R.id.enablerBtnV;
       View enablerButton = ViewBindings.findChildViewById(rootView, id);
       if (enablerButton == null) {
         break missingId;
       }
 
-      id = ViewIds.enablerIconIv;
+      id = R.id.enablerIconIv;
       ImageView enablerIcon = ViewBindings.findChildViewById(rootView, id);
       if (enablerIcon == null) {
         break missingId;
       }
 
-      id = ViewIds.enablerLoadingIv;
+      id = R.id.enablerLoadingIv;
       AutoRotationImageView enablerLoading = ViewBindings.findChildViewById(rootView, id);
       if (enablerLoading == null) {
         break missingId;
       }
 
-      id = ViewIds.enablerTv;
+      id = R.id.enablerTv;
       TextView enablerText = ViewBindings.findChildViewById(rootView, id);
       if (enablerText == null) {
         break missingId;
       }
 
-      id = ViewIds.gameListRv;
+      id = R.id.gameListRv;
       RecyclerView gameList = ViewBindings.findChildViewById(rootView, id);
       if (gameList == null) {
         break missingId;
       }
 
-      id = ViewIds.multiStateView;
+      id = R.id.multiStateView;
       // Views nested inside this container or the refresh layout are still found, because the
       // lookup searches all descendants of rootView.
       MultiStateView multiStateView = ViewBindings.findChildViewById(rootView, id);
@@ -233,19 +232,19 @@ public final class MainSpaceBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.noticeLyt;
+      id = R.id.noticeLyt;
       RecShapeLinearLayout noticeLayout = ViewBindings.findChildViewById(rootView, id);
       if (noticeLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.noticeMsgTv;
+      id = R.id.noticeMsgTv;
       TextView noticeMessage = ViewBindings.findChildViewById(rootView, id);
       if (noticeMessage == null) {
         break missingId;
       }
 
-      id = ViewIds.refreshLyt;
+      id = R.id.refreshLyt;
       SmartRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;

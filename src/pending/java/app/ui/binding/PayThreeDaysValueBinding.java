@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
 import com.melbezo.mobile.acclerater.widget.HorizontalCycleScrollView;
 import com.melbezo.mobile.acclerater.widget.ShineEffectView;
 
-import net.garrimex.R;
+import com.melbezo.mobile.acclerater.R;
 
 /**
  * Holds the screen's root and its ten required child views, found by id in the layout inflated

@@ -12,8 +12,8 @@ import com.cy.necessaryview.shapeview.RecShapeTextView;
 import com.melbezo.mobile.acclerater.R;
 import com.melbezo.mobile.acclerater.widget.AutoRotationImageView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a dialog layout with a ConstraintLayout root; it has only bind(), so the caller
@@ -76,43 +76,43 @@ final class RewardDialogBinding implements ViewBinding {
     // Any null lookup breaks here with id still holding the missing view's resource, skipping the
     // constructor.
     missingId: {
-      id = R.ViewIds.bgLyt;
+      id = R.id.bgLyt;
       LinearLayout bgLyt = ViewBindings.findChildViewById(rootView, id);
       if (bgLyt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.closeIv;
+      id = R.id.closeIv;
       ImageView closeIv = ViewBindings.findChildViewById(rootView, id);
       if (closeIv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gotBtn;
+      id = R.id.gotBtn;
       RecShapeTextView gotBtn = ViewBindings.findChildViewById(rootView, id);
       if (gotBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.msgTv;
+      id = R.id.msgTv;
       TextView msgTv = ViewBindings.findChildViewById(rootView, id);
       if (msgTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rewardTv;
+      id = R.id.rewardTv;
       TextView rewardTv = ViewBindings.findChildViewById(rootView, id);
       if (rewardTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.titleTv;
+      id = R.id.titleTv;
       TextView titleTv = ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.topLight;
+      id = R.id.topLight;
       AutoRotationImageView topLight = ViewBindings.findChildViewById(rootView, id);
       if (topLight == null) {
         break missingId;

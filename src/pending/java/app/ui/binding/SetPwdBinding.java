@@ -75,7 +75,7 @@ public final class SetPwdBinding implements ViewBinding {
     int id;
     // Lookups run in field order. The first missing view stops binding, and its id is reported.
     missingId: {
-      id = R.ViewIds.closeBtn;
+      id = R.id.closeBtn;
       ImageView closeBtn = ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
@@ -84,19 +84,19 @@ public final class SetPwdBinding implements ViewBinding {
       // contentLayout is the root view itself, so it is the same object that getRoot() returns.
       RelativeLayout contentLayout = (RelativeLayout) rootView;
 
-      id = R.ViewIds.pwdInputLyt;
+      id = R.id.pwdInputLyt;
       LagoTextInputLayout pwdInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (pwdInputLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.registerBtn;
+      id = R.id.registerBtn;
       RecShapeTextView registerBtn = ViewBindings.findChildViewById(rootView, id);
       if (registerBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.titleLyt;
+      id = R.id.titleLyt;
       RelativeLayout titleLayout = ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;

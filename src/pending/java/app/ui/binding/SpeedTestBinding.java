@@ -17,8 +17,8 @@ import com.melbezo.mobile.acclerater.R;
 import com.melbezo.mobile.acclerater.widget.SpeedTestLineView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handle to every id'd view in R.layout.activity_speed_test; all fields are resolved once in
@@ -242,7 +242,7 @@ public final class SpeedTestBinding implements ViewBinding {
     // Every null lookup breaks out of this labelled block, skipping the constructor and falling
     // through to the error below with id still set to the failing view.
     missingId: {
-      id = R.ViewIds.bottomBtnLy;
+      id = R.id.bottomBtnLy;
       RecShapeLinearLayout bottomBtnLy = ViewBindings.findChildViewById(rootView, id);
       if (bottomBtnLy == null) {
         break missingId;
@@ -256,187 +256,187 @@ public final class SpeedTestBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.errMsgHintT;
+      id = R.id.errMsgHintT;
       RecShapeTextView errMsgHintT = ViewBindings.findChildViewById(rootView, id);
       if (errMsgHintT == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gameIconLy;
+      id = R.id.gameIconLy;
       LinearLayout gameIconLy = ViewBindings.findChildViewById(rootView, id);
       if (gameIconLy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gameNameT;
+      id = R.id.gameNameT;
       TextView gameNameT = ViewBindings.findChildViewById(rootView, id);
       if (gameNameT == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gameZoneT;
+      id = R.id.gameZoneT;
       TextView gameZoneT = ViewBindings.findChildViewById(rootView, id);
       if (gameZoneT == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_center_status;
+      id = R.id.image_center_status;
       ImageView imageCenterStatus = ViewBindings.findChildViewById(rootView, id);
       if (imageCenterStatus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.logoImgV;
+      id = R.id.logoImgV;
       RoundedImageView logoImgV = ViewBindings.findChildViewById(rootView, id);
       if (logoImgV == null) {
         break missingId;
       }
 
-      id = R.ViewIds.multiStateView;
+      id = R.id.multiStateView;
       MultiStateView multiStateView = ViewBindings.findChildViewById(rootView, id);
       if (multiStateView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.reTestBtn;
+      id = R.id.reTestBtn;
       RecShapeTextView reTestBtn = ViewBindings.findChildViewById(rootView, id);
       if (reTestBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.resInfoLy;
+      id = R.id.resInfoLy;
       LinearLayout resInfoLy = ViewBindings.findChildViewById(rootView, id);
       if (resInfoLy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.speedTestLineViewOne;
+      id = R.id.speedTestLineViewOne;
       SpeedTestLineView speedTestLineViewOne = ViewBindings.findChildViewById(rootView, id);
       if (speedTestLineViewOne == null) {
         break missingId;
       }
 
-      id = R.ViewIds.speedTestLineViewTwo;
+      id = R.id.speedTestLineViewTwo;
       SpeedTestLineView speedTestLineViewTwo = ViewBindings.findChildViewById(rootView, id);
       if (speedTestLineViewTwo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_delay_max_delay;
+      id = R.id.text_delay_max_delay;
       TextView textDelayMaxDelay = ViewBindings.findChildViewById(rootView, id);
       if (textDelayMaxDelay == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_delay_min_delay;
+      id = R.id.text_delay_min_delay;
       TextView textDelayMinDelay = ViewBindings.findChildViewById(rootView, id);
       if (textDelayMinDelay == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_delay_node;
+      id = R.id.text_delay_node;
       TextView textDelayNode = ViewBindings.findChildViewById(rootView, id);
       if (textDelayNode == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_delay_one;
+      id = R.id.text_delay_one;
       TextView textDelayOne = ViewBindings.findChildViewById(rootView, id);
       if (textDelayOne == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_delay_one_ly;
+      id = R.id.text_delay_one_ly;
       LinearLayout textDelayOneLy = ViewBindings.findChildViewById(rootView, id);
       if (textDelayOneLy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_delay_two;
+      id = R.id.text_delay_two;
       TextView textDelayTwo = ViewBindings.findChildViewById(rootView, id);
       if (textDelayTwo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_fluctuation_node;
+      id = R.id.text_fluctuation_node;
       TextView textFluctuationNode = ViewBindings.findChildViewById(rootView, id);
       if (textFluctuationNode == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_fluctuation_one;
+      id = R.id.text_fluctuation_one;
       TextView textFluctuationOne = ViewBindings.findChildViewById(rootView, id);
       if (textFluctuationOne == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_fluctuation_one_ly;
+      id = R.id.text_fluctuation_one_ly;
       LinearLayout textFluctuationOneLy = ViewBindings.findChildViewById(rootView, id);
       if (textFluctuationOneLy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_fluctuation_two;
+      id = R.id.text_fluctuation_two;
       TextView textFluctuationTwo = ViewBindings.findChildViewById(rootView, id);
       if (textFluctuationTwo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.textGatewayName;
+      id = R.id.textGatewayName;
       TextView textGatewayName = ViewBindings.findChildViewById(rootView, id);
       if (textGatewayName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_lost_node;
+      id = R.id.text_lost_node;
       TextView textLostNode = ViewBindings.findChildViewById(rootView, id);
       if (textLostNode == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_lost_one;
+      id = R.id.text_lost_one;
       TextView textLostOne = ViewBindings.findChildViewById(rootView, id);
       if (textLostOne == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_lost_two;
+      id = R.id.text_lost_two;
       TextView textLostTwo = ViewBindings.findChildViewById(rootView, id);
       if (textLostTwo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_node_name;
+      id = R.id.text_node_name;
       TextView textNodeName = ViewBindings.findChildViewById(rootView, id);
       if (textNodeName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_one_max_delay;
+      id = R.id.text_one_max_delay;
       TextView textOneMaxDelay = ViewBindings.findChildViewById(rootView, id);
       if (textOneMaxDelay == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_one_min_delay;
+      id = R.id.text_one_min_delay;
       TextView textOneMinDelay = ViewBindings.findChildViewById(rootView, id);
       if (textOneMinDelay == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_status;
+      id = R.id.text_status;
       TextView textStatus = ViewBindings.findChildViewById(rootView, id);
       if (textStatus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_two_max_delay;
+      id = R.id.text_two_max_delay;
       TextView textTwoMaxDelay = ViewBindings.findChildViewById(rootView, id);
       if (textTwoMaxDelay == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_two_min_delay;
+      id = R.id.text_two_min_delay;
       TextView textTwoMinDelay = ViewBindings.findChildViewById(rootView, id);
       if (textTwoMinDelay == null) {
         break missingId;
@@ -445,7 +445,7 @@ public final class SpeedTestBinding implements ViewBinding {
       // Looked up as a plain View because it is the root of an included layout, then wrapped by
       // SearchTitleBarBinding.bind, which performs its own required-view checks and may throw for
       // its own missing ids.
-      id = R.ViewIds.titleBarV;
+      id = R.id.titleBarV;
       View titleBarV = ViewBindings.findChildViewById(rootView, id);
       if (titleBarV == null) {
         break missingId;

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.animation.LinearInterpolator
 import androidx.appcompat.widget.AppCompatImageView
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import styleable.RotationStyleable
+import com.melbezo.mobile.acclerater.R
 
 /**
  * Description: 带有自动旋转动画的 ImageView
@@ -68,14 +68,12 @@ class AutoRotationImageView : AppCompatImageView {
         if (isInEditMode) return
         val ta = context.obtainStyledAttributes(
             attrs,
-            RotationStyleable.rotationAttrs
+            R.styleable.AutoRotationImageView
         )
         try {
-            // Index 0 is the duration and index 1 the direction flag, in the order of
-            // RotationStyleable.rotationAttrs; without the flag, direction follows
-            // ViewStyleHelper.isSupported().
-            rotationDuration = ta.getInt(0, 2000)
-            reverseRotation = ta.getBoolean(1, ViewStyleHelper.isSupported())
+            // Without the direction flag, direction follows ViewStyleHelper.isSupported().
+            rotationDuration = ta.getInt(R.styleable.AutoRotationImageView_rotationDuration, 2000)
+            reverseRotation = ta.getBoolean(R.styleable.AutoRotationImageView_rotationReverse, ViewStyleHelper.isSupported())
             // Rotation starts as soon as attributes are read, with no explicit call needed.
             setRotating(true)
         } finally {

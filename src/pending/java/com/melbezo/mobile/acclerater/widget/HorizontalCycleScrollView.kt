@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.selvanor.LoopBannerAdapter
 import functions.ComposableFunction
-import styles.Styleables
+import com.melbezo.mobile.acclerater.R
 
 /**
  * A horizontal RecyclerView that scrolls continuously by posting scrollBy steps on the main-thread
@@ -90,17 +90,17 @@ class HorizontalCycleScrollView @JvmOverloads constructor(
         }
         addView(recyclerView)
 
-        // Attributes are read by index. recycle in finally runs even if a read throws.
-        context.obtainStyledAttributes(attrs, Styleables.HorizontalCycleScrollView).apply {
+        // recycle in finally runs even if a read throws.
+        context.obtainStyledAttributes(attrs, R.styleable.HorizontalCycleScrollView).apply {
             try {
-                scrollSpeed = getInt(5, 1)
+                scrollSpeed = getInt(R.styleable.HorizontalCycleScrollView_cycleScrollSpeed, 1)
                 scrollInterval =
-                    getInt(4, 8).toLong()
-                autoScroll = getBoolean(0, true)
-                itemSpacing = getDimensionPixelSize(2, 0)
-                centerInitially = getBoolean(1, true)
-                unfreezeLayout = getBoolean(6, true)
-                direction = if (getInt(3, 0) == 1) {
+                    getInt(R.styleable.HorizontalCycleScrollView_cycleScrollInterval, 8).toLong()
+                autoScroll = getBoolean(R.styleable.HorizontalCycleScrollView_cycleAutoScroll, true)
+                itemSpacing = getDimensionPixelSize(R.styleable.HorizontalCycleScrollView_cycleItemSpacing, 0)
+                centerInitially = getBoolean(R.styleable.HorizontalCycleScrollView_cycleCenterInitially, true)
+                unfreezeLayout = getBoolean(R.styleable.HorizontalCycleScrollView_cycleUnfreezeLayout, true)
+                direction = if (getInt(R.styleable.HorizontalCycleScrollView_cycleDirection, 0) == 1) {
                     ScrollDirection.RIGHT_TO_LEFT
                 } else {
                     ScrollDirection.LEFT_TO_RIGHT

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
-import attrs.Styleable
 import app.ui.binding.TextInputBinding
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.DialogTools
@@ -173,19 +172,18 @@ class LagoTextInputLayout @JvmOverloads constructor(context: Context, attrs: Att
         }
 
     init {
-        val attribute = context.obtainStyledAttributes(attrs, Styleable.LagoTextInputLayout)
+        val attribute = context.obtainStyledAttributes(attrs, R.styleable.LagoTextInputLayout)
         try {
-            // Indices are positions in the styleable array and must match its attribute order.
-            mInputHint = attribute.getString(1)
-            mInputHintColor = attribute.getColorStateList(2)
-            mInputTextColor = attribute.getColor(4, ContextCompat.getColor(context, R.color.white))
+            mInputHint = attribute.getString(R.styleable.LagoTextInputLayout_inputHint)
+            mInputHintColor = attribute.getColorStateList(R.styleable.LagoTextInputLayout_inputHintColor)
+            mInputTextColor = attribute.getColor(R.styleable.LagoTextInputLayout_inputTextColor, ContextCompat.getColor(context, R.color.white))
             // Read as a float with a default of 16, then applied through textSize, which treats
             // the value as sp.
-            mInputTextSize = attribute.getFloat(5, 16f)
-            mInputType = attribute.getInt(6, 0)
-            mImeOptions = attribute.getInt(3, 0)
+            mInputTextSize = attribute.getFloat(R.styleable.LagoTextInputLayout_inputTextSize, 16f)
+            mInputType = attribute.getInt(R.styleable.LagoTextInputLayout_inputType, 0)
+            mImeOptions = attribute.getInt(R.styleable.LagoTextInputLayout_inputImeOptions, 0)
             // Set last so the visible container is chosen after the other attributes are applied.
-            mInputExtraAreaCode = attribute.getBoolean(0, false)
+            mInputExtraAreaCode = attribute.getBoolean(R.styleable.LagoTextInputLayout_inputExtraAreaCode, false)
         } finally {
             attribute.recycle()
         }

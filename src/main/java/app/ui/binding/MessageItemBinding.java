@@ -1,0 +1,93 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.cy.necessaryview.shapeview.RecShapeTextView;
+
+import com.melbezo.mobile.acclerater.R;
+
+/**
+ * Mixes IDs from two R classes: the unqualified R here is net.garrimex.R, and msgTv and redNum come
+ * from the app's own R.
+ */
+public final class MessageItemBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final ImageView image;
+
+  @NonNull
+  public final LinearLayout contentLayout;
+
+  @NonNull
+  public final TextView messageText;
+
+  @NonNull
+  public final RecShapeTextView redNumber;
+
+  private MessageItemBinding(@NonNull LinearLayout rootView, @NonNull ImageView image,
+      @NonNull LinearLayout contentLayout, @NonNull TextView messageText,
+      @NonNull RecShapeTextView redNumber) {
+    this.rootView = rootView;
+    this.image = image;
+    this.contentLayout = contentLayout;
+    this.messageText = messageText;
+    this.redNumber = redNumber;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static MessageItemBinding bind(@NonNull View rootView) {
+    // id holds the first required view that could not be found, for the error message.
+    int id;
+    missingId: {
+      // The image ID is resolved through net.garrimex.R, so the view must carry the ID that library
+      // defines, not an app ID.
+      id = R.id.image;
+      ImageView image = ViewBindings.findChildViewById(rootView, R.id.image);
+      if (image == null) {
+        break missingId;
+      }
+
+      // The root doubles as contentLayout, so both fields refer to the same LinearLayout and no
+      // lookup or null check is needed.
+      LinearLayout contentLayout = (LinearLayout) rootView;
+
+      // Fully qualified because the unqualified R in this file points to the library, which would
+      // give a different ID.
+      id = com.melbezo.mobile.acclerater.R.id.msgTv;
+      TextView messageText = ViewBindings.findChildViewById(rootView,
+          com.melbezo.mobile.acclerater.R.id.msgTv);
+      if (messageText == null) {
+        break missingId;
+      }
+
+      id = com.melbezo.mobile.acclerater.R.id.redNum;
+      RecShapeTextView redNumber = ViewBindings.findChildViewById(rootView,
+          com.melbezo.mobile.acclerater.R.id.redNum);
+      if (redNumber == null) {
+        break missingId;
+      }
+
+      return new MessageItemBinding((LinearLayout) rootView, image, contentLayout, messageText,
+          redNumber);
+    }
+    // getResourceName resolves IDs from either R class, since both are merged into the app's
+    // resources.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
