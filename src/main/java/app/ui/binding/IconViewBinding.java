@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 import com.melbezo.mobile.acclerater.R;
 
 /**
- * Binds a layout whose root is a LinearLayout holding one ImageView; R comes from net.garrimex, so
- * the id is looked up there.
+ * Binds a layout whose root is a LinearLayout holding one ImageView.
  */
 public final class IconViewBinding implements ViewBinding {
   @NonNull

@@ -14,8 +14,7 @@ import com.cy.necessaryview.shapeview.RecShapeTextView;
 import com.melbezo.mobile.acclerater.R;
 
 /**
- * Mixes IDs from two R classes: the unqualified R here is net.garrimex.R, and msgTv and redNum come
- * from the app's own R.
+ * Binds a message row: image, message text and red badge count.
  */
 public final class MessageItemBinding implements ViewBinding {
   @NonNull
@@ -54,8 +53,6 @@ public final class MessageItemBinding implements ViewBinding {
     // id holds the first required view that could not be found, for the error message.
     int id;
     missingId: {
-      // The image ID is resolved through net.garrimex.R, so the view must carry the ID that library
-      // defines, not an app ID.
       id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, R.id.image);
       if (image == null) {

@@ -17,8 +17,7 @@ import com.melbezo.mobile.acclerater.widget.ShineEffectView;
 import com.melbezo.mobile.acclerater.R;
 
 /**
- * Views of the three-day pay rule screen; lookups mix the app's R and the net.garrimex R class, so
- * both must define the IDs used.
+ * Views of the three-day pay rule screen.
  */
 public final class PayThreeDaysRuleBinding implements ViewBinding {
   @NonNull
@@ -84,8 +83,6 @@ public final class PayThreeDaysRuleBinding implements ViewBinding {
   public static PayThreeDaysRuleBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      // This ID comes from net.garrimex.R while the others use the app's R; the layout must contain
-      // a view with this resource ID.
       id = R.id.bottom;
       LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {

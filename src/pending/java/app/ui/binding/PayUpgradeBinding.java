@@ -87,7 +87,7 @@ public final class PayUpgradeBinding implements ViewBinding {
 
       // This id is read from a different R class than its neighbours, so the layout must declare
       // this view under that id.
-      id = net.garrimex.R.id.content;
+      id = R.id.content;
       LinearLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;

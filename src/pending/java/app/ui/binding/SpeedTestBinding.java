@@ -248,9 +248,7 @@ public final class SpeedTestBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from net.garrimex.R rather than the app's R, so the lookup depends on that
-      // library's id resource being the one used in the layout.
-      id = net.garrimex.R.id.content;
+      id = R.id.content;
       RelativeLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;

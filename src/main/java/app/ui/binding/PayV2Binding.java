@@ -141,9 +141,7 @@ public final class PayV2Binding implements ViewBinding {
         break missingId;
       }
 
-      // This id is read from a different R class than the others, so the layout must use that id
-      // for this view.
-      id = net.garrimex.R.id.bottom;
+      id = R.id.bottom;
       LinearLayout bottom = ViewBindings.findChildViewById(rootView, id);
       if (bottom == null) {
         break missingId;

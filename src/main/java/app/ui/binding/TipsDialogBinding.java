@@ -91,9 +91,7 @@ public final class TipsDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id is taken from a different R class than the other lookups, so the layout must use
-      // that same id for this view.
-      id = net.garrimex.R.id.content;
+      id = R.id.content;
       RelativeLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;

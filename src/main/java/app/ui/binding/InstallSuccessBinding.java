@@ -99,9 +99,7 @@ public final class InstallSuccessBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from the net.garrimex R class, not the app's, so the layout must use that
-      // library's id for this view.
-      id = net.garrimex.R.id.info;
+      id = R.id.info;
       TextView info = ViewBindings.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;

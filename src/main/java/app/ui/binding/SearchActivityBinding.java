@@ -103,9 +103,7 @@ public final class SearchActivityBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from net.garrimex.R, not the app's R, so the layout must use that library's
-      // scrollView id.
-      id = net.garrimex.R.id.scrollView;
+      id = R.id.scrollView;
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
