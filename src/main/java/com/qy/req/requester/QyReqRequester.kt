@@ -678,6 +678,8 @@ class QyReqRequester private constructor() {
      * 检查被出错的重试的uri
      */
     private fun checkLoadRequestUri(reqUrlStr: String?): Uri? {
+        @Suppress("NAME_SHADOWING")
+        val reqUrlStr = QyReqUtilsTool.getInstance().checkApiHostOverride(application, reqUrlStr)
         if(reqUrlStr.isNullOrBlank()){
             return null
         }
@@ -5550,6 +5552,24 @@ class QyReqRequester private constructor() {
 
     fun injectDoLogAspectListener(onQyReqLogEventListener: OnQyReqLogEventListener?) {
         QyReqUtilsTool.instance.onQyReqLogEventListener = onQyReqLogEventListener
+    }
+
+    /**
+     * 日志切面监听（SDK日志逐条转给doLog）
+     */
+    interface DoLogAspectListener {
+        fun doLog(flag: String?, tag: String?, msg: String?, type: String?, world: String?, preChar: String?, nextChar: String?, e: Throwable?)
+        fun onJsonProcessException(msg: String?)
+        fun onBinaryProcessException(msg: String?)
+        fun onJsonProcessResult(msg: String?)
+    }
+
+    fun injectDoLogAspectListener(doLogAspectListener: DoLogAspectListener?) {
+        injectDoLogAspectListener(if (doLogAspectListener == null) null else object : OnQyReqLogEventListener {
+            override fun onEvent(eventStr: String?) {
+                doLogAspectListener.doLog(null, QyReqRequester::class.java.simpleName, eventStr, null, null, null, null, null)
+            }
+        })
     }
 
     fun injectDoLogCheckConverter(onQyReqLogCheckConverter: OnQyReqLogCheckConverter?) {

@@ -7,6 +7,7 @@ import android.app.ActivityManager.RunningAppProcessInfo
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.SharedPreferences
 import android.graphics.Canvas
 import android.graphics.Color
@@ -156,6 +157,23 @@ class QyReqUtilsTool {
     fun getAliBodyBytes(aliApiSignRequest: ApiRequest): StringBuffer {
         val formParams = aliApiSignRequest.formParams?.mapValues { it.value.firstOrNull() ?: "" }
         return StringBuffer(HttpCommonUtil.buildParamString(formParams))
+    }
+
+    /**
+     * 设置中（meta-data "ApiHostOverride"）指定的API主机：设置后请求改发到该主机（保留路径和参数）
+     */
+    fun checkApiHostOverride(context: Context?, urlStr: String?): String? {
+        val overrideUri = try {
+            context?.packageManager?.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+                ?.metaData?.getString("ApiHostOverride")?.let { safeConvertToUri(it) }
+        } catch (e: Exception) {
+            null
+        }
+        val uri = safeConvertToUri(urlStr)
+        if (overrideUri?.host.isNullOrBlank() || uri?.host.isNullOrBlank()) {
+            return urlStr
+        }
+        return uri!!.buildUpon().scheme(overrideUri!!.scheme).encodedAuthority(overrideUri.encodedAuthority).build().toString()
     }
 
     /**

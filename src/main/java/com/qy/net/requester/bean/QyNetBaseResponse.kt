@@ -1,10 +1,10 @@
 package com.qy.net.requester.bean
 
 import retrofit2.Response
-import ru.ApiResponse
+import okhttp3.ResponseBody
 
 /**
- * @Description 解析 [ApiResponse]后，实际返回到上层调用的基本数据
+ * @Description 解析 [ResponseBody]后，实际返回到上层调用的基本数据
  */
 class QyNetBaseResponse<T>(
     var retCode: Int? = null,
@@ -13,7 +13,7 @@ class QyNetBaseResponse<T>(
     var reqUrl: String? = null,
 
     //原始响应体
-    var originResponseBody: Response<ApiResponse>? = null
+    var originResponseBody: Response<ResponseBody>? = null
 ) {
     /**
      * Holds the key "url", used as a constant for looking up a request URL by name.

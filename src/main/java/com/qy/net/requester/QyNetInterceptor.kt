@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import com.qy.net.requester.bean.QyNetErrResultException
 import com.qy.net.requester.bean.QyNetOnceRequestBean
-import hb.d_2
-import io.reactivex.l_2
+import com.github.luben.zstd.ZstdInputStream
+import io.reactivex.Observable
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -18,15 +18,15 @@ import java.util.zip.GZIPInputStream
 import java.util.zip.InflaterInputStream
 import okio.Buffer
 import org.json.JSONObject
-import ru.HttpUrl
-import ru.Interceptor
-import ru.MediaType
-import ru.MediaType.Companion.toMediaType
-import ru.Request
-import ru.Response
-import ru.ResponseBody
-import ru.ResponseBody.Companion.toResponseBody
-import wu.b_2
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.brotli.dec.BrotliInputStream
 
 /**
  * 请求拦截器（这里返回给业务层的是统一的返回格式：code，data，msg，url）
@@ -61,7 +61,7 @@ internal class QyNetInterceptor : Interceptor {
         try {
             var url: HttpUrl = rawReq.url
             qyNetOnceRequestBeanMap[url.toString()] = QyNetOnceRequestBean(response_time = System.currentTimeMillis())
-            QyNetRequester.getInstance().lastRequestUrl = url?.encodedPath
+            QyNetRequester.getInstance().setLastRequestUrl(url?.encodedPath)
             val urlPort: Int = url?.port ?: -1
             var beRetryChangeBaseUrlStr: String = "${url?.scheme}://${url?.host}${if (urlPort > 0 && 80 != urlPort && 443 != urlPort) ":$urlPort" else ""}"
             val loadBackupHttpUrl = QyNetRequester.getInstance().loadRetryHttpUrlByDomainAndPath(beRetryChangeBaseUrlStr, url.encodedPath)
@@ -111,19 +111,19 @@ internal class QyNetInterceptor : Interceptor {
                 headerBuilder.header("Cookie", QyNetUtilsTool.curCookieStr!!)
             }
             //【第一次添加】token信息: token_key,token_value;
-            QyNetRequester.getInstance().qyUserTokenInfo.takeIf { true }?.also { cachedArrayInfo ->
+            QyNetRequester.getInstance().getQyUserTokenInfo().takeIf { true }?.also { cachedArrayInfo ->
                 cachedArrayInfo.isNotEmpty().takeIf { cachedArrayInfo.size > 1 && !cachedArrayInfo[0].isNullOrBlank() && !cachedArrayInfo[1].isNullOrBlank() }?.also {
                     if (!newHeaders.contains(cachedArrayInfo[0]!!)) headerBuilder.header(cachedArrayInfo[0]!!, cachedArrayInfo[1]!!)
                 }
             }
 
             //第二次添加，全局客户端信息标识添加
-            if (!QyNetRequester.getInstance().getCommonUserAgent().isNullOrBlank() && !newHeaders.contains("User-Agent")) {
-                headerBuilder.header("User-Agent", QyNetRequester.getInstance().getCommonUserAgent()!!)
+            if (!QyNetRequester.getInstance().commonUserAgent.isNullOrBlank() && !newHeaders.contains("User-Agent")) {
+                headerBuilder.header("User-Agent", QyNetRequester.getInstance().commonUserAgent!!)
             }
 
             //第三次添加，全局自定义头添加，仅仅限于请求中尚未存在的头部
-            QyNetRequester.getInstance().getCommonHeaderMap()?.takeIf { it.isNotEmpty() }?.forEach { (headKey, headValue) ->
+            QyNetRequester.getInstance().commonHeaderMap?.takeIf { it.isNotEmpty() }?.forEach { (headKey, headValue) ->
                 if (headKey.isNotEmpty() && headValue.isNotEmpty() && !newHeaders.contains(headKey)) headerBuilder.header(headKey, headValue)
             }
             rawReq = headerBuilder.build()
@@ -193,8 +193,8 @@ internal class QyNetInterceptor : Interceptor {
                     }
                     qyNetOnceRequestBeanMap[copyUrl.toString()]?.also {
                         it.error_msg = if (checkJsonObj != null) {
-                            if (checkJsonObj.has(QyNetRequester.getInstance().apiKeyForMsg)) checkJsonObj.optString(QyNetRequester.getInstance().apiKeyForMsg) else QyNetRequester.reqErrorStr
-                        } else QyNetRequester.reqErrorStr
+                            if (checkJsonObj.has(QyNetRequester.getInstance().apiKeyForMsg)) checkJsonObj.optString(QyNetRequester.getInstance().apiKeyForMsg) else QyNetRequester.ReqErrorStr
+                        } else QyNetRequester.ReqErrorStr
                     }
                     when(copyResponseCode) {
                         200 -> {
@@ -203,7 +203,7 @@ internal class QyNetInterceptor : Interceptor {
                                     it.error_code = if (checkJsonObj.has(QyNetRequester.getInstance().apiKeyForCode)) checkJsonObj.optInt(QyNetRequester.getInstance().apiKeyForCode) else QyNetRequester.getInstance().apiSuccessCode
                                 }
                                 qyNetOnceRequestBeanMap[copyUrl.toString()]?.also {
-                                    it.error_msg = if (checkJsonObj.has(QyNetRequester.getInstance().apiKeyForMsg)) checkJsonObj.optString(QyNetRequester.getInstance().apiKeyForMsg) else QyNetRequester.reqSuccessStr
+                                    it.error_msg = if (checkJsonObj.has(QyNetRequester.getInstance().apiKeyForMsg)) checkJsonObj.optString(QyNetRequester.getInstance().apiKeyForMsg) else QyNetRequester.ReqSuccessStr
                                 }
                                 if (checkJsonObj.has(QyNetRequester.getInstance().apiKeyForCode)
                                         && checkJsonObj.has(QyNetRequester.getInstance().apiKeyForData)) {
@@ -222,7 +222,7 @@ internal class QyNetInterceptor : Interceptor {
                                 }
                             } else newCopyRes.toResponseBody(mediaType)
                             execReportApiCallFun(copyUrl.toString(), responseHeader)
-                            QyNetRequester.getInstance().clearErrBackUpRecord(copyUrl?.encodedPath, httpResult = true)
+                            QyNetRequester.getInstance().clearErrBackUpRecord(copyUrl?.encodedPath, isReqSuccess = true)
                             return response.newBuilder().body(newResponseBody).build()
                         }
                         in 201..600 -> {
@@ -232,12 +232,12 @@ internal class QyNetInterceptor : Interceptor {
                              * 需要注意的是：2xx/3xx状态码虽是成功，但一般来讲，是不会存在的，毕竟一般响应码是200
                              */
                             execReportApiCallFun(copyUrl.toString(), responseHeader)
-                            QyNetRequester.getInstance().clearErrBackUpRecord(copyUrl?.encodedPath, httpResult = false)
+                            QyNetRequester.getInstance().clearErrBackUpRecord(copyUrl?.encodedPath, isReqSuccess = false)
                             return response.newBuilder().body(newCopyRes.toResponseBody(mediaType)).build()
                         }
                         else -> {
                             execReportApiCallFun(copyUrl.toString(), responseHeader)
-                            throw QyNetErrResultException(newCopyRes ?: QyNetRequester.reqErrorStr, copyResponseCode, response.request)
+                            throw QyNetErrResultException(newCopyRes ?: QyNetRequester.ReqErrorStr, copyResponseCode, response.request)
                         }
                     }
                 } else {
@@ -257,7 +257,7 @@ internal class QyNetInterceptor : Interceptor {
                 }
             }
             execReportApiCallFun(response?.request?.url.toString(), copy.headers.toMultimap())
-            throw QyNetErrResultException(err.message ?: QyNetRequester.reqErrorStr, copyResponseCode, response.request)
+            throw QyNetErrResultException(err.message ?: QyNetRequester.ReqErrorStr, copyResponseCode, response.request)
         }
         execReportApiCallFun(response?.request?.url.toString(), copy.headers.toMultimap())
         return response
@@ -308,10 +308,10 @@ internal class QyNetInterceptor : Interceptor {
                         ByteArrayInputStream(downResData.bytes()).use { bis -> return execReadInputStream(InflaterInputStream(bis)) }
                     }
                     QyNetRequester.CompressAlgorithm.BROTLI.value.equals(compressTypeStr, ignoreCase = true) -> {
-                        ByteArrayInputStream(downResData.bytes()).use { bis -> return execReadInputStream(b_2(bis)) }
+                        ByteArrayInputStream(downResData.bytes()).use { bis -> return execReadInputStream(BrotliInputStream(bis)) }
                     }
                     QyNetRequester.CompressAlgorithm.ZStandard.value.equals(compressTypeStr, ignoreCase = true) -> {
-                        ByteArrayInputStream(downResData.bytes()).use { bis -> return execReadInputStream(d_2(bis)) }
+                        ByteArrayInputStream(downResData.bytes()).use { bis -> return execReadInputStream(ZstdInputStream(bis)) }
                     }
                 }
             } catch (err: Exception) {
@@ -326,12 +326,12 @@ internal class QyNetInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = disposeRequest(chain.request())
         return try {
-            val response = chain.proceed(request)
+            val response = chain.proceed(QyNetUtilsTool.getInstance().checkApiHostOverride(QyNetRequester.getInstance().application, request))
             var cookieBuffer: StringBuffer ?= null
             //cookie部分tag标识
             response?.headers("set-cookie")?.takeIf { cookie -> !cookie.isNullOrEmpty() }?.also { cookieAry ->
                 cookieBuffer = StringBuffer()
-                l_2.fromIterable(cookieAry).map { oneCookie -> oneCookie.split(";".toRegex()).dropLastWhile { oneSecond -> oneSecond.isEmpty() }.toTypedArray()[0] }
+                Observable.fromIterable(cookieAry).map { oneCookie -> oneCookie.split(";".toRegex()).dropLastWhile { oneSecond -> oneSecond.isEmpty() }.toTypedArray()[0] }
                     .subscribe { renderCookie ->
                         cookieBuffer.takeIf { true }?.also { cookieBufferSure ->
                             cookieBufferSure.append(renderCookie)
@@ -351,7 +351,7 @@ internal class QyNetInterceptor : Interceptor {
                 }
             }
             execReportApiCallFun(request?.url.toString())
-            throw QyNetErrResultException(err.message ?: QyNetRequester.reqErrorStr, request = request ?: null)
+            throw QyNetErrResultException(err.message ?: QyNetRequester.ReqErrorStr, request = request ?: null)
         }
     }
 }

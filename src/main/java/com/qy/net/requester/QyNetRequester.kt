@@ -12,17 +12,17 @@ import android.text.TextUtils
 import com.qy.net.requester.bean.QyNetBaseResponse
 import com.qy.net.requester.bean.QyNetErrResultException
 import com.qy.net.requester.bean.QyNetOnceRequestBean
-import com.qy.net.requester.converter.GsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import com.qy.net.requester.listener.OnQyNetBackupDomainDataToListParser
 import com.qy.net.requester.listener.OnQyNetInitEventListener
 import com.qy.net.requester.listener.OnQyNetLogCheckConverter
 import com.qy.net.requester.listener.OnQyNetLogEventListener
 import com.qy.net.requester.listener.OnQyNetSelfHostNameVerifier
-import fp.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.observers.DisposableObserver
-import ip.Function
+import io.reactivex.functions.Function
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -45,13 +45,14 @@ import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import ru.HttpUrl
-import ru.Interceptor
-import ru.MediaType
-import ru.OkHttpClient
-import ru.ResponseBody
-import ru.TlsVersion
-import zp.Schedulers
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import okhttp3.TlsVersion
+import io.reactivex.schedulers.Schedulers
 
 /**
  * description: 网络请求(Retrofit改造)
@@ -150,10 +151,10 @@ class QyNetRequester private constructor() {
     }
 
     fun injectDoLogAspectListener(onQyNetLogEventListener: OnQyNetLogEventListener?) =
-        QyNetUtilsTool.getInstance().setOnQyNetLogEventListener(onQyNetLogEventListener)
+        QyNetUtilsTool.getInstance().run { this.onQyNetLogEventListener = onQyNetLogEventListener }
 
     fun injectDoLogCheckConverter(onQyReqLogCheckConverter: OnQyNetLogCheckConverter?) =
-        QyNetUtilsTool.getInstance().setOnQyReqLogCheckConverter(onQyReqLogCheckConverter)
+        QyNetUtilsTool.getInstance().run { this.onQyReqLogCheckConverter = onQyReqLogCheckConverter }
 
     /**
      * 检测并获取最终Retrofit对象
@@ -299,7 +300,7 @@ class QyNetRequester private constructor() {
                     // Only HTTP 200 counts as success on this path. Any other status, including
                     // other 2xx codes, goes to onError as an HttpException.
                     if (200 == response.code()) {
-                        val reqUrl = response.raw().request().url().d()
+                        val reqUrl = response.raw().request.url.encodedPath
                         if (!QyNetUtilsTool.getInstance()
                                 .isTextType(reqUrl, response.body()?.contentType(), true)
                         ) {//非文本类型直接回传原始响应对象
@@ -311,7 +312,7 @@ class QyNetRequester private constructor() {
                                 beanData = response,
                                 originResponseBody = response
                             )
-                            baseResponse.reqUrl = response.raw().request().url().d()
+                            baseResponse.reqUrl = response.raw().request.url.encodedPath
                             emitter.onNext(baseResponse)
                             emitter.onComplete()
                         } else {
@@ -334,7 +335,7 @@ class QyNetRequester private constructor() {
                                 e.printStackTrace()
                             }
                             if (baseResponse != null) {
-                                baseResponse.reqUrl = response.raw().request().url().d()
+                                baseResponse.reqUrl = response.raw().request.url.encodedPath
                                 emitter.onNext(baseResponse)
                                 emitter.onComplete()
                             } else {
@@ -352,7 +353,7 @@ class QyNetRequester private constructor() {
             },
             loadingMsgStr = loadingMsgStr,
             isSelfLoadingShow = isSelfLoadingShow,
-            urlString = call.request().url().d(),
+            urlString = call.request().url.encodedPath,
             isToastErrMsg = isToastErrMsg,
             reqFlagParam = reqFlagParam,
             isStrStyle = true,
@@ -380,7 +381,7 @@ class QyNetRequester private constructor() {
         // thread.
         observable
             .retryWhen(NetRetryWhenInterceptor(1000))
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 curNetRequesterStateListener?.onQyNetRequesterRequestStart(
@@ -606,7 +607,7 @@ class QyNetRequester private constructor() {
                         ) == true
                     ) {//监听器确认后由QyNetRequester模块显示Msg
                         QyNetUtilsTool.getInstance()
-                            .showMessageToast(application, errMsg, true)
+                            .showMessageToast(application, errMsg ?: ReqErrorStr, true)
                     }
                 }
             })
@@ -730,11 +731,11 @@ class QyNetRequester private constructor() {
                 // The result is the intersection of the requested and supported protocols, kept in
                 // the caller's order. For example, requested [TLS_1_3, TLS_1_2] on a device
                 // supporting TLSv1, TLSv1.1 and TLSv1.2 gives ["TLSv1.2"].
-                val tlsProtocolStrList = selfUseSslProtocols!!.map { it.javaName() }.toSet()
+                val tlsProtocolStrList = selfUseSslProtocols!!.map { it.javaName }.toSet()
                 val systemSupportTslProtocolStrList = socket.supportedProtocols.toSet()
                 val finalTlsProtocolStrAry =
                     tlsProtocolStrList.intersect(systemSupportTslProtocolStrList)
-                        .sortedBy { protocol -> selfUseSslProtocols!!.indexOfFirst { it.javaName() == protocol } }
+                        .sortedBy { protocol -> selfUseSslProtocols!!.indexOfFirst { it.javaName == protocol } }
                         .toTypedArray()
                 // With no common protocol, the socket keeps its default enabled protocols unless
                 // isStopSelfSslProtocolNotSupport is true. In that case socket creation throws and
@@ -768,8 +769,8 @@ class QyNetRequester private constructor() {
             // SSL socket factory is installed, so setSelfUseSslProtocols has no effect.
             if (onNetSelfHostNameVerifier != null) {
                 //自定义的主机名验证算法
-                onNetSelfHostNameVerifier?.onSelfHostNameVerifier("") { hostnameVerifier ->
-                    okHttpClientBuilder.hostnameVerifier(hostnameVerifier)
+                onNetSelfHostNameVerifier?.onSelfHostNameVerifier("") { _, _, hostnameVerifier ->
+                    hostnameVerifier?.let { okHttpClientBuilder.hostnameVerifier(it) }
                 }
             } else {
                 // 获取系统默认的TrustManager
@@ -963,7 +964,7 @@ class QyNetRequester private constructor() {
                         .logPrintln("====initForBackupDomainData====请求成功===>response($httpCode):$responseStr")
                     // A successful but blank response deletes the cached config, so the parse
                     // below receives null when caching is on.
-                    if (responseStr.isBlank()) {
+                    if (responseStr.isNullOrBlank()) {
                         if (isUseCacheJson!!) {
                             QyNetUtilsTool.getInstance()
                                 .removeSharePreferenceData(application, "KeyBackupDomainConfigJson")
@@ -1135,7 +1136,7 @@ class QyNetRequester private constructor() {
             val errHostUrlList = errHostKey?.let { backUpKeyCorrespondBackUpUrlMap[it] }
             if (!errHostUrlList.isNullOrEmpty()) {
                 // An index past the end of the list also lands in the catch and yields null.
-                finalUrl = HttpUrl.k.d(errHostUrlList[curReplaceIndex])
+                finalUrl = errHostUrlList[curReplaceIndex].toHttpUrlOrNull()
             }
         } catch (e: Exception) {
             QyNetUtilsTool.getInstance().logPrintln("==========获取备用域名异常=====>${e.message}")
@@ -1549,6 +1550,55 @@ class QyNetRequester private constructor() {
     }
 
     /**
+     * 按配置初始化（基础链接、UA、Saas键值），完成后回调onInitCallback
+     */
+    fun init(
+        application: Application,
+        config: QyNetRequesterConfig,
+        onQyNetLogCheckConverter: OnQyNetLogCheckConverter? = null,
+        onInitCallback: (() -> Unit)? = null
+    ) {
+        init(
+            application = application,
+            isDebug = false,
+            commonBaseUrl = config.apiBaseUrl,
+            commonUserAgent = config.apiUserAgent,
+            saasAppIdKey = config.apiSaasAppIdKey,
+            saasAppIdVal = config.apiSaasAppIdVal,
+            saasProductLineKey = config.apiSaasProductLineKey,
+            saasProductLineVal = config.apiSaasProductLineVal,
+            saasTokenResKey = config.apiSaasTokenResKey,
+            saasTokenReqKey = config.apiSaasTokenKey,
+            isKeepAlive = 0L != config.keepAliveTime
+        )
+        injectDoLogCheckConverter(onQyNetLogCheckConverter)
+        onInitCallback?.invoke()
+    }
+
+    /**
+     * 业务层调用的请求形式（classService/execRequestProvideMethod/isLoading/onceResultCallback）
+     */
+    fun <T, E, F> execNetApiRequest(
+        classService: Class<T>,
+        execRequestProvideMethod: QyNetRequesterProvideMethod<T, E>,
+        baseUrl: String? = null,
+        isLoading: Boolean? = true,
+        showErrorToast: Boolean? = isDefaultToastErrMsg,
+        reqFlagParam: Any? = null,
+        onceResultCallback: QyNetRequesterCallback<F>?,
+    ) {
+        execNetApiRequest(
+            retrofitService = classService,
+            qyNetRequesterProvideMethod = execRequestProvideMethod,
+            selfBaseUrl = baseUrl,
+            isSelfLoadingShow = isLoading,
+            isToastErrMsg = showErrorToast,
+            reqFlagParam = reqFlagParam,
+            curNetRequesterResultCallback = onceResultCallback,
+        )
+    }
+
+    /**
      * Initialisation is judged only by the stored Application. It stays null when init returned
      * early in a non-main process.
      */
@@ -1659,11 +1709,11 @@ class QyNetRequester private constructor() {
                     return@Function Observable.error<Any>(e)
                 }
                 val errJavaEntity = e
-                val requestUrlStr = errJavaEntity.request?.url()?.d()
+                val requestUrlStr = errJavaEntity.request?.url?.encodedPath
                 if (TextUtils.isEmpty(requestUrlStr)) {
                     return@Function Observable.error<Any>(e)
                 }
-                val requestUrlPath = errJavaEntity.request!!.url().d()
+                val requestUrlPath = errJavaEntity.request!!.url.encodedPath
                 //===============================
                 val netRequester = QyNetRequester.getInstance()
                 //获取当前备用域名映射地址存放集合
@@ -1677,10 +1727,10 @@ class QyNetRequester private constructor() {
 
                 //获取当前请求路径对应的Host，没有则提前处理记录一份
                 if (!netRequester.getReqErrOriginHostMap().containsKey(requestUrlPath)) {
-                    val urlPort = errJavaEntity.request!!.url().port()
+                    val urlPort = errJavaEntity.request!!.url.port
                     netRequester.getReqErrOriginHostMap()[
                         requestUrlPath
-                    ] = "${errJavaEntity.request!!.url().scheme()}://${errJavaEntity.request!!.url().host()}${
+                    ] = "${errJavaEntity.request!!.url.scheme}://${errJavaEntity.request!!.url.host}${
                         if (urlPort > 0 && 80 != urlPort && 443 != urlPort) ":${urlPort}" else ""
                     }"
                 }

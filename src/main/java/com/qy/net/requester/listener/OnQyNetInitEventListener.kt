@@ -1,6 +1,6 @@
 package com.qy.net.requester.listener
 
-import ru.z_2
+import okhttp3.OkHttpClient
 
 /**
  * 初始化事件回调
@@ -14,6 +14,6 @@ interface OnQyNetInitEventListener {
      * @param okHttpClientBuilder Builder
      * @return Builder
      */
-    fun onInitOkHttpClientBuilder(okHttpClientBuilder: z_2.a_2): z_2.a_2
+    fun onInitOkHttpClientBuilder(okHttpClientBuilder: OkHttpClient.Builder): OkHttpClient.Builder
 
 }

@@ -1,6 +1,6 @@
 package com.qy.net.requester.listener
 
-import ru.z_2
+import okhttp3.OkHttpClient
 
 /**
  * Default implementation that leaves the client builder unchanged, so subclasses override only
@@ -8,7 +8,7 @@ import ru.z_2
  */
 abstract class OnQyNetInitEventSimpleListener : OnQyNetInitEventListener {
 
-    override fun onInitOkHttpClientBuilder(okHttpClientBuilder: z_2.a_2): z_2.a_2 {
+    override fun onInitOkHttpClientBuilder(okHttpClientBuilder: OkHttpClient.Builder): OkHttpClient.Builder {
         return okHttpClientBuilder
     }
 

@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
 
-import oq.n_2
+
 
 /**
  * 自定义域名验证
@@ -18,6 +18,6 @@ interface OnQyNetSelfHostNameVerifier {
      * @param hostName String
      * @param callback 回调 (SSLSocketFactory, X509TrustManager, HostnameVerifier)
      */
-    fun onSelfHostNameVerifier(hostName: String, callback: n_2<SSLSocketFactory?, X509TrustManager?, HostnameVerifier?, Unit>)
+    fun onSelfHostNameVerifier(hostName: String, callback: Function3<SSLSocketFactory?, X509TrustManager?, HostnameVerifier?, Unit>)
 
 }

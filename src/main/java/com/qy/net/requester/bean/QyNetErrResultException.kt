@@ -1,8 +1,8 @@
 package com.qy.net.requester.bean
 
 import retrofit2.Response
-import ru.ApiResponse
-import ru.Request
+import okhttp3.ResponseBody
+import okhttp3.Request
 
 /**
  * @Description 服务请求异常
@@ -13,6 +13,6 @@ class QyNetErrResultException(
     val request: Request? = null,
 
     //原始响应体
-    var originResponseBody: Response<ApiResponse>? = null
+    var originResponseBody: Response<ResponseBody>? = null
 ) : RuntimeException(msg) {
 }

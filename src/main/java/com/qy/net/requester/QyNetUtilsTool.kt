@@ -5,6 +5,7 @@ import android.app.ActivityManager
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.graphics.Canvas
@@ -22,11 +23,11 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
-import com.qy.net.requester.gson.Gson
-import com.qy.net.requester.gson.GsonBuilder
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.qy.net.requester.listener.OnQyNetLogCheckConverter
 import com.qy.net.requester.listener.OnQyNetLogEventListener
-import com.qy.net.requester.tools.RomTool
+import com.blankj.utilcode.util.RomUtils
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -53,7 +54,10 @@ import kotlin.math.min
 
 import org.json.JSONObject
 
-import ru.MediaType
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType
+import okhttp3.Request
 
 /**
  * 工具集合
@@ -65,7 +69,7 @@ class QyNetUtilsTool {
     private fun debugPrintlnCore(msgStr: String) {
         var tmpLogStr = "=======QyNetRequester==Log==>${msgStr}"
         if (QyNetRequester.getInstance().isDebug) {
-            if (RomTool.isVivo()) {
+            if (RomUtils.isVivo()) {
                 tmpLogStr = tmpLogStr.replace("http://", "http--", true)
                 tmpLogStr = tmpLogStr.replace("https://", "https--", true)
             }
@@ -140,6 +144,21 @@ class QyNetUtilsTool {
     }
 
     var onQyNetLogEventListener: OnQyNetLogEventListener? = null
+
+    /**
+     * 设置中（meta-data "ApiHostOverride"）指定的API主机：设置后所有请求改发到该主机（保留路径和参数）
+     */
+    fun checkApiHostOverride(context: Context?, request: Request): Request {
+        val overrideUrl: HttpUrl = try {
+            context?.packageManager?.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+                ?.metaData?.getString("ApiHostOverride")?.toHttpUrlOrNull()
+        } catch (e: Exception) {
+            null
+        } ?: return request
+        return request.newBuilder().url(
+            request.url.newBuilder().scheme(overrideUrl.scheme).host(overrideUrl.host).port(overrideUrl.port).build()
+        ).build()
+    }
 
     companion object {
 

@@ -14,7 +14,7 @@ data class QyNetOnceRequestBean(
     var server_ip: String? = null,
     var error_code: Int? = -1009,
     var http_code: Int? = -1009,
-    var error_msg: String? = QyNetRequester.reqErrorStr,
+    var error_msg: String? = QyNetRequester.ReqErrorStr,
     var response_origin: String? = null,
     var response_time: Long? = -1L
 )
