@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
@@ -9,18 +15,18 @@ import java.lang.reflect.TypeVariable;
  * is necessary when a field's type is not the same type that the adapter provider
  * should use to write it.
  */
-public final class RuntimeTypeAdapter<T> extends JsonAdapter<T> {
-  public final AdapterProvider gson;
-  public final JsonAdapter<T> delegate;
+public final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
+  public final Gson gson;
+  public final TypeAdapter<T> delegate;
   public final Type declaredType;
 
-  public RuntimeTypeAdapter(AdapterProvider gson, JsonAdapter<T> delegate, Type declaredType) {
+  public RuntimeTypeAdapter(Gson gson, TypeAdapter<T> delegate, Type declaredType) {
     this.gson = gson;
     this.delegate = delegate;
     this.declaredType = declaredType;
   }
 
-  @Override public T read(JsonInputReader in) throws IOException {
+  @Override public T read(JsonReader in) throws IOException {
     return delegate.read(in);
   }
 
@@ -28,21 +34,21 @@ public final class RuntimeTypeAdapter<T> extends JsonAdapter<T> {
    * Resolves the runtime type only for writing; reading always goes through the delegate.
    */
   @SuppressWarnings({"rawtypes", "unchecked"}) // Information erased
-  @Override public void write(JsonOutputWriter out, T value) throws IOException {
+  @Override public void write(JsonWriter out, T value) throws IOException {
     // Order of preference for choosing type adapters:
     // a non-reflective adapter for the runtime type, then a non-reflective declared
     // adapter, then the reflective adapter for the runtime type
 
-    JsonAdapter chosen = delegate;
+    TypeAdapter chosen = delegate;
     Type runtimeType = resolveRuntimeType(declaredType, value);
     if (runtimeType != declaredType) {
       // When the runtime type differs, its adapter is looked up. A reflective runtime adapter is
       // chosen only if the delegate is reflective too.
-      JsonAdapter runtimeTypeAdapter = gson.getAdapter(AbstractStringMap.get(runtimeType));
-      if (!(runtimeTypeAdapter instanceof TypeAdapters.ReflectiveAdapter)) {
+      TypeAdapter runtimeTypeAdapter = gson.getAdapter(TypeToken.get(runtimeType));
+      if (!(runtimeTypeAdapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
         // Non-reflective adapter for the runtime type
         chosen = runtimeTypeAdapter;
-      } else if (!(delegate instanceof TypeAdapters.ReflectiveAdapter)) {
+      } else if (!(delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
         // Prefer the declared type's non-reflective adapter over the reflective one
         chosen = delegate;
       } else {

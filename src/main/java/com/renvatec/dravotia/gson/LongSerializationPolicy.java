@@ -1,7 +1,7 @@
 package com.renvatec.dravotia.gson;
 
-import unnamed.JsonValue;
-import unnamed.JsonScalar;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Each constant supplies its own serialize body, so any added constant must override it too.
@@ -17,8 +17,8 @@ public enum LongSerializationPolicy {
    */
   DEFAULT {
     @Override
-    public JsonValue serialize(final Long value) {
-      return new JsonScalar(value);
+    public JsonElement serialize(final Long value) {
+      return new JsonPrimitive(value);
     }
   },
 
@@ -32,10 +32,10 @@ public enum LongSerializationPolicy {
    */
   STRING {
     @Override
-    public JsonValue serialize(final Long value) {
+    public JsonElement serialize(final Long value) {
       // A null Long becomes the string "null" here, since String.valueOf(Object) is the overload
       // chosen.
-      return new JsonScalar(String.valueOf(value));
+      return new JsonPrimitive(String.valueOf(value));
     }
   };
 
@@ -45,5 +45,5 @@ public enum LongSerializationPolicy {
    * @param value the value
    * @return the serialized value
    */
-  public abstract JsonValue serialize(Long value);
+  public abstract JsonElement serialize(Long value);
 }
