@@ -1,7 +1,7 @@
 package com.qy.library.common.model;
 
 /**
- * "gameinfo" section of the native start config.
+ * 说明：VPN配置中的游戏信息
  */
 public class VpnConfigGameInfoModel {
 

@@ -1,7 +1,7 @@
 package com.qy.library.common.model;
 
 /**
- * "product_line" of the client section: product line type and version.
+ * 说明：VPN配置中客户端所属的产品线（类型与版本）
  */
 public class VpnConfigProductLine {
 

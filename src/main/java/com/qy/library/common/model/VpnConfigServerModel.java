@@ -1,7 +1,7 @@
 package com.qy.library.common.model;
 
 /**
- * "server" section of the native start config: the node's address and port.
+ * 说明：VPN配置中的服务端节点信息（地址与端口）
  */
 public class VpnConfigServerModel {
 
