@@ -2,7 +2,8 @@
  * registry). It answers the JNI calls that net.teldarex.vpn.TeldarexCliJNI makes and, like the real
  * tunnel, drives the Java director from its own thread: CONNECTING, the tun_builder_* calls that
  * build the interface (address, DNS, MTU, establish), a protected UDP socket to the profile's
- * server, CONNECTED; PAUSE/RESUME; STOPPED on stop. It carries no traffic. */
+ * server, CONNECTED; PAUSE/RESUME; STOPPED on stop. It carries no traffic and is built for the
+ * machine that runs the tests, not for a device. */
 #include <jni.h>
 #include <pthread.h>
 #include <stdarg.h>
@@ -146,6 +147,8 @@ static void *connect_thread(void *arg) {
     int attached;
     JNIEnv *env = attach(&attached);
     char line[256];
+    /* a tunnel answers after a handshake; the service registers the session once start() returned */
+    usleep(300000);
     send_event(env, s, "CONNECTING", 0, "connecting");
 
     struct sockaddr_in addr;
@@ -268,7 +271,6 @@ JNIEXPORT void JNICALL J(delete_1TeldaRexClient)(JNIEnv *env, jclass cls, jlong 
     client *c = (client *) (intptr_t) p;
     if (!c) return;
     if (c->self) (*env)->DeleteGlobalRef(env, c->self);
-    if (c->tun_fd >= 0) close(c->tun_fd);
     free(c);
 }
 
@@ -365,8 +367,9 @@ JNIEXPORT void JNICALL J(TeldaRexClient_1destroy)(JNIEnv *env, jclass cls, jlong
     client *c = (client *) (intptr_t) p;
     for (int i = 0; i < MAX_SESSIONS; i++)
         if (c->sessions[i].state) stop_session(env, &c->sessions[i], "destroy");
+    /* the descriptor is forgotten, not closed: built for the host JVM (Robolectric), where the
+     * file behind it stays owned by its Java object */
     pthread_mutex_lock(&c->lock);
-    if (c->tun_fd >= 0) close(c->tun_fd);
     c->tun_fd = -1;
     pthread_mutex_unlock(&c->lock);
 }

@@ -11,7 +11,7 @@ public final class ModuleLoader {
     /** The SDK's implementation of Logger2: key names, resources and state the service reads. */
     public static final String SERVICE_MODULE = "com.renvatec.dravotia.bean.ModuleServiceImpl";
 
-    private static final Map<String, Object> modules = new HashMap<>();
+    static final Map<String, Object> modules = new HashMap<>();
 
     private ModuleLoader() {
     }
