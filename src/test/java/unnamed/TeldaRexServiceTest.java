@@ -109,11 +109,12 @@ public class TeldaRexServiceTest {
     /** The SDK's Logger2 (ModuleServiceImpl) needs QyAccelerator; these are its key names. */
     static class KeyNames implements Logger2 {
         public void execStartVpnService() {}
-        public int getAccCodeValue(String flag) { return -1; }
+        public int getAccCodeValue(String flag) { return "QyCode_VpnAuthRefused".equals(flag) ? 290 : -1; }
         public String getAccKeyString(String flag) {
             switch (flag) {
                 case "BroadCastVpnAction": return "com.qy.vpn.event.broadcast";
                 case "BroadCastLogAction": return "com.qy.log.event.broadcast";
+                case "BroadCastAccAction": return "com.qy.acc.event.broadcast";
                 default: return flag;
             }
         }
@@ -211,6 +212,13 @@ public class TeldaRexServiceTest {
 
         assertEquals("LEVEL_VPN_CONNECTED:CONNECTED", awaitEvent("CONNECTED"));
         assertNotNull(ShadowTunBuilder.established);
+
+        // QyAccSdkHelper.killVpnProcesses sends this; the session ends when the service is destroyed.
+        context.sendBroadcast(new Intent("com.renvatec.libsdk.teldarex.STOP_SERVICE").setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
+        assertEquals("LEVEL_VPN_DISCONNECTED:STOPPED", awaitEvent("STOPPED"));
+        assertTrue(controller.get().mProfileMap.isEmpty());
     }
 }

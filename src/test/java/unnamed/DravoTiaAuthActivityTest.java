@@ -1,0 +1,78 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qy.library.common.DravoTiaAuthActivity;
+import com.qy.library.common.DravoTiaProfile;
+import com.renvatec.teldarex.core.TeldaRexService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVpnService;
+
+/**
+ * The VPN consent page QyAccelerator opens when VpnService.prepare asks for consent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DravoTiaAuthActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ModuleLoader.modules.put(ModuleLoader.SERVICE_MODULE, new TeldaRexServiceTest.KeyNames());
+    }
+
+    private ActivityController<DravoTiaAuthActivity> open(DravoTiaProfile profile) {
+        Intent intent = new Intent(app, DravoTiaAuthActivity.class)
+                .putExtra("profile", profile)
+                .putExtra("vpnServiceName", TeldaRexService.class.getName());
+        return Robolectric.buildActivity(DravoTiaAuthActivity.class, intent).setup();
+    }
+
+    @Test
+    public void consentStartsTheServiceWithTheProfile() {
+        Intent consent = new Intent("android.net.VpnService.prepare");
+        ShadowVpnService.setPrepareResult(consent);
+        DravoTiaProfile profile = new DravoTiaProfile();
+        profile.accFlag = "QyPub";
+        DravoTiaAuthActivity activity = open(profile).get();
+        assertTrue(DravoTiaAuthActivity.isAuthDone);
+        assertSame(consent, shadowOf(activity).getNextStartedActivityForResult().intent);
+
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(TeldaRexService.class.getName(), started.getComponent().getClassName());
+        assertEquals("QyPub", ((DravoTiaProfile) started.getSerializableExtra("profile")).accFlag);
+        assertTrue(activity.isFinishing());
+        activity.cancelTimer();
+    }
+
+    @Test
+    public void refusalIsBroadcastWithItsCode() {
+        Intent consent = new Intent("android.net.VpnService.prepare");
+        ShadowVpnService.setPrepareResult(consent);
+        DravoTiaAuthActivity activity = open(new DravoTiaProfile()).get();
+
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent refused = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("com.qy.acc.event.broadcast", refused.getAction());
+        assertEquals(290, refused.getIntExtra("AccErrCodeKey", -1));
+        assertNotNull(refused.getStringExtra("AccErrMsgKey"));
+        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+}
