@@ -8,24 +8,24 @@ class NotificationForwarder(private val controller: GameAccController?) :
     (Notification, Int, String?, String?, Int?, String?, Boolean, Boolean, Boolean) -> Unit {
     override fun invoke(
         notification: Notification,
-        delay: Int,
-        rxSpeed: String?,
-        txSpeed: String?,
-        lossRate: Int?,
-        pingDelay: String?,
-        isError: Boolean,
-        isSubEuc: Boolean,
-        isIpv6: Boolean
+        notificationId: Int,
+        channelId: String?,
+        channelName: String?,
+        importance: Int?,
+        channelDescription: String?,
+        enableLights: Boolean,
+        enableVibration: Boolean,
+        showBadge: Boolean
     ) = forwardNotification(
         notification,
-        delay,
-        rxSpeed,
-        txSpeed,
-        lossRate,
-        pingDelay,
-        isError,
-        isSubEuc,
-        isIpv6
+        notificationId,
+        channelId,
+        channelName,
+        importance,
+        channelDescription,
+        enableLights,
+        enableVibration,
+        showBadge
     )
 
     /**
@@ -33,26 +33,26 @@ class NotificationForwarder(private val controller: GameAccController?) :
      */
     private fun forwardNotification(
         notification: Notification,
-        delay: Int,
-        rxSpeed: String?,
-        txSpeed: String?,
-        lossRate: Int?,
-        pingDelay: String?,
-        isError: Boolean,
-        isSubEuc: Boolean,
-        isIpv6: Boolean
+        notificationId: Int,
+        channelId: String?,
+        channelName: String?,
+        importance: Int?,
+        channelDescription: String?,
+        enableLights: Boolean,
+        enableVibration: Boolean,
+        showBadge: Boolean
     ) {
-        controller?.onNotification(
+        controller?.refreshNotificationBar(
             QyAccelerator.getInstanceOrNull()?.getLastAccMode()?.name,
             notification,
-            delay,
-            rxSpeed,
-            txSpeed,
-            lossRate ?: -1,
-            pingDelay,
-            isError,
-            isSubEuc,
-            isIpv6
+            notificationId,
+            channelId,
+            channelName,
+            importance ?: -1,
+            channelDescription,
+            enableLights,
+            enableVibration,
+            showBadge
         )
     }
 }

@@ -35,11 +35,12 @@ class QyAccReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context, intent: Intent) {
         try {
-            // Resolution goes through the package manager; if nothing resolves, the broadcast is
-            // dropped.
-            val intentInfo = intent.resolveActivity(context.packageManager) ?: return
+            // Resolution goes through the package manager's receivers; if this one is not among
+            // them, the broadcast is dropped.
+            val intentInfo = context.packageManager.queryBroadcastReceivers(intent, 0)
+                .firstOrNull { it.activityInfo.name == QyAccReceiver::class.java.name }?.activityInfo ?: return
             // Only intents whose resolved target is this receiver in this app are handled.
-            if (intentInfo.packageName != context.packageName || intentInfo.className != QyAccReceiver::class.java.name) {
+            if (intentInfo.packageName != context.packageName || intentInfo.name != QyAccReceiver::class.java.name) {
                 return
             } else {
                 // An intent without extras carries no event data and is ignored.
