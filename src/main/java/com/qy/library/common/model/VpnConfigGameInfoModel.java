@@ -1,10 +1,15 @@
 package com.qy.library.common.model;
 
 /**
- * The accelerated game, the "gameinfo" section of the native start config.
+ * 说明：VPN配置中的游戏信息
  */
 public class VpnConfigGameInfoModel {
+
     private int game_id;
+
+    public int getGame_id() {
+        return game_id;
+    }
 
     public void setGame_id(int game_id) {
         this.game_id = game_id;
