@@ -158,7 +158,7 @@ public class TeldaRexServiceTest {
     }
 
     @Test
-    public void startBuildsTunnelFromProfileReportsConnectedThroughBinderAndStopEndsService() throws Exception {
+    public void startBuildsTunnelFromProfileReportsThroughBinderAndStopEndsService() throws Exception {
         DravoTiaProfile profile = profile();
         ServiceController<TeldaRexService> controller = Robolectric.buildService(TeldaRexService.class,
                 new Intent(context, TeldaRexService.class).putExtra("profile", profile)).create();
@@ -188,6 +188,10 @@ public class TeldaRexServiceTest {
             assertFalse(route.toString(), route.toString().startsWith("10.20."));
         }
         assertEquals("10.8.0.1", binder.getVpnGw4Address(profile.accFlag));
+        binder.pause(profile.accFlag);
+        assertEquals("QyPub:LEVEL_VPN_PAUSE:PAUSE", awaitEvent("PAUSE"));
+        binder.resume(profile.accFlag, "10.8.0.2");
+        assertEquals("QyPub:LEVEL_VPN_RESUME:RESUME", awaitEvent("RESUME"));
 
         binder.stopVpn(profile.accFlag, true, "user");
         assertEquals("QyPub:LEVEL_VPN_DISCONNECTED:STOPPED", awaitEvent("STOPPED"));
