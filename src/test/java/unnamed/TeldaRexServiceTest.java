@@ -175,6 +175,7 @@ public class TeldaRexServiceTest {
         controller.startCommand(0, 1);
 
         assertEquals("QyPub:LEVEL_VPN_CONNECTED:CONNECTED", awaitEvent("CONNECTED"));
+        assertEquals("QyAccSdkId", shadowOf(service).getLastForegroundNotification().getChannelId());
         VpnService.Builder builder = ShadowTunBuilder.established;
         Object config = ReflectionHelpers.getField(builder, "mConfig");
         assertEquals("[10.8.0.2/24]", ReflectionHelpers.getField(builder, "mAddresses").toString());
