@@ -53,7 +53,10 @@ class FrontSightHelper private constructor() {
     }
 
     companion object {
-        val instance: FrontSightHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FrontSightHelper() }
+        private val mInstance: FrontSightHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FrontSightHelper() }
+
+        @JvmStatic
+        fun getInstance(): FrontSightHelper = mInstance
         const val SET_PAGE_REQUEST_CODE = 20
         const val RESULT_EXTRA_GAME_ID = "game_id"
         const val RESULT_EXTRA_COLOR = "color"

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import drawable.DrawableHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * 描述: 获取屏幕的宽高  || dp-> px的转换 ||
@@ -55,8 +55,8 @@ public class UIUtils {
      * alpha uses the Drawable range 0 (transparent) to 255 (opaque).
      */
     public static void setImageResWithColor(ImageView imageView, int resId, int color, int alpha) {
-        Drawable drawable = DrawableHelper.wrap(ContextCompat.getDrawable(imageView.getContext(), resId));
-        DrawableHelper.setTint(drawable, color);
+        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(imageView.getContext(), resId));
+        DrawableCompat.setTint(drawable, color);
         drawable.setAlpha(alpha);
         drawable.mutate();
         imageView.setImageDrawable(drawable);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import com.qy.target.R
-import com.qy.target.util.Logger
+import logging.AppLogger
 import kotlin.math.abs
 
 /**
@@ -35,7 +35,7 @@ class WithTextSeekBar @JvmOverloads constructor(
         tvText = view.findViewById(R.id.tv_text)
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                Logger.d("WithTextSeekBarLog", "onProgressChanged-->progress:$progress  fromUser:$fromUser")
+                AppLogger.d("WithTextSeekBarLog-->onProgressChanged-->progress:$progress  fromUser:$fromUser")
                 onSeekBarChangeCallback?.invoke(seekBar, progress, fromUser)
                 // The label moves on every progress change, including ones set in code, not only
                 // user drags.
@@ -50,7 +50,7 @@ class WithTextSeekBar @JvmOverloads constructor(
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
-        Logger.d("WithTextSeekBarLog", "onVisibilityChanged-->visibility:$visibility")
+        AppLogger.d("WithTextSeekBarLog-->onVisibilityChanged-->visibility:$visibility")
         super.onVisibilityChanged(changedView, visibility)
         if (visibility == View.VISIBLE) {
             // Posted so the label width and seek bar size are measured before the label is
@@ -60,11 +60,11 @@ class WithTextSeekBar @JvmOverloads constructor(
     }
 
     private fun setTextPosition(seekBar: SeekBar, textView: TextView, progress: Int) {
-        Logger.d("WithTextSeekBarLog", "setTextPosition-->progress: $progress")
+        AppLogger.d("WithTextSeekBarLog-->setTextPosition-->progress: $progress")
         // The format string gets the progress as an Int, so it must accept an integer argument.
         textView.text = String.format(textFormatString, progress)
         val textWidth = textView.width.toFloat()
-        Logger.d("WithTextSeekBarLog", "setTextPosition-->textWidth: $textWidth")
+        AppLogger.d("WithTextSeekBarLog-->setTextPosition-->textWidth: $textWidth")
         // Centre the text horizontally above the thumb position
         val x = seekBar.left - textWidth / 2 +
                 seekBar.paddingStart + (seekBar.width - seekBar.paddingStart * 2) /
@@ -72,6 +72,6 @@ class WithTextSeekBar @JvmOverloads constructor(
         // Example: left 0, padding 20, width 440, max 100, progress 50, text width 40 gives x = 0
         // - 20 + 20 + 4 × 50 = 200.
         textView.x = x
-        Logger.d("WithTextSeekBarLog", "setTextPosition-->textView.x: $x")
+        AppLogger.d("WithTextSeekBarLog-->setTextPosition-->textView.x: $x")
     }
 }
