@@ -6,7 +6,6 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import com.qy.android.components.translator.model.ScreenshotTransResultItemBitmap
 import com.qy.android.components.translator.model.ScreenshotTransResultItemText
-import functions.ComposableFunction
 
 /**
  * Host hooks for the floating translator. Work continues only when the host calls the given next
@@ -69,7 +68,7 @@ interface FloatTranslatorCallback {
     /**
      * 整屏带图翻译，厂商需要在这里处理翻译
      */
-    fun onFullscreenTranslateBitmap(screenshot: Bitmap, next: ComposableFunction<List<ScreenshotTransResultItemBitmap>, String?, String?, Unit>)
+    fun onFullscreenTranslateBitmap(screenshot: Bitmap, next: Function3<List<ScreenshotTransResultItemBitmap>, String?, String?, Unit>)
 
     /**
      * 翻译入口悬浮球被创建之后会回调，您可以在这里自定义展开、收起等各种功能
@@ -97,5 +96,5 @@ interface FloatTranslatorCallback {
     /**
      * 完成一次整屏翻译
      */
-    fun onFinishFullscreenTranslate(success: Boolean, nullScreenshot: Boolean)
+    fun onFinishFullscreenTranslate(success: Boolean, emptyCapture: Boolean)
 }

@@ -20,14 +20,15 @@ import com.petterp.floatingx.assist.FxScopeType
 import com.qy.android.components.translator.translator
 import com.qy.android.components.translator.listener.FloatTranslatorCallback
 import com.qy.android.components.translator.utils.QYTranslatorUtils
-import manager.FloatManager
-import config.FloatWindowFactory
-import touch.TouchCallback
-import control.FloatView
+import com.petterp.floatingx.FloatingX
+import com.petterp.floatingx.assist.helper.FxAppHelper
+import com.petterp.floatingx.listener.IFxTouchListener
+import com.petterp.floatingx.listener.control.IFxAppControl
+import android.widget.FrameLayout
 
 class FloatTranslateService : Service() {
     /** 悬浮按钮控制器 */
-    private var entranceButtonControl: FloatView? = null
+    private var entranceButtonControl: IFxAppControl? = null
 
     /** 是否<b>正在拖动剪切屏幕区域翻译</b>*/
     internal var dragIng = false
@@ -51,9 +52,9 @@ class FloatTranslateService : Service() {
     /**
     显示或隐藏手动翻译悬浮按钮
      */
-    fun showOrHideEntranceButton(show: Boolean) {
+    fun showOrHideEntranceButton(visible: Boolean) {
         entranceButtonControl?.run {
-            if (show) {
+            if (visible) {
                 this.show()
             } else {
                 hide()
@@ -74,14 +75,14 @@ class FloatTranslateService : Service() {
         }
         val touchSlop = translator.viewConfiguration.scaledTouchSlop
 
-        val builder = FloatWindowFactory.newBuilder()
-            .setApp(translator.app)
+        val builder = FxAppHelper.builder()
+            .setContext(translator.app)
             .setTag(TAG_ENTRANCE_BTN)
-            .setScope(FxScopeType.SYSTEM)
+            .setScopeType(FxScopeType.SYSTEM)
             .setDisplayMode(FxDisplayMode.Normal)
-            .setAdsorbEnabled(false)
-            .setDraggable(true)
-            .setWidth(QYTranslatorUtils.dp2px(translator.app, 30))
+            .setEnableEdgeAdsorption(false)
+            .setEnableTouch(true)
+            .setManagerParams(FrameLayout.LayoutParams(QYTranslatorUtils.dp2px(translator.app, 30), FrameLayout.LayoutParams.WRAP_CONTENT))
             .setGravity(FxGravity.RIGHT_OR_CENTER)
             .apply {
                 // Without a layout id from the callback, no view is set on the builder.
@@ -91,9 +92,9 @@ class FloatTranslateService : Service() {
                     translator.callback?.onFloatEntranceBtnCreated(view) {
                         translateHelper?.startScreenshotTranslate()
                     }
-                    setView(view)
+                    setLayoutView(view)
                 }
-            }.setTouchCallback(object : TouchCallback {
+            }.setTouchListener(object : IFxTouchListener {
                 private var lastX: Float = 0f
                 private var lastY: Float = 0f
                 private var triggered: Boolean = false
@@ -181,7 +182,7 @@ class FloatTranslateService : Service() {
                 }
             })
         val floating = builder.build()
-        entranceButtonControl = FloatManager.create(floating)
+        entranceButtonControl = FloatingX.install(floating)
         entranceButtonControl?.show()
         // Listeners hear the "started" status 500 ms later, not right away.
         QYTranslatorUtils.runOnMainThread(500) {

@@ -14,14 +14,16 @@ import com.petterp.floatingx.assist.FxScopeType
 import com.qy.android.components.translator.translator
 import com.qy.android.components.translator.utils.WindowViewHelper
 import com.qy.android.components.translator.view.InterceptBackEventView
-import ll.a_2
+import com.petterp.floatingx.FloatingX
+import com.petterp.floatingx.assist.helper.FxAppHelper
+import com.petterp.floatingx.listener.control.IFxAppControl
 
 @SuppressLint("StaticFieldLeak")
 object DragTranslateHelper {
 
     private const val TAG = "QYFloatTranslatorDrag"
 
-    private var dragFloatControl: a_2? = null
+    private var dragFloatControl: IFxAppControl? = null
     private var dragLayout: ViewGroup? = null
     internal var dragText: TextView? = null
     private var dragLoading: View? = null
@@ -82,7 +84,7 @@ object DragTranslateHelper {
             val value = error ?: if (translator.config.drawOriginal) {
                 ocrText
             } else {
-                ocrTextsTransMap[ocrText]
+                ocrTextsTransMap?.get(ocrText)
             }
             dragText?.text = value ?: ""
             hideLoading()
@@ -118,20 +120,20 @@ object DragTranslateHelper {
         // close().
         if (dragFloatControl == null) {
             // 创建一个浮窗
-            val builder = gl.a_2.a().apply {
-                o(translator.app)
-                r(TAG)
-                q(FxScopeType.SYSTEM)
-                c(FxDisplayMode.DisplayOnly)
-                p(false)
-                f(false)
-                h(FxGravity.RIGHT_OR_CENTER)
-                l(x, y)
-                i(
+            val builder = FxAppHelper.builder().apply {
+                setContext(translator.app)
+                setTag(TAG)
+                setScopeType(FxScopeType.SYSTEM)
+                setDisplayMode(FxDisplayMode.DisplayOnly)
+                setEnableEdgeAdsorption(false)
+                setEnableAnimation(false)
+                setGravity(FxGravity.RIGHT_OR_CENTER)
+                setOffsetXY(x, y)
+                setLayoutView(
                     LayoutInflater.from(translator.app).inflate(layoutInfo.layout, null)
                         .also { dragLayout = it as? ViewGroup })
             }
-            dragFloatControl = el.a_2.b(builder.m()) //创建一个浮窗
+            dragFloatControl = FloatingX.install(builder.build()) //创建一个浮窗
             dragFloatControl?.show()
             dragText = dragLayout?.findViewById(layoutInfo.textId)
             dragLoading = dragLayout?.findViewById(layoutInfo.loadingIconId)
@@ -145,7 +147,7 @@ object DragTranslateHelper {
             })
         } else {
             dragFloatControl?.show()
-            dragFloatControl?.g(x, y, false)
+            dragFloatControl?.move(x, y, false)
         }
         translate(ocrText, lansCount)
     }

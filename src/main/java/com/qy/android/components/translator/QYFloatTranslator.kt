@@ -75,7 +75,7 @@ class QYFloatTranslator internal constructor() {
      */
     fun dismiss() {
         if (!initialized) {
-            "!!! Please call init() method first.".log()
+            log("!!! Please call init() method first.")
             return
         }
 
@@ -137,14 +137,14 @@ class QYFloatTranslator internal constructor() {
         ocrSort: LinkedHashSet<String>?
     ) {
         if (!initialized) {
-            "!!! Please call init() method first.".log()
+            log("!!! Please call init() method first.")
             return
         }
 
         this.fullscreenTransType = fullscreenTransType
         if (ocrSort != null) {
             if (!defaultOCRSort.containsAll(ocrSort)) {
-                "!!! OCR sort contains invalid value, ocrSort: $ocrSort, allowed: $defaultOCRSort".log()
+                log("!!! OCR sort contains invalid value, ocrSort: $ocrSort, allowed: $defaultOCRSort")
             }
         }
         //如果ocrSort参数不为空但是存在无效值，也以ocrSort为准
@@ -164,7 +164,7 @@ class QYFloatTranslator internal constructor() {
                 running = true
                 startTranslateService()
             } else {
-                "!!! Overlay or capture permission not granted actually.".log()
+                log("!!! Overlay or capture permission not granted actually.")
             }
         }
     }

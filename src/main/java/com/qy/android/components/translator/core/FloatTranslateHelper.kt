@@ -14,7 +14,6 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.view.View
-import androidx.core.graphics.createBitmap
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.Text.TextBlock
@@ -347,7 +346,7 @@ internal class FloatTranslateHelper(
                     // bytes. That is 8 extra pixels, so the temporary bitmap is 1088 wide.
                     val rowPadding = rowStride - pixelStride * width
                     val bitmap =
-                        createBitmap(width + rowPadding / pixelStride, height)
+                        Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888)
                     bitmap.copyPixelsFromBuffer(buffer)
                     // This crops the padded bitmap back to the real width, for example from 1088
                     // to 1080 columns.
@@ -553,7 +552,7 @@ internal class FloatTranslateHelper(
                         QYTranslatorUtils.log(
                             "FloatTranslateHelper, dragTranslate, google ocr failed",
                             ex,
-                            show = false
+                            debug = false
                         )
                     }
                 }
@@ -641,7 +640,7 @@ internal class FloatTranslateHelper(
                 QYTranslatorUtils.log(
                     "FloatTranslateHelper, preloadTextRecognizers failed",
                     it,
-                    show = false
+                    debug = false
                 )
             }
         }
