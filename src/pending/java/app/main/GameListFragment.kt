@@ -13,13 +13,13 @@ import com.kennyc.view.MultiStateView
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameTagListBean
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.viewmodel.MainLibraryViewModel
-import e9.AppLogger
+import logging.AppLogger
 import org.greenrobot.eventbus.ThreadMode
-import xu.EventBus
-import xu.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryViewModel>() {
 
@@ -53,7 +53,7 @@ class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryView
         val multiStateView = binding.multiStateView
         StateEmptyBinding.inflate(layoutInflater).apply {
             iconIv.setImageResource(R.drawable.icon_no_data)
-            msgTv.text = AppContext.getStringRes(R.string.no_data)
+            msgTv.text = AppServiceManager.getStringRes(R.string.no_data)
             // Both the empty and error views retry by rereading the tag from the arguments.
             retryBtn.setOnClickListener {
                 loadTagFromArguments()
@@ -64,7 +64,7 @@ class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryView
 
         StateEmptyBinding.inflate(layoutInflater).apply {
             iconIv.setImageResource(R.drawable.icon_no_net)
-            msgTv.text = AppContext.getStringRes(R.string.no_net)
+            msgTv.text = AppServiceManager.getStringRes(R.string.no_net)
             retryBtn.setOnClickListener {
                 loadTagFromArguments()
             }
@@ -101,7 +101,7 @@ class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryView
         }
     }
 
-    override fun isEnabled() = enabled
+    override val isEnabled get() = enabled
 
     override fun observeGames() {
         super.observeGames()

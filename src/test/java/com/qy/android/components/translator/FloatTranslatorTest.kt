@@ -44,7 +44,7 @@ class FloatTranslatorTest {
         override fun onFullscreenTranslateText(screenshot: Bitmap, next: (List<ScreenshotTransResultItemText>, String?) -> Unit) {
             events.add("text")
         }
-        override fun onFullscreenTranslateBitmap(screenshot: Bitmap, next: Function3<List<ScreenshotTransResultItemBitmap>, String?, String?, Unit>) {
+        override fun onFullscreenTranslateBitmap(screenshot: Bitmap, next: (List<ScreenshotTransResultItemBitmap>, String?, String?) -> Unit) {
             events.add("bitmap")
         }
         override fun onFloatEntranceBtnCreated(view: View, onClick: View.OnClickListener) {

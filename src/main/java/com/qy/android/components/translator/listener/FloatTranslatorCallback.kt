@@ -68,7 +68,7 @@ interface FloatTranslatorCallback {
     /**
      * 整屏带图翻译，厂商需要在这里处理翻译
      */
-    fun onFullscreenTranslateBitmap(screenshot: Bitmap, next: Function3<List<ScreenshotTransResultItemBitmap>, String?, String?, Unit>)
+    fun onFullscreenTranslateBitmap(screenshot: Bitmap, next: (List<ScreenshotTransResultItemBitmap>, String?, String?) -> Unit)
 
     /**
      * 翻译入口悬浮球被创建之后会回调，您可以在这里自定义展开、收起等各种功能
