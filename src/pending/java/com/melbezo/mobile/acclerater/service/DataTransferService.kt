@@ -3,7 +3,7 @@ package com.melbezo.mobile.acclerater.service
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import ipc.MessageCallback
 
 /**
@@ -23,7 +23,7 @@ class DataTransferService : Service() {
          */
         override fun onReceived(message: String) {
             // Incoming messages are only logged here; nothing else is done with them.
-            AppContext.logLongMessage("DataSenderLog-->onReceived: $message")
+            AppServiceManager.logLongMessage("DataSenderLog-->onReceived: $message")
         }
     }
 }

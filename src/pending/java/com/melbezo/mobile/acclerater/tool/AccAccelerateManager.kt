@@ -4,8 +4,6 @@ import android.app.Activity
 import android.graphics.Color
 import android.text.SpannableString
 import android.view.View
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.c_2
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
@@ -26,14 +24,16 @@ import com.renvatec.dravotia.bean.QyGameInfoBean
 import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.qy.library.common.QyAccModel
 import com.tencent.mmkv.MMKV
-import e9.e_2
+import logging.AppLogger
 import app.event.AccPingResultEvent
-import event.postEvent
 import org.json.JSONObject
 import v8.r_2
 import yk.b_2
 import java.util.ArrayList
 import java.util.LinkedHashMap
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ActivityUtils
 
 /**
  * 类描述：加速流程入口，处理点击启动、权限校验、节点选择、加速执行
@@ -112,10 +112,10 @@ class AccAccelerateManager private constructor() {
         if (curAccGameId != null && curAccGameId != game?.game_id) {
             CommonDialog.show(
                 CommonDialog(
-                    conTvContent = SpannableString(AppContext.getStringRes(R.string.switch_acc_game_hint)),
+                    conTvContent = SpannableString(AppServiceManager.getStringRes(R.string.switch_acc_game_hint)),
                     conUpImageRes = R.drawable.icon_dialog_failure,
-                    conTvLeftButtonText = AppContext.getStringRes(R.string.cancel),
-                    conTvRightButtonText = AppContext.getStringRes(R.string.confirm),
+                    conTvLeftButtonText = AppServiceManager.getStringRes(R.string.cancel),
+                    conTvRightButtonText = AppServiceManager.getStringRes(R.string.confirm),
                     rightButtonAction = { next() },
                 )
             )
@@ -134,7 +134,7 @@ class AccAccelerateManager private constructor() {
             // Both values must be present before the jump runs. If only one is set, both stay in
             // place for a later call.
             if (fromFlag != null) {
-                JumpTool.jumpBySource(accTag, fromFlag)
+                JumpTools.jumpBySource(accTag, fromFlag)
                 pendingAccTag = null
                 pendingFromFlag = null
             }
@@ -174,19 +174,19 @@ class AccAccelerateManager private constructor() {
         if (CommonDialog.findByTag(VipExpiredPopup::class.java.name) != null) {
             return
         }
-        val activity = act ?: a_2.i()
+        val activity = act ?: ActivityUtils.getTopActivity()
 
         activity?.let { activity ->
             if (popupConfigJson?.optString("popup_reason") == "LIMIT_CONFIG") {
-                DialogTools.showUpgradeBenefitsPopup()
+                AdNavigator.showUpgradeBenefitsPopup()
             } else {
                 // Error 220 uses the not-authorised title. Error 290 swaps the code line for the
                 // VPN-authorisation text. Every other code is shown as a number.
                 val title =
-                    AppContext.getStringRes(if (220 == errCode) R.string.acc_failed_for_not_auth else R.string.acc_failed_try_again_hint)
+                    AppServiceManager.getStringRes(if (220 == errCode) R.string.acc_failed_for_not_auth else R.string.acc_failed_try_again_hint)
                 val msg =
-                    if (290 == errCode) AppContext.getStringRes(R.string.vpn_auth_not_desc)
-                    else AppContext.getFormattedString(R.string.error_code, errCode)
+                    if (290 == errCode) AppServiceManager.getStringRes(R.string.vpn_auth_not_desc)
+                    else AppServiceManager.getFormattedString(R.string.error_code, errCode)
                 showBoostFailDialog(activity, "$title\n$msg", {
                     // With no built game info, the flow goes back through the full source start.
                     // Otherwise the booting popup is shown again and the retry task reuses the
@@ -212,7 +212,7 @@ class AccAccelerateManager private constructor() {
      */
     private fun openVipOrStart(activity: Activity, accGameBean: GameListBean.Game?) {
         accGameBean?.let { AccGameRecorder.recordGame(it.realGameId) }
-        DialogTools.showVpnAuthHintPopup(activity, VpnAuthCallback(accGameBean, this, activity))
+        AdNavigator.showVpnAuthHintPopup(activity, VpnAuthCallback(accGameBean, this, activity))
     }
 
     /**
@@ -284,7 +284,7 @@ class AccAccelerateManager private constructor() {
         // The last event is kept in pingResult so later readers get it without waiting for the
         // next post.
         pingResult = event
-        postEvent(event)
+        EventBus.getDefault().post(event)
     }
 
     /**
@@ -306,7 +306,7 @@ class AccAccelerateManager private constructor() {
     private fun buildAccGameInfo(accGameBean: GameListBean.Game): QyAcctGameInfo {
         // 处理包名
         val pkgName: String? = if (accGameBean.app_name.isNullOrBlank())
-            "${c_2.c()}.placeholder${accGameBean.game_id}"
+            "${AppUtils.getAppPackageName()}.placeholder${accGameBean.game_id}"
         else
             accGameBean.app_name
 
@@ -357,7 +357,7 @@ class AccAccelerateManager private constructor() {
         // 创建通道信息
         val channelInfo = QyAcctDualChannel(
             dualChannel = if (accGameBean.selectedZoneInfo?.isMultiLinkZone == true) false else {
-                AppContext.isDualChannelEnabled()
+                AppServiceManager.isDualChannelEnabled()
             }
         )
 
@@ -483,20 +483,20 @@ class AccAccelerateManager private constructor() {
         afterDismiss: () -> Unit,
         dismiss: (() -> Unit)? = null
     ) {
-        EventTracker.trackAppsFlyerEvent("boost_failed_pop_show")
+        AnalyticsTracker.trackAppsFlyerEvent("boost_failed_pop_show")
         CommonDialog.show(
             CommonDialog(
                 conTvContent = SpannableString(errMsg),
                 conUpImageRes = R.drawable.icon_dialog_failure,
-                conTvTitle = AppContext.getStringRes(R.string.acc_failed),
+                conTvTitle = AppServiceManager.getStringRes(R.string.acc_failed),
                 conTvContentGravity = 8388611,
-                conTvLeftButtonText = AppContext.getStringRes(R.string.re_boost),
-                conTvRightButtonText = AppContext.getStringRes(R.string.tell_us),
+                conTvLeftButtonText = AppServiceManager.getStringRes(R.string.re_boost),
+                conTvRightButtonText = AppServiceManager.getStringRes(R.string.tell_us),
                 isShowClose = true,
                 conTvLeftButtonAction = { runReBoostClick(afterDismiss, it) },
                 rightButtonAction = { onContactUsClick(it) },
-                rightButtonDesc = AppContext.getStringRes(R.string.upload_log_contact_us_12000),
-                isLogger = MMKV.m().d(
+                rightButtonDesc = AppServiceManager.getStringRes(R.string.upload_log_contact_us_12000),
+                isLogger = MMKV.defaultMMKV().decodeBool(
                     "KeyAccFailSameTimeUploadLogRadio", true
                 ),
                 lifecycleDispatcher = LogCheckCallback(),
@@ -540,12 +540,12 @@ class AccAccelerateManager private constructor() {
             "https://support.example/contact?name=%s&email=%s&lang=%s",
             UserManager.name, UserManager.email, LanguageHelper.getLanguage()
         )
-        JumpTool.openWebPage(accCountLog)
-        val showLog = MMKV.m().d("KeyAccFailSameTimeUploadLogRadio", true)
+        JumpTools.openInternalBrowser(accCountLog)
+        val showLog = MMKV.defaultMMKV().decodeBool("KeyAccFailSameTimeUploadLogRadio", true)
         if (showLog) {
-            AppContext.uploadSelfLog(false)
+            AppServiceManager.uploadLog(false)
         }
-        EventTracker.trackAppsFlyerEvent(
+        AnalyticsTracker.trackAppsFlyerEvent(
             "boost_failed_pop_click_contact_us",
             values = mapOf("isLog" to showLog)
         )
@@ -617,16 +617,16 @@ class AccAccelerateManager private constructor() {
         ) {
             showBoostFailDialog(
                 act,
-                AppContext.getStringRes(R.string.not_match_device),
+                AppServiceManager.getStringRes(R.string.not_match_device),
                 { startAccWithSource(game = game, accTag, fromFlag, sourceFlag, act) }
             )
             return
         } else if (!UserManager.isSubscribable) {
             // 无加速权限时提示，并带前置失败信息启动加速
             if (DeviceUtils.isGooglePlayChannel) {
-                DialogTools.showVipExpiredPopup(act)
+                AdNavigator.showVipExpiredPopup(act)
             } else {
-                DialogTools.showVipUpgradePopup()
+                AdNavigator.showVipUpgradePopup()
             }
             // Clearing the selected node on the caller's game means the build below sends no node.
             // The SDK start then carries a pre-front failure with code 220 instead of a normal
@@ -634,7 +634,7 @@ class AccAccelerateManager private constructor() {
             game.selectedZoneInfo?.selectedNode = null
             val expiredGameInfo = buildAccGameInfo(game)
             expiredGameInfo.accPreFrontFailBean = AccPreFrontFailureBean(
-                220, AppContext.getStringRes(R.string.msg_game_acc_per_expire)
+                220, AppServiceManager.getStringRes(R.string.msg_game_acc_per_expire)
             )
             // This still goes through the SDK so the 220 failure reaches the SDK listeners, while
             // the dialogs above have already told the user.
@@ -643,7 +643,7 @@ class AccAccelerateManager private constructor() {
         }
 
         // 处理节点
-        e_2.c("checkGameInfoExecStartAccCore---->Start:${sourceFlag}")
+        AppLogger.d("checkGameInfoExecStartAccCore---->Start:${sourceFlag}")
         // The boot timer starts here and the map keeps insertion order. buildAccGameInfo later
         // passes this object on as cacheCost.
         bootTimeConsuming = QyAccBootTimeConsuming(LinkedHashMap(), System.currentTimeMillis())
@@ -671,7 +671,7 @@ class AccAccelerateManager private constructor() {
         // The update check runs only when all three conditions hold. Otherwise a given accFun wins
         // over the default source start.
         if (isNeedCheckUpdate && gameBean.update && gameBean.game_update_status == 1) {
-            AppContext.checkGameUpdate(gameBean, GameDownloadAction(activity, gameBean, accFun, this, fromSourceFlag))
+            AppServiceManager.fetchGameDownloadDetail(gameBean, GameDownloadAction(activity, gameBean, accFun, this, fromSourceFlag))
         } else accFun?.invoke() ?: startAccWithSource(gameBean, sourceFlag = fromSourceFlag, act = activity)
     }
 
@@ -685,7 +685,7 @@ class AccAccelerateManager private constructor() {
         accTag: String? = null,
         fromFlag: String? = null,
         sourceFlag: String? = null,
-        act: Activity? = a_2.i() ?: App.instance().globalModel.mMainActivity
+        act: Activity? = ActivityUtils.getTopActivity() ?: App.instance().globalModel.mMainActivity
     ) {
         if (act == null || game == null) {
             return
@@ -696,7 +696,7 @@ class AccAccelerateManager private constructor() {
         when (game.selectedZoneInfo) {
             null -> {
                 // 未选择区服，显示区服选择弹窗
-                DialogTools.showSelectServerZoneDialog(game, act) {
+                AdNavigator.showSelectServerZoneDialog(game, act) {
                     checkHookAndStart(act,
                         game,
                         null,

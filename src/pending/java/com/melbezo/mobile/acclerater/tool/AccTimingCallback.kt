@@ -1,9 +1,9 @@
 package com.melbezo.mobile.acclerater.tool
 
 import app.event.MsgOperationEvent
-import event.postEvent
 import com.renvatec.dravotia.QyAccelerator
 import logging.AppLogger
+import org.greenrobot.eventbus.EventBus
 
 class AccTimingCallback(private val manager: AccAccelerateManager): QyAccelerator.OnQyAccTimingTaskCallBack {
 
@@ -11,7 +11,7 @@ class AccTimingCallback(private val manager: AccAccelerateManager): QyAccelerato
     override fun qyAccTimingTaskOnceResult(curSecond: Long, formatTiming: String) {
         // The formatted timing is posted before the virtual-game check, so the duration display
         // updates for every game while only real games reach the milestone tracking below.
-        postEvent(MsgOperationEvent(MsgOperationEvent.MsgOperationFlag.AccDurationFormattedTiming, formattedTiming = formatTiming))
+        EventBus.getDefault().post(MsgOperationEvent(MsgOperationEvent.MsgOperationFlag.AccDurationFormattedTiming, formattedTiming = formatTiming))
 
         val cutGame = findGameOf(manager, QyAccelerator.instance.curAccOkGameId)
         // A null game (id not found) is not treated as virtual, so its milestones are still
@@ -22,20 +22,20 @@ class AccTimingCallback(private val manager: AccAccelerateManager): QyAccelerato
         // means that event is never sent.
         when(curSecond) {
             60L -> {
-                EventTracker.trackAppsFlyerEvent("lagoM_boost_1min")
-                EventTracker.trackFirebaseEvent("lagoM_boost_1min")
+                AnalyticsTracker.trackAppsFlyerEvent("lagoM_boost_1min")
+                AnalyticsTracker.trackFirebaseEvent("lagoM_boost_1min")
             }
             180L -> {
-                EventTracker.trackAppsFlyerEvent("lagoM_boost_3min")
-                EventTracker.trackFirebaseEvent("lagoM_boost_3min")
+                AnalyticsTracker.trackAppsFlyerEvent("lagoM_boost_3min")
+                AnalyticsTracker.trackFirebaseEvent("lagoM_boost_3min")
             }
             300L -> {
-                EventTracker.trackAppsFlyerEvent("lagoM_boost_5min")
-                EventTracker.trackFirebaseEvent("lagoM_boost_5min")
+                AnalyticsTracker.trackAppsFlyerEvent("lagoM_boost_5min")
+                AnalyticsTracker.trackFirebaseEvent("lagoM_boost_5min")
             }
             600L -> {
-                EventTracker.trackAppsFlyerEvent("lagoM_boost_10min")
-                EventTracker.trackFirebaseEvent("lagoM_boost_10min")
+                AnalyticsTracker.trackAppsFlyerEvent("lagoM_boost_10min")
+                AnalyticsTracker.trackFirebaseEvent("lagoM_boost_10min")
             }
         }
     }

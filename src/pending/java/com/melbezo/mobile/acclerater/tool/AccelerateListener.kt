@@ -1,7 +1,6 @@
 package com.melbezo.mobile.acclerater.tool
 
 import app.event.RefreshGameItemEvent
-import event.postEvent
 import com.blankj.utilcode.util.ActivityUtils
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
@@ -25,6 +24,7 @@ import logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 
 //需要监听的加速的事件
 class AccelerateListener(private val manager: AccAccelerateManager): OnQyAccelerateSimpleListener() {
@@ -57,7 +57,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                     // navigation here never start.
                     finishProgress(100, 1000) {
                         CommonDialog.dismissDialog(AccBootingBottomPopup::class.java.name)
-                        ToastTools.showResToast(resId = R.string.acc_success)
+                        ToastHelper.showResToast(resId = R.string.acc_success)
                         QyAccelerator.instance.startAccTimingTask()
                         // The node ping task runs only in DravoTia mode and only when the node source
                         // is not fixed.
@@ -67,14 +67,14 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
 
                         val cutGame = findGameOf(manager, QyAccelerator.instance.curAccOkGameId)
                         cutGame?.apply {
-                            postEvent(RefreshGameItemEvent(this, tag = "AccRelatedUtil4"))
+                            EventBus.getDefault().post(RefreshGameItemEvent(this, tag = "AccRelatedUtil4"))
 
                             // Jump to the game's acceleration page unless it is already in front;
                             // if it is, offer the keep-alive dialog instead.
-                            if (ActivityUtils.i() !is AccelerateActivity) JumpTools.jumpToGameAcc(this, false)
+                            if (ActivityUtils.getTopActivity() !is AccelerateActivity) JumpTools.jumpToGameAcc(this, false)
                         }
-                        if (ActivityUtils.i() is AccelerateActivity) {
-                            AppServiceManager.showKeepAliveDialog(ActivityUtils.i())
+                        if (ActivityUtils.getTopActivity() is AccelerateActivity) {
+                            AppServiceManager.showKeepAliveDialog(ActivityUtils.getTopActivity())
                         }
                     }
                 }
@@ -83,15 +83,15 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                 // unknown as well as when it is virtual.
                 val cutGame = findGameOf(manager, QyAccelerator.instance.curAccOkGameId)
                 if (cutGame?.is_virtual_game() == false) {
-                    EventTracker.trackAppsFlyerEvent("lagoM_boost_start_succ")
-                    EventTracker.trackFirebaseEvent("lagoM_boost_start_succ")
+                    AnalyticsTracker.trackAppsFlyerEvent("lagoM_boost_start_succ")
+                    AnalyticsTracker.trackFirebaseEvent("lagoM_boost_start_succ")
                 }
 
-                EventTracker.checkTrialEffective(EventTracker.AfEvent.TRIAL_ACTIVATION_SUCCESS) { trialEffective ->
+                AnalyticsTracker.checkAfEvent(AnalyticsTracker.AfEvent.TRIAL_ACTIVATION_SUCCESS) { trialEffective ->
                     if (trialEffective) {
-                        EventTracker.AfEvent.TRIAL_ACTIVATION_SUCCESS.let {
-                            EventTracker.trackAppsFlyerEvent(it.eventName)
-                            EventTracker.trackFirebaseEvent(it.eventName)
+                        AnalyticsTracker.AfEvent.TRIAL_ACTIVATION_SUCCESS.let {
+                            AnalyticsTracker.trackAppsFlyerEvent(it.eventName)
+                            AnalyticsTracker.trackFirebaseEvent(it.eventName)
                         }
                     }
                 }
@@ -104,7 +104,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                 // and on an error stop.
                 manager.accRunning = false
 
-                DialogTools.instance.dismissLoadingDialog()
+                AdNavigator.dismissLoadingDialog()
                 App.instance.globalModel.setCurAccIpInfoJsonObj(null)
                 pushPingResultOf(manager, AccAccelerateManager.defaultPingResult)
 
@@ -114,9 +114,9 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                 // Only a normal stop clears the selected game and zone; an error stop keeps them,
                 // so the same game can be retried.
                 if (eventMsg == QyAccelerator.QyToNormalStatusFlag.FlagForOkStopped.name) {
-                    ToastTools.showResToast(resId = R.string.stopped_acc)
+                    ToastHelper.showResToast(resId = R.string.stopped_acc)
                     cutGame?.let {
-                        postEvent(RefreshGameItemEvent(it, tag = "AccRelatedUtil2"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, tag = "AccRelatedUtil2"))
                     }
                     setAccGameInfoOf(manager, null)
                     manager.setSelectedZone(null)
@@ -124,20 +124,20 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                     AppServiceManager.checkNpsScoreDialog(cutGame)
                 } else if (eventMsg == QyAccelerator.QyToNormalStatusFlag.FlagForErrStopped.name) {
                     cutGame?.apply {
-                        postEvent(RefreshGameItemEvent(this, tag = "AccRelatedUtil3"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(this, tag = "AccRelatedUtil3"))
 
                         // With a trial available the failure dialog is shown; otherwise a pay
                         // prompt is shown, unless a payment or web page is already in front.
-                        if (UserManager.isTrialAvailable()) {
+                        if (UserManager.isAccelerationAllowed()) {
                             showAccFailDialogStatic(manager, eventCode, this)
                         } else {
-                            when(ActivityUtils.i()) {
+                            when(ActivityUtils.getTopActivity()) {
                                 is PayThreeDaysValueActivity, is PayV2Activity, is CommWebActivity -> {}
                                 else -> {
                                     // Returning here also skips stopAccTasksOf below, so the tasks
                                     // are left running while the upgrade popup is open.
                                     if (CommonDialog.getDialog(VipUpgradePopup::class.java.name) != null) return
-                                    AppServiceManager.handlePayPrompt(ActivityUtils.i())
+                                    AppServiceManager.handlePayPrompt(ActivityUtils.getTopActivity())
                                 }
                             }
                         }
@@ -163,14 +163,14 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
             152, 380 -> {
                 val cutGame = findGameOf(manager, QyAccelerator.instance.lastAccOkGameId)
                 cutGame?.let { game ->
-                    postEvent(RefreshGameItemEvent(game, tag = "AccRelatedUtil5"))
+                    EventBus.getDefault().post(RefreshGameItemEvent(game, tag = "AccRelatedUtil5"))
                 }
             }
             //上报加速错误详情
             200, 201, 222, 230, 232, 236, 242, 245, 246, 247, 248, 250, 251, 253, 270, 271, 272 -> {
                 // The event name adds 4000 to the code, e.g. 230 becomes acc_error_4230_detail,
                 // and each is sent only once.
-                EventTracker.trackEventOnlyOnce(
+                AnalyticsTracker.trackEventOnlyOnce(
                     "acc_error_${eventCode + 4000}_detail",
                     mapOf("error_detail" to (JsonUtils.toJson(extraInfo) ?: ""))
                 )

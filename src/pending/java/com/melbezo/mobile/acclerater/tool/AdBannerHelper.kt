@@ -70,23 +70,23 @@ object AdBannerHelper {
         val mode = m as? ClientAdDataBean.Data.AdData ?: return
 
         // 处理跳转
-        RedirectHandler.handleRedirect(mode.redirect_way, mode.redirect_content)
+        JumpTools.handleRedirect(mode.redirect_way, mode.redirect_content)
 
         // 上报事件
         val id = (mode.id ?: 0).toString()
         // Unknown flag strings still redirect but report no event.
         when (flagStr) {
             "bannerAcctList" -> {
-                EventTracker.trackEvent("boost_page_slot_click", mapOf("ad_id" to id))
+                AnalyticsTracker.reportClickEvent("boost_page_slot_click", mapOf("ad_id" to id))
             }
             "bannerGameLib" -> {
-                EventTracker.trackEvent("libraries_activivtiy_banner_click", mutableMapOf("bannerID" to id))
+                AnalyticsTracker.reportClickEvent("libraries_activivtiy_banner_click", mutableMapOf("bannerID" to id))
             }
             "bannerGameAccDetail" -> {
-                EventTracker.trackEvent("boost_detail_banner_slot_click", mapOf("ad_id" to id))
+                AnalyticsTracker.reportClickEvent("boost_detail_banner_slot_click", mapOf("ad_id" to id))
             }
             "bannerSpaceAcctList" -> {
-                EventTracker.trackEvent("space_banner_click", mutableMapOf("client_type" to "25", "bannerID" to id))
+                AnalyticsTracker.reportClickEvent("space_banner_click", mutableMapOf("client_type" to "25", "bannerID" to id))
             }
         }
     }
@@ -126,7 +126,7 @@ object AdBannerHelper {
             "ONCE_PER_DAY" -> {
                 // Shows again only after more than 24 hours (86,400,000 ms) by server time since
                 // the last recorded show, not after a calendar day change.
-                if (AppServiceManager.getServerTimeMillis() - bean.lastShowMill > 24 * 60 * 60 * 1000) {
+                if (AppServiceManager.serverTimestamp() - bean.lastShowMill > 24 * 60 * 60 * 1000) {
                     prepareAdvert(activity, gameId, advertObjBean, advType)
                 } else null
             }
@@ -174,7 +174,7 @@ object AdBannerHelper {
             false,
             null,
             null,
-            callback = AdDataCallback(callback)
+            curNetRequesterResultCallback = AdDataCallback(callback)
         )
     }
 
@@ -274,7 +274,7 @@ object AdBannerHelper {
                 JsonUtils.parseJsonObject(adItem)?.let { jsonObject ->
                     if (jsonObject.optInt("advId") == accAdvertisementBean.id) {
                         existsAdRecord = true
-                        jsonObject.put("lastShowMill", AppServiceManager.getServerTimeMillis())
+                        jsonObject.put("lastShowMill", AppServiceManager.serverTimestamp())
                         jsonObject.put("showFrequency", accAdvertisementBean.show_frequency)
                         jsonObject.put("notShowAgain", showAgain)
                         gameIdRecords[index] = jsonObject.toString()
@@ -290,7 +290,7 @@ object AdBannerHelper {
             val recordedAdvData = RecordAcctAdBean(
                 accAdvertisementBean.id!!,
                 accAdvertisementBean.show_frequency,
-                AppServiceManager.getServerTimeMillis(),
+                AppServiceManager.serverTimestamp(),
                 showAgain
             )
             JsonUtils.toJson(recordedAdvData)?.let {

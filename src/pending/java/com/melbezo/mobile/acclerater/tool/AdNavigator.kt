@@ -53,12 +53,12 @@ import com.renvatec.dravotia.utils.OnQyCheckVpnListener
 import com.tencent.mmkv.MMKV
 import app.ui.binding.LayoutStateLoadingBinding
 import app.ui.binding.LoadingStateBinding
-import logger.AppLogger
-import utils.ColorUtils
+import logging.AppLogger
 import utils.PageType
 import popupkit.PopupBuilder
 import animation.PopupAnimation
-import callback.PopupEventCallback
+import app.popup.PopupEventCallback
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * 弹窗工具：加载框及各类业务弹窗的展示。
@@ -179,7 +179,7 @@ object AdNavigator {
                 }
             }
         } catch (e: Exception) {
-            e.logError()
+            e.logException()
         }
     }
 
@@ -231,7 +231,7 @@ object AdNavigator {
                     .show()
             }
         } catch (e: Exception) {
-            e.logError()
+            e.logException()
         }
     }
 
@@ -288,7 +288,7 @@ object AdNavigator {
                 btn4Text = "确定",
                 onBtn4ClickListener = { view ->
                     (activity)?.let {
-                        ActivityNavigator.navigate(it)
+                        JumpTools.openNotificationSettings(it)
                     };
                 },
                 topContentBack = activity
@@ -501,10 +501,10 @@ object AdNavigator {
             return
         }
         if (activity == null) {
-            ToastTools.showToast(AppServiceManager.getStringRes(R.string.context_is_null))
+            ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.context_is_null))
             return
         }
-        EventTracker.reportClickEvent("other_vpn_pop_show")
+        AnalyticsTracker.reportClickEvent("other_vpn_pop_show")
         val popup = VpnAuthHintBottomPopup(activity = activity)
         CommonDialog.show(
             popup = popup,
@@ -513,7 +513,7 @@ object AdNavigator {
             maskCallback = object : PopupEventCallback() {
                 // The permission check runs on every dismissal, however the popup was closed.
                 override fun onDismiss(popupView: BasePopupView?) {
-                    EventTracker.reportClickEvent("other_vpn_pop_sure_click")
+                    AnalyticsTracker.reportClickEvent("other_vpn_pop_sure_click")
                     QyAccelerator.getInstance().checkAccVpnPermission(object : OnQyCheckVpnListener {
                         override fun onCheckAccVpnPermissionStart() {
                         }
@@ -535,7 +535,7 @@ object AdNavigator {
                             } else if (isHasVpnPermission && true == isRejectPermission) {
                                 continueCallback.invoke(false)
                             } else {
-                                ToastTools.showToast(AppServiceManager.getStringRes(R.string.vpn_auth_not_support))
+                                ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.vpn_auth_not_support))
                             }
                         }
 
@@ -552,7 +552,7 @@ object AdNavigator {
      */
     fun showVpnValueGuide(activity: Activity) {
         // The guide is shown at most once per day.
-        if (!DeviceInfoTool.isSupported()) {
+        if (!LanguageHelper.isSupported()) {
             return
         }
         // Dates are compared as "yyyy-MM-dd" strings, for example "2020-01-05", against the list
@@ -590,7 +590,7 @@ object AdNavigator {
             dialogMap[tag]?.dismiss()
             dialogMap.remove(tag)
         } catch (e: Exception) {
-            e.logError()
+            e.logException()
         }
     }
 
@@ -805,7 +805,7 @@ object AdNavigator {
                 }
             }
         } catch (e: Exception) {
-            e.logError()
+            e.logException()
         }
     }
 }

@@ -15,15 +15,15 @@ import com.qy.net.requester.QyNetRequester
 import com.tencent.mmkv.MMKV
 import com.tiktok.TikTokBusinessSdk
 import com.tiktok.appevents.base.TTBaseEvent
-import e9.AppLogger
+import logging.AppLogger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import ru.c0_2
-import ru.x_2
-import s9.o_2
+import com.facebook.appevents.AppEventsLogger
+import com.google.firebase.analytics.FirebaseAnalytics
 import tj.ApiService
-import v8.JsonUtils
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 object AnalyticsTracker {
     private const val API_REPORT_DOMAIN = "https://report.speedapp.example"
@@ -58,15 +58,15 @@ object AnalyticsTracker {
                                     )
                                 )
                             )
-                        )?.let { c0_2.Companion.b(it, x_2.e.b("application/json; charset=utf-8")) },
+                        )?.let { it.toRequestBody("application/json; charset=utf-8".toMediaType()) },
                         loginCredential
                     )
                 }
             },
-            domain = API_REPORT_DOMAIN,
+            selfBaseUrl = API_REPORT_DOMAIN,
             reqFlagParam = null,
-            showErrorToast = false,
-            callback = object : QyNetRequester.QyNetRequesterDefCallback<String>() {
+            isToastErrMsg = false,
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterDefCallback<String>() {
             }
         )
     }
@@ -103,7 +103,7 @@ object AnalyticsTracker {
         AppLogger.log("submitFaceBookData $eventName $paramMap")
 
         // 获取 Facebook 日志实例
-        val logger = o_2.b.f(
+        val logger = AppEventsLogger.newLogger(
             ActivityUtils.getTopActivity() ?: App.getContext()
         )
 
@@ -118,9 +118,9 @@ object AnalyticsTracker {
 
         // 根据是否有 valueToSum 决定调用哪种上报方法
         if (valueToSum != null) {
-            logger.b(eventName, valueToSum,bundle)
+            logger.logEvent(eventName, valueToSum,bundle)
         } else {
-            logger.c(eventName, bundle)
+            logger.logEvent(eventName, bundle)
         }
     }
 
@@ -148,8 +148,8 @@ object AnalyticsTracker {
      */
     fun trackEventOnlyOnce(
         eventName: String,
-        paramMap: Map<String, Any>?,
-        doneUpload: (() -> Unit)?
+        paramMap: Map<String, Any>? = null,
+        doneUpload: (() -> Unit)? = null
     ) {
         AppLogger.log("submitUniversalInterfaceOnlyOne-->eventName:$eventName paramMap:$paramMap")
         executeOnce(eventName, { reportClickEvent(eventName, paramMap) }, doneUpload)
@@ -168,14 +168,14 @@ object AnalyticsTracker {
                 override fun onQyNetRequesterProvideMethod(retrofitService: ApiService): Any {
                     return retrofitService.submitActionEvent(
                         JsonUtils.toJson(data)
-                            ?.let { c0_2.Companion.b(it, x_2.e.b("application/json; charset=utf-8")) }
+                            ?.let { it.toRequestBody("application/json; charset=utf-8".toMediaType()) }
                     )
                 }
             },
-            domain = API_REPORT_DOMAIN,
+            selfBaseUrl = API_REPORT_DOMAIN,
             reqFlagParam = null,
-            showErrorToast = false,
-            callback = object : QyNetRequester.QyNetRequesterDefCallback<String>() {
+            isToastErrMsg = false,
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterDefCallback<String>() {
             }
         )
     }
@@ -188,14 +188,14 @@ object AnalyticsTracker {
                 override fun onQyNetRequesterProvideMethod(retrofitService: ApiService): Any {
                     return retrofitService.submitSearchAct(
                         JsonUtils.toJson(element)
-                            ?.let { c0_2.Companion.b(it, x_2.e.b("application/json; charset=utf-8")) }
+                            ?.let { it.toRequestBody("application/json; charset=utf-8".toMediaType()) }
                     )
                 }
             },
-            domain = API_REPORT_DOMAIN,
-            showErrorToast = false,
-            showLoading = false,
-            callback = object : QyNetRequester.QyNetRequesterDefCallback<String>() {
+            selfBaseUrl = API_REPORT_DOMAIN,
+            isToastErrMsg = false,
+            isSelfLoadingShow = false,
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterDefCallback<String>() {
             }
         )
     }
@@ -217,7 +217,7 @@ object AnalyticsTracker {
                 this.device_info.mac = ""
                 this.device_info.cpu = DeviceUtils.getHardware()
                 this.device_info.device_model = DeviceUtils.getDeviceModel()
-                this.member_name = UserManager.getName()
+                this.member_name = UserManager.name
 
                 this.search_trace_id = SearchViewModel.sessionId
                 this.search_words = SearchViewModel.keyword
@@ -255,12 +255,12 @@ object AnalyticsTracker {
      * 开始监测某一个流程
      * @param doneUpload 已上报过时执行的操作
      */
-    fun startTimedEvent(eventName: String,doneUpload: (() -> Unit)?
+    fun startTimedEvent(eventName: String,doneUpload: (() -> Unit)? = null
     ) {
         // The "Start" suffix keeps this flag apart from the "Stop" flag and from a plain event of
         // the same name, so start and stop each run at most once per install.
         executeOnce(eventName + "Start", {
-            FirebasePerformanceMonitor.instance.run {
+            PerformanceTracer.run {
                 // Any trace already held under this name is discarded first, so the new trace
                 // starts from a clean state instead of reusing an old one.
                 discardTrace(eventName)
@@ -274,12 +274,12 @@ object AnalyticsTracker {
      * 结束监测某一个流程(不需要重复结束)
      * @param doneUpload 已上报过时执行的操作
      */
-    fun stopTimedEvent(eventName: String, doneUpload: (() -> Unit)?
+    fun stopTimedEvent(eventName: String, doneUpload: (() -> Unit)? = null
     ) {
         // Stop runs at most once, even if start never ran, so a stop that fires early uses up the
         // flag for good.
         executeOnce(eventName + "Stop", {
-            FirebasePerformanceMonitor.instance.run {
+            PerformanceTracer.run {
                 stopTrace(eventName)
                 AppLogger.log("FireBasePmtUploadOnlyOneEvent ${eventName}Stop stop")
             }
@@ -293,13 +293,13 @@ object AnalyticsTracker {
      * @param paramMap
      */
     fun trackFirebaseEvent(eventName: String, paramMap: Map<String, String>? = null) {
-        dg.a_2.a(kh.a_2.a).logEvent(
+        FirebaseAnalytics.getInstance(App.getContext()).logEvent(
             eventName,
-            bg.a_2().apply {
+            Bundle().apply {
                 paramMap?.forEach {
-                    b(it.key, it.value)
+                    putString(it.key, it.value)
                 }
-            }.a()
+            }
         )
         AppLogger.log("FireBase trackEvent $eventName Reported")
     }
@@ -309,7 +309,7 @@ object AnalyticsTracker {
      *
      * @param doneUpload 已上报过时执行的操作
      */
-    fun trackEventOnce(eventName: String, paramMap: Map<String, String>? = null, doneUpload: (() -> Unit)?) {
+    fun trackEventOnce(eventName: String, paramMap: Map<String, String>? = null, doneUpload: (() -> Unit)? = null) {
         executeOnce(eventName, { trackFirebaseEvent(eventName, paramMap) }, doneUpload)
     }
 
@@ -333,15 +333,15 @@ object AnalyticsTracker {
             object : QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
                 override fun onQyNetRequesterProvideMethod(retrofitService: ApiService): Any {
                     return retrofitService.submitNodeAreaDelay(
-                        CryptoHelper.getInstance().encrypt(
+                        CipherHelper.instance.encrypt(
                             QyAccelerator.getInstance().qyAccConfig?.commonAesDesKey,jsonArray.toString())
                     )
                 }
             },
-            domain = "https://cbs.speedapp.example",
-            showErrorToast = false,
-            showLoading = false,
-            callback = object : QyNetRequester.QyNetRequesterDefCallback<String>() {
+            selfBaseUrl = "https://cbs.speedapp.example",
+            isToastErrMsg = false,
+            isSelfLoadingShow = false,
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterDefCallback<String>() {
             }
         )
     }
@@ -376,12 +376,12 @@ object AnalyticsTracker {
                     return retrofitService.checkReportEvent(afEvent.name)
                 }
             },
-            showErrorToast = false,
-            callback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
+            isToastErrMsg = false,
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
                 override fun onSuccess(data: String?, reqFlagParam: Any?) {
                     // Only a "state" equal to the string "1" counts as reported; a missing field,
                     // bad JSON or any other value gives false.
-                    val value = JsonHelper.parseJsonObject(data)?.optString("state", "")
+                    val value = JsonUtils.parseJsonObject(data)?.optString("state", "")
                     val reported = "1" == value
                     callback.invoke(reported)
                 }

@@ -18,8 +18,6 @@ import androidx.lifecycle.lifecycleScope
 import tj.ApiService
 import com.android.qy.payment.google.GoogleBillingUtil
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.c_2
-import com.blankj.utilcode.util.i_2
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.melbezo.mobile.acclerater.App
@@ -51,8 +49,7 @@ import com.qy.req.requester.QyReqRequester
 import com.tencent.mmkv.MMKV
 import databinding.ViewPasswordEyeBinding
 import app.event.MsgOperationEvent
-import event.postEvent
-import hj.q0_2
+import com.hjq.permissions.XXPermissions
 import java.io.File
 import java.net.URLEncoder
 import java.util.Timer
@@ -69,6 +66,9 @@ import net.garrimex.event.EventType
 import net.garrimex.init.GarriMexSupport
 import org.json.JSONException
 import org.json.JSONObject
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.LanguageUtils
 
 object AppServiceManager {
 
@@ -103,7 +103,7 @@ object AppServiceManager {
     }
 
     fun checkGoogleCountry(callback: (Boolean) -> Unit) {
-        fetchGoogleCountryCode(GoogleCountryCheckCallback(callback))
+        fetchGoogleCountryCode(CountryRuCheck(callback))
     }
 
 
@@ -114,7 +114,7 @@ object AppServiceManager {
     fun checkPermissions(permissionNames: Array<String>, callBack: (Boolean) -> Unit) {
         // With no top activity, the permission check answers false.
         ActivityUtils.getTopActivity()?.run {
-            val chkResult = q0_2.f(this, permissionNames)
+            val chkResult = XXPermissions.isGranted(this, *permissionNames)
             callBack.invoke(chkResult)
         } ?: callBack.invoke(false)
     }
@@ -136,7 +136,7 @@ object AppServiceManager {
                 val tpIdJson =  JSONObject(tpId?:"")
                 tpId = tpIdJson.optString("product_id")
                 AppLogger.log("checkThreeDayPackages save KeyAbTest3DayPackage pay_package_id $tpId")
-                MMKV.m().t("KeyAbTest3DayPackage",tpId)
+                MMKV.defaultMMKV().encode("KeyAbTest3DayPackage",tpId)
             }
             // The three-day packages are preloaded with an empty callback. callBack runs right
             // away, without waiting for them.
@@ -156,14 +156,14 @@ object AppServiceManager {
         if (!DeviceUtils.isGooglePlayChannel()) return
         // The guide runs only on the Google Play channel, after the game scan has finished, and
         // for a logged-in user without trial availability.
-        val isFirstStartMachineCode = MMKV.m().d("KeyScanEndGamesList", false)
+        val isFirstStartMachineCode = MMKV.defaultMMKV().decodeBool("KeyScanEndGamesList", false)
         AppLogger.log("runGoogleChannelSubGuide $isFirstStartMachineCode")
         if (!isFirstStartMachineCode) return
         val hasLogged = UserManager.isLoggedIn()
         if (!hasLogged) return
         AppLogger.log("runGoogleChannelSubGuide  hasLogged true")
 
-        val isVip = UserManager.isTrialAvailable()
+        val isVip = UserManager.isAccelerationAllowed()
         if (isVip) {
             AppLogger.log("runGoogleChannelSubGuide isVip true return")
             return
@@ -181,8 +181,8 @@ object AppServiceManager {
             } else {
                 AppLogger.log("runGoogleChannelSubGuide isPayEnd false")
                 JumpTools.jumpToPayThreeDaysValue()
-                EventTracker.trackFirebaseEvent("charge_free_trial_value_guide_enter", mapOf("showTime" to "1"))
-                EventTracker.trackEventWithDefaults("charge_free_trial_value_guide_enter", mapOf("showTime" to "1"))
+                AnalyticsTracker.trackFirebaseEvent("charge_free_trial_value_guide_enter", mapOf("showTime" to "1"))
+                AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_enter", mapOf("showTime" to "1"))
             }
         } else {
             AppLogger.log("runGoogleChannelSubGuide isNewRegisterUser false")
@@ -192,20 +192,20 @@ object AppServiceManager {
 
     // 双通道加速是否开启
     fun isDualChannelEnabled(): Boolean {
-        return MMKV.m().d("key_enabled_dual_channel_acc", false)
+        return MMKV.defaultMMKV().decodeBool("key_enabled_dual_channel_acc", false)
     }
 
     fun setDualChannelEnabled(isEnabled: Boolean, firstHintCancelCallback: (() -> Unit)?) {
         // On the first enable, the first-time flag is set and the description popup is shown. A
         // disable before the first enable is ignored and stores nothing. firstHintCancelCallback
         // is never invoked here.
-        val isNotFirst = MMKV.m().d("key_dual_channel_not_first", false)
+        val isNotFirst = MMKV.defaultMMKV().decodeBool("key_dual_channel_not_first", false)
         if (isNotFirst) {
-            MMKV.m().v("key_enabled_dual_channel_acc", isEnabled)
+            MMKV.defaultMMKV().encode("key_enabled_dual_channel_acc", isEnabled)
         } else {
             if (isEnabled) {
-                MMKV.m().v("key_dual_channel_not_first", true)
-                MMKV.m().v("key_enabled_dual_channel_acc", true)
+                MMKV.defaultMMKV().encode("key_dual_channel_not_first", true)
+                MMKV.defaultMMKV().encode("key_enabled_dual_channel_acc", true)
                 showDualChannelDesc()
             }
         }
@@ -242,17 +242,17 @@ object AppServiceManager {
                 .setApiUserAgent(buildUserAgent())
                 .setClientType(20)
                 .setClientType2(25)
-                .setAppVersion(c_2.f())
-                .setNotifyChannelName(c_2.a())
+                .setAppVersion(AppUtils.getAppVersionName())
+                .setNotifyChannelName(AppUtils.getAppName())
                 .setNotifyGlobalSmallLogo(R.mipmap.ic_launcher_foreground)
                 .setSdkChannelName("accel-android")
                 .setSdkChannel2Name("accel-android-vspace")
-                .setSdkChannelVersion(c_2.f())
+                .setSdkChannelVersion(AppUtils.getAppVersionName())
                 .setServerUrlAddressBase("https://cbs.accel.example")
                 .setServerUrlAddressLine("https://cbs.accel.example")
                 .setServerUrlAddressReport("https://report.accel.example")
                 .setServerUrlAddressTime("https://cbs.accel.example")
-                .setUseDeviceId(DeviceIdProvider.getInstance().getDeviceId(app))
+                .setUseDeviceId(DeviceIdProvider.getInstance().getDeviceId2(app))
                 .setSaasAppIdKey("Saas-App-Id")
                 .setSaasAppIdVal("YOUR_SAAS_APP_ID")
                 .setSaasProductLineKey("Saas-Product-Line")
@@ -261,13 +261,13 @@ object AppServiceManager {
                 .setSaasTokenResKey("set-saas-token")
                 .build(),
             QyAccelerator.QyAccStrategy.LagoMobile,
-            callback = AccelerateCallback(),
+            callback = BackupDomainListener(),
             areaCodeMode = true,
         )
 
         QyAccelerator.getInstance().setLanguageCode(LanguageHelper.getLanguageCode(), "Client-Language")
 
-        QyAccelerator.getInstance().injectDoApiEventAspectListener(ApiEventAspectListener())
+        QyAccelerator.getInstance().injectDoApiEventAspectListener(RequestTrackListener())
         QyAccelerator.getInstance().injectDoLogAspectListener(LogEventForwarder())
         QyAccelerator.getInstance().injectMultiLinkHopAspectListener(MultiHopTrackListener())
     }
@@ -277,7 +277,7 @@ object AppServiceManager {
         // A null or negative ID answers null immediately. The local store is checked before any
         // network request.
         if (null == getGameId || getGameId < 0) return callBack.invoke(null)
-        val selGameInfo = GameStore.getInstance().getGameById(getGameId)
+        val selGameInfo = GameStore.instance.getGameById(getGameId)
         if (null == selGameInfo) {
             getGameDetailByGameId(gameIdListStr = getGameId.toString(), isLoading = isLoading) {
                 // From the fetched games, the first one usable in the requested mode is taken. A
@@ -350,9 +350,9 @@ object AppServiceManager {
             return
         }
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = GameDetailRequest(gameId),
-            isLoading = false,
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = GameDetailRequest(gameId),
+            isSelfLoadingShow = false,
             onceResultCallback = GameDetailCallback(callBack)
         )
     }
@@ -369,7 +369,7 @@ object AppServiceManager {
         // The first run waits the requested delay plus 1000 ms, then repeats every
         // REFRESH_INTERVAL (600000 ms). For example, a delay of 5000 gives a first tick at 6000
         // ms.
-        refreshTimer?.schedule(UpdateTimerTask(), delayTime + 1000, REFRESH_INTERVAL)
+        refreshTimer?.schedule(BusinessTools.UpdateTimerTask(), delayTime + 1000, REFRESH_INTERVAL)
         return true
     }
 
@@ -392,7 +392,7 @@ object AppServiceManager {
             callBack.invoke(false, "The context is empty.")
             return
         }
-        q0_2.l(jumpActivity).i(permissionNames).j(PermissionRequestCallback(callBack))
+        XXPermissions.with(jumpActivity).permission(*permissionNames).request(PermissionResultCallback(callBack))
     }
 
     fun scheduleTagCall(callTag: String, loadIntervalMills: Long?, delayMills: Long? = null) {
@@ -400,7 +400,7 @@ object AppServiceManager {
         if (!isLogged) {
             return
         }
-        DeviceUtils.delay(delayMills, TagTimeReportTask(callTag, loadIntervalMills))
+        DeviceUtils.delay(delayMills, MultiHopPingLoader(callTag, loadIntervalMills))
     }
 
     fun openTelegramUrl(url: String) {
@@ -418,7 +418,7 @@ object AppServiceManager {
     }
 
     fun uploadLog(isLoading: Boolean = true) {
-        EventTracker.trackEventWithDefaults("setting_upload_log")
+        AnalyticsTracker.reportClickEvent("setting_upload_log")
         QyLogRecorder.getInstance().commitSelfLog(
             false,
             false,
@@ -437,9 +437,9 @@ object AppServiceManager {
             authJson.addProperty("token", UserManager.token)
             authJson.addProperty("uid", UserManager.id)
             authJson.addProperty("userName", UserManager.name)
-            authJson.addProperty("phoneNum", UserManager.phoneNum)
+            authJson.addProperty("phoneNum", UserManager.phone)
         }
-        authJson.addProperty("version", c_2.f())
+        authJson.addProperty("version", AppUtils.getAppVersionName())
         authJson.addProperty("channel", AppConfig.channel)
         authJson.addProperty("channelId", AppConfig.channelId)
         authJson.addProperty("user_agent", buildUserAgent())
@@ -457,8 +457,8 @@ object AppServiceManager {
         val encodedModel = URLEncoder.encode(Build.MODEL, "utf-8").replace("%", "")
         // The fields are joined by "/", so a field that contains "/" would shift the fields after
         // it.
-        return encodedModel + "/" + DeviceUtils.getSystemName() + "/" + DeviceUtils.getSystemVersion() + "/" + AppConfig.channel +
-                "/AccelApp-Mobile-Android/" + c_2.f() + "/" + DeviceIdProvider.getInstance().getDeviceId(App.context) +
+        return encodedModel + "/" + DeviceUtils.getOsName() + "/" + DeviceUtils.getOsVersion() + "/" + AppConfig.channel +
+                "/AccelApp-Mobile-Android/" + AppUtils.getAppVersionName() + "/" + DeviceIdProvider.getInstance().getDeviceId2(App.context) +
                 "/" + LanguageHelper.getLanguageCode()
     }
 
@@ -470,25 +470,25 @@ object AppServiceManager {
         // The NPS dialog shows only when acceleration succeeded more than 60000 ms ago on the
         // synced clock, it has never been shown before (key absent), and the accelerate page is
         // visible.
-        if (curSyncDateTimeMill - lastAccSuccessTimestamp > 60000L && !MMKV.m().contains("KeyShowNpsScoreDialog")
+        if (curSyncDateTimeMill - lastAccSuccessTimestamp > 60000L && !MMKV.defaultMMKV().contains("KeyShowNpsScoreDialog")
             && activity is AccelerateActivity && activity.isPageShowing()
         ) {
             activity.lifecycleScope.launch {
-                DialogTools.showNpsScoreDialog(activity, game)
+                AdNavigator.showNpsScoreDialog(activity, game)
             }
         }
     }
 
     fun getPhoneAreaCode(): String {
         // Defaults to area code "1". isChinaPhone compares this against "86".
-        return MMKV.m().j("phone_area_code", "1") ?: "1"
+        return MMKV.defaultMMKV().decodeString("phone_area_code", "1") ?: "1"
     }
 
     fun fetchGameDownloadDetail(downloadGame: GameListBean.Game, next: (GameListBean.Game?) -> Unit) {
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = GameDownloadRequest(downloadGame),
-            isLoading = true,
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = GameDownloadRequest(downloadGame),
+            isSelfLoadingShow = true,
             onceResultCallback = GameDownloadCallback(downloadGame, next)
         )
     }
@@ -523,7 +523,7 @@ object AppServiceManager {
         if (isUseTestTheme == false) return skinBean
         if (positionName.isNullOrBlank()) return skinBean
 
-        val themeConfigs = MMKV.m().i("KeyChangeThemeConfig")
+        val themeConfigs = MMKV.defaultMMKV().decodeString("KeyChangeThemeConfig")
         // Configured skins are used only when the config theme flag is on and a position name is
         // given. The first skin whose key matches wins.
         var themeConfigsBean: List<ThemeConfigBean.SkinBean?>? = JsonUtils.fromJsonType(themeConfigs, object : TypeToken<List<ThemeConfigBean.SkinBean?>?>() {})
@@ -541,9 +541,9 @@ object AppServiceManager {
     // 获取国家区号
     fun fetchClientInfo(callback: (String) -> Unit) {
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = ApiServiceGetter(),
-            isLoading = false,
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = ApiServiceGetter(),
+            isSelfLoadingShow = false,
             onceResultCallback = PhoneAreaCodeCallback(callback)
         )
     }
@@ -555,9 +555,9 @@ object AppServiceManager {
             return
         }
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = GameListByIdsRequest(gameIdListStr),
-            isLoading = isLoading,
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = GameListByIdsRequest(gameIdListStr),
+            isSelfLoadingShow = isLoading,
             onceResultCallback = GameListByIdsCallback(callBack)
         )
     }
@@ -565,9 +565,9 @@ object AppServiceManager {
     @SuppressLint("CheckResult")
     fun fetchGameTools(gameIdsStr: String, fromQySpace: Boolean, callback: (GameToolsBean?) -> Unit) {
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = GameToolsRequest(gameIdsStr, fromQySpace),
-            baseUrl = "https://gtsvc.tools.example",
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = GameToolsRequest(gameIdsStr, fromQySpace),
+            selfBaseUrl = "https://gtsvc.tools.example",
             onlyBase = false,
             onSuccessCallback = GameToolsCallback(callback)
         )
@@ -575,18 +575,18 @@ object AppServiceManager {
 
     fun fetchIpInfo(ipStr: String? = null, callback: (JSONObject?) -> Unit) {
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = IpInfoRequest(ipStr),
-            isLoading = false,
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = IpInfoRequest(ipStr),
+            isSelfLoadingShow = false,
             onceResultCallback = IpInfoCallback(callback)
         )
     }
 
     fun fetchTopGames(onSuccessCallback: (list: ArrayList<GameListBean.Game>) -> Unit, onFailureCallback: (Int?, String?, Int?, Any?) -> Unit) {
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = DefaultRequestProvider(),
-            baseUrl = "https://cbs.accel.example",
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = DefaultRequestProvider(),
+            selfBaseUrl = "https://cbs.accel.example",
             onlyBase = false,
             onSuccessCallback = VsGameListCallback(onSuccessCallback = onSuccessCallback, onFailureCallback = onFailureCallback)
         )
@@ -594,9 +594,9 @@ object AppServiceManager {
 
     fun fetchUserStatus() {
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = ApiCallProvider(),
-            isLoading = false,
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = ApiCallProvider(),
+            isSelfLoadingShow = false,
             isCache = false,
             onceResultCallback = KeyAuditFlagCallback()
         )
@@ -604,18 +604,18 @@ object AppServiceManager {
 
     fun fetchRemoteCheck(callBack: ((Boolean) -> Unit)?) {
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = RemoteCheckRequest(),
-            isLoading = false,
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = RemoteCheckRequest(),
+            isSelfLoadingShow = false,
             onceResultCallback = RemoteCheckCallback(callBack)
         )
     }
 
     fun fetchStartupInfo() {
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = StartupInfoRequest(),
-            isLoading = false,
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = StartupInfoRequest(),
+            isSelfLoadingShow = false,
             onceResultCallback = StartupInfoCallback()
         )
     }
@@ -623,9 +623,9 @@ object AppServiceManager {
     fun initClientConfig(finishCallback: (Boolean) -> Unit) {
         PerformanceTracer.startTrace("initClientConfig")
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = ClientConfigRequest(),
-            isLoading = false,
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = ClientConfigRequest(),
+            isSelfLoadingShow = false,
             onceResultCallback = ClientConfigLoadCallback(finishCallback)
         )
     }
@@ -645,14 +645,14 @@ object AppServiceManager {
     fun handlePayPrompt(activity:Activity?){
         activity?:return
         if (!DeviceUtils.isGooglePlayChannel()) {
-            DialogTools.showUpgradeVipDialog(activity)
+            AdNavigator.showVipUpgradePopup(activity)
         }else{
             checkGoogleCountry(ClientConfigCallback(activity))
         }
     }
 
     fun isAutoOpenEnabled(gameId: Int): Boolean {
-        return MMKV.m().d("key_acc_auto_open_game_$gameId", true)
+        return MMKV.defaultMMKV().decodeBool("key_acc_auto_open_game_$gameId", true)
     }
 
     fun loadPayPackages(isPreloaded: Boolean = false, payType: VipPage = VipPage.SubscribePage, callBack: (List<PayModel>?) -> Unit) {
@@ -663,30 +663,30 @@ object AppServiceManager {
         }
         // The cached packages are delivered first, then the network fetch runs regardless. The
         // callback can therefore fire twice: once from the cache, once from the fetch.
-        val dialogPayPackages = MMKV.m().j(if (payType == VipPage.SubscribePage) "KeyPayPackage" else "KeyThreeDayPayPackage", "")
+        val dialogPayPackages = MMKV.defaultMMKV().decodeString(if (payType == VipPage.SubscribePage) "KeyPayPackage" else "KeyThreeDayPayPackage", "")
         if (!dialogPayPackages.isNullOrEmpty()) {
             AppLogger.log("getPayPackages from MMKV : $dialogPayPackages")
             // Reads the same key that was checked just above. The timing traces stop only for
             // non-preloaded loads.
-            val dis = MMKV.m().i(if (payType == VipPage.SubscribePage) "KeyPayPackage" else "KeyThreeDayPayPackage")
+            val dis = MMKV.defaultMMKV().decodeString(if (payType == VipPage.SubscribePage) "KeyPayPackage" else "KeyThreeDayPayPackage")
             val payPackages = JsonUtils.fromJson(dis, Array<PayModel>::class.java)
             callBack.invoke(payPackages?.toList())
             if (payType == VipPage.SubscribePage) {
-                EventTracker.trackFirebaseEvent("charge_subscribe_loading_success2")
-                EventTracker.trackEventWithDefaults("charge_subscribe_loading_success2")
+                AnalyticsTracker.trackFirebaseEvent("charge_subscribe_loading_success2")
+                AnalyticsTracker.reportClickEvent("charge_subscribe_loading_success2")
                 if (!isPreloaded) {
                     PerformanceTracer.stopTrace("performance_subscribe_native_page_loading")
-                    EventTracker.stopTimedEvent("performance_subscribe_native_page_loading_first") { }
+                    AnalyticsTracker.stopTimedEvent("performance_subscribe_native_page_loading_first") { }
                 }
             } else if (payType == VipPage.ThreeDaysValuePage) {
-                EventTracker.trackFirebaseEvent("charge_free_trial_value_guide_load_success")
-                EventTracker.trackEventWithDefaults("charge_free_trial_value_guide_load_success")
+                AnalyticsTracker.trackFirebaseEvent("charge_free_trial_value_guide_load_success")
+                AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_load_success")
                 if (!isPreloaded) {
                     PerformanceTracer.stopTrace("charge_free_trial_value_guide_load_duration")
                 }
             } else if (payType == VipPage.ThreeDaysRulePage) {
-                EventTracker.trackFirebaseEvent("charge_free_trial_rule_page_load_success")
-                EventTracker.trackEventWithDefaults("charge_free_trial_rule_page_load_success")
+                AnalyticsTracker.trackFirebaseEvent("charge_free_trial_rule_page_load_success")
+                AnalyticsTracker.reportClickEvent("charge_free_trial_rule_page_load_success")
                 if (!isPreloaded) {
                     PerformanceTracer.stopTrace("charge_free_trial_rule_page_load_duration")
                 }
@@ -727,16 +727,16 @@ object AppServiceManager {
 
         if (payType == VipPage.SubscribePage) {
             QyNetRequester.getInstance().execNetApiRequest(
-                classService = ApiService::class.java,
-                execRequestProvideMethod = PayPackagesRequest(),
-                isLoading = false,
+                retrofitService = ApiService::class.java,
+                qyNetRequesterProvideMethod = PayPackagesRequest(),
+                isSelfLoadingShow = false,
                 onceResultCallback = PayPackagesCallback(callBack, noGooglePlay, payPage = payType)
             )
         } else {
             // The three-day page never hits the network. It uses the product ID that
             // checkClient3DayPackages stored, or the fallback.
-            if (MMKV.m().b("KeyAbTest3DayPackage")) {
-                val payPackageId = MMKV.m().i("KeyAbTest3DayPackage")
+            if (MMKV.defaultMMKV().containsKey("KeyAbTest3DayPackage")) {
+                val payPackageId = MMKV.defaultMMKV().decodeString("KeyAbTest3DayPackage")
                 AppLogger.log("getServicePayPackages KeyAbTest3DayPackage payPackageId $payPackageId")
                 callBack.invoke(listOf(PayPackageModel.PayPackage(payPackageId = payPackageId, ruleKey = true)))
             } else {
@@ -769,14 +769,14 @@ object AppServiceManager {
         // different. Other languages compare only the language code. On a mismatch, the top
         // activity's resources are used, falling back to the application's.
         if (resources.configuration?.locale?.language == "zh") {
-            if (resources.configuration?.locale.toString() != i_2.f()?.toString()) {
+            if (resources.configuration?.locale.toString() != LanguageUtils.getAppliedLanguage()?.toString()) {
                 val baseContextIfActivityIsNull = ActivityUtils.getTopActivity() ?: instance
                 resources = baseContextIfActivityIsNull.resources
                 return resources
             }
         }
 
-        if (resources.configuration?.locale?.language != i_2.f()?.language) {
+        if (resources.configuration?.locale?.language != LanguageUtils.getAppliedLanguage()?.language) {
             val baseContextIfActivityIsNull = ActivityUtils.getTopActivity() ?: instance
             resources = baseContextIfActivityIsNull.resources
         }
@@ -785,7 +785,7 @@ object AppServiceManager {
 
     fun getClientConfig(key: String, defaultVal: String? = ""): String? {
         try {
-            val maxForceIds = MMKV.m().j("ClientConfigInfo", "")
+            val maxForceIds = MMKV.defaultMMKV().decodeString("ClientConfigInfo", "")
             // A missing or unparsable config, or a missing key, returns defaultVal, which is "" by
             // default. Callers that null-check it still get "" here.
             JsonUtils.parseJsonObject(maxForceIds)?.run {
@@ -852,7 +852,7 @@ object AppServiceManager {
 
     fun getTranslateText(key: String?): String? {
         if (key.isNullOrEmpty()) return null
-        val dictContent = MMKV.m().j("KeyTranslateDictContent", null)
+        val dictContent = MMKV.defaultMMKV().decodeString("KeyTranslateDictContent", null)
         if (dictContent.isNullOrEmpty()) return null
         val dictJson = JsonUtils.parseJsonObject(dictContent) ?: return null
         val translateArray = dictJson.optJSONObject("translate_info")?.optJSONArray(LanguageHelper.getLanguageCode()) ?: return null
@@ -890,7 +890,7 @@ object AppServiceManager {
                 .build()
         } else {
             userConfig.setUserTags("Visitor_app")
-            val userId = DeviceIdProvider.getInstance().getDeviceId(App.context)
+            val userId = DeviceIdProvider.getInstance().getDeviceId2(App.context)
             LoginConfig.Builder()
                 .setUserId(userId)
                 .setUserConfig(userConfig.build())
@@ -926,7 +926,7 @@ object AppServiceManager {
     private fun onGarrimexMessageCount(type: String?, ignored: Acknowledgment?) {
         AppLogger.log("GarriMexSupport msgNum: $type;ignored:$ignored")
         val response = JsonUtils.parseJsonObject(type)
-        postEvent(
+        EventBus.getDefault().post(
             MsgOperationEvent(
                 MsgOperationEvent.MsgOperationFlag.HelpCenterRedDotMsgNum,
                 if (null == response || !response.has("msgCount")) 0 else response.optInt("msgCount")
@@ -957,7 +957,7 @@ object AppServiceManager {
             } else if (Build.VERSION.SDK_INT >= 30) {
                 //判断xapk是否需要授权
                 if (isInstallXapk && App.instance.globalModel.isFirstGrantedInstallAppPermission) {
-                    DialogTools.showFirstGrantedRestartDialog(activity)
+                    AdNavigator.showFirstGrantedRestartDialog(activity)
                     callBack.invoke(false)
                 } else {
                     callBack.invoke(true)
@@ -1002,12 +1002,12 @@ object AppServiceManager {
                 .apiGTSUrl("https://gtsvc.tools.example")
                 .apiClientType(20)
                 .apiClientType2(25)
-                .apiVersionCode(c_2.f())
-                .apiVersionName(c_2.a())
+                .apiVersionCode(AppUtils.getAppVersionName())
+                .apiVersionName(AppUtils.getAppName())
                 .apiUserAgent(buildUserAgent())
                 .apiChannel("accel-android")
                 .apiChannel2("accel-android-vspace")
-                .apiChannelVersion(c_2.f())
+                .apiChannelVersion(AppUtils.getAppVersionName())
                 .supportManagerProxy(false)
                 .replaceManagerProxy()
                 .apiSaasAppIdKey("Saas-App-Id")
@@ -1029,7 +1029,7 @@ object AppServiceManager {
 
     fun updateLanguage() {
         // 未跟随系统时使用应用内选择的语言
-        val languageCode = if (!LanguageHelper.isFollowSystem()) LanguageHelper.getSelectedLanguage().languageCode else i_2.h().language
+        val languageCode = if (!LanguageHelper.isFollowSystem()) LanguageHelper.getSelectedLanguage().languageCode else LanguageUtils.getSystemLanguage().language
         GarriMexSupport.updateSDKLanguage(languageCode)
     }
 
@@ -1119,14 +1119,14 @@ object AppServiceManager {
                 // While an acceleration is running on the accelerate page, the popup is anchored
                 // to the main activity rather than the current page.
                 if (null != pageActivity && pageActivity is AccelerateActivity && null != mainActivity && QyAccelerator.getInstance().isCurAccSuccess()) {
-                    DialogTools.showLoginOfflinePopup(mainActivity)
+                    AdNavigator.showLoginOfflinePopup(mainActivity)
                 } else {
                     var activity = gModel.mCurrentActivity
                     if (activity == null) {
                         activity = ActivityUtils.getTopActivity()
                     }
                     if (null != activity) {
-                        DialogTools.showLoginOfflinePopup(activity)
+                        AdNavigator.showLoginOfflinePopup(activity)
                     }
                 }
                 UserManager.logout()
@@ -1143,9 +1143,9 @@ object AppServiceManager {
                     if (isSkip) {
                         return
                     }
-                    if (c_2.h()) {
-                        DialogTools.showAlertDialog(onConfirm = {
-                            DialogTools.showUpgradePopup()
+                    if (AppUtils.isAppForeground()) {
+                        AdNavigator.showAlertDialog(onConfirm = {
+                            AdNavigator.showVipUpgradePopup()
                         })
                     }
                 }
@@ -1217,9 +1217,9 @@ object AppServiceManager {
     fun fetchServerTime(callBack: () -> Unit) {
         val requestStartTime = System.currentTimeMillis()
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = NtpTimeCallbackRequest(),
-            isLoading = false,
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = NtpTimeCallbackRequest(),
+            isSelfLoadingShow = false,
             onceResultCallback = NtpTimeCallback(callBack, requestStartTime)
         )
     }
@@ -1230,10 +1230,10 @@ object AppServiceManager {
     fun showKeepAliveDialog(showActivity: Activity?) {
         // The keep-alive hint is shown once per user ID. A different logged-in user sees it again.
         if (UserManager.id.isNullOrEmpty()) return
-        val mmkv = MMKV.m()
+        val mmkv = MMKV.defaultMMKV()
         val userId = mmkv.j("shownKeepAliveDialogUserId", "")
         if (UserManager.id.isNullOrEmpty().not() && userId != UserManager.id) {
-            DialogTools.showKeepAliveHintDialog(showActivity)
+            AdNavigator.showKeepAliveHintDialog(showActivity)
             mmkv.t("shownKeepAliveDialogUserId", UserManager.id)
         }
     }
@@ -1253,10 +1253,10 @@ object AppServiceManager {
         // The loading indicator is shown only when a base URL is given.
         val isBaseUrlBlank = baseUrl.isNullOrBlank()
         QyNetRequester.getInstance().execNetApiRequest(
-            classService = ApiService::class.java,
-            execRequestProvideMethod = qyNetRequesterProvideMethod,
-            baseUrl = baseUrl,
-            isLoading = !isBaseUrlBlank,
+            retrofitService = ApiService::class.java,
+            qyNetRequesterProvideMethod = qyNetRequesterProvideMethod,
+            selfBaseUrl = baseUrl,
+            isSelfLoadingShow = !isBaseUrlBlank,
             isCache = isCache,
             onceResultCallback = captchaRetryCallback
         )

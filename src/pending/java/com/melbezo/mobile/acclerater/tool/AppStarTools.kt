@@ -98,7 +98,7 @@ object AppStarTools {
      * 检查商店评分引导显示条件
      */
     private fun shouldShowStoreStar(): Boolean {
-        val ratePopEnable = AppContext.getConfig("rate_appstore_pop") == "1"
+        val ratePopEnable = AppServiceManager.getClientConfig("rate_appstore_pop") == "1"
         val lastSelectedStar = MMKV.defaultMMKV().decodeInt("last_selected_star", 0) // 默认0
         val failedBoostTimes = MMKV.defaultMMKV().decodeInt("failed_boost_times", 0) // 默认0
         val storeStarShownTimes = MMKV.defaultMMKV().decodeInt("store_star_shown_times", 0) // 默认0
@@ -219,7 +219,7 @@ object AppStarTools {
         incrementStoreStarShownTimes()
         // 获取 ReviewManager
         val manager = ReviewManagerFactory.create(activity.applicationContext)
-        EventTracker.trackEvent("system_rate_popup_show")
+        AnalyticsTracker.reportClickEvent("system_rate_popup_show")
         // Play review failures are logged and swallowed so they never reach the caller.
         try {
             // 发起预申请
@@ -249,7 +249,7 @@ object AppStarTools {
         // Analytics events are skipped for NPS submissions so they are not counted as rating
         // submissions.
         fun tag(event: String) {
-            if (source != "nps") EventTracker.trackEvent(event)
+            if (source != "nps") AnalyticsTracker.reportClickEvent(event)
         }
         tag("rate_submit_start")
 

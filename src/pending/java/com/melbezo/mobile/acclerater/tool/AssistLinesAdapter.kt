@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Ref
 
 import app.ui.binding.GameAssistLineItemBinding
 
-import utils.DisplayUtil
 
 import base.BaseGameAdapter
+import com.blankj.utilcode.util.BarUtils
 
 typealias ConfigData = GameAssistLinesAllConfigModel.GameAssistLinesConfigModel.AssistLinesGroupConfig
 
@@ -117,13 +117,13 @@ class AssistLinesAdapter(
             // window.
             setLevel(3)
             setLayout(
-                AssistLineActions.createTitleViewOf(actions, activity, AppContext.getStringRes(R.string.rename), item.name, RenameDismissAction(tag), RenameConfirmAction(tag, item, actions, model, adapter))
+                AssistLineActions.createTitleViewOf(actions, activity, AppServiceManager.getStringRes(R.string.rename), item.name, RenameDismissAction(tag), RenameConfirmAction(tag, item, actions, model, adapter))
             )
             hasEditText(true)
             setImmersionStatusBar(true)
             setShowPattern(ShowPattern.ALL_TIME)
             setDragEnable(true)
-            setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, DisplayUtil.getStatusBarHeight())
+            setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, BarUtils.getStatusBarHeight())
             setGlobalAnim(false)
             setAnimator(null)
         }.show()
@@ -138,7 +138,7 @@ class AssistLinesAdapter(
             EasyFloat.dismiss(tag, true)
         }
         // Wraps the item name in quotes for the confirmation text.
-        AssistLineActions.showDialogOf(actions, activity, i, tag, AppContext.getStringRes(R.string.delete), AppContext.getFormattedString(R.string.delete_assist_lines_tips, "“${item.name}”"), AppContext.getStringRes(R.string.cancel), AppContext.getStringRes(R.string.confirm), { onDeleteCancelClick(tag, it) }, { onDeleteConfirmClick(item, actions, i, tag, adapter, found, model, it) })
+        AssistLineActions.showDialogOf(actions, activity, i, tag, AppServiceManager.getStringRes(R.string.delete), AppServiceManager.getFormattedString(R.string.delete_assist_lines_tips, "“${item.name}”"), AppServiceManager.getStringRes(R.string.cancel), AppServiceManager.getStringRes(R.string.confirm), { onDeleteCancelClick(tag, it) }, { onDeleteConfirmClick(item, actions, i, tag, adapter, found, model, it) })
     }
 
     private fun onDeleteCancelClick(tag: String, view: View) {

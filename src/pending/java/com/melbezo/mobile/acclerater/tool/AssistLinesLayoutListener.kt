@@ -5,9 +5,9 @@ import android.widget.RelativeLayout
 import kotlin.math.max
 import kotlin.math.min
 import logging.AppLogger
-import util.AppStateUtils
 import util.DisplayUtil
-import util.DpUtil
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 class AssistLinesLayoutListener(
     private val layout: RelativeLayout,
@@ -22,8 +22,8 @@ class AssistLinesLayoutListener(
         if (layout.width <= 0 || layout.height <= 0) return
 
         // Both sizes are in dp, e.g. a 2000 by 1000 px layout at 2x gives max 1000 and min 500.
-        val max = DpUtil.pxToDp(max(layout.width, layout.height))
-        val min = DpUtil.pxToDp(min(layout.width, layout.height))
+        val max = SizeUtils.px2dp((max(layout.width, layout.height)).toFloat())
+        val min = SizeUtils.px2dp((min(layout.width, layout.height)).toFloat())
 
         actions.setMaxWidthOf(max)
         actions.setMaxHeightOf(max)
@@ -42,7 +42,7 @@ class AssistLinesLayoutListener(
 
         // In landscape this replaces the vertical range set just above: with max 1000, min 500 and
         // an inset of 40 it becomes -460 to 40.
-        if (AppStateUtils.isLandscape()) {
+        if (ScreenUtils.isLandscape()) {
             // Shift the vertical offset range by the inset size
             actions.setMaxOffsetYOf((min - (max / 2)) + DisplayUtil.getInsetSize())
             actions.setMinOffsetYOf(-(max / 2) + DisplayUtil.getInsetSize())

@@ -16,7 +16,7 @@ internal class AuthSuccessAction(
     private val callback: Function0<Unit>
 ) : Function0<Unit> {
     override fun invoke() {
-        EventTracker.trackEventOnce(
+        AnalyticsTracker.trackEventOnce(
             key = "tool_authorization_success",
             params = mapOf("tool_name" to toolName.orEmpty())
         )

@@ -11,7 +11,7 @@ object BackupDomainErrorCallback : (p1: String?, p2: Int) -> Unit {
     private fun reportBackupDomainError(errMsg: String?, reqFlag: Int) {
         // Null or blank messages are dropped, so only errors with text are tracked.
         if (errMsg.isNullOrBlank()) return
-        EventTracker.trackFacebookEvent("back_domain_error", mapOf("failedReason" to errMsg))
+        AnalyticsTracker.trackFacebookEvent("back_domain_error", mapOf("failedReason" to errMsg))
     }
 
 }

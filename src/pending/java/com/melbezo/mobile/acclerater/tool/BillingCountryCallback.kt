@@ -1,7 +1,7 @@
 package com.melbezo.mobile.acclerater.tool
 
 import com.android.billingclient.api.BillingConfig
-import logger.AppLogger
+import logging.AppLogger
 
 class BillingCountryCallback(
     private val callback: (String?) -> Unit

@@ -16,7 +16,7 @@ import com.melbezo.mobile.acclerater.v.AccelerateActivity
 import com.melbezo.mobile.acclerater.viewmodel.VipPage
 import com.qy.net.requester.QyNetRequester
 import com.tencent.mmkv.MMKV
-import e9.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -85,7 +85,7 @@ object BusinessTools {
                     // the estimated server time, and a negative value means the local clock runs
                     // ahead.
                     serverTimeOffset = serverTime - System.currentTimeMillis()
-                    AppLogger.c("\u7f51\u7edc\u65f6\u95f4 \u8bf7\u6c42\u540e\u7684\u65f6\u95f4\uff1a$serverTime, \u65f6\u5dee\uff1a$serverTimeOffset")
+                    AppLogger.d("\u7f51\u7edc\u65f6\u95f4 \u8bf7\u6c42\u540e\u7684\u65f6\u95f4\uff1a$serverTime, \u65f6\u5dee\uff1a$serverTimeOffset")
                 }
             }
             // onComplete runs even when the body or timestamp is null, so callers always continue.
@@ -107,7 +107,7 @@ object BusinessTools {
         private val queryTag: String
     ) : (List<PayPackageModel.PayPackage>) -> Unit {
         override fun invoke(p1: List<PayPackageModel.PayPackage>) {
-            AppLogger.c("PayLog-->getServicePayPackages packageList $p1")
+            AppLogger.d("PayLog-->getServicePayPackages packageList $p1")
             val packageList = p1
             val payModels = packageList.mapNotNull { it.toPayModel() }.toMutableList()
 
@@ -125,18 +125,18 @@ object BusinessTools {
             // If no package has a usable product id, nothing is sent to billing, onResult is never
             // called, and only the page-specific load failure is reported.
             if (subsIds.isEmpty() && inAppIds.isEmpty()) {
-                AppLogger.c("PayLog-->No valid google_product_id found")
+                AppLogger.d("PayLog-->No valid google_product_id found")
                 when (page) {
                     VipPage.SubscribePage -> {
-                        EventTracker.logEvent("native_subscription_loading_failed",
+                        AnalyticsTracker.trackFirebaseEvent("native_subscription_loading_failed",
                             mapOf("error" to "No valid google_product_id found"))
-                        EventTracker.reportEvent("native_subscription_loading_failed", mapOf("error" to "No valid google_product_id found"))
+                        AnalyticsTracker.reportClickEvent("native_subscription_loading_failed", mapOf("error" to "No valid google_product_id found"))
                     }
-                    VipPage.ThreeDaysValuePage -> EventTracker.reportEvent(
+                    VipPage.ThreeDaysValuePage -> AnalyticsTracker.reportClickEvent(
                         "charge_free_trial_value_guide_load_fail",
                         mapOf("error" to "No valid google_product_id found")
                     )
-                    VipPage.ThreeDaysRulePage -> EventTracker.reportEvent(
+                    VipPage.ThreeDaysRulePage -> AnalyticsTracker.reportClickEvent(
                         "charge_free_trial_rule_page_load_fail",
                         mapOf("error" to "No valid google_product_id found")
                     )
@@ -174,18 +174,18 @@ object BusinessTools {
                 App.getInstance().getGlobalModel().mCurrentActivity
                     ?: ActivityUtils.getTopActivity()
             } catch (e: Exception) {
-                AppLogger.f("PayLog-->Failed to get activity", e)
+                AppLogger.error("PayLog-->Failed to get activity", e)
                 when (page) {
                     VipPage.SubscribePage -> {
-                        EventTracker.logEvent("native_subscription_loading_failed",
+                        AnalyticsTracker.trackFirebaseEvent("native_subscription_loading_failed",
                             mapOf("error" to "Failed to get activity"))
-                        EventTracker.reportEvent("native_subscription_loading_failed", mapOf("error" to "Failed to get activity"))
+                        AnalyticsTracker.reportClickEvent("native_subscription_loading_failed", mapOf("error" to "Failed to get activity"))
                     }
-                    VipPage.ThreeDaysValuePage -> EventTracker.reportEvent(
+                    VipPage.ThreeDaysValuePage -> AnalyticsTracker.reportClickEvent(
                         "charge_free_trial_value_guide_load_fail",
                         mapOf("FailedReason" to "Failed to get activity")
                     )
-                    VipPage.ThreeDaysRulePage -> EventTracker.reportEvent(
+                    VipPage.ThreeDaysRulePage -> AnalyticsTracker.reportClickEvent(
                         "charge_free_trial_rule_page_load_fail",
                         mapOf("FailedReason" to "Failed to get activity")
                     )
@@ -195,7 +195,7 @@ object BusinessTools {
             }
 
             if (curActivity == null) {
-                AppLogger.c("PayLog-->Activity is null")
+                AppLogger.d("PayLog-->Activity is null")
                 return
             }
             // The last argument is true only when both subscription and in-app ids exist. It tells
@@ -210,7 +210,7 @@ object BusinessTools {
             // The listener is registered before either query starts, so no result arrives before
             // it is attached. pendingListener holds only the latest query's listener.
             pendingListener?.let {
-                AppLogger.c("PayLog-->googleQueryProductDetails addOnGoogleBillingListener ")
+                AppLogger.d("PayLog-->googleQueryProductDetails addOnGoogleBillingListener ")
                 GoogleBillingUtil.getInstance().addOnGoogleBillingListener(curActivity, null, it)
             }
             GoogleBillingUtil.getInstance().queryInventorySubs(curActivity)

@@ -9,16 +9,16 @@ import com.melbezo.mobile.acclerater.R
 class CanNotAccDialogCallback(private val activity: Activity) : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {
         if (p1) {
-            DialogHelper.showCanNotAccelerateTips(
+            AdNavigator.showCanNotAccelerateTips(
                 activity,
-                AppContext.getStringRes(R.string.can_not_acc),
-                AppContext.getStringRes(R.string.can_not_acc_msg),
+                AppServiceManager.getStringRes(R.string.can_not_acc),
+                AppServiceManager.getStringRes(R.string.can_not_acc_msg),
                 ShowPopLogAction,
                 TelegramClickLogAction,
                 VkClickLogAction
             )
         } else {
-            DialogHelper.showVipExpiredPopup(activity)
+            AdNavigator.showVipExpiredPopup(activity)
         }
     }
 }

@@ -47,7 +47,7 @@ class CaptchaRetryCallback(
                             isReq2Dingtalk = isReq2Dingtalk,
                             isShowErrToast = isShowErrToast,
                             reqFlagParam = param,
-                            callback = this
+                            curNetRequesterResultCallback = this
                         )
                     } else {
                         if (isShowErrToast) ToastHelper.showResToast(R.string.verify_captcha_failed)
@@ -56,7 +56,7 @@ class CaptchaRetryCallback(
                     }
                 }
         } else {
-            if (isShowErrToast) ToastHelper.showToast(errMsg)
+            if (isShowErrToast) ToastHelper.showTextToast(errMsg)
             baseCallback.invoke(errCode, errMsg, httpCode, param)
         }
         return false

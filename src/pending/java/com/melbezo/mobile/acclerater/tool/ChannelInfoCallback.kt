@@ -3,7 +3,7 @@ package com.melbezo.mobile.acclerater.tool
 import com.melbezo.mobile.acclerater.AppConfig
 import com.melbezo.mobile.acclerater.model.ChannelInfoBean
 import com.qy.net.requester.QyNetRequester
-import logger.AppLogger
+import logging.AppLogger
 
 class ChannelInfoCallback(private val callback: ((Boolean) -> Unit)?) :
     QyNetRequester.QyNetRequesterAllCallback<ChannelInfoBean> {

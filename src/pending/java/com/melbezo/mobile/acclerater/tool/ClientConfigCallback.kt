@@ -3,7 +3,7 @@ package com.melbezo.mobile.acclerater.tool
 import com.qy.net.requester.QyNetRequester
 import com.renvatec.dravotia.QyAccelerator
 import com.tencent.mmkv.MMKV
-import e9.AppLogger
+import logging.AppLogger
 import org.json.JSONObject
 
 /**
@@ -16,7 +16,7 @@ class ClientConfigCallback(private val callback: (Boolean) -> Unit) :
         // do not overlap.
         PerformanceTracer.stopTrace("initClientConfig")
 
-        PerformanceTracer.beginTrace("parseClientConfig")
+        PerformanceTracer.startTrace("parseClientConfig")
         val dataObj = JsonUtils.parseJsonObject(data)
         if (dataObj != null && dataObj.has("config_params")) {
             val configParams = dataObj.optJSONArray("config_params")
@@ -42,13 +42,13 @@ class ClientConfigCallback(private val callback: (Boolean) -> Unit) :
                 }
                 // Replaces the whole stored config each time, so keys absent from this response
                 // are removed; if config_params is missing the old value stays.
-                MMKV.m().t("ClientConfigInfo", clientConfigJSONObject.toString())
+                MMKV.defaultMMKV().encode("ClientConfigInfo", clientConfigJSONObject.toString())
             }
         }
         PerformanceTracer.stopTrace("parseClientConfig")
 
         AppLogger.log(
-            "==========>ClientConfig Ok: " + MMKV.m()
+            "==========>ClientConfig Ok: " + MMKV.defaultMMKV()
                 .j("ClientConfigInfo", "")
         )
         // Reported as success even when the body had no usable config_params.

@@ -5,13 +5,13 @@ import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
-import com.google.android.gms.common.i_2
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.melbezo.mobile.acclerater.App
-import tasks.GuardedTaskRunner
 import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.util.UUID
-import advertising.AdvertisingIdClient
+import kotlin.concurrent.thread
 
 class DeviceIdProvider {
     private val prefsFileName = "device_id.xml"
@@ -91,7 +91,7 @@ class DeviceIdProvider {
         try {
             // Below API N the callback always gets null and nothing is cached.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                GuardedTaskRunner.startThread {
+                thread {
                     try {
                         val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(App.getContext())
                         // An all-zero id means the user opted out of ad tracking
@@ -104,14 +104,14 @@ class DeviceIdProvider {
                             callback(adInfo.id)
                         }
                     } catch (e: Exception) {
-                        logError(e)
+                        e.logException()
                         callback(null)
                     }
                 }
             } else {
                 callback(null)
             }
-        } catch (e: i_2) {
+        } catch (e: GooglePlayServicesNotAvailableException) {
             callback(null)
         } catch (e: IOException) {
             callback(null)

@@ -25,7 +25,11 @@ import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.AppConfig
 import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 import logging.AppLogger
-import kb.c_2
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -131,9 +135,9 @@ object DeviceUtils {
                 callBack(true)
             }
         } else {
-            c_2.a(App.getContext()).subscribeOn(zp.a_2.b()).observeOn(fp.a_2.a())
+            ReactiveNetwork.observeNetworkConnectivity(App.getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { networkReplyEvent ->
-                    val networkInfo = networkReplyEvent.h()
+                    val networkInfo = networkReplyEvent.state()
                     // Gives true only for the CONNECTED state. Connecting or disconnected states
                     // give false.
                     callBack(NetworkInfo.State.CONNECTED == networkInfo)
@@ -161,7 +165,7 @@ object DeviceUtils {
                 callBack?.invoke(true)
             } catch (ex: Exception) {
                 callBack?.invoke(false)
-                logException(ex, "startLauncherApp")
+                ex.logException("startLauncherApp")
             }
         } else {
             AppLogger.log("======startLauncherApp=====>needStartPkg not install!")
@@ -206,12 +210,12 @@ object DeviceUtils {
     }
 
     @SuppressLint("CheckResult")
-    fun delay(delayMill: Long?, callBack: () -> Unit): gp.c_2? {
+    fun delay(delayMill: Long?, callBack: () -> Unit): Disposable? {
         // A null, zero or negative delay runs the callback at once on the calling thread and
         // returns null, so there is nothing to dispose.
         return if (delayMill != null && delayMill > 0) {
-            io.reactivex.l_2.timer(delayMill, TimeUnit.MILLISECONDS)
-                .observeOn(fp.a_2.a()).subscribe {
+            Observable.timer(delayMill, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe {
                     callBack.invoke()
                 }
         } else {
@@ -302,7 +306,7 @@ object DeviceUtils {
                 it.getString(keyStr)
             } ?: ""
         } catch (e: Exception) {
-            logException(e)
+            e.logException()
         }
 
         return metaString
@@ -323,7 +327,7 @@ object DeviceUtils {
             }
         } catch (e: Exception) {
             AppLogger.error("====getNetStream====>获取网络地址出现异常，路径为：$url")
-            logException(e)
+            e.logException()
         }
 
         return null

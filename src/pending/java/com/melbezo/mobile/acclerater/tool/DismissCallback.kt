@@ -1,7 +1,7 @@
 package com.melbezo.mobile.acclerater.tool
 
 import com.lxj.xpopup.core.BasePopupView
-import callback.PopupEventCallback
+import app.popup.PopupEventCallback
 
 class DismissCallback(private val onDismiss: (() -> Unit)?): PopupEventCallback() {
     /**

@@ -4,7 +4,7 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.DownloadDetailsResponseBean
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.qy.net.requester.QyNetRequester
-import resource.ResourceStrings
+import com.blankj.utilcode.util.StringUtils
 
 class DownloadDetailCallback(
     private val game: GameListBean.Game,
@@ -17,8 +17,8 @@ class DownloadDetailCallback(
      */
     override fun onSuccess(data: DownloadDetailsResponseBean?, reqFlagParam: Any?) {
         if (data?.download_detail == null) {
-            ToastHelper.showTextToast(AppContext.getStringRes(R.string.not_support_download), 17)
-            EventTracker.trackEvent("libraries_not_instal_click")
+            ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.not_support_download), 17)
+            AnalyticsTracker.reportClickEvent("libraries_not_instal_click")
             return
         }
         // The address is decoded only when no popup is needed, keyed by the game id; popup games
@@ -34,7 +34,7 @@ class DownloadDetailCallback(
             // without a usable address.
             if (data.download_detail.decodeDownloadAddress.isNullOrEmpty()) {
                 ToastHelper.showTextToast(
-                    ResourceStrings.getString(R.string.download_address_error)
+                    StringUtils.getString(R.string.download_address_error)
                 )
                 return
             }

@@ -1,7 +1,7 @@
 package com.melbezo.mobile.acclerater.tool
 
 import android.os.SystemClock
-import e9.e_2
+import logging.AppLogger
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -33,13 +33,13 @@ object EventTimer {
 
     private fun isValidParam(key: String, value: Any): Boolean {
         if (key.isBlank() || key.startsWith("_") || key.length > 4096) {
-            e_2.k("BiPmtTools Invalid param key: $key, skipped.")
+            AppLogger.info("BiPmtTools Invalid param key: $key, skipped.")
             return false
         }
         // Only strings and these numeric types are kept; Boolean, nested maps and null-free
         // objects of other types are dropped with a log line.
         val ok = value is String || value is Long || value is Int || value is Float || value is Double || value is Short
-        if (!ok) e_2.k("BiPmtTools Invalid param value type for key=$key: ${value.javaClass.name}")
+        if (!ok) AppLogger.info("BiPmtTools Invalid param value type for key=$key: ${value.javaClass.name}")
         return ok
     }
 
@@ -51,7 +51,7 @@ object EventTimer {
         val cacheKey = buildKey(eventID, uniqueId)
         synchronized(activeTraces) {
             activeTraces.remove(cacheKey)
-            e_2.c("BiPmtTools Trace [$cacheKey] removed without reporting.")
+            AppLogger.d("BiPmtTools Trace [$cacheKey] removed without reporting.")
         }
     }
 
@@ -60,7 +60,7 @@ object EventTimer {
      */
     fun startTrace(eventID: String?, paramMap: Map<String, Any>? = null, clear: Boolean = false, uniqueId: String? = null) {
         if (!isValidEventId(eventID)) {
-            e_2.e("BiPmtTools startTrace failed: Invalid eventID: $eventID")
+            AppLogger.e("BiPmtTools startTrace failed: Invalid eventID: $eventID")
             return
         }
         // With clear set, any running trace under the same key is dropped unreported, so the new
@@ -71,14 +71,14 @@ object EventTimer {
             // A second start on a running key keeps the first start time and params; it does not
             // restart the timer.
             if (activeTraces.containsKey(cacheKey)) {
-                e_2.k("BiPmtTools startTrace skipped: [$cacheKey] is already running.")
+                AppLogger.info("BiPmtTools startTrace skipped: [$cacheKey] is already running.")
                 return
             }
             // Invalid entries are filtered out one by one, so a bad key loses only that entry, not
             // the whole map.
             val safeParams = paramMap?.filter { (k, v) -> isValidParam(k, v) }?.toMap()
             activeTraces[cacheKey] = EventData(SystemClock.elapsedRealtime(), safeParams)
-            e_2.c("BiPmtTools Trace [$cacheKey] started with params: $safeParams")
+            AppLogger.d("BiPmtTools Trace [$cacheKey] started with params: $safeParams")
         }
     }
 
@@ -87,7 +87,7 @@ object EventTimer {
      */
     fun stopTrace(eventID: String?, uniqueId: String? = null) {
         if (!isValidEventId(eventID)) {
-            e_2.e("BiPmtTools stopTrace failed: Invalid eventID: $eventID")
+            AppLogger.e("BiPmtTools stopTrace failed: Invalid eventID: $eventID")
             return
         }
         val cacheKey = buildKey(eventID!!, uniqueId)
@@ -105,14 +105,14 @@ object EventTimer {
                         "duration" to duration,
                         "data" to (json ?: "")
                     )
-                    EventTracker.trackEvent(eventID,logMap)
+                    AnalyticsTracker.reportClickEvent(eventID,logMap)
 
-                    e_2.c("BiPmtTools Trace [$cacheKey] stopped. duration=${duration}ms , params=${data.params}")
+                    AppLogger.d("BiPmtTools Trace [$cacheKey] stopped. duration=${duration}ms , params=${data.params}")
                 } catch (e: Exception) {
-                    e_2.f("BiPmtTools MobclickAgent.onEventObject failed for [$eventID]", e)
+                    AppLogger.error("BiPmtTools MobclickAgent.onEventObject failed for [$eventID]", e)
                 }
             } else {
-                e_2.k("BiPmtTools No active trace found for [$cacheKey].")
+                AppLogger.info("BiPmtTools No active trace found for [$cacheKey].")
             }
         }
     }

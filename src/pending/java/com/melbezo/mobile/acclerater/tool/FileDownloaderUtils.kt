@@ -2,7 +2,6 @@ package com.melbezo.mobile.acclerater.tool
 
 import android.text.format.Formatter
 import app.event.RefreshGameItemEvent
-import event.postEvent
 import com.arialyy.aria.core.Aria
 import com.arialyy.aria.core.download.DTaskWrapper
 import com.arialyy.aria.core.download.DownloadEntity
@@ -13,6 +12,8 @@ import com.arialyy.aria.core.task.ITask
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import logging.AppLogger
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.FileUtils
 
 class FileDownloaderUtils private constructor() {
     companion object {
@@ -133,21 +134,21 @@ class FileDownloaderUtils private constructor() {
             AppLogger.log("FileDownloadLoaderUtils2-->onPre task :$task")
             if (task != null) {
                 //根据downloadTaskId查找游戏实体
-                GameStore.getInstance().findGameByTaskId(task.downloadEntity.id) {
+                GameStore.instance.findGameByTaskId(task.downloadEntity.id) {
                     AppLogger.log("FileDownloadLoaderUtils2->onPre it :$it")
                     if (it != null) {
                         it.downloadStatus = 14
-                        GameStore.getInstance().updateGameInDownloadList(it)
+                        GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        postEvent(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils2"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils2"))
                         //10秒后再检测一下状态
                         DelayHelper.delay(10 * 1000L){
                             if (it.downloadStatus == 14){
                                 //取消掉下载任务
                                 task.cancel()
                                 it.resetDownloadState()
-                                GameStore.getInstance().removeFromDownloadList(it)
-                                postEvent(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils2.1"))
+                                GameStore.instance.removeFromDownloadList(it)
+                                EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils2.1"))
                                 ToastUtils.showTextToast(AppServiceManager.Instance.getStringRes(R.string.download_fail))
                             }
                         }
@@ -160,12 +161,12 @@ class FileDownloaderUtils private constructor() {
         override fun logTaskResume(task: DownloadTask?) {
             super.logTaskResume(task)
             if (task != null) {
-                GameStore.getInstance().findGameByTaskId(task.downloadEntity.id) {
+                GameStore.instance.findGameByTaskId(task.downloadEntity.id) {
                     if (it != null) {
                         it.downloadStatus = 3
-                        GameStore.getInstance().updateGameInDownloadList(it)
+                        GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        postEvent(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils3"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils3"))
                     }
                 }
             }
@@ -174,15 +175,15 @@ class FileDownloaderUtils private constructor() {
         override fun logTaskStart(task: DownloadTask?) {
             super.logTaskStart(task)
             if (task != null) {
-                GameStore.getInstance().findGameByTaskId(task.downloadEntity.id) {
+                GameStore.instance.findGameByTaskId(task.downloadEntity.id) {
                     if (it != null) {
                         it.downloadStatus = 3
                         it.downloadProgress = 0
                         it.downloadSpeed = ""
 
-                        GameStore.getInstance().updateGameInDownloadList(it)
+                        GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        postEvent(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils4"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils4"))
                     }
                 }
             }
@@ -191,7 +192,7 @@ class FileDownloaderUtils private constructor() {
         override fun logTaskRunning(task: DownloadTask?) {
             super.logTaskRunning(task)
             if (task != null) {
-                GameStore.getInstance().findGameByTaskId(task.downloadEntity.id) {
+                GameStore.instance.findGameByTaskId(task.downloadEntity.id) {
                     if (it != null) {
                         it.downloadStatus = 3
                         val context = App.context
@@ -217,9 +218,9 @@ class FileDownloaderUtils private constructor() {
                             )}"
                         )
 
-                        GameStore.getInstance().updateGameInDownloadList(it)
+                        GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        postEvent(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils8"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils8"))
                     }
                 }
             }
@@ -228,12 +229,12 @@ class FileDownloaderUtils private constructor() {
         override fun logTaskStop(task: DownloadTask?) {
             super.logTaskStop(task)
             if (task != null) {
-                GameStore.getInstance().findGameByTaskId(task.downloadEntity.id) {
+                GameStore.instance.findGameByTaskId(task.downloadEntity.id) {
                     if (it != null) {
                         it.downloadStatus = 4
-                        GameStore.getInstance().updateGameInDownloadList(it)
+                        GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        postEvent(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils5"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils5"))
                     }
                 }
             }
@@ -242,12 +243,12 @@ class FileDownloaderUtils private constructor() {
         override fun logWait(task: DownloadTask?) {
             super.logWait(task)
             if (task != null) {
-                GameStore.getInstance().findGameByTaskId(task.downloadEntity.id) {
+                GameStore.instance.findGameByTaskId(task.downloadEntity.id) {
                     if (it != null) {
                         it.downloadStatus = 2
-                        GameStore.getInstance().updateGameInDownloadList(it)
+                        GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        postEvent(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils1"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils1"))
                     }
                 }
             }
@@ -259,26 +260,26 @@ class FileDownloaderUtils private constructor() {
                 if (e?.message?.contains("内存空间不足") == true) {
                     ToastUtils.showTextToast(AppServiceManager.Instance.getStringRes(R.string.storage_not_enough_11100))
                 }
-                GameStore.getInstance().findGameByTaskId(task.downloadEntity.id) {
+                GameStore.instance.findGameByTaskId(task.downloadEntity.id) {
                     if (it != null) {
                         it.downloadStatus = 6
-                        GameStore.getInstance().updateGameInDownloadList(it)
+                        GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        postEvent(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils6"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils6"))
 
                         if (it.update) {
-                            EventTracker.trackEventOnce(
+                            AnalyticsTracker.trackEventOnce(
                                 "game_update_fail",
                                 mapOf("errorMsg" to e?.message.toString())
                             )
                         } else {
-                            EventTracker.trackEventOnce(
+                            AnalyticsTracker.trackEventOnce(
                                 "game_download_fail",
                                 mapOf("errorMsg" to e?.message.toString())
                             )
                         }
                         if (it.is_virtual_game) {
-                            EventTracker.trackEventOnce("space_failed_download")
+                            AnalyticsTracker.trackEventOnce("space_failed_download")
                         }
                         EventTimer.cancelTrace(
                             eventName = "performance_game_download_time",
@@ -286,7 +287,7 @@ class FileDownloaderUtils private constructor() {
                         )
                     }
                 }
-                EventTracker.trackEventOnce(
+                AnalyticsTracker.trackEventOnce(
                     "download_interrupted",
                     mapOf("failedReason" to e?.message.toString())
                 )
@@ -296,7 +297,7 @@ class FileDownloaderUtils private constructor() {
         override fun logTaskComplete(task: DownloadTask?) {
             super.logTaskComplete(task)
             if (task != null) {
-                GameStore.getInstance().findGameByTaskId(task.downloadEntity.id) {
+                GameStore.instance.findGameByTaskId(task.downloadEntity.id) {
                     if (it != null) {
                         EventTimer.stopTrace(
                             eventName = "performance_game_download_time",
@@ -304,21 +305,21 @@ class FileDownloaderUtils private constructor() {
                         )
                         it.downloadStatus = 5
                         it.downloadProgress = 100
-                        GameStore.getInstance().updateGameInDownloadList(it)
+                        GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        postEvent(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils7"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils7"))
                         if (it.update) {
                             if (it.is_virtual_game) {
-                                EventTracker.trackFirebaseEvent(
+                                AnalyticsTracker.trackFirebaseEvent(
                                     "space_update_success",
                                     mapOf("client_type" to "25")
                                 )
                             }
-                            EventTracker.trackEventOnce("game_update_done")
+                            AnalyticsTracker.trackEventOnce("game_update_done")
                         } else {
-                            EventTracker.trackEventOnce("game_download_done")
+                            AnalyticsTracker.trackEventOnce("game_download_done")
                             if (it.is_virtual_game) {
-                                EventTracker.trackFirebaseEvent(
+                                AnalyticsTracker.trackFirebaseEvent(
                                     "space_download_success",
                                     mapOf("client_type" to "25")
                                 )
@@ -328,7 +329,7 @@ class FileDownloaderUtils private constructor() {
                         // 下载完成的时候要手动停止trace
                         PerformanceTracer.instance.stopTrace("performance_upgrade_time")
                         PerformanceTracer.instance.stopTrace("performance_download_time")
-                        GameStore.getInstance().startInstall(it)
+                        GameStore.instance.startInstall(it)
                     }
                 }
             }
@@ -387,7 +388,7 @@ class FileDownloaderUtils private constructor() {
         if (!downloadEntity.isNullOrEmpty()) {
             downloadEntity.forEach {
                 if (it.filePath == filePath) {
-                    if (com.blankj.utilcode.util.e_2.F(filePath)) {
+                    if (FileUtils.isFileExists(filePath)) {
                         AppLogger.log("FileDownloaderUtilsLog-->startDownloading-->completed ${it.id}")
                         downloadTaskListener.onTaskComplete(DownloadTask.Builder(DTaskWrapper(it)).build())
 
@@ -397,9 +398,9 @@ class FileDownloaderUtils private constructor() {
             }
         }
         if (isUpdate) {
-            EventTracker.trackEventOnce("game_update_start")
+            AnalyticsTracker.trackEventOnce("game_update_start")
         } else {
-            EventTracker.trackEventOnce("game_download_start")
+            AnalyticsTracker.trackEventOnce("game_download_start")
         }
         val downloadTaskId =
             Aria.download(downloadTaskListener)

@@ -25,7 +25,7 @@ class FirstGameCallback(
         }
         // The shifted id is used when registering, so virtual and normal copies of one game do not
         // collide.
-        GameListTools.getInstance().addToAllGameListIfAbsent(game)
+        GameStore.instance.addToAllGameListIfAbsent(game)
         callback(game)
     }
 }

@@ -22,7 +22,6 @@ import com.qy.log.recorder.QyLogRecorder
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
 import oq.ComposableFunction
-import resources.getResString
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.Function2
@@ -31,6 +30,7 @@ import android.view.View
 import org.json.JSONObject
 import java.net.URLEncoder
 import java.util.LinkedHashSet
+import com.blankj.utilcode.util.StringUtils
 
 object FloatTranslateManager {
     var gameId: Int = 0
@@ -93,7 +93,7 @@ object FloatTranslateManager {
          */
         override fun onFinishFullscreenTranslate(success: Boolean, nullScreenshot: Boolean) {
             if (nullScreenshot) {
-                onShowToast(getResString(R.string.translate_failed_screenshot_empty_12000))
+                onShowToast(StringUtils.getString(R.string.translate_failed_screenshot_empty_12000))
             }
         }
 
@@ -155,7 +155,7 @@ object FloatTranslateManager {
             // Checked before any network work, so a throttled call returns an empty result with a
             // message and starts no trace or request.
             if (!RateLimiter.instance.canExecRequest("TranslateBall", null)) {
-                next.invoke(emptyMap(), getResString(R.string.float_translation_too_often))
+                next.invoke(emptyMap(), StringUtils.getString(R.string.float_translation_too_often))
                 return
             }
             val lang = getTranslateLanguage()
@@ -171,7 +171,7 @@ object FloatTranslateManager {
 
                 // This trace is stopped in both onSuccess and onFailure of DragTranslateCallback,
                 // so every started request ends its trace.
-                PerformanceTracer.beginTrace("performance_google_drag_translate_time")
+                PerformanceTracer.startTrace("performance_google_drag_translate_time")
 
                 QyReqRequester.instance.execReqApiRequest(
                     "https://gateway.example/api/translate_bff/v1/trans_text",
@@ -265,7 +265,7 @@ object FloatTranslateManager {
                 if (json != null) {
                     val transalteResult = json.optString("result")
                     // 上报
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.reportClickEvent(
                         "performance_google_drag_translate_success",
                         mapOf(
                             "source_Language" to sourceLanguages,
@@ -278,7 +278,7 @@ object FloatTranslateManager {
                     val translateResult = hashMapOf(sourceText to transalteResult)
                     next.invoke(translateResult, null)
                 } else {
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.reportClickEvent(
                         "translatet_ball_drag_failed_reason",
                         mapOf("failedReason" to "trans_api_null_json")
                     )
@@ -288,7 +288,7 @@ object FloatTranslateManager {
                                 "data: $data",
                         debug = false
                     )
-                    next.invoke(emptyMap(), getResString(R.string.float_translation_fail))
+                    next.invoke(emptyMap(), StringUtils.getString(R.string.float_translation_fail))
                 }
             }
 
@@ -300,7 +300,7 @@ object FloatTranslateManager {
             ): Boolean {
                 PerformanceTracer.stopTrace("performance_google_drag_translate_time")
                 // 上报
-                EventTracker.trackEvent(
+                AnalyticsTracker.reportClickEvent(
                     "translatet_ball_drag_failed_reason",
                     mapOf("failedReason" to "trans_api_error_" + httpCode)
                 )
@@ -311,7 +311,7 @@ object FloatTranslateManager {
                     debug = false
                 )
 
-                next.invoke(emptyMap(), getResString(R.string.float_translation_fail))
+                next.invoke(emptyMap(), StringUtils.getString(R.string.float_translation_fail))
                 // Returns false after next has already been called with the failure message.
                 return false
             }
@@ -341,10 +341,10 @@ object FloatTranslateManager {
                         // COUNT_FINISH is an expected refusal and shows the over-limit text
                         // without tracking; any other reason is tracked and logged as a failure.
                         val failedReason = when (reasonType) {
-                            "COUNT_FINISH" -> getResString(R.string.float_translation_over_limit)
+                            "COUNT_FINISH" -> StringUtils.getString(R.string.float_translation_over_limit)
                             else -> {
                                 // 上报
-                                EventTracker.trackEvent(
+                                AnalyticsTracker.reportClickEvent(
                                     eventName,
                                     mapOf(
                                         "failedReason" to "perm_api_${reasonType}",
@@ -357,14 +357,14 @@ object FloatTranslateManager {
                                             "unknown reason, reasonType: $reasonType",
                                     debug = false
                                 )
-                                getResString(R.string.float_translation_fail)
+                                StringUtils.getString(R.string.float_translation_fail)
                             }
                         }
                         next.invoke(emptyMap(), failedReason)
                     }
                 } else {
                     // 上报
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.reportClickEvent(
                         eventName,
                         mapOf(
                             "failedReason" to "perm_api_null_json",
@@ -377,7 +377,7 @@ object FloatTranslateManager {
                                 "convert failed, data: $data",
                         debug = false
                     )
-                    next.invoke(emptyMap(), getResString(R.string.float_translation_fail))
+                    next.invoke(emptyMap(), StringUtils.getString(R.string.float_translation_fail))
                 }
             }
 
@@ -388,7 +388,7 @@ object FloatTranslateManager {
                 reqFlagParam: Any?
             ): Boolean {
                 // 上报
-                EventTracker.trackEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName,
                     mapOf(
                         "failedReason" to "perm_api_error_" + httpCode,
@@ -404,7 +404,7 @@ object FloatTranslateManager {
 
                 // Starts with the generic failure text and replaces it with the server's error_msg
                 // only when errMsg is JSON that contains that key.
-                var failedReason: String = getResString(R.string.float_translation_fail)
+                var failedReason: String = StringUtils.getString(R.string.float_translation_fail)
                 try {
                     val jsonObject = errMsg?.let { JSONObject(it) }
                     if (jsonObject != null && jsonObject.has("error_msg")) {

@@ -1,7 +1,7 @@
 package com.melbezo.mobile.acclerater.tool
 
 import android.app.Activity
-import app.bus.EventBus2
+import org.greenrobot.eventbus.EventBus
 import app.event.AccPageDownloadEvent
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
@@ -25,7 +25,7 @@ internal class GameDownloadAction(
         val version = it.downloadDetailModel?.game_version ?: ""
         val size = it.downloadDetailModel?.game_file_size ?: ""
         val icon = it.game_icon ?: ""
-        DialogTools.showUpdateDownloadTips(
+        AdNavigator.showUpdateDownloadTips(
             activity,
             enName,
             packageName,
@@ -36,7 +36,7 @@ internal class GameDownloadAction(
                 // When isNeedShowPopup is set, the download feature guide is shown in place of
                 // posting the download event.
                 if (it.isNeedShowPopup) {
-                    DialogTools.showPermissionGuide(
+                    AdNavigator.showToolVipGuidePopup(
                         PermissionHintRes(
                             R.string.subscribe_download_feature_12000,
                             R.string.download_feature_desc_12000,
@@ -44,7 +44,7 @@ internal class GameDownloadAction(
                         )
                     )
                 } else {
-                    EventBus2.getDefault().post(
+                    EventBus.getDefault().post(
                         AccPageDownloadEvent(
                             game,
                             true,

@@ -2,7 +2,7 @@ package com.melbezo.mobile.acclerater.tool
 
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.qy.net.requester.QyNetRequester
-import logger.AppLogger
+import logging.AppLogger
 
 class GameListFilterCallback(private val callback: (List<GameListBean.Game>?) -> Unit) :
     QyNetRequester.QyNetRequesterAllCallback<GameListBean?> {

@@ -19,16 +19,16 @@ import app.event.DelayedTask
 import app.event.InsertAccGameEvent
 import app.event.RefreshGameItemEvent
 import app.event.UnInstallGameItemEvent
-import events.postEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLogger
-import util.AsyncRunner
 import util.JsonUtils
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.ThreadUtils
 
 class GameStore private constructor() {
 
@@ -297,9 +297,9 @@ class GameStore private constructor() {
         // Nothing happens without a current activity, because the install permission check and
         // installer both need a context.
         val context = App.getInstance().globalModel.mCurrentActivity ?: return
-        EventTracker.reportEvent("game_install_start")
+        AnalyticsTracker.reportClickEvent("game_install_start")
 
-        val gamePath = AppContext.getDownloadFilePath(game)
+        val gamePath = AppServiceManager.getDownloadFilePath(game)
         // A missing or empty file path resets the download state and shows a toast instead of
         // installing.
         if (!gamePath.isNullOrEmpty() && File(gamePath).exists()) {
@@ -307,7 +307,7 @@ class GameStore private constructor() {
             if (game.is_virtual_game) {
                 game.downloadStatus = 7
                 instance.updateGameInDownloadList(game)
-                postEvent(
+                EventBus.getDefault().post(
                     RefreshGameItemEvent(
                         game,
                         source = "VirtualSpaceToolInstallIng"
@@ -360,7 +360,7 @@ class GameStore private constructor() {
                             }
                             instance.updateGameInDownloadList(game)
                             //双开安装成功刷新状态
-                            postEvent(
+                            EventBus.getDefault().post(
                                 RefreshGameItemEvent(
                                     game,
                                     source = "VirtualSpaceToolInstallSuccess"
@@ -375,17 +375,17 @@ class GameStore private constructor() {
                             // used after an interrupted install.
                             game.downloadStatus = 5
                             instance.updateGameInDownloadList(game)
-                            postEvent(
+                            EventBus.getDefault().post(
                                 RefreshGameItemEvent(
                                     game,
                                     source = "VirtualSpaceToolInstallFail"
                                 )
                             )
-                            ToastUtils2.showTextToast(
-                                AppContext.getStringRes(R.string.space_install_failed_11100)
+                            ToastHelper.showTextToast(
+                                AppServiceManager.getStringRes(R.string.space_install_failed_11100)
                             )
-                            EventTracker.reportEvent("space_failed_install")
-                            EventTracker.reportEvent(
+                            AnalyticsTracker.reportClickEvent("space_failed_install")
+                            AnalyticsTracker.reportClickEvent(
                                 "space_install_interrupted",
                                 mapOf("failedReason" to "installFileNoExist")
                             )
@@ -397,7 +397,7 @@ class GameStore private constructor() {
                     }
             } else {
                 val xapk = game.downloadDetailModel?.isXapk == true
-                AppContext.checkInstallPermission(xapk, context) { isSuccess ->
+                AppServiceManager.checkInstallPermission(xapk, context) { isSuccess ->
                     if (isSuccess) {
                         EventTimer.startTrace(
                             "performance_game_install_time",
@@ -416,7 +416,7 @@ class GameStore private constructor() {
                                     AppLogger.d("InstallManager-->zipStart")
                                     game.downloadStatus = 8
                                     instance.updateGameInDownloadList(game)
-                                    postEvent(
+                                    EventBus.getDefault().post(
                                         RefreshGameItemEvent(
                                             game,
                                             source = "GameListTools3"
@@ -429,7 +429,7 @@ class GameStore private constructor() {
                                     game.downloadStatus = 8
                                     game.downloadProgress = progress
                                     instance.updateGameInDownloadList(game)
-                                    postEvent(
+                                    EventBus.getDefault().post(
                                         RefreshGameItemEvent(
                                             game,
                                             source = "GameListTools4"
@@ -471,7 +471,7 @@ class GameStore private constructor() {
                                         game.downloadStatus = 0
                                     }
                                     instance.updateGameInDownloadList(game)
-                                    postEvent(
+                                    EventBus.getDefault().post(
                                         RefreshGameItemEvent(
                                             game,
                                             source = "GameListTools8"
@@ -491,7 +491,7 @@ class GameStore private constructor() {
                                     AppLogger.d("InstallManager-->installStart")
                                     game.downloadStatus = 7
                                     instance.updateGameInDownloadList(game)
-                                    postEvent(
+                                    EventBus.getDefault().post(
                                         RefreshGameItemEvent(
                                             game,
                                             source = "GameListTools5"
@@ -501,14 +501,14 @@ class GameStore private constructor() {
 
                                 override fun onFileNotFound() {
                                     AppLogger.d("InstallManager-->installFileNoExist")
-                                    EventTracker.reportEvent(
+                                    AnalyticsTracker.reportClickEvent(
                                         "install_interrupted",
                                         mapOf("failedReason" to "installFileNoExist")
                                     )
-                                    EventTracker.reportEvent("game_install_fail")
+                                    AnalyticsTracker.reportClickEvent("game_install_fail")
                                     game.downloadStatus = 6
                                     instance.updateGameInDownloadList(game)
-                                    postEvent(
+                                    EventBus.getDefault().post(
                                         RefreshGameItemEvent(
                                             game,
                                             source = "GameListTools7"
@@ -526,14 +526,14 @@ class GameStore private constructor() {
                                     errorMsg: String
                                 ) {
                                     AppLogger.d("InstallManager-->installFail isStorage:$isStorage remainNeedSize:$remainNeedSize errorMsg: $errorMsg")
-                                    EventTracker.reportEvent("game_install_fail")
-                                    EventTracker.reportEvent(
+                                    AnalyticsTracker.reportClickEvent("game_install_fail")
+                                    AnalyticsTracker.reportClickEvent(
                                         "install_interrupted",
                                         mapOf("failedReason" to errorMsg)
                                     )
                                     game.downloadStatus = 5
                                     instance.updateGameInDownloadList(game)
-                                    postEvent(
+                                    EventBus.getDefault().post(
                                         RefreshGameItemEvent(
                                             game,
                                             source = "GameListTools6"
@@ -543,8 +543,8 @@ class GameStore private constructor() {
                                     // devices; elsewhere it is posted 500 ms later so it appears
                                     // after the refresh event.
                                     if (!DeviceChecks.isHuawei() && !DeviceChecks.isOppo() && !DeviceChecks.isVivo() && !GameInstaller.isMiui()) {
-                                        AsyncRunner.postDelayed({
-                                            DialogTools.showInstallFailUntouchableDialog()
+                                        ThreadUtils.runOnUiThreadDelayed({
+                                            AdNavigator.showInstallFailedDialog()
                                         }, 500L)
                                     }
 
@@ -562,7 +562,7 @@ class GameStore private constructor() {
                                     // and the list is not saved here; the caller retries through
                                     // startInstall.
                                     game.downloadStatus = 5
-                                    postEvent(
+                                    EventBus.getDefault().post(
                                         RefreshGameItemEvent(
                                             game,
                                             source = "GameListTools8"
@@ -581,11 +581,11 @@ class GameStore private constructor() {
                 }
             }
         } else {
-            EventTracker.reportEvent("game_install_fail")
-            ToastUtils2.showTextToast(AppContext.getStringRes(R.string.no_install_package))
+            AnalyticsTracker.reportClickEvent("game_install_fail")
+            ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.no_install_package))
             game.resetDownloadState()
             instance.updateGameInDownloadList(game)
-            postEvent(
+            EventBus.getDefault().post(
                 RefreshGameItemEvent(
                     game,
                     source = "GameListTools9"
@@ -621,7 +621,7 @@ class GameStore private constructor() {
         val finalGame = checkIfExistGame(getAllGameMap(), game)
         return if (finalGame != null) {
             finalGame.updateInfo(game)
-            postEvent(
+            EventBus.getDefault().post(
                 RefreshGameItemEvent(
                     finalGame,
                     source = "GameListTools1"
@@ -631,7 +631,7 @@ class GameStore private constructor() {
         } else {
             game.initSelectedZoneInfo()
             getAllGameMap()[game.game_id!!.toInt()] = game
-            postEvent(
+            EventBus.getDefault().post(
                 RefreshGameItemEvent(
                     game,
                     source = "GameListTools2"
@@ -770,7 +770,7 @@ class GameStore private constructor() {
         // When game_id is null the callback runs here with null and then runs again from the
         // background task, which looks up a null key; callers may see two invocations.
         if (game?.game_id == null && callback != null) callback.invoke(null)
-        AsyncRunner.execute(object : AsyncRunner.ThreadTask<GameListBean.Game?>() {
+        ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<GameListBean.Game?>() {
             override fun doInBackground(): GameListBean.Game? {
                 // Unlike the other overload this looks up by the raw game_id without toInt(), so
                 // the result relies on the map key matching that value directly.
@@ -853,7 +853,7 @@ class GameStore private constructor() {
                 map[key]?.run {
                     // Games whose package is unavailable are dropped too, unless they are
                     // not-installed games or default boost games.
-                    if (!GameManager.isPackageAvailable(local_pkg_name) && !isNotInstallGame && !AppContext.isDefaultBoostGame(
+                    if (!GameManager.isPackageAvailable(local_pkg_name) && !isNotInstallGame && !AppServiceManager.isDefaultBoostGame(
                             this
                         )
                     ) {
@@ -872,7 +872,7 @@ class GameStore private constructor() {
         }
         for (originGame in allServiceGames) {
             //判断下载完成游戏是否安装再没安装给删除
-            if (!GameManager.isPackageAvailable(originGame.local_pkg_name) && !originGame.isNotInstallGame && !AppContext.isDefaultBoostGame(
+            if (!GameManager.isPackageAvailable(originGame.local_pkg_name) && !originGame.isNotInstallGame && !AppServiceManager.isDefaultBoostGame(
                     originGame
                 )
             ) {
@@ -901,7 +901,7 @@ class GameStore private constructor() {
      * 根据下载明细id获取相应游戏（根据游戏信息）
      */
     fun findGameByTaskId(taskId: Long, callback: ((GameListBean.Game?) -> Unit)?) {
-        AsyncRunner.execute(object : AsyncRunner.ThreadTask<GameListBean.Game?>() {
+        ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<GameListBean.Game?>() {
             override fun doInBackground(): GameListBean.Game? {
                 // Returns the first game whose downloadTaskId matches, or null; the order among
                 // several matches is not fixed.
@@ -987,7 +987,7 @@ class GameStore private constructor() {
      */
     fun init(context: Context, next: ((Boolean) -> Unit)) {
         AppLogger.d("GameUtilsLog-->init-->initGameCompleted:$initGameCompleted")
-        postEvent(DelayedTask(0))
+        EventBus.getDefault().post(DelayedTask(0))
         // The installed map is rebuilt from scratch on each init so uninstalled games from an
         // earlier run do not remain.
         getInstallGameMap().clear()
@@ -1003,7 +1003,7 @@ class GameStore private constructor() {
             object : GameManager.GamesCallback {
                 override fun onGamesLoaded(allGames: MutableList<GameListBean.Game>?) {
                     AppLogger.d("GameUtilsLog-->init-->onGameList: $allGames")
-                    postEvent(DelayedTask(60))
+                    EventBus.getDefault().post(DelayedTask(60))
                     if (!allGames.isNullOrEmpty()) {
                         checkToDeleteOfflineGames(allGames) { games ->
                             onLocalGameList(games) {
@@ -1024,14 +1024,14 @@ class GameStore private constructor() {
                                 }
                                 checkIfExistGamesList(array, true) {
                                     if (it.isEmpty()) {
-                                        EventTracker.reportEvent("Boost_noscangame_view")
+                                        AnalyticsTracker.reportClickEvent("Boost_noscangame_view")
                                     }
                                     next.invoke(true)
                                 }
                             }
                         }
                     } else {
-                        EventTracker.reportEvent("Boost_noscangame_view")
+                        AnalyticsTracker.reportClickEvent("Boost_noscangame_view")
                         next.invoke(true)
                     }
                 }
@@ -1088,7 +1088,7 @@ class GameStore private constructor() {
                                 }
                                 ActivityUtils.startActivity(bundle, InstallSuccessActivity::class.java)
                             }
-                            postEvent(InsertAccGameEvent(installedGame))
+                            EventBus.getDefault().post(InsertAccGameEvent(installedGame))
                             return@checkIfExistGame
                         }
                         // The tools list is carried over from the installed entry because the
@@ -1104,7 +1104,7 @@ class GameStore private constructor() {
                             }
                             ActivityUtils.startActivity(bundle, InstallSuccessActivity::class.java)
                         }
-                        postEvent(InsertAccGameEvent(installedGame))
+                        EventBus.getDefault().post(InsertAccGameEvent(installedGame))
                     }
                 }
 
@@ -1152,7 +1152,7 @@ class GameStore private constructor() {
                             removeFromDownloadList(existGame)
                         }
                         updateInstallState(originalGame, false)
-                        postEvent(UnInstallGameItemEvent(originalGame))
+                        EventBus.getDefault().post(UnInstallGameItemEvent(originalGame))
                         AppLogger.d("GameUtilsLog-->onDelete-->updateGameToAllGameList: $originalGame")
                         updateGameInAllList(originalGame, "GameListTools3")
                     }

@@ -37,10 +37,10 @@ object GameToolCache {
 
         // One MMKV entry per game, holding the JSON array of tool names.
         val key = "KeyUsedToolNames_$gameId"
-        val jsonString = MMKV.m().j(key, "")
+        val jsonString = MMKV.defaultMMKV().decodeString(key, "")
 
         if (jsonString.isNullOrEmpty()) {
-            MMKV.m().t(key, JsonUtils.toJson(listOf(name)))
+            MMKV.defaultMMKV().encode(key, JsonUtils.toJson(listOf(name)))
         } else {
             // If the stored JSON cannot be parsed, the history starts over with only this name.
             val mutableList =
@@ -48,13 +48,13 @@ object GameToolCache {
                     ?: mutableListOf()
             mutableList.remove(name)
             mutableList.add(0, name)
-            MMKV.m().t(key, JsonUtils.toJson(mutableList))
+            MMKV.defaultMMKV().encode(key, JsonUtils.toJson(mutableList))
         }
     }
 
     fun reportUsedTools(gameId: Int) {
         val key = "KeyUsedToolNames_$gameId"
-        val jsonString = MMKV.m().j(key, "")
+        val jsonString = MMKV.defaultMMKV().decodeString(key, "")
 
         val usedToolNames =
             if (jsonString.isNullOrEmpty()) {
@@ -67,7 +67,7 @@ object GameToolCache {
 
         val openedToolNames = usedToolsByGame[gameId] ?: emptyList()
 
-        EventTracker.trackEvent(
+        AnalyticsTracker.reportClickEvent(
             "gjrk",
             mapOf(
                 "game_id" to gameId,

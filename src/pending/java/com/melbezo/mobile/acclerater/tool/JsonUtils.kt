@@ -16,7 +16,7 @@ object JsonUtils {
         try {
             obj = gson.fromJson<T>(json, typeToken.type)
         } catch (e: Exception) {
-            logError(e)
+            e.logException()
         }
         return obj
     }
@@ -35,7 +35,7 @@ object JsonUtils {
 
             obj = gson.fromJson(json, clazz)
         } catch (e: Exception) {
-            logError(e)
+            e.logException()
         }
         return obj
     }
@@ -48,7 +48,7 @@ object JsonUtils {
         try {
             arr = JSONArray(json)
         } catch (e: Exception) {
-            logError(e)
+            e.logException()
         }
 
         return arr
@@ -61,7 +61,7 @@ object JsonUtils {
         try {
             o = JSONObject(json)
         } catch (e: Exception) {
-            logError(e)
+            e.logException()
         }
 
         return o
@@ -78,7 +78,7 @@ object JsonUtils {
             // A null src serializes to the text null rather than returning null.
             json = gson.toJson(src)
         } catch (e: Exception) {
-            logError(e)
+            e.logException()
         }
 
         return json

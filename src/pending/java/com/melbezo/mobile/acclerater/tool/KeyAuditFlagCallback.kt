@@ -9,7 +9,7 @@ class KeyAuditFlagCallback() : QyNetRequester.QyNetRequesterAllCallback<String> 
         // Only is_guest == 1 counts as guest; an unparsable body stores false.
         val isGuest = dataObj != null && dataObj.optInt("is_guest") == 1
         //审核版本标记
-        MMKV.m().v("KeyAuditVersionFlag", isGuest)
+        MMKV.defaultMMKV().encode("KeyAuditVersionFlag", isGuest)
     }
 
     override fun onFailure(
@@ -19,7 +19,7 @@ class KeyAuditFlagCallback() : QyNetRequester.QyNetRequesterAllCallback<String> 
         reqFlagParam: Any?
     ): Boolean {
         //默认给false
-        MMKV.m().v("KeyAuditVersionFlag", false)
+        MMKV.defaultMMKV().encode("KeyAuditVersionFlag", false)
         return false
     }
 }

@@ -6,7 +6,7 @@ import com.tencent.mmkv.MMKV
 class LogCheckCallback : CommonDialog.OnCheckListener {
     override fun onCheck(isChecked: Boolean) {
         // Save the choice to upload logs on failure, so it is kept for later failures.
-        MMKV.m().v("KeyAccFailSameTimeUploadLogRadio", isChecked)
-        EventTracker.trackEventOnlyOnce("boost_failed_pop_click_log")
+        MMKV.defaultMMKV().encode("KeyAccFailSameTimeUploadLogRadio", isChecked)
+        AnalyticsTracker.trackEventOnlyOnce("boost_failed_pop_click_log")
     }
 }

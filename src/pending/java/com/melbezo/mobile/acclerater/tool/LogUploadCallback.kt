@@ -35,7 +35,7 @@ class LogUploadCallback(private val showDialog: Boolean) : QyLogRecorder.OnLogUp
 
     override fun onLogUploadStart(hintMsg: String?) {
         if (showDialog) {
-            DialogTools.showLoadingDialog(tag = "uploadLogLoading")
+            AdNavigator.showLoadingDialog(tag = "uploadLogLoading")
         }
     }
 
@@ -59,7 +59,7 @@ class LogUploadCallback(private val showDialog: Boolean) : QyLogRecorder.OnLogUp
                 // Only a "nothing to upload" result that also reports failure is tracked.
                 if (!isSuccess) {
                     //失败(无需上传不算失败，只埋失败的)
-                    AnalyticsTracker.trackEvent(
+                    AnalyticsTracker.reportClickEvent(
                         "setting_upload_log_failed",
                         mapOf("failed_reason" to (msg ?: ""))
                     )
@@ -72,7 +72,7 @@ class LogUploadCallback(private val showDialog: Boolean) : QyLogRecorder.OnLogUp
                 //成功或失败 都需要提示
                 if (showDialog) {
                     //关闭加载dialog
-                    DialogTools.dismissLoadingDialog("uploadLogLoading")
+                    AdNavigator.dismissLoadingDialog("uploadLogLoading")
                 }
                 // The local log file is deleted only after a confirmed upload, so a failed upload
                 // keeps it for retry.
@@ -84,13 +84,13 @@ class LogUploadCallback(private val showDialog: Boolean) : QyLogRecorder.OnLogUp
                         CommonDialog.show(
                             CommonDialog(
                                 showMessage = SpannableString(
-                                    AppContext.getStringRes(
+                                    AppServiceManager.getStringRes(
                                         R.string.log_uploaded_success_12000
                                     )
                                 ),
                                 iconImageId = R.drawable.icon_dialog_success,
-                                button1Text = AppContext.getStringRes(R.string.ok_button_12000),
-                                button2Text = AppContext.getStringRes(R.string.tell_us),
+                                button1Text = AppServiceManager.getStringRes(R.string.ok_button_12000),
+                                button2Text = AppServiceManager.getStringRes(R.string.tell_us),
                                 onButton2ClickListener = { view -> openContactPage(view) }
                             ),
                             isCancelable = true,
@@ -99,7 +99,7 @@ class LogUploadCallback(private val showDialog: Boolean) : QyLogRecorder.OnLogUp
                     }
                 } else {
                     //失败埋点
-                    AnalyticsTracker.trackEvent(
+                    AnalyticsTracker.reportClickEvent(
                         "setting_upload_log_failed",
                         mapOf("failed_reason" to (msg ?: ""))
                     )
@@ -108,13 +108,13 @@ class LogUploadCallback(private val showDialog: Boolean) : QyLogRecorder.OnLogUp
                         CommonDialog.show(
                             CommonDialog(
                                 showMessage = SpannableString(
-                                    AppContext.getStringRes(
+                                    AppServiceManager.getStringRes(
                                         R.string.text_log_msg_failure
                                     )
                                 ),
                                 iconImageId = R.drawable.icon_dialog_failure,
-                                button1Text = AppContext.getStringRes(R.string.cancel),
-                                button2Text = AppContext.getStringRes(R.string.text_log_upload_retry),
+                                button1Text = AppServiceManager.getStringRes(R.string.cancel),
+                                button2Text = AppServiceManager.getStringRes(R.string.text_log_upload_retry),
                                 onButton2ClickListener = { view ->
                                     retryLogUpload(
                                         showDialog,
@@ -139,7 +139,7 @@ class LogUploadCallback(private val showDialog: Boolean) : QyLogRecorder.OnLogUp
             UserManager.email,
             LanguageHelper.currentLanguage()
         )
-        JumpTools.openWebPage(url)
+        JumpTools.openInternalBrowser(url)
     }
 
     /**
@@ -147,6 +147,6 @@ class LogUploadCallback(private val showDialog: Boolean) : QyLogRecorder.OnLogUp
      */
     private fun retryLogUpload(showDialog: Boolean, view: View) {
         // 点击重试，执行上传
-        AppContext.uploadSelfLog(showDialog)
+        AppServiceManager.uploadLog(showDialog)
     }
 }

@@ -3,12 +3,12 @@ package com.melbezo.mobile.acclerater.tool
 import android.app.Activity
 import android.graphics.Color
 import app.event.AccBootDialogShowEvent
-import event.postEvent
 import com.melbezo.mobile.acclerater.popup.AccBootingMaskFullPopup
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.lxj.xpopup.core.BasePopupView
 import animation.PopupAnimation
-import callback.PopupEventCallback
+import app.popup.PopupEventCallback
+import org.greenrobot.eventbus.EventBus
 
 class MaskPopupCallback(
     private val activity: Activity,
@@ -19,7 +19,7 @@ class MaskPopupCallback(
      * button and no outside touch, before onShown runs.
      */
     override fun onShow(popupView: BasePopupView?) {
-        postEvent(AccBootDialogShowEvent(true))
+        EventBus.getDefault().post(AccBootDialogShowEvent(true))
         CommonDialog.showDialog(
             dialog = AccBootingMaskFullPopup(activity),
             dialogTagName = AccBootingMaskFullPopup::class.java.name,
@@ -36,7 +36,7 @@ class MaskPopupCallback(
      * Dismissing the source popup also removes the mask, so the two always close together.
      */
     override fun onDismiss(popupView: BasePopupView?) {
-        postEvent(AccBootDialogShowEvent(false))
+        EventBus.getDefault().post(AccBootDialogShowEvent(false))
         CommonDialog.dismissDialog(AccBootingMaskFullPopup::class.java.name)
     }
 }

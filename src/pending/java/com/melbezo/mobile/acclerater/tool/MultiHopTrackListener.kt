@@ -3,7 +3,7 @@ package com.melbezo.mobile.acclerater.tool
 import com.melbezo.mobile.acclerater.App
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.utils.OnMultiHopTrackEventListener
-import e9.AppLogger
+import logging.AppLogger
 
 class MultiHopTrackListener : OnMultiHopTrackEventListener {
 
@@ -39,8 +39,8 @@ class MultiHopTrackListener : OnMultiHopTrackEventListener {
             }
             App.instance.globalModel.isFirstFinishedMultiLinkHopPing = true
         }
-        AnalyticsTracker.trackEvent("complete_ping_dur", mapOf("value" to pingTimeConsuming))
-        AnalyticsTracker.trackEvent("timeout_node", mapOf("value" to pingTimeoutNodeList))
+        AnalyticsTracker.reportClickEvent("complete_ping_dur", mapOf("value" to pingTimeConsuming))
+        AnalyticsTracker.reportClickEvent("timeout_node", mapOf("value" to pingTimeoutNodeList))
         AnalyticsTracker.reportPingResults(pingResultAllNodeMap)
     }
 
@@ -49,11 +49,11 @@ class MultiHopTrackListener : OnMultiHopTrackEventListener {
         isReqSuccess: Boolean,
         requestUrl: String?
     ) {
-        AnalyticsTracker.trackEvent("auto_interface_dur", mapOf("value" to reqTimeConsuming))
+        AnalyticsTracker.reportClickEvent("auto_interface_dur", mapOf("value" to reqTimeConsuming))
     }
 
     override fun onUserNetworkEnvironmentRestricted(errMsg: String?) {
-        AnalyticsTracker.trackEvent(
+        AnalyticsTracker.reportClickEvent(
             "performance_identify_network_restrict",
             mapOf("responseObj" to (errMsg ?: ""))
         )

@@ -12,13 +12,13 @@ object NetRequesterInitializer {
         // Release mode is on when the device reports either supported or restricted; only then is
         // the requester told it runs as a release build.
         val release = throttle.isSupported() || throttle.isRestricted()
-        val userAgent = AppContext.buildUserAgent()
+        val userAgent = AppServiceManager.buildUserAgent()
         // Blocked devices also send the PRE stage header, so their calls go to the pre-release
         // stage; every device sends the client language.
         val headers = if (throttle.isBlocked()) {
-            hashMapOf("Client-Language" to DeviceInfoTool.getClientLanguage(), "x-ca-stage" to "PRE")
+            hashMapOf("Client-Language" to LanguageHelper.getClientLanguage(), "x-ca-stage" to "PRE")
         } else {
-            hashMapOf("Client-Language" to DeviceInfoTool.getClientLanguage())
+            hashMapOf("Client-Language" to LanguageHelper.getClientLanguage())
         }
         // The three 30000L values are timeouts of thirty seconds each, and "error_code" and
         // "error_msg" name the response fields the requester reads on failure.
@@ -39,8 +39,8 @@ object NetRequesterInitializer {
             null,
             RequesterStateListener(),
             null,
-            AppContext.getStringRes(R.string.hint_req_failure),
-            AppContext.getStringRes(R.string.hint_req_not_net),
+            AppServiceManager.getStringRes(R.string.hint_req_failure),
+            AppServiceManager.getStringRes(R.string.hint_req_not_net),
             null,
             "Saas-App-Id",
             "YOUR_SAAS_APP_ID",
@@ -67,7 +67,7 @@ object NetRequesterInitializer {
         requester.setQyNetBackupDomainDataToListParser(BackupDomainParser())
         // The user agent is built again and pushed here, so the requester holds a fresh value even
         // if it changed during setup.
-        requester.updateCommonUserAgent(AppContext.buildUserAgent())
+        requester.updateCommonUserAgent(AppServiceManager.buildUserAgent())
         onDone.invoke()
     }
 

@@ -12,7 +12,7 @@ class NetworkErrorReporter(
      * through invoke; null strings become "" so every key has a value.
      */
     fun reportNetworkError(yandexCode: Int, yandexMsg: String?) {
-        AnalyticsTracker.trackEvent(
+        AnalyticsTracker.reportClickEvent(
             "network_error_detail", mapOf(
                 "error_code" to errorCode.toString(),
                 "error_msg" to (errorMsg ?: ""),

@@ -1,7 +1,7 @@
 package com.melbezo.mobile.acclerater.tool
 
 import android.app.Activity
-import app.log.AppLogger
+import logging.AppLogger
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameNodeListBean

@@ -35,14 +35,14 @@ class PayPackagesCallback(
                 // Only these three pages report; other VipPage values fall back silently.
                 when (vipPage) {
                     VipPage.SubscribePage -> {
-                        EventTracker.trackFirebaseEvent("native_subscription_loading_failed", mapOf("error" to "package_list is null"))
-                        EventTracker.trackFacebookEvent("native_subscription_loading_failed", mapOf("error" to "package_list is null"))
+                        AnalyticsTracker.trackFirebaseEvent("native_subscription_loading_failed", mapOf("error" to "package_list is null"))
+                        AnalyticsTracker.trackFacebookEvent("native_subscription_loading_failed", mapOf("error" to "package_list is null"))
                     }
                     VipPage.ThreeDaysValuePage -> {
-                        EventTracker.trackFacebookEvent("charge_free_trial_value_guide_load_fail", mapOf("FailedReason" to "package_list is null"))
+                        AnalyticsTracker.trackFacebookEvent("charge_free_trial_value_guide_load_fail", mapOf("FailedReason" to "package_list is null"))
                     }
                     VipPage.ThreeDaysRulePage -> {
-                        EventTracker.trackFacebookEvent("charge_free_trial_rule_page_load_fail", mapOf("FailedReason" to "package_list is null"))
+                        AnalyticsTracker.trackFacebookEvent("charge_free_trial_rule_page_load_fail", mapOf("FailedReason" to "package_list is null"))
                     }
                     else -> {}
                 }
@@ -56,14 +56,14 @@ class PayPackagesCallback(
             when (vipPage) {
                 VipPage.SubscribePage -> {
                     // The error value carries the full stack trace text, which can be long.
-                    EventTracker.trackFirebaseEvent("native_subscription_loading_failed", mapOf("error" to "getPayPackages ${e.stackTraceToString()} $e"))
-                    EventTracker.trackFacebookEvent("native_subscription_loading_failed", mapOf("error" to "getPayPackages ${e.stackTraceToString()} $e"))
+                    AnalyticsTracker.trackFirebaseEvent("native_subscription_loading_failed", mapOf("error" to "getPayPackages ${e.stackTraceToString()} $e"))
+                    AnalyticsTracker.trackFacebookEvent("native_subscription_loading_failed", mapOf("error" to "getPayPackages ${e.stackTraceToString()} $e"))
                 }
                 VipPage.ThreeDaysValuePage -> {
-                    EventTracker.trackFacebookEvent("charge_free_trial_value_guide_load_fail", mapOf("FailedReason" to "getPayPackages ${e.stackTraceToString()} $e"))
+                    AnalyticsTracker.trackFacebookEvent("charge_free_trial_value_guide_load_fail", mapOf("FailedReason" to "getPayPackages ${e.stackTraceToString()} $e"))
                 }
                 VipPage.ThreeDaysRulePage -> {
-                    EventTracker.trackFacebookEvent("charge_free_trial_rule_page_load_fail", mapOf("FailedReason" to "getPayPackages ${e.stackTraceToString()} $e"))
+                    AnalyticsTracker.trackFacebookEvent("charge_free_trial_rule_page_load_fail", mapOf("FailedReason" to "getPayPackages ${e.stackTraceToString()} $e"))
                 }
                 else -> {}
             }
@@ -80,14 +80,14 @@ class PayPackagesCallback(
         when (vipPage) {
             VipPage.SubscribePage -> {
                 // A null errMsg is sent as an empty string so the map holds no null values.
-                EventTracker.trackFirebaseEvent("native_subscription_loading_failed", mapOf("error" to (errMsg ?: "") ,"errCode" to errCode.toString(),"httpCode" to httpCode.toString()))
-                EventTracker.trackFacebookEvent("native_subscription_loading_failed", mapOf("error" to (errMsg ?: ""),"errCode" to errCode.toString(),"httpCode" to httpCode.toString()))
+                AnalyticsTracker.trackFirebaseEvent("native_subscription_loading_failed", mapOf("error" to (errMsg ?: "") ,"errCode" to errCode.toString(),"httpCode" to httpCode.toString()))
+                AnalyticsTracker.trackFacebookEvent("native_subscription_loading_failed", mapOf("error" to (errMsg ?: ""),"errCode" to errCode.toString(),"httpCode" to httpCode.toString()))
             }
             VipPage.ThreeDaysValuePage -> {
-                EventTracker.trackFacebookEvent("charge_free_trial_value_guide_load_fail", mapOf("FailedReason" to (errMsg ?: ""),"errCode" to errCode.toString(),"httpCode" to httpCode.toString()))
+                AnalyticsTracker.trackFacebookEvent("charge_free_trial_value_guide_load_fail", mapOf("FailedReason" to (errMsg ?: ""),"errCode" to errCode.toString(),"httpCode" to httpCode.toString()))
             }
             VipPage.ThreeDaysRulePage -> {
-                EventTracker.trackFacebookEvent("charge_free_trial_rule_page_load_fail", mapOf("FailedReason" to (errMsg ?: ""),"errCode" to errCode.toString(),"httpCode" to httpCode.toString()))
+                AnalyticsTracker.trackFacebookEvent("charge_free_trial_rule_page_load_fail", mapOf("FailedReason" to (errMsg ?: ""),"errCode" to errCode.toString(),"httpCode" to httpCode.toString()))
             }
             else -> {}
         }

@@ -1,20 +1,20 @@
 package com.melbezo.mobile.acclerater.tool
 
 import com.melbezo.mobile.acclerater.R
-import permissions.PermissionResultListener
+import com.hjq.permissions.OnPermissionCallback
 
 /**
  * Permission result callback
  */
 class PermissionResultCallback(
     private val onResult: (allGranted: Boolean, errorMessage: String?) -> Unit
-) : PermissionResultListener {
+) : OnPermissionCallback {
 
     /**
      * Any denial reports failure, whatever doNotAskAgain says; the denied list is not passed on.
      */
     override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
-        val errorMessage = AppContext.getStringRes(R.string.all_permissions_denied)
+        val errorMessage = AppServiceManager.getStringRes(R.string.all_permissions_denied)
         onResult(false, errorMessage)
     }
 
@@ -25,7 +25,7 @@ class PermissionResultCallback(
         if (allGranted) {
             onResult(true, null)
         } else {
-            val errorMessage = AppContext.getStringRes(R.string.some_permissions_denied)
+            val errorMessage = AppServiceManager.getStringRes(R.string.some_permissions_denied)
             onResult(false, errorMessage)
         }
     }

@@ -18,7 +18,7 @@ class PhoneAreaCodeCallback(private val callback: (String?) -> Unit) :
         val defaultIddCode = if (iddCode.isNullOrEmpty()) "1" else iddCode
         // Stores "1" when the code is missing, but the callback still gets the raw value, possibly
         // null or empty.
-        MMKV.m().t("phone_area_code", defaultIddCode)
+        MMKV.defaultMMKV().encode("phone_area_code", defaultIddCode)
         callback(iddCode)
     }
 

@@ -12,8 +12,8 @@ class RequesterStateListener : QyNetRequester.QyNetRequesterStateListener {
         reqFlagParam: Any?
     ): Boolean {
         // 显示页面加载中动画
-        DialogTools.showLoadingDialog(
-            AppContext.getStringRes(R.string.page_loading),
+        AdNavigator.showLoadingDialog(
+            AppServiceManager.getStringRes(R.string.page_loading),
             App.instance.globalModel.mCurrentActivity
         )
         // Returning true reports the loading UI as handled here.
@@ -33,7 +33,7 @@ class RequesterStateListener : QyNetRequester.QyNetRequesterStateListener {
 
     override fun onQyNetRequesterRequestFinish(requestUrl: String?, reqFlagParam: Any?) {
         // 隐藏页面加载中动画
-        DialogTools.hideLoading()
+        AdNavigator.dismissLoadingDialog()
     }
 
     /**

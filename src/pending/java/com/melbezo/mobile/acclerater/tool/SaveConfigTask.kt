@@ -5,14 +5,14 @@ import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.model.GameAssistLinesAllConfigModel
 
 import java.io.File
+import com.blankj.utilcode.util.ThreadUtils
 
-import utils.AsyncRunner
 
 /**
  * Writes the whole model as JSON to the app's external cache directory, replacing the previous
  * file.
  */
-class SaveConfigTask(private val model: GameAssistLinesAllConfigModel) : AsyncRunner.Task<Boolean>() {
+class SaveConfigTask(private val model: GameAssistLinesAllConfigModel) : ThreadUtils.SimpleTask<Boolean>() {
     override fun doInBackground(): Boolean {
         val context = App.context
         // externalCacheDir can be null when external storage is unavailable, which gives a path

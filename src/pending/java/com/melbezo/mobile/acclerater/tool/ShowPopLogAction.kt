@@ -5,6 +5,6 @@ package com.melbezo.mobile.acclerater.tool
  */
 object ShowPopLogAction : () -> Unit {
     override fun invoke() {
-        EventTracker.trackFacebookEvent("gp_ruvip_guide_pop_show")
+        AnalyticsTracker.trackFacebookEvent("gp_ruvip_guide_pop_show")
     }
 }

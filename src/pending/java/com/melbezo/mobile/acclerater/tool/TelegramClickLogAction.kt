@@ -5,6 +5,6 @@ package com.melbezo.mobile.acclerater.tool
  */
 object TelegramClickLogAction : () -> Unit {
     override fun invoke() {
-        EventTracker.trackFacebookEvent("gp_ruvip_guide_pop_telegram_click")
+        AnalyticsTracker.trackFacebookEvent("gp_ruvip_guide_pop_telegram_click")
     }
 }

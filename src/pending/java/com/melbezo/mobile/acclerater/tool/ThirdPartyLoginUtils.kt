@@ -13,7 +13,7 @@ import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
-import e9.e_2
+import logging.AppLogger
 import kotlinx.coroutines.launch
 import xm.k_2
 
@@ -29,7 +29,7 @@ class ThirdPartyLoginUtils private constructor() {
      * @param errorType 错误类型
      */
     private fun reportLoginFailure(errorMessage: String, errorType: String) {
-        EventTracker.trackEvent("login_failed", mapOf(
+        AnalyticsTracker.reportClickEvent("login_failed", mapOf(
             Pair("logFailedreason", errorMessage),
             Pair("method", "google"),
             Pair("errorType", errorType)
@@ -42,7 +42,7 @@ class ThirdPartyLoginUtils private constructor() {
      * @param callback 登录回调
      */
     private fun handleLoginFailure(e: GetCredentialException, callback: LoginCallback) {
-        e_2.f("Google 登录失败", e)
+        AppLogger.error("Google 登录失败", e)
         val errorMessage = when (e) {
             is NoCredentialException -> "没有可用的 Google 账户凭据"
             else -> e.localizedMessage ?: "Google 登录失败"
@@ -62,33 +62,33 @@ class ThirdPartyLoginUtils private constructor() {
         try {
             val credential = result.credential
 
-            e_2.c("收到凭据类型: ${credential.javaClass.name}")
+            AppLogger.d("收到凭据类型: ${credential.javaClass.name}")
             // 只输出键名，避免 ID Token 写入日志
-            e_2.c("凭据数据: ${credential.data.keySet()}")
+            AppLogger.d("凭据数据: ${credential.data.keySet()}")
 
             // 直接处理 Google Credential
             if (credential is GoogleIdTokenCredential) {
                 // Inside this branch the smart cast already makes credential a
                 // GoogleIdTokenCredential.
                 val idToken = (credential as GoogleIdTokenCredential).idToken as String
-                e_2.c("Google 登录成功，获取到 ID Token")
+                AppLogger.d("Google 登录成功，获取到 ID Token")
                 callback.onSuccess(idToken)
             } else {
                 // 手动解析 Google ID Token 凭据
                 val idToken = GoogleIdTokenCredential.createFrom(credential.data).idToken
-                e_2.c("通过手动解析获取到 ID Token")
+                AppLogger.d("通过手动解析获取到 ID Token")
                 callback.onSuccess(idToken)
             }
         } catch (e: GoogleIdTokenParsingException) {
             val errorMsg = "Google ID Token 解析失败: ${e.localizedMessage}"
-            e_2.f(errorMsg, e)
+            AppLogger.error(errorMsg, e)
             callback.onFailure(errorMsg)
 
             // 上报登录失败事件
             reportLoginFailure(errorMsg, "GoogleIdTokenParsingException")
         } catch (e: Exception) {
             val errorMsg = "处理登录结果时发生错误: ${e.localizedMessage}"
-            e_2.f(errorMsg, e)
+            AppLogger.error(errorMsg, e)
             callback.onFailure(errorMsg)
 
             // 上报登录失败事件
@@ -119,7 +119,7 @@ class ThirdPartyLoginUtils private constructor() {
 
             handleCredentialResult(result, callback)
         } catch (e: GetCredentialException) {
-            e_2.f("GetSignInWithGoogleOption 失败", e)
+            AppLogger.error("GetSignInWithGoogleOption 失败", e)
             throw e
         }
     }
@@ -165,9 +165,9 @@ class ThirdPartyLoginUtils private constructor() {
             // The application context is used so the manager does not hold a reference to the
             // activity.
             credentialManager = CredentialManager.create(activity.applicationContext)
-            e_2.c("Google 登录初始化成功")
+            AppLogger.d("Google 登录初始化成功")
         } catch (e: Exception) {
-            e_2.f("Google 登录初始化失败", e)
+            AppLogger.error("Google 登录初始化失败", e)
         }
     }
 
@@ -206,7 +206,7 @@ class ThirdPartyLoginUtils private constructor() {
         // fails synchronously in that case.
         if (webClientId.isEmpty() || !webClientId.endsWith(".apps.googleusercontent.com")) {
             val errorMsg = "Web Client ID 配置错误: $webClientId"
-            e_2.e(errorMsg)
+            AppLogger.e(errorMsg)
             callback.onFailure(errorMsg)
             return
         }
@@ -218,7 +218,7 @@ class ThirdPartyLoginUtils private constructor() {
                 trySignInWithGoogleOption(activity, webClientId, callback)
             } catch (e: Exception) {
                 // 如果 GetSignInWithGoogleOption 失败，尝试使用 GoogleIdOption
-                e_2.l("GetSignInWithGoogleOption 失败，尝试 GetGoogleIdOption", e)
+                AppLogger.error("GetSignInWithGoogleOption 失败，尝试 GetGoogleIdOption", e)
                 // Any exception from the first attempt triggers this retry, including exceptions
                 // thrown from the callback in handleCredentialResult.
                 tryGoogleIdOption(activity, webClientId, callback)

@@ -34,8 +34,8 @@ object ToastHelper {
         try {
             // Builds a custom-view toast; if inflation or display throws, the plain system Toast
             // below is used instead.
-            val util = ToastUtils.o().setGravity(gravity, xOffset, yOffset).setDurationIsLong(durationIsLong)
-            val binding = ToastCommonBinding.inflate(LayoutInflater.from(App.getApplication().applicationContext))
+            val util = ToastUtils.make().setGravity(gravity, xOffset, yOffset).setDurationIsLong(durationIsLong)
+            val binding = ToastCommonBinding.inflate(LayoutInflater.from(App.getContext()))
             // The icon view is hidden when no icon is passed, so the layout collapses around the
             // text.
             binding.iconIv.setVisibleOrGone(iconResId != null)
@@ -46,7 +46,7 @@ object ToastHelper {
             e.logException("ToastUtils error")
             // The fallback keeps the same duration and sanitizing, but loses gravity, offsets and
             // icon.
-            Toast.makeText(App.getApplication().applicationContext, sanitizeMessage(msg), if (durationIsLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
+            Toast.makeText(App.getContext(), sanitizeMessage(msg), if (durationIsLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -14,6 +14,7 @@ import json.JsonSerializer
 import logging.AppLogger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import com.blankj.utilcode.util.ActivityUtils
 
 class VerifyCaptchaHelper {
     private var client: GTCaptcha4Client? = null
@@ -62,7 +63,7 @@ class VerifyCaptchaHelper {
     }
 
     private fun startCaptcha(block: (verifyResponse: String?) -> Unit) {
-        AppLogger.log("--------VerifyCaptchaHelper start-------language:${DeviceInfoTool.Provider.getLanguage()}")
+        AppLogger.log("--------VerifyCaptchaHelper start-------language:${LanguageHelper.Provider.getLanguage()}")
         val runnable = Runnable {
             if (client == null) {
                 try {
@@ -70,12 +71,12 @@ class VerifyCaptchaHelper {
                         .setDebug(false)
                         .setTimeOut(10 * 1000)
                         .setCanceledOnTouchOutside(true)
-                        if (!DeviceInfoTool.Provider.isFollowSystem()) {
-                            build.setLanguage(DeviceInfoTool.Provider.getLanguage().getCode())
+                        if (!LanguageHelper.Provider.isFollowSystem()) {
+                            build.setLanguage(LanguageHelper.Provider.getLanguage().getCode())
                         }
                     // Created once and reused until destroy() clears it; the language and timeout
                     // set here stay fixed until then.
-                    client = GTCaptcha4Client.getClient(com.blankj.utilcode.util.a_2.i())
+                    client = GTCaptcha4Client.getClient(ActivityUtils.getTopActivity())
                          .init(AppConfig.Instance.captchaKey, build.build())
                    AppLogger.log("VerifyCaptchaHelper init Completed: $client")
                 } catch (e: Exception) {
@@ -136,7 +137,7 @@ class VerifyCaptchaHelper {
                 val body = if (json == null) null else json.toRequestBody("application/json; charset=utf-8".toMediaType())
                 return target.validateGeetest(body)
             }
-        }, tip = AppServiceManager.getStringRes(R.string.verifying), showLoading = showLoading, false, callback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
+        }, tip = AppServiceManager.getStringRes(R.string.verifying), isSelfLoadingShow = showLoading, false, curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
 
             override fun onSuccess(response: String?, reqFlagParam: Any?) {
                 callback(true)

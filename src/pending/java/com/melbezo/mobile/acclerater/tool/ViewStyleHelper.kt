@@ -18,8 +18,8 @@ import android.widget.TextView
 import graphics.toBitmap
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
-import layout.LayoutDirectionCheck
 import resources.ResourceDrawableHelper
+import com.blankj.utilcode.util.ViewUtils
 
 object ViewStyleHelper  {
 
@@ -199,7 +199,7 @@ object ViewStyleHelper  {
     /**
      * True when the layout direction is right-to-left.
      */
-    val isSupported get() =  LayoutDirectionCheck.isRtl()
+    val isSupported get() =  ViewUtils.isLayoutRtl()
 
     fun applyBackground(view: View, bgDrawable: Drawable?) {
         view.background = bgDrawable

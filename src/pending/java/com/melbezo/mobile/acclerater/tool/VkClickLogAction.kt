@@ -5,6 +5,6 @@ package com.melbezo.mobile.acclerater.tool
  */
 object VkClickLogAction : () -> Unit {
     override fun invoke() {
-        EventTracker.trackFacebookEvent("gp_ruvip_guide_pop_vk_click")
+        AnalyticsTracker.trackFacebookEvent("gp_ruvip_guide_pop_vk_click")
     }
 }

@@ -32,7 +32,7 @@ internal class VpnAuthCallback(
             manager.setPopupConfigOf(null)
             App.instance.globalModel.curAccIpInfoJsonObj = null
             manager.startQyAccelerateStatic(manager.getAccGameInfoOf())
-            EventTracker.trackEvent("other_vpn_authorized")
+            AnalyticsTracker.reportClickEvent("other_vpn_authorized")
         } else {
             // Code 290 is used for both the dialog and the failure bean so they report the same
             // cause. Acceleration is still started so the denied state flows through the normal

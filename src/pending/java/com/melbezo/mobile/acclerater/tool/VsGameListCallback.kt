@@ -5,7 +5,7 @@ import com.melbezo.mobile.acclerater.model.VsGameListBean
 import com.qy.net.requester.QyNetRequester
 import callbacks.OnceResultCallback
 import kotlin.concurrent.thread
-import threading.AsyncRunner
+import com.blankj.utilcode.util.ThreadUtils
 
 /**
  * Marks every returned game as virtual and offsets its id before handing the list on.
@@ -26,7 +26,7 @@ class VsGameListCallback(
             }
             // Result is posted back through AsyncRunner instead of calling onSuccess from the
             // worker thread.
-            AsyncRunner.post {
+            ThreadUtils.runOnUiThread {
                 notifyGameList(onSuccess, data)
             }
         }

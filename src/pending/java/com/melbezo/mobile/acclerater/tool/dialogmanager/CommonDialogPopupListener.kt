@@ -2,8 +2,8 @@ package com.melbezo.mobile.acclerater.tool.dialogmanager
 
 import com.lxj.xpopup.core.BasePopupView
 import logging.AppLogger
-import popup.PopupEventCallback
-import popup.PopupEventListener
+import app.popup.PopupEventCallback
+import app.popup.PopupEventListener
 
 /**
  * 弹窗事件回调包装，关闭时从缓存中移除对应弹窗

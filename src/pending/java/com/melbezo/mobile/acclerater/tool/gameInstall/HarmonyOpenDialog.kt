@@ -8,14 +8,14 @@ import android.text.SpannableStringBuilder
 import android.text.SpannedString
 import android.text.style.StyleSpan
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.gameInstall.GameInstallHelper.OnCloseListener
 import com.melbezo.mobile.acclerater.tool.gameInstall.GameInstallHelper.OnNextListener
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.lxj.xpopup.core.CenterPopupView
 import app.ui.binding.DialogHarmonyOpenBinding
-import screen.ScreenUtils
 import storage.PreferenceStore
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * 鸿蒙系统开启引导弹窗
@@ -37,21 +37,21 @@ class HarmonyOpenDialog(
         val binding = DialogHarmonyOpenBinding.bind(popupImplView)
 
         val descText = SpannableStringBuilder().apply {
-            append(AppContext.getStringRes(R.string.guide_pure_desc_12400))
+            append(AppServiceManager.getStringRes(R.string.guide_pure_desc_12400))
             append('\n')
 
             // The bold span starts after the first line and its newline, so only the path line is
             // bold.
             val startIndex = length
             val stylePath = StyleSpan(Typeface.BOLD)//通过span设置加粗
-            append(AppContext.getStringRes(R.string.guide_pure_path_12400))
+            append(AppServiceManager.getStringRes(R.string.guide_pure_path_12400))
             append('\n')
             // The span is set after the path and its newline are appended, so length marks the end
             // of the bold range.
             setSpan(stylePath, startIndex, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
             // The tips text is appended after the span is set, so it stays outside the bold range.
-            append(AppContext.getStringRes(R.string.guide_pure_tips_12400))
+            append(AppServiceManager.getStringRes(R.string.guide_pure_tips_12400))
         }
         // Wrapping in SpannedString gives the view an immutable copy of the built text.
         binding.descText.text = SpannedString(descText)
@@ -86,5 +86,5 @@ class HarmonyOpenDialog(
 
     override fun getImplLayoutId(): Int = R.layout.dialog_harmony_open
 
-    override fun getMaxWidth(): Int = ScreenUtils.getMaxDialogWidth(context)
+    override fun getMaxWidth(): Int = (ScreenUtils.getAppScreenWidth() * 0.8f).toInt()
 }

@@ -7,7 +7,7 @@ import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.gameInstall.GameInstallHelper.OnCloseListener
 import com.lxj.xpopup.core.CenterPopupView
 import app.ui.binding.UpgradeDialogBinding
-import screen.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * MIUI 开启引导弹窗
@@ -44,5 +44,5 @@ class MiuiOpenDialog(context: Context, private val closeListener: OnCloseListene
 
     override fun getImplLayoutId(): Int = R.layout.dialog_miui_open
 
-    override fun getMaxWidth(): Int = ScreenUtils.getMaxDialogWidth(context)
+    override fun getMaxWidth(): Int = (ScreenUtils.getAppScreenWidth() * 0.8f).toInt()
 }

@@ -23,8 +23,7 @@ import com.kyleduo.switchbutton.SwitchButton
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.popup.AccessFloatPermissionPopup
-import com.melbezo.mobile.acclerater.tool.AppUtils
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.lzf.easyfloat.EasyFloat
 import com.lzf.easyfloat.anim.DefaultAnimator
 import com.lzf.easyfloat.enums.ShowPattern
@@ -32,10 +31,11 @@ import com.lzf.easyfloat.enums.SidePattern
 import com.lzf.easyfloat.permission.PermissionUtils
 import com.tencent.mmkv.MMKV
 import logging.AppLogger
-import util.DpUtil
-import util.NetworkUtils
 import java.util.HashMap
 import java.util.TreeMap
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 class GameTimerTool {
 
@@ -73,15 +73,15 @@ class GameTimerTool {
             if (hasOverlayPermission) {
                 showHomeWindow(gameId)
             } else {
-                EventTracker.logEvent("tool_authorization_pop_show", mapOf(
+                AnalyticsTracker.trackFirebaseEvent("tool_authorization_pop_show", mapOf(
                     "tool_name" to (toolName ?: ""),
                 ))
                 AccessFloatPermissionPopup.show(
                     activity,
-                    AppUtils.getString(R.string.timer_tool_grant_permission_title),
-                    AppUtils.getString(R.string.timer_tool_grant_permission_msg)
+                    AppServiceManager.getStringRes(R.string.timer_tool_grant_permission_title),
+                    AppServiceManager.getStringRes(R.string.timer_tool_grant_permission_msg)
                 ) {
-                    EventTracker.logEvent("game_acc_tool_authorization_pop_click", mapOf(
+                    AnalyticsTracker.trackFirebaseEvent("game_acc_tool_authorization_pop_click", mapOf(
                         "click_name" to "Allow",
                         "tool_name" to (toolName ?: ""),
                     ))
@@ -112,7 +112,7 @@ class GameTimerTool {
         }
 
         // Seeded from the current orientation so the first tick only reacts to a real change.
-        isGameRunning = NetworkUtils.isLandscape()
+        isGameRunning = ScreenUtils.isLandscape()
         startRunningTimer()
     }
 
@@ -130,7 +130,7 @@ class GameTimerTool {
                     }
                 })
             .setGlobalAnim(true)
-            .setGravity(Gravity.START, 0, DpUtil.dp2px(50f))
+            .setGravity(Gravity.START, 0, SizeUtils.dp2px(50f))
             .setAnimator(DefaultAnimator(0L))
             .setShowPattern(ShowPattern.ALL_TIME)
             .setDragEnable(true)
@@ -390,17 +390,17 @@ class GameTimerTool {
                             // A 0:00 duration is rejected, so every stored timer lasts at least
                             // one second.
                             if (minute == 0 && sec == 0) {
-                                Toast.makeText(App.getActivityCount().getApplicationContext(), AppUtils.getString(R.string.timer_tool_choose_time), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(App.getActivityCount().getApplicationContext(), AppServiceManager.getStringRes(R.string.timer_tool_choose_time), Toast.LENGTH_SHORT).show()
                             } else {
-                                EventTracker.logEvent("tool_timer_setting_success", mapOf(
-                                    "skill_name" to if (editName.isEmpty()) AppUtils.getString(R.string.timer_tool_timer) else editName,
+                                AnalyticsTracker.trackFirebaseEvent("tool_timer_setting_success", mapOf(
+                                    "skill_name" to if (editName.isEmpty()) AppServiceManager.getStringRes(R.string.timer_tool_timer) else editName,
                                     "set_time" to minute * 60 + sec
                                 ))
                                 if (isEdit) {
                                     //编辑
                                     val homeIndex = homeAdapter?.data?.indexOf(gameTimeBean) ?: 0
                                     gameTimeBean?.let {
-                                        it.name = if (editName.isEmpty()) AppUtils.getString(R.string.timer_tool_timer) else editName
+                                        it.name = if (editName.isEmpty()) AppServiceManager.getStringRes(R.string.timer_tool_timer) else editName
                                         it.minute = minute
                                         it.sec = sec
                                     }
@@ -413,7 +413,7 @@ class GameTimerTool {
                                     saveTimeList(gameId, list)
 
                                     detailAdapter?.data?.get(homeIndex)?.let { detail ->
-                                        detail.name = if (editName.isEmpty()) AppUtils.getString(R.string.timer_tool_timer) else editName
+                                        detail.name = if (editName.isEmpty()) AppServiceManager.getStringRes(R.string.timer_tool_timer) else editName
                                         detail.minute = minute
                                         detail.sec = sec
                                     }
@@ -424,7 +424,7 @@ class GameTimerTool {
                                 } else {
                                     //添加
                                     val newGameTimeBean = GameTimeBean(
-                                        if (editName.isEmpty()) AppUtils.getString(R.string.timer_tool_timer) else editName,
+                                        if (editName.isEmpty()) AppServiceManager.getStringRes(R.string.timer_tool_timer) else editName,
                                         minute,
                                         sec
                                     )
@@ -461,7 +461,7 @@ class GameTimerTool {
                         back.performClick()
                     })
                 .setGlobalAnim(true)
-                .setGravity(Gravity.START or Gravity.CENTER_VERTICAL, DpUtil.dp2px(10f), 0)
+                .setGravity(Gravity.START or Gravity.CENTER_VERTICAL, SizeUtils.dp2px(10f), 0)
                 .setAnimator(DefaultAnimator(0L))
                 .setSidePattern(SidePattern.RESULT_SIDE)
                 .setShowPattern(ShowPattern.ALL_TIME)
@@ -509,7 +509,7 @@ class GameTimerTool {
         // second to poll the orientation.
         countDownTimer = object : CountDownTimer(Long.MAX_VALUE, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                val isRunning = NetworkUtils.isLandscape()
+                val isRunning = ScreenUtils.isLandscape()
                 if (isGameRunning != isRunning) {
                     isGameRunning = isRunning
                     // On an orientation change, the open edit window is moved to 10 dp from the
@@ -517,8 +517,8 @@ class GameTimerTool {
                     if (EasyFloat.isShow(editTag)) {
                         EasyFloat.updateFloat(
                             editTag,
-                            DpUtil.dp2px(10f),
-                            NetworkUtils.getScreenHeight() / 2 - DpUtil.dp2px(70f)
+                            SizeUtils.dp2px(10f),
+                            ScreenUtils.getScreenHeight() / 2 - SizeUtils.dp2px(70f)
                         )
                     }
                 }
@@ -586,7 +586,7 @@ class GameTimerTool {
                 list.let {
                     // A game that already has 4 timers only gets a toast, and nothing is stored.
                     if (it.isNotEmpty() && it.size >= 4) {
-                        Toast.makeText(App.getActivityCount().getApplicationContext(), AppUtils.getString(R.string.timer_tool_max_num_tips), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(App.getActivityCount().getApplicationContext(), AppServiceManager.getStringRes(R.string.timer_tool_max_num_tips), Toast.LENGTH_SHORT).show()
                     } else {
                         if (it.isEmpty()) {
                             val tempList = arrayListOf<GameTimeBean>()
@@ -646,7 +646,7 @@ class GameTimerTool {
             if (!EasyFloat.isShow(detailTag)) {
                 // The position is stored as "x,y" in pixels. By default it is 70 dp in from the
                 // right edge and 140 dp down. toInt throws if a stored part is not numeric.
-                val location = MMKV.defaultMMKV().decodeString(detailTag, "${NetworkUtils.getScreenWidth() - DpUtil.dp2px(70f)},${DpUtil.dp2px(140f)}")?.split(",")?.toTypedArray()
+                val location = MMKV.defaultMMKV().decodeString(detailTag, "${ScreenUtils.getScreenWidth() - SizeUtils.dp2px(70f)},${SizeUtils.dp2px(140f)}")?.split(",")?.toTypedArray()
                 var easyFloatBuilder = EasyFloat.with(App.getActivityCount().getApplicationContext())
                     .setTag(detailTag)
                     .setLayout(

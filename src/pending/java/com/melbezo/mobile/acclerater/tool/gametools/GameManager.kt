@@ -10,8 +10,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.text.TextUtils
 import tj.ApiService
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.n_2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.melbezo.mobile.acclerater.App
@@ -21,27 +19,30 @@ import com.melbezo.mobile.acclerater.model.GamePackAgeListBean
 import com.melbezo.mobile.acclerater.model.LocalAppPackage
 import com.melbezo.mobile.acclerater.model.ScanInstallAppResult
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.EventTracker
-import com.melbezo.mobile.acclerater.tool.GameListTools
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
+import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.tool.logException
 import com.qy.net.requester.QyNetRequester
 import com.tencent.mmkv.MMKV
 import app.event.DelayedTask
-import event.postEvent
-import hj.j_2
-import hj.l_2
-import hj.q0_2
-import logger.AppLogger
+import com.hjq.permissions.IPermissionInterceptor
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
+import logging.AppLogger
 import receiver.PackageChangeReceiver
-import task.BackgroundTask
+import app.executor.BackgroundTask
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
 import kotlin.math.min
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.ActivityUtils
 
 object GameManager {
     private var installCallback: InstallCallback? = null
@@ -85,8 +86,8 @@ object GameManager {
      * parse to an object.
      */
     private fun readLocalAppPackage(): LocalAppPackage {
-        return (if (MMKV.m().contains("localAppPackageNew")) {
-            val localAppPackageJson = MMKV.m().i("localAppPackageNew")
+        return (if (MMKV.defaultMMKV().contains("localAppPackageNew")) {
+            val localAppPackageJson = MMKV.defaultMMKV().decodeString("localAppPackageNew")
             JsonUtils.fromJson(localAppPackageJson, LocalAppPackage::class.java)
         } else null)
             ?: LocalAppPackage()
@@ -160,7 +161,7 @@ object GameManager {
         object : BackgroundTask() {
             override fun run() {
                 try {
-                    val allAppGamePackage = MMKV.m().j("allAppGamePackage", "")
+                    val allAppGamePackage = MMKV.defaultMMKV().decodeString("allAppGamePackage", "")
                     if ((allAppGamePackage?.isNotEmpty() == true)) {
                         val value = StringBuilder()
                         val json =
@@ -223,7 +224,7 @@ object GameManager {
                     scanLatch.await()
                     PerformanceTracer.startTrace("performance_load_game_retrieveLocalApp_function")
                     // 读取缓存的游戏包列表
-                    val allAppGamePackage = MMKV.m().j("allAppGamePackage", "")
+                    val allAppGamePackage = MMKV.defaultMMKV().decodeString("allAppGamePackage", "")
                     if ((allAppGamePackage?.isNotEmpty() == true)) {
                         val list = ArrayList<String>()
                         val json =
@@ -305,7 +306,7 @@ object GameManager {
         if (!isExist) {
             game.game_id?.let { gameId ->
                 notInstalledGameIds.add(gameId)
-                MMKV.m()
+                MMKV.defaultMMKV()
                     .t("KeyIsNotInstallGameList", JsonUtils.toJson(notInstalledGameIds))
             }
         }
@@ -318,7 +319,7 @@ object GameManager {
         val localAppPackage = LocalAppPackage()
         localAppPackage.datas = localPackages
 
-        MMKV.m().t("localAppPackageNew", JsonUtils.toJson(localAppPackage))
+        MMKV.defaultMMKV().encode("localAppPackageNew", JsonUtils.toJson(localAppPackage))
     }
 
     /**
@@ -504,7 +505,7 @@ object GameManager {
             }, null, false, null, null, null, object : QyNetRequester.QyNetRequesterAllCallback<GamePackAgeListBean> {
                 override fun onSuccess(data: GamePackAgeListBean?, reqFlagParam: Any?) {
                     PerformanceTracer.stopTrace("performance_load_game_mobile_package_list")
-                    postEvent(DelayedTask(30))
+                    EventBus.getDefault().post(DelayedTask(30))
                     data?.let {
                         // A missing or empty package list reports null games and does not cache
                         // anything.
@@ -514,7 +515,7 @@ object GameManager {
                             // The cached list is what collectGameIdsForPackage and
                             // runCollectGameIds read, so it is written before the collection
                             // starts.
-                            MMKV.m().t("allAppGamePackage", Gson().toJson(data))
+                            MMKV.defaultMMKV().encode("allAppGamePackage", Gson().toJson(data))
                             // The fresh latch has to be in place before runCollectGameIds starts
                             // and before finishCallBack launches the scan. Otherwise the collector
                             // could pass an already released latch and match against stale
@@ -658,10 +659,10 @@ object GameManager {
         installCallback = installCallBack
 
         PerformanceTracer.startTrace("performance_load_game_package_permissions")
-        q0_2.l(a_2.i()).g("com.android.permission.GET_INSTALLED_APPS").k()
-            .b(object : l_2 {
-                override fun c(
-                    activity: Activity, allPermissions: List<String>, deniedPermissions: List<String>, doNotAskAgain: Boolean, callback: j_2?
+        XXPermissions.with(ActivityUtils.getTopActivity()).permission("com.android.permission.GET_INSTALLED_APPS").unchecked()
+            .interceptor(object : IPermissionInterceptor {
+                override fun deniedPermissionRequest(
+                    activity: Activity, allPermissions: List<String>, deniedPermissions: List<String>, doNotAskAgain: Boolean, callback: OnPermissionCallback?
                 ) {
                     AppLogger.log("XXPermissions-->checkQueryAllPackages-->deniedPermissionRequest-->doNotAskAgain: $doNotAskAgain")
                     PerformanceTracer.stopTrace("performance_load_game_package_permissions")
@@ -669,7 +670,7 @@ object GameManager {
                     loadGamesFromPackages(gameIds, gamesCallBack, context)
                 }
             })
-            .j { _, allGranted ->
+            .request { _, allGranted ->
                 AppLogger.log("XXPermissions-->checkQueryAllPackages-->allGranted: $allGranted")
                 PerformanceTracer.stopTrace("performance_load_game_package_permissions")
                 loadGamesFromPackages(gameIds, gamesCallBack, context)
@@ -681,7 +682,7 @@ object GameManager {
         if (pkgName.isNullOrEmpty()) {
             return false
         }
-        val packageManager = n_2.a().packageManager
+        val packageManager = Utils.getApp().packageManager
 
         try {
             packageManager.getApplicationInfo(pkgName, 0)
@@ -713,7 +714,7 @@ object GameManager {
                     thread {
                         AppLogger.log("扫描相关 noPermissionScanInstallApp $data")
                         val list = ArrayList<BeanAppPackageData>()
-                        MMKV.m().t("allAppGamePackage", Gson().toJson(data))
+                        MMKV.defaultMMKV().encode("allAppGamePackage", Gson().toJson(data))
                         data?.let {
                             it.game_package_list?.forEach { gp ->
                                 // 添加到包列表中
@@ -722,10 +723,10 @@ object GameManager {
                                         appName = "", packageName = "", version = "", versionCode = 0
                                     )
                                     packageInfo.run {
-                                        appName = com.blankj.utilcode.util.c_2.b(gp.package_name)
+                                        appName = AppUtils.getAppName(gp.package_name)
                                         packageName = gp.package_name
-                                        version = com.blankj.utilcode.util.c_2.g(gp.package_name)
-                                        versionCode = com.blankj.utilcode.util.c_2.e(gp.package_name).toLong()
+                                        version = AppUtils.getAppVersionName(gp.package_name)
+                                        versionCode = AppUtils.getAppVersionCode(gp.package_name).toLong()
                                     }
                                     list.add(packageInfo)
                                 } else {
@@ -735,10 +736,10 @@ object GameManager {
                                                 appName = "", packageName = "", version = "", versionCode = 0
                                             )
                                             packageInfo.run {
-                                                appName = com.blankj.utilcode.util.c_2.b(otherPackageName)
+                                                appName = AppUtils.getAppName(otherPackageName)
                                                 packageName = otherPackageName
-                                                version = com.blankj.utilcode.util.c_2.g(otherPackageName)
-                                                versionCode = com.blankj.utilcode.util.c_2.e(otherPackageName).toLong()
+                                                version = AppUtils.getAppVersionName(otherPackageName)
+                                                versionCode = AppUtils.getAppVersionCode(otherPackageName).toLong()
                                             }
                                             list.add(packageInfo)
                                         }
@@ -933,7 +934,7 @@ object GameManager {
                                     // Every fetched game is marked startable and reported as
                                     // installed, whether found or newly added.
                                     game.canStart = true
-                                    EventTracker.reportClickEvent("game_install_done")
+                                    AnalyticsTracker.reportClickEvent("game_install_done")
                                     installCallback?.onGameInstalled(game)
                                 }
 
@@ -967,7 +968,7 @@ object GameManager {
         if (!isExist) {
             gameList.add(0, game)
             // 记录置顶游戏信息
-            GameListTools.getInstance().updateTopRecord(game.game_id, false)
+            GameStore.instance.updateTopRecord(game.game_id, false)
 
             // 添加未安装的id
             addNotInstalledGameId(game)
@@ -976,7 +977,7 @@ object GameManager {
     }
 
     // 获取包信息
-    fun getPackageInfoOrNull(pkgName: String?, context: Context? = a_2.i()): PackageInfo? {
+    fun getPackageInfoOrNull(pkgName: String?, context: Context? = ActivityUtils.getTopActivity()): PackageInfo? {
         if (pkgName.isNullOrEmpty()) return null
         if (context == null) return null
         return try {
@@ -1037,7 +1038,7 @@ object GameManager {
      * 获取未安装的游戏id列表
      */
     fun getNotInstalledGameIds(): ArrayList<Int> {
-        return JsonUtils.fromJson(MMKV.m().i("KeyIsNotInstallGameList"), object : TypeToken<ArrayList<Int>>() {})
+        return JsonUtils.fromJson(MMKV.defaultMMKV().decodeString("KeyIsNotInstallGameList"), object : TypeToken<ArrayList<Int>>() {})
             ?: ArrayList()
     }
 

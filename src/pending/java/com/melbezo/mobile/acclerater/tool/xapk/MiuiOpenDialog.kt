@@ -5,11 +5,11 @@ import android.content.Context
 import android.view.View
 
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.MiuiUtils
+import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.lxj.xpopup.core.CenterPopupView
 
 import databinding.DialogMiuiOpenBinding
-import util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Close and cancel both report onClose; only open reaches buttonListener.
@@ -39,7 +39,7 @@ class MiuiOpenDialog(
     }
 
     override fun getMaxWidth(): Int {
-        return ScreenUtils.getDialogMaxWidth(context)
+        return (ScreenUtils.getAppScreenWidth() * 0.8f).toInt()
     }
 
     companion object {
@@ -52,7 +52,7 @@ class MiuiOpenDialog(
          * Settings open before the listener is told, and this dialog only ever passes 1.
          */
         private fun onOpenClicked(dialog: MiuiOpenDialog, view: View) {
-            MiuiUtils.openSettings()
+            JumpTools.openSettings()
             dialog.buttonListener?.onButtonClick(1)
             dialog.dismiss()
         }

@@ -11,15 +11,16 @@ import app.ui.binding.PopupListBinding
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
-import com.melbezo.mobile.acclerater.tool.ToastUtils2
+import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.lxj.xpopup.core.CenterPopupView
 import com.zygote.raybox.core.vo.RxInstalledAppInfo
 
-import util.AsyncRunner
 import util.NetworkUtils
 
 import adapter.BaseGameAdapter
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ThreadUtils
 
 class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
 
@@ -56,7 +57,7 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
         }
 
         private fun onLaunchClick(item: RxInstalledAppInfo, view: View) {
-            ToastUtils2.showToast("开始启动应用...")
+            ToastHelper.showTextToast("开始启动应用...")
             // Launches under user 1 with a Japanese locale, JP country and GMT+9 offset, with
             // boost and random IP enabled.
             VirtualSpaceTool.getInstance().launchApplication(
@@ -71,7 +72,7 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
         }
 
         private fun onClearDataClick(item: RxInstalledAppInfo, view: View) {
-            ToastUtils2.showToast("开始清除数据...")
+            ToastHelper.showTextToast("开始清除数据...")
             // resetAppState runs on a new thread, so the callback must hop to the UI thread for
             // its toast.
             Thread {
@@ -84,11 +85,11 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
          */
         private class ClearSuccessCallback : () -> Unit {
             override fun invoke() {
-                AsyncRunner.runOnUiThread { showClearSuccessToast() }
+                ThreadUtils.runOnUiThread { showClearSuccessToast() }
             }
 
             private fun showClearSuccessToast() {
-                ToastUtils2.showToast("清理成功")
+                ToastHelper.showTextToast("清理成功")
             }
         }
 
@@ -100,7 +101,7 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
             // The toast and reload happen whatever success is, so the list refreshes even after a
             // failed uninstall.
             VirtualSpaceTool.getInstance().uninstallApp(item.packageName) { success ->
-                ToastUtils2.showToast("已卸载：${item.name}")
+                ToastHelper.showTextToast("已卸载：${item.name}")
                 // 重新拉取列表
                 VirtualSpaceTool.getInstance().getInstalledAppsAsync(false) { apps ->
                     setList(apps)

@@ -10,7 +10,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import com.blankj.utilcode.util.e_2
 import com.melbezo.mobile.acclerater.vs.model.StrResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,6 +33,7 @@ import javax.xml.parsers.SAXParserFactory
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.text.Charsets
+import com.blankj.utilcode.util.FileUtils
 
 /**
  * Process-wide singleton that runs at most one install task at a time. The task's callbacks are
@@ -378,7 +378,7 @@ class ApksInstaller private constructor(private val context: Context) {
                             if (result.str.isNotEmpty()) {
                                 // Each file is renamed to "<split>.apk", so its name inside the
                                 // session reflects the split.
-                                e_2.M(apk, result.str + ".apk")
+                                FileUtils.rename(apk, result.str + ".apk")
                                 apkRenameList.add(File(apk.parent, result.str + ".apk"))
                             } else {
                                 apkRenameList.add(apk)

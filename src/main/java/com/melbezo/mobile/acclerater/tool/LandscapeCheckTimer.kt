@@ -1,9 +1,9 @@
 package com.melbezo.mobile.acclerater.tool
 
 import logging.AppLogger
-import util.NetworkUtils
 import java.util.Timer
 import java.util.TimerTask
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Process-wide singleton that polls orientation every 500 ms on a Timer thread and notifies
@@ -50,7 +50,7 @@ class LandscapeCheckTimer private constructor() {
      * Captured when the singleton is first created, so a rotation before start() is reported on
      * the first tick.
      */
-    private var isLandscape: Boolean = NetworkUtils.isLandscape()
+    private var isLandscape: Boolean = ScreenUtils.isLandscape()
     fun start() {
         AppLogger.info("AppGlobalLandscapeCheckTimer-->start")
         // Repeated starts are no-ops, so only one polling thread exists at a time.
@@ -61,7 +61,7 @@ class LandscapeCheckTimer private constructor() {
         this.timer = Timer().also {
             it.schedule(object : TimerTask() {
                 override fun run() {
-                    val isLandscape = NetworkUtils.isLandscape()
+                    val isLandscape = ScreenUtils.isLandscape()
                     if (isLandscape != this@LandscapeCheckTimer.isLandscape) {
                         this@LandscapeCheckTimer.isLandscape = isLandscape
                         AppLogger.info("AppGlobalLandscapeCheckTimer-->onLandscapeChange-->isLandscape: $isLandscape")

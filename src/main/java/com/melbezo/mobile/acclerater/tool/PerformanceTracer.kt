@@ -2,7 +2,7 @@ package com.melbezo.mobile.acclerater.tool
 
 import com.google.firebase.perf.metrics.Trace
 import java.util.concurrent.ConcurrentHashMap
-import perf.FirebasePerformance
+import com.google.firebase.perf.FirebasePerformance
 
 /**
  * Running traces keyed by name; a name maps to at most one started trace.
