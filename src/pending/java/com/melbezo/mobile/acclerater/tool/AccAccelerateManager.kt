@@ -112,11 +112,11 @@ class AccAccelerateManager private constructor() {
         if (curAccGameId != null && curAccGameId != game?.game_id) {
             CommonDialog.show(
                 CommonDialog(
-                    conTvContent = SpannableString(AppServiceManager.getStringRes(R.string.switch_acc_game_hint)),
-                    conUpImageRes = R.drawable.icon_dialog_failure,
-                    conTvLeftButtonText = AppServiceManager.getStringRes(R.string.cancel),
-                    conTvRightButtonText = AppServiceManager.getStringRes(R.string.confirm),
-                    rightButtonAction = { next() },
+                    content = SpannableString(AppServiceManager.getStringRes(R.string.switch_acc_game_hint)),
+                    iconRes = R.drawable.icon_dialog_failure,
+                    leftText = AppServiceManager.getStringRes(R.string.cancel),
+                    rightText = AppServiceManager.getStringRes(R.string.confirm),
+                    onRightClick = { next() },
                 )
             )
         } else {
@@ -170,7 +170,7 @@ class AccAccelerateManager private constructor() {
     private fun showAccFailDialog(errCode: Int, game: GameListBean.Game, act: Activity? = null) {
         // Any booting popup is closed first so the failure dialog is not hidden behind it. An open
         // VIP-expired popup takes priority and suppresses this one.
-        CommonDialog.dismissByTag(AccBootingBottomPopup::class.java.name)
+        CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
         if (CommonDialog.findByTag(VipExpiredPopup::class.java.name) != null) {
             return
         }
@@ -452,16 +452,16 @@ class AccAccelerateManager private constructor() {
     ) {
         // Only one booting popup exists at a time. The back key and outside taps cannot close it,
         // so the flow ends through stayCallback or a later dismiss by tag.
-        CommonDialog.dismissByTag(AccBootingBottomPopup::class.java.name)
+        CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
         val popView = AccBootingBottomPopup(activity, isVsGame)
 
         CommonDialog.show(
             popView,
             AccBootingBottomPopup::class.java.name,
-            isDismissOnBackPressed = false,
-            isDismissOnTouchOutside = false,
+            dismissOnBackPressed = false,
+            dismissOnTouchOutside = false,
             maskColor = Color.parseColor("#FF17171B"),
-            popupAnimation = b_2.TranslateAlphaFromBottom,
+            animation = b_2.TranslateAlphaFromBottom,
             popupCallback = MaskPopupCallback(activity, stayCallback),
             usePopLibrary = true,
             shouldDismissPopup = false,
@@ -486,27 +486,27 @@ class AccAccelerateManager private constructor() {
         AnalyticsTracker.trackAppsFlyerEvent("boost_failed_pop_show")
         CommonDialog.show(
             CommonDialog(
-                conTvContent = SpannableString(errMsg),
-                conUpImageRes = R.drawable.icon_dialog_failure,
-                conTvTitle = AppServiceManager.getStringRes(R.string.acc_failed),
-                conTvContentGravity = 8388611,
-                conTvLeftButtonText = AppServiceManager.getStringRes(R.string.re_boost),
-                conTvRightButtonText = AppServiceManager.getStringRes(R.string.tell_us),
-                isShowClose = true,
-                conTvLeftButtonAction = { runReBoostClick(afterDismiss, it) },
-                rightButtonAction = { onContactUsClick(it) },
-                rightButtonDesc = AppServiceManager.getStringRes(R.string.upload_log_contact_us_12000),
-                isLogger = MMKV.defaultMMKV().decodeBool(
+                content = SpannableString(errMsg),
+                iconRes = R.drawable.icon_dialog_failure,
+                title = AppServiceManager.getStringRes(R.string.acc_failed),
+                contentGravity = 8388611,
+                leftText = AppServiceManager.getStringRes(R.string.re_boost),
+                rightText = AppServiceManager.getStringRes(R.string.tell_us),
+                showClose = true,
+                onLeftClick = { runReBoostClick(afterDismiss, it) },
+                onRightClick = { onContactUsClick(it) },
+                checkText = AppServiceManager.getStringRes(R.string.upload_log_contact_us_12000),
+                checked = MMKV.defaultMMKV().decodeBool(
                     "KeyAccFailSameTimeUploadLogRadio", true
                 ),
-                lifecycleDispatcher = LogCheckCallback(),
-                hostActivity = atyContext
+                onCheckListener = LogCheckCallback(),
+                activity = atyContext
             ),
             "KeyAccFailTagDialog",
-            isDismissOnBackPressed = true,
-            isDismissOnTouchOutside = true,
+            dismissOnBackPressed = true,
+            dismissOnTouchOutside = true,
             popupCallback = DismissCallback(dismiss),
-            fromWhere = atyContext
+            activity = atyContext
         )
     }
 
@@ -538,7 +538,7 @@ class AccAccelerateManager private constructor() {
     private fun onContactUsClick(textView: View) {
         val accCountLog = String.format(
             "https://support.example/contact?name=%s&email=%s&lang=%s",
-            UserManager.name, UserManager.email, LanguageHelper.getLanguage()
+            UserManager.name, UserManager.email, LanguageHelper.getLanguageCode()
         )
         JumpTools.openInternalBrowser(accCountLog)
         val showLog = MMKV.defaultMMKV().decodeBool("KeyAccFailSameTimeUploadLogRadio", true)
@@ -743,7 +743,7 @@ class AccAccelerateManager private constructor() {
                     // 线路是否发生变化
                     zoneIsNotChange = selectedZoneInfo?.selectedNode?.infoEqual(game.selectedZoneInfo?.selectedNode) == true
                     if (zoneIsNotChange) {
-                        CommonDialog.dismissByTag(AccBootingBottomPopup::class.java.name)
+                        CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
                         return@m
                     }
                 }

@@ -56,7 +56,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                     // booting popup is still open; with no popup, the timer, ping task and
                     // navigation here never start.
                     finishProgress(100, 1000) {
-                        CommonDialog.dismissDialog(AccBootingBottomPopup::class.java.name)
+                        CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
                         ToastHelper.showResToast(resId = R.string.acc_success)
                         QyAccelerator.instance.startAccTimingTask()
                         // The node ping task runs only in DravoTia mode and only when the node source
@@ -108,7 +108,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                 App.instance.globalModel.setCurAccIpInfoJsonObj(null)
                 pushPingResultOf(manager, AccAccelerateManager.defaultPingResult)
 
-                CommonDialog.dismissDialog(AccBootingBottomPopup::class.java.name)
+                CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
 
                 val cutGame = findGameOf(manager, QyAccelerator.instance.lastAccGameId)
                 // Only a normal stop clears the selected game and zone; an error stop keeps them,

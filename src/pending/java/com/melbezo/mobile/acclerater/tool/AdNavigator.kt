@@ -188,7 +188,7 @@ object AdNavigator {
             popup = GuestLoginPopup(activity),
             dismissOnBackPressed = false,
             dismissOnTouchOutside = false,
-            backgroundColor = Color.parseColor("#FF1F1F1F"),
+            maskColor = Color.parseColor("#FF1F1F1F"),
             animation = PopupAnimation.TranslateAlphaFromBottom,
             maxWidth = 300,
             isBottom = true,
@@ -254,13 +254,13 @@ object AdNavigator {
     fun showNoEnoughSpaceDialog(isUpdate: Boolean, size: String?) {
         CommonDialog.show(
             popup = CommonDialog(
-                message = SpannableString(if (isUpdate) AppServiceManager.getStringRes(R.string.no_enough_space_update) else AppServiceManager.getFormattedString(R.string.no_enough_space_install, size ?: "")),
-                imageId = R.drawable.no_enough_external_space_ic, // icon ,
-                imageSizeWidth = 70f,  // icon 宽度
+                content = SpannableString(if (isUpdate) AppServiceManager.getStringRes(R.string.no_enough_space_update) else AppServiceManager.getFormattedString(R.string.no_enough_space_install, size ?: "")),
+                iconRes = R.drawable.no_enough_external_space_ic, // icon ,
+                iconWidthDp = 70f,  // icon 宽度
                 imageSizeHeight = 70f,  // icon 高度
                 btn2Text = AppServiceManager.getStringRes(R.string.cancel),
-                btn4Text = AppServiceManager.getStringRes(R.string.clean_space),
-                onBtn4ClickListener = { view ->
+                rightText = AppServiceManager.getStringRes(R.string.clean_space),
+                onRightClick = { view ->
                     ActivityUtils.getTopActivity()?.let {
                         // This opens the system internal storage settings screen from whatever
                         // activity is on top. If there is no top activity, nothing happens.
@@ -277,21 +277,21 @@ object AdNavigator {
         val noti = content ?: AppServiceManager.getStringRes(R.string.text_notification_info_three)
         CommonDialog.show(
             popup = CommonDialog(
-                message = SpannableString(noti),
-                title1 = title?.let {
+                content = SpannableString(noti),
+                title = title?.let {
                     // An empty title is turned into null, so the dialog treats it the same as
                     // having no title.
                     it.ifEmpty { null }
                 } ?: null,
-                title3 = if (subTitle.isNullOrEmpty()) null else SpannableString(subTitle).toString(),
-                btn2Text = "取消",
-                btn4Text = "确定",
-                onBtn4ClickListener = { view ->
+                subTitle = if (subTitle.isNullOrEmpty()) null else SpannableString(subTitle).toString(),
+                leftText = "取消",
+                rightText = "确定",
+                onRightClick = { view ->
                     (activity)?.let {
                         JumpTools.openNotificationSettings(it)
                     };
                 },
-                topContentBack = activity
+                activity = activity
             ),
         )
     }
@@ -300,7 +300,7 @@ object AdNavigator {
      * 会员购买弹窗
      */
     fun showPaywallPopup(activity: Activity) {
-        CommonDialog.show(popup = PaywallPopup(activity), dismissOnBackPressed = false, dismissOnTouchOutside = false, backgroundColor = Color.parseColor("#FF1F1F1F"), animation = PopupAnimation.TranslateAlphaFromBottom, isBottom = true, enableDrag = false)
+        CommonDialog.show(popup = PaywallPopup(activity), dismissOnBackPressed = false, dismissOnTouchOutside = false, maskColor = Color.parseColor("#FF1F1F1F"), animation = PopupAnimation.TranslateAlphaFromBottom, isBottom = true, enableDrag = false)
     }
 
     /**
@@ -413,7 +413,7 @@ object AdNavigator {
             dismissOnBackPressed = true,
             dismissOnTouchOutside = true,
             animation = PopupAnimation.TranslateAlphaFromBottom,
-            backgroundColor = ContextCompat.getColor(showActivity, R.color.color_theme_bg_b1),
+            maskColor = ContextCompat.getColor(showActivity, R.color.color_theme_bg_b1),
             maxWidth = 500,
             maskColor = ContextCompat.getColor(showActivity, R.color.color_black_60),
             isBottom = true,
@@ -482,7 +482,7 @@ object AdNavigator {
             dismissOnBackPressed = true,
             dismissOnTouchOutside = true,
             animation = PopupAnimation.TranslateAlphaFromBottom,
-            backgroundColor = Color.parseColor("#FF111234"),
+            maskColor = Color.parseColor("#FF111234"),
             maskColor = Color.parseColor("#B2000000"),
             isBottom = true,
             enableDrag = false
@@ -509,7 +509,7 @@ object AdNavigator {
         CommonDialog.show(
             popup = popup,
             animation = PopupAnimation.TranslateAlphaFromBottom,
-            backgroundColor = Color.parseColor("#FF1F1F1F"),
+            maskColor = Color.parseColor("#FF1F1F1F"),
             maskCallback = object : PopupEventCallback() {
                 // The permission check runs on every dismissal, however the popup was closed.
                 override fun onDismiss(popupView: BasePopupView?) {
@@ -552,7 +552,7 @@ object AdNavigator {
      */
     fun showVpnValueGuide(activity: Activity) {
         // The guide is shown at most once per day.
-        if (!LanguageHelper.isSupported()) {
+        if (!DeviceUtils.isSupported()) {
             return
         }
         // Dates are compared as "yyyy-MM-dd" strings, for example "2020-01-05", against the list
@@ -606,7 +606,7 @@ object AdNavigator {
             dismissOnBackPressed = true,
             dismissOnTouchOutside = true,
             animation = PopupAnimation.TranslateAlphaFromBottom,
-            backgroundColor = Color.parseColor("#FF17171B"),
+            maskColor = Color.parseColor("#FF17171B"),
             isBottom = true,
             enableDrag = false
         )
@@ -634,7 +634,7 @@ object AdNavigator {
             ),
             dismissOnBackPressed = true,
             dismissOnTouchOutside = true,
-            backgroundColor = Color.parseColor("#FF272B37"),
+            maskColor = Color.parseColor("#FF272B37"),
             maskColor = Color.parseColor("#B2000000")
         )
     }
@@ -687,7 +687,7 @@ object AdNavigator {
             tag = "showFirstGrantedInstallAppRestartDialog",
             dismissOnBackPressed = false,
             dismissOnTouchOutside = false,
-            backgroundColor = Color.parseColor("#1F2128"),
+            maskColor = Color.parseColor("#1F2128"),
             maxWidth = 300,
             animation = PopupAnimation.TranslateAlphaFromBottom,
             enableDrag = false
@@ -716,7 +716,7 @@ object AdNavigator {
             dismissOnBackPressed = true,
             dismissOnTouchOutside = true,
             animation = PopupAnimation.TranslateAlphaFromBottom,
-            backgroundColor = Color.parseColor("#FF17171B"),
+            maskColor = Color.parseColor("#FF17171B"),
             isBottom = true,
             enableDrag = false
         )
@@ -741,7 +741,7 @@ object AdNavigator {
                 tag = "SpaceGuide",
                 dismissOnBackPressed = true,
                 dismissOnTouchOutside = true,
-                backgroundColor = Color.parseColor("#FF272B37"),
+                maskColor = Color.parseColor("#FF272B37"),
                 maskColor = Color.parseColor("#B2000000"),
                 animation = PopupAnimation.TranslateAlphaFromBottom,
                 isBottom = true,
@@ -756,10 +756,10 @@ object AdNavigator {
     fun showInstallFailedDialog() {
         CommonDialog.show(
             popup = CommonDialog(
-                message = SpannableString(AppServiceManager.getStringRes(R.string.install_failed_desc)),
-                imageId = R.drawable.icon_dialog_warn, // icon ,
-                title1 = AppServiceManager.getStringRes(R.string.install_failed_title),
-                btn3Text = AppServiceManager.getStringRes(R.string.cancel),
+                content = SpannableString(AppServiceManager.getStringRes(R.string.install_failed_desc)),
+                iconRes = R.drawable.icon_dialog_warn, // icon ,
+                title = AppServiceManager.getStringRes(R.string.install_failed_title),
+                singleText = AppServiceManager.getStringRes(R.string.cancel),
                 dialogStyle = CommonDialog.DialogStyle.Default
             )
         )
@@ -771,13 +771,13 @@ object AdNavigator {
     fun showKeepAliveHintDialog(activity: Activity?) {
         CommonDialog.show(
             popup = CommonDialog(
-                message = SpannableString(AppServiceManager.getStringRes(R.string.keep_alive_msg)),
-                imageId = R.drawable.icon_keep_alive, // icon ,
-                imageSizeWidth = 70f, // icon 宽度
+                content = SpannableString(AppServiceManager.getStringRes(R.string.keep_alive_msg)),
+                iconRes = R.drawable.icon_keep_alive, // icon ,
+                iconWidthDp = 70f, // icon 宽度
                 btn3Text = AppServiceManager.getStringRes(R.string.got_it),
-                contentColorId = Color.parseColor("#ff8a8ba1"),
-                btnColor = ColorUtils.getColor(R.color.theme_color),
-                topContentBack = activity
+                contentColor = Color.parseColor("#ff8a8ba1"),
+                rightTextColor = ColorUtils.getColor(R.color.theme_color),
+                activity = activity
             ),
             tag = "KeepAliveHintDialog",
             maskColor = ColorUtils.getColor(R.color.color_black_60)

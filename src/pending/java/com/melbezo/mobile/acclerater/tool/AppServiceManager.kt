@@ -215,7 +215,7 @@ object AppServiceManager {
         // Falls back to the tracked current activity. With no activity at all, no dialog is shown.
         val activity = ActivityUtils.getTopActivity() ?: App.instance.globalModel.mCurrentActivity ?: return
         CommonDialog.show(
-            contentView = DualChannelAccDescPopup(activity),
+            popup = DualChannelAccDescPopup(activity),
             maskColor = Color.parseColor("#CC000000")
         )
     }
@@ -353,7 +353,7 @@ object AppServiceManager {
             retrofitService = ApiService::class.java,
             qyNetRequesterProvideMethod = GameDetailRequest(gameId),
             isSelfLoadingShow = false,
-            onceResultCallback = GameDetailCallback(callBack)
+            curNetRequesterResultCallback = GameDetailCallback(callBack)
         )
     }
 
@@ -487,9 +487,9 @@ object AppServiceManager {
     fun fetchGameDownloadDetail(downloadGame: GameListBean.Game, next: (GameListBean.Game?) -> Unit) {
         QyNetRequester.getInstance().execNetApiRequest(
             retrofitService = ApiService::class.java,
-            qyNetRequesterProvideMethod = GameDownloadRequest(downloadGame),
+            qyNetRequesterProvideMethod = GameDetailRequest(downloadGame),
             isSelfLoadingShow = true,
-            onceResultCallback = GameDownloadCallback(downloadGame, next)
+            curNetRequesterResultCallback = DownloadDetailCallback(downloadGame, next)
         )
     }
 
@@ -526,7 +526,7 @@ object AppServiceManager {
         val themeConfigs = MMKV.defaultMMKV().decodeString("KeyChangeThemeConfig")
         // Configured skins are used only when the config theme flag is on and a position name is
         // given. The first skin whose key matches wins.
-        var themeConfigsBean: List<ThemeConfigBean.SkinBean?>? = JsonUtils.fromJsonType(themeConfigs, object : TypeToken<List<ThemeConfigBean.SkinBean?>?>() {})
+        var themeConfigsBean: List<ThemeConfigBean.SkinBean?>? = JsonUtils.fromJson(themeConfigs, object : TypeToken<List<ThemeConfigBean.SkinBean?>?>() {})
         if (null == themeConfigsBean) return skinBean
         if (themeConfigsBean.isEmpty()) return skinBean
         themeConfigsBean = themeConfigsBean.filterNotNull()
@@ -544,7 +544,7 @@ object AppServiceManager {
             retrofitService = ApiService::class.java,
             qyNetRequesterProvideMethod = ApiServiceGetter(),
             isSelfLoadingShow = false,
-            onceResultCallback = PhoneAreaCodeCallback(callback)
+            curNetRequesterResultCallback = PhoneAreaCodeCallback(callback)
         )
     }
 
@@ -556,9 +556,9 @@ object AppServiceManager {
         }
         QyNetRequester.getInstance().execNetApiRequest(
             retrofitService = ApiService::class.java,
-            qyNetRequesterProvideMethod = GameListByIdsRequest(gameIdListStr),
+            qyNetRequesterProvideMethod = StringArgRequest(gameIdListStr),
             isSelfLoadingShow = isLoading,
-            onceResultCallback = GameListByIdsCallback(callBack)
+            curNetRequesterResultCallback = GameListFilterCallback(callBack)
         )
     }
 
@@ -566,19 +566,18 @@ object AppServiceManager {
     fun fetchGameTools(gameIdsStr: String, fromQySpace: Boolean, callback: (GameToolsBean?) -> Unit) {
         QyNetRequester.getInstance().execNetApiRequest(
             retrofitService = ApiService::class.java,
-            qyNetRequesterProvideMethod = GameToolsRequest(gameIdsStr, fromQySpace),
+            qyNetRequesterProvideMethod = TokenServiceRequest(gameIdsStr, fromQySpace),
             selfBaseUrl = "https://gtsvc.tools.example",
-            onlyBase = false,
-            onSuccessCallback = GameToolsCallback(callback)
+            curNetRequesterResultCallback = GameToolsCallback(callback)
         )
     }
 
     fun fetchIpInfo(ipStr: String? = null, callback: (JSONObject?) -> Unit) {
         QyNetRequester.getInstance().execNetApiRequest(
             retrofitService = ApiService::class.java,
-            qyNetRequesterProvideMethod = IpInfoRequest(ipStr),
+            qyNetRequesterProvideMethod = StringPathRequest(ipStr),
             isSelfLoadingShow = false,
-            onceResultCallback = IpInfoCallback(callback)
+            curNetRequesterResultCallback = JsonParseCallback(callback)
         )
     }
 
@@ -587,8 +586,7 @@ object AppServiceManager {
             retrofitService = ApiService::class.java,
             qyNetRequesterProvideMethod = DefaultRequestProvider(),
             selfBaseUrl = "https://cbs.accel.example",
-            onlyBase = false,
-            onSuccessCallback = VsGameListCallback(onSuccessCallback = onSuccessCallback, onFailureCallback = onFailureCallback)
+            curNetRequesterResultCallback = VsGameListCallback(onSuccessCallback = onSuccessCallback, onFailureCallback = onFailureCallback)
         )
     }
 
@@ -597,26 +595,25 @@ object AppServiceManager {
             retrofitService = ApiService::class.java,
             qyNetRequesterProvideMethod = ApiCallProvider(),
             isSelfLoadingShow = false,
-            isCache = false,
-            onceResultCallback = KeyAuditFlagCallback()
+            curNetRequesterResultCallback = KeyAuditFlagCallback()
         )
     }
 
     fun fetchRemoteCheck(callBack: ((Boolean) -> Unit)?) {
         QyNetRequester.getInstance().execNetApiRequest(
             retrofitService = ApiService::class.java,
-            qyNetRequesterProvideMethod = RemoteCheckRequest(),
+            qyNetRequesterProvideMethod = ConfigRequest(),
             isSelfLoadingShow = false,
-            onceResultCallback = RemoteCheckCallback(callBack)
+            curNetRequesterResultCallback = ChannelInfoCallback(callBack)
         )
     }
 
     fun fetchStartupInfo() {
         QyNetRequester.getInstance().execNetApiRequest(
             retrofitService = ApiService::class.java,
-            qyNetRequesterProvideMethod = StartupInfoRequest(),
+            qyNetRequesterProvideMethod = NoArgServiceRequest(),
             isSelfLoadingShow = false,
-            onceResultCallback = StartupInfoCallback()
+            curNetRequesterResultCallback = TranslateDictCallback()
         )
     }
 
@@ -624,9 +621,9 @@ object AppServiceManager {
         PerformanceTracer.startTrace("initClientConfig")
         QyNetRequester.getInstance().execNetApiRequest(
             retrofitService = ApiService::class.java,
-            qyNetRequesterProvideMethod = ClientConfigRequest(),
+            qyNetRequesterProvideMethod = ApiServiceProvider(),
             isSelfLoadingShow = false,
-            onceResultCallback = ClientConfigLoadCallback(finishCallback)
+            curNetRequesterResultCallback = ClientConfigCallback(finishCallback)
         )
     }
 
@@ -647,7 +644,7 @@ object AppServiceManager {
         if (!DeviceUtils.isGooglePlayChannel()) {
             AdNavigator.showVipUpgradePopup(activity)
         }else{
-            checkGoogleCountry(ClientConfigCallback(activity))
+            checkGoogleCountry(CanNotAccDialogCallback(activity))
         }
     }
 
@@ -728,9 +725,9 @@ object AppServiceManager {
         if (payType == VipPage.SubscribePage) {
             QyNetRequester.getInstance().execNetApiRequest(
                 retrofitService = ApiService::class.java,
-                qyNetRequesterProvideMethod = PayPackagesRequest(),
+                qyNetRequesterProvideMethod = SubscriptionRequestProvider(),
                 isSelfLoadingShow = false,
-                onceResultCallback = PayPackagesCallback(callBack, noGooglePlay, payPage = payType)
+                curNetRequesterResultCallback = PayPackagesCallback(callBack, noGooglePlay, payPage = payType)
             )
         } else {
             // The three-day page never hits the network. It uses the product ID that
@@ -1220,7 +1217,7 @@ object AppServiceManager {
             retrofitService = ApiService::class.java,
             qyNetRequesterProvideMethod = NtpTimeCallbackRequest(),
             isSelfLoadingShow = false,
-            onceResultCallback = NtpTimeCallback(callBack, requestStartTime)
+            curNetRequesterResultCallback = NtpTimeCallback(callBack, requestStartTime)
         )
     }
 
@@ -1257,8 +1254,7 @@ object AppServiceManager {
             qyNetRequesterProvideMethod = qyNetRequesterProvideMethod,
             selfBaseUrl = baseUrl,
             isSelfLoadingShow = !isBaseUrlBlank,
-            isCache = isCache,
-            onceResultCallback = captchaRetryCallback
+            curNetRequesterResultCallback = captchaRetryCallback
         )
     }
 }

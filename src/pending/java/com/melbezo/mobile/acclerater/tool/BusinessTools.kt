@@ -232,11 +232,11 @@ object BusinessTools {
                 // The flag is written just before showing the popup, so it is set only when the
                 // popup is actually shown.
                 MMKV.defaultMMKV().t("KeyShowNpsScoreDialog", "YES")
-                CommonDialog.showPopup(
+                CommonDialog.show(
                     NpsScoreBottomPopup(activity, game),
                     isDarkTheme = true, isViewMode = true,
-                    popupBackgroundColor = Color.parseColor("#FF1F1F1F"),
-                    popupAnimation = PopupAnimation.TranslateAlphaFromBottom,
+                    maskColor = Color.parseColor("#FF1F1F1F"),
+                    animation = PopupAnimation.TranslateAlphaFromBottom,
                     isDestroyOnDismiss = true, enableDrag = false
                 )
             }

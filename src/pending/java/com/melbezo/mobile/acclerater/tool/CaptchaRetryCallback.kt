@@ -44,8 +44,7 @@ class CaptchaRetryCallback(
                         QyNetRequester.getInstance().execNetApiRequest(
                             ApiService::class.java,
                             provider,
-                            isReq2Dingtalk = isReq2Dingtalk,
-                            isShowErrToast = isShowErrToast,
+                            isToastErrMsg = isShowErrToast,
                             reqFlagParam = param,
                             curNetRequesterResultCallback = this
                         )

@@ -83,18 +83,18 @@ class LogUploadCallback(private val showDialog: Boolean) : QyLogRecorder.OnLogUp
                         //显示成功的dialog
                         CommonDialog.show(
                             CommonDialog(
-                                showMessage = SpannableString(
+                                content = SpannableString(
                                     AppServiceManager.getStringRes(
                                         R.string.log_uploaded_success_12000
                                     )
                                 ),
-                                iconImageId = R.drawable.icon_dialog_success,
-                                button1Text = AppServiceManager.getStringRes(R.string.ok_button_12000),
-                                button2Text = AppServiceManager.getStringRes(R.string.tell_us),
-                                onButton2ClickListener = { view -> openContactPage(view) }
+                                iconRes = R.drawable.icon_dialog_success,
+                                leftText = AppServiceManager.getStringRes(R.string.ok_button_12000),
+                                rightText = AppServiceManager.getStringRes(R.string.tell_us),
+                                onRightClick = { view -> openContactPage(view) }
                             ),
-                            isCancelable = true,
-                            isCanceledOnTouchOutside = true
+                            dismissOnBackPressed = true,
+                            dismissOnTouchOutside = true
                         )
                     }
                 } else {
@@ -107,15 +107,15 @@ class LogUploadCallback(private val showDialog: Boolean) : QyLogRecorder.OnLogUp
                         //显示失败的dialog 并有重试
                         CommonDialog.show(
                             CommonDialog(
-                                showMessage = SpannableString(
+                                content = SpannableString(
                                     AppServiceManager.getStringRes(
                                         R.string.text_log_msg_failure
                                     )
                                 ),
-                                iconImageId = R.drawable.icon_dialog_failure,
-                                button1Text = AppServiceManager.getStringRes(R.string.cancel),
-                                button2Text = AppServiceManager.getStringRes(R.string.text_log_upload_retry),
-                                onButton2ClickListener = { view ->
+                                iconRes = R.drawable.icon_dialog_failure,
+                                leftText = AppServiceManager.getStringRes(R.string.cancel),
+                                rightText = AppServiceManager.getStringRes(R.string.text_log_upload_retry),
+                                onRightClick = { view ->
                                     retryLogUpload(
                                         showDialog,
                                         view
@@ -137,7 +137,7 @@ class LogUploadCallback(private val showDialog: Boolean) : QyLogRecorder.OnLogUp
             "https://h5m.speedapp.example/contact?name=%s&email=%s&lang=%s",
             UserManager.name,
             UserManager.email,
-            LanguageHelper.currentLanguage()
+            LanguageHelper.getLanguageCode()
         )
         JumpTools.openInternalBrowser(url)
     }

@@ -20,14 +20,14 @@ class MaskPopupCallback(
      */
     override fun onShow(popupView: BasePopupView?) {
         EventBus.getDefault().post(AccBootDialogShowEvent(true))
-        CommonDialog.showDialog(
+        CommonDialog.show(
             dialog = AccBootingMaskFullPopup(activity),
             dialogTagName = AccBootingMaskFullPopup::class.java.name,
             isCanTouchOutSide = false,
             isShowCloseBtn = false,
             showBackgroundColor = Color.parseColor("#FF17171B"),
             isBlurDialog = null,
-            popupAnimation = PopupAnimation.NoAnimation
+            animation = PopupAnimation.NoAnimation
         )
         onShown?.invoke()
     }
@@ -37,6 +37,6 @@ class MaskPopupCallback(
      */
     override fun onDismiss(popupView: BasePopupView?) {
         EventBus.getDefault().post(AccBootDialogShowEvent(false))
-        CommonDialog.dismissDialog(AccBootingMaskFullPopup::class.java.name)
+        CommonDialog.dismiss(AccBootingMaskFullPopup::class.java.name)
     }
 }

@@ -16,9 +16,9 @@ object NetRequesterInitializer {
         // Blocked devices also send the PRE stage header, so their calls go to the pre-release
         // stage; every device sends the client language.
         val headers = if (throttle.isBlocked()) {
-            hashMapOf("Client-Language" to LanguageHelper.getClientLanguage(), "x-ca-stage" to "PRE")
+            hashMapOf("Client-Language" to LanguageHelper.getLanguageCode(), "x-ca-stage" to "PRE")
         } else {
-            hashMapOf("Client-Language" to LanguageHelper.getClientLanguage())
+            hashMapOf("Client-Language" to LanguageHelper.getLanguageCode())
         }
         // The three 30000L values are timeouts of thirty seconds each, and "error_code" and
         // "error_msg" name the response fields the requester reads on failure.

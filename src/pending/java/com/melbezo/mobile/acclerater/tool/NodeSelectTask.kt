@@ -51,7 +51,7 @@ internal class NodeSelectTask(
                         // but acceleration is still started so the failure can be reported, with
                         // the error code only when one is present.
                         if (!isSuccess) {
-                            CommonDialog.dismissByTag(AccBootingBottomPopup::class.java.name)
+                            CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
                             ToastHelper.showResToast(R.string.hint_acc_node_empty)
                             game.selectedZoneInfo?.apply {
                                 selectedNode = null
@@ -76,7 +76,7 @@ internal class NodeSelectTask(
                         // A successful load with no nodes takes the same path as a failure, but
                         // with no failure bean attached.
                         if (nodeInfoList.isNullOrEmpty()) {
-                            CommonDialog.dismissByTag(AccBootingBottomPopup::class.java.name)
+                            CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
                             ToastHelper.showResToast(R.string.hint_select_node_first)
                             game.selectedZoneInfo?.apply {
                                 selectedNode = null

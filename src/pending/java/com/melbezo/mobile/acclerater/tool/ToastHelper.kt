@@ -38,8 +38,8 @@ object ToastHelper {
             val binding = ToastCommonBinding.inflate(LayoutInflater.from(App.getContext()))
             // The icon view is hidden when no icon is passed, so the layout collapses around the
             // text.
-            binding.iconIv.setVisibleOrGone(iconResId != null)
-            iconResId?.let { binding.iconIv.setImageResource(it) }
+            binding.iconImage.setVisibleOrGone(iconResId != null)
+            iconResId?.let { binding.iconImage.setImageResource(it) }
             binding.messageText.text = sanitizeMessage(msg)
             util.show(binding.root)
         } catch (e: Exception) {

@@ -63,7 +63,7 @@ class VerifyCaptchaHelper {
     }
 
     private fun startCaptcha(block: (verifyResponse: String?) -> Unit) {
-        AppLogger.log("--------VerifyCaptchaHelper start-------language:${LanguageHelper.Provider.getLanguage()}")
+        AppLogger.log("--------VerifyCaptchaHelper start-------language:${LanguageHelper.getLanguageCode()}")
         val runnable = Runnable {
             if (client == null) {
                 try {
@@ -71,8 +71,8 @@ class VerifyCaptchaHelper {
                         .setDebug(false)
                         .setTimeOut(10 * 1000)
                         .setCanceledOnTouchOutside(true)
-                        if (!LanguageHelper.Provider.isFollowSystem()) {
-                            build.setLanguage(LanguageHelper.Provider.getLanguage().getCode())
+                        if (!LanguageHelper.isFollowSystem()) {
+                            build.setLanguage(LanguageHelper.getLanguageCode())
                         }
                     // Created once and reused until destroy() clears it; the language and timeout
                     // set here stay fixed until then.

@@ -22,7 +22,7 @@ internal class VpnAuthCallback(
         // found, the popup is closed and a no-data toast is shown.
         val matchedGame = game ?: manager.findGameOf(QyAccelerator.instance.lastAccGameId)
         if (matchedGame == null) {
-            CommonDialog.dismissByTag(AccBootingBottomPopup::class.java.name)
+            CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
             ToastHelper.showResToast(R.string.no_data)
             return
         }

@@ -2,14 +2,13 @@ package com.melbezo.mobile.acclerater.tool.dialogmanager
 
 import com.lxj.xpopup.core.BasePopupView
 import logging.AppLogger
-import app.popup.PopupEventCallback
 import app.popup.PopupEventListener
 
 /**
  * 弹窗事件回调包装，关闭时从缓存中移除对应弹窗
  */
 class CommonDialogPopupListener(
-    private val callback: PopupEventCallback?,
+    private val callback: PopupEventListener?,
     private val key: String?,
 ) : PopupEventListener {
     override fun onCreated(popupView: BasePopupView?) {
@@ -25,24 +24,16 @@ class CommonDialogPopupListener(
         callback?.onShow(popupView)
     }
 
-    override fun onDrag(
-        popupView: BasePopupView?,
-        value: Int,
-        percent: Float,
-        upOrLeft: Boolean
-    ) {
-        callback?.onDrag(popupView, value, percent, upOrLeft)
+    override fun onOffsetChanged(popupView: BasePopupView?, offset: Int, fraction: Float, forward: Boolean) {
+        callback?.onOffsetChanged(popupView, offset, fraction, forward)
     }
 
-    override fun onKeyboardHeightChanged(
-        popupView: BasePopupView?,
-        height: Int
-    ) {
-        callback?.onKeyboardHeightChanged(popupView, height)
+    override fun onStateChanged(popupView: BasePopupView?, state: Int) {
+        callback?.onStateChanged(popupView, state)
     }
 
-    override fun onDismissRequest(popupView: BasePopupView?) {
-        callback?.onDismissRequest(popupView)
+    override fun onBeforeDismiss(popupView: BasePopupView?) {
+        callback?.onBeforeDismiss(popupView)
     }
 
     /**
@@ -51,8 +42,8 @@ class CommonDialogPopupListener(
      */
     override fun onDismiss(popupView: BasePopupView?) {
         try {
-            // A null cache or a null or blank key leaves the cache unchanged.
-            CommonDialog.getShowingDialogs()?.let { views ->
+            // A null or blank key leaves the cache unchanged.
+            CommonDialog.getShowingDialogs().let { views ->
                 if (!key.isNullOrBlank()) {
                     views.remove(key)
                 }
@@ -63,11 +54,11 @@ class CommonDialogPopupListener(
         callback?.onDismiss(popupView)
     }
 
-    override fun onShowComplete(popupView: BasePopupView?) {
-        callback?.onShowComplete(popupView)
+    override fun onAfterShow(popupView: BasePopupView?) {
+        callback?.onAfterShow(popupView)
     }
 
-    override fun onDismissComplete(popupView: BasePopupView?) {
-        callback?.onDismissComplete(popupView)
+    override fun onDetach(popupView: BasePopupView?) {
+        callback?.onDetach(popupView)
     }
 }
