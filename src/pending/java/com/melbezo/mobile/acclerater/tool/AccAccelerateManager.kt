@@ -463,7 +463,6 @@ class AccAccelerateManager private constructor() {
             maskColor = Color.parseColor("#FF17171B"),
             animation = b_2.TranslateAlphaFromBottom,
             popupCallback = MaskPopupCallback(activity, stayCallback),
-            usePopLibrary = true,
             shouldDismissPopup = false,
         )
 
@@ -613,7 +612,7 @@ class AccAccelerateManager private constructor() {
         }
         // 手机试玩VIP用户设备不匹配时提示
         if (UserManager.userType == UserManager.VipType.MOBILE_TRAIL_VIP
-            && UserManager.deviceId != DeviceIdProvider.instance.getDeviceId2(App.appContext())
+            && UserManager.deviceId != DeviceIdProvider.instance.getDeviceId2(App.appContext)
         ) {
             showBoostFailDialog(
                 act,
@@ -685,7 +684,7 @@ class AccAccelerateManager private constructor() {
         accTag: String? = null,
         fromFlag: String? = null,
         sourceFlag: String? = null,
-        act: Activity? = ActivityUtils.getTopActivity() ?: App.instance().globalModel.mMainActivity
+        act: Activity? = ActivityUtils.getTopActivity() ?: App.instance.globalModel.mMainActivity
     ) {
         if (act == null || game == null) {
             return

@@ -54,9 +54,9 @@ import com.tencent.mmkv.MMKV
 import app.ui.binding.LayoutStateLoadingBinding
 import app.ui.binding.LoadingStateBinding
 import logging.AppLogger
-import utils.PageType
-import popupkit.PopupBuilder
-import animation.PopupAnimation
+import com.blankj.utilcode.util.TimeUtils
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.enums.PopupAnimation
 import app.popup.PopupEventCallback
 import com.blankj.utilcode.util.ColorUtils
 
@@ -168,7 +168,7 @@ object AdNavigator {
             // activity, then to the top activity from ActivityUtils.
             var showActivity = activity
             if (showActivity == null) {
-                showActivity = App.getInstance().getActivityManager().mCurrentActivity ?: ActivityUtils.getTopActivity()
+                showActivity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
             }
             // A finishing or destroyed activity is skipped without any message, because showing a
             // window on it would fail. The dialog is built on the UI thread, so this may be called
@@ -191,7 +191,6 @@ object AdNavigator {
             maskColor = Color.parseColor("#FF1F1F1F"),
             animation = PopupAnimation.TranslateAlphaFromBottom,
             maxWidth = 300,
-            isBottom = true,
             enableDrag = false,
         )
     }
@@ -199,12 +198,12 @@ object AdNavigator {
     /**
      * 离线登录提示
      */
-    fun showLoginOfflinePopup(activity: Activity? = App.getInstance().getActivityManager().mCurrentActivity ?: ActivityUtils.getTopActivity()) {
+    fun showLoginOfflinePopup(activity: Activity? = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()) {
         try {
             // While an offline popup is showing, further calls do nothing. If no activity can be
             // found, nothing is shown either.
             if (currentPopup == null && activity != null) {
-                PopupBuilder.Builder(activity)
+                XPopup.Builder(activity)
                     .dismissOnBackPressed(false)
                     .isDestroyOnDismiss(false)
                     .popupAnimation(PopupAnimation.NoAnimation)
@@ -257,8 +256,8 @@ object AdNavigator {
                 content = SpannableString(if (isUpdate) AppServiceManager.getStringRes(R.string.no_enough_space_update) else AppServiceManager.getFormattedString(R.string.no_enough_space_install, size ?: "")),
                 iconRes = R.drawable.no_enough_external_space_ic, // icon ,
                 iconWidthDp = 70f,  // icon 宽度
-                imageSizeHeight = 70f,  // icon 高度
-                btn2Text = AppServiceManager.getStringRes(R.string.cancel),
+                iconHeightDp = 70f,  // icon 高度
+                leftText = AppServiceManager.getStringRes(R.string.cancel),
                 rightText = AppServiceManager.getStringRes(R.string.clean_space),
                 onRightClick = { view ->
                     ActivityUtils.getTopActivity()?.let {
@@ -300,7 +299,7 @@ object AdNavigator {
      * 会员购买弹窗
      */
     fun showPaywallPopup(activity: Activity) {
-        CommonDialog.show(popup = PaywallPopup(activity), dismissOnBackPressed = false, dismissOnTouchOutside = false, maskColor = Color.parseColor("#FF1F1F1F"), animation = PopupAnimation.TranslateAlphaFromBottom, isBottom = true, enableDrag = false)
+        CommonDialog.show(popup = PaywallPopup(activity), dismissOnBackPressed = false, dismissOnTouchOutside = false, maskColor = Color.parseColor("#FF1F1F1F"), animation = PopupAnimation.TranslateAlphaFromBottom, enableDrag = false)
     }
 
     /**
@@ -312,13 +311,13 @@ object AdNavigator {
     ) {
         // This restores the area code saved last time under "KeySelectedPhoneAreaBean" so the
         // popup can preselect its initials. If nothing is stored, initials is null.
-        val kvPhoneAreaBean = JsonHelper.fromJson(MMKV.defaultMMKV().decodeString("KeySelectedPhoneAreaBean"), PhoneAreaCodeBean::class.java)
+        val kvPhoneAreaBean = JsonUtils.fromJson(MMKV.defaultMMKV().decodeString("KeySelectedPhoneAreaBean"), PhoneAreaCodeBean::class.java)
         val popup = PhoneAreaCodeBottomPopup(
             activity = context,
             initials = kvPhoneAreaBean?.initials,
             showCallBack = selectedCallback
         )
-        PopupBuilder.Builder(context)
+        XPopup.Builder(context)
             .dismissOnBackPressed(false)
             .enableDrag(false)
             .navigationBarColor(Color.parseColor("#FF1B1B1C"))
@@ -343,7 +342,7 @@ object AdNavigator {
                 popup = TablePlaqueAdPopup(showActivity, advertObj, data, advType),
                 tag = TablePlaqueAdPopup::class.java.name,
                 maskColor = ColorUtils.getColor(R.color.color_black_60),
-                maskCallback = object : PopupEventCallback() {
+                popupCallback = object : PopupEventCallback() {
                     override fun onShow(popupView: BasePopupView?) {
                         // The pending refresh flag stays true for as long as the ad popup is on
                         // screen and is reset when it closes.
@@ -392,7 +391,7 @@ object AdNavigator {
     fun showToolVipGuidePopup(guideInfo: PermissionHintRes, gameId: Int? = null, toolName: String? = null, context: Context? = null) {
         var showActivity = context
         if (showActivity == null) {
-            showActivity = App.getInstance().getActivityManager().mCurrentActivity ?: ActivityUtils.getTopActivity()
+            showActivity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
         }
         // When no context is given and no current or top activity exists, nothing is shown.
         if (showActivity == null) {
@@ -413,10 +412,8 @@ object AdNavigator {
             dismissOnBackPressed = true,
             dismissOnTouchOutside = true,
             animation = PopupAnimation.TranslateAlphaFromBottom,
-            maskColor = ContextCompat.getColor(showActivity, R.color.color_theme_bg_b1),
             maxWidth = 500,
             maskColor = ContextCompat.getColor(showActivity, R.color.color_black_60),
-            isBottom = true,
             enableDrag = false
         )
     }
@@ -482,9 +479,7 @@ object AdNavigator {
             dismissOnBackPressed = true,
             dismissOnTouchOutside = true,
             animation = PopupAnimation.TranslateAlphaFromBottom,
-            maskColor = Color.parseColor("#FF111234"),
             maskColor = Color.parseColor("#B2000000"),
-            isBottom = true,
             enableDrag = false
         )
     }
@@ -510,7 +505,7 @@ object AdNavigator {
             popup = popup,
             animation = PopupAnimation.TranslateAlphaFromBottom,
             maskColor = Color.parseColor("#FF1F1F1F"),
-            maskCallback = object : PopupEventCallback() {
+            popupCallback = object : PopupEventCallback() {
                 // The permission check runs on every dismissal, however the popup was closed.
                 override fun onDismiss(popupView: BasePopupView?) {
                     AnalyticsTracker.reportClickEvent("other_vpn_pop_sure_click")
@@ -542,7 +537,6 @@ object AdNavigator {
                     })
                 }
             },
-            isBottom = true,
             enableDrag = false
         )
     }
@@ -557,12 +551,12 @@ object AdNavigator {
         }
         // Dates are compared as "yyyy-MM-dd" strings, for example "2020-01-05", against the list
         // stored under "KeyLastShowVpnValueGuideNew".
-        val curDateStr = PageType.getNowString(PageType.getDateFormat("yyyy-MM-dd"))
+        val curDateStr = TimeUtils.getNowString(TimeUtils.getSafeDateFormat("yyyy-MM-dd"))
         var lastShowTimesList: List<String>? = null
         // If the stored JSON is missing or cannot be parsed, the list is treated as empty and the
         // guide is shown.
         if (MMKV.defaultMMKV().contains("KeyLastShowVpnValueGuideNew")) {
-            lastShowTimesList = JsonHelper.fromJsonByType(MMKV.defaultMMKV().decodeString("KeyLastShowVpnValueGuideNew"), object : TypeToken<List<String>>() {})
+            lastShowTimesList = JsonUtils.fromJson(MMKV.defaultMMKV().decodeString("KeyLastShowVpnValueGuideNew"), object : TypeToken<List<String>>() {})
         }
         if (!lastShowTimesList.isNullOrEmpty()) {
             // The guide stops only once the list holds more than 3 entries, so it can be shown a
@@ -598,7 +592,7 @@ object AdNavigator {
      * 帮助弹窗
      */
     fun showAccModeTypeHelpPopup() {
-        val showActivity = App.getInstance().getActivityManager().mCurrentActivity ?: ActivityUtils.getTopActivity()
+        val showActivity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
         // This throws when neither a current nor a top activity exists.
         val popup = AccModeTypeHelpBottomPopup(activity = showActivity!!)
         CommonDialog.show(
@@ -607,7 +601,6 @@ object AdNavigator {
             dismissOnTouchOutside = true,
             animation = PopupAnimation.TranslateAlphaFromBottom,
             maskColor = Color.parseColor("#FF17171B"),
-            isBottom = true,
             enableDrag = false
         )
     }
@@ -634,7 +627,6 @@ object AdNavigator {
             ),
             dismissOnBackPressed = true,
             dismissOnTouchOutside = true,
-            maskColor = Color.parseColor("#FF272B37"),
             maskColor = Color.parseColor("#B2000000")
         )
     }
@@ -704,7 +696,7 @@ object AdNavigator {
     ) {
         var showActivityWindow = showActivity
         if (showActivityWindow == null) {
-            showActivityWindow = App.getInstance().getActivityManager().mCurrentActivity ?: ActivityUtils.getTopActivity()
+            showActivityWindow = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
         }
         val popup = SelectServerZoneBottomPopup(
             activity = showActivityWindow!!,
@@ -717,7 +709,6 @@ object AdNavigator {
             dismissOnTouchOutside = true,
             animation = PopupAnimation.TranslateAlphaFromBottom,
             maskColor = Color.parseColor("#FF17171B"),
-            isBottom = true,
             enableDrag = false
         )
     }
@@ -733,7 +724,7 @@ object AdNavigator {
      * 存储空间引导弹窗
      */
     fun showSpaceGuidePopup() {
-        val showActivity = App.getInstance().getActivityManager().mCurrentActivity ?: ActivityUtils.getTopActivity()
+        val showActivity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
         // When no activity is available, the guide is skipped with no message.
         if (showActivity != null) {
             CommonDialog.show(
@@ -741,13 +732,27 @@ object AdNavigator {
                 tag = "SpaceGuide",
                 dismissOnBackPressed = true,
                 dismissOnTouchOutside = true,
-                maskColor = Color.parseColor("#FF272B37"),
                 maskColor = Color.parseColor("#B2000000"),
                 animation = PopupAnimation.TranslateAlphaFromBottom,
-                isBottom = true,
                 enableDrag = false
             )
         }
+    }
+
+    /**
+     * 确认提示，确认后执行 onConfirm
+     */
+    fun showAlertDialog(message: String = AppServiceManager.getStringRes(R.string.vip_upgrade_required), onConfirm: () -> Unit) {
+        CommonDialog.show(
+            popup = CommonDialog(
+                content = SpannableString(message),
+                iconRes = R.drawable.icon_dialog_warn,
+                leftText = AppServiceManager.getStringRes(R.string.cancel),
+                rightText = AppServiceManager.getStringRes(R.string.confirm),
+                onRightClick = { onConfirm() }
+            ),
+            tag = "AlertDialog"
+        )
     }
 
     /**
@@ -774,7 +779,7 @@ object AdNavigator {
                 content = SpannableString(AppServiceManager.getStringRes(R.string.keep_alive_msg)),
                 iconRes = R.drawable.icon_keep_alive, // icon ,
                 iconWidthDp = 70f, // icon 宽度
-                btn3Text = AppServiceManager.getStringRes(R.string.got_it),
+                singleText = AppServiceManager.getStringRes(R.string.got_it),
                 contentColor = Color.parseColor("#ff8a8ba1"),
                 rightTextColor = ColorUtils.getColor(R.color.theme_color),
                 activity = activity
@@ -795,7 +800,7 @@ object AdNavigator {
             // This checks the parameter and not showActivity, which gives the same result because
             // the two start out equal.
             if (activity == null) {
-                showActivity = App.getInstance().getActivityManager().mCurrentActivity ?: ActivityUtils.getTopActivity()
+                showActivity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
             }
             // A finishing or destroyed activity is skipped without any message. The UI work is
             // posted to the activity's UI thread, so this may be called from a background thread.

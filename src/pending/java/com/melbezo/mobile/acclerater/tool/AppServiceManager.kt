@@ -289,7 +289,7 @@ object AppServiceManager {
                         val packName = it.app_name
                         // Because && binds tighter than ||, a game not installed in the virtual
                         // space qualifies even when the client flag or local package check fails.
-                        it.enableUsedByTheServiceClient && GameManager.isPackageAvailable(packName)
+                        !it.isNotInstallGame() && GameManager.isPackageAvailable(packName)
                                 || isNotInstalled(it)
                     }
                     func
@@ -302,8 +302,8 @@ object AppServiceManager {
     }
 
     private fun compareByTopGameIds(topGameIds: List<String>, game1: GameListBean.Game, game2: GameListBean.Game): Int {
-        val index1 = topGameIds.indexOf(game1.realGameId.toString())
-        val index2 = topGameIds.indexOf(game2.realGameId.toString())
+        val index1 = topGameIds.indexOf(game1.getRealGameId().toString())
+        val index2 = topGameIds.indexOf(game2.getRealGameId().toString())
 
         return when {
             // Returns 0 when neither game is pinned. Because sortWith is stable, unpinned games
@@ -332,7 +332,7 @@ object AppServiceManager {
         // the device, import is flagged as 1, and the download status is at most 1.
         return (info == null
                 && GameManager.isPackageAvailable(game.app_name)
-                && game.virtual_space_game_info?.is_support_import() == 1
+                && game.virtual_space_game_info?.is_support_import == 1
                 && game.downloadStatus <= 1)
     }
 
@@ -341,7 +341,7 @@ object AppServiceManager {
      */
     fun isDefaultBoostGame(game: GameListBean.Game): Boolean {
         val ids = getClientConfig("default_support_boost_list")?.split(",")
-        return ids?.contains(game.realGameId.toString()) == true
+        return ids?.contains(game.getRealGameId().toString()) == true
     }
 
     fun fetchGameDetail(gameId: Int?, callBack: (GameDetailBean.Data?) -> Unit) {
@@ -351,7 +351,7 @@ object AppServiceManager {
         }
         QyNetRequester.getInstance().execNetApiRequest(
             retrofitService = ApiService::class.java,
-            qyNetRequesterProvideMethod = GameDetailRequest(gameId),
+            qyNetRequesterProvideMethod = IntegerIdRequest(gameId),
             isSelfLoadingShow = false,
             curNetRequesterResultCallback = GameDetailCallback(callBack)
         )
@@ -423,7 +423,7 @@ object AppServiceManager {
             false,
             false,
             headerMap = mapOf(
-                "User-Agent" to QyNetRequester.getInstance().getCommonUserAgent(),
+                "User-Agent" to QyNetRequester.getInstance().commonUserAgent,
                 "Login-Credential" to UserManager.token
             ),
             paramMap = mapOf("log_type" to "application", "encrypted" to "1"),
@@ -500,13 +500,13 @@ object AppServiceManager {
             return null
         }
         val saveDir = App.context.getExternalFilesDir(null)?.path ?: return null
-        val subPath = if (game.is_virtual_game()) "space_game_download" else "game_download"
+        val subPath = if (game.is_virtual_game) "space_game_download" else "game_download"
         val saveDirFile = File(saveDir, subPath)
         if (!saveDirFile.exists()) {
             saveDirFile.mkdirs()
         }
 
-        val downloadFileName = game.downloadDetailModel!!.downloadFileName
+        val downloadFileName = game.downloadDetailModel!!.getDownloadFileName() ?: return null
 
         val saveFile = File(saveDirFile, downloadFileName)
         return saveFile.path
@@ -517,7 +517,7 @@ object AppServiceManager {
         var skinBean: ThemeConfigBean.SkinBean? = null
         // A non-blank default becomes the fallback skin. Otherwise the fallback is null.
         if (!defaultVal.isNullOrBlank()) {
-            skinBean = ThemeConfigBean.SkinBean(skin_item_key = positionName, skin_default_color = defaultVal, skin_style_color = defaultVal)
+            skinBean = ThemeConfigBean.SkinBean(skin_item_key = positionName, skin_item_value = defaultVal, skin_item_value2 = defaultVal)
         }
         val isUseTestTheme = App.instance.globalModel.isUseConfigTheme
         if (isUseTestTheme == false) return skinBean
@@ -539,7 +539,7 @@ object AppServiceManager {
     }
 
     // 获取国家区号
-    fun fetchClientInfo(callback: (String) -> Unit) {
+    fun fetchClientInfo(callback: (String?) -> Unit) {
         QyNetRequester.getInstance().execNetApiRequest(
             retrofitService = ApiService::class.java,
             qyNetRequesterProvideMethod = ApiServiceGetter(),
@@ -586,7 +586,7 @@ object AppServiceManager {
             retrofitService = ApiService::class.java,
             qyNetRequesterProvideMethod = DefaultRequestProvider(),
             selfBaseUrl = "https://cbs.accel.example",
-            curNetRequesterResultCallback = VsGameListCallback(onSuccessCallback = onSuccessCallback, onFailureCallback = onFailureCallback)
+            curNetRequesterResultCallback = VsGameListCallback(onSuccess = { list -> onSuccessCallback(list ?: arrayListOf()) }, onFailure = onFailureCallback)
         )
     }
 
@@ -642,7 +642,7 @@ object AppServiceManager {
     fun handlePayPrompt(activity:Activity?){
         activity?:return
         if (!DeviceUtils.isGooglePlayChannel()) {
-            AdNavigator.showVipUpgradePopup(activity)
+            AdNavigator.showVipUpgradePopup()
         }else{
             checkGoogleCountry(CanNotAccDialogCallback(activity))
         }
@@ -693,7 +693,7 @@ object AppServiceManager {
         // cannot deliver into the new one.
         pendingListener?.release()
         _pendingListener = null
-        fetchPayPackages(payType, PayPackageListHandler(payType, callBack,dialogPayPackages))
+        fetchPayPackages(payType, BusinessTools.PayPackageListHandler(payType, callBack, dialogPayPackages ?: ""))
     }
 
     // 获取支付套餐
@@ -704,20 +704,20 @@ object AppServiceManager {
         val noGooglePlay: List<PayPackageModel.PayPackage> = if (payType == VipPage.SubscribePage) {
             listOf(
                 PayPackageModel.PayPackage(
-                    payPackageId = "12_months_original_price_1229",
-                    payAmount = getStringRes(R.string.default_price_year_12100),
-                    ruleKey = true,
+                    google_product_id = "12_months_original_price_1229",
+                    amount_display = getStringRes(R.string.default_price_year_12100),
+                    support_renewal = true,
                 ), PayPackageModel.PayPackage(
-                    payPackageId = "monthly_original_price_1229",
-                    payAmount = getStringRes(R.string.default_price_month_12100),
-                    ruleKey = true
+                    google_product_id = "monthly_original_price_1229",
+                    amount_display = getStringRes(R.string.default_price_month_12100),
+                    support_renewal = true
                 )
             )
         } else {
             listOf(
                 PayPackageModel.PayPackage(
-                    payPackageId = "subscription_yearly_3dayfree",
-                    ruleKey = true
+                    google_product_id = "subscription_yearly_3dayfree",
+                    support_renewal = true
                 )
             )
         }
@@ -727,15 +727,15 @@ object AppServiceManager {
                 retrofitService = ApiService::class.java,
                 qyNetRequesterProvideMethod = SubscriptionRequestProvider(),
                 isSelfLoadingShow = false,
-                curNetRequesterResultCallback = PayPackagesCallback(callBack, noGooglePlay, payPage = payType)
+                curNetRequesterResultCallback = PayPackagesCallback({ callBack(it ?: emptyList()) }, noGooglePlay, vipPage = payType)
             )
         } else {
             // The three-day page never hits the network. It uses the product ID that
             // checkClient3DayPackages stored, or the fallback.
             if (MMKV.defaultMMKV().containsKey("KeyAbTest3DayPackage")) {
-                val payPackageId = MMKV.defaultMMKV().decodeString("KeyAbTest3DayPackage")
+                val google_product_id = MMKV.defaultMMKV().decodeString("KeyAbTest3DayPackage")
                 AppLogger.log("getServicePayPackages KeyAbTest3DayPackage payPackageId $payPackageId")
-                callBack.invoke(listOf(PayPackageModel.PayPackage(payPackageId = payPackageId, ruleKey = true)))
+                callBack.invoke(listOf(PayPackageModel.PayPackage(google_product_id = payPackageId, support_renewal = true)))
             } else {
                 AppLogger.log("getServicePayPackages KeyAbTest3DayPackage payPackageId placeholder")
                 callBack.invoke(noGooglePlay)
@@ -787,7 +787,7 @@ object AppServiceManager {
             // default. Callers that null-check it still get "" here.
             JsonUtils.parseJsonObject(maxForceIds)?.run {
                 if (this.has(key)) {
-                    return this.getString(key).trimConfigValue()
+                    return this.getString(key).trimWhitespace()
                 }
             }
         } catch (e: Exception) {
@@ -1136,7 +1136,7 @@ object AppServiceManager {
                 if (errorCode == -10) {
                     // This is substring matching, so any URL that contains a pattern anywhere is
                     // skipped.
-                    val isSkip = skipUrlPatterns.any { pattern -> url?.contains(pattern) == true }
+                    val isSkip = skipUrlPatterns().any { pattern -> url?.contains(pattern) == true }
                     if (isSkip) {
                         return
                     }
@@ -1170,7 +1170,7 @@ object AppServiceManager {
         if (reportedHosts.contains(serverHost)) return
         logLongMessage("======execNetExceptionReport==>${requestUrl}==${httpCode}==${errorMsg}==${serverHost}==${serverIp}")
         reportedHosts.add(serverHost)
-        QyReqRequester.getInstance().execReqApiRequest(baseUrl = "https://yandex.com/", reqNetType = QyReqRequester.ReqNetType.GetByNormal, isCache = false, onceResultCallback = RequestCallbackAdapter(NetworkErrorReporter(httpCode, errorMsg, serverHost, serverIp)))
+        QyReqRequester.getInstance().execReqApiRequest(urlStr = "https://yandex.com/", reqNetType = QyReqRequester.ReqNetType.GetByNormal, curReqRequesterResultCallback = RequestCallbackAdapter(NetworkErrorReporter(httpCode, errorMsg, serverHost, serverIp)))
     }
 
     fun isDebugChannel(): Boolean {

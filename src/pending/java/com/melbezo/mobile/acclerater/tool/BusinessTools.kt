@@ -101,7 +101,7 @@ object BusinessTools {
         }
     }
 
-    private class PayPackageListHandler(
+    class PayPackageListHandler(
         private val page: VipPage,
         private val onResult: (List<PayModel>?) -> Unit,
         private val queryTag: String
@@ -171,7 +171,7 @@ object BusinessTools {
             // ActivityUtils is the fallback. Any exception is reported per page and treated as no
             // activity.
             val curActivity = try {
-                App.getInstance().getGlobalModel().mCurrentActivity
+                App.instance.globalModel.mCurrentActivity
                     ?: ActivityUtils.getTopActivity()
             } catch (e: Exception) {
                 AppLogger.error("PayLog-->Failed to get activity", e)

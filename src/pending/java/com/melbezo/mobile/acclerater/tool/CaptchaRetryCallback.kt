@@ -2,7 +2,6 @@ package com.melbezo.mobile.acclerater.tool
 
 import com.melbezo.mobile.acclerater.R
 import com.qy.net.requester.QyNetRequester
-import callbacks.OnceResultCallback
 import tj.ApiService
 
 /**
@@ -12,7 +11,7 @@ import tj.ApiService
 class CaptchaRetryCallback(
     private val captchaId: String,
     private val isShowErrToast: Boolean,
-    private val baseCallback: OnceResultCallback<Int, String?, Int, Any?, Unit>,
+    private val baseCallback: (Int, String?, Int, Any?) -> Unit,
     private val apiPath: String?,
     private val provider: QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any>,
     private val onCancelRetry: () -> Unit,

@@ -24,7 +24,6 @@ class MaskPopupCallback(
             dialog = AccBootingMaskFullPopup(activity),
             dialogTagName = AccBootingMaskFullPopup::class.java.name,
             isCanTouchOutSide = false,
-            isShowCloseBtn = false,
             showBackgroundColor = Color.parseColor("#FF17171B"),
             isBlurDialog = null,
             animation = PopupAnimation.NoAnimation

@@ -3,7 +3,7 @@ package com.melbezo.mobile.acclerater.tool
 import tj.ApiService
 import com.qy.net.requester.QyNetRequester
 
-class StringPathRequest(private val path: String) :
+class StringPathRequest(private val path: String?) :
     QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
     override fun onQyNetRequesterProvideMethod(retrofitService: ApiService): Any {
 

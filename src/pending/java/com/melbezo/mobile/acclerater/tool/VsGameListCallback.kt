@@ -3,7 +3,6 @@ package com.melbezo.mobile.acclerater.tool
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.VsGameListBean
 import com.qy.net.requester.QyNetRequester
-import callbacks.OnceResultCallback
 import kotlin.concurrent.thread
 import com.blankj.utilcode.util.ThreadUtils
 
@@ -12,7 +11,7 @@ import com.blankj.utilcode.util.ThreadUtils
  */
 class VsGameListCallback(
     private val onSuccess: (ArrayList<GameListBean.Game>?) -> Unit,
-    private val onFailure: OnceResultCallback<Int, String?, Int, Any?, Unit>
+    private val onFailure: (Int, String?, Int, Any?) -> Unit
 ) : QyNetRequester.QyNetRequesterAllCallback<VsGameListBean> {
 
     override fun onSuccess(data: VsGameListBean?, param: Any?) {

@@ -117,7 +117,7 @@ class GameTimerTool {
     }
 
     private fun showHomeWindow(gameId: Int) {
-        EasyFloat.with(App.getActivityCount().getApplicationContext())
+        EasyFloat.with(App.getContext())
             .setTag(homeTag)
             .setLayout(
                 R.layout.layout_game_time_tool_home,
@@ -163,7 +163,7 @@ class GameTimerTool {
 
     private fun showEdit(gameId: Int) {
         if (!EasyFloat.isShow(editTag)) {
-            EasyFloat.with(App.getActivityCount().getApplicationContext())
+            EasyFloat.with(App.getContext())
                 .setTag(editTag)
                 .setLayout(
                     R.layout.layout_game_time_tool_home_edit,
@@ -390,7 +390,7 @@ class GameTimerTool {
                             // A 0:00 duration is rejected, so every stored timer lasts at least
                             // one second.
                             if (minute == 0 && sec == 0) {
-                                Toast.makeText(App.getActivityCount().getApplicationContext(), AppServiceManager.getStringRes(R.string.timer_tool_choose_time), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(App.getContext(), AppServiceManager.getStringRes(R.string.timer_tool_choose_time), Toast.LENGTH_SHORT).show()
                             } else {
                                 AnalyticsTracker.trackFirebaseEvent("tool_timer_setting_success", mapOf(
                                     "skill_name" to if (editName.isEmpty()) AppServiceManager.getStringRes(R.string.timer_tool_timer) else editName,
@@ -482,7 +482,7 @@ class GameTimerTool {
         list.addAll(homeAdapter?.data ?: arrayListOf<GameTimeBean>())
         // Saving needs a current activity with overlay permission and a live home adapter;
         // otherwise the stored list is left unchanged.
-        val activity = App.getActivityCount().getGlobalModel().mCurrentActivity
+        val activity = App.instance.globalModel.mCurrentActivity
         if (activity != null) {
             val hasOverlayPermission: Boolean = PermissionUtils.checkPermission(activity)
             if (hasOverlayPermission && homeAdapter != null) {
@@ -586,7 +586,7 @@ class GameTimerTool {
                 list.let {
                     // A game that already has 4 timers only gets a toast, and nothing is stored.
                     if (it.isNotEmpty() && it.size >= 4) {
-                        Toast.makeText(App.getActivityCount().getApplicationContext(), AppServiceManager.getStringRes(R.string.timer_tool_max_num_tips), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(App.getContext(), AppServiceManager.getStringRes(R.string.timer_tool_max_num_tips), Toast.LENGTH_SHORT).show()
                     } else {
                         if (it.isEmpty()) {
                             val tempList = arrayListOf<GameTimeBean>()
@@ -647,7 +647,7 @@ class GameTimerTool {
                 // The position is stored as "x,y" in pixels. By default it is 70 dp in from the
                 // right edge and 140 dp down. toInt throws if a stored part is not numeric.
                 val location = MMKV.defaultMMKV().decodeString(detailTag, "${ScreenUtils.getScreenWidth() - SizeUtils.dp2px(70f)},${SizeUtils.dp2px(140f)}")?.split(",")?.toTypedArray()
-                var easyFloatBuilder = EasyFloat.with(App.getActivityCount().getApplicationContext())
+                var easyFloatBuilder = EasyFloat.with(App.getContext())
                     .setTag(detailTag)
                     .setLayout(
                         R.layout.layout_game_time_detail,

@@ -115,7 +115,7 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
             val popup = QySpaceAppListPopup(context)
             // Shown at the width from NetworkUtils.getDialogWidth(); the other settings are passed
             // positionally.
-            CommonDialog.showPopup(
+            CommonDialog.show(
                 popup,
                 null,
                 true,
