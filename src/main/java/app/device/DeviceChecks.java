@@ -40,4 +40,9 @@ public class DeviceChecks {
         return "realme".equalsIgnoreCase(Build.MANUFACTURER) ||
                 "realme".equalsIgnoreCase(Build.BRAND);
     }
+
+    public static boolean isVivo() {
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER) ||
+                "vivo".equalsIgnoreCase(Build.BRAND);
+    }
 }

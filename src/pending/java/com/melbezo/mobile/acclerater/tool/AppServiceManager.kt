@@ -733,7 +733,7 @@ object AppServiceManager {
             // The three-day page never hits the network. It uses the product ID that
             // checkClient3DayPackages stored, or the fallback.
             if (MMKV.defaultMMKV().containsKey("KeyAbTest3DayPackage")) {
-                val google_product_id = MMKV.defaultMMKV().decodeString("KeyAbTest3DayPackage")
+                val payPackageId = MMKV.defaultMMKV().decodeString("KeyAbTest3DayPackage")
                 AppLogger.log("getServicePayPackages KeyAbTest3DayPackage payPackageId $payPackageId")
                 callBack.invoke(listOf(PayPackageModel.PayPackage(google_product_id = payPackageId, support_renewal = true)))
             } else {
@@ -743,7 +743,8 @@ object AppServiceManager {
         }
     }
 
-    private var serverTimeOffset: Long = 0
+    //本地时间与服务器时间的偏差
+    internal var serverTimeOffset: Long = 0
     /**
      * 服务器时间戳
      * @return
@@ -1215,9 +1216,9 @@ object AppServiceManager {
         val requestStartTime = System.currentTimeMillis()
         QyNetRequester.getInstance().execNetApiRequest(
             retrofitService = ApiService::class.java,
-            qyNetRequesterProvideMethod = NtpTimeCallbackRequest(),
+            qyNetRequesterProvideMethod = BusinessTools.RetrofitServiceProvider(),
             isSelfLoadingShow = false,
-            curNetRequesterResultCallback = NtpTimeCallback(callBack, requestStartTime)
+            curNetRequesterResultCallback = BusinessTools.NtpTimeCallback(callBack, requestStartTime)
         )
     }
 
@@ -1228,10 +1229,10 @@ object AppServiceManager {
         // The keep-alive hint is shown once per user ID. A different logged-in user sees it again.
         if (UserManager.id.isNullOrEmpty()) return
         val mmkv = MMKV.defaultMMKV()
-        val userId = mmkv.j("shownKeepAliveDialogUserId", "")
+        val userId = mmkv.decodeString("shownKeepAliveDialogUserId", "")
         if (UserManager.id.isNullOrEmpty().not() && userId != UserManager.id) {
             AdNavigator.showKeepAliveHintDialog(showActivity)
-            mmkv.t("shownKeepAliveDialogUserId", UserManager.id)
+            mmkv.encode("shownKeepAliveDialogUserId", UserManager.id)
         }
     }
 

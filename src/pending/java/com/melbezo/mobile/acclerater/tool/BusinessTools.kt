@@ -21,12 +21,11 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import tj.ApiService
-import yk.PopupAnimation
+import com.lxj.xpopup.enums.PopupAnimation
 import java.util.TimerTask
 
 object BusinessTools {
     @JvmStatic
-    private var serverTimeOffset = 0L //本地时间与服务器时间的偏差
 
 
     //是否需要打开 nps popup
@@ -42,20 +41,20 @@ object BusinessTools {
 
     class UpdateTimerTask : TimerTask() {
         override fun run() {
-            refreshUserInfo("updateTimer", null)
+            UserManager.refreshExpandInfo(false, "updateTimer")
         }
     }
 
     private object BooleanCallbackAction : (Boolean) -> Unit {
         override fun invoke(verified: Boolean) {
-            AdNavigator.navigate()
+            AdNavigator.dismissLoadingDialog()
         }
     }
 
     private object SharedDialogLauncher : () -> Unit {
         override fun invoke() {
             val helper = VerifyCaptchaHelper.getInstance()
-            helper?.verify(onResult = BooleanCallbackAction)
+            helper?.verifyCaptcha(callback = BooleanCallbackAction)
         }
     }
 
@@ -84,8 +83,8 @@ object BusinessTools {
                     // The offset is server minus local. Adding it to the local clock later gives
                     // the estimated server time, and a negative value means the local clock runs
                     // ahead.
-                    serverTimeOffset = serverTime - System.currentTimeMillis()
-                    AppLogger.d("\u7f51\u7edc\u65f6\u95f4 \u8bf7\u6c42\u540e\u7684\u65f6\u95f4\uff1a$serverTime, \u65f6\u5dee\uff1a$serverTimeOffset")
+                    AppServiceManager.serverTimeOffset = serverTime - System.currentTimeMillis()
+                    AppLogger.d("\u7f51\u7edc\u65f6\u95f4 \u8bf7\u6c42\u540e\u7684\u65f6\u95f4\uff1a$serverTime, \u65f6\u5dee\uff1a${AppServiceManager.serverTimeOffset}")
                 }
             }
             // onComplete runs even when the body or timestamp is null, so callers always continue.
@@ -231,7 +230,7 @@ object BusinessTools {
             if ((activity as AccelerateActivity).isPageVisible()) {
                 // The flag is written just before showing the popup, so it is set only when the
                 // popup is actually shown.
-                MMKV.defaultMMKV().t("KeyShowNpsScoreDialog", "YES")
+                MMKV.defaultMMKV().encode("KeyShowNpsScoreDialog", "YES")
                 CommonDialog.show(
                     NpsScoreBottomPopup(activity, game),
                     isDarkTheme = true, isViewMode = true,

@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
 import com.google.gson.reflect.TypeToken
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
@@ -14,7 +15,7 @@ import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 import com.melbezo.mobile.acclerater.v.InstallSuccessActivity
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
 import com.tencent.mmkv.MMKV
-import device.DeviceChecks
+import app.device.DeviceChecks
 import app.event.DelayedTask
 import app.event.InsertAccGameEvent
 import app.event.RefreshGameItemEvent
@@ -24,7 +25,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLogger
-import util.JsonUtils
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import org.greenrobot.eventbus.EventBus
@@ -226,7 +226,7 @@ class GameStore private constructor() {
         return if (MMKV.defaultMMKV()
                 .contains("KeyAccNotInstallTypeGameMapNew")
         ) {
-            GsonTools.fromJson(
+            JsonUtils.fromJson(
                 MMKV.defaultMMKV().decodeString("KeyAccNotInstallTypeGameMapNew"),
                 object : TypeToken<MutableMap<Int, GameListBean.Game>>() {
 
@@ -272,7 +272,7 @@ class GameStore private constructor() {
             // written back once at the end.
             notInstallGameMap?.keys?.firstOrNull { it == value.game_id!!.toInt() }
                 ?.let {
-                    if (value.isNotInstallGame) {
+                    if (value.isNotInstallGame()) {
                         // Not-installed games are shown with downloadStatus 0 so they appear in a
                         // resting state.
                         value.downloadStatus = 0
@@ -286,7 +286,7 @@ class GameStore private constructor() {
         }
         if (needUpdate) MMKV.defaultMMKV().encode(
             "KeyAccNotInstallTypeGameMapNew",
-            GsonTools.toJson(notInstallGameMap)
+            JsonUtils.toJson(notInstallGameMap)
         )
     }
 
@@ -396,7 +396,7 @@ class GameStore private constructor() {
                         }
                     }
             } else {
-                val xapk = game.downloadDetailModel?.isXapk == true
+                val xapk = game.downloadDetailModel?.isXapk() == true
                 AppServiceManager.checkInstallPermission(xapk, context) { isSuccess ->
                     if (isSuccess) {
                         EventTimer.startTrace(
@@ -542,7 +542,7 @@ class GameStore private constructor() {
                                     // The failure dialog is skipped on Huawei, Oppo, Vivo and MIUI
                                     // devices; elsewhere it is posted 500 ms later so it appears
                                     // after the refresh event.
-                                    if (!DeviceChecks.isHuawei() && !DeviceChecks.isOppo() && !DeviceChecks.isVivo() && !GameInstaller.isMiui()) {
+                                    if (!DeviceUtils.isHuawei() && !DeviceChecks.isOppo() && !DeviceChecks.isVivo() && !GameInstaller.isMiui()) {
                                         ThreadUtils.runOnUiThreadDelayed({
                                             AdNavigator.showInstallFailedDialog()
                                         }, 500L)
@@ -573,7 +573,7 @@ class GameStore private constructor() {
                             AppLogger.d("InstallManager-->next")
                             // The retry runs after 500 ms and re-enters the whole flow, including
                             // the file existence check.
-                            CommonTools.doDelay(500L) {
+                            DeviceUtils.delay(500L) {
                                 startInstall(game)
                             }
                         }
@@ -667,7 +667,7 @@ class GameStore private constructor() {
         hashMap[game.game_id!!.toInt()] = game
         MMKV.defaultMMKV().encode(
             "KeyHasAccGameMapNew",
-            GsonTools.toJson(hashMap)
+            JsonUtils.toJson(hashMap)
         )
         //添加到所有列表中
         getAllGameMap()[game.game_id!!.toInt()] = game
@@ -690,7 +690,7 @@ class GameStore private constructor() {
             if (tops.contains(topGameId)) tops.remove(topGameId)
             tops.add(0, topGameId)
         }
-        MMKV.defaultMMKV().encode("KeyAccListTopRecordNew", GsonTools.toJson(tops))
+        MMKV.defaultMMKV().encode("KeyAccListTopRecordNew", JsonUtils.toJson(tops))
     }
 
 
@@ -823,7 +823,7 @@ class GameStore private constructor() {
      * 检查删除已离线的游戏
      */
     fun checkToDeleteOfflineGames(
-        allServiceGames: MutableList<GameListBean.Game>?,
+        allServiceGames: List<GameListBean.Game>?,
         callback: ((List<GameListBean.Game>) -> Unit)?
     ) {
         AppLogger.d("GameUtilsLog-->checkToDeleteAlreadyOffLineGame")
@@ -853,7 +853,7 @@ class GameStore private constructor() {
                 map[key]?.run {
                     // Games whose package is unavailable are dropped too, unless they are
                     // not-installed games or default boost games.
-                    if (!GameManager.isPackageAvailable(local_pkg_name) && !isNotInstallGame && !AppServiceManager.isDefaultBoostGame(
+                    if (!GameManager.isPackageAvailable(local_pkg_name) && !isNotInstallGame() && !AppServiceManager.isDefaultBoostGame(
                             this
                         )
                     ) {
@@ -868,11 +868,11 @@ class GameStore private constructor() {
             AppLogger.e("GameUtilsLog-->checkToDeleteAlreadyOffLineGame-->error:${e.message}")
         }
         if (isChanged) {
-            MMKV.defaultMMKV().encode("KeyHasAccGameMapNew", GsonTools.toJson(map))
+            MMKV.defaultMMKV().encode("KeyHasAccGameMapNew", JsonUtils.toJson(map))
         }
         for (originGame in allServiceGames) {
             //判断下载完成游戏是否安装再没安装给删除
-            if (!GameManager.isPackageAvailable(originGame.local_pkg_name) && !originGame.isNotInstallGame && !AppServiceManager.isDefaultBoostGame(
+            if (!GameManager.isPackageAvailable(originGame.local_pkg_name) && !originGame.isNotInstallGame() && !AppServiceManager.isDefaultBoostGame(
                     originGame
                 )
             ) {
@@ -944,7 +944,7 @@ class GameStore private constructor() {
     fun getHasAccGameMap(): MutableMap<Int, GameListBean.Game> {
         val json = MMKV.defaultMMKV().decodeString("KeyHasAccGameMapNew")
         val map: MutableMap<Int, GameListBean.Game> =
-            GsonTools.fromJson(
+            JsonUtils.fromJson(
                 json,
                 object : TypeToken<MutableMap<Int, GameListBean.Game>>() {
 
@@ -974,7 +974,7 @@ class GameStore private constructor() {
         return if (MMKV.defaultMMKV()
                 .contains("KeyAccListTopRecordNew")
         ) {
-            GsonTools.fromJson(
+            JsonUtils.fromJson(
                 MMKV.defaultMMKV().decodeString("KeyAccListTopRecordNew"),
                 object : TypeToken<ArrayList<Int>>() {
                 }
@@ -1001,7 +1001,7 @@ class GameStore private constructor() {
             context,
             list,
             object : GameManager.GamesCallback {
-                override fun onGamesLoaded(allGames: MutableList<GameListBean.Game>?) {
+                override fun onGamesLoaded(allGames: List<GameListBean.Game>?) {
                     AppLogger.d("GameUtilsLog-->init-->onGameList: $allGames")
                     EventBus.getDefault().post(DelayedTask(60))
                     if (!allGames.isNullOrEmpty()) {
@@ -1081,7 +1081,7 @@ class GameStore private constructor() {
                             // install screen opens at once.
                             val allGame = updateGameInAllList(installedGame, "GameListTools2")
                             updateInstallState(allGame, true)
-                            if (!CommonTools.isAppInBackground()) {
+                            if (AppUtils.isAppForeground()) {
                                 val bundle = Bundle()
                                 allGame?.game_id?.let {
                                     bundle.putInt("page_jump_id", it)
@@ -1097,7 +1097,7 @@ class GameStore private constructor() {
                             instance.getInstallGameMap()[installedGame.game_id]?.mGameToolsList
                         val allGame = updateGameInAllList(installedGame, "GameListTools2")
                         updateInstallState(allGame, true)
-                        if (!CommonTools.isAppInBackground()) {
+                        if (AppUtils.isAppForeground()) {
                             val bundle = Bundle()
                             allGame?.game_id?.let {
                                 bundle.putInt("page_jump_id", it)

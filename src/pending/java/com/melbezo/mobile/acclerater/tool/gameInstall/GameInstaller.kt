@@ -283,11 +283,11 @@ object GameInstaller {
     }
 
     // 弹窗按钮的监听器
-    interface OnNextListener {
+    fun interface OnNextListener {
         fun next()
     }
 
-    interface OnCloseListener {
+    fun interface OnCloseListener {
         fun onClose()
     }
 
