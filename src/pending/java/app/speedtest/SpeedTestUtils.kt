@@ -2,7 +2,7 @@ package app.speedtest
 
 import android.text.TextUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.melbezo.mobile.acclerater.tool.BannerViewUtils
+import com.melbezo.mobile.acclerater.tool.logException
 import logging.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -44,7 +44,7 @@ class SpeedTestUtils {
                 //其中 -c 后接的是测试包数，-i 后接的是执行测试的间隔时间
                 process = Runtime.getRuntime().exec("ping -W 1000 -c $num -i $time $ip")
             } catch (e: IOException) {
-                BannerViewUtils.logException(e)
+                e.logException()
                 withContext(Dispatchers.Main) {
                     callBack(SpeedTestData(false, "", "", "", "", ""))
                 }
@@ -99,7 +99,7 @@ class SpeedTestUtils {
                         }
                     }
                 } catch (e: Exception) {
-                    BannerViewUtils.logException(e)
+                    e.logException()
                 } finally {
                     try {
                         reader?.close()
@@ -155,7 +155,7 @@ class SpeedTestUtils {
                     callBack.invoke(ips)
                 }
             } catch (e: Exception) {
-                BannerViewUtils.logException(e)
+                e.logException()
                 callBack.invoke(arrayOf())
             }
         }
@@ -172,7 +172,7 @@ class SpeedTestUtils {
                 disposable?.dispose()
             }
         } catch (e: Exception) {
-            BannerViewUtils.logException(e)
+            e.logException()
         }
     }
 
@@ -182,7 +182,7 @@ class SpeedTestUtils {
         try {
             gateWayStr = NetworkUtils.getGatewayByWifi()
         } catch (e: Exception) {
-            BannerViewUtils.logExceptionMessage(e, "getDefaultNetGateWay failed")
+            e.logException("getDefaultNetGateWay failed")
         }
         AppLogger.log("SpeedTestUtilsLog-->getDefaultNetGateWay-->gateWayStr: $gateWayStr")
         return gateWayStr
