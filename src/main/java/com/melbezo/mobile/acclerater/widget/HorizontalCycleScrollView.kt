@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.selvanor.LoopBannerAdapter
-import functions.ComposableFunction
 import com.melbezo.mobile.acclerater.R
 
 /**
@@ -172,7 +171,7 @@ class HorizontalCycleScrollView @JvmOverloads constructor(
     fun <T> setData(
         items: List<T>,
         itemLayoutId: Int,
-        bindView: ComposableFunction<in View, in T, in Int, Unit>,
+        bindView: (View, T, Int) -> Unit,
     ) {
         // Each call builds a new adapter, so a click listener set on the previous adapter does not
         // carry over.
@@ -211,5 +210,12 @@ class HorizontalCycleScrollView @JvmOverloads constructor(
 
     fun setScrollSpeed(speed: Int) {
         scrollSpeed = speed
+    }
+}
+
+/** Horizontal gap of [spacing] px after every item. */
+private class SpacingItemDecoration(private val spacing: Int) : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: android.graphics.Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        if (parent.layoutDirection == View.LAYOUT_DIRECTION_RTL) outRect.left = spacing else outRect.right = spacing
     }
 }
