@@ -15,20 +15,20 @@ public class AdapterDataObserverWrapper extends RecyclerView.AdapterDataObserver
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onChanged() {
+        super.onChanged();
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
-        super.b(positionStart, itemCount);
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        super.onItemRangeChanged(positionStart, itemCount);
         adapter.notifyItemRangeChanged(positionStart + adapter.getHeaderCount(), itemCount);
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
-        super.d(positionStart, itemCount);
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        super.onItemRangeInserted(positionStart, itemCount);
         adapter.notifyItemRangeInserted(positionStart + adapter.getHeaderCount(), itemCount);
     }
 
@@ -41,8 +41,8 @@ public class AdapterDataObserverWrapper extends RecyclerView.AdapterDataObserver
     }
 
     @Override
-    public void f(int positionStart, int itemCount) {
-        super.f(positionStart, itemCount);
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        super.onItemRangeRemoved(positionStart, itemCount);
         adapter.notifyItemRangeRemoved(positionStart + adapter.getHeaderCount(), itemCount);
     }
 }
