@@ -1,7 +1,7 @@
 package com.qy.net.requester.bean
 
 import retrofit2.Response
-import okhttp3.ResponseBody as ApiResponse
+import okhttp3.ResponseBody
 import okhttp3.Request
 
 /**
@@ -13,6 +13,6 @@ class QyNetErrResultException(
     val request: Request? = null,
 
     //原始响应体
-    var originResponseBody: Response<ApiResponse>? = null
+    var originResponseBody: Response<ResponseBody>? = null
 ) : RuntimeException(msg) {
 }

@@ -3,12 +3,12 @@ package com.melbezo.mobile.acclerater.tool
 import android.app.Activity
 import android.graphics.Color
 import app.event.AccBootDialogShowEvent
-import event.postEvent
 import com.melbezo.mobile.acclerater.popup.AccBootingMaskFullPopup
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.lxj.xpopup.core.BasePopupView
 import animation.PopupAnimation
-import callback.PopupEventCallback
+import app.popup.PopupEventCallback
+import org.greenrobot.eventbus.EventBus
 
 class MaskPopupCallback(
     private val activity: Activity,
@@ -19,15 +19,14 @@ class MaskPopupCallback(
      * button and no outside touch, before onShown runs.
      */
     override fun onShow(popupView: BasePopupView?) {
-        postEvent(AccBootDialogShowEvent(true))
-        CommonDialog.showDialog(
+        EventBus.getDefault().post(AccBootDialogShowEvent(true))
+        CommonDialog.show(
             dialog = AccBootingMaskFullPopup(activity),
             dialogTagName = AccBootingMaskFullPopup::class.java.name,
             isCanTouchOutSide = false,
-            isShowCloseBtn = false,
             showBackgroundColor = Color.parseColor("#FF17171B"),
             isBlurDialog = null,
-            popupAnimation = PopupAnimation.NoAnimation
+            animation = PopupAnimation.NoAnimation
         )
         onShown?.invoke()
     }
@@ -36,7 +35,7 @@ class MaskPopupCallback(
      * Dismissing the source popup also removes the mask, so the two always close together.
      */
     override fun onDismiss(popupView: BasePopupView?) {
-        postEvent(AccBootDialogShowEvent(false))
-        CommonDialog.dismissDialog(AccBootingMaskFullPopup::class.java.name)
+        EventBus.getDefault().post(AccBootDialogShowEvent(false))
+        CommonDialog.dismiss(AccBootingMaskFullPopup::class.java.name)
     }
 }

@@ -96,5 +96,5 @@ interface FloatTranslatorCallback {
     /**
      * 完成一次整屏翻译
      */
-    fun onFinishFullscreenTranslate(success: Boolean, nullScreenshot: Boolean)
+    fun onFinishFullscreenTranslate(success: Boolean, emptyCapture: Boolean)
 }
