@@ -38,7 +38,7 @@ public class BindingLayoutsTest {
         List<String> failed = new ArrayList<>();
         for (File xml : new File("src/main/res/layout").listFiles()) {
             Matcher m = BOUND_BY.matcher(new String(Files.readAllBytes(xml.toPath())));
-            if (!m.find()) continue;
+            while (m.find()) {
             Class<?> cls;
             try {
                 cls = Class.forName(m.group(1));
@@ -61,6 +61,7 @@ public class BindingLayoutsTest {
             } catch (Exception e) {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 failed.add(cls.getSimpleName() + " (" + layout + "): " + cause);
+            }
             }
         }
         assertEquals("bindings that failed: " + failed, 0, failed.size());

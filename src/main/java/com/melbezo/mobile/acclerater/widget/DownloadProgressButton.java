@@ -107,7 +107,7 @@ public class DownloadProgressButton extends AppCompatTextView {
             if (lightLengthCallback != null) {
                 lightLengthCallback.onLightLengthChanged(mLightLength);
             }
-            // Reposts itself on the main-thread handler; stopLight removes it along with every
+            // Reposts itself on the main-thread handler; stopLightAnim removes it along with every
             // other message.
             handler.postDelayed(mLightRunnable,mLightInterval);
         }
@@ -357,11 +357,11 @@ public class DownloadProgressButton extends AppCompatTextView {
         // The highlight loop runs only while the view is visible.
         if (visibility == View.VISIBLE) {
             if (!isLighting) {
-                startLight();
+                startLightAnim();
             }
         } else {
             if (isLighting) {
-                stopLight();
+                stopLightAnim();
             }
         }
     }
@@ -443,7 +443,7 @@ public class DownloadProgressButton extends AppCompatTextView {
         this.mStartColor = mStartColor;
     }
 
-    public void startLight() {
+    public void startLightAnim() {
         if (!mEnableLight) {
             return;
         }
@@ -455,7 +455,7 @@ public class DownloadProgressButton extends AppCompatTextView {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }else {
-            stopLight();
+            stopLightAnim();
         }
         if (isLighting) {
             return;
@@ -467,7 +467,7 @@ public class DownloadProgressButton extends AppCompatTextView {
         }
     }
 
-    public void stopLight() {
+    public void stopLightAnim() {
         if (handler != null) {
             // Removes every callback and message on this handler, not only the light runnable.
             handler.removeCallbacksAndMessages(null);

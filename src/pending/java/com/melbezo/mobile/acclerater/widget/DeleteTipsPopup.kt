@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import com.melbezo.mobile.acclerater.R
 import com.lxj.xpopup.core.CenterPopupView
-import databinding.DeleteTipsDialogBinding
+import app.ui.binding.DeleteTipsDialogBinding
 
 class DeleteTipsPopup(context: Context, private val next: () -> Unit) : CenterPopupView(context) {
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import databinding.DialogFirstGrantedInstallAppBinding
+import app.ui.binding.DialogFirstGrantedInstallAppBinding
 import com.blankj.utilcode.util.c_2
 import com.cy.necessaryview.shapeview.RecShapeTextView
 import com.melbezo.mobile.acclerater.App

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.event.AddIsNotInstallGame
-import binding.GameActionBtnBinding
+import app.ui.binding.GameActionBtnBinding
 import com.blankj.utilcode.util.ActivityUtils
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
@@ -26,7 +26,7 @@ class GameActionBtn @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private val binding = lazy {
-        GameActionBtnBinding.inflateDefault(LayoutInflater.from(context))
+        GameActionBtnBinding.inflate(LayoutInflater.from(context))
     }
 
     private fun getMBinding(): GameActionBtnBinding {

@@ -25,7 +25,7 @@ import com.melbezo.mobile.acclerater.tool.setSingleClickListener
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.logException
 import com.melbezo.mobile.acclerater.v.MainActivity
-import databinding.SpaceGameDownloadBtnBinding
+import app.ui.binding.SpaceGameDownloadBtnBinding
 import app.event.TabSwitchEvent
 import event.postEvent
 import logging.AppLogger
