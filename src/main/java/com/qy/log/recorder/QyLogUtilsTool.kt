@@ -1,5 +1,6 @@
 package com.qy.log.recorder
 
+import com.melbezo.mobile.acclerater.R
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
@@ -551,7 +552,7 @@ class QyLogUtilsTool {
      * @return 返回对应的字符串[110A]
      */
     fun parseBytes2HexString(srcByteAry: ByteArray?): String? {
-        if (srcByteAry.isNullOrEmpty()) {
+        if (srcByteAry == null || srcByteAry.isEmpty()) {
             return null
         }
 
