@@ -12,6 +12,7 @@ import android.text.TextUtils
 import com.qy.net.requester.bean.QyNetBaseResponse
 import com.qy.net.requester.bean.QyNetErrResultException
 import com.qy.net.requester.bean.QyNetOnceRequestBean
+import com.google.gson.GsonBuilder
 import retrofit2.converter.gson.GsonConverterFactory
 import com.qy.net.requester.listener.OnQyNetBackupDomainDataToListParser
 import com.qy.net.requester.listener.OnQyNetInitEventListener
@@ -253,7 +254,7 @@ class QyNetRequester private constructor() {
                 }
                 val retrofit = Retrofit.Builder().baseUrl(finalBaseUrl)
                 val curRetrofit = retrofit.client(okHttpClientBuilder!!.build())
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapterFactory(QyNetBaseResponseAdapterFactory()).create()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
                 // Once cached, a base URL's Retrofit is never rebuilt here. Later changes to
@@ -272,7 +273,7 @@ class QyNetRequester private constructor() {
                 .logPrintln("=====getRequestRetrofit====>使用临时的Retrofit对象===>${finalBaseUrl}")
             val retrofit = Retrofit.Builder().baseUrl(finalBaseUrl)
             finalRetrofit = retrofit.client(tempOkHttpClientBuilder!!.build())
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapterFactory(QyNetBaseResponseAdapterFactory()).create()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
         }

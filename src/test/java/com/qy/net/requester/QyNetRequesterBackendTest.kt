@@ -1,0 +1,103 @@
+package com.qy.net.requester
+
+import backend.BackendRule
+import com.google.gson.JsonObject
+import com.qy.net.requester.bean.QyNetBaseResponse
+import io.reactivex.Observable
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+
+@RunWith(RobolectricTestRunner::class)
+class QyNetRequesterBackendTest {
+
+    /** Two endpoints as tj/ApiService declares them. */
+    interface Api {
+        @GET("/api/common_bll/v1/games/mobile_game_list")
+        fun getGameList(): Observable<QyNetBaseResponse<JsonObject>>
+
+        @POST("/api/common_bll/v1/member/action/pwd_login")
+        fun loginWithPassword(@Body requestBody: RequestBody?): Observable<QyNetBaseResponse<JsonObject>>
+    }
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val backend = BackendRule()
+    }
+
+    private class Result : QyNetRequester.QyNetRequesterAllCallback<JsonObject?> {
+        var data: JsonObject? = null
+        var failure: Pair<Int, String?>? = null
+        var httpCode = 0
+
+        override fun onSuccess(data: JsonObject?, reqFlagParam: Any?) {
+            this.data = data
+        }
+
+        override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
+            failure = errCode to errMsg
+            this.httpCode = httpCode
+            return false
+        }
+    }
+
+    @Before
+    fun initRequester() {
+        // the base URL the app hands over; the ApiHostOverride setting sends it to the stand-in
+        QyNetRequester.getInstance().init(
+            RuntimeEnvironment.getApplication(),
+            QyNetRequesterConfig.Builder().apiBaseUrl("https://cbs.accel.example").build()
+        )
+    }
+
+    @Test
+    fun gameListReachesTheBackendAndTheCallbackGetsTheParsedData() {
+        val result = Result()
+        QyNetRequester.getInstance().execNetApiRequest(
+            classService = Api::class.java,
+            execRequestProvideMethod = object : QyNetRequester.QyNetRequesterProvideMethod<Api, Any> {
+                override fun onQyNetRequesterProvideMethod(retrofitService: Api): Any = retrofitService.getGameList()
+            },
+            isLoading = false,
+            onceResultCallback = result
+        )
+        BackendRule.awaitOnMain { result.data != null || result.failure != null }
+
+        assertEquals(null, result.failure)
+        val games = result.data!!.getAsJsonArray("game_list")
+        assertEquals(3, games.size())
+        assertEquals("Sky Arena", games[0].asJsonObject.get("name").asString)
+    }
+
+    @Test
+    fun aRefusedLoginReachesTheErrorCallbackWithTheServersCodeAndMessage() {
+        val result = Result()
+        val body = """{"email":"nobody@example.com","password":"wrong"}""".toRequestBody("application/json".toMediaType())
+        QyNetRequester.getInstance().execNetApiRequest(
+            classService = Api::class.java,
+            execRequestProvideMethod = object : QyNetRequester.QyNetRequesterProvideMethod<Api, Any> {
+                override fun onQyNetRequesterProvideMethod(retrofitService: Api): Any = retrofitService.loginWithPassword(body)
+            },
+            isLoading = false,
+            showErrorToast = false,
+            onceResultCallback = result
+        )
+        BackendRule.awaitOnMain { result.data != null || result.failure != null }
+
+        // a business failure comes with the server's status as httpCode and its msg
+        assertEquals(1002, result.httpCode)
+        assertTrue(result.failure!!.second!!.contains("wrong account or password"))
+    }
+}
