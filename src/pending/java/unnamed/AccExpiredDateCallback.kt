@@ -32,7 +32,7 @@ class AccExpiredDateCallback(val back: QyUnifiedProcessStrategy.OnLoadQyUserAccE
     ) {
         // Codes 2400 and 2300 separate a missing account list from a missing expiry value, so the
         // caller can tell which step failed.
-        val userInfoBean = JsonHelper2.instance.fromJson(data, QyUserInfoBean::class.java)
+        val userInfoBean = JsonUtils.fromJson(data, QyUserInfoBean::class.java)
         val acctInfoList = userInfoBean?.member?.acct_info
         if (acctInfoList == null || acctInfoList.isEmpty()) {
             back?.onUserAccExpiredDateCallBack(false, 2400, "The user has no accelerated expiration time information!")

@@ -158,7 +158,7 @@ class AcctReportCollector : QyAccReportStatistics {
                 multiHopIList.add(QyAccGiAppAttemptBean.MultiHopIp(it.delaySum, ipList, it.pathDelays))
                 multiHopIList2.add(QyAccGiAppQualityBean.MultiHopIp(ipList))
             }
-            val multiHopIpStr = JsonHelper2.toJson(multiHopIList)
+            val multiHopIpStr = JsonUtils.toJson(multiHopIList)
             if (!multiHopIpStr.isNullOrBlank()) {
                 // The field receives whatever AesDecryptor returns for the node JSON and the
                 // configured key. If there are no nodes, the JSON is still produced and an empty
@@ -168,7 +168,7 @@ class AcctReportCollector : QyAccReportStatistics {
                     multiHopIpStr
                 )
             }
-            val multiHopIpStr2 = JsonHelper2.toJson(multiHopIList2)
+            val multiHopIpStr2 = JsonUtils.toJson(multiHopIList2)
             if (!multiHopIpStr2.isNullOrBlank()) {
                 qyAcctSubQualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance().decrypt(
                     QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
@@ -326,7 +326,7 @@ class AcctReportCollector : QyAccReportStatistics {
         }
     }
     override fun reportDelayDetect(delayDetectInfo: String?) {
-        val detectItemObj = JsonHelper2.parseObject(delayDetectInfo) ?: return
+        val detectItemObj = JsonUtils.parseJsonObject(delayDetectInfo) ?: return
         try {
             //根据状态标识转换成主区域或者多路区域
             val selectZoneId: Int? = if (detectItemObj.optBoolean("is_hop")) this.multiZoneId else this.normalZoneId
@@ -360,7 +360,7 @@ class AcctReportCollector : QyAccReportStatistics {
             QyAccSdkHelper.getInstance()
                 .deserializeObject(QyAccSdkHelper.getInstance().serializeObject(this.attemptBean)) as QyAccGiAppAttemptBean?
         if (pendingAttemptBeanBackup != null) {
-            val errorMsgObj = JsonHelper2.parseObject(errMsg)
+            val errorMsgObj = JsonUtils.parseJsonObject(errMsg)
             val errorType = errorMsgObj?.optString("type")
             val areaName = errorMsgObj?.optString("area")
             if ("multiLink" == errorType) {
@@ -402,7 +402,7 @@ class AcctReportCollector : QyAccReportStatistics {
                     QyAccSdkHelper.getInstance().normalizeErrorCode(pendingAttemptBeanBackup.error_detail?.error_code)
 
                 this.postAttemptReport(
-                    context, JsonHelper2.serialize(pendingAttemptBeanBackup, null),
+                    context, JsonUtils.toJson(pendingAttemptBeanBackup),
                     isSubChannel = true
                 )
             } else {
@@ -434,7 +434,7 @@ class AcctReportCollector : QyAccReportStatistics {
                 pendingAttemptBeanBackup.subchannel = 1
                 pendingAttemptBeanBackup.error_detail?.error_code =
                     QyAccSdkHelper.getInstance().normalizeErrorCode(pendingAttemptBeanBackup.error_detail?.error_code)
-                this.postAttemptReport(context, JsonHelper2.serialize(pendingAttemptBeanBackup, null), true)
+                this.postAttemptReport(context, JsonUtils.toJson(pendingAttemptBeanBackup), true)
             }
         }
     }
@@ -454,7 +454,7 @@ class AcctReportCollector : QyAccReportStatistics {
             QyAccReportStatistics.ParamKey.UseTlsSuccess -> {
                 if (paramVal != null && paramVal is String) {
                     // One TLS success object is shared by both beans.
-                    JsonHelper2.fromJson(paramVal, QyAccGiAppAttemptBean.TlsOk::class.java)?.let {
+                    JsonUtils.fromJson(paramVal, QyAccGiAppAttemptBean.TlsOk::class.java)?.let {
                         this.attemptBean?.report_use_tls = it
                         this.qualityBean?.report_use_tls = it
                     }
@@ -462,7 +462,7 @@ class AcctReportCollector : QyAccReportStatistics {
             }
             QyAccReportStatistics.ParamKey.UseTlsFailure -> {
                 if (paramVal != null && paramVal is String) {
-                    JsonHelper2.fromJson(paramVal, QyAccGiAppAttemptBean.TlsErr::class.java)?.let {
+                    JsonUtils.fromJson(paramVal, QyAccGiAppAttemptBean.TlsErr::class.java)?.let {
                         // The list is created lazily, and each failure is appended to both the
                         // attempt bean and the quality bean.
                         if (this.attemptBean?.report_use_tls_failed.isNullOrEmpty()) {
@@ -655,14 +655,14 @@ class AcctReportCollector : QyAccReportStatistics {
             multiHopIList.add(QyAccGiAppAttemptBean.MultiHopIp(it.delaySum, ipList, it.pathDelays))
             multiHopIList2.add(QyAccGiAppQualityBean.MultiHopIp(ipList))
         }
-        val multiHopIpStr = JsonHelper2.toJson(multiHopIList)
+        val multiHopIpStr = JsonUtils.toJson(multiHopIList)
         if (!multiHopIpStr.isNullOrBlank()) {
             this.attemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance().decrypt(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
                 multiHopIpStr
             )
         }
-        val multiHopIpStr2 = JsonHelper2.toJson(multiHopIList2)
+        val multiHopIpStr2 = JsonUtils.toJson(multiHopIList2)
         if (!multiHopIpStr2.isNullOrBlank()) {
             this.qualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance().decrypt(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
@@ -735,7 +735,7 @@ class AcctReportCollector : QyAccReportStatistics {
             it.error_code =
                 QyAccSdkHelper.getInstance().normalizeErrorCode(it.error_code)
         }
-        this.postAttemptReport(context, JsonHelper2.serialize(attemptReportData, null), isRetryMode = isRetryMode)
+        this.postAttemptReport(context, JsonUtils.toJson(attemptReportData), isRetryMode = isRetryMode)
     }
     override fun reportStopAcc(context: Context?, curStopAccInfo: QyAccReportStatistics.StopAccForCause, vararg extraObj: Any?) {
         // Only one quality report is sent per acceleration. qualityStopped is set before the
@@ -806,11 +806,9 @@ class AcctReportCollector : QyAccReportStatistics {
                             ?: 1f), decimalNum = 0
                     )?.toInt() ?: -1
             }
-            qualityReportJsonObj = JsonHelper2.parseObject(
-                JsonHelper2.serialize(
-                    qualityReportData,
-                    null
-                )
+            qualityReportJsonObj = JsonUtils.parseJsonObject(
+                JsonUtils.toJson(
+                    qualityReportData)
             )
             // The count fields are internal accumulators used for the averages above, so they are
             // stripped from the JSON before upload.
@@ -871,7 +869,7 @@ class AcctReportCollector : QyAccReportStatistics {
         } else {
             // Without a library upload there are no measured link metrics, so the front-node
             // metric fields and the whole vpngateway section are removed.
-            qualityReportJsonObj = JsonHelper2.parseObject(JsonHelper2.serialize(qualityReportData, null))
+            qualityReportJsonObj = JsonUtils.parseJsonObject(JsonUtils.toJson(qualityReportData))
             qualityReportJsonObj = qualityReportJsonObj?.let {
                 if (it.has("client_to_frontnode")) {
                     it.optJSONObject("client_to_frontnode")?.let {
@@ -902,7 +900,7 @@ class AcctReportCollector : QyAccReportStatistics {
                 }
                 // 客户端延迟检测结果以数组形式放入 client_delay
                 val clientDelayObj = if (!qualityReportData.client_delay_json.isNullOrBlank())
-                    JsonHelper2.parseObject(qualityReportData.client_delay_json) else null
+                    JsonUtils.parseJsonObject(qualityReportData.client_delay_json) else null
                 if (clientDelayObj != null && clientDelayObj.has("client_delay")) {
                     it.put("client_delay", clientDelayObj.optJSONArray("client_delay"))
                 }
@@ -936,7 +934,7 @@ class AcctReportCollector : QyAccReportStatistics {
             QyAccSdkHelper.getInstance()
                 .deserializeObject(QyAccSdkHelper.getInstance().serializeObject(this.qualityBean)) as QyAccGiAppQualityBean?
         if (pendingQualityBeanBackup != null) {
-            val errorMsgObj = JsonHelper2.parseObject(errMsg)
+            val errorMsgObj = JsonUtils.parseJsonObject(errMsg)
             val errorType = errorMsgObj?.optString("type")
             val areaName = errorMsgObj?.optString("area")
             if ("multiLink" == errorType) {
@@ -975,7 +973,7 @@ class AcctReportCollector : QyAccReportStatistics {
 
                 // Delay detection results belong only to the main quality report, so they are
                 // removed here.
-                val qualityReportJsonObj = JsonHelper2.parseObject(JsonHelper2.serialize(pendingQualityBeanBackup, null))?.let {
+                val qualityReportJsonObj = JsonUtils.parseJsonObject(JsonUtils.toJson(pendingQualityBeanBackup))?.let {
                     if (it.has("contrast_detection")) {
                         it.remove("contrast_detection")
                     }
@@ -1009,7 +1007,7 @@ class AcctReportCollector : QyAccReportStatistics {
                 //多通道相关
                 pendingQualityBeanBackup.subchannel = 1
 
-                val qualityReportJsonObj = JsonHelper2.parseObject(JsonHelper2.serialize(pendingQualityBeanBackup, null))?.let {
+                val qualityReportJsonObj = JsonUtils.parseJsonObject(JsonUtils.toJson(pendingQualityBeanBackup))?.let {
                     if (it.has("contrast_detection")) {
                         it.remove("contrast_detection")
                     }

@@ -264,7 +264,7 @@ class AcctReportRecorder : QyAccReportStatistics {
         when (paramKey) {
             ParamKey.UseTlsSuccess -> {
                 if (paramVal != null && paramVal is String) {
-                    val tlsOk = JsonHelper2.converter.fromJson(paramVal, QyAccDolphinAttemptBean.TlsOk::class.java)
+                    val tlsOk = JsonUtils.fromJson(paramVal, QyAccDolphinAttemptBean.TlsOk::class.java)
                     tlsOk?.also {
                         this.attemptBean?.report_use_tls = it
                         this.qualityBean?.report_use_tls = it
@@ -274,7 +274,7 @@ class AcctReportRecorder : QyAccReportStatistics {
 
             ParamKey.UseTlsFailure -> {
                 if (paramVal != null && paramVal is String) {
-                    val tlsErr = JsonHelper2.converter.fromJson(paramVal, QyAccDolphinAttemptBean.TlsErr::class.java)
+                    val tlsErr = JsonUtils.fromJson(paramVal, QyAccDolphinAttemptBean.TlsErr::class.java)
                     tlsErr?.also {
                         // The list is created on first use. An existing non-empty list is kept, so
                         // failures build up across calls.
@@ -381,7 +381,7 @@ class AcctReportRecorder : QyAccReportStatistics {
             it.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(it.error_code)
         }
 
-        val reqJsonStr = JsonHelper2.converter.toJson(report, null)
+        val reqJsonStr = JsonUtils.toJson(report)
 
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/v1/client/game_acct_try",
@@ -446,7 +446,7 @@ class AcctReportRecorder : QyAccReportStatistics {
                 }
             }
         }
-        val reqJsonStr = JsonHelper2.converter.toJson(report, null)
+        val reqJsonStr = JsonUtils.toJson(report)
 
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/v1/client/game_acct_quality",

@@ -22,7 +22,7 @@ class ExpireCheckCallback(
      * @param resExtendData
      */
     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-        val jsonResult: JSONObject? = JsonHelper2.getInstance().parseObject(data)
+        val jsonResult: JSONObject? = JsonUtils.parseJsonObject(data)
         if (jsonResult != null) {
             if (jsonResult.has("game_acct_permission")) {
                 // The comparison is made on the string form, so a numeric 1 also matches.

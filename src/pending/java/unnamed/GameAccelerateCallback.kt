@@ -61,7 +61,7 @@ internal class GameAccelerateCallback(
         if (teldaRexGameConfigJson.isNullOrBlank()) teldaRexGameConfigJson = "{\"confuse\":7}"
         // 获取当前加速器的So日志等级
         QyAccelerator.getInstanceOrNull()?.qyAccConfig?.soLibraryLogLevel?.let { qyAcctStInteger ->
-            val jsonObject = JsonHelper2.parseJsonObject(teldaRexGameConfigJson)
+            val jsonObject = JsonUtils.parseJsonObject(teldaRexGameConfigJson)
             if (jsonObject != null) {
                 jsonObject.put("log_level", qyAcctStInteger.name)
                 // Negative limits are clamped to 0; both TCP and UDP use the same value, e.g. -5

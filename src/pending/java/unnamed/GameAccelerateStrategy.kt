@@ -89,7 +89,7 @@ class GameAccelerateStrategy(
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val responseObj = JsonHelper2.parseBean(data, QyInlineGameCategoryListBean::class.java)
+                    val responseObj = JsonUtils.fromJson(data, QyInlineGameCategoryListBean::class.java)
                     val gameCategoryListBean = responseObj?.convertToQyGameCategoryListBean()
                     // A null parse result, a failed conversion or an empty tag list all report
                     // 5002. The callback never sees success without at least one tag.
@@ -128,7 +128,7 @@ class GameAccelerateStrategy(
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val responseObj = JsonHelper2.parseBean(data, QyGameDetailListBean::class.java)
+                    val responseObj = JsonUtils.fromJson(data, QyGameDetailListBean::class.java)
                     val gameDetailListBean = responseObj?.convertDetailGameToQyGame()
                     val isEmpty = gameDetailListBean.isNullOrEmpty()
                     if (isEmpty) {
@@ -164,7 +164,7 @@ class GameAccelerateStrategy(
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val responseObj = JsonHelper2.parseBean(data, QyInlineRankingListBean::class.java)
+                    val responseObj = JsonUtils.fromJson(data, QyInlineRankingListBean::class.java)
                     val qyRankingListBean = responseObj?.convertToQyRankingListBean()
                     // An empty top_list counts as empty even when the ranking bean itself parsed.
                     val isEmpty = qyRankingListBean?.top_list.isNullOrEmpty()
@@ -265,7 +265,7 @@ class GameAccelerateStrategy(
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val responseObj = JsonHelper2.parseBean(data, QyInlineSearGamesBean::class.java)
+                    val responseObj = JsonUtils.fromJson(data, QyInlineSearGamesBean::class.java)
                     val qyGames = responseObj?.convertGameToQyGame()
                     // No matches is reported as a failure (7002), not as a successful empty
                     // result.
@@ -358,7 +358,7 @@ class GameAccelerateStrategy(
                     return false
                 }
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val responseObj = JsonHelper2.parseJsonObject(data)
+                    val responseObj = JsonUtils.parseJsonObject(data)
                     val hasLoginCredential = responseObj?.has("login_credential")
                     var loginCredential: String? = null
                     if (hasLoginCredential == true) {

@@ -17,7 +17,7 @@ internal class GameZoneRequestCallback(
     }
 
     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-        val gameInfoBean: QyGameInfoBean? = JsonHelper2.fromJson(data, QyGameInfoBean::class.java)
+        val gameInfoBean: QyGameInfoBean? = JsonUtils.fromJson(data, QyGameInfoBean::class.java)
         val gameList = gameInfoBean?.game_list
         // Unparseable data or an empty list is reported as code 920.
         if (gameList.isNullOrEmpty()) {

@@ -298,7 +298,7 @@ class GeoIpManager {
         // extra/info endpoint. The response body is parsed as a GlobalRouteFile.
         QyReqRequester.getInstance().execReqApiRequest((baseUrl ?: QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase) + (extraInfoPath ?: "/api/common_bll/v1/extra/info"), QyReqRequester.ReqNetType.GetByNormal, null, null, null, null, null, null, null, null, null, null, null, null, false, null, null, object : QyReqRequesterAllCallback {
             override fun onSuccess(docRes: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                callBack(JsonHelper2.fromJson(docRes, UnifiedInitConfigBean.GlobalRouteFile::class.java))
+                callBack(JsonUtils.fromJson(docRes, UnifiedInitConfigBean.GlobalRouteFile::class.java))
             }
 
             override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {

@@ -136,7 +136,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
 
             // Both lists are serialized and encrypted separately, and each is written only to the
             // bean the caller passed; a null bean makes the assignment a no-op.
-            val multiHopIpMetricStr = JsonHelper2.toJsonString(multiHopIpMetricList)
+            val multiHopIpMetricStr = JsonUtils.toJson(multiHopIpMetricList)
             if (!multiHopIpMetricStr.isNullOrBlank()) {
                 qyAcctSubAttemptBean?.multi_hop_ip_encry =
                     NetworkUtils.getInstance2().bytesToHex(
@@ -145,7 +145,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                         )
                     )
             }
-            val multiHopIpActiveStr = JsonHelper2.toJsonString(multiHopIpActiveList)
+            val multiHopIpActiveStr = JsonUtils.toJson(multiHopIpActiveList)
             if (!multiHopIpActiveStr.isNullOrBlank()) {
                 qyAcctSubQualityBean?.multi_hop_ip_encry =
                     NetworkUtils.getInstance2().bytesToHex(
@@ -369,7 +369,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
 
                 // Serializes the bean and then removes the internal "count" fields at every level,
                 // because they only served the averaging above.
-                qualityJsonObj = JsonHelper2.parseJsonObject(JsonHelper2.toJson(it, null))
+                qualityJsonObj = JsonUtils.parseJsonObject(JsonUtils.toJson(it))
                 qualityJsonObj?.takeIf { obj -> obj.has("client_to_frontnode") }
                     ?.also { jsonObj ->
                         jsonObj.optJSONObject("client_to_frontnode")?.also { cjObj ->
@@ -397,7 +397,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             } else {
                 // Without data from the native layer, the front-node metrics and the whole gateway
                 // block are removed instead of being sent with empty values.
-                qualityJsonObj = JsonHelper2.parseJsonObject(JsonHelper2.toJson(it, null))
+                qualityJsonObj = JsonUtils.parseJsonObject(JsonUtils.toJson(it))
                 qualityJsonObj?.takeIf { obj -> obj.has("client_to_frontnode") }
                     ?.also { jsonObj ->
                         jsonObj.optJSONObject("client_to_frontnode")?.also { cjObj ->
@@ -433,7 +433,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             // The raw client_delay_json string is replaced by its parsed "client_delay" array, so
             // the server receives structured JSON.
             if (!it.client_delay_json.isNullOrBlank()) {
-                clientDelayObj = JsonHelper2.parseJsonObject(it.client_delay_json)
+                clientDelayObj = JsonUtils.parseJsonObject(it.client_delay_json)
             }
             if (clientDelayObj?.has("client_delay") == true) {
                 qualityJsonObj?.put(
@@ -515,13 +515,13 @@ class QyAccReportRecorder : QyAccReportStatistics {
             it.error_detail?.error_code =
                 QyAccSdkHelper.getInstance()
                     .normalizeErrorCode(it.error_detail?.error_code)
-            submitTryAcct(context, JsonHelper2.toJson(it, null), isRetryMode = isRetryMode)
+            submitTryAcct(context, JsonUtils.toJson(it), isRetryMode = isRetryMode)
         }
 
     }
 
     override fun reportDelayDetect(delayDetectInfo: String?) {
-        val jsonObj = JsonHelper2.parseJsonObject(delayDetectInfo)
+        val jsonObj = JsonUtils.parseJsonObject(delayDetectInfo)
         if (jsonObj != null) {
             try {
                 // The zone is chosen by the "is_hop" flag. Records are dropped silently when that
@@ -563,7 +563,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                 ) as QyAccOnlineTreasureAttemptBean?
         }
         if (recTryAcctBean != null) {
-            val errJson = JsonHelper2.parseJsonObject(errMsg)
+            val errJson = JsonUtils.parseJsonObject(errMsg)
             val errType = errJson?.optString("type")
             val errArea = errJson?.optString("area")
             // A multi-link area is reported at most once per session, tracked in
@@ -604,7 +604,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                         )
                     submitTryAcct(
                         context,
-                        JsonHelper2.toJson(recTryAcctBean, null),
+                        JsonUtils.toJson(recTryAcctBean),
                         true
                     )
                 }
@@ -644,7 +644,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                     )
                 submitTryAcct(
                     context,
-                    JsonHelper2.toJson(recTryAcctBean, null),
+                    JsonUtils.toJson(recTryAcctBean),
                     true
                 )
             }
@@ -843,7 +843,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                 ) as QyAccOnlineTreasureQualityBean?
         }
         if (recTryAcctBean != null) {
-            val errJson = JsonHelper2.parseJsonObject(errMsg)
+            val errJson = JsonUtils.parseJsonObject(errMsg)
             val errType = errJson?.optString("type")
             val errArea = errJson?.optString("area")
             if ("multiLink" == errType) {
@@ -874,7 +874,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                     recTryAcctBean.isLibUploaded = null
                     recTryAcctBean.client_delay_json = null
                     recTryAcctBean.subchannel = 1
-                    val jobOb = JsonHelper2.parseJsonObject(JsonHelper2.toJson(recTryAcctBean, null))
+                    val jobOb = JsonUtils.parseJsonObject(JsonUtils.toJson(recTryAcctBean))
                     jobOb?.also {
                         if (it.has("contrast_detection")) {
                             it.remove("contrast_detection")
@@ -905,7 +905,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                 recTryAcctBean.isLibUploaded = null
                 recTryAcctBean.client_delay_json = null
                 recTryAcctBean.subchannel = 1
-                val jobOb = JsonHelper2.parseJsonObject(JsonHelper2.toJson(recTryAcctBean, null))
+                val jobOb = JsonUtils.parseJsonObject(JsonUtils.toJson(recTryAcctBean))
                 jobOb?.also {
                     if (it.has("contrast_detection")) {
                         it.remove("contrast_detection")
@@ -932,7 +932,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
 
             QyAccReportStatistics.ParamKey.HotSpotRelayServerInfo -> {
                 if (paramVal != null && paramVal is String) {
-                    val libReportJson = JsonHelper2.parseJsonObject(paramVal)
+                    val libReportJson = JsonUtils.parseJsonObject(paramVal)
                     if (libReportJson?.has("relayInfo") == true) {
 
                         libReportJson.optJSONArray("relayInfo")?.apply {
@@ -972,7 +972,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
 
             QyAccReportStatistics.ParamKey.UseTlsSuccess -> {
                 if (paramVal != null && paramVal is String) {
-                    JsonHelper2.fromJson(
+                    JsonUtils.fromJson(
                         paramVal, QyAccOnlineTreasureAttemptBean.TlsOk::class.java
                     )?.let {
                         attemptBean?.report_use_tls = it
@@ -983,7 +983,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
 
             QyAccReportStatistics.ParamKey.UseTlsFailure -> {
                 if (paramVal != null && paramVal is String) {
-                    JsonHelper2.fromJson(
+                    JsonUtils.fromJson(
                         paramVal, QyAccOnlineTreasureAttemptBean.TlsErr::class.java
                     )?.let {
                         // An empty list is replaced with a new one before adding. Both beans get
@@ -1087,7 +1087,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey?.toByteArray()
         )?.substring(0, 16)
 
-        val multiHopIpMetricStr = JsonHelper2.toJsonString(multiHopIpMetricList)
+        val multiHopIpMetricStr = JsonUtils.toJson(multiHopIpMetricList)
         if (!multiHopIpMetricStr.isNullOrBlank()) {
             attemptBean?.multi_hop_ip_encry =
                 NetworkUtils.getInstance2().bytesToHex(
@@ -1096,7 +1096,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                     )
                 )
         }
-        val multiHopIpActiveStr = JsonHelper2.toJsonString(multiHopIpActiveList)
+        val multiHopIpActiveStr = JsonUtils.toJson(multiHopIpActiveList)
         if (!multiHopIpActiveStr.isNullOrBlank()) {
             qualityBean?.multi_hop_ip_encry =
                 NetworkUtils.getInstance2().bytesToHex(

@@ -91,7 +91,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             }
             QyAccReportStatistics.ParamKey.UseTlsSuccess -> {
                 (paramVal as? String)?.let {
-                    JsonHelper2.fromJson(it,QyAccMobileAttemptBean.TlsOk::class.java)?.let { tlsOk ->
+                    JsonUtils.fromJson(it,QyAccMobileAttemptBean.TlsOk::class.java)?.let { tlsOk ->
                         fastAttemptBean?.report_use_tls = tlsOk
                         qualityBean?.report_use_tls = tlsOk
                     }
@@ -99,7 +99,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             }
             QyAccReportStatistics.ParamKey.UseTlsFailure -> {
                 (paramVal as? String)?.let {
-                    JsonHelper2.fromJson(it,QyAccMobileAttemptBean.TlsErr::class.java)?.let { tlsErr ->
+                    JsonUtils.fromJson(it,QyAccMobileAttemptBean.TlsErr::class.java)?.let { tlsErr ->
                         if (fastAttemptBean?.report_use_tls_failed.isNullOrEmpty()){
                             fastAttemptBean?.report_use_tls_failed = ArrayList()
                         }
@@ -170,7 +170,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
         isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?
     ) {}
     override fun reportDelayDetect(delayDetectInfo: String?) {
-        JsonHelper2.toJsonObject(delayDetectInfo)?.let {
+        JsonUtils.parseJsonObject(delayDetectInfo)?.let {
             qualityBean?.let { bean -> it.put("zone_id",bean.game_zone_id) }
             if (contrastDetection == null) contrastDetection = JSONArray()
             contrastDetection?.put(it)
@@ -188,7 +188,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
         val newFastAttemptBean = if (fastAttemptBean == null) pendingAttemptBean else
             (QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(fastAttemptBean)) as QyAccMelbeZoAttemptBean?)
         newFastAttemptBean?.let {
-            val dataJson = JsonHelper2.toJsonObject(errMsg)
+            val dataJson = JsonUtils.parseJsonObject(errMsg)
             dataJson ?: return@let
             val reportArea = dataJson.optString("area")
             // Each sub-channel area is reported at most once per session. The list is cleared only
@@ -217,7 +217,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             // Normalizing runs after the raw code is set, so it applies to the value that is
             // actually sent.
             it.error_detail?.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(it.error_detail?.error_code)
-            submitTryAcct(context, JsonHelper2.toJson(it, null),true)
+            submitTryAcct(context, JsonUtils.toJson(it),true)
         }
     }
     override fun setZoneIds(normalZoneId: Int?, multiZoneId: Int?) {
@@ -255,12 +255,12 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             tryMultiIps.add(QyAccMelbeZoAttemptBean.MultiHopIp(hnode.delaySum, hpaths, hnode.pathDelays))
             qualityMultiIps.add(QyAccMobileQualityBean.MultiHopIp(hpaths))
         }
-        var multiHopJson = JsonHelper2.toJsonString(tryMultiIps)
+        var multiHopJson = JsonUtils.toJson(tryMultiIps)
         if (!multiHopJson.isNullOrBlank() && qyAcctSubAttemptBean != null){
             qyAcctSubAttemptBean.multi_hop_ip_encry =
                 AesDecryptor.getInstance().encrypt(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey, multiHopJson)
         }
-        multiHopJson = JsonHelper2.toJsonString(qualityMultiIps)
+        multiHopJson = JsonUtils.toJson(qualityMultiIps)
         if (!multiHopJson.isNullOrBlank() && qyAcctSubQualityBean != null){
             qyAcctSubQualityBean.multi_hop_ip_encry =
                 AesDecryptor.getInstance().encrypt(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey, multiHopJson)
@@ -287,12 +287,12 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             tryMultiIps.add(QyAccMelbeZoAttemptBean.MultiHopIp(hnode.delaySum, hpaths, hnode.pathDelays))
             qualityMultiIps.add(QyAccMobileQualityBean.MultiHopIp(hpaths))
         }
-        val multiHopJson = JsonHelper2.toJsonString(tryMultiIps)
+        val multiHopJson = JsonUtils.toJson(tryMultiIps)
         if (!multiHopJson.isNullOrBlank()){
             fastAttemptBean?.multi_hop_ip_encry =
                 AesDecryptor.getInstance().encrypt(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey, multiHopJson)
         }
-        val qualityMultiHopJson = JsonHelper2.toJsonString(qualityMultiIps)
+        val qualityMultiHopJson = JsonUtils.toJson(qualityMultiIps)
         if (!qualityMultiHopJson.isNullOrBlank()){
             qualityBean?.multi_hop_ip_encry =
                 AesDecryptor.getInstance().encrypt(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey, qualityMultiHopJson)
@@ -508,7 +508,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             }
         }
         fastAttemptBean?.error_detail?.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(fastAttemptBean?.error_detail?.error_code)
-        submitTryAcct(context, JsonHelper2.toJson(fastAttemptBean,null))
+        submitTryAcct(context, JsonUtils.toJson(fastAttemptBean))
     }
     fun submitTryAcct(context: Context?, dataJsonStr:String?,isSubChannel:Boolean?=false) {
         context ?: return
@@ -564,7 +564,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
         val newQuality = if (qualityBean == null) pendingQualityBean else
             (QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(qualityBean)) as QyAccMobileQualityBean?)
         newQuality?.let {
-            val dataJson = JsonHelper2.toJsonObject(errMsg)
+            val dataJson = JsonUtils.parseJsonObject(errMsg)
             dataJson ?: return@let
             val reportArea = dataJson.optString("area")
             if (!reportArea.isNullOrBlank() && qualityReportedAreas.contains(reportArea)){
@@ -597,7 +597,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             it.client_delay_json = null
             it.subchannel = 1
 
-            val postJson = JsonHelper2.toJsonObject(JsonHelper2.toJson(it, null))
+            val postJson = JsonUtils.parseJsonObject(JsonUtils.toJson(it))
             if (postJson != null) {
                 // Contrast detection results are sent only in the main quality report.
                 if (postJson.has("contrast_detection")){
@@ -630,7 +630,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
         }
         qualityBean?.acct_time?.end_time = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
 
-        val postJson = JsonHelper2.toJsonObject(JsonHelper2.toJson(qualityBean, null))
+        val postJson = JsonUtils.parseJsonObject(JsonUtils.toJson(qualityBean))
         // Per-node measurement fields are removed from the payload before upload.
         if (postJson != null && postJson.has("client_to_frontnode")){
             postJson.optJSONObject("client_to_frontnode")?.let {
@@ -669,7 +669,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
         }
         // The stored client_delay_json string is sent as its client_delay array at the top level,
         // and the raw string field is then dropped.
-        val tempJson = if (!qualityBean?.client_delay_json.isNullOrBlank()) JsonHelper2.toJsonObject(qualityBean?.client_delay_json) else null
+        val tempJson = if (!qualityBean?.client_delay_json.isNullOrBlank()) JsonUtils.parseJsonObject(qualityBean?.client_delay_json) else null
         if (tempJson != null && tempJson.has("client_delay")){
             postJson?.put("client_delay", tempJson.optJSONArray("client_delay"))
         }

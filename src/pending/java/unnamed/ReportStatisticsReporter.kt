@@ -404,7 +404,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                         bean.client_to_vpngateway?.pack_loss?.value =
                             packValue?.toInt() ?: -1
                     }
-                    JsonHelper2.parseJsonObject(JsonHelper2.beanToJson(bean))?.apply {
+                    JsonUtils.parseJsonObject(JsonUtils.toJson(bean))?.apply {
                         if (has("client_to_frontnode")) {
                             optJSONObject("client_to_frontnode")?.apply {
                                 if (has("count")) remove("count")
@@ -437,7 +437,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                         }
                     }
                 } else {
-                    JsonHelper2.parseJsonObject(JsonHelper2.beanToJson(bean))?.apply {
+                    JsonUtils.parseJsonObject(JsonUtils.toJson(bean))?.apply {
                         if (has("client_to_frontnode")) {
                             optJSONObject("client_to_frontnode")?.apply {
                                 remove("ping_times")
@@ -459,7 +459,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
                     if (has("isLibUploaded")) remove("isLibUploaded")
                     val cDDataObj =
-                        if (bean.client_delay_json.isNullOrBlank()) null else JsonHelper2.parseJsonObject(
+                        if (bean.client_delay_json.isNullOrBlank()) null else JsonUtils.parseJsonObject(
                             bean.client_delay_json
                         )
                     if (cDDataObj != null && cDDataObj.has("client_delay")) {
@@ -518,7 +518,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                 QyAccSdkHelper.getInstance().normalizeErrorCode(bean.error_detail?.error_code)
 
             commitAttemptCore(
-                context, JsonHelper2.beanToJson(bean),
+                context, JsonUtils.toJson(bean),
                 isRetryMode = isRetryMode
             )
         }
@@ -653,7 +653,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
             QyAccReportStatistics.ParamKey.UseTlsSuccess -> {
                 (paramVal as? String)?.let { detectJson ->
-                    JsonHelper2.fromJson(detectJson, QyAccMobileAttemptBean.TlsOk::class.java)?.let {
+                    JsonUtils.fromJson(detectJson, QyAccMobileAttemptBean.TlsOk::class.java)?.let {
                         attemptBean?.report_use_tls = it
                         qualityBean?.report_use_tls = it
                     }
@@ -662,7 +662,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
             QyAccReportStatistics.ParamKey.UseTlsFailure -> {
                 (paramVal as? String)?.let { detectJson ->
-                    JsonHelper2.fromJson(detectJson, QyAccMobileAttemptBean.TlsErr::class.java)?.let {
+                    JsonUtils.fromJson(detectJson, QyAccMobileAttemptBean.TlsErr::class.java)?.let {
                         if (attemptBean?.report_use_tls_failed.isNullOrEmpty())
                             attemptBean?.report_use_tls_failed = arrayListOf()
                         attemptBean?.report_use_tls_failed?.add(it)
@@ -896,13 +896,13 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                     0,
                     16
                 )
-        val oriJsonData = JsonHelper2.listToJson(hops)
+        val oriJsonData = JsonUtils.toJson(hops)
         if (!oriJsonData.isNullOrBlank()) attemptBean?.multi_hop_ip_encry = NetworkUtils.getInstance2().bytesToHex(
             TripleDesCipher.getLazyInstance()
                 .encrypt(jsonKey, oriJsonData.toByteArray(Charsets.UTF_8))
         )
 
-        val oriJsonDataQ = JsonHelper2.listToJson(hopsQ)
+        val oriJsonDataQ = JsonUtils.toJson(hopsQ)
         if (!oriJsonDataQ.isNullOrBlank()) qualityBean?.multi_hop_ip_encry = NetworkUtils.getInstance2().bytesToHex(
             TripleDesCipher.getLazyInstance()
                 .encrypt(jsonKey, oriJsonDataQ.toByteArray(Charsets.UTF_8))
@@ -931,7 +931,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
         if (tempBean != null) {
             //校正
-            val errJObj = JsonHelper2.parseJsonObject(errMsg)
+            val errJObj = JsonUtils.parseJsonObject(errMsg)
             val jObjType = errJObj?.optString("type")
             val jObjArea = errJObj?.optString("area")
             if (errJObj != null && "multiLink" == jObjType) {
@@ -981,7 +981,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                             .normalizeErrorCode(tempBean.error_detail?.error_code)
 
                     commitAttemptCore(
-                        context, JsonHelper2.beanToJson(tempBean), isSubChannel = true
+                        context, JsonUtils.toJson(tempBean), isSubChannel = true
                     )
                 }
             } else {
@@ -1030,7 +1030,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                         .normalizeErrorCode(tempBean.error_detail?.error_code)
 
                 commitAttemptCore(
-                    context, JsonHelper2.beanToJson(tempBean), isSubChannel = true
+                    context, JsonUtils.toJson(tempBean), isSubChannel = true
                 )
             }
         }
@@ -1052,7 +1052,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         }
         if (tempBean != null) {
             //校正
-            val errJObj = JsonHelper2.parseJsonObject(errMsg)
+            val errJObj = JsonUtils.parseJsonObject(errMsg)
             val jObjType = errJObj?.optString("type")
             val jObjArea = errJObj?.optString("area")
             if (errJObj != null && "multiLink" == jObjType) {
@@ -1112,7 +1112,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                     tempBean.client_delay_json = null
                     tempBean.subchannel = 1
 
-                    val jQualityObj = JsonHelper2.parseJsonObject(JsonHelper2.beanToJson(tempBean))?.apply {
+                    val jQualityObj = JsonUtils.parseJsonObject(JsonUtils.toJson(tempBean))?.apply {
                         if (has("contrast_detection")) remove("contrast_detection")
                     }
                     if (jQualityObj != null) commitQualityCore(
@@ -1168,7 +1168,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                 tempBean.client_delay_json = null
                 tempBean.subchannel = 1
 
-                val jQualityObj = JsonHelper2.parseJsonObject(JsonHelper2.beanToJson(tempBean))?.apply {
+                val jQualityObj = JsonUtils.parseJsonObject(JsonUtils.toJson(tempBean))?.apply {
                     if (has("contrast_detection")) remove("contrast_detection")
                 }
                 if (jQualityObj != null) commitQualityCore(
@@ -1180,7 +1180,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
     }
 
     override fun reportDelayDetect(delayDetectInfo: String?) {
-        JsonHelper2.parseJsonObject(delayDetectInfo)?.also { jObj ->
+        JsonUtils.parseJsonObject(delayDetectInfo)?.also { jObj ->
             try {
                 if (jObj.optBoolean("is_hop")) {
                     if (multiZoneId != null) jObj.put("zone_id", multiZoneId!!.toInt()) else return
@@ -1349,13 +1349,13 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                         0,
                         16
                     )
-            val oriJsonData = JsonHelper2.listToJson(hops)
+            val oriJsonData = JsonUtils.toJson(hops)
             if (!oriJsonData.isNullOrBlank() && qyAcctSubAttemptBean != null) qyAcctSubAttemptBean.multi_hop_ip_encry = NetworkUtils.getInstance2().bytesToHex(
                 TripleDesCipher.getLazyInstance()
                     .encrypt(jsonKey, oriJsonData.toByteArray(Charsets.UTF_8))
             )
 
-            val oriJsonDataQ = JsonHelper2.listToJson(hopsQ)
+            val oriJsonDataQ = JsonUtils.toJson(hopsQ)
             if (!oriJsonDataQ.isNullOrBlank() && qyAcctSubQualityBean != null) qyAcctSubQualityBean.multi_hop_ip_encry = NetworkUtils.getInstance2().bytesToHex(
                 TripleDesCipher.getLazyInstance()
                     .encrypt(jsonKey, oriJsonDataQ.toByteArray(Charsets.UTF_8))

@@ -20,7 +20,7 @@ class UserInfoLoginCallback(
      * @param resExtendData
      */
     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-        val jsonResObj = JsonHelper2.getInstance().parseObject(data)
+        val jsonResObj = JsonUtils.parseJsonObject(data)
         val userInfoDataJsonObject = if (jsonResObj?.has("data") == true) {
             jsonResObj.optJSONObject("data")
         } else {

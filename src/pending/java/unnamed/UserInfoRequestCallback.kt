@@ -16,7 +16,7 @@ internal class UserInfoRequestCallback(
         // A fixed error text goes along with every success, for the receiver to use when the
         // parsed entity has no credential.
         callback.invoke(
-            JsonHelper2.fromJson(data, QyUserInfoBean.QyUserInfoEntity::class.java),
+            JsonUtils.fromJson(data, QyUserInfoBean.QyUserInfoEntity::class.java),
             "get login userInfoBean credential is empty!"
         )
     }

@@ -154,7 +154,7 @@ class VpnEventReporter : QyAccReportStatistics {
             }
             // Attempt entries carry delays and path delays. Quality entries carry only the IP
             // path. Both are encrypted with the shared config key before being stored.
-            val multiHopIpStr = JsonHelper2.listToJson(multiHopIp)
+            val multiHopIpStr = JsonUtils.toJson(multiHopIp)
             if (!multiHopIpStr.isNullOrBlank()) {
                 qyAcctSubAttemptBean?.multi_hop_ip_encry =
                     AesDecryptor.getInstance().encrypt(
@@ -162,7 +162,7 @@ class VpnEventReporter : QyAccReportStatistics {
                         multiHopIpStr
                     )
             }
-            val multiHopIpStr2 = JsonHelper2.listToJson(multiHopIp2)
+            val multiHopIpStr2 = JsonUtils.toJson(multiHopIp2)
             if (!multiHopIpStr2.isNullOrBlank()) {
                 qyAcctSubQualityBean?.multi_hop_ip_encry =
                     AesDecryptor.getInstance().encrypt(
@@ -258,7 +258,7 @@ class VpnEventReporter : QyAccReportStatistics {
     }
 
     override fun addDelayDetectInfo(delayDetectInfo: String?) {
-        JsonHelper2.parseJsonObject(delayDetectInfo)?.let { detectJsonBean ->
+        JsonUtils.parseJsonObject(delayDetectInfo)?.let { detectJsonBean ->
             try {
                 // The zone is picked by is_hop. If that zone id has not been set, the detection
                 // result is dropped.
@@ -441,7 +441,7 @@ class VpnEventReporter : QyAccReportStatistics {
             )
 
         }
-        val multiHopIpStr = JsonHelper2.listToJson(multiHopIp)
+        val multiHopIpStr = JsonUtils.toJson(multiHopIp)
         if (!multiHopIpStr.isNullOrBlank()) {
             attemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance()
                 .encrypt(
@@ -449,7 +449,7 @@ class VpnEventReporter : QyAccReportStatistics {
                     multiHopIpStr
                 )
         }
-        val multiHopIpStr2 = JsonHelper2.listToJson(multiHopIp2)
+        val multiHopIpStr2 = JsonUtils.toJson(multiHopIp2)
         if (!multiHopIpStr2.isNullOrBlank()) {
             qualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance()
                 .encrypt(
@@ -520,8 +520,7 @@ class VpnEventReporter : QyAccReportStatistics {
                 }
 
                 // 调用接口
-                val finalBody = JsonHelper2
-                    .parseJsonObject(JsonHelper2.toJson(qyAcctAttemptBean, null))
+                val finalBody = JsonUtils.parseJsonObject(JsonUtils.toJson(qyAcctAttemptBean))
                 // The game_delay fields belong to the quality report and are stripped from the
                 // attempt payload.
                 if (finalBody != null) {
@@ -630,8 +629,7 @@ class VpnEventReporter : QyAccReportStatistics {
                         }
                         // The count fields only feed the averaging, so they are stripped from the
                         // serialized JSON after the division.
-                        JsonHelper2
-                            .parseJsonObject(JsonHelper2.toJson(qyAcctQualityBean, null)).let { fBody ->
+                        JsonUtils.parseJsonObject(JsonUtils.toJson(qyAcctQualityBean)).let { fBody ->
                                 if (true == fBody?.has("client_to_frontnode")) {
                                     fBody.optJSONObject("client_to_frontnode")?.let { local1JsonBean ->
                                         if (true == local1JsonBean.has("count"))
@@ -683,8 +681,7 @@ class VpnEventReporter : QyAccReportStatistics {
                     } else {
                         // With no library data, the frontnode keeps only its identifying fields,
                         // and the whole vpngateway block is dropped.
-                        JsonHelper2
-                            .parseJsonObject(JsonHelper2.toJson(qyAcctQualityBean, null)).let { nodeDelayBody ->
+                        JsonUtils.parseJsonObject(JsonUtils.toJson(qyAcctQualityBean)).let { nodeDelayBody ->
                                 if (true == nodeDelayBody?.has("client_to_frontnode")) {
                                     nodeDelayBody.optJSONObject("client_to_frontnode")
                                         ?.let { local1JsonBean ->
@@ -714,7 +711,7 @@ class VpnEventReporter : QyAccReportStatistics {
                 // the payload, and the string field itself is removed.
                 val clientDelayJsonBean =
                     if (!qyAcctQualityBean.client_delay_json.isNullOrBlank())
-                        JsonHelper2.parseJsonObject(
+                        JsonUtils.parseJsonObject(
                             qyAcctQualityBean.client_delay_json
                         )
                     else null
@@ -749,7 +746,7 @@ class VpnEventReporter : QyAccReportStatistics {
             QyAccSdkHelper.getInstance().serialize(this.attemptBean)
         ) as QyAccDolphinAttemptBean?
         subAttemptBean?.let { qyAcctAttemptBean ->
-            val errorJsonBean = JsonHelper2.parseJsonObject(errMsg)
+            val errorJsonBean = JsonUtils.parseJsonObject(errMsg)
             val eventName = errorJsonBean?.optString("type")
             val subIpAreaName = errorJsonBean?.optString("area")
             if ("multiLink" == eventName) {
@@ -792,7 +789,7 @@ class VpnEventReporter : QyAccReportStatistics {
                         .normalizeErrorCode(
                             qyAcctAttemptBean.error_detail?.error_code
                         )
-                    postAttemptReport(context, JsonHelper2.toJson(qyAcctAttemptBean, null), true)
+                    postAttemptReport(context, JsonUtils.toJson(qyAcctAttemptBean), true)
                 }
             } else {
                 // An explicit area in the message wins. Otherwise the area is looked up from the
@@ -827,7 +824,7 @@ class VpnEventReporter : QyAccReportStatistics {
                     .normalizeErrorCode(
                         qyAcctAttemptBean.error_detail?.error_code
                     )
-                postAttemptReport(context, JsonHelper2.toJson(qyAcctAttemptBean, null), true)
+                postAttemptReport(context, JsonUtils.toJson(qyAcctAttemptBean), true)
             }
         }
     }
@@ -848,7 +845,7 @@ class VpnEventReporter : QyAccReportStatistics {
             QyAccSdkHelper.getInstance().serialize(this.qualityBean)
         ) as QyAccDolphinQualityBean?
         subQualityBean?.let { qyAcctQualityBean ->
-            val errorJsonBean = JsonHelper2.parseJsonObject(errMsg)
+            val errorJsonBean = JsonUtils.parseJsonObject(errMsg)
             val eventName = errorJsonBean?.optString("type")
             val subIpAreaName = errorJsonBean?.optString("area")
             if ("multiLink" == eventName) {
@@ -888,7 +885,7 @@ class VpnEventReporter : QyAccReportStatistics {
                     qyAcctQualityBean.client_delay_json = null
                     qyAcctQualityBean.subchannel = 1
                     // contrast_detection is never sent with sub-channel quality reports.
-                    JsonHelper2.parseJsonObject(JsonHelper2.toJson(qyAcctQualityBean, null))?.let { finalBody ->
+                    JsonUtils.parseJsonObject(JsonUtils.toJson(qyAcctQualityBean))?.let { finalBody ->
                         if (finalBody.has("contrast_detection")) {
                             finalBody.remove("contrast_detection")
                         }
@@ -922,7 +919,7 @@ class VpnEventReporter : QyAccReportStatistics {
                 qyAcctQualityBean.isLibUploaded = null
                 qyAcctQualityBean.client_delay_json = null
                 qyAcctQualityBean.subchannel = 1
-                JsonHelper2.parseJsonObject(JsonHelper2.toJson(qyAcctQualityBean, null))?.let { finalBody ->
+                JsonUtils.parseJsonObject(JsonUtils.toJson(qyAcctQualityBean))?.let { finalBody ->
                     if (finalBody.has("contrast_detection")) {
                         finalBody.remove("contrast_detection")
                     }
@@ -1098,7 +1095,7 @@ class VpnEventReporter : QyAccReportStatistics {
 
             QyAccReportStatistics.ParamKey.UseTlsSuccess -> {
                 if (paramVal is String) {
-                    JsonHelper2.fromJson(
+                    JsonUtils.fromJson(
                         paramVal,
                         QyAccDolphinAttemptBean.TlsOk::class.java
                     )?.let {
@@ -1110,7 +1107,7 @@ class VpnEventReporter : QyAccReportStatistics {
 
             QyAccReportStatistics.ParamKey.UseTlsFailure -> {
                 if (paramVal is String) {
-                    JsonHelper2.fromJson(
+                    JsonUtils.fromJson(
                         paramVal,
                         QyAccDolphinAttemptBean.TlsErr::class.java
                     )?.let {

@@ -139,7 +139,7 @@ class VpnReportStatistics : QyAccReportStatistics {
                     (QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill() ?: 0) - qualityStartMillis
                 qualityStartMillis = 0
             }
-            val reportPostJson = JsonHelper2.toJson(reportBean, null)
+            val reportPostJson = JsonUtils.toJson(reportBean)
 
             QyReqRequester.getInstance().execReqApiRequest(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/data_report/client/acct_quality",
@@ -217,7 +217,7 @@ class VpnReportStatistics : QyAccReportStatistics {
             reportBean.error_detail?.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(
                 reportBean.error_detail?.error_code
             )
-            val reportPostJson = JsonHelper2.toJson(reportBean, null)
+            val reportPostJson = JsonUtils.toJson(reportBean)
 
             QyReqRequester.getInstance().execReqApiRequest(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/data_report/client/submit_try_acct",
@@ -501,7 +501,7 @@ class VpnReportStatistics : QyAccReportStatistics {
         when (paramKey) {
             QyAccReportStatistics.ParamKey.HotSpotRelayServerInfo -> {
                 (paramVal as? String)?.let { speedrelayInfo ->
-                    val json = JsonHelper2.parseJsonObject(speedrelayInfo)
+                    val json = JsonUtils.parseJsonObject(speedrelayInfo)
                     // Only a non-empty relayInfo array is kept, rewrapped as its own object and
                     // stored on the quality bean. Every path returns null.
                     if ((json == null) || (!json.has("relayInfo"))) {

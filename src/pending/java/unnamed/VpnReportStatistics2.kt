@@ -320,7 +320,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
         // Normalization runs after the fallback code is chosen, so the fallback is normalized too.
         bean.error_detail?.error_code = QyAccSdkHelper.getInstance()
             .normalizeErrorCode(bean.error_detail?.error_code)
-        val jsonStr = JsonHelper2.toJson(bean, null)
+        val jsonStr = JsonUtils.toJson(bean)
         QyReqRequester.getInstance().execReqApiRequest(
             QyAccelerator.getInstance()?.qyAccConfig?.serverAddressReport +
                     "/api/accelerate-bff/v1/client/submit_try_acct",
@@ -398,7 +398,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
             bean.acct_time?.acct_time_millisecond = QyAccelerator.getInstance()
                 ?.curSyncDateTimeMill()?.minus(curTryTimeMill)
         }
-        val jsonStr = JsonHelper2.toJson(bean, null)
+        val jsonStr = JsonUtils.toJson(bean)
         QyReqRequester.getInstance().execReqApiRequest(
             QyAccelerator.getInstance()?.qyAccConfig?.serverAddressReport +
                     "/api/accelerate-bff/v1/client/acct_quality",

@@ -143,13 +143,13 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                 com.renvatec.dravotia.bean.QyAccForeignQualityBean.MultiHopIp(curNodeDetailList)
             )
         }
-        val tryMultiNodesStr = JsonHelper2.instance.toJsonString(tryMultiIps)
+        val tryMultiNodesStr = JsonUtils.toJson(tryMultiIps)
         if (tryMultiNodesStr.isNullOrBlank() == false) {
             // The hop list is stored only in encrypted form, using the shared AES key from the
             // config. A null key is passed on to the encryptor as-is.
             qyAcctSubAttemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey, tryMultiNodesStr)
         }
-        val clientTryMultiNodesStr = JsonHelper2.instance.toJsonString(clientTryMultiIps)
+        val clientTryMultiNodesStr = JsonUtils.toJson(clientTryMultiIps)
         if (clientTryMultiNodesStr.isNullOrBlank() == false) {
             qyAcctSubQualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey, clientTryMultiNodesStr)
         }
@@ -418,11 +418,11 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                 com.renvatec.dravotia.bean.QyAccForeignQualityBean.MultiHopIp(curNodeDetailList)
             )
         }
-        val tryMultiNodesStr = JsonHelper2.instance.toJsonString(tryMultiIps)
+        val tryMultiNodesStr = JsonUtils.toJson(tryMultiIps)
         if (tryMultiNodesStr.isNullOrBlank() == false) {
             attemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey, tryMultiNodesStr)
         }
-        val clientTryMultiNodesStr = JsonHelper2.instance.toJsonString(clientTryMultiIps)
+        val clientTryMultiNodesStr = JsonUtils.toJson(clientTryMultiIps)
         if (clientTryMultiNodesStr.isNullOrBlank() == false) {
             qualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey, clientTryMultiNodesStr)
         }
@@ -494,7 +494,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
 
         attemptBean?.error_detail?.error_code = QyAccSdkHelper.instance.normalizeErrorCode(attemptBean?.error_detail?.error_code)
 
-        val curReportStatAcctJson = JsonHelper2.instance.toJsonObject(JsonHelper2.instance.toJson(attemptBean, null));
+        val curReportStatAcctJson = JsonUtils.parseJsonObject(JsonUtils.toJson(attemptBean));
         if (curReportStatAcctJson != null) {
             // Game delay fields belong only to the quality report, so they are stripped from the
             // attempt payload.
@@ -559,7 +559,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             }
         }
 
-        val curStopJsonObj=JsonHelper2.instance.toJsonObject(JsonHelper2.instance.toJson(qualityBean,null))
+        val curStopJsonObj=JsonUtils.parseJsonObject(JsonUtils.toJson(qualityBean))
         val stopReportJson=curStopJsonObj;
         // Any serialized contrast_detection field is discarded. The array gathered by
         // reportDelayDetect is then put in its place when one exists.
@@ -576,7 +576,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         val clientDelayJsonStr=qualityBean?.client_delay_json;
         // client_delay_json holds a JSON string. Its client_delay array is lifted to a top-level
         // field, and the raw string field is then removed from the payload.
-        val clientDelayJsonObj=if(clientDelayJsonStr.isNullOrBlank()==false) JsonHelper2.instance.toJsonObject(qualityBean?.client_delay_json) else null
+        val clientDelayJsonObj=if(clientDelayJsonStr.isNullOrBlank()==false) JsonUtils.parseJsonObject(qualityBean?.client_delay_json) else null
         //还原一下
         if(clientDelayJsonObj!=null&&clientDelayJsonObj.has("client_delay")&&stopReportJson!=null){
             stopReportJson.put("client_delay", clientDelayJsonObj.optJSONArray("client_delay"))
@@ -682,7 +682,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         val curGameAccBean = if(this.qualityBean==null) this.gameAccBeanCache else QyAccSdkHelper.instance.deserializeObject(QyAccSdkHelper.instance.serializeObject(this.qualityBean)) as QyAccForeignQualityBean?;
         if(curGameAccBean==null)return;
 
-        val curErrorMsgObj= JsonHelper2.instance.toJsonObject(errMsg);
+        val curErrorMsgObj= JsonUtils.parseJsonObject(errMsg);
         val curErrType= curErrorMsgObj?.optString("type");
         val curErrAreaName= curErrorMsgObj?.optString("area");
         if ("multiLink" == curErrType) {//多跳
@@ -719,7 +719,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                 curGameAccBean.isLibUploaded = null;
                 curGameAccBean.client_delay_json = null;
                 curGameAccBean.subchannel = 1;
-                val curReportStatAcctJson = JsonHelper2.instance.toJsonObject(JsonHelper2.instance.toJson(curGameAccBean, null));
+                val curReportStatAcctJson = JsonUtils.parseJsonObject(JsonUtils.toJson(curGameAccBean));
                 curReportStatAcctJson?.let {
                     if (curReportStatAcctJson.has("contrast_detection")) {
                         curReportStatAcctJson.remove("contrast_detection");
@@ -757,7 +757,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             curGameAccBean.isLibUploaded = null;
             curGameAccBean.client_delay_json = null;
             curGameAccBean.subchannel = 1;
-            val curReportStatAcctJson = JsonHelper2.instance.toJsonObject(JsonHelper2.instance.toJson(curGameAccBean, null));
+            val curReportStatAcctJson = JsonUtils.parseJsonObject(JsonUtils.toJson(curGameAccBean));
             curReportStatAcctJson?.let {
                 if (curReportStatAcctJson.has("contrast_detection")) {
                     curReportStatAcctJson.remove("contrast_detection");
@@ -780,7 +780,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         val curReportAcctBean= if(this.attemptBean==null) this.gameTrialBeanCache else QyAccSdkHelper.instance.deserializeObject(QyAccSdkHelper.instance.serializeObject(this.attemptBean)) as QyAccForeignAttemptBean?;
         if(curReportAcctBean==null)return;
 
-        val curErrorMsgObj= JsonHelper2.instance.toJsonObject(errMsg);
+        val curErrorMsgObj= JsonUtils.parseJsonObject(errMsg);
         val curErrType= curErrorMsgObj?.optString("type");
         val curErrAreaName= curErrorMsgObj?.optString("area");
         if ("multiLink" == curErrType) {//多跳
@@ -811,7 +811,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
 
                 curReportAcctBean.subchannel = 1;
                 curReportAcctBean.error_detail?.error_code = QyAccSdkHelper.instance.normalizeErrorCode(curReportAcctBean.error_detail?.error_code)
-                submitTryAcct(context, JsonHelper2.instance.toJson(curReportAcctBean, null),true)
+                submitTryAcct(context, JsonUtils.toJson(curReportAcctBean),true)
             }
         } else {
             // 如果 curErrorAreaName 不为空，则直接使用它
@@ -838,7 +838,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
 
             curReportAcctBean.subchannel = 1;
             curReportAcctBean.error_detail?.error_code = QyAccSdkHelper.instance.normalizeErrorCode(curReportAcctBean.error_detail?.error_code)
-            submitTryAcct(context, JsonHelper2.instance.toJson(curReportAcctBean, null),true)
+            submitTryAcct(context, JsonUtils.toJson(curReportAcctBean),true)
         }
     }
 
@@ -852,7 +852,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             }
             QyAccReportStatistics.ParamKey.UseTlsSuccess -> {
                 if (paramVal != null && paramVal is String) {
-                    val curTlsOkObj=JsonHelper2.instance.fromJson(paramVal as String, QyAccMobileAttemptBean.TlsOk::class.java);
+                    val curTlsOkObj=JsonUtils.fromJson(paramVal as String, QyAccMobileAttemptBean.TlsOk::class.java);
                     if(curTlsOkObj!=null) {
                         attemptBean?.report_use_tls = curTlsOkObj
                         qualityBean?.report_use_tls = curTlsOkObj
@@ -861,7 +861,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             }
             QyAccReportStatistics.ParamKey.UseTlsFailure -> {
                 if (paramVal != null && paramVal is String) {
-                    val curTlsErrObj=JsonHelper2.instance.fromJson(paramVal as String, QyAccMobileAttemptBean.TlsErr::class.java);
+                    val curTlsErrObj=JsonUtils.fromJson(paramVal as String, QyAccMobileAttemptBean.TlsErr::class.java);
                     if(curTlsErrObj!=null) {
                         // The failure list is created lazily and keeps growing, with one entry
                         // added to both beans for each TLS failure.
@@ -903,7 +903,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
     }
 
     override fun reportDelayDetect(delayDetectInfo: String?) {
-        var curJsonObj=JsonHelper2.instance.toJsonObject(delayDetectInfo);
+        var curJsonObj=JsonUtils.parseJsonObject(delayDetectInfo);
         curJsonObj?.let {
             try{
                 // is_hop decides between the multi-hop zone ID and the normal zone ID. Entries

@@ -289,7 +289,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
     }
 
     override fun reportDelayDetect(delayDetectInfo: String?) {
-        JsonHelper2.getInstance().parseObject(delayDetectInfo)?.let {
+        JsonUtils.parseJsonObject(delayDetectInfo)?.let {
             try {
                 zoneId?.let { zoneId1 ->
                     it.put("zone_id", zoneId1)
@@ -395,7 +395,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 it.error_code = QyAccSdkHelper.instance.normalizeErrorCode(it.error_code)
             }
 
-            val detectFailurePostJsonStr = JsonHelper2.getInstance().serialize(attemptBean1, null)
+            val detectFailurePostJsonStr = JsonUtils.toJson(attemptBean1)
 
             QyReqRequester.instance.execReqApiRequest(
                 url = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/common_bll/v1/submit_try_acct",
@@ -503,7 +503,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             // The bean is serialized and parsed back into a JSONObject so the raw
             // contrast_detection JSONArray can be attached; if parsing fails, the body sent is
             // null.
-            val jsonObject = JsonHelper2.getInstance().parseObject(JsonHelper2.getInstance().serialize(qualityBean1, null))
+            val jsonObject = JsonUtils.parseJsonObject(JsonUtils.toJson(qualityBean1))
             contrastDetections?.let {
                 if (jsonObject != null) {
                     jsonObject.put("contrast_detection", it)

@@ -81,7 +81,7 @@ import android.os.IBinder
 import java.util.concurrent.CopyOnWriteArrayList
 import com.qy.library.common.Route
 import com.qy.library.common.DravoTiaProfile
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import android.content.Intent
 import android.net.VpnService
 import com.renvatec.teldarex.core.TeldaRexService
@@ -3562,7 +3562,7 @@ class QyAccelerator private constructor() {
         val profileToken = mProfile.loginToken
         mProfile.password = null
         mProfile.loginToken = null
-        QyAccSdkHelper.getInstance().logMessage("====execStartVpnCore(20260129_185228=====>mProfile:" + JsonHelper2.toJson(mProfile))
+        QyAccSdkHelper.getInstance().logMessage("====execStartVpnCore(20260129_185228=====>mProfile:" + JsonUtils.toJson(mProfile))
         mProfile.password = profilePassword
         mProfile.loginToken = profileToken
         if (QyAccModel.QyPure == accMode) {

@@ -1,7 +1,7 @@
 package com.renvatec.dravotia.bean
 
 import com.renvatec.dravotia.QyAccelerator
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
 import unnamed.VpnEventStore
 
@@ -37,7 +37,7 @@ data class QyAccDomesticNodeResultRecord(
             recordKey: String? = null
         ): Boolean {
             return try {
-                val json = JsonHelper2.toJson(qyAccDomesticNodeResultRecord, null)
+                val json = JsonUtils.toJson(qyAccDomesticNodeResultRecord)
                 // A null or blank serialization is rejected before writing, so an existing stored
                 // record is never overwritten with empty text.
                 if (json.isNullOrBlank()) return false
@@ -71,7 +71,7 @@ data class QyAccDomesticNodeResultRecord(
                 recordKey ?: AccNodeResultRecordKey
             )
             QyAccSdkHelper.get().logMessage("=====readAccNodeResultRecord====>${nodeResultRecordStr}")
-            return JsonHelper2.fromJson(
+            return JsonUtils.fromJson(
                 nodeResultRecordStr,
                 QyAccDomesticNodeResultRecord::class.java
             )

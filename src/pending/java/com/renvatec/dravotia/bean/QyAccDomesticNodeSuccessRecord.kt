@@ -1,7 +1,7 @@
 package com.renvatec.dravotia.bean
 
 import com.renvatec.dravotia.QyAccelerator
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
 import unnamed.VpnEventStore
 
@@ -12,7 +12,7 @@ data class QyAccDomesticNodeSuccessRecord(
         private const val KeyGameAccSuccessRecord = "KeyGameAccSuccessRecord"
         private fun saveAccNodeSuccessRecord(qyAccDomesticNodeSuccessRecord: QyAccDomesticNodeSuccessRecord?): Boolean {
             return try {
-                val json = JsonHelper2.toJson(qyAccDomesticNodeSuccessRecord, null)
+                val json = JsonUtils.toJson(qyAccDomesticNodeSuccessRecord)
                 if (json.isNullOrBlank()) return false
                 VpnEventStore.putValue(
                     QyAccelerator.getInstanceOrNull()?.qyApplication,
@@ -33,7 +33,7 @@ data class QyAccDomesticNodeSuccessRecord(
                 KeyGameAccSuccessRecord
             )
             QyAccSdkHelper.get().logMessage("=====readAccNodeSuccessRecord====>${nodeSuccessRecordStr}")
-            return JsonHelper2.fromJson(
+            return JsonUtils.fromJson(
                 nodeSuccessRecordStr,
                 QyAccDomesticNodeSuccessRecord::class.java
             )

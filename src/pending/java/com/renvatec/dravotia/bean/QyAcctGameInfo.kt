@@ -2,7 +2,7 @@ package com.renvatec.dravotia.bean
 
 import java.io.Serializable
 
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 
 data class QyAcctGameInfo(
     var accGamePkgName: String?,//游戏包名（vpn开始的时候容错）
@@ -56,9 +56,9 @@ data class QyAcctGameInfo(
 
 
     override fun toString(): String {
-        // Falls back to a hand-built string only when JsonHelper2.toJson returns null; that
+        // Falls back to a hand-built string only when JsonUtils.toJson returns null; that
         // fallback omits gameAccInfo and gameAccZone.
-        return JsonHelper2.toJson(this) ?: "QyAcctGameInfo{" +
+        return JsonUtils.toJson(this) ?: "QyAcctGameInfo{" +
                 "accGamePkgName=" + accGamePkgName +
                 ", accGameZoneFlag=" + accGameZoneFlag +
                 ", accSelectNode=" + accSelectNode +

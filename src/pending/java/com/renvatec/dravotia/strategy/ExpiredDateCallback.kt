@@ -3,7 +3,7 @@ package com.renvatec.dravotia.strategy
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
 
 /**
@@ -33,8 +33,8 @@ internal class ExpiredDateCallback(
     }
 
     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-        val json = JsonHelper2.toJsonObject(data)
-        val userInfo = JsonHelper2.fromJson(
+        val json = JsonUtils.parseJsonObject(data)
+        val userInfo = JsonUtils.fromJson(
             json?.takeIf { it.has("member") }?.optString("member"),
             QyUserInfoBean.QyUserInfoEntity::class.java
         )

@@ -2,7 +2,7 @@ package com.renvatec.dravotia.strategy
 
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.bean.QyAcctNodeBean
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.NetworkUtils
 import unnamed.QyAccSdkHelper
 import java.io.File
@@ -117,7 +117,7 @@ class MultiLinkHopDetectTask(
             onError?.invoke(
                 errCodeRef.element ?: -1,
                 errMsgRef.element,
-                "MultiLinkHopMainDetectErr:${JsonHelper2.toJsonString(mainMultiLinkNodesJsonAry)}"
+                "MultiLinkHopMainDetectErr:${JsonUtils.toJson(mainMultiLinkNodesJsonAry)}"
             )
         }
     }

@@ -1,7 +1,7 @@
 package com.renvatec.dravotia.strategy
 
 import QyAccSdkHelper
-import JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.MultiLinkHopResBean
@@ -175,7 +175,7 @@ internal class MultiLinkHopStatusCallback(
 
                     onResult(bestResBean, multiLinkHopAreaResBeanList)
                 } else {
-                    val errInfoObj = JsonHelper2.parseJsonObject(errInfo)
+                    val errInfoObj = JsonUtils.parseJsonObject(errInfo)
                     // error_code 为 -6 时表示节点被封禁
                     val isServiceBanned = if (errInfoObj != null && errInfoObj.has("error_code")) {
                         // A missing error_code, or errInfo that does not parse, counts as not

@@ -14,7 +14,7 @@ import com.qy.req.requester.listener.QyReqRequesterAllCallback
 import callback.ComposableFunction
 import org.json.JSONObject
 import unnamed.GeoIpManager
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
 import java.net.HttpURLConnection
 
@@ -282,9 +282,9 @@ internal class QyAccDolphinStrategy(
                     var userCanAccMills: Long = -1
                     var accExpireMills: Long = -1
                     var curUserVipType: String? = normalUserType
-                    val responseResultObj = JsonHelper2.toJsonObject(data)
+                    val responseResultObj = JsonUtils.parseJsonObject(data)
 
-                    val memberInfoBean = JsonHelper2.toJsonObjectInstance(
+                    val memberInfoBean = JsonUtils.fromJson(
                         if (responseResultObj != null && responseResultObj.has("member"))
                             responseResultObj.optString("member")
                         else

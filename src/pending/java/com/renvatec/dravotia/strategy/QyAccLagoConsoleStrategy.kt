@@ -23,7 +23,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import unnamed.AesDecryptor
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.NetworkUtils
 import unnamed.QyAccSdkHelper
 import unnamed.TripleDesCipher
@@ -191,7 +191,7 @@ class QyAccLagoConsoleStrategy(
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    detailJson = JsonHelper2.parseJsonObject(data)
+                    detailJson = JsonUtils.parseJsonObject(data)
 
                     detailJson?.let {
                         //维护用户推流信息
@@ -345,7 +345,7 @@ class QyAccLagoConsoleStrategy(
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val jsonObject: JSONObject? = JsonHelper2.parseJsonObject(data)
+                    val jsonObject: JSONObject? = JsonUtils.parseJsonObject(data)
 
                     jsonObject?.let {
                         if (it.has("crypto_pwd")) {
@@ -448,7 +448,7 @@ class QyAccLagoConsoleStrategy(
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val jsonObject: JSONObject? = JsonHelper2.parseJsonObject(data)
+                    val jsonObject: JSONObject? = JsonUtils.parseJsonObject(data)
                     jsonObject?.let {
                         if (it.has("nodes")) {
                             val nodesArray: JSONArray? = it.optJSONArray("nodes")
@@ -649,7 +649,7 @@ class QyAccLagoConsoleStrategy(
                         resExtendData: Any?
                     ) {
                         val splitCn2Entity =
-                            JsonHelper2.parseJson(data, AccCn2NodeInfoBean::class.java)
+                            JsonUtils.fromJson(data, AccCn2NodeInfoBean::class.java)
 
                         if (splitCn2Entity?.cn2_config != null) {
                             splitCn2Entity.cn2_config.proxy_port_list?.forEach {
@@ -756,7 +756,7 @@ class QyAccLagoConsoleStrategy(
                         reqFlagParam: Any?,
                         resExtendData: Any?
                     ) {
-                        val jsonSplitBeanObject: JSONObject? = JsonHelper2.parseJsonObject(data)
+                        val jsonSplitBeanObject: JSONObject? = JsonUtils.parseJsonObject(data)
                         var divertJsonObject: JSONObject? = null
 
                         jsonSplitBeanObject?.let {
@@ -804,7 +804,7 @@ class QyAccLagoConsoleStrategy(
                                     }.apply {
                                         put(
                                             "cn2",
-                                            JsonHelper2.toJsonString(
+                                            JsonUtils.toJson(
                                                 DomainSplitFlowConfig.Cn2Info(
                                                     server = domainSplitFlowServer
                                                 )
@@ -815,7 +815,7 @@ class QyAccLagoConsoleStrategy(
                                     }.apply {
                                         put(
                                             "local",
-                                            JsonHelper2.toJsonString(
+                                            JsonUtils.toJson(
                                                 DomainSplitFlowConfig.LocalInfo(
                                                     server = DomainSplitFlowConfig.LocalInfo.Server(
                                                         apPrefix = QyAccSdkHelper.instance.getDeviceIdOrNull(true),
@@ -843,7 +843,7 @@ class QyAccLagoConsoleStrategy(
                                     )
 
                                     //启动流程继续
-                                    val deSplitFlowConfig = JsonHelper2.parseJson(
+                                    val deSplitFlowConfig = JsonUtils.fromJson(
                                         QyAccSdkHelper.instance.trimAsciiControl(
                                             urlDomainSplitFlowDeserialize
                                         ), DomainSplitFlowConfig::class.java

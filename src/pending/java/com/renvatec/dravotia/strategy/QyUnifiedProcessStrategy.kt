@@ -14,7 +14,7 @@ import com.renvatec.dravotia.bean.UnifiedTrafficLinkBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.library.common.QyAccModel
 import org.json.JSONArray
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
 import callback.ComposableFunction
 import callback.OnceResultCallback
@@ -141,7 +141,7 @@ abstract class QyUnifiedProcessStrategy(
                 //code:255-无法获取主区选择的关键访问区域
                 useFailCallback?.invoke(255, QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                     R.string.msg_game_node_main_empty)
-                    , JsonHelper2.toJson(zoneNodeListMap))
+                    , JsonUtils.toJson(zoneNodeListMap))
                 return
             }
             val mainZoneList = zoneNodeListMap[mainZoneFlag]
@@ -150,7 +150,7 @@ abstract class QyUnifiedProcessStrategy(
             if (mainZoneList.isNullOrEmpty()) {
                 //code:256-获取主区节点为空
                 useFailCallback?.invoke(256, QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
-                    R.string.msg_game_node_main_err), JsonHelper2.toJsonString(mainZoneList))
+                    R.string.msg_game_node_main_err), JsonUtils.toJson(mainZoneList))
                 return
             }
 
@@ -899,7 +899,7 @@ abstract class QyUnifiedProcessStrategy(
 
                 //host node 'path' set
                 hostPathObj = JSONObject(
-                    JsonHelper2.toJson(
+                    JsonUtils.toJson(
                         QyAcctNodeBean.Node.Path(
                             multiLinkHopNode.public_ip, arr, pathCanUseUdpPortMap!!.keys.toList(), "tcp"
                         )
@@ -919,7 +919,7 @@ abstract class QyUnifiedProcessStrategy(
                 filter { path -> path?.ip != multiLinkHopNode.public_ip }.forEach { otherPath ->
                     if (otherPath != null) {
                         JSONObject(
-                            JsonHelper2.toJson(
+                            JsonUtils.toJson(
                                 QyAcctNodeBean.Node.Path(
                                     otherPath.ip,
                                     otherPath.tcpPorts, otherPath.udpPorts, otherPath.proc
@@ -1089,7 +1089,7 @@ abstract class QyUnifiedProcessStrategy(
                             accBootTimeConsuming?.interface_dur?.put("/api/accelerate_bff/v1/acct_object/split_flow", System.currentTimeMillis() - startTime)
                         }
 
-                        val root = JsonHelper2.parseObject(data)
+                        val root = JsonUtils.parseJsonObject(data)
                         if (root == null) {
                             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack("QyAccProcessStrategyCallBackTag",
                                 270,
@@ -1214,12 +1214,12 @@ abstract class QyUnifiedProcessStrategy(
                             }
 
                             // 为 CN2 添加信息
-                            JsonHelper2.toJson(DomainSplitFlowConfig.Cn2Info(cn2Info=this@QyUnifiedProcessStrategy.accCn2InfoBean))?.let {
+                            JsonUtils.toJson(DomainSplitFlowConfig.Cn2Info(cn2Info=this@QyUnifiedProcessStrategy.accCn2InfoBean))?.let {
                                 this.put("cn2", JSONObject(it))
                             }
 
                             // 为本地信息生成 JSON 对象（localInfo）
-                            JsonHelper2.toJson(DomainSplitFlowConfig.LocalInfo(local = DomainSplitFlowConfig.LocalInfo.Server(QyAccSdkHelper.getInstance().getIpAddress(true, isCanUseIpAddress()), if (listDNSLog.isNotEmpty()) { listDNSLog.get(0) } else { "" }, listDNSLog,
+                            JsonUtils.toJson(DomainSplitFlowConfig.LocalInfo(local = DomainSplitFlowConfig.LocalInfo.Server(QyAccSdkHelper.getInstance().getIpAddress(true, isCanUseIpAddress()), if (listDNSLog.isNotEmpty()) { listDNSLog.get(0) } else { "" }, listDNSLog,
                                 24
                             )))?.let {
                                 this.put("local", JSONObject(it))
@@ -1227,7 +1227,7 @@ abstract class QyUnifiedProcessStrategy(
 
                             // 为五元组生成Json对象
                             if(accFiveTupleBean!=null) {
-                                JsonHelper2.toJson(DomainSplitFlowConfig.HaProxy(accFiveTupleBean?.node_list, accFiveTupleBean?.exclusive_node_list))?.let {
+                                JsonUtils.toJson(DomainSplitFlowConfig.HaProxy(accFiveTupleBean?.node_list, accFiveTupleBean?.exclusive_node_list))?.let {
                                     this.put("haProxy", JSONObject(it))
                                 }
                             }
@@ -1258,7 +1258,7 @@ abstract class QyUnifiedProcessStrategy(
                                     divertObj.remove("ns_server")
                                     divertObj.put("ns_server", nsServerObj)
                                 }
-                                domainSplitFlowConfig = JsonHelper2.fromJson(divertObj.toString(),DomainSplitFlowConfig::class.java)
+                                domainSplitFlowConfig = JsonUtils.fromJson(divertObj.toString(),DomainSplitFlowConfig::class.java)
                             } else {
                                 // 兼容处理：如果单独 Divert 中没有，再尝试从 route[0] 读取
                                 val routeArr = if (divertObj.has("route")) divertObj.optJSONArray("route") else null
@@ -1285,7 +1285,7 @@ abstract class QyUnifiedProcessStrategy(
                                     // Here the config is built from the single route object rather
                                     // than the whole divert object, unlike the ns_server branch
                                     // above.
-                                    domainSplitFlowConfig = JsonHelper2.fromJson(curSingleRouteObj.toString(),DomainSplitFlowConfig::class.java)
+                                    domainSplitFlowConfig = JsonUtils.fromJson(curSingleRouteObj.toString(),DomainSplitFlowConfig::class.java)
                                 }
                             }
                         }
@@ -1405,10 +1405,10 @@ abstract class QyUnifiedProcessStrategy(
                         accBootTimeConsuming?.interface_dur?.put(acctDetailAllApi, System.currentTimeMillis() - it)
                     }
 
-                    unifiedAcctDetailBean = JsonHelper2.fromJson(data, UnifiedAcctDetailBean::class.java)
+                    unifiedAcctDetailBean = JsonUtils.fromJson(data, UnifiedAcctDetailBean::class.java)
                     unifiedAcctDetailBean?.let {
                         val qyAccExtraData = QyAccelerator.getInstanceOrNull()?.notifyOnAccExtraInfoEvent(
-                            "QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.AccDetailInfo, JsonHelper2.toJson(unifiedAcctDetailBean),
+                            "QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.AccDetailInfo, JsonUtils.toJson(unifiedAcctDetailBean),
                             constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag(),
                             PreFrontFailureHandler(this@QyUnifiedProcessStrategy, gameInfo)
                         )
@@ -1464,7 +1464,7 @@ abstract class QyUnifiedProcessStrategy(
                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_expire_power_null),
                 constantVariableBean.curFocusAccGamePkgName,
                 constantVariableBean.curFocusAccGameZoneFlag, null, null, null,
-                JsonHelper2.toJson(unifiedAcctDetailBean)
+                JsonUtils.toJson(unifiedAcctDetailBean)
             )
             return
         }
@@ -1490,7 +1490,7 @@ abstract class QyUnifiedProcessStrategy(
                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_acc_per_expire),
                 constantVariableBean.curFocusAccGamePkgName,
                 constantVariableBean.curFocusAccGameZoneFlag, null, null, null,
-                JsonHelper2.toJson(unifiedAcctDetailBean) + "($isHasAcctPermission)"
+                JsonUtils.toJson(unifiedAcctDetailBean) + "($isHasAcctPermission)"
             )
         }
     }
@@ -1549,7 +1549,7 @@ abstract class QyUnifiedProcessStrategy(
                     getNodesFailure?.invoke(
                         245,
                         QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_multi_link_data_null),
-                        "MultiLinkHopPathsRet:${JsonHelper2.toJson(accelNode)}"
+                        "MultiLinkHopPathsRet:${JsonUtils.toJson(accelNode)}"
                     )
                     return@execLoadUnifiedMultiLinkHopPaths
                 }
@@ -1626,7 +1626,7 @@ abstract class QyUnifiedProcessStrategy(
                 getNodesFailure?.invoke(
                     246,
                     QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_multi_link_main_null),
-                    "MultiLinkHopMainArea:${JsonHelper2.toJson(mainQyNodes)}"
+                    "MultiLinkHopMainArea:${JsonUtils.toJson(mainQyNodes)}"
                 )
                 return@execLoadUnifiedMultiLinkHopPaths
             }
@@ -1755,7 +1755,7 @@ abstract class QyUnifiedProcessStrategy(
         if(accUsedNodeBean == null) {
             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(callbackTag = "QyAccProcessStrategyCallBackTag", eventCode = 250,
                 eventMsg = "[finalUse]${QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_node_empty)}", accPkgName = constantVariableBean.curFocusAccGamePkgName, accZoneName = constantVariableBean.curFocusAccGameZoneFlag,
-                errData = "accUsedNodeBean:${JsonHelper2.toJsonString(accUsedNodeBean)}")
+                errData = "accUsedNodeBean:${JsonUtils.toJson(accUsedNodeBean)}")
             return
         }
         // A non-blank debug IP overrides the node's public_ip before the node is handed on.
@@ -1793,7 +1793,7 @@ abstract class QyUnifiedProcessStrategy(
         try {
             // custom_config is serialized and reparsed so its teldarex_game_config entry can be
             // read whether it is stored as a string or as a nested object.
-            val customConfigValObj = JsonHelper2.toJsonString(unifiedAcctDetailBean?.custom_config)?.let {
+            val customConfigValObj = JsonUtils.toJson(unifiedAcctDetailBean?.custom_config)?.let {
                 JSONObject(it)
             }
             formatedCustomConfig = customConfigValObj?.run {
@@ -1915,7 +1915,7 @@ abstract class QyUnifiedProcessStrategy(
         // account turns out to be unusable. It may be null.
         QyAccelerator.INSTANCE?.notifyOnAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag",
             QyAccelerator.QyExtra.NetOperator,
-            JsonHelper2.toJson(unifiedAcctDetailBean?.location),
+            JsonUtils.toJson(unifiedAcctDetailBean?.location),
             constantVariableBean.curFocusAccGamePkgName,
             constantVariableBean.curFocusAccGameZoneFlag)//通知sdk客户，请求的运营商信息
 
@@ -1928,7 +1928,7 @@ abstract class QyUnifiedProcessStrategy(
                 QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_user_null),
                 constantVariableBean.curFocusAccGamePkgName,
                 constantVariableBean.curFocusAccGameZoneFlag,
-                curAccResponseBody = JsonHelper2.toJson(unifiedAcctDetailBean)
+                curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
             )
             return
         }
@@ -1942,7 +1942,7 @@ abstract class QyUnifiedProcessStrategy(
                     QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_user_empty),
                     constantVariableBean.curFocusAccGamePkgName,
                     constantVariableBean.curFocusAccGameZoneFlag,
-                    curAccResponseBody = JsonHelper2.toJson(unifiedAcctDetailBean)
+                    curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
                 )
                 return
             }
@@ -1964,7 +1964,7 @@ abstract class QyUnifiedProcessStrategy(
                         QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_user_err),
                         constantVariableBean.curFocusAccGamePkgName,
                         constantVariableBean.curFocusAccGameZoneFlag,
-                        curAccResponseBody = JsonHelper2.toJson(unifiedAcctDetailBean)
+                        curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
                     )
                     return
                 }
@@ -1994,7 +1994,7 @@ abstract class QyUnifiedProcessStrategy(
                         QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_cn2_null),
                         constantVariableBean.curFocusAccGamePkgName,
                         constantVariableBean.curFocusAccGameZoneFlag,
-                        curAccResponseBody = JsonHelper2.toJson(unifiedAcctDetailBean)
+                        curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
                     )
                     return
                 }
@@ -2029,7 +2029,7 @@ abstract class QyUnifiedProcessStrategy(
                             QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_cn2_null),
                             constantVariableBean.curFocusAccGamePkgName,
                             constantVariableBean.curFocusAccGameZoneFlag,
-                            curAccResponseBody = JsonHelper2.toJson(unifiedAcctDetailBean)
+                            curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
                         )
                         return
                     }
@@ -2198,14 +2198,14 @@ abstract class QyUnifiedProcessStrategy(
                 accStartDelayDetectionJson = getStartDelayDetectionJson()
 
                 //保存新增的ping对应的分区信息
-                JsonHelper2.toJsonObject(accStartDelayDetectionJson)?.let { delayDetectionJson ->
+                JsonUtils.parseJsonObject(accStartDelayDetectionJson)?.let { delayDetectionJson ->
                     if (delayDetectionJson.has("area")) {
                         // Any "area" already in the merged JSON is dropped. It is put back only
                         // from this response's ping zones, and only when that array is non-empty.
                         delayDetectionJson.remove("area")
                     }
                     unifiedAcctDetailBean?.delay_detect_ping_zones?.let { pingZones ->
-                        JsonHelper2.toJsonString(pingZones).let { pingZonesJson ->
+                        JsonUtils.toJson(pingZones).let { pingZonesJson ->
                             if (!pingZonesJson.isNullOrBlank()) {
                                 // The ping zones are serialised and then parsed back into a
                                 // JSONArray so they can be put into the JSONObject as an array,
@@ -2660,7 +2660,7 @@ abstract class QyUnifiedProcessStrategy(
                     reqFlagParam: Any?,
                     resExtendData: Any?,
                 ) {
-                    val mapResData = JsonHelper2.parseObject(data)
+                    val mapResData = JsonUtils.parseJsonObject(data)
                     // The flag is reset to 0 before parsing and raised to 2 only when a timestamp
                     // is read successfully. A missing or unreadable field therefore leaves later
                     // calls free to retry.
@@ -2893,7 +2893,7 @@ abstract class QyUnifiedProcessStrategy(
                     if (startTime != null) {
                         accBootTimeConsuming?.interface_dur?.put("/api/accelerate_bff/v2/acct_object/node", System.currentTimeMillis() - startTime)
                     }
-                    val acctNodeBean = JsonHelper2.fromJson(
+                    val acctNodeBean = JsonUtils.fromJson(
                         data,
                         QyAcctNodeBean::class.java
                     )
@@ -2909,7 +2909,7 @@ abstract class QyUnifiedProcessStrategy(
                         errCallback?.invoke(
                             250,
                             QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_node_empty),
-                            "acctNodeBean:${JsonHelper2.toJson(acctNodeBean)}"
+                            "acctNodeBean:${JsonUtils.toJson(acctNodeBean)}"
                         )
                     } else {
                         // Only the show call fills the cache; acc and test results are handed to
@@ -3008,12 +3008,12 @@ abstract class QyUnifiedProcessStrategy(
                     QyAccSdkHelper.getInstance().logMessage("=====execUnifiedApiInitConfig====>err:($httpCode)$errMsg")
                     // The "msg" field of the error body is preferred; a non-JSON body or one
                     // without "msg" falls back to a fixed text.
-                    finishedCallback.invoke(JsonHelper2.parseJsonObject(errMsg)?.takeIf { it.has("msg") }?.optString("msg") ?: "Init config data failure")
+                    finishedCallback.invoke(JsonUtils.parseJsonObject(errMsg)?.takeIf { it.has("msg") }?.optString("msg") ?: "Init config data failure")
                     return false
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    unifiedInitConfigBean = JsonHelper2.fromJson(
+                    unifiedInitConfigBean = JsonUtils.fromJson(
                         data, UnifiedInitConfigBean::class.java
                     )
                     // The local file hash and list gathered before the request are passed on so
@@ -3067,7 +3067,7 @@ abstract class QyUnifiedProcessStrategy(
                 try {
                     // The TLS_SNI value is parsed as a JSON array. A parse failure is logged and
                     // caught, leaving whatever was collected before the error, which may be null.
-                    val tlsSniConfigJson = JsonHelper2.instance.parseJsonArray(unifiedInitConfigBean?.global_extra_attr
+                    val tlsSniConfigJson = JsonUtils.parseJsonArray(unifiedInitConfigBean?.global_extra_attr
                         ?.firstOrNull { it?.key == "TLS_SNI" }?.value)
                     if (null != tlsSniConfigJson && tlsSniConfigJson.length() > 0) {
                         for (index in 0 until tlsSniConfigJson.length()) {
@@ -3278,7 +3278,7 @@ abstract class QyUnifiedProcessStrategy(
             val appNo = unifiedAcctDetailBean?.app_no ?: return
             val curAccZoneId = unifiedAcctDetailBean?.curAccZoneId ?: return
             // 尝试获取custom_config字段配置的延迟探测参数
-            val customConfigObj = JSONObject(JsonHelper2.toJsonString(unifiedAcctDetailBean?.custom_config) ?: return)
+            val customConfigObj = JSONObject(JsonUtils.toJson(unifiedAcctDetailBean?.custom_config) ?: return)
             // Both a missing key and a non-object value end the method, since optJSONObject
             // returns null for either.
             val delayDetectObj = (if (customConfigObj.has("delay_dectect")) {
@@ -3629,7 +3629,7 @@ abstract class QyUnifiedProcessStrategy(
                 R.string.msg_game_expire_user_empty
             ), constantVariableBean.curFocusAccGamePkgName,
             constantVariableBean.curFocusAccGameZoneFlag, null, null, null,
-            JsonHelper2.toJson(constantVariableBean.qyUserInfoBean)
+            JsonUtils.toJson(constantVariableBean.qyUserInfoBean)
         ).also { return }
         with(constantVariableBean.qyUserInfoBean) {
             // A null or blank credential is replaced with the SDK token. The check != false is

@@ -2,7 +2,7 @@ package com.renvatec.dravotia.strategy
 
 import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
 
 /**
@@ -26,13 +26,13 @@ internal class UserInfoCallback(
     }
 
     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-        val json = JsonHelper2.toJsonObject(data)
+        val json = JsonUtils.parseJsonObject(data)
         // A payload without "member" is reported as code -1; unparseable data also lands here
         // because json is null.
         if (json?.has("member") == true) {
             // The parsed entity may still be null, so successCallback must accept null.
             successCallback(
-                JsonHelper2.fromJson(json.getString("member"), QyUserInfoBean.QyUserInfoEntity::class.java)
+                JsonUtils.fromJson(json.getString("member"), QyUserInfoBean.QyUserInfoEntity::class.java)
             )
         } else {
             failureCallback?.invoke(-1, "login user info empty")

@@ -9,7 +9,7 @@ import net.lormeVo.vpn.ToolEvent
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.AesDecryptor
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
 
 /**
@@ -80,7 +80,7 @@ class QyMultiLinkHop(private val finishCallback: (tag: String?, returnStr: Strin
                 instance = QyMultiLinkHop { tag, returnStr ->
                     //执行结果值前置处理
                     var retReturnStr = returnStr
-                    val retJsonList = JsonHelper2.toJsonArray(returnStr)
+                    val retJsonList = JsonUtils.parseJsonArray(returnStr)
                     if (null != retJsonList && 0 < retJsonList.length()) {
                         val tmpArray = JSONArray()
                         val len = retJsonList.length()
@@ -169,7 +169,7 @@ class QyMultiLinkHop(private val finishCallback: (tag: String?, returnStr: Strin
                                 val nodeDelayMap: MutableMap<String, Int> = LinkedHashMap()
                                 //延时为-1的节点ip
                                 val invalidIpList: MutableList<String> = ArrayList()
-                                val retJsonArray = JsonHelper2.toJsonArray(lastReturnStr)
+                                val retJsonArray = JsonUtils.parseJsonArray(lastReturnStr)
                                 if (null != retJsonArray && 0 < retJsonArray.length()) {
                                     val len = retJsonArray.length()
                                     for (i in 0 until len) {
@@ -342,7 +342,7 @@ class QyMultiLinkHop(private val finishCallback: (tag: String?, returnStr: Strin
                         )
 
                         try {
-                            val resultJson: JSONObject? = JsonHelper2.toJsonObject(data)
+                            val resultJson: JSONObject? = JsonUtils.parseJsonObject(data)
                             //解析出加密的节点列表数据
                             val encryptData =
                                 if (null != resultJson && resultJson.has("node_list")) resultJson.optString("node_list") else null
