@@ -20,7 +20,7 @@ class AccExpiredDateCallback(val back: QyUnifiedProcessStrategy.OnLoadQyUserAccE
         httpCode: Int,
         reqFlagParam: Any?
     ): Boolean {
-        AccLogHolder.instance.logMessage("=====load====user acc expired date====err=>(${httpCode})${errMsg}")
+        QyAccSdkHelper.getInstance().logMessage("=====load====user acc expired date====err=>(${httpCode})${errMsg}")
         back?.onUserAccExpiredDateCallBack(false, 2500, errMsg)
         return false
     }
@@ -47,7 +47,7 @@ class AccExpiredDateCallback(val back: QyUnifiedProcessStrategy.OnLoadQyUserAccE
             return
         }
         //毫秒
-        val times = AccLogHolder.instance.parseDateToMillis(
+        val times = QyAccSdkHelper.getInstance().parseDateToMillis(
             acc_exc_time,
             "yyyy-MM-dd HH:mm:ss",
             "GMT+08"
@@ -57,8 +57,8 @@ class AccExpiredDateCallback(val back: QyUnifiedProcessStrategy.OnLoadQyUserAccE
         val curTimes = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill() ?: 0L;
         //毫秒
         val check_times = times - curTimes
-        val times_str = AccLogHolder.instance.formatTime(times, "yyyy-MM-dd HH:mm:ss")
-        AccLogHolder.instance.logMessage("=====load====user acc expired date====role_expire_time=>${acctInfoList.firstOrNull { it?.acct_role == "MOBILE_USER" }?.role_expire_time}==>$times==>$curTimes==>$check_times==>$times_str")
+        val times_str = QyAccSdkHelper.getInstance().formatTime(times, "yyyy-MM-dd HH:mm:ss")
+        QyAccSdkHelper.getInstance().logMessage("=====load====user acc expired date====role_expire_time=>${acctInfoList.firstOrNull { it?.acct_role == "MOBILE_USER" }?.role_expire_time}==>$times==>$curTimes==>$check_times==>$times_str")
         // 错误码与错误信息取默认值
         back?.onUserAccExpiredDateCallBack(
             true,

@@ -95,7 +95,7 @@ class AcctReportRecorder : QyAccReportStatistics {
 
     override fun setAccMode(modeName: String?) {
         QyAccSdkHelper.getInstance().logMessage("============>setQyAcctStatisticsNodeMode modeName:$modeName")
-        val accMode = QyAccSdkHelper.getInstance().findAccMode(modeName)
+        val accMode = QyAccSdkHelper.getInstance().matchAccMode(modeName)
         // An unknown mode is reported as "-" with code 0.
         this.attemptBean?.speed_mode?.run {
             mode_name = accMode?.reportFlag ?: "-"

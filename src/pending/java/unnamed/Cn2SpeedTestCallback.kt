@@ -15,7 +15,7 @@ class Cn2SpeedTestCallback(
 ) : (Boolean, String?, Int) -> Unit {
 
     override fun invoke(isDownSuccess: Boolean, cn2DownIp: String?, speedDownVal: Int) {
-        AccLogHolder.getInstance().logMessage("======cn2测速Down结果==>isDownSuccess:" +
+        QyAccSdkHelper.getInstance().logMessage("======cn2测速Down结果==>isDownSuccess:" +
                 "$isDownSuccess,cn2DownIp:$cn2DownIp,speedDownVal:$speedDownVal")
         manager.getCn2Server()?.cn2DnCheck = if (isDownSuccess) 1 else 0
         if (isDownSuccess) {

@@ -135,7 +135,7 @@ class ConfigLoadTask(
                 // case-sensitively.
                 manager.isGlobalProxy = manager.getConfigJson()?.has("process_channel_mode") == true &&
                         ("all" == manager.getConfigJson()?.optString("process_channel_mode"))
-                AccLogHolder.getInstance().logMessage("====checkParallelInterfaceCallResult==>" +
+                QyAccSdkHelper.getInstance().logMessage("====checkParallelInterfaceCallResult==>" +
                             "${tempConfigJsonStr}==>${tempJSONArray}==>${splitFlowVal}==>${zoneFlag}" +
                                 "==>${bean}==>${enableLWIP}==>${manager.isGlobalProxy}")
                 // This local shadows the constructor's bean. The arguments below still read the

@@ -18,7 +18,7 @@ class DolphinAttemptCallback(
         reqFlagParam: Any?
     ): Boolean {
         val suffix = if (true == subChannel) "子通道" else ""
-        AccLogHolder.instance.logMessage("=======>${suffix}加速尝试上报失败!(${httpCode})${errMsg}")
+        QyAccSdkHelper.getInstance().logMessage("=======>${suffix}加速尝试上报失败!(${httpCode})${errMsg}")
         // Sub-channel reports never touch the reporter's state; only the main channel clears the
         // error-reported flag.
         if (true == subChannel) return false
@@ -32,12 +32,12 @@ class DolphinAttemptCallback(
         resExtendData: Any?
     ) {
         val suffix = if (true == subChannel) "子通道" else ""
-        AccLogHolder.instance.logMessage("=======>${suffix}加速尝试上报成功")
+        QyAccSdkHelper.getInstance().logMessage("=======>${suffix}加速尝试上报成功")
         if (true == subChannel) return
         // A deep copy taken through a serialize/deserialize round trip, so later edits to
         // attemptBean do not change the fallback copy.
         reporter.fallbackAttemptBean =
-            AccLogHolder.instance.deserializeObject(AccLogHolder.instance.serializeObject(reporter.attemptBean))
+            QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(reporter.attemptBean))
         // When clearErrorDetail is true both beans are kept but their error message is emptied, so
         // it is not sent again; otherwise the attempt bean is dropped.
         if (true == clearErrorDetail) {

@@ -13,7 +13,7 @@ class DolphinLogUploadCallback(
         httpCode: Int,
         reqFlagParam: Any?
     ): Boolean {
-        AccLogHolder.instance.logMessage("=======>加速日志上报失败!(${httpCode})${errMsg}")
+        QyAccSdkHelper.getInstance().logMessage("=======>加速日志上报失败!(${httpCode})${errMsg}")
         try {
             // A failed upload keeps the log file for a later retry unless it exceeds 8 MiB
             // (8,388,608 bytes), which stops it from growing without limit.
@@ -34,7 +34,7 @@ class DolphinLogUploadCallback(
         reqFlagParam: Any?,
         resExtendData: Any?
     ) {
-        AccLogHolder.instance.logMessage("=======>加速日志上报成功")
+        QyAccSdkHelper.getInstance().logMessage("=======>加速日志上报成功")
         try {
             // The file is deleted once it has been uploaded; the flag is cleared afterwards in all
             // cases.

@@ -14,7 +14,7 @@ class DolphinQualityCallback(
         reqFlagParam: Any?
     ): Boolean {
         val suffix = if (true == subChannel) "子通道" else ""
-        AccLogHolder.instance.logMessage("=======>${suffix}加速质量上报失败!(${httpCode})${errMsg}")
+        QyAccSdkHelper.getInstance().logMessage("=======>${suffix}加速质量上报失败!(${httpCode})${errMsg}")
         // Only the main channel resets the stop-reported flag; a sub-channel failure leaves it as
         // it was.
         if (true == subChannel) return false
@@ -28,12 +28,12 @@ class DolphinQualityCallback(
         resExtendData: Any?
     ) {
         val suffix = if (true == subChannel) "子通道" else ""
-        AccLogHolder.instance.logMessage("=======>${suffix}加速质量上报成功")
+        QyAccSdkHelper.getInstance().logMessage("=======>${suffix}加速质量上报成功")
         if (true == subChannel) return
         // The fallback keeps a deep copy of the reported quality bean before the live bean is
         // cleared to null.
         reporter.fallbackQualityBean =
-            AccLogHolder.instance.deserializeObject(AccLogHolder.instance.serializeObject(reporter.qualityBean))
+            QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(reporter.qualityBean))
         reporter.qualityBean = null
         reporter.setStopReported(false)
     }

@@ -70,7 +70,7 @@ class ExpireCheckCallback(
      * @param reqFlagParam
      */
     override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
-        AccLogHolder.getInstance().logMessage(
+        QyAccSdkHelper.getInstance().logMessage(
             "=====load====expire====err=>(${httpCode})$errMsg")
         // If the manager's hint callback has already handled the HTTP code, no expire-failure
         // event (222) is raised. Both paths return false.

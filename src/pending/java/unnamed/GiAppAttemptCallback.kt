@@ -15,7 +15,7 @@ class GiAppAttemptCallback(
         reqFlagParam: Any?
     ): Boolean {
         val suffix = if (true == subChannel) "子通道" else ""
-        AccLogHolder.instance.logMessage("=======>${suffix}加速尝试上报失败!(${httpCode})${errMsg}")
+        QyAccSdkHelper.getInstance().logMessage("=======>${suffix}加速尝试上报失败!(${httpCode})${errMsg}")
         // A sub-channel failure leaves the collector's attempt-reported state untouched.
         if (true == subChannel) return false
         reporter.setAttemptReported(reported = false)
@@ -28,12 +28,12 @@ class GiAppAttemptCallback(
         resExtendData: Any?
     ) {
         val suffix = if (true == subChannel) "子通道" else ""
-        AccLogHolder.instance.logMessage("=======>${suffix}加速尝试上报成功")
+        QyAccSdkHelper.getInstance().logMessage("=======>${suffix}加速尝试上报成功")
         if (true == subChannel) return
         // The pending copy is taken before any clearing, so it holds the bean exactly as it was
         // reported.
         reporter.pendingAttemptBean =
-            AccLogHolder.instance.deserializeObject(AccLogHolder.instance.serializeObject(reporter.attemptBean))
+            QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(reporter.attemptBean))
         // With clearErrorDetail the beans are kept but their error text is emptied; otherwise the
         // live attempt bean is discarded.
         if (true == clearErrorDetail) {

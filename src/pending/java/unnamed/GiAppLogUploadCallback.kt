@@ -13,7 +13,7 @@ class GiAppLogUploadCallback(
         httpCode: Int,
         reqFlagParam: Any?
     ): Boolean {
-        AccLogHolder.instance.logMessage("=======>加速日志上报失败!(${httpCode})${errMsg}")
+        QyAccSdkHelper.getInstance().logMessage("=======>加速日志上报失败!(${httpCode})${errMsg}")
         try {
             // Files over 8 MiB are dropped after a failure, and smaller ones are kept for a retry.
             if (logFile.length() > 8 * 1024 * 1024) {
@@ -32,7 +32,7 @@ class GiAppLogUploadCallback(
         reqFlagParam: Any?,
         resExtendData: Any?
     ) {
-        AccLogHolder.instance.logMessage("=======>加速日志上报成功")
+        QyAccSdkHelper.getInstance().logMessage("=======>加速日志上报成功")
         try {
             // On success the uploaded log is removed; a failed delete is only printed to the stack
             // trace.

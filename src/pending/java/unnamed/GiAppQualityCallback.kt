@@ -14,7 +14,7 @@ class GiAppQualityCallback(
         httpCode: Int,
         reqFlagParam: Any?
     ): Boolean {
-        AccLogHolder.instance.logMessage("===(${logFlag})===>${if (true == subChannel) "子通道" else ""}加速质量上报失败!(${httpCode})${errMsg}")
+        QyAccSdkHelper.getInstance().logMessage("===(${logFlag})===>${if (true == subChannel) "子通道" else ""}加速质量上报失败!(${httpCode})${errMsg}")
         if (true == subChannel) return false
         // A log-flagged quality report never resets the stopped flag; only a normal report does.
         if (true != logFlag) reporter.setQualityStopped(stopped = false)
@@ -26,13 +26,13 @@ class GiAppQualityCallback(
         reqFlagParam: Any?,
         resExtendData: Any?
     ) {
-        AccLogHolder.instance.logMessage("===(${logFlag})===>${if (true == subChannel) "子通道" else ""}加速质量上报成功")
+        QyAccSdkHelper.getInstance().logMessage("===(${logFlag})===>${if (true == subChannel) "子通道" else ""}加速质量上报成功")
         if (true == subChannel) return
         // Log-flagged and sub-channel reports leave the quality beans untouched; only a normal
         // report moves the bean to pending and clears it.
         if (true != logFlag) {
             reporter.pendingQualityBean =
-                AccLogHolder.instance.deserializeObject(AccLogHolder.instance.serializeObject(reporter.qualityBean))
+                QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(reporter.qualityBean))
             reporter.qualityBean = null
             reporter.setQualityStopped(stopped = false)
         }

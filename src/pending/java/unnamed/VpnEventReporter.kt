@@ -297,7 +297,7 @@ class VpnEventReporter : QyAccReportStatistics {
 
     override fun setQyAcctStatisticsNodeMode(modeName: String?) {
         QyAccSdkHelper.getInstance().printLog("============>setQyAcctStatisticsNodeMode modeName:" + modeName)
-        val model: QyAccModel? = QyAccSdkHelper.getInstance().getAccModel(modeName)
+        val model: QyAccModel? = QyAccSdkHelper.getInstance().matchAccMode(modeName)
         attemptBean?.speed_mode?.let {
             it.mode_name = model?.reportFlag ?: "-"
             it.mode_code = model?.reportCode ?: 0
@@ -742,8 +742,8 @@ class VpnEventReporter : QyAccReportStatistics {
         }
         // 复制当前加速尝试数据，按子通道信息改写后上报
         val subAttemptBean = if (null == attemptBean) fallbackAttemptBean
-        else QyAccSdkHelper.getInstance().deserialize(
-            QyAccSdkHelper.getInstance().serialize(this.attemptBean)
+        else QyAccSdkHelper.getInstance().deserializeObject(
+            QyAccSdkHelper.getInstance().serializeObject(this.attemptBean)
         ) as QyAccDolphinAttemptBean?
         subAttemptBean?.let { qyAcctAttemptBean ->
             val errorJsonBean = JsonUtils.parseJsonObject(errMsg)
@@ -841,8 +841,8 @@ class VpnEventReporter : QyAccReportStatistics {
         }
         // 复制当前加速质量数据，清空主通道统计后按子通道信息上报
         val subQualityBean = if (null == qualityBean) fallbackQualityBean
-        else QyAccSdkHelper.getInstance().deserialize(
-            QyAccSdkHelper.getInstance().serialize(this.qualityBean)
+        else QyAccSdkHelper.getInstance().deserializeObject(
+            QyAccSdkHelper.getInstance().serializeObject(this.qualityBean)
         ) as QyAccDolphinQualityBean?
         subQualityBean?.let { qyAcctQualityBean ->
             val errorJsonBean = JsonUtils.parseJsonObject(errMsg)

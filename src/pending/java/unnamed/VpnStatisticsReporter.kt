@@ -62,7 +62,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         if (context == null) {
             return
         }
-        QyAccSdkHelper.instance.delayExecute(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.stopReportEventDelayTime, QualityReportTask(dataJsonStr, isSubChannel, this))
+        QyAccSdkHelper.getInstance().delayExecute(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.stopReportEventDelayTime, QualityReportTask(dataJsonStr, isSubChannel, this))
     }
 
     /**
@@ -238,8 +238,8 @@ class VpnStatisticsReporter : QyAccReportStatistics {
     }
 
     override fun setAccMode(modeName: String?) {
-        QyAccSdkHelper.instance.logMessage("============>setQyAcctStatisticsNodeMode modeName:$modeName");
-        val SpeedModelArr = QyAccSdkHelper.instance.matchAccMode(modeName)
+        QyAccSdkHelper.getInstance().logMessage("============>setQyAcctStatisticsNodeMode modeName:$modeName");
+        val SpeedModelArr = QyAccSdkHelper.getInstance().matchAccMode(modeName)
         // With `let` on a nullable bean, `it` may be null, so the null check is done inside the
         // block. The mode changes only when the reported flag differs, and an unmatched mode
         // becomes "-" with code 0.
@@ -373,7 +373,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                             curLostVal = try {
                                 splitVal[2].toFloat()
                             } catch (e: java.lang.Exception) {
-                                QyAccSdkHelper.instance.logMessage("=======>setQyAcctStatisticsAllNodePingInfo Covert Exception:" + e.message);
+                                QyAccSdkHelper.getInstance().logMessage("=======>setQyAcctStatisticsAllNodePingInfo Covert Exception:" + e.message);
                                 -2f;
                             }
                             // Entries are parsed as "ip#name#value". An unparsable value is
@@ -492,7 +492,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             }
         }
 
-        attemptBean?.error_detail?.error_code = QyAccSdkHelper.instance.normalizeErrorCode(attemptBean?.error_detail?.error_code)
+        attemptBean?.error_detail?.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(attemptBean?.error_detail?.error_code)
 
         val curReportStatAcctJson = JsonUtils.parseJsonObject(JsonUtils.toJson(attemptBean));
         if (curReportStatAcctJson != null) {
@@ -622,7 +622,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                 // so a later login can try again.
                 if (curCanUseMemorySize > 0 && fileVolume > curCanUseMemorySize) {
                     this.isUploadVpnLog = false;//取消上传
-                    QyAccSdkHelper.instance.logMessage("=======>加速日志上报取消,文件过大!accLogFileSize:$fileVolume,curCanUseMemorySize[${Runtime.getRuntime().totalMemory()}]:${curCanUseMemorySize}")
+                    QyAccSdkHelper.getInstance().logMessage("=======>加速日志上报取消,文件过大!accLogFileSize:$fileVolume,curCanUseMemorySize[${Runtime.getRuntime().totalMemory()}]:${curCanUseMemorySize}")
                     return;
                 }
                 val finalRenameFile = File(logDirPath,
@@ -679,7 +679,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         // A copy is made through serialize and deserialize, so the sub-channel changes below never
         // touch the main quality bean. If no live bean exists, the cache is used without a copy,
         // and here it can only be null.
-        val curGameAccBean = if(this.qualityBean==null) this.gameAccBeanCache else QyAccSdkHelper.instance.deserializeObject(QyAccSdkHelper.instance.serializeObject(this.qualityBean)) as QyAccForeignQualityBean?;
+        val curGameAccBean = if(this.qualityBean==null) this.gameAccBeanCache else QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(this.qualityBean)) as QyAccForeignQualityBean?;
         if(curGameAccBean==null)return;
 
         val curErrorMsgObj= JsonUtils.parseJsonObject(errMsg);
@@ -688,7 +688,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         if ("multiLink" == curErrType) {//多跳
             //已经上报过了就不再反馈了
             if(!curErrAreaName.isNullOrBlank()&&this.reportedQualityAreaNamesList.contains(curErrAreaName)){
-                QyAccSdkHelper.instance.logMessage("=======>子通道加速质量${curErrAreaName}上报过了,Skip");
+                QyAccSdkHelper.getInstance().logMessage("=======>子通道加速质量${curErrAreaName}上报过了,Skip");
                 return;
             }
             //找到对应多跳集合按每个子通告多跳信息填写
@@ -777,7 +777,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         }
         // This works on a deep copy so the main attempt bean keeps its own fields. It falls back
         // to gameTrialBeanCache, which is cleared at session start.
-        val curReportAcctBean= if(this.attemptBean==null) this.gameTrialBeanCache else QyAccSdkHelper.instance.deserializeObject(QyAccSdkHelper.instance.serializeObject(this.attemptBean)) as QyAccForeignAttemptBean?;
+        val curReportAcctBean= if(this.attemptBean==null) this.gameTrialBeanCache else QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(this.attemptBean)) as QyAccForeignAttemptBean?;
         if(curReportAcctBean==null)return;
 
         val curErrorMsgObj= JsonUtils.parseJsonObject(errMsg);
@@ -786,7 +786,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         if ("multiLink" == curErrType) {//多跳
             //已经上报过了就不再反馈了
             if(!curErrAreaName.isNullOrBlank()&&this.reportedAreaNamesList.contains(curErrAreaName)){
-                QyAccSdkHelper.instance.logMessage("=======>子通道加速尝试${curErrAreaName}上报过了,Skip");
+                QyAccSdkHelper.getInstance().logMessage("=======>子通道加速尝试${curErrAreaName}上报过了,Skip");
                 return;
             }
             //找到对应多跳集合按每个子通告多跳信息填写
@@ -810,7 +810,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                 curReportAcctBean.geoip?.md5=null;
 
                 curReportAcctBean.subchannel = 1;
-                curReportAcctBean.error_detail?.error_code = QyAccSdkHelper.instance.normalizeErrorCode(curReportAcctBean.error_detail?.error_code)
+                curReportAcctBean.error_detail?.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(curReportAcctBean.error_detail?.error_code)
                 submitTryAcct(context, JsonUtils.toJson(curReportAcctBean),true)
             }
         } else {
@@ -837,7 +837,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             curReportAcctBean.geoip?.md5=null;
 
             curReportAcctBean.subchannel = 1;
-            curReportAcctBean.error_detail?.error_code = QyAccSdkHelper.instance.normalizeErrorCode(curReportAcctBean.error_detail?.error_code)
+            curReportAcctBean.error_detail?.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(curReportAcctBean.error_detail?.error_code)
             submitTryAcct(context, JsonUtils.toJson(curReportAcctBean),true)
         }
     }
@@ -931,6 +931,6 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         // across calls until reportAccEnd removes the key. A null previous value starts a fresh
         // record.
         VpnEventStore.put(context, eventStrKey, (lastRecord ?: "") + vpnEvent + "-")
-        QyAccSdkHelper.instance.logMessage("=======>Last VpnEventStr:" + getVpnEventRecord(context))
+        QyAccSdkHelper.getInstance().logMessage("=======>Last VpnEventStr:" + getVpnEventRecord(context))
     }
 }

@@ -231,7 +231,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             tempVpnEventStr
         )
 
-        QyAccSdkHelper.instance.logMessage("=======>Last VpnEventStr:" + getVpnEventStr(context))
+        QyAccSdkHelper.getInstance().logMessage("=======>Last VpnEventStr:" + getVpnEventStr(context))
     }
 
     override fun setUserInfo(userInfo: QyUserInfoBean.QyUserInfoEntity?) {
@@ -392,7 +392,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 it.way_name = "自动模式"
             }
             attemptBean1.error_detail?.let {
-                it.error_code = QyAccSdkHelper.instance.normalizeErrorCode(it.error_code)
+                it.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(it.error_code)
             }
 
             val detectFailurePostJsonStr = JsonUtils.toJson(attemptBean1)
@@ -423,7 +423,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                         reqFlagParam: Any?,
                         resExtendData: Any?
                     ) {
-                        QyAccSdkHelper.instance.logMessage("=======>加速尝试上报成功")
+                        QyAccSdkHelper.getInstance().logMessage("=======>加速尝试上报成功")
 
                         attemptBean = null
                         attemptReported = false
@@ -435,7 +435,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                         httpCode: Int,
                         reqFlagParam: Any?
                     ): Boolean {
-                        QyAccSdkHelper.instance.logMessage("=======>加速尝试上报失败!($httpCode)$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("=======>加速尝试上报失败!($httpCode)$errMsg")
                         attemptReported = false
                         return false
                     }
@@ -524,7 +524,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                         reqFlagParam: Any?,
                         resExtendData: Any?
                     ) {
-                        QyAccSdkHelper.instance.logMessage("=======>加速质量上报成功")
+                        QyAccSdkHelper.getInstance().logMessage("=======>加速质量上报成功")
                         qualityBean = null
                         stopReported = false
                     }
@@ -535,7 +535,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                         httpCode: Int,
                         reqFlagParam: Any?
                     ): Boolean {
-                        QyAccSdkHelper.instance.logMessage("=======>加速质量上报失败!($httpCode)$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("=======>加速质量上报失败!($httpCode)$errMsg")
                         stopReported = false
                         return false
                     }
@@ -588,7 +588,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 // A 0 reading turns this check off.
                 if (accRunTimeRunningMemory > 0 && accLogFileSize > accRunTimeRunningMemory) {
                     logUploading = false
-                    QyAccSdkHelper.instance.logMessage("=======>加速日志上报取消,文件过大!accLogFileSize:$accLogFileSize,curCanUseMemorySize[${Runtime.getRuntime().totalMemory()}]:$accRunTimeRunningMemory")
+                    QyAccSdkHelper.getInstance().logMessage("=======>加速日志上报取消,文件过大!accLogFileSize:$accLogFileSize,curCanUseMemorySize[${Runtime.getRuntime().totalMemory()}]:$accRunTimeRunningMemory")
                     return
                 }
                 val targetAccLogFileName =
@@ -624,7 +624,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                             reqFlagParam: Any?,
                             resExtendData: Any?
                         ) {
-                            QyAccSdkHelper.instance.logMessage("=======>加速日志上报成功")
+                            QyAccSdkHelper.getInstance().logMessage("=======>加速日志上报成功")
                             try {
                                 targetAccLogFile.delete()
                             } catch (e: Exception) {
@@ -639,7 +639,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                             httpCode: Int,
                             reqFlagParam: Any?
                         ): Boolean {
-                            QyAccSdkHelper.instance.logMessage("=======>加速日志上报失败!($httpCode)$errMsg")
+                            QyAccSdkHelper.getInstance().logMessage("=======>加速日志上报失败!($httpCode)$errMsg")
                             try {
                                 val fileLength = targetAccLogFile.length()
                                 // A failed upload leaves the renamed file in place for another
@@ -679,7 +679,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             try {
                 delayVal = itemArr[2].toFloat()
             } catch (e: Exception) {
-                QyAccSdkHelper.instance.logMessage("=======>setQyAcctStatisticsAllNodePingInfo Covert Exception:${e.message}")
+                QyAccSdkHelper.getInstance().logMessage("=======>setQyAcctStatisticsAllNodePingInfo Covert Exception:${e.message}")
             }
             // If qualityBean is null the whole block does nothing, so ping snapshots before
             // setGameInfoEx are lost.
@@ -699,9 +699,9 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
     }
 
     override fun setAccMode(modeName: String?) {
-        QyAccSdkHelper.instance.logMessage("============>setQyAcctStatisticsNodeMode modeName:$modeName")
+        QyAccSdkHelper.getInstance().logMessage("============>setQyAcctStatisticsNodeMode modeName:$modeName")
         val accModel =
-            QyAccSdkHelper.instance.getAccModel(modeName)
+            QyAccSdkHelper.getInstance().matchAccMode(modeName)
         attemptBean?.speed_mode?.let {
             // An unknown mode is reported as "-" with code 0 on both beans.
             it.mode_name = accModel?.reportFlag ?: "-"

@@ -67,7 +67,6 @@ import com.renvatec.dravotia.utils.OnQyLogEventListener
 import com.renvatec.dravotia.utils.OnRequestTrackEventListener
 import java.net.NetworkInterface
 import java.util.Collections
-import unnamed.AccLogHolder
 import android.os.Message
 import com.renvatec.dravotia.utils.OnCustomizedNotifyBarListener
 import java.util.TimerTask
@@ -86,7 +85,6 @@ import android.content.Intent
 import android.net.VpnService
 import com.renvatec.teldarex.core.TeldaRexService
 import com.qy.library.common.DravoTiaAuthActivity
-import unnamed.AccSdkHelper
 import cq.PairFactory
 
 /**
@@ -1455,7 +1453,7 @@ class QyAccelerator private constructor() {
         }
 
     fun getSyncDateTimeStr(format: String): String {
-        val dateStr = QyAccSdkHelper.getInstance().formatDateTime(curSyncDateTimeMill(), format)
+        val dateStr = QyAccSdkHelper.getInstance().formatTime(curSyncDateTimeMill(), format)
         // A null from formatting becomes an empty string, so callers never receive null.
         return dateStr ?: ""
     }
@@ -1851,7 +1849,7 @@ class QyAccelerator private constructor() {
      * @param onQyLogEventListener OnQyLogEventListener?
      */
     fun injectDoLogAspectListener(onQyLogEventListener: OnQyLogEventListener?) {
-        AccLogHolder.getInstance().setLogEventListener(onQyLogEventListener)
+        QyAccSdkHelper.getInstance().setLogEventListener(onQyLogEventListener)
     }
 
     /**
@@ -1898,7 +1896,7 @@ class QyAccelerator private constructor() {
     fun isCheckQyUserTokenValid(checkCallback: (isValid: Boolean, message: String?) -> Unit) {
         // This log line is written before the initialization check, so it appears even when the
         // callback reports an uninitialized SDK.
-        AccLogHolder.getInstance().logMessage("======isCheckQyUserTokenValid(20260129_185228)===enter=>")
+        QyAccSdkHelper.getInstance().logMessage("======isCheckQyUserTokenValid(20260129_185228)===enter=>")
         if (!checkApplicationContextIsInit()) {
             checkCallback.invoke(false, "The SDK is not initialized, please call init in Application to initialize the SDK")
             return
@@ -1909,7 +1907,7 @@ class QyAccelerator private constructor() {
             checkCallback.invoke(false, application?.getString(R.string.log_game_set_token_null))
             return
         }
-        AccLogHolder.getInstance().logMessage("======isCheckQyUserTokenValid(20260129_185228)===start=>")
+        QyAccSdkHelper.getInstance().logMessage("======isCheckQyUserTokenValid(20260129_185228)===start=>")
         // If processStrategy is null, checkCallback is never invoked, so callers waiting on it get
         // no answer.
         processStrategy?.validateQyUserToken(qyUserToken, checkCallback)
@@ -1956,7 +1954,7 @@ class QyAccelerator private constructor() {
      * @param itemNameLog 是否输出每个端口名称的日志
      */
     fun isVpnPortConnected(itemNameLog: Boolean? = null): Boolean {
-        AccLogHolder.getInstance().logMessage("==isVpnPortConnected==>exec")
+        QyAccSdkHelper.getInstance().logMessage("==isVpnPortConnected==>exec")
         try {
             val interfaces = NetworkInterface.getNetworkInterfaces()
             // An empty or null interface enumeration counts as not connected without entering the
@@ -1969,13 +1967,13 @@ class QyAccelerator private constructor() {
                     ok = (nif != null && nif.isUp && nif.interfaceAddresses.isNotEmpty() && !nif.name.isNullOrBlank())
                     if (ok) {
                         if (itemNameLog == true) {
-                            AccLogHolder.getInstance().logMessage("==isVpnPortConnected==>check:${nif.name}")
+                            QyAccSdkHelper.getInstance().logMessage("==isVpnPortConnected==>check:${nif.name}")
                         }
                         // Only the name prefix is checked, ignoring case, so "TUN0" and "ppp0"
                         // both count as VPN ports.
                         ok = nif.name.startsWith("tun", true) || nif.name.startsWith("ppp", true)
                         if (ok) {
-                            AccLogHolder.getInstance().logMessage("==isVpnPortConnected==>true")
+                            QyAccSdkHelper.getInstance().logMessage("==isVpnPortConnected==>true")
                             return true
                         }
                     }
@@ -1986,7 +1984,7 @@ class QyAccelerator private constructor() {
             // passed to the caller.
             ex.printStackTrace()
         }
-        AccLogHolder.getInstance().logMessage("==isVpnPortConnected==>false")
+        QyAccSdkHelper.getInstance().logMessage("==isVpnPortConnected==>false")
         return false
     }
 
@@ -2053,10 +2051,10 @@ class QyAccelerator private constructor() {
                     val eventFlagEnterd = extraFlagMap[eventFlag]
                     if (eventFlagEnterd == false) { // 仅第一次需要进行,此Event只需要进入一次
                         extraFlagMap[eventFlag] = true
-                        AccLogHolder.getInstance().logMessage(this)
+                        QyAccSdkHelper.getInstance().logMessage(this)
                     }
                 } else {
-                    AccLogHolder.getInstance().logMessage(this)
+                    QyAccSdkHelper.getInstance().logMessage(this)
                 }
             }
             var finalRetStr = ""
@@ -2080,7 +2078,7 @@ class QyAccelerator private constructor() {
                 finalRetStr = finalRetStr.substring(0, finalRetStr.length - 1)
             }
             if (finalRetStr.isNotBlank()) {
-                AccLogHolder.getInstance().logMessage("==notifyOnAccExtraInfoEvent==>finalRetStr:$finalRetStr")
+                QyAccSdkHelper.getInstance().logMessage("==notifyOnAccExtraInfoEvent==>finalRetStr:$finalRetStr")
             }
             val retBean = finalRetBean
             return retBean
@@ -3610,7 +3608,7 @@ class QyAccelerator private constructor() {
             // from an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             if (checkVpnListener == null && null != profile) {
-                AccSdkHelper.instance.logMessage(
+                QyAccSdkHelper.getInstance().logMessage(
                     "startVpnAuthActivity context：${app}, vpnServiceFlag: ${profile.accFlag}"
                 )
                 intent.putExtra("profile", profile)
@@ -3655,7 +3653,7 @@ class QyAccelerator private constructor() {
                 if (java.lang.Boolean.TRUE != isFromRetry) {
                     notifyOnAccCurrentProgress(50, getQyStrategyBean()?.curFocusAccGamePkgName, getQyStrategyBean()?.curFocusAccGameZoneFlag)
                 }
-                AccSdkHelper.instance.logMessage(
+                QyAccSdkHelper.getInstance().logMessage(
                     "startVpnService context：${app}, vpnServiceFlag: ${profile.accFlag}"
                 )
                 val service = Intent(app, TeldaRexService::class.java)
@@ -3684,7 +3682,7 @@ class QyAccelerator private constructor() {
      * 关闭VPN
      **/
     fun closeVpnService(isWaitIdleStop: Boolean) {
-        AccSdkHelper.instance.logMessage("=======>closeVpnService mQyService：${accService}")
+        QyAccSdkHelper.getInstance().logMessage("=======>closeVpnService mQyService：${accService}")
         application?.let {
             // Stored VPN events are cleared before stopping, whether or not a service is held.
             VpnEventStore.clear(it, VpnEventStore.prefsName)
@@ -3728,7 +3726,7 @@ class QyAccelerator private constructor() {
     fun checkBindVpnService() {
         application?.let {
             val accModeMap = getAccModeMap(arrayOf(QyAccModel.QyPure))
-            AccSdkHelper.instance.logMessage("checkBindVpnService directlyKillPidMap:${accModeMap}")
+            QyAccSdkHelper.getInstance().logMessage("checkBindVpnService directlyKillPidMap:${accModeMap}")
             // Flag 0 binds only when the QyPure mode map is not empty; -1 takes the non-binding
             // branch.
             bindVpnService(application, if (accModeMap.isEmpty()) {
@@ -3743,7 +3741,7 @@ class QyAccelerator private constructor() {
      * 绑定VPN Service回调
      */
     fun bindVpnService(context: Context?, vpnServiceFlag: Int) {
-        AccSdkHelper.instance.logMessage("bindVpnService context：$context, vpnServiceFlag: $vpnServiceFlag")
+        QyAccSdkHelper.getInstance().logMessage("bindVpnService context：$context, vpnServiceFlag: $vpnServiceFlag")
         if (context == null) {
             return
         }
@@ -3755,7 +3753,7 @@ class QyAccelerator private constructor() {
             accIntent.action = "com.renvatec.libsdk.teldarex.START_SERVICE"
             isBindVpnService = context.bindService(accIntent, serviceConnection, Context.BIND_AUTO_CREATE)
         } else {
-            AccSdkHelper.instance.logMessage("bindVpnService failure：the vpnServiceFlag does not match")
+            QyAccSdkHelper.getInstance().logMessage("bindVpnService failure：the vpnServiceFlag does not match")
             // Any other flag after an earlier bind attempt is reported as a service crash, event
             // 295.
             if(!isAccAllowed){//已尝试过绑定服务时，通知VPN服务崩溃
@@ -3774,7 +3772,7 @@ class QyAccelerator private constructor() {
      */
     fun unBindVpnService(context: Context?) {
         try {
-            AccSdkHelper.instance.logMessage("unBindVpnService isBindVpnService：$isBindVpnService")
+            QyAccSdkHelper.getInstance().logMessage("unBindVpnService isBindVpnService：$isBindVpnService")
             // The flag is cleared before unbinding so a failed unbind is never retried with a
             // stale connection.
             if (isBindVpnService) {
@@ -3832,7 +3830,7 @@ class QyAccelerator private constructor() {
         // The latest status is stored before the listeners are notified, so they can read it from
         // this object.
         status.also { this.status = it }
-        AccSdkHelper.instance.run {
+        QyAccSdkHelper.getInstance().run {
             logMessage(
                 "==notifyOnAccCurrentStatus==>status:$status====curGamePkgName:$curGamePkgName====curGameZoneFlag:$curGameZoneFlag====extraParam:$extraParam====onQyAccelerateListenerList:${this@QyAccelerator.accelerateListeners?.size}"
             )
@@ -3946,25 +3944,25 @@ class QyAccelerator private constructor() {
         // Codes 290, 295 and 302 are the ones where the final exit event is not raised
         // automatically by closeVpnService.
         val isAutoCallFinal = !(290 == eventCode || 295 == eventCode || 302 == eventCode)
-        QyAccSdkHelper.instance.logMessage("==notifyOnAccEventCallBack==eventCode:${eventCode}====eventMsg:${eventMsg}====curGamePkgName:${curGamePkgName}===" +
+        QyAccSdkHelper.getInstance().logMessage("==notifyOnAccEventCallBack==eventCode:${eventCode}====eventMsg:${eventMsg}====curGamePkgName:${curGamePkgName}===" +
                 "=curGameZoneFlag:${curGameZoneFlag}====isAutoCallFinal:${isAutoCallFinal}====retryQyAccTransferBean:${transferBean != null}==" +
                 "==onQyAccelerateListenerList:${accelerateListeners?.size}")
         // With a pending transferBean, a failure code 300–304, or 340 while the last mode was
         // DravoTia and the status is connect timeout, is treated as retryable: the running service is
         // closed and the failure reported instead of dispatched to listeners.
         if (transferBean != null && (300 <= eventCode && eventCode < 305 || (QyAccModel.DravoTia == lastAccMode) && eventCode == 340 && connectionStatus.let { it == QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT })) {//加速失败自动切换节点重连
-            QyAccSdkHelper.instance.logMessage("======底层加速失败需要重试====>停止前面的${lastAccMode}加速服务($lastAccIpStr)")
+            QyAccSdkHelper.getInstance().logMessage("======底层加速失败需要重试====>停止前面的${lastAccMode}加速服务($lastAccIpStr)")
             closeVpnService(isAutoCallFinal)
             processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, false, true, processStrategy?.queryFlag(-2))
             // For 290, 295 and 302 the close does not emit the final event itself, so 500 is
             // raised here to drive the retry branch below.
             if (!isAutoCallFinal) {
-                application?.let { QyAccSdkHelper.instance.initLogger(it) }
+                application?.let { QyAccSdkHelper.getInstance().initLogger(it) }
                 notifyAccEvent(500, application?.getString(R.string.msg_api_fail_exit), curGamePkgName, curGameZoneFlag, extra)
             }
             return
         } else if (transferBean != null && 500 == eventCode) {
-            QyAccSdkHelper.instance.logMessage("======底层加速失败需要重试====>尝试新的${transferBean?.accMode}加速服务(${transferBean?.selectNode?.public_ip})")
+            QyAccSdkHelper.getInstance().logMessage("======底层加速失败需要重试====>尝试新的${transferBean?.accMode}加速服务(${transferBean?.selectNode?.public_ip})")
             startGameAcc(transferBean!!, true)
             transferBean = null
             return
@@ -3986,7 +3984,7 @@ class QyAccelerator private constructor() {
                     this.normalStatusFlag = QyToNormalStatusFlag.FlagForErrStopped
                     notifyOnAccCurrentStatus(QyStatus.AccFailure, curGamePkgName, curGameZoneFlag, eventCode, eventMsg)
                     notifyOnAccCurrentStatus(QyStatus.AccErrStopping, curGamePkgName, curGameZoneFlag, eventCode, eventMsg)
-                    QyAccSdkHelper.instance.delayExecute(accConfig?.accFinalEventDelayCallTime) {
+                    QyAccSdkHelper.getInstance().delayExecute(accConfig?.accFinalEventDelayCallTime) {
                         notifyAccEvent(500, application?.getString(R.string.msg_api_fail_exit), curGamePkgName, curGameZoneFlag, extra)
                     }
                 }
@@ -4009,14 +4007,14 @@ class QyAccelerator private constructor() {
                     extraFlagMap.entries.forEach {
                         it.setValue(false)
                     }
-                    VpnEventStore.saveString(application, "curQyAccOkGameInfo", QyAccSdkHelper.instance.serializeObject(this.accGameInfo))
+                    VpnEventStore.saveString(application, "curQyAccOkGameInfo", QyAccSdkHelper.getInstance().serializeObject(this.accGameInfo))
                     QyAccSpeedTest.getInstance().registerMobileNetwork()
                     onAccResult(true)
-                    QyAccSdkHelper.instance.logMessage("==启动加速总耗时==>${(System.currentTimeMillis() - startTime) / 1000f}s")
+                    QyAccSdkHelper.getInstance().logMessage("==启动加速总耗时==>${(System.currentTimeMillis() - startTime) / 1000f}s")
                     // For ApkPure the delayed detect step runs 500 ms later through this class;
                     // otherwise the unified strategy runs it directly.
                     if (getSdkAccProcessStrategy() == QyAccStrategy.ApkPure) {
-                        QyAccSdkHelper.instance.delayExecute(500L) {
+                        QyAccSdkHelper.getInstance().delayExecute(500L) {
                             execBusinessOperation("tagForDelayDetectParamAssembleSet")
                         }
                     } else {
@@ -4038,7 +4036,7 @@ class QyAccelerator private constructor() {
                     QyAccSpeedTest.getInstance().unregisterMobileNetwork()
                     deleteAccCacheFiles()
                     onAccResult(false)
-                    QyAccSdkHelper.instance.flushLogsToStorage()
+                    QyAccSdkHelper.getInstance().flushLogsToStorage()
                 }
                 else -> handleAccEvent(isAutoCallFinal, eventCode, eventMsg, curGamePkgName, curGameZoneFlag)
             }
@@ -4053,7 +4051,7 @@ class QyAccelerator private constructor() {
         if (specialEventMsg.isNullOrEmpty().not()) {
             processStrategy?.accTime?.reportFailure(application, eventCode, if (specialEventMsg.isNullOrBlank()) eventMsg else specialEventMsg, false, false, processStrategy?.queryFlag(-2))
         } else if ((200 <= eventCode && eventCode < 300) || eventCode == 400) {
-            QyAccSdkHelper.instance.delayExecute(if (eventCode == 400) 1000L else null) {
+            QyAccSdkHelper.getInstance().delayExecute(if (eventCode == 400) 1000L else null) {
                 processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, false, false, processStrategy?.queryFlag(-2))
             }
         } else if (300 <= eventCode && eventCode < 305) {
@@ -4061,28 +4059,28 @@ class QyAccelerator private constructor() {
             processStrategy?.accTime?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, getQyUserToken(), getQyStrategyBean()?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
         } else if (310 != eventCode && 350 != eventCode && 370 != eventCode && 380 != eventCode && 340 != eventCode) {
             if (500 == eventCode) {
-                QyAccSdkHelper.instance.logMessage("====>QyCode_AccFinalExited==>qyAccStatistics:${processStrategy?.accTime != null}===toNormalFlag:${this.normalStatusFlag}")
+                QyAccSdkHelper.getInstance().logMessage("====>QyCode_AccFinalExited==>qyAccStatistics:${processStrategy?.accTime != null}===toNormalFlag:${this.normalStatusFlag}")
                 // The stop is reported only when the previous session ended after a successful
                 // connect.
                 if (normalStatusFlag == QyToNormalStatusFlag.FlagForOkStopped) {
-                    QyAccSdkHelper.instance.delayExecute(1000L) {
+                    QyAccSdkHelper.getInstance().delayExecute(1000L) {
                         processStrategy?.accTime?.reportStopAcc(application, stopAccForCause, processStrategy?.queryFlag(null), mapOf(PairFactory.create(QyAccReportStatistics.ParamKey.WaitSwitchAccGame, null != this.curGameInfo)))
                     }
                 }
-                QyAccSdkHelper.instance.logMessage("==QyCode_AccFinalExited====>check waiting switch acc==>${null != this.curGameInfo}")
+                QyAccSdkHelper.getInstance().logMessage("==QyCode_AccFinalExited====>check waiting switch acc==>${null != this.curGameInfo}")
                 // A game queued while another was running starts 3000 ms after exit; curGameInfo
                 // is read again then, so clearing it in the meantime cancels the switch.
                 if (curGameInfo != null) {
-                    QyAccSdkHelper.instance.delayExecute(3000L) {
-                        QyAccSdkHelper.instance.logMessage("==notifyOnVpnEventCallBack====>continue switch acc game==>${null != this.curGameInfo}")
+                    QyAccSdkHelper.getInstance().delayExecute(3000L) {
+                        QyAccSdkHelper.getInstance().logMessage("==notifyOnVpnEventCallBack====>continue switch acc game==>${null != this.curGameInfo}")
                         curGameInfo?.let { beginAccelerate(it, 25) }
                     }
                 }
             } else {
-                QyAccSdkHelper.instance.logMessage("注意注意：事件Code：${eventCode} 未匹配上，未做加速尝试或质量的上报！")
+                QyAccSdkHelper.getInstance().logMessage("注意注意：事件Code：${eventCode} 未匹配上，未做加速尝试或质量的上报！")
             }
         } else {
-            QyAccSdkHelper.instance.delayExecute(1000L) {
+            QyAccSdkHelper.getInstance().delayExecute(1000L) {
                 processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, true, false, processStrategy?.queryFlag(-2))
                 processStrategy?.accTime?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, getQyUserToken(), getQyStrategyBean()?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
             }

@@ -1,7 +1,7 @@
 package com.renvatec.dravotia.bean
 
 import com.qy.library.common.QyAccModel
-import unnamed.u4_2 as QyUtils
+import unnamed.QyAccSdkHelper
 
 data class AccDomesticNodeBean(
     val nodes: List<Node?>? = null
@@ -39,7 +39,7 @@ data class AccDomesticNodeBean(
             get() {
                 // Falls back to DravoTia when the lookup returns null, including when
                 // support_protocol is null.
-                return QyUtils.k.a().v(support_protocol) ?: QyAccModel.DravoTia
+                return QyAccSdkHelper.getInstance().matchAccMode(support_protocol) ?: QyAccModel.DravoTia
             }
         /**
          * The opposite mode to accMode: TeldaRex retries with DravoTia, and every other mode retries

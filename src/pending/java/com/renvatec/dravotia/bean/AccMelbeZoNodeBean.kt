@@ -4,7 +4,7 @@ import com.qy.library.common.QyAccModel
 
 import java.io.Serializable
 
-import unnamed.QyAccType
+import unnamed.QyAccSdkHelper
 
 /**
  * Node and Path are also Serializable, which serializing this bean requires.
@@ -45,7 +45,7 @@ data class AccMelbeZoNodeBean(
 
         // 未知协议时默认使用 DravoTia
         fun getAccMode(): QyAccModel {
-            return QyAccType.instance.getAccModel(support_protocol) ?: QyAccModel.DravoTia
+            return QyAccSdkHelper.getInstance().matchAccMode(support_protocol) ?: QyAccModel.DravoTia
         }
         //获取其他加速模式类型
         fun getRetryMode(): QyAccModel {

@@ -104,7 +104,7 @@ class ModuleServiceImpl:Logger2 {
     }
 
     override fun debugPrintln(msg: String?) {
-        QyAccSdkHelper.instance().logMessage(msg)
+        QyAccSdkHelper.getInstance().logMessage(msg)
     }
 
     companion object{

@@ -27,7 +27,7 @@ open class QyAccBaseReportBean(
     var device_info: DeviceInfo = DeviceInfo(
         Build.HARDWARE,
         Build.MODEL,
-        QyAccSdkHelper.instance.macAddress,
+        QyAccSdkHelper.getInstance().macAddress,
         "${QyAccelerator.instanceOrNull?.qyAccConfig?.appOsType ?: NetworkUtils.instance.platformName}${Build.VERSION.RELEASE}",
         QyAccelerator.instanceOrNull?.getDeviceUuid()
     ),

@@ -46,7 +46,7 @@ data class QyAccDomesticNodeResultRecord(
                     recordKey ?: AccNodeResultRecordKey,
                     json
                 )
-                QyAccSdkHelper.get().logMessage("=====saveAccNodeResultRecord====>${json}")
+                QyAccSdkHelper.getInstance().logMessage("=====saveAccNodeResultRecord====>${json}")
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -70,7 +70,7 @@ data class QyAccDomesticNodeResultRecord(
                 QyAccelerator.getInstanceOrNull()?.qyApplication,
                 recordKey ?: AccNodeResultRecordKey
             )
-            QyAccSdkHelper.get().logMessage("=====readAccNodeResultRecord====>${nodeResultRecordStr}")
+            QyAccSdkHelper.getInstance().logMessage("=====readAccNodeResultRecord====>${nodeResultRecordStr}")
             return JsonUtils.fromJson(
                 nodeResultRecordStr,
                 QyAccDomesticNodeResultRecord::class.java

@@ -19,7 +19,7 @@ data class QyAccDomesticNodeSuccessRecord(
                     KeyGameAccSuccessRecord,
                     json
                 )
-                QyAccSdkHelper.get().logMessage("=====saveAccNodeSuccessRecord====>${json}")
+                QyAccSdkHelper.getInstance().logMessage("=====saveAccNodeSuccessRecord====>${json}")
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -32,7 +32,7 @@ data class QyAccDomesticNodeSuccessRecord(
                 QyAccelerator.getInstanceOrNull()?.qyApplication,
                 KeyGameAccSuccessRecord
             )
-            QyAccSdkHelper.get().logMessage("=====readAccNodeSuccessRecord====>${nodeSuccessRecordStr}")
+            QyAccSdkHelper.getInstance().logMessage("=====readAccNodeSuccessRecord====>${nodeSuccessRecordStr}")
             return JsonUtils.fromJson(
                 nodeSuccessRecordStr,
                 QyAccDomesticNodeSuccessRecord::class.java
@@ -44,7 +44,7 @@ data class QyAccDomesticNodeSuccessRecord(
          * existing entry for that pair is replaced.
          */
         fun appendAccSuccessInfo(gameId: Int?, areaId: Int?, nodeIp: String): Boolean {
-            QyAccSdkHelper.get().logMessage("=====appendAccSuccessInfo====>${gameId}==>${areaId}==>$nodeIp")
+            QyAccSdkHelper.getInstance().logMessage("=====appendAccSuccessInfo====>${gameId}==>${areaId}==>$nodeIp")
             // Both ids must be present and the IP non-blank, otherwise nothing is read or written
             // and false is returned.
             if (gameId == null || areaId == null || nodeIp.isBlank()) return false
@@ -61,7 +61,7 @@ data class QyAccDomesticNodeSuccessRecord(
         }
 
         fun checkDelAccSuccessInfo(gameId: Int?, areaId: Int?): Boolean {
-            QyAccSdkHelper.get().logMessage("=====checkDelAccSuccessInfo====>${gameId}==>${areaId}")
+            QyAccSdkHelper.getInstance().logMessage("=====checkDelAccSuccessInfo====>${gameId}==>${areaId}")
             if (gameId == null || areaId == null) return false
             val nodeRecord = readAccNodeSuccessRecord()
             // With no stored record or an empty map there is nothing to delete, and no write
@@ -79,7 +79,7 @@ data class QyAccDomesticNodeSuccessRecord(
         }
 
         fun checkGetAccSuccessInfo(gameId: Int?, areaId: Int?): String? {
-            QyAccSdkHelper.get().logMessage("=====checkGetAccSuccessInfo====>${gameId}==>${areaId}")
+            QyAccSdkHelper.getInstance().logMessage("=====checkGetAccSuccessInfo====>${gameId}==>${areaId}")
             if (gameId == null || areaId == null) return null
             val nodeRecord = readAccNodeSuccessRecord()
             if (nodeRecord == null || nodeRecord.recordHashMap.isNullOrEmpty()) return null

@@ -23,7 +23,7 @@ internal class Cn2LoadCallback(
     private val info: QyAcctGameInfo,
     private val node: QyAcctNodeBean.Node) : QyReqRequesterAllCallback {
     override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
-        QyAccSdkHelper.logger().logMessage("=====load====cn2====err=>($httpCode)$errMsg")
+        QyAccSdkHelper.getInstance().logMessage("=====load====cn2====err=>($httpCode)$errMsg")
         // When the strategy's HTTP error hint has already dealt with this failure, no second CN2
         // failure event is sent.
         if (strategy.checkHttpErrorCodeHint()(httpCode, errMsg)) return false // already handled by the strategy's HTTP error hint

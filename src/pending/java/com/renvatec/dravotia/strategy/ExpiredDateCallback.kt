@@ -63,7 +63,7 @@ internal class ExpiredDateCallback(
                 // server time 400,000 ms gives 600,000; it is negative once expired and is passed
                 // on unchanged.
                 val expiredTime = expiredAt - curServerTime
-                val datStr = QyAccSdkHelper.getInstance().formatDate(expiredAt, "yyyy-MM-dd HH:mm:ss")
+                val datStr = QyAccSdkHelper.getInstance().formatTime(expiredAt, "yyyy-MM-dd HH:mm:ss")
                 QyAccSdkHelper.getInstance().logMessage("=====load====user acc expired date====role_expire_time===>$expiredAt==>$curServerTime==>$expiredTime==>$datStr")
                 back?.run {
                     resolveQyUserAccExpiredDate(

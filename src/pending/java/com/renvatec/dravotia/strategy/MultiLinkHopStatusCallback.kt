@@ -1,6 +1,6 @@
 package com.renvatec.dravotia.strategy
 
-import QyAccSdkHelper
+import unnamed.QyAccSdkHelper
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
@@ -34,7 +34,7 @@ internal class MultiLinkHopStatusCallback(
         if (callTag == QyUnifiedProcessStrategy.ZoneNodeCallTag.GetAccZoneNodes &&
             QyAccelerator.getInstanceOrNull()?.isCurAccSuccess() == true
         ) {
-            QyAccSdkHelper.logger.logMessage("loadUnifiedMultiLinkHopPaths==>onMultiLinkHopCallback-->当前加速已成功,不再继续处理多链路多跳节点探测等")
+            QyAccSdkHelper.getInstance().logMessage("loadUnifiedMultiLinkHopPaths==>onMultiLinkHopCallback-->当前加速已成功,不再继续处理多链路多跳节点探测等")
             return
         }
         // Records 1 only for IcmpExecOk; every other status, including intermediate ones, resets
@@ -42,7 +42,7 @@ internal class MultiLinkHopStatusCallback(
         strategy.accBootTimeConsuming?.ping_finished =
             if (multiLinkHopLoadStatus == QyMultiLinkHop.MultiLinkHopLoadStatus.IcmpExecOk) 1 else 0
 
-        QyAccSdkHelper.logger.logMessage(
+        QyAccSdkHelper.getInstance().logMessage(
             "loadUnifiedMultiLinkHopPaths==>onMultiLinkHopCallback--callTag:$callTag-->multiLinkHopLoadStatus: $multiLinkHopLoadStatus-->lastIcmpExecOkMills: $lastIcmpExecOkMills-->isFromCheck: $isFromCheck-->curStatusReturnStr: $curStatusReturnStr-->isPingOkFinished: $isPingOkFinished"
         )
 

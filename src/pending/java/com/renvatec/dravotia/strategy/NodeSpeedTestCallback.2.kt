@@ -22,7 +22,7 @@ internal class NodeSpeedTestCallback(private val strategy: QyAccSixFastTvStrateg
         selectNode: QyAcctNodeBean.Node?,
         allNodeInfo: List<String>?
     ) {
-        QyAccSdkHelper.logger().logMessage("=======node延迟测速最终结果=====>isSuccess:" + isSuccess + ",nodeIp:" + nodeIp + ",nodePort:" + nodePort + ",nodeMode:" + nodeMode + ",speedVal:" + speedVal + ",selectNode:" + selectNode)
+        QyAccSdkHelper.getInstance().logMessage("=======node延迟测速最终结果=====>isSuccess:" + isSuccess + ",nodeIp:" + nodeIp + ",nodePort:" + nodePort + ",nodeMode:" + nodeMode + ",speedVal:" + speedVal + ",selectNode:" + selectNode)
         // All node pings are reported before the success check, so they are logged even when no
         // node was selected.
         strategy.getAccTime()?.reportAllNodePing(allNodeInfo)

@@ -42,7 +42,7 @@ class ProxyNodeSelectCallback(
         speedVal: Float?,
         node: QyAcctNodeBean.Node?
     ) {
-        QyAccSdkHelper.instance().logMessage(
+        QyAccSdkHelper.getInstance().logMessage(
             "======[" + tag.name + "]" + ((if (gameInfo != null) "" else "(delayDetect)")) + "多区服选择主Proxy节点结果==>isSuccess:" + isSuccess + ",isSpeedTest:" + isSpeedTest + ",nodeName:" + nodeName + ",nodeIp:" + nodeIp + ",nodePort:" + nodePort + ",nodeMode:" + nodeMode + ",speedVal:" + speedVal
         )
 

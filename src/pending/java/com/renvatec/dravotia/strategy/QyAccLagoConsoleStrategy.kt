@@ -132,7 +132,7 @@ class QyAccLagoConsoleStrategy(
                     )
                 }
 
-                QyAccSdkHelper.instance.logMessage("======execGameAcceleratePreStep==>curLjbAccType:${accType}" +
+                QyAccSdkHelper.getInstance().logMessage("======execGameAcceleratePreStep==>curLjbAccType:${accType}" +
                             "==>loginCredential:${constantVariableBean.qyUserInfoBean?.login_credential?.let { "***" }}" +
                             "==>qyUserToken:${QyAccelerator.getInstanceOrNull()?.qyUserToken?.let { "***" }}")
                 startQyGameAcceleratePreStep.invoke(tempExtraGameInfo)
@@ -171,7 +171,7 @@ class QyAccLagoConsoleStrategy(
                     httpCode: Int,
                     reqFlagParam: Any?
                 ): Boolean {
-                    QyAccSdkHelper.instance.logMessage("=====load====expire====err=>(${httpCode})$errMsg")
+                    QyAccSdkHelper.getInstance().logMessage("=====load====expire====err=>(${httpCode})$errMsg")
 
                     if (checkHttpErrorCodeHint.invoke(
                             httpCode, errMsg
@@ -231,7 +231,7 @@ class QyAccLagoConsoleStrategy(
                                     constantVariableBean.curFocusAccGamePkgName
                                 )
                             } else {
-                                QyAccSdkHelper.instance.logMessage("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${statisticsRes.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
+                                QyAccSdkHelper.getInstance().logMessage("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${statisticsRes.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
                             }
                         } else {
                             //验证默认处理
@@ -324,7 +324,7 @@ class QyAccLagoConsoleStrategy(
                     reqFlagParam: Any?
                 ): Boolean {
 
-                    QyAccSdkHelper.instance.logMessage("=====load====user====err=>(${httpCode})$errMsg")
+                    QyAccSdkHelper.getInstance().logMessage("=====load====user====err=>(${httpCode})$errMsg")
 
                     if (checkHttpErrorCodeHint.invoke(
                             httpCode, errMsg
@@ -361,7 +361,7 @@ class QyAccLagoConsoleStrategy(
                             constantVariableBean.qyUserInfoBean?.member_pwd =
                                 TripleDesCipher.lazyInstance.decrypt(
                                     md5Uid16,
-                                    QyAccSdkHelper.instance.hexToBytes(it.getString("crypto_pwd").uppercase())
+                                    QyAccSdkHelper.getInstance().hexToBytes(it.getString("crypto_pwd").uppercase())
                                 )?.replace(" ", "")?.replace("\u0000", "")
 
                             if (constantVariableBean.qyUserInfoBean?.member_pwd.isNullOrBlank()) {
@@ -427,7 +427,7 @@ class QyAccLagoConsoleStrategy(
                     reqFlagParam: Any?
                 ): Boolean {
 
-                    QyAccSdkHelper.instance.logMessage("=====load====node====err=>(${httpCode})$errMsg")
+                    QyAccSdkHelper.getInstance().logMessage("=====load====node====err=>(${httpCode})$errMsg")
 
                     if (checkHttpErrorCodeHint.invoke(
                             httpCode, errMsg
@@ -539,7 +539,7 @@ class QyAccLagoConsoleStrategy(
     override fun queryFlag(flag: Int?): Any? {
         //-1：查询设备信息
         if (flag != null && flag == -1) {
-            return QyAccSdkHelper.instance.getDeviceInfo(QyAccelerator.getInstanceOrNull()?.getQyApplication())
+            return QyAccSdkHelper.getInstance().getDeviceInfo(QyAccelerator.getInstanceOrNull()?.getQyApplication())
         }
         return null
     }
@@ -622,7 +622,7 @@ class QyAccLagoConsoleStrategy(
                         httpCode: Int,
                         reqFlagParam: Any?
                     ): Boolean {
-                        QyAccSdkHelper.instance.logMessage("=====load====cn2====err=>(${httpCode})$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("=====load====cn2====err=>(${httpCode})$errMsg")
 
                         if (checkHttpErrorCodeHint.invoke(
                                 httpCode, errMsg
@@ -730,7 +730,7 @@ class QyAccLagoConsoleStrategy(
                         httpCode: Int,
                         reqFlagParam: Any?
                     ): Boolean {
-                        QyAccSdkHelper.instance.logMessage("=====load====flow====err=>(${httpCode})$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("=====load====flow====err=>(${httpCode})$errMsg")
 
                         if (checkHttpErrorCodeHint.invoke(
                                 httpCode, errMsg
@@ -771,13 +771,13 @@ class QyAccLagoConsoleStrategy(
 
                                     try {
                                         divertJsonObject =
-                                            QyAccSdkHelper.instance.trimAsciiControl(
+                                            QyAccSdkHelper.getInstance().trimAsciiControl(
                                                 urlDomainSplitFlowDeserialize
                                             )?.let { divertStr ->
                                                 JSONObject(divertStr)
                                             }
                                     } catch (e: Exception) {
-                                        QyAccSdkHelper.instance.logMessage("====分流Json转换异常====>:${e.message}")
+                                        QyAccSdkHelper.getInstance().logMessage("====分流Json转换异常====>:${e.message}")
                                     }
 
                                     if (null == divertJsonObject) {
@@ -796,7 +796,7 @@ class QyAccLagoConsoleStrategy(
                                     }
 
                                     val localIpList =
-                                        QyAccSdkHelper.instance.getLocalIpList(
+                                        QyAccSdkHelper.getInstance().getLocalIpList(
                                             QyAccelerator.getInstanceOrNull()?.getQyApplication()
                                         )
                                     val totalJsonStr = JSONObject().apply {
@@ -818,7 +818,7 @@ class QyAccLagoConsoleStrategy(
                                             JsonUtils.toJson(
                                                 DomainSplitFlowConfig.LocalInfo(
                                                     server = DomainSplitFlowConfig.LocalInfo.Server(
-                                                        apPrefix = QyAccSdkHelper.instance.getDeviceIdOrNull(true),
+                                                        apPrefix = QyAccSdkHelper.getInstance().getDeviceId3(true),
                                                         ipAddress = localIpList[0],
                                                         subnetList = localIpList,
                                                         sudContainID = 24
@@ -830,7 +830,7 @@ class QyAccLagoConsoleStrategy(
                                         )
                                     }
                                     //cn2部分含账号密码，不写入日志
-                                    QyAccSdkHelper.instance.logMessage("=======saveAccSplitFlowConfigJson====>:${divertJsonObject}")
+                                    QyAccSdkHelper.getInstance().logMessage("=======saveAccSplitFlowConfigJson====>:${divertJsonObject}")
 
                                     //缓存配置到本地
                                     NetworkUtils.instance.saveFile(
@@ -844,7 +844,7 @@ class QyAccLagoConsoleStrategy(
 
                                     //启动流程继续
                                     val deSplitFlowConfig = JsonUtils.fromJson(
-                                        QyAccSdkHelper.instance.trimAsciiControl(
+                                        QyAccSdkHelper.getInstance().trimAsciiControl(
                                             urlDomainSplitFlowDeserialize
                                         ), DomainSplitFlowConfig::class.java
                                     )

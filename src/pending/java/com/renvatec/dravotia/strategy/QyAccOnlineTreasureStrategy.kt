@@ -209,7 +209,7 @@ class QyAccOnlineTreasureStrategy(
                         // Only a positive expiry gets a formatted date; -1 (nothing live or a
                         // point member) gives a fixed zero placeholder.
                         var curAccExpireDate: String = if (accExpireMills > 0) {
-                            QyAccSdkHelper.getInstance().formatDateTime(accExpireMills, "yyyy-MM-dd HH:mm:ss")
+                            QyAccSdkHelper.getInstance().formatTime(accExpireMills, "yyyy-MM-dd HH:mm:ss")
                         } else {
                             "0000-00-00 00:00:00"
                         }

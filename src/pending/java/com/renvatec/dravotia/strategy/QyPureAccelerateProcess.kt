@@ -38,7 +38,6 @@ import unnamed.NetworkUtils
 import com.renvatec.dravotia.bean.QyGameInfoBean
 import com.renvatec.dravotia.bean.QyUserInfoBean
 import unnamed.AccController
-import unnamed.AccLogHolder
 import com.renvatec.dravotia.bean.QyAccDomesticNodeSuccessRecord
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
@@ -979,7 +978,7 @@ class QyPureAccelerateProcess(
                             }
                             QyAccelerator.getInstanceOrNull()?.setConfigProcessingByDirectly(
                                 "divert",
-                                QyAccSdkHelper.getInstance().buildAccIpJson(curAccNodeIpStr)
+                                QyAccSdkHelper.getInstance().buildLocalRouteJson(curAccNodeIpStr)
                             )
                             VpnEventStore.putString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkIpStr", curAccNodeIpStr)
                             VpnEventStore.putInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkPort", curPureAccOkPort ?: -1)
@@ -1139,7 +1138,7 @@ class QyPureAccelerateProcess(
                                 if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag,
                                 extraInfo)
                             QyAccelerator.getInstanceOrNull()?.qyApplication?.let {
-                                QyAccSdkHelper.getInstance().flushLogs(it)
+                                QyAccSdkHelper.getInstance().flushLogsToStorage(it)
                             }
                             QyAccSdkHelper.getInstance().logMessage("==notifyOnVpnPureEventCallBack==exiting==check====>${curAccGameInfo != null}")
                         }
@@ -1456,10 +1455,10 @@ class QyPureAccelerateProcess(
                         getCurPureAccOkGamePkgName(),
                         getCurPureAccOkGameZoneFlag(),
                     )
-                    AccLogHolder.getInstance().logMessage("==startQyPureAcceleratePreStep======>waiting switch acc game")
+                    QyAccSdkHelper.getInstance().logMessage("==startQyPureAcceleratePreStep======>waiting switch acc game")
                     //延时后继续切换加速游戏
-                    AccLogHolder.getInstance().postDelayed(2800L) {
-                        AccLogHolder.getInstance().logMessage("==startQyPureAcceleratePreStep======>continue switch acc game==>${curAccGameInfo != null}")
+                    QyAccSdkHelper.getInstance().delayExecute(2800L) {
+                        QyAccSdkHelper.getInstance().logMessage("==startQyPureAcceleratePreStep======>continue switch acc game==>${curAccGameInfo != null}")
                         if (curAccGameInfo != null) {
                             startPureAccelerateCore(curAccGameInfo!!, 25)
                         }
@@ -1482,7 +1481,7 @@ class QyPureAccelerateProcess(
         stopAccForCause: QyAccReportStatistics.StopAccForCause,
         stopAccForMsg: String?,
     ) {
-        AccLogHolder.getInstance().logMessage("=====stopQyPureAccelerate(20260129_185228)====>execute:${stopAccForCause.name}==stopCauseMsg:${stopAccForMsg ?: ""}")
+        QyAccSdkHelper.getInstance().logMessage("=====stopQyPureAccelerate(20260129_185228)====>execute:${stopAccForCause.name}==stopCauseMsg:${stopAccForMsg ?: ""}")
         stopCause = stopAccForCause
         stopAccForCause.causeMsg = stopAccForMsg
         // The focus game becomes the one that was accelerated successfully, so the stop event 370
@@ -1553,13 +1552,13 @@ class QyPureAccelerateProcess(
     fun getLoggerForFlag(flag: Int?): Any? {
         // Only flag -1 returns device info; every other flag, including null, returns null.
         return when (flag) {
-            -1 -> AccLogHolder.getInstance().getDeviceInfo(QyAccelerator.getInstanceOrNull()?.qyApplication)
+            -1 -> QyAccSdkHelper.getInstance().getDeviceInfo(QyAccelerator.getInstanceOrNull()?.qyApplication)
             else -> null
         }
     }
 
     fun stopAccTimeOutTimer(reason: String) {
-        QyAccSdkHelper.instance.logMessage("=====stopAccTimeOutTimer:$reason")
+        QyAccSdkHelper.getInstance().logMessage("=====stopAccTimeOutTimer:$reason")
         try {
             // cancel stops future tasks and purge drops them from the queue. Any exception is only
             // printed, so the field may stay set if cancel throws.
@@ -1596,7 +1595,7 @@ class QyPureAccelerateProcess(
                     httpCode: Int,
                     reqFlagParam: Any?
                 ): Boolean {
-                    QyAccSdkHelper.instance.logMessage("===pureAcc==load====expire====err=>($httpCode)$errMsg")
+                    QyAccSdkHelper.getInstance().logMessage("===pureAcc==load====expire====err=>($httpCode)$errMsg")
                     // If checkHttpErrorCodeHint returns true, the caller has taken over the failure, so
                     // event 222 is not sent. Either way, false is returned to the requester.
                     if (checkHttpErrorCodeHint(httpCode, errMsg)) {
@@ -1643,7 +1642,7 @@ class QyPureAccelerateProcess(
                             } else {
                                 // Nothing is sent here, so acceleration stays pending until the
                                 // asyncCallback side acts.
-                                QyAccSdkHelper.instance.logMessage("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${eventResult.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
+                                QyAccSdkHelper.getInstance().logMessage("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${eventResult.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
                             }
                         } else {
                             processGameAcct(acctGameInfo)
@@ -1694,7 +1693,7 @@ class QyPureAccelerateProcess(
                     httpCode: Int,
                     reqFlagParam: Any?
                 ): Boolean {
-                    QyAccSdkHelper.instance.logMessage("===pureAcc==load====node==err=>($httpCode)$errMsg")
+                    QyAccSdkHelper.getInstance().logMessage("===pureAcc==load====node==err=>($httpCode)$errMsg")
                     // As with the detail request, a true result from checkHttpErrorCodeHint stops the 252
                     // callback. In that case callback is not invoked at all for this request.
                     if (checkHttpErrorCodeHint(httpCode, errMsg)) {
@@ -1748,7 +1747,7 @@ class QyPureAccelerateProcess(
                                 (!exclusiveNode?.public_ip.isNullOrBlank()) &&
                                 (exclusiveNode?.udping_port != null)
                             ) {
-                                QyAccSdkHelper.instance.logMessage(
+                                QyAccSdkHelper.getInstance().logMessage(
                                     "===pureAcc===使用独享节点==>nodeIp:${exclusiveNode?.public_ip}," +
                                             "nodePort:${exclusiveNode?.udping_port},nodeMode:${exclusiveNode?.support_protocol}"
                                 )
@@ -1922,7 +1921,7 @@ class QyPureAccelerateProcess(
                     JsonHelper.toJson(
                         DomainSplitFlowConfig.LocalInfo(
                             DomainSplitFlowConfig.LocalInfo.Server(
-                                ip = QyAccSdkHelper.getInstance().getLocalIp(true),
+                                ip = QyAccSdkHelper.getInstance().getIpAddress(true),
                                 addr = localIpList[0],
                                 addrList = localIpList,
                                 mask = 24

@@ -44,7 +44,6 @@ import com.renvatec.dravotia.bean.QyAccDomesticNodeSuccessRecord
 import com.renvatec.dravotia.bean.QyGameCategoryListBean
 import com.renvatec.dravotia.bean.QyRankingListBean
 import com.renvatec.dravotia.bean.TopType
-import unnamed.AccSdkHelper
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics.ParamKey
 
 /**
@@ -192,7 +191,7 @@ abstract class QyUnifiedProcessStrategy(
                     manualSelectAccNode
                 }
             }
-            QyAccSdkHelper.getSdkInstance().logMessage("handleUnifiedUsedMultipleZoneNode==>callTag:$callTag-->curManualNode: ${curNodeInfo?.node_id}(${curNodeInfo?.public_ip})-->mainZoneFlag:$mainZoneFlag")
+            QyAccSdkHelper.getInstance().logMessage("handleUnifiedUsedMultipleZoneNode==>callTag:$callTag-->curManualNode: ${curNodeInfo?.node_id}(${curNodeInfo?.public_ip})-->mainZoneFlag:$mainZoneFlag")
 
             // With a node already chosen, statistics get -1 as the ping value instead of a
             // measured one, because no speed test runs on this path.
@@ -309,7 +308,7 @@ abstract class QyUnifiedProcessStrategy(
             val curManualNode = if (callTag == ZoneNodeCallTag.GetTestZoneNodes) {
                 null
             } else manualSelectAccNode
-            QyAccSdkHelper.get().logMessage(
+            QyAccSdkHelper.getInstance().logMessage(
                 "handleUnifiedUsedSingleZoneNode==>callTag:" +
                         "$callTag-->curManualNode: " +
                         "${curManualNode?.node_id}" +
@@ -344,7 +343,7 @@ abstract class QyUnifiedProcessStrategy(
                         it?.public_ip != curAccNode?.public_ip &&
                                 it?.accMode == curAccNode?.retryMode
                     }
-                    QyAccSdkHelper.get().logMessage(
+                    QyAccSdkHelper.getInstance().logMessage(
                         "======[${callTag.name}]${
                             if (qyAccGameInfo != null) {
                                 ""
@@ -472,7 +471,7 @@ abstract class QyUnifiedProcessStrategy(
                                     curIndex,
                                     onceCallback = { node, mainNode, code, msg ->
                                         code?.let {
-                                            QyAccSdkHelper.get().logMessage(
+                                            QyAccSdkHelper.getInstance().logMessage(
                                                 "[MultiHopNodePingDetect]PingResult-->code:" +
                                                         "$code,msg:$msg"
                                             )
@@ -548,7 +547,7 @@ abstract class QyUnifiedProcessStrategy(
                                                     curIndex,
                                                     onceCallback = { node, mainNode, code, msg ->
                                                         code?.let {
-                                                            QyAccSdkHelper.get().logMessage(
+                                                            QyAccSdkHelper.getInstance().logMessage(
                                                                 "[MultiHopNodePingDetect]" +
                                                                         "PingResult-->code:" +
                                                                         "$code,msg:$msg"
@@ -860,7 +859,7 @@ abstract class QyUnifiedProcessStrategy(
         onceCallback: OnceResultCallback<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
         continueCallback: () -> Unit,
     ) {
-        QyAccSdkHelper.getInstance().sdkLog("=====detectMultiLinkHopZoneNodesRetCheck=>isUdpPortDetectOk:$isUdpPortDetectOk,isTcpPortDetectOk:$isTcpPortDetectOk")
+        QyAccSdkHelper.getInstance().logMessage("=====detectMultiLinkHopZoneNodesRetCheck=>isUdpPortDetectOk:$isUdpPortDetectOk,isTcpPortDetectOk:$isTcpPortDetectOk")
         // Returns silently until both UDP and TCP detection have reported, so the callbacks fire
         // only once both flags are set.
         val rsIsUdpOk = isUdpPortDetectOk ?: return
@@ -3081,7 +3080,7 @@ abstract class QyUnifiedProcessStrategy(
                         }
                     }
                 } catch (e: Exception) {
-                    QyAccSdkHelper.instance.debugLog("=====getParseTlsSniConfigList====err=>" + e.message)
+                    QyAccSdkHelper.getInstance().logMessage("=====getParseTlsSniConfigList====err=>" + e.message)
                 }
             }
         }
@@ -3108,7 +3107,7 @@ abstract class QyUnifiedProcessStrategy(
         }
         return if (isCheckZoneLimitFree && isCurZoneLimitFree) {
             val result = unifiedAcctDetailBean?.real_zone_id
-            QyAccSdkHelper.instance.debugLog("=====getCurGameUseZoneId====realZoneId=====>" + result)
+            QyAccSdkHelper.getInstance().logMessage("=====getCurGameUseZoneId====realZoneId=====>" + result)
             qyAccStatistics?.getParamBoolean(result, QyAccReportStatistics.ParamKey.UpdateZoneId)
             result
         } else{
@@ -3268,7 +3267,7 @@ abstract class QyUnifiedProcessStrategy(
     fun handleDelayDetectParamAssembleSet() {
         try {
             // 只有在QyProxy和QyHotSpotProxy模式下，才进行延迟探测参数组装设置
-            AccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->enter:${QyAccelerator.getInstanceOrNull()?.curAccOkMode}")
+            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->enter:${QyAccelerator.getInstanceOrNull()?.curAccOkMode}")
             // A null accelerator instance also returns here, because a null mode is not in the
             // allowed list.
             if (QyAccelerator.getInstanceOrNull()?.curAccOkMode !in listOf(QyAccModel.TeldaRex, QyAccModel.QyHotSpotProxy)) {
@@ -3315,7 +3314,7 @@ abstract class QyUnifiedProcessStrategy(
                     break
                 }
             }
-            AccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->isCurMultiLinkAcct:$isCurMultiLinkAcct-->waitDetectZoneId:$waitDetectZoneId-->waitDetectZoneFlag:$waitDetectZoneFlag-->curAccZoneId:$curAccZoneId")
+            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->isCurMultiLinkAcct:$isCurMultiLinkAcct-->waitDetectZoneId:$waitDetectZoneId-->waitDetectZoneFlag:$waitDetectZoneFlag-->curAccZoneId:$curAccZoneId")
             // A null here means no zone_info entry matched the current zone, so no probe
             // parameters are built.
             if (waitDetectZoneId == null) {
@@ -3345,18 +3344,18 @@ abstract class QyUnifiedProcessStrategy(
             }else {
                 execLoadUnifiedMultiLinkHopPaths(ZoneNodeCallTag.GetTestZoneNodes,
                     appNo, waitDetectZoneId, { errMsg: String ->
-                        AccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error:$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error:$errMsg")
                     }, callback = { paramArray: JSONArray? ->
                         try {
-                            AccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->multiLinkNum:$multiLinkNum-->paramArray:${paramArray != null}")
+                            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->multiLinkNum:$multiLinkNum-->paramArray:${paramArray != null}")
                             execDelayDetectParamAssembleSet(delayDetectObj, null, paramArray, null, null)
                         }catch (e: Exception) {
-                            AccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error1:${e.message}")
+                            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error1:${e.message}")
                         }
                     })
             }
         }catch (e: Exception) {
-            AccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error:${e.message}")
+            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error:${e.message}")
         }
     }
 

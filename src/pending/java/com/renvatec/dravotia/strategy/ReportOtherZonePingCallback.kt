@@ -38,7 +38,7 @@ class ReportOtherZonePingCallback(
     ) {
         // Logged for every result, including failures, so the trace shows each zone probed and not
         // only the ones that succeeded.
-        QyAccSdkHelper.logger().logMessage("======multiZoneOtherZonePingTestCheck($area)==>isSuccess:$isSuccess,isSpeedTest:$isSpeedTest,nodeIp:$nodeIp,nodePort:$nodePort,nodeMode:$nodeMode,speedVal:$speedVal")
+        QyAccSdkHelper.getInstance().logMessage("======multiZoneOtherZonePingTestCheck($area)==>isSuccess:$isSuccess,isSpeedTest:$isSpeedTest,nodeIp:$nodeIp,nodePort:$nodePort,nodeMode:$nodeMode,speedVal:$speedVal")
         // The result is reported only when the ping succeeded and returned a non-blank address; a
         // failed or address-less result is dropped, but the loop still advances to the next zone.
         if (isSuccess == true && !nodeIp.isNullOrBlank()) {

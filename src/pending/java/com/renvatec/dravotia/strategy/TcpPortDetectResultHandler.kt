@@ -1,6 +1,6 @@
 package com.renvatec.dravotia.strategy
 
-import QyAccSdkHelper
+import unnamed.QyAccSdkHelper
 import com.renvatec.dravotia.bean.QyAcctNodeBean
 import oq.ComposableFunction
 import oq.OnceResultCallback
@@ -19,7 +19,7 @@ internal class TcpPortDetectResultHandler(
 ) : ComposableFunction<Boolean, String?, Map<Int, Float>?, Unit> {
 
     override fun invoke(isTcpPortDetectOk: Boolean, nodePathIp: String?, pathCanUseTcpPortMap: Map<Int, Float>?) {
-        QyAccSdkHelper.logger.logMessage(
+        QyAccSdkHelper.getInstance().logMessage(
             "===(${index + 1}/${nodes.size})==tcp端口探测结果==>isTcpPortDetectOk:$isTcpPortDetectOk,nodePathIp:$nodePathIp,pathCanUseTcpPortMap:$pathCanUseTcpPortMap"
         )
         // The TCP outcome is stored on the strategy before the hop-zone check runs, so that check
@@ -47,7 +47,7 @@ internal class TcpPortDetectResultHandler(
     ) : () -> Unit {
 
         override fun invoke() {
-            QyAccSdkHelper.logger.logMessage("=====tcp端口探测结果==>Ok:$index")
+            QyAccSdkHelper.getInstance().logMessage("=====tcp端口探测结果==>Ok:$index")
             // Advances to index + 1; the walk over nodes continues from here and onDone is passed
             // along for whatever follows the last node.
             strategy.detectMultiLinkHopZoneNodesLogic(nodes, index + 1, callback, onDone)

@@ -31,7 +31,7 @@ class VpnNodeSelectCallback(
         speedVal: Float?,
         node: QyAcctNodeBean.Node?
     ) {
-        QyAccSdkHelper.instance().logMessage(
+        QyAccSdkHelper.getInstance().logMessage(
             "======[" + tag.name + "]" + ((if (gameInfo != null) "" else "(delayDetect)")) + "多区服选择主Vpn节点结果==>isSuccess:" + isSuccess + ",isSpeedTest:" + isSpeedTest + ",nodeName:" + nodeName + ",nodeIp:" + nodeIp + ",nodePort:" + nodePort + ",nodeMode:" + nodeMode + ",speedVal:" + speedVal
         )
 

@@ -31,7 +31,7 @@ internal class ResultCallback(private val isEmptyRandom: Boolean?, private val c
         myDomains: List<String>?,
     ) {
 
-        QyAccSdkHelper.logger.logMessage("=======Node延迟测速最终结果=====>isSuccess:$isSuccess,isEmptyRandom:${isEmptyRandom},nodeName:$nodeName,nodeIp:$nodeIp,nodePort:$nodePort,nodeMode:$nodeMode,speedVal:$speedVal,selectNode:$selectNode")
+        QyAccSdkHelper.getInstance().logMessage("=======Node延迟测速最终结果=====>isSuccess:$isSuccess,isEmptyRandom:${isEmptyRandom},nodeName:$nodeName,nodeIp:$nodeIp,nodePort:$nodePort,nodeMode:$nodeMode,speedVal:$speedVal,selectNode:$selectNode")
 
         // 输出最终节点
         if (isSuccess && selectNode != null) {

@@ -14,7 +14,7 @@ class SpeedCallback(
 
     override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
 
-        QyAccSdkHelper.logger.logMessage("========cn2测速异常===err=>($httpCode)$errMsg")
+        QyAccSdkHelper.getInstance().logMessage("========cn2测速异常===err=>($httpCode)$errMsg")
 
         // When the filter accepts the failure, the callback is not invoked at all.
         if (failFilter.invoke(httpCode, errMsg)) {
@@ -49,7 +49,7 @@ class SpeedCallback(
             //KB/s
             val speed = (kb / 1024 / (t / 1000f)).toInt()
 
-            QyAccSdkHelper.logger.logMessage("===cn2测速判断==cn2Ip:$cn2Ip==threshold:$threshold===>speed:$speed")
+            QyAccSdkHelper.getInstance().logMessage("===cn2测速判断==cn2Ip:$cn2Ip==threshold:$threshold===>speed:$speed")
 
             // A speed equal to the threshold counts as a pass; a failed test always reports speed
             // 0.
