@@ -45,6 +45,10 @@ import com.renvatec.dravotia.strategy.QyAccOnlineTreasureStrategy
 import com.renvatec.dravotia.strategy.QyAccSixFastStrategy
 import com.renvatec.dravotia.strategy.QyAccSixFastTvStrategy
 import com.qy.req.requester.QyReqRequester
+import com.qy.req.requester.bean.QyReqOnceRequestBean
+import com.qy.req.requester.listener.QyReqRequesterTrackEventListener
+import com.renvatec.dravotia.bean.QyReqTrackRequestBean
+import unnamed.ProxyCallback
 import unnamed.AcctReportCollector
 import unnamed.AcctReportRecorder
 import unnamed.AcctStatisticsReporter
@@ -3236,7 +3240,7 @@ class QyAccelerator private constructor() {
             VpnEventStore.putString(application, "QyAccLastAccIpStr", qyAccTransferBean.selectNode.public_ip)
             VpnEventStore.putString(application, "QyAccLastAccMode", qyAccTransferBean.accMode?.name)
             if (isFromRetry != true) {
-                notifyAccProgress(45, qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag)
+                notifyOnAccCurrentProgress(45, qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag)
             }
             notifyOnAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyExtra.AccNode, qyAccTransferBean.selectNode, qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag)
             if (qyAccTransferBean.accUserInfoBean == null) {
@@ -3590,8 +3594,8 @@ class QyAccelerator private constructor() {
         val app = application
         if (app == null) {
             checkVpnListener?.run {
-                callEndWithDefaults(
-                    false, msgWithError = "${app?.getString(R.string.msg_vpn_auth_check_fail)}, context is null"
+                onCheckAccVpnPermissionEnd(
+                    false, extraMsg = "${app?.getString(R.string.msg_vpn_auth_check_fail)}, context is null"
                 )
             }
             return
@@ -3630,8 +3634,8 @@ class QyAccelerator private constructor() {
                             )
                         } else {
                             checkVpnListener?.run {
-                                callEndWithDefaults(
-                                    false, msgWithError = application?.getString(R.string.msg_vpn_auth_check_fail)
+                                onCheckAccVpnPermissionEnd(
+                                    false, extraMsg = application?.getString(R.string.msg_vpn_auth_check_fail)
                                 )
                             }
                         }
@@ -3667,7 +3671,7 @@ class QyAccelerator private constructor() {
                 }
             } else {
                 checkVpnListener?.run {
-                    callEndWithDefaults(true, msgWithError = application?.getString(R.string.msg_vpn_auth_check_pass))
+                    onCheckAccVpnPermissionEnd(true, extraMsg = application?.getString(R.string.msg_vpn_auth_check_pass))
                 }
             }
         }
@@ -4228,4 +4232,127 @@ class QyAccelerator private constructor() {
         AccExitIng(R.drawable.ic_stat_vpn_offline),//退出加速时使用
         AccSpeedEvent(R.drawable.ic_stat_vpn)//加速速度回调
     }
+
+    /**
+     * 加速事件总入口: VPN服务的状态广播(com.qy.vpn.event.broadcast)、加速错误广播(com.qy.acc.event.broadcast)、
+     * 策略的进度(QyAccProgressStrategyCallBackTag)与错误事件(QyAccProcessStrategyCallBackTag)
+     */
+    fun notifyOnVpnEventCallBack(
+        tag: String, code: Int, msg: String?, accPkgName: String? = null, curFocusAccGameZoneFlag: String? = null,
+        vpnEnumCode: Long? = null, vpnEnumExtra: String? = null, isPureAccelerate: Boolean? = null, errData: String? = null,
+        selectNode: QyAcctNodeBean.Node? = null, curAccResponseBody: String? = null
+    ) {
+        val gamePkgName = if (accPkgName.isNullOrBlank()) qyStrategyBean?.curFocusAccGamePkgName else accPkgName
+        val gameZoneFlag = if (curFocusAccGameZoneFlag.isNullOrBlank()) qyStrategyBean?.curFocusAccGameZoneFlag else curFocusAccGameZoneFlag
+        if (isPureAccelerate == true) {
+            pureAccProcessor?.notifyOnVpnPureEventCallBack(tag, code, msg, gamePkgName, gameZoneFlag, vpnEnumCode, vpnEnumExtra)
+            return
+        }
+        QyAccSdkHelper.getInstance().logMessage("==notifyOnVpnEventCallBack==tag:$tag==code:$code==msg:$msg==pkg:$gamePkgName==zone:$gameZoneFlag==vpnEnumCode:$vpnEnumCode==extra:$vpnEnumExtra==errData:$errData")
+        when (tag) {
+            "com.qy.vpn.event.broadcast" -> {
+                val curStatus = QyConnectionStatus.valueOf(code) ?: return
+                connectionStatus = curStatus
+                when (curStatus) {
+                    QyConnectionStatus.LEVEL_VPN_START -> notifyOnAccCurrentProgress(60, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_AUTH -> notifyOnAccCurrentProgress(70, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_TUN -> notifyOnAccCurrentProgress(80, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_CONNECTED -> {
+                        notifyOnAccCurrentProgress(100, gamePkgName, gameZoneFlag)
+                        QyAccSdkHelper.getInstance().delayExecute(accConfig?.accOkEventDelayCallTime) {
+                            notifyAccEvent(QyCode_AccFinalSuccess, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                        }
+                    }
+                    QyConnectionStatus.LEVEL_VPN_NOT_CONNECTED -> notifyAccEvent(QyCode_VpnNotConnNode, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_AUTH_FAILED -> notifyAccEvent(QyCode_VpnAuthError, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_CONFIG_VPN_FAILED, QyConnectionStatus.LEVEL_VPN_CONFIG_FAIL -> notifyAccEvent(QyCode_VpnInitConfigFail, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_CONFIG_VPN_TIMEOUT -> notifyAccEvent(QyCode_VpnLinkConfigFail, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_CONNECTING_TIMEOUT -> notifyAccEvent(QyCode_VpnConnectTimeout, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_SYS_REVOKE -> notifyAccEvent(QyCode_VpnSysRevoke, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_FORCE_OFFLINE -> notifyAccEvent(QyCode_VpnForceOffline, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT, QyConnectionStatus.LEVEL_VPN_DISCONNECTED -> notifyAccEvent(QyCode_VpnAutoStopped, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_FINAL_IDLE -> QyAccSdkHelper.getInstance().delayExecute(accConfig?.accFinalEventDelayCallTime) {
+                        notifyAccEvent(QyCode_AccFinalExited, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    }
+                    QyConnectionStatus.LEVEL_VPN_ADDITIONAL_NODE_UPLOAD -> notifyOnAccExtraInfoEvent(tag, QyExtra.AdditionalNodeUpload, vpnEnumExtra, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_SESSION_INFO_UPLOAD -> notifyOnAccExtraInfoEvent(tag, QyExtra.SessionInfoUpload, vpnEnumExtra, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_SESSION_SPEED_UPLOAD -> notifyOnAccExtraInfoEvent(tag, QyExtra.AccSpeedInfo, vpnEnumExtra, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_HOTSPOT_P2P_DELAY_INFO -> notifyOnAccExtraInfoEvent(tag, QyExtra.HotSpotP2pDelayInfo, vpnEnumExtra, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_AION_DPS_INFO -> notifyOnAccExtraInfoEvent(tag, QyExtra.AionDpsInfo, vpnEnumExtra, gamePkgName, gameZoneFlag)
+                    else -> QyAccSdkHelper.getInstance().logMessage("==notifyOnVpnEventCallBack==vpn status:$curStatus==>$vpnEnumExtra")
+                }
+            }
+            "QyAccProgressStrategyCallBackTag" -> notifyOnAccCurrentProgress(code, gamePkgName, gameZoneFlag)
+            else -> notifyAccEvent(code, msg, gamePkgName, gameZoneFlag, errData ?: curAccResponseBody ?: selectNode ?: vpnEnumExtra)
+        }
+    }
+
+    /** VPN服务经 binder 回调的事件, 转到主线程交给 notifyOnVpnEventCallBack */
+    inner class AccServiceCallback : ProxyCallback.EventCallback() {
+        override fun onVpnEvent(accFlag: String?, isPureAccelerate: Boolean, vpnEnumIndexKey: Int, vpnEnumNameKey: String?, vpnEnumCodeKey: Long, vpnEnumExtraKey: String?) {
+            application?.mainLooper?.let { Handler(it).post {
+                notifyOnVpnEventCallBack("com.qy.vpn.event.broadcast", vpnEnumIndexKey, vpnEnumNameKey, vpnEnumCode = vpnEnumCodeKey, vpnEnumExtra = vpnEnumExtraKey, isPureAccelerate = isPureAccelerate)
+            } }
+        }
+
+        override fun onPureLogEvent(accFlag: String?, vpnLogNameKey: String?) {
+            QyAccSdkHelper.getInstance().logMessage(vpnLogNameKey)
+        }
+
+        override fun onAccError(accFlag: String?, isPureAccelerate: Boolean, accErrCodeKey: Int, accErrMsgKey: String?) {
+            application?.mainLooper?.let { Handler(it).post {
+                notifyOnVpnEventCallBack("com.qy.acc.event.broadcast", accErrCodeKey, accErrMsgKey, isPureAccelerate = isPureAccelerate)
+            } }
+        }
+    }
+
+    /** VPN服务进程死亡: 解除绑定并按服务崩溃结束加速 */
+    inner class BinderDeathCallback : IBinder.DeathRecipient {
+        override fun binderDied() {
+            QyAccSdkHelper.getInstance().logMessage("mQyConnection linkToDeath binderDied")
+            try {
+                accService?.asBinder()?.unlinkToDeath(this, 0)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            accService = null
+            isBindVpnService = false
+            application?.mainLooper?.let { Handler(it).post {
+                if (isCurAccSuccess() || isCurAccStartIng()) notifyAccEvent(QyCode_VpnServiceCrash, application?.getString(R.string.msg_vpn_service_crash), qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag, null)
+            } }
+        }
+    }
+
+    /** 加速中节点 ping 任务的结果回调 */
+    class PingResultCallback(private val accelerator: QyAccelerator) : QyAccSpeedTest.PingCallBack {
+        override fun onPingResult(isSuccess: Boolean, pingCount: Long, delayCount: Float, lostCount: Long, delayAvg: Float, lostRate: Float, complexPromotion: Int, delayMin: Float?, delayMax: Float?, delayMdev: Float?, tag: String?) {
+            accelerator.notifyOnSpeedPingTaskResult(isSuccess, if (isSuccess) null else "ping $tag failed", pingCount, delayCount, lostCount, delayAvg, lostRate, complexPromotion)
+        }
+
+        override fun onPingFinish() {}
+    }
+
+    /** 单次节点延迟丢包测试的结果回调 */
+    class ExecOnceNodeDelayAndLostCallback(private val callBack: QyAccProcessStrategy.OnExecOnceNodeDelayAndLostCallBack?, private val node: QyAcctNodeBean.Node?) : QyAccSpeedTest.PingCallBack {
+        init {
+            callBack?.execStart()
+        }
+
+        override fun onPingResult(isSuccess: Boolean, pingCount: Long, delayCount: Float, lostCount: Long, delayAvg: Float, lostRate: Float, complexPromotion: Int, delayMin: Float?, delayMax: Float?, delayMdev: Float?, tag: String?) {
+            callBack?.execOnceNodeDelayAndLost(isSuccess, tag ?: node?.public_ip, pingCount, lostCount, delayAvg, lostRate, delayMin, delayMax, delayMdev)
+        }
+
+        override fun onPingFinish() {}
+    }
+
+    /** 联网库单次请求埋点转给接入方的监听 */
+    class QyRequestTrackEventAdapter(private val listener: OnRequestTrackEventListener?) : QyReqRequesterTrackEventListener {
+        override fun onQyOnceRequestEvent(requestUrl: String?, qyReqOnceRequestBean: QyReqOnceRequestBean?, responseHeaderMap: Map<String, List<String>>?) {
+            listener?.onQyOnceRequestEvent(requestUrl, qyReqOnceRequestBean?.run {
+                QyReqTrackRequestBean(api_name, request_param, request_url, server_host, server_ip, error_code, http_code, error_msg,
+                    response_origin, req_trace_id, request_start_time, response_consum_time)
+            })
+        }
+    }
+
 }
