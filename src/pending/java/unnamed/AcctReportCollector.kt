@@ -230,7 +230,7 @@ class AcctReportCollector : QyAccReportStatistics {
         if (context == null) {
             return "Unknown"
         }
-        val result = VpnEventStore.getValue(context, vpnEventKey) ?: ""
+        val result = VpnEventStore.getString(context, vpnEventKey) ?: ""
         // Only one trailing dash is removed. For example, "START-CONNECT-" gives "START-CONNECT".
         return if (result.isNotBlank() && result.endsWith("-")) result.substring(
             0,
@@ -248,7 +248,7 @@ class AcctReportCollector : QyAccReportStatistics {
         if (context == null) {
             return
         }
-        VpnEventStore.removeValue(context, vpnEventKey)
+        VpnEventStore.clear(context, vpnEventKey)
     }
 
 
@@ -1109,8 +1109,8 @@ class AcctReportCollector : QyAccReportStatistics {
             return
         }
         // Events build up as "A-B-C-" under vpnEventKey. reportAccEnd removes the key.
-        val currentEventStr = (VpnEventStore.getValue(context, vpnEventKey) ?: "") + vpnEvent + "-"
-        VpnEventStore.putValue(context, vpnEventKey, currentEventStr)
+        val currentEventStr = (VpnEventStore.getString(context, vpnEventKey) ?: "") + vpnEvent + "-"
+        VpnEventStore.putString(context, vpnEventKey, currentEventStr)
         QyAccSdkHelper.getInstance()
             .logMessage("=======>Last VpnEventStr:${this.getLastVpnEventStr(context)}")
     }

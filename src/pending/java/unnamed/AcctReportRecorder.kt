@@ -39,7 +39,7 @@ class AcctReportRecorder : QyAccReportStatistics {
 
     override fun clearVpnEventRecord(context: Context?) {
         if (context == null) return
-        VpnEventStore.remove(context, vpnEventKey)
+        VpnEventStore.removeKeys(context, vpnEventKey)
     }
 
     override fun reportVpnEvent(context: Context?, vpnEvent: String) {

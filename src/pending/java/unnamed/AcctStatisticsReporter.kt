@@ -61,15 +61,15 @@ class AcctStatisticsReporter : QyAccReportStatistics {
     override fun reportVpnEvent(context: Context?, vpnEvent: String) {
         context ?: return
         // Events build up as "a-b-c-" under the current key until reportAccEnd removes them.
-        var str = VpnEventStore.get(context,vpnEventKey) ?: ""
+        var str = VpnEventStore.getString(context,vpnEventKey) ?: ""
         str += "$vpnEvent-"
-        VpnEventStore.put(context,vpnEventKey,str)
+        VpnEventStore.putString(context,vpnEventKey,str)
         QyAccSdkHelper.getInstance().logMessage("=======>Last VpnEventStr:${getVpnEventRecord(context)}")
     }
 
     override fun reportAccEnd(context: Context?) {
         context ?: return
-        VpnEventStore.remove(context,vpnEventKey)
+        VpnEventStore.removeKeys(context,vpnEventKey)
     }
 
     override fun reportDelayDetect(delayDetectInfo: String?) {
@@ -435,7 +435,7 @@ class AcctStatisticsReporter : QyAccReportStatistics {
     // Stored events are joined as "event-event-"; the trailing separator is dropped here
     private fun getVpnEventRecord(context: Context?): String {
         context ?: return "Unknown"
-        val str = VpnEventStore.get(context,vpnEventKey) ?: ""
+        val str = VpnEventStore.getString(context,vpnEventKey) ?: ""
         if (str.isNotBlank() && str.endsWith("-")) {
             return str.substring(0, str.length - 1)
         }

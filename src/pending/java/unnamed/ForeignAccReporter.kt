@@ -485,7 +485,7 @@ class ForeignAccReporter : QyAccReportStatistics {
     override fun reportAccEnd(context: Context?) {
         if (context == null) return
         // Clears the event trail so the next session's reports do not carry events from this one.
-        VpnEventStore.remove(context, eventRecordKey)
+        VpnEventStore.removeKeys(context, eventRecordKey)
     }
 
     override fun reportVpnEvent(context: Context?, vpnEvent: String) {

@@ -1230,7 +1230,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         if (context == null) return
         // Removes the event record, so getLastVpnEvent returns an empty string until new events
         // are added.
-        VpnEventStore.remove(context, vpnEventKey)
+        VpnEventStore.removeKeys(context, vpnEventKey)
     }
 
     override fun resetInitData(context: Context?) {

@@ -163,7 +163,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
     }
     override fun reportAccEnd(context: Context?) {
         context?.let {
-            VpnEventStore.remove(it, vpnEventKey)
+            VpnEventStore.removeKeys(it, vpnEventKey)
         }
     }
     override fun setTransitSpeedInfo(

@@ -106,7 +106,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
     override fun reportAccEnd(context: Context?) {
         context ?: return
         //VPN事件记录
-        VpnEventStore.clearRecord(context, vpnEventRecordKey)
+        VpnEventStore.clear(context, vpnEventRecordKey)
     }
 
     override fun setGameInfo(
@@ -176,7 +176,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
      */
     fun getVpnEventRecord(context: Context?): String {
         if (context == null) return "Unknown"
-        return VpnEventStore.readRecord(context, vpnEventRecordKey).orEmpty().run {
+        return VpnEventStore.getString(context, vpnEventRecordKey).orEmpty().run {
             if (isNotBlank() && endsWith("-")) substring(0, length - 1) else this
         }
     }
@@ -191,10 +191,10 @@ class ReportStatisticsReporter : QyAccReportStatistics {
     ) {
         context ?: return
 
-        if (dataJsonStr.isNullOrEmpty()) VpnEventStore.clearRecord(
+        if (dataJsonStr.isNullOrEmpty()) VpnEventStore.clear(
             context,
             recordKey
-        ) else VpnEventStore.saveRecord(context, recordKey, dataJsonStr)
+        ) else VpnEventStore.putString(context, recordKey, dataJsonStr)
     }
 
     /**
@@ -529,7 +529,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         if (isQualityCommitting) return
 
         //检测上次是否有上报失败的数据,有的话再次上报
-        val dataJsonStr = VpnEventStore.readRecord(context, qualityFailRecordKey)
+        val dataJsonStr = VpnEventStore.getString(context, qualityFailRecordKey)
         QyAccSdkHelper.getInstance()
             .logMessage("====checkReCommitQyAcctQuality===>dataJsonStr:${dataJsonStr}")
 
@@ -541,7 +541,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         if (isAttemptCommitting) return
 
         //检测上次是否有上报失败的数据,有的话再次上报
-        val dataJsonStr = VpnEventStore.readRecord(context, attemptFailRecordKey)
+        val dataJsonStr = VpnEventStore.getString(context, attemptFailRecordKey)
         QyAccSdkHelper.getInstance()
             .logMessage("====checkReCommitQyAcctAttempt===>dataJsonStr:${dataJsonStr}")
 
@@ -1273,13 +1273,13 @@ class ReportStatisticsReporter : QyAccReportStatistics {
     override fun reportVpnEvent(context: Context?, vpnEvent: String) {
         context ?: return
 
-        val lastVpnEvent = VpnEventStore.readRecord(
+        val lastVpnEvent = VpnEventStore.getString(
             context,
             vpnEventRecordKey
         ).orEmpty()
 
         "${lastVpnEvent}${vpnEvent}-".let {
-            VpnEventStore.saveRecord(context, vpnEventRecordKey, it)
+            VpnEventStore.putString(context, vpnEventRecordKey, it)
         }
         QyAccSdkHelper.getInstance()
             .logMessage("=======>Last VpnEventStr:${getVpnEventRecord(context)}")

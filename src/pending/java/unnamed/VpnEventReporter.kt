@@ -189,7 +189,7 @@ class VpnEventReporter : QyAccReportStatistics {
         if (context == null) {
             return
         }
-        VpnEventStore.remove(context, vpnEventKey)
+        VpnEventStore.removeKeys(context, vpnEventKey)
     }
 
     override fun setUserInfo(userInfo: QyUserInfoBean.QyUserInfoEntity?) {

@@ -541,7 +541,7 @@ class VpnReportStatistics : QyAccReportStatistics {
         if (context == null) return "Unknown"
 
         // Events are stored with a trailing "-" separator; drop it for display
-        var retVpnEventStr = VpnEventStore.read(context, vpnEventKey) ?: ""
+        var retVpnEventStr = VpnEventStore.getString(context, vpnEventKey) ?: ""
         /**
          * Blank or unterminated histories are returned unchanged. A missing context gives
          * "Unknown", and no stored value gives "".
@@ -587,11 +587,11 @@ class VpnReportStatistics : QyAccReportStatistics {
     override fun reportVpnEvent(context: Context?, vpnEvent: String) {
         if (context == null) return
 
-        val curRecordStr = VpnEventStore.read(context, vpnEventKey) ?: ""
+        val curRecordStr = VpnEventStore.getString(context, vpnEventKey) ?: ""
         // Each event ends with "-", for example "A-B-", which getVpnEventHistory shows as "A-B".
         // The history grows until reportAccEnd clears it.
         val newRecordStr = "$curRecordStr${vpnEvent}-"
-        VpnEventStore.write(context, vpnEventKey, newRecordStr)
+        VpnEventStore.putString(context, vpnEventKey, newRecordStr)
 
         QyAccSdkHelper.getInstance().logMessage("=======>Last VpnEventStr:${getVpnEventHistory(context)}")
     }

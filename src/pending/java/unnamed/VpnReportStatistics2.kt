@@ -445,18 +445,18 @@ class VpnReportStatistics2() : QyAccReportStatistics {
         }
         // This deletes the stored event history for the current key, so the next session starts
         // with an empty history.
-        VpnEventStore.remove(context, vpnEventKey)
+        VpnEventStore.removeKeys(context, vpnEventKey)
     }
 
     override fun reportVpnEvent(context: Context?, vpnEvent: String) {
         if (context == null) {
             return
         }
-        val prev = VpnEventStore.load(context, vpnEventKey) ?: ""
+        val prev = VpnEventStore.getString(context, vpnEventKey) ?: ""
         // Events are stored joined by "-", each one followed by the separator. For example, "A-"
         // becomes "A-B-" after event B.
         val updated = "$prev${vpnEvent}-"
-        VpnEventStore.save(context, vpnEventKey, updated)
+        VpnEventStore.putString(context, vpnEventKey, updated)
         QyAccSdkHelper.getInstance()
             .logMessage("=======>Last VpnEventStr:${getVpnEventHistory(context)}")
     }
@@ -466,7 +466,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
             // Without a context the history cannot be read, so a fixed marker is returned instead.
             return "Unknown"
         }
-        var curVpnEventHistory = VpnEventStore.load(context, vpnEventKey) ?: ""
+        var curVpnEventHistory = VpnEventStore.getString(context, vpnEventKey) ?: ""
         // Drop the trailing separator left by the last recorded event
         if (curVpnEventHistory.isNotBlank() && curVpnEventHistory.endsWith("-")) {
             // "A-B-" is returned as "A-B". An empty history returns "".

@@ -164,7 +164,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
 
     fun getVpnEventRecord(context: Context?):String{
         if(context==null)return "Unknown";
-        var curRecord=VpnEventStore.get(context, eventStrKey)
+        var curRecord=VpnEventStore.getString(context, eventStrKey)
         // Each event is appended with a trailing "-" by recordVpnEvent, so this drops the final
         // character. For example, "A-B-" is returned as "A-B". The guard only checks that a "-"
         // appears somewhere, not that it is the last character.
@@ -353,7 +353,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
 
     override fun reportAccEnd(context: Context?) {
         context?.let {
-            VpnEventStore.remove(context, eventStrKey)
+            VpnEventStore.removeKeys(context, eventStrKey)
         }
     }
 
@@ -926,11 +926,11 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         if (context == null) {
             return
         }
-        val lastRecord = VpnEventStore.get(context, eventStrKey)
+        val lastRecord = VpnEventStore.getString(context, eventStrKey)
         // Events build up as one dash-separated string under eventStrKey, so the record grows
         // across calls until reportAccEnd removes the key. A null previous value starts a fresh
         // record.
-        VpnEventStore.put(context, eventStrKey, (lastRecord ?: "") + vpnEvent + "-")
+        VpnEventStore.putString(context, eventStrKey, (lastRecord ?: "") + vpnEvent + "-")
         QyAccSdkHelper.getInstance().logMessage("=======>Last VpnEventStr:" + getVpnEventRecord(context))
     }
 }

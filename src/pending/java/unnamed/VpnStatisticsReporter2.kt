@@ -87,7 +87,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             return "Unknown"
         }
         var vpnEventStr: String =
-            VpnEventStore.load(context, vpnEventKey)
+            VpnEventStore.getString(context, vpnEventKey)
                 ?: ""
         // Example: the stored value "start-connect-" is read as "start-connect". Whatever it
         // returns is placed inside error messages in brackets.
@@ -219,13 +219,13 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             return
         }
         val vpnEventStr: String =
-            VpnEventStore.load(
+            VpnEventStore.getString(
                 context,
                 vpnEventKey
             ) ?: ""
         val tempVpnEventStr: String =
             vpnEventStr + vpnEvent + "-"
-        VpnEventStore.save(
+        VpnEventStore.putString(
             context,
             vpnEventKey,
             tempVpnEventStr
@@ -282,7 +282,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
         }
         // Clearing the stored event string at the end of a session keeps its events out of the
         // next session's messages.
-        VpnEventStore.remove(
+        VpnEventStore.removeKeys(
             context,
             vpnEventKey
         )

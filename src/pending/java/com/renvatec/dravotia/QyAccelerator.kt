@@ -1423,19 +1423,19 @@ class QyAccelerator private constructor() {
             // These getters return null until the application is set, so callers must handle null
             // before init.
             if (!checkApplicationContextIsInit()) return null
-            return VpnEventStore.getStringValue(application, "QyExtraGuid")
+            return VpnEventStore.getString(application, "QyExtraGuid")
         }
 
     val qyExtraSalt: String?
         get() {
             if (!checkApplicationContextIsInit()) return null
-            return VpnEventStore.getStringValue(application, "QyExtraSalt")
+            return VpnEventStore.getString(application, "QyExtraSalt")
         }
 
     val qyUserToken: String?
         get() {
             if (!checkApplicationContextIsInit()) return null
-            return VpnEventStore.getStringValue(application, "QyUserToken")
+            return VpnEventStore.getString(application, "QyUserToken")
         }
 
     val sdkAccApiEnvironment: String
@@ -1809,7 +1809,7 @@ class QyAccelerator private constructor() {
                     directlyKillPidMap[eachModel] = existPid
                     QyAccSdkHelper.getInstance().logMessage("=====加速进程补充检查Kill====lastExist${eachModel.name}Pid:$existPid")
                     // 清除缓存的pid
-                    VpnEventStore.remove(application, *lastExistPidKey)
+                    VpnEventStore.removeKeys(application, *lastExistPidKey)
                 }
                 // Kill runs once, after the whole map is collected.
                 stopAccAndKillProcesses(directlyKillPidMap)
@@ -1890,7 +1890,7 @@ class QyAccelerator private constructor() {
         val accModeMap = getAccModeMap(arrayOf(QyAccModel.QyPure))
         // Success needs a non-empty mode map for QyPure and the accCheckFlag to be unset; if
         // either check fails, the result is false.
-        val noProxyAccCheck = accModeMap.isEmpty() || VpnEventStore.checkFlag(application, VpnEventStore.accCheckFlag)
+        val noProxyAccCheck = accModeMap.isEmpty() || VpnEventStore.getBoolean(application, VpnEventStore.accCheckFlag)
         return !noProxyAccCheck
     }
 
@@ -2297,16 +2297,16 @@ class QyAccelerator private constructor() {
             ) { isSuccess, errorMsg, updateToken ->
                 QyAccSdkHelper.getInstance().logMessage("======setQyUserToken(20260129_185228)====set===${isSuccess}=>${errorMsg}=>${if (updateToken.isNullOrEmpty()) updateToken else "***"}")
                 if (isSuccess) {
-                    VpnEventStore.save(
+                    VpnEventStore.putString(
                         application,
                         "QyUserToken", if (updateToken.isNullOrBlank()) token else updateToken
                     )
-                    VpnEventStore.save(application, "QyExtraGuid", qyExtraGuid)
-                    VpnEventStore.save(application, "QyExtraSalt", qyExtraSalt)
+                    VpnEventStore.putString(application, "QyExtraGuid", qyExtraGuid)
+                    VpnEventStore.putString(application, "QyExtraSalt", qyExtraSalt)
                 } else {
                     // On failure, all three cached values are cleared together, so a token is
                     // never kept without its guid and salt.
-                    VpnEventStore.remove(application, "QyUserToken", "QyExtraGuid", "QyExtraSalt")
+                    VpnEventStore.removeKeys(application, "QyUserToken", "QyExtraGuid", "QyExtraSalt")
                 }
                 setResultCallback.invoke(isSuccess, errorMsg)
             }
@@ -2471,12 +2471,12 @@ class QyAccelerator private constructor() {
 		}
 
 		// 存储上次及当前用于加速的游戏信息
-		VpnEventStore.save(
+		VpnEventStore.putString(
 			application,
 			"lastQyAccGameInfo",
-			VpnEventStore.load(application, "curNewQyAccGameInfo")
+			VpnEventStore.getString(application, "curNewQyAccGameInfo")
 		)
-		VpnEventStore.save(
+		VpnEventStore.putString(
 			application,
 			"curNewQyAccGameInfo",
 			QyAccSdkHelper.getInstance().serializeObject(qyAccGameInfo)
@@ -3091,7 +3091,7 @@ class QyAccelerator private constructor() {
         this.curGameInfo = null
         // The earlier run's timing is reported as ended before its data is reset further down.
         processStrategy?.accTime?.reportAccEnd(application)
-        VpnEventStore.remove(application, "QyAccLastAccMode", "QyAccLastAccIpStr")
+        VpnEventStore.removeKeys(application, "QyAccLastAccMode", "QyAccLastAccIpStr")
         VpnEventStore.putLong(application, "QyAccStartTimestamp", curSyncDateTimeMill())
         //预先设置
         lastEventCode = 104
@@ -4011,7 +4011,7 @@ class QyAccelerator private constructor() {
                     extraFlagMap.entries.forEach {
                         it.setValue(false)
                     }
-                    VpnEventStore.saveString(application, "curQyAccOkGameInfo", QyAccSdkHelper.getInstance().serializeObject(this.accGameInfo))
+                    VpnEventStore.putString(application, "curQyAccOkGameInfo", QyAccSdkHelper.getInstance().serializeObject(this.accGameInfo))
                     QyAccSpeedTest.getInstance().registerMobileNetwork()
                     onAccResult(true)
                     QyAccSdkHelper.getInstance().logMessage("==启动加速总耗时==>${(System.currentTimeMillis() - startTime) / 1000f}s")

@@ -41,7 +41,7 @@ data class QyAccDomesticNodeResultRecord(
                 // A null or blank serialization is rejected before writing, so an existing stored
                 // record is never overwritten with empty text.
                 if (json.isNullOrBlank()) return false
-                VpnEventStore.putValue(
+                VpnEventStore.putString(
                     QyAccelerator.getInstanceOrNull()?.qyApplication,
                     recordKey ?: AccNodeResultRecordKey,
                     json
@@ -55,7 +55,7 @@ data class QyAccDomesticNodeResultRecord(
         }
 
         fun deleteAccNodeResultRecord(recordKey: String? = null) {
-            VpnEventStore.removeValue(
+            VpnEventStore.clear(
                 QyAccelerator.getInstanceOrNull()?.qyApplication,
                 recordKey ?: AccNodeResultRecordKey
             )
@@ -66,7 +66,7 @@ data class QyAccDomesticNodeResultRecord(
          * is stored or parsing yields nothing.
          */
         fun readAccNodeResultRecord(recordKey: String? = null): QyAccDomesticNodeResultRecord? {
-            val nodeResultRecordStr = VpnEventStore.getValue(
+            val nodeResultRecordStr = VpnEventStore.getString(
                 QyAccelerator.getInstanceOrNull()?.qyApplication,
                 recordKey ?: AccNodeResultRecordKey
             )

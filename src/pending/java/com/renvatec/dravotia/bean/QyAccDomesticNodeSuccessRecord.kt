@@ -14,7 +14,7 @@ data class QyAccDomesticNodeSuccessRecord(
             return try {
                 val json = JsonUtils.toJson(qyAccDomesticNodeSuccessRecord)
                 if (json.isNullOrBlank()) return false
-                VpnEventStore.putValue(
+                VpnEventStore.putString(
                     QyAccelerator.getInstanceOrNull()?.qyApplication,
                     KeyGameAccSuccessRecord,
                     json
@@ -28,7 +28,7 @@ data class QyAccDomesticNodeSuccessRecord(
         }
 
         private fun readAccNodeSuccessRecord(): QyAccDomesticNodeSuccessRecord? {
-            val nodeSuccessRecordStr = VpnEventStore.getValue(
+            val nodeSuccessRecordStr = VpnEventStore.getString(
                 QyAccelerator.getInstanceOrNull()?.qyApplication,
                 KeyGameAccSuccessRecord
             )

@@ -1236,9 +1236,9 @@ class QyPureAccelerateProcess(
         // The previous "curNewPureAccGameInfo" is copied to "lastPureAccGameInfo" before it is
         // overwritten, so the store keeps one prior request. This runs before any validation, so
         // even rejected requests rotate the record.
-        VpnEventStore.save(QyAccelerator.getInstanceOrNull()?.qyApplication,"lastPureAccGameInfo",
-            VpnEventStore.load(QyAccelerator.getInstanceOrNull()?.qyApplication,"curNewPureAccGameInfo"))
-        VpnEventStore.save(QyAccelerator.getInstanceOrNull()?.qyApplication,"curNewPureAccGameInfo",
+        VpnEventStore.putString(QyAccelerator.getInstanceOrNull()?.qyApplication,"lastPureAccGameInfo",
+            VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication,"curNewPureAccGameInfo"))
+        VpnEventStore.putString(QyAccelerator.getInstanceOrNull()?.qyApplication,"curNewPureAccGameInfo",
             QyAccSdkHelper.getInstance().serializeObject(qyAccGameInfo))
 
         // Progress 5 is reported before the checks, so a caller sees progress even when an error
@@ -1502,7 +1502,7 @@ class QyPureAccelerateProcess(
         // The previous session's statistics are closed and its last IP is removed before the new
         // start timestamp is written; -1 is stored when no synced clock is available.
         qyAccStatistics?.reportAccEnd(QyAccelerator.getInstanceOrNull()?.qyApplication)
-        VpnEventStore.remove(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastAccIpStr")
+        VpnEventStore.removeKeys(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastAccIpStr")
         VpnEventStore.putLong(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccStartTimestamp", QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill() ?: -1L)
 
         // Step, status flag, node and timeout flag are reset before any listener is notified, so
@@ -2422,7 +2422,7 @@ class QyPureAccelerateProcess(
                 isReported = false
                 isTimeoutHandled = false
                 //保存当前加速成功的游戏信息
-                VpnEventStore.saveValue(
+                VpnEventStore.putString(
                     QyAccelerator.getInstanceOrNull()?.qyApplication,
                     "curPureAccOkGameInfo",
                     QyAccSdkHelper.getInstance().serializeObject(accGameInfo)
