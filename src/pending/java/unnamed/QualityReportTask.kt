@@ -19,7 +19,7 @@ class QualityReportTask(
                     "json" to json
                 ),
                 mapOf(
-                    "Login-Credential" to (QyAccelerator.getInstanceOrNull()?.getQyUserToken() ?: "")
+                    "Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")
                 ),
                 null,
                 null,

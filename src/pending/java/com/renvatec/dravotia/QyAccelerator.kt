@@ -756,7 +756,7 @@ class QyAccelerator private constructor() {
      * 登出-删除Token[若仍在加速则先停止加速]
      */
     fun delQyUserToken(): Boolean {
-        QyAccSdkHelper.getInstance().logMessage("======delQyUserToken(20260129_185228)====prepare===del=>" + getQyUserToken())
+        QyAccSdkHelper.getInstance().logMessage("======delQyUserToken(20260129_185228)====prepare===del=>" + qyUserToken)
         if (!this.checkApplicationContextIsInit()) {
             return false
         }
@@ -789,7 +789,7 @@ class QyAccelerator private constructor() {
                 val lastAccMode: QyAccModel? = this.lastAccMode
                 // A null last mode or network name is passed on as an empty string, because the
                 // core call takes non-null strings.
-                it.onNetworkChanged(lastAccMode?.name ?: "", isNetConnected, connNetworkName ?: "")
+                it.monitorMobileNetwork(lastAccMode?.name ?: "", isNetConnected, connNetworkName ?: "")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -884,7 +884,7 @@ class QyAccelerator private constructor() {
         accTime?.resetInitData(this.application)
 
         val pureAccProcessor = this.pureAccProcessor
-        pureAccProcessor?.getQyAccStatistics()?.resetInitData(this.application)
+        pureAccProcessor?.qyAccStatistics?.resetInitData(this.application)
     }
 
     /**
@@ -896,7 +896,7 @@ class QyAccelerator private constructor() {
         accTime?.resetStatistics(this.application)
 
         val pureAccProcessor = this.pureAccProcessor
-        pureAccProcessor?.getQyAccStatistics()?.resetStatistics(this.application)
+        pureAccProcessor?.qyAccStatistics?.resetStatistics(this.application)
     }
 
     fun checkMultiLinkHopLoadStatus(multiLinkHopCallback: MultiLinkHopCallback?): Boolean {
@@ -931,7 +931,7 @@ class QyAccelerator private constructor() {
         // Pause is best effort. Failures are printed, not rethrown, and nothing happens when the
         // core is not ready.
         try {
-            getAccCoreIfReady()?.let { controller ->
+            accCoreIfReady?.let { controller ->
                 controller.pause(getCurAccOkMode()?.name ?: "")
             }
         } catch(e: Exception) {
@@ -947,7 +947,7 @@ class QyAccelerator private constructor() {
         // Readiness, mode and IP are read when the delay ends, not when resume is requested.
         QyAccSdkHelper.getInstance().delayExecute(500L) {
             try {
-                getAccCoreIfReady()?.let { controller ->
+                accCoreIfReady?.let { controller ->
                     val modeName = getCurAccOkMode()?.name ?: ""
 
                     // 获取VPN连接所需的IP地址
@@ -970,8 +970,8 @@ class QyAccelerator private constructor() {
      */
     fun execQyGameAccelerateWaitNet() {
         try {
-            getAccCoreIfReady()?.let { controller ->
-                controller.waitNet(getCurAccOkMode()?.name ?: "")
+            accCoreIfReady?.let { controller ->
+                controller.onEvent(getCurAccOkMode()?.name ?: "")
             }
         } catch(e: Exception) {
             e.printStackTrace()
@@ -1006,7 +1006,7 @@ class QyAccelerator private constructor() {
     fun getAccStatisticsGroupId(): String? {
         // Returns the same reportKey as getAcctOnceGroupId, so both identifiers are currently
         // equal.
-        return getQyStrategyInfo()?.accTime?.reportKey
+        return qyStrategyInfo?.accTime?.reportKey
     }
 
     /**
@@ -1014,7 +1014,7 @@ class QyAccelerator private constructor() {
      */
     fun getAcctOnceGroupId(): String? {
         // Returns the same reportKey as getAccStatisticsGroupId.
-        return getQyStrategyInfo()?.accTime?.reportKey
+        return qyStrategyInfo?.accTime?.reportKey
     }
 
     /**
@@ -1188,7 +1188,7 @@ class QyAccelerator private constructor() {
      */
     fun getDeviceUuid(context: Context? = null): String? {
         // When no context is given, the SDK's stored application is used.
-        return QyAccSdkHelper.getInstance().getDeviceId3(context ?: getQyApplication())
+        return QyAccSdkHelper.getInstance().getDeviceId3(context ?: qyApplication)
     }
 
     /**
@@ -1502,11 +1502,11 @@ class QyAccelerator private constructor() {
         }
         // The requested strategy must equal the one this SDK build reports. Otherwise init fails
         // here, before any request setup or listener registration.
-        if (needAccStrategy != getSdkAccProcessStrategy()) throw RuntimeException("The acceleration strategy of the accelerated sdk used does not match the required strategy, The current strategy is '${getSdkAccProcessStrategy()}'. Please Check!")
-        if ("debug" == getSdkAccApiEnvironment() && accConfig?.isSetCustomUrlAddress != true) QyAccSdkHelper.getInstance().logMessage("You may have forgotten to modify the interface environment that accelerates sdk. The current interface environment is 'debug'. Please check 'gradle.properties' config value 'Sdk_Api_Environment'!")
+        if (needAccStrategy != sdkAccProcessStrategy) throw RuntimeException("The acceleration strategy of the accelerated sdk used does not match the required strategy, The current strategy is '${sdkAccProcessStrategy}'. Please Check!")
+        if ("debug" == sdkAccApiEnvironment && accConfig?.isSetCustomUrlAddress != true) QyAccSdkHelper.getInstance().logMessage("You may have forgotten to modify the interface environment that accelerates sdk. The current interface environment is 'debug'. Please check 'gradle.properties' config value 'Sdk_Api_Environment'!")
 
         // ======================================= 初始化流程：启动 =======================================
-        QyAccSdkHelper.getInstance().logMessage("=====init====SDK=Version:${getSdkVerCode()}======>Pkg:${application.packageName}===>Pid:${Process.myPid()}===>qyAccConfig:${accConfig}===>isForceKillExistVpn:${isForceKillExistVpn}===>needAccStrategy:${needAccStrategy.value}===>curAccStrategy:${getSdkAccProcessStrategy()}")
+        QyAccSdkHelper.getInstance().logMessage("=====init====SDK=Version:${getSdkVerCode()}======>Pkg:${application.packageName}===>Pid:${Process.myPid()}===>qyAccConfig:${accConfig}===>isForceKillExistVpn:${isForceKillExistVpn}===>needAccStrategy:${needAccStrategy.value}===>curAccStrategy:${sdkAccProcessStrategy}")
         // ======================================= 1 初始化流程：启动加速功能 =======================================
         // 1.1 初始化开始
         assistantListener?.onExecLifecycleInitFun(true)
@@ -1560,7 +1560,7 @@ class QyAccelerator private constructor() {
         }
 
         // ======================================= 4 初始化流程：创建加速处理策略 =======================================
-        val strategy: QyAccProcessStrategy = when (getSdkAccProcessStrategy()) {
+        val strategy: QyAccProcessStrategy = when (sdkAccProcessStrategy) {
             // Each branch builds a reporter only when at least one of attempt, quality or VPN-log
             // submission is on. Otherwise the strategy gets a null reporter.
             QyAccStrategy.MOBILE -> QyAccMobileStrategy(
@@ -2174,9 +2174,9 @@ class QyAccelerator private constructor() {
             if (configJson.isNotBlank()) {
                 // If the core is not ready, the config is silently discarded and no error is
                 // reported.
-                val accCore = getAccCoreIfReady() ?: return
+                val accCore = accCoreIfReady ?: return
                 // With no successful mode recorded, an empty mode name is passed.
-                accCore.applyConfigJson(curAccOkMode?.name ?: "", configJson)
+                accCore.setConfigProcessing(curAccOkMode?.name ?: "", configJson)
             }
         }catch (e:Exception){
             e.printStackTrace()
@@ -2705,10 +2705,10 @@ class QyAccelerator private constructor() {
                 QyAccSdkHelper.getInstance().logMessage("mQyConnection onServiceConnected")
                 // The proxy is stored before the callback is bound, so callers reading accService
                 // see the service even if binding below throws and is only printed.
-                accService = GameAccController.Proxy.asInterface(service)
+                accService = GameAccController.ProxyStub.asInterface(service)
                 accService?.let {
                     // An absent accelerate mode is sent as an empty name rather than null.
-                    it.bindAccCallback(lastAccMode?.name ?: "", AccServiceCallback())
+                    it.registerCallback(lastAccMode?.name ?: "", AccServiceCallback())
                     // The death callback is registered only when the proxy is non-null.
                     // Registering it after binding means a binder that dies mid-bind throws into
                     // the catch block.
@@ -2782,7 +2782,7 @@ class QyAccelerator private constructor() {
         try {
             // A missing accelerate core or a thrown exception still returns true. True only means
             // the preconditions passed, not that the notification changed.
-            getAccCoreIfReady()?.updateCustomizedNotify(
+            accCoreIfReady?.refreshNotificationBar(
                 lastAccMode?.name ?: "",
                 notification, notificationId, channelId, channelName, channelImportance ?: -1, channelDescription,
                 channelBypassDnd, channelAllowBubbles, channelShowBadge
@@ -2923,14 +2923,14 @@ class QyAccelerator private constructor() {
                         "QyAccProcessStrategyCallExtraTag",
                         QyExtra.Http401,
                         errMsg,
-                        qyStrategyBean?.getCurFocusAccGamePkgName(),
-                        qyStrategyBean?.getCurFocusAccGameZoneFlag()
+                        qyStrategyBean?.curFocusAccGamePkgName,
+                        qyStrategyBean?.curFocusAccGameZoneFlag
                     )
                     notifyAccEvent(
                         201,
                         application?.getString(R.string.msg_user_session_401),
-                        qyStrategyBean?.getCurFocusAccGamePkgName(),
-                        qyStrategyBean?.getCurFocusAccGameZoneFlag(),
+                        qyStrategyBean?.curFocusAccGamePkgName,
+                        qyStrategyBean?.curFocusAccGameZoneFlag,
                         "$httpCode：$errMsg(${QyReqRequester.getInstance().qyUserTokenVal})[$qyUserToken]"
                     )
                 }
@@ -2954,14 +2954,14 @@ class QyAccelerator private constructor() {
                         "QyAccProcessStrategyCallExtraTag",
                         QyExtra.Http403,
                         errMsg,
-                        qyStrategyBean?.getCurFocusAccGamePkgName(),
-                        qyStrategyBean?.getCurFocusAccGameZoneFlag()
+                        qyStrategyBean?.curFocusAccGamePkgName,
+                        qyStrategyBean?.curFocusAccGameZoneFlag
                     )
                     notifyAccEvent(
                         200,
                         application?.getString(R.string.msg_user_token_expire),
-                        qyStrategyBean?.getCurFocusAccGamePkgName(),
-                        qyStrategyBean?.getCurFocusAccGameZoneFlag(),
+                        qyStrategyBean?.curFocusAccGamePkgName,
+                        qyStrategyBean?.curFocusAccGameZoneFlag,
                         "$httpCode：$errMsg(${QyReqRequester.getInstance().qyUserTokenVal})[$qyUserToken]"
                     )
                 }
@@ -3655,7 +3655,7 @@ class QyAccelerator private constructor() {
             if (null == checkVpnListener && null != profile) {
                 // Progress 50 is sent only on a first attempt, not when retrying.
                 if (java.lang.Boolean.TRUE != isFromRetry) {
-                    notifyOnAccCurrentProgress(50, getQyStrategyBean()?.curFocusAccGamePkgName, getQyStrategyBean()?.curFocusAccGameZoneFlag)
+                    notifyOnAccCurrentProgress(50, qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag)
                 }
                 QyAccSdkHelper.getInstance().logMessage(
                     "startVpnService context：${app}, vpnServiceFlag: ${profile.accFlag}"
@@ -3764,8 +3764,8 @@ class QyAccelerator private constructor() {
                 notifyAccEvent(
                     295,
                     application?.getString(R.string.msg_vpn_service_crash),
-                    getQyStrategyBean()?.curFocusAccGamePkgName,
-                    getQyStrategyBean()?.curFocusAccGameZoneFlag
+                    qyStrategyBean?.curFocusAccGamePkgName,
+                    qyStrategyBean?.curFocusAccGameZoneFlag
                 )
             }
         }
@@ -4017,7 +4017,7 @@ class QyAccelerator private constructor() {
                     QyAccSdkHelper.getInstance().logMessage("==启动加速总耗时==>${(System.currentTimeMillis() - startTime) / 1000f}s")
                     // For ApkPure the delayed detect step runs 500 ms later through this class;
                     // otherwise the unified strategy runs it directly.
-                    if (getSdkAccProcessStrategy() == QyAccStrategy.ApkPure) {
+                    if (sdkAccProcessStrategy == QyAccStrategy.ApkPure) {
                         QyAccSdkHelper.getInstance().delayExecute(500L) {
                             execBusinessOperation("tagForDelayDetectParamAssembleSet")
                         }
@@ -4060,7 +4060,7 @@ class QyAccelerator private constructor() {
             }
         } else if (300 <= eventCode && eventCode < 305) {
             processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, false, false, processStrategy?.queryFlag(-2))
-            processStrategy?.accTime?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, getQyUserToken(), getQyStrategyBean()?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
+            processStrategy?.accTime?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, qyUserToken, qyStrategyBean?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
         } else if (310 != eventCode && 350 != eventCode && 370 != eventCode && 380 != eventCode && 340 != eventCode) {
             if (500 == eventCode) {
                 QyAccSdkHelper.getInstance().logMessage("====>QyCode_AccFinalExited==>qyAccStatistics:${processStrategy?.accTime != null}===toNormalFlag:${this.normalStatusFlag}")
@@ -4086,7 +4086,7 @@ class QyAccelerator private constructor() {
         } else {
             QyAccSdkHelper.getInstance().delayExecute(1000L) {
                 processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, true, false, processStrategy?.queryFlag(-2))
-                processStrategy?.accTime?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, getQyUserToken(), getQyStrategyBean()?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
+                processStrategy?.accTime?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, qyUserToken, qyStrategyBean?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
             }
         }
     }

@@ -139,14 +139,14 @@ class QyAccLagoConsoleStrategy(
             } else {
                 QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                     "QyAccProcessStrategyCallBackTag", 211, QyAccelerator.getInstanceOrNull()
-                        ?.getQyApplication()?.getString(R.string.msg_game_info_null),
+                        ?.qyApplication?.getString(R.string.msg_game_info_null),
                     constantVariableBean.curFocusAccGameZoneFlag, constantVariableBean.curFocusAccGamePkgName
                 )
             }
         } else {
             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                 "QyAccProcessStrategyCallBackTag", 212, QyAccelerator.getInstanceOrNull()
-                    ?.getQyApplication()?.getString(R.string.msg_game_info_fail),
+                    ?.qyApplication?.getString(R.string.msg_game_info_fail),
                 constantVariableBean.curFocusAccGameZoneFlag, constantVariableBean.curFocusAccGamePkgName
             )
         }
@@ -182,7 +182,7 @@ class QyAccLagoConsoleStrategy(
 
                     QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag", 222,
-                        QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                        QyAccelerator.getInstanceOrNull()?.qyApplication
                             ?.getString(R.string.msg_game_expire_fail),
                         constantVariableBean.curFocusAccGameZoneFlag,
                         constantVariableBean.curFocusAccGamePkgName
@@ -210,7 +210,7 @@ class QyAccLagoConsoleStrategy(
                                         QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                             "QyAccProcessStrategyCallBackTag", failureBean.eventCode,
                                             failureBean.eventMsg ?: QyAccelerator.getInstanceOrNull()
-                                                ?.getQyApplication()?.getString(R.string.msg_game_expire_not_passed),
+                                                ?.qyApplication?.getString(R.string.msg_game_expire_not_passed),
                                             constantVariableBean.curFocusAccGameZoneFlag,
                                             constantVariableBean.curFocusAccGamePkgName
                                         )
@@ -225,7 +225,7 @@ class QyAccLagoConsoleStrategy(
                                     statisticsRes.eventCode, statisticsRes.eventMsg.takeIf {
                                         !it.isNullOrBlank()
                                     } ?: QyAccelerator.getInstanceOrNull()
-                                        ?.getQyApplication()
+                                        ?.qyApplication
                                         ?.getString(R.string.msg_game_expire_not_passed),
                                     constantVariableBean.curFocusAccGameZoneFlag,
                                     constantVariableBean.curFocusAccGamePkgName
@@ -241,7 +241,7 @@ class QyAccLagoConsoleStrategy(
                         QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                             "QyAccProcessStrategyCallBackTag",
                             221,
-                            QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                            QyAccelerator.getInstanceOrNull()?.qyApplication
                                 ?.getString(R.string.msg_game_expire_null),
                             constantVariableBean.curFocusAccGameZoneFlag,
                             constantVariableBean.curFocusAccGamePkgName
@@ -274,7 +274,7 @@ class QyAccLagoConsoleStrategy(
                 } ?: QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                     "QyAccProcessStrategyCallBackTag",
                     225,
-                    QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                    QyAccelerator.getInstanceOrNull()?.qyApplication
                         ?.getString(R.string.msg_game_expire_detail_empty),
                     constantVariableBean.curFocusAccGameZoneFlag,
                     constantVariableBean.curFocusAccGamePkgName
@@ -283,7 +283,7 @@ class QyAccLagoConsoleStrategy(
                 QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                     "QyAccProcessStrategyCallBackTag",
                     220,
-                    QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                    QyAccelerator.getInstanceOrNull()?.qyApplication
                         ?.getString(R.string.msg_game_acc_per_expire),
                     constantVariableBean.curFocusAccGameZoneFlag,
                     constantVariableBean.curFocusAccGamePkgName
@@ -293,7 +293,7 @@ class QyAccLagoConsoleStrategy(
             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                 "QyAccProcessStrategyCallBackTag",
                 223,
-                QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                QyAccelerator.getInstanceOrNull()?.qyApplication
                     ?.getString(R.string.msg_game_expire_empty),
                 constantVariableBean.curFocusAccGameZoneFlag,
                 constantVariableBean.curFocusAccGamePkgName
@@ -336,7 +336,7 @@ class QyAccLagoConsoleStrategy(
                     QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag",
                         232,
-                        QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                        QyAccelerator.getInstanceOrNull()?.qyApplication
                             ?.getString(R.string.msg_game_user_fail),
                         constantVariableBean.curFocusAccGameZoneFlag,
                         constantVariableBean.curFocusAccGamePkgName
@@ -368,7 +368,7 @@ class QyAccLagoConsoleStrategy(
                                 QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                     "QyAccProcessStrategyCallBackTag",
                                     233,
-                                    QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                    QyAccelerator.getInstanceOrNull()?.qyApplication
                                         ?.getString(R.string.msg_game_user_err),
                                     constantVariableBean.curFocusAccGameZoneFlag,
                                     constantVariableBean.curFocusAccGamePkgName
@@ -384,7 +384,7 @@ class QyAccLagoConsoleStrategy(
                             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                 "QyAccProcessStrategyCallBackTag",
                                 230,
-                                QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                QyAccelerator.getInstanceOrNull()?.qyApplication
                                     ?.getString(R.string.msg_game_user_empty),
                                 constantVariableBean.curFocusAccGameZoneFlag,
                                 constantVariableBean.curFocusAccGamePkgName
@@ -393,7 +393,7 @@ class QyAccLagoConsoleStrategy(
                     } ?: QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag",
                         231,
-                        QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                        QyAccelerator.getInstanceOrNull()?.qyApplication
                             ?.getString(R.string.msg_game_user_null),
                         constantVariableBean.curFocusAccGameZoneFlag, constantVariableBean.curFocusAccGamePkgName
                     )
@@ -439,7 +439,7 @@ class QyAccLagoConsoleStrategy(
                     QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag",
                         252,
-                        QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                        QyAccelerator.getInstanceOrNull()?.qyApplication
                             ?.getString(R.string.msg_game_node_fail),
                         constantVariableBean.curFocusAccGameZoneFlag,
                         constantVariableBean.curFocusAccGamePkgName
@@ -485,7 +485,7 @@ class QyAccLagoConsoleStrategy(
                                     "QyAccProcessStrategyCallBackTag",
                                     250,
                                     QyAccelerator.getInstanceOrNull()
-                                        ?.getQyApplication()
+                                        ?.qyApplication
                                         ?.getString(R.string.msg_game_node_empty),
                                     constantVariableBean.curFocusAccGameZoneFlag,
                                     constantVariableBean.curFocusAccGamePkgName
@@ -496,7 +496,7 @@ class QyAccLagoConsoleStrategy(
                                 "QyAccProcessStrategyCallBackTag",
                                 251,
                                 QyAccelerator.getInstanceOrNull()
-                                    ?.getQyApplication()
+                                    ?.qyApplication
                                     ?.getString(R.string.msg_game_node_null),
                                 constantVariableBean.curFocusAccGameZoneFlag,
                                 constantVariableBean.curFocusAccGamePkgName
@@ -506,7 +506,7 @@ class QyAccLagoConsoleStrategy(
                         "QyAccProcessStrategyCallBackTag",
                         251,
                         QyAccelerator.getInstanceOrNull()
-                            ?.getQyApplication()
+                            ?.qyApplication
                             ?.getString(R.string.msg_game_node_null),
                         constantVariableBean.curFocusAccGameZoneFlag,
                         constantVariableBean.curFocusAccGamePkgName
@@ -539,7 +539,7 @@ class QyAccLagoConsoleStrategy(
     override fun queryFlag(flag: Int?): Any? {
         //-1：查询设备信息
         if (flag != null && flag == -1) {
-            return QyAccSdkHelper.getInstance().getDeviceInfo(QyAccelerator.getInstanceOrNull()?.getQyApplication())
+            return QyAccSdkHelper.getInstance().getDeviceInfo(QyAccelerator.getInstanceOrNull()?.qyApplication)
         }
         return null
     }
@@ -635,7 +635,7 @@ class QyAccLagoConsoleStrategy(
                             "QyAccProcessStrategyCallBackTag",
                             261,
                             QyAccelerator.getInstanceOrNull()
-                                ?.getQyApplication()
+                                ?.qyApplication
                                 ?.getString(R.string.msg_game_cn2_fail),
                             constantVariableBean.curFocusAccGameZoneFlag,
                             constantVariableBean.curFocusAccGamePkgName
@@ -669,7 +669,7 @@ class QyAccLagoConsoleStrategy(
                                         "QyAccProcessStrategyCallBackTag",
                                         262,
                                         QyAccelerator.getInstanceOrNull()
-                                            ?.getQyApplication()
+                                            ?.qyApplication
                                             ?.getString(R.string.msg_game_cn2_fail),
                                         constantVariableBean.curFocusAccGameZoneFlag,
                                         constantVariableBean.curFocusAccGamePkgName
@@ -685,7 +685,7 @@ class QyAccLagoConsoleStrategy(
                                 "QyAccProcessStrategyCallBackTag",
                                 260,
                                 QyAccelerator.getInstanceOrNull()
-                                    ?.getQyApplication()
+                                    ?.qyApplication
                                     ?.getString(R.string.msg_game_cn2_null),
                                 constantVariableBean.curFocusAccGameZoneFlag,
                                 constantVariableBean.curFocusAccGamePkgName
@@ -743,7 +743,7 @@ class QyAccLagoConsoleStrategy(
                             "QyAccProcessStrategyCallBackTag",
                             271,
                             QyAccelerator.getInstanceOrNull()
-                                ?.getQyApplication()
+                                ?.qyApplication
                                 ?.getString(R.string.msg_game_flow_fail),
                             constantVariableBean.curFocusAccGameZoneFlag,
                             constantVariableBean.curFocusAccGamePkgName
@@ -787,7 +787,7 @@ class QyAccLagoConsoleStrategy(
                                                 "QyAccProcessStrategyCallBackTag",
                                                 273,
                                                 QyAccelerator.getInstanceOrNull()
-                                                    ?.getQyApplication()
+                                                    ?.qyApplication
                                                     ?.getString(R.string.msg_game_flow_err),
                                                 constantVariableBean.curFocusAccGameZoneFlag,
                                                 constantVariableBean.curFocusAccGamePkgName
@@ -797,7 +797,7 @@ class QyAccLagoConsoleStrategy(
 
                                     val localIpList =
                                         QyAccSdkHelper.getInstance().getLocalIpList(
-                                            QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                            QyAccelerator.getInstanceOrNull()?.qyApplication
                                         )
                                     val totalJsonStr = JSONObject().apply {
                                         put("divert", divertJsonObject)
@@ -836,7 +836,7 @@ class QyAccLagoConsoleStrategy(
                                     NetworkUtils.instance.saveFile(
                                         File(
                                             NetworkUtils.instance.getSplitFlowCacheConfigPath(
-                                                QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                                QyAccelerator.getInstanceOrNull()?.qyApplication
                                             )
                                         ),
                                         totalJsonStr.toString()
@@ -854,7 +854,7 @@ class QyAccLagoConsoleStrategy(
                                         "QyAccProcessStrategyCallBackTag",
                                         272,
                                         QyAccelerator.getInstanceOrNull()
-                                            ?.getQyApplication()
+                                            ?.qyApplication
                                             ?.getString(R.string.msg_game_flow_empty),
                                         constantVariableBean.curFocusAccGameZoneFlag,
                                         constantVariableBean.curFocusAccGamePkgName
@@ -865,7 +865,7 @@ class QyAccLagoConsoleStrategy(
                                     "QyAccProcessStrategyCallBackTag",
                                     272,
                                     QyAccelerator.getInstanceOrNull()
-                                        ?.getQyApplication()
+                                        ?.qyApplication
                                         ?.getString(R.string.msg_game_flow_empty),
                                     constantVariableBean.curFocusAccGameZoneFlag,
                                     constantVariableBean.curFocusAccGamePkgName
@@ -875,7 +875,7 @@ class QyAccLagoConsoleStrategy(
                             "QyAccProcessStrategyCallBackTag",
                             270,
                             QyAccelerator.getInstanceOrNull()
-                                ?.getQyApplication()
+                                ?.qyApplication
                                 ?.getString(R.string.msg_game_flow_null),
                             constantVariableBean.curFocusAccGameZoneFlag,
                             constantVariableBean.curFocusAccGamePkgName
@@ -907,7 +907,7 @@ class QyAccLagoConsoleStrategy(
         }
 
         val otherAccTypeTemp =
-            if (LjbAccType.HotSpotAccelerate == accType) if (QyAccModel.DravoTia == selectNode.getAccMode()) QyAccModel.QyHotSpotVpn else QyAccModel.QyHotSpotProxy else selectNode.getAccMode()
+            if (LjbAccType.HotSpotAccelerate == accType) if (QyAccModel.DravoTia == selectNode.accMode) QyAccModel.QyHotSpotVpn else QyAccModel.QyHotSpotProxy else selectNode.accMode
 
         startGameAccForStartVpn.invoke(
             QyAccTransferBean(

@@ -97,15 +97,15 @@ class QyAccSixFastTvStrategy(
     override fun loadQyUserAccExpiredDate(callBack: QyUnifiedProcessStrategy.OnLoadQyUserAccExpiredDateCallBack?) {
         val qyAccelerator = QyAccelerator.getInstanceOrNull()
         if (qyAccelerator != null && qyAccelerator.checkApplicationContextIsInit()) {
-            val qyUserToken = QyAccelerator.getInstanceOrNull()?.getQyUserToken()
+            val qyUserToken = QyAccelerator.getInstanceOrNull()?.qyUserToken
             if (qyUserToken.isNullOrBlank()) {
                 callBack?.onLoadQyUserAccExpiredDateCallBack(
                     false,
                     2100,
-                    QyAccelerator.getInstanceOrNull()?.getQyApplication()?.getString(R.string.msg_user_token_empty)
+                    QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_user_token_empty)
                 )
             } else {
-                checkLoginStatusByCredential(QyAccelerator.getInstanceOrNull()?.getQyUserToken(), callBack)
+                checkLoginStatusByCredential(QyAccelerator.getInstanceOrNull()?.qyUserToken, callBack)
             }
         } else callBack?.onLoadQyUserAccExpiredDateCallBack(
             false,
@@ -127,15 +127,15 @@ class QyAccSixFastTvStrategy(
                             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                 tag = "QyAccProcessStrategyCallBackTag",
                                 code = 222,
-                                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                     ?.getString(R.string.msg_game_expire_fail),
-                                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                accPkgName = constantVariables.curFocusAccGamePkgName,
+                                curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                             )
                     },
                     { qyUserBean ->
                         if (qyUserBean != null) {
-                            qyUserBean.login_credential = QyAccelerator.getInstanceOrNull()?.getQyUserToken()
+                            qyUserBean.login_credential = QyAccelerator.getInstanceOrNull()?.qyUserToken
                             constantVariables.setQyUserInfoBean(qyUserBean)
                             statistics?.setUserInfo(qyUserBean)
                             qyAccGameInfo.sdkUseGameAccZone?.split_flag = accDetailJson!!.optString("split_flow_flag")
@@ -143,10 +143,10 @@ class QyAccSixFastTvStrategy(
                         } else QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                             tag = "QyAccProcessStrategyCallBackTag",
                             code = 225,
-                            msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                            msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                 ?.getString(R.string.msg_game_expire_detail_empty),
-                            accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                            curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                            accPkgName = constantVariables.curFocusAccGamePkgName,
+                            curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                         )
                     }
                 )
@@ -155,19 +155,19 @@ class QyAccSixFastTvStrategy(
                 ?.notifyOnVpnEventCallBack(
                     tag = "QyAccProcessStrategyCallBackTag",
                     code = 220,
-                    msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                    msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                         ?.getString(R.string.msg_game_acc_per_expire),
-                    accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                    curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                    accPkgName = constantVariables.curFocusAccGamePkgName,
+                    curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                 )
         } else QyAccelerator.getInstanceOrNull()
             ?.notifyOnVpnEventCallBack(
                 tag = "QyAccProcessStrategyCallBackTag",
                 code = 223,
-                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                     ?.getString(R.string.msg_game_expire_empty),
-                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                accPkgName = constantVariables.curFocusAccGamePkgName,
+                curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
             )
     }
 
@@ -192,8 +192,8 @@ class QyAccSixFastTvStrategy(
                                 tag = "QyAccProcessStrategyCallExtraTag",
                                 extra = QyAccelerator.QyExtra.AccDetailInfo,
                                 any = "$accDetailJson",
-                                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag(),
+                                accPkgName = constantVariables.curFocusAccGamePkgName,
+                                curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag,
                                 asyncCallback = { _, _, _ -> checkGameAcctPermission(qyAccGameInfo) }
                             )
                         if (checkEventData != null) {
@@ -202,9 +202,9 @@ class QyAccSixFastTvStrategy(
                                     tag = "QyAccProcessStrategyCallBackTag",
                                     code = checkEventData.eventCode,
                                     msg = if (!checkEventData.eventMsg.isNullOrBlank()) checkEventData.eventMsg else QyAccelerator.getInstanceOrNull()
-                                        ?.getQyApplication()?.getString(R.string.msg_game_expire_not_passed),
-                                    accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                                    curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                        ?.qyApplication?.getString(R.string.msg_game_expire_not_passed),
+                                    accPkgName = constantVariables.curFocusAccGamePkgName,
+                                    curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                                 )
                             } else CommonUtil.getInstance()
                                 .log("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${checkEventData.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
@@ -212,10 +212,10 @@ class QyAccSixFastTvStrategy(
                     } else QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         tag = "QyAccProcessStrategyCallBackTag",
                         code = 221,
-                        msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                        msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                             ?.getString(R.string.msg_game_expire_null),
-                        accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                        curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                        accPkgName = constantVariables.curFocusAccGamePkgName,
+                        curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                     )
                 }
 
@@ -230,10 +230,10 @@ class QyAccSixFastTvStrategy(
                         QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                             tag = "QyAccProcessStrategyCallBackTag",
                             code = 222,
-                            msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                            msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                 ?.getString(R.string.msg_game_expire_fail),
-                            accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                            curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                            accPkgName = constantVariables.curFocusAccGamePkgName,
+                            curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                         )
                     return false
                 }
@@ -258,8 +258,8 @@ class QyAccSixFastTvStrategy(
             tag = "QyAccProcessStrategyCallExtraTag",
             extra = QyAccelerator.QyExtra.BusinessMode,
             any = businessMode,
-            accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-            curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+            accPkgName = constantVariables.curFocusAccGamePkgName,
+            curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
         )
 
         when (businessMode) {
@@ -319,19 +319,19 @@ class QyAccSixFastTvStrategy(
                                     ?.notifyOnVpnEventCallBack(
                                         tag = "QyAccProcessStrategyCallBackTag",
                                         code = 250,
-                                        msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                        msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                             ?.getString(R.string.msg_game_node_empty),
-                                        accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                                        curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                        accPkgName = constantVariables.curFocusAccGamePkgName,
+                                        curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                                     )
                             } else QyAccelerator.getInstanceOrNull()
                                 ?.notifyOnVpnEventCallBack(
                                     tag = "QyAccProcessStrategyCallBackTag",
                                     code = 251,
-                                    msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                    msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                         ?.getString(R.string.msg_game_node_null),
-                                    accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                                    curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                    accPkgName = constantVariables.curFocusAccGamePkgName,
+                                    curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                                 )
                         }
 
@@ -346,10 +346,10 @@ class QyAccSixFastTvStrategy(
                                 QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                     tag = "QyAccProcessStrategyCallBackTag",
                                     code = 252,
-                                    msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                    msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                         ?.getString(R.string.msg_game_node_fail),
-                                    accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                                    curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                    accPkgName = constantVariables.curFocusAccGamePkgName,
+                                    curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                                 )
                             return false
                         }
@@ -402,7 +402,7 @@ class QyAccSixFastTvStrategy(
 
     override fun queryFlag(flag: Int?): Any {
         return when (flag) {
-            -1 -> CommonUtil.getInstance().getNetworkState(QyAccelerator.getInstanceOrNull()?.getQyApplication())
+            -1 -> CommonUtil.getInstance().getNetworkState(QyAccelerator.getInstanceOrNull()?.qyApplication)
             else -> listOf(
                 businessMode == BusinessMode.Automatic,
                 recommendedArea,
@@ -466,7 +466,7 @@ class QyAccSixFastTvStrategy(
     private fun requestUserPassword(qyAccGameInfo: QyAcctGameInfo) {
         QyReqRequester.getInstance().execReqApiRequest(
             url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine}/api/common_bll/v1/members/${
-                constantVariables.getQyUserInfoBean()?.uid
+                constantVariables.qyUserInfoBean?.uid
             }/pwd",
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
             paramsMap = mapOf(
@@ -481,48 +481,48 @@ class QyAccSixFastTvStrategy(
                         if (passwordJson.has("crypto_pwd")) {
                             // The decryption key is the first 16 characters of the MD5 of the uid
                             val rawPassword = QyMd5Util.getInstance().md5Hex(
-                                (constantVariables.getQyUserInfoBean()?.uid ?: "").toByteArray(Charsets.UTF_8)
+                                (constantVariables.qyUserInfoBean?.uid ?: "").toByteArray(Charsets.UTF_8)
                             ).takeIf { data ->
                                 data?.isNotBlank() == true
                             }?.let { data ->
                                 if (data.length > 16) data.substring(0, 16) else data
                             } ?: ""
-                            constantVariables.getQyUserInfoBean()?.member_pwd = DesUtil.getInstance()
+                            constantVariables.qyUserInfoBean?.member_pwd = DesUtil.getInstance()
                                 .decrypt(
                                     rawPassword,
                                     CommonUtil.getInstance().hexStringToBytes(passwordJson.getString("crypto_pwd").uppercase())
                                 )?.replace(" ", "")?.replace("\u0000", "")
-                            if (constantVariables.getQyUserInfoBean()?.member_pwd?.isNotBlank() == true) {
+                            if (constantVariables.qyUserInfoBean?.member_pwd?.isNotBlank() == true) {
                                 if (passwordJson.has("member_name"))
-                                    constantVariables.getQyUserInfoBean()?.member_name =
+                                    constantVariables.qyUserInfoBean?.member_name =
                                         passwordJson.getString("member_name")
                                 determineBusinessMode(qyAccGameInfo)
                             } else QyAccelerator.getInstanceOrNull()
                                 ?.notifyOnVpnEventCallBack(
                                     tag = "QyAccProcessStrategyCallBackTag",
                                     code = 233,
-                                    msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                    msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                         ?.getString(R.string.msg_game_user_err),
-                                    accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                                    curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                    accPkgName = constantVariables.curFocusAccGamePkgName,
+                                    curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                                 )
                         } else QyAccelerator.getInstanceOrNull()
                             ?.notifyOnVpnEventCallBack(
                                 tag = "QyAccProcessStrategyCallBackTag",
                                 code = 230,
-                                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                     ?.getString(R.string.msg_game_user_empty),
-                                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                accPkgName = constantVariables.curFocusAccGamePkgName,
+                                curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                             )
                     } else QyAccelerator.getInstanceOrNull()
                         ?.notifyOnVpnEventCallBack(
                             tag = "QyAccProcessStrategyCallBackTag",
                             code = 231,
-                            msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                            msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                 ?.getString(R.string.msg_game_user_null),
-                            accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                            curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                            accPkgName = constantVariables.curFocusAccGamePkgName,
+                            curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                         )
                 }
 
@@ -538,10 +538,10 @@ class QyAccSixFastTvStrategy(
                             ?.notifyOnVpnEventCallBack(
                                 tag = "QyAccProcessStrategyCallBackTag",
                                 code = 232,
-                                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                     ?.getString(R.string.msg_game_user_fail),
-                                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                accPkgName = constantVariables.curFocusAccGamePkgName,
+                                curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                             )
                     return false
                 }
@@ -551,8 +551,8 @@ class QyAccSixFastTvStrategy(
 
     private fun checkCn2Node(qyAccGameInfo: QyAcctGameInfo, selectNode: QyAcctNodeBean.Node) {
         val server = DomainSplitFlowConfig.Cn2Info.Server(
-            constantVariables.getQyUserInfoBean()?.member_name,
-            constantVariables.getQyUserInfoBean()?.member_pwd
+            constantVariables.qyUserInfoBean?.member_name,
+            constantVariables.qyUserInfoBean?.member_pwd
         )
         if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isNeedCn2 == true) {
             QyReqRequester.getInstance().execReqApiRequest(
@@ -674,15 +674,15 @@ class QyAccSixFastTvStrategy(
                                     QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                         tag = "QyAccProcessStrategyCallBackTag",
                                         code = 273,
-                                        msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                        msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                             ?.getString(R.string.msg_game_flow_err),
-                                        accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                                        curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                        accPkgName = constantVariables.curFocusAccGamePkgName,
+                                        curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                                     )
                                     return
                                 }
                                 val dnsServerList = CommonUtil.getInstance().getDnsServerList(
-                                    QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                                    QyAccelerator.getInstanceOrNull()?.qyApplication,
                                     "114.114.114.114"
                                 )
                                 val accDomainConfigJsonObj = JSONObject()
@@ -715,7 +715,7 @@ class QyAccSixFastTvStrategy(
                                 FileUtil.getInstance().writeFile(
                                     File(
                                         FileUtil.getInstance().getAccConfigFilePath(
-                                            QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                            QyAccelerator.getInstanceOrNull()?.qyApplication
                                         )
                                     ),
                                     accDomainConfigJson
@@ -733,18 +733,18 @@ class QyAccSixFastTvStrategy(
                             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                 tag = "QyAccProcessStrategyCallBackTag",
                                 code = 272,
-                                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                     ?.getString(R.string.msg_game_flow_empty),
-                                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                accPkgName = constantVariables.curFocusAccGamePkgName,
+                                curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                             )
                         } else QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                             tag = "QyAccProcessStrategyCallBackTag",
                             code = 270,
-                            msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                            msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                 ?.getString(R.string.msg_game_flow_null),
-                            accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                            curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                            accPkgName = constantVariables.curFocusAccGamePkgName,
+                            curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                         )
                     }
 
@@ -759,10 +759,10 @@ class QyAccSixFastTvStrategy(
                             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                 tag = "QyAccProcessStrategyCallBackTag",
                                 code = 271,
-                                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                                     ?.getString(R.string.msg_game_flow_fail),
-                                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                                accPkgName = constantVariables.curFocusAccGamePkgName,
+                                curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                             )
                         return false
                     }
@@ -796,7 +796,7 @@ class QyAccSixFastTvStrategy(
                 tcpNSServerIp = splitFlow?.ns_server,
                 middKey = middKeyJson.toString(),
                 gameAccDns = "default",
-                qyUserInfoEntity = constantVariables.getQyUserInfoBean(),
+                qyUserInfoEntity = constantVariables.qyUserInfoBean,
                 isGlobalProxy = isGlobalProxy()
             )
         )
@@ -845,9 +845,9 @@ class QyAccSixFastTvStrategy(
                         }==>accSpeedRateLimit:${
                             accSpeedRateLimit
                         }==>loginCredential:${
-                            if (constantVariables.getQyUserInfoBean()?.login_credential.isNullOrEmpty()) "" else "***"
+                            if (constantVariables.qyUserInfoBean?.login_credential.isNullOrEmpty()) "" else "***"
                         }==>qyUserToken:${
-                            if (QyAccelerator.getInstanceOrNull()?.getQyUserToken().isNullOrEmpty()) "" else "***"
+                            if (QyAccelerator.getInstanceOrNull()?.qyUserToken.isNullOrEmpty()) "" else "***"
                         }"
                     )
 
@@ -855,17 +855,17 @@ class QyAccSixFastTvStrategy(
                 } else QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                     tag = "QyAccProcessStrategyCallBackTag",
                     code = 211,
-                    msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                    msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                         ?.getString(R.string.msg_game_info_null),
-                    accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                    curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                    accPkgName = constantVariables.curFocusAccGamePkgName,
+                    curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                 ) else QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                 tag = "QyAccProcessStrategyCallBackTag",
                 code = 212,
-                msg = QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                msg = QyAccelerator.getInstanceOrNull()?.qyApplication
                     ?.getString(R.string.msg_game_info_fail),
-                accPkgName = constantVariables.getCurFocusAccGamePkgName(),
-                curFocusAccGameZoneFlag = constantVariables.getCurFocusAccGameZoneFlag()
+                accPkgName = constantVariables.curFocusAccGamePkgName,
+                curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
             )
         }
     }

@@ -113,7 +113,7 @@ class QyPureAccelerateProcess(
                 accController?.apply {
                     // The callback is registered under the QyPure model name, so only pure-IP
                     // events reach this listener.
-                    registerPureCallback(QyAccModel.QyPure.name, PureAccEventListener(this@QyPureAccelerateProcess))
+                    registerCallback(QyAccModel.QyPure.name, PureAccEventListener(this@QyPureAccelerateProcess))
                     // If the binder is already dead, linkToDeath throws and the catch below
                     // swallows it, but the pure callback registered just above stays in place.
                     service.linkToDeath(PureConnectionDeathRecipient(this@QyPureAccelerateProcess), 0)
@@ -279,7 +279,7 @@ class QyPureAccelerateProcess(
     /** 暂停vpn  */
     fun execQyGameAcceleratePurePause() {
         try {
-            accController?.pauseAcc(QyAccModel.QyPure.name)
+            accController?.pause(QyAccModel.QyPure.name)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -289,7 +289,7 @@ class QyPureAccelerateProcess(
     fun execQyGameAcceleratePureResume() {
         QyAccSdkHelper.getInstance().delayExecute(500L) {
             try {
-                accController?.resumeAcc(QyAccModel.QyPure.name, "")
+                accController?.resume(QyAccModel.QyPure.name, "")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -317,7 +317,7 @@ class QyPureAccelerateProcess(
         // This read has no context-initialised check. The application passed in may be null, and
         // the result is cast to a nullable QyAcctGameInfo.
         val objectStr =
-            VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "curPureAccOkGameInfo")
+            VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "curPureAccOkGameInfo")
         // The cast is to a nullable type, so a null result from deserializeObject comes back as
         // null rather than throwing. A non-null object of another type would throw
         // ClassCastException.
@@ -335,7 +335,7 @@ class QyPureAccelerateProcess(
             if (!isCurPureAccSuccess()) {
                 return null
             }
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccOkGameName")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkGameName")
         }
         return null
     }
@@ -349,7 +349,7 @@ class QyPureAccelerateProcess(
                 return null
             }
             return VpnEventStore.getString(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccOkGamePkgName"
             )
         }
@@ -364,7 +364,7 @@ class QyPureAccelerateProcess(
             if (!isCurPureAccSuccess()) {
                 return null
             }
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccOkZoneFlag")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkZoneFlag")
         }
         return null
     }
@@ -377,7 +377,7 @@ class QyPureAccelerateProcess(
             if (!isCurPureAccSuccess()) {
                 return null
             }
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccOkIpStr")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkIpStr")
         }
         return null
     }
@@ -391,7 +391,7 @@ class QyPureAccelerateProcess(
             if (!isCurPureAccSuccess()) {
                 return null
             }
-            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccOkPort")
+            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkPort")
         }
         return null
     }
@@ -405,7 +405,7 @@ class QyPureAccelerateProcess(
             if (!isCurPureAccSuccess()) {
                 return null
             }
-            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccOkZoneId")
+            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkZoneId")
         }
         return null
     }
@@ -419,7 +419,7 @@ class QyPureAccelerateProcess(
             if (!isCurPureAccSuccess()) {
                 return null
             }
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccOkZoneName")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkZoneName")
         }
         return null
     }
@@ -432,7 +432,7 @@ class QyPureAccelerateProcess(
         // and it is not gated on isCurPureAccSuccess.
         val objectStr =
             VpnEventStore.getString(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "curNewPureAccGameInfo"
             )
         return QyAccSdkHelper.getInstance().deserializeObject(objectStr) as QyAcctGameInfo?
@@ -444,7 +444,7 @@ class QyPureAccelerateProcess(
     fun getLastPureAccGameInfo(): QyAcctGameInfo? {
         // This is read whether or not the context is initialised or the current acceleration
         // succeeded.
-        val objectStr = VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "lastPureAccGameInfo")
+        val objectStr = VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "lastPureAccGameInfo")
         return QyAccSdkHelper.getInstance().deserializeObject(objectStr) as QyAcctGameInfo?
     }
 
@@ -455,7 +455,7 @@ class QyPureAccelerateProcess(
         // The "last" getters skip the success check. They return whatever was stored, even after a
         // failure or after the VPN process has ended.
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastGameId")
+            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastGameId")
         }
         return null
     }
@@ -465,7 +465,7 @@ class QyPureAccelerateProcess(
      */
     fun getPureLastAccGameName(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastGameName")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastGameName")
         }
         return null
     }
@@ -475,7 +475,7 @@ class QyPureAccelerateProcess(
      */
     fun getPureLastAccGamePkgName(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastGamePkgName")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastGamePkgName")
         }
         return null
     }
@@ -485,7 +485,7 @@ class QyPureAccelerateProcess(
      */
     fun getPureLastAccIpStr(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastAccIpStr")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastAccIpStr")
         }
         return null
     }
@@ -496,7 +496,7 @@ class QyPureAccelerateProcess(
      */
     fun getPureLastAccZoneId(): Int? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastZoneId")
+            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastZoneId")
         }
         return null
     }
@@ -508,7 +508,7 @@ class QyPureAccelerateProcess(
     fun getPureLastAccZoneName(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getString(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccLastZoneName"
             )
         }
@@ -521,7 +521,7 @@ class QyPureAccelerateProcess(
     fun getPureLastAccOkGameId(): Int? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getInt(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccLastOkGameId"
             )
         }
@@ -534,7 +534,7 @@ class QyPureAccelerateProcess(
     fun getPureLastAccOkGameName(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getString(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccLastOkGameName"
             )
         }
@@ -547,7 +547,7 @@ class QyPureAccelerateProcess(
     fun getPureLastAccOkGamePkgName(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getString(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccLastOkGamePkgName"
             )
         }
@@ -560,7 +560,7 @@ class QyPureAccelerateProcess(
      */
     fun getPureLastAccOkZoneId(): Int? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastOkZoneId")
+            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastOkZoneId")
         }
         return null
     }
@@ -570,7 +570,7 @@ class QyPureAccelerateProcess(
      */
     fun getPureLastAccOkIpStr(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastOkIpStr")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastOkIpStr")
         }
         return null
     }
@@ -583,7 +583,7 @@ class QyPureAccelerateProcess(
         // start, success and failure times.
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getLong(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccStartTimestamp"
             )
         }
@@ -596,7 +596,7 @@ class QyPureAccelerateProcess(
     fun getLastPureAccSuccessTimestamp(): Long? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getLong(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccSuccessTimestamp"
             )
         }
@@ -609,7 +609,7 @@ class QyPureAccelerateProcess(
     fun getLastPureAccFailureTimestamp(): Long? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getLong(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccFailureTimestamp"
             )
         }
@@ -626,17 +626,9 @@ class QyPureAccelerateProcess(
             }
             // This is gated on isCurPureAccSuccess, so a stale ping port is not returned once the
             // VPN process is gone or a failure is recorded.
-            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PurePingPort")
+            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PurePingPort")
         }
         return null
-    }
-
-    /**
-     * 获取 加速统计上报对象
-     */
-    fun getQyAccStatistics(): QyAccReportStatistics? {
-        // This may return null. Callers must handle the case with no statistics object.
-        return qyAccStatistics
     }
 
     /**
@@ -648,7 +640,7 @@ class QyPureAccelerateProcess(
         // unlike the getters that return nullable values.
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             val findAndSaveVpnPid = QyAccSdkHelper.getInstance().findAndSaveVpnPid(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 QyAccModel.QyPure,
                 2
             )
@@ -658,7 +650,7 @@ class QyPureAccelerateProcess(
                 // The result counts as successful only while ACC_FAILURE_KEY is absent from the
                 // store. Any stored failure mark overrides a live process.
                 return !VpnEventStore.hasKey(
-                    QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                    QyAccelerator.getInstanceOrNull()?.qyApplication,
                     VpnEventStore.ACC_FAILURE_KEY
                 )
             } else
@@ -771,7 +763,7 @@ class QyPureAccelerateProcess(
                         mAccPreFrontFailureBean = it
                     }
                     finalRetStr =
-                        finalRetStr + it.getEventCode() + "(" + it.getEventMsg() + ")" + ","
+                        finalRetStr + it.eventCode + "(" + it.eventMsg + ")" + ","
                 }
             }
         }
@@ -1118,7 +1110,7 @@ class QyPureAccelerateProcess(
                         QyConnectionStatus.LEVEL_VPN_STOP -> {//通知父进程加速已停止
                             try {
                                 if (accController != null && accController?.asBinder() != null && accController?.asBinder()?.isBinderAlive == true) {
-                                    accController?.updateAccState(
+                                    accController?.stopServiceSelf(
                                         QyAccModel.QyPure.name, true, "${stopCause.name}${if (stopCause.causeMsg.isNullOrBlank()) "" else "(${stopCause.causeMsg})"}", false
                                     )
                                 }
@@ -1194,7 +1186,7 @@ class QyPureAccelerateProcess(
             // A null or blank config is ignored, so the controller never receives an empty
             // payload. Any exception from sending is printed and swallowed.
             if (null!=config&&config.isNotBlank()){
-                accController?.sendAccConfig(QyAccModel.QyPure.name,config)
+                accController?.setConfigProcessing(QyAccModel.QyPure.name,config)
             }
         }catch (e:Exception){
             e.printStackTrace()
@@ -1753,10 +1745,10 @@ class QyPureAccelerateProcess(
                                 )
                                 this@QyPureAccelerateProcess.exclusiveNode = true
                                 // 上报统计信息
-                                getQyAccStatistics()?.setAccMode(exclusiveNode?.support_protocol)
+                                qyAccStatistics?.setAccMode(exclusiveNode?.support_protocol)
                                 // The exclusive node is not pinged, so the fixed pingCost of
                                 // 9999.0f is recorded in its place.
-                                getQyAccStatistics()?.reportNodePing(
+                                qyAccStatistics?.reportNodePing(
                                     nodeIp = exclusiveNode?.public_ip,
                                     nodePort = exclusiveNode?.udping_port,
                                     nodeMsg = exclusiveNode?.node_name,
@@ -2151,7 +2143,7 @@ class QyPureAccelerateProcess(
                     // The service is unbound before stopAcc, so the connection's callbacks are
                     // gone before the controller stops.
                     unbindVpnService(context)
-                    accController?.stopAcc(QyAccModel.QyPure.name, isWaitIdleStop,
+                    accController?.stopVpn(QyAccModel.QyPure.name, isWaitIdleStop,
                         stopCause.name + (if (!stopCause.causeMsg.isNullOrBlank()) "(${stopCause.causeMsg})" else ""))
 
                     //等待空闲停止时直接返回, 保留控制器

@@ -1313,7 +1313,7 @@ abstract class QyUnifiedProcessStrategy(
                     code?.let {
                         QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                             "QyAccProcessStrategyCallBackTag",
-                            it, msg, constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag(), null, null, null, extra
+                            it, msg, constantVariableBean.curFocusAccGamePkgName, constantVariableBean.curFocusAccGameZoneFlag, null, null, null, extra
                         )
                     }
                 },
@@ -1331,7 +1331,7 @@ abstract class QyUnifiedProcessStrategy(
                     code?.let {
                         QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                             "QyAccProcessStrategyCallBackTag",
-                            it, msg, constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag(), null, null, null, extra
+                            it, msg, constantVariableBean.curFocusAccGamePkgName, constantVariableBean.curFocusAccGameZoneFlag, null, null, null, extra
                         )
                     }
                 },
@@ -1408,7 +1408,7 @@ abstract class QyUnifiedProcessStrategy(
                     unifiedAcctDetailBean?.let {
                         val qyAccExtraData = QyAccelerator.getInstanceOrNull()?.notifyOnAccExtraInfoEvent(
                             "QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.AccDetailInfo, JsonUtils.toJson(unifiedAcctDetailBean),
-                            constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag(),
+                            constantVariableBean.curFocusAccGamePkgName, constantVariableBean.curFocusAccGameZoneFlag,
                             PreFrontFailureHandler(this@QyUnifiedProcessStrategy, gameInfo)
                         )
                         qyAccExtraData?.let { qyAccExtraDataNotNull -> //前置步骤校验失败
@@ -1417,7 +1417,7 @@ abstract class QyUnifiedProcessStrategy(
                                     "QyAccProcessStrategyCallBackTag",
                                     qyAccExtraDataNotNull.eventCode, qyAccExtraDataNotNull.eventMsg?.takeIf { eventNotNull -> eventNotNull.isNotBlank() }
                                         ?: QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_expire_not_passed),
-                                    constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag()
+                                    constantVariableBean.curFocusAccGamePkgName, constantVariableBean.curFocusAccGameZoneFlag
                                 )
                             } else {
                                 QyAccSdkHelper.getInstance().logMessage("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${qyAccExtraDataNotNull.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
@@ -1428,7 +1428,7 @@ abstract class QyUnifiedProcessStrategy(
                     } ?: QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag", 221,
                         QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_expire_null),
-                        constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag(), null, null, null, data
+                        constantVariableBean.curFocusAccGamePkgName, constantVariableBean.curFocusAccGameZoneFlag, null, null, null, data
                     )
                 }
 
@@ -1445,7 +1445,7 @@ abstract class QyUnifiedProcessStrategy(
                     QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag", 222,
                         QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_expire_fail),
-                        constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag(), null, null, null, errMsg
+                        constantVariableBean.curFocusAccGamePkgName, constantVariableBean.curFocusAccGameZoneFlag, null, null, null, errMsg
                     )
                     return false
                 }
