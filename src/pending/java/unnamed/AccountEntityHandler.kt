@@ -24,7 +24,7 @@ class AccountEntityHandler(
         // The user info is stored before the accelerate mode is copied onto the timing object, so
         // the result callback sees both updated.
         owner.constantVariableBean.userInfo = entity
-        owner.accTime?.accMode = owner.constantVariableBean.accMode
+        owner.getAccTime()?.accMode = owner.constantVariableBean.accMode
         onResult?.invoke(true, null, successText)
     }
 }

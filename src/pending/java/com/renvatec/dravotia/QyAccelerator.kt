@@ -1,6 +1,22 @@
 package com.renvatec.dravotia
 
 import android.annotation.SuppressLint
+import unnamed.KEY_SYS_PURE_CLOSE
+import unnamed.KEY_SYS_VPN_CLOSE
+import unnamed.MERGE_VPN_STATE_KEY
+import unnamed.UDP_VPN_STATE_KEY
+import unnamed.accCheckFlag
+import unnamed.clear
+import unnamed.getBoolean
+import unnamed.getInt
+import unnamed.getLong
+import unnamed.getString
+import unnamed.keyFirst
+import unnamed.keySecond
+import unnamed.putInt
+import unnamed.putLong
+import unnamed.putString
+import unnamed.removeKeys
 import android.app.Activity
 import android.app.Application
 import android.content.ServiceConnection
@@ -1006,7 +1022,7 @@ class QyAccelerator private constructor() {
     fun getAccStatisticsGroupId(): String? {
         // Returns the same reportKey as getAcctOnceGroupId, so both identifiers are currently
         // equal.
-        return qyStrategyInfo?.accTime?.reportKey
+        return qyStrategyInfo?.getAccTime()?.reportKey
     }
 
     /**
@@ -1014,7 +1030,7 @@ class QyAccelerator private constructor() {
      */
     fun getAcctOnceGroupId(): String? {
         // Returns the same reportKey as getAccStatisticsGroupId.
-        return qyStrategyInfo?.accTime?.reportKey
+        return qyStrategyInfo?.getAccTime()?.reportKey
     }
 
     /**
@@ -3090,7 +3106,7 @@ class QyAccelerator private constructor() {
         this.transferBean = null
         this.curGameInfo = null
         // The earlier run's timing is reported as ended before its data is reset further down.
-        processStrategy?.accTime?.reportAccEnd(application)
+        processStrategy?.getAccTime()?.reportAccEnd(application)
         VpnEventStore.removeKeys(application, "QyAccLastAccMode", "QyAccLastAccIpStr")
         VpnEventStore.putLong(application, "QyAccStartTimestamp", curSyncDateTimeMill())
         //预先设置
@@ -3114,21 +3130,21 @@ class QyAccelerator private constructor() {
         onAccStartingChanged(true, true, vProcessProgress)
         deleteAccCacheFiles()
         //初始化基本值
-        processStrategy?.accTime?.resetInitAllData(true)
+        processStrategy?.getAccTime()?.resetInitAllData(true)
 
         //加速性能参数
         qyAccConfig?.let {
             // Timing data gets game details only when attempt submission is enabled; quality data
             // has its own switch below.
             if (it.isSubmitAttempt) {
-                processStrategy?.accTime?.setGameInfo(application, accGameInfo.sdkUseGameAccInfo?.id, accGameInfo.sdkUseGameAccInfo?.cn_name,
+                processStrategy?.getAccTime()?.setGameInfo(application, accGameInfo.sdkUseGameAccInfo?.id, accGameInfo.sdkUseGameAccInfo?.cn_name,
                     accGameInfo.sdkUseGameAccZone?.id, accGameInfo.sdkUseGameAccZone?.cn_name ?: accGameInfo.sdkUseGameAccZone?.en_name)
             }
         }
         //加速质量参数
         qyAccConfig?.let {
             if (it.isSubmitQuality) {
-                processStrategy?.accTime?.setGameInfoEx(application, accGameInfo.sdkUseGameAccInfo?.id, accGameInfo.sdkUseGameAccInfo?.cn_name,
+                processStrategy?.getAccTime()?.setGameInfoEx(application, accGameInfo.sdkUseGameAccInfo?.id, accGameInfo.sdkUseGameAccInfo?.cn_name,
                     accGameInfo.sdkUseGameAccZone?.id, accGameInfo.sdkUseGameAccZone?.cn_name ?: accGameInfo.sdkUseGameAccZone?.en_name)
             }
         }
@@ -3231,8 +3247,8 @@ class QyAccelerator private constructor() {
             }
         } else {
             // The node is reported with ping 9999 before any real measurement exists.
-            processStrategy?.accTime?.setSupportProtocol(qyAccTransferBean.selectNode.support_protocol)
-            processStrategy?.accTime?.reportNodePing(qyAccTransferBean.selectNode.public_ip, qyAccTransferBean.selectNode.udpIngPort, qyAccTransferBean.selectNode.node_name, 9999f)
+            processStrategy?.getAccTime()?.setSupportProtocol(qyAccTransferBean.selectNode.support_protocol)
+            processStrategy?.getAccTime()?.reportNodePing(qyAccTransferBean.selectNode.public_ip, qyAccTransferBean.selectNode.udpIngPort, qyAccTransferBean.selectNode.node_name, 9999f)
             notifyOnAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyExtra.AccMode, qyAccTransferBean.accMode, qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag)
             // accNode and the stored last IP and mode are written before the credential checks, so
             // they are updated even when a check then aborts the start.
@@ -3257,7 +3273,7 @@ class QyAccelerator private constructor() {
 
         // The user info passed on here has already been checked for null and blank name and
         // password in both branches.
-        processStrategy?.accTime?.setUserInfo(qyAccTransferBean.accUserInfoBean)
+        processStrategy?.getAccTime()?.setUserInfo(qyAccTransferBean.accUserInfoBean)
 
         //校验有效点
         val ip = qyAccTransferBean.selectNode.public_ip
@@ -3957,7 +3973,7 @@ class QyAccelerator private constructor() {
         if (transferBean != null && (300 <= eventCode && eventCode < 305 || (QyAccModel.DravoTia == lastAccMode) && eventCode == 340 && connectionStatus.let { it == QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT })) {//加速失败自动切换节点重连
             QyAccSdkHelper.getInstance().logMessage("======底层加速失败需要重试====>停止前面的${lastAccMode}加速服务($lastAccIpStr)")
             closeVpnService(isAutoCallFinal)
-            processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, false, true, processStrategy?.queryFlag(-2))
+            processStrategy?.getAccTime()?.reportFailure(application, eventCode, eventMsg, false, true, processStrategy?.queryFlag(-2))
             // For 290, 295 and 302 the close does not emit the final event itself, so 500 is
             // raised here to drive the retry branch below.
             if (!isAutoCallFinal) {
@@ -4053,22 +4069,22 @@ class QyAccelerator private constructor() {
         }
 
         if (specialEventMsg.isNullOrEmpty().not()) {
-            processStrategy?.accTime?.reportFailure(application, eventCode, if (specialEventMsg.isNullOrBlank()) eventMsg else specialEventMsg, false, false, processStrategy?.queryFlag(-2))
+            processStrategy?.getAccTime()?.reportFailure(application, eventCode, if (specialEventMsg.isNullOrBlank()) eventMsg else specialEventMsg, false, false, processStrategy?.queryFlag(-2))
         } else if ((200 <= eventCode && eventCode < 300) || eventCode == 400) {
             QyAccSdkHelper.getInstance().delayExecute(if (eventCode == 400) 1000L else null) {
-                processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, false, false, processStrategy?.queryFlag(-2))
+                processStrategy?.getAccTime()?.reportFailure(application, eventCode, eventMsg, false, false, processStrategy?.queryFlag(-2))
             }
         } else if (300 <= eventCode && eventCode < 305) {
-            processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, false, false, processStrategy?.queryFlag(-2))
-            processStrategy?.accTime?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, qyUserToken, qyStrategyBean?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
+            processStrategy?.getAccTime()?.reportFailure(application, eventCode, eventMsg, false, false, processStrategy?.queryFlag(-2))
+            processStrategy?.getAccTime()?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, qyUserToken, qyStrategyBean?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
         } else if (310 != eventCode && 350 != eventCode && 370 != eventCode && 380 != eventCode && 340 != eventCode) {
             if (500 == eventCode) {
-                QyAccSdkHelper.getInstance().logMessage("====>QyCode_AccFinalExited==>qyAccStatistics:${processStrategy?.accTime != null}===toNormalFlag:${this.normalStatusFlag}")
+                QyAccSdkHelper.getInstance().logMessage("====>QyCode_AccFinalExited==>qyAccStatistics:${processStrategy?.getAccTime() != null}===toNormalFlag:${this.normalStatusFlag}")
                 // The stop is reported only when the previous session ended after a successful
                 // connect.
                 if (normalStatusFlag == QyToNormalStatusFlag.FlagForOkStopped) {
                     QyAccSdkHelper.getInstance().delayExecute(1000L) {
-                        processStrategy?.accTime?.reportStopAcc(application, stopAccForCause, processStrategy?.queryFlag(null), mapOf(PairFactory.create(QyAccReportStatistics.ParamKey.WaitSwitchAccGame, null != this.curGameInfo)))
+                        processStrategy?.getAccTime()?.reportStopAcc(application, stopAccForCause, processStrategy?.queryFlag(null), mapOf(PairFactory.create(QyAccReportStatistics.ParamKey.WaitSwitchAccGame, null != this.curGameInfo)))
                     }
                 }
                 QyAccSdkHelper.getInstance().logMessage("==QyCode_AccFinalExited====>check waiting switch acc==>${null != this.curGameInfo}")
@@ -4085,8 +4101,8 @@ class QyAccelerator private constructor() {
             }
         } else {
             QyAccSdkHelper.getInstance().delayExecute(1000L) {
-                processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, true, false, processStrategy?.queryFlag(-2))
-                processStrategy?.accTime?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, qyUserToken, qyStrategyBean?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
+                processStrategy?.getAccTime()?.reportFailure(application, eventCode, eventMsg, true, false, processStrategy?.queryFlag(-2))
+                processStrategy?.getAccTime()?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, qyUserToken, qyStrategyBean?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
             }
         }
     }

@@ -30,13 +30,11 @@ data class QyAcctGameInfo(
     /**
      * Returns null until setSdkUseGameAccInfoAndZone has run with the sdk flag.
      */
-    fun getSdkUseGameAccInfo(): QyGameInfoBean.Game? {
-        return gameAccInfo
-    }
+    val sdkUseGameAccInfo: QyGameInfoBean.Game?
+        get() = gameAccInfo
 
-    fun getSdkUseGameAccZone(): QyGameInfoBean.Game.ZoneInfo? {
-        return gameAccZone
-    }
+    val sdkUseGameAccZone: QyGameInfoBean.Game.ZoneInfo?
+        get() = gameAccZone
 
 
     /**

@@ -67,7 +67,8 @@ data class QyAcctNodeBean(var node_list: ArrayList<Node>? = null,
         // ping_ports and stores it in udping_port, so later calls return that same port. If
         // udping_port is null or not above zero and ping_ports is null or empty, the stored value
         // is returned unchanged, which may be null, zero or negative.
-        fun getUdpIngPort(): Int? { //后台配置udping_port就用，没有就取ping_ports中随机
+        val udpIngPort: Int? //后台配置udping_port就用，没有就取ping_ports中随机
+            get() {
             if (udping_port != null && udping_port!! > 0) return udping_port
             if (ping_ports != null && ping_ports!!.isNotEmpty()) {
                 val random = Random()

@@ -37,12 +37,12 @@ internal class Cn2DownResultHandler(
             // The download address is replaced only when the test succeeded with a non-empty IP;
             // otherwise the configured address stays.
             server.download_server_addr = cn2DownIp
-            strategy.accTime?.run {
+            strategy.getAccTime()?.run {
                 setQyAcctStatisticsCn2NodeInfo(cn2Ip = cn2DownIp)
             }
         }
         // 2. 上报当前Cn2的速度统计信息
-        strategy.accTime?.run {
+        strategy.getAccTime()?.run {
             // The reported download speed is the load-test speed passed in the constructor, not
             // speedDownVal.
             setQyAcctStatisticsCn2SpeedInfo(

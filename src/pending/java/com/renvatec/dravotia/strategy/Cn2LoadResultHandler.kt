@@ -38,12 +38,12 @@ internal class Cn2LoadResultHandler(
             // The server address is overwritten only on success with a non-empty IP, so a failed
             // test keeps the configured address.
             server.server_addr = cn2Ip
-            strategy.accTime?.run {
+            strategy.getAccTime()?.run {
                 setQyAcctStatisticsCn2NodeInfo(cn2Ip = cn2Ip)
             }
         }
         // 1. 上报当前Cn2的速度统计信息
-        strategy.accTime?.run {
+        strategy.getAccTime()?.run {
             // cn2Check was just set above, so the load flag reported matches this result.
             setQyAcctStatisticsCn2SpeedInfo(cn2FlagLoad = server.cn2Check, speedLoadVal = speedVal.toFloat())
         }

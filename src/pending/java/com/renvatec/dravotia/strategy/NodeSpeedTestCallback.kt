@@ -30,7 +30,7 @@ class NodeSpeedTestCallback(
         // testing failed.
         QyAccSdkHelper.getInstance().logMessage("=======node延迟测速最终结果=====>isSuccess:$isSuccess,nodeIp:$nodeIp,nodePort:$nodePort,nodeMode:$nodeMode,speedVal:$speedVal,selectNode:$selectNode")
         // 上报全部节点测速结果
-        strategy.accTime?.reportAllNodePing(allNodePingList)
+        strategy.getAccTime()?.reportAllNodePing(allNodePingList)
         // A success flag without a selected node is treated as failure and reports event 253.
         if (isSuccess && selectNode != null) {
             // A node without a declared protocol takes the model's match flag, so setAccMode below
@@ -39,14 +39,14 @@ class NodeSpeedTestCallback(
                 selectNode.support_protocol = model.matchFlag
             }
             // 上报耗时打点
-            strategy.accTime?.reportNodePing(
+            strategy.getAccTime()?.reportNodePing(
                 selectNode.public_ip,
                 selectNode.udpIngPort,
                 selectNode.node_name,
                 speedVal
             )
             // Uses the protocol after the fallback above has been applied.
-            strategy.accTime?.setAccMode(selectNode.support_protocol)
+            strategy.getAccTime()?.setAccMode(selectNode.support_protocol)
 
             // 获取Cn2组网信息进行加速
             strategy.loadCn2Config(info, selectNode)

@@ -161,7 +161,7 @@ class QyAccLagoConsoleStrategy(
      */
     private fun loadGameAccDetail(qyAccGameInfo: QyAcctGameInfo) {
         QyReqRequester.getInstance().execReqApiRequest(
-            "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/hot_app/${qyAccGameInfo.getSdkUseGameAccZone()?.id}/acct_detail",
+            "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/hot_app/${qyAccGameInfo.sdkUseGameAccZone?.id}/acct_detail",
             QyReqRequester.ReqNetType.GetByNormal,
             reqFlag = false,
             reqCallBack = object : QyReqRequesterAllCallback {
@@ -266,7 +266,7 @@ class QyAccLagoConsoleStrategy(
                     accTime?.setUserInfo(constantVariableBean.qyUserInfoBean)
 
                     //维护推流配置
-                    qyAccGameInfo.getSdkUseGameAccZone()?.apply {
+                    qyAccGameInfo.sdkUseGameAccZone?.apply {
                         this.split_flag = detailJson!!.optString("split_flow_flag")
                     }
 
@@ -412,8 +412,8 @@ class QyAccLagoConsoleStrategy(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/get_ljb_assign_node",
             QyReqRequester.ReqNetType.GetByNormal,
             mapOf(
-                Pair("game_id", qyAccGameInfo.getSdkUseGameAccInfo()?.id.toString()),
-                Pair("zone_id", qyAccGameInfo.getSdkUseGameAccZone()?.id.toString()),
+                Pair("game_id", qyAccGameInfo.sdkUseGameAccInfo?.id.toString()),
+                Pair("zone_id", qyAccGameInfo.sdkUseGameAccZone?.id.toString()),
                 Pair("acct_mode", accName.apiFlag),
                 Pair("version", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion.toString()),
                 Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType.toString())
@@ -608,7 +608,7 @@ class QyAccLagoConsoleStrategy(
                 "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/get_game_cn2_node",
                 QyReqRequester.ReqNetType.GetByNormal,
                 paramsMap = mapOf(
-                    Pair("game_id", qyAccGameInfo.getSdkUseGameAccInfo()?.id.toString()),
+                    Pair("game_id", qyAccGameInfo.sdkUseGameAccInfo?.id.toString()),
                     Pair("app_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType
                         .toString()),
                     Pair("ljb_ip", ""),
@@ -716,9 +716,9 @@ class QyAccLagoConsoleStrategy(
                 "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/ljb_share/get_split_flow",
                 QyReqRequester.ReqNetType.GetByNormal,
                 paramsMap = mapOf(
-                    Pair("game_id", qyAccGameInfo.getSdkUseGameAccInfo()?.id.toString()),
+                    Pair("game_id", qyAccGameInfo.sdkUseGameAccInfo?.id.toString()),
                     Pair("conf_version", ""),
-                    Pair("split_flow_flag", qyAccGameInfo.getSdkUseGameAccZone()?.split_flag ?: ""),
+                    Pair("split_flow_flag", qyAccGameInfo.sdkUseGameAccZone?.split_flag ?: ""),
                     Pair("version", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion.toString()),
                     Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType.toString())
                 ),

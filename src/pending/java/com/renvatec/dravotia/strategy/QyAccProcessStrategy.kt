@@ -36,7 +36,7 @@ interface QyAccProcessStrategy {
     /**
      * 获取加速时长
      */
-    fun getAccTime(): Long
+    fun getAccTime(): QyAccReportStatistics?
 
     /**
      * The return type is nullable, so callers must handle having no report statistics.

@@ -1,6 +1,8 @@
 package com.renvatec.dravotia.strategy
 
 import com.renvatec.dravotia.QyAccelerator
+import unnamed.getString
+import unnamed.putString
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.DomainSplitFlowConfig
 import com.renvatec.dravotia.bean.MultiLinkHopResBean
@@ -1912,7 +1914,7 @@ abstract class QyUnifiedProcessStrategy(
     ) {
         // The location is sent before any check, so clients get the operator info even when the
         // account turns out to be unusable. It may be null.
-        QyAccelerator.INSTANCE?.notifyOnAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag",
+        QyAccelerator.getInstanceOrNull()?.notifyOnAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag",
             QyAccelerator.QyExtra.NetOperator,
             JsonUtils.toJson(unifiedAcctDetailBean?.location),
             constantVariableBean.curFocusAccGamePkgName,
@@ -1921,10 +1923,10 @@ abstract class QyUnifiedProcessStrategy(
         // Every early return in this method skips continueCallback, so after the event callback
         // the acceleration flow stops there. The event codes are passed through unchanged.
         if (null == unifiedAcctDetailBean?.auth) {//不存在账号信息即无法进行加速
-            QyAccelerator.INSTANCE?.notifyOnVpnEventCallBack(
+            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                 "QyAccProcessStrategyCallBackTag",
                 231,
-                QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_user_null),
+                QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_null),
                 constantVariableBean.curFocusAccGamePkgName,
                 constantVariableBean.curFocusAccGameZoneFlag,
                 curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
@@ -1935,10 +1937,10 @@ abstract class QyUnifiedProcessStrategy(
         // usable password.
         unifiedAcctDetailBean?.auth?.account_pwd.also { account_pwd ->
             if (account_pwd.isNullOrBlank()) {//账号信息字段异常
-                QyAccelerator.INSTANCE?.notifyOnVpnEventCallBack(
+                QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                     "QyAccProcessStrategyCallBackTag",
                     230,
-                    QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_user_empty),
+                    QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_empty),
                     constantVariableBean.curFocusAccGamePkgName,
                     constantVariableBean.curFocusAccGameZoneFlag,
                     curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
@@ -1957,10 +1959,10 @@ abstract class QyUnifiedProcessStrategy(
             }
             constantVariableBean.qyUserInfoBean?.member_pwd.also { member_pwd ->
                 if (member_pwd.isNullOrBlank()) {//账号pwd字段异常
-                    QyAccelerator.INSTANCE?.notifyOnVpnEventCallBack(
+                    QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag",
                         233,
-                        QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_user_err),
+                        QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_err),
                         constantVariableBean.curFocusAccGamePkgName,
                         constantVariableBean.curFocusAccGameZoneFlag,
                         curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
@@ -1974,7 +1976,7 @@ abstract class QyUnifiedProcessStrategy(
                 }
 
                 //然后通知重点关注的sdk客户内容
-                QyAccelerator.INSTANCE?.notifyOnAccExtraInfoEvent(
+                QyAccelerator.getInstanceOrNull()?.notifyOnAccExtraInfoEvent(
                     "QyAccProcessStrategyCallExtraTag",
                     QyAccelerator.QyExtra.UserInfoBean,
                     constantVariableBean.qyUserInfoBean,
@@ -1987,10 +1989,10 @@ abstract class QyUnifiedProcessStrategy(
                 // A missing traffic_link stops the flow even when CN2 is not needed, because the
                 // five-tuple config below is read from it.
                 if (trafficLink == null) {
-                    QyAccelerator.INSTANCE?.notifyOnVpnEventCallBack(
+                    QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag",
                         260,
-                        QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_cn2_null),
+                        QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_cn2_null),
                         constantVariableBean.curFocusAccGamePkgName,
                         constantVariableBean.curFocusAccGameZoneFlag,
                         curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
@@ -2016,16 +2018,16 @@ abstract class QyUnifiedProcessStrategy(
 
                 // When CN2 is off, both checks are forced to 0 in the else branch, so no stale
                 // value from a new holder is used.
-                if (QyAccelerator.INSTANCE?.qyAccConfig?.isNeedCn2 == true) {
+                if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isNeedCn2 == true) {
                     qyAccStatistics?.reportApiCode(222)
 
                     // The CN2 switch being on with no cn2_config reuses the same event as a
                     // missing traffic link.
                     if (trafficLink.cn2_config == null) {
-                        QyAccelerator.INSTANCE?.notifyOnVpnEventCallBack(
+                        QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                             "QyAccProcessStrategyCallBackTag",
                             260,
-                            QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_cn2_null),
+                            QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_cn2_null),
                             constantVariableBean.curFocusAccGamePkgName,
                             constantVariableBean.curFocusAccGameZoneFlag,
                             curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
@@ -2052,7 +2054,7 @@ abstract class QyUnifiedProcessStrategy(
                     }
                     // The download test is started only inside the upload test's listener, so the
                     // two tests run one after the other and never overlap.
-                    if (QyAccelerator.INSTANCE?.qyAccConfig?.isSpeedCn2 == true) {
+                    if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isSpeedCn2 == true) {
                         //先对cn2上传节点测速，结束后再测下载节点
                         QyAccSpeedTest.getInstance().testCn2Speed(trafficLink.cn2_config,
                             isBandwidth = false,
@@ -2185,7 +2187,7 @@ abstract class QyUnifiedProcessStrategy(
                 // five-tuple switch is off.
                 accFiveTupleBean = null
                 qyAccStatistics?.reportApiCode(224)
-                if (QyAccelerator.INSTANCE?.qyAccConfig?.isFiveTuple == true) {
+                if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isFiveTuple == true) {
                     qyAccStatistics?.reportApiCode(225)
                     accFiveTupleBean = trafficLink.five_tuple_config
                 } else {

@@ -135,7 +135,7 @@ class QyAccSpeedTest internal constructor() {
             val node = nodes.getOrNull(nodeIndex)
             if (success && node != null) {
                 node.isFromSpeedTestSelect = true
-                resultCallback.invoke(true, node.node_name, node.public_ip, node.getUdpIngPort(), node.support_protocol, node.pathDelays?.firstOrNull(), node, null)
+                resultCallback.invoke(true, node.node_name, node.public_ip, node.udpIngPort, node.support_protocol, node.pathDelays?.firstOrNull(), node, null)
             } else {
                 resultCallback.invoke(false, null, null, null, null, null, null, null)
             }
@@ -164,7 +164,7 @@ class QyAccSpeedTest internal constructor() {
                     try {
                         val ip = node?.public_ip
                         if (node != null && !ip.isNullOrBlank()) {
-                            val result = udpPing(ip, node.getUdpIngPort() ?: -1, NODE_PING_NUM, node.node_name)
+                            val result = udpPing(ip, node.udpIngPort ?: -1, NODE_PING_NUM, node.node_name)
                             if (result.isSuccess) {
                                 var delay = result.delayAvg
                                 if (speedPingType == SpeedPingType.UdpNeedAddNodeDelay) delay += node.delaySum ?: 0f
