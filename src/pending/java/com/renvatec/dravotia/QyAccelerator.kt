@@ -1579,7 +1579,7 @@ class QyAccelerator private constructor() {
         val strategy: QyAccProcessStrategy = when (sdkAccProcessStrategy) {
             // Each branch builds a reporter only when at least one of attempt, quality or VPN-log
             // submission is on. Otherwise the strategy gets a null reporter.
-            QyAccStrategy.MOBILE -> QyAccMobileStrategy(
+            QyAccStrategy.Mobile -> QyAccMobileStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) ReportStatisticsReporter() else null,
@@ -1599,7 +1599,7 @@ class QyAccelerator private constructor() {
             )
             // This branch gets no onAssistantLifecycleCallBack, so onExecLifecycleInitResult is
             // never called for it.
-            QyAccStrategy.ONLINE_TREASURE -> QyAccOnlineTreasureStrategy(
+            QyAccStrategy.OnlineTreasure -> QyAccOnlineTreasureStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) QyAccReportRecorder() else null,
@@ -1610,7 +1610,7 @@ class QyAccelerator private constructor() {
                     startGameAcc(mTransferBean)
                 }
             )
-            QyAccStrategy.DOLPHIN -> QyAccDolphinStrategy(
+            QyAccStrategy.Dolphin -> QyAccDolphinStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnEventReporter() else null,
@@ -1622,7 +1622,7 @@ class QyAccelerator private constructor() {
                     startGameAcc(mTransferBean)
                 }
             )
-            QyAccStrategy.SIX_FAST -> QyAccSixFastStrategy(
+            QyAccStrategy.SixFast -> QyAccSixFastStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnStatisticsReporter() else null,
@@ -1642,21 +1642,21 @@ class QyAccelerator private constructor() {
             )
             // Bean-callback strategies start acceleration directly. They never set
             // reportRequestUrl or cache transferBean.
-            QyAccStrategy.SIX_FAST_TV -> QyAccSixFastTvStrategy(
+            QyAccStrategy.SixFastTv -> QyAccSixFastTvStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) ForeignAccReporter() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
-            QyAccStrategy.LAGO_CONSOLE -> QyAccLagoConsoleStrategy(
+            QyAccStrategy.LagoConsole -> QyAccLagoConsoleStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnReportStatistics() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
-            QyAccStrategy.LAGO_MOBILE -> QyAccLagoMobileStrategy(
+            QyAccStrategy.LagoMobile -> QyAccLagoMobileStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) QyAccReportStatisticsImpl() else null,
@@ -1670,7 +1670,7 @@ class QyAccelerator private constructor() {
             )
             // Complete-callback strategies without URL handling pass the bean through unchanged,
             // so reportRequestUrl stays as the strategy set it.
-            QyAccStrategy.LAGO_CONSOLE_V5 -> UnifiedAccStrategy(
+            QyAccStrategy.LagoConsoleV5 -> UnifiedAccStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctReportCollector() else null,
@@ -1680,21 +1680,21 @@ class QyAccelerator private constructor() {
                     startGameAcc(mTransferBean)
                 }
             )
-            QyAccStrategy.ALL_SCENE_TV -> AccelerateManager(
+            QyAccStrategy.AllSceneTv -> AccelerateManager(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnReportStatistics2() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
-            QyAccStrategy.QTA_VPN -> UnifiedProcessStrategyImpl(
+            QyAccStrategy.QtaVpn -> UnifiedProcessStrategyImpl(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnStatisticsReporter2() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
-            QyAccStrategy.V5_STRATEGY -> GameAccelerateStrategy(
+            QyAccStrategy.V5Strategy -> GameAccelerateStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctStatisticsReporter() else null,
@@ -1703,7 +1703,7 @@ class QyAccelerator private constructor() {
                     startGameAcc(mTransferBean)
                 }
             )
-            QyAccStrategy.G_STRATEGY -> UnifiedAccStrategy2(
+            QyAccStrategy.GStrategy -> UnifiedAccStrategy2(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctReportRecorder() else null,
@@ -4229,6 +4229,16 @@ class QyAccelerator private constructor() {
         ApkPure("QyAccApkPureStrategy", true),
         HangYan("QyAccHangYanStrategy", true),
         HaloRing("QyAccHaloRingStrategy", true),
+        NoneStrategy("QyAccNoneStrategy", false),
+        SdkSetVpn("QyAccSdkSetVpnStrategy", true),
+        ChiJiBao("QyAccChiJiBaoStrategy", false),
+        LocalJian("QyAccLocalJianStrategy", false),
+        GuBiGui("QyAccGuBiGuiStrategy", false),
+        LagoConsoleV5("UnifiedAccStrategy", false),
+        AllSceneTv("AccelerateManager", false),
+        QtaVpn("UnifiedProcessStrategyImpl", false),
+        V5Strategy("GameAccelerateStrategy", false),
+        GStrategy("UnifiedAccStrategy2", false),
     }
 
     /**
