@@ -1659,10 +1659,11 @@ class QyAccelerator private constructor() {
             QyAccStrategy.LagoMobile -> QyAccLagoMobileStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) QyAccReportStatisticsImpl() else null,
-                onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
+                qyAccStatistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) QyAccReportStatisticsImpl() else null,
+                initCallback = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
+                checkHttpErrorCodeHint = { errorId: Int?, msg: String? -> checkHttpErrorCode(errorId ?: -1, msg) },
+                startGameAccForStartVpn = completeCallBack@{ transferBean: QyAccTransferBean?, _: QyAcctNodeBean.Node? ->
+                    val mTransferBean = transferBean ?: return@completeCallBack
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
                     mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
@@ -3192,7 +3193,7 @@ class QyAccelerator private constructor() {
      * @param qyAccTransferBean 启动加速统一传输对象
      * @param isFromRetry 是否为重试调用，确定是否重复通知加速流程进度
      */
-    fun startGameAcc(qyAccTransferBean: QyAccTransferBean, isFromRetry: Boolean?) {
+    fun startGameAcc(qyAccTransferBean: QyAccTransferBean, isFromRetry: Boolean? = null) {
         // A retry reuses the first call's startTime, so the elapsed time is logged only on the
         // first attempt. For example, startTime 1000 ms earlier logs 1.0s.
         if (isFromRetry != true) {
