@@ -74,13 +74,13 @@ data class AccMelbeZoNodeBean(
          */
         fun convertNodeBeanToQyAcctNodeBean(): QyAcctNodeBean.Node {
             return QyAcctNodeBean.Node(
-                id = id,
+                node_id = id,
                 node_source = node_source,
-                host_name = host_name,
-                publicip = publicip,
+                node_name = host_name,
+                public_ip = publicip,
                 support_protocol = support_protocol,
                 udping_port = udping_port,
-                paths = paths?.map { it?.convertToQyAcctNodePathBean() },
+                paths = paths?.map { it?.convertToQyAcctNodePathBean() } as List<QyAcctNodeBean.Node.Path>?,
                 pathDelays = pathDelays,
                 delaySum = delaySum,
                 is_dedicated_line = is_dedicated_line,

@@ -16,17 +16,16 @@ import com.melbezo.mobile.acclerater.v.AccelerateActivity
 import com.melbezo.mobile.acclerater.viewmodel.VipPage
 import com.qy.net.requester.QyNetRequester
 import com.tencent.mmkv.MMKV
-import e9.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import tj.ApiService
-import yk.PopupAnimation
+import com.lxj.xpopup.enums.PopupAnimation
 import java.util.TimerTask
 
 object BusinessTools {
     @JvmStatic
-    private var serverTimeOffset = 0L //本地时间与服务器时间的偏差
 
 
     //是否需要打开 nps popup
@@ -42,20 +41,20 @@ object BusinessTools {
 
     class UpdateTimerTask : TimerTask() {
         override fun run() {
-            refreshUserInfo("updateTimer", null)
+            UserManager.refreshExpandInfo(false, "updateTimer")
         }
     }
 
     private object BooleanCallbackAction : (Boolean) -> Unit {
         override fun invoke(verified: Boolean) {
-            AdNavigator.navigate()
+            AdNavigator.dismissLoadingDialog()
         }
     }
 
     private object SharedDialogLauncher : () -> Unit {
         override fun invoke() {
             val helper = VerifyCaptchaHelper.getInstance()
-            helper?.verify(onResult = BooleanCallbackAction)
+            helper?.verifyCaptcha(callback = BooleanCallbackAction)
         }
     }
 
@@ -84,8 +83,8 @@ object BusinessTools {
                     // The offset is server minus local. Adding it to the local clock later gives
                     // the estimated server time, and a negative value means the local clock runs
                     // ahead.
-                    serverTimeOffset = serverTime - System.currentTimeMillis()
-                    AppLogger.c("\u7f51\u7edc\u65f6\u95f4 \u8bf7\u6c42\u540e\u7684\u65f6\u95f4\uff1a$serverTime, \u65f6\u5dee\uff1a$serverTimeOffset")
+                    AppServiceManager.serverTimeOffset = serverTime - System.currentTimeMillis()
+                    AppLogger.d("\u7f51\u7edc\u65f6\u95f4 \u8bf7\u6c42\u540e\u7684\u65f6\u95f4\uff1a$serverTime, \u65f6\u5dee\uff1a${AppServiceManager.serverTimeOffset}")
                 }
             }
             // onComplete runs even when the body or timestamp is null, so callers always continue.
@@ -101,13 +100,13 @@ object BusinessTools {
         }
     }
 
-    private class PayPackageListHandler(
+    class PayPackageListHandler(
         private val page: VipPage,
         private val onResult: (List<PayModel>?) -> Unit,
         private val queryTag: String
     ) : (List<PayPackageModel.PayPackage>) -> Unit {
         override fun invoke(p1: List<PayPackageModel.PayPackage>) {
-            AppLogger.c("PayLog-->getServicePayPackages packageList $p1")
+            AppLogger.d("PayLog-->getServicePayPackages packageList $p1")
             val packageList = p1
             val payModels = packageList.mapNotNull { it.toPayModel() }.toMutableList()
 
@@ -125,18 +124,18 @@ object BusinessTools {
             // If no package has a usable product id, nothing is sent to billing, onResult is never
             // called, and only the page-specific load failure is reported.
             if (subsIds.isEmpty() && inAppIds.isEmpty()) {
-                AppLogger.c("PayLog-->No valid google_product_id found")
+                AppLogger.d("PayLog-->No valid google_product_id found")
                 when (page) {
                     VipPage.SubscribePage -> {
-                        EventTracker.logEvent("native_subscription_loading_failed",
+                        AnalyticsTracker.trackFirebaseEvent("native_subscription_loading_failed",
                             mapOf("error" to "No valid google_product_id found"))
-                        EventTracker.reportEvent("native_subscription_loading_failed", mapOf("error" to "No valid google_product_id found"))
+                        AnalyticsTracker.reportClickEvent("native_subscription_loading_failed", mapOf("error" to "No valid google_product_id found"))
                     }
-                    VipPage.ThreeDaysValuePage -> EventTracker.reportEvent(
+                    VipPage.ThreeDaysValuePage -> AnalyticsTracker.reportClickEvent(
                         "charge_free_trial_value_guide_load_fail",
                         mapOf("error" to "No valid google_product_id found")
                     )
-                    VipPage.ThreeDaysRulePage -> EventTracker.reportEvent(
+                    VipPage.ThreeDaysRulePage -> AnalyticsTracker.reportClickEvent(
                         "charge_free_trial_rule_page_load_fail",
                         mapOf("error" to "No valid google_product_id found")
                     )
@@ -171,21 +170,21 @@ object BusinessTools {
             // ActivityUtils is the fallback. Any exception is reported per page and treated as no
             // activity.
             val curActivity = try {
-                App.getInstance().getGlobalModel().mCurrentActivity
+                App.instance.globalModel.mCurrentActivity
                     ?: ActivityUtils.getTopActivity()
             } catch (e: Exception) {
-                AppLogger.f("PayLog-->Failed to get activity", e)
+                AppLogger.error("PayLog-->Failed to get activity", e)
                 when (page) {
                     VipPage.SubscribePage -> {
-                        EventTracker.logEvent("native_subscription_loading_failed",
+                        AnalyticsTracker.trackFirebaseEvent("native_subscription_loading_failed",
                             mapOf("error" to "Failed to get activity"))
-                        EventTracker.reportEvent("native_subscription_loading_failed", mapOf("error" to "Failed to get activity"))
+                        AnalyticsTracker.reportClickEvent("native_subscription_loading_failed", mapOf("error" to "Failed to get activity"))
                     }
-                    VipPage.ThreeDaysValuePage -> EventTracker.reportEvent(
+                    VipPage.ThreeDaysValuePage -> AnalyticsTracker.reportClickEvent(
                         "charge_free_trial_value_guide_load_fail",
                         mapOf("FailedReason" to "Failed to get activity")
                     )
-                    VipPage.ThreeDaysRulePage -> EventTracker.reportEvent(
+                    VipPage.ThreeDaysRulePage -> AnalyticsTracker.reportClickEvent(
                         "charge_free_trial_rule_page_load_fail",
                         mapOf("FailedReason" to "Failed to get activity")
                     )
@@ -195,7 +194,7 @@ object BusinessTools {
             }
 
             if (curActivity == null) {
-                AppLogger.c("PayLog-->Activity is null")
+                AppLogger.d("PayLog-->Activity is null")
                 return
             }
             // The last argument is true only when both subscription and in-app ids exist. It tells
@@ -210,7 +209,7 @@ object BusinessTools {
             // The listener is registered before either query starts, so no result arrives before
             // it is attached. pendingListener holds only the latest query's listener.
             pendingListener?.let {
-                AppLogger.c("PayLog-->googleQueryProductDetails addOnGoogleBillingListener ")
+                AppLogger.d("PayLog-->googleQueryProductDetails addOnGoogleBillingListener ")
                 GoogleBillingUtil.getInstance().addOnGoogleBillingListener(curActivity, null, it)
             }
             GoogleBillingUtil.getInstance().queryInventorySubs(curActivity)
@@ -231,12 +230,12 @@ object BusinessTools {
             if ((activity as AccelerateActivity).isPageVisible()) {
                 // The flag is written just before showing the popup, so it is set only when the
                 // popup is actually shown.
-                MMKV.defaultMMKV().t("KeyShowNpsScoreDialog", "YES")
-                CommonDialog.showPopup(
+                MMKV.defaultMMKV().encode("KeyShowNpsScoreDialog", "YES")
+                CommonDialog.show(
                     NpsScoreBottomPopup(activity, game),
                     isDarkTheme = true, isViewMode = true,
-                    popupBackgroundColor = Color.parseColor("#FF1F1F1F"),
-                    popupAnimation = PopupAnimation.TranslateAlphaFromBottom,
+                    maskColor = Color.parseColor("#FF1F1F1F"),
+                    animation = PopupAnimation.TranslateAlphaFromBottom,
                     isDestroyOnDismiss = true, enableDrag = false
                 )
             }

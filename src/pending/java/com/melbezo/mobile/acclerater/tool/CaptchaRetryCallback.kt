@@ -2,7 +2,6 @@ package com.melbezo.mobile.acclerater.tool
 
 import com.melbezo.mobile.acclerater.R
 import com.qy.net.requester.QyNetRequester
-import callbacks.OnceResultCallback
 import tj.ApiService
 
 /**
@@ -12,7 +11,7 @@ import tj.ApiService
 class CaptchaRetryCallback(
     private val captchaId: String,
     private val isShowErrToast: Boolean,
-    private val baseCallback: OnceResultCallback<Int, String?, Int, Any?, Unit>,
+    private val baseCallback: (Int, String?, Int, Any?) -> Unit,
     private val apiPath: String?,
     private val provider: QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any>,
     private val onCancelRetry: () -> Unit,
@@ -44,10 +43,9 @@ class CaptchaRetryCallback(
                         QyNetRequester.getInstance().execNetApiRequest(
                             ApiService::class.java,
                             provider,
-                            isReq2Dingtalk = isReq2Dingtalk,
-                            isShowErrToast = isShowErrToast,
+                            isToastErrMsg = isShowErrToast,
                             reqFlagParam = param,
-                            callback = this
+                            curNetRequesterResultCallback = this
                         )
                     } else {
                         if (isShowErrToast) ToastHelper.showResToast(R.string.verify_captcha_failed)
@@ -56,7 +54,7 @@ class CaptchaRetryCallback(
                     }
                 }
         } else {
-            if (isShowErrToast) ToastHelper.showToast(errMsg)
+            if (isShowErrToast) ToastHelper.showTextToast(errMsg)
             baseCallback.invoke(errCode, errMsg, httpCode, param)
         }
         return false
