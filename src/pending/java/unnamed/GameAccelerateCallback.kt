@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.DomainSplitFlowConfig

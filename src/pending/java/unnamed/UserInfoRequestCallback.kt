@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import android.content.Context
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
