@@ -802,10 +802,10 @@ class QyAccelerator private constructor() {
         QyAccSdkHelper.getInstance().logMessage("==execOnNetworkChange==>$connNetworkName==>$isNetConnected")
         try {
             this.accCoreIfReady?.let {
-                val lastAccMode: QyAccModel? = this.lastAccMode
+                val lastAccMode: QyAccModel? = this.getLastAccMode()
                 // A null last mode or network name is passed on as an empty string, because the
                 // core call takes non-null strings.
-                it.monitorMobileNetwork(lastAccMode?.name ?: "", isNetConnected, connNetworkName ?: "")
+                it.monitorMobileNetwork(getLastAccMode()?.name ?: "", isNetConnected, connNetworkName ?: "")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -932,7 +932,7 @@ class QyAccelerator private constructor() {
         try {
             this.accCoreIfReady?.let {
                 // A null current mode is passed as an empty string.
-                bSocketProtect = it.protectSocket(this.curAccOkMode?.name ?: "", socket, isBind)
+                bSocketProtect = it.protectSocket(this.getCurAccOkMode()?.name ?: "", socket, isBind)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1961,10 +1961,10 @@ class QyAccelerator private constructor() {
         }
         // A missing current game id becomes -1, which the check below treats the same as no
         // accelerated game.
-        val curAccOkGameId = curAccOkGameId?:-1
+        val curAccOkGameId = getCurAccOkGameId()?:-1
         // All three values must match the current accelerated game exactly; the package name and
         // zone flag are compared case-sensitively.
-        if (curAccOkGameId <= 0 || gameId != curAccOkGameId || gamePkgName != curAccOkGamePkgName || gameZoneFlag != curAccOkGameZoneFlag) {
+        if (getCurAccOkGameId() <= 0 || gameId != getCurAccOkGameId() || gamePkgName != getCurAccOkGamePkgName() || gameZoneFlag != getCurAccOkGameZoneFlag()) {
             return false
         }
         return true
@@ -2193,7 +2193,7 @@ class QyAccelerator private constructor() {
                 // reported.
                 val accCore = accCoreIfReady ?: return
                 // With no successful mode recorded, an empty mode name is passed.
-                accCore.setConfigProcessing(curAccOkMode?.name ?: "", configJson)
+                accCore.setConfigProcessing(getCurAccOkMode()?.name ?: "", configJson)
             }
         }catch (e:Exception){
             e.printStackTrace()
@@ -2649,7 +2649,7 @@ class QyAccelerator private constructor() {
 
 		// Stopping is refused while a start is still in progress or when acceleration has not
 		// succeeded; the caller gets false.
-		if (isCurAccStartIng || !isCurAccSuccess()) {
+		if (isCurAccStartIng() || !isCurAccSuccess()) {
 			QyAccSdkHelper.getInstance().logMessage("======stopQyGameAccelerate==Err==>" + application?.getString(R.string.log_game_not_acc_ok))
 			return false
 		}
@@ -2725,7 +2725,7 @@ class QyAccelerator private constructor() {
                 accService = GameAccController.ProxyStub.asInterface(service)
                 accService?.let {
                     // An absent accelerate mode is sent as an empty name rather than null.
-                    it.registerCallback(lastAccMode?.name ?: "", AccServiceCallback())
+                    it.registerCallback(getLastAccMode()?.name ?: "", AccServiceCallback())
                     // The death callback is registered only when the proxy is non-null.
                     // Registering it after binding means a binder that dies mid-bind throws into
                     // the catch block.
@@ -2800,7 +2800,7 @@ class QyAccelerator private constructor() {
             // A missing accelerate core or a thrown exception still returns true. True only means
             // the preconditions passed, not that the notification changed.
             accCoreIfReady?.refreshNotificationBar(
-                lastAccMode?.name ?: "",
+                getLastAccMode()?.name ?: "",
                 notification, notificationId, channelId, channelName, channelImportance ?: -1, channelDescription,
                 channelBypassDnd, channelAllowBubbles, channelShowBadge
             )
@@ -3000,7 +3000,7 @@ class QyAccelerator private constructor() {
                 // The background duration is only recorded when a success timestamp exists,
                 // acceleration is currently successful, and both timer and handler are non-null.
                 // Otherwise the previous value of backgroundDurationSec is kept.
-                lastAccSuccessTimestamp?.let { lastAccTs ->
+                getLastAccSuccessTimestamp()?.let { lastAccTs ->
                     if (isCurAccSuccess()) {
                         timer?.run {
                             handler?.run {
@@ -3069,19 +3069,19 @@ class QyAccelerator private constructor() {
             notifyAccEvent(eventCode, eventMsg, qyAccGameInfo.accGamePkgName, qyAccGameInfo.accGameZoneFlag)
             return
         } else if (isCurAccSuccess()) {
-            val curAccOkGameId = curAccOkGameId
+            val curAccOkGameId = getCurAccOkGameId()
             // A success state counts only with a positive game id; otherwise the request falls
             // through and a new acceleration begins.
-            if (null != curAccOkGameId && curAccOkGameId > 0) {
+            if (null != getCurAccOkGameId() && getCurAccOkGameId() > 0) {
                 var isEqual = isCurAccOkForGameInfo(qyAccGameInfo.sdkUseGameAccInfo?.id, qyAccGameInfo.accGamePkgName, qyAccGameInfo.accGameZoneFlag) == true
                 //已加速进度为100
                 if (isEqual) {
                     // The current game is already accelerated, so progress is reported as 100 and
                     // event 160 is sent under the running game's package and zone.
-                    notifyOnAccCurrentProgress(100, curAccOkGamePkgName, curAccOkGameZoneFlag)
+                    notifyOnAccCurrentProgress(100, getCurAccOkGamePkgName(), getCurAccOkGameZoneFlag())
                     val eventCode = 160
                     val eventMsg = application?.getString(R.string.msg_game_now_acc_ok)
-                    notifyAccEvent(eventCode, eventMsg, curAccOkGamePkgName, curAccOkGameZoneFlag)
+                    notifyAccEvent(eventCode, eventMsg, getCurAccOkGamePkgName(), getCurAccOkGameZoneFlag())
                 } else {
                     //关闭已加速
                     stopAccForCause = QyAccReportStatistics.StopAccForCause.UserSwitchGame
@@ -3092,7 +3092,7 @@ class QyAccelerator private constructor() {
                     QyAccSdkHelper.getInstance().logMessage("==startQyGameAcceleratePreStep====waiting switch acc game==>${curGameInfo != null}")
                     val eventCode = 380
                     val eventMsg = application?.getString(R.string.msg_acc_stop_switch)
-                    notifyAccEvent(eventCode, eventMsg, curAccOkGamePkgName, curAccOkGameZoneFlag)
+                    notifyAccEvent(eventCode, eventMsg, getCurAccOkGamePkgName(), getCurAccOkGameZoneFlag())
                 }
                 return
             }
@@ -3175,8 +3175,8 @@ class QyAccelerator private constructor() {
         this.stopAccForCause.causeMsg = stopAccForMsg
         // Stop events are tagged with the game that is accelerated now, not the one last
         // requested.
-        qyStrategyBean?.curFocusAccGamePkgName = curAccOkGamePkgName
-        qyStrategyBean?.curFocusAccGameZoneFlag = curAccOkGameZoneFlag
+        qyStrategyBean?.curFocusAccGamePkgName = getCurAccOkGamePkgName()
+        qyStrategyBean?.curFocusAccGameZoneFlag = getCurAccOkGameZoneFlag()
 
         notifyAccEvent(370, stopAccForMsg, qyStrategyBean?.curFocusAccGamePkgName,
             qyStrategyBean?.curFocusAccGameZoneFlag)
@@ -3264,10 +3264,10 @@ class QyAccelerator private constructor() {
                 notifyAccEvent(234, application?.getString(R.string.msg_game_empty_user), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag)
                 return
             } else if (qyAccTransferBean.accUserInfoBean?.member_name.isNullOrBlank()) {
-                notifyAccEvent(235, application?.getString(R.string.msg_game_empty_name), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag, accInfo = qyAccTransferBean.accUserInfoBean)
+                notifyAccEvent(235, application?.getString(R.string.msg_game_empty_name), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag, extra = qyAccTransferBean.accUserInfoBean)
                 return
             } else if (qyAccTransferBean.accUserInfoBean?.member_pwd.isNullOrBlank()) {
-                notifyAccEvent(236, application?.getString(R.string.msg_game_empty_pwd), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag, accInfo = qyAccTransferBean.accUserInfoBean)
+                notifyAccEvent(236, application?.getString(R.string.msg_game_empty_pwd), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag, extra = qyAccTransferBean.accUserInfoBean)
                 return
             }
         }
@@ -3908,10 +3908,10 @@ class QyAccelerator private constructor() {
                 isAccAllowed = true
                 notifyOnAccCurrentStatus(
                     status = QyStatus.AccNormal,
-                    gamePkgName = gamePkgName,
-                    gameZoneFlag = gameZoneFlag,
-                    eventCode = lastEventCode,
-                    message = normalStatusFlag.name
+                    curGamePkgName = gamePkgName,
+                    curGameZoneFlag = gameZoneFlag,
+                    code = lastEventCode,
+                    msg = normalStatusFlag.name
                 )
             }
 
@@ -3925,11 +3925,11 @@ class QyAccelerator private constructor() {
                     if (isCurAccSuccess && status == QyStatus.AccStarting) {
                         notifyOnAccCurrentStatus(
                             status = QyStatus.AccSuccess,
-                            gamePkgName = gamePkgName,
-                            gameZoneFlag = gameZoneFlag,
-                            eventCode = 400,
-                            message = application?.getString(R.string.msg_acc_success),
-                            node = accNode
+                            curGamePkgName = gamePkgName,
+                            curGameZoneFlag = gameZoneFlag,
+                            code = 400,
+                            msg = application?.getString(R.string.msg_acc_success),
+                            extraParam = accNode
                         )
                     } else {
                         QyAccSdkHelper.getInstance()
@@ -3951,17 +3951,17 @@ class QyAccelerator private constructor() {
             else -> {
                 notifyOnAccCurrentStatus(
                     status = QyStatus.AccStarting,
-                    gamePkgName = gamePkgName,
-                    gameZoneFlag = gameZoneFlag,
-                    eventCode = 104,
-                    message = application?.getString(R.string.msg_boot_acc_waiting),
+                    curGamePkgName = gamePkgName,
+                    curGameZoneFlag = gameZoneFlag,
+                    code = 104,
+                    msg = application?.getString(R.string.msg_boot_acc_waiting),
                     node = accNode
                 )
             }
         }
     }
 
-    fun notifyAccEvent(eventCode: Int, eventMsg: String?, curGamePkgName: String?, curGameZoneFlag: String?, extra: Any?) {
+    fun notifyAccEvent(eventCode: Int, eventMsg: String?, curGamePkgName: String?, curGameZoneFlag: String?, extra: Any? = null) {
         // Codes 290, 295 and 302 are the ones where the final exit event is not raised
         // automatically by closeVpnService.
         val isAutoCallFinal = !(290 == eventCode || 295 == eventCode || 302 == eventCode)
@@ -3971,8 +3971,8 @@ class QyAccelerator private constructor() {
         // With a pending transferBean, a failure code 300–304, or 340 while the last mode was
         // DravoTia and the status is connect timeout, is treated as retryable: the running service is
         // closed and the failure reported instead of dispatched to listeners.
-        if (transferBean != null && (300 <= eventCode && eventCode < 305 || (QyAccModel.DravoTia == lastAccMode) && eventCode == 340 && connectionStatus.let { it == QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT })) {//加速失败自动切换节点重连
-            QyAccSdkHelper.getInstance().logMessage("======底层加速失败需要重试====>停止前面的${lastAccMode}加速服务($lastAccIpStr)")
+        if (transferBean != null && (300 <= eventCode && eventCode < 305 || (QyAccModel.DravoTia == getLastAccMode()) && eventCode == 340 && connectionStatus.let { it == QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT })) {//加速失败自动切换节点重连
+            QyAccSdkHelper.getInstance().logMessage("======底层加速失败需要重试====>停止前面的${getLastAccMode()}加速服务($getLastAccIpStr())")
             closeVpnService(isAutoCallFinal)
             processStrategy?.getAccTime()?.reportFailure(application, eventCode, eventMsg, false, true, processStrategy?.queryFlag(-2))
             // For 290, 295 and 302 the close does not emit the final event itself, so 500 is
@@ -4119,16 +4119,16 @@ class QyAccelerator private constructor() {
         //处理UI状态,通知给外部
         notifyOnAccCurrentStatus(
             status = QyStatus.AccFailure,
-            tag = statusTag,
-            extra = statusExtra,
+            curGamePkgName = statusTag,
+            curGameZoneFlag = statusExtra,
             code = eventCode,
             msg = eventMsg
         )
         //通知事件给外部
         notifyOnAccCurrentStatus(
             status = QyStatus.AccErrStopping,
-            tag = statusTag,
-            extra = statusExtra,
+            curGamePkgName = statusTag,
+            curGameZoneFlag = statusExtra,
             code = eventCode,
             msg = eventMsg
         )
