@@ -1582,10 +1582,10 @@ class QyAccelerator private constructor() {
             QyAccStrategy.Mobile -> QyAccMobileStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) ReportStatisticsReporter() else null,
-                onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, mNode: QyAcctNodeBean.Node? ->
+                qyAccStatistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) ReportStatisticsReporter() else null,
+                initCallback = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
+                checkHttpErrorCodeHint = { errorId: Int?, msg: String? -> checkHttpErrorCode(errorId ?: -1, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, mNode: QyAcctNodeBean.Node? ->
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
                     mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
@@ -1602,9 +1602,9 @@ class QyAccelerator private constructor() {
             QyAccStrategy.OnlineTreasure -> QyAccOnlineTreasureStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) QyAccReportRecorder() else null,
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
+                statistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) QyAccReportRecorder() else null,
+                checkHttpErrorCodeHint = { errorId: Int?, msg: String? -> checkHttpErrorCode(errorId ?: -1, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
                     mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
@@ -1613,10 +1613,10 @@ class QyAccelerator private constructor() {
             QyAccStrategy.Dolphin -> QyAccDolphinStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnEventReporter() else null,
-                onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
+                qyAccStatistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnEventReporter() else null,
+                initCallback = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
+                checkHttpErrorCodeHint = { errorId: Int?, msg: String? -> checkHttpErrorCode(errorId ?: -1, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
                     mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
@@ -1644,17 +1644,17 @@ class QyAccelerator private constructor() {
             // reportRequestUrl or cache transferBean.
             QyAccStrategy.SixFastTv -> QyAccSixFastTvStrategy(
                 0L,
-                constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) ForeignAccReporter() else null,
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
+                constantVariables = QyAccProcessStrategy.ConstantVariableBean(),
+                statistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) ForeignAccReporter() else null,
+                checkHttpErrorCodeHint = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
             QyAccStrategy.LagoConsole -> QyAccLagoConsoleStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnReportStatistics() else null,
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
+                qyAccStatistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnReportStatistics() else null,
+                checkHttpErrorCodeHint = { errorId: Int?, msg: String? -> checkHttpErrorCode(errorId ?: -1, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
             QyAccStrategy.LagoMobile -> QyAccLagoMobileStrategy(
                 0L,
@@ -1674,10 +1674,10 @@ class QyAccelerator private constructor() {
             QyAccStrategy.LagoConsoleV5 -> UnifiedAccStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctReportCollector() else null,
-                onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
+                qyAccStatistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctReportCollector() else null,
+                initCallback = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
+                checkHttpErrorCodeHint = { errorId: Int?, msg: String? -> checkHttpErrorCode(errorId ?: -1, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     startGameAcc(mTransferBean)
                 }
             )
@@ -1697,19 +1697,19 @@ class QyAccelerator private constructor() {
             )
             QyAccStrategy.V5Strategy -> GameAccelerateStrategy(
                 0L,
-                constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctStatisticsReporter() else null,
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
+                strategyBean = QyAccProcessStrategy.ConstantVariableBean(),
+                statistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctStatisticsReporter() else null,
+                checkHttpErrorCodeHint = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     startGameAcc(mTransferBean)
                 }
             )
             QyAccStrategy.GStrategy -> UnifiedAccStrategy2(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctReportRecorder() else null,
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
+                qyAccStatistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctReportRecorder() else null,
+                checkHttpErrorCodeHint = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     startGameAcc(mTransferBean)
                 }
             )
