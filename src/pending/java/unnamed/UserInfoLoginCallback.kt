@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
 import org.json.JSONObject
@@ -20,7 +22,7 @@ class UserInfoLoginCallback(
      * @param resExtendData
      */
     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-        val jsonResObj = JsonHelper2.getInstance().parseObject(data)
+        val jsonResObj = JsonUtils.parseJsonObject(data)
         val userInfoDataJsonObject = if (jsonResObj?.has("data") == true) {
             jsonResObj.optJSONObject("data")
         } else {

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import android.content.Context
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
@@ -320,7 +322,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
         // Normalization runs after the fallback code is chosen, so the fallback is normalized too.
         bean.error_detail?.error_code = QyAccSdkHelper.getInstance()
             .normalizeErrorCode(bean.error_detail?.error_code)
-        val jsonStr = JsonHelper2.toJson(bean, null)
+        val jsonStr = JsonUtils.toJson(bean)
         QyReqRequester.getInstance().execReqApiRequest(
             QyAccelerator.getInstance()?.qyAccConfig?.serverAddressReport +
                     "/api/accelerate-bff/v1/client/submit_try_acct",
@@ -398,7 +400,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
             bean.acct_time?.acct_time_millisecond = QyAccelerator.getInstance()
                 ?.curSyncDateTimeMill()?.minus(curTryTimeMill)
         }
-        val jsonStr = JsonHelper2.toJson(bean, null)
+        val jsonStr = JsonUtils.toJson(bean)
         QyReqRequester.getInstance().execReqApiRequest(
             QyAccelerator.getInstance()?.qyAccConfig?.serverAddressReport +
                     "/api/accelerate-bff/v1/client/acct_quality",
@@ -445,18 +447,18 @@ class VpnReportStatistics2() : QyAccReportStatistics {
         }
         // This deletes the stored event history for the current key, so the next session starts
         // with an empty history.
-        VpnEventStore.remove(context, vpnEventKey)
+        VpnEventStore.removeKeys(context, vpnEventKey)
     }
 
     override fun reportVpnEvent(context: Context?, vpnEvent: String) {
         if (context == null) {
             return
         }
-        val prev = VpnEventStore.load(context, vpnEventKey) ?: ""
+        val prev = VpnEventStore.getString(context, vpnEventKey) ?: ""
         // Events are stored joined by "-", each one followed by the separator. For example, "A-"
         // becomes "A-B-" after event B.
         val updated = "$prev${vpnEvent}-"
-        VpnEventStore.save(context, vpnEventKey, updated)
+        VpnEventStore.putString(context, vpnEventKey, updated)
         QyAccSdkHelper.getInstance()
             .logMessage("=======>Last VpnEventStr:${getVpnEventHistory(context)}")
     }
@@ -466,7 +468,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
             // Without a context the history cannot be read, so a fixed marker is returned instead.
             return "Unknown"
         }
-        var curVpnEventHistory = VpnEventStore.load(context, vpnEventKey) ?: ""
+        var curVpnEventHistory = VpnEventStore.getString(context, vpnEventKey) ?: ""
         // Drop the trailing separator left by the last recorded event
         if (curVpnEventHistory.isNotBlank() && curVpnEventHistory.endsWith("-")) {
             // "A-B-" is returned as "A-B". An empty history returns "".

@@ -1,6 +1,22 @@
 package com.renvatec.dravotia
 
 import android.annotation.SuppressLint
+import unnamed.KEY_SYS_PURE_CLOSE
+import unnamed.KEY_SYS_VPN_CLOSE
+import unnamed.MERGE_VPN_STATE_KEY
+import unnamed.UDP_VPN_STATE_KEY
+import unnamed.accCheckFlag
+import unnamed.clear
+import unnamed.getBoolean
+import unnamed.getInt
+import unnamed.getLong
+import unnamed.getString
+import unnamed.keyFirst
+import unnamed.keySecond
+import unnamed.putInt
+import unnamed.putLong
+import unnamed.putString
+import unnamed.removeKeys
 import android.app.Activity
 import android.app.Application
 import android.content.ServiceConnection
@@ -45,6 +61,10 @@ import com.renvatec.dravotia.strategy.QyAccOnlineTreasureStrategy
 import com.renvatec.dravotia.strategy.QyAccSixFastStrategy
 import com.renvatec.dravotia.strategy.QyAccSixFastTvStrategy
 import com.qy.req.requester.QyReqRequester
+import com.qy.req.requester.bean.QyReqOnceRequestBean
+import com.qy.req.requester.listener.QyReqRequesterTrackEventListener
+import com.renvatec.dravotia.bean.QyReqTrackRequestBean
+import unnamed.ProxyCallback
 import unnamed.AcctReportCollector
 import unnamed.AcctReportRecorder
 import unnamed.AcctStatisticsReporter
@@ -67,7 +87,6 @@ import com.renvatec.dravotia.utils.OnQyLogEventListener
 import com.renvatec.dravotia.utils.OnRequestTrackEventListener
 import java.net.NetworkInterface
 import java.util.Collections
-import unnamed.AccLogHolder
 import android.os.Message
 import com.renvatec.dravotia.utils.OnCustomizedNotifyBarListener
 import java.util.TimerTask
@@ -81,12 +100,11 @@ import android.os.IBinder
 import java.util.concurrent.CopyOnWriteArrayList
 import com.qy.library.common.Route
 import com.qy.library.common.DravoTiaProfile
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import android.content.Intent
 import android.net.VpnService
 import com.renvatec.teldarex.core.TeldaRexService
 import com.qy.library.common.DravoTiaAuthActivity
-import unnamed.AccSdkHelper
 import cq.PairFactory
 
 /**
@@ -754,7 +772,7 @@ class QyAccelerator private constructor() {
      * 登出-删除Token[若仍在加速则先停止加速]
      */
     fun delQyUserToken(): Boolean {
-        QyAccSdkHelper.getInstance().logMessage("======delQyUserToken(20260129_185228)====prepare===del=>" + getQyUserToken())
+        QyAccSdkHelper.getInstance().logMessage("======delQyUserToken(20260129_185228)====prepare===del=>" + qyUserToken)
         if (!this.checkApplicationContextIsInit()) {
             return false
         }
@@ -784,10 +802,10 @@ class QyAccelerator private constructor() {
         QyAccSdkHelper.getInstance().logMessage("==execOnNetworkChange==>$connNetworkName==>$isNetConnected")
         try {
             this.accCoreIfReady?.let {
-                val lastAccMode: QyAccModel? = this.lastAccMode
+                val lastAccMode: QyAccModel? = this.getLastAccMode()
                 // A null last mode or network name is passed on as an empty string, because the
                 // core call takes non-null strings.
-                it.onNetworkChanged(lastAccMode?.name ?: "", isNetConnected, connNetworkName ?: "")
+                it.monitorMobileNetwork(getLastAccMode()?.name ?: "", isNetConnected, connNetworkName ?: "")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -882,7 +900,7 @@ class QyAccelerator private constructor() {
         accTime?.resetInitData(this.application)
 
         val pureAccProcessor = this.pureAccProcessor
-        pureAccProcessor?.getQyAccStatistics()?.resetInitData(this.application)
+        pureAccProcessor?.qyAccStatistics?.resetInitData(this.application)
     }
 
     /**
@@ -894,7 +912,7 @@ class QyAccelerator private constructor() {
         accTime?.resetStatistics(this.application)
 
         val pureAccProcessor = this.pureAccProcessor
-        pureAccProcessor?.getQyAccStatistics()?.resetStatistics(this.application)
+        pureAccProcessor?.qyAccStatistics?.resetStatistics(this.application)
     }
 
     fun checkMultiLinkHopLoadStatus(multiLinkHopCallback: MultiLinkHopCallback?): Boolean {
@@ -914,7 +932,7 @@ class QyAccelerator private constructor() {
         try {
             this.accCoreIfReady?.let {
                 // A null current mode is passed as an empty string.
-                bSocketProtect = it.protectSocket(this.curAccOkMode?.name ?: "", socket, isBind)
+                bSocketProtect = it.protectSocket(this.getCurAccOkMode()?.name ?: "", socket, isBind)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -929,7 +947,7 @@ class QyAccelerator private constructor() {
         // Pause is best effort. Failures are printed, not rethrown, and nothing happens when the
         // core is not ready.
         try {
-            getAccCoreIfReady()?.let { controller ->
+            accCoreIfReady?.let { controller ->
                 controller.pause(getCurAccOkMode()?.name ?: "")
             }
         } catch(e: Exception) {
@@ -945,7 +963,7 @@ class QyAccelerator private constructor() {
         // Readiness, mode and IP are read when the delay ends, not when resume is requested.
         QyAccSdkHelper.getInstance().delayExecute(500L) {
             try {
-                getAccCoreIfReady()?.let { controller ->
+                accCoreIfReady?.let { controller ->
                     val modeName = getCurAccOkMode()?.name ?: ""
 
                     // 获取VPN连接所需的IP地址
@@ -968,8 +986,8 @@ class QyAccelerator private constructor() {
      */
     fun execQyGameAccelerateWaitNet() {
         try {
-            getAccCoreIfReady()?.let { controller ->
-                controller.waitNet(getCurAccOkMode()?.name ?: "")
+            accCoreIfReady?.let { controller ->
+                controller.onEvent(getCurAccOkMode()?.name ?: "")
             }
         } catch(e: Exception) {
             e.printStackTrace()
@@ -1004,7 +1022,7 @@ class QyAccelerator private constructor() {
     fun getAccStatisticsGroupId(): String? {
         // Returns the same reportKey as getAcctOnceGroupId, so both identifiers are currently
         // equal.
-        return getQyStrategyInfo()?.accTime?.reportKey
+        return qyStrategyInfo?.getAccTime()?.reportKey
     }
 
     /**
@@ -1012,7 +1030,7 @@ class QyAccelerator private constructor() {
      */
     fun getAcctOnceGroupId(): String? {
         // Returns the same reportKey as getAccStatisticsGroupId.
-        return getQyStrategyInfo()?.accTime?.reportKey
+        return qyStrategyInfo?.getAccTime()?.reportKey
     }
 
     /**
@@ -1186,7 +1204,7 @@ class QyAccelerator private constructor() {
      */
     fun getDeviceUuid(context: Context? = null): String? {
         // When no context is given, the SDK's stored application is used.
-        return QyAccSdkHelper.getInstance().getDeviceId3(context ?: getQyApplication())
+        return QyAccSdkHelper.getInstance().getDeviceId3(context ?: qyApplication)
     }
 
     /**
@@ -1421,19 +1439,19 @@ class QyAccelerator private constructor() {
             // These getters return null until the application is set, so callers must handle null
             // before init.
             if (!checkApplicationContextIsInit()) return null
-            return VpnEventStore.getStringValue(application, "QyExtraGuid")
+            return VpnEventStore.getString(application, "QyExtraGuid")
         }
 
     val qyExtraSalt: String?
         get() {
             if (!checkApplicationContextIsInit()) return null
-            return VpnEventStore.getStringValue(application, "QyExtraSalt")
+            return VpnEventStore.getString(application, "QyExtraSalt")
         }
 
     val qyUserToken: String?
         get() {
             if (!checkApplicationContextIsInit()) return null
-            return VpnEventStore.getStringValue(application, "QyUserToken")
+            return VpnEventStore.getString(application, "QyUserToken")
         }
 
     val sdkAccApiEnvironment: String
@@ -1455,7 +1473,7 @@ class QyAccelerator private constructor() {
         }
 
     fun getSyncDateTimeStr(format: String): String {
-        val dateStr = QyAccSdkHelper.getInstance().formatDateTime(curSyncDateTimeMill(), format)
+        val dateStr = QyAccSdkHelper.getInstance().formatTime(curSyncDateTimeMill(), format)
         // A null from formatting becomes an empty string, so callers never receive null.
         return dateStr ?: ""
     }
@@ -1500,11 +1518,11 @@ class QyAccelerator private constructor() {
         }
         // The requested strategy must equal the one this SDK build reports. Otherwise init fails
         // here, before any request setup or listener registration.
-        if (needAccStrategy != getSdkAccProcessStrategy()) throw RuntimeException("The acceleration strategy of the accelerated sdk used does not match the required strategy, The current strategy is '${getSdkAccProcessStrategy()}'. Please Check!")
-        if ("debug" == getSdkAccApiEnvironment() && accConfig?.isSetCustomUrlAddress != true) QyAccSdkHelper.getInstance().logMessage("You may have forgotten to modify the interface environment that accelerates sdk. The current interface environment is 'debug'. Please check 'gradle.properties' config value 'Sdk_Api_Environment'!")
+        if (needAccStrategy != sdkAccProcessStrategy) throw RuntimeException("The acceleration strategy of the accelerated sdk used does not match the required strategy, The current strategy is '${sdkAccProcessStrategy}'. Please Check!")
+        if ("debug" == sdkAccApiEnvironment && accConfig?.isSetCustomUrlAddress != true) QyAccSdkHelper.getInstance().logMessage("You may have forgotten to modify the interface environment that accelerates sdk. The current interface environment is 'debug'. Please check 'gradle.properties' config value 'Sdk_Api_Environment'!")
 
         // ======================================= 初始化流程：启动 =======================================
-        QyAccSdkHelper.getInstance().logMessage("=====init====SDK=Version:${getSdkVerCode()}======>Pkg:${application.packageName}===>Pid:${Process.myPid()}===>qyAccConfig:${accConfig}===>isForceKillExistVpn:${isForceKillExistVpn}===>needAccStrategy:${needAccStrategy.value}===>curAccStrategy:${getSdkAccProcessStrategy()}")
+        QyAccSdkHelper.getInstance().logMessage("=====init====SDK=Version:${getSdkVerCode()}======>Pkg:${application.packageName}===>Pid:${Process.myPid()}===>qyAccConfig:${accConfig}===>isForceKillExistVpn:${isForceKillExistVpn}===>needAccStrategy:${needAccStrategy.value}===>curAccStrategy:${sdkAccProcessStrategy}")
         // ======================================= 1 初始化流程：启动加速功能 =======================================
         // 1.1 初始化开始
         assistantListener?.onExecLifecycleInitFun(true)
@@ -1558,16 +1576,16 @@ class QyAccelerator private constructor() {
         }
 
         // ======================================= 4 初始化流程：创建加速处理策略 =======================================
-        val strategy: QyAccProcessStrategy = when (getSdkAccProcessStrategy()) {
+        val strategy: QyAccProcessStrategy = when (sdkAccProcessStrategy) {
             // Each branch builds a reporter only when at least one of attempt, quality or VPN-log
             // submission is on. Otherwise the strategy gets a null reporter.
-            QyAccStrategy.MOBILE -> QyAccMobileStrategy(
+            QyAccStrategy.Mobile -> QyAccMobileStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) ReportStatisticsReporter() else null,
-                onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, mNode: QyAcctNodeBean.Node? ->
+                qyAccStatistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) ReportStatisticsReporter() else null,
+                initCallback = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
+                checkHttpErrorCodeHint = { errorId: Int?, msg: String? -> checkHttpErrorCode(errorId ?: -1, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, mNode: QyAcctNodeBean.Node? ->
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
                     mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
@@ -1581,30 +1599,30 @@ class QyAccelerator private constructor() {
             )
             // This branch gets no onAssistantLifecycleCallBack, so onExecLifecycleInitResult is
             // never called for it.
-            QyAccStrategy.ONLINE_TREASURE -> QyAccOnlineTreasureStrategy(
+            QyAccStrategy.OnlineTreasure -> QyAccOnlineTreasureStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) QyAccReportRecorder() else null,
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
+                statistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) QyAccReportRecorder() else null,
+                checkHttpErrorCodeHint = { errorId: Int?, msg: String? -> checkHttpErrorCode(errorId ?: -1, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
                     mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
                 }
             )
-            QyAccStrategy.DOLPHIN -> QyAccDolphinStrategy(
+            QyAccStrategy.Dolphin -> QyAccDolphinStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnEventReporter() else null,
-                onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
+                qyAccStatistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnEventReporter() else null,
+                initCallback = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
+                checkHttpErrorCodeHint = { errorId: Int?, msg: String? -> checkHttpErrorCode(errorId ?: -1, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
                     mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
                 }
             )
-            QyAccStrategy.SIX_FAST -> QyAccSixFastStrategy(
+            QyAccStrategy.SixFast -> QyAccSixFastStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnStatisticsReporter() else null,
@@ -1624,27 +1642,28 @@ class QyAccelerator private constructor() {
             )
             // Bean-callback strategies start acceleration directly. They never set
             // reportRequestUrl or cache transferBean.
-            QyAccStrategy.SIX_FAST_TV -> QyAccSixFastTvStrategy(
+            QyAccStrategy.SixFastTv -> QyAccSixFastTvStrategy(
                 0L,
-                constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) ForeignAccReporter() else null,
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
+                constantVariables = QyAccProcessStrategy.ConstantVariableBean(),
+                statistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) ForeignAccReporter() else null,
+                checkHttpErrorCodeHint = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
-            QyAccStrategy.LAGO_CONSOLE -> QyAccLagoConsoleStrategy(
+            QyAccStrategy.LagoConsole -> QyAccLagoConsoleStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnReportStatistics() else null,
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
+                qyAccStatistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnReportStatistics() else null,
+                checkHttpErrorCodeHint = { errorId: Int?, msg: String? -> checkHttpErrorCode(errorId ?: -1, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
-            QyAccStrategy.LAGO_MOBILE -> QyAccLagoMobileStrategy(
+            QyAccStrategy.LagoMobile -> QyAccLagoMobileStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) QyAccReportStatisticsImpl() else null,
-                onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
+                qyAccStatistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) QyAccReportStatisticsImpl() else null,
+                initCallback = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
+                checkHttpErrorCodeHint = { errorId: Int?, msg: String? -> checkHttpErrorCode(errorId ?: -1, msg) },
+                startGameAccForStartVpn = completeCallBack@{ transferBean: QyAccTransferBean?, _: QyAcctNodeBean.Node? ->
+                    val mTransferBean = transferBean ?: return@completeCallBack
                     // 设置实时上报地址 非完整http地址时拼接上报服务器地址
                     mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
                     startGameAcc(mTransferBean)
@@ -1652,45 +1671,45 @@ class QyAccelerator private constructor() {
             )
             // Complete-callback strategies without URL handling pass the bean through unchanged,
             // so reportRequestUrl stays as the strategy set it.
-            QyAccStrategy.LAGO_CONSOLE_V5 -> UnifiedAccStrategy(
+            QyAccStrategy.LagoConsoleV5 -> UnifiedAccStrategy(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctReportCollector() else null,
-                onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
+                qyAccStatistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctReportCollector() else null,
+                initCallback = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
+                checkHttpErrorCodeHint = { errorId: Int?, msg: String? -> checkHttpErrorCode(errorId ?: -1, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     startGameAcc(mTransferBean)
                 }
             )
-            QyAccStrategy.ALL_SCENE_TV -> AccelerateManager(
+            QyAccStrategy.AllSceneTv -> AccelerateManager(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnReportStatistics2() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
-            QyAccStrategy.QTA_VPN -> UnifiedProcessStrategyImpl(
+            QyAccStrategy.QtaVpn -> UnifiedProcessStrategyImpl(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
                 reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnStatisticsReporter2() else null,
                 onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
                 onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
-            QyAccStrategy.V5_STRATEGY -> GameAccelerateStrategy(
+            QyAccStrategy.V5Strategy -> GameAccelerateStrategy(
                 0L,
-                constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctStatisticsReporter() else null,
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
+                strategyBean = QyAccProcessStrategy.ConstantVariableBean(),
+                statistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctStatisticsReporter() else null,
+                checkHttpErrorCodeHint = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     startGameAcc(mTransferBean)
                 }
             )
-            QyAccStrategy.G_STRATEGY -> UnifiedAccStrategy2(
+            QyAccStrategy.GStrategy -> UnifiedAccStrategy2(
                 0L,
                 constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctReportRecorder() else null,
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
+                qyAccStatistics = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) AcctReportRecorder() else null,
+                checkHttpErrorCodeHint = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
+                startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     startGameAcc(mTransferBean)
                 }
             )
@@ -1807,7 +1826,7 @@ class QyAccelerator private constructor() {
                     directlyKillPidMap[eachModel] = existPid
                     QyAccSdkHelper.getInstance().logMessage("=====加速进程补充检查Kill====lastExist${eachModel.name}Pid:$existPid")
                     // 清除缓存的pid
-                    VpnEventStore.remove(application, *lastExistPidKey)
+                    VpnEventStore.removeKeys(application, *lastExistPidKey)
                 }
                 // Kill runs once, after the whole map is collected.
                 stopAccAndKillProcesses(directlyKillPidMap)
@@ -1851,7 +1870,7 @@ class QyAccelerator private constructor() {
      * @param onQyLogEventListener OnQyLogEventListener?
      */
     fun injectDoLogAspectListener(onQyLogEventListener: OnQyLogEventListener?) {
-        AccLogHolder.getInstance().setLogEventListener(onQyLogEventListener)
+        QyAccSdkHelper.getInstance().setLogEventListener(onQyLogEventListener)
     }
 
     /**
@@ -1888,7 +1907,7 @@ class QyAccelerator private constructor() {
         val accModeMap = getAccModeMap(arrayOf(QyAccModel.QyPure))
         // Success needs a non-empty mode map for QyPure and the accCheckFlag to be unset; if
         // either check fails, the result is false.
-        val noProxyAccCheck = accModeMap.isEmpty() || VpnEventStore.checkFlag(application, VpnEventStore.accCheckFlag)
+        val noProxyAccCheck = accModeMap.isEmpty() || VpnEventStore.getBoolean(application, VpnEventStore.accCheckFlag)
         return !noProxyAccCheck
     }
 
@@ -1898,7 +1917,7 @@ class QyAccelerator private constructor() {
     fun isCheckQyUserTokenValid(checkCallback: (isValid: Boolean, message: String?) -> Unit) {
         // This log line is written before the initialization check, so it appears even when the
         // callback reports an uninitialized SDK.
-        AccLogHolder.getInstance().logMessage("======isCheckQyUserTokenValid(20260129_185228)===enter=>")
+        QyAccSdkHelper.getInstance().logMessage("======isCheckQyUserTokenValid(20260129_185228)===enter=>")
         if (!checkApplicationContextIsInit()) {
             checkCallback.invoke(false, "The SDK is not initialized, please call init in Application to initialize the SDK")
             return
@@ -1909,7 +1928,7 @@ class QyAccelerator private constructor() {
             checkCallback.invoke(false, application?.getString(R.string.log_game_set_token_null))
             return
         }
-        AccLogHolder.getInstance().logMessage("======isCheckQyUserTokenValid(20260129_185228)===start=>")
+        QyAccSdkHelper.getInstance().logMessage("======isCheckQyUserTokenValid(20260129_185228)===start=>")
         // If processStrategy is null, checkCallback is never invoked, so callers waiting on it get
         // no answer.
         processStrategy?.validateQyUserToken(qyUserToken, checkCallback)
@@ -1942,10 +1961,10 @@ class QyAccelerator private constructor() {
         }
         // A missing current game id becomes -1, which the check below treats the same as no
         // accelerated game.
-        val curAccOkGameId = curAccOkGameId?:-1
+        val curAccOkGameId = getCurAccOkGameId()?:-1
         // All three values must match the current accelerated game exactly; the package name and
         // zone flag are compared case-sensitively.
-        if (curAccOkGameId <= 0 || gameId != curAccOkGameId || gamePkgName != curAccOkGamePkgName || gameZoneFlag != curAccOkGameZoneFlag) {
+        if (getCurAccOkGameId() <= 0 || gameId != getCurAccOkGameId() || gamePkgName != getCurAccOkGamePkgName() || gameZoneFlag != getCurAccOkGameZoneFlag()) {
             return false
         }
         return true
@@ -1956,7 +1975,7 @@ class QyAccelerator private constructor() {
      * @param itemNameLog 是否输出每个端口名称的日志
      */
     fun isVpnPortConnected(itemNameLog: Boolean? = null): Boolean {
-        AccLogHolder.getInstance().logMessage("==isVpnPortConnected==>exec")
+        QyAccSdkHelper.getInstance().logMessage("==isVpnPortConnected==>exec")
         try {
             val interfaces = NetworkInterface.getNetworkInterfaces()
             // An empty or null interface enumeration counts as not connected without entering the
@@ -1969,13 +1988,13 @@ class QyAccelerator private constructor() {
                     ok = (nif != null && nif.isUp && nif.interfaceAddresses.isNotEmpty() && !nif.name.isNullOrBlank())
                     if (ok) {
                         if (itemNameLog == true) {
-                            AccLogHolder.getInstance().logMessage("==isVpnPortConnected==>check:${nif.name}")
+                            QyAccSdkHelper.getInstance().logMessage("==isVpnPortConnected==>check:${nif.name}")
                         }
                         // Only the name prefix is checked, ignoring case, so "TUN0" and "ppp0"
                         // both count as VPN ports.
                         ok = nif.name.startsWith("tun", true) || nif.name.startsWith("ppp", true)
                         if (ok) {
-                            AccLogHolder.getInstance().logMessage("==isVpnPortConnected==>true")
+                            QyAccSdkHelper.getInstance().logMessage("==isVpnPortConnected==>true")
                             return true
                         }
                     }
@@ -1986,7 +2005,7 @@ class QyAccelerator private constructor() {
             // passed to the caller.
             ex.printStackTrace()
         }
-        AccLogHolder.getInstance().logMessage("==isVpnPortConnected==>false")
+        QyAccSdkHelper.getInstance().logMessage("==isVpnPortConnected==>false")
         return false
     }
 
@@ -2053,10 +2072,10 @@ class QyAccelerator private constructor() {
                     val eventFlagEnterd = extraFlagMap[eventFlag]
                     if (eventFlagEnterd == false) { // 仅第一次需要进行,此Event只需要进入一次
                         extraFlagMap[eventFlag] = true
-                        AccLogHolder.getInstance().logMessage(this)
+                        QyAccSdkHelper.getInstance().logMessage(this)
                     }
                 } else {
-                    AccLogHolder.getInstance().logMessage(this)
+                    QyAccSdkHelper.getInstance().logMessage(this)
                 }
             }
             var finalRetStr = ""
@@ -2080,7 +2099,7 @@ class QyAccelerator private constructor() {
                 finalRetStr = finalRetStr.substring(0, finalRetStr.length - 1)
             }
             if (finalRetStr.isNotBlank()) {
-                AccLogHolder.getInstance().logMessage("==notifyOnAccExtraInfoEvent==>finalRetStr:$finalRetStr")
+                QyAccSdkHelper.getInstance().logMessage("==notifyOnAccExtraInfoEvent==>finalRetStr:$finalRetStr")
             }
             val retBean = finalRetBean
             return retBean
@@ -2172,9 +2191,9 @@ class QyAccelerator private constructor() {
             if (configJson.isNotBlank()) {
                 // If the core is not ready, the config is silently discarded and no error is
                 // reported.
-                val accCore = getAccCoreIfReady() ?: return
+                val accCore = accCoreIfReady ?: return
                 // With no successful mode recorded, an empty mode name is passed.
-                accCore.applyConfigJson(curAccOkMode?.name ?: "", configJson)
+                accCore.setConfigProcessing(getCurAccOkMode()?.name ?: "", configJson)
             }
         }catch (e:Exception){
             e.printStackTrace()
@@ -2295,16 +2314,16 @@ class QyAccelerator private constructor() {
             ) { isSuccess, errorMsg, updateToken ->
                 QyAccSdkHelper.getInstance().logMessage("======setQyUserToken(20260129_185228)====set===${isSuccess}=>${errorMsg}=>${if (updateToken.isNullOrEmpty()) updateToken else "***"}")
                 if (isSuccess) {
-                    VpnEventStore.save(
+                    VpnEventStore.putString(
                         application,
                         "QyUserToken", if (updateToken.isNullOrBlank()) token else updateToken
                     )
-                    VpnEventStore.save(application, "QyExtraGuid", qyExtraGuid)
-                    VpnEventStore.save(application, "QyExtraSalt", qyExtraSalt)
+                    VpnEventStore.putString(application, "QyExtraGuid", qyExtraGuid)
+                    VpnEventStore.putString(application, "QyExtraSalt", qyExtraSalt)
                 } else {
                     // On failure, all three cached values are cleared together, so a token is
                     // never kept without its guid and salt.
-                    VpnEventStore.remove(application, "QyUserToken", "QyExtraGuid", "QyExtraSalt")
+                    VpnEventStore.removeKeys(application, "QyUserToken", "QyExtraGuid", "QyExtraSalt")
                 }
                 setResultCallback.invoke(isSuccess, errorMsg)
             }
@@ -2469,12 +2488,12 @@ class QyAccelerator private constructor() {
 		}
 
 		// 存储上次及当前用于加速的游戏信息
-		VpnEventStore.save(
+		VpnEventStore.putString(
 			application,
 			"lastQyAccGameInfo",
-			VpnEventStore.load(application, "curNewQyAccGameInfo")
+			VpnEventStore.getString(application, "curNewQyAccGameInfo")
 		)
-		VpnEventStore.save(
+		VpnEventStore.putString(
 			application,
 			"curNewQyAccGameInfo",
 			QyAccSdkHelper.getInstance().serializeObject(qyAccGameInfo)
@@ -2630,7 +2649,7 @@ class QyAccelerator private constructor() {
 
 		// Stopping is refused while a start is still in progress or when acceleration has not
 		// succeeded; the caller gets false.
-		if (isCurAccStartIng || !isCurAccSuccess()) {
+		if (isCurAccStartIng() || !isCurAccSuccess()) {
 			QyAccSdkHelper.getInstance().logMessage("======stopQyGameAccelerate==Err==>" + application?.getString(R.string.log_game_not_acc_ok))
 			return false
 		}
@@ -2703,10 +2722,10 @@ class QyAccelerator private constructor() {
                 QyAccSdkHelper.getInstance().logMessage("mQyConnection onServiceConnected")
                 // The proxy is stored before the callback is bound, so callers reading accService
                 // see the service even if binding below throws and is only printed.
-                accService = GameAccController.Proxy.asInterface(service)
+                accService = GameAccController.ProxyStub.asInterface(service)
                 accService?.let {
                     // An absent accelerate mode is sent as an empty name rather than null.
-                    it.bindAccCallback(lastAccMode?.name ?: "", AccServiceCallback())
+                    it.registerCallback(getLastAccMode()?.name ?: "", AccServiceCallback())
                     // The death callback is registered only when the proxy is non-null.
                     // Registering it after binding means a binder that dies mid-bind throws into
                     // the catch block.
@@ -2780,8 +2799,8 @@ class QyAccelerator private constructor() {
         try {
             // A missing accelerate core or a thrown exception still returns true. True only means
             // the preconditions passed, not that the notification changed.
-            getAccCoreIfReady()?.updateCustomizedNotify(
-                lastAccMode?.name ?: "",
+            accCoreIfReady?.refreshNotificationBar(
+                getLastAccMode()?.name ?: "",
                 notification, notificationId, channelId, channelName, channelImportance ?: -1, channelDescription,
                 channelBypassDnd, channelAllowBubbles, channelShowBadge
             )
@@ -2921,14 +2940,14 @@ class QyAccelerator private constructor() {
                         "QyAccProcessStrategyCallExtraTag",
                         QyExtra.Http401,
                         errMsg,
-                        qyStrategyBean?.getCurFocusAccGamePkgName(),
-                        qyStrategyBean?.getCurFocusAccGameZoneFlag()
+                        qyStrategyBean?.curFocusAccGamePkgName,
+                        qyStrategyBean?.curFocusAccGameZoneFlag
                     )
                     notifyAccEvent(
                         201,
                         application?.getString(R.string.msg_user_session_401),
-                        qyStrategyBean?.getCurFocusAccGamePkgName(),
-                        qyStrategyBean?.getCurFocusAccGameZoneFlag(),
+                        qyStrategyBean?.curFocusAccGamePkgName,
+                        qyStrategyBean?.curFocusAccGameZoneFlag,
                         "$httpCode：$errMsg(${QyReqRequester.getInstance().qyUserTokenVal})[$qyUserToken]"
                     )
                 }
@@ -2952,14 +2971,14 @@ class QyAccelerator private constructor() {
                         "QyAccProcessStrategyCallExtraTag",
                         QyExtra.Http403,
                         errMsg,
-                        qyStrategyBean?.getCurFocusAccGamePkgName(),
-                        qyStrategyBean?.getCurFocusAccGameZoneFlag()
+                        qyStrategyBean?.curFocusAccGamePkgName,
+                        qyStrategyBean?.curFocusAccGameZoneFlag
                     )
                     notifyAccEvent(
                         200,
                         application?.getString(R.string.msg_user_token_expire),
-                        qyStrategyBean?.getCurFocusAccGamePkgName(),
-                        qyStrategyBean?.getCurFocusAccGameZoneFlag(),
+                        qyStrategyBean?.curFocusAccGamePkgName,
+                        qyStrategyBean?.curFocusAccGameZoneFlag,
                         "$httpCode：$errMsg(${QyReqRequester.getInstance().qyUserTokenVal})[$qyUserToken]"
                     )
                 }
@@ -2981,7 +3000,7 @@ class QyAccelerator private constructor() {
                 // The background duration is only recorded when a success timestamp exists,
                 // acceleration is currently successful, and both timer and handler are non-null.
                 // Otherwise the previous value of backgroundDurationSec is kept.
-                lastAccSuccessTimestamp?.let { lastAccTs ->
+                getLastAccSuccessTimestamp()?.let { lastAccTs ->
                     if (isCurAccSuccess()) {
                         timer?.run {
                             handler?.run {
@@ -3050,19 +3069,19 @@ class QyAccelerator private constructor() {
             notifyAccEvent(eventCode, eventMsg, qyAccGameInfo.accGamePkgName, qyAccGameInfo.accGameZoneFlag)
             return
         } else if (isCurAccSuccess()) {
-            val curAccOkGameId = curAccOkGameId
+            val curAccOkGameId = getCurAccOkGameId()
             // A success state counts only with a positive game id; otherwise the request falls
             // through and a new acceleration begins.
-            if (null != curAccOkGameId && curAccOkGameId > 0) {
+            if (null != getCurAccOkGameId() && getCurAccOkGameId() > 0) {
                 var isEqual = isCurAccOkForGameInfo(qyAccGameInfo.sdkUseGameAccInfo?.id, qyAccGameInfo.accGamePkgName, qyAccGameInfo.accGameZoneFlag) == true
                 //已加速进度为100
                 if (isEqual) {
                     // The current game is already accelerated, so progress is reported as 100 and
                     // event 160 is sent under the running game's package and zone.
-                    notifyOnAccCurrentProgress(100, curAccOkGamePkgName, curAccOkGameZoneFlag)
+                    notifyOnAccCurrentProgress(100, getCurAccOkGamePkgName(), getCurAccOkGameZoneFlag())
                     val eventCode = 160
                     val eventMsg = application?.getString(R.string.msg_game_now_acc_ok)
-                    notifyAccEvent(eventCode, eventMsg, curAccOkGamePkgName, curAccOkGameZoneFlag)
+                    notifyAccEvent(eventCode, eventMsg, getCurAccOkGamePkgName(), getCurAccOkGameZoneFlag())
                 } else {
                     //关闭已加速
                     stopAccForCause = QyAccReportStatistics.StopAccForCause.UserSwitchGame
@@ -3073,7 +3092,7 @@ class QyAccelerator private constructor() {
                     QyAccSdkHelper.getInstance().logMessage("==startQyGameAcceleratePreStep====waiting switch acc game==>${curGameInfo != null}")
                     val eventCode = 380
                     val eventMsg = application?.getString(R.string.msg_acc_stop_switch)
-                    notifyAccEvent(eventCode, eventMsg, curAccOkGamePkgName, curAccOkGameZoneFlag)
+                    notifyAccEvent(eventCode, eventMsg, getCurAccOkGamePkgName(), getCurAccOkGameZoneFlag())
                 }
                 return
             }
@@ -3088,8 +3107,8 @@ class QyAccelerator private constructor() {
         this.transferBean = null
         this.curGameInfo = null
         // The earlier run's timing is reported as ended before its data is reset further down.
-        processStrategy?.accTime?.reportAccEnd(application)
-        VpnEventStore.remove(application, "QyAccLastAccMode", "QyAccLastAccIpStr")
+        processStrategy?.getAccTime()?.reportAccEnd(application)
+        VpnEventStore.removeKeys(application, "QyAccLastAccMode", "QyAccLastAccIpStr")
         VpnEventStore.putLong(application, "QyAccStartTimestamp", curSyncDateTimeMill())
         //预先设置
         lastEventCode = 104
@@ -3112,21 +3131,21 @@ class QyAccelerator private constructor() {
         onAccStartingChanged(true, true, vProcessProgress)
         deleteAccCacheFiles()
         //初始化基本值
-        processStrategy?.accTime?.resetInitAllData(true)
+        processStrategy?.getAccTime()?.resetInitAllData(true)
 
         //加速性能参数
         qyAccConfig?.let {
             // Timing data gets game details only when attempt submission is enabled; quality data
             // has its own switch below.
             if (it.isSubmitAttempt) {
-                processStrategy?.accTime?.setGameInfo(application, accGameInfo.sdkUseGameAccInfo?.id, accGameInfo.sdkUseGameAccInfo?.cn_name,
+                processStrategy?.getAccTime()?.setGameInfo(application, accGameInfo.sdkUseGameAccInfo?.id, accGameInfo.sdkUseGameAccInfo?.cn_name,
                     accGameInfo.sdkUseGameAccZone?.id, accGameInfo.sdkUseGameAccZone?.cn_name ?: accGameInfo.sdkUseGameAccZone?.en_name)
             }
         }
         //加速质量参数
         qyAccConfig?.let {
             if (it.isSubmitQuality) {
-                processStrategy?.accTime?.setGameInfoEx(application, accGameInfo.sdkUseGameAccInfo?.id, accGameInfo.sdkUseGameAccInfo?.cn_name,
+                processStrategy?.getAccTime()?.setGameInfoEx(application, accGameInfo.sdkUseGameAccInfo?.id, accGameInfo.sdkUseGameAccInfo?.cn_name,
                     accGameInfo.sdkUseGameAccZone?.id, accGameInfo.sdkUseGameAccZone?.cn_name ?: accGameInfo.sdkUseGameAccZone?.en_name)
             }
         }
@@ -3156,8 +3175,8 @@ class QyAccelerator private constructor() {
         this.stopAccForCause.causeMsg = stopAccForMsg
         // Stop events are tagged with the game that is accelerated now, not the one last
         // requested.
-        qyStrategyBean?.curFocusAccGamePkgName = curAccOkGamePkgName
-        qyStrategyBean?.curFocusAccGameZoneFlag = curAccOkGameZoneFlag
+        qyStrategyBean?.curFocusAccGamePkgName = getCurAccOkGamePkgName()
+        qyStrategyBean?.curFocusAccGameZoneFlag = getCurAccOkGameZoneFlag()
 
         notifyAccEvent(370, stopAccForMsg, qyStrategyBean?.curFocusAccGamePkgName,
             qyStrategyBean?.curFocusAccGameZoneFlag)
@@ -3174,7 +3193,7 @@ class QyAccelerator private constructor() {
      * @param qyAccTransferBean 启动加速统一传输对象
      * @param isFromRetry 是否为重试调用，确定是否重复通知加速流程进度
      */
-    fun startGameAcc(qyAccTransferBean: QyAccTransferBean, isFromRetry: Boolean?) {
+    fun startGameAcc(qyAccTransferBean: QyAccTransferBean, isFromRetry: Boolean? = null) {
         // A retry reuses the first call's startTime, so the elapsed time is logged only on the
         // first attempt. For example, startTime 1000 ms earlier logs 1.0s.
         if (isFromRetry != true) {
@@ -3229,8 +3248,8 @@ class QyAccelerator private constructor() {
             }
         } else {
             // The node is reported with ping 9999 before any real measurement exists.
-            processStrategy?.accTime?.setSupportProtocol(qyAccTransferBean.selectNode.support_protocol)
-            processStrategy?.accTime?.reportNodePing(qyAccTransferBean.selectNode.public_ip, qyAccTransferBean.selectNode.udpIngPort, qyAccTransferBean.selectNode.node_name, 9999f)
+            processStrategy?.getAccTime()?.setSupportProtocol(qyAccTransferBean.selectNode.support_protocol)
+            processStrategy?.getAccTime()?.reportNodePing(qyAccTransferBean.selectNode.public_ip, qyAccTransferBean.selectNode.udpIngPort, qyAccTransferBean.selectNode.node_name, 9999f)
             notifyOnAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyExtra.AccMode, qyAccTransferBean.accMode, qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag)
             // accNode and the stored last IP and mode are written before the credential checks, so
             // they are updated even when a check then aborts the start.
@@ -3238,24 +3257,24 @@ class QyAccelerator private constructor() {
             VpnEventStore.putString(application, "QyAccLastAccIpStr", qyAccTransferBean.selectNode.public_ip)
             VpnEventStore.putString(application, "QyAccLastAccMode", qyAccTransferBean.accMode?.name)
             if (isFromRetry != true) {
-                notifyAccProgress(45, qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag)
+                notifyOnAccCurrentProgress(45, qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag)
             }
             notifyOnAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyExtra.AccNode, qyAccTransferBean.selectNode, qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag)
             if (qyAccTransferBean.accUserInfoBean == null) {
                 notifyAccEvent(234, application?.getString(R.string.msg_game_empty_user), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag)
                 return
             } else if (qyAccTransferBean.accUserInfoBean?.member_name.isNullOrBlank()) {
-                notifyAccEvent(235, application?.getString(R.string.msg_game_empty_name), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag, accInfo = qyAccTransferBean.accUserInfoBean)
+                notifyAccEvent(235, application?.getString(R.string.msg_game_empty_name), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag, extra = qyAccTransferBean.accUserInfoBean)
                 return
             } else if (qyAccTransferBean.accUserInfoBean?.member_pwd.isNullOrBlank()) {
-                notifyAccEvent(236, application?.getString(R.string.msg_game_empty_pwd), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag, accInfo = qyAccTransferBean.accUserInfoBean)
+                notifyAccEvent(236, application?.getString(R.string.msg_game_empty_pwd), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag, extra = qyAccTransferBean.accUserInfoBean)
                 return
             }
         }
 
         // The user info passed on here has already been checked for null and blank name and
         // password in both branches.
-        processStrategy?.accTime?.setUserInfo(qyAccTransferBean.accUserInfoBean)
+        processStrategy?.getAccTime()?.setUserInfo(qyAccTransferBean.accUserInfoBean)
 
         //校验有效点
         val ip = qyAccTransferBean.selectNode.public_ip
@@ -3562,7 +3581,7 @@ class QyAccelerator private constructor() {
         val profileToken = mProfile.loginToken
         mProfile.password = null
         mProfile.loginToken = null
-        QyAccSdkHelper.getInstance().logMessage("====execStartVpnCore(20260129_185228=====>mProfile:" + JsonHelper2.toJson(mProfile))
+        QyAccSdkHelper.getInstance().logMessage("====execStartVpnCore(20260129_185228=====>mProfile:" + JsonUtils.toJson(mProfile))
         mProfile.password = profilePassword
         mProfile.loginToken = profileToken
         if (QyAccModel.QyPure == accMode) {
@@ -3592,8 +3611,8 @@ class QyAccelerator private constructor() {
         val app = application
         if (app == null) {
             checkVpnListener?.run {
-                callEndWithDefaults(
-                    false, msgWithError = "${app?.getString(R.string.msg_vpn_auth_check_fail)}, context is null"
+                onCheckAccVpnPermissionEnd(
+                    false, extraMsg = "${app?.getString(R.string.msg_vpn_auth_check_fail)}, context is null"
                 )
             }
             return
@@ -3610,7 +3629,7 @@ class QyAccelerator private constructor() {
             // from an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             if (checkVpnListener == null && null != profile) {
-                AccSdkHelper.instance.logMessage(
+                QyAccSdkHelper.getInstance().logMessage(
                     "startVpnAuthActivity context：${app}, vpnServiceFlag: ${profile.accFlag}"
                 )
                 intent.putExtra("profile", profile)
@@ -3632,8 +3651,8 @@ class QyAccelerator private constructor() {
                             )
                         } else {
                             checkVpnListener?.run {
-                                callEndWithDefaults(
-                                    false, msgWithError = application?.getString(R.string.msg_vpn_auth_check_fail)
+                                onCheckAccVpnPermissionEnd(
+                                    false, extraMsg = application?.getString(R.string.msg_vpn_auth_check_fail)
                                 )
                             }
                         }
@@ -3653,9 +3672,9 @@ class QyAccelerator private constructor() {
             if (null == checkVpnListener && null != profile) {
                 // Progress 50 is sent only on a first attempt, not when retrying.
                 if (java.lang.Boolean.TRUE != isFromRetry) {
-                    notifyOnAccCurrentProgress(50, getQyStrategyBean()?.curFocusAccGamePkgName, getQyStrategyBean()?.curFocusAccGameZoneFlag)
+                    notifyOnAccCurrentProgress(50, qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag)
                 }
-                AccSdkHelper.instance.logMessage(
+                QyAccSdkHelper.getInstance().logMessage(
                     "startVpnService context：${app}, vpnServiceFlag: ${profile.accFlag}"
                 )
                 val service = Intent(app, TeldaRexService::class.java)
@@ -3669,7 +3688,7 @@ class QyAccelerator private constructor() {
                 }
             } else {
                 checkVpnListener?.run {
-                    callEndWithDefaults(true, msgWithError = application?.getString(R.string.msg_vpn_auth_check_pass))
+                    onCheckAccVpnPermissionEnd(true, extraMsg = application?.getString(R.string.msg_vpn_auth_check_pass))
                 }
             }
         }
@@ -3684,7 +3703,7 @@ class QyAccelerator private constructor() {
      * 关闭VPN
      **/
     fun closeVpnService(isWaitIdleStop: Boolean) {
-        AccSdkHelper.instance.logMessage("=======>closeVpnService mQyService：${accService}")
+        QyAccSdkHelper.getInstance().logMessage("=======>closeVpnService mQyService：${accService}")
         application?.let {
             // Stored VPN events are cleared before stopping, whether or not a service is held.
             VpnEventStore.clear(it, VpnEventStore.prefsName)
@@ -3728,7 +3747,7 @@ class QyAccelerator private constructor() {
     fun checkBindVpnService() {
         application?.let {
             val accModeMap = getAccModeMap(arrayOf(QyAccModel.QyPure))
-            AccSdkHelper.instance.logMessage("checkBindVpnService directlyKillPidMap:${accModeMap}")
+            QyAccSdkHelper.getInstance().logMessage("checkBindVpnService directlyKillPidMap:${accModeMap}")
             // Flag 0 binds only when the QyPure mode map is not empty; -1 takes the non-binding
             // branch.
             bindVpnService(application, if (accModeMap.isEmpty()) {
@@ -3743,7 +3762,7 @@ class QyAccelerator private constructor() {
      * 绑定VPN Service回调
      */
     fun bindVpnService(context: Context?, vpnServiceFlag: Int) {
-        AccSdkHelper.instance.logMessage("bindVpnService context：$context, vpnServiceFlag: $vpnServiceFlag")
+        QyAccSdkHelper.getInstance().logMessage("bindVpnService context：$context, vpnServiceFlag: $vpnServiceFlag")
         if (context == null) {
             return
         }
@@ -3755,15 +3774,15 @@ class QyAccelerator private constructor() {
             accIntent.action = "com.renvatec.libsdk.teldarex.START_SERVICE"
             isBindVpnService = context.bindService(accIntent, serviceConnection, Context.BIND_AUTO_CREATE)
         } else {
-            AccSdkHelper.instance.logMessage("bindVpnService failure：the vpnServiceFlag does not match")
+            QyAccSdkHelper.getInstance().logMessage("bindVpnService failure：the vpnServiceFlag does not match")
             // Any other flag after an earlier bind attempt is reported as a service crash, event
             // 295.
             if(!isAccAllowed){//已尝试过绑定服务时，通知VPN服务崩溃
                 notifyAccEvent(
                     295,
                     application?.getString(R.string.msg_vpn_service_crash),
-                    getQyStrategyBean()?.curFocusAccGamePkgName,
-                    getQyStrategyBean()?.curFocusAccGameZoneFlag
+                    qyStrategyBean?.curFocusAccGamePkgName,
+                    qyStrategyBean?.curFocusAccGameZoneFlag
                 )
             }
         }
@@ -3774,7 +3793,7 @@ class QyAccelerator private constructor() {
      */
     fun unBindVpnService(context: Context?) {
         try {
-            AccSdkHelper.instance.logMessage("unBindVpnService isBindVpnService：$isBindVpnService")
+            QyAccSdkHelper.getInstance().logMessage("unBindVpnService isBindVpnService：$isBindVpnService")
             // The flag is cleared before unbinding so a failed unbind is never retried with a
             // stale connection.
             if (isBindVpnService) {
@@ -3832,7 +3851,7 @@ class QyAccelerator private constructor() {
         // The latest status is stored before the listeners are notified, so they can read it from
         // this object.
         status.also { this.status = it }
-        AccSdkHelper.instance.run {
+        QyAccSdkHelper.getInstance().run {
             logMessage(
                 "==notifyOnAccCurrentStatus==>status:$status====curGamePkgName:$curGamePkgName====curGameZoneFlag:$curGameZoneFlag====extraParam:$extraParam====onQyAccelerateListenerList:${this@QyAccelerator.accelerateListeners?.size}"
             )
@@ -3889,10 +3908,10 @@ class QyAccelerator private constructor() {
                 isAccAllowed = true
                 notifyOnAccCurrentStatus(
                     status = QyStatus.AccNormal,
-                    gamePkgName = gamePkgName,
-                    gameZoneFlag = gameZoneFlag,
-                    eventCode = lastEventCode,
-                    message = normalStatusFlag.name
+                    curGamePkgName = gamePkgName,
+                    curGameZoneFlag = gameZoneFlag,
+                    code = lastEventCode,
+                    msg = normalStatusFlag.name
                 )
             }
 
@@ -3906,11 +3925,11 @@ class QyAccelerator private constructor() {
                     if (isCurAccSuccess && status == QyStatus.AccStarting) {
                         notifyOnAccCurrentStatus(
                             status = QyStatus.AccSuccess,
-                            gamePkgName = gamePkgName,
-                            gameZoneFlag = gameZoneFlag,
-                            eventCode = 400,
-                            message = application?.getString(R.string.msg_acc_success),
-                            node = accNode
+                            curGamePkgName = gamePkgName,
+                            curGameZoneFlag = gameZoneFlag,
+                            code = 400,
+                            msg = application?.getString(R.string.msg_acc_success),
+                            extraParam = accNode
                         )
                     } else {
                         QyAccSdkHelper.getInstance()
@@ -3932,39 +3951,39 @@ class QyAccelerator private constructor() {
             else -> {
                 notifyOnAccCurrentStatus(
                     status = QyStatus.AccStarting,
-                    gamePkgName = gamePkgName,
-                    gameZoneFlag = gameZoneFlag,
-                    eventCode = 104,
-                    message = application?.getString(R.string.msg_boot_acc_waiting),
+                    curGamePkgName = gamePkgName,
+                    curGameZoneFlag = gameZoneFlag,
+                    code = 104,
+                    msg = application?.getString(R.string.msg_boot_acc_waiting),
                     node = accNode
                 )
             }
         }
     }
 
-    fun notifyAccEvent(eventCode: Int, eventMsg: String?, curGamePkgName: String?, curGameZoneFlag: String?, extra: Any?) {
+    fun notifyAccEvent(eventCode: Int, eventMsg: String?, curGamePkgName: String?, curGameZoneFlag: String?, extra: Any? = null) {
         // Codes 290, 295 and 302 are the ones where the final exit event is not raised
         // automatically by closeVpnService.
         val isAutoCallFinal = !(290 == eventCode || 295 == eventCode || 302 == eventCode)
-        QyAccSdkHelper.instance.logMessage("==notifyOnAccEventCallBack==eventCode:${eventCode}====eventMsg:${eventMsg}====curGamePkgName:${curGamePkgName}===" +
+        QyAccSdkHelper.getInstance().logMessage("==notifyOnAccEventCallBack==eventCode:${eventCode}====eventMsg:${eventMsg}====curGamePkgName:${curGamePkgName}===" +
                 "=curGameZoneFlag:${curGameZoneFlag}====isAutoCallFinal:${isAutoCallFinal}====retryQyAccTransferBean:${transferBean != null}==" +
                 "==onQyAccelerateListenerList:${accelerateListeners?.size}")
         // With a pending transferBean, a failure code 300–304, or 340 while the last mode was
         // DravoTia and the status is connect timeout, is treated as retryable: the running service is
         // closed and the failure reported instead of dispatched to listeners.
-        if (transferBean != null && (300 <= eventCode && eventCode < 305 || (QyAccModel.DravoTia == lastAccMode) && eventCode == 340 && connectionStatus.let { it == QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT })) {//加速失败自动切换节点重连
-            QyAccSdkHelper.instance.logMessage("======底层加速失败需要重试====>停止前面的${lastAccMode}加速服务($lastAccIpStr)")
+        if (transferBean != null && (300 <= eventCode && eventCode < 305 || (QyAccModel.DravoTia == getLastAccMode()) && eventCode == 340 && connectionStatus.let { it == QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT })) {//加速失败自动切换节点重连
+            QyAccSdkHelper.getInstance().logMessage("======底层加速失败需要重试====>停止前面的${getLastAccMode()}加速服务($getLastAccIpStr())")
             closeVpnService(isAutoCallFinal)
-            processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, false, true, processStrategy?.queryFlag(-2))
+            processStrategy?.getAccTime()?.reportFailure(application, eventCode, eventMsg, false, true, processStrategy?.queryFlag(-2))
             // For 290, 295 and 302 the close does not emit the final event itself, so 500 is
             // raised here to drive the retry branch below.
             if (!isAutoCallFinal) {
-                application?.let { QyAccSdkHelper.instance.initLogger(it) }
+                application?.let { QyAccSdkHelper.getInstance().initLogger(it) }
                 notifyAccEvent(500, application?.getString(R.string.msg_api_fail_exit), curGamePkgName, curGameZoneFlag, extra)
             }
             return
         } else if (transferBean != null && 500 == eventCode) {
-            QyAccSdkHelper.instance.logMessage("======底层加速失败需要重试====>尝试新的${transferBean?.accMode}加速服务(${transferBean?.selectNode?.public_ip})")
+            QyAccSdkHelper.getInstance().logMessage("======底层加速失败需要重试====>尝试新的${transferBean?.accMode}加速服务(${transferBean?.selectNode?.public_ip})")
             startGameAcc(transferBean!!, true)
             transferBean = null
             return
@@ -3986,7 +4005,7 @@ class QyAccelerator private constructor() {
                     this.normalStatusFlag = QyToNormalStatusFlag.FlagForErrStopped
                     notifyOnAccCurrentStatus(QyStatus.AccFailure, curGamePkgName, curGameZoneFlag, eventCode, eventMsg)
                     notifyOnAccCurrentStatus(QyStatus.AccErrStopping, curGamePkgName, curGameZoneFlag, eventCode, eventMsg)
-                    QyAccSdkHelper.instance.delayExecute(accConfig?.accFinalEventDelayCallTime) {
+                    QyAccSdkHelper.getInstance().delayExecute(accConfig?.accFinalEventDelayCallTime) {
                         notifyAccEvent(500, application?.getString(R.string.msg_api_fail_exit), curGamePkgName, curGameZoneFlag, extra)
                     }
                 }
@@ -4009,14 +4028,14 @@ class QyAccelerator private constructor() {
                     extraFlagMap.entries.forEach {
                         it.setValue(false)
                     }
-                    VpnEventStore.saveString(application, "curQyAccOkGameInfo", QyAccSdkHelper.instance.serializeObject(this.accGameInfo))
+                    VpnEventStore.putString(application, "curQyAccOkGameInfo", QyAccSdkHelper.getInstance().serializeObject(this.accGameInfo))
                     QyAccSpeedTest.getInstance().registerMobileNetwork()
                     onAccResult(true)
-                    QyAccSdkHelper.instance.logMessage("==启动加速总耗时==>${(System.currentTimeMillis() - startTime) / 1000f}s")
+                    QyAccSdkHelper.getInstance().logMessage("==启动加速总耗时==>${(System.currentTimeMillis() - startTime) / 1000f}s")
                     // For ApkPure the delayed detect step runs 500 ms later through this class;
                     // otherwise the unified strategy runs it directly.
-                    if (getSdkAccProcessStrategy() == QyAccStrategy.ApkPure) {
-                        QyAccSdkHelper.instance.delayExecute(500L) {
+                    if (sdkAccProcessStrategy == QyAccStrategy.ApkPure) {
+                        QyAccSdkHelper.getInstance().delayExecute(500L) {
                             execBusinessOperation("tagForDelayDetectParamAssembleSet")
                         }
                     } else {
@@ -4038,7 +4057,7 @@ class QyAccelerator private constructor() {
                     QyAccSpeedTest.getInstance().unregisterMobileNetwork()
                     deleteAccCacheFiles()
                     onAccResult(false)
-                    QyAccSdkHelper.instance.flushLogsToStorage()
+                    QyAccSdkHelper.getInstance().flushLogsToStorage()
                 }
                 else -> handleAccEvent(isAutoCallFinal, eventCode, eventMsg, curGamePkgName, curGameZoneFlag)
             }
@@ -4051,40 +4070,40 @@ class QyAccelerator private constructor() {
         }
 
         if (specialEventMsg.isNullOrEmpty().not()) {
-            processStrategy?.accTime?.reportFailure(application, eventCode, if (specialEventMsg.isNullOrBlank()) eventMsg else specialEventMsg, false, false, processStrategy?.queryFlag(-2))
+            processStrategy?.getAccTime()?.reportFailure(application, eventCode, if (specialEventMsg.isNullOrBlank()) eventMsg else specialEventMsg, false, false, processStrategy?.queryFlag(-2))
         } else if ((200 <= eventCode && eventCode < 300) || eventCode == 400) {
-            QyAccSdkHelper.instance.delayExecute(if (eventCode == 400) 1000L else null) {
-                processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, false, false, processStrategy?.queryFlag(-2))
+            QyAccSdkHelper.getInstance().delayExecute(if (eventCode == 400) 1000L else null) {
+                processStrategy?.getAccTime()?.reportFailure(application, eventCode, eventMsg, false, false, processStrategy?.queryFlag(-2))
             }
         } else if (300 <= eventCode && eventCode < 305) {
-            processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, false, false, processStrategy?.queryFlag(-2))
-            processStrategy?.accTime?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, getQyUserToken(), getQyStrategyBean()?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
+            processStrategy?.getAccTime()?.reportFailure(application, eventCode, eventMsg, false, false, processStrategy?.queryFlag(-2))
+            processStrategy?.getAccTime()?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, qyUserToken, qyStrategyBean?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
         } else if (310 != eventCode && 350 != eventCode && 370 != eventCode && 380 != eventCode && 340 != eventCode) {
             if (500 == eventCode) {
-                QyAccSdkHelper.instance.logMessage("====>QyCode_AccFinalExited==>qyAccStatistics:${processStrategy?.accTime != null}===toNormalFlag:${this.normalStatusFlag}")
+                QyAccSdkHelper.getInstance().logMessage("====>QyCode_AccFinalExited==>qyAccStatistics:${processStrategy?.getAccTime() != null}===toNormalFlag:${this.normalStatusFlag}")
                 // The stop is reported only when the previous session ended after a successful
                 // connect.
                 if (normalStatusFlag == QyToNormalStatusFlag.FlagForOkStopped) {
-                    QyAccSdkHelper.instance.delayExecute(1000L) {
-                        processStrategy?.accTime?.reportStopAcc(application, stopAccForCause, processStrategy?.queryFlag(null), mapOf(PairFactory.create(QyAccReportStatistics.ParamKey.WaitSwitchAccGame, null != this.curGameInfo)))
+                    QyAccSdkHelper.getInstance().delayExecute(1000L) {
+                        processStrategy?.getAccTime()?.reportStopAcc(application, stopAccForCause, processStrategy?.queryFlag(null), mapOf(PairFactory.create(QyAccReportStatistics.ParamKey.WaitSwitchAccGame, null != this.curGameInfo)))
                     }
                 }
-                QyAccSdkHelper.instance.logMessage("==QyCode_AccFinalExited====>check waiting switch acc==>${null != this.curGameInfo}")
+                QyAccSdkHelper.getInstance().logMessage("==QyCode_AccFinalExited====>check waiting switch acc==>${null != this.curGameInfo}")
                 // A game queued while another was running starts 3000 ms after exit; curGameInfo
                 // is read again then, so clearing it in the meantime cancels the switch.
                 if (curGameInfo != null) {
-                    QyAccSdkHelper.instance.delayExecute(3000L) {
-                        QyAccSdkHelper.instance.logMessage("==notifyOnVpnEventCallBack====>continue switch acc game==>${null != this.curGameInfo}")
+                    QyAccSdkHelper.getInstance().delayExecute(3000L) {
+                        QyAccSdkHelper.getInstance().logMessage("==notifyOnVpnEventCallBack====>continue switch acc game==>${null != this.curGameInfo}")
                         curGameInfo?.let { beginAccelerate(it, 25) }
                     }
                 }
             } else {
-                QyAccSdkHelper.instance.logMessage("注意注意：事件Code：${eventCode} 未匹配上，未做加速尝试或质量的上报！")
+                QyAccSdkHelper.getInstance().logMessage("注意注意：事件Code：${eventCode} 未匹配上，未做加速尝试或质量的上报！")
             }
         } else {
-            QyAccSdkHelper.instance.delayExecute(1000L) {
-                processStrategy?.accTime?.reportFailure(application, eventCode, eventMsg, true, false, processStrategy?.queryFlag(-2))
-                processStrategy?.accTime?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, getQyUserToken(), getQyStrategyBean()?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
+            QyAccSdkHelper.getInstance().delayExecute(1000L) {
+                processStrategy?.getAccTime()?.reportFailure(application, eventCode, eventMsg, true, false, processStrategy?.queryFlag(-2))
+                processStrategy?.getAccTime()?.reportUserLogin(application, qyAccConfig?.isSubmitVpnLog == true, this.accConfig?.clientType ?: 0, qyUserToken, qyStrategyBean?.qyUserInfoBean?.uid, processStrategy?.queryFlag(-1))
             }
         }
     }
@@ -4100,16 +4119,16 @@ class QyAccelerator private constructor() {
         //处理UI状态,通知给外部
         notifyOnAccCurrentStatus(
             status = QyStatus.AccFailure,
-            tag = statusTag,
-            extra = statusExtra,
+            curGamePkgName = statusTag,
+            curGameZoneFlag = statusExtra,
             code = eventCode,
             msg = eventMsg
         )
         //通知事件给外部
         notifyOnAccCurrentStatus(
             status = QyStatus.AccErrStopping,
-            tag = statusTag,
-            extra = statusExtra,
+            curGamePkgName = statusTag,
+            curGameZoneFlag = statusExtra,
             code = eventCode,
             msg = eventMsg
         )
@@ -4211,6 +4230,16 @@ class QyAccelerator private constructor() {
         ApkPure("QyAccApkPureStrategy", true),
         HangYan("QyAccHangYanStrategy", true),
         HaloRing("QyAccHaloRingStrategy", true),
+        NoneStrategy("QyAccNoneStrategy", false),
+        SdkSetVpn("QyAccSdkSetVpnStrategy", true),
+        ChiJiBao("QyAccChiJiBaoStrategy", false),
+        LocalJian("QyAccLocalJianStrategy", false),
+        GuBiGui("QyAccGuBiGuiStrategy", false),
+        LagoConsoleV5("UnifiedAccStrategy", false),
+        AllSceneTv("AccelerateManager", false),
+        QtaVpn("UnifiedProcessStrategyImpl", false),
+        V5Strategy("GameAccelerateStrategy", false),
+        GStrategy("UnifiedAccStrategy2", false),
     }
 
     /**
@@ -4230,4 +4259,127 @@ class QyAccelerator private constructor() {
         AccExitIng(R.drawable.ic_stat_vpn_offline),//退出加速时使用
         AccSpeedEvent(R.drawable.ic_stat_vpn)//加速速度回调
     }
+
+    /**
+     * 加速事件总入口: VPN服务的状态广播(com.qy.vpn.event.broadcast)、加速错误广播(com.qy.acc.event.broadcast)、
+     * 策略的进度(QyAccProgressStrategyCallBackTag)与错误事件(QyAccProcessStrategyCallBackTag)
+     */
+    fun notifyOnVpnEventCallBack(
+        tag: String, code: Int, msg: String?, accPkgName: String? = null, curFocusAccGameZoneFlag: String? = null,
+        vpnEnumCode: Long? = null, vpnEnumExtra: String? = null, isPureAccelerate: Boolean? = null, errData: String? = null,
+        selectNode: QyAcctNodeBean.Node? = null, curAccResponseBody: String? = null
+    ) {
+        val gamePkgName = if (accPkgName.isNullOrBlank()) qyStrategyBean?.curFocusAccGamePkgName else accPkgName
+        val gameZoneFlag = if (curFocusAccGameZoneFlag.isNullOrBlank()) qyStrategyBean?.curFocusAccGameZoneFlag else curFocusAccGameZoneFlag
+        if (isPureAccelerate == true) {
+            pureAccProcessor?.notifyOnVpnPureEventCallBack(tag, code, msg, gamePkgName, gameZoneFlag, vpnEnumCode, vpnEnumExtra)
+            return
+        }
+        QyAccSdkHelper.getInstance().logMessage("==notifyOnVpnEventCallBack==tag:$tag==code:$code==msg:$msg==pkg:$gamePkgName==zone:$gameZoneFlag==vpnEnumCode:$vpnEnumCode==extra:$vpnEnumExtra==errData:$errData")
+        when (tag) {
+            "com.qy.vpn.event.broadcast" -> {
+                val curStatus = QyConnectionStatus.valueOf(code) ?: return
+                connectionStatus = curStatus
+                when (curStatus) {
+                    QyConnectionStatus.LEVEL_VPN_START -> notifyOnAccCurrentProgress(60, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_AUTH -> notifyOnAccCurrentProgress(70, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_TUN -> notifyOnAccCurrentProgress(80, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_CONNECTED -> {
+                        notifyOnAccCurrentProgress(100, gamePkgName, gameZoneFlag)
+                        QyAccSdkHelper.getInstance().delayExecute(accConfig?.accOkEventDelayCallTime) {
+                            notifyAccEvent(QyCode_AccFinalSuccess, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                        }
+                    }
+                    QyConnectionStatus.LEVEL_VPN_NOT_CONNECTED -> notifyAccEvent(QyCode_VpnNotConnNode, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_AUTH_FAILED -> notifyAccEvent(QyCode_VpnAuthError, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_CONFIG_VPN_FAILED, QyConnectionStatus.LEVEL_VPN_CONFIG_FAIL -> notifyAccEvent(QyCode_VpnInitConfigFail, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_CONFIG_VPN_TIMEOUT -> notifyAccEvent(QyCode_VpnLinkConfigFail, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_CONNECTING_TIMEOUT -> notifyAccEvent(QyCode_VpnConnectTimeout, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_SYS_REVOKE -> notifyAccEvent(QyCode_VpnSysRevoke, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_FORCE_OFFLINE -> notifyAccEvent(QyCode_VpnForceOffline, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT, QyConnectionStatus.LEVEL_VPN_DISCONNECTED -> notifyAccEvent(QyCode_VpnAutoStopped, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    QyConnectionStatus.LEVEL_VPN_FINAL_IDLE -> QyAccSdkHelper.getInstance().delayExecute(accConfig?.accFinalEventDelayCallTime) {
+                        notifyAccEvent(QyCode_AccFinalExited, msg, gamePkgName, gameZoneFlag, vpnEnumExtra)
+                    }
+                    QyConnectionStatus.LEVEL_VPN_ADDITIONAL_NODE_UPLOAD -> notifyOnAccExtraInfoEvent(tag, QyExtra.AdditionalNodeUpload, vpnEnumExtra, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_SESSION_INFO_UPLOAD -> notifyOnAccExtraInfoEvent(tag, QyExtra.SessionInfoUpload, vpnEnumExtra, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_SESSION_SPEED_UPLOAD -> notifyOnAccExtraInfoEvent(tag, QyExtra.AccSpeedInfo, vpnEnumExtra, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_HOTSPOT_P2P_DELAY_INFO -> notifyOnAccExtraInfoEvent(tag, QyExtra.HotSpotP2pDelayInfo, vpnEnumExtra, gamePkgName, gameZoneFlag)
+                    QyConnectionStatus.LEVEL_VPN_AION_DPS_INFO -> notifyOnAccExtraInfoEvent(tag, QyExtra.AionDpsInfo, vpnEnumExtra, gamePkgName, gameZoneFlag)
+                    else -> QyAccSdkHelper.getInstance().logMessage("==notifyOnVpnEventCallBack==vpn status:$curStatus==>$vpnEnumExtra")
+                }
+            }
+            "QyAccProgressStrategyCallBackTag" -> notifyOnAccCurrentProgress(code, gamePkgName, gameZoneFlag)
+            else -> notifyAccEvent(code, msg, gamePkgName, gameZoneFlag, errData ?: curAccResponseBody ?: selectNode ?: vpnEnumExtra)
+        }
+    }
+
+    /** VPN服务经 binder 回调的事件, 转到主线程交给 notifyOnVpnEventCallBack */
+    inner class AccServiceCallback : ProxyCallback.EventCallback() {
+        override fun onVpnEvent(accFlag: String?, isPureAccelerate: Boolean, vpnEnumIndexKey: Int, vpnEnumNameKey: String?, vpnEnumCodeKey: Long, vpnEnumExtraKey: String?) {
+            application?.mainLooper?.let { Handler(it).post {
+                notifyOnVpnEventCallBack("com.qy.vpn.event.broadcast", vpnEnumIndexKey, vpnEnumNameKey, vpnEnumCode = vpnEnumCodeKey, vpnEnumExtra = vpnEnumExtraKey, isPureAccelerate = isPureAccelerate)
+            } }
+        }
+
+        override fun onPureLogEvent(accFlag: String?, vpnLogNameKey: String?) {
+            QyAccSdkHelper.getInstance().logMessage(vpnLogNameKey)
+        }
+
+        override fun onAccError(accFlag: String?, isPureAccelerate: Boolean, accErrCodeKey: Int, accErrMsgKey: String?) {
+            application?.mainLooper?.let { Handler(it).post {
+                notifyOnVpnEventCallBack("com.qy.acc.event.broadcast", accErrCodeKey, accErrMsgKey, isPureAccelerate = isPureAccelerate)
+            } }
+        }
+    }
+
+    /** VPN服务进程死亡: 解除绑定并按服务崩溃结束加速 */
+    inner class BinderDeathCallback : IBinder.DeathRecipient {
+        override fun binderDied() {
+            QyAccSdkHelper.getInstance().logMessage("mQyConnection linkToDeath binderDied")
+            try {
+                accService?.asBinder()?.unlinkToDeath(this, 0)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            accService = null
+            isBindVpnService = false
+            application?.mainLooper?.let { Handler(it).post {
+                if (isCurAccSuccess() || isCurAccStartIng()) notifyAccEvent(QyCode_VpnServiceCrash, application?.getString(R.string.msg_vpn_service_crash), qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag, null)
+            } }
+        }
+    }
+
+    /** 加速中节点 ping 任务的结果回调 */
+    class PingResultCallback(private val accelerator: QyAccelerator) : QyAccSpeedTest.PingCallBack {
+        override fun onPingResult(isSuccess: Boolean, pingCount: Long, delayCount: Float, lostCount: Long, delayAvg: Float, lostRate: Float, complexPromotion: Int, delayMin: Float?, delayMax: Float?, delayMdev: Float?, tag: String?) {
+            accelerator.notifyOnSpeedPingTaskResult(isSuccess, if (isSuccess) null else "ping $tag failed", pingCount, delayCount, lostCount, delayAvg, lostRate, complexPromotion)
+        }
+
+        override fun onPingFinish() {}
+    }
+
+    /** 单次节点延迟丢包测试的结果回调 */
+    class ExecOnceNodeDelayAndLostCallback(private val callBack: QyAccProcessStrategy.OnExecOnceNodeDelayAndLostCallBack?, private val node: QyAcctNodeBean.Node?) : QyAccSpeedTest.PingCallBack {
+        init {
+            callBack?.execStart()
+        }
+
+        override fun onPingResult(isSuccess: Boolean, pingCount: Long, delayCount: Float, lostCount: Long, delayAvg: Float, lostRate: Float, complexPromotion: Int, delayMin: Float?, delayMax: Float?, delayMdev: Float?, tag: String?) {
+            callBack?.execOnceNodeDelayAndLost(isSuccess, tag ?: node?.public_ip, pingCount, lostCount, delayAvg, lostRate, delayMin, delayMax, delayMdev)
+        }
+
+        override fun onPingFinish() {}
+    }
+
+    /** 联网库单次请求埋点转给接入方的监听 */
+    class QyRequestTrackEventAdapter(private val listener: OnRequestTrackEventListener?) : QyReqRequesterTrackEventListener {
+        override fun onQyOnceRequestEvent(requestUrl: String?, qyReqOnceRequestBean: QyReqOnceRequestBean?, responseHeaderMap: Map<String, List<String>>?) {
+            listener?.onQyOnceRequestEvent(requestUrl, qyReqOnceRequestBean?.run {
+                QyReqTrackRequestBean(api_name, request_param, request_url, server_host, server_ip, error_code, http_code, error_msg,
+                    response_origin, req_trace_id, request_start_time, response_consum_time)
+            })
+        }
+    }
+
 }

@@ -1,7 +1,10 @@
 package com.renvatec.dravotia.bean
 
 import com.renvatec.dravotia.QyAccelerator
-import unnamed.JsonHelper2
+import unnamed.clear
+import unnamed.getString
+import unnamed.putString
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
 import unnamed.VpnEventStore
 
@@ -37,16 +40,16 @@ data class QyAccDomesticNodeResultRecord(
             recordKey: String? = null
         ): Boolean {
             return try {
-                val json = JsonHelper2.toJson(qyAccDomesticNodeResultRecord, null)
+                val json = JsonUtils.toJson(qyAccDomesticNodeResultRecord)
                 // A null or blank serialization is rejected before writing, so an existing stored
                 // record is never overwritten with empty text.
                 if (json.isNullOrBlank()) return false
-                VpnEventStore.putValue(
+                VpnEventStore.putString(
                     QyAccelerator.getInstanceOrNull()?.qyApplication,
                     recordKey ?: AccNodeResultRecordKey,
                     json
                 )
-                QyAccSdkHelper.get().logMessage("=====saveAccNodeResultRecord====>${json}")
+                QyAccSdkHelper.getInstance().logMessage("=====saveAccNodeResultRecord====>${json}")
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -55,7 +58,7 @@ data class QyAccDomesticNodeResultRecord(
         }
 
         fun deleteAccNodeResultRecord(recordKey: String? = null) {
-            VpnEventStore.removeValue(
+            VpnEventStore.clear(
                 QyAccelerator.getInstanceOrNull()?.qyApplication,
                 recordKey ?: AccNodeResultRecordKey
             )
@@ -66,12 +69,12 @@ data class QyAccDomesticNodeResultRecord(
          * is stored or parsing yields nothing.
          */
         fun readAccNodeResultRecord(recordKey: String? = null): QyAccDomesticNodeResultRecord? {
-            val nodeResultRecordStr = VpnEventStore.getValue(
+            val nodeResultRecordStr = VpnEventStore.getString(
                 QyAccelerator.getInstanceOrNull()?.qyApplication,
                 recordKey ?: AccNodeResultRecordKey
             )
-            QyAccSdkHelper.get().logMessage("=====readAccNodeResultRecord====>${nodeResultRecordStr}")
-            return JsonHelper2.fromJson(
+            QyAccSdkHelper.getInstance().logMessage("=====readAccNodeResultRecord====>${nodeResultRecordStr}")
+            return JsonUtils.fromJson(
                 nodeResultRecordStr,
                 QyAccDomesticNodeResultRecord::class.java
             )
