@@ -491,7 +491,8 @@ class NetworkUtils {
         return src.toByteArray(charSet)
     }
 
-    fun getPlatformName() = if (isHarmonyOs()) "harmonyos" else "android"
+    val platformName: String
+        get() = if (isHarmonyOs()) "harmonyos" else "android"
 
     fun getMainMultiLinkCacheConfigPath(context: Context?): String {
         return "${context?.cacheDir?.absolutePath}/accMainMultiLinkCacheConfig.txt"
