@@ -1,7 +1,7 @@
 /* Stand-in for the native ping tool lormeVo-lib (not in the first commit, served by no registry).
  * It answers the JNI calls of net.lormeVo.vpn.QyLormeVoCliJNI. start(data, tag, key) runs on its
- * own thread: for each IPv4 address written plainly in data it opens a UDP socket, has the Java
- * director protect it, sends a probe to the echo port and times the answer (median of three); then
+ * own thread: for each IPv4 address written plainly in data it opens an ICMP socket, has the Java
+ * director protect it and times three echoes (median); then
  * it calls event_callback with event = tag, errorCode 0 and a JSON array of
  * {"ip","median_delay"} (0 when nothing answered). Addresses it cannot read give errorCode 2. */
 #include <jni.h>
@@ -13,6 +13,7 @@
 #include <unistd.h>
 #include <arpa/inet.h>
 #include <netinet/in.h>
+#include <netinet/ip_icmp.h>
 #include <sys/socket.h>
 #include <sys/time.h>
 
@@ -52,29 +53,58 @@ static int cmp_double(const void *a, const void *b) {
     return (x > y) - (x < y);
 }
 
-/* Round trip in ms of one probe to ip's echo port, or 0 when nothing answers within 500 ms. */
+static unsigned short checksum(const void *data, int len) {
+    const unsigned short *p = data;
+    unsigned long sum = 0;
+    for (; len > 1; len -= 2) sum += *p++;
+    if (len) sum += *(const unsigned char *) p;
+    sum = (sum >> 16) + (sum & 0xffff);
+    sum += sum >> 16;
+    return (unsigned short) ~sum;
+}
+
+/* Median round trip in ms of three ICMP echoes to ip (an unprivileged ping socket where the system
+ * allows one, else a raw socket), or 0 when nothing answers within 500 ms. */
 static double probe(JNIEnv *env, ping_client *c, const char *ip) {
     struct sockaddr_in addr;
     memset(&addr, 0, sizeof addr);
     addr.sin_family = AF_INET;
-    addr.sin_port = htons(7);
     if (inet_pton(AF_INET, ip, &addr.sin_addr) != 1) return 0;
-    int sock = socket(AF_INET, SOCK_DGRAM, 0);
+    int raw = 0, sock = socket(AF_INET, SOCK_DGRAM, IPPROTO_ICMP);
+    if (sock < 0) {
+        sock = socket(AF_INET, SOCK_RAW, IPPROTO_ICMP);
+        raw = 1;
+    }
     if (sock < 0) return 0;
     (*env)->CallStaticBooleanMethod(env, jni_class, up_protect, c->self, sock, JNI_FALSE);
     if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
     struct timeval tv = {0, 500000};
     setsockopt(sock, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
+    unsigned short id = (unsigned short) (getpid() ^ (intptr_t) c);
     double delays[3];
     for (int i = 0; i < 3; i++) {
+        struct icmphdr req;
+        memset(&req, 0, sizeof req);
+        req.type = ICMP_ECHO;
+        req.un.echo.id = htons(id);
+        req.un.echo.sequence = htons((unsigned short) (i + 1));
+        req.checksum = checksum(&req, sizeof req);
         struct timeval t0, t1;
-        char buf[64] = "qy-ping";
         gettimeofday(&t0, NULL);
         delays[i] = 0;
-        if (sendto(sock, buf, 7, 0, (struct sockaddr *) &addr, sizeof addr) < 0) continue;
-        if (recv(sock, buf, sizeof buf, 0) < 0) continue;
-        gettimeofday(&t1, NULL);
-        delays[i] = (t1.tv_sec - t0.tv_sec) * 1000.0 + (t1.tv_usec - t0.tv_usec) / 1000.0;
+        if (sendto(sock, &req, sizeof req, 0, (struct sockaddr *) &addr, sizeof addr) < 0) continue;
+        char buf[256];
+        ssize_t n;
+        while ((n = recv(sock, buf, sizeof buf, 0)) > 0) {
+            int off = raw ? (buf[0] & 0x0f) * 4 : 0;
+            struct icmphdr *rep = (struct icmphdr *) (buf + off);
+            if (n < off + (ssize_t) sizeof *rep || rep->type != ICMP_ECHOREPLY
+                || rep->un.echo.sequence != req.un.echo.sequence || (raw && rep->un.echo.id != req.un.echo.id))
+                continue;
+            gettimeofday(&t1, NULL);
+            delays[i] = (t1.tv_sec - t0.tv_sec) * 1000.0 + (t1.tv_usec - t0.tv_usec) / 1000.0;
+            break;
+        }
     }
     close(sock);
     qsort(delays, 3, sizeof(double), cmp_double);
