@@ -163,7 +163,8 @@ public class TeldaRexServiceTest {
         ServiceController<TeldaRexService> controller = Robolectric.buildService(TeldaRexService.class,
                 new Intent(context, TeldaRexService.class).putExtra("profile", profile)).create();
         TeldaRexService service = controller.get();
-        GameAccController binder = GameAccController.ProxyStub.asInterface(
+        // The SDK's process holds a Proxy: every call below is marshalled through the binder.
+        GameAccController binder = new GameAccController.Proxy(
                 service.onBind(new Intent("com.renvatec.libsdk.teldarex.START_SERVICE")));
         binder.registerCallback(profile.accFlag, new ProxyCallback.EventCallback() {
             public void onVpnEvent(String accFlag, boolean isPure, int index, String name, long code, String extra) {
