@@ -1,0 +1,53 @@
+package com.cy.necessaryview.rectangleview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import com.melbezo.mobile.acclerater.R;
+
+import com.cy.necessaryview.rippleview.ClickRelativeLayout;
+
+/**
+ * Relative layout whose second side follows the first times aspectRatio; with the defaults it
+ * measures as a square.
+ */
+public class RectangleRelativeLayout extends ClickRelativeLayout {
+
+    private float aspectRatio = 1;
+    private boolean widthBased = true;
+
+    public RectangleRelativeLayout(Context context) {
+        this(context, null);
+    }
+
+    public RectangleRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RectangleRelativeLayout);
+
+        aspectRatio = a.getFloat(R.styleable.RectangleRelativeLayout_aspectRatio, 1);
+        widthBased = a.getBoolean(R.styleable.RectangleRelativeLayout_widthBased, true);
+        a.recycle();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (widthBased) {
+            int measuredWidth = getMeasuredWidth();
+            int spec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
+            // Width 120 with aspectRatio 0.75 gives height 90; a fractional product would be
+            // truncated.
+            int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
+            // Replaces the measured size without remeasuring children, so they keep the bounds
+            // from super.onMeasure.
+            setMeasuredDimension(MeasureSpec.getSize(spec), MeasureSpec.getSize(spec2));
+        } else {
+            int measuredHeight = getMeasuredHeight();
+            int spec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
+            int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
+            // Height based: the derived value is the width, so it comes first in the call.
+            setMeasuredDimension(MeasureSpec.getSize(spec2), MeasureSpec.getSize(spec));
+        }
+    }
+}
