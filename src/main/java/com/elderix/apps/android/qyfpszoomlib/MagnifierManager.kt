@@ -27,7 +27,7 @@ class MagnifierManager {
         @SuppressLint("StaticFieldLeak")
         private var instance : MagnifierManager? = null
         @Synchronized
-        fun obtain(): MagnifierManager {
+        fun getInstance(): MagnifierManager {
             if (instance == null) {
                 instance = MagnifierManager()
             }
@@ -55,9 +55,9 @@ class MagnifierManager {
     fun getMagnifierController() = magnifierController
 
     /**
-     * This reads the singleton, not this instance, so it matches whatever instance obtain returns.
+     * This reads the singleton, not this instance, so it matches whatever instance getInstance returns.
      */
-    fun isMagnifierShowing(): Boolean = obtain().magnifierController?.isShowing() ?:false
+    fun isMagnifierShowing(): Boolean = getInstance().magnifierController?.isShowing() ?:false
 
     fun setMagnifierController(controller: MagnifierController?) {
         this.magnifierController = controller
@@ -69,12 +69,12 @@ class MagnifierManager {
     }
 
     // 2.开启屏幕捕捉
-    fun show(context: Activity, config: ToolConfig?, showFinish: () -> Unit) {
-        activityRef = WeakReference(context)
+    fun show(activity: Activity, magnifierScale: ToolConfig?, authTask: () -> Unit) {
+        activityRef = WeakReference(activity)
         activityRef?.get()?.let {
             // The same class-name tag is used for the request and the listener, so dismiss can
             // remove both by that tag.
-            ScreenRecordManager.requestPermission(it, MagnifierManager::class.java.simpleName, PermissionCallback(config, showFinish))
+            ScreenRecordManager.requestPermission(it, MagnifierManager::class.java.simpleName, PermissionCallback(magnifierScale, authTask))
             ScreenRecordManager.addListener(MagnifierManager::class.java.simpleName, ImageListener())
         }
     }
@@ -83,7 +83,7 @@ class MagnifierManager {
     private class PermissionCallback(private val config: ToolConfig?, private val showFinish: () -> Unit ) : RecordCallback {
         override fun success() {
             // 权限获取成功后创建放大镜控制器并显示
-            obtain().also { mgr ->
+            getInstance().also { mgr ->
                 mgr.getActivityRef()?.get()?.let { activity ->
                     mgr.setMagnifierController(MagnifierController())
                     // The controller is created only after permission is granted, so no overlay
@@ -110,12 +110,12 @@ class MagnifierManager {
          */
         override fun onError(error: String, permissionsFailType: StopReason) {
             "请求权限失败：$error".also {
-                obtain().dismiss()
+                getInstance().dismiss()
             }
         }
 
         override fun onStopped() {
-            obtain().dismiss()
+            getInstance().dismiss()
         }
     }
 
@@ -123,7 +123,7 @@ class MagnifierManager {
     private class ImageListener : ScreenCaptureListener {
         override fun onBitmapCaptured(image: Bitmap) {
             // 将image设置到放大镜控制器中
-            obtain().getMagnifierController()?.also {
+            getInstance().getMagnifierController()?.also {
                 // Each captured frame goes to the magnifier only while it exists. While only the
                 // icon is shown, frames are dropped.
                 it.getMagnifierView()?.setSourceImage(image)

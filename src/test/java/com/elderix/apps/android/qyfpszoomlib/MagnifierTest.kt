@@ -37,7 +37,7 @@ class MagnifierTest {
     }
 
     @After
-    fun tearDown() = MagnifierManager.obtain().dismiss()
+    fun tearDown() = MagnifierManager.getInstance().dismiss()
 
     private fun overlays(): List<View> {
         val wm = RuntimeEnvironment.getApplication().getSystemService(WindowManager::class.java)
@@ -49,7 +49,7 @@ class MagnifierTest {
     /** show() asks for the capture grant; the permission screen answers with [resultCode]. */
     private fun showAndAnswer(resultCode: Int): Activity {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val manager = MagnifierManager.obtain()
+        val manager = MagnifierManager.getInstance()
         manager.setListener(listener)
         manager.show(activity, ToolConfig(3f, 1f, 6f)) { events.add("shown") }
         val request = shadowOf(activity).nextStartedActivity
@@ -66,7 +66,7 @@ class MagnifierTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("close"), events)
         assertTrue(overlays().isEmpty())
-        assertFalse(MagnifierManager.obtain().isMagnifierShowing())
+        assertFalse(MagnifierManager.getInstance().isMagnifierShowing())
     }
 
     @Test
@@ -84,6 +84,6 @@ class MagnifierTest {
         assertEquals("superlens_use", events.last())
         val magnifier = overlays().single() as MagnifierView
         assertEquals(3f, magnifier.scale)
-        assertTrue(MagnifierManager.obtain().isMagnifierShowing())
+        assertTrue(MagnifierManager.getInstance().isMagnifierShowing())
     }
 }
