@@ -44,7 +44,7 @@ object AnalyticsTracker {
                 override fun onQyNetRequesterProvideMethod(retrofitService: ApiService): Any {
                     // The body is a one-element JSON array; every parameter value is turned into
                     // its string form, and a missing device id is sent as an empty string.
-                    return retrofitService.submitClickEvent(
+                    return retrofitService.submitUniversalInterface(
                         JsonUtils.toJson(
                             arrayOf(
                                 ClickUploadBean(

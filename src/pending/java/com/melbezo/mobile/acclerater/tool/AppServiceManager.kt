@@ -1197,11 +1197,10 @@ object AppServiceManager {
                 return
             }
             // Logs over 3550 chars are split into 3550-char chunks. For a 7100-char log, ceil
-            // gives 2 and the loop runs i = 0..2; the third substring(7100, 7100) is empty, so an
-            // exact multiple also emits one empty trailing chunk.
+            // gives 2 and the loop runs i = 0 and 1.
             if (log.length > 3550) {
                 val lineNumber: Int = Math.ceil((log.length.toDouble() / 3550)).toInt()
-                for (i in 0..lineNumber) {
+                for (i in 0 until lineNumber) {
                     val subLog = log.substring(i * 3550, min((i + 1) * 3550, log.length))
                     logDebug("超长第${i + 1}行:$subLog")
                 }

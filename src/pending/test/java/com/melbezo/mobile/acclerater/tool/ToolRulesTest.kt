@@ -1,0 +1,55 @@
+package com.melbezo.mobile.acclerater.tool
+
+import com.melbezo.mobile.acclerater.model.GameListBean
+import com.tencent.mmkv.MMKV
+import java.util.TimeZone
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ToolRulesTest {
+
+    @Test
+    fun pinnedGamesMoveToTheFrontOnceAndUnpinRemovesThem() {
+        val store = GameStore.instance
+        store.updateTopRecord(3, false)
+        store.updateTopRecord(5, false)
+        store.updateTopRecord(3, false)
+        assertEquals(listOf(3, 5), store.getTopRecordIds())
+        store.updateTopRecord(5, true)
+        store.updateTopRecord(null, false)
+        assertEquals(listOf(3), store.getTopRecordIds())
+    }
+
+    @Test
+    fun configuredTopGamesComeFirstInConfigOrderOthersKeepTheirOrder() {
+        MMKV.defaultMMKV().encode("ClientConfigInfo", """{"default_support_boost_list":"30,10"}""")
+        val games = arrayListOf(10, 20, 30, 40).map { GameListBean.Game(game_id = it) }
+        val sorted = AppServiceManager.sortGamesByTopIds(ArrayList(games))
+        assertEquals(listOf(30, 10, 20, 40), sorted.map { it.game_id })
+        assertTrue(AppServiceManager.isDefaultBoostGame(games[2]))
+        assertFalse(AppServiceManager.isDefaultBoostGame(games[1]))
+    }
+
+    @Test
+    fun textAndTimeHelpers() {
+        assertEquals("ab中", "ab中文".truncateString(4, false))
+        assertEquals("ab中...", "ab中文".truncateString(4, true))
+        assertEquals("abc", "abc".truncateString(3, true))
+        assertEquals("a b", " \ta b\n".trimWhitespace())
+        assertNull("12a".stringToInteger())
+        assertEquals(12, "12".stringToInteger())
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+            assertEquals("2021-01-02 03:04", 1609556640000L.formatMillis("yyyy-MM-dd HH:mm"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+}
