@@ -1,0 +1,37 @@
+package com.cy.necessaryview.rippleview;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.RippleDrawable;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.melbezo.mobile.acclerater.R;
+
+/**
+ * Text view that by default wraps its background in a ripple tinted with maskColor.
+ */
+public class ClickTextView extends TextView {
+
+    public ClickTextView(Context context) {
+        this(context, null);
+    }
+
+    public ClickTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClickTextView);
+
+        // Default mask is black at alpha 0x66 (102 of 255).
+        int maskColor = a.getColor(R.styleable.ClickTextView_maskColor, 0x66000000);
+        boolean rippleEnabled = a.getBoolean(R.styleable.ClickTextView_rippleEnabled, true);
+        a.recycle();
+        // The existing background stays as the ripple content; a null mask uses that content, or
+        // the view bounds if it is null.
+        if (rippleEnabled) {
+            Drawable drawable = getBackground();
+            setBackground(new RippleDrawable(ColorStateList.valueOf(maskColor), drawable, null));
+        }
+    }
+}
