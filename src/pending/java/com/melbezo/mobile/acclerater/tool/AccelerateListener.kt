@@ -121,7 +121,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                     setAccGameInfoOf(manager, null)
                     manager.setSelectedZone(null)
 
-                    AppServiceManager.checkNpsScoreDialog(cutGame)
+                    AppServiceManager.tryShowNpsScoreDialog(cutGame)
                 } else if (eventMsg == QyAccelerator.QyToNormalStatusFlag.FlagForErrStopped.name) {
                     cutGame?.apply {
                         EventBus.getDefault().post(RefreshGameItemEvent(this, tag = "AccRelatedUtil3"))

@@ -474,7 +474,7 @@ object AppServiceManager {
             && activity is AccelerateActivity && activity.isPageShowing()
         ) {
             activity.lifecycleScope.launch {
-                AdNavigator.showNpsScoreDialog(activity, game)
+                game?.let { BusinessTools.showNpsPopupIfNeeded(activity, it) }
             }
         }
     }

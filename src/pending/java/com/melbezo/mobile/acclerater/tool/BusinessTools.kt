@@ -37,7 +37,11 @@ object BusinessTools {
         }
     }
 
-    var pendingListener: PayQueryListener? = null
+    var pendingListener: PayQueryListener?
+        get() = AppServiceManager.pendingListener
+        set(value) {
+            AppServiceManager.pendingListener = value
+        }
 
     class UpdateTimerTask : TimerTask() {
         override fun run() {
