@@ -440,8 +440,8 @@ object AppServiceManager {
             authJson.addProperty("phoneNum", UserManager.phone)
         }
         authJson.addProperty("version", AppUtils.getAppVersionName())
-        authJson.addProperty("channel", AppConfig.channel)
-        authJson.addProperty("channelId", AppConfig.channelId)
+        authJson.addProperty("channel", AppConfig.platformTag)
+        authJson.addProperty("channelId", AppConfig.defaultLimit)
         authJson.addProperty("user_agent", buildUserAgent())
         if (isAppendDevInfo == true) {
             authJson.addProperty("deviceInfo", JsonUtils.toJson(BaseAppEventInfo()))
@@ -457,7 +457,7 @@ object AppServiceManager {
         val encodedModel = URLEncoder.encode(Build.MODEL, "utf-8").replace("%", "")
         // The fields are joined by "/", so a field that contains "/" would shift the fields after
         // it.
-        return encodedModel + "/" + DeviceUtils.getOsName() + "/" + DeviceUtils.getOsVersion() + "/" + AppConfig.channel +
+        return encodedModel + "/" + DeviceUtils.getOsName() + "/" + DeviceUtils.getOsVersion() + "/" + AppConfig.platformTag +
                 "/AccelApp-Mobile-Android/" + AppUtils.getAppVersionName() + "/" + DeviceIdProvider.getInstance().getDeviceId2(App.context) +
                 "/" + LanguageHelper.getLanguageCode()
     }
@@ -732,7 +732,7 @@ object AppServiceManager {
         } else {
             // The three-day page never hits the network. It uses the product ID that
             // checkClient3DayPackages stored, or the fallback.
-            if (MMKV.defaultMMKV().containsKey("KeyAbTest3DayPackage")) {
+            if (MMKV.defaultMMKV().contains("KeyAbTest3DayPackage")) {
                 val payPackageId = MMKV.defaultMMKV().decodeString("KeyAbTest3DayPackage")
                 AppLogger.log("getServicePayPackages KeyAbTest3DayPackage payPackageId $payPackageId")
                 callBack.invoke(listOf(PayPackageModel.PayPackage(google_product_id = payPackageId, support_renewal = true)))

@@ -77,7 +77,7 @@ class VerifyCaptchaHelper {
                     // Created once and reused until destroy() clears it; the language and timeout
                     // set here stay fixed until then.
                     client = GTCaptcha4Client.getClient(ActivityUtils.getTopActivity())
-                         .init(AppConfig.Instance.captchaKey, build.build())
+                         .init(AppConfig.captchaKey, build.build())
                    AppLogger.log("VerifyCaptchaHelper init Completed: $client")
                 } catch (e: Exception) {
                     AppLogger.log("VerifyCaptchaHelper init Exception: ${e.message}")
