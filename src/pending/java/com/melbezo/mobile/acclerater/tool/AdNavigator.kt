@@ -313,9 +313,9 @@ object AdNavigator {
         // popup can preselect its initials. If nothing is stored, initials is null.
         val kvPhoneAreaBean = JsonUtils.fromJson(MMKV.defaultMMKV().decodeString("KeySelectedPhoneAreaBean"), PhoneAreaCodeBean::class.java)
         val popup = PhoneAreaCodeBottomPopup(
-            activity = context,
-            initials = kvPhoneAreaBean?.initials,
-            showCallBack = selectedCallback
+            context = context,
+            initAreaWord = kvPhoneAreaBean?.initials,
+            selectedCallback = selectedCallback
         )
         XPopup.Builder(context)
             .dismissOnBackPressed(false)
@@ -371,12 +371,12 @@ object AdNavigator {
     ) {
         CommonDialog.show(
             popup = ThirdDownloadTipsPopup(
-                activity = activity,
-                gameName = gameName,
-                gamePackageName = gamePackageName,
-                gameVersion = gameVersion,
-                gameFileSize = gameFileSize,
-                gameIconUrl = gameIconUrl,
+                context = activity,
+                mGameName = gameName,
+                mGamePackageName = gamePackageName,
+                mGameVersion = gameVersion,
+                mGameFileSize = gameFileSize,
+                mGameIconUrl = gameIconUrl,
                 download = download
             ),
             tag = "showThirdDownloadTips",
@@ -398,11 +398,11 @@ object AdNavigator {
             return
         }
         val toolVipGuidePopup = ToolVipGuidePopup(
-            activity = showActivity,
+            context = showActivity,
             guideInfo = guideInfo,
             gameId = gameId,
             toolName = toolName,
-            showVipPanel = {
+            onGo = {
                 JumpTools.jumpToMemberVipPage("ToolVipGuidePopup")
             }
         )
@@ -433,12 +433,12 @@ object AdNavigator {
     ) {
         CommonDialog.show(
             popup = UpdateDownloadTipsPopup(
-                activity = activity,
-                gameName = gameName,
-                gamePackageName = gamePackageName,
-                gameVersion = gameVersion,
-                gameFileSize = gameFileSize,
-                gameIconUrl = gameIconUrl,
+                context = activity,
+                mGameName = gameName,
+                mGamePackageName = gamePackageName,
+                mGameVersion = gameVersion,
+                mGameFileSize = gameFileSize,
+                mGameIconUrl = gameIconUrl,
                 download = download,
                 acc = acc
             ),
@@ -500,7 +500,7 @@ object AdNavigator {
             return
         }
         AnalyticsTracker.reportClickEvent("other_vpn_pop_show")
-        val popup = VpnAuthHintBottomPopup(activity = activity)
+        val popup = VpnAuthHintBottomPopup(context = activity)
         CommonDialog.show(
             popup = popup,
             animation = PopupAnimation.TranslateAlphaFromBottom,
@@ -594,7 +594,7 @@ object AdNavigator {
     fun showAccModeTypeHelpPopup() {
         val showActivity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
         // This throws when neither a current nor a top activity exists.
-        val popup = AccModeTypeHelpBottomPopup(activity = showActivity!!)
+        val popup = AccModeTypeHelpBottomPopup(context = showActivity!!)
         CommonDialog.show(
             popup = popup,
             dismissOnBackPressed = true,
@@ -699,7 +699,7 @@ object AdNavigator {
             showActivityWindow = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
         }
         val popup = SelectServerZoneBottomPopup(
-            activity = showActivityWindow!!,
+            context = showActivityWindow!!,
             showGameBean = showGameBean,
             onSelectZoneCallBack = onSelectZoneCallBack
         )

@@ -233,7 +233,7 @@ object AppServiceManager {
     fun initAccelerator(app: Application) {
         QyAccelerator.getInstance().init(
             application = app,
-            config = QyAccConfig.Builder()
+            qyAccConfig = QyAccConfig.Builder()
                 .setAppId("nothing")
                 .setDebug(false)
                 .setAppCode(2)
@@ -260,9 +260,9 @@ object AppServiceManager {
                 .setSaasTokenReqKey("Saas-Token")
                 .setSaasTokenResKey("set-saas-token")
                 .build(),
-            QyAccelerator.QyAccStrategy.LagoMobile,
-            callback = BackupDomainListener(),
-            areaCodeMode = true,
+            needAccStrategy = QyAccelerator.QyAccStrategy.LagoMobile,
+            onQyAccAssistantListener = BackupDomainListener(),
+            isForceKillExistVpn = true,
         )
 
         QyAccelerator.getInstance().setLanguageCode(LanguageHelper.getLanguageCode(), "Client-Language")

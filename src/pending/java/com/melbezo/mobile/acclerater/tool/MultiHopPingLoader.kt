@@ -7,10 +7,10 @@ import com.renvatec.dravotia.QyAccelerator
  */
 class MultiHopPingLoader(
     private val callTag: String?,
-    private val gameId: Long?
+    private val loadIntervalMills: Long?
 ) : Function0<Unit> {
 
     override fun invoke() {
-        QyAccelerator.getInstance().loadMultiLinkMultiHopNodePing(callTag, gameId)
+        QyAccelerator.getInstance().loadMultiLinkMultiHopNodePing(callTag ?: "", loadIntervalMills, null, null)
     }
 }
