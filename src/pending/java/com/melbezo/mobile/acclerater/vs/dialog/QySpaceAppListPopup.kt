@@ -16,10 +16,7 @@ import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.lxj.xpopup.core.CenterPopupView
 import com.zygote.raybox.core.vo.RxInstalledAppInfo
 
-import util.NetworkUtils
-
-import adapter.BaseGameAdapter
-import com.blankj.utilcode.util.ScreenUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.blankj.utilcode.util.ThreadUtils
 
 class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
@@ -29,9 +26,10 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
     /**
      * Runs once the popup layout is inflated; binding must come from popupImplView.
      */
-    override fun C() {
+    override fun onCreate() {
+        super.onCreate()
         val binding = PopupListBinding.bind(popupImplView)
-        binding.closeImage.setOnClickListener { p() }
+        binding.closeImage.setOnClickListener { dismiss() }
         binding.list.layoutManager = LinearLayoutManager(context)
         val adapter = AppListAdapter()
         binding.list.adapter = adapter
@@ -42,7 +40,7 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
         }
     }
 
-    class AppListAdapter : BaseGameAdapter<RxInstalledAppInfo, BaseViewHolder>(R.layout.item_qy_space_app_list) {
+    class AppListAdapter : BaseQuickAdapter<RxInstalledAppInfo, BaseViewHolder>(R.layout.item_qy_space_app_list) {
         override fun convert(holder: BaseViewHolder, item: RxInstalledAppInfo) {
             val binding = ItemAppBoostBinding.bind(holder.itemView)
             binding.iconView.setImageDrawable(item.icon)
@@ -113,29 +111,7 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
     companion object {
         fun show(context: Context) {
             val popup = QySpaceAppListPopup(context)
-            // Shown at the width from NetworkUtils.getDialogWidth(); the other settings are passed
-            // positionally.
-            CommonDialog.show(
-                popup,
-                null,
-                true,
-                true,
-                null,
-                null,
-                null,
-                null,
-                NetworkUtils.getDialogWidth(),
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                false,
-                false,
-                false
-            )
+            CommonDialog.show(popup, null, true, true)
         }
     }
 }
