@@ -27,8 +27,8 @@ import com.tencent.mmkv.MMKV
 import logging.AppLogger
 import app.event.AccPingResultEvent
 import org.json.JSONObject
-import v8.r_2
-import yk.b_2
+import com.blankj.utilcode.util.ThreadUtils
+import com.lxj.xpopup.enums.PopupAnimation
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import org.greenrobot.eventbus.EventBus
@@ -461,9 +461,8 @@ class AccAccelerateManager private constructor() {
             dismissOnBackPressed = false,
             dismissOnTouchOutside = false,
             maskColor = Color.parseColor("#FF17171B"),
-            animation = b_2.TranslateAlphaFromBottom,
+            animation = PopupAnimation.TranslateAlphaFromBottom,
             popupCallback = MaskPopupCallback(activity, stayCallback),
-            shouldDismissPopup = false,
         )
 
 
@@ -731,7 +730,7 @@ class AccAccelerateManager private constructor() {
         // The 500 ms delay runs the check after the booting popup is shown. If the same game is
         // already accelerated with an equal zone and node, the popup is closed and nothing
         // restarts.
-        r_2.m({
+        ThreadUtils.runOnUiThreadDelayed({
             // 检查是否已加速成功，且要加速的是同一游戏
             if (QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.curAccOkGameId == game.game_id) {
                 // 区服是否改变

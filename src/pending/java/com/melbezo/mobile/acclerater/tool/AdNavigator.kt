@@ -57,7 +57,7 @@ import logging.AppLogger
 import com.blankj.utilcode.util.TimeUtils
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.enums.PopupAnimation
-import app.popup.PopupEventCallback
+import com.lxj.xpopup.interfaces.SimpleCallback
 import com.blankj.utilcode.util.ColorUtils
 
 /**
@@ -214,7 +214,7 @@ object AdNavigator {
                     .hasShadowBg(true)
                     .dismissOnTouchOutside(false)
                     .autoDismiss(false)
-                    .setPopupCallback(object : PopupEventCallback() {
+                    .setPopupCallback(object : SimpleCallback() {
                         override fun onShow(popupView: BasePopupView?) {
                             // This is set when the popup appears, not when it is built. Two calls
                             // made before the first onShow fires could therefore both pass the
@@ -342,7 +342,7 @@ object AdNavigator {
                 popup = TablePlaqueAdPopup(showActivity, advertObj, data, advType),
                 tag = TablePlaqueAdPopup::class.java.name,
                 maskColor = ColorUtils.getColor(R.color.color_black_60),
-                popupCallback = object : PopupEventCallback() {
+                popupCallback = object : SimpleCallback() {
                     override fun onShow(popupView: BasePopupView?) {
                         // The pending refresh flag stays true for as long as the ad popup is on
                         // screen and is reset when it closes.
@@ -505,7 +505,7 @@ object AdNavigator {
             popup = popup,
             animation = PopupAnimation.TranslateAlphaFromBottom,
             maskColor = Color.parseColor("#FF1F1F1F"),
-            popupCallback = object : PopupEventCallback() {
+            popupCallback = object : SimpleCallback() {
                 // The permission check runs on every dismissal, however the popup was closed.
                 override fun onDismiss(popupView: BasePopupView?) {
                     AnalyticsTracker.reportClickEvent("other_vpn_pop_sure_click")

@@ -1,9 +1,9 @@
 package com.melbezo.mobile.acclerater.tool
 
 import com.lxj.xpopup.core.BasePopupView
-import app.popup.PopupEventCallback
+import com.lxj.xpopup.interfaces.SimpleCallback
 
-class DismissCallback(private val onDismiss: (() -> Unit)?): PopupEventCallback() {
+class DismissCallback(private val onDismiss: (() -> Unit)?): SimpleCallback() {
     /**
      * A null callback makes dismissal a no-op.
      */

@@ -6,13 +6,13 @@ import app.event.AccBootDialogShowEvent
 import com.melbezo.mobile.acclerater.popup.AccBootingMaskFullPopup
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.lxj.xpopup.core.BasePopupView
-import animation.PopupAnimation
-import app.popup.PopupEventCallback
+import com.lxj.xpopup.enums.PopupAnimation
+import com.lxj.xpopup.interfaces.SimpleCallback
 import org.greenrobot.eventbus.EventBus
 
 class MaskPopupCallback(
     private val activity: Activity,
-    private val onShown: (() -> Unit)?) : PopupEventCallback() {
+    private val onShown: (() -> Unit)?) : SimpleCallback() {
 
     /**
      * When the source popup shows, a full-screen opaque mask is layered over it, with no close

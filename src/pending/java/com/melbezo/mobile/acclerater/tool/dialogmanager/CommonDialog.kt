@@ -9,13 +9,13 @@ import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.popup.PopupEventListener
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.CenterPopupView
 import com.lxj.xpopup.enums.PopupAnimation
+import com.lxj.xpopup.interfaces.XPopupCallback
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.logException
@@ -150,7 +150,7 @@ class CommonDialog(
             isViewMode: Boolean = false,
             isDarkTheme: Boolean = false,
             navigationBarColor: Int? = null,
-            popupCallback: PopupEventListener? = null,
+            popupCallback: XPopupCallback? = null,
             activity: Activity? = null,
         ): BasePopupView? {
             if (!tag.isNullOrBlank() && showingDialogs[tag]?.isShow == true) {

@@ -2,38 +2,29 @@ package com.melbezo.mobile.acclerater.tool.dialogmanager
 
 import com.lxj.xpopup.core.BasePopupView
 import logging.AppLogger
-import app.popup.PopupEventListener
+import com.lxj.xpopup.interfaces.XPopupCallback
 
 /**
  * 弹窗事件回调包装，关闭时从缓存中移除对应弹窗
  */
 class CommonDialogPopupListener(
-    private val callback: PopupEventListener?,
+    private val callback: XPopupCallback?,
     private val key: String?,
-) : PopupEventListener {
+) : XPopupCallback {
     override fun onCreated(popupView: BasePopupView?) {
         callback?.onCreated(popupView)
     }
 
-    override fun onBackPressed(popupView: BasePopupView?): Boolean {
-        // With no callback, back presses are not handled here and false is returned.
-        return callback?.onBackPressed(popupView) ?: false
+    override fun beforeShow(popupView: BasePopupView?) {
+        callback?.beforeShow(popupView)
     }
 
     override fun onShow(popupView: BasePopupView?) {
         callback?.onShow(popupView)
     }
 
-    override fun onOffsetChanged(popupView: BasePopupView?, offset: Int, fraction: Float, forward: Boolean) {
-        callback?.onOffsetChanged(popupView, offset, fraction, forward)
-    }
-
-    override fun onStateChanged(popupView: BasePopupView?, state: Int) {
-        callback?.onStateChanged(popupView, state)
-    }
-
-    override fun onBeforeDismiss(popupView: BasePopupView?) {
-        callback?.onBeforeDismiss(popupView)
+    override fun beforeDismiss(popupView: BasePopupView?) {
+        callback?.beforeDismiss(popupView)
     }
 
     /**
@@ -54,11 +45,20 @@ class CommonDialogPopupListener(
         callback?.onDismiss(popupView)
     }
 
-    override fun onAfterShow(popupView: BasePopupView?) {
-        callback?.onAfterShow(popupView)
+    override fun onBackPressed(popupView: BasePopupView?): Boolean {
+        // With no callback, back presses are not handled here and false is returned.
+        return callback?.onBackPressed(popupView) ?: false
     }
 
-    override fun onDetach(popupView: BasePopupView?) {
-        callback?.onDetach(popupView)
+    override fun onKeyBoardStateChanged(popupView: BasePopupView?, height: Int) {
+        callback?.onKeyBoardStateChanged(popupView, height)
+    }
+
+    override fun onDrag(popupView: BasePopupView?, value: Int, percent: Float, upOrLeft: Boolean) {
+        callback?.onDrag(popupView, value, percent, upOrLeft)
+    }
+
+    override fun onClickOutside(popupView: BasePopupView?) {
+        callback?.onClickOutside(popupView)
     }
 }
