@@ -1,6 +1,6 @@
 package app.selvanor
 
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 
 /**
  * 请求结束后关闭加载框的回调
@@ -12,6 +12,6 @@ class DismissLoadingHandler {
      * The dialog closes whatever the code, message, type or data are.
      */
     fun dismissLoading(code: Int, message: String?, type: Int, data: Any?) {
-        DialogTools.dismissLoadingDialog()
+        AdNavigator.dismissLoadingDialog()
     }
 }

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 
 /**
  * Boost only starts after a zone is picked in the server dialog; dismissing it without a choice
@@ -12,7 +12,7 @@ import com.melbezo.mobile.acclerater.tool.DialogTools
  */
 class GameStartAction(private val game: GameListBean.Game) : Function0<Unit> {
     override fun invoke() {
-        DialogTools.showSelectServerZoneDialog(
+        AdNavigator.showSelectServerZoneDialog(
             game
         ) {
 

@@ -4,7 +4,7 @@ import app.ui.binding.GameItemBinding2
 import app.ui.binding.LanguageSettingBinding
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameListHookConfigBean
-import v8.ResourceStrings
+import com.blankj.utilcode.util.StringUtils
 
 /**
  * Shows the chosen language name (or a "none" text) and then re-applies the hook toggle

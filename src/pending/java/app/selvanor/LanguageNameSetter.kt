@@ -2,7 +2,7 @@ package app.selvanor
 
 import app.ui.binding.LanguageSettingBinding
 import com.melbezo.mobile.acclerater.model.GameListHookConfigBean
-import v8.ResourceStrings
+import com.blankj.utilcode.util.StringUtils
 
 /**
  * Label only; unlike LanguageNameBinder it never re-applies the hook toggle.

@@ -2,7 +2,7 @@ package app.selvanor
 
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.playerassistant.tools.AccelStateRegistry
@@ -10,8 +10,8 @@ import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceGameManag
 import com.melbezo.mobile.acclerater.widget.BottomNavigation
 import app.event.EmptyEventD
 import app.event.TabSwitchEvent
-import app.event.postEvent
 import app.event.unregisterEvent
+import app.event.postEvent
 
 /**
  * 空间游戏列表加载完成的回调：
@@ -26,7 +26,7 @@ class SpaceGameListCallback(private val game: GameListBean.Game) {
         if (matched != null) {
             // Both branches close the loading dialog before showing their toast, so neither branch
             // leaves it open.
-            DialogTools.dismissLoadingDialog()
+            AdNavigator.dismissLoadingDialog()
             // The download is started for the matched list entry, not for the game this callback
             // was built with.
             VirtualSpaceGameManager.startDownload(matched)
@@ -40,7 +40,7 @@ class SpaceGameListCallback(private val game: GameListBean.Game) {
                 AppServiceManager.getStringRes(R.string.only_support_in_space_use)
             )
         } else {
-            DialogTools.dismissLoadingDialog()
+            AdNavigator.dismissLoadingDialog()
             ToastHelper.showTextToast(
                 AppServiceManager.getStringRes(R.string.space_not_support_game)
             )

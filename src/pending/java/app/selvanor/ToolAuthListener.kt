@@ -2,7 +2,7 @@ package app.selvanor
 
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameToolsBean
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.GameToolCache
 import app.util.PairFactory
 import app.auth.ToolAuthCallback
@@ -26,7 +26,7 @@ class ToolAuthListener(
      */
     override fun onEvent(eventName: String) {
         if (eventName == "superlens_use") {
-            EventTracker.trackFacebookEvent(
+            AnalyticsTracker.trackFacebookEvent(
                 eventName,
                 mapOf(
                     PairFactory.create("game_id", game.game_id.toString())

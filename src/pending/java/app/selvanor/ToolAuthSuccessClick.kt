@@ -2,7 +2,7 @@ package app.selvanor
 
 import app.ui.binding.ToolItemBinding
 import com.melbezo.mobile.acclerater.model.GameToolsBean
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import app.util.PairFactory
 
 /**
@@ -14,7 +14,7 @@ class ToolAuthSuccessClick(
 ) {
 
     fun run() {
-        EventTracker.trackFacebookEvent(
+        AnalyticsTracker.trackFacebookEvent(
             "tool_authorization_success",
             mapOf(PairFactory.create("tool_name", toolModel.tool_model_type ?: ""))
         )

@@ -3,7 +3,7 @@ package app.selvanor
 import app.ui.binding.ToolItemBinding
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameToolsBean
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.GameToolCache
 import app.util.PairFactory
 
@@ -20,7 +20,7 @@ class ToolAuthSuccessTask(
     fun run() {
         // A null tool type is reported as an empty string. Tools of that type are then refreshed
         // before the switch is turned on.
-        EventTracker.trackFacebookEvent(
+        AnalyticsTracker.trackFacebookEvent(
             "tool_authorization_success",
             mapOf(PairFactory.create("tool_name", toolModel.tool_model_type ?: ""))
         )
