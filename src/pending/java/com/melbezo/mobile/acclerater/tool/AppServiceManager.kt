@@ -1019,7 +1019,7 @@ object AppServiceManager {
                 .cryptoLogType("aes")
                 .cryptoKey("YOUR_CRYPTO_KEY")
 
-            QyNetRequester.getInstance().init(app, builder.build(), MultiLingLogInterceptCallback(),
+            QyNetRequester.getInstance().init(app, builder.build(), LogConverter(),
                 onInitCallback = { continueCallback.invoke() }
             )
         }
