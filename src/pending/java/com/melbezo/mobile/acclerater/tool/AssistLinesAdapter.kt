@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 import app.ui.binding.GameAssistLineItemBinding
 
 
-import base.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.blankj.utilcode.util.BarUtils
 
 typealias ConfigData = GameAssistLinesAllConfigModel.GameAssistLinesConfigModel.AssistLinesGroupConfig
@@ -26,7 +26,7 @@ class AssistLinesAdapter(
     private val position: Int,
     private val found: Ref.ObjectRef<GameAssistLinesAllConfigModel.GameAssistLinesConfigModel?>,
     private val model: GameAssistLinesAllConfigModel
-) : BaseGameAdapter<ConfigData, BaseViewHolder>(R.layout.item_game_assist_lines_home_list) {
+) : BaseQuickAdapter<ConfigData, BaseViewHolder>(R.layout.item_game_assist_lines_home_list) {
 
     /**
      * Binds one group row; click handlers capture this item and the adapter-wide position i, not

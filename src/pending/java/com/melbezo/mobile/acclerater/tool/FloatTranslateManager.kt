@@ -21,7 +21,6 @@ import com.qy.floattranslate.demo.RateLimiter
 import com.qy.log.recorder.QyLogRecorder
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import oq.ComposableFunction
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.Function2
@@ -63,7 +62,7 @@ object FloatTranslateManager {
 
         override fun onFullscreenTranslateBitmap(
             screenshot: Bitmap,
-            next: ComposableFunction<List<ScreenshotTransResultItemBitmap?>?, String?, String?, Unit>
+            next: (List<ScreenshotTransResultItemBitmap?>?, String?, String?) -> Unit
         ) {
             // Bitmap mode: the helper receives the game id current at the time of the call and
             // must invoke next itself.

@@ -10,7 +10,6 @@ import com.melbezo.mobile.acclerater.AppConfig
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.VerifyCaptchaApiBodyBean
 import com.qy.net.requester.QyNetRequester
-import json.JsonSerializer
 import logging.AppLogger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -133,7 +132,7 @@ class VerifyCaptchaHelper {
                 }
                 // When the captcha response does not parse, body is null and validateGeetest is
                 // still called with it.
-                val json = if (captchaBean == null) null else JsonSerializer.toJson(captchaBean)
+                val json = if (captchaBean == null) null else JsonUtils.toJson(captchaBean)
                 val body = if (json == null) null else json.toRequestBody("application/json; charset=utf-8".toMediaType())
                 return target.validateGeetest(body)
             }

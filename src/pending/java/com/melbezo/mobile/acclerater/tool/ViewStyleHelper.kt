@@ -15,10 +15,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import graphics.toBitmap
+import androidx.core.graphics.drawable.toBitmap
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
-import resources.ResourceDrawableHelper
+import androidx.core.content.res.ResourcesCompat
 import com.blankj.utilcode.util.ViewUtils
 
 object ViewStyleHelper  {
@@ -382,7 +382,7 @@ object ViewStyleHelper  {
                 setCompoundDrawable(
                     context,
                     textView,
-                    ResourceDrawableHelper.getDrawable(this, imgResId, null),
+                    ResourcesCompat.getDrawable(this, imgResId, null),
                     imgWidthDp,
                     imgHeightDp,
                     imgPaddingDp,

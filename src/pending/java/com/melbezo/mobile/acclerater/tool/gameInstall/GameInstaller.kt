@@ -8,7 +8,7 @@ import android.text.TextUtils
 import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.gameInstall.apks.apksInstall.ApksInstaller
 import logging.AppLogger
-import preferences.PreferenceStore
+import com.blankj.utilcode.util.SPUtils
 import java.io.File
 
 object GameInstaller {
@@ -41,7 +41,7 @@ object GameInstaller {
             path.endsWith(".xapk") || path.endsWith(".XAPK") -> {
                 // On HarmonyOS the dialog is shown until the preference flag turns false. The
                 // dialog callback only reports onInstallReady; it does not start XapkInstaller.
-                if (isHarmonyOs() && PreferenceStore(context).getBoolean(
+                if (isHarmonyOs() && SPUtils.getInstance().getBoolean(
                         "show_lowAndroidDialog_harmony",
                         true
                     )
@@ -63,7 +63,7 @@ object GameInstaller {
             }
 
             path.endsWith(".apks") || path.endsWith(".APKS") -> {
-                if (isHarmonyOs() && PreferenceStore(context).getBoolean(
+                if (isHarmonyOs() && SPUtils.getInstance().getBoolean(
                         "show_lowAndroidDialog_harmony",
                         true
                     )

@@ -14,7 +14,7 @@ import com.melbezo.mobile.acclerater.tool.gameInstall.GameInstallHelper.OnNextLi
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.lxj.xpopup.core.CenterPopupView
 import app.ui.binding.DialogHarmonyOpenBinding
-import storage.PreferenceStore
+import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ScreenUtils
 
 /**
@@ -63,11 +63,11 @@ class HarmonyOpenDialog(
             // "show_lowAndroidDialog_harmony", so checked stores false.
             if (noRemindSelected){
                 noRemindSelected = false
-                PreferenceStore(context).putBoolean("show_lowAndroidDialog_harmony", true)
+                SPUtils.getInstance().put("show_lowAndroidDialog_harmony", true)
                 binding.noRemindCheck.setImageResource(R.drawable.tc_unselect_ic)
             }else{
                 noRemindSelected = true
-                PreferenceStore(context).putBoolean("show_lowAndroidDialog_harmony", false)
+                SPUtils.getInstance().put("show_lowAndroidDialog_harmony", false)
                 binding.noRemindCheck.setImageResource(R.drawable.tc_select_ic)
             }
         }

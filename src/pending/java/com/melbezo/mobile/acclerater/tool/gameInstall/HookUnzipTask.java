@@ -14,11 +14,11 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import ziparchive.ZipArchive;
+import net.lingala.zip4j.ZipFile;
 
-import ziperrors.ZipArchiveException;
+import net.lingala.zip4j.exception.ZipException;
 
-import zipprogress.ProgressTracker;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
 /**
  * Extracts a zip archive on its own thread. run always passes a null password.
@@ -64,10 +64,10 @@ public class HookUnzipTask extends Thread {
 
         boolean result = false;
         try {
-            ZipArchive zipFile = new ZipArchive(sourcePath);
-            zipFile.setCharset("GBK"); //支持中文文件名
-            if (!zipFile.isValid()) {
-                throw new ZipArchiveException("文件不合法!");
+            ZipFile zipFile = new ZipFile(sourcePath);
+            zipFile.setCharset(java.nio.charset.Charset.forName("GBK")); //支持中文文件名
+            if (!zipFile.isValidZipFile()) {
+                throw new ZipException("文件不合法!");
             }
             File destFile = new File(targetPath);
             if (destFile.isDirectory() && !destFile.exists()) {
@@ -90,7 +90,7 @@ public class HookUnzipTask extends Thread {
             if (listener != null) {
                 listener.onStart();
             }
-            ProgressTracker progressMonitor = zipFile.getProgressTracker();
+            ProgressMonitor progressMonitor = zipFile.getProgressMonitor();
             // Polls every 1.5 s and reports only changed percentages. The first poll comes after
             // 1.5 s, so a faster extraction reports no progress.
             Observable.interval(1500L, TimeUnit.MILLISECONDS)
@@ -102,10 +102,10 @@ public class HookUnzipTask extends Thread {
 
                 @Override
                 public void onNext(Long aLong) {
-                    if (progressMonitor.getPercent() != progress) {
-                        progress = progressMonitor.getPercent();
+                    if (progressMonitor.getPercentDone() != progress) {
+                        progress = progressMonitor.getPercentDone();
                         if (listener != null) {
-                            listener.onProgress(progressMonitor.getPercent());
+                            listener.onProgress(progressMonitor.getPercentDone());
                         }
                     }
                 }
@@ -122,7 +122,7 @@ public class HookUnzipTask extends Thread {
             // Blocks this thread until done. result turns true only if this returns normally.
             zipFile.extractAll(targetPath);
             result = true;
-        } catch (ZipArchiveException e) {
+        } catch (ZipException e) {
             e.printStackTrace();
             if (listener != null) {
                 listener.onUnzipFailed();

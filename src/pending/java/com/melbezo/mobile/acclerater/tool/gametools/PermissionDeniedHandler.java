@@ -2,8 +2,7 @@ package com.melbezo.mobile.acclerater.tool.gametools;
 
 import android.content.Context;
 
-import permission.PermissionCallback;
-import permission.PermissionCallbackDefaults;
+import com.hjq.permissions.OnPermissionCallback;
 
 import java.util.List;
 
@@ -11,7 +10,7 @@ import java.util.List;
  * Permission callback that carries the pending items, games callback and context so that a grant
  * can be handed on to GameManager.
  */
-public final class PermissionDeniedHandler implements PermissionCallback {
+public final class PermissionDeniedHandler implements OnPermissionCallback {
 
     public final List items;
 
@@ -28,7 +27,7 @@ public final class PermissionDeniedHandler implements PermissionCallback {
     @Override
     public void onDenied(List list, boolean z) {
         // A denial falls through to the shared default handling.
-        PermissionCallbackDefaults.onDenied(this, list, z);
+        OnPermissionCallback.super.onDenied(list, z);
     }
 
     @Override

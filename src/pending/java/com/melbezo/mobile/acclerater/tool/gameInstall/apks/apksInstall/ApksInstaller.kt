@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 import org.xml.sax.Attributes
 import org.xml.sax.InputSource
 import org.xml.sax.helpers.DefaultHandler
-import yt.b_2
+import net.dongliu.apk.parser.ApkFile
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -217,7 +217,7 @@ class ApksInstaller private constructor(private val context: Context) {
 
     //读取APK包名
     private fun readApkPackageName(apkFilePath: String): String {
-        val apkMeta = b_2(apkFilePath).a()
+        val apkMeta = ApkFile(apkFilePath).apkMeta
         val pkg = apkMeta.a()
         if (!pkg.isNullOrEmpty()) {
             return pkg
@@ -231,7 +231,7 @@ class ApksInstaller private constructor(private val context: Context) {
             // The distribution namespace prefix is removed before parsing, so the SAX parser sees
             // plain attribute names.
             var xmlStr =
-                b_2(apkFilePath).f().replace("http://schemas.android.com/apk/distribution:", "")
+                ApkFile(apkFilePath).manifestXml.replace("http://schemas.android.com/apk/distribution:", "")
             val isContains = xmlStr.contains("split=")
             if (isContains) {
                 val factory = SAXParserFactory.newInstance()
