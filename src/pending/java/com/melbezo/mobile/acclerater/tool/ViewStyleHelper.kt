@@ -30,15 +30,15 @@ object ViewStyleHelper  {
     fun loadPicture(showPictureV: View?, picSource: String?, forceScaleRatioH: Float? = null) {
         if (showPictureV != null) {
             when {
-                PictureUtils.isHttpUrl(picSource) -> {
+                DeviceUtils.isHttpUrl(picSource) -> {
                     if (showPictureV is ImageView) {
-                        showPictureV.loadImage(picSource, actionId = "checkLoadSetImage")
+                        showPictureV.loadImage(picSource, flagStr = "checkLoadSetImage")
                     } else {
                         // Views that are not ImageViews cannot take a URL directly, so the fetched
                         // drawable is set as the background. A null result or any failure falls
                         // back to the transparent drawable, so an earlier picture never stays
                         // visible.
-                        PictureUtils.loadPicture(picSource!!) {
+                        DeviceUtils.loadPicture(picSource!!) {
                             if (forceScaleRatioH != null) {
                                 try {
                                     val bitmap = it?.toBitmap()

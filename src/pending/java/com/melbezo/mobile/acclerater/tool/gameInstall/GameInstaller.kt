@@ -47,7 +47,7 @@ object GameInstaller {
                     )
                 ) {
                     AdNavigator.showHarmonyOpenDialog(
-                        compress = true,
+                        true,
                         {
                             notifyInstallStarted(installListener)
                         }, onButtonListener
@@ -69,7 +69,7 @@ object GameInstaller {
                     )
                 ) {
                     AdNavigator.showHarmonyOpenDialog(
-                        compress = true,
+                        true,
                         {
                             notifyInstallStartedFromDialog(installListener)
 
