@@ -520,7 +520,7 @@ object GameInstaller {
             if (isHarmonyOs()) {
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     AdNavigator.showHarmonyOpenDialog(
-                        compress = false, {
+                        false, {
                             notifyTaskError(installListener, errorMsg)
                         }, onNextListener
                     )
