@@ -233,7 +233,7 @@ object AppServiceManager {
     fun initAccelerator(app: Application) {
         QyAccelerator.getInstance().init(
             application = app,
-            config = QyAccConfig.Builder()
+            qyAccConfig = QyAccConfig.Builder()
                 .setAppId("nothing")
                 .setDebug(false)
                 .setAppCode(2)
@@ -260,9 +260,9 @@ object AppServiceManager {
                 .setSaasTokenReqKey("Saas-Token")
                 .setSaasTokenResKey("set-saas-token")
                 .build(),
-            QyAccelerator.QyAccStrategy.LagoMobile,
-            callback = BackupDomainListener(),
-            areaCodeMode = true,
+            needAccStrategy = QyAccelerator.QyAccStrategy.LagoMobile,
+            onQyAccAssistantListener = BackupDomainListener(),
+            isForceKillExistVpn = true,
         )
 
         QyAccelerator.getInstance().setLanguageCode(LanguageHelper.getLanguageCode(), "Client-Language")
@@ -440,8 +440,8 @@ object AppServiceManager {
             authJson.addProperty("phoneNum", UserManager.phone)
         }
         authJson.addProperty("version", AppUtils.getAppVersionName())
-        authJson.addProperty("channel", AppConfig.channel)
-        authJson.addProperty("channelId", AppConfig.channelId)
+        authJson.addProperty("channel", AppConfig.platformTag)
+        authJson.addProperty("channelId", AppConfig.defaultLimit)
         authJson.addProperty("user_agent", buildUserAgent())
         if (isAppendDevInfo == true) {
             authJson.addProperty("deviceInfo", JsonUtils.toJson(BaseAppEventInfo()))
@@ -457,7 +457,7 @@ object AppServiceManager {
         val encodedModel = URLEncoder.encode(Build.MODEL, "utf-8").replace("%", "")
         // The fields are joined by "/", so a field that contains "/" would shift the fields after
         // it.
-        return encodedModel + "/" + DeviceUtils.getOsName() + "/" + DeviceUtils.getOsVersion() + "/" + AppConfig.channel +
+        return encodedModel + "/" + DeviceUtils.getOsName() + "/" + DeviceUtils.getOsVersion() + "/" + AppConfig.platformTag +
                 "/AccelApp-Mobile-Android/" + AppUtils.getAppVersionName() + "/" + DeviceIdProvider.getInstance().getDeviceId2(App.context) +
                 "/" + LanguageHelper.getLanguageCode()
     }
@@ -474,7 +474,7 @@ object AppServiceManager {
             && activity is AccelerateActivity && activity.isPageShowing()
         ) {
             activity.lifecycleScope.launch {
-                AdNavigator.showNpsScoreDialog(activity, game)
+                game?.let { BusinessTools.showNpsPopupIfNeeded(activity, it) }
             }
         }
     }
@@ -732,7 +732,7 @@ object AppServiceManager {
         } else {
             // The three-day page never hits the network. It uses the product ID that
             // checkClient3DayPackages stored, or the fallback.
-            if (MMKV.defaultMMKV().containsKey("KeyAbTest3DayPackage")) {
+            if (MMKV.defaultMMKV().contains("KeyAbTest3DayPackage")) {
                 val payPackageId = MMKV.defaultMMKV().decodeString("KeyAbTest3DayPackage")
                 AppLogger.log("getServicePayPackages KeyAbTest3DayPackage payPackageId $payPackageId")
                 callBack.invoke(listOf(PayPackageModel.PayPackage(google_product_id = payPackageId, support_renewal = true)))
@@ -1019,7 +1019,7 @@ object AppServiceManager {
                 .cryptoLogType("aes")
                 .cryptoKey("YOUR_CRYPTO_KEY")
 
-            QyNetRequester.getInstance().init(app, builder.build(), MultiLingLogInterceptCallback(),
+            QyNetRequester.getInstance().init(app, builder.build(), LogConverter(),
                 onInitCallback = { continueCallback.invoke() }
             )
         }
@@ -1197,11 +1197,10 @@ object AppServiceManager {
                 return
             }
             // Logs over 3550 chars are split into 3550-char chunks. For a 7100-char log, ceil
-            // gives 2 and the loop runs i = 0..2; the third substring(7100, 7100) is empty, so an
-            // exact multiple also emits one empty trailing chunk.
+            // gives 2 and the loop runs i = 0 and 1.
             if (log.length > 3550) {
                 val lineNumber: Int = Math.ceil((log.length.toDouble() / 3550)).toInt()
-                for (i in 0..lineNumber) {
+                for (i in 0 until lineNumber) {
                     val subLog = log.substring(i * 3550, min((i + 1) * 3550, log.length))
                     logDebug("超长第${i + 1}行:$subLog")
                 }

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.gameInstall.apks.apksInstall.ApksInstaller
 import logging.AppLogger
-import preferences.PreferenceStore
+import com.blankj.utilcode.util.SPUtils
 import java.io.File
 
 object GameInstaller {
@@ -41,13 +41,13 @@ object GameInstaller {
             path.endsWith(".xapk") || path.endsWith(".XAPK") -> {
                 // On HarmonyOS the dialog is shown until the preference flag turns false. The
                 // dialog callback only reports onInstallReady; it does not start XapkInstaller.
-                if (isHarmonyOs() && PreferenceStore(context).getBoolean(
+                if (isHarmonyOs() && SPUtils.getInstance().getBoolean(
                         "show_lowAndroidDialog_harmony",
                         true
                     )
                 ) {
                     AdNavigator.showHarmonyOpenDialog(
-                        compress = true,
+                        true,
                         {
                             notifyInstallStarted(installListener)
                         }, onButtonListener
@@ -63,13 +63,13 @@ object GameInstaller {
             }
 
             path.endsWith(".apks") || path.endsWith(".APKS") -> {
-                if (isHarmonyOs() && PreferenceStore(context).getBoolean(
+                if (isHarmonyOs() && SPUtils.getInstance().getBoolean(
                         "show_lowAndroidDialog_harmony",
                         true
                     )
                 ) {
                     AdNavigator.showHarmonyOpenDialog(
-                        compress = true,
+                        true,
                         {
                             notifyInstallStartedFromDialog(installListener)
 
@@ -520,7 +520,7 @@ object GameInstaller {
             if (isHarmonyOs()) {
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     AdNavigator.showHarmonyOpenDialog(
-                        compress = false, {
+                        false, {
                             notifyTaskError(installListener, errorMsg)
                         }, onNextListener
                     )
