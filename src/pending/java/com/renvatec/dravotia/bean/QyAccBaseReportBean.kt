@@ -28,7 +28,7 @@ open class QyAccBaseReportBean(
         Build.HARDWARE,
         Build.MODEL,
         QyAccSdkHelper.getInstance().macAddress,
-        "${QyAccelerator.instanceOrNull?.qyAccConfig?.appOsType ?: NetworkUtils.instance.platformName}${Build.VERSION.RELEASE}",
+        "${QyAccelerator.instanceOrNull?.qyAccConfig?.appOsType ?: NetworkUtils.getInstance().platformName}${Build.VERSION.RELEASE}",
         QyAccelerator.instanceOrNull?.getDeviceUuid()
     ),
 ) : Serializable {

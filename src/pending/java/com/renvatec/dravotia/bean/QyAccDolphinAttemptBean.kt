@@ -36,7 +36,7 @@ data class QyAccDolphinAttemptBean(
         device_model = Build.MODEL,
         mac = QyAccSdkHelper.getInstance().getMacAddress(),
         os = (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appOsType
-            ?: NetworkUtils.getInstance().getPlatformName()) + Build.VERSION.RELEASE,//系统类型+版本号
+            ?: NetworkUtils.getInstance().platformName) + Build.VERSION.RELEASE,//系统类型+版本号
         sn = QyAccelerator.getInstanceOrNull()?.getDeviceUuid()
     ),
     var product_line: String? = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.sdkChannelName,

@@ -37,7 +37,7 @@ data class QyAccMobileAttemptBean(
         Build.MODEL,
         QyAccSdkHelper.getInstance().getMacAddress(),
         (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appOsType
-            ?: NetworkUtils.getInstance().getPlatformName()) + Build.VERSION.RELEASE,
+            ?: NetworkUtils.getInstance().platformName) + Build.VERSION.RELEASE,
         QyAccelerator.getInstanceOrNull()?.getDeviceUuid()
     ),
     var member_name: String? = null,
