@@ -85,6 +85,18 @@ class PaymentUtilGoogleTest {
     }
 
     @Test
+    fun purchaseAfterInitFromAnotherScreenIsUploadedOnce() {
+        val mainScreen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PaymentUtil.getInstance().execInit(mainScreen, false, uploadMethod)
+        shadowOf(Looper.getMainLooper()).idle()
+        GoogleBillingUtil.setSkus(arrayOf("coins"), null)
+        BillingStandIn.setPurchase("coins", "inapp", "token-4")
+        pay("coins")
+        assertEquals(listOf<Pair<String?, String?>>("token-4" to "coins"), uploads)
+        assertTrue(BillingStandIn.isConsumed("token-4"))
+    }
+
+    @Test
     fun failedProofUploadLeavesThePurchaseOpen() {
         uploadAnswer = false
         GoogleBillingUtil.setSkus(arrayOf("coins"), null)

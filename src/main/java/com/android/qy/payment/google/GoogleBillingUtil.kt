@@ -87,10 +87,10 @@ class GoogleBillingUtil private constructor() {
         }
     }
 
-    /** 登记监听; 同一 Activity 下同 tag (或同一监听) 只保留最新一个 */
+    /** 登记监听; 同一 tag (或同一监听) 只保留最新一个 */
     fun addOnGoogleBillingListener(activity: Activity?, tag: String?, listener: OnGoogleBillingListener): GoogleBillingUtil {
         val key = keyOf(activity)
-        listeners.removeAll { it.listener === listener || (tag != null && it.tag == tag && it.activityKey == key) }
+        listeners.removeAll { it.listener === listener || (tag != null && it.tag == tag) }
         listeners.add(ListenerEntry(key, tag, listener))
         activity?.let { appContext = it.applicationContext }
         return this
@@ -284,14 +284,12 @@ class GoogleBillingUtil private constructor() {
         }
     }
 
-    /** 移除该 Activity 的监听; 没有监听时断开连接 */
+    /** 移除该 Activity 的监听并断开连接; 之后的调用会重新连接 */
     fun onDestroy(activity: Activity?) {
         removeOnGoogleBillingListener(activity)
-        if (listeners.isEmpty()) {
-            billingClient?.endConnection()
-            billingClient = null
-            pendingOnReady.clear()
-            connecting = false
-        }
+        billingClient?.endConnection()
+        billingClient = null
+        pendingOnReady.clear()
+        connecting = false
     }
 }
