@@ -24,8 +24,8 @@ for aar in "$T"/aar/*.aar; do
   # test-only AARs go to the test class path
   out="$T/classes"
   case "$n" in androidx.test.monitor) out="$T/test-classes" ;; esac
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out" -x "META-INF/*" 2>/dev/null || true
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$out" -x "META-INF/*" 2>/dev/null || true; done
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out"  -x "META-INF/MANIFEST.MF" 2>/dev/null || true
+  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$out"  -x "META-INF/MANIFEST.MF" 2>/dev/null || true; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     S="$S -S $d/res"
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
