@@ -30,7 +30,7 @@ data class QyAccMelbeZoQualityBean(
         Build.HARDWARE,
         Build.MODEL,
         (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appOsType ?: NetworkUtils.getInstance()
-            .getPlatformName()) + "" + Build.VERSION.RELEASE,
+            .platformName) + "" + Build.VERSION.RELEASE,
         QyAccelerator.getInstanceOrNull()?.getDeviceUuid()
     ),
 ) : Serializable {
