@@ -37,15 +37,15 @@ data class AccIpDodoUpNodeBean(
      */
     fun convertNodeBeanToQyAcctNodeBean(): QyAcctNodeBean.Node {
         return QyAcctNodeBean.Node(
-            _id = id,
-            description = des,
-            ip = publicip,
-            port = udping_port,
-            delay = delay?.toFloat(),
-            up_limit = up_limit,
-            down_limit = down_limit,
-            protocol = if (!support_protocol.isNullOrBlank()) support_protocol else protocol,
-            path = path?.map { it?.convertToQyAcctNodePathBean() }
+            node_id = id,
+            node_name = des,
+            public_ip = publicip,
+            udping_port = udping_port,
+            delaySum = delay?.toFloat(),
+            total_up_rate_limit = up_limit,
+            total_down_rate_limit = down_limit,
+            support_protocol = if (!support_protocol.isNullOrBlank()) support_protocol else protocol,
+            paths = path?.map { it?.convertToQyAcctNodePathBean() } as List<QyAcctNodeBean.Node.Path>?
         )
     }
 
@@ -62,8 +62,8 @@ data class AccIpDodoUpNodeBean(
         fun convertToQyAcctNodePathBean(): QyAcctNodeBean.Node.Path {
             return QyAcctNodeBean.Node.Path(
                 ip = ip,
-                tcp_port = tcp_port,
-                udp_port = udp_port,
+                tcpPorts = tcp_port,
+                udpPorts = udp_port,
                 proc = proc
             )
         }
