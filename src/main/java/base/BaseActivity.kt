@@ -64,6 +64,7 @@ abstract class BaseActivity<B : ViewBinding, VM : BaseViewModel> : AppCompatActi
         onInitialize()
         initData()
         if (isAutoLoadEnabled && isLoadingAllowed()) loadData()
+        viewModel.onInit()
         viewModel.initData()
         if (isPageReady()) onContentReady()
     }

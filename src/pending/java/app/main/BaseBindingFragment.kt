@@ -97,8 +97,7 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
         // 即将进入前台
         super.onResume()
         if (!loaded) {
-            loaded = true
-            viewModel.onInit()
+            loadPage()
         } else {
             viewModel.refreshOnResume()
         }
@@ -300,9 +299,21 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
         observeGames()
         // 回调
         if (isFirstLoad && !loaded) {
-            loaded = true
-            viewModel.onInit()
+            loadPage()
         }
+    }
+
+    // 首次加载：页面的 ViewModel 初始化并拉取数据
+    private fun loadPage() {
+        loaded = true
+        viewModel.onInit()
+        viewModel.initData()
+        viewModel.refresh()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        viewModel.onStart()
     }
 
     // 状态栏初始化之后、观察页面状态之前调用

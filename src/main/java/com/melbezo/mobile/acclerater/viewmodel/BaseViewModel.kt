@@ -30,7 +30,7 @@ abstract class BaseViewModel : ViewModel() {
     // 页面创建后初始化数据
     open fun initData() {}
 
-    // Fragment 页面初始化完成
+    // 页面初始化（Activity 创建、Fragment 首次加载时）
     open fun onInit() {}
 
     // 页面进入前台

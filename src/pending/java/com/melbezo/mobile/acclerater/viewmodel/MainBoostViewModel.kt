@@ -37,7 +37,7 @@ class MainBoostViewModel : BaseViewModel() {
             null,
             false,
             null, null, null,
-            object : QyNetRequester.QyNetRequesterAllCallback<SpaceEntryConfigBean?>() {
+            object : QyNetRequester.QyNetRequesterAllCallback<SpaceEntryConfigBean?> {
                 override fun onSuccess(
                     data: SpaceEntryConfigBean?,
                     reqFlagParam: Any?
@@ -45,12 +45,12 @@ class MainBoostViewModel : BaseViewModel() {
                     if (data != null) {
                         // Only an is_open value of 1 enables the entry; any other number disables
                         // it.
-                        virtualSpaceEnabled.value = data.is_open() == 1
-                        MMKV.defaultMMKV().encode("virtual_space_config", data.is_open() == 1)
+                        virtualSpaceEnabled.value = data.is_open == 1
+                        MMKV.defaultMMKV().encode("virtual_space_config", data.is_open == 1)
                         // The account flag is true only for the exact string "ALL".
                         MMKV.defaultMMKV().encode(
                             "virtual_space_config_account",
-                            "ALL" == data.getGoogle_account_show()
+                            "ALL" == data.google_account_show
                         )
                     } else {
                         // A successful response with no data is treated as closed, and both stored
