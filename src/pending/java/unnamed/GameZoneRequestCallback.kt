@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.bean.QyGameInfoBean
 import com.renvatec.dravotia.strategy.QyUnifiedProcessStrategy
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
@@ -17,7 +19,7 @@ internal class GameZoneRequestCallback(
     }
 
     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-        val gameInfoBean: QyGameInfoBean? = JsonHelper2.fromJson(data, QyGameInfoBean::class.java)
+        val gameInfoBean: QyGameInfoBean? = JsonUtils.fromJson(data, QyGameInfoBean::class.java)
         val gameList = gameInfoBean?.game_list
         // Unparseable data or an empty list is reported as code 920.
         if (gameList.isNullOrEmpty()) {

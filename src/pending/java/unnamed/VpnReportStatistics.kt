@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import android.content.Context
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
@@ -139,7 +141,7 @@ class VpnReportStatistics : QyAccReportStatistics {
                     (QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill() ?: 0) - qualityStartMillis
                 qualityStartMillis = 0
             }
-            val reportPostJson = JsonHelper2.toJson(reportBean, null)
+            val reportPostJson = JsonUtils.toJson(reportBean)
 
             QyReqRequester.getInstance().execReqApiRequest(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/data_report/client/acct_quality",
@@ -217,7 +219,7 @@ class VpnReportStatistics : QyAccReportStatistics {
             reportBean.error_detail?.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(
                 reportBean.error_detail?.error_code
             )
-            val reportPostJson = JsonHelper2.toJson(reportBean, null)
+            val reportPostJson = JsonUtils.toJson(reportBean)
 
             QyReqRequester.getInstance().execReqApiRequest(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/data_report/client/submit_try_acct",
@@ -501,7 +503,7 @@ class VpnReportStatistics : QyAccReportStatistics {
         when (paramKey) {
             QyAccReportStatistics.ParamKey.HotSpotRelayServerInfo -> {
                 (paramVal as? String)?.let { speedrelayInfo ->
-                    val json = JsonHelper2.parseJsonObject(speedrelayInfo)
+                    val json = JsonUtils.parseJsonObject(speedrelayInfo)
                     // Only a non-empty relayInfo array is kept, rewrapped as its own object and
                     // stored on the quality bean. Every path returns null.
                     if ((json == null) || (!json.has("relayInfo"))) {
@@ -541,7 +543,7 @@ class VpnReportStatistics : QyAccReportStatistics {
         if (context == null) return "Unknown"
 
         // Events are stored with a trailing "-" separator; drop it for display
-        var retVpnEventStr = VpnEventStore.read(context, vpnEventKey) ?: ""
+        var retVpnEventStr = VpnEventStore.getString(context, vpnEventKey) ?: ""
         /**
          * Blank or unterminated histories are returned unchanged. A missing context gives
          * "Unknown", and no stored value gives "".
@@ -587,11 +589,11 @@ class VpnReportStatistics : QyAccReportStatistics {
     override fun reportVpnEvent(context: Context?, vpnEvent: String) {
         if (context == null) return
 
-        val curRecordStr = VpnEventStore.read(context, vpnEventKey) ?: ""
+        val curRecordStr = VpnEventStore.getString(context, vpnEventKey) ?: ""
         // Each event ends with "-", for example "A-B-", which getVpnEventHistory shows as "A-B".
         // The history grows until reportAccEnd clears it.
         val newRecordStr = "$curRecordStr${vpnEvent}-"
-        VpnEventStore.write(context, vpnEventKey, newRecordStr)
+        VpnEventStore.putString(context, vpnEventKey, newRecordStr)
 
         QyAccSdkHelper.getInstance().logMessage("=======>Last VpnEventStr:${getVpnEventHistory(context)}")
     }
