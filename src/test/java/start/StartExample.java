@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import backend.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -21,17 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs the program in Robolectric from the activity the manifest marks
- * MAIN/LAUNCHER, follows the activities each screen starts, prints each screen's visible texts
+ * MAIN/LAUNCHER, with the backend stand-in running, follows the activities each screen starts, prints each screen's visible texts
  * and saves a PNG of each under target/screens/.
  *
  * mvn -o -B -q test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-mdpi")
 public class StartExample {
 
     private static final int MAX_SCREENS = 8;
@@ -39,6 +43,16 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        BackendServer backend = BackendServer.start(BackendServer.DEFAULT_PORT,
+                Paths.get(BackendServer.DEFAULT_DATA_FILE));
+        try {
+            run();
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
