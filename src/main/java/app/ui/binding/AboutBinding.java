@@ -26,7 +26,7 @@ public final class AboutBinding implements ViewBinding {
 
   @NonNull public final TextView debugInfoTv;
 
-  @NonNull public final RecShapeLinearLayout itemListLayout;
+  @NonNull public final RecShapeLinearLayout itemListLy;
 
   @NonNull public final ImageView logoImgV;
 
@@ -47,7 +47,7 @@ public final class AboutBinding implements ViewBinding {
       @NonNull TextView versionTv) {
     this.rootView = rootView;
     this.debugInfoTv = debugInfoTv;
-    this.itemListLayout = itemListLayout;
+    this.itemListLy = itemListLayout;
     this.logoImgV = logoImgV;
     this.privacyPolicyLayout = privacyPolicyLayout;
     this.privacyPolicyTv = privacyPolicyTv;
@@ -91,8 +91,8 @@ public final class AboutBinding implements ViewBinding {
         break missingId;
       }
 
-      // Field and id names differ here: itemListLayout reads itemListLy, privacyPolicyLayout reads
-      // privacyPolicyLy and privacyPolicyTv reads privacyPolicyT.
+      // Field and id names differ here: privacyPolicyLayout reads privacyPolicyLy and
+      // privacyPolicyTv reads privacyPolicyT.
       id = R.id.itemListLy;
       RecShapeLinearLayout itemListLayout = ViewBindings.findChildViewById(rootView, id);
       if (itemListLayout == null) {

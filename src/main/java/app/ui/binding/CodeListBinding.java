@@ -26,7 +26,7 @@ public final class CodeListBinding implements ViewBinding {
   public final RecyclerView listView;
 
   @NonNull
-  public final EditText searchInput;
+  public final EditText searchFuncEt;
 
   @NonNull
   public final SearchTitleBarBinding titleBar;
@@ -35,7 +35,7 @@ public final class CodeListBinding implements ViewBinding {
       @NonNull EditText searchInput, @NonNull SearchTitleBarBinding titleBar) {
     this.rootLayout = rootLayout;
     this.listView = listView;
-    this.searchInput = searchInput;
+    this.searchFuncEt = searchInput;
     this.titleBar = titleBar;
   }
 

@@ -25,7 +25,7 @@ public final class FragmentMainBoostBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView searchIcon;
+  public final ImageView searchIv;
 
   @NonNull
   public final TabLayout tabLayout;
@@ -36,7 +36,7 @@ public final class FragmentMainBoostBinding implements ViewBinding {
   private FragmentMainBoostBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageView searchIcon, @NonNull TabLayout tabLayout, @NonNull ViewPager2 viewPager) {
     this.rootView = rootView;
-    this.searchIcon = searchIcon;
+    this.searchIv = searchIcon;
     this.tabLayout = tabLayout;
     this.viewPager = viewPager;
   }

@@ -24,10 +24,10 @@ public final class GameAccHeaderBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final XBanner banner;
+  public final XBanner infoBanner;
 
   @NonNull
-  public final ConstraintLayout infoLayout;
+  public final ConstraintLayout infoBannerLy;
 
   @NonNull
   public final RecyclerView toolsList;
@@ -35,8 +35,8 @@ public final class GameAccHeaderBinding implements ViewBinding {
   private GameAccHeaderBinding(@NonNull LinearLayout rootView, @NonNull XBanner banner,
       @NonNull ConstraintLayout infoLayout, @NonNull RecyclerView toolsList) {
     this.rootView = rootView;
-    this.banner = banner;
-    this.infoLayout = infoLayout;
+    this.infoBanner = banner;
+    this.infoBannerLy = infoLayout;
     this.toolsList = toolsList;
   }
 

@@ -33,7 +33,7 @@ public final class GameAssistLineItemBinding implements ViewBinding {
   public final ImageView expandIcon;
 
   @NonNull
-  public final LinearLayout extraExpandLayout;
+  public final LinearLayout extraExpandLyt;
 
   @NonNull
   public final ImageView eyeIcon;
@@ -64,7 +64,7 @@ public final class GameAssistLineItemBinding implements ViewBinding {
     this.deleteText = deleteText;
     this.editText = editText;
     this.expandIcon = expandIcon;
-    this.extraExpandLayout = extraExpandLayout;
+    this.extraExpandLyt = extraExpandLayout;
     this.eyeIcon = eyeIcon;
     this.container = container;
     this.nameLayout = nameLayout;

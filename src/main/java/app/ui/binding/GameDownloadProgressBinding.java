@@ -24,13 +24,13 @@ public final class GameDownloadProgressBinding implements ViewBinding {
     public final TextView messageText;
 
     @NonNull
-    public final ProgressBar progressBar;
+    public final ProgressBar progressbar;
 
     private GameDownloadProgressBinding(@NonNull LinearLayout root, @NonNull TextView messageText,
                                         @NonNull ProgressBar progressBar) {
         this.root = root;
         this.messageText = messageText;
-        this.progressBar = progressBar;
+        this.progressbar = progressBar;
     }
 
     @Override

@@ -22,13 +22,13 @@ public final class ImageDialogBinding implements ViewBinding {
     public final ImageView closeButton;
 
     @NonNull
-    public final RoundedImageView contentImage;
+    public final RoundedImageView contentImgV;
 
     private ImageDialogBinding(@NonNull LinearLayout root, @NonNull ImageView closeButton,
                                @NonNull RoundedImageView contentImage) {
         this.root = root;
         this.closeButton = closeButton;
-        this.contentImage = contentImage;
+        this.contentImgV = contentImage;
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class ItemMineFuncBinding implements ViewBinding {
   private final RecShapeLinearLayout rootLayout;
 
   @NonNull
-  public final RecShapeTextView itemDot;
+  public final RecShapeTextView itemDotT;
 
   @NonNull
   public final ImageView itemImage;
@@ -42,7 +42,7 @@ public final class ItemMineFuncBinding implements ViewBinding {
       @NonNull RecShapeLinearLayout itemContainer, @NonNull TextView itemMessage,
       @NonNull TextView itemName) {
     this.rootLayout = rootLayout;
-    this.itemDot = itemDot;
+    this.itemDotT = itemDot;
     this.itemImage = itemImage;
     this.itemContainer = itemContainer;
     this.itemMessage = itemMessage;

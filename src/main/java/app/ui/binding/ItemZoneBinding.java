@@ -22,7 +22,7 @@ public final class ItemZoneBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final ImageView hotIcon;
+    public final ImageView isHotImgV;
     @NonNull
     public final ImageView zoneArrowIcon;
 
@@ -39,7 +39,7 @@ public final class ItemZoneBinding implements ViewBinding {
                             @NonNull ImageView hotIcon, @NonNull ImageView zoneArrowIcon, @NonNull RecShapeLinearLayout zoneChildLayout,
                             @NonNull TextView zoneNameText, @NonNull RecShapeRelativeLayout zoneTitleLayout) {
         this.rootView = rootView;
-        this.hotIcon = hotIcon;
+        this.isHotImgV = hotIcon;
         this.zoneArrowIcon = zoneArrowIcon;
         this.zoneChildLayout = zoneChildLayout;
         this.zoneNameText = zoneNameText;

@@ -22,7 +22,7 @@ public final class LayoutStateLoadingBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final TextView loadingMessageText;
+  public final TextView loadingMsgT;
 
   @NonNull
   public final LottieAnimationView loadingView;
@@ -30,7 +30,7 @@ public final class LayoutStateLoadingBinding implements ViewBinding {
   private LayoutStateLoadingBinding(@NonNull RelativeLayout rootView,
       @NonNull TextView loadingMessageText, @NonNull LottieAnimationView loadingView) {
     this.rootView = rootView;
-    this.loadingMessageText = loadingMessageText;
+    this.loadingMsgT = loadingMessageText;
     this.loadingView = loadingView;
   }
 

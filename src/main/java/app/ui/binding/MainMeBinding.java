@@ -38,7 +38,7 @@ public final class MainMeBinding implements ViewBinding {
    * Represents the view R.id.itemMainLy in the layout file.
    */
   @NonNull
-  public final RecShapeLinearLayout mainLayout;
+  public final RecShapeLinearLayout itemMainLy;
 
   /**
    * Represents the view R.id.itemTitleT in the layout file.
@@ -50,7 +50,7 @@ public final class MainMeBinding implements ViewBinding {
    * Represents the view R.id.view in the layout file.
    */
   @NonNull
-  public final ImageView viewImage;
+  public final ImageView view;
 
   /**
    * Private so that bind is the only way in and every field is checked non-null.
@@ -66,9 +66,9 @@ public final class MainMeBinding implements ViewBinding {
     this.root = root;
     this.bannerVipOff = bannerVipOff;
     this.bannerVipOn = bannerVipOn;
-    this.mainLayout = mainLayout;
+    this.itemMainLy = mainLayout;
     this.titleText = titleText;
-    this.viewImage = viewImage;
+    this.view = viewImage;
   }
 
   @Override

@@ -30,7 +30,7 @@ public final class MessageItemBinding implements ViewBinding {
   public final TextView messageText;
 
   @NonNull
-  public final RecShapeTextView redNumber;
+  public final RecShapeTextView redNum;
 
   private MessageItemBinding(@NonNull LinearLayout rootView, @NonNull ImageView image,
       @NonNull LinearLayout contentLayout, @NonNull TextView messageText,
@@ -39,7 +39,7 @@ public final class MessageItemBinding implements ViewBinding {
     this.image = image;
     this.contentLayout = contentLayout;
     this.messageText = messageText;
-    this.redNumber = redNumber;
+    this.redNum = redNumber;
   }
 
   @Override
@@ -63,8 +63,6 @@ public final class MessageItemBinding implements ViewBinding {
       // lookup or null check is needed.
       LinearLayout contentLayout = (LinearLayout) rootView;
 
-      // Fully qualified because the unqualified R in this file points to the library, which would
-      // give a different ID.
       id = com.melbezo.mobile.acclerater.R.id.msgTv;
       TextView messageText = ViewBindings.findChildViewById(rootView,
           com.melbezo.mobile.acclerater.R.id.msgTv);
@@ -82,8 +80,6 @@ public final class MessageItemBinding implements ViewBinding {
       return new MessageItemBinding((LinearLayout) rootView, image, contentLayout, messageText,
           redNumber);
     }
-    // getResourceName resolves IDs from either R class, since both are merged into the app's
-    // resources.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -24,7 +24,7 @@ public final class PayThreeDaysRuleBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final LinearLayout bottomLayout;
+  public final LinearLayout bottom;
 
   @NonNull
   public final ShineEffectView actionButton;
@@ -46,7 +46,7 @@ public final class PayThreeDaysRuleBinding implements ViewBinding {
       @NonNull ImageView closeButton, @NonNull TextView priceInfo,
       @NonNull TextView privacyPolicyText, @NonNull TextView termsOfUseText) {
     this.rootView = rootView;
-    this.bottomLayout = bottomLayout;
+    this.bottom = bottomLayout;
     this.actionButton = actionButton;
     this.closeButton = closeButton;
     this.priceInfo = priceInfo;

@@ -114,8 +114,6 @@ public final class PayThreeDaysValueBinding implements ViewBinding {
     int id;
     // id always holds the last id tried, so a break reports the view that was missing.
     missingId: {
-      // This id comes from the imported R class, while the later ones are read from the fully
-      // named app R class.
       id = R.id.bottom;
       LinearLayout bottom = ViewBindings.findChildViewById(rootView, id);
       if (bottom == null) {

@@ -85,8 +85,6 @@ public final class PayUpgradeBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id is read from a different R class than its neighbours, so the layout must declare
-      // this view under that id.
       id = R.id.content;
       LinearLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {

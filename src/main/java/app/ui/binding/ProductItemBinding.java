@@ -39,7 +39,7 @@ public final class ProductItemBinding implements ViewBinding {
   public final RecShapeTextView discount;
 
   @NonNull
-  public final RecShapeFrameLayout discountLayout;
+  public final RecShapeFrameLayout discountLyt;
 
   @NonNull
   public final LinearLayout packageContainer;
@@ -71,7 +71,7 @@ public final class ProductItemBinding implements ViewBinding {
     this.day = day;
     this.dayUnit = dayUnit;
     this.discount = discount;
-    this.discountLayout = discountLayout;
+    this.discountLyt = discountLayout;
     this.packageContainer = packageContainer;
     this.packageName = packageName;
     this.placeholderView = placeholderView;

@@ -30,7 +30,7 @@ public final class SettingBinding implements ViewBinding {
   public final ImageView icAvatar;
 
   @NonNull
-  public final LinearLayout itemMainLayout;
+  public final LinearLayout itemMainLy;
 
   @NonNull
   public final ConstraintLayout llAccount;
@@ -51,7 +51,7 @@ public final class SettingBinding implements ViewBinding {
     this.rootLayout = rootLayout;
     this.btnCopy = btnCopy;
     this.icAvatar = icAvatar;
-    this.itemMainLayout = itemMainLayout;
+    this.itemMainLy = itemMainLayout;
     this.llAccount = llAccount;
     this.logoutBtn = logoutBtn;
     this.titleBar = titleBar;

@@ -37,7 +37,7 @@ public final class ToolItemBinding implements ViewBinding {
   public final ConstraintLayout titleLayout;
 
   @NonNull
-  public final LinearLayout awardedDownLayout;
+  public final LinearLayout toolAwardedDownLy;
 
   @NonNull
   public final TextView awardedLeftDownText;
@@ -46,7 +46,7 @@ public final class ToolItemBinding implements ViewBinding {
   public final TextView awardedLeftUpText;
 
   @NonNull
-  public final RelativeLayout awardedLayout;
+  public final RelativeLayout toolAwardedLyt;
 
   @NonNull
   public final MarqueeFocusTextView awardedMarqueeText;
@@ -58,19 +58,19 @@ public final class ToolItemBinding implements ViewBinding {
   public final RecShapeTextView toolButtonText;
 
   @NonNull
-  public final View commonDivider;
+  public final View toolCommonDivider;
 
   @NonNull
-  public final RecShapeLinearLayout commonLayout;
+  public final RecShapeLinearLayout toolCommonLyt;
 
   @NonNull
-  public final TextView descText;
+  public final TextView toolDescTv;
 
   @NonNull
   public final TextView downloadDescText;
 
   @NonNull
-  public final RecShapeLinearLayout downloadLayout;
+  public final RecShapeLinearLayout toolDownloadLyt;
 
   @NonNull
   public final TextView downloadNameText;
@@ -100,19 +100,19 @@ public final class ToolItemBinding implements ViewBinding {
   public final TextView nameText;
 
   @NonNull
-  public final ImageView settingsButton;
+  public final ImageView toolSettingsBtn;
 
   @NonNull
   public final SwitchButton switchButton;
 
   @NonNull
-  public final ConstraintLayout switchLayout;
+  public final ConstraintLayout toolSwitchBtnLyt;
 
   @NonNull
-  public final RecShapeFrameLayout switchTextButton;
+  public final RecShapeFrameLayout toolSwitchTextBtn;
 
   @NonNull
-  public final TextView tutorialText;
+  public final TextView toolTutorialTv;
 
   private ToolItemBinding(@NonNull LinearLayout rootView, @NonNull ConstraintLayout titleLayout,
       @NonNull LinearLayout awardedDownLayout, @NonNull TextView awardedLeftDownText,
@@ -131,18 +131,18 @@ public final class ToolItemBinding implements ViewBinding {
       @NonNull RecShapeFrameLayout switchTextButton, @NonNull TextView tutorialText) {
     this.rootView = rootView;
     this.titleLayout = titleLayout;
-    this.awardedDownLayout = awardedDownLayout;
+    this.toolAwardedDownLy = awardedDownLayout;
     this.awardedLeftDownText = awardedLeftDownText;
     this.awardedLeftUpText = awardedLeftUpText;
-    this.awardedLayout = awardedLayout;
+    this.toolAwardedLyt = awardedLayout;
     this.awardedMarqueeText = awardedMarqueeText;
     this.awardedRecyclerView = awardedRecyclerView;
     this.toolButtonText = toolButtonText;
-    this.commonDivider = commonDivider;
-    this.commonLayout = commonLayout;
-    this.descText = descText;
+    this.toolCommonDivider = commonDivider;
+    this.toolCommonLyt = commonLayout;
+    this.toolDescTv = descText;
     this.downloadDescText = downloadDescText;
-    this.downloadLayout = downloadLayout;
+    this.toolDownloadLyt = downloadLayout;
     this.downloadNameText = downloadNameText;
     this.downloadProgressBar = downloadProgressBar;
     this.downloadProgressButton = downloadProgressButton;
@@ -151,11 +151,11 @@ public final class ToolItemBinding implements ViewBinding {
     this.downloadTutorialText = downloadTutorialText;
     this.innerRoot = innerRoot;
     this.nameText = nameText;
-    this.settingsButton = settingsButton;
+    this.toolSettingsBtn = settingsButton;
     this.switchButton = switchButton;
-    this.switchLayout = switchLayout;
-    this.switchTextButton = switchTextButton;
-    this.tutorialText = tutorialText;
+    this.toolSwitchBtnLyt = switchLayout;
+    this.toolSwitchTextBtn = switchTextButton;
+    this.toolTutorialTv = tutorialText;
   }
 
   @Override

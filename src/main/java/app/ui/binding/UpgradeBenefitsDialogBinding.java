@@ -25,7 +25,7 @@ public final class UpgradeBenefitsDialogBinding implements ViewBinding {
   public final RecShapeLinearLayout bgLayout;
 
   @NonNull
-  public final FullGradientColorTextView button;
+  public final FullGradientColorTextView btn;
 
   @NonNull
   public final ImageView closeImage;
@@ -42,7 +42,7 @@ public final class UpgradeBenefitsDialogBinding implements ViewBinding {
       @NonNull ImageView benefitsImage) {
     this.rootView = rootView;
     this.bgLayout = bgLayout;
-    this.button = button;
+    this.btn = button;
     this.closeImage = closeImage;
     this.contentLayout = contentLayout;
     this.benefitsImage = benefitsImage;

@@ -37,7 +37,7 @@ public final class WelcomeDialogBinding implements ViewBinding {
   public final RecShapeTextView initializeButton;
 
   @NonNull
-  public final LinearLayout initializingLayout;
+  public final LinearLayout initializingLyt;
 
   @NonNull
   public final ProgressBar progressBar;
@@ -90,7 +90,7 @@ public final class WelcomeDialogBinding implements ViewBinding {
     this.container = container;
     this.descText = descText;
     this.initializeButton = initializeButton;
-    this.initializingLayout = initializingLayout;
+    this.initializingLyt = initializingLayout;
     this.progressBar = progressBar;
     this.titleText = titleText;
     this.welcomeDesc1Text = welcomeDesc1Text;

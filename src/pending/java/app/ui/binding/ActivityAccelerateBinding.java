@@ -47,7 +47,7 @@ public final class ActivityAccelerateBinding implements ViewBinding {
   public final AutoRotationImageView loadingView;
 
   @NonNull
-  public final LinearLayout resultLayout;
+  public final LinearLayout accResultLy;
 
   /**
    * packetResult and pingResult share the ResultItemBinding type, so they are two copies of one
@@ -73,28 +73,28 @@ public final class ActivityAccelerateBinding implements ViewBinding {
   public final ValueItemBinding routeValue;
 
   @NonNull
-  public final RecyclerView additionalList;
+  public final RecyclerView additionalListV;
 
   @NonNull
   public final ImageView bannerClose;
 
   @NonNull
-  public final LinearLayout easyLobbyLine;
+  public final LinearLayout easyLobbyLineLy;
 
   @NonNull
-  public final RecShapeLinearLayout easyLobby;
+  public final RecShapeLinearLayout easyLobbyLy;
 
   @NonNull
-  public final ImageView easyLobbyStartImg;
+  public final ImageView easyLobbyStartImgV;
 
   @NonNull
   public final TextView easyLobbyStartText;
 
   @NonNull
-  public final ImageView easyLobbyTargetImg;
+  public final ImageView easyLobbyTargetImgV;
 
   @NonNull
-  public final LinearLayout easyLobbyTarget;
+  public final LinearLayout easyLobbyTargetLy;
 
   @NonNull
   public final TextView easyLobbyTargetText;
@@ -103,16 +103,16 @@ public final class ActivityAccelerateBinding implements ViewBinding {
   public final XBanner gameBanner;
 
   @NonNull
-  public final ConstraintLayout gameBannerContainer;
+  public final ConstraintLayout gameBannerCy;
 
   @NonNull
   public final GameDownloadBtn gameDownloadButton;
 
   @NonNull
-  public final RecShapeConstraintLayout gameImportantInfo;
+  public final RecShapeConstraintLayout gameImportantInfoLy;
 
   @NonNull
-  public final RoundedImageView gameLogo;
+  public final RoundedImageView gameLogoImgV;
 
   @NonNull
   public final ConstraintLayout gameLogoInfo;
@@ -121,13 +121,13 @@ public final class ActivityAccelerateBinding implements ViewBinding {
   public final TextView gameName;
 
   @NonNull
-  public final RecShapeLinearLayout gameTips;
+  public final RecShapeLinearLayout gameTipsLy;
 
   @NonNull
   public final MarqueeFocusTextView gameTipsMsg;
 
   @NonNull
-  public final RecShapeLinearLayout gameTool;
+  public final RecShapeLinearLayout gameToolFy;
 
   @NonNull
   public final RecyclerView gameToolList;
@@ -139,7 +139,7 @@ public final class ActivityAccelerateBinding implements ViewBinding {
   public final ImageView gameZoneImg;
 
   @NonNull
-  public final ConstraintLayout gameZone;
+  public final ConstraintLayout gameZoneLy;
 
   @NonNull
   public final TextView gameZoneText;
@@ -183,35 +183,35 @@ public final class ActivityAccelerateBinding implements ViewBinding {
     this.bgTop = bgTop;
     this.accBtnArea = accBtnArea;
     this.loadingView = loadingView;
-    this.resultLayout = resultLayout;
+    this.accResultLy = resultLayout;
     this.packetResult = packetResult;
     this.pingResult = pingResult;
     this.aiValue = aiValue;
     this.packetValue = packetValue;
     this.routeValue = routeValue;
-    this.additionalList = additionalList;
+    this.additionalListV = additionalList;
     this.bannerClose = bannerClose;
-    this.easyLobbyLine = easyLobbyLine;
-    this.easyLobby = easyLobby;
-    this.easyLobbyStartImg = easyLobbyStartImg;
+    this.easyLobbyLineLy = easyLobbyLine;
+    this.easyLobbyLy = easyLobby;
+    this.easyLobbyStartImgV = easyLobbyStartImg;
     this.easyLobbyStartText = easyLobbyStartText;
-    this.easyLobbyTargetImg = easyLobbyTargetImg;
-    this.easyLobbyTarget = easyLobbyTarget;
+    this.easyLobbyTargetImgV = easyLobbyTargetImg;
+    this.easyLobbyTargetLy = easyLobbyTarget;
     this.easyLobbyTargetText = easyLobbyTargetText;
     this.gameBanner = gameBanner;
-    this.gameBannerContainer = gameBannerContainer;
+    this.gameBannerCy = gameBannerContainer;
     this.gameDownloadButton = gameDownloadButton;
-    this.gameImportantInfo = gameImportantInfo;
-    this.gameLogo = gameLogo;
+    this.gameImportantInfoLy = gameImportantInfo;
+    this.gameLogoImgV = gameLogo;
     this.gameLogoInfo = gameLogoInfo;
     this.gameName = gameName;
-    this.gameTips = gameTips;
+    this.gameTipsLy = gameTips;
     this.gameTipsMsg = gameTipsMsg;
-    this.gameTool = gameTool;
+    this.gameToolFy = gameTool;
     this.gameToolList = gameToolList;
     this.gameTools = gameTools;
     this.gameZoneImg = gameZoneImg;
-    this.gameZone = gameZone;
+    this.gameZoneLy = gameZone;
     this.gameZoneText = gameZoneText;
     this.mainContent = mainContent;
     this.spaceGameDownloadButton = spaceGameDownloadButton;

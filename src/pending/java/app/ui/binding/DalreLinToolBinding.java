@@ -37,10 +37,10 @@ public final class DalreLinToolBinding implements ViewBinding {
   public final ErrorViewBinding errorLayout;
 
   @NonNull
-  public final AutoRotationImageView loadingImage;
+  public final AutoRotationImageView loadingImgV;
 
   @NonNull
-  public final LinearLayout loadingLayout;
+  public final LinearLayout loadingLyt;
 
   @NonNull
   public final TextView titleTv;
@@ -58,8 +58,8 @@ public final class DalreLinToolBinding implements ViewBinding {
     this.closeIv = closeIv;
     this.contentLayout = contentLayout;
     this.errorLayout = errorLayout;
-    this.loadingImage = loadingImage;
-    this.loadingLayout = loadingLayout;
+    this.loadingImgV = loadingImage;
+    this.loadingLyt = loadingLayout;
     this.titleTv = titleTv;
     this.webView = webView;
   }

@@ -35,7 +35,7 @@ public final class FragmentMainLibraryBinding implements ViewBinding {
     public final CoordinatorLayout coordinatorLayout;
 
     @NonNull
-    public final com.stx.xhb.androidx.XBanner banner;
+    public final com.stx.xhb.androidx.XBanner infoBanner;
 
     @NonNull
     public final ConstraintLayout infoBannerLayout;
@@ -64,7 +64,7 @@ public final class FragmentMainLibraryBinding implements ViewBinding {
         this.rootView = rootView;
         this.appBarLayout = appBarLayout;
         this.coordinatorLayout = coordinatorLayout;
-        this.banner = banner;
+        this.infoBanner = banner;
         this.infoBannerLayout = infoBannerLayout;
         this.multiStateView = multiStateView;
         this.refreshLayout = refreshLayout;

@@ -48,13 +48,13 @@ public final class GameDetailBinding implements ViewBinding {
 
   @NonNull public final TextView gameName;
 
-  @NonNull public final RecyclerView gameToolsList;
+  @NonNull public final RecyclerView gameToolsRv;
 
   @NonNull public final RecShapeLinearLayout tips;
 
   @NonNull public final MarqueeFocusTextView tipsMsg;
 
-  @NonNull public final RecyclerView toolsList;
+  @NonNull public final RecyclerView toolsListRv;
 
   private GameDetailBinding(@NonNull RecShapeLinearLayout rootView,
       @NonNull RecShapeRelativeLayout accFlag, @NonNull ImageView adImage,
@@ -77,10 +77,10 @@ public final class GameDetailBinding implements ViewBinding {
     this.gameDownloadProgressView = gameDownloadProgressView;
     this.gameIcon = gameIcon;
     this.gameName = gameName;
-    this.gameToolsList = gameToolsList;
+    this.gameToolsRv = gameToolsList;
     this.tips = tips;
     this.tipsMsg = tipsMsg;
-    this.toolsList = toolsList;
+    this.toolsListRv = toolsList;
   }
 
   @Override

@@ -28,10 +28,10 @@ public final class MainAccBinding implements ViewBinding {
   public final XBanner infoBanner;
 
   @NonNull
-  public final ConstraintLayout infoBannerLayout;
+  public final ConstraintLayout infoBannerLy;
 
   @NonNull
-  public final MultiStateView mainStateView;
+  public final MultiStateView mainStateV;
 
   @NonNull
   public final ScrollAwareRecyclerView recyclerView;
@@ -44,8 +44,8 @@ public final class MainAccBinding implements ViewBinding {
       @NonNull ScrollAwareRecyclerView recyclerView, @NonNull SmartRefreshLayout refreshLayout) {
     this.rootLayout = rootLayout;
     this.infoBanner = infoBanner;
-    this.infoBannerLayout = infoBannerLayout;
-    this.mainStateView = mainStateView;
+    this.infoBannerLy = infoBannerLayout;
+    this.mainStateV = mainStateView;
     this.recyclerView = recyclerView;
     this.refreshLayout = refreshLayout;
   }

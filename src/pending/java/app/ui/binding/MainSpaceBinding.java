@@ -42,7 +42,7 @@ public final class MainSpaceBinding implements ViewBinding {
    * Represents the view R.id.addGamesTv in the layout file.
    */
   @NonNull
-  public final TextView addGamesText;
+  public final TextView addGamesTv;
 
   /**
    * Represents the view R.id.enablerBgIv in the layout file.
@@ -66,7 +66,7 @@ public final class MainSpaceBinding implements ViewBinding {
    * Represents the view R.id.enablerLoadingIv in the layout file.
    */
   @NonNull
-  public final AutoRotationImageView enablerLoading;
+  public final AutoRotationImageView enablerLoadingIv;
 
   /**
    * Represents the view R.id.enablerTv in the layout file.
@@ -90,7 +90,7 @@ public final class MainSpaceBinding implements ViewBinding {
    * Represents the view R.id.noticeLyt in the layout file.
    */
   @NonNull
-  public final RecShapeLinearLayout noticeLayout;
+  public final RecShapeLinearLayout noticeLyt;
 
   /**
    * Represents the view R.id.noticeMsgTv in the layout file.
@@ -123,15 +123,15 @@ public final class MainSpaceBinding implements ViewBinding {
     this.root = root;
     this.addGamesBg = addGamesBg;
     this.addGamesButton = addGamesButton;
-    this.addGamesText = addGamesText;
+    this.addGamesTv = addGamesText;
     this.enablerBg = enablerBg;
     this.enablerButton = enablerButton;
     this.enablerIcon = enablerIcon;
-    this.enablerLoading = enablerLoading;
+    this.enablerLoadingIv = enablerLoading;
     this.enablerText = enablerText;
     this.gameList = gameList;
     this.multiStateView = multiStateView;
-    this.noticeLayout = noticeLayout;
+    this.noticeLyt = noticeLayout;
     this.noticeMessage = noticeMessage;
     this.refreshLayout = refreshLayout;
   }

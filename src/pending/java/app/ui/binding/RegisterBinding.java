@@ -31,7 +31,7 @@ public final class RegisterBinding implements ViewBinding {
     public final ImageView agreementCheckImage;
 
     @NonNull
-    public final LinearLayout agreementLayout;
+    public final LinearLayout agreementLyt;
 
     @NonNull
     public final TextView agreementText;
@@ -46,10 +46,10 @@ public final class RegisterBinding implements ViewBinding {
     public final LagoTextInputLayout firstInputLayout;
 
     @NonNull
-    public final RecShapeFrameLayout googleLoginButton;
+    public final RecShapeFrameLayout googleLoginBtn;
 
     @NonNull
-    public final RecShapeLinearLayout loginButton;
+    public final RecShapeLinearLayout loginBtn;
 
     @NonNull
     public final LinearLayout otherLoginMethodLayout;
@@ -102,13 +102,13 @@ public final class RegisterBinding implements ViewBinding {
                             @NonNull OneTapBottomSheet vkBottomSheet) {
         this.rootLayout = rootLayout;
         this.agreementCheckImage = agreementCheckImage;
-        this.agreementLayout = agreementLayout;
+        this.agreementLyt = agreementLayout;
         this.agreementText = agreementText;
         this.closeButton = closeButton;
         this.contentLayout = contentLayout;
         this.firstInputLayout = firstInputLayout;
-        this.googleLoginButton = googleLoginButton;
-        this.loginButton = loginButton;
+        this.googleLoginBtn = googleLoginButton;
+        this.loginBtn = loginButton;
         this.otherLoginMethodLayout = otherLoginMethodLayout;
         this.pageIconImage = pageIconImage;
         this.pageTitleText = pageTitleText;

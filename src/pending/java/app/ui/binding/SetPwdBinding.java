@@ -28,7 +28,7 @@ public final class SetPwdBinding implements ViewBinding {
   public final RelativeLayout contentLayout;
 
   @NonNull
-  public final LagoTextInputLayout pwdInputLayout;
+  public final LagoTextInputLayout pwdInputLyt;
 
   @NonNull
   public final RecShapeTextView registerBtn;
@@ -42,7 +42,7 @@ public final class SetPwdBinding implements ViewBinding {
     this.rootLayout = rootLayout;
     this.closeBtn = closeBtn;
     this.contentLayout = contentLayout;
-    this.pwdInputLayout = pwdInputLayout;
+    this.pwdInputLyt = pwdInputLayout;
     this.registerBtn = registerBtn;
     this.titleLayout = titleLayout;
   }
