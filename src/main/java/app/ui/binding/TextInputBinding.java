@@ -26,7 +26,7 @@ public final class TextInputBinding implements ViewBinding {
   private final ConstraintLayout rootLayout;
 
   @NonNull
-  public final LinearLayout areaCodeInputLayout;
+  public final LinearLayout areaCodeInputLyt;
 
   @NonNull
   public final LinearLayout areaCodeLayout;
@@ -41,7 +41,7 @@ public final class TextInputBinding implements ViewBinding {
   public final TextInputEditText inputText;
 
   @NonNull
-  public final TextInputLayout inputLayout;
+  public final TextInputLayout inputLyt;
 
   @NonNull
   public final TextInputEditText numberInputEdit;
@@ -55,12 +55,12 @@ public final class TextInputBinding implements ViewBinding {
       @NonNull TextInputEditText inputText, @NonNull TextInputLayout inputLayout,
       @NonNull TextInputEditText numberInputEdit, @NonNull RelativeLayout rightLayout) {
     this.rootLayout = rootLayout;
-    this.areaCodeInputLayout = areaCodeInputLayout;
+    this.areaCodeInputLyt = areaCodeInputLayout;
     this.areaCodeLayout = areaCodeLayout;
     this.areaCodeText = areaCodeText;
     this.areaHintText = areaHintText;
     this.inputText = inputText;
-    this.inputLayout = inputLayout;
+    this.inputLyt = inputLayout;
     this.numberInputEdit = numberInputEdit;
     this.rightLayout = rightLayout;
   }

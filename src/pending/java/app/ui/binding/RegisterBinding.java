@@ -79,7 +79,7 @@ public final class RegisterBinding implements ViewBinding {
     public final RecShapeFrameLayout vkLoginButton;
 
     @NonNull
-    public final OneTapBottomSheet vkBottomSheet;
+    public final OneTapBottomSheet vkidBottomSheet;
 
     private RegisterBinding(@NonNull RelativeLayout rootLayout,
                             @NonNull ImageView agreementCheckImage,
@@ -118,7 +118,7 @@ public final class RegisterBinding implements ViewBinding {
         this.tabPhoneText = tabPhoneText;
         this.titleLayout = titleLayout;
         this.vkLoginButton = vkLoginButton;
-        this.vkBottomSheet = vkBottomSheet;
+        this.vkidBottomSheet = vkBottomSheet;
     }
 
     @Override
