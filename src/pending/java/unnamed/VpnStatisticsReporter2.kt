@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import android.content.Context
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
@@ -87,7 +89,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             return "Unknown"
         }
         var vpnEventStr: String =
-            VpnEventStore.load(context, vpnEventKey)
+            VpnEventStore.getString(context, vpnEventKey)
                 ?: ""
         // Example: the stored value "start-connect-" is read as "start-connect". Whatever it
         // returns is placed inside error messages in brackets.
@@ -219,19 +221,19 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             return
         }
         val vpnEventStr: String =
-            VpnEventStore.load(
+            VpnEventStore.getString(
                 context,
                 vpnEventKey
             ) ?: ""
         val tempVpnEventStr: String =
             vpnEventStr + vpnEvent + "-"
-        VpnEventStore.save(
+        VpnEventStore.putString(
             context,
             vpnEventKey,
             tempVpnEventStr
         )
 
-        QyAccSdkHelper.instance.logMessage("=======>Last VpnEventStr:" + getVpnEventStr(context))
+        QyAccSdkHelper.getInstance().logMessage("=======>Last VpnEventStr:" + getVpnEventStr(context))
     }
 
     override fun setUserInfo(userInfo: QyUserInfoBean.QyUserInfoEntity?) {
@@ -282,14 +284,14 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
         }
         // Clearing the stored event string at the end of a session keeps its events out of the
         // next session's messages.
-        VpnEventStore.remove(
+        VpnEventStore.removeKeys(
             context,
             vpnEventKey
         )
     }
 
     override fun reportDelayDetect(delayDetectInfo: String?) {
-        JsonHelper2.getInstance().parseObject(delayDetectInfo)?.let {
+        JsonUtils.parseJsonObject(delayDetectInfo)?.let {
             try {
                 zoneId?.let { zoneId1 ->
                     it.put("zone_id", zoneId1)
@@ -392,10 +394,10 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 it.way_name = "自动模式"
             }
             attemptBean1.error_detail?.let {
-                it.error_code = QyAccSdkHelper.instance.normalizeErrorCode(it.error_code)
+                it.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(it.error_code)
             }
 
-            val detectFailurePostJsonStr = JsonHelper2.getInstance().serialize(attemptBean1, null)
+            val detectFailurePostJsonStr = JsonUtils.toJson(attemptBean1)
 
             QyReqRequester.instance.execReqApiRequest(
                 url = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/common_bll/v1/submit_try_acct",
@@ -423,7 +425,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                         reqFlagParam: Any?,
                         resExtendData: Any?
                     ) {
-                        QyAccSdkHelper.instance.logMessage("=======>加速尝试上报成功")
+                        QyAccSdkHelper.getInstance().logMessage("=======>加速尝试上报成功")
 
                         attemptBean = null
                         attemptReported = false
@@ -435,7 +437,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                         httpCode: Int,
                         reqFlagParam: Any?
                     ): Boolean {
-                        QyAccSdkHelper.instance.logMessage("=======>加速尝试上报失败!($httpCode)$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("=======>加速尝试上报失败!($httpCode)$errMsg")
                         attemptReported = false
                         return false
                     }
@@ -503,7 +505,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             // The bean is serialized and parsed back into a JSONObject so the raw
             // contrast_detection JSONArray can be attached; if parsing fails, the body sent is
             // null.
-            val jsonObject = JsonHelper2.getInstance().parseObject(JsonHelper2.getInstance().serialize(qualityBean1, null))
+            val jsonObject = JsonUtils.parseJsonObject(JsonUtils.toJson(qualityBean1))
             contrastDetections?.let {
                 if (jsonObject != null) {
                     jsonObject.put("contrast_detection", it)
@@ -524,7 +526,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                         reqFlagParam: Any?,
                         resExtendData: Any?
                     ) {
-                        QyAccSdkHelper.instance.logMessage("=======>加速质量上报成功")
+                        QyAccSdkHelper.getInstance().logMessage("=======>加速质量上报成功")
                         qualityBean = null
                         stopReported = false
                     }
@@ -535,7 +537,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                         httpCode: Int,
                         reqFlagParam: Any?
                     ): Boolean {
-                        QyAccSdkHelper.instance.logMessage("=======>加速质量上报失败!($httpCode)$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("=======>加速质量上报失败!($httpCode)$errMsg")
                         stopReported = false
                         return false
                     }
@@ -588,7 +590,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 // A 0 reading turns this check off.
                 if (accRunTimeRunningMemory > 0 && accLogFileSize > accRunTimeRunningMemory) {
                     logUploading = false
-                    QyAccSdkHelper.instance.logMessage("=======>加速日志上报取消,文件过大!accLogFileSize:$accLogFileSize,curCanUseMemorySize[${Runtime.getRuntime().totalMemory()}]:$accRunTimeRunningMemory")
+                    QyAccSdkHelper.getInstance().logMessage("=======>加速日志上报取消,文件过大!accLogFileSize:$accLogFileSize,curCanUseMemorySize[${Runtime.getRuntime().totalMemory()}]:$accRunTimeRunningMemory")
                     return
                 }
                 val targetAccLogFileName =
@@ -624,7 +626,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                             reqFlagParam: Any?,
                             resExtendData: Any?
                         ) {
-                            QyAccSdkHelper.instance.logMessage("=======>加速日志上报成功")
+                            QyAccSdkHelper.getInstance().logMessage("=======>加速日志上报成功")
                             try {
                                 targetAccLogFile.delete()
                             } catch (e: Exception) {
@@ -639,7 +641,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                             httpCode: Int,
                             reqFlagParam: Any?
                         ): Boolean {
-                            QyAccSdkHelper.instance.logMessage("=======>加速日志上报失败!($httpCode)$errMsg")
+                            QyAccSdkHelper.getInstance().logMessage("=======>加速日志上报失败!($httpCode)$errMsg")
                             try {
                                 val fileLength = targetAccLogFile.length()
                                 // A failed upload leaves the renamed file in place for another
@@ -679,7 +681,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             try {
                 delayVal = itemArr[2].toFloat()
             } catch (e: Exception) {
-                QyAccSdkHelper.instance.logMessage("=======>setQyAcctStatisticsAllNodePingInfo Covert Exception:${e.message}")
+                QyAccSdkHelper.getInstance().logMessage("=======>setQyAcctStatisticsAllNodePingInfo Covert Exception:${e.message}")
             }
             // If qualityBean is null the whole block does nothing, so ping snapshots before
             // setGameInfoEx are lost.
@@ -699,9 +701,9 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
     }
 
     override fun setAccMode(modeName: String?) {
-        QyAccSdkHelper.instance.logMessage("============>setQyAcctStatisticsNodeMode modeName:$modeName")
+        QyAccSdkHelper.getInstance().logMessage("============>setQyAcctStatisticsNodeMode modeName:$modeName")
         val accModel =
-            QyAccSdkHelper.instance.getAccModel(modeName)
+            QyAccSdkHelper.getInstance().matchAccMode(modeName)
         attemptBean?.speed_mode?.let {
             // An unknown mode is reported as "-" with code 0 on both beans.
             it.mode_name = accModel?.reportFlag ?: "-"

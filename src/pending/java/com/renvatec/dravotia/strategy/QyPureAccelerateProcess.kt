@@ -1,6 +1,16 @@
 package com.renvatec.dravotia.strategy
 
 import android.content.ComponentName
+import unnamed.ACC_FAILURE_KEY
+import unnamed.getInt
+import unnamed.getLong
+import unnamed.getString
+import unnamed.hasKey
+import unnamed.pureAccOkKey
+import unnamed.putInt
+import unnamed.putLong
+import unnamed.putString
+import unnamed.removeKeys
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.renvatec.dravotia.QyAccelerator
@@ -38,7 +48,6 @@ import unnamed.NetworkUtils
 import com.renvatec.dravotia.bean.QyGameInfoBean
 import com.renvatec.dravotia.bean.QyUserInfoBean
 import unnamed.AccController
-import unnamed.AccLogHolder
 import com.renvatec.dravotia.bean.QyAccDomesticNodeSuccessRecord
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
@@ -114,7 +123,7 @@ class QyPureAccelerateProcess(
                 accController?.apply {
                     // The callback is registered under the QyPure model name, so only pure-IP
                     // events reach this listener.
-                    registerPureCallback(QyAccModel.QyPure.name, PureAccEventListener(this@QyPureAccelerateProcess))
+                    registerCallback(QyAccModel.QyPure.name, PureAccEventListener(this@QyPureAccelerateProcess))
                     // If the binder is already dead, linkToDeath throws and the catch below
                     // swallows it, but the pure callback registered just above stays in place.
                     service.linkToDeath(PureConnectionDeathRecipient(this@QyPureAccelerateProcess), 0)
@@ -280,7 +289,7 @@ class QyPureAccelerateProcess(
     /** 暂停vpn  */
     fun execQyGameAcceleratePurePause() {
         try {
-            accController?.pauseAcc(QyAccModel.QyPure.name)
+            accController?.pause(QyAccModel.QyPure.name)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -290,7 +299,7 @@ class QyPureAccelerateProcess(
     fun execQyGameAcceleratePureResume() {
         QyAccSdkHelper.getInstance().delayExecute(500L) {
             try {
-                accController?.resumeAcc(QyAccModel.QyPure.name, "")
+                accController?.resume(QyAccModel.QyPure.name, "")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -318,7 +327,7 @@ class QyPureAccelerateProcess(
         // This read has no context-initialised check. The application passed in may be null, and
         // the result is cast to a nullable QyAcctGameInfo.
         val objectStr =
-            VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "curPureAccOkGameInfo")
+            VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "curPureAccOkGameInfo")
         // The cast is to a nullable type, so a null result from deserializeObject comes back as
         // null rather than throwing. A non-null object of another type would throw
         // ClassCastException.
@@ -336,7 +345,7 @@ class QyPureAccelerateProcess(
             if (!isCurPureAccSuccess()) {
                 return null
             }
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccOkGameName")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkGameName")
         }
         return null
     }
@@ -350,7 +359,7 @@ class QyPureAccelerateProcess(
                 return null
             }
             return VpnEventStore.getString(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccOkGamePkgName"
             )
         }
@@ -365,7 +374,7 @@ class QyPureAccelerateProcess(
             if (!isCurPureAccSuccess()) {
                 return null
             }
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccOkZoneFlag")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkZoneFlag")
         }
         return null
     }
@@ -378,7 +387,7 @@ class QyPureAccelerateProcess(
             if (!isCurPureAccSuccess()) {
                 return null
             }
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccOkIpStr")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkIpStr")
         }
         return null
     }
@@ -392,7 +401,7 @@ class QyPureAccelerateProcess(
             if (!isCurPureAccSuccess()) {
                 return null
             }
-            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccOkPort")
+            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkPort")
         }
         return null
     }
@@ -406,7 +415,7 @@ class QyPureAccelerateProcess(
             if (!isCurPureAccSuccess()) {
                 return null
             }
-            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccOkZoneId")
+            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkZoneId")
         }
         return null
     }
@@ -420,7 +429,7 @@ class QyPureAccelerateProcess(
             if (!isCurPureAccSuccess()) {
                 return null
             }
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccOkZoneName")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkZoneName")
         }
         return null
     }
@@ -433,7 +442,7 @@ class QyPureAccelerateProcess(
         // and it is not gated on isCurPureAccSuccess.
         val objectStr =
             VpnEventStore.getString(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "curNewPureAccGameInfo"
             )
         return QyAccSdkHelper.getInstance().deserializeObject(objectStr) as QyAcctGameInfo?
@@ -445,7 +454,7 @@ class QyPureAccelerateProcess(
     fun getLastPureAccGameInfo(): QyAcctGameInfo? {
         // This is read whether or not the context is initialised or the current acceleration
         // succeeded.
-        val objectStr = VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "lastPureAccGameInfo")
+        val objectStr = VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "lastPureAccGameInfo")
         return QyAccSdkHelper.getInstance().deserializeObject(objectStr) as QyAcctGameInfo?
     }
 
@@ -456,7 +465,7 @@ class QyPureAccelerateProcess(
         // The "last" getters skip the success check. They return whatever was stored, even after a
         // failure or after the VPN process has ended.
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastGameId")
+            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastGameId")
         }
         return null
     }
@@ -466,7 +475,7 @@ class QyPureAccelerateProcess(
      */
     fun getPureLastAccGameName(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastGameName")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastGameName")
         }
         return null
     }
@@ -476,7 +485,7 @@ class QyPureAccelerateProcess(
      */
     fun getPureLastAccGamePkgName(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastGamePkgName")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastGamePkgName")
         }
         return null
     }
@@ -486,7 +495,7 @@ class QyPureAccelerateProcess(
      */
     fun getPureLastAccIpStr(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastAccIpStr")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastAccIpStr")
         }
         return null
     }
@@ -497,7 +506,7 @@ class QyPureAccelerateProcess(
      */
     fun getPureLastAccZoneId(): Int? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastZoneId")
+            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastZoneId")
         }
         return null
     }
@@ -509,7 +518,7 @@ class QyPureAccelerateProcess(
     fun getPureLastAccZoneName(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getString(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccLastZoneName"
             )
         }
@@ -522,7 +531,7 @@ class QyPureAccelerateProcess(
     fun getPureLastAccOkGameId(): Int? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getInt(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccLastOkGameId"
             )
         }
@@ -535,7 +544,7 @@ class QyPureAccelerateProcess(
     fun getPureLastAccOkGameName(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getString(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccLastOkGameName"
             )
         }
@@ -548,7 +557,7 @@ class QyPureAccelerateProcess(
     fun getPureLastAccOkGamePkgName(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getString(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccLastOkGamePkgName"
             )
         }
@@ -561,7 +570,7 @@ class QyPureAccelerateProcess(
      */
     fun getPureLastAccOkZoneId(): Int? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastOkZoneId")
+            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastOkZoneId")
         }
         return null
     }
@@ -571,7 +580,7 @@ class QyPureAccelerateProcess(
      */
     fun getPureLastAccOkIpStr(): String? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
-            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PureAccLastOkIpStr")
+            return VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastOkIpStr")
         }
         return null
     }
@@ -584,7 +593,7 @@ class QyPureAccelerateProcess(
         // start, success and failure times.
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getLong(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccStartTimestamp"
             )
         }
@@ -597,7 +606,7 @@ class QyPureAccelerateProcess(
     fun getLastPureAccSuccessTimestamp(): Long? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getLong(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccSuccessTimestamp"
             )
         }
@@ -610,7 +619,7 @@ class QyPureAccelerateProcess(
     fun getLastPureAccFailureTimestamp(): Long? {
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             return VpnEventStore.getLong(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 "PureAccFailureTimestamp"
             )
         }
@@ -627,17 +636,9 @@ class QyPureAccelerateProcess(
             }
             // This is gated on isCurPureAccSuccess, so a stale ping port is not returned once the
             // VPN process is gone or a failure is recorded.
-            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.getQyApplication(), "PurePingPort")
+            return VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PurePingPort")
         }
         return null
-    }
-
-    /**
-     * 获取 加速统计上报对象
-     */
-    fun getQyAccStatistics(): QyAccReportStatistics? {
-        // This may return null. Callers must handle the case with no statistics object.
-        return qyAccStatistics
     }
 
     /**
@@ -649,7 +650,7 @@ class QyPureAccelerateProcess(
         // unlike the getters that return nullable values.
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() == true) {
             val findAndSaveVpnPid = QyAccSdkHelper.getInstance().findAndSaveVpnPid(
-                QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                QyAccelerator.getInstanceOrNull()?.qyApplication,
                 QyAccModel.QyPure,
                 2
             )
@@ -659,7 +660,7 @@ class QyPureAccelerateProcess(
                 // The result counts as successful only while ACC_FAILURE_KEY is absent from the
                 // store. Any stored failure mark overrides a live process.
                 return !VpnEventStore.hasKey(
-                    QyAccelerator.getInstanceOrNull()?.getQyApplication(),
+                    QyAccelerator.getInstanceOrNull()?.qyApplication,
                     VpnEventStore.ACC_FAILURE_KEY
                 )
             } else
@@ -772,7 +773,7 @@ class QyPureAccelerateProcess(
                         mAccPreFrontFailureBean = it
                     }
                     finalRetStr =
-                        finalRetStr + it.getEventCode() + "(" + it.getEventMsg() + ")" + ","
+                        finalRetStr + it.eventCode + "(" + it.eventMsg + ")" + ","
                 }
             }
         }
@@ -979,7 +980,7 @@ class QyPureAccelerateProcess(
                             }
                             QyAccelerator.getInstanceOrNull()?.setConfigProcessingByDirectly(
                                 "divert",
-                                QyAccSdkHelper.getInstance().buildAccIpJson(curAccNodeIpStr)
+                                QyAccSdkHelper.getInstance().buildLocalRouteJson(curAccNodeIpStr)
                             )
                             VpnEventStore.putString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkIpStr", curAccNodeIpStr)
                             VpnEventStore.putInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkPort", curPureAccOkPort ?: -1)
@@ -1119,7 +1120,7 @@ class QyPureAccelerateProcess(
                         QyConnectionStatus.LEVEL_VPN_STOP -> {//通知父进程加速已停止
                             try {
                                 if (accController != null && accController?.asBinder() != null && accController?.asBinder()?.isBinderAlive == true) {
-                                    accController?.updateAccState(
+                                    accController?.stopServiceSelf(
                                         QyAccModel.QyPure.name, true, "${stopCause.name}${if (stopCause.causeMsg.isNullOrBlank()) "" else "(${stopCause.causeMsg})"}", false
                                     )
                                 }
@@ -1139,7 +1140,7 @@ class QyPureAccelerateProcess(
                                 if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag,
                                 extraInfo)
                             QyAccelerator.getInstanceOrNull()?.qyApplication?.let {
-                                QyAccSdkHelper.getInstance().flushLogs(it)
+                                QyAccSdkHelper.getInstance().flushLogsToStorage(it)
                             }
                             QyAccSdkHelper.getInstance().logMessage("==notifyOnVpnPureEventCallBack==exiting==check====>${curAccGameInfo != null}")
                         }
@@ -1195,7 +1196,7 @@ class QyPureAccelerateProcess(
             // A null or blank config is ignored, so the controller never receives an empty
             // payload. Any exception from sending is printed and swallowed.
             if (null!=config&&config.isNotBlank()){
-                accController?.sendAccConfig(QyAccModel.QyPure.name,config)
+                accController?.setConfigProcessing(QyAccModel.QyPure.name,config)
             }
         }catch (e:Exception){
             e.printStackTrace()
@@ -1237,9 +1238,9 @@ class QyPureAccelerateProcess(
         // The previous "curNewPureAccGameInfo" is copied to "lastPureAccGameInfo" before it is
         // overwritten, so the store keeps one prior request. This runs before any validation, so
         // even rejected requests rotate the record.
-        VpnEventStore.save(QyAccelerator.getInstanceOrNull()?.qyApplication,"lastPureAccGameInfo",
-            VpnEventStore.load(QyAccelerator.getInstanceOrNull()?.qyApplication,"curNewPureAccGameInfo"))
-        VpnEventStore.save(QyAccelerator.getInstanceOrNull()?.qyApplication,"curNewPureAccGameInfo",
+        VpnEventStore.putString(QyAccelerator.getInstanceOrNull()?.qyApplication,"lastPureAccGameInfo",
+            VpnEventStore.getString(QyAccelerator.getInstanceOrNull()?.qyApplication,"curNewPureAccGameInfo"))
+        VpnEventStore.putString(QyAccelerator.getInstanceOrNull()?.qyApplication,"curNewPureAccGameInfo",
             QyAccSdkHelper.getInstance().serializeObject(qyAccGameInfo))
 
         // Progress 5 is reported before the checks, so a caller sees progress even when an error
@@ -1456,10 +1457,10 @@ class QyPureAccelerateProcess(
                         getCurPureAccOkGamePkgName(),
                         getCurPureAccOkGameZoneFlag(),
                     )
-                    AccLogHolder.getInstance().logMessage("==startQyPureAcceleratePreStep======>waiting switch acc game")
+                    QyAccSdkHelper.getInstance().logMessage("==startQyPureAcceleratePreStep======>waiting switch acc game")
                     //延时后继续切换加速游戏
-                    AccLogHolder.getInstance().postDelayed(2800L) {
-                        AccLogHolder.getInstance().logMessage("==startQyPureAcceleratePreStep======>continue switch acc game==>${curAccGameInfo != null}")
+                    QyAccSdkHelper.getInstance().delayExecute(2800L) {
+                        QyAccSdkHelper.getInstance().logMessage("==startQyPureAcceleratePreStep======>continue switch acc game==>${curAccGameInfo != null}")
                         if (curAccGameInfo != null) {
                             startPureAccelerateCore(curAccGameInfo!!, 25)
                         }
@@ -1482,7 +1483,7 @@ class QyPureAccelerateProcess(
         stopAccForCause: QyAccReportStatistics.StopAccForCause,
         stopAccForMsg: String?,
     ) {
-        AccLogHolder.getInstance().logMessage("=====stopQyPureAccelerate(20260129_185228)====>execute:${stopAccForCause.name}==stopCauseMsg:${stopAccForMsg ?: ""}")
+        QyAccSdkHelper.getInstance().logMessage("=====stopQyPureAccelerate(20260129_185228)====>execute:${stopAccForCause.name}==stopCauseMsg:${stopAccForMsg ?: ""}")
         stopCause = stopAccForCause
         stopAccForCause.causeMsg = stopAccForMsg
         // The focus game becomes the one that was accelerated successfully, so the stop event 370
@@ -1503,7 +1504,7 @@ class QyPureAccelerateProcess(
         // The previous session's statistics are closed and its last IP is removed before the new
         // start timestamp is written; -1 is stored when no synced clock is available.
         qyAccStatistics?.reportAccEnd(QyAccelerator.getInstanceOrNull()?.qyApplication)
-        VpnEventStore.remove(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastAccIpStr")
+        VpnEventStore.removeKeys(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastAccIpStr")
         VpnEventStore.putLong(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccStartTimestamp", QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill() ?: -1L)
 
         // Step, status flag, node and timeout flag are reset before any listener is notified, so
@@ -1553,13 +1554,13 @@ class QyPureAccelerateProcess(
     fun getLoggerForFlag(flag: Int?): Any? {
         // Only flag -1 returns device info; every other flag, including null, returns null.
         return when (flag) {
-            -1 -> AccLogHolder.getInstance().getDeviceInfo(QyAccelerator.getInstanceOrNull()?.qyApplication)
+            -1 -> QyAccSdkHelper.getInstance().getDeviceInfo(QyAccelerator.getInstanceOrNull()?.qyApplication)
             else -> null
         }
     }
 
     fun stopAccTimeOutTimer(reason: String) {
-        QyAccSdkHelper.instance.logMessage("=====stopAccTimeOutTimer:$reason")
+        QyAccSdkHelper.getInstance().logMessage("=====stopAccTimeOutTimer:$reason")
         try {
             // cancel stops future tasks and purge drops them from the queue. Any exception is only
             // printed, so the field may stay set if cancel throws.
@@ -1596,7 +1597,7 @@ class QyPureAccelerateProcess(
                     httpCode: Int,
                     reqFlagParam: Any?
                 ): Boolean {
-                    QyAccSdkHelper.instance.logMessage("===pureAcc==load====expire====err=>($httpCode)$errMsg")
+                    QyAccSdkHelper.getInstance().logMessage("===pureAcc==load====expire====err=>($httpCode)$errMsg")
                     // If checkHttpErrorCodeHint returns true, the caller has taken over the failure, so
                     // event 222 is not sent. Either way, false is returned to the requester.
                     if (checkHttpErrorCodeHint(httpCode, errMsg)) {
@@ -1643,7 +1644,7 @@ class QyPureAccelerateProcess(
                             } else {
                                 // Nothing is sent here, so acceleration stays pending until the
                                 // asyncCallback side acts.
-                                QyAccSdkHelper.instance.logMessage("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${eventResult.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
+                                QyAccSdkHelper.getInstance().logMessage("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${eventResult.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
                             }
                         } else {
                             processGameAcct(acctGameInfo)
@@ -1694,7 +1695,7 @@ class QyPureAccelerateProcess(
                     httpCode: Int,
                     reqFlagParam: Any?
                 ): Boolean {
-                    QyAccSdkHelper.instance.logMessage("===pureAcc==load====node==err=>($httpCode)$errMsg")
+                    QyAccSdkHelper.getInstance().logMessage("===pureAcc==load====node==err=>($httpCode)$errMsg")
                     // As with the detail request, a true result from checkHttpErrorCodeHint stops the 252
                     // callback. In that case callback is not invoked at all for this request.
                     if (checkHttpErrorCodeHint(httpCode, errMsg)) {
@@ -1748,16 +1749,16 @@ class QyPureAccelerateProcess(
                                 (!exclusiveNode?.public_ip.isNullOrBlank()) &&
                                 (exclusiveNode?.udping_port != null)
                             ) {
-                                QyAccSdkHelper.instance.logMessage(
+                                QyAccSdkHelper.getInstance().logMessage(
                                     "===pureAcc===使用独享节点==>nodeIp:${exclusiveNode?.public_ip}," +
                                             "nodePort:${exclusiveNode?.udping_port},nodeMode:${exclusiveNode?.support_protocol}"
                                 )
                                 this@QyPureAccelerateProcess.exclusiveNode = true
                                 // 上报统计信息
-                                getQyAccStatistics()?.setAccMode(exclusiveNode?.support_protocol)
+                                qyAccStatistics?.setAccMode(exclusiveNode?.support_protocol)
                                 // The exclusive node is not pinged, so the fixed pingCost of
                                 // 9999.0f is recorded in its place.
-                                getQyAccStatistics()?.reportNodePing(
+                                qyAccStatistics?.reportNodePing(
                                     nodeIp = exclusiveNode?.public_ip,
                                     nodePort = exclusiveNode?.udping_port,
                                     nodeMsg = exclusiveNode?.node_name,
@@ -1922,7 +1923,7 @@ class QyPureAccelerateProcess(
                     JsonHelper.toJson(
                         DomainSplitFlowConfig.LocalInfo(
                             DomainSplitFlowConfig.LocalInfo.Server(
-                                ip = QyAccSdkHelper.getInstance().getLocalIp(true),
+                                ip = QyAccSdkHelper.getInstance().getIpAddress(true),
                                 addr = localIpList[0],
                                 addrList = localIpList,
                                 mask = 24
@@ -2152,7 +2153,7 @@ class QyPureAccelerateProcess(
                     // The service is unbound before stopAcc, so the connection's callbacks are
                     // gone before the controller stops.
                     unbindVpnService(context)
-                    accController?.stopAcc(QyAccModel.QyPure.name, isWaitIdleStop,
+                    accController?.stopVpn(QyAccModel.QyPure.name, isWaitIdleStop,
                         stopCause.name + (if (!stopCause.causeMsg.isNullOrBlank()) "(${stopCause.causeMsg})" else ""))
 
                     //等待空闲停止时直接返回, 保留控制器
@@ -2423,7 +2424,7 @@ class QyPureAccelerateProcess(
                 isReported = false
                 isTimeoutHandled = false
                 //保存当前加速成功的游戏信息
-                VpnEventStore.saveValue(
+                VpnEventStore.putString(
                     QyAccelerator.getInstanceOrNull()?.qyApplication,
                     "curPureAccOkGameInfo",
                     QyAccSdkHelper.getInstance().serializeObject(accGameInfo)

@@ -57,7 +57,7 @@ import logging.AppLogger
 import com.blankj.utilcode.util.TimeUtils
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.enums.PopupAnimation
-import app.popup.PopupEventCallback
+import com.lxj.xpopup.interfaces.SimpleCallback
 import com.blankj.utilcode.util.ColorUtils
 
 /**
@@ -97,8 +97,8 @@ object AdNavigator {
         // The message view is made visible only when a message is given. With a null message the
         // layout keeps its default visibility for the text.
         loadingMsg?.let {
-            dialogBinding.loadingMsgT.setVisibleOrGone(true)
-            dialogBinding.loadingMsgT.text = loadingMsg
+            dialogBinding.loadingMessageText.setVisibleOrGone(true)
+            dialogBinding.loadingMessageText.text = loadingMsg
         }
         val dialog = AlertDialog.Builder(activity).create()
         dialogMap[tag] = dialog
@@ -214,7 +214,7 @@ object AdNavigator {
                     .hasShadowBg(true)
                     .dismissOnTouchOutside(false)
                     .autoDismiss(false)
-                    .setPopupCallback(object : PopupEventCallback() {
+                    .setPopupCallback(object : SimpleCallback() {
                         override fun onShow(popupView: BasePopupView?) {
                             // This is set when the popup appears, not when it is built. Two calls
                             // made before the first onShow fires could therefore both pass the
@@ -313,9 +313,9 @@ object AdNavigator {
         // popup can preselect its initials. If nothing is stored, initials is null.
         val kvPhoneAreaBean = JsonUtils.fromJson(MMKV.defaultMMKV().decodeString("KeySelectedPhoneAreaBean"), PhoneAreaCodeBean::class.java)
         val popup = PhoneAreaCodeBottomPopup(
-            activity = context,
-            initials = kvPhoneAreaBean?.initials,
-            showCallBack = selectedCallback
+            context = context,
+            initAreaWord = kvPhoneAreaBean?.initials,
+            selectedCallback = selectedCallback
         )
         XPopup.Builder(context)
             .dismissOnBackPressed(false)
@@ -342,7 +342,7 @@ object AdNavigator {
                 popup = TablePlaqueAdPopup(showActivity, advertObj, data, advType),
                 tag = TablePlaqueAdPopup::class.java.name,
                 maskColor = ColorUtils.getColor(R.color.color_black_60),
-                popupCallback = object : PopupEventCallback() {
+                popupCallback = object : SimpleCallback() {
                     override fun onShow(popupView: BasePopupView?) {
                         // The pending refresh flag stays true for as long as the ad popup is on
                         // screen and is reset when it closes.
@@ -371,12 +371,12 @@ object AdNavigator {
     ) {
         CommonDialog.show(
             popup = ThirdDownloadTipsPopup(
-                activity = activity,
-                gameName = gameName,
-                gamePackageName = gamePackageName,
-                gameVersion = gameVersion,
-                gameFileSize = gameFileSize,
-                gameIconUrl = gameIconUrl,
+                context = activity,
+                mGameName = gameName,
+                mGamePackageName = gamePackageName,
+                mGameVersion = gameVersion,
+                mGameFileSize = gameFileSize,
+                mGameIconUrl = gameIconUrl,
                 download = download
             ),
             tag = "showThirdDownloadTips",
@@ -398,11 +398,11 @@ object AdNavigator {
             return
         }
         val toolVipGuidePopup = ToolVipGuidePopup(
-            activity = showActivity,
+            context = showActivity,
             guideInfo = guideInfo,
             gameId = gameId,
             toolName = toolName,
-            showVipPanel = {
+            onGo = {
                 JumpTools.jumpToMemberVipPage("ToolVipGuidePopup")
             }
         )
@@ -433,12 +433,12 @@ object AdNavigator {
     ) {
         CommonDialog.show(
             popup = UpdateDownloadTipsPopup(
-                activity = activity,
-                gameName = gameName,
-                gamePackageName = gamePackageName,
-                gameVersion = gameVersion,
-                gameFileSize = gameFileSize,
-                gameIconUrl = gameIconUrl,
+                context = activity,
+                mGameName = gameName,
+                mGamePackageName = gamePackageName,
+                mGameVersion = gameVersion,
+                mGameFileSize = gameFileSize,
+                mGameIconUrl = gameIconUrl,
                 download = download,
                 acc = acc
             ),
@@ -500,12 +500,12 @@ object AdNavigator {
             return
         }
         AnalyticsTracker.reportClickEvent("other_vpn_pop_show")
-        val popup = VpnAuthHintBottomPopup(activity = activity)
+        val popup = VpnAuthHintBottomPopup(context = activity)
         CommonDialog.show(
             popup = popup,
             animation = PopupAnimation.TranslateAlphaFromBottom,
             maskColor = Color.parseColor("#FF1F1F1F"),
-            popupCallback = object : PopupEventCallback() {
+            popupCallback = object : SimpleCallback() {
                 // The permission check runs on every dismissal, however the popup was closed.
                 override fun onDismiss(popupView: BasePopupView?) {
                     AnalyticsTracker.reportClickEvent("other_vpn_pop_sure_click")
@@ -594,7 +594,7 @@ object AdNavigator {
     fun showAccModeTypeHelpPopup() {
         val showActivity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
         // This throws when neither a current nor a top activity exists.
-        val popup = AccModeTypeHelpBottomPopup(activity = showActivity!!)
+        val popup = AccModeTypeHelpBottomPopup(context = showActivity!!)
         CommonDialog.show(
             popup = popup,
             dismissOnBackPressed = true,
@@ -699,7 +699,7 @@ object AdNavigator {
             showActivityWindow = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
         }
         val popup = SelectServerZoneBottomPopup(
-            activity = showActivityWindow!!,
+            context = showActivityWindow!!,
             showGameBean = showGameBean,
             onSelectZoneCallBack = onSelectZoneCallBack
         )
