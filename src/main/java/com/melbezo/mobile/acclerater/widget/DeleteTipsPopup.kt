@@ -10,24 +10,21 @@ import app.ui.binding.DeleteTipsDialogBinding
 class DeleteTipsPopup(context: Context, private val next: () -> Unit) : CenterPopupView(context) {
 
     @SuppressLint("SetTextI18n")
-    override fun C() {
-        // C is the popup library's content-created hook; the super call must run first so
-        // popupImplView is inflated.
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         val binding = DeleteTipsDialogBinding.bind(popupImplView)
         binding.btnCancel.setOnClickListener { onCancelClick(it) }
         binding.btnConfirm.setOnClickListener { onConfirmClick(it) }
     }
 
     private fun onCancelClick(v: View) {
-        // p dismisses the popup.
-        p()
+        dismiss()
     }
 
     private fun onConfirmClick(v: View) {
         // Callback runs before dismissal, so it still sees the popup as showing.
         next.invoke()
-        p()
+        dismiss()
     }
 
     override fun getImplLayoutId(): Int = R.layout.dialog_delete_tips

@@ -13,9 +13,9 @@ class ImportingPopup(context: Context?): CenterPopupView(context!!)
         return R.layout.dialog_importing_popup
     }
     /**
-     * progressbar stays null until C runs, and updateProgress does nothing before then.
+     * progressbar stays null until onCreate runs, and updateProgress does nothing before then.
      */
-    override fun C()
+    override fun onCreate()
     {
         progressbar = findViewById(R.id.progressbar)
     }
