@@ -31,7 +31,7 @@ public final class RegisterBinding implements ViewBinding {
     public final ImageView agreementCheckImage;
 
     @NonNull
-    public final LinearLayout agreementLayout;
+    public final LinearLayout agreementLyt;
 
     @NonNull
     public final TextView agreementText;
@@ -46,10 +46,10 @@ public final class RegisterBinding implements ViewBinding {
     public final LagoTextInputLayout firstInputLayout;
 
     @NonNull
-    public final RecShapeFrameLayout googleLoginButton;
+    public final RecShapeFrameLayout googleLoginBtn;
 
     @NonNull
-    public final RecShapeLinearLayout loginButton;
+    public final RecShapeLinearLayout loginBtn;
 
     @NonNull
     public final LinearLayout otherLoginMethodLayout;
@@ -79,7 +79,7 @@ public final class RegisterBinding implements ViewBinding {
     public final RecShapeFrameLayout vkLoginButton;
 
     @NonNull
-    public final OneTapBottomSheet vkBottomSheet;
+    public final OneTapBottomSheet vkidBottomSheet;
 
     private RegisterBinding(@NonNull RelativeLayout rootLayout,
                             @NonNull ImageView agreementCheckImage,
@@ -102,13 +102,13 @@ public final class RegisterBinding implements ViewBinding {
                             @NonNull OneTapBottomSheet vkBottomSheet) {
         this.rootLayout = rootLayout;
         this.agreementCheckImage = agreementCheckImage;
-        this.agreementLayout = agreementLayout;
+        this.agreementLyt = agreementLayout;
         this.agreementText = agreementText;
         this.closeButton = closeButton;
         this.contentLayout = contentLayout;
         this.firstInputLayout = firstInputLayout;
-        this.googleLoginButton = googleLoginButton;
-        this.loginButton = loginButton;
+        this.googleLoginBtn = googleLoginButton;
+        this.loginBtn = loginButton;
         this.otherLoginMethodLayout = otherLoginMethodLayout;
         this.pageIconImage = pageIconImage;
         this.pageTitleText = pageTitleText;
@@ -118,7 +118,7 @@ public final class RegisterBinding implements ViewBinding {
         this.tabPhoneText = tabPhoneText;
         this.titleLayout = titleLayout;
         this.vkLoginButton = vkLoginButton;
-        this.vkBottomSheet = vkBottomSheet;
+        this.vkidBottomSheet = vkBottomSheet;
     }
 
     @Override
