@@ -27,6 +27,9 @@ class QyNetRequesterBackendTest {
         @GET("/api/common_bll/v1/games/mobile_game_list")
         fun getGameList(): Observable<QyNetBaseResponse<JsonObject>>
 
+        @GET("/api/multi_platform_manage_bff/v1/disaster/backup_domain/list")
+        fun getBackupDomainList(): Observable<QyNetBaseResponse<JsonObject>>
+
         @POST("/api/common_bll/v1/member/action/pwd_login")
         fun loginWithPassword(@Body requestBody: RequestBody?): Observable<QyNetBaseResponse<JsonObject>>
     }
@@ -99,5 +102,22 @@ class QyNetRequesterBackendTest {
         // a business failure comes with the server's status as httpCode and its msg
         assertEquals(1002, result.httpCode)
         assertTrue(result.failure!!.second!!.contains("wrong account or password"))
+    }
+
+    @Test
+    fun aBodyWithoutTheEnvelopeIsHandedOverWhole() {
+        val result = Result()
+        QyNetRequester.getInstance().execNetApiRequest(
+            classService = Api::class.java,
+            execRequestProvideMethod = object : QyNetRequester.QyNetRequesterProvideMethod<Api, Any> {
+                override fun onQyNetRequesterProvideMethod(retrofitService: Api): Any = retrofitService.getBackupDomainList()
+            },
+            isLoading = false,
+            onceResultCallback = result
+        )
+        BackendRule.awaitOnMain { result.data != null || result.failure != null }
+
+        assertEquals(null, result.failure)
+        assertTrue(result.data!!.has("CBS_DOMAIN"))
     }
 }
