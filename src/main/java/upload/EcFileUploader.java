@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.melbezo.mobile.acclerater.App;
-import com.qy.net.requester.converter.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 import java.util.HashMap;
@@ -16,10 +16,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import ru.ApiResponse;
-import ru.MediaType;
-import ru.MultipartBody;
-import ru.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 public class EcFileUploader {
 
@@ -50,31 +50,31 @@ public class EcFileUploader {
         fileUpload1Args.put("source_branch", RequestBody.create(MediaType.get("multipart/form-data"), "c5b6f93d1"));
         // The server gets the file under the form field "origin_file", with the local file name as
         // the part's filename.
-        MultipartBody.MultipartPart ufile = MultipartBody.MultipartPart.createFormData("origin_file", ecFile.getName(), requestFile);
+        MultipartBody.Part ufile = MultipartBody.Part.createFormData("origin_file", ecFile.getName(), requestFile);
 
         UploadApi api = retrofit.create(UploadApi.class);
         String token = "YOUR_AUTH_TOKEN";
-        Call<ApiResponse> call = api.upload(fileUpload1Args, ufile, token);
+        Call<ResponseBody> call = api.upload(fileUpload1Args, ufile, token);
         // Callbacks come back after the method returns, so the application context from
         // App.instance is used for toasts instead of the passed context.
-        call.enqueue(new Callback<ApiResponse>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only HTTP 200 counts as success; any other status, including other 2xx codes, is
                 // reported as a failure with the server message.
                 if (response.code() == 200) {
                     System.out.println("上传EC文件成功 " + response.message());
-                    Toast.makeText(App.instance.getApplicationContext(), "上传EC文件成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.getInstance().getApplicationContext(), "上传EC文件成功", Toast.LENGTH_SHORT).show();
                 } else {
                     System.out.println("上传EC文件失败 httpcode:" + response.code() + " message:" + response.message());
-                    Toast.makeText(App.instance.getApplicationContext(), response.message(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.getInstance().getApplicationContext(), response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onFailure(Call<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 System.out.println("上传EC文件失败 " + t.getMessage());
-                Toast.makeText(App.instance.getApplicationContext(), "上传EC文件失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.getInstance().getApplicationContext(), "上传EC文件失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -9,9 +9,9 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 
-import ru.ApiResponse;
-import ru.MultipartBody;
-import ru.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Retrofit interface for the upload endpoint; the form fields, the file part and the auth token
@@ -20,7 +20,7 @@ import ru.RequestBody;
 public interface UploadApi {
     @Multipart
     @POST("/api/guide_dog/cov/upload/android_upload/")
-    Call<ApiResponse> upload(@PartMap Map<String, RequestBody> params,
-                             @Part MultipartBody.MultipartPart file,
+    Call<ResponseBody> upload(@PartMap Map<String, RequestBody> params,
+                             @Part MultipartBody.Part file,
                              @Header("auth-token") String token);
 }
