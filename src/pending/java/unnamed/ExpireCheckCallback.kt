@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
@@ -22,7 +24,7 @@ class ExpireCheckCallback(
      * @param resExtendData
      */
     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-        val jsonResult: JSONObject? = JsonHelper2.getInstance().parseObject(data)
+        val jsonResult: JSONObject? = JsonUtils.parseJsonObject(data)
         if (jsonResult != null) {
             if (jsonResult.has("game_acct_permission")) {
                 // The comparison is made on the string form, so a numeric 1 also matches.
@@ -70,7 +72,7 @@ class ExpireCheckCallback(
      * @param reqFlagParam
      */
     override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
-        AccLogHolder.getInstance().logMessage(
+        QyAccSdkHelper.getInstance().logMessage(
             "=====load====expire====err=>(${httpCode})$errMsg")
         // If the manager's hint callback has already handled the HTTP code, no expire-failure
         // event (222) is raised. Both paths return false.

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import android.content.Context
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
@@ -154,7 +156,7 @@ class VpnEventReporter : QyAccReportStatistics {
             }
             // Attempt entries carry delays and path delays. Quality entries carry only the IP
             // path. Both are encrypted with the shared config key before being stored.
-            val multiHopIpStr = JsonHelper2.listToJson(multiHopIp)
+            val multiHopIpStr = JsonUtils.toJson(multiHopIp)
             if (!multiHopIpStr.isNullOrBlank()) {
                 qyAcctSubAttemptBean?.multi_hop_ip_encry =
                     AesDecryptor.getInstance().encrypt(
@@ -162,7 +164,7 @@ class VpnEventReporter : QyAccReportStatistics {
                         multiHopIpStr
                     )
             }
-            val multiHopIpStr2 = JsonHelper2.listToJson(multiHopIp2)
+            val multiHopIpStr2 = JsonUtils.toJson(multiHopIp2)
             if (!multiHopIpStr2.isNullOrBlank()) {
                 qyAcctSubQualityBean?.multi_hop_ip_encry =
                     AesDecryptor.getInstance().encrypt(
@@ -189,7 +191,7 @@ class VpnEventReporter : QyAccReportStatistics {
         if (context == null) {
             return
         }
-        VpnEventStore.remove(context, vpnEventKey)
+        VpnEventStore.removeKeys(context, vpnEventKey)
     }
 
     override fun setUserInfo(userInfo: QyUserInfoBean.QyUserInfoEntity?) {
@@ -258,7 +260,7 @@ class VpnEventReporter : QyAccReportStatistics {
     }
 
     override fun addDelayDetectInfo(delayDetectInfo: String?) {
-        JsonHelper2.parseJsonObject(delayDetectInfo)?.let { detectJsonBean ->
+        JsonUtils.parseJsonObject(delayDetectInfo)?.let { detectJsonBean ->
             try {
                 // The zone is picked by is_hop. If that zone id has not been set, the detection
                 // result is dropped.
@@ -297,7 +299,7 @@ class VpnEventReporter : QyAccReportStatistics {
 
     override fun setQyAcctStatisticsNodeMode(modeName: String?) {
         QyAccSdkHelper.getInstance().printLog("============>setQyAcctStatisticsNodeMode modeName:" + modeName)
-        val model: QyAccModel? = QyAccSdkHelper.getInstance().getAccModel(modeName)
+        val model: QyAccModel? = QyAccSdkHelper.getInstance().matchAccMode(modeName)
         attemptBean?.speed_mode?.let {
             it.mode_name = model?.reportFlag ?: "-"
             it.mode_code = model?.reportCode ?: 0
@@ -441,7 +443,7 @@ class VpnEventReporter : QyAccReportStatistics {
             )
 
         }
-        val multiHopIpStr = JsonHelper2.listToJson(multiHopIp)
+        val multiHopIpStr = JsonUtils.toJson(multiHopIp)
         if (!multiHopIpStr.isNullOrBlank()) {
             attemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance()
                 .encrypt(
@@ -449,7 +451,7 @@ class VpnEventReporter : QyAccReportStatistics {
                     multiHopIpStr
                 )
         }
-        val multiHopIpStr2 = JsonHelper2.listToJson(multiHopIp2)
+        val multiHopIpStr2 = JsonUtils.toJson(multiHopIp2)
         if (!multiHopIpStr2.isNullOrBlank()) {
             qualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance()
                 .encrypt(
@@ -520,8 +522,7 @@ class VpnEventReporter : QyAccReportStatistics {
                 }
 
                 // 调用接口
-                val finalBody = JsonHelper2
-                    .parseJsonObject(JsonHelper2.toJson(qyAcctAttemptBean, null))
+                val finalBody = JsonUtils.parseJsonObject(JsonUtils.toJson(qyAcctAttemptBean))
                 // The game_delay fields belong to the quality report and are stripped from the
                 // attempt payload.
                 if (finalBody != null) {
@@ -630,8 +631,7 @@ class VpnEventReporter : QyAccReportStatistics {
                         }
                         // The count fields only feed the averaging, so they are stripped from the
                         // serialized JSON after the division.
-                        JsonHelper2
-                            .parseJsonObject(JsonHelper2.toJson(qyAcctQualityBean, null)).let { fBody ->
+                        JsonUtils.parseJsonObject(JsonUtils.toJson(qyAcctQualityBean)).let { fBody ->
                                 if (true == fBody?.has("client_to_frontnode")) {
                                     fBody.optJSONObject("client_to_frontnode")?.let { local1JsonBean ->
                                         if (true == local1JsonBean.has("count"))
@@ -683,8 +683,7 @@ class VpnEventReporter : QyAccReportStatistics {
                     } else {
                         // With no library data, the frontnode keeps only its identifying fields,
                         // and the whole vpngateway block is dropped.
-                        JsonHelper2
-                            .parseJsonObject(JsonHelper2.toJson(qyAcctQualityBean, null)).let { nodeDelayBody ->
+                        JsonUtils.parseJsonObject(JsonUtils.toJson(qyAcctQualityBean)).let { nodeDelayBody ->
                                 if (true == nodeDelayBody?.has("client_to_frontnode")) {
                                     nodeDelayBody.optJSONObject("client_to_frontnode")
                                         ?.let { local1JsonBean ->
@@ -714,7 +713,7 @@ class VpnEventReporter : QyAccReportStatistics {
                 // the payload, and the string field itself is removed.
                 val clientDelayJsonBean =
                     if (!qyAcctQualityBean.client_delay_json.isNullOrBlank())
-                        JsonHelper2.parseJsonObject(
+                        JsonUtils.parseJsonObject(
                             qyAcctQualityBean.client_delay_json
                         )
                     else null
@@ -745,11 +744,11 @@ class VpnEventReporter : QyAccReportStatistics {
         }
         // 复制当前加速尝试数据，按子通道信息改写后上报
         val subAttemptBean = if (null == attemptBean) fallbackAttemptBean
-        else QyAccSdkHelper.getInstance().deserialize(
-            QyAccSdkHelper.getInstance().serialize(this.attemptBean)
+        else QyAccSdkHelper.getInstance().deserializeObject(
+            QyAccSdkHelper.getInstance().serializeObject(this.attemptBean)
         ) as QyAccDolphinAttemptBean?
         subAttemptBean?.let { qyAcctAttemptBean ->
-            val errorJsonBean = JsonHelper2.parseJsonObject(errMsg)
+            val errorJsonBean = JsonUtils.parseJsonObject(errMsg)
             val eventName = errorJsonBean?.optString("type")
             val subIpAreaName = errorJsonBean?.optString("area")
             if ("multiLink" == eventName) {
@@ -792,7 +791,7 @@ class VpnEventReporter : QyAccReportStatistics {
                         .normalizeErrorCode(
                             qyAcctAttemptBean.error_detail?.error_code
                         )
-                    postAttemptReport(context, JsonHelper2.toJson(qyAcctAttemptBean, null), true)
+                    postAttemptReport(context, JsonUtils.toJson(qyAcctAttemptBean), true)
                 }
             } else {
                 // An explicit area in the message wins. Otherwise the area is looked up from the
@@ -827,7 +826,7 @@ class VpnEventReporter : QyAccReportStatistics {
                     .normalizeErrorCode(
                         qyAcctAttemptBean.error_detail?.error_code
                     )
-                postAttemptReport(context, JsonHelper2.toJson(qyAcctAttemptBean, null), true)
+                postAttemptReport(context, JsonUtils.toJson(qyAcctAttemptBean), true)
             }
         }
     }
@@ -844,11 +843,11 @@ class VpnEventReporter : QyAccReportStatistics {
         }
         // 复制当前加速质量数据，清空主通道统计后按子通道信息上报
         val subQualityBean = if (null == qualityBean) fallbackQualityBean
-        else QyAccSdkHelper.getInstance().deserialize(
-            QyAccSdkHelper.getInstance().serialize(this.qualityBean)
+        else QyAccSdkHelper.getInstance().deserializeObject(
+            QyAccSdkHelper.getInstance().serializeObject(this.qualityBean)
         ) as QyAccDolphinQualityBean?
         subQualityBean?.let { qyAcctQualityBean ->
-            val errorJsonBean = JsonHelper2.parseJsonObject(errMsg)
+            val errorJsonBean = JsonUtils.parseJsonObject(errMsg)
             val eventName = errorJsonBean?.optString("type")
             val subIpAreaName = errorJsonBean?.optString("area")
             if ("multiLink" == eventName) {
@@ -888,7 +887,7 @@ class VpnEventReporter : QyAccReportStatistics {
                     qyAcctQualityBean.client_delay_json = null
                     qyAcctQualityBean.subchannel = 1
                     // contrast_detection is never sent with sub-channel quality reports.
-                    JsonHelper2.parseJsonObject(JsonHelper2.toJson(qyAcctQualityBean, null))?.let { finalBody ->
+                    JsonUtils.parseJsonObject(JsonUtils.toJson(qyAcctQualityBean))?.let { finalBody ->
                         if (finalBody.has("contrast_detection")) {
                             finalBody.remove("contrast_detection")
                         }
@@ -922,7 +921,7 @@ class VpnEventReporter : QyAccReportStatistics {
                 qyAcctQualityBean.isLibUploaded = null
                 qyAcctQualityBean.client_delay_json = null
                 qyAcctQualityBean.subchannel = 1
-                JsonHelper2.parseJsonObject(JsonHelper2.toJson(qyAcctQualityBean, null))?.let { finalBody ->
+                JsonUtils.parseJsonObject(JsonUtils.toJson(qyAcctQualityBean))?.let { finalBody ->
                     if (finalBody.has("contrast_detection")) {
                         finalBody.remove("contrast_detection")
                     }
@@ -1098,7 +1097,7 @@ class VpnEventReporter : QyAccReportStatistics {
 
             QyAccReportStatistics.ParamKey.UseTlsSuccess -> {
                 if (paramVal is String) {
-                    JsonHelper2.fromJson(
+                    JsonUtils.fromJson(
                         paramVal,
                         QyAccDolphinAttemptBean.TlsOk::class.java
                     )?.let {
@@ -1110,7 +1109,7 @@ class VpnEventReporter : QyAccReportStatistics {
 
             QyAccReportStatistics.ParamKey.UseTlsFailure -> {
                 if (paramVal is String) {
-                    JsonHelper2.fromJson(
+                    JsonUtils.fromJson(
                         paramVal,
                         QyAccDolphinAttemptBean.TlsErr::class.java
                     )?.let {

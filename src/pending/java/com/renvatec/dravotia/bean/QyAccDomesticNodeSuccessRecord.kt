@@ -1,7 +1,9 @@
 package com.renvatec.dravotia.bean
 
 import com.renvatec.dravotia.QyAccelerator
-import unnamed.JsonHelper2
+import unnamed.getString
+import unnamed.putString
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
 import unnamed.VpnEventStore
 
@@ -12,14 +14,14 @@ data class QyAccDomesticNodeSuccessRecord(
         private const val KeyGameAccSuccessRecord = "KeyGameAccSuccessRecord"
         private fun saveAccNodeSuccessRecord(qyAccDomesticNodeSuccessRecord: QyAccDomesticNodeSuccessRecord?): Boolean {
             return try {
-                val json = JsonHelper2.toJson(qyAccDomesticNodeSuccessRecord, null)
+                val json = JsonUtils.toJson(qyAccDomesticNodeSuccessRecord)
                 if (json.isNullOrBlank()) return false
-                VpnEventStore.putValue(
+                VpnEventStore.putString(
                     QyAccelerator.getInstanceOrNull()?.qyApplication,
                     KeyGameAccSuccessRecord,
                     json
                 )
-                QyAccSdkHelper.get().logMessage("=====saveAccNodeSuccessRecord====>${json}")
+                QyAccSdkHelper.getInstance().logMessage("=====saveAccNodeSuccessRecord====>${json}")
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -28,12 +30,12 @@ data class QyAccDomesticNodeSuccessRecord(
         }
 
         private fun readAccNodeSuccessRecord(): QyAccDomesticNodeSuccessRecord? {
-            val nodeSuccessRecordStr = VpnEventStore.getValue(
+            val nodeSuccessRecordStr = VpnEventStore.getString(
                 QyAccelerator.getInstanceOrNull()?.qyApplication,
                 KeyGameAccSuccessRecord
             )
-            QyAccSdkHelper.get().logMessage("=====readAccNodeSuccessRecord====>${nodeSuccessRecordStr}")
-            return JsonHelper2.fromJson(
+            QyAccSdkHelper.getInstance().logMessage("=====readAccNodeSuccessRecord====>${nodeSuccessRecordStr}")
+            return JsonUtils.fromJson(
                 nodeSuccessRecordStr,
                 QyAccDomesticNodeSuccessRecord::class.java
             )
@@ -44,7 +46,7 @@ data class QyAccDomesticNodeSuccessRecord(
          * existing entry for that pair is replaced.
          */
         fun appendAccSuccessInfo(gameId: Int?, areaId: Int?, nodeIp: String): Boolean {
-            QyAccSdkHelper.get().logMessage("=====appendAccSuccessInfo====>${gameId}==>${areaId}==>$nodeIp")
+            QyAccSdkHelper.getInstance().logMessage("=====appendAccSuccessInfo====>${gameId}==>${areaId}==>$nodeIp")
             // Both ids must be present and the IP non-blank, otherwise nothing is read or written
             // and false is returned.
             if (gameId == null || areaId == null || nodeIp.isBlank()) return false
@@ -61,7 +63,7 @@ data class QyAccDomesticNodeSuccessRecord(
         }
 
         fun checkDelAccSuccessInfo(gameId: Int?, areaId: Int?): Boolean {
-            QyAccSdkHelper.get().logMessage("=====checkDelAccSuccessInfo====>${gameId}==>${areaId}")
+            QyAccSdkHelper.getInstance().logMessage("=====checkDelAccSuccessInfo====>${gameId}==>${areaId}")
             if (gameId == null || areaId == null) return false
             val nodeRecord = readAccNodeSuccessRecord()
             // With no stored record or an empty map there is nothing to delete, and no write
@@ -79,7 +81,7 @@ data class QyAccDomesticNodeSuccessRecord(
         }
 
         fun checkGetAccSuccessInfo(gameId: Int?, areaId: Int?): String? {
-            QyAccSdkHelper.get().logMessage("=====checkGetAccSuccessInfo====>${gameId}==>${areaId}")
+            QyAccSdkHelper.getInstance().logMessage("=====checkGetAccSuccessInfo====>${gameId}==>${areaId}")
             if (gameId == null || areaId == null) return null
             val nodeRecord = readAccNodeSuccessRecord()
             if (nodeRecord == null || nodeRecord.recordHashMap.isNullOrEmpty()) return null

@@ -1,6 +1,8 @@
 package com.renvatec.dravotia.strategy
 
 import com.renvatec.dravotia.QyAccelerator
+import unnamed.getString
+import unnamed.putString
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.DomainSplitFlowConfig
 import com.renvatec.dravotia.bean.MultiLinkHopResBean
@@ -14,7 +16,7 @@ import com.renvatec.dravotia.bean.UnifiedTrafficLinkBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.library.common.QyAccModel
 import org.json.JSONArray
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
 import callback.ComposableFunction
 import callback.OnceResultCallback
@@ -44,7 +46,6 @@ import com.renvatec.dravotia.bean.QyAccDomesticNodeSuccessRecord
 import com.renvatec.dravotia.bean.QyGameCategoryListBean
 import com.renvatec.dravotia.bean.QyRankingListBean
 import com.renvatec.dravotia.bean.TopType
-import unnamed.AccSdkHelper
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics.ParamKey
 
 /**
@@ -141,7 +142,7 @@ abstract class QyUnifiedProcessStrategy(
                 //code:255-无法获取主区选择的关键访问区域
                 useFailCallback?.invoke(255, QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                     R.string.msg_game_node_main_empty)
-                    , JsonHelper2.toJson(zoneNodeListMap))
+                    , JsonUtils.toJson(zoneNodeListMap))
                 return
             }
             val mainZoneList = zoneNodeListMap[mainZoneFlag]
@@ -150,7 +151,7 @@ abstract class QyUnifiedProcessStrategy(
             if (mainZoneList.isNullOrEmpty()) {
                 //code:256-获取主区节点为空
                 useFailCallback?.invoke(256, QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
-                    R.string.msg_game_node_main_err), JsonHelper2.toJsonString(mainZoneList))
+                    R.string.msg_game_node_main_err), JsonUtils.toJson(mainZoneList))
                 return
             }
 
@@ -192,7 +193,7 @@ abstract class QyUnifiedProcessStrategy(
                     manualSelectAccNode
                 }
             }
-            QyAccSdkHelper.getSdkInstance().logMessage("handleUnifiedUsedMultipleZoneNode==>callTag:$callTag-->curManualNode: ${curNodeInfo?.node_id}(${curNodeInfo?.public_ip})-->mainZoneFlag:$mainZoneFlag")
+            QyAccSdkHelper.getInstance().logMessage("handleUnifiedUsedMultipleZoneNode==>callTag:$callTag-->curManualNode: ${curNodeInfo?.node_id}(${curNodeInfo?.public_ip})-->mainZoneFlag:$mainZoneFlag")
 
             // With a node already chosen, statistics get -1 as the ping value instead of a
             // measured one, because no speed test runs on this path.
@@ -309,7 +310,7 @@ abstract class QyUnifiedProcessStrategy(
             val curManualNode = if (callTag == ZoneNodeCallTag.GetTestZoneNodes) {
                 null
             } else manualSelectAccNode
-            QyAccSdkHelper.get().logMessage(
+            QyAccSdkHelper.getInstance().logMessage(
                 "handleUnifiedUsedSingleZoneNode==>callTag:" +
                         "$callTag-->curManualNode: " +
                         "${curManualNode?.node_id}" +
@@ -344,7 +345,7 @@ abstract class QyUnifiedProcessStrategy(
                         it?.public_ip != curAccNode?.public_ip &&
                                 it?.accMode == curAccNode?.retryMode
                     }
-                    QyAccSdkHelper.get().logMessage(
+                    QyAccSdkHelper.getInstance().logMessage(
                         "======[${callTag.name}]${
                             if (qyAccGameInfo != null) {
                                 ""
@@ -472,7 +473,7 @@ abstract class QyUnifiedProcessStrategy(
                                     curIndex,
                                     onceCallback = { node, mainNode, code, msg ->
                                         code?.let {
-                                            QyAccSdkHelper.get().logMessage(
+                                            QyAccSdkHelper.getInstance().logMessage(
                                                 "[MultiHopNodePingDetect]PingResult-->code:" +
                                                         "$code,msg:$msg"
                                             )
@@ -548,7 +549,7 @@ abstract class QyUnifiedProcessStrategy(
                                                     curIndex,
                                                     onceCallback = { node, mainNode, code, msg ->
                                                         code?.let {
-                                                            QyAccSdkHelper.get().logMessage(
+                                                            QyAccSdkHelper.getInstance().logMessage(
                                                                 "[MultiHopNodePingDetect]" +
                                                                         "PingResult-->code:" +
                                                                         "$code,msg:$msg"
@@ -860,7 +861,7 @@ abstract class QyUnifiedProcessStrategy(
         onceCallback: OnceResultCallback<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
         continueCallback: () -> Unit,
     ) {
-        QyAccSdkHelper.getInstance().sdkLog("=====detectMultiLinkHopZoneNodesRetCheck=>isUdpPortDetectOk:$isUdpPortDetectOk,isTcpPortDetectOk:$isTcpPortDetectOk")
+        QyAccSdkHelper.getInstance().logMessage("=====detectMultiLinkHopZoneNodesRetCheck=>isUdpPortDetectOk:$isUdpPortDetectOk,isTcpPortDetectOk:$isTcpPortDetectOk")
         // Returns silently until both UDP and TCP detection have reported, so the callbacks fire
         // only once both flags are set.
         val rsIsUdpOk = isUdpPortDetectOk ?: return
@@ -899,7 +900,7 @@ abstract class QyUnifiedProcessStrategy(
 
                 //host node 'path' set
                 hostPathObj = JSONObject(
-                    JsonHelper2.toJson(
+                    JsonUtils.toJson(
                         QyAcctNodeBean.Node.Path(
                             multiLinkHopNode.public_ip, arr, pathCanUseUdpPortMap!!.keys.toList(), "tcp"
                         )
@@ -919,7 +920,7 @@ abstract class QyUnifiedProcessStrategy(
                 filter { path -> path?.ip != multiLinkHopNode.public_ip }.forEach { otherPath ->
                     if (otherPath != null) {
                         JSONObject(
-                            JsonHelper2.toJson(
+                            JsonUtils.toJson(
                                 QyAcctNodeBean.Node.Path(
                                     otherPath.ip,
                                     otherPath.tcpPorts, otherPath.udpPorts, otherPath.proc
@@ -1089,7 +1090,7 @@ abstract class QyUnifiedProcessStrategy(
                             accBootTimeConsuming?.interface_dur?.put("/api/accelerate_bff/v1/acct_object/split_flow", System.currentTimeMillis() - startTime)
                         }
 
-                        val root = JsonHelper2.parseObject(data)
+                        val root = JsonUtils.parseJsonObject(data)
                         if (root == null) {
                             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack("QyAccProcessStrategyCallBackTag",
                                 270,
@@ -1214,12 +1215,12 @@ abstract class QyUnifiedProcessStrategy(
                             }
 
                             // 为 CN2 添加信息
-                            JsonHelper2.toJson(DomainSplitFlowConfig.Cn2Info(cn2Info=this@QyUnifiedProcessStrategy.accCn2InfoBean))?.let {
+                            JsonUtils.toJson(DomainSplitFlowConfig.Cn2Info(cn2Info=this@QyUnifiedProcessStrategy.accCn2InfoBean))?.let {
                                 this.put("cn2", JSONObject(it))
                             }
 
                             // 为本地信息生成 JSON 对象（localInfo）
-                            JsonHelper2.toJson(DomainSplitFlowConfig.LocalInfo(local = DomainSplitFlowConfig.LocalInfo.Server(QyAccSdkHelper.getInstance().getIpAddress(true, isCanUseIpAddress()), if (listDNSLog.isNotEmpty()) { listDNSLog.get(0) } else { "" }, listDNSLog,
+                            JsonUtils.toJson(DomainSplitFlowConfig.LocalInfo(local = DomainSplitFlowConfig.LocalInfo.Server(QyAccSdkHelper.getInstance().getIpAddress(true, isCanUseIpAddress()), if (listDNSLog.isNotEmpty()) { listDNSLog.get(0) } else { "" }, listDNSLog,
                                 24
                             )))?.let {
                                 this.put("local", JSONObject(it))
@@ -1227,7 +1228,7 @@ abstract class QyUnifiedProcessStrategy(
 
                             // 为五元组生成Json对象
                             if(accFiveTupleBean!=null) {
-                                JsonHelper2.toJson(DomainSplitFlowConfig.HaProxy(accFiveTupleBean?.node_list, accFiveTupleBean?.exclusive_node_list))?.let {
+                                JsonUtils.toJson(DomainSplitFlowConfig.HaProxy(accFiveTupleBean?.node_list, accFiveTupleBean?.exclusive_node_list))?.let {
                                     this.put("haProxy", JSONObject(it))
                                 }
                             }
@@ -1258,7 +1259,7 @@ abstract class QyUnifiedProcessStrategy(
                                     divertObj.remove("ns_server")
                                     divertObj.put("ns_server", nsServerObj)
                                 }
-                                domainSplitFlowConfig = JsonHelper2.fromJson(divertObj.toString(),DomainSplitFlowConfig::class.java)
+                                domainSplitFlowConfig = JsonUtils.fromJson(divertObj.toString(),DomainSplitFlowConfig::class.java)
                             } else {
                                 // 兼容处理：如果单独 Divert 中没有，再尝试从 route[0] 读取
                                 val routeArr = if (divertObj.has("route")) divertObj.optJSONArray("route") else null
@@ -1285,7 +1286,7 @@ abstract class QyUnifiedProcessStrategy(
                                     // Here the config is built from the single route object rather
                                     // than the whole divert object, unlike the ns_server branch
                                     // above.
-                                    domainSplitFlowConfig = JsonHelper2.fromJson(curSingleRouteObj.toString(),DomainSplitFlowConfig::class.java)
+                                    domainSplitFlowConfig = JsonUtils.fromJson(curSingleRouteObj.toString(),DomainSplitFlowConfig::class.java)
                                 }
                             }
                         }
@@ -1314,7 +1315,7 @@ abstract class QyUnifiedProcessStrategy(
                     code?.let {
                         QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                             "QyAccProcessStrategyCallBackTag",
-                            it, msg, constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag(), null, null, null, extra
+                            it, msg, constantVariableBean.curFocusAccGamePkgName, constantVariableBean.curFocusAccGameZoneFlag, null, null, null, extra
                         )
                     }
                 },
@@ -1332,7 +1333,7 @@ abstract class QyUnifiedProcessStrategy(
                     code?.let {
                         QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                             "QyAccProcessStrategyCallBackTag",
-                            it, msg, constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag(), null, null, null, extra
+                            it, msg, constantVariableBean.curFocusAccGamePkgName, constantVariableBean.curFocusAccGameZoneFlag, null, null, null, extra
                         )
                     }
                 },
@@ -1405,11 +1406,11 @@ abstract class QyUnifiedProcessStrategy(
                         accBootTimeConsuming?.interface_dur?.put(acctDetailAllApi, System.currentTimeMillis() - it)
                     }
 
-                    unifiedAcctDetailBean = JsonHelper2.fromJson(data, UnifiedAcctDetailBean::class.java)
+                    unifiedAcctDetailBean = JsonUtils.fromJson(data, UnifiedAcctDetailBean::class.java)
                     unifiedAcctDetailBean?.let {
                         val qyAccExtraData = QyAccelerator.getInstanceOrNull()?.notifyOnAccExtraInfoEvent(
-                            "QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.AccDetailInfo, JsonHelper2.toJson(unifiedAcctDetailBean),
-                            constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag(),
+                            "QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.AccDetailInfo, JsonUtils.toJson(unifiedAcctDetailBean),
+                            constantVariableBean.curFocusAccGamePkgName, constantVariableBean.curFocusAccGameZoneFlag,
                             PreFrontFailureHandler(this@QyUnifiedProcessStrategy, gameInfo)
                         )
                         qyAccExtraData?.let { qyAccExtraDataNotNull -> //前置步骤校验失败
@@ -1418,7 +1419,7 @@ abstract class QyUnifiedProcessStrategy(
                                     "QyAccProcessStrategyCallBackTag",
                                     qyAccExtraDataNotNull.eventCode, qyAccExtraDataNotNull.eventMsg?.takeIf { eventNotNull -> eventNotNull.isNotBlank() }
                                         ?: QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_expire_not_passed),
-                                    constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag()
+                                    constantVariableBean.curFocusAccGamePkgName, constantVariableBean.curFocusAccGameZoneFlag
                                 )
                             } else {
                                 QyAccSdkHelper.getInstance().logMessage("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${qyAccExtraDataNotNull.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
@@ -1429,7 +1430,7 @@ abstract class QyUnifiedProcessStrategy(
                     } ?: QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag", 221,
                         QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_expire_null),
-                        constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag(), null, null, null, data
+                        constantVariableBean.curFocusAccGamePkgName, constantVariableBean.curFocusAccGameZoneFlag, null, null, null, data
                     )
                 }
 
@@ -1446,7 +1447,7 @@ abstract class QyUnifiedProcessStrategy(
                     QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag", 222,
                         QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_expire_fail),
-                        constantVariableBean.getCurFocusAccGamePkgName(), constantVariableBean.getCurFocusAccGameZoneFlag(), null, null, null, errMsg
+                        constantVariableBean.curFocusAccGamePkgName, constantVariableBean.curFocusAccGameZoneFlag, null, null, null, errMsg
                     )
                     return false
                 }
@@ -1464,7 +1465,7 @@ abstract class QyUnifiedProcessStrategy(
                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_expire_power_null),
                 constantVariableBean.curFocusAccGamePkgName,
                 constantVariableBean.curFocusAccGameZoneFlag, null, null, null,
-                JsonHelper2.toJson(unifiedAcctDetailBean)
+                JsonUtils.toJson(unifiedAcctDetailBean)
             )
             return
         }
@@ -1490,7 +1491,7 @@ abstract class QyUnifiedProcessStrategy(
                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_acc_per_expire),
                 constantVariableBean.curFocusAccGamePkgName,
                 constantVariableBean.curFocusAccGameZoneFlag, null, null, null,
-                JsonHelper2.toJson(unifiedAcctDetailBean) + "($isHasAcctPermission)"
+                JsonUtils.toJson(unifiedAcctDetailBean) + "($isHasAcctPermission)"
             )
         }
     }
@@ -1549,7 +1550,7 @@ abstract class QyUnifiedProcessStrategy(
                     getNodesFailure?.invoke(
                         245,
                         QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_multi_link_data_null),
-                        "MultiLinkHopPathsRet:${JsonHelper2.toJson(accelNode)}"
+                        "MultiLinkHopPathsRet:${JsonUtils.toJson(accelNode)}"
                     )
                     return@execLoadUnifiedMultiLinkHopPaths
                 }
@@ -1626,7 +1627,7 @@ abstract class QyUnifiedProcessStrategy(
                 getNodesFailure?.invoke(
                     246,
                     QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_multi_link_main_null),
-                    "MultiLinkHopMainArea:${JsonHelper2.toJson(mainQyNodes)}"
+                    "MultiLinkHopMainArea:${JsonUtils.toJson(mainQyNodes)}"
                 )
                 return@execLoadUnifiedMultiLinkHopPaths
             }
@@ -1755,7 +1756,7 @@ abstract class QyUnifiedProcessStrategy(
         if(accUsedNodeBean == null) {
             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(callbackTag = "QyAccProcessStrategyCallBackTag", eventCode = 250,
                 eventMsg = "[finalUse]${QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_node_empty)}", accPkgName = constantVariableBean.curFocusAccGamePkgName, accZoneName = constantVariableBean.curFocusAccGameZoneFlag,
-                errData = "accUsedNodeBean:${JsonHelper2.toJsonString(accUsedNodeBean)}")
+                errData = "accUsedNodeBean:${JsonUtils.toJson(accUsedNodeBean)}")
             return
         }
         // A non-blank debug IP overrides the node's public_ip before the node is handed on.
@@ -1793,7 +1794,7 @@ abstract class QyUnifiedProcessStrategy(
         try {
             // custom_config is serialized and reparsed so its teldarex_game_config entry can be
             // read whether it is stored as a string or as a nested object.
-            val customConfigValObj = JsonHelper2.toJsonString(unifiedAcctDetailBean?.custom_config)?.let {
+            val customConfigValObj = JsonUtils.toJson(unifiedAcctDetailBean?.custom_config)?.let {
                 JSONObject(it)
             }
             formatedCustomConfig = customConfigValObj?.run {
@@ -1913,22 +1914,22 @@ abstract class QyUnifiedProcessStrategy(
     ) {
         // The location is sent before any check, so clients get the operator info even when the
         // account turns out to be unusable. It may be null.
-        QyAccelerator.INSTANCE?.notifyOnAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag",
+        QyAccelerator.getInstanceOrNull()?.notifyOnAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag",
             QyAccelerator.QyExtra.NetOperator,
-            JsonHelper2.toJson(unifiedAcctDetailBean?.location),
+            JsonUtils.toJson(unifiedAcctDetailBean?.location),
             constantVariableBean.curFocusAccGamePkgName,
             constantVariableBean.curFocusAccGameZoneFlag)//通知sdk客户，请求的运营商信息
 
         // Every early return in this method skips continueCallback, so after the event callback
         // the acceleration flow stops there. The event codes are passed through unchanged.
         if (null == unifiedAcctDetailBean?.auth) {//不存在账号信息即无法进行加速
-            QyAccelerator.INSTANCE?.notifyOnVpnEventCallBack(
+            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                 "QyAccProcessStrategyCallBackTag",
                 231,
-                QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_user_null),
+                QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_null),
                 constantVariableBean.curFocusAccGamePkgName,
                 constantVariableBean.curFocusAccGameZoneFlag,
-                curAccResponseBody = JsonHelper2.toJson(unifiedAcctDetailBean)
+                curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
             )
             return
         }
@@ -1936,13 +1937,13 @@ abstract class QyUnifiedProcessStrategy(
         // usable password.
         unifiedAcctDetailBean?.auth?.account_pwd.also { account_pwd ->
             if (account_pwd.isNullOrBlank()) {//账号信息字段异常
-                QyAccelerator.INSTANCE?.notifyOnVpnEventCallBack(
+                QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                     "QyAccProcessStrategyCallBackTag",
                     230,
-                    QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_user_empty),
+                    QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_empty),
                     constantVariableBean.curFocusAccGamePkgName,
                     constantVariableBean.curFocusAccGameZoneFlag,
-                    curAccResponseBody = JsonHelper2.toJson(unifiedAcctDetailBean)
+                    curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
                 )
                 return
             }
@@ -1958,13 +1959,13 @@ abstract class QyUnifiedProcessStrategy(
             }
             constantVariableBean.qyUserInfoBean?.member_pwd.also { member_pwd ->
                 if (member_pwd.isNullOrBlank()) {//账号pwd字段异常
-                    QyAccelerator.INSTANCE?.notifyOnVpnEventCallBack(
+                    QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag",
                         233,
-                        QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_user_err),
+                        QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_err),
                         constantVariableBean.curFocusAccGamePkgName,
                         constantVariableBean.curFocusAccGameZoneFlag,
-                        curAccResponseBody = JsonHelper2.toJson(unifiedAcctDetailBean)
+                        curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
                     )
                     return
                 }
@@ -1975,7 +1976,7 @@ abstract class QyUnifiedProcessStrategy(
                 }
 
                 //然后通知重点关注的sdk客户内容
-                QyAccelerator.INSTANCE?.notifyOnAccExtraInfoEvent(
+                QyAccelerator.getInstanceOrNull()?.notifyOnAccExtraInfoEvent(
                     "QyAccProcessStrategyCallExtraTag",
                     QyAccelerator.QyExtra.UserInfoBean,
                     constantVariableBean.qyUserInfoBean,
@@ -1988,13 +1989,13 @@ abstract class QyUnifiedProcessStrategy(
                 // A missing traffic_link stops the flow even when CN2 is not needed, because the
                 // five-tuple config below is read from it.
                 if (trafficLink == null) {
-                    QyAccelerator.INSTANCE?.notifyOnVpnEventCallBack(
+                    QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag",
                         260,
-                        QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_cn2_null),
+                        QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_cn2_null),
                         constantVariableBean.curFocusAccGamePkgName,
                         constantVariableBean.curFocusAccGameZoneFlag,
-                        curAccResponseBody = JsonHelper2.toJson(unifiedAcctDetailBean)
+                        curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
                     )
                     return
                 }
@@ -2017,19 +2018,19 @@ abstract class QyUnifiedProcessStrategy(
 
                 // When CN2 is off, both checks are forced to 0 in the else branch, so no stale
                 // value from a new holder is used.
-                if (QyAccelerator.INSTANCE?.qyAccConfig?.isNeedCn2 == true) {
+                if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isNeedCn2 == true) {
                     qyAccStatistics?.reportApiCode(222)
 
                     // The CN2 switch being on with no cn2_config reuses the same event as a
                     // missing traffic link.
                     if (trafficLink.cn2_config == null) {
-                        QyAccelerator.INSTANCE?.notifyOnVpnEventCallBack(
+                        QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                             "QyAccProcessStrategyCallBackTag",
                             260,
-                            QyAccelerator.INSTANCE?.qyApplication?.getString(R.string.msg_game_cn2_null),
+                            QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_cn2_null),
                             constantVariableBean.curFocusAccGamePkgName,
                             constantVariableBean.curFocusAccGameZoneFlag,
-                            curAccResponseBody = JsonHelper2.toJson(unifiedAcctDetailBean)
+                            curAccResponseBody = JsonUtils.toJson(unifiedAcctDetailBean)
                         )
                         return
                     }
@@ -2053,7 +2054,7 @@ abstract class QyUnifiedProcessStrategy(
                     }
                     // The download test is started only inside the upload test's listener, so the
                     // two tests run one after the other and never overlap.
-                    if (QyAccelerator.INSTANCE?.qyAccConfig?.isSpeedCn2 == true) {
+                    if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isSpeedCn2 == true) {
                         //先对cn2上传节点测速，结束后再测下载节点
                         QyAccSpeedTest.getInstance().testCn2Speed(trafficLink.cn2_config,
                             isBandwidth = false,
@@ -2186,7 +2187,7 @@ abstract class QyUnifiedProcessStrategy(
                 // five-tuple switch is off.
                 accFiveTupleBean = null
                 qyAccStatistics?.reportApiCode(224)
-                if (QyAccelerator.INSTANCE?.qyAccConfig?.isFiveTuple == true) {
+                if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isFiveTuple == true) {
                     qyAccStatistics?.reportApiCode(225)
                     accFiveTupleBean = trafficLink.five_tuple_config
                 } else {
@@ -2198,14 +2199,14 @@ abstract class QyUnifiedProcessStrategy(
                 accStartDelayDetectionJson = getStartDelayDetectionJson()
 
                 //保存新增的ping对应的分区信息
-                JsonHelper2.toJsonObject(accStartDelayDetectionJson)?.let { delayDetectionJson ->
+                JsonUtils.parseJsonObject(accStartDelayDetectionJson)?.let { delayDetectionJson ->
                     if (delayDetectionJson.has("area")) {
                         // Any "area" already in the merged JSON is dropped. It is put back only
                         // from this response's ping zones, and only when that array is non-empty.
                         delayDetectionJson.remove("area")
                     }
                     unifiedAcctDetailBean?.delay_detect_ping_zones?.let { pingZones ->
-                        JsonHelper2.toJsonString(pingZones).let { pingZonesJson ->
+                        JsonUtils.toJson(pingZones).let { pingZonesJson ->
                             if (!pingZonesJson.isNullOrBlank()) {
                                 // The ping zones are serialised and then parsed back into a
                                 // JSONArray so they can be put into the JSONObject as an array,
@@ -2660,7 +2661,7 @@ abstract class QyUnifiedProcessStrategy(
                     reqFlagParam: Any?,
                     resExtendData: Any?,
                 ) {
-                    val mapResData = JsonHelper2.parseObject(data)
+                    val mapResData = JsonUtils.parseJsonObject(data)
                     // The flag is reset to 0 before parsing and raised to 2 only when a timestamp
                     // is read successfully. A missing or unreadable field therefore leaves later
                     // calls free to retry.
@@ -2893,7 +2894,7 @@ abstract class QyUnifiedProcessStrategy(
                     if (startTime != null) {
                         accBootTimeConsuming?.interface_dur?.put("/api/accelerate_bff/v2/acct_object/node", System.currentTimeMillis() - startTime)
                     }
-                    val acctNodeBean = JsonHelper2.fromJson(
+                    val acctNodeBean = JsonUtils.fromJson(
                         data,
                         QyAcctNodeBean::class.java
                     )
@@ -2909,7 +2910,7 @@ abstract class QyUnifiedProcessStrategy(
                         errCallback?.invoke(
                             250,
                             QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_node_empty),
-                            "acctNodeBean:${JsonHelper2.toJson(acctNodeBean)}"
+                            "acctNodeBean:${JsonUtils.toJson(acctNodeBean)}"
                         )
                     } else {
                         // Only the show call fills the cache; acc and test results are handed to
@@ -3008,12 +3009,12 @@ abstract class QyUnifiedProcessStrategy(
                     QyAccSdkHelper.getInstance().logMessage("=====execUnifiedApiInitConfig====>err:($httpCode)$errMsg")
                     // The "msg" field of the error body is preferred; a non-JSON body or one
                     // without "msg" falls back to a fixed text.
-                    finishedCallback.invoke(JsonHelper2.parseJsonObject(errMsg)?.takeIf { it.has("msg") }?.optString("msg") ?: "Init config data failure")
+                    finishedCallback.invoke(JsonUtils.parseJsonObject(errMsg)?.takeIf { it.has("msg") }?.optString("msg") ?: "Init config data failure")
                     return false
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    unifiedInitConfigBean = JsonHelper2.fromJson(
+                    unifiedInitConfigBean = JsonUtils.fromJson(
                         data, UnifiedInitConfigBean::class.java
                     )
                     // The local file hash and list gathered before the request are passed on so
@@ -3067,7 +3068,7 @@ abstract class QyUnifiedProcessStrategy(
                 try {
                     // The TLS_SNI value is parsed as a JSON array. A parse failure is logged and
                     // caught, leaving whatever was collected before the error, which may be null.
-                    val tlsSniConfigJson = JsonHelper2.instance.parseJsonArray(unifiedInitConfigBean?.global_extra_attr
+                    val tlsSniConfigJson = JsonUtils.parseJsonArray(unifiedInitConfigBean?.global_extra_attr
                         ?.firstOrNull { it?.key == "TLS_SNI" }?.value)
                     if (null != tlsSniConfigJson && tlsSniConfigJson.length() > 0) {
                         for (index in 0 until tlsSniConfigJson.length()) {
@@ -3081,7 +3082,7 @@ abstract class QyUnifiedProcessStrategy(
                         }
                     }
                 } catch (e: Exception) {
-                    QyAccSdkHelper.instance.debugLog("=====getParseTlsSniConfigList====err=>" + e.message)
+                    QyAccSdkHelper.getInstance().logMessage("=====getParseTlsSniConfigList====err=>" + e.message)
                 }
             }
         }
@@ -3108,7 +3109,7 @@ abstract class QyUnifiedProcessStrategy(
         }
         return if (isCheckZoneLimitFree && isCurZoneLimitFree) {
             val result = unifiedAcctDetailBean?.real_zone_id
-            QyAccSdkHelper.instance.debugLog("=====getCurGameUseZoneId====realZoneId=====>" + result)
+            QyAccSdkHelper.getInstance().logMessage("=====getCurGameUseZoneId====realZoneId=====>" + result)
             qyAccStatistics?.getParamBoolean(result, QyAccReportStatistics.ParamKey.UpdateZoneId)
             result
         } else{
@@ -3268,7 +3269,7 @@ abstract class QyUnifiedProcessStrategy(
     fun handleDelayDetectParamAssembleSet() {
         try {
             // 只有在QyProxy和QyHotSpotProxy模式下，才进行延迟探测参数组装设置
-            AccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->enter:${QyAccelerator.getInstanceOrNull()?.curAccOkMode}")
+            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->enter:${QyAccelerator.getInstanceOrNull()?.curAccOkMode}")
             // A null accelerator instance also returns here, because a null mode is not in the
             // allowed list.
             if (QyAccelerator.getInstanceOrNull()?.curAccOkMode !in listOf(QyAccModel.TeldaRex, QyAccModel.QyHotSpotProxy)) {
@@ -3278,7 +3279,7 @@ abstract class QyUnifiedProcessStrategy(
             val appNo = unifiedAcctDetailBean?.app_no ?: return
             val curAccZoneId = unifiedAcctDetailBean?.curAccZoneId ?: return
             // 尝试获取custom_config字段配置的延迟探测参数
-            val customConfigObj = JSONObject(JsonHelper2.toJsonString(unifiedAcctDetailBean?.custom_config) ?: return)
+            val customConfigObj = JSONObject(JsonUtils.toJson(unifiedAcctDetailBean?.custom_config) ?: return)
             // Both a missing key and a non-object value end the method, since optJSONObject
             // returns null for either.
             val delayDetectObj = (if (customConfigObj.has("delay_dectect")) {
@@ -3315,7 +3316,7 @@ abstract class QyUnifiedProcessStrategy(
                     break
                 }
             }
-            AccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->isCurMultiLinkAcct:$isCurMultiLinkAcct-->waitDetectZoneId:$waitDetectZoneId-->waitDetectZoneFlag:$waitDetectZoneFlag-->curAccZoneId:$curAccZoneId")
+            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->isCurMultiLinkAcct:$isCurMultiLinkAcct-->waitDetectZoneId:$waitDetectZoneId-->waitDetectZoneFlag:$waitDetectZoneFlag-->curAccZoneId:$curAccZoneId")
             // A null here means no zone_info entry matched the current zone, so no probe
             // parameters are built.
             if (waitDetectZoneId == null) {
@@ -3345,18 +3346,18 @@ abstract class QyUnifiedProcessStrategy(
             }else {
                 execLoadUnifiedMultiLinkHopPaths(ZoneNodeCallTag.GetTestZoneNodes,
                     appNo, waitDetectZoneId, { errMsg: String ->
-                        AccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error:$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error:$errMsg")
                     }, callback = { paramArray: JSONArray? ->
                         try {
-                            AccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->multiLinkNum:$multiLinkNum-->paramArray:${paramArray != null}")
+                            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->multiLinkNum:$multiLinkNum-->paramArray:${paramArray != null}")
                             execDelayDetectParamAssembleSet(delayDetectObj, null, paramArray, null, null)
                         }catch (e: Exception) {
-                            AccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error1:${e.message}")
+                            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error1:${e.message}")
                         }
                     })
             }
         }catch (e: Exception) {
-            AccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error:${e.message}")
+            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error:${e.message}")
         }
     }
 
@@ -3629,7 +3630,7 @@ abstract class QyUnifiedProcessStrategy(
                 R.string.msg_game_expire_user_empty
             ), constantVariableBean.curFocusAccGamePkgName,
             constantVariableBean.curFocusAccGameZoneFlag, null, null, null,
-            JsonHelper2.toJson(constantVariableBean.qyUserInfoBean)
+            JsonUtils.toJson(constantVariableBean.qyUserInfoBean)
         ).also { return }
         with(constantVariableBean.qyUserInfoBean) {
             // A null or blank credential is replaced with the SDK token. The check != false is

@@ -10,10 +10,10 @@ import com.melbezo.mobile.acclerater.AppConfig
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.VerifyCaptchaApiBodyBean
 import com.qy.net.requester.QyNetRequester
-import json.JsonSerializer
 import logging.AppLogger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import com.blankj.utilcode.util.ActivityUtils
 
 class VerifyCaptchaHelper {
     private var client: GTCaptcha4Client? = null
@@ -62,7 +62,7 @@ class VerifyCaptchaHelper {
     }
 
     private fun startCaptcha(block: (verifyResponse: String?) -> Unit) {
-        AppLogger.log("--------VerifyCaptchaHelper start-------language:${DeviceInfoTool.Provider.getLanguage()}")
+        AppLogger.log("--------VerifyCaptchaHelper start-------language:${LanguageHelper.getLanguageCode()}")
         val runnable = Runnable {
             if (client == null) {
                 try {
@@ -70,13 +70,13 @@ class VerifyCaptchaHelper {
                         .setDebug(false)
                         .setTimeOut(10 * 1000)
                         .setCanceledOnTouchOutside(true)
-                        if (!DeviceInfoTool.Provider.isFollowSystem()) {
-                            build.setLanguage(DeviceInfoTool.Provider.getLanguage().getCode())
+                        if (!LanguageHelper.isFollowSystem()) {
+                            build.setLanguage(LanguageHelper.getLanguageCode())
                         }
                     // Created once and reused until destroy() clears it; the language and timeout
                     // set here stay fixed until then.
-                    client = GTCaptcha4Client.getClient(com.blankj.utilcode.util.a_2.i())
-                         .init(AppConfig.Instance.captchaKey, build.build())
+                    client = GTCaptcha4Client.getClient(ActivityUtils.getTopActivity())
+                         .init(AppConfig.captchaKey, build.build())
                    AppLogger.log("VerifyCaptchaHelper init Completed: $client")
                 } catch (e: Exception) {
                     AppLogger.log("VerifyCaptchaHelper init Exception: ${e.message}")
@@ -132,11 +132,11 @@ class VerifyCaptchaHelper {
                 }
                 // When the captcha response does not parse, body is null and validateGeetest is
                 // still called with it.
-                val json = if (captchaBean == null) null else JsonSerializer.toJson(captchaBean)
+                val json = if (captchaBean == null) null else JsonUtils.toJson(captchaBean)
                 val body = if (json == null) null else json.toRequestBody("application/json; charset=utf-8".toMediaType())
                 return target.validateGeetest(body)
             }
-        }, tip = AppServiceManager.getStringRes(R.string.verifying), showLoading = showLoading, false, callback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
+        }, tip = AppServiceManager.getStringRes(R.string.verifying), isSelfLoadingShow = showLoading, false, curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
 
             override fun onSuccess(response: String?, reqFlagParam: Any?) {
                 callback(true)

@@ -3,16 +3,15 @@ package com.melbezo.mobile.acclerater.tool
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.VsGameListBean
 import com.qy.net.requester.QyNetRequester
-import callbacks.OnceResultCallback
 import kotlin.concurrent.thread
-import threading.AsyncRunner
+import com.blankj.utilcode.util.ThreadUtils
 
 /**
  * Marks every returned game as virtual and offsets its id before handing the list on.
  */
 class VsGameListCallback(
     private val onSuccess: (ArrayList<GameListBean.Game>?) -> Unit,
-    private val onFailure: OnceResultCallback<Int, String?, Int, Any?, Unit>
+    private val onFailure: (Int, String?, Int, Any?) -> Unit
 ) : QyNetRequester.QyNetRequesterAllCallback<VsGameListBean> {
 
     override fun onSuccess(data: VsGameListBean?, param: Any?) {
@@ -26,7 +25,7 @@ class VsGameListCallback(
             }
             // Result is posted back through AsyncRunner instead of calling onSuccess from the
             // worker thread.
-            AsyncRunner.post {
+            ThreadUtils.runOnUiThread {
                 notifyGameList(onSuccess, data)
             }
         }

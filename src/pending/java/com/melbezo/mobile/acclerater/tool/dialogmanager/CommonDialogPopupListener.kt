@@ -2,47 +2,29 @@ package com.melbezo.mobile.acclerater.tool.dialogmanager
 
 import com.lxj.xpopup.core.BasePopupView
 import logging.AppLogger
-import popup.PopupEventCallback
-import popup.PopupEventListener
+import com.lxj.xpopup.interfaces.XPopupCallback
 
 /**
  * 弹窗事件回调包装，关闭时从缓存中移除对应弹窗
  */
 class CommonDialogPopupListener(
-    private val callback: PopupEventCallback?,
+    private val callback: XPopupCallback?,
     private val key: String?,
-) : PopupEventListener {
+) : XPopupCallback {
     override fun onCreated(popupView: BasePopupView?) {
         callback?.onCreated(popupView)
     }
 
-    override fun onBackPressed(popupView: BasePopupView?): Boolean {
-        // With no callback, back presses are not handled here and false is returned.
-        return callback?.onBackPressed(popupView) ?: false
+    override fun beforeShow(popupView: BasePopupView?) {
+        callback?.beforeShow(popupView)
     }
 
     override fun onShow(popupView: BasePopupView?) {
         callback?.onShow(popupView)
     }
 
-    override fun onDrag(
-        popupView: BasePopupView?,
-        value: Int,
-        percent: Float,
-        upOrLeft: Boolean
-    ) {
-        callback?.onDrag(popupView, value, percent, upOrLeft)
-    }
-
-    override fun onKeyboardHeightChanged(
-        popupView: BasePopupView?,
-        height: Int
-    ) {
-        callback?.onKeyboardHeightChanged(popupView, height)
-    }
-
-    override fun onDismissRequest(popupView: BasePopupView?) {
-        callback?.onDismissRequest(popupView)
+    override fun beforeDismiss(popupView: BasePopupView?) {
+        callback?.beforeDismiss(popupView)
     }
 
     /**
@@ -51,8 +33,8 @@ class CommonDialogPopupListener(
      */
     override fun onDismiss(popupView: BasePopupView?) {
         try {
-            // A null cache or a null or blank key leaves the cache unchanged.
-            CommonDialog.getShowingDialogs()?.let { views ->
+            // A null or blank key leaves the cache unchanged.
+            CommonDialog.getShowingDialogs().let { views ->
                 if (!key.isNullOrBlank()) {
                     views.remove(key)
                 }
@@ -63,11 +45,20 @@ class CommonDialogPopupListener(
         callback?.onDismiss(popupView)
     }
 
-    override fun onShowComplete(popupView: BasePopupView?) {
-        callback?.onShowComplete(popupView)
+    override fun onBackPressed(popupView: BasePopupView?): Boolean {
+        // With no callback, back presses are not handled here and false is returned.
+        return callback?.onBackPressed(popupView) ?: false
     }
 
-    override fun onDismissComplete(popupView: BasePopupView?) {
-        callback?.onDismissComplete(popupView)
+    override fun onKeyBoardStateChanged(popupView: BasePopupView?, height: Int) {
+        callback?.onKeyBoardStateChanged(popupView, height)
+    }
+
+    override fun onDrag(popupView: BasePopupView?, value: Int, percent: Float, upOrLeft: Boolean) {
+        callback?.onDrag(popupView, value, percent, upOrLeft)
+    }
+
+    override fun onClickOutside(popupView: BasePopupView?) {
+        callback?.onClickOutside(popupView)
     }
 }

@@ -11,15 +11,13 @@ import app.ui.binding.PopupListBinding
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
-import com.melbezo.mobile.acclerater.tool.ToastUtils2
+import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.lxj.xpopup.core.CenterPopupView
 import com.zygote.raybox.core.vo.RxInstalledAppInfo
 
-import util.AsyncRunner
-import util.NetworkUtils
-
-import adapter.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.blankj.utilcode.util.ThreadUtils
 
 class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
 
@@ -28,9 +26,10 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
     /**
      * Runs once the popup layout is inflated; binding must come from popupImplView.
      */
-    override fun C() {
+    override fun onCreate() {
+        super.onCreate()
         val binding = PopupListBinding.bind(popupImplView)
-        binding.closeImage.setOnClickListener { p() }
+        binding.closeImage.setOnClickListener { dismiss() }
         binding.list.layoutManager = LinearLayoutManager(context)
         val adapter = AppListAdapter()
         binding.list.adapter = adapter
@@ -41,7 +40,7 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
         }
     }
 
-    class AppListAdapter : BaseGameAdapter<RxInstalledAppInfo, BaseViewHolder>(R.layout.item_qy_space_app_list) {
+    class AppListAdapter : BaseQuickAdapter<RxInstalledAppInfo, BaseViewHolder>(R.layout.item_qy_space_app_list) {
         override fun convert(holder: BaseViewHolder, item: RxInstalledAppInfo) {
             val binding = ItemAppBoostBinding.bind(holder.itemView)
             binding.iconView.setImageDrawable(item.icon)
@@ -56,7 +55,7 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
         }
 
         private fun onLaunchClick(item: RxInstalledAppInfo, view: View) {
-            ToastUtils2.showToast("开始启动应用...")
+            ToastHelper.showTextToast("开始启动应用...")
             // Launches under user 1 with a Japanese locale, JP country and GMT+9 offset, with
             // boost and random IP enabled.
             VirtualSpaceTool.getInstance().launchApplication(
@@ -71,7 +70,7 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
         }
 
         private fun onClearDataClick(item: RxInstalledAppInfo, view: View) {
-            ToastUtils2.showToast("开始清除数据...")
+            ToastHelper.showTextToast("开始清除数据...")
             // resetAppState runs on a new thread, so the callback must hop to the UI thread for
             // its toast.
             Thread {
@@ -84,11 +83,11 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
          */
         private class ClearSuccessCallback : () -> Unit {
             override fun invoke() {
-                AsyncRunner.runOnUiThread { showClearSuccessToast() }
+                ThreadUtils.runOnUiThread { showClearSuccessToast() }
             }
 
             private fun showClearSuccessToast() {
-                ToastUtils2.showToast("清理成功")
+                ToastHelper.showTextToast("清理成功")
             }
         }
 
@@ -100,7 +99,7 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
             // The toast and reload happen whatever success is, so the list refreshes even after a
             // failed uninstall.
             VirtualSpaceTool.getInstance().uninstallApp(item.packageName) { success ->
-                ToastUtils2.showToast("已卸载：${item.name}")
+                ToastHelper.showTextToast("已卸载：${item.name}")
                 // 重新拉取列表
                 VirtualSpaceTool.getInstance().getInstalledAppsAsync(false) { apps ->
                     setList(apps)
@@ -112,29 +111,7 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
     companion object {
         fun show(context: Context) {
             val popup = QySpaceAppListPopup(context)
-            // Shown at the width from NetworkUtils.getDialogWidth(); the other settings are passed
-            // positionally.
-            CommonDialog.showPopup(
-                popup,
-                null,
-                true,
-                true,
-                null,
-                null,
-                null,
-                null,
-                NetworkUtils.getDialogWidth(),
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                false,
-                false,
-                false
-            )
+            CommonDialog.show(popup, null, true, true)
         }
     }
 }

@@ -10,7 +10,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import com.blankj.utilcode.util.e_2
 import com.melbezo.mobile.acclerater.vs.model.StrResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +19,7 @@ import kotlinx.coroutines.withContext
 import org.xml.sax.Attributes
 import org.xml.sax.InputSource
 import org.xml.sax.helpers.DefaultHandler
-import yt.b_2
+import net.dongliu.apk.parser.ApkFile
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -34,6 +33,7 @@ import javax.xml.parsers.SAXParserFactory
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.text.Charsets
+import com.blankj.utilcode.util.FileUtils
 
 /**
  * Process-wide singleton that runs at most one install task at a time. The task's callbacks are
@@ -217,7 +217,7 @@ class ApksInstaller private constructor(private val context: Context) {
 
     //读取APK包名
     private fun readApkPackageName(apkFilePath: String): String {
-        val apkMeta = b_2(apkFilePath).a()
+        val apkMeta = ApkFile(apkFilePath).apkMeta
         val pkg = apkMeta.a()
         if (!pkg.isNullOrEmpty()) {
             return pkg
@@ -231,7 +231,7 @@ class ApksInstaller private constructor(private val context: Context) {
             // The distribution namespace prefix is removed before parsing, so the SAX parser sees
             // plain attribute names.
             var xmlStr =
-                b_2(apkFilePath).f().replace("http://schemas.android.com/apk/distribution:", "")
+                ApkFile(apkFilePath).manifestXml.replace("http://schemas.android.com/apk/distribution:", "")
             val isContains = xmlStr.contains("split=")
             if (isContains) {
                 val factory = SAXParserFactory.newInstance()
@@ -378,7 +378,7 @@ class ApksInstaller private constructor(private val context: Context) {
                             if (result.str.isNotEmpty()) {
                                 // Each file is renamed to "<split>.apk", so its name inside the
                                 // session reflects the split.
-                                e_2.M(apk, result.str + ".apk")
+                                FileUtils.rename(apk, result.str + ".apk")
                                 apkRenameList.add(File(apk.parent, result.str + ".apk"))
                             } else {
                                 apkRenameList.add(apk)
