@@ -504,8 +504,8 @@ class QyReqRequester private constructor() {
     //接口请求日志展示
     var isDebug = false
         private set
-    private var apiKeyForCode: String? = null
-    private var apiKeyForMsg: String? = null
+    internal var apiKeyForCode: String? = null
+    internal var apiKeyForMsg: String? = null
     internal var traceIdKey: String? = null                                             //跟踪码的Key
 
     //==begin==接口对应的后台备用域名修复功能的专用属性==
@@ -1099,7 +1099,7 @@ class QyReqRequester private constructor() {
     /**
      * 单次请求结束后的处理：流控数据更新，以及请求事件记录回调
      * */
-    private fun httpOnceEventOperation(
+    internal fun httpOnceEventOperation(
         url: URL?,
         requestParam: String?,
         httpCode: Int,
@@ -4475,7 +4475,7 @@ class QyReqRequester private constructor() {
     /**
      * 请求结束(主线程回调结束监听并关闭加载框)
      */
-    private fun onRequestFinishFunction(
+    internal fun onRequestFinishFunction(
         isSelfLoadingShow: Boolean? = true,
         urlString: String?,
         reqFlagParam: Any? = null,
@@ -4761,32 +4761,14 @@ class QyReqRequester private constructor() {
         )
 
         // 4.自检错误问题,检测是否允许做URL域名替换处理逻辑的操作
-        checkLoadRetryUrl(httpCode, urlString) { retryUrlStr ->
-            if (retryUrlStr.isNullOrBlank()) {
-                // 没有可用的备用域名:执行失败回调
-                HttpResponseCall(
-                    context,
-                    urlString,
-                    reqFlagParam,
-                    listener,
-                    isToastErrMsg,
-                    curReqRequesterStateListener
-                ).doFail(httpCode, if (errFlag == true) CodeNetWork else httpCode, errMsg)
-                // Reached only when no backup URL was found. When a retry URL exists, this failure
-                // event, the failure callback and the finish call are all skipped here.
-                httpOnceEventOperation(url, requestParam,
-                    if (errFlag == true) -2048 else httpCode,
-                    -1,
-                    errMsg,
-                    null,
-                    requestHeaderMap?.get(traceIdKey?.lowercase(Locale.ROOT)),
-                    responseHeaderMap?.mapKeys { it.key?.lowercase(Locale.ROOT) ?: "" })
-                onRequestFinishFunction(isSelfLoadingShow, urlString, reqFlagParam, curReqRequesterStateListener)
-            } else {
-                // 使用备用域名重新加载
-                onExecRetryLoadListener?.onExecRetryLoad(retryUrlStr)
-            }
-        }
+        // 没有可用的备用域名时执行失败回调（解析错误信封中的code/msg），否则使用备用域名重新加载
+        checkLoadRetryUrl(
+            httpCode, urlString, RequestFailureCallbackLambda(
+                listener, errMsg ?: "", this, Ref.ObjectRef<Boolean>().apply { element = errFlag == true },
+                context, urlString, reqFlagParam, isToastErrMsg, curReqRequesterStateListener, httpCode, url,
+                requestParam, requestHeaderMap, responseHeaderMap, isSelfLoadingShow, onExecRetryLoadListener
+            )
+        )
     }
 
     /**

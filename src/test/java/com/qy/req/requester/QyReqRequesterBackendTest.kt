@@ -89,9 +89,9 @@ class QyReqRequesterBackendTest {
     fun aRefusedRequestReachesTheErrorCallbackWithTheServersMessage() {
         val result = request("/api/common_bll/v1/get_ljb_assign_node?game_id=1001&zone_id=99", QyReqRequester.ReqNetType.GetByNormal)
 
+        // the SDK's failure envelope: error_code / error_msg
         assertNull(result.data)
-        assertEquals(404, result.failure!!.third)
-        assertTrue(result.failure!!.second!!.contains("zone not found"))
+        assertEquals(Triple(2005, "zone not found", 404), result.failure)
     }
 
     @Test

@@ -25,7 +25,7 @@ internal class RequestFailureCallbackLambda(
     val url:URL?,
     val requestParam:String?,
     val requestHeaderMap: Map<String, String>?,
-    val responseHeaderMap: Map<String?, List<String>>?,
+    val responseHeaderMap: Map<String, List<String>>?,
     val isSelfLoadingShow:Boolean?,
     val onExecRetryLoadListener:QyReqRequester.OnExecRetryLoadListener?
 ) : Function1<String?,Unit> {
@@ -78,7 +78,7 @@ internal class RequestFailureCallbackLambda(
                 // Response header names are lowercased so lookups do not depend on server casing;
                 // a null name stays null.
                 val responseHeaderMapLowerCase =
-                    responseHeaderMap?.mapKeys { it.key?.lowercase() }
+                    responseHeaderMap?.mapKeys { it.key?.lowercase() ?: "" }
                 requester.httpOnceEventOperation(
                     url,
                     requestParam,
