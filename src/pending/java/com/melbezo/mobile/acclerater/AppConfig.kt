@@ -7,10 +7,17 @@ object AppConfig {
     var platformTag: String = "MOBILE_ANDROID_DEFAULT"
 
     /**
+     * API主机设置（meta-data "ApiHostOverride"）：设置后所有API域名都指向该主机（如本机的后端替身）
+     */
+    val apiHostOverride = DeviceUtils.getMetaDataString(App.context, "ApiHostOverride")
+
+    /**
      * The list is chosen once, when the object is first used, based on DeviceUtils.isSupported();
      * it does not change later at runtime.
      */
-    val baseUrls: ArrayList<String> = if (DeviceUtils.isSupported()) {
+    val baseUrls: ArrayList<String> = if (apiHostOverride.isNotBlank()) {
+        arrayListOf(apiHostOverride)
+    } else if (DeviceUtils.isSupported()) {
         arrayListOf(
             "https://manage-dev.example",
             "https://api-test.example",
