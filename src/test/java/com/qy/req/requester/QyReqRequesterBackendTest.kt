@@ -60,6 +60,7 @@ class QyReqRequesterBackendTest {
         QyReqRequester.getInstance().init(
             RuntimeEnvironment.getApplication(), false, "error_code", "error_msg",
             commonSaasConfig = QyReqSaasConfigBean("app-id", "LG"),
+            apiGateWayKey = "gateway-key", apiGateWaySecret = "gateway-secret",
             isDefaultToastErrMsg = false,
             commonReqRequesterStateListener = loginWatcher
         )
@@ -83,6 +84,14 @@ class QyReqRequesterBackendTest {
         val nodes = JSONObject(result.data!!).getJSONArray("node_list")
         assertEquals(2, nodes.length())
         assertEquals(110001, nodes.getJSONObject(0).getInt("node_id"))
+    }
+
+    @Test
+    fun aGatewaySignedRequestReachesTheBackend() {
+        val result = request("/api/client/get_game_cn2_node?game_id=1002&zone_id=21", QyReqRequester.ReqNetType.GetByGateWay)
+
+        assertNull(result.failure)
+        assertEquals(21, JSONObject(result.data!!).getInt("zone_id"))
     }
 
     @Test
