@@ -2,8 +2,8 @@ package tj
 
 import android.os.Build
 import com.blankj.utilcode.util.AppUtils
-import com.blankj.utilcode.util.i_2
-import com.melbezo.mobile.acclerater.GlobalConst
+import com.blankj.utilcode.util.LanguageUtils
+import com.melbezo.mobile.acclerater.AppConfig
 import com.melbezo.mobile.acclerater.model.BadgeStatusModel
 import com.melbezo.mobile.acclerater.model.ChannelInfoBean
 import com.melbezo.mobile.acclerater.model.ClientAdDataV3Bean
@@ -30,7 +30,7 @@ import com.melbezo.mobile.acclerater.model.VsGameListBean
 import com.melbezo.mobile.acclerater.tool.DeviceInfoTool
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.qy.net.requester.bean.QyNetBaseResponse
-import io.reactivex.l_2
+import io.reactivex.Observable
 import java.util.Locale
 import retrofit2.Call
 import retrofit2.http.Body
@@ -45,13 +45,13 @@ import retrofit2.http.Part
 import retrofit2.http.PartMap
 import retrofit2.http.Path
 import retrofit2.http.Query
-import ru.MultipartBody
-import ru.RequestBody
-import ru.ResponseBody
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
 
 /**
  * Every path starts with "/", so Retrofit resolves it against the host root and drops any path
- * segment in the base URL. Methods returning l_2 get a QyNetBaseResponse wrapper parsed into a
+ * segment in the base URL. Methods returning Observable get a QyNetBaseResponse wrapper parsed into a
  * typed model. Methods returning Call<ResponseBody> hand back the raw body, so the caller parses
  * it and must close it. Default arguments, such as the app version, the token from
  * UserManager.Credentials and platformTag, are worked out again on every call that leaves them
@@ -68,7 +68,7 @@ interface ApiService {
         @Path("game_id") gameId: Int,
         @Query("version") version: String = AppUtils.getAppVersionName(),
         @Query("client_type") appType: Int = 20
-    ): l_2<QyNetBaseResponse<GameDetailBean>>
+    ): Observable<QyNetBaseResponse<GameDetailBean>>
 
     /**
      * The dictionary comes back as a raw body with no QyNetBaseResponse wrapper. Its format is
@@ -84,7 +84,7 @@ interface ApiService {
     fun searchGameByKeyword(
         @Query("keyword") keyword: String,
         @Query("app_type") appType: String = "android"
-    ): l_2<QyNetBaseResponse<GameListBean>>
+    ): Observable<QyNetBaseResponse<GameListBean>>
 
     /**
      * getAllGameTagList calls this same path with tag_id defaulting to -1 and no page or
@@ -97,7 +97,7 @@ interface ApiService {
         @Query("page") page: Int,
         @Query("page_size") pageSize: Int,
         @Query("app_type") appType: String = "android"
-    ): l_2<QyNetBaseResponse<GameTagListBean>>
+    ): Observable<QyNetBaseResponse<GameTagListBean>>
 
     /**
      * All ids go in one query value, so the caller must join them into a single string before
@@ -107,7 +107,7 @@ interface ApiService {
     @GET("/api/common_bll/v1/games/mobile_game_list")
     fun getGameListByIds(
         @Query("selected_game_ids") gameIds: String
-    ): l_2<QyNetBaseResponse<GameListBean>>
+    ): Observable<QyNetBaseResponse<GameListBean>>
 
     /**
      * The game id is a String here, while getGameDetail takes an Int path value. Callers holding
@@ -117,7 +117,7 @@ interface ApiService {
     @GET("/api/common_bll/v1/game_hook/detail")
     fun getSelvaNorDetail(
         @Query("game_id") gameId: String
-    ): l_2<QyNetBaseResponse<String>>
+    ): Observable<QyNetBaseResponse<String>>
 
     /**
      * Retrofit leaves out any query parameter whose value is null, so the four nullable arguments
@@ -130,7 +130,7 @@ interface ApiService {
         @Query("package_name") packageName: String?,
         @Query("translate_type") translateType: String?,
         @Query("target_lan") targetLan: String
-    ): l_2<QyNetBaseResponse<String>>
+    ): Observable<QyNetBaseResponse<String>>
 
     /**
      * The platformTag default is read when the call is made, not when the service is created.
@@ -138,8 +138,8 @@ interface ApiService {
      */
     @GET("/api/common_bll/v1/client_channel")
     fun getClientChannelList(
-        @Query("channel_key") channelKey: String = GlobalConst.GlobalInfoProvider.platformTag
-    ): l_2<QyNetBaseResponse<ChannelInfoBean>>
+        @Query("channel_key") channelKey: String = AppConfig.platformTag
+    ): Observable<QyNetBaseResponse<ChannelInfoBean>>
 
     /**
      * 获取游戏工具信息
@@ -148,7 +148,7 @@ interface ApiService {
     fun getToolInfo(
         @Query("game_ids") gameId: String,
         @Header("Virtual-System") virtualSystem: String
-    ): l_2<QyNetBaseResponse<String>>
+    ): Observable<QyNetBaseResponse<String>>
 
     /**
      * 发送邮箱注册验证码
@@ -215,7 +215,7 @@ interface ApiService {
      * 获取Ntp时间接口
      */
     @GET("/api/common_bll/v1/external/ntp_time")
-    fun getNtpTime(): l_2<QyNetBaseResponse<NtpTimeBean>>
+    fun getNtpTime(): Observable<QyNetBaseResponse<NtpTimeBean>>
 
     /**
      * 上传支付凭证消耗
@@ -255,7 +255,7 @@ interface ApiService {
     @GET("/api/game_tool_bff/v1/tool/badge_status")
     fun getBadgeStatus(
         @Query("features") objectType: String
-    ): l_2<QyNetBaseResponse<BadgeStatusModel>>
+    ): Observable<QyNetBaseResponse<BadgeStatusModel>>
 
     /**
      * 客户端配置
@@ -265,7 +265,7 @@ interface ApiService {
         @Query("client_version") version: String = AppUtils.getAppVersionName(),
         @Query("client_type") clientType: String = "Mobile-Android",
         @Query("crypto_method") cryptoMethod: String = "AES-ECB"
-    ): l_2<QyNetBaseResponse<String>>
+    ): Observable<QyNetBaseResponse<String>>
 
     /**
      * 国际电话区号
@@ -323,7 +323,7 @@ interface ApiService {
     fun getGameDetails(
         @Path("game_id") gameId: String,
         @Query("method") method: String = "AES-ECB"
-    ): l_2<QyNetBaseResponse<DownloadDetailsResponseBean>>
+    ): Observable<QyNetBaseResponse<DownloadDetailsResponseBean>>
 
     /**
      * 游戏翻译上传图片
@@ -344,9 +344,9 @@ interface ApiService {
         @Query("version") appVersion: String = AppUtils.getAppVersionName(),
         @Query("client_advertise_types") clientAdvertiseTypes: String,
         @Query("game_ids") gameIds: String?,
-        @Query("country_code") countryCode: String = i_2.h().country,
+        @Query("country_code") countryCode: String = LanguageUtils.getSystemLanguage().country,
         @Query("app_type") appType: String? = "android"
-    ): l_2<QyNetBaseResponse<ClientAdDataV3Bean>>
+    ): Observable<QyNetBaseResponse<ClientAdDataV3Bean>>
 
     /*
      * 游戏分类
@@ -355,7 +355,7 @@ interface ApiService {
     fun getAllGameTagList(
         @Query("tag_id") tagId: Int = -1,
         @Query("app_type") appType: String = "android"
-    ): l_2<QyNetBaseResponse<GameTagListBean>>
+    ): Observable<QyNetBaseResponse<GameTagListBean>>
 
     /**
      * 新手礼包资格
@@ -363,7 +363,7 @@ interface ApiService {
     @POST("/api/common_bll/v1/member/reward_qualification")
     fun getTrialRewardQualification(
         @Body requestBody: RequestBody?
-    ): l_2<QyNetBaseResponse<TrialRewardQualificationBean>>
+    ): Observable<QyNetBaseResponse<TrialRewardQualificationBean>>
 
     /*
      * 认领奖励
@@ -371,13 +371,13 @@ interface ApiService {
     @POST("/api/common_bll/v1/member/reward")
     fun claimTrialReward(
         @Body requestBody: RequestBody?
-    ): l_2<QyNetBaseResponse<TrialRewardBean>>
+    ): Observable<QyNetBaseResponse<TrialRewardBean>>
 
     /**
      * 退出登录
      */
     @POST("/api/common_bll/v1/member/action/logout")
-    fun logout(): l_2<QyNetBaseResponse<GeneralStateBean>>
+    fun logout(): Observable<QyNetBaseResponse<GeneralStateBean>>
 
     /**
      * 提交游戏帐号上报
@@ -385,7 +385,7 @@ interface ApiService {
     @POST("/api/data_report/client/acct_score")
     fun submitAccountScore(
         @Body requestBody: RequestBody?
-    ): l_2<QyNetBaseResponse<String>>
+    ): Observable<QyNetBaseResponse<String>>
 
     /**
      * 获取套餐
@@ -406,7 +406,7 @@ interface ApiService {
     @POST("/api/common_bll/v1/member/action/pwd_login")
     fun loginWithPassword(
         @Body requestBody: RequestBody?
-    ): l_2<QyNetBaseResponse<UserBean>>
+    ): Observable<QyNetBaseResponse<UserBean>>
 
     /*
      * 游客登录
@@ -414,7 +414,7 @@ interface ApiService {
     @POST("/api/common_bll/v1/guest_login")
     fun guestLogin(
         @Body requestBody: RequestBody?
-    ): l_2<QyNetBaseResponse<GuestLoginResultBean>>
+    ): Observable<QyNetBaseResponse<GuestLoginResultBean>>
 
     /*
      * Google 登录
@@ -422,8 +422,8 @@ interface ApiService {
     @GET("/api/third_party_login/v2/member/google/login")
     fun googleLogin(
         @Query("token") code: String,
-        @Query("channel_id") channel_id: String? = GlobalConst.GlobalInfoProvider.platformTag
-    ): l_2<QyNetBaseResponse<GoogleLoginResultBean>>
+        @Query("channel_id") channel_id: String? = AppConfig.platformTag
+    ): Observable<QyNetBaseResponse<GoogleLoginResultBean>>
 
     /*
      * VK 登录
@@ -431,9 +431,9 @@ interface ApiService {
     @GET("/api/third_party_login/v2/member/vk/login")
     fun vkLogin(
         @Query("token") code: String,
-        @Query("channel_id") channel_id: String? = GlobalConst.GlobalInfoProvider.platformTag,
+        @Query("channel_id") channel_id: String? = AppConfig.platformTag,
         @Query("auth_way") auth_way: String? = "ID_VK"
-    ): l_2<QyNetBaseResponse<GoogleLoginResultBean>>
+    ): Observable<QyNetBaseResponse<GoogleLoginResultBean>>
 
     /*
      * 充值中心 -> 套餐列表
@@ -441,7 +441,7 @@ interface ApiService {
     @GET("/api/common_bll/v1/games/mobile_package_list")
     fun getAppGamePackage(
         @Query("app_type") appType: String = "android"
-    ): l_2<QyNetBaseResponse<GamePackAgeListBean>>
+    ): Observable<QyNetBaseResponse<GamePackAgeListBean>>
 
     /*
      * 充值中心 -> 创建订单
@@ -453,7 +453,7 @@ interface ApiService {
         @Field("package_id") packageId: String,
         @FieldMap otherParamMap: MutableMap<String, String>,
         @Header("Login-Credential") loginCredential: String = UserManager.Credentials.token ?: ""
-    ): l_2<QyNetBaseResponse<PayOrderInfoBean>>
+    ): Observable<QyNetBaseResponse<PayOrderInfoBean>>
 
     /*
     * 用户个人信息
@@ -461,13 +461,13 @@ interface ApiService {
     @GET("/api/common_bll/v1/member/detail")
     fun getUserInfo(
         @Header("Login-Credential") loginCredential: String? = null
-    ): l_2<QyNetBaseResponse<UserBean>>
+    ): Observable<QyNetBaseResponse<UserBean>>
 
     /*
     * 用户扩展信息
     */
     @GET("/api/common_bll/v1/members/expand")
-    fun getUserExpandInfo(): l_2<QyNetBaseResponse<UserExpandInfoBean>>
+    fun getUserExpandInfo(): Observable<QyNetBaseResponse<UserExpandInfoBean>>
 
     /*
     * 兑换券兑换  -> 兑换
@@ -475,7 +475,7 @@ interface ApiService {
     @POST("/api/award_center_service/v2/cdk/exchange")
     fun exchangeCdk(
         @Body requestBody: RequestBody?
-    ): l_2<QyNetBaseResponse<ExchangeCdkResultModel>>
+    ): Observable<QyNetBaseResponse<ExchangeCdkResultModel>>
 
     /*
      * 兑换券查询
@@ -484,7 +484,7 @@ interface ApiService {
     fun searchCdk(
         @Query("cdk_key") keyword: String,
         @Query("product") product: String = "melbezo"
-    ): l_2<QyNetBaseResponse<SearchCdkResultModel>>
+    ): Observable<QyNetBaseResponse<SearchCdkResultModel>>
 
     /*
     * 虚拟空间上架游戏列表
@@ -493,19 +493,19 @@ interface ApiService {
     fun getVirtualSpaceGameLib(
         @Query("need_adv") needAdv: Int = 0,
         @Query("adv_merchant") advMerchant: String = Build.BRAND
-    ): l_2<QyNetBaseResponse<VsGameListBean>>
+    ): Observable<QyNetBaseResponse<VsGameListBean>>
 
     /**
      * 虚拟空间插件配置
      */
     @GET("/api/common_bll/v1/virtual_space/plugin_config")
-    fun getVirtualSpacePluginConfig(): l_2<QyNetBaseResponse<SpaceGoogleSuiteConfigModel>>
+    fun getVirtualSpacePluginConfig(): Observable<QyNetBaseResponse<SpaceGoogleSuiteConfigModel>>
 
     /**
      * 虚拟空间渠道配置
      */
     @GET("/api/common_bll/v1/virtual_space/channel_config")
-    fun getVirtualSpaceChannelConfig(): l_2<QyNetBaseResponse<SpaceEntryConfigBean>>
+    fun getVirtualSpaceChannelConfig(): Observable<QyNetBaseResponse<SpaceEntryConfigBean>>
 
     /**
      * 游客审核模式
@@ -513,7 +513,7 @@ interface ApiService {
     @GET("/api/common_bll/v1/android_guest")
     fun guestAuditMode(
         @Query("client_version") version: String = AppUtils.getAppVersionName(),
-        @Query("client_channel") channel: String = (GlobalConst.GlobalInfoProvider.channelCode ?: 1000).toString(),
+        @Query("client_channel") channel: String = (AppConfig.defaultLimit ?: 1000).toString(),
     ): Call<ResponseBody>
 
     /**
@@ -540,7 +540,7 @@ interface ApiService {
     @GET("/api/common_bll/v1/member/report/check")
     fun checkReportEvent(
         @Query("event") checkEventName: String
-    ): l_2<QyNetBaseResponse<String>>
+    ): Observable<QyNetBaseResponse<String>>
 
     /**
      * 游戏Hook预检查
@@ -549,7 +549,7 @@ interface ApiService {
     @POST("/api/common_bll/v2/game_hook/pre_check")
     fun preCheckSelvaNor(
         @Field("game_ids") gameIds: String
-    ): l_2<QyNetBaseResponse<String>>
+    ): Observable<QyNetBaseResponse<String>>
 
     /**
      * 查询IP信息
@@ -557,7 +557,7 @@ interface ApiService {
     @GET("/api/common_bll/v2/ip_info")
     fun getIpInfo(
         @Query("ip") ipStr: String?
-    ): l_2<QyNetBaseResponse<String>>
+    ): Observable<QyNetBaseResponse<String>>
 
     /**
      * 提交客户端搜索行为
@@ -574,6 +574,6 @@ interface ApiService {
     @POST("/api/translate_bff/v1/check_support_game_config")
     fun checkSupportGameConfig(
         @Body requestBody: RequestBody?
-    ): l_2<QyNetBaseResponse<RealTimeTranslationConfigCheckResultModel>>
+    ): Observable<QyNetBaseResponse<RealTimeTranslationConfigCheckResultModel>>
 
 }
