@@ -1616,7 +1616,7 @@ class QyNetRequester private constructor() {
     }
 
 
-    interface QyNetRequesterProvideMethod<T, E> {
+    fun interface QyNetRequesterProvideMethod<T, E> {
         fun onQyNetRequesterProvideMethod(retrofitService: T): E
     }
 
