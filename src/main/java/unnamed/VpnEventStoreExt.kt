@@ -28,9 +28,8 @@ fun VpnEventStore.putString(context: Context?, key: String, value: String?) {
     prefsOf(context)?.edit()?.putString(key, value)?.apply()
 }
 
-/** 未保存过时返回 null */
-fun VpnEventStore.getInt(context: Context?, key: String): Int? =
-    prefsOf(context)?.takeIf { it.contains(key) }?.getInt(key, -1)
+/** 未保存过时返回 -1 */
+fun VpnEventStore.getInt(context: Context?, key: String): Int = prefsOf(context)?.getInt(key, -1) ?: -1
 
 fun VpnEventStore.putInt(context: Context?, key: String, value: Int) {
     prefsOf(context)?.edit()?.putInt(key, value)?.apply()

@@ -38,7 +38,7 @@ internal class UnifiedAccStrategy(
     QyAccProcessStrategy {
 
     override fun isAccelerating(): Boolean? {
-        (GeoIpManager.getLazyInstance()).execLocalGeoIp()
+        (GeoIpManager.getInstance()).execLocalGeoIp()
         // The init config request validates the token. The callback always ends with resetState(),
         // which runs the NTP correction whether init succeeded or failed.
         execUnifiedApiInitConfig(checkToken = true,

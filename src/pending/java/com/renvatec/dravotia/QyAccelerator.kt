@@ -729,7 +729,7 @@ class QyAccelerator private constructor() {
      * 取消下载远程Geo
      */
     fun cancelRemoteGeoIpDownload() {
-        GeoIpManager.getLazyInstance().cancelDownload()
+        GeoIpManager.getInstance().cancelDownload()
     }
 
     /**
@@ -1000,7 +1000,7 @@ class QyAccelerator private constructor() {
     fun execRemoteGeoIpLogic(existingGeoIpFileInfo: UnifiedInitConfigBean.GlobalRouteFile? = null) {
         // A caller-supplied route file takes priority. Otherwise the v3 global route file comes
         // from the unified strategy's init config. When neither exists, null is passed on.
-        GeoIpManager.getLazyInstance().execRemoteGeoIp(
+        GeoIpManager.getInstance().execRemoteGeoIp(
             existingGeoIpFileInfo ?: (processStrategy as? QyUnifiedProcessStrategy).run {
                 this?.getUnifiedInitConfigBean()?.global_route_file_v3
             }
@@ -1593,7 +1593,7 @@ class QyAccelerator private constructor() {
                     mNode?.let {
                         // A copy is cached only when the strategy passes a node. With a null node,
                         // transferBean keeps its previous value.
-                        transferBean = mTransferBean.deepObjCopy(node = it, mode = it.accMode)
+                        transferBean = mTransferBean.deepObjCopy(updateAccNode = it, updateAccMode = it.accMode)
                     }
                 }
             )
@@ -1636,7 +1636,7 @@ class QyAccelerator private constructor() {
                     if (mTransferBean.selectNode.isFromSpeedTestSelect && mNode != null) {
                         // Unlike MOBILE, the copy is cached only for a node chosen by speed test.
                         // Nodes chosen any other way leave transferBean unchanged.
-                        transferBean = mTransferBean.deepObjCopy(node = mNode, mode = mNode.accMode)
+                        transferBean = mTransferBean.deepObjCopy(updateAccNode = mNode, updateAccMode = mNode.accMode)
                     }
                 }
             )
@@ -2061,7 +2061,7 @@ class QyAccelerator private constructor() {
     /**
      * 通知加速步骤额外事件
      */
-    fun notifyOnAccExtraInfoEvent(tag: String, eventFlag: QyExtra, extraInfo: Any?, curGamePkgName: String?, curGameZoneFlag: String?, asyncCallback:((beanData: AccPreFrontFailureBean?)->Unit)? = null): AccPreFrontFailureBean? {
+    fun notifyOnAccExtraInfoEvent(tag: String, eventFlag: QyExtra, extraInfo: Any?, curGamePkgName: String? = null, curGameZoneFlag: String? = null, asyncCallback:((beanData: AccPreFrontFailureBean?)->Unit)? = null): AccPreFrontFailureBean? {
         // Events with any other tag are ignored and yield null without notifying listeners.
         if (tag == "QyAccProcessStrategyCallExtraTag") {
             "==notifyOnAccExtraInfoEvent==>eventFlag:${eventFlag}====curGamePkgName:$curGamePkgName====curGameZoneFlag:$curGameZoneFlag====extraInfo:$extraInfo====onQyAccelerateListenerList:${accelerateListeners?.size}".apply {
@@ -2172,7 +2172,7 @@ class QyAccelerator private constructor() {
     fun setConfigProcessing(configJson: String?) {
         // Config is applied only after acceleration has finished successfully. Calls made while
         // starting, or when not accelerated, are logged and dropped.
-        if (this.isCurAccStartIng || !this.isCurAccSuccess()) {
+        if (this.isCurAccStartIng() || !this.isCurAccSuccess()) {
             QyAccSdkHelper.getInstance().logMessage("======setConfigProcessing==Err==>${application?.getString(R.string.log_game_not_acc_ok)}")
             return
         }
@@ -2294,7 +2294,7 @@ class QyAccelerator private constructor() {
             )
             return
         }
-        if (this.isCurAccStartIng) {
+        if (this.isCurAccStartIng()) {
             QyAccSdkHelper.getInstance().logMessage("======setQyUserToken(20260129_185228)====check===acc==starting=>")
             setResultCallback.invoke(
                 false,
@@ -3492,6 +3492,7 @@ class QyAccelerator private constructor() {
                         isGlobalProxy = true
                     }
                 }
+                else -> {}
             }
             allowedAppsVpn.apply {
                 if (isGlobalProxy) {

@@ -49,7 +49,7 @@ internal class QyAccDolphinStrategy(
     }
 
     override fun isAccelerating(): Boolean? {
-        GeoIpManager.getLazyInstance().execLocalGeoIp()
+        GeoIpManager.getInstance().execLocalGeoIp()
 
         // A non-blank result or a missing config bean is reported as an error message, and null
         // means success. resetState runs after the callback in both cases, so NTP correction is

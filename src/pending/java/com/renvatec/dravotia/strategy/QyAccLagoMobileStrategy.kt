@@ -210,7 +210,7 @@ class QyAccLagoMobileStrategy constructor(
     override fun isAccelerating(): Boolean? {
         // Despite its name, this call starts the local GeoIP lookup and the unified config load,
         // and always returns null rather than a running state.
-        GeoIpManager.getLazyInstance().execLocalGeoIp()
+        GeoIpManager.getInstance().execLocalGeoIp()
         execUnifiedApiInitConfig(true) {
             // A blank or null message counts as success only when the unified init config was
             // actually loaded; any other case passes the message, or a fallback text, to

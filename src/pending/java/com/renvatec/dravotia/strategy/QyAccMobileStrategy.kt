@@ -108,7 +108,7 @@ class QyAccMobileStrategy(
     }
 
     override fun isAccelerating(): Boolean? {
-        GeoIpManager.getLazyInstance().execLocalGeoIp()
+        GeoIpManager.getInstance().execLocalGeoIp()
         // Returns null at once. The outcome is reported only through initCallback, when config
         // loading finishes. An error text, or a null config with no text, counts as failure, and
         // the NTP correction runs in either case.

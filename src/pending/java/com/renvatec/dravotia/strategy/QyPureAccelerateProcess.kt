@@ -715,9 +715,9 @@ class QyPureAccelerateProcess(
         tag: String,
         eventFlag: QyAccelerator.QyExtra,
         extraInfo: Any?,
-        curGamePkgName: String?,
-        curGameZoneFlag: String?,
-        asyncCallback: ((obj: AccPreFrontFailureBean) -> Unit)?
+        curGamePkgName: String? = null,
+        curGameZoneFlag: String? = null,
+        asyncCallback: ((obj: AccPreFrontFailureBean) -> Unit)? = null
     ): AccPreFrontFailureBean? {
         // Only calls carrying the tag "QyAccProcessStrategyCallExtraTag" are handled; any other
         // tag returns null at once, without logging or notifying listeners.

@@ -2267,7 +2267,7 @@ abstract class QyUnifiedProcessStrategy(
         continueCallback: () -> Unit
     ) {
         //处理GeoIp数据库
-        if (isUseGeoIpAddress == true && !GeoIpManager.getLazyInstance().isLocalRequested()) {
+        if (isUseGeoIpAddress == true && !GeoIpManager.getInstance().isLocalRequested()) {
             unifiedInitConfigBean?.global_route_file?.let {
                 val md5Val: String? = it.md5
                 val urlVal: String? = it.url

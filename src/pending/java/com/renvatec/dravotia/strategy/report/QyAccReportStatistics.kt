@@ -13,7 +13,7 @@ import org.json.JSONException
  * data, and the vararg extraObj slots carry extra context whose meaning is decided by each
  * implementation.
  */
-internal interface QyAccReportStatistics {
+interface QyAccReportStatistics {
 
     /**
      * 重置初始数据
@@ -241,7 +241,7 @@ internal interface QyAccReportStatistics {
     /**
      * 上报参数枚举定义
      */
-    internal enum class ParamKey {
+    enum class ParamKey {
         /* 分包游戏ID变化上报 */
         UpdateGameId,
 
