@@ -83,7 +83,7 @@ class AcctReportCollector : QyAccReportStatistics {
                 "Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken
                     ?: "")
             ),
-            callBack = GiAppAttemptCallback(
+            curReqRequesterResultCallback = GiAppAttemptCallback(
                 isSubChannel,
                 this,
                 isRetryMode
@@ -221,7 +221,7 @@ class AcctReportCollector : QyAccReportStatistics {
                 "Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken
                     ?: "")
             ),
-            callBack = GiAppQualityCallback(isFromSwitchAcc, isSubChannel, this)
+            curReqRequesterResultCallback = GiAppQualityCallback(isFromSwitchAcc, isSubChannel, this)
         )
     }
 
@@ -1098,8 +1098,7 @@ class AcctReportCollector : QyAccReportStatistics {
                         ?: "")
                 ),
                 uploadFileName = targetLogFile.name,
-                uploadFileMd5 = FileHashUtil.fileBytes(targetLogFile),
-                callBack = GiAppLogUploadCallback(targetLogFile, this)
+                curReqRequesterResultCallback = GiAppLogUploadCallback(targetLogFile, this)
             )
         } catch (ex: Exception) {
             ex.printStackTrace()

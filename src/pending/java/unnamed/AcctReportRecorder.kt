@@ -388,12 +388,11 @@ class AcctReportRecorder : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/v1/client/game_acct_try",
             QyReqRequester.ReqNetType.PostByRaw,
-            urlMap = mapOf("json" to reqJsonStr),
-            headers = mapOf(
+            curParamMap = mapOf("json" to reqJsonStr),
+            selfHeaderMap = mapOf(
                 "Login-Credential" to (userInfo?.login_credential ?: (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: ""))
             ),
-            isNeedRetry = false,
-            callback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
                 ): Boolean {
@@ -453,12 +452,11 @@ class AcctReportRecorder : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/v1/client/game_acct_quality",
             QyReqRequester.ReqNetType.PostByRaw,
-            urlMap = mapOf("json" to reqJsonStr),
-            headers = mapOf(
+            curParamMap = mapOf("json" to reqJsonStr),
+            selfHeaderMap = mapOf(
                 "Login-Credential" to (userInfo?.login_credential ?: (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: ""))
             ),
-            isNeedRetry = false,
-            callback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
                 ): Boolean {

@@ -22,8 +22,7 @@ class DolphinQualityReportTask(
             QyReqRequester.ReqNetType.PostByRaw,
             mapOf("json" to reportJson),
             mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
-            requestByHttpDns = false,
-            reqAllCallback = DolphinQualityCallback(subChannel, reporter),
+            curReqRequesterResultCallback = DolphinQualityCallback(subChannel, reporter),
         )
     }
 }

@@ -82,8 +82,7 @@ class GameAccelerateStrategy(
                 put("page_size", pageSize.toString())
                 put("app_type", "android")
             },
-            isEncrypt = false,
-            cbFunc2 = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     onGameCategoryListCallBack?.loadQyGamesData(false, 5001,
                         "getGameCategoryList err=>($httpCode)$errMsg", null)
@@ -121,8 +120,7 @@ class GameAccelerateStrategy(
                 // the requester.
                 put("selected_game_ids", gameKeyStr)
             },
-            isEncrypt = false,
-            cbFunc2 = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     onGameListCallBack?.loadQyGamesData(false, 8001,
                         "getGameInfoList err=>($httpCode)$errMsg", null)
@@ -157,8 +155,7 @@ class GameAccelerateStrategy(
         val gameRankingListUrl = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/game/hots"
         QyReqRequester.getInstance().execReqApiRequest(gameRankingListUrl, QyReqRequester.ReqNetType.GetByNormal,
             hashMapOf("top_type" to topType.name,"app_type" to "android"),
-            isEncrypt = false,
-            cbFunc2 = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     onGameRankingListCallBack?.loadQyGamesData(false, 6001,
                         "getGameRankingList err=>($httpCode)$errMsg", null)
@@ -213,8 +210,7 @@ class GameAccelerateStrategy(
         val gameReportUrl = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/v1/client/not_find_game_report"
         QyReqRequester.getInstance().execReqApiRequest(gameReportUrl, QyReqRequester.ReqNetType.PostByRaw,
             mapOf("json" to gameReportJsonArray.toString()),
-            isEncrypt = false,
-            cbFunc2 = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     onReportGameListCallBack?.reportQyGamesData(false, 9002,
                         "reportGameInfoList err=>($httpCode)$errMsg")
@@ -258,8 +254,7 @@ class GameAccelerateStrategy(
         val searchGameUrl = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/game/search"
         QyReqRequester.getInstance().execReqApiRequest(searchGameUrl, QyReqRequester.ReqNetType.GetByNormal,
             hashMapOf("keyword" to searchKey,"app_type" to "android"),
-            isEncrypt = false,
-            cbFunc2 = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     onSearchGameCallBack?.loadQyGamesData(false, 7001,
                         "searchGame err=>($httpCode)$errMsg", null)
@@ -349,8 +344,7 @@ class GameAccelerateStrategy(
         QyReqRequester.getInstance().execReqApiRequest(getUserTokenInfoUrl, QyReqRequester.ReqNetType.GetByNormal,
             mapOf("token" to setOrDelTokenStr, "guid" to (extraGuidStr ?: ""), "salt" to (extraSaltStr ?: ""),
                 "client_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString()),
-            isEncrypt = false,
-            cbFunc2 = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     QyAccSdkHelper.getInstance().logMessage("=====updateExecQyUserToken===err=>($httpCode)$errMsg")
                     // On a failed lookup the token is cleared rather than left at its previous

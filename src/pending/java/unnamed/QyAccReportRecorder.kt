@@ -76,8 +76,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             QyReqRequester.ReqNetType.PostByRaw,
             mapOf("json" to dataJsonStr),
             mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
-            useSecSsl = false,
-            callback = TreasureAttemptReportCallback(isSubChannel, this, isRetryMode)
+            curReqRequesterResultCallback = TreasureAttemptReportCallback(isSubChannel, this, isRetryMode)
         )
     }
 
@@ -239,8 +238,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             QyReqRequester.ReqNetType.PostByRaw,
             mapOf("json" to dataJsonStr),
             mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
-            useSecSsl = false,
-            callback = TreasureQualityReportCallback(isFromSwitchAcc, isSubChannel, this)
+            curReqRequesterResultCallback = TreasureQualityReportCallback(isFromSwitchAcc, isSubChannel, this)
         )
     }
 
@@ -729,8 +727,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                 null,
                 newLogFile.name,
                 FileHashUtil.readContent(newLogFile),
-                useSecSsl = false,
-                callback = TreasureLogUploadCallback(
+                curReqRequesterResultCallback = TreasureLogUploadCallback(
                     newLogFile, this
                 )
             )

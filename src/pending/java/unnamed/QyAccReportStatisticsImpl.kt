@@ -362,7 +362,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
                         "Login-Credential" to
                             (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")
                     ), null, null, descFile.name, FileHashUtil.readBytes(descFile),
-                    null, null, null, null, null, null, false, null, cb = object : QyReqRequesterAllCallback {
+                    null, null, null, null, null, null, false, null, curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                         override fun onFailure(
                             errCode: Int,
                             errMsg: String?,
@@ -526,7 +526,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
                 ),null,null,null,
                 null,null,null,
                 null,null,null,null,false,
-                null,null, cb = object :
+                null,null, curReqRequesterResultCallback = object :
                     QyReqRequesterAllCallback {
                     override fun onFailure(
                         errCode: Int,
@@ -704,7 +704,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
                 ),null,null,null,
                 null,null,null,
                 null,null,null,null,false,
-                null,null, cb = object :
+                null,null, curReqRequesterResultCallback = object :
                     QyReqRequesterAllCallback {
                     override fun onFailure(
                         errCode: Int,

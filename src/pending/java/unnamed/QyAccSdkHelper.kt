@@ -916,13 +916,11 @@ class QyAccSdkHelper {
                 }
                     ?: ""
             QyReqRequester.getInstance().execReqApiRequest(
-                reqApi = uploadUrl,
+                urlStr = uploadUrl,
                 reqNetType = QyReqRequester.ReqNetType.UploadByPost,
-                reqHeaderMap = mapOf("Login-Credential" to ""),
-                fileName = uploadFile.name,
-                fileMd5Hash = FileHashUtil.getFileHash(uploadFile),
-                isReqEncrypt = false,
-                reqCallBackInterface = object : RequestCallBackInterfaT() {
+                selfHeaderMap = mapOf("Login-Credential" to ""),
+                uploadFileName = uploadFile.name,
+                curReqRequesterResultCallback = object : RequestCallBackInterfaT() {
                     override fun onCallBack(
                         ok: Boolean?,
                         errCode: Int?,

@@ -243,7 +243,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                 ),
                 QyAccelerator.getInstanceOrNull()?.curSaasConfig,
                 null, null, null, null, null, null, null, null, null, false,
-                receiver = object : QyReqRequester.ReqReceiver() {
+                curReqRequesterResultCallback = object : QyReqRequester.ReqReceiver() {
                     override fun onResponse(result: String?) {
                         super.onResponse(result)
 
@@ -294,7 +294,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                         ),
                         QyAccelerator.getInstanceOrNull()?.curSaasConfig,
                         null, null, null, null, null, null, null, null, null, false,
-                        receiver = object : QyReqRequester.ReqReceiver() {
+                        curReqRequesterResultCallback = object : QyReqRequester.ReqReceiver() {
                             override fun onResponse(result: String?) {
                                 super.onResponse(result)
 
@@ -1587,8 +1587,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 						?: "")
 				),
 				QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-				isEncrypt = false,
-				callback = QualityReportCallback(
+				curReqRequesterResultCallback = QualityReportCallback(
 					attemptFlag,
 					isSubChannel,
 					reporter,
@@ -1621,9 +1620,8 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 				),
 				QyAccelerator.getInstanceOrNull()?.curSaasConfig,
 				uploadFileName = file.name,
-				uploadFileData = FileHashUtil.computeHash(file),
-				isEncrypt = false,
-				callback = ReportStatisticsReporter.LogUploadCallback(
+				uploadFileByteAry = FileHashUtil.computeHash(file),
+				curReqRequesterResultCallback = ReportStatisticsReporter.LogUploadCallback(
 					file,
 					reporter
 				)

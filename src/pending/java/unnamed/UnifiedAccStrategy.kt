@@ -244,14 +244,9 @@ internal class UnifiedAccStrategy(
         callback: OnLoadQyUserAccExpiredDateCallBack?
     ) {
         QyReqRequester.getInstance().execReqApiRequest(
-            reqUrl = QyAccelerator.getInstance()?.qyAccConfig?.serverAddressBase + "/api/common_bll/v1/member/login_status",
+            urlStr = QyAccelerator.getInstance()?.qyAccConfig?.serverAddressBase + "/api/common_bll/v1/member/login_status",
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
-            headerMap = if (!loginCredential.isNullOrBlank()) mapOf(Pair("Login-Credential", loginCredential)) else null,
-            fileUploadListener = null,
-            customDecryptOkResponse = null,
-            useCachedWhenLoadFailed = false,
-            jsonSignatureSecret = null,
-            networkSwitcher = null,
+            selfHeaderMap = if (!loginCredential.isNullOrBlank()) mapOf(Pair("Login-Credential", loginCredential)) else null,
             execCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                     val json = JsonHelper.toJsonObject(data)

@@ -81,8 +81,7 @@ class UnifiedAccStrategy2(
                     "app_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType,
                     "package_name" to packageNameStr
                 ),
-                reqIsEncrypt = false,
-                reqCallback = gameZoneCallback(onLoadQyGameZoneDataCallBack)
+                curReqRequesterResultCallback = gameZoneCallback(onLoadQyGameZoneDataCallBack)
             )
     }
 
@@ -135,8 +134,7 @@ class UnifiedAccStrategy2(
                 "app_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType,
                 "package_name" to qyAccGameInfo.accGamePkgName
             ),
-            reqIsEncrypt = false,
-            reqCallback = gameInfoCallback(qyAccGameInfo, this, startQyGameAcceleratePreStep)
+            curReqRequesterResultCallback = gameInfoCallback(qyAccGameInfo, this, startQyGameAcceleratePreStep)
         )
     }
 
@@ -174,8 +172,7 @@ class UnifiedAccStrategy2(
                 "token" to setOrDelTokenStr,
                 "client_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString()
             ),
-            reqIsEncrypt = false,
-            reqCallback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(
                     data: String?,
                     reqFlagParam: Any?,

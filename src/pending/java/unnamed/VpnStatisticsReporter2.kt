@@ -400,15 +400,15 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             val detectFailurePostJsonStr = JsonUtils.toJson(attemptBean1)
 
             QyReqRequester.instance.execReqApiRequest(
-                url = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/common_bll/v1/submit_try_acct",
+                urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/common_bll/v1/submit_try_acct",
                 reqNetType = QyReqRequester.ReqNetType.PostByRaw,
-                paramsPostMap = mapOf(
+                curParamMap = mapOf(
                     Pair(
                         "json",
                         detectFailurePostJsonStr
                     )
                 ),
-                headerMap = mapOf(
+                selfHeaderMap = mapOf(
                     Pair(
                         "Login-Credential", userInfo?.login_credential
                             ?: ""
@@ -418,8 +418,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                             ?: ""
                     )
                 ),
-                isNeedRetry = false,
-                allCallback = object : QyReqRequesterAllCallback {
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(
                         data: String?,
                         reqFlagParam: Any?,
@@ -512,15 +511,14 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 }
             }
             QyReqRequester.instance.execReqApiRequest(
-                url = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/common_bll/v1/acct_quality",
+                urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/common_bll/v1/acct_quality",
                 reqNetType = QyReqRequester.ReqNetType.PostByRaw,
-                paramsPostMap = mapOf(Pair("json", jsonObject?.toString())),
-                headerMap = mapOf(Pair("Login-Credential", userInfo?.login_credential
+                curParamMap = mapOf(Pair("json", jsonObject?.toString())),
+                selfHeaderMap = mapOf(Pair("Login-Credential", userInfo?.login_credential
                     ?: ""),
                     Pair("AppId", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId
                         ?: "")),
-                isNeedRetry = false,
-                allCallback = object : QyReqRequesterAllCallback {
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(
                         data: String?,
                         reqFlagParam: Any?,
@@ -612,15 +610,12 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 val logUploadUrl =
                     "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/external/$clientType/log/action/upload"
                 QyReqRequester.instance.execReqApiRequest(
-                    url = logUploadUrl,
+                    urlStr = logUploadUrl,
                     reqNetType = QyReqRequester.ReqNetType.UploadByPost,
-                    paramsPostMap = mapOf(Pair("Login-Credential", userInfo?.login_credential)),
-                    headerMap = mapOf(Pair("AppId", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId
+                    curParamMap = mapOf(Pair("Login-Credential", userInfo?.login_credential)),
+                    selfHeaderMap = mapOf(Pair("AppId", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId
                             ?: "")),
-                    filePath = targetAccLogFile.name,
-                    fileMd5 = FileHashUtil.getFileMd5(targetAccLogFile),
-                    isNeedRetry = false,
-                    allCallback = object : QyReqRequesterAllCallback {
+                    curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                         override fun onSuccess(
                             data: String?,
                             reqFlagParam: Any?,

@@ -163,8 +163,8 @@ class QyAccLagoConsoleStrategy(
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/hot_app/${qyAccGameInfo.sdkUseGameAccZone?.id}/acct_detail",
             QyReqRequester.ReqNetType.GetByNormal,
-            reqFlag = false,
-            reqCallBack = object : QyReqRequesterAllCallback {
+            reqFlagParam = false,
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int,
                     errMsg: String?,
@@ -314,9 +314,9 @@ class QyAccLagoConsoleStrategy(
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/member/pwd",
             QyReqRequester.ReqNetType.PostByRaw,
-            paramsMap = mapOf(Pair("json", json.toString())),
-            reqFlag = false,
-            reqCallBack = object : QyReqRequesterAllCallback {
+            curParamMap = mapOf(Pair("json", json.toString())),
+            reqFlagParam = false,
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int,
                     errMsg: String?,
@@ -418,8 +418,8 @@ class QyAccLagoConsoleStrategy(
                 Pair("version", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion.toString()),
                 Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType.toString())
             ),
-            reqFlag = false,
-            reqCallBack = object : QyReqRequesterAllCallback {
+            reqFlagParam = false,
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int,
                     errMsg: String?,
@@ -607,15 +607,15 @@ class QyAccLagoConsoleStrategy(
             QyReqRequester.getInstance().execReqApiRequest(
                 "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/get_game_cn2_node",
                 QyReqRequester.ReqNetType.GetByNormal,
-                paramsMap = mapOf(
+                curParamMap = mapOf(
                     Pair("game_id", qyAccGameInfo.sdkUseGameAccInfo?.id.toString()),
                     Pair("app_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType
                         .toString()),
                     Pair("ljb_ip", ""),
                     Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType.toString())
                 ),
-                reqFlag = false,
-                reqCallBack = object : QyReqRequesterAllCallback {
+                reqFlagParam = false,
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onFailure(
                         errCode: Int,
                         errMsg: String?,
@@ -715,15 +715,15 @@ class QyAccLagoConsoleStrategy(
             QyReqRequester.getInstance().execReqApiRequest(
                 "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/ljb_share/get_split_flow",
                 QyReqRequester.ReqNetType.GetByNormal,
-                paramsMap = mapOf(
+                curParamMap = mapOf(
                     Pair("game_id", qyAccGameInfo.sdkUseGameAccInfo?.id.toString()),
                     Pair("conf_version", ""),
                     Pair("split_flow_flag", qyAccGameInfo.sdkUseGameAccZone?.split_flag ?: ""),
                     Pair("version", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion.toString()),
                     Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType.toString())
                 ),
-                reqFlag = false,
-                reqCallBack = object : QyReqRequesterAllCallback {
+                reqFlagParam = false,
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onFailure(
                         errCode: Int,
                         errMsg: String?,

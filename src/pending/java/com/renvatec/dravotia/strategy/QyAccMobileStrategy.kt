@@ -327,8 +327,7 @@ class QyAccMobileStrategy(
                 addCurGameHeader = if (!loginCredential.isNullOrBlank())
                     hashMapOf("Login-Credential" to loginCredential) else null,
                 reqNetEncryptInfo = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-                isUseCache = false,
-                callback = object : QyReqRequesterAllCallback {
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                         val dataJson = JsonHelper.parseJsonObject(data)
                         val curQyUserInfo: QyUserInfoBean.QyUserInfoEntity? = JsonHelper.toBean(

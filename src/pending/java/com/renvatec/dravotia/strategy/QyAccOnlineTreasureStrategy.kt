@@ -117,15 +117,15 @@ class QyAccOnlineTreasureStrategy(
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v2/member/login_status",
             QyReqRequester.ReqNetType.GetByGateWay,
-            customReqHeadHashMap = loginCredential.let {
+            selfHeaderMap = loginCredential.let {
                 if (!it.isNullOrBlank()) {
                     mapOf(Pair("Login-Credential", it))
                 } else {
                     null
                 }
             },
-            isShowErrToast = false,
-            listener = object : QyReqRequesterAllCallback {
+            isToastErrMsg = false,
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(jsonDataStr: String?, reqTag: Any?, resJsonData: Any?) {
 
                     //返回的数据

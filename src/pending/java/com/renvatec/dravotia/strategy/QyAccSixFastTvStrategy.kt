@@ -173,17 +173,16 @@ class QyAccSixFastTvStrategy(
 
     private fun requestTvAcctDetail(qyAccGameInfo: QyAcctGameInfo) {
         QyReqRequester.getInstance().execReqApiRequest(
-            url = "${
+            urlStr = "${
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine
             }/api/common_bll/v1/${
                 qyAccGameInfo.sdkUseGameAccInfo?.id
             }/tv_acct_detail",
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
-            paramsMap = mapOf(
+            curParamMap = mapOf(
                 "zone_id" to "${qyAccGameInfo.sdkUseGameAccZone?.id}"
             ),
-            canCancel = false,
-            callback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                     accDetailJson = JsonUtil.parseJsonObject(data)
                     if (accDetailJson != null) {
@@ -277,17 +276,16 @@ class QyAccSixFastTvStrategy(
 
             else -> {
                 QyReqRequester.getInstance().execReqApiRequest(
-                    url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/get_support_node",
+                    urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/get_support_node",
                     reqNetType = QyReqRequester.ReqNetType.GetByNormal,
-                    paramsMap = mapOf(
+                    curParamMap = mapOf(
                         "game_id" to "${qyAccGameInfo.sdkUseGameAccInfo?.id}",
                         "acct_area" to (qyAccGameInfo.sdkUseGameAccZone?.en_name ?: ""),
                         "node_ip" to "${accOldNodeIp}",
                         "acct_mode" to QyAccModel.TeldaRex.apiFlag,
                         "client_type" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType}"
                     ),
-                    canCancel = false,
-                    callback = object : QyReqRequesterAllCallback {
+                    curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                         override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                             val nodeJson = JsonUtil.parseJsonObject(data)
                             val foreignHttpPackage = if (nodeJson?.has("data") == true)
@@ -415,12 +413,11 @@ class QyAccSixFastTvStrategy(
         callBack: QyUnifiedProcessStrategy.OnLoadQyUserAccExpiredDateCallBack?
     ) {
         QyReqRequester.getInstance().execReqApiRequest(
-            url = "${
+            urlStr = "${
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine
             }/api/common_bll/v2/member/login_status",
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
-            canCancel = false,
-            callback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                     callBack?.onLoadQyUserAccExpiredDateCallBack(true, null, null)
                 }
@@ -440,12 +437,11 @@ class QyAccSixFastTvStrategy(
 
     private fun checkLoginStatus(errCallBack: (httpCode: Int, errMsg: String?) -> Unit, okCallBack: (qyUserBean: QyUserInfoBean.QyUserInfoEntity?) -> Unit) {
         QyReqRequester.getInstance().execReqApiRequest(
-            url = "${
+            urlStr = "${
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine
             }/api/common_bll/v2/member/login_status",
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
-            canCancel = false,
-            callback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                     okCallBack(JsonUtil.fromJson(data, QyUserInfoBean.QyUserInfoEntity::class.java))
                 }
@@ -465,16 +461,15 @@ class QyAccSixFastTvStrategy(
 
     private fun requestUserPassword(qyAccGameInfo: QyAcctGameInfo) {
         QyReqRequester.getInstance().execReqApiRequest(
-            url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine}/api/common_bll/v1/members/${
+            urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine}/api/common_bll/v1/members/${
                 constantVariables.qyUserInfoBean?.uid
             }/pwd",
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
-            paramsMap = mapOf(
+            curParamMap = mapOf(
                 "method" to "3DES-ECB",
                 "device_id" to QyAccelerator.getInstanceOrNull()?.getDeviceUuid()
             ),
-            canCancel = false,
-            callback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                     val passwordJson = JsonUtil.parseJsonObject(data)
                     if (passwordJson != null) {
@@ -556,15 +551,14 @@ class QyAccSixFastTvStrategy(
         )
         if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isNeedCn2 == true) {
             QyReqRequester.getInstance().execReqApiRequest(
-                url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/get_game_cn2_node",
+                urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/get_game_cn2_node",
                 reqNetType = QyReqRequester.ReqNetType.GetByNormal,
-                paramsMap = mapOf(
+                curParamMap = mapOf(
                     "game_id" to "${qyAccGameInfo.sdkUseGameAccInfo?.id}",
                     "app_type" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType}",
                     "client_type" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType}"
                 ),
-                canCancel = false,
-                callback = object : QyReqRequesterAllCallback {
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                         checkFiveTupleNode(qyAccGameInfo, selectNode, server)
                     }
@@ -597,16 +591,15 @@ class QyAccSixFastTvStrategy(
     ) {
         if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isFiveTuple == true) {
             QyReqRequester.getInstance().execReqApiRequest(
-                url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine}/api/common_bll/v1/get_five_tuple_node",
+                urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressLine}/api/common_bll/v1/get_five_tuple_node",
                 reqNetType = QyReqRequester.ReqNetType.GetByNormal,
-                paramsMap = mapOf(
+                curParamMap = mapOf(
                     "game_id" to "${qyAccGameInfo.sdkUseGameAccInfo?.id}",
                     "zone_id" to "${qyAccGameInfo.sdkUseGameAccZone?.id}",
                     "version" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion}",
                     "client_type" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType}"
                 ),
-                canCancel = false,
-                callback = object : QyReqRequesterAllCallback {
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                         checkSplitFlow(
                             qyAccGameInfo,
@@ -643,9 +636,9 @@ class QyAccSixFastTvStrategy(
     ) {
         if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isNeedSplitFlow == true) {
             QyReqRequester.getInstance().execReqApiRequest(
-                url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/v3/get_tv_split_flow",
+                urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/v3/get_tv_split_flow",
                 reqNetType = QyReqRequester.ReqNetType.GetByNormal,
-                paramsMap = mapOf(
+                curParamMap = mapOf(
                     "conf_version" to "",
                     "game_id" to "${qyAccGameInfo.sdkUseGameAccInfo?.id}",
                     "split_flow_flag" to (qyAccGameInfo.sdkUseGameAccZone?.split_flag ?: ""),
@@ -653,8 +646,7 @@ class QyAccSixFastTvStrategy(
                     "app_type" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType}",
                     "client_type" to "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType}"
                 ),
-                canCancel = false,
-                callback = object : QyReqRequesterAllCallback {
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                         val splitFlowJson = JsonUtil.parseJsonObject(data)
                         if (splitFlowJson != null) {

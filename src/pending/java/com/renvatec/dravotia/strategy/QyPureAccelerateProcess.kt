@@ -1589,8 +1589,7 @@ class QyPureAccelerateProcess(
                 "client_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString(),
                 "crypto_method" to "AES-ECB"
             ),
-            isNeedRetry = false,
-            requesterAllCallback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int,
                     errMsg: String?,
@@ -1687,8 +1686,7 @@ class QyPureAccelerateProcess(
             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v2/acct_object/node",
             QyReqRequester.ReqNetType.GetByGateWay,
             nodeParams,
-            isNeedRetry = false,
-            requesterAllCallback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int,
                     errMsg: String?,
@@ -1832,9 +1830,9 @@ class QyPureAccelerateProcess(
         val apiUrl = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/accelerate_bff/v1/acct_object/split_flow"
 
         QyReqRequester.getInstance().execReqApiRequest(
-            requestUrl = apiUrl,
-            netType = QyReqRequester.ReqNetType.GetByGateWay,
-            requestParams = mapOf(
+            urlStr = apiUrl,
+            reqNetType = QyReqRequester.ReqNetType.GetByGateWay,
+            curParamMap = mapOf(
                 Pair("app_no", qyAccGameInfo.sdkUseGameAccInfo?.id.toString()),
                 Pair("app_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType),
                 Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString()),
@@ -1842,7 +1840,7 @@ class QyPureAccelerateProcess(
                 Pair("conf_version", ""),
             ),
             reqFlagParam = false,
-            allCallback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(
                     response: String?, reqFlagParam: Any?, resExtendData: Any?
                 ) {

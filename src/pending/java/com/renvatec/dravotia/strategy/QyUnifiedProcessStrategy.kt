@@ -1064,12 +1064,12 @@ abstract class QyUnifiedProcessStrategy(
             accBootTimeConsuming?.interface_dur?.put("/api/accelerate_bff/v1/acct_object/split_flow", System.currentTimeMillis())
 
             QyReqRequester.instance.execReqApiRequest(
-                reqApiPath = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/accelerate_bff/v1/acct_object/split_flow",
+                urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/accelerate_bff/v1/acct_object/split_flow",
                 reqNetType = if(isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-                bizParams = accSplitFlowParams,
-                curReqSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-                isShowLoading = false,
-                reqRequesterAllCallback = object : QyReqRequesterAllCallback {
+                curParamMap = accSplitFlowParams,
+                selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+                isSelfLoadingShow = false,
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                         //客户端耗时处理
                         accBootTimeConsuming?.interface_dur?.get("/api/accelerate_bff/v1/acct_object/split_flow")?.let { startTime->
@@ -2284,9 +2284,8 @@ abstract class QyUnifiedProcessStrategy(
                             QyReqRequester.getInstance().execReqApiRequest(
                                 it.url!!,
                                 QyReqRequester.ReqNetType.Download,
-                                qyReqSaasConfigBean = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-                                isReqRetry = false,
-                                onReqRequesterAllCallback = GeoIpDownloadCallback(
+                                selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+                                curReqRequesterResultCallback = GeoIpDownloadCallback(
                                     geoIpCacheFolderFile,
                                     it,
                                     this,
@@ -2368,9 +2367,8 @@ abstract class QyUnifiedProcessStrategy(
                     }
                 }
             },
-            qyReqSaasConfigBean = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-            isReqRetry = false,
-            onReqRequesterAllCallback = object : QyReqRequesterAllCallback {
+            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     accBootTimeConsuming?.interface_dur?.run {
                         this[apiPathApi]?.let { startTime ->
@@ -2635,9 +2633,8 @@ abstract class QyUnifiedProcessStrategy(
             mapPublicParams = hashMapOf(
                 "AppId" to (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId ?: ""),
             ),
-            saasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-            withEncryptSystem = false,
-            callback = object : QyReqRequesterAllCallback {
+            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int,
                     errMsg: String?,
@@ -2857,12 +2854,11 @@ abstract class QyUnifiedProcessStrategy(
         accBootTimeConsuming?.interface_dur?.put("/api/accelerate_bff/v2/acct_object/node", System.currentTimeMillis())
         // execReqApiRequest
         QyReqRequester.getInstance().execReqApiRequest(
-            reqApiUrl = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v2/acct_object/node",
+            urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v2/acct_object/node",
             reqNetType = if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-            reqParamsMap = paramsMap,
-            saasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-            isRetry = false,
-            requestCallback = object : QyReqRequesterAllCallback {
+            curParamMap = paramsMap,
+            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
                 ): Boolean {
@@ -2992,14 +2988,13 @@ abstract class QyUnifiedProcessStrategy(
         }
         // execReqApiRequest
         QyReqRequester.getInstance().execReqApiRequest(
-            reqApiUrl = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v1/accelerate/init/config",
+            urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v1/accelerate/init/config",
             reqNetType = if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-            reqParamsMap = hashMapOf(
+            curParamMap = hashMapOf(
                 "client_type" to (if ("QyAccLagoMobileStrategy" == QyAccelerator.QyAccStrategy.OnlineTreasure.value) "ljb_android" else QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType),
             ),
-            saasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-            isRetry = false,
-            requestCallback = object : QyReqRequesterAllCallback {
+            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
                 ): Boolean {

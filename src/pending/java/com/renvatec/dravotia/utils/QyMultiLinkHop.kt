@@ -327,13 +327,12 @@ class QyMultiLinkHop(private val finishCallback: (tag: String?, returnStr: Strin
             val curProcessStrategy =
                 if (QyAccelerator.getInstanceOrNull()?.qyStrategyInfo is QyUnifiedProcessStrategy) QyAccelerator.getInstanceOrNull()?.qyStrategyInfo as QyUnifiedProcessStrategy else null
             QyReqRequester.getInstance().execReqApiRequest(
-                reqApi = multiLinkHopNodeApiUrl,
-                reqType = if (null != curProcessStrategy && true == curProcessStrategy?.isGateWayUnifiedApi) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-                reqParams = map,
-                reqHeader = hashMapOf("Login-Credential" to QyAccelerator.getInstanceOrNull()?.qyUserToken.toString()),
-                qySaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-                isReqEncrypt = false,
-                reqCallback = object : QyReqRequesterAllCallback {
+                urlStr = multiLinkHopNodeApiUrl,
+                reqNetType = if (null != curProcessStrategy && true == curProcessStrategy?.isGateWayUnifiedApi) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
+                curParamMap = map,
+                selfHeaderMap = hashMapOf("Login-Credential" to QyAccelerator.getInstanceOrNull()?.qyUserToken.toString()),
+                selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                         trackEventListener?.onRequestNodeEvent(
                             System.currentTimeMillis() - currentTimeMillis,

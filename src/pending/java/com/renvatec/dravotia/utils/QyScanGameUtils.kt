@@ -327,10 +327,9 @@ class QyScanGameUtils private constructor() {
     private fun loadAllGameList(callBack: (Int, String, List<GamePackage>?) -> Unit) {
         QyAccSdkHelper.getInstance().logMessage("QyScanGameUtils loadAllGameList enter")
         QyReqRequester.getInstance().execReqApiRequest(
-            url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/game/app_game_package/android/list",
-            method = GetByNormal,
-            isEncrypt = false,
-            onRequesterAllCallback = object : QyReqRequesterAllCallback {
+            urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/game/app_game_package/android/list",
+            reqNetType = GetByNormal,
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     // Returning false leaves the requester's own failure handling in place; this
                     // only maps the error to 4005 with the HTTP code in the message.
@@ -370,11 +369,10 @@ class QyScanGameUtils private constructor() {
 
         //Step2:调用获取游戏详情列表接口
         QyReqRequester.getInstance().execReqApiRequest(
-            url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/game/app_game_list",
-            method = GetByNormal,
-            requestParams = hashMapOf("selected_game_ids" to gameIds),
-            isEncrypt = false,
-            onRequesterAllCallback = object : QyReqRequesterAllCallback {
+            urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/game/app_game_list",
+            reqNetType = GetByNormal,
+            curParamMap = hashMapOf("selected_game_ids" to gameIds),
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     callBack.invoke(4012, "loadGameDetails err=>(${httpCode})${errMsg}", null)
                     return false
