@@ -1,14 +1,13 @@
 package unnamed
 
 import com.renvatec.dravotia.bean.QyUserInfoBean
-import function.ComposableFunction
 
 /**
  * 加速认证回调
  */
 class AccountEntityHandler(
     val owner: UnifiedProcessStrategyImpl,
-    val onResult: ComposableFunction<Boolean, String?, String?, Unit>?,
+    val onResult: Function3<Boolean, String?, String?, Unit>?,
     val successText: String,
 ) : (QyUserInfoBean.QyUserInfoEntity?, String?) -> Unit {
     /**

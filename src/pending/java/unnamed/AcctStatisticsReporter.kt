@@ -15,7 +15,6 @@ import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import pairs.PairFactory
 import hashing.FileHashUtil
 import java.io.File
 import java.util.UUID
@@ -217,10 +216,10 @@ class AcctStatisticsReporter : QyAccReportStatistics {
             val json = JsonUtils.toJson(bean, null)
             val url =
                 (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport)+"/api/data_report/v1/client/game_acct_try"
-            val requestMap = mapOf(PairFactory.create("json", json))
+            val requestMap = mapOf(Pair("json", json))
             // The header prefers the user entity's credential, then the accelerator token, then an
             // empty string.
-            val headerMaps = mapOf(PairFactory.create("Login-Credential", userInfo?.login_credential
+            val headerMaps = mapOf(Pair("Login-Credential", userInfo?.login_credential
                 ?: (QyAccelerator.getInstanceOrNull()?.qyUserToken?:"")))
             QyReqRequester.getInstance().execReqApiRequest(url, QyReqRequester.ReqNetType.PostByRaw, requestMap, headerMaps, null, null, null, null, null, null, null, null, null,
                 null, false, null, null,
@@ -393,8 +392,8 @@ class AcctStatisticsReporter : QyAccReportStatistics {
             val json = JsonUtils.toJson(bean, null)
             val url =
                 (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport)+"/api/data_report/v1/client/game_acct_quality"
-            val requestMap = mapOf(PairFactory.create("json", json))
-            val headerMaps = mapOf(PairFactory.create("Login-Credential", userInfo?.login_credential
+            val requestMap = mapOf(Pair("json", json))
+            val headerMaps = mapOf(Pair("Login-Credential", userInfo?.login_credential
                 ?: QyAccelerator.getInstanceOrNull()?.qyUserToken?:""))
             QyReqRequester.getInstance().execReqApiRequest(url, QyReqRequester.ReqNetType.PostByRaw, requestMap, headerMaps, null, null, null, null, null, null, null, null, null,
                 null, false, null, null,

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.QyAccTransferBean
@@ -249,8 +251,8 @@ internal class UnifiedAccStrategy(
             selfHeaderMap = if (!loginCredential.isNullOrBlank()) mapOf(Pair("Login-Credential", loginCredential)) else null,
             execCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val json = JsonHelper.toJsonObject(data)
-                    val accountEntity = JsonHelper.fromJson(
+                    val json = JsonUtils.parseJsonObject(data)
+                    val accountEntity = JsonUtils.fromJson(
                         if (null != json && json.has("member")) json.optString("member") else null,
                         QyUserInfoBean.QyUserInfoEntity::class.java
                     ) as QyUserInfoBean.QyUserInfoEntity?

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.QyAccTransferBean
@@ -180,7 +182,7 @@ class UnifiedAccStrategy2(
                 ) {
                     // Every failure path clears the requester token, so a bad or rejected token
                     // never stays in effect.
-                    val localJsonObject = JsonHelper.parseToJsonObject(data)
+                    val localJsonObject = JsonUtils.parseJsonObject(data)
                     if (localJsonObject == null || !localJsonObject.has("login_credential")) {
                         QyReqRequester.getInstance().updateQyUserToken(null)
                         onSetOrDelEndCallBack?.invoke(false, "login_credential is empty", null)
@@ -264,7 +266,7 @@ class UnifiedAccStrategy2(
          * event 211 and stops without calling preStep.
          */
         override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-            val gameInfoBeanList = JsonHelper.fromJsonObject(data,
+            val gameInfoBeanList = JsonUtils.fromJson(data,
                 QyGameDetailListBean::class.java)?.convertDetailGameToQyGame()
             if (gameInfoBeanList.isNullOrEmpty()) {
                 QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
@@ -365,7 +367,7 @@ class UnifiedAccStrategy2(
          * instead.
          */
         override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-            val gameInfoBeanList = JsonHelper.fromJsonObject(data,
+            val gameInfoBeanList = JsonUtils.fromJson(data,
                 QyGameDetailListBean::class.java)?.convertDetailGameToQyGame()
             if (gameInfoBeanList.isNullOrEmpty()) {
                 callback?.onLoadGameZoneDataResult(false, 910,

@@ -105,7 +105,6 @@ import android.content.Intent
 import android.net.VpnService
 import com.renvatec.teldarex.core.TeldaRexService
 import com.qy.library.common.DravoTiaAuthActivity
-import cq.PairFactory
 
 /**
  * The singleton holds an Application, the current Activity and a Handler in instance fields that
@@ -4086,7 +4085,7 @@ class QyAccelerator private constructor() {
                 // connect.
                 if (normalStatusFlag == QyToNormalStatusFlag.FlagForOkStopped) {
                     QyAccSdkHelper.getInstance().delayExecute(1000L) {
-                        processStrategy?.getAccTime()?.reportStopAcc(application, stopAccForCause, processStrategy?.queryFlag(null), mapOf(PairFactory.create(QyAccReportStatistics.ParamKey.WaitSwitchAccGame, null != this.curGameInfo)))
+                        processStrategy?.getAccTime()?.reportStopAcc(application, stopAccForCause, processStrategy?.queryFlag(null), mapOf(Pair(QyAccReportStatistics.ParamKey.WaitSwitchAccGame, null != this.curGameInfo)))
                     }
                 }
                 QyAccSdkHelper.getInstance().logMessage("==QyCode_AccFinalExited====>check waiting switch acc==>${null != this.curGameInfo}")

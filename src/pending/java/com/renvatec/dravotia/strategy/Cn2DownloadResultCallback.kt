@@ -1,6 +1,5 @@
 package com.renvatec.dravotia.strategy
 
-import callback.ComposableFunction
 import kotlin.jvm.internal.Lambda
 import unnamed.QyAccSdkHelper
 
@@ -11,7 +10,7 @@ class Cn2DownloadResultCallback(
     private val strategy: QyUnifiedProcessStrategy,
     private val cn2Speed: Int
 ) : Lambda<Unit>(3),
-    ComposableFunction<Boolean, String?, Int, Unit> {
+    Function3<Boolean, String?, Int, Unit> {
 
     fun onCn2SpeedTestResult(
         isDownSuccess: Boolean,

@@ -7,7 +7,6 @@ import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
-import oq.ComposableFunction
 import org.json.JSONArray
 import unnamed.QyAccSdkHelper
 
@@ -26,7 +25,7 @@ class InnerZoneNodeSelectTask(
     private val callTag: ZoneNodeCallTag,
     private val gameInfo: QyAcctGameInfo?,
     private val node: QyAcctNodeBean.Node?,
-    private val onSelected: ComposableFunction<QyAcctNodeBean.Node, QyAcctNodeBean.Node?, JSONArray, Unit>
+    private val onSelected: Function3<QyAcctNodeBean.Node, QyAcctNodeBean.Node?, JSONArray, Unit>
 ): Function0<Unit> {
 
     override fun invoke() {

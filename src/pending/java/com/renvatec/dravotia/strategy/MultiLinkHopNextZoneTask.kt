@@ -1,6 +1,5 @@
 package com.renvatec.dravotia.strategy
 
-import callback.ComposableFunction
 import com.renvatec.dravotia.bean.QyAcctNodeBean
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
@@ -12,7 +11,7 @@ import unnamed.QyAccSdkHelper
  */
 class MultiLinkHopNextZoneTask(
     private val jsonArray: JSONArray,
-    private val collectCallback: ComposableFunction<String, JSONArray, ArrayList<QyAcctNodeBean.Node>, Unit>,
+    private val collectCallback: Function3<String, JSONArray, ArrayList<QyAcctNodeBean.Node>, Unit>,
     private val zoneId: String,
     private val nodeList: ArrayList<QyAcctNodeBean.Node>,
     private val strategy: QyUnifiedProcessStrategy,

@@ -7,7 +7,6 @@ import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.MultiLinkHopResBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.renvatec.dravotia.utils.QyMultiLinkHop
-import oq.ComposableFunction
 
 /**
  * 多跳路径加载状态回调，根据 ICMP ping 结果决定是否继续处理路径计算。
@@ -17,7 +16,7 @@ internal class MultiLinkHopStatusCallback(
     private val strategy: QyUnifiedProcessStrategy,
     private val zoneId1: Int?,
     private val zoneId2: Int?,
-    private val callback: ComposableFunction<Int?, String?, String, Unit>?,
+    private val callback: Function3<Int?, String?, String, Unit>?,
     private val zoneKey: String,
     private val onResult: (MultiLinkHopResBean?, ArrayList<MultiLinkHopResBean>?) -> Unit,
 ) : QyAccelerator.MultiLinkHopCallback {
@@ -79,7 +78,7 @@ internal class MultiLinkHopStatusCallback(
         private val strategy: QyUnifiedProcessStrategy,
         private val zoneId1: Int?,
         private val zoneId2: Int?,
-        private val callback: ComposableFunction<Int?, String?, String, Unit>?,
+        private val callback: Function3<Int?, String?, String, Unit>?,
         private val tag: QyUnifiedProcessStrategy.ZoneNodeCallTag,
         private val zoneKey: String,
         private val onResult: (MultiLinkHopResBean?, ArrayList<MultiLinkHopResBean>?) -> Unit,
@@ -104,7 +103,7 @@ internal class MultiLinkHopStatusCallback(
          * 处理多链路多跳路径加载结果：选择最佳路径并分流候选区域。
          */
         private class MultiLinkHopResultHandler(
-            private val callback: ComposableFunction<Int?, String?, String, Unit>?,
+            private val callback: Function3<Int?, String?, String, Unit>?,
             private val tag: QyUnifiedProcessStrategy.ZoneNodeCallTag,
             private val strategy: QyUnifiedProcessStrategy,
             private val zoneKey: String,

@@ -1,6 +1,5 @@
 package com.renvatec.dravotia.strategy
 
-import callback.OnceResultCallback
 import com.renvatec.dravotia.bean.QyAcctNodeBean
 import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
@@ -13,7 +12,7 @@ class NodeJsonCollector(
     private val jsonArray: JSONArray,
     private val nodeList: ArrayList<QyAcctNodeBean.Node>
 ) : Lambda<Unit>(4),
-    OnceResultCallback<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit> {
+    Function4<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit> {
 
     /**
      * Entries without a JSON object are dropped. A node is added only when its JSON was added, so

@@ -4,7 +4,6 @@ import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.QyAcctGameInfo
 import com.renvatec.dravotia.bean.QyAcctNodeBean
-import callback.SpeedTestCallback
 import unnamed.QyAccSdkHelper
 
 /**

@@ -5,7 +5,6 @@ import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.QyAcctGameInfo
 import com.renvatec.dravotia.bean.QyAcctNodeBean
 import com.qy.library.common.QyAccModel
-import oq.SpeedTestCallback
 import unnamed.QyAccSdkHelper
 
 /**

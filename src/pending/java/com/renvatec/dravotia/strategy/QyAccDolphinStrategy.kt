@@ -11,7 +11,6 @@ import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.renvatec.dravotia.utils.QyAccSpeedTest
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import callback.ComposableFunction
 import org.json.JSONObject
 import unnamed.GeoIpManager
 import com.melbezo.mobile.acclerater.tool.JsonUtils
@@ -202,7 +201,7 @@ internal class QyAccDolphinStrategy(
         }
     }
 
-    override fun updateQyUserToken(setOrDelTokenStr: String?, extraGuidStr: String?, extraSaltStr: String?, finishCallback: ComposableFunction<Boolean?, String?, String?, Unit?>?) {
+    override fun updateQyUserToken(setOrDelTokenStr: String?, extraGuidStr: String?, extraSaltStr: String?, finishCallback: Function3<Boolean?, String?, String?, Unit?>?) {
         // The token is handed over with no check, and success is always reported.
         QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr)
 

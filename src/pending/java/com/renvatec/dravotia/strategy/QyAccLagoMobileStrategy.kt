@@ -12,7 +12,6 @@ import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.library.common.QyAccModel
 import com.qy.req.requester.QyReqRequester
 
-import functions.ComposableFunction
 
 import unnamed.GeoIpManager
 import unnamed.QyAccSdkHelper
@@ -230,7 +229,7 @@ class QyAccLagoMobileStrategy constructor(
         setOrDelTokenStr: String?,
         extraGuidStr: String?,
         extraSaltStr: String?,
-        finishCallback: ComposableFunction<in Boolean?, in String?, in String?, Unit>?
+        finishCallback: Function3<in Boolean?, in String?, in String?, Unit>?
     ) {
         // Only the requester's token is changed; the callback always reports success with no
         // error.

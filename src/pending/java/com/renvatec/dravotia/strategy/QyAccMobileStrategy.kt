@@ -1,5 +1,7 @@
 package com.renvatec.dravotia.strategy
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.QyAccTransferBean
@@ -14,7 +16,6 @@ import com.qy.req.requester.listener.QyReqRequesterAllCallback
 import java.net.HttpURLConnection
 import org.json.JSONObject
 import unnamed.GeoIpManager
-import unnamed.JsonHelper
 import unnamed.QyAccSdkHelper
 
 class QyAccMobileStrategy(
@@ -329,8 +330,8 @@ class QyAccMobileStrategy(
                 reqNetEncryptInfo = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
                 curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                        val dataJson = JsonHelper.parseJsonObject(data)
-                        val curQyUserInfo: QyUserInfoBean.QyUserInfoEntity? = JsonHelper.toBean(
+                        val dataJson = JsonUtils.parseJsonObject(data)
+                        val curQyUserInfo: QyUserInfoBean.QyUserInfoEntity? = JsonUtils.fromJson(
                             if (dataJson != null && dataJson.has("member"))
                                 dataJson.optString("member") else null,
                             QyUserInfoBean.QyUserInfoEntity::class.java

@@ -1,5 +1,7 @@
 package com.renvatec.dravotia.strategy
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.QyAccTransferBean
@@ -12,7 +14,6 @@ import com.renvatec.dravotia.utils.QyAccSpeedTest
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
 import org.json.JSONObject
-import unnamed.JsonHelper
 import unnamed.QyAccSdkHelper
 
 /**
@@ -129,8 +130,8 @@ class QyAccOnlineTreasureStrategy(
                 override fun onSuccess(jsonDataStr: String?, reqTag: Any?, resJsonData: Any?) {
 
                     //返回的数据
-                    val jsonData = JsonHelper.parseJsonObject(jsonDataStr)
-                    val memberInfo = JsonHelper.fromJson(
+                    val jsonData = JsonUtils.parseJsonObject(jsonDataStr)
+                    val memberInfo = JsonUtils.fromJson(
                         if (null != jsonData && jsonData.has("member")) {
                             jsonData.optString("member")
                         } else {

@@ -1,5 +1,7 @@
 package com.renvatec.dravotia.strategy
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import android.content.ComponentName
 import unnamed.ACC_FAILURE_KEY
 import unnamed.getInt
@@ -51,7 +53,6 @@ import unnamed.AccController
 import com.renvatec.dravotia.bean.QyAccDomesticNodeSuccessRecord
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import unnamed.JsonHelper
 import com.renvatec.dravotia.bean.DomainSplitFlowConfig
 import com.renvatec.dravotia.utils.QyMultiLinkHop
 import unnamed.JsonStrUtil
@@ -65,7 +66,6 @@ import java.util.Random
 import kotlin.collections.CollectionsKt
 import kotlin.math.min
 import kotlin.ranges.e_2
-import oq.SpeedTestCallback
 
 /**
  * 纯IP加速流程
@@ -1615,12 +1615,12 @@ class QyPureAccelerateProcess(
                     // The parsed detail is kept in the field so requestAccNode can send its
                     // acctModeStr as acct_mode. If the response parses to null, event 221 is sent
                     // and the stored value is null.
-                    acctDetail = JsonHelper.fromJson(data, UnifiedAcctDetailBean::class.java)
+                    acctDetail = JsonUtils.fromJson(data, UnifiedAcctDetailBean::class.java)
                     if (acctDetail != null) {
                         val eventResult = notifyOnPureAccExtraInfoEvent(
                             "QyAccProcessStrategyCallExtraTag",
                             QyAccelerator.QyExtra.AccDetailInfo,
-                            JsonHelper.toJson(acctDetail),
+                            JsonUtils.toJson(acctDetail),
                             constantVariableBean?.curFocusAccGamePkgName,
                             constantVariableBean?.curFocusAccGameZoneFlag,
                             FrontFailureCallback(this@QyPureAccelerateProcess, acctGameInfo)
@@ -1708,7 +1708,7 @@ class QyPureAccelerateProcess(
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val nodeBean = JsonHelper.fromJson(data, QyAcctNodeBean::class.java)
+                    val nodeBean = JsonUtils.fromJson(data, QyAcctNodeBean::class.java)
                     // Failures are reported in order of depth: 251 for a missing or empty map, 250
                     // for an empty list under the first key. A blank first key also counts as an
                     // empty list.
@@ -1844,7 +1844,7 @@ class QyPureAccelerateProcess(
                 override fun onSuccess(
                     response: String?, reqFlagParam: Any?, resExtendData: Any?
                 ) {
-                    val jsonRoot = JsonHelper.parseJsonObject(response)
+                    val jsonRoot = JsonUtils.parseJsonObject(response)
                     // Each failure path in onSuccess raises its own event (270 null response, 272
                     // empty config, 273 parse error) and returns without emitting a transfer.
                     if(null == jsonRoot){
@@ -1908,7 +1908,7 @@ class QyPureAccelerateProcess(
                     newJSONObject.put("isExclusiveNode", exclusiveNode)
                     newJSONObject.put("divert", curSplitFlowJsonObj)
 
-                    JsonHelper.toJson(
+                    JsonUtils.toJson(
                         DomainSplitFlowConfig.Cn2Info(
                             DomainSplitFlowConfig.Cn2Info.Server(memberName = constantVariableBean?.qyUserInfoBean?.member_name, memberPwd = constantVariableBean?.qyUserInfoBean?.member_pwd)
                         )
@@ -1918,7 +1918,7 @@ class QyPureAccelerateProcess(
 
                     // localIpList[0] assumes the helper returns at least one address; an empty
                     // list throws here, after the response has already been accepted.
-                    JsonHelper.toJson(
+                    JsonUtils.toJson(
                         DomainSplitFlowConfig.LocalInfo(
                             DomainSplitFlowConfig.LocalInfo.Server(
                                 ip = QyAccSdkHelper.getInstance().getIpAddress(true),
@@ -1973,7 +1973,7 @@ class QyPureAccelerateProcess(
                     emitAccTransfer(
                         qyAccGameInfo = qyAccGameInfo,
                         accUsedNodeBean = accNode,
-                        domainSplitFlowConfig = JsonHelper.fromJson(
+                        domainSplitFlowConfig = JsonUtils.fromJson(
                             QyAccSdkHelper.getInstance().trimAsciiControl(curSplitFlowStr),
                             DomainSplitFlowConfig::class.java
                         ) as DomainSplitFlowConfig?
@@ -2606,7 +2606,7 @@ class QyPureAccelerateProcess(
         gameNodes: List<QyAcctNodeBean.Node?>?,
         udPingZoneName: String?,
         isEmptyRandom: Boolean?,
-        callBack: SpeedTestCallback<Boolean?, Boolean?, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?, Unit?>?
+        callBack: Function8<Boolean?, Boolean?, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?, Unit?>?
     ) {
         if (gameNodes.isNullOrEmpty()) {
             callBack?.invoke(

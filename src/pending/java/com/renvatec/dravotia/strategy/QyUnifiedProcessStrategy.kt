@@ -18,24 +18,18 @@ import com.qy.library.common.QyAccModel
 import org.json.JSONArray
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
-import callback.ComposableFunction
-import callback.OnceResultCallback
 import com.renvatec.dravotia.utils.QyAccSpeedTest
 import org.json.JSONObject
-import unnamed.JsonHelper
-import oq.OnceResultCallback
 import java.util.ArrayList
 import com.renvatec.dravotia.utils.QyMultiLinkHop
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import cq.PairFactory
 import java.io.File
 import unnamed.AesDecryptor
 import unnamed.GeoIpManager
 import unnamed.NetworkUtils
 import unnamed.VpnEventStore
 import com.renvatec.dravotia.bean.QyAcctDualChannel
-import oq.ComposableFunction
 import java.util.Random
 import com.google.gson.reflect.TypeToken
 import com.renvatec.dravotia.bean.QyGameInfoBean
@@ -291,8 +285,8 @@ abstract class QyUnifiedProcessStrategy(
         qyAccGameInfo: QyAcctGameInfo?,
         allNodeList: List<QyAcctNodeBean.Node?>?,
         selectZoneFlag: String?,
-        useFailCallback: ComposableFunction<Int?, String?, String?, Unit>? = null,
-        useNodeCallback: ComposableFunction<QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?, Unit>
+        useFailCallback: Function3<Int?, String?, String?, Unit>? = null,
+        useNodeCallback: Function3<QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?, Unit>
     ) {
         try {
             // A null or empty list fails with code 250 before any manual or exclusive choice is
@@ -301,7 +295,7 @@ abstract class QyUnifiedProcessStrategy(
                 useFailCallback?.invoke(
                     250,
                     "[singleUse]${QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_node_empty)}",
-                    "allNodeList:${JsonHelper.jsonConverter.toJson(allNodeList)}"
+                    "allNodeList:${JsonUtils.toJson(allNodeList)}"
                 )
                 return
             }
@@ -627,7 +621,7 @@ abstract class QyUnifiedProcessStrategy(
     private fun detectMultiLinkHopZoneNodesLogic(
         multiLinkHopNodes: MutableList<QyAcctNodeBean.Node?>?,
         curIndex: Int,
-        onceCallback: OnceResultCallback<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
+        onceCallback: Function4<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
         finishCallback: () -> Unit
     ) {
         // UDP and TCP detection share these four fields, so they are cleared at the start of every
@@ -858,7 +852,7 @@ abstract class QyUnifiedProcessStrategy(
      */
     fun detectMultiLinkHopZoneNodesRetCheck(
         multiLinkHopNode: QyAcctNodeBean.Node,
-        onceCallback: OnceResultCallback<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
+        onceCallback: Function4<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
         continueCallback: () -> Unit,
     ) {
         QyAccSdkHelper.getInstance().logMessage("=====detectMultiLinkHopZoneNodesRetCheck=>isUdpPortDetectOk:$isUdpPortDetectOk,isTcpPortDetectOk:$isTcpPortDetectOk")
@@ -1043,11 +1037,11 @@ abstract class QyUnifiedProcessStrategy(
 
             // 获取分流列表
             val accSplitFlowParams: MutableMap<String, String?> = mutableMapOf(
-                PairFactory.create("app_no", getCurGameUseGameId(qyAccGameInfo)?.toString()),  // 游戏ID
-                PairFactory.create("app_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType), // App类型
-                PairFactory.create("client_type", accClientType?.toString()), // 客户端类型
-                PairFactory.create("split_flow_flag", qyAccGameInfo.sdkUseGameAccZone?.split_flag), // 分流标识
-                PairFactory.create("conf_version", cachedSplitFlowVer) // 本地配置版本号
+                Pair("app_no", getCurGameUseGameId(qyAccGameInfo)?.toString()),  // 游戏ID
+                Pair("app_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType), // App类型
+                Pair("client_type", accClientType?.toString()), // 客户端类型
+                Pair("split_flow_flag", qyAccGameInfo.sdkUseGameAccZone?.split_flag), // 分流标识
+                Pair("conf_version", cachedSplitFlowVer) // 本地配置版本号
             )
 
             // is_open is sent only once the real-name state is known. While the state is null, the
@@ -1501,7 +1495,7 @@ abstract class QyUnifiedProcessStrategy(
      */
     private fun execUnifiedApiForMultiLinkHopMultiZone(
         qyAccGameInfo: QyAcctGameInfo,
-        getNodesFailure: ComposableFunction<in Int?, in String?, in String?, Unit>?,
+        getNodesFailure: Function3<in Int?, in String?, in String?, Unit>?,
         singleAccelNodeLogic: ((QyAcctNodeBean.Node?, QyAcctNodeBean.Node?) -> Unit)?
     ) {
         execLoadUnifiedMultiLinkHopPaths(
@@ -1699,9 +1693,9 @@ abstract class QyUnifiedProcessStrategy(
                                                       zoneId: Int?,
                                                       accModeStr: String?,
                                                       qyAccGameInfo: QyAcctGameInfo? = null,
-                                                      useFailCallback: ComposableFunction<Int?, String?, String?, Unit>? = null,
+                                                      useFailCallback: Function3<Int?, String?, String?, Unit>? = null,
                                                       mainZoneCallback: ((String?) -> Unit)? = null,
-                                                      useNodeCallback: ComposableFunction<QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?, Unit>?,
+                                                      useNodeCallback: Function3<QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?, Unit>?,
                                                       ) {
         // Statistics are only reported when game info is present, so plain zone or node lookups
         // stay out of the acceleration report.
@@ -1718,7 +1712,7 @@ abstract class QyUnifiedProcessStrategy(
     /**
     *   多线路实现多区服（多节点）列表加速的处理逻辑
     */
-    internal fun handleMultiLinkHopMultiZoneNodes(multiLinkHopMultiZoneNodes: List<QyAcctNodeBean?>?, curIndex: Int, onceCallback: ComposableFunction<String?, JSONArray?, ArrayList<QyAcctNodeBean.Node>?, Unit>, finishCallback: () -> Unit) {
+    internal fun handleMultiLinkHopMultiZoneNodes(multiLinkHopMultiZoneNodes: List<QyAcctNodeBean?>?, curIndex: Int, onceCallback: Function3<String?, JSONArray?, ArrayList<QyAcctNodeBean.Node>?, Unit>, finishCallback: () -> Unit) {
         // A null list or an index out of range ends the chain by calling finishCallback, so
         // recursion always terminates once curIndex passes the last entry.
         if(multiLinkHopMultiZoneNodes == null || curIndex < 0 || curIndex >= multiLinkHopMultiZoneNodes.size) {
@@ -2393,7 +2387,7 @@ abstract class QyUnifiedProcessStrategy(
                         }
                     }
 
-                    JsonHelper.parseObject(data)?.run {
+                    JsonUtils.parseJsonObject(data)?.run {
                         if (has("area_nodes")) {
                             optString("area_nodes")?.takeIf { it.isNotBlank() }?.let { multiLinkHopJsonStr ->
                                 val decryptMultiLinkHopJson =

@@ -2,8 +2,6 @@ package com.renvatec.dravotia.strategy
 
 import unnamed.QyAccSdkHelper
 import com.renvatec.dravotia.bean.QyAcctNodeBean
-import oq.ComposableFunction
-import oq.OnceResultCallback
 import org.json.JSONObject
 
 /**
@@ -14,9 +12,9 @@ internal class TcpPortDetectResultHandler(
     private val nodes: List<QyAcctNodeBean.Node>,
     private val strategy: QyUnifiedProcessStrategy,
     private val node: QyAcctNodeBean.Node,
-    private val callback: OnceResultCallback<QyAcctNodeBean.Node, JSONObject, Int, String, Unit>,
+    private val callback: Function4<QyAcctNodeBean.Node, JSONObject, Int, String, Unit>,
     private val onDone: () -> Unit,
-) : ComposableFunction<Boolean, String?, Map<Int, Float>?, Unit> {
+) : Function3<Boolean, String?, Map<Int, Float>?, Unit> {
 
     override fun invoke(isTcpPortDetectOk: Boolean, nodePathIp: String?, pathCanUseTcpPortMap: Map<Int, Float>?) {
         QyAccSdkHelper.getInstance().logMessage(
@@ -42,7 +40,7 @@ internal class TcpPortDetectResultHandler(
         private val index: Int,
         private val strategy: QyUnifiedProcessStrategy,
         private val nodes: List<QyAcctNodeBean.Node>,
-        private val callback: OnceResultCallback<QyAcctNodeBean.Node, JSONObject, Int, String, Unit>,
+        private val callback: Function4<QyAcctNodeBean.Node, JSONObject, Int, String, Unit>,
         private val onDone: () -> Unit,
     ) : () -> Unit {
 

@@ -4,7 +4,6 @@ import android.app.Notification
 
 import com.renvatec.dravotia.QyAccelerator
 
-import callback.NotificationCallback
 
 /**
  * Implementations build the notification themselves and hand it back through the callback rather
@@ -20,7 +19,7 @@ interface OnCustomizedNotifyBarListener {
         status: QyAccelerator.QyAccNotifyStatus,
         title: String?,
         content: String?,
-        callback: NotificationCallback<
+        callback: Function9<
                 Notification, Int, String, String, Int, String, Boolean, Boolean, Boolean, Unit
                 >
     )

@@ -1,5 +1,7 @@
 package com.renvatec.dravotia.utils
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import android.annotation.SuppressLint
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -13,7 +15,6 @@ import com.renvatec.dravotia.bean.QyGameInfoBean.Game
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.QyReqRequester.ReqNetType.GetByNormal
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import unnamed.JsonHelper
 import unnamed.QyAccSdkHelper
 import java.util.Locale
 import java.util.concurrent.ExecutorService
@@ -338,7 +339,7 @@ class QyScanGameUtils private constructor() {
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val allGameList = JsonHelper.getBean(data, QyAllGameListBean::class.java)
+                    val allGameList = JsonUtils.fromJson(data, QyAllGameListBean::class.java)
                     val gamePackageList = allGameList?.game_package_list
                     // A body that fails to parse and a parsed but empty list both give 4004.
                     if (gamePackageList.isNullOrEmpty()) {
@@ -380,7 +381,7 @@ class QyScanGameUtils private constructor() {
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                     //Step2-1:JsonBean转换
-                    val detailGamesBean = JsonHelper.getBean(data, QyGameDetailListBean::class.java)
+                    val detailGamesBean = JsonUtils.fromJson(data, QyGameDetailListBean::class.java)
                     val gameDetails = detailGamesBean?.games
                     if (gameDetails.isNullOrEmpty()) {
                         // Unlike other errors, an empty list is returned here so callers can tell
