@@ -763,7 +763,7 @@ class QyAccLagoConsoleStrategy(
                             if (it.has("split_flow")) {
                                 if (!it.getString("split_flow").isNullOrBlank()) {
                                     val urlDomainSplitFlowDeserialize =
-                                        AesDecryptor.lazyInstance.decryptText(
+                                        AesDecryptor.getInstance().decrypt(
                                             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.aesDecryptPwd,
                                             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.aesDecryptIvS,
                                             it.getString("split_flow")

@@ -19,7 +19,7 @@ import com.qy.req.requester.listener.QyReqRequesterAllCallback
 import java.io.File
 import java.util.ArrayList
 import org.json.JSONObject
-import unnamed.AesUtil
+import unnamed.AesDecryptor
 import unnamed.CommonUtil
 import unnamed.DesUtil
 import unnamed.FileUtil
@@ -651,7 +651,7 @@ class QyAccSixFastTvStrategy(
                         val splitFlowJson = JsonUtil.parseJsonObject(data)
                         if (splitFlowJson != null) {
                             if (splitFlowJson.has("split_flow") && !splitFlowJson.getString("split_flow").isNullOrBlank()) {
-                                val decryptedSplitFlow = AesUtil.getInstance().decrypt(
+                                val decryptedSplitFlow = AesDecryptor.getInstance().decrypt(
                                     QyAccelerator.getInstanceOrNull()?.qyAccConfig?.aesDecryptPwd,
                                     QyAccelerator.getInstanceOrNull()?.qyAccConfig?.aesDecryptIvS,
                                     splitFlowJson.getString("split_flow")
