@@ -1098,6 +1098,7 @@ class AcctReportCollector : QyAccReportStatistics {
                         ?: "")
                 ),
                 uploadFileName = targetLogFile.name,
+                uploadFileByteAry = targetLogFile.readBytes(),
                 curReqRequesterResultCallback = GiAppLogUploadCallback(targetLogFile, this)
             )
         } catch (ex: Exception) {

@@ -24,7 +24,7 @@ import com.renvatec.dravotia.utils.OnQyLogEventListener
 import com.qy.library.common.QyAccModel
 import com.qy.req.requester.QyReqRequester
 import org.json.JSONObject
-import utils.FileHashUtil
+import com.qy.req.requester.listener.QyReqRequesterAllCallback
 import java.io.BufferedWriter
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -268,8 +268,8 @@ class QyAccSdkHelper {
                 msgStr = (QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.acc_sdk_title) + "加速成功!")
             }
             builder.setContentText(msgStr)
-            builder.o(true)
-            builder.n(true)
+            builder.setOnlyAlertOnce(true)
+            builder.setShowWhen(true)
 
             if (curQyAccIngGameInfo != null &&
                 curQyAccIngGameInfo.accNotifyConfig?.notifyGameLargeLogo != null &&
@@ -283,16 +283,16 @@ class QyAccSdkHelper {
 
             //常驻通知
             builder.setCategory(Notification.CATEGORY_SERVICE)
-            builder.m(true)
+            builder.setOngoing(true)
             (if (mQyService != null) {
-                val notificationId = QyAccelerator.getInstanceOrNull()?.lastAccMode?.name
+                val notificationId = QyAccelerator.getInstanceOrNull()?.getLastAccMode()?.name
                 val notification = builder.build()
                 val channelId = notificationChannelId
                 val notificationPriority = 2
                 val cancelNotification = false
                 val cancelNotificationIfExist = false
                 val muteNotification = true
-                mQyService.showNotification(
+                mQyService.refreshNotificationBar(
                     notificationId,
                     notification,
                     0,
@@ -920,24 +920,23 @@ class QyAccSdkHelper {
                 reqNetType = QyReqRequester.ReqNetType.UploadByPost,
                 selfHeaderMap = mapOf("Login-Credential" to ""),
                 uploadFileName = uploadFile.name,
-                curReqRequesterResultCallback = object : RequestCallBackInterfaT() {
-                    override fun onCallBack(
-                        ok: Boolean?,
-                        errCode: Int?,
-                        data: Any?,
-                        exception: String?,
-                    ) {
-                        if (ok == true && errCode == 0) {
-                            //上传文件成功
-                            callBack(QyAccelerator.QyLogUploadStatus.UploadLogSuccess.apply {
-                                curMsg = "上传日志成功![${errCode}]"
-                            }, uploadFile.absolutePath)
-                            //删除文件
-                            uploadFile.delete()
-                        } else {//上传文件失败
-                            callBack(QyAccelerator.QyLogUploadStatus.UploadLogFailure, uploadFile.absolutePath)
-                        }
+                uploadFileByteAry = uploadFile.readBytes(),
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
+                    override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
+                        //上传文件成功
+                        callBack(QyAccelerator.QyLogUploadStatus.UploadLogSuccess.apply {
+                            curMsg = "上传日志成功!"
+                        }, uploadFile.absolutePath)
+                        //删除文件
+                        uploadFile.delete()
                         uploadLogFile(curIndex + 1, logFileList, callerSelfInfo, callBack)
+                    }
+
+                    override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
+                        //上传文件失败
+                        callBack(QyAccelerator.QyLogUploadStatus.UploadLogFailure, uploadFile.absolutePath)
+                        uploadLogFile(curIndex + 1, logFileList, callerSelfInfo, callBack)
+                        return false
                     }
                 }
             )
@@ -1293,13 +1292,13 @@ class QyAccSdkHelper {
         //查找VPN进程id
         var curVpnPid: Int = getRunningServicePid(context, "com.renvatec.teldarex.core.TeldaRexService")
         if (context != null &&
-            PrefsStore.getString(context, PrefsStore.ACC_MODE_KEY)
+            VpnEventStore.getString(context, VpnEventStore.accFlagsKey)
                 .let { it == null || !it.contains(qyAccModel.name) }
         ) {
             curVpnPid = -1
         }
         if (curVpnPid > 0) {
-            PrefsStore.putInt(context, "isLastExist${qyAccModel.name}Pid", curVpnPid)
+            VpnEventStore.putInt(context, "isLastExist${qyAccModel.name}Pid", curVpnPid)
         }
         return curVpnPid
     }
@@ -1418,7 +1417,7 @@ class QyAccSdkHelper {
      * 获取手机信息
      */
     fun getDeviceInfo(context: Context?): String {
-        var retStr = ("当前Sdk版本:${QyAccelerator.getInstanceOrNull()?.sdkVerCode}\n" +
+        var retStr = ("当前Sdk版本:${QyAccelerator.sdkVerCode}\n" +
                 "厂商:${Build.MANUFACTURER}/品牌:${Build.BRAND}/型号:${Build.MODEL}/" +
                 "Android版本:${Build.VERSION.RELEASE}/AndroidSdk:${Build.VERSION.SDK_INT}/主板:${Build.BOARD}/" +
                 "设置参数:${Build.DEVICE}/cpu指令集:${Build.CPU_ABI}/cpu指令集2:${Build.CPU_ABI2}/显示屏:${Build.DISPLAY}/" +

@@ -615,6 +615,8 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                     curParamMap = mapOf(Pair("Login-Credential", userInfo?.login_credential)),
                     selfHeaderMap = mapOf(Pair("AppId", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId
                             ?: "")),
+                    uploadFileName = targetAccLogFile.name,
+                    uploadFileByteAry = targetAccLogFile.readBytes(),
                     curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                         override fun onSuccess(
                             data: String?,

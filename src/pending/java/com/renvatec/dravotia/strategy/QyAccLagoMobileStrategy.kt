@@ -32,11 +32,11 @@ import unnamed.QyAccSdkHelper
  */
 class QyAccLagoMobileStrategy constructor(
     private var serverDiffMills: Long,
-    private val constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
-    private val qyAccStatistics: QyAccReportStatistics?,
+    constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
+    qyAccStatistics: QyAccReportStatistics?,
     val initCallback: (String?) -> Unit,
-    private val checkHttpErrorCodeHint: (Int?, String?) -> Boolean,
-    private val startGameAccForStartVpn: (QyAccTransferBean?, QyAcctNodeBean.Node?) -> Unit,
+    checkHttpErrorCodeHint: (Int?, String?) -> Boolean,
+    startGameAccForStartVpn: (QyAccTransferBean?, QyAcctNodeBean.Node?) -> Unit,
 ) : QyUnifiedProcessStrategy(
     constantVariableBean,
     qyAccStatistics,

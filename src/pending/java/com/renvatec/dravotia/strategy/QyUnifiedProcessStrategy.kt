@@ -49,7 +49,7 @@ import com.renvatec.dravotia.strategy.report.QyAccReportStatistics.ParamKey
 abstract class QyUnifiedProcessStrategy(
     internal val constantVariableBean: QyAccProcessStrategy.ConstantVariableBean
     , internal val qyAccStatistics: QyAccReportStatistics?
-    , internal val checkHttpErrorCodeHint: ((code:Int,errorMsg:String) -> Boolean)
+    , internal val checkHttpErrorCodeHint: ((code:Int,errorMsg:String?) -> Boolean)
     , private val startGameAccForStartVpn: ((qyAccTransferBean: QyAccTransferBean, qyAcctNodeBean: QyAcctNodeBean.Node) -> Unit)? = null
 ) {
 
@@ -59,57 +59,57 @@ abstract class QyUnifiedProcessStrategy(
         GetTestZoneNodes
     }
 
-    private var debugTestAccIpStr: String? = null
+    var debugTestAccIpStr: String? = null
 
-    private var realAccGameId: Int? = null
-    private var curUseExclusiveNode: Boolean = false
-    private var accReTryNodeBean: QyAcctNodeBean.Node? = null
-    private var accUsedNodeBean: QyAcctNodeBean.Node? = null
-    private var accPackageNameList: ArrayList<String>? = null
-    private var accFiveTupleBean: UnifiedTrafficLinkBean.FiveTupleConfig? = null
+    var realAccGameId: Int? = null
+    var curUseExclusiveNode: Boolean = false
+    var accReTryNodeBean: QyAcctNodeBean.Node? = null
+    var accUsedNodeBean: QyAcctNodeBean.Node? = null
+    var accPackageNameList: ArrayList<String>? = null
+    var accFiveTupleBean: UnifiedTrafficLinkBean.FiveTupleConfig? = null
     internal var accCn2InfoBean: DomainSplitFlowConfig.Cn2Info.Server? = null
-    private var accOtherMultiZoneNodeJsonAry: JSONArray? = null
-    private var accStartDelayDetectionJson: String? = null
-    private var accBootTimeConsuming: QyAccBootTimeConsuming? = null
+    var accOtherMultiZoneNodeJsonAry: JSONArray? = null
+    var accStartDelayDetectionJson: String? = null
+    var accBootTimeConsuming: QyAccBootTimeConsuming? = null
 
     internal var isTcpPortDetectOk: Boolean? = null
     internal var isUdpPortDetectOk: Boolean? = null
-    private var isRealNameAuth: Boolean? = null
-    private var manualSelectAccNode: QyAcctNodeBean.Node? = null
-    private var multiLinkMainAreaRealFlag: String? = null
+    var isRealNameAuth: Boolean? = null
+    var manualSelectAccNode: QyAcctNodeBean.Node? = null
+    var multiLinkMainAreaRealFlag: String? = null
 
-    private var isDisableSetAccPkg: Boolean = false
-    private var isCanUseIpAddress: Boolean = false
-    private var hotSpotLastUsePort: Int? = null
+    var isDisableSetAccPkg: Boolean = false
+    var isCanUseIpAddress: Boolean = false
+    var hotSpotLastUsePort: Int? = null
 
-    private var isHasAcctPermission: Boolean = true
-    private var isEnableMultiLink: Boolean = true
-    private var isCurAccGameMode: Boolean = true
+    var isHasAcctPermission: Boolean = true
+    var isEnableMultiLink: Boolean = true
+    var isCurAccGameMode: Boolean = true
 
     //服务器时间标记
     // 0：获取中
     // 1：已有正确的值
     // 其他：请求失败
-    private var serverNtpTimeFlag: Int = 0
+    var serverNtpTimeFlag: Int = 0
 
     //多链路探测的Udp端口
     internal var pathCanUseUdpPortMap: Map<Int, Float>? = null
     //多链路探测的TCP端口
     internal var pathCanUseTcpPortMap: Map<Int, Float>? = null
 
-    private var gameConfigRemoveKeyAry: Array<String>? = null
-    private var unifiedInitConfigBean: UnifiedInitConfigBean? = null
-    private var unifiedAcctDetailBean: UnifiedAcctDetailBean? = null
+    var gameConfigRemoveKeyAry: Array<String>? = null
+    var unifiedInitConfigBean: UnifiedInitConfigBean? = null
+    var unifiedAcctDetailBean: UnifiedAcctDetailBean? = null
 
-    private var isHotUpdateOpened: Boolean = false
-    private var useGeoIpDbFileFlag: Int? = 0   //0-正常  1-下载成功  其他-失败
-    private var useGeoIpDbFilePath: String? = null
-    private var isCurZoneLimitFree: Boolean = false
-    private var isGlobalProxy: Boolean = false
+    var isHotUpdateOpened: Boolean = false
+    var useGeoIpDbFileFlag: Int? = 0   //0-正常  1-下载成功  其他-失败
+    var useGeoIpDbFilePath: String? = null
+    var isCurZoneLimitFree: Boolean = false
+    var isGlobalProxy: Boolean = false
 
     //多区关联加速节点缓存
-    private var cacheSingleMultipleZoneNodeMap: Map<String, QyAcctNodeBean>? = null
-    private var cacheMultiLinkHopAreaNodeMap: Map<String, ArrayList<MultiLinkHopResBean>>? = null
+    var cacheSingleMultipleZoneNodeMap: Map<String, QyAcctNodeBean>? = null
+    var cacheMultiLinkHopAreaNodeMap: Map<String, ArrayList<MultiLinkHopResBean>>? = null
 
     /**
      * Picks a node for a multi-zone game. Failures are reported through useFailCallback with codes
