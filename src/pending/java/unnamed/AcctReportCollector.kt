@@ -270,7 +270,7 @@ class AcctReportCollector : QyAccReportStatistics {
             QyAccGiAppQualityBean.QualityTime(
                 QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
             ),
-            NetworkUtils.getInstance2().getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             groupId,
             gameId,
             gameZoneName,
@@ -500,7 +500,7 @@ class AcctReportCollector : QyAccReportStatistics {
             QyAccGiAppAttemptBean.TryTime(
                 QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
             ),
-            NetworkUtils.getInstance2().getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             this.groupId,
             gameId,
             gameZoneName,

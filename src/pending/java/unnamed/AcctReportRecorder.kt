@@ -79,7 +79,7 @@ class AcctReportRecorder : QyAccReportStatistics {
             try_time = QyAccDolphinAttemptBean.TryTime(
                 try_time_millisecond = curSyncTimeMill
             ),
-            net_type = NetworkUtils.getInstance2().getNetworkType(context),
+            net_type = NetworkUtils.getInstance().getNetworkType(context),
             report_id = this.reportId,
             game_id = gameId,
             game_zone_id = gameZoneId,
@@ -123,7 +123,7 @@ class AcctReportRecorder : QyAccReportStatistics {
             acct_time = QyAccDolphinQualityBean.QualityTime(
                 acct_time_millisecond = curSyncTimeMill
             ),
-            net_type = NetworkUtils.getInstance2().getNetworkType(context),
+            net_type = NetworkUtils.getInstance().getNetworkType(context),
             report_id = this.reportId,
             game_id = gameId,
             game_zone_id = gameZoneId,

@@ -140,7 +140,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             val multiHopIpMetricStr = JsonUtils.toJson(multiHopIpMetricList)
             if (!multiHopIpMetricStr.isNullOrBlank()) {
                 qyAcctSubAttemptBean?.multi_hop_ip_encry =
-                    NetworkUtils.getInstance2().bytesToHex(
+                    NetworkUtils.getInstance().bytesToHex(
                         TripleDesCipher.getLazyInstance().encrypt(
                             ivKey, multiHopIpMetricStr.toByteArray()
                         )
@@ -149,7 +149,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             val multiHopIpActiveStr = JsonUtils.toJson(multiHopIpActiveList)
             if (!multiHopIpActiveStr.isNullOrBlank()) {
                 qyAcctSubQualityBean?.multi_hop_ip_encry =
-                    NetworkUtils.getInstance2().bytesToHex(
+                    NetworkUtils.getInstance().bytesToHex(
                         TripleDesCipher.getLazyInstance().encrypt(
                             ivKey, multiHopIpActiveStr.toByteArray()
                         )
@@ -755,7 +755,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         // current sessionId, so regenerate the session id before calling this.
         attemptBean = QyAccOnlineTreasureAttemptBean(
             try_time = QyAccOnlineTreasureAttemptBean.TryTime(QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()),
-            network_type = NetworkUtils.getInstance2().getNetworkType(context),
+            network_type = NetworkUtils.getInstance().getNetworkType(context),
             uuid = sessionId,
             game_id = gameId,
             game_zone = gameZoneName,
@@ -782,7 +782,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         // reportStopAcc sets the real close way.
         qualityBean = QyAccOnlineTreasureQualityBean(
             acct_time = QyAccOnlineTreasureQualityBean.QualityTime(QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()),
-            network_type = NetworkUtils.getInstance2().getNetworkType(context),
+            network_type = NetworkUtils.getInstance().getNetworkType(context),
             uuid = sessionId,
             game_id = gameId,
             game_zone = gameZoneName,
@@ -1089,7 +1089,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         val multiHopIpMetricStr = JsonUtils.toJson(multiHopIpMetricList)
         if (!multiHopIpMetricStr.isNullOrBlank()) {
             attemptBean?.multi_hop_ip_encry =
-                NetworkUtils.getInstance2().bytesToHex(
+                NetworkUtils.getInstance().bytesToHex(
                     TripleDesCipher.getLazyInstance().encrypt(
                         ivKey, multiHopIpMetricStr.toByteArray()
                     )
@@ -1098,7 +1098,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         val multiHopIpActiveStr = JsonUtils.toJson(multiHopIpActiveList)
         if (!multiHopIpActiveStr.isNullOrBlank()) {
             qualityBean?.multi_hop_ip_encry =
-                NetworkUtils.getInstance2().bytesToHex(
+                NetworkUtils.getInstance().bytesToHex(
                     TripleDesCipher.getLazyInstance().encrypt(
                         ivKey, multiHopIpActiveStr.toByteArray()
                     )

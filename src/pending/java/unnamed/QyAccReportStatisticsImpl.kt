@@ -61,7 +61,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
         val tryTime = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
         val clientToGatewayTime = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
         val qualityTime = QyAccMobileQualityBean.QualityTime(tryTime, clientToGatewayTime)
-        val networkType = NetworkUtils.getInstance2().getNetworkType(context)
+        val networkType = NetworkUtils.getInstance().getNetworkType(context)
         val closeWay = QyAccMobileQualityBean.CloseWay()
         val errorDetail = QyAccMobileQualityBean.ErrorDetail()
         val speedMode = QyAccMobileQualityBean.SpeedMode(0,"no_mode")
@@ -129,7 +129,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
     override fun setGameInfo(context: Context?,gameId:Int?, gameName:String?,
                              gameZoneId:Int?, gameZoneName:String?){
         val tryTime = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
-        val networkType = NetworkUtils.getInstance2().getNetworkType(context)
+        val networkType = NetworkUtils.getInstance().getNetworkType(context)
         val speedMode = QyAccMelbeZoAttemptBean.SpeedMode(0,"no_mode")
         val tryExtraInfo = QyAccMelbeZoAttemptBean.TryExtraInfo()
         val errorDetail = QyAccMelbeZoAttemptBean.ErrorDetail()

@@ -125,7 +125,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                     ?.curSyncDateTimeMill()
             ),
             "",
-            NetworkUtils.getInstance2().getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             groupId,
             gameId,
             gameZoneId,
@@ -151,7 +151,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                     ?.curSyncDateTimeMill()
             ),
             "",
-            NetworkUtils.getInstance2().getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             groupId,
             groupId,
             gameId,
@@ -241,7 +241,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                     "Login-Credential" to (QyAccelerator.getInstanceOrNull()
                         ?.qyUserToken ?: "")
                 ),
-                QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+                QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                 null, null, null, null, null, null, null, null, null, false,
                 curReqRequesterResultCallback = object : QyReqRequester.ReqReceiver() {
                     override fun onResponse(result: String?) {
@@ -292,7 +292,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                             "Login-Credential" to (QyAccelerator.getInstanceOrNull()
                                 ?.qyUserToken ?: "")
                         ),
-                        QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+                        QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                         null, null, null, null, null, null, null, null, null, false,
                         curReqRequesterResultCallback = object : QyReqRequester.ReqReceiver() {
                             override fun onResponse(result: String?) {
@@ -706,7 +706,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                                 "Login-Credential" to (QyAccelerator.getInstanceOrNull()
                                     ?.qyUserToken ?: "")
                             ),
-                            QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+                            QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                             null, null, null, null, null, null, null, null, null, false
                         )
                     }
@@ -899,13 +899,13 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                     16
                 )
         val oriJsonData = JsonUtils.toJson(hops)
-        if (!oriJsonData.isNullOrBlank()) attemptBean?.multi_hop_ip_encry = NetworkUtils.getInstance2().bytesToHex(
+        if (!oriJsonData.isNullOrBlank()) attemptBean?.multi_hop_ip_encry = NetworkUtils.getInstance().bytesToHex(
             TripleDesCipher.getLazyInstance()
                 .encrypt(jsonKey, oriJsonData.toByteArray(Charsets.UTF_8))
         )
 
         val oriJsonDataQ = JsonUtils.toJson(hopsQ)
-        if (!oriJsonDataQ.isNullOrBlank()) qualityBean?.multi_hop_ip_encry = NetworkUtils.getInstance2().bytesToHex(
+        if (!oriJsonDataQ.isNullOrBlank()) qualityBean?.multi_hop_ip_encry = NetworkUtils.getInstance().bytesToHex(
             TripleDesCipher.getLazyInstance()
                 .encrypt(jsonKey, oriJsonDataQ.toByteArray(Charsets.UTF_8))
         )
@@ -1352,13 +1352,13 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                         16
                     )
             val oriJsonData = JsonUtils.toJson(hops)
-            if (!oriJsonData.isNullOrBlank() && qyAcctSubAttemptBean != null) qyAcctSubAttemptBean.multi_hop_ip_encry = NetworkUtils.getInstance2().bytesToHex(
+            if (!oriJsonData.isNullOrBlank() && qyAcctSubAttemptBean != null) qyAcctSubAttemptBean.multi_hop_ip_encry = NetworkUtils.getInstance().bytesToHex(
                 TripleDesCipher.getLazyInstance()
                     .encrypt(jsonKey, oriJsonData.toByteArray(Charsets.UTF_8))
             )
 
             val oriJsonDataQ = JsonUtils.toJson(hopsQ)
-            if (!oriJsonDataQ.isNullOrBlank() && qyAcctSubQualityBean != null) qyAcctSubQualityBean.multi_hop_ip_encry = NetworkUtils.getInstance2().bytesToHex(
+            if (!oriJsonDataQ.isNullOrBlank() && qyAcctSubQualityBean != null) qyAcctSubQualityBean.multi_hop_ip_encry = NetworkUtils.getInstance().bytesToHex(
                 TripleDesCipher.getLazyInstance()
                     .encrypt(jsonKey, oriJsonDataQ.toByteArray(Charsets.UTF_8))
             )
@@ -1586,7 +1586,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 					"Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken
 						?: "")
 				),
-				QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+				QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
 				curReqRequesterResultCallback = QualityReportCallback(
 					attemptFlag,
 					isSubChannel,
@@ -1618,7 +1618,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 					"Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken
 						?: "")
 				),
-				QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+				QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
 				uploadFileName = file.name,
 				uploadFileByteAry = FileHashUtil.computeHash(file),
 				curReqRequesterResultCallback = ReportStatisticsReporter.LogUploadCallback(

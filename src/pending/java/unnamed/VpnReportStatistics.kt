@@ -350,7 +350,7 @@ class VpnReportStatistics : QyAccReportStatistics {
         // Calling this again replaces any unsent attempt bean.
         attemptBean = QyAccMelbeZoAttemptBean(
             QyAccMelbeZoAttemptBean.TryTime(QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()),
-            NetworkUtils.getInstance2().getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             reportSessionId,
             gameId,
             gameZoneName,
@@ -366,7 +366,7 @@ class VpnReportStatistics : QyAccReportStatistics {
         // Quality time starts at 0 and is filled only at stop, from qualityStartMillis below.
         qualityBean = QyAccMelbeZoQualityBean(
             QyAccMelbeZoQualityBean.QualityTime(0),
-            NetworkUtils.getInstance2().getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             reportSessionId,
             gameId,
             gameZoneName,

@@ -59,7 +59,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 // When encryption is on, the timestamped line is encrypted; if encryption returns
                 // null, the plain text is written instead.
                 if (true == it.isLogEncrypt) {
-                    NetworkUtils.getInstance2().encryptAes(logStr)?.let {
+                    NetworkUtils.getInstance().encryptAes(logStr)?.let {
                         logStr = it
                     }
                 }
@@ -123,7 +123,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill(),
                 0
             ),
-            NetworkUtils.getInstance2().getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             sessionUuid,
             gameId,
             gameZoneId,
@@ -149,7 +149,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill(),
                 0
             ),
-            NetworkUtils.getInstance2().getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             sessionUuid,
             gameId,
             gameZoneId,

@@ -20,16 +20,16 @@ open class QyAccBaseReportBean(
     var speed_mode: SpeedMode? = null,
     var client_version: String? = null,
     var app_type: AppType = AppType(
-        QyAccelerator.instanceOrNull?.qyAccConfig?.appCode ?: -1,
-        QyAccelerator.instanceOrNull?.qyAccConfig?.appType ?: ""
+        QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appCode ?: -1,
+        QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType ?: ""
     ),
-    var client_type: Int? = QyAccelerator.instanceOrNull?.qyAccConfig?.clientType,
+    var client_type: Int? = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType,
     var device_info: DeviceInfo = DeviceInfo(
         Build.HARDWARE,
         Build.MODEL,
         QyAccSdkHelper.getInstance().macAddress,
-        "${QyAccelerator.instanceOrNull?.qyAccConfig?.appOsType ?: NetworkUtils.instance.platformName}${Build.VERSION.RELEASE}",
-        QyAccelerator.instanceOrNull?.getDeviceUuid()
+        "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appOsType ?: NetworkUtils.instance.platformName}${Build.VERSION.RELEASE}",
+        QyAccelerator.getInstanceOrNull()?.getDeviceUuid()
     ),
 ) : Serializable {
     data class ClientToFrontNode(

@@ -35,7 +35,7 @@ data class QyAccGiAppAttemptBean(
         Build.MODEL, //device_model
         QyAccSdkHelper.getInstance().sdkVersion, //mac
         (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appOsType
-            ?: NetworkUtils.getInstance2().getPlatformName()) + Build.VERSION.RELEASE, //os
+            ?: NetworkUtils.getInstance().getPlatformName()) + Build.VERSION.RELEASE, //os
         QyAccelerator.getInstanceOrNull()?.getDeviceUuid()
     ),
     val cn2_band: Cn2Band? = Cn2Band(),

@@ -52,7 +52,7 @@ class ProxyNodeSelectCallback(
             if (onResult != null) {
                 onResult(
                     if (!speedTestRequested && !isSpeedTest) 257 else 253,
-                    QyAccelerator.instanceOrNull?.qyApplication?.getString(if (!speedTestRequested && !isSpeedTest) R.string.msg_node_select_fail else R.string.msg_speed_test_fail),
+                    QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(if (!speedTestRequested && !isSpeedTest) R.string.msg_node_select_fail else R.string.msg_speed_test_fail),
                     "" + this.speedTestEnabled + '-' + this.speedTestRequested + '-' + this.fallbackName + '-' + this.fallbackIp + '-' + this.fallbackPort + '-' + this.fallbackMode + '-' + this.fallbackSpeed + "#@#" + isSuccess + '-' + isSpeedTest + '-' + nodeName + '-' + nodeIp + '-' + nodePort + '-' + nodeMode + '-' + speedVal
                 )
             }

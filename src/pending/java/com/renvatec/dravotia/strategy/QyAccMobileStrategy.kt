@@ -327,7 +327,7 @@ class QyAccMobileStrategy(
                 QyReqRequester.ReqNetType.GetByGateWay,
                 addCurGameHeader = if (!loginCredential.isNullOrBlank())
                     hashMapOf("Login-Credential" to loginCredential) else null,
-                reqNetEncryptInfo = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+                reqNetEncryptInfo = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                 curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                         val dataJson = JsonUtils.parseJsonObject(data)

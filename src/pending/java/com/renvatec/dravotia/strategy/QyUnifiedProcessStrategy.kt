@@ -936,12 +936,12 @@ abstract class QyUnifiedProcessStrategy(
             // UDP failure is checked first, so when both fail the UDP message and code 247 are
             // reported; 248 means UDP passed but TCP did not.
             if (!rsIsUdpOk) {
-                msg = QyAccelerator.instanceOrNull?.qyApplication?.getString(
+                msg = QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                     R.string.msg_multi_link_udp_empty
                 )
                 code = 247
             } else {
-                msg = QyAccelerator.instanceOrNull?.qyApplication?.getString(
+                msg = QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                     R.string.msg_multi_link_tcp_empty
                 )
                 code = 248
@@ -1002,7 +1002,7 @@ abstract class QyUnifiedProcessStrategy(
         }
         // The assembled object is applied under the "delayDetection" key; nothing happens when no
         // accelerator instance exists.
-        QyAccelerator.instanceOrNull?.setConfigProcessingByDirectly(
+        QyAccelerator.getInstanceOrNull()?.setConfigProcessingByDirectly(
             "delayDetection",
             newExDelayDetectJsonObj
         )
@@ -1061,7 +1061,7 @@ abstract class QyUnifiedProcessStrategy(
                 urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/accelerate_bff/v1/acct_object/split_flow",
                 reqNetType = if(isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
                 curParamMap = accSplitFlowParams,
-                selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+                selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                 isSelfLoadingShow = false,
                 curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
@@ -1236,7 +1236,7 @@ abstract class QyUnifiedProcessStrategy(
                         // The file is written before the hotspot port replacement below. The saved
                         // config therefore keeps the server's http_server_port, and only the
                         // in-memory divertObj and domainSplitFlowConfig get hotSpotLastUsePort.
-                        NetworkUtils.getInstance3().writeFile(File(NetworkUtils.getInstance3().getSplitFlowCacheConfigPath(QyAccelerator.getInstanceOrNull()?.qyApplication)), configJson)
+                        NetworkUtils.getInstance().writeFile(File(NetworkUtils.getInstance().getSplitFlowCacheConfigPath(QyAccelerator.getInstanceOrNull()?.qyApplication)), configJson)
 
                         if(isCurHotSpotAccType()){
                             QyAccSdkHelper.getInstance().logMessage("=======isHotSpotAccType====>execGetDomainSplitFlowConfig")
@@ -1389,7 +1389,7 @@ abstract class QyUnifiedProcessStrategy(
             if (isGateWayUnifiedApi) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
             params,
             null,
-            QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+            QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             null, null, null, null, null, null, null, null, null,
             false, null, null,
             object : QyReqRequesterAllCallback() {
@@ -1748,8 +1748,8 @@ abstract class QyUnifiedProcessStrategy(
         // Without a chosen node there is nothing to start, so an event with code 250 is raised and
         // the VPN start is skipped.
         if(accUsedNodeBean == null) {
-            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(callbackTag = "QyAccProcessStrategyCallBackTag", eventCode = 250,
-                eventMsg = "[finalUse]${QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_node_empty)}", accPkgName = constantVariableBean.curFocusAccGamePkgName, accZoneName = constantVariableBean.curFocusAccGameZoneFlag,
+            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(tag = "QyAccProcessStrategyCallBackTag", code = 250,
+                msg = "[finalUse]${QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_node_empty)}", accPkgName = constantVariableBean.curFocusAccGamePkgName, curFocusAccGameZoneFlag = constantVariableBean.curFocusAccGameZoneFlag,
                 errData = "accUsedNodeBean:${JsonUtils.toJson(accUsedNodeBean)}")
             return
         }
@@ -1833,7 +1833,7 @@ abstract class QyUnifiedProcessStrategy(
 
                     isForceGlobalProxy = unifiedAcctDetailBean?.run{ true == is_force_local_flag }?: false,
                     // 多线路区服使用多线路真实区标记，否则依次使用split_flow_flag、acct_flag，均为空时为tunnel
-                    realZoneFlag = (if(isEnableMultiLink && unifiedAcctDetailBean != null && true == unifiedAcctDetailBean?.isMultiLinkZone) multiLinkMainAreaRealFlag else unifiedAcctDetailBean?.run { if(split_flow_flag.isNullOrBlank()) acct_flag else split_flow_flag }) ?: "tunnel",
+                    realZoneFlag = (if(isEnableMultiLink && unifiedAcctDetailBean != null && true == unifiedAcctDetailBean?.isMultiLinkZone()) multiLinkMainAreaRealFlag else unifiedAcctDetailBean?.run { if(split_flow_flag.isNullOrBlank()) acct_flag else split_flow_flag }) ?: "tunnel",
 
                     customConfig = formatedCustomConfig,
                     selectAcctFlag = unifiedAcctDetailBean?.select_acct_flag,
@@ -1854,8 +1854,8 @@ abstract class QyUnifiedProcessStrategy(
             )
         } catch (e: Exception) {
             QyAccSdkHelper.getInstance().logMessage("=====finalStartGameAccForStartVpn==invokeStartGameAccForStartVpn==err=>${e.message}")
-            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(callbackTag = "QyAccProcessStrategyCallBackTag", eventCode = 282, eventMsg = "[${e.message}]${QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_acc_service_boot_err)}",
-                accPkgName = constantVariableBean.curFocusAccGamePkgName, accZoneName = constantVariableBean.curFocusAccGameZoneFlag,
+            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(tag = "QyAccProcessStrategyCallBackTag", code = 282, msg = "[${e.message}]${QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_acc_service_boot_err)}",
+                accPkgName = constantVariableBean.curFocusAccGamePkgName, curFocusAccGameZoneFlag = constantVariableBean.curFocusAccGameZoneFlag,
                 errData = e.message)
         }
     }
@@ -2278,7 +2278,7 @@ abstract class QyUnifiedProcessStrategy(
                             QyReqRequester.getInstance().execReqApiRequest(
                                 it.url!!,
                                 QyReqRequester.ReqNetType.Download,
-                                selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+                                selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                                 curReqRequesterResultCallback = GeoIpDownloadCallback(
                                     geoIpCacheFolderFile,
                                     it,
@@ -2361,7 +2361,7 @@ abstract class QyUnifiedProcessStrategy(
                     }
                 }
             },
-            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     accBootTimeConsuming?.interface_dur?.run {
@@ -2391,7 +2391,7 @@ abstract class QyUnifiedProcessStrategy(
                         if (has("area_nodes")) {
                             optString("area_nodes")?.takeIf { it.isNotBlank() }?.let { multiLinkHopJsonStr ->
                                 val decryptMultiLinkHopJson =
-                                    NetworkUtils.getInstance3().trim(
+                                    NetworkUtils.getInstance().trim(
                                         AesDecryptor.getInstance().decrypt(
                                             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
                                             multiLinkHopJsonStr
@@ -2407,7 +2407,7 @@ abstract class QyUnifiedProcessStrategy(
                                     ) {
                                         optString("forbidden_nodes")?.takeIf { it.isNotBlank() }
                                             ?.let { multiLinkHopForbiddenNodesStr ->
-                                                NetworkUtils.getInstance3().trim(
+                                                NetworkUtils.getInstance().trim(
                                                     AesDecryptor.getInstance().decrypt(
                                                         QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
                                                         multiLinkHopForbiddenNodesStr
@@ -2453,7 +2453,7 @@ abstract class QyUnifiedProcessStrategy(
                                         "execCalcMultiZonePaths---->decryptForbiddenNodesJson: $decryptForbiddenNodesJson---->forbiddenAreaJsonStr: $multiLinkJsonObj"
                                     )
                                     //保存路由跳转缓存数据到指定文件
-                                    NetworkUtils.getInstance3().apply {
+                                    NetworkUtils.getInstance().apply {
                                         writeFile(
                                             File(
                                                 getFiveTupleCacheConfigPath(
@@ -2627,7 +2627,7 @@ abstract class QyUnifiedProcessStrategy(
             mapPublicParams = hashMapOf(
                 "AppId" to (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId ?: ""),
             ),
-            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int,
@@ -2851,7 +2851,7 @@ abstract class QyUnifiedProcessStrategy(
             urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v2/acct_object/node",
             reqNetType = if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
             curParamMap = paramsMap,
-            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
@@ -2987,7 +2987,7 @@ abstract class QyUnifiedProcessStrategy(
             curParamMap = hashMapOf(
                 "client_type" to (if ("QyAccLagoMobileStrategy" == QyAccelerator.QyAccStrategy.OnlineTreasure.value) "ljb_android" else QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType),
             ),
-            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
@@ -3258,10 +3258,10 @@ abstract class QyUnifiedProcessStrategy(
     fun handleDelayDetectParamAssembleSet() {
         try {
             // 只有在QyProxy和QyHotSpotProxy模式下，才进行延迟探测参数组装设置
-            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->enter:${QyAccelerator.getInstanceOrNull()?.curAccOkMode}")
+            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->enter:${QyAccelerator.getInstanceOrNull()?.getCurAccOkMode()}")
             // A null accelerator instance also returns here, because a null mode is not in the
             // allowed list.
-            if (QyAccelerator.getInstanceOrNull()?.curAccOkMode !in listOf(QyAccModel.TeldaRex, QyAccModel.QyHotSpotProxy)) {
+            if (QyAccelerator.getInstanceOrNull()?.getCurAccOkMode() !in listOf(QyAccModel.TeldaRex, QyAccModel.QyHotSpotProxy)) {
                 return
             }
             // 获取appNo和当前分区ID
@@ -3284,7 +3284,7 @@ abstract class QyUnifiedProcessStrategy(
             }) ?: return
             // A zone marked multi-link only counts when this user is also allowed to use dual-zone
             // multi-link.
-            val isCurMultiLinkAcct = (unifiedAcctDetailBean?.isMultiLinkZone ?: false) && isEnableMultiLink
+            val isCurMultiLinkAcct = (unifiedAcctDetailBean?.isMultiLinkZone() ?: false) && isEnableMultiLink
             // 多线数量，未配置或不大于0时按1处理
             var multiLinkNum = unifiedAcctDetailBean?.multilink_num ?: -1
             if (multiLinkNum <= 0) {

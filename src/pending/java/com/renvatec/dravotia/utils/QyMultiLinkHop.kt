@@ -331,7 +331,7 @@ class QyMultiLinkHop(private val finishCallback: (tag: String?, returnStr: Strin
                 reqNetType = if (null != curProcessStrategy && true == curProcessStrategy?.isGateWayUnifiedApi) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
                 curParamMap = map,
                 selfHeaderMap = hashMapOf("Login-Credential" to QyAccelerator.getInstanceOrNull()?.qyUserToken.toString()),
-                selfSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+                selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                 curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                         trackEventListener?.onRequestNodeEvent(
