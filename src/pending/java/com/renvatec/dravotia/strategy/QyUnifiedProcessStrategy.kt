@@ -586,7 +586,7 @@ abstract class QyUnifiedProcessStrategy(
                                             // Failure is reported only after both the VPN and
                                             // proxy tests chose no node.
                                             useFailCallback?.invoke(
-                                                QyConsts.ERR_CODE_INIT_SPEED_TEST_FAIL,
+                                                QyAccelerator.QyCode_GameSpeedTestFail,
                                                 "[singleUse]${QyAccelerator.getInstanceOrNull()
                                                     ?.qyApplication?.getString(
                                                         R.string.msg_game_node_err
@@ -666,7 +666,7 @@ abstract class QyUnifiedProcessStrategy(
                         onceCallback(
                             node,
                             null,
-                            QyConsts.ERR_CODE_MAIN_NODE_PING_TEST_FAIL,
+                            QyAccelerator.QyCode_GameMultiLinkUdpEmpty,
                             msg
                         )
                         isUdpPortDetectOk = false
@@ -714,7 +714,7 @@ abstract class QyUnifiedProcessStrategy(
                                     }
                                 })
                             },
-                            QyConsts.SUCCESS,
+                            QyAccelerator.QyCode_AccAsyncContinueCallback,
                             null
                         )
                         isUdpPortDetectOk = true
@@ -765,7 +765,7 @@ abstract class QyUnifiedProcessStrategy(
                         onceCallback(
                             node,
                             null,
-                            QyConsts.ERR_CODE_MAIN_NODE_PING_TEST_FAIL,
+                            QyAccelerator.QyCode_GameMultiLinkTcpEmpty,
                             msg
                         )
                         isTcpPortDetectOk = false
@@ -808,7 +808,7 @@ abstract class QyUnifiedProcessStrategy(
                                     }
                                 })
                             },
-                            QyConsts.SUCCESS,
+                            QyAccelerator.QyCode_AccAsyncContinueCallback,
                             null
                         )
                         isTcpPortDetectOk = true
