@@ -36,6 +36,7 @@ data class QyAcctNodeBean(var node_list: ArrayList<Node>? = null,
                     var lb_ip: String? = null,
                     var lb_port: Int? = null,
                     var paths: List<Path>? = null,
+                    var multi_link_hops_nodes: List<Node?>? = null, // 多链路方案中入口节点之后的跳点
                     var pathDelays: List<Float>? = null,
                     var delaySum: Float? = null,
                     var is_dedicated_line: Int? = null,
@@ -79,6 +80,12 @@ data class QyAcctNodeBean(var node_list: ArrayList<Node>? = null,
             }
             return udping_port
         }
+
+        /**
+         * 是否是带跳点的多链路入口节点
+         */
+        val isMultiLinkHasHopNodes: Boolean
+            get() = !multi_link_hops_nodes.isNullOrEmpty()
 
         /**
          * 是否是独享节点

@@ -474,7 +474,7 @@ abstract class QyUnifiedProcessStrategy(
                                             // curIndex is never changed after it is set to 0, so
                                             // this lookup always targets the first hop's paths.
                                             vpnModeChosenNode.multi_link_hops_nodes?.apply {
-                                                get(curIndex)?.paths?.apply {
+                                                (get(curIndex)?.paths as? MutableList<QyAcctNodeBean.Node.Path?>)?.apply {
                                                     find {
                                                         it?.ip == node?.public_ip
                                                     }?.run {
@@ -549,7 +549,7 @@ abstract class QyUnifiedProcessStrategy(
                                                                         "$code,msg:$msg"
                                                             )
                                                             proxyModeChosenNode.multi_link_hops_nodes?.apply {
-                                                                get(curIndex)?.paths?.apply {
+                                                                (get(curIndex)?.paths as? MutableList<QyAcctNodeBean.Node.Path?>)?.apply {
                                                                     find {
                                                                         it?.ip == node?.public_ip
                                                                     }?.run {
@@ -734,7 +734,7 @@ abstract class QyUnifiedProcessStrategy(
                                     // the TCP detection failed.
                                     if (!it) {
                                         curHopNode?.apply {
-                                            paths?.remove(paths?.find { path -> path?.ip == public_ip })
+                                            (paths as? MutableList<QyAcctNodeBean.Node.Path?>)?.remove(paths?.find { path -> path?.ip == public_ip })
                                         }
                                     }
                                     detectMultiLinkHopZoneNodesLogic(
@@ -822,7 +822,7 @@ abstract class QyUnifiedProcessStrategy(
                                 true -> {
                                     if (!it) {
                                         curHopNode?.apply {
-                                            paths?.remove(paths?.find { path -> path?.ip == public_ip })
+                                            (paths as? MutableList<QyAcctNodeBean.Node.Path?>)?.remove(paths?.find { path -> path?.ip == public_ip })
                                         }
                                     }
                                     detectMultiLinkHopZoneNodesLogic(
