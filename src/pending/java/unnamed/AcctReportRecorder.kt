@@ -79,7 +79,7 @@ class AcctReportRecorder : QyAccReportStatistics {
             try_time = QyAccDolphinAttemptBean.TryTime(
                 try_time_millisecond = curSyncTimeMill
             ),
-            net_type = NetworkUtils.getInstance2().getNetworkType(context),
+            net_type = NetworkUtils.getInstance().getNetworkType(context),
             report_id = this.reportId,
             game_id = gameId,
             game_zone_id = gameZoneId,
@@ -123,7 +123,7 @@ class AcctReportRecorder : QyAccReportStatistics {
             acct_time = QyAccDolphinQualityBean.QualityTime(
                 acct_time_millisecond = curSyncTimeMill
             ),
-            net_type = NetworkUtils.getInstance2().getNetworkType(context),
+            net_type = NetworkUtils.getInstance().getNetworkType(context),
             report_id = this.reportId,
             game_id = gameId,
             game_zone_id = gameZoneId,
@@ -388,12 +388,11 @@ class AcctReportRecorder : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/v1/client/game_acct_try",
             QyReqRequester.ReqNetType.PostByRaw,
-            urlMap = mapOf("json" to reqJsonStr),
-            headers = mapOf(
+            curParamMap = mapOf("json" to reqJsonStr),
+            selfHeaderMap = mapOf(
                 "Login-Credential" to (userInfo?.login_credential ?: (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: ""))
             ),
-            isNeedRetry = false,
-            callback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
                 ): Boolean {
@@ -453,12 +452,11 @@ class AcctReportRecorder : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/v1/client/game_acct_quality",
             QyReqRequester.ReqNetType.PostByRaw,
-            urlMap = mapOf("json" to reqJsonStr),
-            headers = mapOf(
+            curParamMap = mapOf("json" to reqJsonStr),
+            selfHeaderMap = mapOf(
                 "Login-Credential" to (userInfo?.login_credential ?: (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: ""))
             ),
-            isNeedRetry = false,
-            callback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
                 ): Boolean {

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.QyAccTransferBean
@@ -38,7 +40,7 @@ internal class UnifiedAccStrategy(
     QyAccProcessStrategy {
 
     override fun isAccelerating(): Boolean? {
-        (GeoIpManager.getLazyInstance()).execLocalGeoIp()
+        (GeoIpManager.getInstance()).execLocalGeoIp()
         // The init config request validates the token. The callback always ends with resetState(),
         // which runs the NTP correction whether init succeeded or failed.
         execUnifiedApiInitConfig(checkToken = true,
@@ -244,18 +246,13 @@ internal class UnifiedAccStrategy(
         callback: OnLoadQyUserAccExpiredDateCallBack?
     ) {
         QyReqRequester.getInstance().execReqApiRequest(
-            reqUrl = QyAccelerator.getInstance()?.qyAccConfig?.serverAddressBase + "/api/common_bll/v1/member/login_status",
+            urlStr = QyAccelerator.getInstance()?.qyAccConfig?.serverAddressBase + "/api/common_bll/v1/member/login_status",
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
-            headerMap = if (!loginCredential.isNullOrBlank()) mapOf(Pair("Login-Credential", loginCredential)) else null,
-            fileUploadListener = null,
-            customDecryptOkResponse = null,
-            useCachedWhenLoadFailed = false,
-            jsonSignatureSecret = null,
-            networkSwitcher = null,
+            selfHeaderMap = if (!loginCredential.isNullOrBlank()) mapOf(Pair("Login-Credential", loginCredential)) else null,
             execCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val json = JsonHelper.toJsonObject(data)
-                    val accountEntity = JsonHelper.fromJson(
+                    val json = JsonUtils.parseJsonObject(data)
+                    val accountEntity = JsonUtils.fromJson(
                         if (null != json && json.has("member")) json.optString("member") else null,
                         QyUserInfoBean.QyUserInfoEntity::class.java
                     ) as QyUserInfoBean.QyUserInfoEntity?

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.QyAccTransferBean
@@ -81,8 +83,7 @@ class UnifiedAccStrategy2(
                     "app_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType,
                     "package_name" to packageNameStr
                 ),
-                reqIsEncrypt = false,
-                reqCallback = gameZoneCallback(onLoadQyGameZoneDataCallBack)
+                curReqRequesterResultCallback = gameZoneCallback(onLoadQyGameZoneDataCallBack)
             )
     }
 
@@ -135,8 +136,7 @@ class UnifiedAccStrategy2(
                 "app_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType,
                 "package_name" to qyAccGameInfo.accGamePkgName
             ),
-            reqIsEncrypt = false,
-            reqCallback = gameInfoCallback(qyAccGameInfo, this, startQyGameAcceleratePreStep)
+            curReqRequesterResultCallback = gameInfoCallback(qyAccGameInfo, this, startQyGameAcceleratePreStep)
         )
     }
 
@@ -174,8 +174,7 @@ class UnifiedAccStrategy2(
                 "token" to setOrDelTokenStr,
                 "client_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString()
             ),
-            reqIsEncrypt = false,
-            reqCallback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(
                     data: String?,
                     reqFlagParam: Any?,
@@ -183,7 +182,7 @@ class UnifiedAccStrategy2(
                 ) {
                     // Every failure path clears the requester token, so a bad or rejected token
                     // never stays in effect.
-                    val localJsonObject = JsonHelper.parseToJsonObject(data)
+                    val localJsonObject = JsonUtils.parseJsonObject(data)
                     if (localJsonObject == null || !localJsonObject.has("login_credential")) {
                         QyReqRequester.getInstance().updateQyUserToken(null)
                         onSetOrDelEndCallBack?.invoke(false, "login_credential is empty", null)
@@ -267,7 +266,7 @@ class UnifiedAccStrategy2(
          * event 211 and stops without calling preStep.
          */
         override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-            val gameInfoBeanList = JsonHelper.fromJsonObject(data,
+            val gameInfoBeanList = JsonUtils.fromJson(data,
                 QyGameDetailListBean::class.java)?.convertDetailGameToQyGame()
             if (gameInfoBeanList.isNullOrEmpty()) {
                 QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
@@ -368,7 +367,7 @@ class UnifiedAccStrategy2(
          * instead.
          */
         override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-            val gameInfoBeanList = JsonHelper.fromJsonObject(data,
+            val gameInfoBeanList = JsonUtils.fromJson(data,
                 QyGameDetailListBean::class.java)?.convertDetailGameToQyGame()
             if (gameInfoBeanList.isNullOrEmpty()) {
                 callback?.onLoadGameZoneDataResult(false, 910,

@@ -11,7 +11,6 @@ import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.renvatec.dravotia.utils.QyAccSpeedTest
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import callback.ComposableFunction
 import org.json.JSONObject
 import unnamed.GeoIpManager
 import com.melbezo.mobile.acclerater.tool.JsonUtils
@@ -49,7 +48,7 @@ internal class QyAccDolphinStrategy(
     }
 
     override fun isAccelerating(): Boolean? {
-        GeoIpManager.getLazyInstance().execLocalGeoIp()
+        GeoIpManager.getInstance().execLocalGeoIp()
 
         // A non-blank result or a missing config bean is reported as an error message, and null
         // means success. resetState runs after the callback in both cases, so NTP correction is
@@ -202,7 +201,7 @@ internal class QyAccDolphinStrategy(
         }
     }
 
-    override fun updateQyUserToken(setOrDelTokenStr: String?, extraGuidStr: String?, extraSaltStr: String?, finishCallback: ComposableFunction<Boolean?, String?, String?, Unit?>?) {
+    override fun updateQyUserToken(setOrDelTokenStr: String?, extraGuidStr: String?, extraSaltStr: String?, finishCallback: Function3<Boolean?, String?, String?, Unit?>?) {
         // The token is handed over with no check, and success is always reported.
         QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr)
 

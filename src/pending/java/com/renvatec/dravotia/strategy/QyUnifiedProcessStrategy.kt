@@ -18,24 +18,18 @@ import com.qy.library.common.QyAccModel
 import org.json.JSONArray
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
-import callback.ComposableFunction
-import callback.OnceResultCallback
 import com.renvatec.dravotia.utils.QyAccSpeedTest
 import org.json.JSONObject
-import unnamed.JsonHelper
-import oq.OnceResultCallback
 import java.util.ArrayList
 import com.renvatec.dravotia.utils.QyMultiLinkHop
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import cq.PairFactory
 import java.io.File
 import unnamed.AesDecryptor
 import unnamed.GeoIpManager
 import unnamed.NetworkUtils
 import unnamed.VpnEventStore
 import com.renvatec.dravotia.bean.QyAcctDualChannel
-import oq.ComposableFunction
 import java.util.Random
 import com.google.gson.reflect.TypeToken
 import com.renvatec.dravotia.bean.QyGameInfoBean
@@ -55,7 +49,7 @@ import com.renvatec.dravotia.strategy.report.QyAccReportStatistics.ParamKey
 abstract class QyUnifiedProcessStrategy(
     internal val constantVariableBean: QyAccProcessStrategy.ConstantVariableBean
     , internal val qyAccStatistics: QyAccReportStatistics?
-    , internal val checkHttpErrorCodeHint: ((code:Int,errorMsg:String) -> Boolean)
+    , internal val checkHttpErrorCodeHint: ((code:Int,errorMsg:String?) -> Boolean)
     , private val startGameAccForStartVpn: ((qyAccTransferBean: QyAccTransferBean, qyAcctNodeBean: QyAcctNodeBean.Node) -> Unit)? = null
 ) {
 
@@ -65,57 +59,57 @@ abstract class QyUnifiedProcessStrategy(
         GetTestZoneNodes
     }
 
-    private var debugTestAccIpStr: String? = null
+    var debugTestAccIpStr: String? = null
 
-    private var realAccGameId: Int? = null
-    private var curUseExclusiveNode: Boolean = false
-    private var accReTryNodeBean: QyAcctNodeBean.Node? = null
-    private var accUsedNodeBean: QyAcctNodeBean.Node? = null
-    private var accPackageNameList: ArrayList<String>? = null
-    private var accFiveTupleBean: UnifiedTrafficLinkBean.FiveTupleConfig? = null
+    var realAccGameId: Int? = null
+    var curUseExclusiveNode: Boolean = false
+    var accReTryNodeBean: QyAcctNodeBean.Node? = null
+    var accUsedNodeBean: QyAcctNodeBean.Node? = null
+    var accPackageNameList: ArrayList<String>? = null
+    var accFiveTupleBean: UnifiedTrafficLinkBean.FiveTupleConfig? = null
     internal var accCn2InfoBean: DomainSplitFlowConfig.Cn2Info.Server? = null
-    private var accOtherMultiZoneNodeJsonAry: JSONArray? = null
-    private var accStartDelayDetectionJson: String? = null
-    private var accBootTimeConsuming: QyAccBootTimeConsuming? = null
+    var accOtherMultiZoneNodeJsonAry: JSONArray? = null
+    var accStartDelayDetectionJson: String? = null
+    var accBootTimeConsuming: QyAccBootTimeConsuming? = null
 
     internal var isTcpPortDetectOk: Boolean? = null
     internal var isUdpPortDetectOk: Boolean? = null
-    private var isRealNameAuth: Boolean? = null
-    private var manualSelectAccNode: QyAcctNodeBean.Node? = null
-    private var multiLinkMainAreaRealFlag: String? = null
+    var isRealNameAuth: Boolean? = null
+    var manualSelectAccNode: QyAcctNodeBean.Node? = null
+    var multiLinkMainAreaRealFlag: String? = null
 
-    private var isDisableSetAccPkg: Boolean = false
-    private var isCanUseIpAddress: Boolean = false
-    private var hotSpotLastUsePort: Int? = null
+    var isDisableSetAccPkg: Boolean = false
+    var isCanUseIpAddress: Boolean = false
+    var hotSpotLastUsePort: Int? = null
 
-    private var isHasAcctPermission: Boolean = true
-    private var isEnableMultiLink: Boolean = true
-    private var isCurAccGameMode: Boolean = true
+    var isHasAcctPermission: Boolean = true
+    var isEnableMultiLink: Boolean = true
+    var isCurAccGameMode: Boolean = true
 
     //服务器时间标记
     // 0：获取中
     // 1：已有正确的值
     // 其他：请求失败
-    private var serverNtpTimeFlag: Int = 0
+    var serverNtpTimeFlag: Int = 0
 
     //多链路探测的Udp端口
     internal var pathCanUseUdpPortMap: Map<Int, Float>? = null
     //多链路探测的TCP端口
     internal var pathCanUseTcpPortMap: Map<Int, Float>? = null
 
-    private var gameConfigRemoveKeyAry: Array<String>? = null
-    private var unifiedInitConfigBean: UnifiedInitConfigBean? = null
-    private var unifiedAcctDetailBean: UnifiedAcctDetailBean? = null
+    var gameConfigRemoveKeyAry: Array<String>? = null
+    var unifiedInitConfigBean: UnifiedInitConfigBean? = null
+    var unifiedAcctDetailBean: UnifiedAcctDetailBean? = null
 
-    private var isHotUpdateOpened: Boolean = false
-    private var useGeoIpDbFileFlag: Int? = 0   //0-正常  1-下载成功  其他-失败
-    private var useGeoIpDbFilePath: String? = null
-    private var isCurZoneLimitFree: Boolean = false
-    private var isGlobalProxy: Boolean = false
+    var isHotUpdateOpened: Boolean = false
+    var useGeoIpDbFileFlag: Int? = 0   //0-正常  1-下载成功  其他-失败
+    var useGeoIpDbFilePath: String? = null
+    var isCurZoneLimitFree: Boolean = false
+    var isGlobalProxy: Boolean = false
 
     //多区关联加速节点缓存
-    private var cacheSingleMultipleZoneNodeMap: Map<String, QyAcctNodeBean>? = null
-    private var cacheMultiLinkHopAreaNodeMap: Map<String, ArrayList<MultiLinkHopResBean>>? = null
+    var cacheSingleMultipleZoneNodeMap: Map<String, QyAcctNodeBean>? = null
+    var cacheMultiLinkHopAreaNodeMap: Map<String, ArrayList<MultiLinkHopResBean>>? = null
 
     /**
      * Picks a node for a multi-zone game. Failures are reported through useFailCallback with codes
@@ -291,8 +285,8 @@ abstract class QyUnifiedProcessStrategy(
         qyAccGameInfo: QyAcctGameInfo?,
         allNodeList: List<QyAcctNodeBean.Node?>?,
         selectZoneFlag: String?,
-        useFailCallback: ComposableFunction<Int?, String?, String?, Unit>? = null,
-        useNodeCallback: ComposableFunction<QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?, Unit>
+        useFailCallback: Function3<Int?, String?, String?, Unit>? = null,
+        useNodeCallback: Function3<QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?, Unit>
     ) {
         try {
             // A null or empty list fails with code 250 before any manual or exclusive choice is
@@ -301,7 +295,7 @@ abstract class QyUnifiedProcessStrategy(
                 useFailCallback?.invoke(
                     250,
                     "[singleUse]${QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_node_empty)}",
-                    "allNodeList:${JsonHelper.jsonConverter.toJson(allNodeList)}"
+                    "allNodeList:${JsonUtils.toJson(allNodeList)}"
                 )
                 return
             }
@@ -480,7 +474,7 @@ abstract class QyUnifiedProcessStrategy(
                                             // curIndex is never changed after it is set to 0, so
                                             // this lookup always targets the first hop's paths.
                                             vpnModeChosenNode.multi_link_hops_nodes?.apply {
-                                                get(curIndex)?.paths?.apply {
+                                                (get(curIndex)?.paths as? MutableList<QyAcctNodeBean.Node.Path?>)?.apply {
                                                     find {
                                                         it?.ip == node?.public_ip
                                                     }?.run {
@@ -555,7 +549,7 @@ abstract class QyUnifiedProcessStrategy(
                                                                         "$code,msg:$msg"
                                                             )
                                                             proxyModeChosenNode.multi_link_hops_nodes?.apply {
-                                                                get(curIndex)?.paths?.apply {
+                                                                (get(curIndex)?.paths as? MutableList<QyAcctNodeBean.Node.Path?>)?.apply {
                                                                     find {
                                                                         it?.ip == node?.public_ip
                                                                     }?.run {
@@ -592,7 +586,7 @@ abstract class QyUnifiedProcessStrategy(
                                             // Failure is reported only after both the VPN and
                                             // proxy tests chose no node.
                                             useFailCallback?.invoke(
-                                                QyConsts.ERR_CODE_INIT_SPEED_TEST_FAIL,
+                                                QyAccelerator.QyCode_GameSpeedTestFail,
                                                 "[singleUse]${QyAccelerator.getInstanceOrNull()
                                                     ?.qyApplication?.getString(
                                                         R.string.msg_game_node_err
@@ -627,7 +621,7 @@ abstract class QyUnifiedProcessStrategy(
     private fun detectMultiLinkHopZoneNodesLogic(
         multiLinkHopNodes: MutableList<QyAcctNodeBean.Node?>?,
         curIndex: Int,
-        onceCallback: OnceResultCallback<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
+        onceCallback: Function4<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
         finishCallback: () -> Unit
     ) {
         // UDP and TCP detection share these four fields, so they are cleared at the start of every
@@ -672,7 +666,7 @@ abstract class QyUnifiedProcessStrategy(
                         onceCallback(
                             node,
                             null,
-                            QyConsts.ERR_CODE_MAIN_NODE_PING_TEST_FAIL,
+                            QyAccelerator.QyCode_GameMultiLinkUdpEmpty,
                             msg
                         )
                         isUdpPortDetectOk = false
@@ -720,7 +714,7 @@ abstract class QyUnifiedProcessStrategy(
                                     }
                                 })
                             },
-                            QyConsts.SUCCESS,
+                            QyAccelerator.QyCode_AccAsyncContinueCallback,
                             null
                         )
                         isUdpPortDetectOk = true
@@ -740,7 +734,7 @@ abstract class QyUnifiedProcessStrategy(
                                     // the TCP detection failed.
                                     if (!it) {
                                         curHopNode?.apply {
-                                            paths?.remove(paths?.find { path -> path?.ip == public_ip })
+                                            (paths as? MutableList<QyAcctNodeBean.Node.Path?>)?.remove(paths?.find { path -> path?.ip == public_ip })
                                         }
                                     }
                                     detectMultiLinkHopZoneNodesLogic(
@@ -771,7 +765,7 @@ abstract class QyUnifiedProcessStrategy(
                         onceCallback(
                             node,
                             null,
-                            QyConsts.ERR_CODE_MAIN_NODE_PING_TEST_FAIL,
+                            QyAccelerator.QyCode_GameMultiLinkTcpEmpty,
                             msg
                         )
                         isTcpPortDetectOk = false
@@ -814,7 +808,7 @@ abstract class QyUnifiedProcessStrategy(
                                     }
                                 })
                             },
-                            QyConsts.SUCCESS,
+                            QyAccelerator.QyCode_AccAsyncContinueCallback,
                             null
                         )
                         isTcpPortDetectOk = true
@@ -828,7 +822,7 @@ abstract class QyUnifiedProcessStrategy(
                                 true -> {
                                     if (!it) {
                                         curHopNode?.apply {
-                                            paths?.remove(paths?.find { path -> path?.ip == public_ip })
+                                            (paths as? MutableList<QyAcctNodeBean.Node.Path?>)?.remove(paths?.find { path -> path?.ip == public_ip })
                                         }
                                     }
                                     detectMultiLinkHopZoneNodesLogic(
@@ -858,7 +852,7 @@ abstract class QyUnifiedProcessStrategy(
      */
     fun detectMultiLinkHopZoneNodesRetCheck(
         multiLinkHopNode: QyAcctNodeBean.Node,
-        onceCallback: OnceResultCallback<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
+        onceCallback: Function4<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
         continueCallback: () -> Unit,
     ) {
         QyAccSdkHelper.getInstance().logMessage("=====detectMultiLinkHopZoneNodesRetCheck=>isUdpPortDetectOk:$isUdpPortDetectOk,isTcpPortDetectOk:$isTcpPortDetectOk")
@@ -942,12 +936,12 @@ abstract class QyUnifiedProcessStrategy(
             // UDP failure is checked first, so when both fail the UDP message and code 247 are
             // reported; 248 means UDP passed but TCP did not.
             if (!rsIsUdpOk) {
-                msg = QyAccelerator.instanceOrNull?.qyApplication?.getString(
+                msg = QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                     R.string.msg_multi_link_udp_empty
                 )
                 code = 247
             } else {
-                msg = QyAccelerator.instanceOrNull?.qyApplication?.getString(
+                msg = QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                     R.string.msg_multi_link_tcp_empty
                 )
                 code = 248
@@ -1008,7 +1002,7 @@ abstract class QyUnifiedProcessStrategy(
         }
         // The assembled object is applied under the "delayDetection" key; nothing happens when no
         // accelerator instance exists.
-        QyAccelerator.instanceOrNull?.setConfigProcessingByDirectly(
+        QyAccelerator.getInstanceOrNull()?.setConfigProcessingByDirectly(
             "delayDetection",
             newExDelayDetectJsonObj
         )
@@ -1043,11 +1037,11 @@ abstract class QyUnifiedProcessStrategy(
 
             // 获取分流列表
             val accSplitFlowParams: MutableMap<String, String?> = mutableMapOf(
-                PairFactory.create("app_no", getCurGameUseGameId(qyAccGameInfo)?.toString()),  // 游戏ID
-                PairFactory.create("app_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType), // App类型
-                PairFactory.create("client_type", accClientType?.toString()), // 客户端类型
-                PairFactory.create("split_flow_flag", qyAccGameInfo.sdkUseGameAccZone?.split_flag), // 分流标识
-                PairFactory.create("conf_version", cachedSplitFlowVer) // 本地配置版本号
+                Pair("app_no", getCurGameUseGameId(qyAccGameInfo)?.toString()),  // 游戏ID
+                Pair("app_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType), // App类型
+                Pair("client_type", accClientType?.toString()), // 客户端类型
+                Pair("split_flow_flag", qyAccGameInfo.sdkUseGameAccZone?.split_flag), // 分流标识
+                Pair("conf_version", cachedSplitFlowVer) // 本地配置版本号
             )
 
             // is_open is sent only once the real-name state is known. While the state is null, the
@@ -1064,12 +1058,12 @@ abstract class QyUnifiedProcessStrategy(
             accBootTimeConsuming?.interface_dur?.put("/api/accelerate_bff/v1/acct_object/split_flow", System.currentTimeMillis())
 
             QyReqRequester.instance.execReqApiRequest(
-                reqApiPath = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/accelerate_bff/v1/acct_object/split_flow",
+                urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/accelerate_bff/v1/acct_object/split_flow",
                 reqNetType = if(isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-                bizParams = accSplitFlowParams,
-                curReqSaasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-                isShowLoading = false,
-                reqRequesterAllCallback = object : QyReqRequesterAllCallback {
+                curParamMap = accSplitFlowParams,
+                selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
+                isSelfLoadingShow = false,
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                         //客户端耗时处理
                         accBootTimeConsuming?.interface_dur?.get("/api/accelerate_bff/v1/acct_object/split_flow")?.let { startTime->
@@ -1242,7 +1236,7 @@ abstract class QyUnifiedProcessStrategy(
                         // The file is written before the hotspot port replacement below. The saved
                         // config therefore keeps the server's http_server_port, and only the
                         // in-memory divertObj and domainSplitFlowConfig get hotSpotLastUsePort.
-                        NetworkUtils.getInstance3().writeFile(File(NetworkUtils.getInstance3().getSplitFlowCacheConfigPath(QyAccelerator.getInstanceOrNull()?.qyApplication)), configJson)
+                        NetworkUtils.getInstance().writeFile(File(NetworkUtils.getInstance().getSplitFlowCacheConfigPath(QyAccelerator.getInstanceOrNull()?.qyApplication)), configJson)
 
                         if(isCurHotSpotAccType()){
                             QyAccSdkHelper.getInstance().logMessage("=======isHotSpotAccType====>execGetDomainSplitFlowConfig")
@@ -1395,7 +1389,7 @@ abstract class QyUnifiedProcessStrategy(
             if (isGateWayUnifiedApi) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
             params,
             null,
-            QyAccelerator.getInstanceOrNull()?.curSaasConfig,
+            QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             null, null, null, null, null, null, null, null, null,
             false, null, null,
             object : QyReqRequesterAllCallback() {
@@ -1501,7 +1495,7 @@ abstract class QyUnifiedProcessStrategy(
      */
     private fun execUnifiedApiForMultiLinkHopMultiZone(
         qyAccGameInfo: QyAcctGameInfo,
-        getNodesFailure: ComposableFunction<in Int?, in String?, in String?, Unit>?,
+        getNodesFailure: Function3<in Int?, in String?, in String?, Unit>?,
         singleAccelNodeLogic: ((QyAcctNodeBean.Node?, QyAcctNodeBean.Node?) -> Unit)?
     ) {
         execLoadUnifiedMultiLinkHopPaths(
@@ -1699,9 +1693,9 @@ abstract class QyUnifiedProcessStrategy(
                                                       zoneId: Int?,
                                                       accModeStr: String?,
                                                       qyAccGameInfo: QyAcctGameInfo? = null,
-                                                      useFailCallback: ComposableFunction<Int?, String?, String?, Unit>? = null,
+                                                      useFailCallback: Function3<Int?, String?, String?, Unit>? = null,
                                                       mainZoneCallback: ((String?) -> Unit)? = null,
-                                                      useNodeCallback: ComposableFunction<QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?, Unit>?,
+                                                      useNodeCallback: Function3<QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?, Unit>?,
                                                       ) {
         // Statistics are only reported when game info is present, so plain zone or node lookups
         // stay out of the acceleration report.
@@ -1718,7 +1712,7 @@ abstract class QyUnifiedProcessStrategy(
     /**
     *   多线路实现多区服（多节点）列表加速的处理逻辑
     */
-    internal fun handleMultiLinkHopMultiZoneNodes(multiLinkHopMultiZoneNodes: List<QyAcctNodeBean?>?, curIndex: Int, onceCallback: ComposableFunction<String?, JSONArray?, ArrayList<QyAcctNodeBean.Node>?, Unit>, finishCallback: () -> Unit) {
+    internal fun handleMultiLinkHopMultiZoneNodes(multiLinkHopMultiZoneNodes: List<QyAcctNodeBean?>?, curIndex: Int, onceCallback: Function3<String?, JSONArray?, ArrayList<QyAcctNodeBean.Node>?, Unit>, finishCallback: () -> Unit) {
         // A null list or an index out of range ends the chain by calling finishCallback, so
         // recursion always terminates once curIndex passes the last entry.
         if(multiLinkHopMultiZoneNodes == null || curIndex < 0 || curIndex >= multiLinkHopMultiZoneNodes.size) {
@@ -1754,8 +1748,8 @@ abstract class QyUnifiedProcessStrategy(
         // Without a chosen node there is nothing to start, so an event with code 250 is raised and
         // the VPN start is skipped.
         if(accUsedNodeBean == null) {
-            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(callbackTag = "QyAccProcessStrategyCallBackTag", eventCode = 250,
-                eventMsg = "[finalUse]${QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_node_empty)}", accPkgName = constantVariableBean.curFocusAccGamePkgName, accZoneName = constantVariableBean.curFocusAccGameZoneFlag,
+            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(tag = "QyAccProcessStrategyCallBackTag", code = 250,
+                msg = "[finalUse]${QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_node_empty)}", accPkgName = constantVariableBean.curFocusAccGamePkgName, curFocusAccGameZoneFlag = constantVariableBean.curFocusAccGameZoneFlag,
                 errData = "accUsedNodeBean:${JsonUtils.toJson(accUsedNodeBean)}")
             return
         }
@@ -1839,7 +1833,7 @@ abstract class QyUnifiedProcessStrategy(
 
                     isForceGlobalProxy = unifiedAcctDetailBean?.run{ true == is_force_local_flag }?: false,
                     // 多线路区服使用多线路真实区标记，否则依次使用split_flow_flag、acct_flag，均为空时为tunnel
-                    realZoneFlag = (if(isEnableMultiLink && unifiedAcctDetailBean != null && true == unifiedAcctDetailBean?.isMultiLinkZone) multiLinkMainAreaRealFlag else unifiedAcctDetailBean?.run { if(split_flow_flag.isNullOrBlank()) acct_flag else split_flow_flag }) ?: "tunnel",
+                    realZoneFlag = (if(isEnableMultiLink && unifiedAcctDetailBean != null && true == unifiedAcctDetailBean?.isMultiLinkZone()) multiLinkMainAreaRealFlag else unifiedAcctDetailBean?.run { if(split_flow_flag.isNullOrBlank()) acct_flag else split_flow_flag }) ?: "tunnel",
 
                     customConfig = formatedCustomConfig,
                     selectAcctFlag = unifiedAcctDetailBean?.select_acct_flag,
@@ -1860,8 +1854,8 @@ abstract class QyUnifiedProcessStrategy(
             )
         } catch (e: Exception) {
             QyAccSdkHelper.getInstance().logMessage("=====finalStartGameAccForStartVpn==invokeStartGameAccForStartVpn==err=>${e.message}")
-            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(callbackTag = "QyAccProcessStrategyCallBackTag", eventCode = 282, eventMsg = "[${e.message}]${QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_acc_service_boot_err)}",
-                accPkgName = constantVariableBean.curFocusAccGamePkgName, accZoneName = constantVariableBean.curFocusAccGameZoneFlag,
+            QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(tag = "QyAccProcessStrategyCallBackTag", code = 282, msg = "[${e.message}]${QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_acc_service_boot_err)}",
+                accPkgName = constantVariableBean.curFocusAccGamePkgName, curFocusAccGameZoneFlag = constantVariableBean.curFocusAccGameZoneFlag,
                 errData = e.message)
         }
     }
@@ -2267,7 +2261,7 @@ abstract class QyUnifiedProcessStrategy(
         continueCallback: () -> Unit
     ) {
         //处理GeoIp数据库
-        if (isUseGeoIpAddress == true && !GeoIpManager.getLazyInstance().isLocalRequested()) {
+        if (isUseGeoIpAddress == true && !GeoIpManager.getInstance().isLocalRequested()) {
             unifiedInitConfigBean?.global_route_file?.let {
                 val md5Val: String? = it.md5
                 val urlVal: String? = it.url
@@ -2284,9 +2278,8 @@ abstract class QyUnifiedProcessStrategy(
                             QyReqRequester.getInstance().execReqApiRequest(
                                 it.url!!,
                                 QyReqRequester.ReqNetType.Download,
-                                qyReqSaasConfigBean = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-                                isReqRetry = false,
-                                onReqRequesterAllCallback = GeoIpDownloadCallback(
+                                selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
+                                curReqRequesterResultCallback = GeoIpDownloadCallback(
                                     geoIpCacheFolderFile,
                                     it,
                                     this,
@@ -2368,9 +2361,8 @@ abstract class QyUnifiedProcessStrategy(
                     }
                 }
             },
-            qyReqSaasConfigBean = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-            isReqRetry = false,
-            onReqRequesterAllCallback = object : QyReqRequesterAllCallback {
+            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     accBootTimeConsuming?.interface_dur?.run {
                         this[apiPathApi]?.let { startTime ->
@@ -2395,11 +2387,11 @@ abstract class QyUnifiedProcessStrategy(
                         }
                     }
 
-                    JsonHelper.parseObject(data)?.run {
+                    JsonUtils.parseJsonObject(data)?.run {
                         if (has("area_nodes")) {
                             optString("area_nodes")?.takeIf { it.isNotBlank() }?.let { multiLinkHopJsonStr ->
                                 val decryptMultiLinkHopJson =
-                                    NetworkUtils.getInstance3().trim(
+                                    NetworkUtils.getInstance().trim(
                                         AesDecryptor.getInstance().decrypt(
                                             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
                                             multiLinkHopJsonStr
@@ -2415,7 +2407,7 @@ abstract class QyUnifiedProcessStrategy(
                                     ) {
                                         optString("forbidden_nodes")?.takeIf { it.isNotBlank() }
                                             ?.let { multiLinkHopForbiddenNodesStr ->
-                                                NetworkUtils.getInstance3().trim(
+                                                NetworkUtils.getInstance().trim(
                                                     AesDecryptor.getInstance().decrypt(
                                                         QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
                                                         multiLinkHopForbiddenNodesStr
@@ -2461,7 +2453,7 @@ abstract class QyUnifiedProcessStrategy(
                                         "execCalcMultiZonePaths---->decryptForbiddenNodesJson: $decryptForbiddenNodesJson---->forbiddenAreaJsonStr: $multiLinkJsonObj"
                                     )
                                     //保存路由跳转缓存数据到指定文件
-                                    NetworkUtils.getInstance3().apply {
+                                    NetworkUtils.getInstance().apply {
                                         writeFile(
                                             File(
                                                 getFiveTupleCacheConfigPath(
@@ -2635,9 +2627,8 @@ abstract class QyUnifiedProcessStrategy(
             mapPublicParams = hashMapOf(
                 "AppId" to (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId ?: ""),
             ),
-            saasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-            withEncryptSystem = false,
-            callback = object : QyReqRequesterAllCallback {
+            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int,
                     errMsg: String?,
@@ -2857,12 +2848,11 @@ abstract class QyUnifiedProcessStrategy(
         accBootTimeConsuming?.interface_dur?.put("/api/accelerate_bff/v2/acct_object/node", System.currentTimeMillis())
         // execReqApiRequest
         QyReqRequester.getInstance().execReqApiRequest(
-            reqApiUrl = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v2/acct_object/node",
+            urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v2/acct_object/node",
             reqNetType = if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-            reqParamsMap = paramsMap,
-            saasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-            isRetry = false,
-            requestCallback = object : QyReqRequesterAllCallback {
+            curParamMap = paramsMap,
+            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
                 ): Boolean {
@@ -2992,14 +2982,13 @@ abstract class QyUnifiedProcessStrategy(
         }
         // execReqApiRequest
         QyReqRequester.getInstance().execReqApiRequest(
-            reqApiUrl = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v1/accelerate/init/config",
+            urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v1/accelerate/init/config",
             reqNetType = if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-            reqParamsMap = hashMapOf(
+            curParamMap = hashMapOf(
                 "client_type" to (if ("QyAccLagoMobileStrategy" == QyAccelerator.QyAccStrategy.OnlineTreasure.value) "ljb_android" else QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType),
             ),
-            saasConfig = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-            isRetry = false,
-            requestCallback = object : QyReqRequesterAllCallback {
+            selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
                 ): Boolean {
@@ -3269,10 +3258,10 @@ abstract class QyUnifiedProcessStrategy(
     fun handleDelayDetectParamAssembleSet() {
         try {
             // 只有在QyProxy和QyHotSpotProxy模式下，才进行延迟探测参数组装设置
-            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->enter:${QyAccelerator.getInstanceOrNull()?.curAccOkMode}")
+            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->enter:${QyAccelerator.getInstanceOrNull()?.getCurAccOkMode()}")
             // A null accelerator instance also returns here, because a null mode is not in the
             // allowed list.
-            if (QyAccelerator.getInstanceOrNull()?.curAccOkMode !in listOf(QyAccModel.TeldaRex, QyAccModel.QyHotSpotProxy)) {
+            if (QyAccelerator.getInstanceOrNull()?.getCurAccOkMode() !in listOf(QyAccModel.TeldaRex, QyAccModel.QyHotSpotProxy)) {
                 return
             }
             // 获取appNo和当前分区ID
@@ -3295,7 +3284,7 @@ abstract class QyUnifiedProcessStrategy(
             }) ?: return
             // A zone marked multi-link only counts when this user is also allowed to use dual-zone
             // multi-link.
-            val isCurMultiLinkAcct = (unifiedAcctDetailBean?.isMultiLinkZone ?: false) && isEnableMultiLink
+            val isCurMultiLinkAcct = (unifiedAcctDetailBean?.isMultiLinkZone() ?: false) && isEnableMultiLink
             // 多线数量，未配置或不大于0时按1处理
             var multiLinkNum = unifiedAcctDetailBean?.multilink_num ?: -1
             if (multiLinkNum <= 0) {
