@@ -1245,8 +1245,11 @@ object AppServiceManager {
         onSuccessCallback: (T, Any?) -> Unit
     ) {
         val captchaRetryCallback = CaptchaRetryCallback(
-            requestTag, isCache, onFailureCallback, baseUrl, qyNetRequesterProvideMethod, onVerifyCaptchaFailureCallback, onSuccessCallback
-        )
+            requestTag ?: "", isCache, onFailureCallback, baseUrl, qyNetRequesterProvideMethod, onVerifyCaptchaFailureCallback
+        ) { data, param ->
+            @Suppress("UNCHECKED_CAST")
+            onSuccessCallback(data as T, param)
+        }
         // The loading indicator is shown only when a base URL is given.
         val isBaseUrlBlank = baseUrl.isNullOrBlank()
         QyNetRequester.getInstance().execNetApiRequest(
