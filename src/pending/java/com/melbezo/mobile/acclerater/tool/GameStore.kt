@@ -823,7 +823,7 @@ class GameStore private constructor() {
      * 检查删除已离线的游戏
      */
     fun checkToDeleteOfflineGames(
-        allServiceGames: List<GameListBean.Game>?,
+        allServiceGames: MutableList<GameListBean.Game>?,
         callback: ((List<GameListBean.Game>) -> Unit)?
     ) {
         AppLogger.d("GameUtilsLog-->checkToDeleteAlreadyOffLineGame")
@@ -1005,7 +1005,7 @@ class GameStore private constructor() {
                     AppLogger.d("GameUtilsLog-->init-->onGameList: $allGames")
                     EventBus.getDefault().post(DelayedTask(60))
                     if (!allGames.isNullOrEmpty()) {
-                        checkToDeleteOfflineGames(allGames) { games ->
+                        checkToDeleteOfflineGames(allGames.toMutableList()) { games ->
                             onLocalGameList(games) {
                                 //安装游戏列表添加数据
                                 getInstallGameMap().putAll(getDownloadGameMap())
@@ -1113,7 +1113,7 @@ class GameStore private constructor() {
                     originalGame.canStart = false
                     originalGame.update = false
                     originalGame.resetDownloadState()
-                    originalGame.setSelectedZoneInfo(null)
+                    originalGame.selectedZoneInfo = null
                     checkIfExistGame(getDownloadGameMap(), originalGame) { existGame ->
                         AppLogger.d("GameUtilsLog-->onDelete-->existDownloadGame: $existGame")
                         if (existGame != null) {
