@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import android.content.Context
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
@@ -106,7 +108,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
     override fun reportAccEnd(context: Context?) {
         context ?: return
         //VPN事件记录
-        VpnEventStore.clearRecord(context, vpnEventRecordKey)
+        VpnEventStore.clear(context, vpnEventRecordKey)
     }
 
     override fun setGameInfo(
@@ -176,7 +178,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
      */
     fun getVpnEventRecord(context: Context?): String {
         if (context == null) return "Unknown"
-        return VpnEventStore.readRecord(context, vpnEventRecordKey).orEmpty().run {
+        return VpnEventStore.getString(context, vpnEventRecordKey).orEmpty().run {
             if (isNotBlank() && endsWith("-")) substring(0, length - 1) else this
         }
     }
@@ -191,10 +193,10 @@ class ReportStatisticsReporter : QyAccReportStatistics {
     ) {
         context ?: return
 
-        if (dataJsonStr.isNullOrEmpty()) VpnEventStore.clearRecord(
+        if (dataJsonStr.isNullOrEmpty()) VpnEventStore.clear(
             context,
             recordKey
-        ) else VpnEventStore.saveRecord(context, recordKey, dataJsonStr)
+        ) else VpnEventStore.putString(context, recordKey, dataJsonStr)
     }
 
     /**
@@ -404,7 +406,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                         bean.client_to_vpngateway?.pack_loss?.value =
                             packValue?.toInt() ?: -1
                     }
-                    JsonHelper2.parseJsonObject(JsonHelper2.beanToJson(bean))?.apply {
+                    JsonUtils.parseJsonObject(JsonUtils.toJson(bean))?.apply {
                         if (has("client_to_frontnode")) {
                             optJSONObject("client_to_frontnode")?.apply {
                                 if (has("count")) remove("count")
@@ -437,7 +439,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                         }
                     }
                 } else {
-                    JsonHelper2.parseJsonObject(JsonHelper2.beanToJson(bean))?.apply {
+                    JsonUtils.parseJsonObject(JsonUtils.toJson(bean))?.apply {
                         if (has("client_to_frontnode")) {
                             optJSONObject("client_to_frontnode")?.apply {
                                 remove("ping_times")
@@ -459,7 +461,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
                     if (has("isLibUploaded")) remove("isLibUploaded")
                     val cDDataObj =
-                        if (bean.client_delay_json.isNullOrBlank()) null else JsonHelper2.parseJsonObject(
+                        if (bean.client_delay_json.isNullOrBlank()) null else JsonUtils.parseJsonObject(
                             bean.client_delay_json
                         )
                     if (cDDataObj != null && cDDataObj.has("client_delay")) {
@@ -518,7 +520,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                 QyAccSdkHelper.getInstance().normalizeErrorCode(bean.error_detail?.error_code)
 
             commitAttemptCore(
-                context, JsonHelper2.beanToJson(bean),
+                context, JsonUtils.toJson(bean),
                 isRetryMode = isRetryMode
             )
         }
@@ -529,7 +531,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         if (isQualityCommitting) return
 
         //检测上次是否有上报失败的数据,有的话再次上报
-        val dataJsonStr = VpnEventStore.readRecord(context, qualityFailRecordKey)
+        val dataJsonStr = VpnEventStore.getString(context, qualityFailRecordKey)
         QyAccSdkHelper.getInstance()
             .logMessage("====checkReCommitQyAcctQuality===>dataJsonStr:${dataJsonStr}")
 
@@ -541,7 +543,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         if (isAttemptCommitting) return
 
         //检测上次是否有上报失败的数据,有的话再次上报
-        val dataJsonStr = VpnEventStore.readRecord(context, attemptFailRecordKey)
+        val dataJsonStr = VpnEventStore.getString(context, attemptFailRecordKey)
         QyAccSdkHelper.getInstance()
             .logMessage("====checkReCommitQyAcctAttempt===>dataJsonStr:${dataJsonStr}")
 
@@ -653,7 +655,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
             QyAccReportStatistics.ParamKey.UseTlsSuccess -> {
                 (paramVal as? String)?.let { detectJson ->
-                    JsonHelper2.fromJson(detectJson, QyAccMobileAttemptBean.TlsOk::class.java)?.let {
+                    JsonUtils.fromJson(detectJson, QyAccMobileAttemptBean.TlsOk::class.java)?.let {
                         attemptBean?.report_use_tls = it
                         qualityBean?.report_use_tls = it
                     }
@@ -662,7 +664,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
             QyAccReportStatistics.ParamKey.UseTlsFailure -> {
                 (paramVal as? String)?.let { detectJson ->
-                    JsonHelper2.fromJson(detectJson, QyAccMobileAttemptBean.TlsErr::class.java)?.let {
+                    JsonUtils.fromJson(detectJson, QyAccMobileAttemptBean.TlsErr::class.java)?.let {
                         if (attemptBean?.report_use_tls_failed.isNullOrEmpty())
                             attemptBean?.report_use_tls_failed = arrayListOf()
                         attemptBean?.report_use_tls_failed?.add(it)
@@ -896,13 +898,13 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                     0,
                     16
                 )
-        val oriJsonData = JsonHelper2.listToJson(hops)
+        val oriJsonData = JsonUtils.toJson(hops)
         if (!oriJsonData.isNullOrBlank()) attemptBean?.multi_hop_ip_encry = NetworkUtils.getInstance2().bytesToHex(
             TripleDesCipher.getLazyInstance()
                 .encrypt(jsonKey, oriJsonData.toByteArray(Charsets.UTF_8))
         )
 
-        val oriJsonDataQ = JsonHelper2.listToJson(hopsQ)
+        val oriJsonDataQ = JsonUtils.toJson(hopsQ)
         if (!oriJsonDataQ.isNullOrBlank()) qualityBean?.multi_hop_ip_encry = NetworkUtils.getInstance2().bytesToHex(
             TripleDesCipher.getLazyInstance()
                 .encrypt(jsonKey, oriJsonDataQ.toByteArray(Charsets.UTF_8))
@@ -931,7 +933,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
         if (tempBean != null) {
             //校正
-            val errJObj = JsonHelper2.parseJsonObject(errMsg)
+            val errJObj = JsonUtils.parseJsonObject(errMsg)
             val jObjType = errJObj?.optString("type")
             val jObjArea = errJObj?.optString("area")
             if (errJObj != null && "multiLink" == jObjType) {
@@ -981,7 +983,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                             .normalizeErrorCode(tempBean.error_detail?.error_code)
 
                     commitAttemptCore(
-                        context, JsonHelper2.beanToJson(tempBean), isSubChannel = true
+                        context, JsonUtils.toJson(tempBean), isSubChannel = true
                     )
                 }
             } else {
@@ -1030,7 +1032,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                         .normalizeErrorCode(tempBean.error_detail?.error_code)
 
                 commitAttemptCore(
-                    context, JsonHelper2.beanToJson(tempBean), isSubChannel = true
+                    context, JsonUtils.toJson(tempBean), isSubChannel = true
                 )
             }
         }
@@ -1052,7 +1054,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         }
         if (tempBean != null) {
             //校正
-            val errJObj = JsonHelper2.parseJsonObject(errMsg)
+            val errJObj = JsonUtils.parseJsonObject(errMsg)
             val jObjType = errJObj?.optString("type")
             val jObjArea = errJObj?.optString("area")
             if (errJObj != null && "multiLink" == jObjType) {
@@ -1112,7 +1114,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                     tempBean.client_delay_json = null
                     tempBean.subchannel = 1
 
-                    val jQualityObj = JsonHelper2.parseJsonObject(JsonHelper2.beanToJson(tempBean))?.apply {
+                    val jQualityObj = JsonUtils.parseJsonObject(JsonUtils.toJson(tempBean))?.apply {
                         if (has("contrast_detection")) remove("contrast_detection")
                     }
                     if (jQualityObj != null) commitQualityCore(
@@ -1168,7 +1170,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                 tempBean.client_delay_json = null
                 tempBean.subchannel = 1
 
-                val jQualityObj = JsonHelper2.parseJsonObject(JsonHelper2.beanToJson(tempBean))?.apply {
+                val jQualityObj = JsonUtils.parseJsonObject(JsonUtils.toJson(tempBean))?.apply {
                     if (has("contrast_detection")) remove("contrast_detection")
                 }
                 if (jQualityObj != null) commitQualityCore(
@@ -1180,7 +1182,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
     }
 
     override fun reportDelayDetect(delayDetectInfo: String?) {
-        JsonHelper2.parseJsonObject(delayDetectInfo)?.also { jObj ->
+        JsonUtils.parseJsonObject(delayDetectInfo)?.also { jObj ->
             try {
                 if (jObj.optBoolean("is_hop")) {
                     if (multiZoneId != null) jObj.put("zone_id", multiZoneId!!.toInt()) else return
@@ -1273,13 +1275,13 @@ class ReportStatisticsReporter : QyAccReportStatistics {
     override fun reportVpnEvent(context: Context?, vpnEvent: String) {
         context ?: return
 
-        val lastVpnEvent = VpnEventStore.readRecord(
+        val lastVpnEvent = VpnEventStore.getString(
             context,
             vpnEventRecordKey
         ).orEmpty()
 
         "${lastVpnEvent}${vpnEvent}-".let {
-            VpnEventStore.saveRecord(context, vpnEventRecordKey, it)
+            VpnEventStore.putString(context, vpnEventRecordKey, it)
         }
         QyAccSdkHelper.getInstance()
             .logMessage("=======>Last VpnEventStr:${getVpnEventRecord(context)}")
@@ -1349,13 +1351,13 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                         0,
                         16
                     )
-            val oriJsonData = JsonHelper2.listToJson(hops)
+            val oriJsonData = JsonUtils.toJson(hops)
             if (!oriJsonData.isNullOrBlank() && qyAcctSubAttemptBean != null) qyAcctSubAttemptBean.multi_hop_ip_encry = NetworkUtils.getInstance2().bytesToHex(
                 TripleDesCipher.getLazyInstance()
                     .encrypt(jsonKey, oriJsonData.toByteArray(Charsets.UTF_8))
             )
 
-            val oriJsonDataQ = JsonHelper2.listToJson(hopsQ)
+            val oriJsonDataQ = JsonUtils.toJson(hopsQ)
             if (!oriJsonDataQ.isNullOrBlank() && qyAcctSubQualityBean != null) qyAcctSubQualityBean.multi_hop_ip_encry = NetworkUtils.getInstance2().bytesToHex(
                 TripleDesCipher.getLazyInstance()
                     .encrypt(jsonKey, oriJsonDataQ.toByteArray(Charsets.UTF_8))

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
 
@@ -16,7 +18,7 @@ internal class UserInfoRequestCallback(
         // A fixed error text goes along with every success, for the receiver to use when the
         // parsed entity has no credential.
         callback.invoke(
-            JsonHelper2.fromJson(data, QyUserInfoBean.QyUserInfoEntity::class.java),
+            JsonUtils.fromJson(data, QyUserInfoBean.QyUserInfoEntity::class.java),
             "get login userInfoBean credential is empty!"
         )
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import android.content.Context
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
@@ -62,7 +64,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         if (context == null) {
             return
         }
-        QyAccSdkHelper.instance.delayExecute(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.stopReportEventDelayTime, QualityReportTask(dataJsonStr, isSubChannel, this))
+        QyAccSdkHelper.getInstance().delayExecute(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.stopReportEventDelayTime, QualityReportTask(dataJsonStr, isSubChannel, this))
     }
 
     /**
@@ -143,13 +145,13 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                 com.renvatec.dravotia.bean.QyAccForeignQualityBean.MultiHopIp(curNodeDetailList)
             )
         }
-        val tryMultiNodesStr = JsonHelper2.instance.toJsonString(tryMultiIps)
+        val tryMultiNodesStr = JsonUtils.toJson(tryMultiIps)
         if (tryMultiNodesStr.isNullOrBlank() == false) {
             // The hop list is stored only in encrypted form, using the shared AES key from the
             // config. A null key is passed on to the encryptor as-is.
             qyAcctSubAttemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey, tryMultiNodesStr)
         }
-        val clientTryMultiNodesStr = JsonHelper2.instance.toJsonString(clientTryMultiIps)
+        val clientTryMultiNodesStr = JsonUtils.toJson(clientTryMultiIps)
         if (clientTryMultiNodesStr.isNullOrBlank() == false) {
             qyAcctSubQualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey, clientTryMultiNodesStr)
         }
@@ -164,7 +166,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
 
     fun getVpnEventRecord(context: Context?):String{
         if(context==null)return "Unknown";
-        var curRecord=VpnEventStore.get(context, eventStrKey)
+        var curRecord=VpnEventStore.getString(context, eventStrKey)
         // Each event is appended with a trailing "-" by recordVpnEvent, so this drops the final
         // character. For example, "A-B-" is returned as "A-B". The guard only checks that a "-"
         // appears somewhere, not that it is the last character.
@@ -238,8 +240,8 @@ class VpnStatisticsReporter : QyAccReportStatistics {
     }
 
     override fun setAccMode(modeName: String?) {
-        QyAccSdkHelper.instance.logMessage("============>setQyAcctStatisticsNodeMode modeName:$modeName");
-        val SpeedModelArr = QyAccSdkHelper.instance.matchAccMode(modeName)
+        QyAccSdkHelper.getInstance().logMessage("============>setQyAcctStatisticsNodeMode modeName:$modeName");
+        val SpeedModelArr = QyAccSdkHelper.getInstance().matchAccMode(modeName)
         // With `let` on a nullable bean, `it` may be null, so the null check is done inside the
         // block. The mode changes only when the reported flag differs, and an unmatched mode
         // becomes "-" with code 0.
@@ -353,7 +355,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
 
     override fun reportAccEnd(context: Context?) {
         context?.let {
-            VpnEventStore.remove(context, eventStrKey)
+            VpnEventStore.removeKeys(context, eventStrKey)
         }
     }
 
@@ -373,7 +375,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                             curLostVal = try {
                                 splitVal[2].toFloat()
                             } catch (e: java.lang.Exception) {
-                                QyAccSdkHelper.instance.logMessage("=======>setQyAcctStatisticsAllNodePingInfo Covert Exception:" + e.message);
+                                QyAccSdkHelper.getInstance().logMessage("=======>setQyAcctStatisticsAllNodePingInfo Covert Exception:" + e.message);
                                 -2f;
                             }
                             // Entries are parsed as "ip#name#value". An unparsable value is
@@ -418,11 +420,11 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                 com.renvatec.dravotia.bean.QyAccForeignQualityBean.MultiHopIp(curNodeDetailList)
             )
         }
-        val tryMultiNodesStr = JsonHelper2.instance.toJsonString(tryMultiIps)
+        val tryMultiNodesStr = JsonUtils.toJson(tryMultiIps)
         if (tryMultiNodesStr.isNullOrBlank() == false) {
             attemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey, tryMultiNodesStr)
         }
-        val clientTryMultiNodesStr = JsonHelper2.instance.toJsonString(clientTryMultiIps)
+        val clientTryMultiNodesStr = JsonUtils.toJson(clientTryMultiIps)
         if (clientTryMultiNodesStr.isNullOrBlank() == false) {
             qualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey, clientTryMultiNodesStr)
         }
@@ -492,9 +494,9 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             }
         }
 
-        attemptBean?.error_detail?.error_code = QyAccSdkHelper.instance.normalizeErrorCode(attemptBean?.error_detail?.error_code)
+        attemptBean?.error_detail?.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(attemptBean?.error_detail?.error_code)
 
-        val curReportStatAcctJson = JsonHelper2.instance.toJsonObject(JsonHelper2.instance.toJson(attemptBean, null));
+        val curReportStatAcctJson = JsonUtils.parseJsonObject(JsonUtils.toJson(attemptBean));
         if (curReportStatAcctJson != null) {
             // Game delay fields belong only to the quality report, so they are stripped from the
             // attempt payload.
@@ -559,7 +561,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             }
         }
 
-        val curStopJsonObj=JsonHelper2.instance.toJsonObject(JsonHelper2.instance.toJson(qualityBean,null))
+        val curStopJsonObj=JsonUtils.parseJsonObject(JsonUtils.toJson(qualityBean))
         val stopReportJson=curStopJsonObj;
         // Any serialized contrast_detection field is discarded. The array gathered by
         // reportDelayDetect is then put in its place when one exists.
@@ -576,7 +578,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         val clientDelayJsonStr=qualityBean?.client_delay_json;
         // client_delay_json holds a JSON string. Its client_delay array is lifted to a top-level
         // field, and the raw string field is then removed from the payload.
-        val clientDelayJsonObj=if(clientDelayJsonStr.isNullOrBlank()==false) JsonHelper2.instance.toJsonObject(qualityBean?.client_delay_json) else null
+        val clientDelayJsonObj=if(clientDelayJsonStr.isNullOrBlank()==false) JsonUtils.parseJsonObject(qualityBean?.client_delay_json) else null
         //还原一下
         if(clientDelayJsonObj!=null&&clientDelayJsonObj.has("client_delay")&&stopReportJson!=null){
             stopReportJson.put("client_delay", clientDelayJsonObj.optJSONArray("client_delay"))
@@ -622,7 +624,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                 // so a later login can try again.
                 if (curCanUseMemorySize > 0 && fileVolume > curCanUseMemorySize) {
                     this.isUploadVpnLog = false;//取消上传
-                    QyAccSdkHelper.instance.logMessage("=======>加速日志上报取消,文件过大!accLogFileSize:$fileVolume,curCanUseMemorySize[${Runtime.getRuntime().totalMemory()}]:${curCanUseMemorySize}")
+                    QyAccSdkHelper.getInstance().logMessage("=======>加速日志上报取消,文件过大!accLogFileSize:$fileVolume,curCanUseMemorySize[${Runtime.getRuntime().totalMemory()}]:${curCanUseMemorySize}")
                     return;
                 }
                 val finalRenameFile = File(logDirPath,
@@ -679,16 +681,16 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         // A copy is made through serialize and deserialize, so the sub-channel changes below never
         // touch the main quality bean. If no live bean exists, the cache is used without a copy,
         // and here it can only be null.
-        val curGameAccBean = if(this.qualityBean==null) this.gameAccBeanCache else QyAccSdkHelper.instance.deserializeObject(QyAccSdkHelper.instance.serializeObject(this.qualityBean)) as QyAccForeignQualityBean?;
+        val curGameAccBean = if(this.qualityBean==null) this.gameAccBeanCache else QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(this.qualityBean)) as QyAccForeignQualityBean?;
         if(curGameAccBean==null)return;
 
-        val curErrorMsgObj= JsonHelper2.instance.toJsonObject(errMsg);
+        val curErrorMsgObj= JsonUtils.parseJsonObject(errMsg);
         val curErrType= curErrorMsgObj?.optString("type");
         val curErrAreaName= curErrorMsgObj?.optString("area");
         if ("multiLink" == curErrType) {//多跳
             //已经上报过了就不再反馈了
             if(!curErrAreaName.isNullOrBlank()&&this.reportedQualityAreaNamesList.contains(curErrAreaName)){
-                QyAccSdkHelper.instance.logMessage("=======>子通道加速质量${curErrAreaName}上报过了,Skip");
+                QyAccSdkHelper.getInstance().logMessage("=======>子通道加速质量${curErrAreaName}上报过了,Skip");
                 return;
             }
             //找到对应多跳集合按每个子通告多跳信息填写
@@ -719,7 +721,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                 curGameAccBean.isLibUploaded = null;
                 curGameAccBean.client_delay_json = null;
                 curGameAccBean.subchannel = 1;
-                val curReportStatAcctJson = JsonHelper2.instance.toJsonObject(JsonHelper2.instance.toJson(curGameAccBean, null));
+                val curReportStatAcctJson = JsonUtils.parseJsonObject(JsonUtils.toJson(curGameAccBean));
                 curReportStatAcctJson?.let {
                     if (curReportStatAcctJson.has("contrast_detection")) {
                         curReportStatAcctJson.remove("contrast_detection");
@@ -757,7 +759,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             curGameAccBean.isLibUploaded = null;
             curGameAccBean.client_delay_json = null;
             curGameAccBean.subchannel = 1;
-            val curReportStatAcctJson = JsonHelper2.instance.toJsonObject(JsonHelper2.instance.toJson(curGameAccBean, null));
+            val curReportStatAcctJson = JsonUtils.parseJsonObject(JsonUtils.toJson(curGameAccBean));
             curReportStatAcctJson?.let {
                 if (curReportStatAcctJson.has("contrast_detection")) {
                     curReportStatAcctJson.remove("contrast_detection");
@@ -777,16 +779,16 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         }
         // This works on a deep copy so the main attempt bean keeps its own fields. It falls back
         // to gameTrialBeanCache, which is cleared at session start.
-        val curReportAcctBean= if(this.attemptBean==null) this.gameTrialBeanCache else QyAccSdkHelper.instance.deserializeObject(QyAccSdkHelper.instance.serializeObject(this.attemptBean)) as QyAccForeignAttemptBean?;
+        val curReportAcctBean= if(this.attemptBean==null) this.gameTrialBeanCache else QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(this.attemptBean)) as QyAccForeignAttemptBean?;
         if(curReportAcctBean==null)return;
 
-        val curErrorMsgObj= JsonHelper2.instance.toJsonObject(errMsg);
+        val curErrorMsgObj= JsonUtils.parseJsonObject(errMsg);
         val curErrType= curErrorMsgObj?.optString("type");
         val curErrAreaName= curErrorMsgObj?.optString("area");
         if ("multiLink" == curErrType) {//多跳
             //已经上报过了就不再反馈了
             if(!curErrAreaName.isNullOrBlank()&&this.reportedAreaNamesList.contains(curErrAreaName)){
-                QyAccSdkHelper.instance.logMessage("=======>子通道加速尝试${curErrAreaName}上报过了,Skip");
+                QyAccSdkHelper.getInstance().logMessage("=======>子通道加速尝试${curErrAreaName}上报过了,Skip");
                 return;
             }
             //找到对应多跳集合按每个子通告多跳信息填写
@@ -810,8 +812,8 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                 curReportAcctBean.geoip?.md5=null;
 
                 curReportAcctBean.subchannel = 1;
-                curReportAcctBean.error_detail?.error_code = QyAccSdkHelper.instance.normalizeErrorCode(curReportAcctBean.error_detail?.error_code)
-                submitTryAcct(context, JsonHelper2.instance.toJson(curReportAcctBean, null),true)
+                curReportAcctBean.error_detail?.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(curReportAcctBean.error_detail?.error_code)
+                submitTryAcct(context, JsonUtils.toJson(curReportAcctBean),true)
             }
         } else {
             // 如果 curErrorAreaName 不为空，则直接使用它
@@ -837,8 +839,8 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             curReportAcctBean.geoip?.md5=null;
 
             curReportAcctBean.subchannel = 1;
-            curReportAcctBean.error_detail?.error_code = QyAccSdkHelper.instance.normalizeErrorCode(curReportAcctBean.error_detail?.error_code)
-            submitTryAcct(context, JsonHelper2.instance.toJson(curReportAcctBean, null),true)
+            curReportAcctBean.error_detail?.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(curReportAcctBean.error_detail?.error_code)
+            submitTryAcct(context, JsonUtils.toJson(curReportAcctBean),true)
         }
     }
 
@@ -852,7 +854,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             }
             QyAccReportStatistics.ParamKey.UseTlsSuccess -> {
                 if (paramVal != null && paramVal is String) {
-                    val curTlsOkObj=JsonHelper2.instance.fromJson(paramVal as String, QyAccMobileAttemptBean.TlsOk::class.java);
+                    val curTlsOkObj=JsonUtils.fromJson(paramVal as String, QyAccMobileAttemptBean.TlsOk::class.java);
                     if(curTlsOkObj!=null) {
                         attemptBean?.report_use_tls = curTlsOkObj
                         qualityBean?.report_use_tls = curTlsOkObj
@@ -861,7 +863,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             }
             QyAccReportStatistics.ParamKey.UseTlsFailure -> {
                 if (paramVal != null && paramVal is String) {
-                    val curTlsErrObj=JsonHelper2.instance.fromJson(paramVal as String, QyAccMobileAttemptBean.TlsErr::class.java);
+                    val curTlsErrObj=JsonUtils.fromJson(paramVal as String, QyAccMobileAttemptBean.TlsErr::class.java);
                     if(curTlsErrObj!=null) {
                         // The failure list is created lazily and keeps growing, with one entry
                         // added to both beans for each TLS failure.
@@ -903,7 +905,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
     }
 
     override fun reportDelayDetect(delayDetectInfo: String?) {
-        var curJsonObj=JsonHelper2.instance.toJsonObject(delayDetectInfo);
+        var curJsonObj=JsonUtils.parseJsonObject(delayDetectInfo);
         curJsonObj?.let {
             try{
                 // is_hop decides between the multi-hop zone ID and the normal zone ID. Entries
@@ -926,11 +928,11 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         if (context == null) {
             return
         }
-        val lastRecord = VpnEventStore.get(context, eventStrKey)
+        val lastRecord = VpnEventStore.getString(context, eventStrKey)
         // Events build up as one dash-separated string under eventStrKey, so the record grows
         // across calls until reportAccEnd removes the key. A null previous value starts a fresh
         // record.
-        VpnEventStore.put(context, eventStrKey, (lastRecord ?: "") + vpnEvent + "-")
-        QyAccSdkHelper.instance.logMessage("=======>Last VpnEventStr:" + getVpnEventRecord(context))
+        VpnEventStore.putString(context, eventStrKey, (lastRecord ?: "") + vpnEvent + "-")
+        QyAccSdkHelper.getInstance().logMessage("=======>Last VpnEventStr:" + getVpnEventRecord(context))
     }
 }

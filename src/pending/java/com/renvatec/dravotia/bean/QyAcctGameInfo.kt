@@ -2,7 +2,7 @@ package com.renvatec.dravotia.bean
 
 import java.io.Serializable
 
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 
 data class QyAcctGameInfo(
     var accGamePkgName: String?,//游戏包名（vpn开始的时候容错）
@@ -30,13 +30,11 @@ data class QyAcctGameInfo(
     /**
      * Returns null until setSdkUseGameAccInfoAndZone has run with the sdk flag.
      */
-    fun getSdkUseGameAccInfo(): QyGameInfoBean.Game? {
-        return gameAccInfo
-    }
+    val sdkUseGameAccInfo: QyGameInfoBean.Game?
+        get() = gameAccInfo
 
-    fun getSdkUseGameAccZone(): QyGameInfoBean.Game.ZoneInfo? {
-        return gameAccZone
-    }
+    val sdkUseGameAccZone: QyGameInfoBean.Game.ZoneInfo?
+        get() = gameAccZone
 
 
     /**
@@ -56,9 +54,9 @@ data class QyAcctGameInfo(
 
 
     override fun toString(): String {
-        // Falls back to a hand-built string only when JsonHelper2.toJson returns null; that
+        // Falls back to a hand-built string only when JsonUtils.toJson returns null; that
         // fallback omits gameAccInfo and gameAccZone.
-        return JsonHelper2.toJson(this) ?: "QyAcctGameInfo{" +
+        return JsonUtils.toJson(this) ?: "QyAcctGameInfo{" +
                 "accGamePkgName=" + accGamePkgName +
                 ", accGameZoneFlag=" + accGameZoneFlag +
                 ", accSelectNode=" + accSelectNode +

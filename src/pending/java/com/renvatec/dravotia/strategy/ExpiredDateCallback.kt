@@ -3,7 +3,7 @@ package com.renvatec.dravotia.strategy
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
 
 /**
@@ -33,8 +33,8 @@ internal class ExpiredDateCallback(
     }
 
     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-        val json = JsonHelper2.toJsonObject(data)
-        val userInfo = JsonHelper2.fromJson(
+        val json = JsonUtils.parseJsonObject(data)
+        val userInfo = JsonUtils.fromJson(
             json?.takeIf { it.has("member") }?.optString("member"),
             QyUserInfoBean.QyUserInfoEntity::class.java
         )
@@ -63,7 +63,7 @@ internal class ExpiredDateCallback(
                 // server time 400,000 ms gives 600,000; it is negative once expired and is passed
                 // on unchanged.
                 val expiredTime = expiredAt - curServerTime
-                val datStr = QyAccSdkHelper.getInstance().formatDate(expiredAt, "yyyy-MM-dd HH:mm:ss")
+                val datStr = QyAccSdkHelper.getInstance().formatTime(expiredAt, "yyyy-MM-dd HH:mm:ss")
                 QyAccSdkHelper.getInstance().logMessage("=====load====user acc expired date====role_expire_time===>$expiredAt==>$curServerTime==>$expiredTime==>$datStr")
                 back?.run {
                     resolveQyUserAccExpiredDate(

@@ -23,7 +23,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import unnamed.AesDecryptor
-import unnamed.JsonHelper2
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.NetworkUtils
 import unnamed.QyAccSdkHelper
 import unnamed.TripleDesCipher
@@ -132,21 +132,21 @@ class QyAccLagoConsoleStrategy(
                     )
                 }
 
-                QyAccSdkHelper.instance.logMessage("======execGameAcceleratePreStep==>curLjbAccType:${accType}" +
+                QyAccSdkHelper.getInstance().logMessage("======execGameAcceleratePreStep==>curLjbAccType:${accType}" +
                             "==>loginCredential:${constantVariableBean.qyUserInfoBean?.login_credential?.let { "***" }}" +
                             "==>qyUserToken:${QyAccelerator.getInstanceOrNull()?.qyUserToken?.let { "***" }}")
                 startQyGameAcceleratePreStep.invoke(tempExtraGameInfo)
             } else {
                 QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                     "QyAccProcessStrategyCallBackTag", 211, QyAccelerator.getInstanceOrNull()
-                        ?.getQyApplication()?.getString(R.string.msg_game_info_null),
+                        ?.qyApplication?.getString(R.string.msg_game_info_null),
                     constantVariableBean.curFocusAccGameZoneFlag, constantVariableBean.curFocusAccGamePkgName
                 )
             }
         } else {
             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                 "QyAccProcessStrategyCallBackTag", 212, QyAccelerator.getInstanceOrNull()
-                    ?.getQyApplication()?.getString(R.string.msg_game_info_fail),
+                    ?.qyApplication?.getString(R.string.msg_game_info_fail),
                 constantVariableBean.curFocusAccGameZoneFlag, constantVariableBean.curFocusAccGamePkgName
             )
         }
@@ -161,7 +161,7 @@ class QyAccLagoConsoleStrategy(
      */
     private fun loadGameAccDetail(qyAccGameInfo: QyAcctGameInfo) {
         QyReqRequester.getInstance().execReqApiRequest(
-            "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/hot_app/${qyAccGameInfo.getSdkUseGameAccZone()?.id}/acct_detail",
+            "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/hot_app/${qyAccGameInfo.sdkUseGameAccZone?.id}/acct_detail",
             QyReqRequester.ReqNetType.GetByNormal,
             reqFlag = false,
             reqCallBack = object : QyReqRequesterAllCallback {
@@ -171,7 +171,7 @@ class QyAccLagoConsoleStrategy(
                     httpCode: Int,
                     reqFlagParam: Any?
                 ): Boolean {
-                    QyAccSdkHelper.instance.logMessage("=====load====expire====err=>(${httpCode})$errMsg")
+                    QyAccSdkHelper.getInstance().logMessage("=====load====expire====err=>(${httpCode})$errMsg")
 
                     if (checkHttpErrorCodeHint.invoke(
                             httpCode, errMsg
@@ -182,7 +182,7 @@ class QyAccLagoConsoleStrategy(
 
                     QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag", 222,
-                        QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                        QyAccelerator.getInstanceOrNull()?.qyApplication
                             ?.getString(R.string.msg_game_expire_fail),
                         constantVariableBean.curFocusAccGameZoneFlag,
                         constantVariableBean.curFocusAccGamePkgName
@@ -191,7 +191,7 @@ class QyAccLagoConsoleStrategy(
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    detailJson = JsonHelper2.parseJsonObject(data)
+                    detailJson = JsonUtils.parseJsonObject(data)
 
                     detailJson?.let {
                         //维护用户推流信息
@@ -210,7 +210,7 @@ class QyAccLagoConsoleStrategy(
                                         QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                             "QyAccProcessStrategyCallBackTag", failureBean.eventCode,
                                             failureBean.eventMsg ?: QyAccelerator.getInstanceOrNull()
-                                                ?.getQyApplication()?.getString(R.string.msg_game_expire_not_passed),
+                                                ?.qyApplication?.getString(R.string.msg_game_expire_not_passed),
                                             constantVariableBean.curFocusAccGameZoneFlag,
                                             constantVariableBean.curFocusAccGamePkgName
                                         )
@@ -225,13 +225,13 @@ class QyAccLagoConsoleStrategy(
                                     statisticsRes.eventCode, statisticsRes.eventMsg.takeIf {
                                         !it.isNullOrBlank()
                                     } ?: QyAccelerator.getInstanceOrNull()
-                                        ?.getQyApplication()
+                                        ?.qyApplication
                                         ?.getString(R.string.msg_game_expire_not_passed),
                                     constantVariableBean.curFocusAccGameZoneFlag,
                                     constantVariableBean.curFocusAccGamePkgName
                                 )
                             } else {
-                                QyAccSdkHelper.instance.logMessage("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${statisticsRes.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
+                                QyAccSdkHelper.getInstance().logMessage("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${statisticsRes.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
                             }
                         } else {
                             //验证默认处理
@@ -241,7 +241,7 @@ class QyAccLagoConsoleStrategy(
                         QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                             "QyAccProcessStrategyCallBackTag",
                             221,
-                            QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                            QyAccelerator.getInstanceOrNull()?.qyApplication
                                 ?.getString(R.string.msg_game_expire_null),
                             constantVariableBean.curFocusAccGameZoneFlag,
                             constantVariableBean.curFocusAccGamePkgName
@@ -266,7 +266,7 @@ class QyAccLagoConsoleStrategy(
                     accTime?.setUserInfo(constantVariableBean.qyUserInfoBean)
 
                     //维护推流配置
-                    qyAccGameInfo.getSdkUseGameAccZone()?.apply {
+                    qyAccGameInfo.sdkUseGameAccZone?.apply {
                         this.split_flag = detailJson!!.optString("split_flow_flag")
                     }
 
@@ -274,7 +274,7 @@ class QyAccLagoConsoleStrategy(
                 } ?: QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                     "QyAccProcessStrategyCallBackTag",
                     225,
-                    QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                    QyAccelerator.getInstanceOrNull()?.qyApplication
                         ?.getString(R.string.msg_game_expire_detail_empty),
                     constantVariableBean.curFocusAccGameZoneFlag,
                     constantVariableBean.curFocusAccGamePkgName
@@ -283,7 +283,7 @@ class QyAccLagoConsoleStrategy(
                 QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                     "QyAccProcessStrategyCallBackTag",
                     220,
-                    QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                    QyAccelerator.getInstanceOrNull()?.qyApplication
                         ?.getString(R.string.msg_game_acc_per_expire),
                     constantVariableBean.curFocusAccGameZoneFlag,
                     constantVariableBean.curFocusAccGamePkgName
@@ -293,7 +293,7 @@ class QyAccLagoConsoleStrategy(
             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                 "QyAccProcessStrategyCallBackTag",
                 223,
-                QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                QyAccelerator.getInstanceOrNull()?.qyApplication
                     ?.getString(R.string.msg_game_expire_empty),
                 constantVariableBean.curFocusAccGameZoneFlag,
                 constantVariableBean.curFocusAccGamePkgName
@@ -324,7 +324,7 @@ class QyAccLagoConsoleStrategy(
                     reqFlagParam: Any?
                 ): Boolean {
 
-                    QyAccSdkHelper.instance.logMessage("=====load====user====err=>(${httpCode})$errMsg")
+                    QyAccSdkHelper.getInstance().logMessage("=====load====user====err=>(${httpCode})$errMsg")
 
                     if (checkHttpErrorCodeHint.invoke(
                             httpCode, errMsg
@@ -336,7 +336,7 @@ class QyAccLagoConsoleStrategy(
                     QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag",
                         232,
-                        QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                        QyAccelerator.getInstanceOrNull()?.qyApplication
                             ?.getString(R.string.msg_game_user_fail),
                         constantVariableBean.curFocusAccGameZoneFlag,
                         constantVariableBean.curFocusAccGamePkgName
@@ -345,7 +345,7 @@ class QyAccLagoConsoleStrategy(
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val jsonObject: JSONObject? = JsonHelper2.parseJsonObject(data)
+                    val jsonObject: JSONObject? = JsonUtils.parseJsonObject(data)
 
                     jsonObject?.let {
                         if (it.has("crypto_pwd")) {
@@ -361,14 +361,14 @@ class QyAccLagoConsoleStrategy(
                             constantVariableBean.qyUserInfoBean?.member_pwd =
                                 TripleDesCipher.lazyInstance.decrypt(
                                     md5Uid16,
-                                    QyAccSdkHelper.instance.hexToBytes(it.getString("crypto_pwd").uppercase())
+                                    QyAccSdkHelper.getInstance().hexToBytes(it.getString("crypto_pwd").uppercase())
                                 )?.replace(" ", "")?.replace("\u0000", "")
 
                             if (constantVariableBean.qyUserInfoBean?.member_pwd.isNullOrBlank()) {
                                 QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                     "QyAccProcessStrategyCallBackTag",
                                     233,
-                                    QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                    QyAccelerator.getInstanceOrNull()?.qyApplication
                                         ?.getString(R.string.msg_game_user_err),
                                     constantVariableBean.curFocusAccGameZoneFlag,
                                     constantVariableBean.curFocusAccGamePkgName
@@ -384,7 +384,7 @@ class QyAccLagoConsoleStrategy(
                             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                 "QyAccProcessStrategyCallBackTag",
                                 230,
-                                QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                QyAccelerator.getInstanceOrNull()?.qyApplication
                                     ?.getString(R.string.msg_game_user_empty),
                                 constantVariableBean.curFocusAccGameZoneFlag,
                                 constantVariableBean.curFocusAccGamePkgName
@@ -393,7 +393,7 @@ class QyAccLagoConsoleStrategy(
                     } ?: QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag",
                         231,
-                        QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                        QyAccelerator.getInstanceOrNull()?.qyApplication
                             ?.getString(R.string.msg_game_user_null),
                         constantVariableBean.curFocusAccGameZoneFlag, constantVariableBean.curFocusAccGamePkgName
                     )
@@ -412,8 +412,8 @@ class QyAccLagoConsoleStrategy(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/get_ljb_assign_node",
             QyReqRequester.ReqNetType.GetByNormal,
             mapOf(
-                Pair("game_id", qyAccGameInfo.getSdkUseGameAccInfo()?.id.toString()),
-                Pair("zone_id", qyAccGameInfo.getSdkUseGameAccZone()?.id.toString()),
+                Pair("game_id", qyAccGameInfo.sdkUseGameAccInfo?.id.toString()),
+                Pair("zone_id", qyAccGameInfo.sdkUseGameAccZone?.id.toString()),
                 Pair("acct_mode", accName.apiFlag),
                 Pair("version", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion.toString()),
                 Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType.toString())
@@ -427,7 +427,7 @@ class QyAccLagoConsoleStrategy(
                     reqFlagParam: Any?
                 ): Boolean {
 
-                    QyAccSdkHelper.instance.logMessage("=====load====node====err=>(${httpCode})$errMsg")
+                    QyAccSdkHelper.getInstance().logMessage("=====load====node====err=>(${httpCode})$errMsg")
 
                     if (checkHttpErrorCodeHint.invoke(
                             httpCode, errMsg
@@ -439,7 +439,7 @@ class QyAccLagoConsoleStrategy(
                     QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         "QyAccProcessStrategyCallBackTag",
                         252,
-                        QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                        QyAccelerator.getInstanceOrNull()?.qyApplication
                             ?.getString(R.string.msg_game_node_fail),
                         constantVariableBean.curFocusAccGameZoneFlag,
                         constantVariableBean.curFocusAccGamePkgName
@@ -448,7 +448,7 @@ class QyAccLagoConsoleStrategy(
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val jsonObject: JSONObject? = JsonHelper2.parseJsonObject(data)
+                    val jsonObject: JSONObject? = JsonUtils.parseJsonObject(data)
                     jsonObject?.let {
                         if (it.has("nodes")) {
                             val nodesArray: JSONArray? = it.optJSONArray("nodes")
@@ -485,7 +485,7 @@ class QyAccLagoConsoleStrategy(
                                     "QyAccProcessStrategyCallBackTag",
                                     250,
                                     QyAccelerator.getInstanceOrNull()
-                                        ?.getQyApplication()
+                                        ?.qyApplication
                                         ?.getString(R.string.msg_game_node_empty),
                                     constantVariableBean.curFocusAccGameZoneFlag,
                                     constantVariableBean.curFocusAccGamePkgName
@@ -496,7 +496,7 @@ class QyAccLagoConsoleStrategy(
                                 "QyAccProcessStrategyCallBackTag",
                                 251,
                                 QyAccelerator.getInstanceOrNull()
-                                    ?.getQyApplication()
+                                    ?.qyApplication
                                     ?.getString(R.string.msg_game_node_null),
                                 constantVariableBean.curFocusAccGameZoneFlag,
                                 constantVariableBean.curFocusAccGamePkgName
@@ -506,7 +506,7 @@ class QyAccLagoConsoleStrategy(
                         "QyAccProcessStrategyCallBackTag",
                         251,
                         QyAccelerator.getInstanceOrNull()
-                            ?.getQyApplication()
+                            ?.qyApplication
                             ?.getString(R.string.msg_game_node_null),
                         constantVariableBean.curFocusAccGameZoneFlag,
                         constantVariableBean.curFocusAccGamePkgName
@@ -539,7 +539,7 @@ class QyAccLagoConsoleStrategy(
     override fun queryFlag(flag: Int?): Any? {
         //-1：查询设备信息
         if (flag != null && flag == -1) {
-            return QyAccSdkHelper.instance.getDeviceInfo(QyAccelerator.getInstanceOrNull()?.getQyApplication())
+            return QyAccSdkHelper.getInstance().getDeviceInfo(QyAccelerator.getInstanceOrNull()?.qyApplication)
         }
         return null
     }
@@ -608,7 +608,7 @@ class QyAccLagoConsoleStrategy(
                 "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/client/get_game_cn2_node",
                 QyReqRequester.ReqNetType.GetByNormal,
                 paramsMap = mapOf(
-                    Pair("game_id", qyAccGameInfo.getSdkUseGameAccInfo()?.id.toString()),
+                    Pair("game_id", qyAccGameInfo.sdkUseGameAccInfo?.id.toString()),
                     Pair("app_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType
                         .toString()),
                     Pair("ljb_ip", ""),
@@ -622,7 +622,7 @@ class QyAccLagoConsoleStrategy(
                         httpCode: Int,
                         reqFlagParam: Any?
                     ): Boolean {
-                        QyAccSdkHelper.instance.logMessage("=====load====cn2====err=>(${httpCode})$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("=====load====cn2====err=>(${httpCode})$errMsg")
 
                         if (checkHttpErrorCodeHint.invoke(
                                 httpCode, errMsg
@@ -635,7 +635,7 @@ class QyAccLagoConsoleStrategy(
                             "QyAccProcessStrategyCallBackTag",
                             261,
                             QyAccelerator.getInstanceOrNull()
-                                ?.getQyApplication()
+                                ?.qyApplication
                                 ?.getString(R.string.msg_game_cn2_fail),
                             constantVariableBean.curFocusAccGameZoneFlag,
                             constantVariableBean.curFocusAccGamePkgName
@@ -649,7 +649,7 @@ class QyAccLagoConsoleStrategy(
                         resExtendData: Any?
                     ) {
                         val splitCn2Entity =
-                            JsonHelper2.parseJson(data, AccCn2NodeInfoBean::class.java)
+                            JsonUtils.fromJson(data, AccCn2NodeInfoBean::class.java)
 
                         if (splitCn2Entity?.cn2_config != null) {
                             splitCn2Entity.cn2_config.proxy_port_list?.forEach {
@@ -669,7 +669,7 @@ class QyAccLagoConsoleStrategy(
                                         "QyAccProcessStrategyCallBackTag",
                                         262,
                                         QyAccelerator.getInstanceOrNull()
-                                            ?.getQyApplication()
+                                            ?.qyApplication
                                             ?.getString(R.string.msg_game_cn2_fail),
                                         constantVariableBean.curFocusAccGameZoneFlag,
                                         constantVariableBean.curFocusAccGamePkgName
@@ -685,7 +685,7 @@ class QyAccLagoConsoleStrategy(
                                 "QyAccProcessStrategyCallBackTag",
                                 260,
                                 QyAccelerator.getInstanceOrNull()
-                                    ?.getQyApplication()
+                                    ?.qyApplication
                                     ?.getString(R.string.msg_game_cn2_null),
                                 constantVariableBean.curFocusAccGameZoneFlag,
                                 constantVariableBean.curFocusAccGamePkgName
@@ -716,9 +716,9 @@ class QyAccLagoConsoleStrategy(
                 "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/common_bll/v1/ljb_share/get_split_flow",
                 QyReqRequester.ReqNetType.GetByNormal,
                 paramsMap = mapOf(
-                    Pair("game_id", qyAccGameInfo.getSdkUseGameAccInfo()?.id.toString()),
+                    Pair("game_id", qyAccGameInfo.sdkUseGameAccInfo?.id.toString()),
                     Pair("conf_version", ""),
-                    Pair("split_flow_flag", qyAccGameInfo.getSdkUseGameAccZone()?.split_flag ?: ""),
+                    Pair("split_flow_flag", qyAccGameInfo.sdkUseGameAccZone?.split_flag ?: ""),
                     Pair("version", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion.toString()),
                     Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType.toString())
                 ),
@@ -730,7 +730,7 @@ class QyAccLagoConsoleStrategy(
                         httpCode: Int,
                         reqFlagParam: Any?
                     ): Boolean {
-                        QyAccSdkHelper.instance.logMessage("=====load====flow====err=>(${httpCode})$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("=====load====flow====err=>(${httpCode})$errMsg")
 
                         if (checkHttpErrorCodeHint.invoke(
                                 httpCode, errMsg
@@ -743,7 +743,7 @@ class QyAccLagoConsoleStrategy(
                             "QyAccProcessStrategyCallBackTag",
                             271,
                             QyAccelerator.getInstanceOrNull()
-                                ?.getQyApplication()
+                                ?.qyApplication
                                 ?.getString(R.string.msg_game_flow_fail),
                             constantVariableBean.curFocusAccGameZoneFlag,
                             constantVariableBean.curFocusAccGamePkgName
@@ -756,7 +756,7 @@ class QyAccLagoConsoleStrategy(
                         reqFlagParam: Any?,
                         resExtendData: Any?
                     ) {
-                        val jsonSplitBeanObject: JSONObject? = JsonHelper2.parseJsonObject(data)
+                        val jsonSplitBeanObject: JSONObject? = JsonUtils.parseJsonObject(data)
                         var divertJsonObject: JSONObject? = null
 
                         jsonSplitBeanObject?.let {
@@ -771,13 +771,13 @@ class QyAccLagoConsoleStrategy(
 
                                     try {
                                         divertJsonObject =
-                                            QyAccSdkHelper.instance.trimAsciiControl(
+                                            QyAccSdkHelper.getInstance().trimAsciiControl(
                                                 urlDomainSplitFlowDeserialize
                                             )?.let { divertStr ->
                                                 JSONObject(divertStr)
                                             }
                                     } catch (e: Exception) {
-                                        QyAccSdkHelper.instance.logMessage("====分流Json转换异常====>:${e.message}")
+                                        QyAccSdkHelper.getInstance().logMessage("====分流Json转换异常====>:${e.message}")
                                     }
 
                                     if (null == divertJsonObject) {
@@ -787,7 +787,7 @@ class QyAccLagoConsoleStrategy(
                                                 "QyAccProcessStrategyCallBackTag",
                                                 273,
                                                 QyAccelerator.getInstanceOrNull()
-                                                    ?.getQyApplication()
+                                                    ?.qyApplication
                                                     ?.getString(R.string.msg_game_flow_err),
                                                 constantVariableBean.curFocusAccGameZoneFlag,
                                                 constantVariableBean.curFocusAccGamePkgName
@@ -796,15 +796,15 @@ class QyAccLagoConsoleStrategy(
                                     }
 
                                     val localIpList =
-                                        QyAccSdkHelper.instance.getLocalIpList(
-                                            QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                        QyAccSdkHelper.getInstance().getLocalIpList(
+                                            QyAccelerator.getInstanceOrNull()?.qyApplication
                                         )
                                     val totalJsonStr = JSONObject().apply {
                                         put("divert", divertJsonObject)
                                     }.apply {
                                         put(
                                             "cn2",
-                                            JsonHelper2.toJsonString(
+                                            JsonUtils.toJson(
                                                 DomainSplitFlowConfig.Cn2Info(
                                                     server = domainSplitFlowServer
                                                 )
@@ -815,10 +815,10 @@ class QyAccLagoConsoleStrategy(
                                     }.apply {
                                         put(
                                             "local",
-                                            JsonHelper2.toJsonString(
+                                            JsonUtils.toJson(
                                                 DomainSplitFlowConfig.LocalInfo(
                                                     server = DomainSplitFlowConfig.LocalInfo.Server(
-                                                        apPrefix = QyAccSdkHelper.instance.getDeviceIdOrNull(true),
+                                                        apPrefix = QyAccSdkHelper.getInstance().getDeviceId3(true),
                                                         ipAddress = localIpList[0],
                                                         subnetList = localIpList,
                                                         sudContainID = 24
@@ -830,21 +830,21 @@ class QyAccLagoConsoleStrategy(
                                         )
                                     }
                                     //cn2部分含账号密码，不写入日志
-                                    QyAccSdkHelper.instance.logMessage("=======saveAccSplitFlowConfigJson====>:${divertJsonObject}")
+                                    QyAccSdkHelper.getInstance().logMessage("=======saveAccSplitFlowConfigJson====>:${divertJsonObject}")
 
                                     //缓存配置到本地
                                     NetworkUtils.instance.saveFile(
                                         File(
                                             NetworkUtils.instance.getSplitFlowCacheConfigPath(
-                                                QyAccelerator.getInstanceOrNull()?.getQyApplication()
+                                                QyAccelerator.getInstanceOrNull()?.qyApplication
                                             )
                                         ),
                                         totalJsonStr.toString()
                                     )
 
                                     //启动流程继续
-                                    val deSplitFlowConfig = JsonHelper2.parseJson(
-                                        QyAccSdkHelper.instance.trimAsciiControl(
+                                    val deSplitFlowConfig = JsonUtils.fromJson(
+                                        QyAccSdkHelper.getInstance().trimAsciiControl(
                                             urlDomainSplitFlowDeserialize
                                         ), DomainSplitFlowConfig::class.java
                                     )
@@ -854,7 +854,7 @@ class QyAccLagoConsoleStrategy(
                                         "QyAccProcessStrategyCallBackTag",
                                         272,
                                         QyAccelerator.getInstanceOrNull()
-                                            ?.getQyApplication()
+                                            ?.qyApplication
                                             ?.getString(R.string.msg_game_flow_empty),
                                         constantVariableBean.curFocusAccGameZoneFlag,
                                         constantVariableBean.curFocusAccGamePkgName
@@ -865,7 +865,7 @@ class QyAccLagoConsoleStrategy(
                                     "QyAccProcessStrategyCallBackTag",
                                     272,
                                     QyAccelerator.getInstanceOrNull()
-                                        ?.getQyApplication()
+                                        ?.qyApplication
                                         ?.getString(R.string.msg_game_flow_empty),
                                     constantVariableBean.curFocusAccGameZoneFlag,
                                     constantVariableBean.curFocusAccGamePkgName
@@ -875,7 +875,7 @@ class QyAccLagoConsoleStrategy(
                             "QyAccProcessStrategyCallBackTag",
                             270,
                             QyAccelerator.getInstanceOrNull()
-                                ?.getQyApplication()
+                                ?.qyApplication
                                 ?.getString(R.string.msg_game_flow_null),
                             constantVariableBean.curFocusAccGameZoneFlag,
                             constantVariableBean.curFocusAccGamePkgName
@@ -907,7 +907,7 @@ class QyAccLagoConsoleStrategy(
         }
 
         val otherAccTypeTemp =
-            if (LjbAccType.HotSpotAccelerate == accType) if (QyAccModel.DravoTia == selectNode.getAccMode()) QyAccModel.QyHotSpotVpn else QyAccModel.QyHotSpotProxy else selectNode.getAccMode()
+            if (LjbAccType.HotSpotAccelerate == accType) if (QyAccModel.DravoTia == selectNode.accMode) QyAccModel.QyHotSpotVpn else QyAccModel.QyHotSpotProxy else selectNode.accMode
 
         startGameAccForStartVpn.invoke(
             QyAccTransferBean(
