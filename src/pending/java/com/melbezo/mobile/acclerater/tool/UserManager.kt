@@ -102,7 +102,7 @@ object UserManager {
     }
 
     /**
-     * 检查登录：已登录返回 true；否则按参数提示并打开登录入口，返回 false。
+     * 检查登录：已登录返回 true；否则按参数提示并弹出登录方式选择（登录或游客登录），返回 false。
      */
     fun checkLogin(showToast: Boolean = false, showLogin: Boolean = true): Boolean {
         if (isLoggedIn()) return true
@@ -110,7 +110,8 @@ object UserManager {
             ToastHelper.showResToast(R.string.please_login_first)
         }
         if (showLogin) {
-            promptLogin()
+            val activity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
+            if (activity != null) AdNavigator.showGuestLoginPopup(activity) else promptLogin()
         }
         return false
     }
