@@ -4,6 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +18,10 @@ class UserSessionTest {
             UserManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(UserManager, null)
         }
     }
+
+    /** Each test starts from an empty store, so the object's cached session is dropped too. */
+    @Before
+    fun freshProcess() = restart()
 
     @Test
     fun signedInUserSurvivesARestartAndLogoutEndsIt() {
