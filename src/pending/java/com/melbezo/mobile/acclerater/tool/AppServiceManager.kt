@@ -798,7 +798,7 @@ object AppServiceManager {
     }
 
     @Throws(JSONException::class)
-    private fun parseBackupDomains(configJsonStr: String, backUpKeyCorrespondBackUpUrlMap: HashMap<String, ArrayList<String>>) {
+    fun parseBackupDomains(configJsonStr: String, backUpKeyCorrespondBackUpUrlMap: HashMap<String, ArrayList<String>>) {
         // Each domain maps to its main URL followed by its backup URLs, without duplicates. A
         // later entry with the same domain_key replaces an earlier one.
         val configJson = QyNetUtilsTool.getInstance().fromJsonToObj(configJsonStr) ?: return

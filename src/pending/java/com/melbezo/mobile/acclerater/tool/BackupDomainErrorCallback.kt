@@ -3,7 +3,7 @@ package com.melbezo.mobile.acclerater.tool
 /**
  * Reports backup domain errors; reqFlag is not used.
  */
-object BackupDomainErrorCallback : (p1: String?, p2: Int) -> Unit {
+object BackupDomainErrorCallback : (String?, Int) -> Unit {
     override fun invoke(errMsg: String?, reqFlag: Int) {
         reportBackupDomainError(errMsg, reqFlag)
     }

@@ -14,7 +14,7 @@ class BackupDomainListener: OnQyAccAssistantSimpleListener() {
         // Each listed host is matched to a backup key; EnableBackupDomainAction then copies these
         // maps into QyReqRequester.
         QyNetRequester.getInstance().enableBackupDomainAbility(
-                AppConfig.getBaseUrls(),
+                AppConfig.baseUrls,
                 "/api/multi_platform_manage_bff/v1/disaster/backup_domain/list",
                 mapOf("https://cbs.melbezo.com" to "CBS_DOMAIN","https://report.melbezo.com" to "DATA_REPORT","https://h5m.melbezo.com" to "CLIENT_H5_M"),
                 true,

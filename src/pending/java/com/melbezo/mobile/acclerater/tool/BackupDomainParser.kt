@@ -12,6 +12,6 @@ class BackupDomainParser : OnQyNetBackupDomainDataToListParser {
         backUpKeyCorrespondBackUpUrlMap: HashMap<String, ArrayList<String>>
     ) {
         // backUpKeyCorrespondBackUpUrlMap 为备用域名key对应备用域名列表的map
-        AppServiceManager.parseBackupUrlConfig(configJsonStr, backUpKeyCorrespondBackUpUrlMap)
+        AppServiceManager.parseBackupDomains(configJsonStr ?: return, backUpKeyCorrespondBackUpUrlMap)
     }
 }

@@ -49,7 +49,7 @@ class ClientConfigCallback(private val callback: (Boolean) -> Unit) :
 
         AppLogger.log(
             "==========>ClientConfig Ok: " + MMKV.defaultMMKV()
-                .j("ClientConfigInfo", "")
+                .decodeString("ClientConfigInfo", "")
         )
         // Reported as success even when the body had no usable config_params.
         callback(false)

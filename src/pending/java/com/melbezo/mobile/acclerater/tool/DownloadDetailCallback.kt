@@ -23,13 +23,11 @@ class DownloadDetailCallback(
         }
         // The address is decoded only when no popup is needed, keyed by the game id; popup games
         // keep their raw detail.
-        if (!data.download_detail.isNeedShowPopup) {
-            data.download_detail.decodeDownloadAddress = trimWhitespace(
-                CipherHelper.instance.decode(
-                    data.download_detail.game_id.toString(),
-                    data.download_detail.download_addr
-                )
-            )
+        if (!data.download_detail.isNeedShowPopup()) {
+            data.download_detail.decodeDownloadAddress = CipherHelper.instance.decode(
+                data.download_detail.game_id.toString(),
+                data.download_detail.download_addr
+            ).trimWhitespace()
             // A null or empty decoded address stops here, so onResult never receives a game
             // without a usable address.
             if (data.download_detail.decodeDownloadAddress.isNullOrEmpty()) {
@@ -39,7 +37,7 @@ class DownloadDetailCallback(
                 return
             }
         }
-        game.setDownloadDetailModel(data.download_detail)
+        game.downloadDetailModel = data.download_detail
         onResult.invoke(game)
     }
 }

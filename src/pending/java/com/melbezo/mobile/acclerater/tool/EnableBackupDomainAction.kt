@@ -9,8 +9,8 @@ import com.qy.req.requester.QyReqRequester
 object EnableBackupDomainAction : () -> Unit {
     override fun invoke() {
         QyReqRequester.getInstance().enableBackupDomainAbility(
-                QyNetRequester.getInstance().getDomainCorrespondBackUpKeyMap(),
-                QyNetRequester.getInstance().getBackUpKeyCorrespondBackUpUrlMap()
+                QyNetRequester.getInstance().domainCorrespondBackUpKeyMap,
+                QyNetRequester.getInstance().backUpKeyCorrespondBackUpUrlMap
         )
     }
 

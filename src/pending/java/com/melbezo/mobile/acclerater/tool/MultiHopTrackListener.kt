@@ -19,8 +19,8 @@ class MultiHopTrackListener : OnMultiHopTrackEventListener {
     override fun onNodeIcmpPingEvent(
         isPingFinished: Boolean,
         pingTimeConsuming: Long,
-        pingResultAllNodeMap: Map<String, Int>,
-        pingTimeoutNodeList: List<String>
+        pingResultAllNodeMap: MutableMap<String, Int>,
+        pingTimeoutNodeList: MutableList<String>
     ) {
         // Intermediate progress events are ignored; only the final result is tracked.
         if (!isPingFinished) {

@@ -16,7 +16,7 @@ class NetworkErrorReporter(
             "network_error_detail", mapOf(
                 "error_code" to errorCode.toString(),
                 "error_msg" to (errorMsg ?: ""),
-                "host" to host,
+                "host" to (host ?: ""),
                 "dns" to (dns ?: ""),
                 "yandex_code" to yandexCode.toString(),
                 "yandex_msg" to (yandexMsg ?: "")
