@@ -25,6 +25,8 @@ for aar in "$T"/aar/*.aar; do
   out="$T/classes"
   case "$n" in androidx.test.monitor) out="$T/test-classes" ;; esac
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out" -x "META-INF/*" 2>/dev/null || true
+  # Kotlin finds an AAR's top-level functions (core-ktx toBitmap, lifecycleScope ...) through its .kotlin_module
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" "META-INF/*.kotlin_module" -d "$out" 2>/dev/null || true
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$out" -x "META-INF/*" 2>/dev/null || true; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     S="$S -S $d/res"
