@@ -67,7 +67,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
 
                         val cutGame = findGameOf(manager, QyAccelerator.instance.curAccOkGameId)
                         cutGame?.apply {
-                            EventBus.getDefault().post(RefreshGameItemEvent(this, tag = "AccRelatedUtil4"))
+                            EventBus.getDefault().post(RefreshGameItemEvent(this, source = "AccRelatedUtil4"))
 
                             // Jump to the game's acceleration page unless it is already in front;
                             // if it is, offer the keep-alive dialog instead.
@@ -116,7 +116,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                 if (eventMsg == QyAccelerator.QyToNormalStatusFlag.FlagForOkStopped.name) {
                     ToastHelper.showResToast(resId = R.string.stopped_acc)
                     cutGame?.let {
-                        EventBus.getDefault().post(RefreshGameItemEvent(it, tag = "AccRelatedUtil2"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, source = "AccRelatedUtil2"))
                     }
                     setAccGameInfoOf(manager, null)
                     manager.setSelectedZone(null)
@@ -124,7 +124,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                     AppServiceManager.tryShowNpsScoreDialog(cutGame)
                 } else if (eventMsg == QyAccelerator.QyToNormalStatusFlag.FlagForErrStopped.name) {
                     cutGame?.apply {
-                        EventBus.getDefault().post(RefreshGameItemEvent(this, tag = "AccRelatedUtil3"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(this, source = "AccRelatedUtil3"))
 
                         // With a trial available the failure dialog is shown; otherwise a pay
                         // prompt is shown, unless a payment or web page is already in front.
@@ -163,7 +163,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
             152, 380 -> {
                 val cutGame = findGameOf(manager, QyAccelerator.instance.lastAccOkGameId)
                 cutGame?.let { game ->
-                    EventBus.getDefault().post(RefreshGameItemEvent(game, tag = "AccRelatedUtil5"))
+                    EventBus.getDefault().post(RefreshGameItemEvent(game, source = "AccRelatedUtil5"))
                 }
             }
             //上报加速错误详情

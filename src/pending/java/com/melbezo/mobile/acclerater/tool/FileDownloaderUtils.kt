@@ -140,7 +140,7 @@ class FileDownloaderUtils private constructor() {
                         it.downloadStatus = 14
                         GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils2"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, source = "FileDownloadLoaderUtils2"))
                         //10秒后再检测一下状态
                         DelayHelper.delay(10 * 1000L){
                             if (it.downloadStatus == 14){
@@ -148,7 +148,7 @@ class FileDownloaderUtils private constructor() {
                                 task.cancel()
                                 it.resetDownloadState()
                                 GameStore.instance.removeFromDownloadList(it)
-                                EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils2.1"))
+                                EventBus.getDefault().post(RefreshGameItemEvent(it, source = "FileDownloadLoaderUtils2.1"))
                                 ToastUtils.showTextToast(AppServiceManager.Instance.getStringRes(R.string.download_fail))
                             }
                         }
@@ -166,7 +166,7 @@ class FileDownloaderUtils private constructor() {
                         it.downloadStatus = 3
                         GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils3"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, source = "FileDownloadLoaderUtils3"))
                     }
                 }
             }
@@ -183,7 +183,7 @@ class FileDownloaderUtils private constructor() {
 
                         GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils4"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, source = "FileDownloadLoaderUtils4"))
                     }
                 }
             }
@@ -220,7 +220,7 @@ class FileDownloaderUtils private constructor() {
 
                         GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils8"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, source = "FileDownloadLoaderUtils8"))
                     }
                 }
             }
@@ -234,7 +234,7 @@ class FileDownloaderUtils private constructor() {
                         it.downloadStatus = 4
                         GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils5"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, source = "FileDownloadLoaderUtils5"))
                     }
                 }
             }
@@ -248,7 +248,7 @@ class FileDownloaderUtils private constructor() {
                         it.downloadStatus = 2
                         GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils1"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, source = "FileDownloadLoaderUtils1"))
                     }
                 }
             }
@@ -265,7 +265,7 @@ class FileDownloaderUtils private constructor() {
                         it.downloadStatus = 6
                         GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils6"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, source = "FileDownloadLoaderUtils6"))
 
                         if (it.update) {
                             AnalyticsTracker.trackEventOnce(
@@ -307,7 +307,7 @@ class FileDownloaderUtils private constructor() {
                         it.downloadProgress = 100
                         GameStore.instance.updateGameInDownloadList(it)
                         //发送事件通知更新UI
-                        EventBus.getDefault().post(RefreshGameItemEvent(it, from = "FileDownloadLoaderUtils7"))
+                        EventBus.getDefault().post(RefreshGameItemEvent(it, source = "FileDownloadLoaderUtils7"))
                         if (it.update) {
                             if (it.is_virtual_game) {
                                 AnalyticsTracker.trackFirebaseEvent(
