@@ -69,9 +69,10 @@ object UserManager {
     /** 手机试用权益绑定的设备 */
     val deviceId: String? get() = expand()?.mobile_trail_info?.device_id
 
-    /** 当前生效的会员类型，无权益时为 null */
+    /** 当前生效的会员类型（订阅优先于试用，手机优先于 PC），无权益时为 null */
     val userType: VipType?
-        get() = VipType.values().firstOrNull { getRemainingTime(it) > System.currentTimeMillis() }
+        get() = listOf(VipType.MOBILE_SUB_VIP, VipType.PC_SUB_VIP, VipType.MOBILE_TRAIL_VIP, VipType.PC_TRAIL_VIP)
+            .firstOrNull { getRemainingTime(it) > System.currentTimeMillis() }
 
     fun isLoggedIn(): Boolean = !token.isNullOrEmpty()
 

@@ -43,6 +43,21 @@ class UserSessionTest {
     }
 
     @Test
+    fun aSubscriptionWinsOverATrialOnAnotherDevice() {
+        UserManager.saveUser("u-3", null, "token-3", "Cy", null, syncAccount = false)
+        val future = System.currentTimeMillis() / 1000 + 3600
+        val info = com.google.gson.Gson().fromJson(
+            """{"mobile_trail_info":{"device_id":"other","expire_at":$future},"mobile_subscription_info":{"expire_at":$future}}""",
+            com.melbezo.mobile.acclerater.model.UserExpandInfoBean::class.java
+        )
+        com.tencent.mmkv.MMKV.defaultMMKV().encode("KeyUserExpandInfo", com.google.gson.Gson().toJson(info))
+        restart()
+        assertEquals(UserManager.VipType.MOBILE_SUB_VIP, UserManager.userType)
+        assertTrue(UserManager.isAccelerationAllowed())
+        assertEquals(future * 1000, UserManager.getRemainingTime(UserManager.VipType.MOBILE_TRAIL_VIP))
+    }
+
+    @Test
     fun noExpandInfoMeansNoRightAndNoExpiry() {
         UserManager.saveUser("u-2", null, "token-2", "Bo", null, syncAccount = false)
         assertFalse(UserManager.isAccelerationAllowed())
