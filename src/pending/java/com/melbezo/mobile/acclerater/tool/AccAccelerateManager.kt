@@ -619,7 +619,7 @@ class AccAccelerateManager private constructor() {
                 { startAccWithSource(game = game, accTag, fromFlag, sourceFlag, act) }
             )
             return
-        } else if (!UserManager.isSubscribable) {
+        } else if (!UserManager.isAccelerationAllowed()) {
             // 无加速权限时提示，并带前置失败信息启动加速
             if (DeviceUtils.isGooglePlayChannel) {
                 AdNavigator.showVipExpiredPopup(act)
