@@ -83,10 +83,11 @@ public final class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong nextMemberId = new AtomicLong(100001);
     private final Map<String, Account> accountsByName = new ConcurrentHashMap<>();
-    private final Map<String, Account> accountsByToken = new ConcurrentHashMap<>();
+    final Map<String, Account> accountsByToken = new ConcurrentHashMap<>();
     private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
     private final JsonObject catalogue;
     private final HttpServer server;
+    final PayEndpoints pay = new PayEndpoints(this);
 
     private BackendServer(int port, JsonObject catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -165,6 +166,8 @@ public final class BackendServer {
                 zoneNodes(exchange, params);
             } else if (path.equals("/api/multi_platform_manage_bff/v1/disaster/backup_domain/list")) {
                 sendJson(exchange, 200, catalogue.has("backup_domains") ? catalogue.get("backup_domains") : new JsonObject());
+            } else if (pay.handle(exchange, method, path, params)) {
+                // answered by the pay APIs
             } else {
                 sendJson(exchange, 404, failure(404, "no such api: " + method + " " + path));
             }
@@ -436,7 +439,7 @@ public final class BackendServer {
 
     // ------------------------------------------------------------------ envelopes and helpers
 
-    private JsonObject success(JsonElement data) {
+    JsonObject success(JsonElement data) {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("status", 0);
         envelope.addProperty("msg", "ok");
@@ -444,7 +447,7 @@ public final class BackendServer {
         return envelope;
     }
 
-    private JsonObject failure(int status, String msg) {
+    JsonObject failure(int status, String msg) {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("status", status);
         envelope.addProperty("msg", msg);
@@ -461,7 +464,7 @@ public final class BackendServer {
         return envelope;
     }
 
-    private void sendJson(HttpExchange exchange, int httpCode, JsonElement json) throws IOException {
+    void sendJson(HttpExchange exchange, int httpCode, JsonElement json) throws IOException {
         byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(httpCode, bytes.length);
