@@ -21,7 +21,7 @@ import com.melbezo.mobile.acclerater.tool.BrowserUtils
 import com.melbezo.mobile.acclerater.tool.PayUtils
 import com.melbezo.mobile.acclerater.tool.PerformanceUtils
 import com.melbezo.mobile.acclerater.tool.ViewClickUtils
-import com.melbezo.mobile.acclerater.vm.PayViewModel
+import com.melbezo.mobile.acclerater.viewmodel.PaymentViewModel
 import com.melbezo.mobile.acclerater.widget.GradientColorTextView
 import databinding.ActivityPayV1Binding
 import databinding.ItemPayV1Binding
@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference
 import pay.PayManager
 import util.DensityUtils
 
-class PayV1Activity : BaseActivity<ActivityPayV1Binding, PayViewModel>() {
+class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
     override val binding by lazy {
         ActivityPayV1Binding.inflate(layoutInflater)
     }
@@ -232,7 +232,7 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PayViewModel>() {
     }
 
     override val viewModel by lazy {
-        ViewModelProvider(this).get(PayViewModel::class.java)
+        ViewModelProvider(this).get(PaymentViewModel::class.java)
     }
 
     override fun onDestroy() {
