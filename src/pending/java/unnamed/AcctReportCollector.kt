@@ -537,7 +537,7 @@ class AcctReportCollector : QyAccReportStatistics {
         }
     }
 
-    override fun setCn2Ips(cn2LoadIp: String?, cn2DownIp: String?) {
+    override fun setQyAcctStatisticsCn2NodeInfo(cn2LoadIp: String?, cn2DownIp: String?) {
         if (cn2LoadIp != null) {
             this.attemptBean?.client_to_frontnode?.cn2_ip = cn2LoadIp
         }
@@ -545,7 +545,7 @@ class AcctReportCollector : QyAccReportStatistics {
             this.attemptBean?.client_to_frontnode?.cn2_download_ip = cn2DownIp
         }
     }
-    override fun setTransitSpeedInfo(isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?) {
+    override fun setQyAcctStatisticsCn2SpeedInfo(isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?) {
         if (isLoadTransit != null) {
             this.attemptBean?.cn2_band?._loadtransit = isLoadTransit
         }

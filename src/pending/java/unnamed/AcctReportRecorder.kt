@@ -155,7 +155,7 @@ class AcctReportRecorder : QyAccReportStatistics {
 
     }
 
-    override fun setCn2Ips(cn2LoadIp: String?, cn2DownIp: String?) {
+    override fun setQyAcctStatisticsCn2NodeInfo(cn2LoadIp: String?, cn2DownIp: String?) {
         cn2LoadIp?.also {
             // The CN2 fields exist only on the attempt report; the quality bean is not touched.
             this.attemptBean?.client_to_frontnode?.cn2_ip = it
@@ -165,7 +165,7 @@ class AcctReportRecorder : QyAccReportStatistics {
         }
     }
 
-    override fun setTransitSpeedInfo(
+    override fun setQyAcctStatisticsCn2SpeedInfo(
         isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?
     ) {
         isLoadTransit?.also {

@@ -254,7 +254,7 @@ class AcctStatisticsReporter : QyAccReportStatistics {
 
     }
 
-    override fun setCn2Ips(cn2LoadIp: String?, cn2DownIp: String?) {
+    override fun setQyAcctStatisticsCn2NodeInfo(cn2LoadIp: String?, cn2DownIp: String?) {
         cn2LoadIp?.let {
             attemptBean?.client_to_frontnode?.cn2_ip = it
         }
@@ -263,7 +263,7 @@ class AcctStatisticsReporter : QyAccReportStatistics {
         }
     }
 
-    override fun setTransitSpeedInfo(isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?) {
+    override fun setQyAcctStatisticsCn2SpeedInfo(isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?) {
         isLoadTransit?.let {
             attemptBean?.cn2_band?._loadtransit = it
         }

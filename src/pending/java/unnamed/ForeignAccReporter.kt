@@ -138,14 +138,14 @@ class ForeignAccReporter : QyAccReportStatistics {
         )
     }
 
-    override fun setTransitSpeedInfo(
+    override fun setQyAcctStatisticsCn2SpeedInfo(
         isLoadTransit: Int?,
         loadBand: Float?,
         isDownTransit: Int?,
         downBand: Float?,
     ) {}
 
-    override fun setCn2Ips(cn2LoadIp: String?, cn2DownIp: String?) {}
+    override fun setQyAcctStatisticsCn2NodeInfo(cn2LoadIp: String?, cn2DownIp: String?) {}
 
     override fun reportNodePing(nodeIp: String?, nodePort: Int?, nodeName: String?, pingSpeedVal: Float?) {
         if (nodeIp != null) {

@@ -1033,7 +1033,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         }
     }
 
-    override fun setCn2Ips(cn2LoadIp: String?, cn2DownIp: String?) {
+    override fun setQyAcctStatisticsCn2NodeInfo(cn2LoadIp: String?, cn2DownIp: String?) {
         cn2LoadIp?.also {
             attemptBean?.client_to_frontnode?.cn2_ip = it
         }
@@ -1111,7 +1111,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         }
     }
 
-    override fun setTransitSpeedInfo(
+    override fun setQyAcctStatisticsCn2SpeedInfo(
         isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?
     ) {
         isLoadTransit?.also { loadTransitVal ->

@@ -151,7 +151,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
         }
     }
 
-    override fun regenerateGroupId() {
+    fun regenerateGroupId() {
         groupId = UUID.randomUUID().toString()
     }
     override fun setFileMd5(flag: Int?, md5: String?){
@@ -168,7 +168,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             VpnEventStore.removeKeys(it, vpnEventKey)
         }
     }
-    override fun setTransitSpeedInfo(
+    override fun setQyAcctStatisticsCn2SpeedInfo(
         isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?
     ) {}
     override fun reportDelayDetect(delayDetectInfo: String?) {
@@ -225,7 +225,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
     override fun setZoneIds(normalZoneId: Int?, multiZoneId: Int?) {
 
     }
-    override fun setCn2Ips(cn2LoadIp: String?, cn2DownIp: String?) {
+    override fun setQyAcctStatisticsCn2NodeInfo(cn2LoadIp: String?, cn2DownIp: String?) {
 
     }
     override fun setAdditionalSessions(additionalSessionInfoList: List<AdditionalSessionInfo.SessionInfo>?) {

@@ -605,7 +605,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         }
     }
 
-    override fun setCn2Ips(cn2LoadIp: String?, cn2DownIp: String?) {
+    override fun setQyAcctStatisticsCn2NodeInfo(cn2LoadIp: String?, cn2DownIp: String?) {
         cn2LoadIp?.let { ip -> attemptBean?.client_to_frontnode?.cn2_ip = ip }
         cn2DownIp?.let { ip -> attemptBean?.client_to_frontnode?.cn2_download_ip = ip }
     }
@@ -724,7 +724,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         return null
     }
 
-    override fun setTransitSpeedInfo(
+    override fun setQyAcctStatisticsCn2SpeedInfo(
         isLoadTransit: Int?,
         loadBand: Float?,
         isDownTransit: Int?,

@@ -324,7 +324,7 @@ class VpnReportStatistics : QyAccReportStatistics {
         }
     }
 
-    override fun setTransitSpeedInfo(
+    override fun setQyAcctStatisticsCn2SpeedInfo(
         isLoadTransit: Int?,
         loadBand: Float?,
         isDownTransit: Int?,
@@ -335,7 +335,7 @@ class VpnReportStatistics : QyAccReportStatistics {
     override fun setAdditionalSessions(additionalSessionInfoList: List<AdditionalSessionInfo.SessionInfo>?) {
     }
 
-    override fun setCn2Ips(cn2LoadIp: String?, cn2DownIp: String?) {
+    override fun setQyAcctStatisticsCn2NodeInfo(cn2LoadIp: String?, cn2DownIp: String?) {
     }
 
     override fun setZoneIds(normalZoneId: Int?, multiZoneId: Int?) {

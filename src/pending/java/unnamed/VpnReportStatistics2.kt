@@ -92,7 +92,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
         }
     }
 
-    override fun setCn2Ips(cn2LoadIp: String?, cn2DownIp: String?) {
+    override fun setQyAcctStatisticsCn2NodeInfo(cn2LoadIp: String?, cn2DownIp: String?) {
         if (null != cn2LoadIp) {
             attemptBean?.client_to_frontnode?.cn2_ip = cn2LoadIp
         }
@@ -109,7 +109,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
 
     }
 
-    override fun setTransitSpeedInfo(
+    override fun setQyAcctStatisticsCn2SpeedInfo(
         isLoadTransit: Int?,
         loadBand: Float?,
         isDownTransit: Int?,

@@ -267,14 +267,14 @@ class VpnStatisticsReporter : QyAccReportStatistics {
     /**
      * 设置Cn2相关IP(装载IP和落地IP)
      */
-    override fun setCn2Ips(cn2LoadIp: String?, cn2DownIp: String?) {
+    override fun setQyAcctStatisticsCn2NodeInfo(cn2LoadIp: String?, cn2DownIp: String?) {
 
     }
 
     /**
      * 设置Cn2线路传输的速率信息
      */
-    override fun setTransitSpeedInfo(
+    override fun setQyAcctStatisticsCn2SpeedInfo(
         isLoadTransit: Int?,
         loadBand: Float?,
         isDownTransit: Int?,

@@ -246,7 +246,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
     }
 
 
-    override fun setTransitSpeedInfo(
+    override fun setQyAcctStatisticsCn2SpeedInfo(
         isLoadTransit: Int?,
         loadBand: Float?,
         isDownTransit: Int?,
@@ -257,7 +257,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
     override fun setZoneIds(normalZoneId: Int?, multiZoneId: Int?) {
     }
 
-    override fun setCn2Ips(cn2LoadIp: String?, cn2DownIp: String?) {
+    override fun setQyAcctStatisticsCn2NodeInfo(cn2LoadIp: String?, cn2DownIp: String?) {
     }
 
     override fun setMultiLinkHopNodes(

@@ -764,7 +764,7 @@ class QyAccelerator private constructor() {
     fun curSyncDateTimeMill(): Long {
         // A missing strategy info counts as a zero offset, so this falls back to the local device
         // clock.
-        return System.currentTimeMillis() + (this.qyStrategyInfo?.getServerTimeOffset() ?: 0L)
+        return System.currentTimeMillis() + (this.qyStrategyInfo?.getServerDiffMills() ?: 0L)
     }
 
     /**
@@ -846,14 +846,14 @@ class QyAccelerator private constructor() {
         }
         // When no event key is given, the fixed key "onceAcctAttemptKey" is used, so separate
         // attempts without a key all share that record.
-        qyAccStatistics?.resetInitAllData(true, eventRecordKey = eventRecordKey ?: "onceAcctAttemptKey")
-        qyAccStatistics?.attachContext(this.application)
-        qyAccStatistics?.recordGameInfo(this.application, gameId, gameName, zoneId, zoneName)
+        qyAccStatistics?.reportAccelerateStart(true, vpnEventRecordKey = eventRecordKey ?: "onceAcctAttemptKey")
+        qyAccStatistics?.resetInitData(this.application)
+        qyAccStatistics?.setGameInfo(this.application, gameId, gameName, zoneId, zoneName)
         clientTypeFlag?.let {
-            qyAccStatistics?.recordParam(it, QyAccReportStatistics.ParamKey.UpdateClientType)
+            qyAccStatistics?.getParamBoolean(it, QyAccReportStatistics.ParamKey.UpdateClientType)
         }
-        qyAccStatistics?.recordResult(this.application, tryCode, tryMsg, false, false)
-        return qyAccStatistics?.getAttemptKey()
+        qyAccStatistics?.reportFailure(this.application, tryCode, tryMsg, false, false)
+        return qyAccStatistics?.getReportKey()
     }
 
     /**
@@ -1021,7 +1021,7 @@ class QyAccelerator private constructor() {
     fun getAccStatisticsGroupId(): String? {
         // Returns the same reportKey as getAcctOnceGroupId, so both identifiers are currently
         // equal.
-        return qyStrategyInfo?.getAccTime()?.reportKey
+        return qyStrategyInfo?.getAccTime()?.getReportKey()
     }
 
     /**
@@ -1029,7 +1029,7 @@ class QyAccelerator private constructor() {
      */
     fun getAcctOnceGroupId(): String? {
         // Returns the same reportKey as getAccStatisticsGroupId.
-        return qyStrategyInfo?.getAccTime()?.reportKey
+        return qyStrategyInfo?.getAccTime()?.getReportKey()
     }
 
     /**
@@ -3130,7 +3130,7 @@ class QyAccelerator private constructor() {
         onAccStartingChanged(true, true, vProcessProgress)
         deleteAccCacheFiles()
         //初始化基本值
-        processStrategy?.getAccTime()?.resetInitAllData(true)
+        processStrategy?.getAccTime()?.reportAccelerateStart(true)
 
         //加速性能参数
         qyAccConfig?.let {

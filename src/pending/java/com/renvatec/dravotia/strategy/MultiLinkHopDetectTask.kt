@@ -98,7 +98,7 @@ class MultiLinkHopDetectTask(
                         System.currentTimeMillis() - qyAcctPortScanDur
                 }
                 strategy.qyAccStatistics?.let { statistics ->
-                    statistics.setQyAcctMultiLinkHopNodeInfo(
+                    statistics.setMultiLinkHopNodes(
                         qyAcctZone = mainNodeRef.element?.acct_object?.zone_flag,
                         allNodes = allNodes
                     )

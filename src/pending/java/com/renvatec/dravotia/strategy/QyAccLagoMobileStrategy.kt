@@ -88,7 +88,7 @@ class QyAccLagoMobileStrategy constructor(
 
     override fun startAccelerateWithPreStep(
         qyAccGameInfo: QyAcctGameInfo,
-        startQyGameAcceleratePreStep: (QyGameInfoBean.Game) -> Unit
+        startQyGameAcceleratePreStep: (QyGameInfoBean.Game?) -> Unit
     ) {
         /* 业务方提供的参数 */
         val curGameInfo = qyAccGameInfo.extraParam as QyGameInfoBean.Game?
@@ -338,11 +338,11 @@ class QyAccLagoMobileStrategy constructor(
         }
     }
 
-    override fun updateReportStatisticsGameInfo(qyAccGameInfo: QyAcctGameInfo) {
+    override fun startAccelerate(qyAccGameInfo: QyAcctGameInfo) {
         //---- 上报统计使用的游戏id与客户端类型
         realAccGameId?.also { gameId ->
-            getAccTime()?.updateParamValue(gameId, QyAccReportStatistics.ParamKey.UpdateGameId)
-            getAccTime()?.updateParamValue(
+            getAccTime()?.getParamBoolean(gameId, QyAccReportStatistics.ParamKey.UpdateGameId)
+            getAccTime()?.getParamBoolean(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType2,
                 QyAccReportStatistics.ParamKey.UpdateClientType
             )

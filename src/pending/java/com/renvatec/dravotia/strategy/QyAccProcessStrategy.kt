@@ -41,7 +41,12 @@ interface QyAccProcessStrategy {
     /**
      * The return type is nullable, so callers must handle having no report statistics.
      */
-    fun getReportStatistics(): QyAccReportStatistics?
+    fun getReportStatistics(): QyAccReportStatistics? = getAccTime()
+
+    /**
+     * 与服务器NTP时间的差值(毫秒)
+     */
+    fun getServerDiffMills(): Long = 0L
 
     interface OnExecOnceNodeDelayAndLostCallBack {
         // Part of the same callback as execOnceNodeDelayAndLost, so an implementer must provide

@@ -1528,7 +1528,7 @@ class QyPureAccelerateProcess(
 
         // Statistics are reset before game info is set, so the attempt and quality reports only
         // describe this start.
-        qyAccStatistics?.resetInitAllData(true, true)
+        qyAccStatistics?.reportAccelerateStart(true, true)
         if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isSubmitAttempt == true) {
             qyAccStatistics?.setGameInfo(QyAccelerator.getInstanceOrNull()?.qyApplication, qyAccGameInfo.sdkUseGameAccInfo?.id, qyAccGameInfo.sdkUseGameAccInfo?.cn_name,
                 qyAccGameInfo.sdkUseGameAccZone?.id, qyAccGameInfo.sdkUseGameAccZone?.cn_name ?: qyAccGameInfo.sdkUseGameAccZone?.en_name)

@@ -109,7 +109,7 @@ interface QyAccReportStatistics {
     /**
      * 重置所有初始数据
      */
-    fun resetInitAllData(recreateOnceGroupId: Boolean, isPureAccelerate: Boolean?=false,
+    fun reportAccelerateStart(recreateOnceGroupId: Boolean, isPureAccelerate: Boolean?=false,
                               vpnEventRecordKey: String? = null)
 
     /**
@@ -125,12 +125,17 @@ interface QyAccReportStatistics {
     /**
      * 通用的参数扩展协议
      */
+    /**
+     * 统计记录的Key
+     */
+    fun getReportKey(): String?
+
     fun getParamBoolean(paramVal: Any?, paramKey: ParamKey?): Boolean?
 
     /**
      * 获取统计信息
      */
-    fun getStatisticsInfo(): String?
+    fun getStatisticsInfo(): String? = null
 
     /**
      * 通用API数据反馈
@@ -150,7 +155,7 @@ interface QyAccReportStatistics {
     /**
      * 设置模式名称
      */
-    fun setModeName(modeName: String?)
+    fun setAccMode(modeName: String?)
 
     /**
      * 额外上报延迟检测
@@ -184,7 +189,7 @@ interface QyAccReportStatistics {
      * @param detectMainMultiLinkHopNodes ：主区组的链路节点
      * @param detectOtherMultiLinkHopNodes ：其他区组的链路节点
      */
-    fun setQyAcctMultiLinkHopNodeInfo(mainZoneName:String?,
+    fun setMultiLinkHopNodes(mainZoneName:String?,
                              detectMainMultiLinkHopNodes: ArrayList<QyAcctNodeBean.Node>? = null,
                              detectOtherMultiLinkHopNodes: Map<String, ArrayList<QyAcctNodeBean.Node>>? = null)
 
