@@ -58,7 +58,6 @@ import com.renvatec.dravotia.strategy.QyAccLagoConsoleStrategy
 import com.renvatec.dravotia.strategy.QyAccLagoMobileStrategy
 import com.renvatec.dravotia.strategy.QyAccMobileStrategy
 import com.renvatec.dravotia.strategy.QyAccOnlineTreasureStrategy
-import com.renvatec.dravotia.strategy.QyAccSixFastStrategy
 import com.renvatec.dravotia.strategy.QyAccSixFastTvStrategy
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.bean.QyReqOnceRequestBean
@@ -68,18 +67,13 @@ import unnamed.ProxyCallback
 import unnamed.AcctReportCollector
 import unnamed.AcctReportRecorder
 import unnamed.AcctStatisticsReporter
-import unnamed.AccelerateManager
 import unnamed.ForeignAccReporter
 import unnamed.GameAccelerateStrategy
 import unnamed.QyAccReportStatisticsImpl
 import unnamed.UnifiedAccStrategy
 import unnamed.UnifiedAccStrategy2
-import unnamed.UnifiedProcessStrategyImpl
 import unnamed.VpnEventReporter
 import unnamed.VpnReportStatistics
-import unnamed.VpnReportStatistics2
-import unnamed.VpnStatisticsReporter
-import unnamed.VpnStatisticsReporter2
 import com.renvatec.dravotia.bean.AccPreFrontFailureBean
 import com.renvatec.dravotia.bean.QyGameInfoBean
 import com.renvatec.dravotia.utils.OnMultiHopTrackEventListener
@@ -633,11 +627,11 @@ class QyAccelerator private constructor() {
         // a freshly created instance.
         lastEventCode = 104
         this.normalStatusFlag = QyToNormalStatusFlag.FlagForWaitAcc
-        this.resetAccState(errorCode = 0)
+        this.resetAccState(progressVal = 0)
         // Custom process killing replaces the built-in one only when the assistant listener
         // returns exactly true; a null listener, or a false or null result, falls back to
         // QyAccSdkHelper.killVpnProcesses.
-        if(null == this.assistantListener || true != this.assistantListener?.customKillVpnProcesses(directlyKillPidMap)) {
+        if(null == this.assistantListener || true != this.assistantListener?.customKillVpnProcesses((directlyKillPidMap ?: emptyMap()).toMutableMap())) {
             QyAccSdkHelper.getInstance().killVpnProcesses(this.application, directlyKillPidMap)
         }
     }
@@ -740,7 +734,7 @@ class QyAccelerator private constructor() {
         // The start callback fires before startVpn runs, and the listener is stored first so later
         // permission results can reach it.
         onQyCheckVpnListener.onCheckAccVpnPermissionStart()
-        this.startVpn() // 执行启动VPN的任务
+        this.startVpn(null, false) // 执行启动VPN的任务
     }
 
     fun checkApplicationContextIsInit(isInitCall: Boolean? = null): Boolean {
@@ -788,7 +782,7 @@ class QyAccelerator private constructor() {
         // The stored token, guid and salt are removed together, and then the in-memory user info
         // and the strategy token are cleared, so no layer keeps an old value.
         VpnEventStore.removeKeys(this.application, "QyUserToken", "QyExtraGuid", "QyExtraSalt")
-        this.qyStrategyBean?.updateUserInfoEntity(null)
+        this.qyStrategyBean?.qyUserInfoBean = null
         QyAccSdkHelper.getInstance().logMessage("======delQyUserToken(20260129_185228)====delete===ok=>")
         this.processStrategy?.updateQyUserToken(null)
         return true
@@ -814,7 +808,7 @@ class QyAccelerator private constructor() {
     /**
      * 执行离线忙碌线路设备[活跃]：踢掉-设备
      */
-    fun execOfflineBusyLineDev(needKickDeviceIds: String?, extraParam: Any?, callback: Function2<Boolean, String, Unit>?) {
+    fun execOfflineBusyLineDev(needKickDeviceIds: String?, extraParam: Any?, callback: Function2<Boolean?, String?, Unit>?) {
         this.processStrategy?.kickDevices(needKickDeviceIds, extraParam, callback)
     }
 
@@ -876,7 +870,7 @@ class QyAccelerator private constructor() {
     }
 
     fun destroyQyIcmpLormeVo() {
-        QyMultiLinkHop.curQyMultiLinkHopInstance.getIcmpPingUsedMills()
+        QyMultiLinkHop.stopPing()
     }
 
     /**
@@ -885,7 +879,7 @@ class QyAccelerator private constructor() {
      * @param callParam 调用的入参
      * @param callback 执行结果回调
      */
-    fun execBusinessOperation(callTag : String?, callParam : Any?, callback: ((isSuccess : Boolean?, callTag : String) -> Any?)?) {
+    fun execBusinessOperation(callTag : String?, callParam : Any?, callback: ((isSuccess : Boolean?, callTag : String?) -> Any?)?) {
         this.processStrategy?.execBusinessOperation(callTag, callParam, callback)
     }
 
@@ -915,7 +909,7 @@ class QyAccelerator private constructor() {
     }
 
     fun checkMultiLinkHopLoadStatus(multiLinkHopCallback: MultiLinkHopCallback?): Boolean {
-        return QyMultiLinkHop.curQyMultiLinkHopInstance.setMultiLinkHopCallback(multiLinkHopCallback)
+        return QyMultiLinkHop.checkMultiLinkHopLoadStatus(multiLinkHopCallback)
     }
 
     /**
@@ -968,7 +962,7 @@ class QyAccelerator private constructor() {
                     // 获取VPN连接所需的IP地址
                     val ipAddress = QyAccSdkHelper.getInstance().getIpAddress(
                         true,
-                        useIpAddress ?: ((processStrategy as? QyUnifiedProcessStrategy)?.isCanUseIpAddress() ?: false)
+                        useIpAddress ?: ((processStrategy as? QyUnifiedProcessStrategy)?.isCanUseIpAddress ?: false)
                     )
 
                     // 恢复加速
@@ -1001,7 +995,7 @@ class QyAccelerator private constructor() {
         // from the unified strategy's init config. When neither exists, null is passed on.
         GeoIpManager.getInstance().execRemoteGeoIp(
             existingGeoIpFileInfo ?: (processStrategy as? QyUnifiedProcessStrategy).run {
-                this?.getUnifiedInitConfigBean()?.global_route_file_v3
+                this?.unifiedInitConfigBean?.global_route_file_v3
             }
         )
     }
@@ -1425,7 +1419,7 @@ class QyAccelerator private constructor() {
         get() = processStrategy
 
     val qyStrategyBean: QyAccProcessStrategy.ConstantVariableBean?
-        get() = qyStrategyInfo?.constantVariableBean
+        get() = qyStrategyInfo?.getConstantVariableBean()
 
     val qyAccConfig: QyAccConfig?
         get() = accConfig
@@ -1482,8 +1476,7 @@ class QyAccelerator private constructor() {
              "QyAccModuleServiceImplCallProgressTag" -> {
                 // A param that is not an Int ends handling without any error check.
                 val progress = param as? Int ?: return
-                 checkHttpErrorCode(progress, qyStrategyBean?.curFocusAccGamePkgName,
-                     qyStrategyBean?.curFocusAccGameZoneFlag)
+                 checkHttpErrorCode(progress, qyStrategyBean?.curFocusAccGamePkgName)
             }
         }
     }
@@ -1521,7 +1514,7 @@ class QyAccelerator private constructor() {
         if ("debug" == sdkAccApiEnvironment && accConfig?.isSetCustomUrlAddress != true) QyAccSdkHelper.getInstance().logMessage("You may have forgotten to modify the interface environment that accelerates sdk. The current interface environment is 'debug'. Please check 'gradle.properties' config value 'Sdk_Api_Environment'!")
 
         // ======================================= 初始化流程：启动 =======================================
-        QyAccSdkHelper.getInstance().logMessage("=====init====SDK=Version:${getSdkVerCode()}======>Pkg:${application.packageName}===>Pid:${Process.myPid()}===>qyAccConfig:${accConfig}===>isForceKillExistVpn:${isForceKillExistVpn}===>needAccStrategy:${needAccStrategy.value}===>curAccStrategy:${sdkAccProcessStrategy}")
+        QyAccSdkHelper.getInstance().logMessage("=====init====SDK=Version:${sdkVerCode}======>Pkg:${application.packageName}===>Pid:${Process.myPid()}===>qyAccConfig:${accConfig}===>isForceKillExistVpn:${isForceKillExistVpn}===>needAccStrategy:${needAccStrategy.value}===>curAccStrategy:${sdkAccProcessStrategy}")
         // ======================================= 1 初始化流程：启动加速功能 =======================================
         // 1.1 初始化开始
         assistantListener?.onExecLifecycleInitFun(true)
@@ -1621,24 +1614,6 @@ class QyAccelerator private constructor() {
                     startGameAcc(mTransferBean)
                 }
             )
-            QyAccStrategy.SixFast -> QyAccSixFastStrategy(
-                0L,
-                constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnStatisticsReporter() else null,
-                onAssistantLifecycleCallBack = { msg: String? -> assistantListener?.onExecLifecycleInitResult(msg) },
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleCompleteCallBack = { mTransferBean: QyAccTransferBean, mNode: QyAcctNodeBean.Node? ->
-                    // 设置实时上报地址 非完整http地址时拼接上报服务器地址
-                    mTransferBean.reportRequestUrl = if (QyAccSdkHelper.getInstance().isHttpUrl(qyAccConfig?.soLibraryRealtimeReportUrl)) qyAccConfig?.soLibraryRealtimeReportUrl else "${qyAccConfig?.serverAddressReport}${qyAccConfig?.soLibraryRealtimeReportUrl}"
-                    startGameAcc(mTransferBean)
-                    // 测速选出的线路才缓存本次加速参数副本
-                    if (mTransferBean.selectNode.isFromSpeedTestSelect && mNode != null) {
-                        // Unlike MOBILE, the copy is cached only for a node chosen by speed test.
-                        // Nodes chosen any other way leave transferBean unchanged.
-                        transferBean = mTransferBean.deepObjCopy(updateAccNode = mNode, updateAccMode = mNode.accMode)
-                    }
-                }
-            )
             // Bean-callback strategies start acceleration directly. They never set
             // reportRequestUrl or cache transferBean.
             QyAccStrategy.SixFastTv -> QyAccSixFastTvStrategy(
@@ -1679,20 +1654,6 @@ class QyAccelerator private constructor() {
                 startGameAccForStartVpn = { mTransferBean: QyAccTransferBean, _: QyAcctNodeBean.Node? ->
                     startGameAcc(mTransferBean)
                 }
-            )
-            QyAccStrategy.AllSceneTv -> AccelerateManager(
-                0L,
-                constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnReportStatistics2() else null,
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
-            )
-            QyAccStrategy.QtaVpn -> UnifiedProcessStrategyImpl(
-                0L,
-                constantVariableBean = QyAccProcessStrategy.ConstantVariableBean(),
-                reporter = if (qyAccConfig?.isSubmitAttempt == true || qyAccConfig?.isSubmitQuality == true || qyAccConfig?.isSubmitVpnLog == true) VpnStatisticsReporter2() else null,
-                onAssistantLifecycleHttpErrorCallBack = { errorId: Int, msg: String? -> checkHttpErrorCode(errorId, msg) },
-                onAssistantLifecycleBeanCallBack = { mTransferBean: QyAccTransferBean -> startGameAcc(mTransferBean) }
             )
             QyAccStrategy.V5Strategy -> GameAccelerateStrategy(
                 0L,
@@ -1877,7 +1838,7 @@ class QyAccelerator private constructor() {
      * @param onMultiHopTrackEventListener OnMultiHopTrackEventListener?
      */
     fun injectMultiLinkHopAspectListener(onMultiHopTrackEventListener: OnMultiHopTrackEventListener?) {
-        QyMultiLinkHop.setTrackEventListener(onMultiHopTrackEventListener)
+        QyMultiLinkHop.trackEventListener = onMultiHopTrackEventListener
     }
 
     /**
@@ -1930,7 +1891,7 @@ class QyAccelerator private constructor() {
         QyAccSdkHelper.getInstance().logMessage("======isCheckQyUserTokenValid(20260129_185228)===start=>")
         // If processStrategy is null, checkCallback is never invoked, so callers waiting on it get
         // no answer.
-        processStrategy?.validateQyUserToken(qyUserToken, checkCallback)
+        processStrategy?.validateQyUserToken(qyUserToken) { isOk, msg -> checkCallback(true == isOk, msg) }
     }
 
     /**
@@ -1963,7 +1924,7 @@ class QyAccelerator private constructor() {
         val curAccOkGameId = getCurAccOkGameId()?:-1
         // All three values must match the current accelerated game exactly; the package name and
         // zone flag are compared case-sensitively.
-        if (getCurAccOkGameId() <= 0 || gameId != getCurAccOkGameId() || gamePkgName != getCurAccOkGamePkgName() || gameZoneFlag != getCurAccOkGameZoneFlag()) {
+        if (curAccOkGameId <= 0 || gameId != curAccOkGameId || gamePkgName != getCurAccOkGamePkgName() || gameZoneFlag != getCurAccOkGameZoneFlag()) {
             return false
         }
         return true
@@ -2016,7 +1977,7 @@ class QyAccelerator private constructor() {
      * @param zoneId Int?            对应的区域id
      */
     fun loadMultiLinkMultiHopNodePing(callTag: String, loadIntervalMills: Long?, gameId: Int?, zoneId: Int?): Boolean {
-        return QyMultiLinkHop.loadMultiLinkNodes(callTag, loadIntervalMills, gameId, zoneId)
+        return QyMultiLinkHop.loadMultiLinkMultiHop(callTag, loadIntervalMills, gameId, zoneId)
     }
 
     /**
@@ -2123,8 +2084,8 @@ class QyAccelerator private constructor() {
             // entry was cached.
             val cacheKeyStr = "$gameId-$zoneId"
             QyAccSdkHelper.getInstance().logMessage("=======removeGameZoneCacheNodeData=======>cacheKeyStr:$cacheKeyStr")
-            processStrategy.getCacheSingleMultipleZoneNodeMap()?.remove(cacheKeyStr)
-            processStrategy.getCacheMultiLinkHopAreaNodeMap()?.remove(cacheKeyStr)
+            processStrategy.cacheSingleMultipleZoneNodeMap?.remove(cacheKeyStr)
+            processStrategy.cacheMultiLinkHopAreaNodeMap?.remove(cacheKeyStr)
         }
     }
 
@@ -2312,7 +2273,7 @@ class QyAccelerator private constructor() {
                 qyExtraSalt
             ) { isSuccess, errorMsg, updateToken ->
                 QyAccSdkHelper.getInstance().logMessage("======setQyUserToken(20260129_185228)====set===${isSuccess}=>${errorMsg}=>${if (updateToken.isNullOrEmpty()) updateToken else "***"}")
-                if (isSuccess) {
+                if (true == isSuccess) {
                     VpnEventStore.putString(
                         application,
                         "QyUserToken", if (updateToken.isNullOrBlank()) token else updateToken
@@ -2324,7 +2285,7 @@ class QyAccelerator private constructor() {
                     // never kept without its guid and salt.
                     VpnEventStore.removeKeys(application, "QyUserToken", "QyExtraGuid", "QyExtraSalt")
                 }
-                setResultCallback.invoke(isSuccess, errorMsg)
+                setResultCallback.invoke(true == isSuccess, errorMsg)
             }
         } else {
             QyAccSdkHelper.getInstance().logMessage("======setQyUserToken(20260129_185228)====check===token==null=>")
@@ -2337,12 +2298,12 @@ class QyAccelerator private constructor() {
 
     //Sdk渠道名
     fun setSdkChannelName(sdkChannelName: String?) {
-        sdkChannelName?.let { qyAccConfig?.setSdkChannelName(it) }
+        sdkChannelName?.let { qyAccConfig?.sdkChannelName = it }
     }
 
     //Sdk客户端类型
     fun setSdkClientType(clientType: Int?) {
-        clientType?.let { qyAccConfig?.setClientType(it) }
+        clientType?.let { qyAccConfig?.clientType = it }
     }
 
     /**
@@ -2397,7 +2358,7 @@ class QyAccelerator private constructor() {
                     QyAccSpeedTest.getInstance()
                         .execNetworkDelayAndLost(
                             application,
-                            "pingAccIp", speedPingType, curAccOkIpStr, curPingPort, pingNum ?: 4,
+                            "pingAccIp", speedPingType, getCurAccOkIpStr(), getCurPingPort(), pingNum ?: 4,
                             ipAddresses, true,
                             PingResultCallback(this@QyAccelerator)
                         )
@@ -2899,7 +2860,7 @@ class QyAccelerator private constructor() {
         callerSelfInfo: String?,
         isUploadLastAccLog: Boolean?,
         logFileList: List<File>?,
-        callBack: ((QyLogUploadStatus, String) -> Unit)
+        callBack: ((QyLogUploadStatus, String?) -> Unit)
     ) {
         QyAccSdkHelper.getInstance().uploadLogFiles(
             callerSelfInfo, isUploadLastAccLog, logFileList, callBack
@@ -3071,7 +3032,7 @@ class QyAccelerator private constructor() {
             val curAccOkGameId = getCurAccOkGameId()
             // A success state counts only with a positive game id; otherwise the request falls
             // through and a new acceleration begins.
-            if (null != getCurAccOkGameId() && getCurAccOkGameId() > 0) {
+            if ((getCurAccOkGameId() ?: 0) > 0) {
                 var isEqual = isCurAccOkForGameInfo(qyAccGameInfo.sdkUseGameAccInfo?.id, qyAccGameInfo.accGamePkgName, qyAccGameInfo.accGameZoneFlag) == true
                 //已加速进度为100
                 if (isEqual) {
@@ -3148,7 +3109,7 @@ class QyAccelerator private constructor() {
                     accGameInfo.sdkUseGameAccZone?.id, accGameInfo.sdkUseGameAccZone?.cn_name ?: accGameInfo.sdkUseGameAccZone?.en_name)
             }
         }
-        (processStrategy as? QyUnifiedProcessStrategy)?.setAccCommonlyParam(qyUserInfoBean = null, paramKey = QyAccReportStatistics.ParamKey.AccelerateProcessBefore)
+        (processStrategy as? QyUnifiedProcessStrategy)?.setAccCommonlyParam(paramVal = null, paramKey = QyAccReportStatistics.ParamKey.AccelerateProcessBefore)
 
         //开始前置准备工作
         processStrategy?.startAccelerate(accGameInfo)
@@ -3239,15 +3200,15 @@ class QyAccelerator private constructor() {
                 pureAccProcessor?.notifyOnVpnPureEventCallBack("QyAccProcessStrategyCallExtraTag", 234, application?.getString(R.string.msg_game_empty_user), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag)
                 return
             } else if (qyAccTransferBean.accUserInfoBean?.member_name.isNullOrBlank()) {
-                pureAccProcessor?.notifyOnVpnPureEventCallBack("QyAccProcessStrategyCallExtraTag", 235, application?.getString(R.string.msg_game_empty_name), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag, accInfo = qyAccTransferBean.accUserInfoBean)
+                pureAccProcessor?.notifyOnVpnPureEventCallBack("QyAccProcessStrategyCallExtraTag", 235, application?.getString(R.string.msg_game_empty_name), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag, extraInfo = qyAccTransferBean.accUserInfoBean)
                 return
             } else if (qyAccTransferBean.accUserInfoBean?.member_pwd.isNullOrBlank()) {
-                pureAccProcessor?.notifyOnVpnPureEventCallBack("QyAccProcessStrategyCallExtraTag", 236, application?.getString(R.string.msg_game_empty_pwd), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag, accInfo = qyAccTransferBean.accUserInfoBean)
+                pureAccProcessor?.notifyOnVpnPureEventCallBack("QyAccProcessStrategyCallExtraTag", 236, application?.getString(R.string.msg_game_empty_pwd), qyAccTransferBean.qyAccGameInfo.accGamePkgName, qyAccTransferBean.qyAccGameInfo.accGameZoneFlag, extraInfo = qyAccTransferBean.accUserInfoBean)
                 return
             }
         } else {
             // The node is reported with ping 9999 before any real measurement exists.
-            processStrategy?.getAccTime()?.setSupportProtocol(qyAccTransferBean.selectNode.support_protocol)
+            processStrategy?.getAccTime()?.setAccMode(qyAccTransferBean.selectNode.support_protocol)
             processStrategy?.getAccTime()?.reportNodePing(qyAccTransferBean.selectNode.public_ip, qyAccTransferBean.selectNode.udpIngPort, qyAccTransferBean.selectNode.node_name, 9999f)
             notifyOnAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyExtra.AccMode, qyAccTransferBean.accMode, qyStrategyBean?.curFocusAccGamePkgName, qyStrategyBean?.curFocusAccGameZoneFlag)
             // accNode and the stored last IP and mode are written before the credential checks, so
@@ -3295,7 +3256,7 @@ class QyAccelerator private constructor() {
             // check and returns with event 280 before this point.
             val accMode = qyAccTransferBean.accMode!!
             val extraLjbPkgName = qyAccTransferBean.qyAccGameInfo.sdkUseGameAccInfo?.package_name
-            val mPkgNameList = qyAccTransferBean.qyAccGameInfo.sdkUseGameAccInfo?.loginAndOtherPackageNameList ?: ArrayList<String>()
+            val mPkgNameList = qyAccTransferBean.qyAccGameInfo.sdkUseGameAccInfo?.getLoginAndOtherPackageNameList() ?: ArrayList<String>()
             val addRouteList = ArrayList<Route>()
             val exRouteList = ArrayList<Route>()
             val nodeAppPort = qyAccTransferBean.selectNode.udpIngPort ?: -1
@@ -3349,7 +3310,7 @@ class QyAccelerator private constructor() {
     fun getAccModeMap(skipAccModeAry: Array<QyAccModel>?) = HashMap<QyAccModel, Int>().apply {
         for (qyAccModel in QyAccModel.values()) {
             if (skipAccModeAry == null || true != skipAccModeAry.contains(qyAccModel)) {
-                val groupMaxNum: Int = QyAccSdkHelper.getInstance().getGroupMaxNum(application, qyAccModel, 2)
+                val groupMaxNum: Int = QyAccSdkHelper.getInstance().findAndSaveVpnPid(application, qyAccModel, 2)
                 if (groupMaxNum >= 0) {
                     this[qyAccModel] = groupMaxNum
                 }
@@ -3553,7 +3514,7 @@ class QyAccelerator private constructor() {
                     ipNetGateway.addAll(blackList)
                 }
             }
-            groupId = acctOnceGroupId
+            groupId = getAcctOnceGroupId()
             loginToken = qyUserToken
             username = userName
             password = userPw
@@ -3717,7 +3678,7 @@ class QyAccelerator private constructor() {
                                 // The cause text is the cause name, followed by its message in
                                 // parentheses only when that message is not blank, e.g.
                                 // "Default(msg)".
-                                stopAcc(
+                                stopVpn(
                                     getLastAccMode()?.name ?: "", isWaitIdleStop, "${stopAccForCause.name}${
                                     if(causeMsg.isNullOrBlank()){
                                         ""
@@ -3955,7 +3916,7 @@ class QyAccelerator private constructor() {
                     curGameZoneFlag = gameZoneFlag,
                     code = 104,
                     msg = application?.getString(R.string.msg_boot_acc_waiting),
-                    node = accNode
+                    extraParam = accNode
                 )
             }
         }
@@ -3972,13 +3933,13 @@ class QyAccelerator private constructor() {
         // DravoTia and the status is connect timeout, is treated as retryable: the running service is
         // closed and the failure reported instead of dispatched to listeners.
         if (transferBean != null && (300 <= eventCode && eventCode < 305 || (QyAccModel.DravoTia == getLastAccMode()) && eventCode == 340 && connectionStatus.let { it == QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT })) {//加速失败自动切换节点重连
-            QyAccSdkHelper.getInstance().logMessage("======底层加速失败需要重试====>停止前面的${getLastAccMode()}加速服务($getLastAccIpStr())")
+            QyAccSdkHelper.getInstance().logMessage("======底层加速失败需要重试====>停止前面的${getLastAccMode()}加速服务(${getLastAccIpStr()})")
             closeVpnService(isAutoCallFinal)
             processStrategy?.getAccTime()?.reportFailure(application, eventCode, eventMsg, false, true, processStrategy?.queryFlag(-2))
             // For 290, 295 and 302 the close does not emit the final event itself, so 500 is
             // raised here to drive the retry branch below.
             if (!isAutoCallFinal) {
-                application?.let { QyAccSdkHelper.getInstance().initLogger(it) }
+                application?.let { QyAccSdkHelper.getInstance().flushLogsToStorage() }
                 notifyAccEvent(500, application?.getString(R.string.msg_api_fail_exit), curGamePkgName, curGameZoneFlag, extra)
             }
             return
@@ -4036,7 +3997,7 @@ class QyAccelerator private constructor() {
                     // otherwise the unified strategy runs it directly.
                     if (sdkAccProcessStrategy == QyAccStrategy.ApkPure) {
                         QyAccSdkHelper.getInstance().delayExecute(500L) {
-                            execBusinessOperation("tagForDelayDetectParamAssembleSet")
+                            execBusinessOperation("tagForDelayDetectParamAssembleSet", null, null)
                         }
                     } else {
                         if (this.processStrategy is QyUnifiedProcessStrategy && processStrategy != null) {
@@ -4146,7 +4107,7 @@ class QyAccelerator private constructor() {
             // the caller of closeVpnService is expected to report the end itself.
             if (!isAutoCallFinal) {
                 //提示用户加速已结束
-                application?.let { QyAccSdkHelper.getInstance().showFinalTip(it) }
+                application?.let { QyAccSdkHelper.getInstance().flushLogsToStorage() }
                 //通知外部最终停止事件
                 notifyAccEvent(500, application?.getString(R.string.msg_api_fail_exit), statusTag, statusExtra)
             }

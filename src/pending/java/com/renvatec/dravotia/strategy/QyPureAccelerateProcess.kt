@@ -1140,7 +1140,7 @@ class QyPureAccelerateProcess(
                                 if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag,
                                 extraInfo)
                             QyAccelerator.getInstanceOrNull()?.qyApplication?.let {
-                                QyAccSdkHelper.getInstance().flushLogsToStorage(it)
+                                QyAccSdkHelper.getInstance().flushLogsToStorage()
                             }
                             QyAccSdkHelper.getInstance().logMessage("==notifyOnVpnPureEventCallBack==exiting==check====>${curAccGameInfo != null}")
                         }

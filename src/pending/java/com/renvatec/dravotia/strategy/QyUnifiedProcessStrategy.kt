@@ -108,8 +108,8 @@ abstract class QyUnifiedProcessStrategy(
     var isGlobalProxy: Boolean = false
 
     //多区关联加速节点缓存
-    var cacheSingleMultipleZoneNodeMap: Map<String, QyAcctNodeBean>? = null
-    var cacheMultiLinkHopAreaNodeMap: Map<String, ArrayList<MultiLinkHopResBean>>? = null
+    var cacheSingleMultipleZoneNodeMap: MutableMap<String, QyAcctNodeBean>? = null
+    var cacheMultiLinkHopAreaNodeMap: MutableMap<String, ArrayList<MultiLinkHopResBean>>? = null
 
     /**
      * Picks a node for a multi-zone game. Failures are reported through useFailCallback with codes
@@ -1214,7 +1214,7 @@ abstract class QyUnifiedProcessStrategy(
                             }
 
                             // 为本地信息生成 JSON 对象（localInfo）
-                            JsonUtils.toJson(DomainSplitFlowConfig.LocalInfo(local = DomainSplitFlowConfig.LocalInfo.Server(QyAccSdkHelper.getInstance().getIpAddress(true, isCanUseIpAddress()), if (listDNSLog.isNotEmpty()) { listDNSLog.get(0) } else { "" }, listDNSLog,
+                            JsonUtils.toJson(DomainSplitFlowConfig.LocalInfo(local = DomainSplitFlowConfig.LocalInfo.Server(QyAccSdkHelper.getInstance().getIpAddress(true, isCanUseIpAddress), if (listDNSLog.isNotEmpty()) { listDNSLog.get(0) } else { "" }, listDNSLog,
                                 24
                             )))?.let {
                                 this.put("local", JSONObject(it))
