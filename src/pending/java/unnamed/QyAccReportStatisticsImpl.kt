@@ -17,7 +17,7 @@ import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import fileutil.FileHashUtil
+import com.renvatec.dravotia.utils.QyMd5Util
 import org.json.JSONArray
 import java.io.File
 import java.io.FileOutputStream
@@ -142,12 +142,12 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
         QyAccSdkHelper.getInstance().logMessage("============>setQyAcctStatisticsNodeMode modeName:$modeName")
         val mode = QyAccSdkHelper.getInstance().matchAccMode(modeName)
         fastAttemptBean?.speed_mode?.apply {
-            mode_name = mode?.reportFlag ?: "no_mode"
-            mode_code = mode?.reportCode ?: 0
+            mode_name = mode?.apiFlag ?: "no_mode"
+            mode_code = mode?.mode ?: 0
         }
         qualityBean?.speed_mode?.apply {
-            mode_name = mode?.reportFlag ?: "no_mode"
-            mode_code = mode?.reportCode ?: 0
+            mode_name = mode?.apiFlag ?: "no_mode"
+            mode_code = mode?.mode ?: 0
         }
     }
 
@@ -204,7 +204,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             if (!applyMultiHopNodes(reportArea,newFastAttemptBean,null)) return@let
 
             attemptReportedAreas.add(reportArea)
-            it._success = if ("SUCCESS".equals(dataJson.optString("eventName"), true)) 1 else 0
+            it.is_success = if ("SUCCESS".equals(dataJson.optString("eventName"), true)) 1 else 0
             it.game_zone_id = null
             it.game_zone = reportArea
             it.speed_mode?.mode_code = null
@@ -273,7 +273,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
         return true
     }
     override fun setMultiLinkHopNodes(mainZoneName: String?, detectMainMultiLinkHopNodes: ArrayList<QyAcctNodeBean.Node>?,
-                                      detectOtherMultiLinkHopNodes: Map<String, ArrayList<QyAcctNodeBean.Node>?>?) {
+                                      detectOtherMultiLinkHopNodes: Map<String, ArrayList<QyAcctNodeBean.Node>>?) {
         // Saves the other areas' node lists for the later per-area sub-channel reports. Only the
         // main zone's list is written into the current beans here.
         otherMultiLinkNodes = detectOtherMultiLinkHopNodes
@@ -361,7 +361,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
                     mapOf(
                         "Login-Credential" to
                             (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")
-                    ), null, null, descFile.name, FileHashUtil.readBytes(descFile),
+                    ), null, null, descFile.name, descFile.readBytes(),
                     null, null, null, null, null, null, false, null, curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                         override fun onFailure(
                             errCode: Int,
@@ -493,12 +493,12 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             tryStartTime = 0
         }
         // Code 400 and supplement reports count as a successful attempt.
-        fastAttemptBean?._success = if ((code == 400) || isSupplement == true) 1 else 0
+        fastAttemptBean?.is_success = if ((code == 400) || isSupplement == true) 1 else 0
         fastAttemptBean?.geoip?.apply {
             // At this point md5 holds a file path, which is swapped for that file's hash. If there
             // is no such file, the geoip source and md5 are cleared.
             if (!md5.isNullOrBlank() && File(md5!!).exists()) {
-                md5 = FileHashUtil.md5(File(md5!!))
+                md5 = QyMd5Util.getInstance().fileMd5(md5)
             }else {
                 source = 0
                 md5 = null
@@ -518,7 +518,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             .execReqApiRequest(
                 "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/client/submit_try_acct",
                 QyReqRequester.ReqNetType.PostByRaw, mapOf(
-                    "json" to dataJsonStr
+                    "json" to (dataJsonStr ?: "")
                 ),
                 mapOf(
                     "Login-Credential" to
@@ -595,7 +595,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             it.error_detail?.error_code = code
             it.error_detail?.error_msg = errMsg
             it.acct_time?.end_time = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
-            it.libUploaded = null
+            it.isLibUploaded = null
             it.client_delay_json = null
             it.subchannel = 1
 
@@ -696,7 +696,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
             .execReqApiRequest(
                 "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/client/acct_quality",
                 QyReqRequester.ReqNetType.PostByRaw, mapOf(
-                    "json" to dataJsonStr
+                    "json" to (dataJsonStr ?: "")
                 ),
                 mapOf(
                     "Login-Credential" to

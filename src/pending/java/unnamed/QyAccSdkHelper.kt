@@ -648,6 +648,18 @@ class QyAccSdkHelper {
         return null
     }
 
+    /**
+     * 设备MAC地址(取wlan0网卡的硬件地址，取不到时为空)
+     */
+    val macAddress: String?
+        get() = try {
+            NetworkInterface.getNetworkInterfaces()?.toList()
+                ?.firstOrNull { "wlan0".equals(it.name, true) }
+                ?.hardwareAddress?.joinToString(":") { String.format("%02X", it) }
+        } catch (e: Exception) {
+            null
+        }
+
     @SuppressLint("HardwareIds")
     fun getDeviceId3(context: Context?): String? {
         val useDeviceId: String? = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.useDeviceId

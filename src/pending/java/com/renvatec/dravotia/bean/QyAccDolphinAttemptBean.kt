@@ -34,7 +34,7 @@ data class QyAccDolphinAttemptBean(
     val device_info: DeviceInfo? = DeviceInfo(
         cpu = Build.HARDWARE,
         device_model = Build.MODEL,
-        mac = QyAccSdkHelper.getInstance().getMacAddress(),
+        mac = QyAccSdkHelper.getInstance().macAddress,
         os = (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appOsType
             ?: NetworkUtils.getInstance().platformName) + Build.VERSION.RELEASE,//系统类型+版本号
         sn = QyAccelerator.getInstanceOrNull()?.getDeviceUuid()

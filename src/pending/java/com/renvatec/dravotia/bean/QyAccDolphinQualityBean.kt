@@ -33,7 +33,7 @@ data class QyAccDolphinQualityBean(
     val device_info: DeviceInfo? = DeviceInfo(
             Build.HARDWARE,
             Build.MODEL,
-            QyAccSdkHelper.getInstance().getMacAddress(),
+            QyAccSdkHelper.getInstance().macAddress,
             (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appOsType
                 ?: NetworkUtils.getInstance().platformName) + Build.VERSION.RELEASE,
             QyAccelerator.getInstanceOrNull()?.getDeviceUuid()

@@ -32,7 +32,7 @@ data class QyAccForeignAttemptBean(
     val device_info: DeviceInfo? = DeviceInfo (
         Build.HARDWARE,
         Build.MODEL,
-        QyAccSdkHelper.getInstance().getMacAddress(),
+        QyAccSdkHelper.getInstance().macAddress,
         (QyAccelerator.getInstanceOrNull()
             ?.qyAccConfig?.appOsType?:NetworkUtils.getInstance().platformName) + Build.VERSION.RELEASE,QyAccelerator.getInstanceOrNull()?.getDeviceUuid()
     ),

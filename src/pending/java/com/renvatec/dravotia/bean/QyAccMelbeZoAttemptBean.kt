@@ -76,7 +76,7 @@ data class QyAccMelbeZoAttemptBean(
 
     data class MultiHopIp(
         var game_delay:Float? = null,
-        var link_node: List<String>? = null,
+        var link_node: List<String?>? = null,
         var link_node_delay: List<Float>? = null
     ): Serializable
 

@@ -35,7 +35,7 @@ data class QyAccMobileAttemptBean(
     val device_info: DeviceInfo? = DeviceInfo(
         Build.HARDWARE,
         Build.MODEL,
-        QyAccSdkHelper.getInstance().getMacAddress(),
+        QyAccSdkHelper.getInstance().macAddress,
         (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appOsType
             ?: NetworkUtils.getInstance().platformName) + Build.VERSION.RELEASE,
         QyAccelerator.getInstanceOrNull()?.getDeviceUuid()

@@ -51,7 +51,7 @@ data class QyAccMobileQualityBean(//加速质量data
     val dual_channel_acct_result: DualChannelAcctResult? = DualChannelAcctResult(),
     var isLibUploaded: Boolean? = false,
     var report_use_tls: QyAccMobileAttemptBean.TlsOk? = null,
-    var report_use_tls_failed: List<QyAccMobileAttemptBean.TlsErr>? = null,
+    var report_use_tls_failed: MutableList<QyAccMobileAttemptBean.TlsErr>? = null,
     var client_delay_json: String? = null,
 ) : Serializable {
     //加速时间
@@ -168,7 +168,7 @@ data class QyAccMobileQualityBean(//加速质量data
 
     // MultiHopIp is not a field of this bean.
     data class MultiHopIp(
-        var ip: List<String>? = null,
+        var ip: List<String?>? = null,
         var front_delay: Float? = null,
         var front_pack_loss: Float? = null,
     ) : Serializable

@@ -141,8 +141,9 @@ class QyAccLagoMobileStrategy constructor(
 
         if (!constantVariableBean.qyUserInfoBean?.login_credential.isNullOrBlank()) {
             //---- 这里处理登录接口返回来的ApiTokenStr
-            QyAccelerator.getInstanceOrNull()
-                ?.setQyUserToken(constantVariableBean.qyUserInfoBean?.login_credential) { _, _ -> }
+            QyAccelerator.getInstanceOrNull()?.let {
+                it.setQyUserToken(constantVariableBean.qyUserInfoBean?.login_credential, it.qyExtraGuid, it.qyExtraSalt) { _, _ -> }
+            }
         } else {
             // With no credential from the caller, the SDK's current token is copied in, so the
             // user info and the SDK hold the same token from either direction.
@@ -233,7 +234,7 @@ class QyAccLagoMobileStrategy constructor(
     ) {
         // Only the requester's token is changed; the callback always reports success with no
         // error.
-        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr)
+        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", setOrDelTokenStr.isNullOrBlank())
 
         finishCallback?.invoke(true, null, null)
     }
@@ -250,13 +251,13 @@ class QyAccLagoMobileStrategy constructor(
         // Error 3000 covers both a missing accelerator instance and an application context that is
         // not yet initialized.
         if (null == QyAccelerator.getInstanceOrNull() || false == QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit()) {
-            onLoadQyNodeLibraryDataCallBack?.loadNodeLibraryData(
+            onLoadQyNodeLibraryDataCallBack?.loadQyNodeLibraryData(
                 false, 3000,
                 "The SDK is not initialized, please call init in Application to initialize the SDK"
             )
             return
         } else if (null == gameInfo?.zone) {
-            onLoadQyNodeLibraryDataCallBack?.loadNodeLibraryData(
+            onLoadQyNodeLibraryDataCallBack?.loadQyNodeLibraryData(
                 false, 3001,
                 "The game or area information is empty!"
             )
@@ -264,41 +265,41 @@ class QyAccLagoMobileStrategy constructor(
         } else if (true == gameInfo.zone?.isMultiLinkZone) {
             //---- 多条信号
             execLoadUnifiedMultiLinkHopPaths(
-                checkOutTag = ZoneNodeCallTag.GetShowZoneNodes,
+                callTag = ZoneNodeCallTag.GetShowZoneNodes,
                 gameId = gameInfo.id, zoneId = gameInfo.zone?.id,
-                onLoadUnifiedMultiLinkHopPathsErrorCallBack = { errorCode, errorMsg, _ ->
-                    onLoadQyNodeLibraryDataCallBack?.loadNodeLibraryData(
+                loadFailCallback = { errorCode, errorMsg, _ ->
+                    onLoadQyNodeLibraryDataCallBack?.loadQyNodeLibraryData(
                         false, errorCode,
                         errorMsg
                     )
                 },
-                onNewMultiLinkHopPathsCallBack = { originHopFromItem, otherData ->
-                    onLoadQyNodeLibraryDataCallBack?.loadNodeLibraryData(
+                loadOkCallback = { originHopFromItem, otherData ->
+                    onLoadQyNodeLibraryDataCallBack?.loadQyNodeLibraryData(
                         true,
-                        optimalNode = originHopFromItem?.convertNodesToQyAcctNodeList(),
-                        otherData = listOf(originHopFromItem, otherData)
+                        nodeInfoList = originHopFromItem?.convertNodesToQyAcctNodeList(),
+                        extraInfo = listOf(originHopFromItem, otherData)
                     )
                 })
         } else {
             //---- 非多条信号
             execLoadUnifiedSingleOrMultipleZoneNode(
-                checkOutTag = ZoneNodeCallTag.GetShowZoneNodes,
+                callTag = ZoneNodeCallTag.GetShowZoneNodes,
                 gameId = gameInfo.id, zoneId = gameInfo.zone?.id,
-                purchasedTypesStr = gameInfo.accModeStr ?: "${QyAccModel.DravoTia.apiFlag},${QyAccModel.TeldaRex.apiFlag}",
-                packageIpsStr = gameInfo.lastAccIpStr,
-                onLoadUnifiedSingleOrMultipleZoneNodeFailCallBack = { errorCode, errorMsg, _ ->
-                    onLoadQyNodeLibraryDataCallBack?.loadNodeLibraryData(
+                accModeStr = gameInfo.accModeStr ?: "${QyAccModel.DravoTia.apiFlag},${QyAccModel.TeldaRex.apiFlag}",
+                lastAccIpStr = gameInfo.lastAccIpStr,
+                errCallback = { errorCode, errorMsg, _ ->
+                    onLoadQyNodeLibraryDataCallBack?.loadQyNodeLibraryData(
                         false, errorCode,
                         errorMsg
                     )
                 },
-                onNewSingleNodeApi = {
-                    onLoadQyNodeLibraryDataCallBack?.loadNodeLibraryData(
+                loadOkCallback = {
+                    onLoadQyNodeLibraryDataCallBack?.loadQyNodeLibraryData(
                         true,
-                        optimalNode = it?.acct_object?.zone_flag?.let { zoneFlag ->
+                        nodeInfoList = it?.acct_object?.zone_flag?.let { zoneFlag ->
                             it.node_map?.get(zoneFlag)
                         },
-                        otherData = it
+                        extraInfo = it
                     )
                 })
         }
