@@ -4,8 +4,6 @@ import com.renvatec.dravotia.bean.QyAcctGameInfo
 import com.renvatec.dravotia.bean.QyAcctNodeBean
 import com.renvatec.dravotia.strategy.QyUnifiedProcessStrategy.ZoneNodeCallTag
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import unnamed.QyAccSdkHelper
@@ -64,8 +62,8 @@ class InnerZoneNodeSelectTask(
         }
         // Throws if no node was passed; the node is marked with its area and as chosen by speed
         // test before the callback sees it.
-        node!!.setBelongAreaName(areaName)
-        node.setFromSpeedTestSelect(true)
+        node!!.belongAreaName = areaName
+        node.isFromSpeedTestSelect = true
         onSelected.invoke(node, accRetryNodeBean, zoneJsonAry.element)
     }
 

@@ -24,10 +24,10 @@ class ProxyNodeSelectCallback(
     private val fallbackIp: String?,
     private val fallbackPort: Int?,
     private val fallbackName: String?,
-    private val zoneNodeMap: Map<String?, List<QyAcctNodeBean.Node?>?>?,
+    private val zoneNodeMap: Map<String, List<QyAcctNodeBean.Node?>?>?,
     private val zoneIds: List<String?>?,
     private val zoneName: String?,
-    private val onResult: ((Int?, String?, String?) -> Unit)?,
+    private val onResult: ((Int, String?, String?) -> Unit)?,
     private val speedTestRequested: Boolean,
     private val allNodes: List<QyAcctNodeBean.Node?>?,
     private val onNodeAppend: ((QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?) -> Unit)?

@@ -205,22 +205,20 @@ abstract class QyUnifiedProcessStrategy(
                 // Returning true keeps every result. The select task only starts from
                 // filterNodesCallBack, so it receives the array after the checks have filled it.
                 var otherNodeJsonArray = JSONArray()
-                // checkTag 0 identifies this caller to the shared other-zone check.
+                // the other-zone check starts at zone index 0.
                 multiZoneOtherZonePingTestCheck(
-                    checkTag = 0,
                     zoneNodeListMap = zoneNodeListMap,
-                    zoneList = zoneList,
+                    multiZoneNameList = zoneList.toMutableList(),
                     mainZoneFlag = mainZoneFlag,
-                    nodeFilterJsonCallback = {
+                    curPingZoneIndex = 0,
+                    onceZoneNodePingResultCallback = {
                         otherNodeJsonArray.put(it)
-                        true
-                    }, filterNodesCallBack = {
+                    }, finishCallback = {
                         ZoneNodeSelectTask(
-                            curNodeInfo,
-                            otherNodeJsonArray,
+                            kotlin.jvm.internal.Ref.ObjectRef<JSONArray>().also { it.element = otherNodeJsonArray },
                             this@QyUnifiedProcessStrategy,
-                            callTag, qyAccGameInfo, zoneNodeListMap, zoneList, mainZoneFlag,
-                            goNodeList, useNodeCallback, startGameAcc = false).start()
+                            zoneNodeListMap, zoneList, mainZoneFlag, goNodeList,
+                            callTag, qyAccGameInfo, useNodeCallback, curNodeInfo).invoke()
                     })
 
             } else {
@@ -246,10 +244,9 @@ abstract class QyUnifiedProcessStrategy(
                 execNodeListSpeedTestChooseNode(
                     vpnNodeList,
                     mainZoneFlag,
-                    speedTestCallback = NodeSpeedTestCallback(
-                        this@QyUnifiedProcessStrategy,
-                    ),
-                    chooseNodeCallback = VpnNodeSelectCallback(
+                    isEmptyRandom = null,
+                    preHandleNodeList = null,
+                    callBack = VpnNodeSelectCallback(
                         callTag,
                         qyAccGameInfo,
                         this@QyUnifiedProcessStrategy,
@@ -2926,7 +2923,7 @@ abstract class QyUnifiedProcessStrategy(
         gameNodes: List<QyAcctNodeBean.Node>?,
         udPingZoneName: String?,
         isEmptyRandom: Boolean?,
-        preHandleNodeList: ((List<QyAcctNodeBean.Node>, kotlin.Boolean) -> List<QyAcctNodeBean.Node>)?,
+        preHandleNodeList: ((List<QyAcctNodeBean.Node>, kotlin.Boolean) -> List<QyAcctNodeBean.Node>?)?,
         callBack: ((kotlin.Boolean?, kotlin.Boolean?, kotlin.String?, kotlin.String?, kotlin.Int?, String?, kotlin.Float?, QyAcctNodeBean.Node?) -> Unit)?
     ) {
         QyAccSpeedTest.SpeedTestCompanion.getInstance().findMinimumDelayNode(gameNodes, udPingZoneName, isEmptyRandom, preHandleNodeList, callBack)

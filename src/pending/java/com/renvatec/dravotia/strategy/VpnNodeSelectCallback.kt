@@ -15,9 +15,9 @@ class VpnNodeSelectCallback(
     private val strategy: QyUnifiedProcessStrategy,
     private val nodeList: List<QyAcctNodeBean.Node?>?,
     private val zoneName: String?,
-    private val zoneNodeMap: Map<String?, List<QyAcctNodeBean.Node?>?>?,
+    private val zoneNodeMap: Map<String, List<QyAcctNodeBean.Node?>?>?,
     private val zoneIds: List<String?>?,
-    private val onResult: ((Int?, String?, String?) -> Unit)?,
+    private val onResult: ((Int, String?, String?) -> Unit)?,
     private val allNodes: List<QyAcctNodeBean.Node?>?,
     private val onNodeAppend: ((QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?) -> Unit)?
 ) : (Boolean?, Boolean?, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?) -> Unit {
@@ -38,7 +38,7 @@ class VpnNodeSelectCallback(
         // Positional mapping: isSuccess becomes speedTestEnabled, isSpeedTest becomes
         // speedTestRequested, and this stage's node, speed, mode, ip, port and name become the
         // fallback candidate. Changing the argument order silently swaps meanings.
-        strategy.execNodeListSpeedTestChooseNode(this.nodeList, this.zoneName, null, VpnPreHandleNodeListAdapter(strategy), ProxyNodeSelectCallback(
+        strategy.execNodeListSpeedTestChooseNode(this.nodeList?.filterNotNull(), this.zoneName, null, PreHandleNodeListRef(strategy), ProxyNodeSelectCallback(
             tag,
             gameInfo,
             isSuccess,

@@ -4,8 +4,6 @@ import com.renvatec.dravotia.bean.QyAcctGameInfo
 import com.renvatec.dravotia.bean.QyAcctNodeBean
 import com.renvatec.dravotia.strategy.QyUnifiedProcessStrategy.ZoneNodeCallTag
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import unnamed.QyAccSdkHelper
@@ -58,7 +56,7 @@ class ZoneNodeSelectTask(
             strategy.qyAccStatistics?.getParamBoolean(zoneJsonAry.element, QyAccReportStatistics.ParamKey.MultiZoneNodeJsonAry)
         }
         // The area name is set before the callback so the receiver sees it on the selected node.
-        node.setBelongAreaName(areaName)
+        node.belongAreaName = areaName
         onSelected.invoke(node, accRetryNodeBean, zoneJsonAry.element)
     }
 

@@ -126,7 +126,7 @@ class QyAccSpeedTest internal constructor() {
         gameNodes: List<QyAcctNodeBean.Node>?,
         udPingZoneName: String?,
         isEmptyRandom: Boolean?,
-        preHandleNodeList: ((List<QyAcctNodeBean.Node>, Boolean) -> List<QyAcctNodeBean.Node>)?,
+        preHandleNodeList: ((List<QyAcctNodeBean.Node>, Boolean) -> List<QyAcctNodeBean.Node>?)?,
         callBack: ((Boolean, Boolean, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?) -> Unit)?
     ) {
         val nodes = gameNodes?.let { preHandleNodeList?.invoke(it, isEmptyRandom == true) ?: it } ?: emptyList()
