@@ -432,7 +432,7 @@ abstract class QyUnifiedProcessStrategy(
             }
             // VPN-mode nodes are speed-tested first; proxy-mode nodes are the fallback
             execNodeListSpeedTestChooseNode(
-                vpnModeAccNodeList,
+                vpnModeAccNodeList.filterNotNull(),
                 selectZoneFlag?.let {
                     if (it.isNotBlank()) {
                         selectZoneFlag
@@ -440,9 +440,10 @@ abstract class QyUnifiedProcessStrategy(
                         null
                     }
                 },
-                preHandleNodeListInterface = PreHandleNodeListAdapter(this),
-                nodeChooseCallback = object : NodeChooseCallback {
-                    override fun onNodeChoosed(vpnModeChosenNode: QyAcctNodeBean.Node?) {
+                isEmptyRandom = null,
+                preHandleNodeList = PreHandleNodeListAdapter(this),
+                callBack = { _, _, _, _, _, _, _, vpnModeChosenNode: QyAcctNodeBean.Node? ->
+                    run {
                         if (vpnModeChosenNode != null) {
                             qyAccStatistics?.run {
                                 setAccMode(vpnModeChosenNode.support_protocol)
@@ -510,7 +511,7 @@ abstract class QyUnifiedProcessStrategy(
                             // The proxy-mode list is only tried when the VPN-mode test chose no
                             // node.
                             execNodeListSpeedTestChooseNode(
-                                proxyModeAccNodeList,
+                                proxyModeAccNodeList.filterNotNull(),
                                 selectZoneFlag?.let {
                                     if (it.isNotBlank()) {
                                         selectZoneFlag
@@ -518,9 +519,10 @@ abstract class QyUnifiedProcessStrategy(
                                         null
                                     }
                                 },
-                                preHandleNodeListInterface = PreHandleNodeListAdapter(this@QyUnifiedProcessStrategy),
-                                nodeChooseCallback = object : NodeChooseCallback {
-                                    override fun onNodeChoosed(proxyModeChosenNode: QyAcctNodeBean.Node?) {
+                                isEmptyRandom = null,
+                                preHandleNodeList = PreHandleNodeListAdapter(this@QyUnifiedProcessStrategy),
+                                callBack = { _, _, _, _, _, _, _, proxyModeChosenNode: QyAcctNodeBean.Node? ->
+                                    run {
                                         if (proxyModeChosenNode != null) {
                                             qyAccStatistics?.run {
                                                 setAccMode(proxyModeChosenNode.support_protocol)
@@ -616,7 +618,7 @@ abstract class QyUnifiedProcessStrategy(
      * move on.
      */
     private fun detectMultiLinkHopZoneNodesLogic(
-        multiLinkHopNodes: MutableList<QyAcctNodeBean.Node?>?,
+        multiLinkHopNodes: List<QyAcctNodeBean.Node?>?,
         curIndex: Int,
         onceCallback: Function4<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
         finishCallback: () -> Unit

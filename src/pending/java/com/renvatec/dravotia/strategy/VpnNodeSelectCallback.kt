@@ -38,7 +38,7 @@ class VpnNodeSelectCallback(
         // Positional mapping: isSuccess becomes speedTestEnabled, isSpeedTest becomes
         // speedTestRequested, and this stage's node, speed, mode, ip, port and name become the
         // fallback candidate. Changing the argument order silently swaps meanings.
-        strategy.execNodeListSpeedTestChooseNode(this.nodeList?.filterNotNull(), this.zoneName, null, PreHandleNodeListRef(strategy), ProxyNodeSelectCallback(
+        strategy.execNodeListSpeedTestChooseNode(this.nodeList?.filterNotNull(), this.zoneName, null, PreHandleNodeListAdapter(strategy), ProxyNodeSelectCallback(
             tag,
             gameInfo,
             isSuccess,
