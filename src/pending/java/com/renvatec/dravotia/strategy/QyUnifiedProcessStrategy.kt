@@ -22,6 +22,7 @@ import com.renvatec.dravotia.utils.QyAccSpeedTest
 import org.json.JSONObject
 import java.util.ArrayList
 import com.renvatec.dravotia.utils.QyMultiLinkHop
+import com.renvatec.dravotia.utils.QyMd5Util
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
 import java.io.File
@@ -35,7 +36,6 @@ import com.google.gson.reflect.TypeToken
 import com.renvatec.dravotia.bean.QyGameInfoBean
 import org.json.JSONException
 import unnamed.AppPackageUtil
-import lq.FileHashUtil
 import com.renvatec.dravotia.bean.QyAccDomesticNodeSuccessRecord
 import com.renvatec.dravotia.bean.QyGameCategoryListBean
 import com.renvatec.dravotia.bean.QyRankingListBean
@@ -969,7 +969,7 @@ abstract class QyUnifiedProcessStrategy(
         multiLinkHopOtherJsonAry: JSONArray? = null
     ) {
         // With no delay settings there is nothing to assemble and no configuration is sent.
-        if (exDelayDetectJsonObj.isNull()) return
+        if (exDelayDetectJsonObj == null) return
         val newExDelayDetectJsonObj = JSONObject().apply {
             put("delay_dectect", JSONObject().apply {
                 // Only the three link_ping keys are copied, and only those present in the input.
@@ -989,13 +989,13 @@ abstract class QyUnifiedProcessStrategy(
                 put("server", notMultiLinkMainJsonObj)
             }
             // Empty arrays are left out so the key is absent rather than an empty list.
-            if (notMultiLinkOtherJsonAry.isNotNull() && notMultiLinkOtherJsonAry!!.length() > 0) {
+            if (notMultiLinkOtherJsonAry != null && notMultiLinkOtherJsonAry!!.length() > 0) {
                 put("areaServerAddress", notMultiLinkOtherJsonAry)
             }
-            if (multiLinkHopMainJsonAry.isNotNull() && multiLinkHopMainJsonAry!!.length() > 0) {
+            if (multiLinkHopMainJsonAry != null && multiLinkHopMainJsonAry!!.length() > 0) {
                 put("multiLink", multiLinkHopMainJsonAry)
             }
-            if (multiLinkHopOtherJsonAry.isNotNull() && multiLinkHopOtherJsonAry!!.length() > 0) {
+            if (multiLinkHopOtherJsonAry != null && multiLinkHopOtherJsonAry!!.length() > 0) {
                 put("multiAreaLink", multiLinkHopOtherJsonAry)
             }
         }
@@ -1038,7 +1038,7 @@ abstract class QyUnifiedProcessStrategy(
             val accSplitFlowParams: MutableMap<String, String?> = mutableMapOf(
                 Pair("app_no", getCurGameUseGameId(qyAccGameInfo)?.toString()),  // 游戏ID
                 Pair("app_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType), // App类型
-                Pair("client_type", accClientType?.toString()), // 客户端类型
+                Pair("client_type", getAccClientType()?.toString()), // 客户端类型
                 Pair("split_flow_flag", qyAccGameInfo.sdkUseGameAccZone?.split_flag), // 分流标识
                 Pair("conf_version", cachedSplitFlowVer) // 本地配置版本号
             )
@@ -1109,7 +1109,7 @@ abstract class QyUnifiedProcessStrategy(
                             finalResultData = cacheContent ?: ""
                             // The version reported here is the stored one, which was checked as
                             // non-blank when the request was built.
-                            qyAccStatistics?.setParamValue(curSplitFlowVer, QyAccReportStatistics.ParamKey.UpdateUsedSplitFlowVer) // 统计缓存分流配置版本
+                            qyAccStatistics?.getParamBoolean(curSplitFlowVer, QyAccReportStatistics.ParamKey.UpdateUsedSplitFlowVer) // 统计缓存分流配置版本
                             QyAccSdkHelper.getInstance().logMessage("========>使用缓存分流配置，版本号为:${curSplitFlowVer}")
                         } else{
                             // 取最新分流：提取加密的分流内容
@@ -1133,7 +1133,7 @@ abstract class QyUnifiedProcessStrategy(
                             )
 
                             val splitFlowVersion = if (root.has("conf_version")) root.optString("conf_version") else null
-                            qyAccStatistics?.setParamValue(splitFlowVersion, QyAccReportStatistics.ParamKey.UpdateUsedSplitFlowVer) // 统计分流配置版本
+                            qyAccStatistics?.getParamBoolean(splitFlowVersion, QyAccReportStatistics.ParamKey.UpdateUsedSplitFlowVer) // 统计分流配置版本
 
                             // The version and the content are written together and only when the
                             // server returns a version. Without a version nothing is cached, and
@@ -1170,7 +1170,7 @@ abstract class QyUnifiedProcessStrategy(
                         }
 
                         // 收集 DNS 日志
-                        val listDNSLog = QyAccSdkHelper.getInstance().listLogFiles(QyAccelerator.getInstanceOrNull()?.qyApplication)
+                        val listDNSLog = QyAccSdkHelper.getInstance().getDnsServers(QyAccelerator.getInstanceOrNull()?.qyApplication)
 
                         // 将分流配置转换为 JSON 字符串并存储（在日志打印前创建完整的本地配置 JSON）
                         val configJson = JSONObject().apply {
@@ -1181,7 +1181,7 @@ abstract class QyUnifiedProcessStrategy(
                             // When the GeoIP database was requested locally, the md5 flag is 0 for
                             // no file, 2 for a remote path and 1 otherwise. mmdbPath is added only
                             // if the file exists on disk.
-                            if(GeoIpManager.getInstance().isLocalRequested){
+                            if(GeoIpManager.getInstance().isLocalRequested()){
                                 val geoIpFile: File? = GeoIpManager.getInstance().getUserGeoIpDbFile()
                                 geoIpFile?.let{
                                     if (true == geoIpFile?.exists()){
@@ -1208,12 +1208,12 @@ abstract class QyUnifiedProcessStrategy(
                             }
 
                             // 为 CN2 添加信息
-                            JsonUtils.toJson(DomainSplitFlowConfig.Cn2Info(cn2Info=this@QyUnifiedProcessStrategy.accCn2InfoBean))?.let {
+                            JsonUtils.toJson(DomainSplitFlowConfig.Cn2Info(server=this@QyUnifiedProcessStrategy.accCn2InfoBean))?.let {
                                 this.put("cn2", JSONObject(it))
                             }
 
                             // 为本地信息生成 JSON 对象（localInfo）
-                            JsonUtils.toJson(DomainSplitFlowConfig.LocalInfo(local = DomainSplitFlowConfig.LocalInfo.Server(QyAccSdkHelper.getInstance().getIpAddress(true, isCanUseIpAddress), if (listDNSLog.isNotEmpty()) { listDNSLog.get(0) } else { "" }, listDNSLog,
+                            JsonUtils.toJson(DomainSplitFlowConfig.LocalInfo(server = DomainSplitFlowConfig.LocalInfo.Server(QyAccSdkHelper.getInstance().getIpAddress(true, isCanUseIpAddress), if (listDNSLog.isNotEmpty()) { listDNSLog.get(0) } else { "" }, listDNSLog,
                                 24
                             )))?.let {
                                 this.put("local", JSONObject(it))
@@ -1227,7 +1227,7 @@ abstract class QyUnifiedProcessStrategy(
                             }
 
                             // 为多跳模式添加 clientDivert 字段
-                            QyMultiLinkHop.getClientDivertJson()?.let { clientDivert ->
+                            QyMultiLinkHop.buildIpJsonObject()?.let { clientDivert ->
                                 this.put("clientDivert", clientDivert)
                             }
                         }.toString()
@@ -1365,7 +1365,7 @@ abstract class QyUnifiedProcessStrategy(
         val params : MutableMap<String, String?> = mutableMapOf(
             "app_no" to getCurGameUseGameId(gameInfo)?.toString(),
             "accelerate_object_no" to getCurGameUseZoneId(gameInfo)?.toString(),
-            "client_type" to accClientType?.toString(),
+            "client_type" to getAccClientType()?.toString(),
             "crypto_method" to "AES-ECB"
         )
 
@@ -2967,7 +2967,7 @@ abstract class QyUnifiedProcessStrategy(
                 // Exactly one .db file is treated as the usable cache and hashed; zero files or
                 // several are all deleted, so a fresh download starts clean.
                 if (geoIpCacheDbFileList?.size == 1) {
-                    geoIpCacheDbFileHash = geoIpCacheDbFileList!![0]?.let { FileHashUtil.fileHash(it) }
+                    geoIpCacheDbFileHash = geoIpCacheDbFileList!![0]?.let { QyMd5Util.getInstance().fileMd5(it.absolutePath) }
                     useGeoIpDbFileFlag = 1
                     useGeoIpDbFilePath = geoIpCacheDbFileList!![0]?.absolutePath
                 } else {
