@@ -60,6 +60,7 @@ class QyAccConfig private constructor() {
     // 加速功能开关
     var isNeedSplitFlow: Boolean = true
     var isNeedCn2: Boolean = false
+    var isForceDualChannel: Boolean? = null
     var isSpeedCn2: Boolean = false
     var isFiveTuple: Boolean = false
     var isFiveTupleForMultiHop: Boolean = false

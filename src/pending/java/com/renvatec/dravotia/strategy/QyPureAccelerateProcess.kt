@@ -1671,7 +1671,7 @@ class QyPureAccelerateProcess(
         val nodeParams = hashMapOf(
             "app_no" to acctGameInfo.sdkUseGameAccInfo?.id.toString(),
             "accelerate_object_no" to getAccGameId(acctGameInfo).toString(),
-            "acct_mode" to acctDetail?.acctModeStr,
+            "acct_mode" to acctDetail?.getAcctModeStr(),
             "client_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString()
         )
         // A node recorded as successful for this app and game is sent as node_ip, presumably so

@@ -1059,7 +1059,7 @@ abstract class QyUnifiedProcessStrategy(
             QyReqRequester.instance.execReqApiRequest(
                 urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/accelerate_bff/v1/acct_object/split_flow",
                 reqNetType = if(isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-                curParamMap = accSplitFlowParams,
+                curParamMap = @Suppress("UNCHECKED_CAST") (accSplitFlowParams.filterValues { it != null } as Map<String, Any>),
                 selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                 isSelfLoadingShow = false,
                 curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
@@ -1098,7 +1098,7 @@ abstract class QyUnifiedProcessStrategy(
                         // status is null when the field is absent, which counts as "not -2" and
                         // forces a fresh download.
                         val status = if (root.has("status")) root.optInt("status") else null
-                        var finalResultData: String
+                        var finalResultData: String?
 
                         // The cache is reused only when a non-blank version was sent and the
                         // server answers status -2. Any other status, or a missing status, falls
@@ -1321,7 +1321,7 @@ abstract class QyUnifiedProcessStrategy(
             )
         } else {
             execUnifiedApiForSingleOrMultipleZone(
-                ZoneNodeCallTag.GetAccZoneNodes, getCurGameUseGameId(gameInfo), getCurGameUseZoneId(gameInfo), unifiedAcctDetailBean?.acctModeStr, gameInfo,
+                ZoneNodeCallTag.GetAccZoneNodes, getCurGameUseGameId(gameInfo), getCurGameUseZoneId(gameInfo), unifiedAcctDetailBean?.getAcctModeStr(), gameInfo,
                 { code, msg, extra ->
                     code?.let {
                         QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
@@ -1330,7 +1330,7 @@ abstract class QyUnifiedProcessStrategy(
                         )
                     }
                 },
-                EmptyStringConsumer(),
+                EmptyStringConsumer,
                 { usedNodeBean, reTryNodeBean, otherMultiZoneNodeJsonAry ->
                     accUsedNodeBean = usedNodeBean
                     accReTryNodeBean = reTryNodeBean
@@ -1358,7 +1358,7 @@ abstract class QyUnifiedProcessStrategy(
         //自动双通道时，缺少配置则补全
         if (gameInfo.dualChannel != null && gameInfo.dualChannel!!.isAutoDualChannel == true) {
             if (gameInfo.dualChannel?.dualChannelConfigJson.isNullOrBlank() == true) {
-                gameInfo.dualChannel?.dualChannelConfigJson = dualChannelConfigJson
+                gameInfo.dualChannel?.dualChannelConfigJson = getDualChannelConfigJson()
             }
         }
 
@@ -1385,8 +1385,8 @@ abstract class QyUnifiedProcessStrategy(
 
         QyReqRequester.getInstance().execReqApiRequest(
             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + acctDetailAllApi,
-            if (isGateWayUnifiedApi) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-            params,
+            if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
+            @Suppress("UNCHECKED_CAST") (params.filterValues { it != null } as Map<String, Any>),
             null,
             QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             null, null, null, null, null, null, null, null, null,
@@ -3319,7 +3319,7 @@ abstract class QyUnifiedProcessStrategy(
             // multi-link zone through its hop paths instead.
             if (isCurMultiLinkAcct) {
                 execUnifiedApiForSingleOrMultipleZone(ZoneNodeCallTag.GetTestZoneNodes,
-                    appNo, waitDetectZoneId, unifiedAcctDetailBean?.acctModeStr,
+                    appNo, waitDetectZoneId, unifiedAcctDetailBean?.getAcctModeStr(),
                     callback = { saveNode: QyAcctNodeBean.Node?, _: QyAcctNodeBean.Node?, pathArray: JSONArray? ->
                         if (saveNode != null) {
                             execDelayDetectParamAssembleSet(delayDetectObj, JSONObject().apply {
