@@ -1,8 +1,6 @@
 package com.renvatec.dravotia.strategy
 
 import com.renvatec.dravotia.bean.QyAcctNodeBean
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.Lambda
 import org.json.JSONArray
 import unnamed.QyAccSdkHelper
 
@@ -11,15 +9,14 @@ import unnamed.QyAccSdkHelper
  */
 class MultiLinkHopNextZoneTask(
     private val jsonArray: JSONArray,
-    private val collectCallback: Function3<String, JSONArray, ArrayList<QyAcctNodeBean.Node>, Unit>,
+    private val collectCallback: Function3<String?, JSONArray?, ArrayList<QyAcctNodeBean.Node>?, Unit>,
     private val zoneId: String,
     private val nodeList: ArrayList<QyAcctNodeBean.Node>,
     private val strategy: QyUnifiedProcessStrategy,
-    private val nodeBeans: List<QyAcctNodeBean>,
+    private val nodeBeans: List<QyAcctNodeBean?>,
     private val zoneIndex: Int,
     private val onDone: Function0<Unit>
-) : Lambda<Unit>(0),
-    Function0<Unit> {
+) : Function0<Unit> {
 
     /**
      * Reports this zone only if it produced any node JSON, then always moves on to the next zone

@@ -8,10 +8,10 @@ import com.renvatec.dravotia.bean.QyAcctGameInfo
 internal class PreFrontFailureHandler(
     private val strategy: QyUnifiedProcessStrategy,
     private val info: QyAcctGameInfo
-) : (AccPreFrontFailureBean) -> Unit {
+) : (AccPreFrontFailureBean?) -> Unit {
 
-    override fun invoke(PreFrontFailureBean: AccPreFrontFailureBean) {
-        val preFrontState = PreFrontFailureBean.eventCode
+    override fun invoke(PreFrontFailureBean: AccPreFrontFailureBean?) {
+        val preFrontState = PreFrontFailureBean?.eventCode
         // An event code of 0 means the pre-front check passed, so acceleration continues to the
         // details step.
         if (preFrontState == 0) {
@@ -23,12 +23,12 @@ internal class PreFrontFailureHandler(
                 // the remaining callback arguments keep their defaults
                 instance.notifyOnVpnEventCallBack(
                     "QyAccProcessStrategyCallBackTag",
-                    PreFrontFailureBean.eventCode,
-                    PreFrontFailureBean.eventMsg.takeUnless { it.isNullOrBlank() }
+                    PreFrontFailureBean?.eventCode,
+                    PreFrontFailureBean?.eventMsg.takeUnless { it.isNullOrBlank() }
                         ?: QyAccelerator.getInstanceOrNull()?.qyApplication
                             ?.getString(R.string.msg_game_expire_not_passed),
-                    strategy.constantVariableBean.currentGameId(),
-                    strategy.constantVariableBean.currentZoneId()
+                    strategy.constantVariableBean.curFocusAccGamePkgName,
+                    strategy.constantVariableBean.curFocusAccGameZoneFlag
                 )
             }
         }

@@ -1391,7 +1391,7 @@ abstract class QyUnifiedProcessStrategy(
             QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             null, null, null, null, null, null, null, null, null,
             false, null, null,
-            object : QyReqRequesterAllCallback() {
+            object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
 
                     //统计加速启动耗时
