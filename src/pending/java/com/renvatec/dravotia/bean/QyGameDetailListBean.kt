@@ -38,9 +38,9 @@ data class QyGameDetailListBean(
              */
             fun convertZoneInfoToQyGameZoneInfo(): QyGameInfoBean.Game.ZoneInfo {
                 return QyGameInfoBean.Game.ZoneInfo(
-                    name = this.name,
+                    cn_name = this.name,
                     en_name = this.en_name,
-                    zone_id = this.zone_id
+                    id = this.zone_id
                 )
             }
         }
@@ -72,14 +72,14 @@ data class QyGameDetailListBean(
             val other_package = detailGame.other_package_name_list?.joinToString(",") ?: ""
 
             val game = QyGameInfoBean.Game(
-                app_name = game_name,
-                cn_name = exec_path,
+                cn_name = game_name,
+                package_name = exec_path,
                 en_name = package_name,
-                game_thumb = game_thumb,
-                game_id = game_id,
-                other_package = other_package,
+                game_icon_url = game_thumb,
+                id = game_id,
+                other_package_name_list = other_package,
                 tags = tag,
-                zone_info = zone_info
+                zone_info = zone_info as List<QyGameInfoBean.Game.ZoneInfo>
             )
 
             qyGameList.add(game)
