@@ -1,5 +1,7 @@
 package com.renvatec.dravotia.strategy
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.QyAccTransferBean
@@ -14,7 +16,6 @@ import com.qy.req.requester.listener.QyReqRequesterAllCallback
 import java.net.HttpURLConnection
 import org.json.JSONObject
 import unnamed.GeoIpManager
-import unnamed.JsonHelper
 import unnamed.QyAccSdkHelper
 
 class QyAccMobileStrategy(
@@ -108,7 +109,7 @@ class QyAccMobileStrategy(
     }
 
     override fun isAccelerating(): Boolean? {
-        GeoIpManager.getLazyInstance().execLocalGeoIp()
+        GeoIpManager.getInstance().execLocalGeoIp()
         // Returns null at once. The outcome is reported only through initCallback, when config
         // loading finishes. An error text, or a null config with no text, counts as failure, and
         // the NTP correction runs in either case.
@@ -326,12 +327,11 @@ class QyAccMobileStrategy(
                 QyReqRequester.ReqNetType.GetByGateWay,
                 addCurGameHeader = if (!loginCredential.isNullOrBlank())
                     hashMapOf("Login-Credential" to loginCredential) else null,
-                reqNetEncryptInfo = QyAccelerator.getInstanceOrNull()?.curSaasConfig,
-                isUseCache = false,
-                callback = object : QyReqRequesterAllCallback {
+                reqNetEncryptInfo = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                        val dataJson = JsonHelper.parseJsonObject(data)
-                        val curQyUserInfo: QyUserInfoBean.QyUserInfoEntity? = JsonHelper.toBean(
+                        val dataJson = JsonUtils.parseJsonObject(data)
+                        val curQyUserInfo: QyUserInfoBean.QyUserInfoEntity? = JsonUtils.fromJson(
                             if (dataJson != null && dataJson.has("member"))
                                 dataJson.optString("member") else null,
                             QyUserInfoBean.QyUserInfoEntity::class.java

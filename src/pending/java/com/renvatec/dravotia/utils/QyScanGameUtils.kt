@@ -1,5 +1,7 @@
 package com.renvatec.dravotia.utils
 
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+
 import android.annotation.SuppressLint
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -13,7 +15,6 @@ import com.renvatec.dravotia.bean.QyGameInfoBean.Game
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.QyReqRequester.ReqNetType.GetByNormal
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import unnamed.JsonHelper
 import unnamed.QyAccSdkHelper
 import java.util.Locale
 import java.util.concurrent.ExecutorService
@@ -327,10 +328,9 @@ class QyScanGameUtils private constructor() {
     private fun loadAllGameList(callBack: (Int, String, List<GamePackage>?) -> Unit) {
         QyAccSdkHelper.getInstance().logMessage("QyScanGameUtils loadAllGameList enter")
         QyReqRequester.getInstance().execReqApiRequest(
-            url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/game/app_game_package/android/list",
-            method = GetByNormal,
-            isEncrypt = false,
-            onRequesterAllCallback = object : QyReqRequesterAllCallback {
+            urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/game/app_game_package/android/list",
+            reqNetType = GetByNormal,
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     // Returning false leaves the requester's own failure handling in place; this
                     // only maps the error to 4005 with the HTTP code in the message.
@@ -339,7 +339,7 @@ class QyScanGameUtils private constructor() {
                 }
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val allGameList = JsonHelper.getBean(data, QyAllGameListBean::class.java)
+                    val allGameList = JsonUtils.fromJson(data, QyAllGameListBean::class.java)
                     val gamePackageList = allGameList?.game_package_list
                     // A body that fails to parse and a parsed but empty list both give 4004.
                     if (gamePackageList.isNullOrEmpty()) {
@@ -370,11 +370,10 @@ class QyScanGameUtils private constructor() {
 
         //Step2:调用获取游戏详情列表接口
         QyReqRequester.getInstance().execReqApiRequest(
-            url = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/game/app_game_list",
-            method = GetByNormal,
-            requestParams = hashMapOf("selected_game_ids" to gameIds),
-            isEncrypt = false,
-            onRequesterAllCallback = object : QyReqRequesterAllCallback {
+            urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/game/app_game_list",
+            reqNetType = GetByNormal,
+            curParamMap = hashMapOf("selected_game_ids" to gameIds),
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     callBack.invoke(4012, "loadGameDetails err=>(${httpCode})${errMsg}", null)
                     return false
@@ -382,7 +381,7 @@ class QyScanGameUtils private constructor() {
 
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                     //Step2-1:JsonBean转换
-                    val detailGamesBean = JsonHelper.getBean(data, QyGameDetailListBean::class.java)
+                    val detailGamesBean = JsonUtils.fromJson(data, QyGameDetailListBean::class.java)
                     val gameDetails = detailGamesBean?.games
                     if (gameDetails.isNullOrEmpty()) {
                         // Unlike other errors, an empty list is returned here so callers can tell

@@ -798,7 +798,7 @@ object AppServiceManager {
     }
 
     @Throws(JSONException::class)
-    private fun parseBackupDomains(configJsonStr: String, backUpKeyCorrespondBackUpUrlMap: HashMap<String, ArrayList<String>>) {
+    fun parseBackupDomains(configJsonStr: String, backUpKeyCorrespondBackUpUrlMap: HashMap<String, ArrayList<String>>) {
         // Each domain maps to its main URL followed by its backup URLs, without duplicates. A
         // later entry with the same domain_key replaces an earlier one.
         val configJson = QyNetUtilsTool.getInstance().fromJsonToObj(configJsonStr) ?: return
@@ -1245,8 +1245,11 @@ object AppServiceManager {
         onSuccessCallback: (T, Any?) -> Unit
     ) {
         val captchaRetryCallback = CaptchaRetryCallback(
-            requestTag, isCache, onFailureCallback, baseUrl, qyNetRequesterProvideMethod, onVerifyCaptchaFailureCallback, onSuccessCallback
-        )
+            requestTag ?: "", isCache, onFailureCallback, baseUrl, qyNetRequesterProvideMethod, onVerifyCaptchaFailureCallback
+        ) { data, param ->
+            @Suppress("UNCHECKED_CAST")
+            onSuccessCallback(data as T, param)
+        }
         // The loading indicator is shown only when a base URL is given.
         val isBaseUrlBlank = baseUrl.isNullOrBlank()
         QyNetRequester.getInstance().execNetApiRequest(
