@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
     @Test
-    public void bottomBarSwitchesThePages() {
+    public void bottomBarSwitchesThePages() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         BottomNavigation bar = activity.getBinding().tabNavigationBar;
@@ -27,6 +27,7 @@ public class MainActivityTest {
         assertEquals(2, activity.getBinding().contentPanelVp.getCurrentItem());
         assertEquals(BottomNavigation.TabFlag.Mine, bar.getCurTabFlag());
 
+        Thread.sleep(450); // the tabs take one click per 400 ms
         bar.getAllTabTitleViewList().get(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, activity.getBinding().contentPanelVp.getCurrentItem());
