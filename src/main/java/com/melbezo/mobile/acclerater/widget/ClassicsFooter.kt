@@ -6,11 +6,12 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import com.melbezo.mobile.acclerater.R
-import e9.AppLogger
-import jm.c_2
-import jm.e_2
-import jm.f_2
-import km.b_2
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
+import logging.AppLogger
 
 /**
  * This is a load-more footer for the refresh layout: the loading view shows until the no-more-data
@@ -21,7 +22,7 @@ class ClassicsFooter @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : RelativeLayout(context), c_2 {
+) : RelativeLayout(context), RefreshFooter {
     private lateinit var loadingView: View
     
     init {
@@ -35,7 +36,7 @@ class ClassicsFooter @JvmOverloads constructor(
     }
     
     @SuppressLint("RestrictedApi")
-    override fun a(refreshLayout: f_2, success: Boolean): Int {
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
         // This delay in ms is returned regardless of the success flag.
         return 150
     }
@@ -44,32 +45,32 @@ class ClassicsFooter @JvmOverloads constructor(
      * Returning true means the no-more-data state was handled here and only toggles the loading
      * view.
      */
-    override fun b(noMoreData: Boolean): Boolean {
+    override fun setNoMoreData(noMoreData: Boolean): Boolean {
         AppLogger.log("ClassicsFooter setNoMoreData $noMoreData ")
         setNoMoreDataVisible(noMoreData)
         return true
     }
     
-    override fun c(percentX: Float, offsetX: Int, offsetMax: Int) {
+    override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {
     }
     
-    override fun d(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
     
-    override fun e(refreshLayout: f_2, height: Int, maxDragHeight: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
     }
     
-    override fun f(refreshLayout: f_2, oldState: b_2, newState: b_2) {
+    override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         AppLogger.log("ClassicsFooter $newState ")
     }
     
-    override fun g(kernel: e_2, height: Int, maxDragHeight: Int) {
+    override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {
         AppLogger.log("ClassicsFooter onInitialized ")
     }
     
-    override fun getSpinnerStyle(): km.c_2 {
-        return km.c_2.d
+    override fun getSpinnerStyle(): SpinnerStyle {
+        return SpinnerStyle.FixedFront
     }
     
     /**
@@ -79,15 +80,17 @@ class ClassicsFooter @JvmOverloads constructor(
         return this
     }
     
-    override fun h(refreshLayout: f_2, height: Int, maxDragHeight: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
         AppLogger.log("ClassicsFooter onInitialized ")
     }
     
-    override fun i(isDragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
+    override fun onMoving(isDragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
     }
     
     override fun setPrimaryColors(vararg colors: Int) {
     }
+
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean): Boolean = false
     
     fun setNoMoreDataVisible(visible: Boolean){
         loadingView.visibility = if (visible) View.GONE else View.VISIBLE

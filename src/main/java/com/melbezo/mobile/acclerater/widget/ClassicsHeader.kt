@@ -11,11 +11,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.melbezo.mobile.acclerater.R
 import logging.AppLogger
-import refresh.RefreshHeader
-import refresh.RefreshKernel
-import refresh.RefreshLayout
-import refreshconstant.RefreshState
-import refreshconstant.SpinnerStyle
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 
 /**
  * Pull-to-refresh header: the loading image's rotation follows the drag distance, then spins
@@ -132,4 +132,7 @@ class ClassicsHeader @JvmOverloads constructor(
     override fun setPrimaryColors(vararg colors: Int) {
 
     }
+
+    // The header opens only by drag, not by an automatic refresh animation of its own.
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean): Boolean = false
 }
