@@ -76,8 +76,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             QyReqRequester.ReqNetType.PostByRaw,
             mapOf("json" to dataJsonStr),
             mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
-            useSecSsl = false,
-            callback = TreasureAttemptReportCallback(isSubChannel, this, isRetryMode)
+            curReqRequesterResultCallback = TreasureAttemptReportCallback(isSubChannel, this, isRetryMode)
         )
     }
 
@@ -141,7 +140,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             val multiHopIpMetricStr = JsonUtils.toJson(multiHopIpMetricList)
             if (!multiHopIpMetricStr.isNullOrBlank()) {
                 qyAcctSubAttemptBean?.multi_hop_ip_encry =
-                    NetworkUtils.getInstance2().bytesToHex(
+                    NetworkUtils.getInstance().bytesToHex(
                         TripleDesCipher.getLazyInstance().encrypt(
                             ivKey, multiHopIpMetricStr.toByteArray()
                         )
@@ -150,7 +149,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             val multiHopIpActiveStr = JsonUtils.toJson(multiHopIpActiveList)
             if (!multiHopIpActiveStr.isNullOrBlank()) {
                 qyAcctSubQualityBean?.multi_hop_ip_encry =
-                    NetworkUtils.getInstance2().bytesToHex(
+                    NetworkUtils.getInstance().bytesToHex(
                         TripleDesCipher.getLazyInstance().encrypt(
                             ivKey, multiHopIpActiveStr.toByteArray()
                         )
@@ -239,8 +238,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             QyReqRequester.ReqNetType.PostByRaw,
             mapOf("json" to dataJsonStr),
             mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
-            useSecSsl = false,
-            callback = TreasureQualityReportCallback(isFromSwitchAcc, isSubChannel, this)
+            curReqRequesterResultCallback = TreasureQualityReportCallback(isFromSwitchAcc, isSubChannel, this)
         )
     }
 
@@ -729,8 +727,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                 null,
                 newLogFile.name,
                 FileHashUtil.readContent(newLogFile),
-                useSecSsl = false,
-                callback = TreasureLogUploadCallback(
+                curReqRequesterResultCallback = TreasureLogUploadCallback(
                     newLogFile, this
                 )
             )
@@ -758,7 +755,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         // current sessionId, so regenerate the session id before calling this.
         attemptBean = QyAccOnlineTreasureAttemptBean(
             try_time = QyAccOnlineTreasureAttemptBean.TryTime(QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()),
-            network_type = NetworkUtils.getInstance2().getNetworkType(context),
+            network_type = NetworkUtils.getInstance().getNetworkType(context),
             uuid = sessionId,
             game_id = gameId,
             game_zone = gameZoneName,
@@ -785,7 +782,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         // reportStopAcc sets the real close way.
         qualityBean = QyAccOnlineTreasureQualityBean(
             acct_time = QyAccOnlineTreasureQualityBean.QualityTime(QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()),
-            network_type = NetworkUtils.getInstance2().getNetworkType(context),
+            network_type = NetworkUtils.getInstance().getNetworkType(context),
             uuid = sessionId,
             game_id = gameId,
             game_zone = gameZoneName,
@@ -1092,7 +1089,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         val multiHopIpMetricStr = JsonUtils.toJson(multiHopIpMetricList)
         if (!multiHopIpMetricStr.isNullOrBlank()) {
             attemptBean?.multi_hop_ip_encry =
-                NetworkUtils.getInstance2().bytesToHex(
+                NetworkUtils.getInstance().bytesToHex(
                     TripleDesCipher.getLazyInstance().encrypt(
                         ivKey, multiHopIpMetricStr.toByteArray()
                     )
@@ -1101,7 +1098,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         val multiHopIpActiveStr = JsonUtils.toJson(multiHopIpActiveList)
         if (!multiHopIpActiveStr.isNullOrBlank()) {
             qualityBean?.multi_hop_ip_encry =
-                NetworkUtils.getInstance2().bytesToHex(
+                NetworkUtils.getInstance().bytesToHex(
                     TripleDesCipher.getLazyInstance().encrypt(
                         ivKey, multiHopIpActiveStr.toByteArray()
                     )
