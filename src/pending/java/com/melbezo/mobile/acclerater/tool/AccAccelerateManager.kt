@@ -545,7 +545,7 @@ class AccAccelerateManager private constructor() {
         }
         AnalyticsTracker.trackAppsFlyerEvent(
             "boost_failed_pop_click_contact_us",
-            values = mapOf("isLog" to showLog)
+            paramMap = mapOf("isLog" to showLog)
         )
     }
 

@@ -18,7 +18,7 @@ internal class AuthSuccessAction(
     override fun invoke() {
         AnalyticsTracker.trackEventOnce(
             key = "tool_authorization_success",
-            params = mapOf("tool_name" to toolName.orEmpty())
+            paramMap = mapOf("tool_name" to toolName.orEmpty())
         )
         AssistLineActions.startAssistLinesOf(actions, activity, position, callback)
     }
