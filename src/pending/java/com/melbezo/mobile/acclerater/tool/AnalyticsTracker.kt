@@ -354,7 +354,7 @@ object AnalyticsTracker {
      * @param eventName 事件名称
      * @param paramMap 附加参数（可选）
      */
-    fun trackAppsFlyerEvent(eventName: String, paramMap: Map<String, String>? = null) {
+    fun trackAppsFlyerEvent(eventName: String, paramMap: Map<String, Any>? = null) {
         val appsflyer = AppsFlyerLib.getInstance()
         appsflyer.logEvent(App.getContext(), eventName, paramMap, object : AppsFlyerRequestListener {
             override fun onSuccess() {
