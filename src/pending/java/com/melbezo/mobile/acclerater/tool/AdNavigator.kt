@@ -97,8 +97,8 @@ object AdNavigator {
         // The message view is made visible only when a message is given. With a null message the
         // layout keeps its default visibility for the text.
         loadingMsg?.let {
-            dialogBinding.loadingMessageText.setVisibleOrGone(true)
-            dialogBinding.loadingMessageText.text = loadingMsg
+            dialogBinding.loadingMsgT.setVisibleOrGone(true)
+            dialogBinding.loadingMsgT.text = loadingMsg
         }
         val dialog = AlertDialog.Builder(activity).create()
         dialogMap[tag] = dialog
