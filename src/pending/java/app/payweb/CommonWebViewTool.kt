@@ -25,10 +25,10 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.l_2
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ResourceUtils
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.logError
+import com.melbezo.mobile.acclerater.tool.logException
 import com.melbezo.mobile.acclerater.webH5.LollipopFixedWebView
 import com.tencent.mmkv.MMKV
 
@@ -44,7 +44,7 @@ import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
 
 class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: LollipopFixedWebView?) {
     private var bridgeView: LollipopFixedWebView? = tmpBridgeWebView
-    private var webView: LollipopFixedWebView? = bridgeView
+    var webView: LollipopFixedWebView? = bridgeView
     private var cookies: MutableMap<String, String> = HashMap()
     private fun syncCookies() {
         try {
@@ -56,7 +56,7 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
             }
             CookieSyncManager.getInstance().sync()
         } catch (e: Exception) {
-            e.logError()
+            e.logException()
         }
     }
 
@@ -109,7 +109,6 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
     }
 
     private var chromeClient: WebChromeClientImpl? = null
-    fun getWebView(): LollipopFixedWebView? { return webView }
 
     // Remembers the cookies of a loaded page so they can be restored before the next load
     private fun recordCookie(url: String?) {
@@ -127,8 +126,8 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
             super.onPageFinished(view, url)
             listener?.onPageFinished(view, url)
             recordCookie(url)
-            if (MMKV.m().contains("KeyShowNativeVConsole")) {
-                val tmpScript=l_2.a("vconsole.min.js")
+            if (MMKV.defaultMMKV().contains("KeyShowNativeVConsole")) {
+                val tmpScript=ResourceUtils.readAssets2String("vconsole.min.js")
                 if (tmpScript != null) {
                     DeviceUtils.injectScript(view,tmpScript)
                 }
@@ -152,7 +151,7 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
             try {
                 listener?.onLoadError(view, errorCode, description, failingUrl)
             } catch (e: Exception) {
-                e.logError()
+                e.logException()
             }
         }
         override fun onReceivedSslError(
@@ -164,7 +163,7 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
             try {
                 handler?.cancel()
             } catch (e: Exception) {
-                e.logError()
+                e.logException()
             }
         }
 
@@ -177,7 +176,7 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
             try {
                 listener?.onLoadError(view, error?.errorCode ?: -1, error?.description.toString(), request?.url?.path)
             } catch (e: Exception) {
-                e.logError()
+                e.logException()
             }
         }
 
@@ -194,7 +193,7 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
                 }
                 return contentInterceptor
             } catch (e: Exception) {
-                e.logError()
+                e.logException()
                 return super.shouldInterceptRequest(view, url)
             }
         }
@@ -207,7 +206,7 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
                     url
                 )
             } catch (e: Exception) {
-                e.logError()
+                e.logException()
                 return super.shouldOverrideUrlLoading(view, url)
             }
         }
@@ -227,7 +226,7 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
                 }
                 return contentInterceptor
             } catch (e: Exception) {
-                e.logError()
+                e.logException()
                 return super.shouldInterceptRequest(view, request)
             }
         }
@@ -240,7 +239,7 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
                 return listener?.onOverrideUrl(view, request?.url?.toString())
                     ?: super.shouldOverrideUrlLoading(view, request)
             } catch (e: Exception) {
-                e.logError()
+                e.logException()
                 return super.shouldOverrideUrlLoading(view, request)
             }
         }
@@ -297,7 +296,7 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
         }
 
         override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-            listener?.onConsoleMessage(getWebView(), consoleMessage?.message())
+            listener?.onConsoleMessage(webView, consoleMessage?.message())
             return super.onConsoleMessage(consoleMessage)
         }
 
@@ -322,10 +321,6 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
         }
     }
 
-    fun setWebView(mWebView: LollipopFixedWebView?) {
-        webView = mWebView
-    }
-
     /**
      * WebView的缓存清理
      */
@@ -344,7 +339,7 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
             ContextWrapper(context).deleteDatabase("webviewCache.db")
             deleteWebViewFiles(context.cacheDir)
         } catch (e: Exception) {
-            e.logError()
+            e.logException()
         }
         AppLogger.info("===Rowan======CommonWebViewTool=======>" + "clearWebViewCacheEnd")
     }
@@ -359,7 +354,7 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
             }
             return
         }
-        if (j_2.d()) {
+        if (NetworkUtils.isConnected()) {
             webView?.let {
                 syncCookies()
                 it.loadUrl(loadUrl)

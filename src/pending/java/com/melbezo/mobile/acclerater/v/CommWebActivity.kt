@@ -378,7 +378,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
         bridge?.webView?.stopLoading()
         bridge?.webView?.pauseTimers()
         bridge?.webView?.destroy()
-        bridge?.setWebView(null)
+        bridge?.webView = null
         jsInterface?.release()
         jsInterface = null
         super.onDestroy()
