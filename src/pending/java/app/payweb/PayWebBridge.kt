@@ -17,7 +17,7 @@ import com.android.qy.payment.google.OnGoogleBillingListener
 import com.android.qy.rustore.pay.RuStorePayManager
 import com.blankj.utilcode.util.ActivityUtils
 import com.github.lzyzsd.jsbridge.BridgeWebView
-import com.gyf.immersionbar.p_2
+import com.gyf.immersionbar.ImmersionBar
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.melbezo.mobile.acclerater.App
@@ -54,7 +54,7 @@ import app.event.JsonPayloadEvent
 import app.event.OperationsBadgeEvent
 import app.event.RuStoreQueryEvent
 import event.postEvent
-import log.AppLogger
+import logging.AppLogger
 import util.AsyncRunner
 import util.ClipboardHelper
 import util.DpUtil
@@ -70,7 +70,7 @@ class PayWebBridge(
     private val closeCallback: () -> Unit,
     private val payResultCallback: (JsonObject) -> Unit,
     private val floatSizeCallback: ((Int, Int) -> Unit)? = null,
-) : BridgeWebView.a_2(webView?.callbacks) {
+) : BridgeWebView.BaseJavascriptInterface(webView?.callbacks) {
     private val currentActivity: Activity get() = App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity()
     var payTimer: Timer? = null
     private var payCallbackReceived = false
@@ -83,7 +83,7 @@ class PayWebBridge(
         Err, WeChat, Ali, Google, RuStore
     }
 
-    override fun a(data: String?): String = "it is default response, data:$data"
+    override fun send(data: String?): String = "it is default response, data:$data"
 
     // 获取谷歌渠安装情况(有返回值)
     @JavascriptInterface
@@ -213,11 +213,11 @@ class PayWebBridge(
             false,
             UserManager.id,
             AppConfig.wechatKey,
-            payUrlKey = "pay_url",
+            createPayOrderApiUrl = "pay_url",
             onPayMsgCallback = PayLogListener(),
-            supportRenewalKey = "support_renewal",
-            supportRenewal = true,
-            googleProId = "google_product_id"
+            createPayAutoRenewOrderApiPath = "support_renewal",
+            isSupportAutoRenew = true,
+            googlePayProductIdKey = "google_product_id"
         )
 
         when (payType) {
@@ -504,7 +504,7 @@ class PayWebBridge(
     // 关闭app账号(无返回值)
     @JavascriptInterface
     fun cancelAccountSuccess(data: String?, callbackId: String?) {
-        ActivityUtils.p(MainActivity::class.java)
+        ActivityUtils.finishOtherActivities(MainActivity::class.java)
         UserManager.logout()
         UserManager.promptLogin()
     }
@@ -555,7 +555,7 @@ class PayWebBridge(
     // 获取设备顶部状态栏高度(有返回值)
     @JavascriptInterface
     fun getDeviceStatusBarHeight(data: String?, callbackId: String?): Int {
-        return p_2.A(currentActivity)
+        return ImmersionBar.getStatusBarHeight(currentActivity)
     }
 
     // 获取认证信息(有返回值)

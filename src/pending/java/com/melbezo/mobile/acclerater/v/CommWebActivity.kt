@@ -322,10 +322,10 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
         bridge?.webView?.let {
             val payBridge = PayWebBridge(
                 webView = bridge?.webView,
-                onFinish = {
+                closeCallback = {
                     this@CommWebActivity.finish()
                 },
-                onResultCallback = { result ->
+                payResultCallback = { result ->
                     AsyncRunner.runOnMain {
                         callJsHandler("payResultCallback", result.toString())
                     }
