@@ -15,7 +15,7 @@ import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.setSingleClickListener
 import com.melbezo.mobile.acclerater.tool.visibleOrGone
 import com.lxj.xpopup.core.CenterPopupView
-import v8.n_2
+import com.blankj.utilcode.util.ScreenUtils
 
 class NewUserTrialDurationPopup(
     private val activity: Activity,
@@ -26,10 +26,10 @@ class NewUserTrialDurationPopup(
     /**
      * The width is computed once and reused for both the maximum width and the popup width.
      */
-    private val mWidth by lazy { n_2.d() }
+    private val mWidth by lazy { ScreenUtils.getScreenWidth() }
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         val b = PopupBinding.bind(this.getPopupImplView())
         // 循环展示时长
         startCountdown(hoursNum) { hours, minutes, seconds ->
@@ -38,11 +38,11 @@ class NewUserTrialDurationPopup(
             b.secondTv.text = String.format("%02d", seconds)
         }
         b.confirmBtn.setSingleClickListener {
-            p()
+            dismiss()
         }
 
         b.closeBtn.setSingleClickListener {
-            p()
+            dismiss()
         }
 
         // 礼物背后的闪光
@@ -201,8 +201,8 @@ class NewUserTrialDurationPopup(
      * Dismissal cancels the timer before the base dismiss, so no tick updates the views of a
      * closed popup.
      */
-    override fun p() {
+    override fun dismiss() {
         cancelTimer()
-        super.p()
+        super.dismiss()
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import com.gyf.immersionbar.p_2
+import com.gyf.immersionbar.ImmersionBar
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AppContext
@@ -19,7 +19,7 @@ import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.setSingleClickListener
 import com.lxj.xpopup.core.BottomPopupView
 import app.ui.binding.TrialDialogBinding
-import utils.NetworkUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 class PaywallPopup(activity: Activity) : BottomPopupView(activity) {
 
@@ -50,17 +50,17 @@ class PaywallPopup(activity: Activity) : BottomPopupView(activity) {
     }
 
     /**
-     * Height limit is the screen height minus 44dp and minus the two values from p_2.
+     * Height limit is the screen height minus 44dp and minus the status bar and navigation bar heights.
      */
     override fun getMaxHeight(): Int {
-        return (NetworkUtils.getScreenHeight() -
+        return (ScreenUtils.getScreenHeight() -
                 (44 * App.getInstance().resources.displayMetrics.density + 0.5f).toInt() -
-                p_2.B(context) -
-                p_2.u(context)).toInt()
+                ImmersionBar.getStatusBarHeight(context) -
+                ImmersionBar.getNavigationBarHeight(context)).toInt()
     }
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
 
         val dialogPaywal = TrialDialogBinding.bind(getPopupImplView())
 
@@ -96,16 +96,16 @@ class PaywallPopup(activity: Activity) : BottomPopupView(activity) {
 
 
     private fun onCloseClick(view: View) {
-        p()
+        dismiss()
     }
 
     private fun onSkipClick(view: View) {
-        p()
+        dismiss()
     }
 
     private fun onTrialClick(view: View) {
         JumpTools.jumpToMemberVipPage("PaywallPopup")
         EventTracker.trackEvent("Guide_trialbtn_click")
-        p()
+        dismiss()
     }
 }

@@ -26,8 +26,8 @@ class VipExpiredPopup protected constructor() : CenterPopupView(null) {
     
     override fun getPopupWidth(): Int = mWidth
     
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         val b = TipsDialogBinding.bind(popupImplView)
         val colors = intArrayOf(
             0xFFFFFFFF.toInt(),
@@ -38,12 +38,12 @@ class VipExpiredPopup protected constructor() : CenterPopupView(null) {
         b.vipTv.setGradientColors(colors)
         b.flagTv.setGradientColors(colors)
         b.closeIv.setSingleClickListener {
-            p()
+            dismiss()
         }
         b.goItBtn.setSingleClickListener {
             // Navigates before dismissing; both analytics events fire on each click.
             RedirectHandler.jumpToMemberVipPage("VipExpiredPopup")
-            p()
+            dismiss()
             AnalyticsTracker.trackEvent("lagoM_subscribe_pop_click")
             AnalyticsTracker.trackPopupEvent("charge_pop_subscribe_click")
         }
