@@ -30,7 +30,7 @@ class PaywallPopup(activity: Activity) : BottomPopupView(activity) {
     private class PaywallBottomMarginListener(
         private val insetTypes: Int,
         private val consume: Boolean = false,
-    ) : OnApplyWindowInsetsListener {
+    ) : androidx.core.view.OnApplyWindowInsetsListener {
         override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
             val bottomInset = insets.getInsets(insetTypes).bottom
             // Bottom inset plus 12dp in pixels; with a 48 px inset at density 2.0 this gives 48 +

@@ -68,7 +68,7 @@ class ToolVipGuidePopup(
     class InsetsPaddingListener(
         private val inset: Int,
         private val consume: Boolean
-    ) : OnApplyWindowInsetsListener {
+    ) : androidx.core.view.OnApplyWindowInsetsListener {
         override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
             val ime = insets.getInsets(inset)
             // The view this is attached to must be a RecShapeConstraintLayout, or the cast throws.
