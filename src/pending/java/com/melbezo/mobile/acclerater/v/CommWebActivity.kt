@@ -114,6 +114,26 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
         viewModel.setViewState(MultiStateView.ViewState.EMPTY)
     }
 
+    // No backup host left: the page gives up and shows the empty state
+    private class ReloadHandler(private val activity: CommWebActivity) : () -> Unit {
+        override fun invoke() {
+            activity.finallyLoadError()
+        }
+    }
+
+    // A load error the requester retries on a backup host: reported, then the page loads the retry URL
+    private class ErrorReportHandler(
+        private val activity: CommWebActivity,
+        private val failingUrl: String?,
+        private val errorCode: Int,
+        private val description: String?
+    ) : (String) -> Unit {
+        override fun invoke(retryUrl: String) {
+            activity.reportSubscribeFailure(failingUrl, "$errorCode:$description")
+            activity.bridge?.loadUrl(retryUrl)
+        }
+    }
+
     private fun callJsHandler(handlerName: String, data: String?) {
         bridge?.callJsMethod(handlerName, data)
     }
@@ -187,8 +207,8 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
                     errorCode,
                     description,
                     failingUrl,
-                    finallyLoadError = ReloadHandler(this@CommWebActivity),
-                    onLoadError = ErrorReportHandler(
+                    finallyWebLoadError = ReloadHandler(this@CommWebActivity),
+                    onExecRetryLoad = ErrorReportHandler(
                         this@CommWebActivity, failingUrl, errorCode, description
                     )
                 )

@@ -15,23 +15,23 @@ import logging.AppLogger
 class WebViewModel : BaseViewModel() {
 
     // 由initFromIntent从Intent中读取
-    var webUrl: String? = null
+    var url: String? = null
         private set
-    var webTitle: String? = null
+    var title: String? = null
         private set
-    var replaceUrlMap: MutableMap<String, String>? = null
+    var jsMap: MutableMap<String, String>? = null
         private set
-    var isNativeBack: Boolean? = true
+    var nativeBack: Boolean? = true
         private set
 
     // 导航栏显示控制
-    val hideNavbar: MutableLiveData<Boolean> by lazy { MutableLiveData(true) }
+    val titleBarVisible: MutableLiveData<Boolean> by lazy { MutableLiveData(true) }
 
     // 状态栏字体颜色 (true:黑色字体, false:白色字体)
-    val darkFont: MutableLiveData<Boolean> by lazy { MutableLiveData(false) }
+    val statusBarDark: MutableLiveData<Boolean> by lazy { MutableLiveData(false) }
 
     // 网页加载进度
-    val loadProgress: MutableLiveData<Int> by lazy { MutableLiveData(0) }
+    val progress: MutableLiveData<Int> by lazy { MutableLiveData(0) }
 
     /**
      * 解析替换URL配置信息
@@ -53,21 +53,22 @@ class WebViewModel : BaseViewModel() {
                     if(!dstUrl.isNullOrBlank()) {
                         // The map stays null when no usable entry exists, so callers must handle
                         // null rather than an empty map.
-                        if(replaceUrlMap == null) replaceUrlMap = HashMap()
-                        replaceUrlMap!![sourceUrl] = dstUrl
+                        if(jsMap == null) jsMap = HashMap()
+                        jsMap!![sourceUrl] = dstUrl
                     }
                 }
             }
         }
-        AppLogger.log("===CommWebActivity=====initReplaceUrlInfoToMap=====>"+json+"====>"+replaceUrlMap)
+        AppLogger.log("===CommWebActivity=====initReplaceUrlInfoToMap=====>"+json+"====>"+jsMap)
     }
 
     /**
-     * 检查URL参数设置
+     * 记录当前页面URL并检查其参数设置
      */
-    fun checkLinkUrlSettingParam(linkUrl: String?) {
+    fun setUrl(linkUrl: String?) {
         AppLogger.log("===CommWebActivity=====checkLinkUrlSettingParam=====>"+linkUrl)
         if(linkUrl.isNullOrBlank()) return
+        url = linkUrl
         try {
             val linkUri = Uri.parse(linkUrl)
             if(linkUri == null) return
@@ -76,17 +77,17 @@ class WebViewModel : BaseViewModel() {
             if(tmpParamVal != null) {
                 // A value of "1" hides the navbar and any other value shows it; without the
                 // parameter the current state is kept.
-                hideNavbar.value = !"1".equals(tmpParamVal)
+                titleBarVisible.value = !"1".equals(tmpParamVal)
             }
             tmpParamVal = linkUri.getQueryParameter("htSysTopBarDarkFont")
             if(tmpParamVal != null) {
-                darkFont.value = "1".equals(tmpParamVal)
+                statusBarDark.value = "1".equals(tmpParamVal)
             }
             tmpParamVal = linkUri.getQueryParameter("htH5ExecBackPrevious")
            if(tmpParamVal != null) {
                 // A value of "1" hands back navigation to the page; any other value keeps native
                 // back handling.
-                isNativeBack = !"1".equals(tmpParamVal)
+                nativeBack = !"1".equals(tmpParamVal)
             }
         }
         catch (ex:Exception) {
@@ -97,31 +98,31 @@ class WebViewModel : BaseViewModel() {
     /**
      * 从Intent中获取初始参数
      */
-    fun initFromIntent(activity: Activity) {
+    fun attach(activity: Activity) {
         // 从Intent中获取初始化参数
         val intentUrlVal = activity.intent.getStringExtra("ParamWebUrl")
         // Extras that are absent leave the current values in place rather than clearing them.
-        if (intentUrlVal != null) webUrl = intentUrlVal
+        if (intentUrlVal != null) url = intentUrlVal
         val intentTitleVal = activity.intent.getStringExtra("ParamWebTitle")
-        if (intentTitleVal != null) webTitle = intentTitleVal
+        if (intentTitleVal != null) title = intentTitleVal
         // Defaults to native back handling when the extra is missing; a later query parameter can
         // override it.
-        isNativeBack = activity.intent.getBooleanExtra("ParamIsNativeBack", true)
+        nativeBack = activity.intent.getBooleanExtra("ParamIsNativeBack", true)
         parseReplaceUrlInfo()
     }
 
     /**
      * 更新加载进度
      */
-    fun updateLoadProgress(loadProgressVal: Int, isReset: Boolean? = false) {
+    fun updateProgress(loadProgressVal: Int, isReset: Boolean? = false) {
         // A reset accepts any value, including one lower than the current progress, so a new page
         // can start again from 0.
-        if (isReset == true) loadProgress.value = loadProgressVal
+        if (isReset == true) progress.value = loadProgressVal
         else {
             // Outside a reset, progress only moves forward, so a late lower value such as 30 after
             // 80 is ignored; a null current value also blocks updates.
-            if (loadProgress.value != null && loadProgress.value!! < loadProgressVal) {
-                loadProgress.value = loadProgressVal
+            if (progress.value != null && progress.value!! < loadProgressVal) {
+                progress.value = loadProgressVal
             }
         }
     }
