@@ -23,7 +23,7 @@ import com.melbezo.mobile.acclerater.tool.DialogTools
 import com.melbezo.mobile.acclerater.tool.EventTracker
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.LoginStateManager
-import com.melbezo.mobile.acclerater.tool.ToastUtils2
+import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.qy.log.recorder.QyLogRecorder
 import com.qy.net.requester.QyNetRequester
@@ -31,10 +31,9 @@ import app.event.EmptyEventG
 import event.postSticky
 import logging.AppLogger
 import app.payweb.PayWebBridge
-import ru.c0_2
-import ru.x_2
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import utils.AsyncRunner
-import utils.JsonHelper
 import utils.ResourceStrings
 import java.lang.ref.WeakReference
 import java.util.Timer
@@ -148,11 +147,11 @@ class PaymentViewModel : BaseViewModel() {
         // resets it, any further Google callback is ignored.
         payHandled = true
         if (isSuccess) {
-            ToastUtils2.showTextToast(ResourceStrings.getString(R.string.pay_success))
+            ToastHelper.showTextToast(ResourceStrings.getString(R.string.pay_success))
             loadPayPackages()
         } else {
             if (!errMsg.isNullOrEmpty()) {
-                ToastUtils2.showTextToast(errMsg)
+                ToastHelper.showTextToast(errMsg)
             }
         }
         if (isSuccess) {
@@ -300,7 +299,7 @@ class PaymentViewModel : BaseViewModel() {
         val paymentConfig = PaymentConfig(
             isDebug = false,
             uid = UserManager.id,
-            appIdOrThirdIdOrKey = AppConfig.getWechatKey(),
+            appIdOrThirdIdOrKey = AppConfig.wechatKey,
             createPayOrderApiUrl = "pay_url",
             onPayMsgCallback = object : OnPayMsgCallback {
                 override fun onPayMsgPrint(msg: String?) {
@@ -352,20 +351,17 @@ class PaymentViewModel : BaseViewModel() {
                             QyNetRequester.getInstance().execNetApiRequest(
                                 ApiService::class.java,
                                 { retrofitService: ApiService ->
-                                    val json = JsonHelper.toJson(
+                                    val json = JsonUtils.toJson(
                                         UploadProofRequestBean(
                                             purchaseToken, "GOOGLE", payProductId
                                         )
                                     )
                                     retrofitService.uploadProof(
-                                        if (json != null) c0_2.Companion.b(
-                                            json,
-                                            x_2.e.b("application/json; charset=utf-8")
-                                        ) else null
+                                        json?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                                     )
                                 },
-                                isShowLoading = false,
-                                onAllResultCallback = object :
+                                isSelfLoadingShow = false,
+                                curNetRequesterResultCallback = object :
                                     QyNetRequester.QyNetRequesterAllCallback<String> {
                                     override fun onSuccess(
                                         data: String?,
@@ -498,8 +494,8 @@ class PaymentViewModel : BaseViewModel() {
                         }
                         retrofitService.createPayOrder(payTypeInt, packageId, param)
                     },
-                    isShowLoading = false,
-                    onAllResultCallback = object :
+                    isSelfLoadingShow = false,
+                    curNetRequesterResultCallback = object :
                         QyNetRequester.QyNetRequesterAllCallback<PayOrderInfoBean> {
                         override fun onSuccess(
                             data: PayOrderInfoBean?,
