@@ -83,7 +83,7 @@ class AcctReportCollector : QyAccReportStatistics {
                 "Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken
                     ?: "")
             ),
-            callBack = GiAppAttemptCallback(
+            curReqRequesterResultCallback = GiAppAttemptCallback(
                 isSubChannel,
                 this,
                 isRetryMode
@@ -221,7 +221,7 @@ class AcctReportCollector : QyAccReportStatistics {
                 "Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken
                     ?: "")
             ),
-            callBack = GiAppQualityCallback(isFromSwitchAcc, isSubChannel, this)
+            curReqRequesterResultCallback = GiAppQualityCallback(isFromSwitchAcc, isSubChannel, this)
         )
     }
 
@@ -270,7 +270,7 @@ class AcctReportCollector : QyAccReportStatistics {
             QyAccGiAppQualityBean.QualityTime(
                 QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
             ),
-            NetworkUtils.getInstance2().getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             groupId,
             gameId,
             gameZoneName,
@@ -500,7 +500,7 @@ class AcctReportCollector : QyAccReportStatistics {
             QyAccGiAppAttemptBean.TryTime(
                 QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
             ),
-            NetworkUtils.getInstance2().getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             this.groupId,
             gameId,
             gameZoneName,
@@ -1098,8 +1098,8 @@ class AcctReportCollector : QyAccReportStatistics {
                         ?: "")
                 ),
                 uploadFileName = targetLogFile.name,
-                uploadFileMd5 = FileHashUtil.fileBytes(targetLogFile),
-                callBack = GiAppLogUploadCallback(targetLogFile, this)
+                uploadFileByteAry = targetLogFile.readBytes(),
+                curReqRequesterResultCallback = GiAppLogUploadCallback(targetLogFile, this)
             )
         } catch (ex: Exception) {
             ex.printStackTrace()

@@ -61,7 +61,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
         val tryTime = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
         val clientToGatewayTime = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
         val qualityTime = QyAccMobileQualityBean.QualityTime(tryTime, clientToGatewayTime)
-        val networkType = NetworkUtils.getInstance2().getNetworkType(context)
+        val networkType = NetworkUtils.getInstance().getNetworkType(context)
         val closeWay = QyAccMobileQualityBean.CloseWay()
         val errorDetail = QyAccMobileQualityBean.ErrorDetail()
         val speedMode = QyAccMobileQualityBean.SpeedMode(0,"no_mode")
@@ -129,7 +129,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
     override fun setGameInfo(context: Context?,gameId:Int?, gameName:String?,
                              gameZoneId:Int?, gameZoneName:String?){
         val tryTime = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
-        val networkType = NetworkUtils.getInstance2().getNetworkType(context)
+        val networkType = NetworkUtils.getInstance().getNetworkType(context)
         val speedMode = QyAccMelbeZoAttemptBean.SpeedMode(0,"no_mode")
         val tryExtraInfo = QyAccMelbeZoAttemptBean.TryExtraInfo()
         val errorDetail = QyAccMelbeZoAttemptBean.ErrorDetail()
@@ -362,7 +362,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
                         "Login-Credential" to
                             (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")
                     ), null, null, descFile.name, FileHashUtil.readBytes(descFile),
-                    null, null, null, null, null, null, false, null, cb = object : QyReqRequesterAllCallback {
+                    null, null, null, null, null, null, false, null, curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                         override fun onFailure(
                             errCode: Int,
                             errMsg: String?,
@@ -526,7 +526,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
                 ),null,null,null,
                 null,null,null,
                 null,null,null,null,false,
-                null,null, cb = object :
+                null,null, curReqRequesterResultCallback = object :
                     QyReqRequesterAllCallback {
                     override fun onFailure(
                         errCode: Int,
@@ -704,7 +704,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
                 ),null,null,null,
                 null,null,null,
                 null,null,null,null,false,
-                null,null, cb = object :
+                null,null, curReqRequesterResultCallback = object :
                     QyReqRequesterAllCallback {
                     override fun onFailure(
                         errCode: Int,

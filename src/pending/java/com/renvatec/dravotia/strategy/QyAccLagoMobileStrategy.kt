@@ -12,7 +12,6 @@ import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.library.common.QyAccModel
 import com.qy.req.requester.QyReqRequester
 
-import functions.ComposableFunction
 
 import unnamed.GeoIpManager
 import unnamed.QyAccSdkHelper
@@ -33,11 +32,11 @@ import unnamed.QyAccSdkHelper
  */
 class QyAccLagoMobileStrategy constructor(
     private var serverDiffMills: Long,
-    private val constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
-    private val qyAccStatistics: QyAccReportStatistics?,
+    constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
+    qyAccStatistics: QyAccReportStatistics?,
     val initCallback: (String?) -> Unit,
-    private val checkHttpErrorCodeHint: (Int?, String?) -> Boolean,
-    private val startGameAccForStartVpn: (QyAccTransferBean?, QyAcctNodeBean.Node?) -> Unit,
+    checkHttpErrorCodeHint: (Int?, String?) -> Boolean,
+    startGameAccForStartVpn: (QyAccTransferBean?, QyAcctNodeBean.Node?) -> Unit,
 ) : QyUnifiedProcessStrategy(
     constantVariableBean,
     qyAccStatistics,
@@ -210,7 +209,7 @@ class QyAccLagoMobileStrategy constructor(
     override fun isAccelerating(): Boolean? {
         // Despite its name, this call starts the local GeoIP lookup and the unified config load,
         // and always returns null rather than a running state.
-        GeoIpManager.getLazyInstance().execLocalGeoIp()
+        GeoIpManager.getInstance().execLocalGeoIp()
         execUnifiedApiInitConfig(true) {
             // A blank or null message counts as success only when the unified init config was
             // actually loaded; any other case passes the message, or a fallback text, to
@@ -230,7 +229,7 @@ class QyAccLagoMobileStrategy constructor(
         setOrDelTokenStr: String?,
         extraGuidStr: String?,
         extraSaltStr: String?,
-        finishCallback: ComposableFunction<in Boolean?, in String?, in String?, Unit>?
+        finishCallback: Function3<in Boolean?, in String?, in String?, Unit>?
     ) {
         // Only the requester's token is changed; the callback always reports success with no
         // error.

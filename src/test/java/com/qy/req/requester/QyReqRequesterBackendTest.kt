@@ -60,6 +60,7 @@ class QyReqRequesterBackendTest {
         QyReqRequester.getInstance().init(
             RuntimeEnvironment.getApplication(), false, "error_code", "error_msg",
             commonSaasConfig = QyReqSaasConfigBean("app-id", "LG"),
+            apiGateWayKey = "gateway-key", apiGateWaySecret = "gateway-secret",
             isDefaultToastErrMsg = false,
             commonReqRequesterStateListener = loginWatcher
         )
@@ -86,12 +87,20 @@ class QyReqRequesterBackendTest {
     }
 
     @Test
+    fun aGatewaySignedRequestReachesTheBackend() {
+        val result = request("/api/client/get_game_cn2_node?game_id=1002&zone_id=21", QyReqRequester.ReqNetType.GetByGateWay)
+
+        assertNull(result.failure)
+        assertEquals(21, JSONObject(result.data!!).getInt("zone_id"))
+    }
+
+    @Test
     fun aRefusedRequestReachesTheErrorCallbackWithTheServersMessage() {
         val result = request("/api/common_bll/v1/get_ljb_assign_node?game_id=1001&zone_id=99", QyReqRequester.ReqNetType.GetByNormal)
 
+        // the SDK's failure envelope: error_code / error_msg
         assertNull(result.data)
-        assertEquals(404, result.failure!!.third)
-        assertTrue(result.failure!!.second!!.contains("zone not found"))
+        assertEquals(Triple(2005, "zone not found", 404), result.failure)
     }
 
     @Test

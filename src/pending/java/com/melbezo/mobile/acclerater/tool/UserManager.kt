@@ -69,9 +69,10 @@ object UserManager {
     /** 手机试用权益绑定的设备 */
     val deviceId: String? get() = expand()?.mobile_trail_info?.device_id
 
-    /** 当前生效的会员类型，无权益时为 null */
+    /** 当前生效的会员类型（订阅优先于试用，手机优先于 PC），无权益时为 null */
     val userType: VipType?
-        get() = VipType.values().firstOrNull { getRemainingTime(it) > System.currentTimeMillis() }
+        get() = listOf(VipType.MOBILE_SUB_VIP, VipType.PC_SUB_VIP, VipType.MOBILE_TRAIL_VIP, VipType.PC_TRAIL_VIP)
+            .firstOrNull { getRemainingTime(it) > System.currentTimeMillis() }
 
     fun isLoggedIn(): Boolean = !token.isNullOrEmpty()
 
@@ -102,7 +103,7 @@ object UserManager {
     }
 
     /**
-     * 检查登录：已登录返回 true；否则按参数提示并打开登录入口，返回 false。
+     * 检查登录：已登录返回 true；否则按参数提示并弹出登录方式选择（登录或游客登录），返回 false。
      */
     fun checkLogin(showToast: Boolean = false, showLogin: Boolean = true): Boolean {
         if (isLoggedIn()) return true
@@ -110,7 +111,8 @@ object UserManager {
             ToastHelper.showResToast(R.string.please_login_first)
         }
         if (showLogin) {
-            promptLogin()
+            val activity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
+            if (activity != null) AdNavigator.showGuestLoginPopup(activity) else promptLogin()
         }
         return false
     }

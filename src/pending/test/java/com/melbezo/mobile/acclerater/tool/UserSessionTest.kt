@@ -4,6 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +18,10 @@ class UserSessionTest {
             UserManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(UserManager, null)
         }
     }
+
+    /** Each test starts from an empty store, so the object's cached session is dropped too. */
+    @Before
+    fun freshProcess() = restart()
 
     @Test
     fun signedInUserSurvivesARestartAndLogoutEndsIt() {
@@ -35,6 +40,21 @@ class UserSessionTest {
         assertFalse(UserManager.isLoggedIn())
         assertNull(UserManager.token)
         assertFalse(UserManager.checkLogin(false, false))
+    }
+
+    @Test
+    fun aSubscriptionWinsOverATrialOnAnotherDevice() {
+        UserManager.saveUser("u-3", null, "token-3", "Cy", null, syncAccount = false)
+        val future = System.currentTimeMillis() / 1000 + 3600
+        val info = com.google.gson.Gson().fromJson(
+            """{"mobile_trail_info":{"device_id":"other","expire_at":$future},"mobile_subscription_info":{"expire_at":$future}}""",
+            com.melbezo.mobile.acclerater.model.UserExpandInfoBean::class.java
+        )
+        com.tencent.mmkv.MMKV.defaultMMKV().encode("KeyUserExpandInfo", com.google.gson.Gson().toJson(info))
+        restart()
+        assertEquals(UserManager.VipType.MOBILE_SUB_VIP, UserManager.userType)
+        assertTrue(UserManager.isAccelerationAllowed())
+        assertEquals(future * 1000, UserManager.getRemainingTime(UserManager.VipType.MOBILE_TRAIL_VIP))
     }
 
     @Test
