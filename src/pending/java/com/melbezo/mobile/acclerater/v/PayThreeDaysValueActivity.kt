@@ -21,7 +21,7 @@ import com.melbezo.mobile.acclerater.tool.PerformanceTimer
 import com.melbezo.mobile.acclerater.tool.RedirectHandler
 import com.melbezo.mobile.acclerater.tool.UserManager.LoginManager
 import com.melbezo.mobile.acclerater.tool.handleSingleClick
-import com.melbezo.mobile.acclerater.viewmodel.PageType
+import com.melbezo.mobile.acclerater.viewmodel.VipPage
 import com.melbezo.mobile.acclerater.viewmodel.PaymentViewModel
 import app.ui.binding.PayThreeDaysValueBinding
 import event.PaySuccessCheckUserStatusEvent
@@ -100,7 +100,7 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
         // The page type and a weak activity reference are set before any click can trigger
         // createOrderAndPay; the weak reference keeps the view model from holding the activity
         // alive.
-        viewModel.setPage(PageType.ThreeDaysValuePage)
+        viewModel.page = VipPage.ThreeDaysValuePage
         viewModel.setActivityReference(WeakReference(this))
         binding.close.setOnClickListener(::onCloseClick)
         binding.privatePolicy.handleSingleClick(onClick = ::openPrivacyAgreement)

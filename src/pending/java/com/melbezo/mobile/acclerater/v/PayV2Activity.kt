@@ -24,7 +24,7 @@ import com.melbezo.mobile.acclerater.tool.AppContext
 import com.melbezo.mobile.acclerater.tool.setClickListener
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.viewmodel.PaymentViewModel
-import com.melbezo.mobile.acclerater.viewmodel.PageType
+import com.melbezo.mobile.acclerater.viewmodel.VipPage
 
 import app.payweb.PayWebBridge
 
@@ -70,7 +70,7 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
             WindowInsetsCompat.CONSUMED
         }
 
-        viewModel.setPage(PageType.SubscribePage)
+        viewModel.page = VipPage.SubscribePage
         // A weak reference lets the view model reach the activity without keeping it alive after
         // it is destroyed.
         viewModel.activityRef = WeakReference(this)

@@ -55,7 +55,7 @@ class PaymentViewModel : BaseViewModel() {
 
     //标记支付是否已处理（防止重复回调）
     private var payHandled = false
-    var page: PageType = PageType.SubscribePage
+    var page: VipPage = VipPage.SubscribePage
 
     /**
      * 初始化
@@ -78,7 +78,7 @@ class PaymentViewModel : BaseViewModel() {
         }
         // postValue is used because the fetch callback may arrive off the main thread. page
         // selects which package list is fetched.
-        AppServiceManager.fetchPayPackages(pageType = page) { list ->
+        AppServiceManager.loadPayPackages(payType = page) { list ->
             payModelsLiveData.postValue(list)
         }
     }
