@@ -24,8 +24,8 @@ class AppStarPopup(
         return R.layout.popup_app_star
     }
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         // Only situations 1 and 2 map to a label; any other value is tracked with an empty
         // popShowTime.
         val situationValue = when (situation) {
@@ -42,12 +42,12 @@ class AppStarPopup(
 
         binding.starLayout.isChangeable = false
 
-        binding.closeButton.setSingleClickListener { p() }
+        binding.closeButton.setSingleClickListener { dismiss() }
 
         // The popup dismisses itself first, then records the chosen star and reports the click
         // before the follow-up dialog is scheduled.
         binding.starLayout.setOnStarSelected { starCount ->
-            p()
+            dismiss()
 
             AppStarTools.setLastSelectedStar(starCount)
 
@@ -91,8 +91,8 @@ class AppStarPopup(
      * Every dismissal, whether from the close button or a star pick, runs onClose after the base
      * dismiss.
      */
-    override fun p() {
-        super.p()
+    override fun dismiss() {
+        super.dismiss()
         onClose()
     }
 }

@@ -28,7 +28,7 @@ abstract class BasePermissionCheckPopup(
     context: Context
 ) : BottomPopupView(context) {
     /**
-     * Stays null until C() runs, so updatePermissionState before then does nothing.
+     * Stays null until onCreate() runs, so updatePermissionState before then does nothing.
      */
     protected var adapter: BaseQuickAdapter<PermissionItem, BaseViewHolder>? = null
         private set
@@ -39,8 +39,8 @@ abstract class BasePermissionCheckPopup(
         return R.layout.popup_permission_check
     }
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         val panel = model
 
         val binding = ListPanelBinding.bind(popupImplView)

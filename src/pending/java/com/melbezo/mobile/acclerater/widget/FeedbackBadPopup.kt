@@ -52,14 +52,14 @@ class FeedbackBadPopup(context: Context, private val star: Int, private val sour
     private fun onStarSubmitClick(v: View) {
         // Closing still submits the star rating, with no tags or text and without the library's
         // toast, since one is shown here.
-        p()
+        dismiss()
         ToastHelper.showResToast(R.string.rate_thanks_12400)
         //把星级提交到后台
         AppStarTools.submitFeedback(star, source, showToast = false)
     }
 
     private fun onContactClick(dialogBinding: FeedbackDialogBinding, v: View) {
-        p()
+        dismiss()
         // Free text is sent only when Other is selected; otherwise content is empty even if text
         // was typed.
         val content = run {
@@ -72,7 +72,7 @@ class FeedbackBadPopup(context: Context, private val star: Int, private val sour
     }
 
     private fun onCommentSubmitClick(dialogBinding: FeedbackDialogBinding, v: View) {
-        p()
+        dismiss()
         // trackEventOnce logs the submit event once rather than on every submit.
         EventTracker.trackEventOnce("rate_low_comment_submit")
         val content = run {
@@ -106,8 +106,8 @@ class FeedbackBadPopup(context: Context, private val star: Int, private val sour
         binding?.btnSubmit?.alpha = if (selectedItems.isNotEmpty()) 1f else 0.3f
     }
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         EventTracker.trackEventOnce("rate_low_comment_popup_show")
         val dialogBinding = FeedbackDialogBinding.bind(popupImplView)
         dialogBinding.btnClose.setSingleClickListener { onStarSubmitClick(it) }

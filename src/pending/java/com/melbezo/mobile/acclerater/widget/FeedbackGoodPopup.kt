@@ -17,18 +17,18 @@ import com.lxj.xpopup.core.CenterPopupView
 
 @SuppressLint("ViewConstructor")
 class FeedbackGoodPopup(context: Context, private val star: Int) : CenterPopupView(context) {
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         AnalyticsTracker.reportClickEvent("rate_high_store_guide_show")
         val bind = DialogNextBinding.bind(this.popupImplView)
 
         bind.btnClose.setSingleClickListener {
-            p()
+            dismiss()
             ToastUtils2.showResToast(R.string.rate_thanks_12400)
 
         }
         bind.btnNext.setSingleClickListener {
-            p()
+            dismiss()
             AnalyticsTracker.reportClickEvent("rate_high_store_guide_click")
             // Play Store is used only when it is installed and does not declare the
             // services_updater feature; otherwise the browser page opens.

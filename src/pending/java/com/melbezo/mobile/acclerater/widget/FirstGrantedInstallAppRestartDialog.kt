@@ -17,8 +17,8 @@ import com.renvatec.dravotia.QyAccelerator
 
 @SuppressLint("ViewConstructor")
 class FirstGrantedInstallAppRestartDialog(context: Context) : BottomPopupView(context) {
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         val bind = DialogFirstGrantedInstallAppBinding.bind(this.popupImplView)
         bind.btnRestart.apply {
             // The listener adds the bottom system inset to the button margin and, with consume set
