@@ -39,29 +39,29 @@ public class BindingLayoutsTest {
         for (File xml : new File("src/main/res/layout").listFiles()) {
             Matcher m = BOUND_BY.matcher(new String(Files.readAllBytes(xml.toPath())));
             while (m.find()) {
-            Class<?> cls;
-            try {
-                cls = Class.forName(m.group(1));
-            } catch (ClassNotFoundException pending) {
-                continue;
-            }
-            String layout = xml.getName().replace(".xml", "");
-            try {
-                ViewBinding binding;
-                Method inflate = findInflate(cls);
-                if (inflate != null) {
-                    binding = (ViewBinding) inflate.invoke(null, inflater);
-                } else {
-                    int id = context.getResources().getIdentifier(layout, "layout", context.getPackageName());
-                    View root = inflater.inflate(id, null, false);
-                    binding = (ViewBinding) cls.getMethod("bind", View.class).invoke(null, root);
+                Class<?> cls;
+                try {
+                    cls = Class.forName(m.group(1));
+                } catch (ClassNotFoundException pending) {
+                    continue;
                 }
-                assertTrue(binding.getRoot() != null);
-                bound.add(cls.getSimpleName());
-            } catch (Exception e) {
-                Throwable cause = e.getCause() != null ? e.getCause() : e;
-                failed.add(cls.getSimpleName() + " (" + layout + "): " + cause);
-            }
+                String layout = xml.getName().replace(".xml", "");
+                try {
+                    ViewBinding binding;
+                    Method inflate = findInflate(cls);
+                    if (inflate != null) {
+                        binding = (ViewBinding) inflate.invoke(null, inflater);
+                    } else {
+                        int id = context.getResources().getIdentifier(layout, "layout", context.getPackageName());
+                        View root = inflater.inflate(id, null, false);
+                        binding = (ViewBinding) cls.getMethod("bind", View.class).invoke(null, root);
+                    }
+                    assertTrue(binding.getRoot() != null);
+                    bound.add(cls.getSimpleName());
+                } catch (Exception e) {
+                    Throwable cause = e.getCause() != null ? e.getCause() : e;
+                    failed.add(cls.getSimpleName() + " (" + layout + "): " + cause);
+                }
             }
         }
         assertEquals("bindings that failed: " + failed, 0, failed.size());
