@@ -21,11 +21,10 @@ class MaskPopupCallback(
     override fun onShow(popupView: BasePopupView?) {
         EventBus.getDefault().post(AccBootDialogShowEvent(true))
         CommonDialog.show(
-            dialog = AccBootingMaskFullPopup(activity),
-            dialogTagName = AccBootingMaskFullPopup::class.java.name,
-            isCanTouchOutSide = false,
-            showBackgroundColor = Color.parseColor("#FF17171B"),
-            isBlurDialog = null,
+            popup = AccBootingMaskFullPopup(activity),
+            tag = AccBootingMaskFullPopup::class.java.name,
+            dismissOnTouchOutside = false,
+            maskColor = Color.parseColor("#FF17171B"),
             animation = PopupAnimation.NoAnimation
         )
         onShown?.invoke()
