@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus
 //需要监听的加速的事件
 class AccelerateListener(private val manager: AccAccelerateManager): OnQyAccelerateSimpleListener() {
     override fun onAccCurrentProgress(progress: Int, curGamePkgName: String?, curGameZoneFlag: String?) {
-        (CommonDialog.getDialog(AccBootingBottomPopup::class.java.name) as? AccBootingBottomPopup)?.apply {
+        (CommonDialog.findByTag(AccBootingBottomPopup::class.java.name) as? AccBootingBottomPopup)?.apply {
             // 1500 is passed with each progress value, so the popup moves toward it over that span
             // instead of jumping.
             this.updateProgress(progress, 1500)
@@ -51,13 +51,13 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
             QyAccelerator.QyStatus.AccSuccess -> {
                 AppStarTools.instance.incrementBoostSuccessTimes()
                 AppStarTools.instance.recordFirstBoostSuccessTime()
-                (CommonDialog.getDialog(AccBootingBottomPopup::class.java.name) as? AccBootingBottomPopup)?.apply {
+                (CommonDialog.findByTag(AccBootingBottomPopup::class.java.name) as? AccBootingBottomPopup)?.apply {
                     // Everything inside runs only after the popup animates to 100, and only if the
                     // booting popup is still open; with no popup, the timer, ping task and
                     // navigation here never start.
                     finishProgress(100, 1000) {
                         CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
-                        ToastHelper.showResToast(resId = R.string.acc_success)
+                        ToastHelper.showResToast(R.string.acc_success)
                         QyAccelerator.instance.startAccTimingTask()
                         // The node ping task runs only in DravoTia mode and only when the node source
                         // is not fixed.
@@ -114,7 +114,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                 // Only a normal stop clears the selected game and zone; an error stop keeps them,
                 // so the same game can be retried.
                 if (eventMsg == QyAccelerator.QyToNormalStatusFlag.FlagForOkStopped.name) {
-                    ToastHelper.showResToast(resId = R.string.stopped_acc)
+                    ToastHelper.showResToast(R.string.stopped_acc)
                     cutGame?.let {
                         EventBus.getDefault().post(RefreshGameItemEvent(it, source = "AccRelatedUtil2"))
                     }
@@ -136,7 +136,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                                 else -> {
                                     // Returning here also skips stopAccTasksOf below, so the tasks
                                     // are left running while the upgrade popup is open.
-                                    if (CommonDialog.getDialog(VipUpgradePopup::class.java.name) != null) return
+                                    if (CommonDialog.findByTag(VipUpgradePopup::class.java.name) != null) return
                                     AppServiceManager.handlePayPrompt(ActivityUtils.getTopActivity())
                                 }
                             }
