@@ -11,7 +11,8 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.core.view.x1_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
@@ -142,9 +143,9 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
         initTitleBar(
             binding.titleBar.titleBarRy, binding.titleBar.backImgV, false, binding.titleBar.titleT
         )
-        androidx.core.view.v0_2.I0(
+        ViewCompat.setOnApplyWindowInsetsListener(
             binding.coreWebView,
-            WebViewInsetsListener(x1_2.l_2.h(), true)
+            WebViewInsetsListener(WindowInsetsCompat.Type.h(), true)
         )
         binding.titleBar.backImgV.setSingleClickListener {
             onBackPressed()
@@ -457,7 +458,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
             ViewStyleHelper.setVisible(it, binding.titleBar.titleBarRy, binding.progressBar)
         }
         viewModel.statusBarDark.observe(this) {
-            ImmersionBar.with(this@CommWebActivity).l0(it).P(getBarColor()).H()
+            ImmersionBar.with(this@CommWebActivity).statusBarDarkFont(it).statusBarColor(getBarColor()).init()
         }
         viewModel.progress.observe(this) {
             ViewStyleHelper.setVisible(it > 0, binding.progressBar)
