@@ -305,7 +305,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
 
             override fun onShowFileChooser(
                 view: WebView?,
-                filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?
+                filePathCallback: ValueCallback<Array<Uri?>?>?, fileChooserParams: WebChromeClient.FileChooserParams?
             ): Boolean {
                 PictureSelector.create(this@CommWebActivity)
                     .openGallery(SelectMimeType.ofImage())
