@@ -323,7 +323,7 @@ class QyAccSdkHelper {
     /**
      * 自定义常驻通知栏监听
      */
-    private var customizedNotifyBarListener: OnCustomizedNotifyBarListener? = null
+    var customizedNotifyBarListener: OnCustomizedNotifyBarListener? = null
 
     /**
      * 设置自定义通知栏消息监听
@@ -647,6 +647,18 @@ class QyAccSdkHelper {
         }
         return null
     }
+
+    /**
+     * 设备MAC地址(取wlan0网卡的硬件地址，取不到时为空)
+     */
+    val macAddress: String?
+        get() = try {
+            NetworkInterface.getNetworkInterfaces()?.toList()
+                ?.firstOrNull { "wlan0".equals(it.name, true) }
+                ?.hardwareAddress?.joinToString(":") { String.format("%02X", it) }
+        } catch (e: Exception) {
+            null
+        }
 
     @SuppressLint("HardwareIds")
     fun getDeviceId3(context: Context?): String? {
