@@ -21,9 +21,9 @@ import com.qy.log.recorder.QyLogRecorder
 import com.qy.net.requester.QyNetRequester
 import com.zygote.raybox.utils.RxApi
 import tj.ApiService
-import v8.AsyncRunner
 import v8.LanguageUtil
 import java.util.concurrent.CountDownLatch
+import com.blankj.utilcode.util.ThreadUtils
 
 /**
  * 谷歌套件的下载、安装与校验
@@ -207,7 +207,7 @@ class AccelStateRegistry private constructor() {
         for (callback in callbacks) {
             callback.onProgress(progress)
         }
-        AsyncRunner.executeWithResult(object : AsyncRunner.Task<Boolean>() {
+        ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
             override fun doInBackground(): Boolean {
                 var isInstallSuccess = true
 
@@ -284,7 +284,7 @@ class AccelStateRegistry private constructor() {
      */
     fun openGoogleAccountLogin() {
         AdNavigator.showLoadingDialog(getStringRes(LanguageUtil.isChineseLanguage().let { if(it) R.string.space_starting_tips_11100 else R.string.space_starting_11100 }))
-        AsyncRunner.executeAsync(object : AsyncRunner.Task<Boolean>() {
+        ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
 
             override fun doInBackground(): Boolean {
                 configList?.forEach {

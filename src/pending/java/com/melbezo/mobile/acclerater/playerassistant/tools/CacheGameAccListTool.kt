@@ -2,10 +2,10 @@ package com.melbezo.mobile.acclerater.playerassistant.tools
 
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameListBean.Game
-import com.melbezo.mobile.acclerater.tool.AppUtils
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.tencent.mmkv.MMKV
 import java.util.concurrent.CopyOnWriteArrayList
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 
 class CacheGameAccListTool private constructor() {
 
@@ -26,7 +26,7 @@ class CacheGameAccListTool private constructor() {
 
     @Synchronized
     fun saveCache() {
-        AppUtils.logLongMessage("SpaceGameAccListDataTool-->saveCacheGameAccListGame: $cacheList")
+        AppServiceManager.logLongMessage("SpaceGameAccListDataTool-->saveCacheGameAccListGame: $cacheList")
 
         // save to mmkv
         MMKV.defaultMMKV().t(
@@ -39,7 +39,7 @@ class CacheGameAccListTool private constructor() {
     @Synchronized
     fun replaceList(list: List<Game>?) {
 
-        AppUtils.logLongMessage("SpaceGameAccListDataTool-->updateList: ${list}")
+        AppServiceManager.logLongMessage("SpaceGameAccListDataTool-->updateList: ${list}")
 
         cacheList.clear()
         // A null or empty list leaves the cache empty, and that empty state is persisted.
@@ -53,7 +53,7 @@ class CacheGameAccListTool private constructor() {
     fun getGameListCopy(): ArrayList<Game> {
         // Callers get a copy, so changes they make do not reach the cache.
         val arrayList = ArrayList(cacheList)
-        AppUtils.logLongMessage("SpaceGameAccListDataTool-->getCacheGameAccListNewInstance: ${arrayList.size} $arrayList")
+        AppServiceManager.logLongMessage("SpaceGameAccListDataTool-->getCacheGameAccListNewInstance: ${arrayList.size} $arrayList")
         return arrayList
     }
 
@@ -76,31 +76,31 @@ class CacheGameAccListTool private constructor() {
             if (!isGetCacheGame) gameList.add(it)
         }
 
-        AppUtils.logLongMessage("SpaceGameAccListDataTool-->getCacheGameAccListNewInstance: $gameList")
+        AppServiceManager.logLongMessage("SpaceGameAccListDataTool-->getCacheGameAccListNewInstance: $gameList")
 
         return ArrayList(gameList)
     }
 
     @Synchronized
     fun removeCachedGame(gameId: Int) {
-        AppUtils.logLongMessage("SpaceGameAccListDataTool-->removeCacheGame: $gameId")
-        AppUtils.logLongMessage("SpaceGameAccListDataTool-->removeCacheGame-->cur list: ${cacheList.size}")
+        AppServiceManager.logLongMessage("SpaceGameAccListDataTool-->removeCacheGame: $gameId")
+        AppServiceManager.logLongMessage("SpaceGameAccListDataTool-->removeCacheGame-->cur list: ${cacheList.size}")
         // Only the first entry with this id is removed. The cache is saved even when nothing
         // matched.
         cacheList.firstOrNull {
             it.game_id == gameId
         }?.also {
             cacheList.remove(it)
-            AppUtils.logLongMessage("SpaceGameAccListDataTool-->removeCacheGame-->removed")
+            AppServiceManager.logLongMessage("SpaceGameAccListDataTool-->removeCacheGame-->removed")
         }
         saveCache()
-        AppUtils.logLongMessage("SpaceGameAccListDataTool-->removeCacheGame-->new list: ${cacheList.size}")
+        AppServiceManager.logLongMessage("SpaceGameAccListDataTool-->removeCacheGame-->new list: ${cacheList.size}")
 
     }
 
     @Synchronized
     fun updateCachedGame(game: Game) {
-        AppUtils.logLongMessage("SpaceGameAccListDataTool-->updateCacheGame: ${game.game_id}")
+        AppServiceManager.logLongMessage("SpaceGameAccListDataTool-->updateCacheGame: ${game.game_id}")
         // Every entry with this id is replaced. A game that is not already cached is not added,
         // but the cache is still saved.
         for(index in cacheList.indices){
@@ -109,7 +109,7 @@ class CacheGameAccListTool private constructor() {
             }
         }
         saveCache()
-        AppUtils.logLongMessage("SpaceGameAccListDataTool-->updateCacheGame-->cur list: ${cacheList.size}")
+        AppServiceManager.logLongMessage("SpaceGameAccListDataTool-->updateCacheGame-->cur list: ${cacheList.size}")
     }
 
 

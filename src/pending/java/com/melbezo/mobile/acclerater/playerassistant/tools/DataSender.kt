@@ -9,7 +9,7 @@ import android.os.IBinder
 import android.os.RemoteException
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.service.DataTransferService
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.logException
 import java.util.LinkedList
 import java.util.Queue
@@ -45,7 +45,7 @@ class DataSender private constructor() {
         // lock used in sendMessage.
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
             // 记录日志
-            AppContext.logLongMessage("DataSenderLog-->onServiceConnected")
+            AppServiceManager.logLongMessage("DataSenderLog-->onServiceConnected")
 
             // 将 Binder 转换为 AIDL 接口
             service = IRemoteService.Stub.asInterface(binder)
@@ -73,7 +73,7 @@ class DataSender private constructor() {
      * 发送缓存中的所有消息（仅在服务连接成功后调用）。
      */
     private fun flushPendingMessages() {
-        AppContext.logLongMessage("DataSenderLog-->flushPendingMessages")
+        AppServiceManager.logLongMessage("DataSenderLog-->flushPendingMessages")
 
         // Holding the same lock as sendMessage keeps new messages from being sent ahead of queued
         // ones while the queue drains.
@@ -92,7 +92,7 @@ class DataSender private constructor() {
      * @param msg 要发送的消息内容
      */
     private fun sendImmediately(msg: String) {
-        AppContext.logLongMessage("DataSenderLog-->sendImmediately")
+        AppServiceManager.logLongMessage("DataSenderLog-->sendImmediately")
 
         try {
             // When service is null the message is silently dropped; it is not put back in the
@@ -112,7 +112,7 @@ class DataSender private constructor() {
         // bindService calls.
         if (bindStarted) return
         bindStarted = true
-        AppContext.logLongMessage("DataSenderLog-->bindService")
+        AppServiceManager.logLongMessage("DataSenderLog-->bindService")
 
         // The application context is used so the binding is not tied to any Activity lifecycle.
         val app = App.getInstance()
@@ -129,7 +129,7 @@ class DataSender private constructor() {
      * @param msg 要发送的消息内容
      */
     fun sendMessage(msg: String) {
-        AppContext.logLongMessage("DataSenderLog-->sendMessage")
+        AppServiceManager.logLongMessage("DataSenderLog-->sendMessage")
 
         synchronized(pendingMessages) {
             // Both flags are checked because connected can be true briefly while service is still

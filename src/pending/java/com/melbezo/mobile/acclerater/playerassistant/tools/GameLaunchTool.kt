@@ -3,8 +3,8 @@ package com.melbezo.mobile.acclerater.playerassistant.tools
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.DeviceInfoTool
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.LanguageHelper
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.qy.log.recorder.QyLogRecorder
 import v8.LanguageUtil
@@ -15,15 +15,15 @@ object GameLaunchTool {
      * 启动游戏
      */
     fun launchGame(game: GameListBean.Game) {
-        AppServiceManager.log("VsGameLaunchTool-->launchGame")
+        AppServiceManager.logLongMessage("VsGameLaunchTool-->launchGame")
         // When the virtual space is disabled, nothing is shown or prepared and the game is not
         // started.
         if (VsGameLaunchTool.getInstance().isVirtualSpaceDisabled()) {
             return
         }
 
-        DialogTools.instance.showLoadingDialog(
-            AppServiceManager.getString(
+        AdNavigator.showLoadingDialog(
+            AppServiceManager.getStringRes(
                 if (LanguageUtil.needStartingTips()) R.string.space_starting_tips_11100 else R.string.space_starting_11100
             )
         )
@@ -60,7 +60,7 @@ object GameLaunchTool {
             game.selvaNorConfigBean?.hookDetail?.hook_file_data?.file_md5,
             game.selvaNorConfigBean?.hookDetail?.trans_file_data?.file_md5,
             JsonUtils.toJson(toolTargetLan) ?: "",
-            DeviceInfoTool.getDeviceInfo()
+            LanguageHelper.getDeviceInfo()
         ) {
             VsGameLaunchTool.getInstance().launchApplication(
                 game.app_name ?: "",
@@ -73,7 +73,7 @@ object GameLaunchTool {
             ) {
                 // The loading dialog shown above is closed only here, after launchApplication
                 // reports back.
-                DialogTools.instance.dismissLoadingDialog()
+                AdNavigator.dismissLoadingDialog()
             }
         }
     }

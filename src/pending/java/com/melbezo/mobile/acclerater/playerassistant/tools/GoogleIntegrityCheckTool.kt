@@ -13,15 +13,15 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import app.ui.binding.IntegrityProgressBinding
 import com.zygote.raybox.utils.RxApi
-import async.AsyncRunner
 import java.io.File
 import java.util.concurrent.CountDownLatch
+import com.blankj.utilcode.util.ThreadUtils
 
 object GoogleIntegrityCheckTool {
 
@@ -32,18 +32,18 @@ object GoogleIntegrityCheckTool {
      * 根据配置弹出相应交互，完成后再执行 next 回调。
      * */
     fun checkAndNext(game: GameListBean.Game, next: () -> Unit) {
-        AppContext.logLongMessage("GoogleIntegrityCheckTool-->checkAndNext")
+        AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->checkAndNext")
 
         // 检测虚拟空间
         val isEnable = VirtualSpaceTool.getInstance().isVirtualSpaceDisabled()
         // Despite its name, isEnable is true when the virtual space is disabled, in which case all
         // checks are skipped.
         if (isEnable) {
-            AppContext.logLongMessage("GoogleIntegrityCheckTool-->checkAndNext-->not use virtual space")
+            AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->checkAndNext-->not use virtual space")
             next()
             return
         }
-        AppContext.logLongMessage("GoogleIntegrityCheckTool-->isNeedVerifyGoogle: ${game.virtual_space_game_info?.isNeedVerifyGoogle()}")
+        AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->isNeedVerifyGoogle: ${game.virtual_space_game_info?.isNeedVerifyGoogle()}")
 
         // 1. 完整性校验
         if (game.virtual_space_game_info?.isNeedVerifyGoogle() == 1) {
@@ -51,13 +51,13 @@ object GoogleIntegrityCheckTool {
             // Without the enabler installed, next is never called and the flow stops at the toast.
             if (!isInstalled) {
                 // 未安装 → 提示
-                ToastHelper.showToast(
-                    text = AppContext.getStringRes(R.string.space_enabler_not_installed_tips_11100)
+                ToastHelper.showTextToast(
+                    text = AppServiceManager.getStringRes(R.string.space_enabler_not_installed_tips_11100)
                 )
                 return
             }
             val existsGoogleAccount = VirtualSpaceTool.getInstance().hasGoogleAccounts()
-            AppContext.logLongMessage("GoogleIntegrityCheckTool-->isNeedVerifyGoogle-->existsGoogleAccount:$existsGoogleAccount")
+            AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->isNeedVerifyGoogle-->existsGoogleAccount:$existsGoogleAccount")
 
             if (existsGoogleAccount) {
                 // The check-in prefs file inside the virtual space data dir is taken as proof that
@@ -72,22 +72,22 @@ object GoogleIntegrityCheckTool {
                 if (existsFile.exists()) {
                     next()
                 } else {
-                    AppContext.logLongMessage("GoogleIntegrityCheckTool-->isNeedVerifyGoogle-->google integrity check not pass")
+                    AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->isNeedVerifyGoogle-->google integrity check not pass")
 
                     // 显示部署提示弹窗
                     // 发送事件埋点
-                    EventTracker.trackFirebaseEvent(
-                        name = "space_gp_deploy_popup_show",
-                        params = mapOf(
+                    AnalyticsTracker.trackFirebaseEvent(
+                        eventName = "space_gp_deploy_popup_show",
+                        paramMap = mapOf(
                             "client_type" to "25"
                         )
                     )
 
                     CommonDialog.showDialog(
                         CommonDialog(
-                            content = SpannableString(AppContext.getStringRes(R.string.space_deploy_note_11100)),
-                            title = AppContext.getStringRes(R.string.space_dedicated_deploy_11100),
-                            rightBtnTxt = AppContext.getStringRes(R.string.space_deploy_11100),
+                            content = SpannableString(AppServiceManager.getStringRes(R.string.space_deploy_note_11100)),
+                            title = AppServiceManager.getStringRes(R.string.space_dedicated_deploy_11100),
+                            rightBtnTxt = AppServiceManager.getStringRes(R.string.space_deploy_11100),
                             showCloseBtn = true,
                             rightBtnClickListener = ::onDeployClick,
                             bgColor = Color.parseColor("#FF272B37")
@@ -103,19 +103,19 @@ object GoogleIntegrityCheckTool {
             return
         }
 
-        AppContext.logLongMessage("GoogleIntegrityCheckTool-->isNeedLoginGoogle: ${game.virtual_space_game_info?.isNeedLoginGoogle()}")
+        AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->isNeedLoginGoogle: ${game.virtual_space_game_info?.isNeedLoginGoogle()}")
         // 2. 登录检查
         if (game.virtual_space_game_info?.isNeedLoginGoogle() == 1) {
             val isInstalled = AccelStateRegistry.AccelerateManager.getInstance().isEnablerInstalled()
             if (!isInstalled) {
                 // 未安装 → 提示
-                ToastHelper.showToast(
-                    text = AppContext.getStringRes(R.string.space_enabler_not_installed_tips_11100)
+                ToastHelper.showTextToast(
+                    text = AppServiceManager.getStringRes(R.string.space_enabler_not_installed_tips_11100)
                 )
                 return
             }
             val existsGoogleAccount = VirtualSpaceTool.getInstance().hasGoogleAccounts()
-            AppContext.logLongMessage("GoogleIntegrityCheckTool-->isNeedLoginGoogle-->existsGoogleAccount:$existsGoogleAccount")
+            AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->isNeedLoginGoogle-->existsGoogleAccount:$existsGoogleAccount")
             if (existsGoogleAccount) {
                 next()
             } else {
@@ -124,7 +124,7 @@ object GoogleIntegrityCheckTool {
             return
         }
 
-        AppContext.logLongMessage("GoogleIntegrityCheckTool-->checkAndNext-->next")
+        AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->checkAndNext-->next")
         next()
     }
 
@@ -134,24 +134,24 @@ object GoogleIntegrityCheckTool {
      * */
     private fun showLoginDialog() {
         // 发送事件埋点
-        EventTracker.trackFirebaseEvent(
-            name = "space_gp_login_popup_show",
-            params = mapOf(
+        AnalyticsTracker.trackFirebaseEvent(
+            eventName = "space_gp_login_popup_show",
+            paramMap = mapOf(
                 "client_type" to "25"
             )
         )
 
         CommonDialog.showDialog(
             CommonDialog(
-                content = SpannableString(AppContext.getStringRes(R.string.space_login_required_11100)),
-                title = AppContext.getStringRes(R.string.space_login_google_11100),
-                rightBtnTxt = AppContext.getStringRes(R.string.space_login_11100),
+                content = SpannableString(AppServiceManager.getStringRes(R.string.space_login_required_11100)),
+                title = AppServiceManager.getStringRes(R.string.space_login_google_11100),
+                rightBtnTxt = AppServiceManager.getStringRes(R.string.space_login_11100),
                 showCloseBtn = true,
                 rightBtnClickListener = {
                     // 发送事件埋点
-                    EventTracker.trackFirebaseEvent(
-                        name = "space_gp_login_popup_confirm",
-                        params = mapOf(
+                    AnalyticsTracker.trackFirebaseEvent(
+                        eventName = "space_gp_login_popup_confirm",
+                        paramMap = mapOf(
                             "client_type" to "25"
                         )
                     )
@@ -170,9 +170,9 @@ object GoogleIntegrityCheckTool {
      * */
     private fun onDeployClick(view: View?) {
         // 发送事件埋点
-        EventTracker.trackFirebaseEvent(
-            name = "space_gp_deploy_popup_click",
-            params = mapOf(
+        AnalyticsTracker.trackFirebaseEvent(
+            eventName = "space_gp_deploy_popup_click",
+            paramMap = mapOf(
                 "client_type" to "25"
             )
         )
@@ -184,7 +184,7 @@ object GoogleIntegrityCheckTool {
      * 包括：登出谷歌、清除数据、重置虚拟容器。
      * */
     private fun startDeploy() {
-        AppContext.logLongMessage("GoogleIntegrityCheckTool-->startDeploy")
+        AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->startDeploy")
 
         // Falls back to the top activity when no current activity is recorded; with neither, no
         // deploy runs.
@@ -194,8 +194,8 @@ object GoogleIntegrityCheckTool {
         val binding = IntegrityProgressBinding.inflate(LayoutInflater.from(activity))
 
         val dialog = CommonDialog(
-            content = SpannableString(AppContext.getStringRes(R.string.space_deploy_note_11100)),
-            title = AppContext.getStringRes(R.string.space_dedicated_deploy_11100),
+            content = SpannableString(AppServiceManager.getStringRes(R.string.space_deploy_note_11100)),
+            title = AppServiceManager.getStringRes(R.string.space_dedicated_deploy_11100),
             contentView = binding.root,
             leftBtnTxt = null,
             rightBtnTxt = null,
@@ -210,7 +210,7 @@ object GoogleIntegrityCheckTool {
         animateProgress(binding.progressBar, 0, 90, 5000)
 
         // Logout, reset and data clearing block, so they run off the main thread.
-        AsyncRunner.execute(DeployTask(binding, dialog))
+        ThreadUtils.executeByIo(DeployTask(binding, dialog))
     }
 
     private fun animateProgress(
@@ -252,7 +252,7 @@ object GoogleIntegrityCheckTool {
     private class DeployTask(
         private val binding: IntegrityProgressBinding,
         private val dialog: CommonDialog
-    ) : AsyncRunner.Task<Boolean>() {
+    ) : ThreadUtils.SimpleTask<Boolean>() {
 
         override fun doInBackground(): Boolean {
             // 清除数据
@@ -275,19 +275,19 @@ object GoogleIntegrityCheckTool {
                 // either an error or a result.
                 val countDownLatch = CountDownLatch(googleEmailList.size)
                 googleEmailList.forEach { username ->
-                    AppContext.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->logoutGoogleAccount: $username")
+                    AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->logoutGoogleAccount: $username")
                     RxApi.get().logoutGoogleAccount(
                         username,
                         object : IAccountManagerResponse.Stub() {
                             override fun onError(p0: Int, p1: String?) {
-                                AppContext.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->logoutGoogleAccount: $username-->onError-->$p0-->$p1")
+                                AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->logoutGoogleAccount: $username-->onError-->$p0-->$p1")
                                 // Errors count down too, so a failed logout cannot block the
                                 // deploy forever.
                                 countDownLatch.countDown()
                             }
 
                             override fun onResult(p0: Bundle?) {
-                                AppContext.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->logoutGoogleAccount: $username-->onResult-->$p0")
+                                AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->logoutGoogleAccount: $username-->onResult-->$p0")
                                 countDownLatch.countDown()
                             }
                         })
@@ -297,14 +297,14 @@ object GoogleIntegrityCheckTool {
             }
 
             // 关闭容器
-            AppContext.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->resetCoreProcess")
+            AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->resetCoreProcess")
             // The core process is reset after logout and before clearing data, so no running app
             // holds the data being deleted.
             RxApi.get().resetCoreProcess()
 
             packageNames.forEach {
                 // 清除数据
-                AppContext.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->cleanPackageData: $it")
+                AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->cleanPackageData: $it")
                 // User id 0 is the only user whose credential- and device-encrypted data is
                 // cleared.
                 RxApi.get().deleteDataUser(it, 0)
@@ -315,17 +315,17 @@ object GoogleIntegrityCheckTool {
         }
 
         override fun onSuccess(result: Boolean?) {
-            AppContext.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->startProgress to 100")
+            AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->startProgress to 100")
             // Continues from the current progress, e.g. 90 to 100 over 1 second, then dismisses
             // and starts login.
             animateProgress(binding.progressBar, binding.progressBar.progress, 100, 1000) {
                 dialog.dismiss()
-                AppContext.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->startToLoginGoogle")
+                AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->startToLoginGoogle")
                 AccelStateRegistry.AccelerateManager.getInstance().startGoogleLogin()
                 // 发送事件埋点
-                EventTracker.trackFirebaseEvent(
-                    name = "space_gp_deploy_success",
-                    params = mapOf(
+                AnalyticsTracker.trackFirebaseEvent(
+                    eventName = "space_gp_deploy_success",
+                    paramMap = mapOf(
                         "client_type" to "25"
                     )
                 )

@@ -1,7 +1,6 @@
 package com.melbezo.mobile.acclerater.playerassistant.tools
 
 import tj.ApiService
-import async.AsyncRunner
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.FileUtils
 import com.melbezo.mobile.acclerater.R
@@ -10,9 +9,9 @@ import com.melbezo.mobile.acclerater.model.GameToolsBean
 import com.melbezo.mobile.acclerater.model.RealTimeTranslationConfigCheckRequestModel
 import com.melbezo.mobile.acclerater.model.RealTimeTranslationConfigCheckResultModel
 import com.melbezo.mobile.acclerater.popup.QuicklyTestTranslationDictionaryPopup
-import com.melbezo.mobile.acclerater.tool.AppTools.getStringRes
-import com.melbezo.mobile.acclerater.tool.AppTools.logLongMessage
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AppServiceManager.getStringRes
+import com.melbezo.mobile.acclerater.tool.AppServiceManager.logLongMessage
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
@@ -20,7 +19,6 @@ import com.melbezo.mobile.acclerater.tool.logException
 import com.qy.net.requester.QyNetRequester
 import com.tencent.mmkv.MMKV
 import app.event.GameUpdatedEvent
-import event.postEvent
 import filedownloader.BaseDownloadTask
 import filedownloader.FileDownloadSampleListener
 import filedownloader.FileDownloader
@@ -28,6 +26,8 @@ import java.util.Locale
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.ThreadUtils
 
 class UpdateTranslationDictionaryTool private constructor() {
 
@@ -58,7 +58,7 @@ class UpdateTranslationDictionaryTool private constructor() {
         quiklyTestModel?.download_status = 1 // 下载中
         quiklyTestModel?.download_progress = 0f
         quiklyTestModel?.download_speed = "0.00KB/s"
-        postEvent(GameUpdatedEvent(game))
+        EventBus.getDefault().post(GameUpdatedEvent(game))
 
         // X(1000) and S(Int.MAX_VALUE) are passed as the builder takes them, and the path is fixed
         // before start so completion writes to filePath.
@@ -72,7 +72,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                     quiklyTestModel?.download_status = 0 // 下载暂停
                     quiklyTestModel?.download_progress = 0f
                     quiklyTestModel?.download_speed = ""
-                    postEvent(GameUpdatedEvent(game))
+                    EventBus.getDefault().post(GameUpdatedEvent(game))
                 }
 
                 override fun completed(task: BaseDownloadTask?) {
@@ -82,7 +82,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                     quiklyTestModel?.download_status = 2 // 下载成功
                     quiklyTestModel?.download_progress = 0f
                     quiklyTestModel?.download_speed = ""
-                    postEvent(GameUpdatedEvent(game))
+                    EventBus.getDefault().post(GameUpdatedEvent(game))
 
                     // The test popup opens only when the MMKV switch is on, and it receives the
                     // finished file path.
@@ -104,7 +104,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                     quiklyTestModel?.download_status = 0 // 下载错误
                     quiklyTestModel?.download_progress = 0f
                     quiklyTestModel?.download_speed = ""
-                    postEvent(GameUpdatedEvent(game))
+                    EventBus.getDefault().post(GameUpdatedEvent(game))
                 }
 
                 override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
@@ -135,7 +135,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                     quiklyTestModel?.download_status = 1 // 下载中
                     quiklyTestModel?.download_progress = curProgress
                     quiklyTestModel?.download_speed = speed
-                    postEvent(GameUpdatedEvent(game))
+                    EventBus.getDefault().post(GameUpdatedEvent(game))
                 }
             }).start()
     }
@@ -166,7 +166,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                     // The loading dialog opened in checkDictionarySupport is closed here and again
                     // on every failure path, so each exit from the two-request chain leaves no
                     // dialog showing.
-                    DialogTools.instance.dismissLoadingDialog()
+                    AdNavigator.dismissLoadingDialog()
                     try {
                         logLongMessage(
                             "UpdateTranslationDictionaryTool-->getTranslationDictionary-->onResponse-->data: $data"
@@ -187,7 +187,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                                 FileUtils.i(dictionaryDir)
 
                                 // Clear old dictionary files off the main thread, then download the new one
-                                AsyncRunner.execute(object : AsyncRunner.Task<Boolean>() {
+                                ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
                                     override fun doInBackground(): Boolean {
                                         // Deleting every .dict file keeps exactly one dictionary
                                         // per game, named by its update_time. Only after the
@@ -215,7 +215,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                             "UpdateTranslationDictionaryTool-->getTranslationDictionary-->error: ${e.message}"
                         )
                     }
-                    DialogTools.instance.dismissLoadingDialog()
+                    AdNavigator.dismissLoadingDialog()
                     ToastHelper.showTextToast(
                         getStringRes(
                             R.string.translate_dict_update_waiting_11600
@@ -227,7 +227,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
                 ): Boolean {
                     logLongMessage("UpdateTranslationDictionaryTool-->getTranslationDictionary-->onFailure")
-                    DialogTools.instance.dismissLoadingDialog()
+                    AdNavigator.dismissLoadingDialog()
                     ToastHelper.showTextToast(
                         getStringRes(
                             R.string.translate_dict_update_waiting_11600
@@ -271,7 +271,7 @@ class UpdateTranslationDictionaryTool private constructor() {
             return
         }
 
-        DialogTools.instance.showLoadingDialog()
+        AdNavigator.showLoadingDialog()
         val requestBody = postJson.toRequestBody("application/json; charset=utf-8".toMediaType())
 
         QyNetRequester.getInstance().execNetApiRequest(
@@ -303,7 +303,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                         // fetchDictionaryUrl closes it.
                         fetchDictionaryUrl(game)
                     } else {
-                        DialogTools.instance.dismissLoadingDialog()
+                        AdNavigator.dismissLoadingDialog()
                         ToastHelper.showTextToast(
                             getStringRes(
                                 R.string.translate_dict_not_support_11600
@@ -315,7 +315,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                 override fun onFailure(
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
                 ): Boolean {
-                    DialogTools.instance.dismissLoadingDialog()
+                    AdNavigator.dismissLoadingDialog()
                     ToastHelper.showTextToast(
                         getStringRes(
                             R.string.translate_dict_update_waiting_11600

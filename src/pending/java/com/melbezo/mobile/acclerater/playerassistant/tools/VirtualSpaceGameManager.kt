@@ -16,20 +16,17 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.BannerViewUtils
-import com.melbezo.mobile.acclerater.tool.DelayExecutor
 import com.melbezo.mobile.acclerater.tool.FileDownloaderUtils
 import com.melbezo.mobile.acclerater.tool.GameStore
-import com.melbezo.mobile.acclerater.tool.ToastUtils2
+import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 import com.melbezo.mobile.acclerater.widget.ImportingPopup
 import com.melbezo.mobile.acclerater.widget.PermissionHintRes
 
 import app.event.RefreshGameItemEvent
-import event.postEvent
 
 import logging.AppLogger
 
@@ -38,7 +35,10 @@ import java.math.BigDecimal
 import java.util.Timer
 import java.util.TimerTask
 
-import async.AsyncRunner
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.ThreadUtils
+import com.melbezo.mobile.acclerater.tool.DeviceUtils
+import com.melbezo.mobile.acclerater.tool.logException
 
 object VirtualSpaceGameManager {
 
@@ -54,17 +54,17 @@ object VirtualSpaceGameManager {
         // Login is required before any download detail is requested. resolveDownloadGame then
         // supplies the game with download details filled in.
         if (!UserManager.isLoggedIn()) {
-            UserManager.promptLoginPopup()
+            UserManager.promptLogin()
             return
         }
-        AppContext.resolveDownloadGame(game) { downloadGame ->
+        AppServiceManager.fetchGameDownloadDetail(game) { downloadGame ->
             onConfirmDownload(game, downloadGame)
         }
     }
 
     private fun onConfirmDownload(game: GameListBean.Game, downloadGame: GameListBean.Game) {
         if (downloadGame.isNeedShowPopup()) {
-            AdNavigator.showPermissionHint(
+            AdNavigator.showToolVipGuidePopup(
                 PermissionHintRes(
                     com.melbezo.mobile.acclerater.R.string.subscribe_download_feature_12000,
                     com.melbezo.mobile.acclerater.R.string.download_feature_desc_12000,
@@ -83,8 +83,8 @@ object VirtualSpaceGameManager {
             if (game.getDownloadDetailModel()?.isXapk()==true){
                 CommonDialog.show(
                     CommonDialog(
-                        SpannableString(AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_inport_not_support_xapk_11100)),
-                        rightButtonText = AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_download_11100),
+                        SpannableString(AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_inport_not_support_xapk_11100)),
+                        rightButtonText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_download_11100),
                         contentTextSize = 14f,
                         showCloseButton = true,
                         rightButtonListener = {
@@ -100,10 +100,10 @@ object VirtualSpaceGameManager {
                 )
                 CommonDialog.show(
                     CommonDialog(
-                        SpannableString(AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_recommend_download_11100)),
-                        secondaryButtonText = AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_select_import_method_11100),
-                        leftButtonText = AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_setting_11100),
-                        mid33ButtonText = AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_download_11100),
+                        SpannableString(AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_recommend_download_11100)),
+                        secondaryButtonText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_select_import_method_11100),
+                        leftButtonText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_setting_11100),
+                        mid33ButtonText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_download_11100),
                         showCloseButton = true,
                         leftButtonListener = {
                             AnalyticsTracker.trackFirebaseEvent("space_import_download_popup_settings",
@@ -126,8 +126,8 @@ object VirtualSpaceGameManager {
         }
         // With no downloadable package and an XAPK game, there is no way to get the game at all.
         if (game.getDownloadDetailModel()?.isXapk() == true) {
-            ToastUtils2.showTextToast(
-                AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_xapk_not_supported_game_11100)
+            ToastHelper.showTextToast(
+                AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_xapk_not_supported_game_11100)
             )
             return
         }
@@ -162,9 +162,9 @@ object VirtualSpaceGameManager {
                 }
                 // The one-second delay keeps the forced 100% visible before the popup closes and
                 // the game row is refreshed.
-                DelayExecutor.postDelayed(1000L){
+                DeviceUtils.delay(1000L){
                     if (!success){
-                        ToastUtils2.showTextToast(AppContext.getStringRes(R.string.space_install_failed_11100))
+                        ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.space_install_failed_11100))
                     }
                     finishImportProgress()
                     refreshGameStatus(game)
@@ -204,7 +204,7 @@ object VirtualSpaceGameManager {
                 VirtualSpaceManager.instance.installPackageAsync(packageInfo.packageName, path,true){ success ->
                     if (!success){
                         dataBean.downloadStatus = 1
-                        AnalyticsTracker.trackEvent("space_failed_import")
+                        AnalyticsTracker.reportClickEvent("space_failed_import")
 
                     }
                     next(success)
@@ -224,7 +224,7 @@ object VirtualSpaceGameManager {
             // its own dismissPopup.
             dismissPopup()
             dataBean.downloadStatus = 1
-            AnalyticsTracker.trackEvent("space_failed_import")
+            AnalyticsTracker.reportClickEvent("space_failed_import")
 
         }
     }
@@ -257,7 +257,7 @@ object VirtualSpaceGameManager {
         }
 
         GameStore.instance.updateGameInDownloadList(game)
-        postEvent(RefreshGameItemEvent(game, tag = "SpaceImportToolRefreshGame"))
+        EventBus.getDefault().post(RefreshGameItemEvent(game, source = "SpaceImportToolRefreshGame"))
     }
 
     /**
@@ -268,7 +268,7 @@ object VirtualSpaceGameManager {
         progressTimer = Timer()
         progressTimer?.schedule(object : TimerTask() {
             override fun run() {
-                AsyncRunner.runOnUiThread {
+                ThreadUtils.runOnUiThread {
                     // TimerTask runs on a background thread, so all changes to progress and the
                     // popup are posted to the UI thread.
                     tickCount++
@@ -320,7 +320,7 @@ object VirtualSpaceGameManager {
             next.invoke()
             return
         }
-        val thirdSwitch = AppContext.getClientConfig(
+        val thirdSwitch = AppServiceManager.getClientConfig(
             "THIRD_PARTY_DOWNLOAD_SWITCH"
         ) == "1"
         // The tips are shown only when the remote switch equals "1", the game is installable, and
@@ -371,11 +371,11 @@ object VirtualSpaceGameManager {
     }
 
     fun fetchDownloadDetails(game: GameListBean.Game) {
-        AppContext.resolveDownloadGame(game) { it: GameListBean.Game ->
+        AppServiceManager.fetchGameDownloadDetail(game) { it: GameListBean.Game ->
             AppLogger.log("GameActionBtnLog-->getDownloadDetails--after->mGame: ${game.toString()}--->it: $it")
             //非会员显示会员购买弹窗
             if (it.isNeedShowPopup()) {
-                AdNavigator.showPermissionHint(
+                AdNavigator.showToolVipGuidePopup(
                     PermissionHintRes(
                         com.melbezo.mobile.acclerater.R.string.subscribe_download_feature_12000,
                         com.melbezo.mobile.acclerater.R.string.download_feature_desc_12000,
@@ -389,8 +389,8 @@ object VirtualSpaceGameManager {
             if (game.update) {
                 val update_not_support = it.downloadDetailModel?.game_update_status == 0
                 if (update_not_support) {
-                    ToastUtils2.showTextToast(
-                        AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.not_support_update),
+                    ToastHelper.showTextToast(
+                        AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.not_support_update),
                         Gravity.CENTER
                     )
                     return@resolveDownloadGame
@@ -400,8 +400,8 @@ object VirtualSpaceGameManager {
                 val download_not_support =
                     it.downloadDetailModel?.game_download_status == 0
                 if (download_not_support) {
-                    ToastUtils2.showTextToast(
-                        AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.not_support_download),
+                    ToastHelper.showTextToast(
+                        AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.not_support_download),
                         Gravity.CENTER
                     )
                     return@resolveDownloadGame
@@ -428,28 +428,28 @@ object VirtualSpaceGameManager {
             return
         }
 
-        val savePath = AppContext.getDownloadFilePath(game);
+        val savePath = AppServiceManager.getDownloadFilePath(game);
         if (savePath.isNullOrEmpty()) {
-            ToastUtils2.showTextToast(
-                AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.save_path_not_exist)
+            ToastHelper.showTextToast(
+                AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.save_path_not_exist)
             )
             return
         }
         // A missing network only shows a toast. Status and list stay unchanged.
-        if (!NetworkUtils.isConnected())ToastUtils2.showTextToast(
-            AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.hint_req_not_net)
+        if (!NetworkUtils.isConnected())ToastHelper.showTextToast(
+            AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.hint_req_not_net)
         )
         else {
             game.downloadStatus = 2 // 等待下载
             GameStore.instance.updateGameInDownloadList(game)
-            postEvent(RefreshGameItemEvent(game, tag = "VirtualSpaceToolDownloadWaiting"))
+            EventBus.getDefault().post(RefreshGameItemEvent(game, source = "VirtualSpaceToolDownloadWaiting"))
 
             // 判断文件是否已经下载过,下载过直接安装.
             if (FileUtils.isFileExists(savePath)) {
                 game.downloadStatus = 5 // 待安装
                 game.downloadProgress = 100
                 GameStore.instance.updateGameInDownloadList(game)
-                postEvent(RefreshGameItemEvent(game, tag = "VirtualSpaceToolExistsApk"))
+                EventBus.getDefault().post(RefreshGameItemEvent(game, source = "VirtualSpaceToolExistsApk"))
                 GameStore.instance.startInstall(game)
             } else {
                 // Virtual-space games get isVs=1 through Uri.Builder, which encodes the value and
@@ -484,7 +484,7 @@ object VirtualSpaceGameManager {
                     val currentActivity = ActivityUtils.getTopActivity()
                     AdNavigator.showVpnValueGuide(currentActivity)
                 }else{
-                    ToastUtils2.showTextToast(AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.download_exception))
+                    ToastHelper.showTextToast(AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.download_exception))
                 }
             }
         }
@@ -511,7 +511,7 @@ object VirtualSpaceGameManager {
         } else {
             game.resetDownloadState()
             GameStore.instance.removeFromDownloadList(game)
-            postEvent(RefreshGameItemEvent(game, tag = "resumeDownload downloadTaskId == 0"))
+            EventBus.getDefault().post(RefreshGameItemEvent(game, source = "resumeDownload downloadTaskId == 0"))
         }
     }
 
@@ -535,10 +535,10 @@ object VirtualSpaceGameManager {
                 length = java.lang.Long.valueOf(BigDecimal(str.replace("KB".toRegex(), "")).toLong()) * 1024L
             }
         } catch (e: Exception) {
-            BannerViewUtils.logException(e)
+            e.logException()
         }
 
-        if (length > 0 && !AppContext.hasEnoughSpace(length)) {
+        if (length > 0 && !AppServiceManager.hasEnoughSpace(length)) {
             AdNavigator.showNoEnoughSpaceDialog(game.update, game.getDownloadDetailModel()?.game_file_size)
             return false
         }
@@ -559,7 +559,7 @@ object VirtualSpaceGameManager {
                 next?.invoke()
                 return
             }
-            AsyncRunner.execute(object : AsyncRunner.AsyncTask<Boolean>() {
+            ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
                 override fun doInBackground(): Boolean {
                     files.forEach {
                         val obbPath = VirtualSpaceManager.instance.getPackageObbPath2(dataBean.app_name ?: "") + "/" + it.name
