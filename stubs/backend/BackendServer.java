@@ -88,6 +88,7 @@ public final class BackendServer {
     private final JsonObject catalogue;
     private final HttpServer server;
     final PayEndpoints pay = new PayEndpoints(this);
+    final AccountEndpoints account = new AccountEndpoints(this);
 
     private BackendServer(int port, JsonObject catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -146,7 +147,9 @@ public final class BackendServer {
             }
             JsonObject params = requestParams(contentType, body, query);
 
-            if ("POST".equals(method) && path.equals("/api/common_bll/v1/member/action/register")) {
+            if (account.handle(exchange, method, path, params)) {
+                // answered by the member APIs
+            } else if ("POST".equals(method) && path.equals("/api/common_bll/v1/member/action/register")) {
                 register(exchange, params);
             } else if ("POST".equals(method) && path.equals("/api/common_bll/v1/member/action/pwd_login")) {
                 passwordLogin(exchange, params);
