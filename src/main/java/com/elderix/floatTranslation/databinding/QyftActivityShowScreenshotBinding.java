@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.elderix.floatTranslation.R;
+import com.melbezo.mobile.acclerater.R;
 
 public final class QyftActivityShowScreenshotBinding implements ViewBinding {
   @NonNull

@@ -1,6 +1,6 @@
 package com.elderix.floatTranslation.tools
 
-import com.elderix.floatTranslation.R
+import com.melbezo.mobile.acclerater.R
 
 /**
  * Colors are ARGB ints. For example, the 0x4D alpha is about 30% opacity and 0xB3 is about 70%.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.widget.AppCompatTextView
 
-import com.elderix.floatTranslation.R
+import com.melbezo.mobile.acclerater.R
 import com.elderix.floatTranslation.floatingx.util.windowSize
 
 import kotlin.math.roundToInt

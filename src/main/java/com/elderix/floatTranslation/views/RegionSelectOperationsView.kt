@@ -9,9 +9,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import com.elderix.floatTranslation.R
+import com.melbezo.mobile.acclerater.R
 
-import qq.a_2
+import kotlin.math.roundToInt
 
 class RegionSelectOperationsView @JvmOverloads constructor(
     context: Context,
@@ -164,16 +164,14 @@ class RegionSelectOperationsView @JvmOverloads constructor(
 
     /**
      * Converts using the device density. For example, 36dp at a density of 2.0 gives 72.0 before
-     * it is passed to a_2.c.
+     * it is rounded to the nearest pixel.
      */
     private fun Number.dp2px(): Int {
-        return a_2.c(
-            TypedValue
-                .applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP,
-                    this.toFloat(),
-                    context.resources.displayMetrics,
-                ),
-        )
+        return TypedValue
+            .applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP,
+                this.toFloat(),
+                context.resources.displayMetrics,
+            ).roundToInt()
     }
 }
