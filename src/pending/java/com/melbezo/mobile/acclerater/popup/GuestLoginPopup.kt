@@ -5,44 +5,44 @@ import android.app.Activity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
-import binding.GuestLoginBinding
+import app.ui.binding.GuestLoginBinding
 import com.gyf.immersionbar.ImmersionBar
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.LoginManager
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.UserManager
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.BottomPopupView
+import com.blankj.utilcode.util.ScreenUtils
 
-import util.ScreenUtils
 
 /**
  * Bottom sheet that offers full login or guest login.
  */
 class GuestLoginPopup(private val activity: Activity) : BottomPopupView(activity) {
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
 
         val binding = GuestLoginBinding.bind(getPopupImplView())
         // The margin is set on contentLayout, which BottomMarginInsetsListener casts to
         // LinearLayout.
         ViewCompat.setOnApplyWindowInsetsListener(
             binding.contentLayout,
-            BottomMarginInsetsListener(WindowInsetsCompat.Type.h(), true)
+            BottomMarginInsetsListener(WindowInsetsCompat.Type.navigationBars(), true)
         )
-        binding.closeButton.setSingleClickListener {
-            p()
+        binding.closeButton.singleClick {
+            dismiss()
         }
-        binding.loginButton.setSingleClickListener {
+        binding.loginButton.singleClick {
             // Dismisses right after starting the login prompt, without waiting for its result.
-            LoginManager.promptLogin(activity)
-            p()
+            UserManager.promptLogin(activity)
+            dismiss()
         }
         // Tapping the content area starts guest login; the sheet stays open if it fails.
-        binding.contentLayout.setSingleClickListener {
-            LoginManager.guestLogin { isLoginOk ->
+        binding.contentLayout.singleClick {
+            UserManager.guestLogin { isLoginOk ->
                 if (isLoginOk) {
-                    p()
+                    dismiss()
                 }
             }
         }
@@ -57,7 +57,7 @@ class GuestLoginPopup(private val activity: Activity) : BottomPopupView(activity
      */
     override fun getMaxHeight(): Int {
         return ScreenUtils.getScreenHeight() - (App.getAppContext().resources.displayMetrics.density * 44 + 0.5f).toInt() -
-                ImmersionBar.B(context) - ImmersionBar.u(context)
+                ImmersionBar.getStatusBarHeight(context) - ImmersionBar.getNavigationBarHeight(context)
     }
 
 }

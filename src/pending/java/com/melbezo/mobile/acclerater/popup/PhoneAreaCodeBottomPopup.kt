@@ -17,12 +17,12 @@ import com.google.gson.reflect.TypeToken
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.PhoneAreaCodeBean
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.widget.PhoneAreaCodeSideBarView
 import com.lxj.xpopup.core.BottomPopupView
-import utils.NetworkUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * 手机区号底部弹窗
@@ -77,7 +77,7 @@ class PhoneAreaCodeBottomPopup(
      * Caps the sheet at the screen height minus 157dp; at density 3.0 that removes 471 px.
      */
     override fun getMaxHeight(): Int {
-        return (NetworkUtils.getScreenHeight() -
+        return (ScreenUtils.getScreenHeight() -
                 (157 * App.getInstance().resources.displayMetrics.density + 0.5f).toInt())
     }
 
@@ -138,7 +138,7 @@ class PhoneAreaCodeBottomPopup(
                 holder.setGone(R.id.titleLy, it.titleFlag != true)
                 holder.getView<TextView>(R.id.textTitle).text =
                     if (it.initials == "Hot") {
-                        AppContext.AppUtils.getStringRes(R.string.hot)
+                        AppServiceManager.getStringRes(R.string.hot)
                     } else {
                         it.initials
                     }

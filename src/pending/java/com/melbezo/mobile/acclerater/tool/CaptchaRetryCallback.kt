@@ -34,7 +34,7 @@ class CaptchaRetryCallback(
             // If no VerifyCaptchaHelper instance exists, nothing happens: neither retry,
             // onCancelRetry nor baseCallback.
             VerifyCaptchaHelper.getInstance()
-                ?.verifyCaptcha(captchaId = captchaId) { success ->
+                ?.verifyCaptcha(opAction = captchaId) { success ->
                     if (success) {
                         // A null or blank apiPath sends the retry without isReq2Dingtalk.
                         val isReq2Dingtalk = apiPath?.isNotBlank() ?: false

@@ -18,16 +18,16 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AccServiceManager
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.ClickBurstDetector
-import com.melbezo.mobile.acclerater.tool.RedirectHandler
-import com.melbezo.mobile.acclerater.tool.ToastUtils2
+import com.melbezo.mobile.acclerater.tool.JumpTools
+import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.viewmodel.AboutViewModel
 import com.tencent.mmkv.MMKV
 import app.ui.binding.AboutBinding
 import app.ui.binding.ItemMineFuncBinding
-import util.DpUtil
+import com.blankj.utilcode.util.SizeUtils
 
 class AboutActivity : BaseActivity<AboutBinding, AboutViewModel>() {
 
@@ -79,7 +79,7 @@ class AboutActivity : BaseActivity<AboutBinding, AboutViewModel>() {
         val continuousClickTool = ClickBurstDetector(20)
         binding.logoImgV.setOnClickListener {
             continuousClickTool.recordTap {
-                ToastUtils2.showTextToast("渠道:${AppConfig.platformTag},渠道Id:${AppConfig.defaultLimit}")
+                ToastHelper.showTextToast("渠道:${AppConfig.platformTag},渠道Id:${AppConfig.defaultLimit}")
             }
         }
         val continuousNotDownloadShowAcc = ClickBurstDetector(20)
@@ -89,19 +89,19 @@ class AboutActivity : BaseActivity<AboutBinding, AboutViewModel>() {
                 // so the first burst turns it on.
                 if (MMKV.defaultMMKV().decodeBool("continuousNotDownloadShowAcc", false)) {
                     MMKV.defaultMMKV().encode("continuousNotDownloadShowAcc", false)
-                    ToastUtils2.showTextToast("切换为不显示加速按钮")
+                    ToastHelper.showTextToast("切换为不显示加速按钮")
                 } else {
                     MMKV.defaultMMKV().encode("continuousNotDownloadShowAcc", true)
-                    ToastUtils2.showTextToast("切换为显示加速按钮")
+                    ToastHelper.showTextToast("切换为显示加速按钮")
                 }
             }
         }
-        binding.privacyPolicyTv.setSingleClickListener {
-            RedirectHandler.openInternalBrowser("https://www.vendor.example/es/license/agreement-privacy/")
+        binding.privacyPolicyTv.singleClick {
+            JumpTools.openInternalBrowser("https://www.vendor.example/es/license/agreement-privacy/")
         }
 
-        binding.userAgreementTv.setSingleClickListener {
-            RedirectHandler.openInternalBrowser("https://h5win.vendor.example/agreement-use?lang=en")
+        binding.userAgreementTv.singleClick {
+            JumpTools.openInternalBrowser("https://h5win.vendor.example/agreement-use?lang=en")
         }
     }
 
@@ -113,7 +113,7 @@ class AboutActivity : BaseActivity<AboutBinding, AboutViewModel>() {
         onClickAction: () -> Unit
     ) {
         ViewStyleHelper.setShapeBackground(this, itemFuncBinding.itemContainer, strokeColor = Color.parseColor("#FF242328"), radius = 16F, isRipple = true)
-        itemFuncBinding.itemContainer.setSingleClickListener {
+        itemFuncBinding.itemContainer.singleClick {
             onClickAction.invoke()
         }
         itemFuncBinding.itemImgV.setVisibleOrGone(false)

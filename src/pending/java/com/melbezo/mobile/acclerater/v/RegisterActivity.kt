@@ -19,15 +19,15 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.RegisterInputBean
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.ThirdPartyLoginUtils
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.isVisible
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.setVisibleOrInvisible
 import com.melbezo.mobile.acclerater.viewmodel.RegisterViewModel
@@ -39,14 +39,14 @@ import app.ui.binding.InputLayoutRightIconBinding
 import app.ui.binding.RegisterBinding
 import app.ui.binding.VerificationCodeBinding
 import base.BaseActivity
-import log.AppLogger
+import logging.AppLogger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import watcher.SimpleTextWatcher
-import util.ColorUtils
 import filter.DigitsInputFilter
 import filter.EmojiInputFilter
 import filter.WhitespaceInputFilter
+import com.blankj.utilcode.util.ColorUtils
 
 class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
     //注册、修改密码页面
@@ -108,17 +108,17 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
         )
         updateSubmitButton()
 
-        binding.closeButton.setSingleClickListener {
+        binding.closeButton.singleClick {
             finish()
         }
 
-        binding.loginBtn.setSingleClickListener {
+        binding.loginBtn.singleClick {
             ActivityUtils.startActivity(QuickLoginActivity::class.java)
         }
-        binding.tabEmailText.setSingleClickListener {
+        binding.tabEmailText.singleClick {
             viewModel.switchInputType(1)
         }
-        binding.tabPhoneText.setSingleClickListener {
+        binding.tabPhoneText.singleClick {
             viewModel.switchInputType(2)
         }
         binding.firstInputLayout.mTextWatcher = object : SimpleTextWatcher() {
@@ -156,16 +156,16 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
                 updateSubmitButton()
             }
         }
-        resendBinding.root.setSingleClickListener {
+        resendBinding.root.singleClick {
             KeyboardUtils.hideSoftInput(it)
             viewModel.sendVerificationCode()
         }
 
-        binding.agreementCheckImage.setSingleClickListener {
+        binding.agreementCheckImage.singleClick {
             viewModel.toggleAgreePolicy()
         }
 
-        binding.registerButton.setSingleClickListener {
+        binding.registerButton.singleClick {
             KeyboardUtils.hideSoftInput(this@RegisterActivity)
             viewModel.submit()
         }
@@ -175,17 +175,17 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
         if (binding.googleLoginBtn.isVisible) {
             // 初始化 Google CredentialManager
             ThirdPartyLoginUtils.getInstance().initCredentialManager(this)
-            binding.googleLoginBtn.setSingleClickListener {
+            binding.googleLoginBtn.singleClick {
                 //检测是否同意隐私协议
                 if (!viewModel.agreePolicyLive.value!!) {
                     ToastHelper.showTextToast(
                         AppServiceManager.getStringRes(R.string.please_first_agree_policy)
                     )
-                    return@setSingleClickListener
+                    return@singleClick
                 }
                 // On success the loading dialog is left open here and stays until the view model's
                 // Google login finishes elsewhere. Only onFailure dismisses it in this callback.
-                DialogTools.showLoadingNoMsgDialog()
+                AdNavigator.showLoadingNoMsgDialog()
                 // 原生 Google 登录
                 ThirdPartyLoginUtils.getInstance().signInWithGoogle(
                     this@RegisterActivity,
@@ -196,8 +196,8 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
                         }
 
                         override fun onFailure(error: String) {
-                            DialogTools.dismissLoadingDialog()
-                            EventTracker.trackEvent(
+                            AdNavigator.dismissLoadingDialog()
+                            AnalyticsTracker.reportClickEvent(
                                 "login_failed", mapOf(
                                     "logFailedreason" to error,
                                     "method" to "google"
@@ -207,13 +207,13 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
                     })
             }
         }
-        binding.vkLoginButton.setSingleClickListener {
+        binding.vkLoginButton.singleClick {
             //检测是否同意隐私协议
             if (!viewModel.agreePolicyLive.value!!) {
                 ToastHelper.showTextToast(
                     AppServiceManager.getStringRes(R.string.please_first_agree_policy)
                 )
-                return@setSingleClickListener
+                return@singleClick
             }
             // The VK sheet opens only after the same policy check as Google. Its results come back
             // through the callbacks set below.
@@ -226,7 +226,7 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
             },
             onFail = { _, fail ->
                 AppLogger.log("vk 认证失败 fail:" + fail.a())
-                EventTracker.trackEvent(
+                AnalyticsTracker.reportClickEvent(
                     "login_failed", mapOf(
                         "logFailedreason" to (fail.a() ?: ""),
                         "method" to "vk"

@@ -11,7 +11,7 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.RegisterResultParamsBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.viewmodel.SetPwdViewModel
 import base.BaseActivity
 import app.ui.binding.InputLayoutRightIconBinding
@@ -20,11 +20,11 @@ import org.greenrobot.eventbus.ThreadMode
 import app.event.UserRegisterSuccessEvent
 import app.event.UserResetPwdSuccessEvent
 import sj.SimpleTextWatcher
-import v8.ColorUtils
 import vj.EmojiInputFilter
 import vj.PasswordInputFilter
 import vj.WhitespaceInputFilter
 import xu.Subscribe
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * Screen where the user sets a password. Finishes itself when either a register-success or
@@ -66,10 +66,10 @@ class SetPwdActivity : BaseActivity<SetPwdBinding, SetPwdViewModel>() {
             }
         }
 
-        binding.closeBtn.setSingleClickListener {
+        binding.closeBtn.singleClick {
             finish()
         }
-        binding.registerBtn.setSingleClickListener {
+        binding.registerBtn.singleClick {
             // Runs before submit, using the same activity that is passed to it.
             h_2.d(this)
             viewModel.submit()

@@ -16,14 +16,14 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.cy.necessaryview.shapeview.RecShapeTextView
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.LanguageHelper
-import com.melbezo.mobile.acclerater.tool.ToastUtils2
+import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.viewmodel.SettingViewModel
 import base.BaseActivity
@@ -53,9 +53,9 @@ class SettingActivity :
             titleBar.backIcon,
             true,
             titleBar.titleText,
-            AppContext.getStringRes(R.string.mine_item_setting)
+            AppServiceManager.getStringRes(R.string.mine_item_setting)
         )
-        binding.llAccount.setSingleClickListener {
+        binding.llAccount.singleClick {
             onLoginClick(it)
         }
         refreshUserInfo()
@@ -64,46 +64,46 @@ class SettingActivity :
         bindItem(
             itemFuncBinding = SettingsFuncItemBinding.inflate(layoutInflater),
             parentView = binding.itemMainLy,
-            name = AppContext.getStringRes(R.string.setting_dual_channel_acc),
+            name = AppServiceManager.getStringRes(R.string.setting_dual_channel_acc),
             iconResId = R.drawable.icon_question_mark,
-            initSwitchVal = AppContext.isDualChannelEnabled(),
+            initSwitchVal = AppServiceManager.isDualChannelEnabled(),
             onCheckedChangeListener = { button, isChecked ->
-               AppContext.setDualChannelEnabled(isChecked){
+               AppServiceManager.setDualChannelEnabled(isChecked){
                    // A failed enable call resets the switch off, which fires this listener again
                    // with false; that second call asks to disable, so nothing loops.
                    button.isChecked = false
                }
             },
-            onClickIcon = { AppContext.showDualChannelDesc() },
+            onClickIcon = { AppServiceManager.showDualChannelDesc() },
             onClickAction = {}
         )
         ///上传Log
         bindItem(
             itemFuncBinding = SettingsFuncItemBinding.inflate(layoutInflater),
             parentView = binding.itemMainLy,
-            name = AppContext.getStringRes(R.string.setting_log_file_post),
+            name = AppServiceManager.getStringRes(R.string.setting_log_file_post),
             hasArrow = true,
             onClickAction = {
-                EventTracker.trackEvent("setting_click_log")
+                AnalyticsTracker.reportClickEvent("setting_click_log")
                 val okText =
-                    SpannableString(AppContext.getStringRes(R.string.upload_diagnostic_log_prompt_12000))
+                    SpannableString(AppServiceManager.getStringRes(R.string.upload_diagnostic_log_prompt_12000))
                 CommonDialog.show(
                     CommonDialog(
-                        subMessage = okText,
-                        confirmText = AppContext.getStringRes(R.string.enable_log_msg_share),
-                        cancelText = AppContext.getStringRes(R.string.enable_log_msg_post),
-                        showCloseIcon = true,
-                        confirmAction = { viewModel.uploadLog(this@SettingActivity) },
-                        cancelAction = {
-                            AppContext.uploadSelfLog()
+                        content = okText,
+                        rightText = AppServiceManager.getStringRes(R.string.enable_log_msg_share),
+                        leftText = AppServiceManager.getStringRes(R.string.enable_log_msg_post),
+                        showClose = true,
+                        onRightClick = { viewModel.uploadLog(this@SettingActivity) },
+                        onLeftClick = {
+                            AppServiceManager.uploadLog()
                         }),
-                    cancelable = true,
-                    canceledOnTouchOutside = true
+                    dismissOnBackPressed = true,
+                    dismissOnTouchOutside = true
                 )
             }
         )
         //修改用户密码
-        if (UserManager.isLoggedIn() && !UserManager.isSubscribable()) {
+        if (UserManager.isLoggedIn() && !UserManager.isAccelerationAllowed()) {
             // Shown only for logged-in accounts that are not subscribable, the same rule that
             // shows the logout button.
             bindItem(
@@ -112,7 +112,7 @@ class SettingActivity :
                 name = getString(R.string.setting_change_password),
                 hasArrow = true,
                 onClickAction = {
-                    if (UserManager.getEmail().isNullOrEmpty().not()) {
+                    if (UserManager.email.isNullOrEmpty().not()) {
                         // Email takes precedence over phone; both routes open the same reset
                         // screen with the "isResetPwd" flag.
                         val bundle = Bundle()
@@ -123,7 +123,7 @@ class SettingActivity :
                         )
                         return@bindItem
                     }
-                    if (UserManager.getPhone().isNullOrEmpty()
+                    if (UserManager.phone.isNullOrEmpty()
                             .not()) {
                         val bundle = Bundle()
                         bundle.putBoolean("isResetPwd", true)
@@ -133,7 +133,7 @@ class SettingActivity :
                         )
                         return@bindItem
                     }
-                    ToastUtils2.showResToast(R.string.third_not_support_change_pwd)
+                    ToastHelper.showResToast(R.string.third_not_support_change_pwd)
                 }
             )
         }
@@ -142,15 +142,15 @@ class SettingActivity :
         bindItem(
             itemFuncBinding = SettingsFuncItemBinding.inflate(layoutInflater),
             parentView = binding.itemMainLy,
-            name = AppContext.getStringRes(R.string.setting_language),
+            name = AppServiceManager.getStringRes(R.string.setting_language),
             hasArrow = true,
             onClickAction = {
                 LanguageHelper.showLanguageDialog(this)
             }
         )
         //退出登录按钮
-        binding.logoutBtn.setVisibleOrGone(UserManager.isLoggedIn() && !UserManager.isSubscribable())
-        binding.logoutBtn.setSingleClickListener {
+        binding.logoutBtn.setVisibleOrGone(UserManager.isLoggedIn() && !UserManager.isAccelerationAllowed())
+        binding.logoutBtn.singleClick {
             onLogoutClick(it)
         }
 
@@ -172,7 +172,7 @@ class SettingActivity :
             WindowInsetsCompat.CONSUMED
         }
 
-        binding.btnCopy.setSingleClickListener {
+        binding.btnCopy.singleClick {
             onCopyClick(it)
         }
     }
@@ -189,12 +189,12 @@ class SettingActivity :
     }
 
     private fun onCopyClick(view: View) {
-        val name = UserManager.getName()
+        val name = UserManager.name
         // The copy button is visible only when logged in, but the name can still be empty, so
         // nothing is copied or toasted then.
         if (!name.isNullOrEmpty()) {
             ClipboardUtils.copy(name)
-            ToastUtils2.showResToast(R.string.copied)
+            ToastHelper.showResToast(R.string.copied)
         }
     }
 
@@ -220,7 +220,7 @@ class SettingActivity :
             itemFuncBinding.iconImage.visibility = View.GONE
 
         }
-        itemFuncBinding.iconImage.setSingleClickListener {
+        itemFuncBinding.iconImage.singleClick {
             onClickIcon?.invoke()
         }
         if (desc.isNullOrBlank()) {
@@ -243,7 +243,7 @@ class SettingActivity :
         }
         itemFuncBinding.arrowIcon.visibility = if (hasArrow == true)
             View.VISIBLE else View.GONE
-        itemFuncBinding.itemLayout.setSingleClickListener {
+        itemFuncBinding.itemLayout.singleClick {
             onClickAction()
         }
         //添加到布局
@@ -292,9 +292,9 @@ class SettingActivity :
     private fun refreshUserInfo() {
         binding.icAvatar.isSelected = UserManager.isLoggedIn()
         binding.tvAccount.text = if (UserManager.isLoggedIn()) {
-            UserManager.getName()
+            UserManager.name
         } else {
-            AppContext.getStringRes(R.string.default_user_logout_desc)
+            AppServiceManager.getStringRes(R.string.default_user_logout_desc)
         }
         binding.tvAccount.setTextSize(
             TypedValue.COMPLEX_UNIT_SP,

@@ -2,7 +2,6 @@ package com.melbezo.mobile.acclerater.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.event.UserLoginLogoutEvent
-import event.postEvent
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GoogleLoginResultBean
 import com.melbezo.mobile.acclerater.model.LoginParameterBean
@@ -10,7 +9,7 @@ import com.melbezo.mobile.acclerater.model.RegisterInputBean
 import com.melbezo.mobile.acclerater.model.UserBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.LoginStateManager
 import com.melbezo.mobile.acclerater.tool.ToastHelper
@@ -23,6 +22,7 @@ import json.JsonConverter
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import tj.ApiService
+import org.greenrobot.eventbus.EventBus
 
 class LoginViewModel : BaseViewModel() {
     private val emailInput by lazy {
@@ -185,17 +185,17 @@ class LoginViewModel : BaseViewModel() {
                 AppLogger.log("LoginViewModelLog-->loginByApi-->onFailureCallback: errCode=${errCode}  errMsg=${errMsg}  httpCode=${httpCode}  reqFlagParam=${reqFlagParam}")
                 ToastHelper.showTextToast(errMsg)
                 loginLoading.value = false
-                EventTracker.reportClickEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = "login_failed",
-                    eventParasMap = mapOf<String, String>("logFailedreason" to (errMsg ?: ""), "method" to if (loginType == 1) "email" else "phone"),
+                    paramMap = mapOf<String, String>("logFailedreason" to (errMsg ?: ""), "method" to if (loginType == 1) "email" else "phone"),
                 )
             },
             captchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
                 loginLoading.value = false
-                EventTracker.reportClickEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = "login_failed",
-                    eventParasMap = mapOf<String, String>("logFailedreason" to "google verification failed", "method" to if (loginType == 1) "email" else "phone"),
+                    paramMap = mapOf<String, String>("logFailedreason" to "google verification failed", "method" to if (loginType == 1) "email" else "phone"),
                 )
             },
             onSuccessCallback = { bean: UserBean?, reqFlagParam: Any? ->
@@ -207,16 +207,16 @@ class LoginViewModel : BaseViewModel() {
                     // completion block of saveUser, so listeners of UserLoginLogoutEvent see the
                     // user already stored.
                     UserManager.saveUser(userId = bean.uid, email = bean.email, loginCredential = bean.login_credential, memberName = bean.member_name, mobile = bean.mobile, newUser = false, syncAccount = true) {
-                        EventTracker.reportClickEvent(
+                        AnalyticsTracker.reportClickEvent(
                             eventName = "login_success",
-                            eventParasMap = mapOf<String, String>("method" to if (loginType == 1) "email" else "phone"),
+                            paramMap = mapOf<String, String>("method" to if (loginType == 1) "email" else "phone"),
                         )
                         ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_success))
-                        postEvent(UserLoginLogoutEvent(UserLoginLogoutEvent.LoginEventType.Login, true))
+                        EventBus.getDefault().post(UserLoginLogoutEvent(UserLoginLogoutEvent.LoginEventType.Login, true))
                     }
-                    EventTracker.trackFirebaseEvent(
+                    AnalyticsTracker.trackFirebaseEvent(
                         eventName = "login",
-                        paramsMap = mapOf<String, String>("method" to if (loginType == 1) "Email" else "Phone"),
+                        paramMap = mapOf<String, String>("method" to if (loginType == 1) "Email" else "Phone"),
                     )
                 } else {
                     // loginLoading is only reset here on a null result; on a non-null result this
@@ -245,25 +245,25 @@ class LoginViewModel : BaseViewModel() {
             failureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
                 AppLogger.log("LoginViewModelLog-->loginByGoogle-->onFailureCallback: errCode=${errCode}  errMsg=${errMsg}  httpCode=${httpCode}  reqFlagParam=${reqFlagParam}")
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
-                EventTracker.reportClickEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = "login_failed",
-                    eventParasMap = mapOf<String, String>("logFailedreason" to (errMsg ?: ""), "method" to "google"),
+                    paramMap = mapOf<String, String>("logFailedreason" to (errMsg ?: ""), "method" to "google"),
                 )
             },
             captchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
-                EventTracker.reportClickEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = "login_failed",
-                    eventParasMap = mapOf<String, String>("logFailedreason" to "google verification failed", "method" to "google"),
+                    paramMap = mapOf<String, String>("logFailedreason" to "google verification failed", "method" to "google"),
                 )
             },
             onSuccessCallback = { it: GoogleLoginResultBean?, reqFlagParam: Any? ->
                 AppLogger.log("LoginViewModelLog-->loginByGoogle-->onSuccessCallback: ${it}")
                 val signUp = it?.new_resgit == 1
                 if (signUp == true) {
-                    EventTracker.reportClickEvent(
+                    AnalyticsTracker.reportClickEvent(
                         eventName = "signup_success",
-                        eventParasMap = mapOf<String, String>("method" to "google"),
+                        paramMap = mapOf<String, String>("method" to "google"),
                     )
                     // The source is set before write, so the stored login state records Google
                     // only for new registrations.
@@ -275,16 +275,16 @@ class LoginViewModel : BaseViewModel() {
                 val loginCredential = it?.login_credential
                 if (it != null && !loginCredential.isNullOrEmpty()) {
                     val resObj = redactCredentials(JsonUtils.toJson(it) ?: "", loginCredential)
-                    EventTracker.reportClickEvent(
+                    AnalyticsTracker.reportClickEvent(
                         eventName = "three_part_login_success",
-                        eventParasMap = mapOf<String, String>("method" to "google", "responseObj" to resObj),
+                        paramMap = mapOf<String, String>("method" to "google", "responseObj" to resObj),
                     )
                     fetchUserInfo(loginCredential, "google", signUp)
                 } else {
                     ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
-                    EventTracker.reportClickEvent(
+                    AnalyticsTracker.reportClickEvent(
                         eventName = "login_failed",
-                        eventParasMap = mapOf<String, String>("logFailedreason" to "login credential is null", "method" to "google"),
+                        paramMap = mapOf<String, String>("logFailedreason" to "login credential is null", "method" to "google"),
                     )
                 }
             }
@@ -302,25 +302,25 @@ class LoginViewModel : BaseViewModel() {
             failureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
                 AppLogger.log("LoginViewModelLog-->loginByGoogle-->onFailureCallback: errCode=${errCode}  errMsg=${errMsg}  httpCode=${httpCode}  reqFlagParam=${reqFlagParam}")
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
-                EventTracker.reportClickEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = "login_failed",
-                    eventParasMap = mapOf<String, String>("logFailedreason" to (errMsg ?: ""), "method" to "vk"),
+                    paramMap = mapOf<String, String>("logFailedreason" to (errMsg ?: ""), "method" to "vk"),
                 )
             },
             captchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
-                EventTracker.reportClickEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = "login_failed",
-                    eventParasMap = mapOf<String, String>("logFailedreason" to "google verification failed", "method" to "vk"),
+                    paramMap = mapOf<String, String>("logFailedreason" to "google verification failed", "method" to "vk"),
                 )
             },
             onSuccessCallback = { it: GoogleLoginResultBean?, reqFlagParam: Any? ->
                 AppLogger.log("LoginViewModelLog-->loginByGoogle-->onSuccessCallback: ${it}")
                 val signUp = it?.new_resgit == 1
                 if (signUp == true) {
-                    EventTracker.reportClickEvent(
+                    AnalyticsTracker.reportClickEvent(
                         eventName = "signup_success",
-                        eventParasMap = mapOf<String, String>("method" to "vk"),
+                        paramMap = mapOf<String, String>("method" to "vk"),
                     )
                     // The source is set before write, so the stored login state records VK only
                     // for new registrations.
@@ -332,16 +332,16 @@ class LoginViewModel : BaseViewModel() {
                 val loginCredential = it?.login_credential
                 if (it != null && !loginCredential.isNullOrEmpty()) {
                     val resObj = redactCredentials(JsonUtils.toJson(it) ?: "", loginCredential)
-                    EventTracker.reportClickEvent(
+                    AnalyticsTracker.reportClickEvent(
                         eventName = "three_part_login_success",
-                        eventParasMap = mapOf<String, String>("method" to "vk", "responseObj" to resObj),
+                        paramMap = mapOf<String, String>("method" to "vk", "responseObj" to resObj),
                     )
                     fetchUserInfo(loginCredential, "vk", signUp)
                 } else {
                     ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
-                    EventTracker.reportClickEvent(
+                    AnalyticsTracker.reportClickEvent(
                         eventName = "login_failed",
-                        eventParasMap = mapOf<String, String>("logFailedreason" to "login credential is null", "method" to "vk"),
+                        paramMap = mapOf<String, String>("logFailedreason" to "login credential is null", "method" to "vk"),
                     )
                 }
             }
@@ -365,7 +365,7 @@ class LoginViewModel : BaseViewModel() {
 
     private fun fetchUserInfo(loginCredential: String, loginMethod: String, isNewRegister: Boolean) {
         AppLogger.log("LoginViewModelLog-->getUserInfo")
-        EventTracker.reportClickEvent(
+        AnalyticsTracker.reportClickEvent(
             eventName = "performance_free_trail_refresh",
         )
         // This uses QyNetRequester directly rather than requestWithCallbacks, so there is no
@@ -378,9 +378,9 @@ class LoginViewModel : BaseViewModel() {
                 // Both the credential sent in the request and the one returned in the response are
                 // masked, since the server may hand back a different value than it was given.
                 val resObj = redactCredentials(JsonUtils.toJson(data) ?: "", loginCredential, data?.login_credential)
-                EventTracker.reportClickEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = "performance_free_trail_refresh_success",
-                    eventParasMap = mapOf<String, String>("responseObj" to resObj),
+                    paramMap = mapOf<String, String>("responseObj" to resObj),
                 )
                 if (data != null) {
                     AppServiceManager.setNewLoginUser(true)
@@ -397,23 +397,23 @@ class LoginViewModel : BaseViewModel() {
                         newUser = false,
                         syncAccount = true,
                     ) {
-                        EventTracker.reportClickEvent(
+                        AnalyticsTracker.reportClickEvent(
                             eventName = "login_success",
-                            eventParasMap = mapOf<String, String>("method" to loginMethod),
+                            paramMap = mapOf<String, String>("method" to loginMethod),
                         )
                         ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_success))
-                        postEvent(UserLoginLogoutEvent(UserLoginLogoutEvent.LoginEventType.Login, true))
+                        EventBus.getDefault().post(UserLoginLogoutEvent(UserLoginLogoutEvent.LoginEventType.Login, true))
                     }
                     // The method parameter is always "Google" here, even when loginMethod is "vk".
-                    EventTracker.trackFirebaseEvent(
+                    AnalyticsTracker.trackFirebaseEvent(
                         eventName = "login",
-                        paramsMap = mapOf<String, String>("method" to "Google"),
+                        paramMap = mapOf<String, String>("method" to "Google"),
                     )
                 } else {
                     ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
-                    EventTracker.reportClickEvent(
+                    AnalyticsTracker.reportClickEvent(
                         eventName = "login_failed",
-                        eventParasMap = mapOf<String, String>("logFailedreason" to "data is null", "method" to loginMethod),
+                        paramMap = mapOf<String, String>("logFailedreason" to "data is null", "method" to loginMethod),
                     )
                 }
             }
@@ -426,13 +426,13 @@ class LoginViewModel : BaseViewModel() {
             ): Boolean {
                 AppLogger.log("LoginViewModelLog-->getUserInfo-->onFailure: errCode=${errCode}  errMsg=${errMsg}  httpCode=${httpCode}  reqFlagParam=${reqFlagParam}")
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
-                EventTracker.reportClickEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = "login_failed",
-                    eventParasMap = mapOf<String, String>("logFailedreason" to (errMsg ?: ""), "method" to loginMethod),
+                    paramMap = mapOf<String, String>("logFailedreason" to (errMsg ?: ""), "method" to loginMethod),
                 )
-                EventTracker.reportClickEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = "performance_free_trail_refresh_failed",
-                    eventParasMap = mapOf<String, String>("errorCode" to errCode.toString(), "FailedReason" to (errMsg ?: "")),
+                    paramMap = mapOf<String, String>("errorCode" to errCode.toString(), "FailedReason" to (errMsg ?: "")),
                 )
                 // Returning false passes the failure back to the requester after the toast and
                 // events above.

@@ -12,7 +12,7 @@ import com.melbezo.mobile.acclerater.model.SmsForRegisterApiBean
 import com.melbezo.mobile.acclerater.model.UserBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.LoginStateManager
 import com.melbezo.mobile.acclerater.tool.ToastHelper
@@ -20,11 +20,11 @@ import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.VerifyCaptchaHelper
 import com.qy.net.requester.QyNetRequester
 import app.event.UserLoginLogoutEvent
-import event.postEvent
 import json.JsonConverter
-import log.AppLogger
+import logging.AppLogger
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.greenrobot.eventbus.EventBus
 
 class RegisterViewModel : BaseViewModel(){
     private val defaultRegisterInput: RegisterInputBean by lazy {
@@ -80,7 +80,7 @@ class RegisterViewModel : BaseViewModel(){
             loadingMessage = loadingMessage,
             onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
                 AppLogger.logError("validateEmailCode onFailure")
-                ToastHelper.showToast(errMsg)
+                ToastHelper.showTextToast(errMsg)
                 if (errCode != -10) {
                     // Any failure except errCode -10 discards the entered code, so the user must
                     // type it again. A -10 failure keeps it.
@@ -122,7 +122,7 @@ class RegisterViewModel : BaseViewModel(){
             loadingMessage = loadingMessage,
             onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
                 AppLogger.logError("validateSmsCode onFailure")
-                ToastHelper.showToast(errMsg)
+                ToastHelper.showTextToast(errMsg)
                 if (errCode != -10) {
                     // Any failure except errCode -10 discards the entered code, so the user must
                     // type it again. A -10 failure keeps it.
@@ -206,7 +206,7 @@ class RegisterViewModel : BaseViewModel(){
                 loadingMessage = loadingMessage,
                 onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
                     AppLogger.logError("emailForRegister onFailure: $errCode $errMsg $httpCode $reqFlagParam")
-                    ToastHelper.showToast(errMsg)
+                    ToastHelper.showTextToast(errMsg)
                 },
                 onTokenInvalidCallback = {
                     ToastHelper.showResToast(R.string.verify_captcha_failed)
@@ -228,7 +228,7 @@ class RegisterViewModel : BaseViewModel(){
                 loadingMessage = loadingMessage,
                 onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
                     AppLogger.logError("emailForResetPwd onFailure: $errCode $errMsg $httpCode $reqFlagParam")
-                    ToastHelper.showToast(errMsg)
+                    ToastHelper.showTextToast(errMsg)
                 },
                 onTokenInvalidCallback = {
                     ToastHelper.showResToast(R.string.verify_captcha_failed)
@@ -255,7 +255,7 @@ class RegisterViewModel : BaseViewModel(){
                 loadingMessage = loadingMessage,
                 onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
                     AppLogger.logError("smsForRegister onFailure: $errCode $errMsg $httpCode $reqFlagParam")
-                    ToastHelper.showToast(errMsg)
+                    ToastHelper.showTextToast(errMsg)
                 },
                 onTokenInvalidCallback = {
                     ToastHelper.showResToast(R.string.verify_captcha_failed)
@@ -276,7 +276,7 @@ class RegisterViewModel : BaseViewModel(){
                 loadingMessage = loadingMessage,
                 onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
                     AppLogger.logError("smsForResetPwd onFailure: $errCode $errMsg $httpCode $reqFlagParam")
-                    ToastHelper.showToast(errMsg)
+                    ToastHelper.showTextToast(errMsg)
                 },
                 onTokenInvalidCallback = {
                     ToastHelper.showResToast(R.string.verify_captcha_failed)
@@ -311,7 +311,7 @@ class RegisterViewModel : BaseViewModel(){
                 isCaptchaPending = false
             } else {
                 isCaptchaPending = false
-                ToastHelper.showToast(AppServiceManager.getStringRes(R.string.verify_captcha_failed))
+                ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.verify_captcha_failed))
             }
         }
     }
@@ -349,7 +349,7 @@ class RegisterViewModel : BaseViewModel(){
     }
     private  fun fetchUserInfo(loginCredential:String,loginMethod:String){
         AppLogger.logInfo("LoginViewModelLog-->getUserInfo")
-        EventTracker.trackEvent("performance_free_trail_refresh", credential = loginCredential)
+        AnalyticsTracker.reportClickEvent("performance_free_trail_refresh", loginCredential = loginCredential)
         QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java,
             {api -> api.getUserInfo(loginCredential)},
             null,
@@ -360,10 +360,10 @@ class RegisterViewModel : BaseViewModel(){
             object: QyNetRequester.QyNetRequesterAllCallback<UserBean>{
                 override fun onSuccess(data: UserBean?, reqFlagParam: Any?) {
                     AppLogger.logInfo("LoginViewModelLog-->getUserInfo-->onSuccess: $data")
-                    EventTracker.trackEvent("performance_free_trail_refresh_success", mapOf("responseObj" to JsonUtils.toJson(data).orEmpty()), credential = loginCredential)
+                    AnalyticsTracker.reportClickEvent("performance_free_trail_refresh_success", mapOf("responseObj" to JsonUtils.toJson(data).orEmpty()), loginCredential = loginCredential)
                     if(data != null){
                         AppServiceManager.setNewLoginUser(true)
-                        UserManager.loginUser(
+                        UserManager.saveUser(
                             data.uid,
                             data.email,
                             data.login_credential.takeIf { !it.isNullOrEmpty() } ?: loginCredential,
@@ -372,17 +372,17 @@ class RegisterViewModel : BaseViewModel(){
                             false,
                             true
                         ) {
-                            EventTracker.trackEvent("signup_success", params = mapOf("method" to loginMethod))
-                            ToastHelper.showToast(AppServiceManager.getStringRes(R.string.login_success))
-                            postEvent(UserLoginLogoutEvent( UserLoginLogoutEvent.LoginEventType.Login, true))
+                            AnalyticsTracker.reportClickEvent("signup_success", paramMap = mapOf("method" to loginMethod))
+                            ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_success))
+                            EventBus.getDefault().post(UserLoginLogoutEvent( UserLoginLogoutEvent.LoginEventType.Login, true))
                         }
-                        EventTracker.trackFirebaseEvent("login", mapOf("method" to "Google"))
+                        AnalyticsTracker.trackFirebaseEvent("login", mapOf("method" to "Google"))
                         // Returning here keeps the failure toast and event below from firing after
                         // a successful login.
                         return
                     }
-                    ToastHelper.showToast(AppServiceManager.getStringRes(R.string.login_fail))
-                    EventTracker.trackEvent("signup_failed", params = mapOf<String, Any>("signFailedreason" to "data is null", "method" to loginMethod))
+                    ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
+                    AnalyticsTracker.reportClickEvent("signup_failed", paramMap = mapOf<String, Any>("signFailedreason" to "data is null", "method" to loginMethod))
                 }
 
                 override fun onFailure(
@@ -392,9 +392,9 @@ class RegisterViewModel : BaseViewModel(){
                     reqFlagParam: Any?
                 ): Boolean {
                     AppLogger.logInfo("LoginViewModelLog-->getUserInfo-->onFailure: errCode=$errCode  errMsg=$errMsg  httpCode=$httpCode  reqFlagParam=$reqFlagParam")
-                    ToastHelper.showToast(AppServiceManager.getStringRes(R.string.login_fail))
-                    EventTracker.trackEvent("signup_failed", params = mapOf<String, Any>("signFailedreason" to errMsg.orEmpty(),"method" to loginMethod))
-                    EventTracker.trackEvent("performance_free_trail_refresh_failed", mapOf("errorCode" to errCode.toString(), "FailedReason" to errMsg.orEmpty()), credential = loginCredential)
+                    ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
+                    AnalyticsTracker.reportClickEvent("signup_failed", paramMap = mapOf<String, Any>("signFailedreason" to errMsg.orEmpty(),"method" to loginMethod))
+                    AnalyticsTracker.reportClickEvent("performance_free_trail_refresh_failed", mapOf("errorCode" to errCode.toString(), "FailedReason" to errMsg.orEmpty()), loginCredential = loginCredential)
                     return false
                 }
             }
@@ -420,28 +420,28 @@ class RegisterViewModel : BaseViewModel(){
             loadingMessage = loadingMessage,
             onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
                 AppLogger.logInfo("LoginViewModelLog-->loginByGoogle-->onFailureCallback: errCode=$errCode  errMsg=$errMsg  httpCode=$httpCode  reqFlagParam=$reqFlagParam")
-                ToastHelper.showToast(AppServiceManager.getStringRes(R.string.login_fail))
-                EventTracker.trackEvent("login_failed", params = mapOf<String, Any>("logFailedreason" to errMsg.orEmpty(),"method" to "google"))
+                ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
+                AnalyticsTracker.reportClickEvent("login_failed", paramMap = mapOf<String, Any>("logFailedreason" to errMsg.orEmpty(),"method" to "google"))
             },
             onTokenInvalidCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
-                EventTracker.trackEvent("login_failed", params = mapOf<String, Any>("logFailedreason" to "google verification failed","method" to "google"))
+                AnalyticsTracker.reportClickEvent("login_failed", paramMap = mapOf<String, Any>("logFailedreason" to "google verification failed","method" to "google"))
             },
             onSuccessCallback = { result: GoogleLoginResultBean?, _: Any? ->
                 AppLogger.logInfo("LoginViewModelLog-->loginByGoogle-->onSuccessCallback: $result")
                 if ((result != null) && (result.new_resgit != null && result.new_resgit.toInt() == 1)) {
-                    EventTracker.trackEvent("signup_success", params = mapOf("method" to "google"))
+                    AnalyticsTracker.reportClickEvent("signup_success", paramMap = mapOf("method" to "google"))
                     LoginStateManager.setLoginMethod("Google")
                     LoginStateManager.notifyLoginResult()
                 } else {
                     LoginStateManager.notifyLoginResult()
                 }
                 if (result != null && result.login_credential != null && result.login_credential.isNotEmpty()) {
-                    EventTracker.trackEvent("three_part_login_success", params = mapOf("method" to "google","responseObj" to JsonUtils.toJson(result).orEmpty()))
+                    AnalyticsTracker.reportClickEvent("three_part_login_success", paramMap = mapOf("method" to "google","responseObj" to JsonUtils.toJson(result).orEmpty()))
                     fetchUserInfo(result.login_credential,"google")
                 } else {
-                    ToastHelper.showToast(AppServiceManager.getStringRes(R.string.login_fail))
-                    EventTracker.trackEvent("login_failed", params = mapOf<String,Any>("logFailedreason" to "login credential is null","method" to "google","responseObj" to JsonUtils.toJson(result).orEmpty()))
+                    ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
+                    AnalyticsTracker.reportClickEvent("login_failed", paramMap = mapOf<String,Any>("logFailedreason" to "login credential is null","method" to "google","responseObj" to JsonUtils.toJson(result).orEmpty()))
                 }
             }
         )
@@ -461,28 +461,28 @@ class RegisterViewModel : BaseViewModel(){
             loadingMessage = loadingMessage,
             onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
                 AppLogger.logInfo("LoginViewModelLog-->loginByGoogle-->onFailureCallback: errCode=$errCode  errMsg=$errMsg  httpCode=$httpCode  reqFlagParam=$reqFlagParam")
-                ToastHelper.showToast(AppServiceManager.getStringRes(R.string.login_fail))
-                EventTracker.trackEvent("login_failed", params = mapOf<String, Any>("logFailedreason" to errMsg.orEmpty(),"method" to "vk"))
+                ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
+                AnalyticsTracker.reportClickEvent("login_failed", paramMap = mapOf<String, Any>("logFailedreason" to errMsg.orEmpty(),"method" to "vk"))
             },
             onTokenInvalidCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
-                EventTracker.trackEvent("login_failed", params = mapOf<String, Any>("logFailedreason" to "google verification failed", "method" to "vk"))
+                AnalyticsTracker.reportClickEvent("login_failed", paramMap = mapOf<String, Any>("logFailedreason" to "google verification failed", "method" to "vk"))
             },
             onSuccessCallback = { result: GoogleLoginResultBean?, _: Any? ->
                 AppLogger.logInfo("LoginViewModelLog-->loginByGoogle-->onSuccessCallback: $result")
                 if ((result != null) && (result.new_resgit != null && result.new_resgit.toInt() == 1)) {
-                    EventTracker.trackEvent("signup_success", params = mapOf("method" to "vk"))
+                    AnalyticsTracker.reportClickEvent("signup_success", paramMap = mapOf("method" to "vk"))
                     LoginStateManager.setLoginMethod("VK")
                     LoginStateManager.notifyLoginResult()
                 } else {
                     LoginStateManager.notifyLoginResult()
                 }
                 if (result != null && result.login_credential != null && result.login_credential.isNotEmpty()) {
-                    EventTracker.trackEvent("three_part_login_success", params = mapOf("method" to "vk","responseObj" to JsonUtils.toJson(result).orEmpty()))
+                    AnalyticsTracker.reportClickEvent("three_part_login_success", paramMap = mapOf("method" to "vk","responseObj" to JsonUtils.toJson(result).orEmpty()))
                     fetchUserInfo(result.login_credential,"vk")
                 } else {
-                    ToastHelper.showToast(AppServiceManager.getStringRes(R.string.login_fail))
-                    EventTracker.trackEvent("login_failed", params = mapOf<String,Any>("logFailedreason" to "login credential is null","method" to "vk","responseObj" to JsonUtils.toJson(result).orEmpty()))
+                    ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
+                    AnalyticsTracker.reportClickEvent("login_failed", paramMap = mapOf<String,Any>("logFailedreason" to "login credential is null","method" to "vk","responseObj" to JsonUtils.toJson(result).orEmpty()))
                 }
 
             }
@@ -492,7 +492,7 @@ class RegisterViewModel : BaseViewModel(){
     fun submit() {
         // The policy checkbox is required only when registering. The reset-password page skips it.
         if (agreePolicyLive.value!!.not() && !isResetPwd) {
-            ToastHelper.showToast(AppServiceManager.getStringRes(R.string.please_first_agree_policy))
+            ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.please_first_agree_policy))
             return
         }
         // The same type string is used for both the email and the SMS validation requests.

@@ -7,7 +7,6 @@ import event.LoggedInPwdResetEvent
 import event.ResetPwdSuccessEvent
 import event.SignUpSuccessEvent
 import app.event.UserLoginLogoutEvent
-import event.postEvent
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.RegisterByEmailApiBean
 import com.melbezo.mobile.acclerater.model.RegisterByMobileApiBean
@@ -18,7 +17,7 @@ import com.melbezo.mobile.acclerater.model.ResetPwdByEmailApiBean
 import com.melbezo.mobile.acclerater.model.ResetPwdByMobileApiBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.LoginStateManager
 import com.melbezo.mobile.acclerater.tool.ToastHelper
@@ -27,6 +26,7 @@ import json.toJson
 import logging.AppLogger
 import ru.MediaType.Companion.toMediaType
 import ru.RequestBody.Companion.toRequestBody
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 注册视图模型
@@ -56,7 +56,7 @@ class RegisterViewModel : BaseViewModel() {
 
             // The success event, analytics and toast are posted only from the loginUser callback,
             // so listeners see a user that is already stored as logged in.
-            UserManager.loginUser(
+            UserManager.saveUser(
                 userId = bean.uid,
                 email = bean.email,
                 loginPwd = bean.login_credential,
@@ -66,12 +66,12 @@ class RegisterViewModel : BaseViewModel() {
                 true
             ) {
                 // 登录成功
-                EventTracker.trackEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = if (registerParams?.isResetPwd == true) "reset_pwd_success" else "signup_success",
-                    params = mapOf("method" to registerMethod)
+                    paramMap = mapOf("method" to registerMethod)
                 )
                 // 发送注册成功事件
-                postEvent(SignUpSuccessEvent())
+                EventBus.getDefault().post(SignUpSuccessEvent())
                 // The sign-up success toast is also shown when registerParams says this is a
                 // reset, because the text is fixed here regardless of isResetPwd.
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.signed_up_successfully))
@@ -95,7 +95,7 @@ class RegisterViewModel : BaseViewModel() {
 
             // The stored password is new_login_credential from the response, not the password
             // typed on this screen.
-            UserManager.loginUser(
+            UserManager.saveUser(
                 userId = bean.uid,
                 email = bean.email,
                 loginPwd = bean.new_login_credential,
@@ -105,7 +105,7 @@ class RegisterViewModel : BaseViewModel() {
                 true
             ) {
                 // 发送重置密码事件
-                postEvent(ResetPwdSuccessEvent())
+                EventBus.getDefault().post(ResetPwdSuccessEvent())
 
                 // 提示重置密码成功
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.reset_pwd_successfully))
@@ -114,7 +114,7 @@ class RegisterViewModel : BaseViewModel() {
                 // reset; reading it inside the callback would always see a logged-in user.
                 if (!isLoggedIn) {
                     // 如果原来是没有登录的，则这里相当于在登录，所以发送登录事件
-                    postEvent(
+                    EventBus.getDefault().post(
                         UserLoginLogoutEvent(
                             UserLoginLogoutEvent.LoginEventType.Login,
                             clearLocalToken = true
@@ -122,7 +122,7 @@ class RegisterViewModel : BaseViewModel() {
                     )
                 } else {
                     // 原来已经登录
-                    postEvent(LoggedInPwdResetEvent())
+                    EventBus.getDefault().post(LoggedInPwdResetEvent())
                 }
             }
         }
@@ -227,7 +227,7 @@ class RegisterViewModel : BaseViewModel() {
     private fun registerByEmail(email: String, pwd: String, code: String) {
         // Sign-up by email passes no emitEventMethod, while the phone variants pass
         // "captcha_login".
-        AppServiceManager.request(
+        AppServiceManager.requestWithCallbacks(
             emitEventMethod = null,
             loadingMessage = AppServiceManager.getStringRes(R.string.page_loading),
             requestProvide = {
@@ -243,9 +243,9 @@ class RegisterViewModel : BaseViewModel() {
             onFailure = { requestCode, requestMsg, requestException, requesterFlag ->
                 AppLogger.e("registerByEmail onFailure")
                 ToastHelper.showTextToast(requestMsg)
-                EventTracker.trackEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = if (registerParams?.isResetPwd == true) "reset_pwd_failed" else "signup_failed",
-                    params = mapOf(
+                    paramMap = mapOf(
                         "signFailedreason" to (requestMsg ?: ""),
                         "method" to "email"
                     )
@@ -253,9 +253,9 @@ class RegisterViewModel : BaseViewModel() {
             },
             onInvalidGVerificationResultStatus = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
-                EventTracker.trackEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = if (registerParams?.isResetPwd == true) "reset_pwd_failed" else "signup_failed",
-                    params = mapOf(
+                    paramMap = mapOf(
                         "signFailedreason" to "google verification failed",
                         "method" to "email"
                     )
@@ -266,9 +266,9 @@ class RegisterViewModel : BaseViewModel() {
 
                 handleRegisterResult(requestJsonString, registerMethod = "email")
 
-                EventTracker.trackFirebaseEvent(
+                AnalyticsTracker.trackFirebaseEvent(
                     eventName = "sign_up",
-                    params = mapOf(
+                    paramMap = mapOf(
                         "method" to "Email"
                     )
                 )
@@ -289,7 +289,7 @@ class RegisterViewModel : BaseViewModel() {
     private fun registerByMobile(areaCode: String, phone: String, pwd: String, code: String) {
         // The success log text reads "registerByEmail" even on this phone path, so search logs by
         // that text for both methods.
-        AppServiceManager.request(
+        AppServiceManager.requestWithCallbacks(
             emitEventMethod = "captcha_login",
             loadingMessage = AppServiceManager.getStringRes(R.string.page_loading),
             requestProvide = {
@@ -305,9 +305,9 @@ class RegisterViewModel : BaseViewModel() {
             onFailure = { requestCode, requestMsg, requestException, requesterFlag ->
                 AppLogger.e("registerByMobile onFailure")
                 ToastHelper.showTextToast(requestMsg)
-                EventTracker.trackEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = if (registerParams?.isResetPwd == true) "reset_pwd_failed" else "signup_failed",
-                    params = mapOf(
+                    paramMap = mapOf(
                         "signFailedreason" to (requestMsg ?: ""),
                         "method" to "phone"
                     )
@@ -315,9 +315,9 @@ class RegisterViewModel : BaseViewModel() {
             },
             onInvalidGVerificationResultStatus = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
-                EventTracker.trackEvent(
+                AnalyticsTracker.reportClickEvent(
                     eventName = if (registerParams?.isResetPwd == true) "reset_pwd_failed" else "signup_failed",
-                    params = mapOf(
+                    paramMap = mapOf(
                         "signFailedreason" to "google verification failed",
                         "method" to "phone"
                     )
@@ -328,9 +328,9 @@ class RegisterViewModel : BaseViewModel() {
 
                 handleRegisterResult(requestJsonString, registerMethod = "phone")
 
-                EventTracker.trackFirebaseEvent(
+                AnalyticsTracker.trackFirebaseEvent(
                     eventName = "sign_up",
-                    params = mapOf(
+                    paramMap = mapOf(
                         "method" to "Phone"
                     )
                 )
@@ -350,7 +350,7 @@ class RegisterViewModel : BaseViewModel() {
     private fun resetPwdByEmail(email: String, pwd: String, code: String) {
         // Reset failures only show a toast. Unlike sign-up, no failure analytics event is tracked
         // here.
-        AppServiceManager.request(
+        AppServiceManager.requestWithCallbacks(
             emitEventMethod = null,
             loadingMessage = AppServiceManager.getStringRes(R.string.page_loading),
             requestProvide = {
@@ -389,7 +389,7 @@ class RegisterViewModel : BaseViewModel() {
     private fun resetPwdByMobile(areaCode: String, phone: String, pwd: String, code: String) {
         // The phone number is formatted inside requestProvide, so formatting happens when the
         // request is built.
-        AppServiceManager.request(
+        AppServiceManager.requestWithCallbacks(
             emitEventMethod = "captcha_login",
             loadingMessage = AppServiceManager.getStringRes(R.string.page_loading),
             requestProvide = {

@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import app.ui.binding.TextInputBinding
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.setDebouncedClick
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 
 /**
@@ -112,7 +112,7 @@ class LagoTextInputLayout @JvmOverloads constructor(context: Context, attrs: Att
         set(value) {
             field = value
             value?.let { listener ->
-                mBinding.rightLayout.setDebouncedClick { listener.onClick(it) }
+                mBinding.rightLayout.singleClick { listener.onClick(it) }
             }
         }
 
@@ -190,8 +190,8 @@ class LagoTextInputLayout @JvmOverloads constructor(context: Context, attrs: Att
         // Written directly because the mAreaCode setter has not run for the default value, so the
         // watcher is not called here.
         mBinding.areaCodeText.text = "+${mAreaCode}"
-        mBinding.areaCodeLayout.setDebouncedClick {
-            DialogTools.showAreaCodeSelector(context) { phoneAreaCodeBean ->
+        mBinding.areaCodeLayout.singleClick {
+            AdNavigator.showPhoneAreaCodeBottomPopup(context) { phoneAreaCodeBean ->
                 phoneAreaCodeBean?.code?.let {
                     // A null selection or null code leaves the current area code unchanged.
                     this@LagoTextInputLayout.mAreaCode = it

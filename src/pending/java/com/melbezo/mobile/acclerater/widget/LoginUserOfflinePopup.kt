@@ -7,7 +7,7 @@ import app.ui.binding.TellUsDialogBinding
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.UserManager
-import com.melbezo.mobile.acclerater.tool.setDebouncedClick
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.CenterPopupView
 
 class LoginUserOfflinePopup(context: Context) : CenterPopupView(context) {
@@ -23,7 +23,7 @@ class LoginUserOfflinePopup(context: Context) : CenterPopupView(context) {
     private fun onDiscordClick(view: View) {
         dismiss()
         // Opens an external invite link after closing the popup.
-        JumpTools.openUrl("https://discord.gg/exampleinvite")
+        JumpTools.openExternalBrowser("https://discord.gg/exampleinvite")
     }
 
     @SuppressLint("SetTextI18n")
@@ -32,8 +32,8 @@ class LoginUserOfflinePopup(context: Context) : CenterPopupView(context) {
         // The layout from getImplLayoutId is already inflated into popupImplView, so it is bound
         // rather than inflated again.
         val binding = TellUsDialogBinding.bind(popupImplView)
-        binding.confirmButton.setDebouncedClick { onCustomerServiceClick(it) }
-        binding.tellUsButton.setDebouncedClick { onDiscordClick(it) }
+        binding.confirmButton.singleClick { onCustomerServiceClick(it) }
+        binding.tellUsButton.singleClick { onDiscordClick(it) }
     }
 
     override fun getImplLayoutId(): Int {
