@@ -27,7 +27,7 @@ import com.melbezo.mobile.acclerater.model.TrialRewardQualificationBean
 import com.melbezo.mobile.acclerater.model.UserBean
 import com.melbezo.mobile.acclerater.model.UserExpandInfoBean
 import com.melbezo.mobile.acclerater.model.VsGameListBean
-import com.melbezo.mobile.acclerater.tool.DeviceInfoTool
+import com.melbezo.mobile.acclerater.tool.LanguageHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.qy.net.requester.bean.QyNetBaseResponse
 import io.reactivex.Observable
@@ -395,7 +395,7 @@ interface ApiService {
         @Query("sale_channel") saleChannel: String,
         @Query("package_type") packageType: String,
         @Query("service_type") serviceType: String,
-        @Query("Client-Language") countryCode: String = DeviceInfoTool.Provider.getCountryCode(),
+        @Query("Client-Language") countryCode: String = LanguageHelper.getLanguageCode(),
         @Header("Login-Credential") loginCredential: String = UserManager.Credentials.token ?: ""
     ): Call<ResponseBody>
 

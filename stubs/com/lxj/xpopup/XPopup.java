@@ -68,6 +68,30 @@ public class XPopup {
             return this;
         }
 
+        /** Widest the popup's content may be, in px (0 = the popup's own limit). */
+        public Builder maxWidth(int maxWidth) {
+            popupInfo.maxWidth = maxWidth;
+            return this;
+        }
+
+        /** Colour of the navigation bar while the popup shows. */
+        public Builder navigationBarColor(int color) {
+            popupInfo.navigationBarColor = color;
+            return this;
+        }
+
+        /** Blur the activity content behind the popup. */
+        public Builder hasBlurBg(boolean value) {
+            popupInfo.hasBlurBg = value;
+            return this;
+        }
+
+        /** Whether the built-in popups dismiss themselves after their buttons are clicked. */
+        public Builder autoDismiss(Boolean value) {
+            popupInfo.autoDismiss = value;
+            return this;
+        }
+
         public Builder setPopupCallback(XPopupCallback callback) {
             popupInfo.xPopupCallback = callback;
             return this;

@@ -5,6 +5,9 @@ package com.lxj.xpopup.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.RenderEffect;
+import android.graphics.Shader;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +29,8 @@ public abstract class BasePopupView extends FrameLayout {
     private boolean created;
     private Runnable afterDismiss;
     private OnBackPressedCallback backCallback;
+    private Integer savedNavigationBarColor;
+    private View blurredContent;
 
     public BasePopupView(@NonNull Context context) {
         super(context);
@@ -118,6 +123,14 @@ public abstract class BasePopupView extends FrameLayout {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         decor.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setBackgroundColor(Boolean.TRUE.equals(popupInfo.hasShadowBg) ? popupInfo.shadowBgColor : 0);
+        if (popupInfo.navigationBarColor != 0) {
+            savedNavigationBarColor = activity.getWindow().getNavigationBarColor();
+            activity.getWindow().setNavigationBarColor(popupInfo.navigationBarColor);
+        }
+        if (popupInfo.hasBlurBg && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            blurredContent = activity.findViewById(android.R.id.content);
+            if (blurredContent != null) blurredContent.setRenderEffect(RenderEffect.createBlurEffect(25f, 25f, Shader.TileMode.CLAMP));
+        }
         popupStatus = PopupStatus.Showing;
         beforeShow();
         if (popupInfo.xPopupCallback != null) popupInfo.xPopupCallback.beforeShow(this);
@@ -147,6 +160,11 @@ public abstract class BasePopupView extends FrameLayout {
             backCallback = null;
         }
         if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
+        Activity activity = getActivity();
+        if (savedNavigationBarColor != null && activity != null) activity.getWindow().setNavigationBarColor(savedNavigationBarColor);
+        savedNavigationBarColor = null;
+        if (blurredContent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) blurredContent.setRenderEffect(null);
+        blurredContent = null;
         popupStatus = PopupStatus.Dismiss;
         onDismiss();
         if (popupInfo.xPopupCallback != null) popupInfo.xPopupCallback.onDismiss(this);
@@ -183,7 +201,7 @@ public abstract class BasePopupView extends FrameLayout {
         container = new FrameLayout(getContext()) {
             @Override
             protected void onMeasure(int widthSpec, int heightSpec) {
-                super.onMeasure(clamp(widthSpec, getMaxWidth()), clamp(heightSpec, getMaxHeight()));
+                super.onMeasure(clamp(widthSpec, popupInfo.maxWidth > 0 ? popupInfo.maxWidth : getMaxWidth()), clamp(heightSpec, getMaxHeight()));
             }
         };
         container.setClickable(true);

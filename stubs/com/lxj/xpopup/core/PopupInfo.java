@@ -15,4 +15,8 @@ public class PopupInfo {
     public boolean isDarkTheme = false;
     public PopupAnimation popupAnimation = null;
     public XPopupCallback xPopupCallback;
+    public int maxWidth = 0;
+    public int navigationBarColor = 0;
+    public boolean hasBlurBg = false;
+    public Boolean autoDismiss = true;
 }

@@ -39,7 +39,7 @@ public class InputConfirmPopupView extends CenterPopupView {
         confirm.setText(android.R.string.ok);
         confirm.setOnClickListener(v -> {
             if (listener != null) listener.onConfirm(input.getText().toString());
-            dismiss();
+            if (!Boolean.FALSE.equals(popupInfo.autoDismiss)) dismiss();
         });
         box.addView(titleView);
         box.addView(input);

@@ -47,7 +47,7 @@ import com.qy.net.requester.QyNetUtilsTool
 import com.qy.net.requester.bean.QyNetOnceRequestBean
 import com.qy.req.requester.QyReqRequester
 import com.tencent.mmkv.MMKV
-import databinding.ViewPasswordEyeBinding
+import app.ui.binding.InputLayoutRightIconBinding
 import app.event.MsgOperationEvent
 import com.hjq.permissions.XXPermissions
 import java.io.File
@@ -1046,25 +1046,25 @@ object AppServiceManager {
     }
 
     fun togglePasswordVisibility(lagoTextInputLayout: LagoTextInputLayout, layoutInflater: LayoutInflater){
-        lagoTextInputLayout.mBinding.editText.requestFocus()
+        lagoTextInputLayout.mBinding.inputText.requestFocus()
         // Toggles between masked and visible text, with the eye icon matching the new state. The
         // cursor then moves to the end of the text.
-        if (lagoTextInputLayout.mBinding.editText.transformationMethod == HideReturnsTransformationMethod.getInstance()) {
-            lagoTextInputLayout.mBinding.editText.transformationMethod = PasswordTransformationMethod.getInstance()
-            lagoTextInputLayout.setRightView(ViewPasswordEyeBinding.inflate(layoutInflater).apply {
+        if (lagoTextInputLayout.mBinding.inputText.transformationMethod == HideReturnsTransformationMethod.getInstance()) {
+            lagoTextInputLayout.mBinding.inputText.transformationMethod = PasswordTransformationMethod.getInstance()
+            lagoTextInputLayout.rightView = InputLayoutRightIconBinding.inflate(layoutInflater).apply {
                 icon.setImageResource(R.drawable.icon_eye_close)
-            }.root)
+            }.root
         } else {
-            lagoTextInputLayout.mBinding.editText.transformationMethod = HideReturnsTransformationMethod.getInstance()
-            lagoTextInputLayout.setRightView(ViewPasswordEyeBinding.inflate(layoutInflater).apply {
+            lagoTextInputLayout.mBinding.inputText.transformationMethod = HideReturnsTransformationMethod.getInstance()
+            lagoTextInputLayout.rightView = InputLayoutRightIconBinding.inflate(layoutInflater).apply {
                 icon.setImageResource(R.drawable.icon_eye_open)
-            }.root)
+            }.root
         }
-        val editText = lagoTextInputLayout.mBinding.editText.text
+        val editText = lagoTextInputLayout.mBinding.inputText.text
 
         editText?.let {
             try {
-                lagoTextInputLayout.mBinding.editText.setSelection(editText.length)
+                lagoTextInputLayout.mBinding.inputText.setSelection(editText.length)
             }catch (e:Exception){
                 e.printStackTrace()
             }

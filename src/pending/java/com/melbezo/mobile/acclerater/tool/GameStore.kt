@@ -1051,14 +1051,14 @@ class GameStore private constructor() {
                                 true,
                                 existGame.downloadTaskId,
                                 1,
-                                FileDownloaderUtils.getInstance().getReceiver()
+                                FileDownloaderUtils.getInstance().downloadListener
                             )
                             //等待下载任务关闭后再从下载列表中删除
                             object : CountDownTimer(3000L, 200L) {
                                 override fun onTick(millisUntilFinished: Long) {
-                                    val entity = FileDownloaderUtils.getInstance().getDownloadEntity(
+                                    val entity = FileDownloaderUtils.getInstance().getDownloadEntity2(
                                         existGame.downloadTaskId,
-                                        FileDownloaderUtils.getInstance().getReceiver()
+                                        FileDownloaderUtils.getInstance().downloadListener
                                     )
                                     AppLogger.d("GameUtilsLog-->onAdd-->downloadEntity state: ${entity.state}")
                                     if (entity.state == 7) {
@@ -1123,14 +1123,14 @@ class GameStore private constructor() {
                                     true,
                                     existGame.downloadTaskId,
                                     1,
-                                    FileDownloaderUtils.getInstance().getReceiver()
+                                    FileDownloaderUtils.getInstance().downloadListener
                                 )
                                 //等待下载任务关闭后再从下载列表中删除
                                 object : CountDownTimer(3000L, 200L) {
                                     override fun onTick(millisUntilFinished: Long) {
-                                        val entity = FileDownloaderUtils.getInstance().getDownloadEntity(
+                                        val entity = FileDownloaderUtils.getInstance().getDownloadEntity2(
                                             existGame.downloadTaskId,
-                                            FileDownloaderUtils.getInstance().getReceiver()
+                                            FileDownloaderUtils.getInstance().downloadListener
                                         )
                                         AppLogger.d("GameUtilsLog-->onDelete-->downloadEntity state: ${entity.state}")
                                         if (entity.state == 7) {
