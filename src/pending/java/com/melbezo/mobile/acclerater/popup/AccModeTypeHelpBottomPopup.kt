@@ -10,11 +10,11 @@ import androidx.core.view.WindowInsetsCompat
 import com.gyf.immersionbar.ImmersionBar
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.EventTracker
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.BottomPopupView
+import com.blankj.utilcode.util.ScreenUtils
 
-import util.ScreenUtils
 
 @SuppressLint("ViewConstructor")
 class AccModeTypeHelpBottomPopup(context: Context) : BottomPopupView(context) {
@@ -26,7 +26,7 @@ class AccModeTypeHelpBottomPopup(context: Context) : BottomPopupView(context) {
         // The dp-to-px conversion rounds to nearest: at density 3.0, 44dp gives 132.5, truncated
         // to 132px.
         ScreenUtils.getScreenHeight() - (App.getAppContext().resources.displayMetrics.density * 44 + 0.5f).toInt() -
-                ImmersionBar.B(context) - ImmersionBar.u(context)
+                ImmersionBar.getStatusBarHeight(context) - ImmersionBar.getNavigationBarHeight(context)
     }
     private fun getMMaxHeight() = maxHeightLazy.value
     override fun getImplLayoutId(): Int {
@@ -43,12 +43,12 @@ class AccModeTypeHelpBottomPopup(context: Context) : BottomPopupView(context) {
     override fun getMaxHeight(): Int {
         return getMMaxHeight()
     }
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         // Bottom padding follows the inset bottom so the content stays above it, and consuming
         // stops descendants from padding again.
-        ViewCompat.setOnApplyWindowInsetsListener(getPopupImplView(), BottomPaddingInsetsListener(WindowInsetsCompat.Type.h(),true))
-        findViewById<View>(R.id.sureBtnT).setSingleClickListener { p() }
-        EventTracker.trackEvent("other_server_boost_mode_guide")
+        ViewCompat.setOnApplyWindowInsetsListener(getPopupImplView(), BottomPaddingInsetsListener(WindowInsetsCompat.Type.navigationBars(),true))
+        findViewById<View>(R.id.sureBtnT).singleClick { dismiss() }
+        AnalyticsTracker.reportClickEvent("other_server_boost_mode_guide")
     }
 }

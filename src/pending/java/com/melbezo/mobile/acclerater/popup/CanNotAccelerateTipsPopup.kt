@@ -4,8 +4,9 @@ import android.app.Activity
 
 import app.ui.binding.DialogContactBinding
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.JumpTools
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.CenterPopupView
 
 /**
@@ -23,8 +24,8 @@ class CanNotAccelerateTipsPopup(
 
     override fun getImplLayoutId() = R.layout.popup_can_not_accelerate_tips
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         // Runs before the views are bound, on every creation of the content.
         onShowCallback.invoke()
 
@@ -32,21 +33,21 @@ class CanNotAccelerateTipsPopup(
         binding.titleText.setText(title)
         binding.messageText.setText(msg)
         binding.closeIcon.setOnClickListener {
-            p()
+            dismiss()
         }
-        binding.telegramButtonLayout.setSingleClickListener {
+        binding.telegramButtonLayout.singleClick {
             onClickTelegramCallback.invoke()
             // When no guide link exists for the key, the callback still runs but no browser is
             // opened.
-            AppContext.getGuideLink("ru_gp_guide_telegram")?.let {
-                AppContext.openUrlInBrowser(it)
+            AppServiceManager.getClientConfig("ru_gp_guide_telegram")?.let {
+                JumpTools.openExternalBrowser(it)
             }
         }
         // The popup is not dismissed after either link button, so the user can try both.
-        binding.vkButtonLayout.setSingleClickListener {
+        binding.vkButtonLayout.singleClick {
             onClickVkCallback.invoke()
-            AppContext.getGuideLink("ru_gp_guide_vk")?.let {
-                AppContext.openUrlInBrowser(it)
+            AppServiceManager.getClientConfig("ru_gp_guide_vk")?.let {
+                JumpTools.openExternalBrowser(it)
             }
         }
     }

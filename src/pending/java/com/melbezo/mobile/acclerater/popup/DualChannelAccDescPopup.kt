@@ -5,8 +5,8 @@ import android.content.Context
 import app.ui.binding.ConfirmDialogBinding
 import com.melbezo.mobile.acclerater.R
 import com.lxj.xpopup.core.CenterPopupView
+import com.blankj.utilcode.util.ScreenUtils
 
-import util.ScreenUtils
 
 class DualChannelAccDescPopup(
     context: Context
@@ -38,10 +38,10 @@ class DualChannelAccDescPopup(
         return 0
     }
 
-    override fun C() {
+    override fun onCreate() {
         val binding = ConfirmDialogBinding.bind(getPopupImplView())
         binding.confirmBtn.setOnClickListener {
-            p()
+            dismiss()
         }
     }
 

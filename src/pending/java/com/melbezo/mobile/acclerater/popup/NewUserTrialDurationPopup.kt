@@ -12,8 +12,8 @@ import android.view.animation.ScaleAnimation
 import app.ui.binding.PopupBinding
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
-import com.melbezo.mobile.acclerater.tool.visibleOrGone
+import com.melbezo.mobile.acclerater.tool.singleClick
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.lxj.xpopup.core.CenterPopupView
 import com.blankj.utilcode.util.ScreenUtils
 
@@ -37,11 +37,11 @@ class NewUserTrialDurationPopup(
             b.minuteTv.text = String.format("%02d", minutes)
             b.secondTv.text = String.format("%02d", seconds)
         }
-        b.confirmBtn.setSingleClickListener {
+        b.confirmBtn.singleClick {
             dismiss()
         }
 
-        b.closeBtn.setSingleClickListener {
+        b.closeBtn.singleClick {
             dismiss()
         }
 
@@ -65,7 +65,7 @@ class NewUserTrialDurationPopup(
             addAnimation(alphaAnim)
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
-                    b.nimbus1Iv.visibleOrGone(true)
+                    b.nimbus1Iv.setVisibleOrGone(true)
                 }
 
                 override fun onAnimationRepeat(animation: Animation?) {
@@ -75,7 +75,7 @@ class NewUserTrialDurationPopup(
                 // Only the gift flash hides its view on end; the star view stays visible between
                 // loops.
                 override fun onAnimationEnd(animation: Animation?) {
-                    b.nimbus1Iv.visibleOrGone(false)
+                    b.nimbus1Iv.setVisibleOrGone(false)
                 }
 
             })
@@ -100,7 +100,7 @@ class NewUserTrialDurationPopup(
             addAnimation(alphaAnim2)
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
-                    b.nimbus2Iv.visibleOrGone(true)
+                    b.nimbus2Iv.setVisibleOrGone(true)
                 }
 
                 override fun onAnimationRepeat(animation: Animation?) {

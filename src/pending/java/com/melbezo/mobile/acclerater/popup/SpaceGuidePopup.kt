@@ -11,8 +11,8 @@ import app.ui.binding.WelcomeDialogBinding
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.playerassistant.tools.AccelStateRegistry
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.setVisibleOrInvisible
 import com.lxj.xpopup.core.BottomPopupView
@@ -27,14 +27,14 @@ class SpaceGuidePopup(private val activity: Activity) : BottomPopupView(activity
     private val googleSuiteToolCallback get() = toolCallbackLazy.value
     internal var binding: WelcomeDialogBinding? = null
 
-    override fun C() {
+    override fun onCreate() {
         AnalyticsTracker.trackFirebaseEvent("space_enabler_guidance_pop_show", mapOf("client_type" to "25"))
         val b = WelcomeDialogBinding.bind(popupImplView)
         // Root padding is recomputed from the bottom inset each time insets change; with consume
         // set to true, children see no insets.
-        ViewCompat.setOnApplyWindowInsetsListener(b.root, SpaceGuideInsetsListener(WindowInsetsCompat.Type.h(), true))
-        val titleStr = AppContext.getStringRes(R.string.space_initialize_unlock_11100)
-        val flagStr = AppContext.getStringRes(R.string.space_initialize_unlock_flag_11100)
+        ViewCompat.setOnApplyWindowInsetsListener(b.root, SpaceGuideInsetsListener(WindowInsetsCompat.Type.navigationBars(), true))
+        val titleStr = AppServiceManager.getStringRes(R.string.space_initialize_unlock_11100)
+        val flagStr = AppServiceManager.getStringRes(R.string.space_initialize_unlock_flag_11100)
         val spannable = SpannableString(titleStr)
         // indexOf returns -1 when the flag text is absent from the title; the check below then
         // skips the span, so the title shows uncoloured.
@@ -44,7 +44,7 @@ class SpaceGuidePopup(private val activity: Activity) : BottomPopupView(activity
             spannable.setSpan(ForegroundColorSpan(Color.parseColor("#FF14F0D6")), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         b.titleText.text = spannable
-        b.closeIcon.setOnClickListener { p() }
+        b.closeIcon.setOnClickListener { dismiss() }
 
         val ps = AccelStateRegistry
         // Matches the view to a run already under way, so reopening the popup mid-initialisation
@@ -57,7 +57,7 @@ class SpaceGuidePopup(private val activity: Activity) : BottomPopupView(activity
             b.welcomeInfoGroup.setVisibleOrInvisible(true)
             b.initializingLyt.setVisibleOrGone(false)
         }
-        b.initializeButton.setSingleClickListener {
+        b.initializeButton.singleClick {
             AnalyticsTracker.trackFirebaseEvent("space_enabler_guidance_pop_confirm_click", mapOf("client_type" to "25"))
             AccelStateRegistry.manager.enable()
         }

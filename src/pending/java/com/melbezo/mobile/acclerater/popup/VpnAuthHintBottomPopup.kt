@@ -5,20 +5,20 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.BottomPopupView
 
 class VpnAuthHintBottomPopup(context: Context) : BottomPopupView(context) {
 
     override fun getImplLayoutId(): Int = R.layout.dialog_vpn_auth_hint
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         // Insets go to the popup's content view, not the whole popup, so only the content gets the
         // extra bottom padding.
-        ViewCompat.setOnApplyWindowInsetsListener(getPopupImplView(), VpnAuthInsetsListener(WindowInsetsCompat.Type.h(), true))
-        findViewById<View>(R.id.sureBtnT).setSingleClickListener {
-            p()
+        ViewCompat.setOnApplyWindowInsetsListener(getPopupImplView(), VpnAuthInsetsListener(WindowInsetsCompat.Type.navigationBars(), true))
+        findViewById<View>(R.id.sureBtnT).singleClick {
+            dismiss()
         }
     }
 }

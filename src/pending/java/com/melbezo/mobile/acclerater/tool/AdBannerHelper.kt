@@ -98,7 +98,7 @@ object AdBannerHelper {
         if (gameId == null || advertObjList.isNullOrEmpty()) return null
 
         val adInsertCustomRecords = if (MMKV.defaultMMKV().contains("KeyAccAdvertRecordNew")) {
-            JsonUtils.fromJson<Map<Long, ArrayList<String>>?>(
+            JsonUtils.fromJson<MutableMap<Long, ArrayList<String>>>(
                 MMKV.defaultMMKV().decodeString("KeyAccAdvertRecordNew"),
                 AcctAdRecordTypeToken()
             )
@@ -126,7 +126,7 @@ object AdBannerHelper {
             "ONCE_PER_DAY" -> {
                 // Shows again only after more than 24 hours (86,400,000 ms) by server time since
                 // the last recorded show, not after a calendar day change.
-                if (AppServiceManager.serverTimestamp() - bean.lastShowMill > 24 * 60 * 60 * 1000) {
+                if (AppServiceManager.serverTimestamp - bean.lastShowMill > 24 * 60 * 60 * 1000) {
                     prepareAdvert(activity, gameId, advertObjBean, advType)
                 } else null
             }
@@ -185,8 +185,8 @@ object AdBannerHelper {
 
         override fun onQyNetRequesterProvideMethod(retrofitService: ApiService): Any {
             return retrofitService.getClientAdvertisementsV3(
-                advTypes = advTypes,
-                keyword = gameIds
+                clientAdvertiseTypes = advTypes,
+                gameIds = gameIds
             )
         }
     }
@@ -248,7 +248,7 @@ object AdBannerHelper {
 
         var adInsertCustomRecords: MutableMap<Long, ArrayList<String>>? =
             if (MMKV.defaultMMKV().contains("KeyAccAdvertRecordNew")) {
-                JsonUtils.fromJson<MutableMap<Long, ArrayList<String>>?>(
+                JsonUtils.fromJson<MutableMap<Long, ArrayList<String>>>(
                     MMKV.defaultMMKV().decodeString("KeyAccAdvertRecordNew"),
                     AcctAdRecordTypeTokenSecond()
                 )
@@ -274,7 +274,7 @@ object AdBannerHelper {
                 JsonUtils.parseJsonObject(adItem)?.let { jsonObject ->
                     if (jsonObject.optInt("advId") == accAdvertisementBean.id) {
                         existsAdRecord = true
-                        jsonObject.put("lastShowMill", AppServiceManager.serverTimestamp())
+                        jsonObject.put("lastShowMill", AppServiceManager.serverTimestamp)
                         jsonObject.put("showFrequency", accAdvertisementBean.show_frequency)
                         jsonObject.put("notShowAgain", showAgain)
                         gameIdRecords[index] = jsonObject.toString()
@@ -290,7 +290,7 @@ object AdBannerHelper {
             val recordedAdvData = RecordAcctAdBean(
                 accAdvertisementBean.id!!,
                 accAdvertisementBean.show_frequency,
-                AppServiceManager.serverTimestamp(),
+                AppServiceManager.serverTimestamp,
                 showAgain
             )
             JsonUtils.toJson(recordedAdvData)?.let {

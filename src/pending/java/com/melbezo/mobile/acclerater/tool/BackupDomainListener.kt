@@ -16,10 +16,10 @@ class BackupDomainListener: OnQyAccAssistantSimpleListener() {
         QyNetRequester.getInstance().enableBackupDomainAbility(
                 AppConfig.baseUrls,
                 "/api/multi_platform_manage_bff/v1/disaster/backup_domain/list",
-                mapOf("https://cbs.melbezo.com" to "CBS_DOMAIN","https://report.melbezo.com" to "DATA_REPORT","https://h5m.melbezo.com" to "CLIENT_H5_M"),
+                hashMapOf("https://cbs.melbezo.com" to "CBS_DOMAIN","https://report.melbezo.com" to "DATA_REPORT","https://h5m.melbezo.com" to "CLIENT_H5_M"),
                 true,
-                onBackupDomainError = BackupDomainErrorCallback,
-                onBackupDomainEnabled = EnableBackupDomainAction)
+                onceResultCallback = BackupDomainErrorCallback,
+                callback = EnableBackupDomainAction)
     }
 
 }

@@ -8,7 +8,6 @@ import com.arialyy.aria.core.download.DownloadEntity
 import com.arialyy.aria.core.download.DownloadTaskListener
 import com.arialyy.aria.core.download.target.HttpNormalTarget
 import com.arialyy.aria.core.task.DownloadTask
-import com.arialyy.aria.core.task.ITask
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import logging.AppLogger
@@ -43,64 +42,64 @@ class FileDownloaderUtils private constructor() {
             AppLogger.log("FileDownloaderListenerLog-->onPre: ${task?.key}")
         }
 
-        override fun onPre(task: ITask?) {
-            logPre(task as DownloadTask?)
+        override fun onPre(task: DownloadTask?) {
+            logPre(task)
         }
 
         open fun logTaskPre(task: DownloadTask?) {
             AppLogger.log("FileDownloaderListenerLog-->onTaskPre: ${task?.key}")
         }
 
-        override fun onTaskPre(task: ITask?) {
-            logTaskPre(task as DownloadTask?)
+        override fun onTaskPre(task: DownloadTask?) {
+            logTaskPre(task)
         }
 
         open fun logTaskResume(task: DownloadTask?) {
             AppLogger.log("FileDownloaderListenerLog-->onTaskResume: ${task?.key}")
         }
 
-        override fun onTaskResume(task: ITask?) {
-            logTaskResume(task as DownloadTask?)
+        override fun onTaskResume(task: DownloadTask?) {
+            logTaskResume(task)
         }
 
         open fun logTaskStart(task: DownloadTask?) {
             AppLogger.log("FileDownloaderListenerLog-->onTaskStart: ${task?.key}")
         }
 
-        override fun onTaskStart(task: ITask?) {
-            logTaskStart(task as DownloadTask?)
+        override fun onTaskStart(task: DownloadTask?) {
+            logTaskStart(task)
         }
 
         open fun logTaskRunning(task: DownloadTask?) {
             AppLogger.log("FileDownloaderListenerLog-->onTaskRunning: ${task?.key}")
         }
 
-        override fun onTaskRunning(task: ITask?) {
-            logTaskRunning(task as DownloadTask?)
+        override fun onTaskRunning(task: DownloadTask?) {
+            logTaskRunning(task)
         }
 
         open fun logTaskStop(task: DownloadTask?) {
             AppLogger.log("FileDownloaderListenerLog-->onTaskStop: ${task?.key}")
         }
 
-        override fun onTaskStop(task: ITask?) {
-            logTaskStop(task as DownloadTask?)
+        override fun onTaskStop(task: DownloadTask?) {
+            logTaskStop(task)
         }
 
         open fun logTaskCancel(task: DownloadTask?) {
             AppLogger.log("FileDownloaderListenerLog-->onTaskCancel: ${task?.key}")
         }
 
-        override fun onTaskCancel(task: ITask?) {
-            logTaskCancel(task as DownloadTask?)
+        override fun onTaskCancel(task: DownloadTask?) {
+            logTaskCancel(task)
         }
 
         open fun logTaskFail(task: DownloadTask?, e: Exception?) {
-            e?.reportException()
+            e?.logException()
             AppLogger.log("FileDownloaderListenerLog-->onTaskFail: ${task?.key} ${e?.message}")
         }
 
-        override fun onTaskFail(task: ITask?, e: Exception?) {
+        override fun onTaskFail(task: DownloadTask?, e: Exception?) {
             logTaskFail(task as DownloadTask?, e)
         }
 
@@ -108,24 +107,24 @@ class FileDownloaderUtils private constructor() {
             AppLogger.log("FileDownloaderListenerLog-->onWait: ${task?.key}")
         }
 
-        override fun onNoSupportBreakPoint(task: ITask?) {
-            logNoSupportBreakPoint(task as DownloadTask?)
+        override fun onNoSupportBreakPoint(task: DownloadTask?) {
+            logNoSupportBreakPoint(task)
         }
 
         open fun logTaskComplete(task: DownloadTask?) {
             AppLogger.log("FileDownloaderListenerLog-->onTaskComplete: ${task?.key}")
         }
 
-        override fun onTaskComplete(task: ITask?) {
-            logTaskComplete(task as DownloadTask?)
+        override fun onTaskComplete(task: DownloadTask?) {
+            logTaskComplete(task)
         }
 
         open fun logWait(task: DownloadTask?) {
             AppLogger.log("FileDownloaderListenerLog-->onWait: ${task?.key}")
         }
 
-        override fun onWait(task: ITask?) {
-            logWait(task as DownloadTask?)
+        override fun onWait(task: DownloadTask?) {
+            logWait(task)
         }
     }
 
@@ -142,14 +141,14 @@ class FileDownloaderUtils private constructor() {
                         //发送事件通知更新UI
                         EventBus.getDefault().post(RefreshGameItemEvent(it, source = "FileDownloadLoaderUtils2"))
                         //10秒后再检测一下状态
-                        DelayHelper.delay(10 * 1000L){
+                        DeviceUtils.delay(10 * 1000L){
                             if (it.downloadStatus == 14){
                                 //取消掉下载任务
                                 task.cancel()
                                 it.resetDownloadState()
                                 GameStore.instance.removeFromDownloadList(it)
                                 EventBus.getDefault().post(RefreshGameItemEvent(it, source = "FileDownloadLoaderUtils2.1"))
-                                ToastUtils.showTextToast(AppServiceManager.Instance.getStringRes(R.string.download_fail))
+                                ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.download_fail))
                             }
                         }
                     }
@@ -258,7 +257,7 @@ class FileDownloaderUtils private constructor() {
             super.logTaskFail(task, e)
             if (task != null) {
                 if (e?.message?.contains("内存空间不足") == true) {
-                    ToastUtils.showTextToast(AppServiceManager.Instance.getStringRes(R.string.storage_not_enough_11100))
+                    ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.storage_not_enough_11100))
                 }
                 GameStore.instance.findGameByTaskId(task.downloadEntity.id) {
                     if (it != null) {
@@ -282,8 +281,8 @@ class FileDownloaderUtils private constructor() {
                             AnalyticsTracker.trackEventOnce("space_failed_download")
                         }
                         EventTimer.cancelTrace(
-                            eventName = "performance_game_download_time",
-                            key = "${it.game_id}"
+                            eventID = "performance_game_download_time",
+                            uniqueId = "${it.game_id}"
                         )
                     }
                 }
@@ -300,8 +299,8 @@ class FileDownloaderUtils private constructor() {
                 GameStore.instance.findGameByTaskId(task.downloadEntity.id) {
                     if (it != null) {
                         EventTimer.stopTrace(
-                            eventName = "performance_game_download_time",
-                            key = "${it.game_id}"
+                            eventID = "performance_game_download_time",
+                            uniqueId = "${it.game_id}"
                         )
                         it.downloadStatus = 5
                         it.downloadProgress = 100
@@ -327,44 +326,44 @@ class FileDownloaderUtils private constructor() {
                         }
 
                         // 下载完成的时候要手动停止trace
-                        PerformanceTracer.instance.stopTrace("performance_upgrade_time")
-                        PerformanceTracer.instance.stopTrace("performance_download_time")
+                        PerformanceTracer.stopTrace("performance_upgrade_time")
+                        PerformanceTracer.stopTrace("performance_download_time")
                         GameStore.instance.startInstall(it)
                     }
                 }
             }
         }
 
-        override fun onPre(task: ITask?) {
-            logPre(task as DownloadTask?)
+        override fun onPre(task: DownloadTask?) {
+            logPre(task)
         }
 
-        override fun onTaskResume(task: ITask?) {
-            logTaskResume(task as DownloadTask?)
+        override fun onTaskResume(task: DownloadTask?) {
+            logTaskResume(task)
         }
 
-        override fun onTaskStart(task: ITask?) {
-            logTaskStart(task as DownloadTask?)
+        override fun onTaskStart(task: DownloadTask?) {
+            logTaskStart(task)
         }
 
-        override fun onTaskRunning(task: ITask?) {
-            logTaskRunning(task as DownloadTask?)
+        override fun onTaskRunning(task: DownloadTask?) {
+            logTaskRunning(task)
         }
 
-        override fun onTaskStop(task: ITask?) {
-            logTaskStop(task as DownloadTask?)
+        override fun onTaskStop(task: DownloadTask?) {
+            logTaskStop(task)
         }
 
-        override fun onTaskFail(task: ITask?, e: Exception?) {
+        override fun onTaskFail(task: DownloadTask?, e: Exception?) {
             logTaskFail(task as DownloadTask?, e)
         }
 
-        override fun onTaskComplete(task: ITask?) {
-            logTaskComplete(task as DownloadTask?)
+        override fun onTaskComplete(task: DownloadTask?) {
+            logTaskComplete(task)
         }
 
-        override fun onWait(task: ITask?) {
-            logWait(task as DownloadTask?)
+        override fun onWait(task: DownloadTask?) {
+            logWait(task)
         }
     }
 

@@ -29,7 +29,7 @@ class MultiHopTrackListener : OnMultiHopTrackEventListener {
         // The flag lives in the global model, so the remote GeoIP download is attempted at most
         // once per process, after the first finished ping round.
         if (!App.instance.globalModel.isFirstFinishedMultiLinkHopPing) {
-            val isCurAccStartIng = QyAccelerator.getInstance().isCurAccStartIng
+            val isCurAccStartIng = QyAccelerator.getInstance().isCurAccStartIng()
             AppLogger.log("首次完成多跳ping测，检查启动远程GeoIp下载:$isCurAccStartIng")
             // The download is skipped while an acceleration is starting, but the flag is still set
             // below, so it is not retried on later pings.

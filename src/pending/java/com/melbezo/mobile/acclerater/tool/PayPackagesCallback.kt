@@ -4,8 +4,7 @@ import com.melbezo.mobile.acclerater.model.PayPackageModel
 import com.melbezo.mobile.acclerater.viewmodel.VipPage
 import com.qy.net.requester.QyNetRequester
 import logging.AppLogger
-import platform.FirebaseContextHolder
-import reporting.crashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Every path ends in exactly one onSuccess call, so the page always gets a list; failures fall
@@ -50,7 +49,7 @@ class PayPackagesCallback(
                 onSuccess.invoke(packageList)
             }
         } catch (e: Exception) {
-            FirebaseContextHolder.crashReporter.recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             AppLogger.log("PayLog-->getPayPackages ${e.stackTraceToString()} $e")
             onSuccess.invoke(defaultPackages)
             when (vipPage) {

@@ -9,10 +9,10 @@ import com.melbezo.mobile.acclerater.tool.AdBannerHelper
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import app.ui.binding.ImageDialogBinding
-import util.ScreenUtils
 import com.lxj.xpopup.core.CenterPopupView
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Centered image ad popup; context must not be null or construction throws.
@@ -30,7 +30,7 @@ class TablePlaqueAdPopup(
 
     override fun onCreate() {
         super.onCreate()
-        val binding = ImageDialogBinding.bind(contentView)
+        val binding = ImageDialogBinding.bind(popupImplView)
         // Only these two ad types have analytics event names; any other type gets an empty name
         // and its events are skipped.
         val slotShow = when(advType){
@@ -45,9 +45,9 @@ class TablePlaqueAdPopup(
         }
         if (slotShow.isNotEmpty()) {
             // A missing ad id is reported as "0".
-            AnalyticsTracker.trackEvent(slotShow, mapOf("ad_id" to (advertData.id ?: 0).toString()))
+            AnalyticsTracker.reportClickEvent(slotShow, mapOf("ad_id" to (advertData.id ?: 0).toString()))
         }
-        binding.closeButton.setSingleClickListener {
+        binding.closeButton.singleClick {
             AdBannerHelper.recordAdShown(advertData, false)
             dismiss()
         }
@@ -63,13 +63,13 @@ class TablePlaqueAdPopup(
             }
         }
 
-        binding.contentImgV.setSingleClickListener {
+        binding.contentImgV.singleClick {
             // Both close and image tap record the ad through recordAdShown before dismissing; only
             // the image tap redirects and sends the click event.
             AdBannerHelper.recordAdShown(advertData, false)
             JumpTools.handleRedirect(advertData.redirect_way, advertData.redirect_content)
             if (slotClick.isNotEmpty()) {
-                AnalyticsTracker.trackEvent(slotClick, mapOf("ad_id" to (advertData.id ?: 0).toString()))
+                AnalyticsTracker.reportClickEvent(slotClick, mapOf("ad_id" to (advertData.id ?: 0).toString()))
             }
             dismiss()
         }
@@ -78,9 +78,9 @@ class TablePlaqueAdPopup(
     /**
      * Popup is capped at 80% of screen height and width, e.g. 1600 px tall screen gives 1280 px.
      */
-    override fun getMaxHeight(): Int = (0.8f * ScreenUtils.getScreenHeight(context)).toInt()
+    override fun getMaxHeight(): Int = (0.8f * ScreenUtils.getScreenHeight()).toInt()
 
-    override fun getMaxWidth(): Int = (0.8f * ScreenUtils.getScreenWidth(context)).toInt()
+    override fun getMaxWidth(): Int = (0.8f * ScreenUtils.getScreenWidth()).toInt()
 
 
 }

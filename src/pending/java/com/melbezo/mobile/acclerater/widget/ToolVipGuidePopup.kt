@@ -8,7 +8,7 @@ import androidx.core.view.WindowInsetsCompat
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import app.ui.binding.PreviewDialogBinding
 import com.lxj.xpopup.core.BottomPopupView
 
@@ -31,16 +31,16 @@ class ToolVipGuidePopup(
         val binding = PreviewDialogBinding.bind(popupImplView)
         // Bottom padding follows the chosen inset type plus 20dp, and the insets are consumed so
         // children do not apply them again.
-        ViewCompat.setOnApplyWindowInsetsListener(binding.root, InsetsPaddingListener(WindowInsetsCompat.Type.h(), true))
-        binding.btnClose.setSingleClickListener {
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root, InsetsPaddingListener(WindowInsetsCompat.Type.navigationBars(), true))
+        binding.btnClose.singleClick {
             dismiss()
         }
-        binding.tvTitle.text = context.getString(guideInfo.titleRes)
-        binding.tvDesc.text = context.getString(guideInfo.descRes)
-        binding.preview.setImageResource(guideInfo.previewRes)
+        binding.tvTitle.text = context.getString(guideInfo.title)
+        binding.tvDesc.text = context.getString(guideInfo.desc)
+        binding.preview.setImageResource(guideInfo.preview)
         binding.tvHint.text = context.getString(R.string.free_gift_boost_only_12000)
         // onGo runs before dismissal; the continue event is tracked afterwards.
-        binding.btnGo.setSingleClickListener {
+        binding.btnGo.singleClick {
             onGo()
             dismiss()
             trackEvent("other_game_tool_pop_click_continue")
@@ -51,7 +51,7 @@ class ToolVipGuidePopup(
         // Events are sent only with a positive gameId and a non-empty toolName; otherwise they are
         // silently dropped.
         if (gameId != null && gameId > 0 && !toolName.isNullOrEmpty()) {
-            AnalyticsTracker.trackEvent(
+            AnalyticsTracker.reportClickEvent(
                 event,
                 mapOf(
                     "game_id" to gameId,

@@ -2,12 +2,12 @@ package com.melbezo.mobile.acclerater.widget
 
 import android.annotation.SuppressLint
 import android.content.Context
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.NetworkUtils
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import app.ui.binding.UpdateDialogBinding
 import com.lxj.xpopup.core.CenterPopupView
@@ -33,32 +33,32 @@ class UpdateDownloadTipsPopup(
     @SuppressLint("SetTextI18n")
     override fun onCreate() {
         super.onCreate()
-        AnalyticsTracker.trackEvent("game_upgrade_pop_show")
+        AnalyticsTracker.reportClickEvent("game_upgrade_pop_show")
         val binding = UpdateDialogBinding.bind(popupImplView)
         binding.gameIcon.loadImage(mGameIconUrl, context, UpdateDialogBinding::class.java.name)
         binding.gameName.text = mGameName
         binding.gamePackageName.text =
-            AppContext.getStringRes(R.string.download_dialog_file_package) + " " + mGamePackageName
+            AppServiceManager.getStringRes(R.string.download_dialog_file_package) + " " + mGamePackageName
         binding.gameVersion.text =
-            AppContext.getStringRes(R.string.download_dialog_file_version) + " " + mGameVersion
+            AppServiceManager.getStringRes(R.string.download_dialog_file_version) + " " + mGameVersion
         binding.gameFileSize.text =
-            AppContext.getStringRes(R.string.download_dialog_file_size) + " " + mGameFileSize
+            AppServiceManager.getStringRes(R.string.download_dialog_file_size) + " " + mGameFileSize
         // Size row is hidden when no size is known, instead of showing a bare label.
         if (mGameFileSize.isEmpty())
             binding.gameFileSize.setVisibleOrGone(false)
-        // The network notice is shown only when j_2.f() returns true.
-        binding.netInfo.setVisibleOrGone(j_2.f())
+        // The network notice is shown only on mobile data.
+        binding.netInfo.setVisibleOrGone(NetworkUtils.isMobileData())
 
         binding.close.setOnClickListener {
             this.dismiss()
         }
         // Callbacks run before dismissal; only the update button sends a click event.
-        binding.updateBtn.setSingleClickListener {
+        binding.updateBtn.singleClick {
             download()
             this.dismiss()
-            AnalyticsTracker.trackEvent("game_upgrade_pop_click_upgrade")
+            AnalyticsTracker.reportClickEvent("game_upgrade_pop_click_upgrade")
         }
-        binding.accBtn.setSingleClickListener {
+        binding.accBtn.singleClick {
             acc()
             this.dismiss()
         }

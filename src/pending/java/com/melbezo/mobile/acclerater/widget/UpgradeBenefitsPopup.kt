@@ -4,18 +4,18 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import app.ui.binding.UpgradeBenefitsDialogBinding
-import screen.ScreenUtils
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.lxj.xpopup.core.CenterPopupView
+import com.blankj.utilcode.util.ScreenUtils
 
 class UpgradeBenefitsPopup (context: Context) : CenterPopupView(context) {
 
     private fun onUpgradeClicked(v :View){
         // The click is tracked before navigation and dismissal, so it is recorded even if the jump
         // leaves this screen.
-        EventTracker.trackEvent("function_pay_limit_click_upgrade")
+        AnalyticsTracker.reportClickEvent("function_pay_limit_click_upgrade")
         JumpTools.jumpToMemberVipPage("UpgradeBenefitsPopup")
         dismiss()
     }
@@ -27,7 +27,7 @@ class UpgradeBenefitsPopup (context: Context) : CenterPopupView(context) {
     @SuppressLint("SetTextI18n")
     override fun onCreate() {
         super.onCreate()
-        EventTracker.trackEvent("function_pay_limit_show")
+        AnalyticsTracker.reportClickEvent("function_pay_limit_show")
         // Binds to popupImplView, which holds the layout from getImplLayoutId, so it must run
         // after super.onCreate has inflated it.
         val bind = UpgradeBenefitsDialogBinding.bind(popupImplView)
@@ -43,5 +43,5 @@ class UpgradeBenefitsPopup (context: Context) : CenterPopupView(context) {
     /**
      * Lets the popup span the full screen width instead of the library's default maximum.
      */
-    override fun getMaxWidth(): Int = ScreenUtils.getScreenWidth(context)
+    override fun getMaxWidth(): Int = ScreenUtils.getScreenWidth()
 }

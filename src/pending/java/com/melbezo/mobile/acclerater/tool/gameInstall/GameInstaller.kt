@@ -461,10 +461,10 @@ object GameInstaller {
             }
 
         })
-        // This path passes xpEnabled = true; installApksWithDialog passes false and uses the
+        // This path passes forceReplace = true; installApksWithDialog passes false and uses the
         // dialog-aware adapter instead.
         return ApksInstaller.getInstance(context).startInstall(
-            filePath = path, taskId = path.hashCode().toString(), xpEnabled = true
+            apksPath = path, callbackId = path.hashCode().toString(), forceReplace = true
         )
     }
 
@@ -489,7 +489,7 @@ object GameInstaller {
             InstallCallbackAdapter(installListener, activity, onButtonListener)
         )
         ApksInstaller.getInstance(activity).startInstall(
-            filePath = path, taskId = taskId, xpEnabled = false
+            apksPath = path, callbackId = taskId, forceReplace = false
         )
 
     }

@@ -9,8 +9,8 @@ import android.text.SpannedString
 import android.text.style.StyleSpan
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.gameInstall.GameInstallHelper.OnCloseListener
-import com.melbezo.mobile.acclerater.tool.gameInstall.GameInstallHelper.OnNextListener
+import com.melbezo.mobile.acclerater.tool.gameInstall.GameInstaller.OnCloseListener
+import com.melbezo.mobile.acclerater.tool.gameInstall.GameInstaller.OnNextListener
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.lxj.xpopup.core.CenterPopupView
 import app.ui.binding.DialogHarmonyOpenBinding

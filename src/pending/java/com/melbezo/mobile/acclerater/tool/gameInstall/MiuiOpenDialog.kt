@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.JumpTools
-import com.melbezo.mobile.acclerater.tool.gameInstall.GameInstallHelper.OnCloseListener
+import com.melbezo.mobile.acclerater.tool.gameInstall.GameInstaller.OnCloseListener
 import com.lxj.xpopup.core.CenterPopupView
 import app.ui.binding.UpgradeDialogBinding
 import com.blankj.utilcode.util.ScreenUtils

@@ -126,7 +126,7 @@ object GameManager {
                             }
                         })
                     }
-                }.execute()
+                }.executeTask()
             } else {
                 object : BackgroundTask() {
                     override fun run() {
@@ -148,7 +148,7 @@ object GameManager {
                             }
                         })
                     }
-                }.execute()
+                }.executeTask()
             }
         }
     }
@@ -202,11 +202,11 @@ object GameManager {
                         gameListCallBack.onGameList("")
                     }
                 } catch (e: Exception) {
-                    logException(e)
+                    e.logException()
                     gameListCallBack.onGameList("")
                 }
             }
-        }.execute()
+        }.executeTask()
     }
 
     /**
@@ -283,12 +283,12 @@ object GameManager {
                         gameListCallBack.onGameList("")
                     }
                 } catch (e: Exception) {
-                    logException(e)
+                    e.logException()
                     PerformanceTracer.stopTrace("performance_load_game_retrieveLocalApp_function")
                     gameListCallBack.onGameList("")
                 }
             }
-        }.execute()
+        }.executeTask()
     }
 
     /**
@@ -307,7 +307,7 @@ object GameManager {
             game.game_id?.let { gameId ->
                 notInstalledGameIds.add(gameId)
                 MMKV.defaultMMKV()
-                    .t("KeyIsNotInstallGameList", JsonUtils.toJson(notInstalledGameIds))
+                    .encode("KeyIsNotInstallGameList", JsonUtils.toJson(notInstalledGameIds))
             }
         }
     }
@@ -317,7 +317,7 @@ object GameManager {
      */
     private fun storeLocalAppPackages(localPackages: List<BeanAppPackageData>) {
         val localAppPackage = LocalAppPackage()
-        localAppPackage.datas = localPackages
+        localAppPackage.datas = localPackages.toMutableList()
 
         MMKV.defaultMMKV().encode("localAppPackageNew", JsonUtils.toJson(localAppPackage))
     }
@@ -365,7 +365,7 @@ object GameManager {
                 }
             }
         } catch (e: Exception) {
-            logException(e)
+            e.logException()
         }
         callBack.onScanInstallAppResult(localPackages)
     }
@@ -419,7 +419,7 @@ object GameManager {
                 false
             }
         } catch (e: Exception) {
-            logException(e)
+            e.logException()
             return false
         }
     }
@@ -475,7 +475,7 @@ object GameManager {
             }
             return -1
         } catch (e: Exception) {
-            logException(e)
+            e.logException()
             return -1
         }
     }
@@ -500,7 +500,7 @@ object GameManager {
         QyNetRequester.Companion.getInstance()
             .execNetApiRequest(ApiService::class.java, object : QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
                 override fun onQyNetRequesterProvideMethod(retrofitService: ApiService): Any {
-                    return retrofitService.getGamePackageList()
+                    return retrofitService.getAppGamePackage()
                 }
             }, null, false, null, null, null, object : QyNetRequester.QyNetRequesterAllCallback<GamePackAgeListBean> {
                 override fun onSuccess(data: GamePackAgeListBean?, reqFlagParam: Any?) {
@@ -704,7 +704,7 @@ object GameManager {
         QyNetRequester.Companion.getInstance()
             .execNetApiRequest(ApiService::class.java, object : QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
                 override fun onQyNetRequesterProvideMethod(retrofitService: ApiService): Any {
-                    return retrofitService.getGamePackageList()
+                    return retrofitService.getAppGamePackage()
                 }
             }, null, false, null, null, null, object : QyNetRequester.QyNetRequesterAllCallback<GamePackAgeListBean> {
                 override fun onSuccess(data: GamePackAgeListBean?, reqFlagParam: Any?) {

@@ -218,7 +218,7 @@ class ApksInstaller private constructor(private val context: Context) {
     //读取APK包名
     private fun readApkPackageName(apkFilePath: String): String {
         val apkMeta = ApkFile(apkFilePath).apkMeta
-        val pkg = apkMeta.a()
+        val pkg = apkMeta.packageName
         if (!pkg.isNullOrEmpty()) {
             return pkg
         }
