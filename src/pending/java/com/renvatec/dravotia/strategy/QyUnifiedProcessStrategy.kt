@@ -50,7 +50,7 @@ abstract class QyUnifiedProcessStrategy(
     internal val constantVariableBean: QyAccProcessStrategy.ConstantVariableBean
     , internal val qyAccStatistics: QyAccReportStatistics?
     , internal val checkHttpErrorCodeHint: ((code:Int,errorMsg:String?) -> Boolean)
-    , private val startGameAccForStartVpn: ((qyAccTransferBean: QyAccTransferBean, qyAcctNodeBean: QyAcctNodeBean.Node) -> Unit)? = null
+    , private val startGameAccForStartVpn: ((qyAccTransferBean: QyAccTransferBean, qyAcctNodeBean: QyAcctNodeBean.Node?) -> Unit)? = null
 ) {
 
     enum class ZoneNodeCallTag {
@@ -1825,29 +1825,29 @@ abstract class QyUnifiedProcessStrategy(
         try {
 
             startGameAccForStartVpn?.invoke(
-                QyAccTransferBean(accGameInfo =  qyAccGameInfo,
-                    accNodeBean =  accUsedNodeBean!!,
+                QyAccTransferBean(qyAccGameInfo =  qyAccGameInfo,
+                    selectNode =  accUsedNodeBean!!,
                     accMode = if(isCurHotSpotAccType()) if(QyAccModel.DravoTia == accUsedNodeBean!!.accMode)QyAccModel.QyHotSpotVpn else QyAccModel.QyHotSpotProxy else accUsedNodeBean!!.accMode, // 热点加速类型下按节点模式切换为热点Vpn或热点代理模式
-                    nsServerParams = domainSplitFlowConfig?.ns_server,
+                    hotSpotFlowRoute = domainSplitFlowConfig?.ns_server,
 
-                    isForceGlobalProxy = unifiedAcctDetailBean?.run{ true == is_force_local_flag }?: false,
+                    isForceLocalFlag = unifiedAcctDetailBean?.run{ true == is_force_local_flag }?: false,
                     // 多线路区服使用多线路真实区标记，否则依次使用split_flow_flag、acct_flag，均为空时为tunnel
-                    realZoneFlag = (if(isEnableMultiLink && unifiedAcctDetailBean != null && true == unifiedAcctDetailBean?.isMultiLinkZone()) multiLinkMainAreaRealFlag else unifiedAcctDetailBean?.run { if(split_flow_flag.isNullOrBlank()) acct_flag else split_flow_flag }) ?: "tunnel",
+                    selectZoneFlag = (if(isEnableMultiLink && unifiedAcctDetailBean != null && true == unifiedAcctDetailBean?.isMultiLinkZone()) multiLinkMainAreaRealFlag else unifiedAcctDetailBean?.run { if(split_flow_flag.isNullOrBlank()) acct_flag else split_flow_flag }) ?: "tunnel",
 
-                    customConfig = formatedCustomConfig,
-                    selectAcctFlag = unifiedAcctDetailBean?.select_acct_flag,
-                    playerInfo = getParseTlsSniConfigList(),
-                    realZoneId =  if(isCurZoneLimitFree && unifiedAcctDetailBean != null) { // 真正的免费区的区服id
+                    teldaRexGameConfigJson = formatedCustomConfig,
+                    qyGameAreaChannel = unifiedAcctDetailBean?.select_acct_flag,
+                    tlsSniList = getParseTlsSniConfigList(),
+                    realAccZoneId =  if(isCurZoneLimitFree && unifiedAcctDetailBean != null) { // 真正的免费区的区服id
                         unifiedAcctDetailBean!!.real_zone_id
                     } else {
                         null
                     },
-                    curUser = constantVariableBean.qyUserInfoBean,
-                    isEnableGlobalProxy = isGlobalProxy, // 全局代理
+                    accUserInfoBean = constantVariableBean.qyUserInfoBean,
+                    isGlobalProxy = isGlobalProxy, // 全局代理
                     startDelayDetectionJson = accStartDelayDetectionJson,
                     isPingFullLink =  isConfigPingFullLink(),
-                    lwipSwitch = isConfigEnableLwip(),
-                    disableSetAccPkg = isDisableSetAccPkg
+                    isEnableLwip = isConfigEnableLwip(),
+                    isDisableSetAccPkg = isDisableSetAccPkg
                 ),
                 accReTryNodeBean
             )
@@ -1883,7 +1883,7 @@ abstract class QyUnifiedProcessStrategy(
                     "accObjectNoEmpty_event_multiCompare"
                 }
             }
-        }, extraInfo = extraInfo, accPkgName = constantVariableBean.curFocusAccGamePkgName, accZoneName = constantVariableBean.curFocusAccGameZoneFlag)
+        }, extraInfo = extraInfo, curGamePkgName = constantVariableBean.curFocusAccGamePkgName, curGameZoneFlag = constantVariableBean.curFocusAccGameZoneFlag)
     }
 
     /**
