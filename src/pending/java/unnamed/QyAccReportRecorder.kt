@@ -18,7 +18,7 @@ import com.renvatec.dravotia.strategy.report.QyAccReportStatistics.ParamKey
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics.StopAccForCause
 import com.renvatec.dravotia.utils.QyMd5Util
 import com.qy.req.requester.QyReqRequester
-import fileutil.FileHashUtil
+import com.renvatec.dravotia.utils.QyMd5Util
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -284,7 +284,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
     }
 
     override fun reportStopAcc(
-        context: Context?, curStopAccInfo: StopAccForCause, vararg extraObj: Any
+        context: Context?, curStopAccInfo: StopAccForCause, vararg extraObj: Any?
     ) {
         // The stopReported flag makes quality reporting once-per-session; it is cleared only in
         // reportAccelerateStart.
@@ -457,7 +457,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         errMsg: String?,
         isSupplement: Boolean?,
         isRetryMode: Boolean?,
-        vararg extraObj: Any,
+        vararg extraObj: Any?,
     ) {
         // errorReported makes the attempt report once-per-session; it is reset only in
         // reportAccelerateStart.
@@ -504,7 +504,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                 // geoip.md5 holds a file path until this point and is replaced by that file's
                 // hash. A missing path or missing file marks the GeoIP source as 0 with no hash.
                 if (!md5val.isNullOrBlank() && File(md5val).exists()) {
-                    geoip.md5 = FileHashUtil.getFileMd5(File(md5val))
+                    geoip.md5 = QyMd5Util.getInstance().fileMd5(md5val)
                 } else {
                     //未更新GeoIPs文件
                     geoip.source = 0
@@ -546,7 +546,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         subIp: String?,
         code: Int?,
         errMsg: String?,
-        vararg extraObj: Any
+        vararg extraObj: Any?
     ) {
         if (context == null) {
             return
@@ -658,7 +658,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         clientType: Int,
         qyUserName: String?,
         qyUid: String?,
-        vararg extraObj: Any
+        vararg extraObj: Any?
     ) {
         if (context == null || !isNeedUpload) {
             return
@@ -726,7 +726,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                 null,
                 null,
                 newLogFile.name,
-                FileHashUtil.readContent(newLogFile),
+                newLogFile.readBytes(),
                 curReqRequesterResultCallback = TreasureLogUploadCallback(
                     newLogFile, this
                 )
@@ -807,14 +807,14 @@ class QyAccReportRecorder : QyAccReportStatistics {
         attemptBean?.let { attemptBean ->
             attemptBean.speed_mode?.let {
                 // An unknown mode is reported as "-" with code 0.
-                it.mode_name = accMode?.reportFlag ?: "-"
-                it.mode_code = accMode?.reportCode ?: 0
+                it.mode_name = accMode?.apiFlag ?: "-"
+                it.mode_code = accMode?.mode ?: 0
             }
         }
         qualityBean?.let { qualityBean ->
             qualityBean.speed_mode?.let {
-                it.mode_name = accMode?.reportFlag ?: "-"
-                it.mode_code = accMode?.reportCode ?: 0
+                it.mode_name = accMode?.apiFlag ?: "-"
+                it.mode_code = accMode?.mode ?: 0
             }
         }
     }
@@ -827,7 +827,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         subIp: String?,
         code: Int?,
         errMsg: String?,
-        vararg extraObj: Any
+        vararg extraObj: Any?
     ) {
         if (context == null) {
             return
