@@ -2345,7 +2345,7 @@ abstract class QyUnifiedProcessStrategy(
                     if ("QyAccLagoMobileStrategy" == QyAccelerator.QyAccStrategy.OnlineTreasure.value) {
                         20
                     } else {
-                        accClientType
+                        getAccClientType()
                     }
                 )
             ).apply {
@@ -2623,7 +2623,7 @@ abstract class QyUnifiedProcessStrategy(
         var serverDiffMills = curServerDiffMills
         QyReqRequester.getInstance().execReqApiRequest(
             requestUrl, QyReqRequester.ReqNetType.GetByNormal,//请求通道类型
-            mapPublicParams = hashMapOf(
+            curParamMap = hashMapOf(
                 "AppId" to (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId ?: ""),
             ),
             selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
@@ -2636,11 +2636,11 @@ abstract class QyUnifiedProcessStrategy(
                 ): Boolean {
                     // On failure the flag drops back to 0, so a later call can retry. The offset
                     // passed in is kept and published unchanged.
-                    setServerNtpTimeFlag(0)
+                    serverNtpTimeFlag = 0
                     QyAccSdkHelper.getInstance()
                         .logMessage("=====load====ntp====err=>(${httpCode})${errMsg}")
                     QyReqRequester.getInstance()
-                        .setServerLocalTimeDiffVal(serverDiffMills)
+                        .serverLocalTimeDiffVal = serverDiffMills
                     callBack(serverDiffMills)//返回当前时间差值
                     //不处理错误
                     return false
@@ -2655,7 +2655,7 @@ abstract class QyUnifiedProcessStrategy(
                     // The flag is reset to 0 before parsing and raised to 2 only when a timestamp
                     // is read successfully. A missing or unreadable field therefore leaves later
                     // calls free to retry.
-                    setServerNtpTimeFlag(0)
+                    serverNtpTimeFlag = 0
                     if (mapResData != null) {
                         if (mapResData.has("timestamp")) {
                             try {
@@ -2664,7 +2664,7 @@ abstract class QyUnifiedProcessStrategy(
                                 // milliseconds before subtracting local time. Example: timestamp
                                 // 1000 with a local clock of 1001500 ms gives -1500.
                                 serverDiffMills = serverTimeSec * 1000 - System.currentTimeMillis()
-                                setServerNtpTimeFlag(2)//只有有效值才处理
+                                serverNtpTimeFlag = 2//只有有效值才处理
                             } catch (e: Exception) {
                                 // An unreadable timestamp resets the offset to 0 rather than
                                 // keeping the value passed in.
@@ -2686,7 +2686,7 @@ abstract class QyUnifiedProcessStrategy(
                     // This runs on every success path, so callers always get a callback even when
                     // the response body or its field is missing.
                     QyReqRequester.getInstance()
-                        .setServerLocalTimeDiffVal(serverDiffMills)
+                        .serverLocalTimeDiffVal = serverDiffMills
                     callBack(serverDiffMills)
                 }
             }
@@ -2950,7 +2950,7 @@ abstract class QyUnifiedProcessStrategy(
         val geoIpCacheFolder = if (useGeoIpCache) File(getGeoIpCacheFolder()!!) else null
         // The cached geo IP db is only inspected when the caller asks for it and no local request
         // has run yet; otherwise the flag and path keep their previous values.
-        if (useGeoIpDb == true && !GeoIpManager.lazyInstance.isLocalRequested()) {
+        if (useGeoIpDb == true && !GeoIpManager.getInstance().isLocalRequested()) {
             // The flag and path are reset before the check, so only a single valid cached file
             // leaves flag 1 and a path.
             useGeoIpDbFileFlag = 0
