@@ -2766,7 +2766,7 @@ abstract class QyUnifiedProcessStrategy(
         // A cache miss, or any tag other than an acceleration request with cached data, starts a
         // new load. Its outcome is delivered through the registered callback and not returned
         // here.
-        QyMultiLinkHop.setMultiLinkHopCallback(
+        QyMultiLinkHop.checkMultiLinkHopLoadStatus(
             MultiLinkHopStatusCallback(
                 callTag,
                 this,
@@ -2849,7 +2849,7 @@ abstract class QyUnifiedProcessStrategy(
         QyReqRequester.getInstance().execReqApiRequest(
             urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v2/acct_object/node",
             reqNetType = if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-            curParamMap = paramsMap,
+            curParamMap = @Suppress("UNCHECKED_CAST") (paramsMap.filterValues { it != null } as Map<String, Any>),
             selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(

@@ -303,5 +303,9 @@ interface QyAccReportStatistics {
 
         /* 拆包版本是否调用分片看门狗检测等待切换加速中 */
         WaitSwitchAccGame,
+        /* 选择节点耗时开始 */
+        SELECT_NODE_TIME_CONSUME_START,
+        /* 选择节点耗时结束 */
+        SELECT_NODE_TIME_CONSUME_END,
     }
 }
