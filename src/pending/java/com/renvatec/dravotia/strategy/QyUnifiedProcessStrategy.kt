@@ -31,6 +31,7 @@ import unnamed.GeoIpManager
 import unnamed.NetworkUtils
 import unnamed.VpnEventStore
 import com.renvatec.dravotia.bean.QyAcctDualChannel
+import com.renvatec.dravotia.bean.UnifiedUserInfoBean
 import java.util.Random
 import com.google.gson.reflect.TypeToken
 import com.renvatec.dravotia.bean.QyGameInfoBean
@@ -3037,7 +3038,7 @@ abstract class QyUnifiedProcessStrategy(
     var isQyOverseaServerCountryFlag = false
 
     // 客户端获取用户信息
-    fun loadQyAcctUserInfoData(isSuccess: Boolean, errCode: Int?, errMsg: String?, data: QyAcctUserInfo?) {
+    fun loadQyAcctUserInfoData(isSuccess: Boolean, errCode: Int?, errMsg: String?, data: UnifiedUserInfoBean?) {
 
     }
 
@@ -3212,7 +3213,7 @@ abstract class QyUnifiedProcessStrategy(
     /**
      * 用于客户端重新获取账号后，重新设置是否禁用异常节点过期时间的上报
      */
-    open fun updateDoNotUseErrorNodeExpTime(userData: QyAcctUserInfo) {}
+    open fun updateDoNotUseErrorNodeExpTime(userData: UnifiedUserInfoBean) {}
 
     /**
      * 账号数据重置后的回调方法
@@ -3465,7 +3466,7 @@ abstract class QyUnifiedProcessStrategy(
         // The != true check treats a missing QyAccelerator instance the same as an uninitialized
         // context.
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() != true) {
-            onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+            onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
                 false,
                 2000,
                 "The SDK is not initialized, please call init in Application to initialize the SDK"
@@ -3475,7 +3476,7 @@ abstract class QyUnifiedProcessStrategy(
         val userToken = QyAccelerator.getInstanceOrNull()?.qyUserToken
         // The != false check treats a null token and a blank token alike as empty.
         if (userToken?.isBlank() != false) {
-            onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+            onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
                 false,
                 2100,
                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
@@ -3486,7 +3487,7 @@ abstract class QyUnifiedProcessStrategy(
         }
         // Once both checks pass, the base implementation still reports failure with code 2300. A
         // successful result must come from an override.
-        onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+        onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
             false,
             2300,
             "The user\u2019s accelerated expiration time information is empty!"
