@@ -13,7 +13,7 @@ class CacheGameAccListTool private constructor() {
     val cacheList: CopyOnWriteArrayList<Game> by lazy {
 
         val cacheData = JsonUtils.fromJson<GameListBean>(
-            MMKV.defaultMMKV().i(
+            MMKV.defaultMMKV().decodeString(
                 "SpaceCacheGameAccList"
             ), GameListBean::class.java
         )
@@ -29,7 +29,7 @@ class CacheGameAccListTool private constructor() {
         AppServiceManager.logLongMessage("SpaceGameAccListDataTool-->saveCacheGameAccListGame: $cacheList")
 
         // save to mmkv
-        MMKV.defaultMMKV().t(
+        MMKV.defaultMMKV().encode(
             "SpaceCacheGameAccList", JsonUtils.toJson(
                 GameListBean(ArrayList(cacheList.toList()))
             )

@@ -1,6 +1,5 @@
 package com.melbezo.mobile.acclerater.playerassistant.tools
 
-import aidl.IRemoteService
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -11,6 +10,7 @@ import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.service.DataTransferService
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.logException
+import ipc.MessageCallback
 import java.util.LinkedList
 import java.util.Queue
 
@@ -24,7 +24,7 @@ import java.util.Queue
 class DataSender private constructor() {
 
     // AIDL 接口，用于通过 Binder 与远程服务通信
-    private var service: IRemoteService? = null
+    private var service: MessageCallback? = null
 
     // 标记当前是否已经连接到服务
     private var connected = false
@@ -48,7 +48,7 @@ class DataSender private constructor() {
             AppServiceManager.logLongMessage("DataSenderLog-->onServiceConnected")
 
             // 将 Binder 转换为 AIDL 接口
-            service = IRemoteService.Stub.asInterface(binder)
+            service = MessageCallback.Stub.asInterface(binder)
 
             // 更新连接状态
             connected = true
@@ -97,10 +97,10 @@ class DataSender private constructor() {
         try {
             // When service is null the message is silently dropped; it is not put back in the
             // queue.
-            service?.sendData(msg)
+            service?.onReceived(msg)
         } catch (e: RemoteException) {
             // A failed send is logged and lost; there is no retry.
-            logException(e, "DataSenderLog-->sendImmediately error: ${e.message}")
+            e.logException("DataSenderLog-->sendImmediately error: ${e.message}")
         }
     }
 

@@ -7,7 +7,6 @@ import com.melbezo.mobile.acclerater.tool.LanguageHelper
 import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.qy.log.recorder.QyLogRecorder
-import v8.LanguageUtil
 
 object GameLaunchTool {
 
@@ -18,13 +17,13 @@ object GameLaunchTool {
         AppServiceManager.logLongMessage("VsGameLaunchTool-->launchGame")
         // When the virtual space is disabled, nothing is shown or prepared and the game is not
         // started.
-        if (VsGameLaunchTool.getInstance().isVirtualSpaceDisabled()) {
+        if (VirtualSpaceTool.getInstance().isVirtualSpaceDisabled()) {
             return
         }
 
         AdNavigator.showLoadingDialog(
             AppServiceManager.getStringRes(
-                if (LanguageUtil.needStartingTips()) R.string.space_starting_tips_11100 else R.string.space_starting_11100
+                if (LanguageHelper.isChineseLanguage()) R.string.space_starting_tips_11100 else R.string.space_starting_11100
             )
         )
 
@@ -62,14 +61,14 @@ object GameLaunchTool {
             JsonUtils.toJson(toolTargetLan) ?: "",
             LanguageHelper.getDeviceInfo()
         ) {
-            VsGameLaunchTool.getInstance().launchApplication(
+            VirtualSpaceTool.getInstance().launchApplication(
                 game.app_name ?: "",
                 game.virtual_space_game_info?.is_need_plugin_check,
                 game.virtual_space_game_info?.language_data?.language_code,
                 game.virtual_space_game_info?.language_data?.country_code,
                 game.virtual_space_game_info?.language_data?.time_offset,
                 QyLogRecorder.getInstance().isCanRecordLog(),
-                isLastApp = true
+                isAddCacerts = true
             ) {
                 // The loading dialog shown above is closed only here, after launchApplication
                 // reports back.
