@@ -22,14 +22,14 @@ import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
 import com.melbezo.mobile.acclerater.tool.LanguageHelper
-import com.melbezo.mobile.acclerater.tool.RedirectHandler
+import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.ZoneSelectTool
-import com.melbezo.mobile.acclerater.tool.expandTouchArea
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.expendTouchArea
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.viewmodel.AccelerateDetailViewModel
 import com.renvatec.dravotia.QyAccelerator
@@ -44,27 +44,19 @@ import app.selvanor.AccelerateAdditionalAdapter
 import app.selvanor.GameToolsAdapter
 import app.ui.binding.ActivityAccelerateBinding
 import base.BaseActivity
-import log.LogUtils
-import text.StringUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.StringUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDetailViewModel>() {
-    private val binding: ActivityAccelerateBinding by lazy(LazyThreadSafetyMode.NONE) {
+    override val binding: ActivityAccelerateBinding by lazy(LazyThreadSafetyMode.NONE) {
         ActivityAccelerateBinding.inflate(layoutInflater)
     }
-    private val viewModel: AccelerateDetailViewModel by viewModels()
+    override val viewModel: AccelerateDetailViewModel by viewModels()
     private val qyAccListener by lazy { QyAccListener(this) }
     private var adapter: AccelerateAdditionalAdapter? = null
-    override fun getBinding(): ActivityAccelerateBinding {
-        return binding
-    }
-
-    override fun getViewModel(): AccelerateDetailViewModel {
-        return viewModel
-    }
-
     override fun isAllowBackPress(): Boolean {
         return true
     }
@@ -136,8 +128,8 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
             updateAccResult(it)
             if (it) {
                 viewModel.checkAccelerateSuccess()
-                AppServiceManager.showKeepAliveHintDialog(this)
-                AccAccelerateManager.instance.resetQyTrace()
+                AdNavigator.showKeepAliveHintDialog(this)
+                AccAccelerateManager.getInstance().resetQyTrace()
             } else {
                 viewModel.countdownSeconds.value = -1
             }
@@ -151,7 +143,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         viewModel.statusText.observe(this) {
             // Timer text is only shown while acceleration has succeeded for the game on this
             // screen, so a duration tick from another game's session does not overwrite this page.
-            if (QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.curAccOkGameId == viewModel.selectedGame.value?.game_id) {
+            if (QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.getCurAccOkGameId() == viewModel.selectedGame.value?.game_id) {
                 binding.accBtnArea.timerText.text = if (it.isNullOrBlank()) "00:00:00" else it
             }
         }
@@ -159,7 +151,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         viewModel.pingStats.observe(this) {
             // Same guard as the timer text; a null ping event is ignored, and padding shrinks to
             // 12dp when the result row is shown, otherwise 16dp.
-            if (QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.curAccOkGameId == viewModel.selectedGame.value?.game_id && it != null) {
+            if (QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.getCurAccOkGameId() == viewModel.selectedGame.value?.game_id && it != null) {
 
                 binding.accResultLy.setVisibleOrGone(it.isShow)
                 (if (binding.accResultLy.visibility == View.VISIBLE) {
@@ -257,7 +249,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         // placeholder text, so a zone whose name equals that text reads as unselected.
         binding.gameZoneText.isSelected =
             binding.gameZoneText.text != AppServiceManager.getStringRes(R.string.select_server_for_title)
-        binding.gameZoneIcon.isSelected =
+        binding.gameZoneImg.isSelected =
             binding.gameZoneText.text != AppServiceManager.getStringRes(R.string.select_server_for_title)
     }
 
@@ -267,17 +259,17 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         binding.accStatusView.isSelected = isAccSuccess
         // The ping result row is hidden in dual-channel mode even when accelerating; its values
         // reset to "--" on every state change.
-        binding.accResultLy.setVisibleOrGone(isAccSuccess && !AccAccelerateManager.instance.isDualChannelEnabled())
+        binding.accResultLy.setVisibleOrGone(isAccSuccess && !AccAccelerateManager.getInstance().isDualChannelEnabled())
         binding.pingResult.value.text = "--"
         binding.packetResult.value.text = "--"
         binding.accBtnArea.accSuccessLy.setVisibleOrGone(isAccSuccess)
         binding.accBtnArea.accNormalRy.setVisibleOrGone(!isAccSuccess)
         binding.routeValue.icon.isSelected = isAccSuccess
-        binding.routeValue.text.isSelected = isAccSuccess
+        binding.routeValue.value.isSelected = isAccSuccess
         binding.aiValue.icon.isSelected = isAccSuccess
-        binding.aiValue.text.isSelected = isAccSuccess
+        binding.aiValue.value.isSelected = isAccSuccess
         binding.packetValue.icon.isSelected = isAccSuccess
-        binding.packetValue.text.isSelected = isAccSuccess
+        binding.packetValue.value.isSelected = isAccSuccess
         // Padding and icon animation follow the row's actual visibility set just above, so the
         // animations only run while the row is shown.
         if (binding.accResultLy.visibility == View.VISIBLE) {
@@ -296,9 +288,9 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
             // accelerated IP string is used when the zone is null or blank.
             if (App.instance.globalModel.curAccIpInfoJsonObj == null) {
                 AppServiceManager.fetchIpInfo(
-                    AccAccelerateManager.instance.selectedZone
+                    AccAccelerateManager.getInstance().selectedZone
                         .takeIf { !it.isNullOrBlank() }
-                        ?: QyAccelerator.instance.curAccOkIpStr) {
+                        ?: QyAccelerator.instance.getCurAccOkIpStr()) {
                     showCountryInfo(it)
                 }
             } else {
@@ -311,7 +303,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
     override fun initView() {
         // Each inset listener pads one side only, top on the title bar and bottom on the root,
         // keeping the other existing padding.
-        ViewCompat.setOnApplyWindowInsetsListener(binding.titleBar.titleBarLayout) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.titleBar.container) { v, insets ->
             // 标题栏让出系统栏顶部高度
             v.setPadding(v.paddingLeft, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, v.paddingRight, v.paddingBottom)
             insets
@@ -321,25 +313,25 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
             v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom)
             insets
         }
-        binding.titleBar.backButton.setSingleClickListener {
+        binding.titleBar.backButton.singleClick {
             finish()
             overridePendingTransition(R.anim.anim_pop_enter, R.anim.anim_pop_exit)
         }
-        binding.titleBar.contactButton.setSingleClickListener {
+        binding.titleBar.customerButton.singleClick {
             // Without an active network the contact page is not opened and an error toast is shown
             // instead.
             if (!isNetworkAvailable(this)) {
-                ToastHelper.showToast(AppServiceManager.getStringRes(R.string.no_net), iconResId = R.drawable.icon_toast_err)
-                return@setSingleClickListener
+                ToastHelper.showResToast(R.string.no_net, iconResId = R.drawable.icon_toast_err)
+                return@singleClick
             }
             // Name and email are URL-encoded since they may contain reserved characters; the
             // language code is inserted as is.
             val url = "https://help.example/contact?name=%s&email=%s&lang=%s".format(
-                Uri.encode(UserManager.getName()), Uri.encode(UserManager.getEmail()), LanguageHelper.getLanguage()
+                Uri.encode(UserManager.name), Uri.encode(UserManager.email), LanguageHelper.getLanguageCode()
             )
-            RedirectHandler.openExternalBrowser(url)
+            JumpTools.openExternalBrowser(url)
         }
-        binding.titleBar.testButton.setSingleClickListener {
+        binding.titleBar.speedTestButton.singleClick {
             viewModel.startSpeedTest()
             AnalyticsTracker.trackEventOnce("game_boost_test_click")
         }
@@ -360,51 +352,51 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         binding.packetResult.packetIcon.rotation = 180f
 
         binding.routeValue.icon.setImageResource(R.drawable.acc_ic_value_route)
-        binding.routeValue.text.text =
+        binding.routeValue.value.text =
             AppServiceManager.getStringRes(R.string.boost_exclusive_route_11700)
         binding.aiValue.icon.setImageResource(R.drawable.acc_ic_value_ai)
-        binding.aiValue.text.text = AppServiceManager.getStringRes(R.string.boost_ai_latency_11700)
+        binding.aiValue.value.text = AppServiceManager.getStringRes(R.string.boost_ai_latency_11700)
         binding.packetValue.icon.setImageResource(R.drawable.acc_ic_value_packet)
-        binding.packetValue.text.text =
+        binding.packetValue.value.text =
             AppServiceManager.getStringRes(R.string.boost_loss_compensation_11700)
 
         16.dpToPx().apply { binding.gameImportantInfoLy.setPadding(this, this, this, this) }
 
-        binding.accBtnArea.accNormalRy.setSingleClickListener {
+        binding.accBtnArea.accNormalRy.singleClick {
             // The success check runs from the start callback; the boost analytics events are sent
             // only for non-virtual games.
-            AccAccelerateManager.instance.startAccelerate(viewModel.selectedGame.value) {
+            AccAccelerateManager.getInstance().startAccelerate(viewModel.selectedGame.value) {
                 viewModel.checkAccelerateSuccess()
             }
             val game = viewModel.selectedGame.value
             if (game != null && !game.is_virtual_game) {
                 AnalyticsTracker.trackFirebaseEvent("lagoM_boost_click")
-                AnalyticsTracker.trackAttributionEvent("lagoM_boost_click")
+                AnalyticsTracker.trackAppsFlyerEvent("lagoM_boost_click")
             }
             AnalyticsTracker.trackEventOnce("game_boost_click")
         }
 
-        binding.accBtnArea.stopButton.setSingleClickListener {
+        binding.accBtnArea.stopButton.singleClick {
             viewModel.stopAcceleration()
             AnalyticsTracker.trackEventOnce("game_boost_stop_click")
         }
-        binding.gameZoneLy.expandTouchArea(8.dpToPx())
-        binding.gameZoneLy.setSingleClickListener {
+        binding.gameZoneLy.expendTouchArea(8.dpToPx())
+        binding.gameZoneLy.singleClick {
             // Zone selection requires login; the check returns false when not logged in and
             // nothing further happens.
             if (!UserManager.checkLogin(false, true)) {
-                return@setSingleClickListener
+                return@singleClick
             }
             AnalyticsTracker.trackEventOnce("game_game_server_click")
-            ZoneSelectTool.showZoneSelectDialog(viewModel.selectedGame.value, this) {
+            AdNavigator.showSelectServerZoneDialog(viewModel.selectedGame.value, this) {
                 updateZoneText(it)
             }
         }
-        binding.easyLobbyLy.setSingleClickListener {
+        binding.easyLobbyLy.singleClick {
             // The easy-lobby row reuses the zone click handler, including its login check.
             binding.gameZoneLy.callOnClick()
         }
-        binding.accBtnArea.bootButton.setSingleClickListener {
+        binding.accBtnArea.bootButton.singleClick {
             // Manual boot resets the label and then sets the countdown to -1, which cancels the
             // pending automatic boot timer.
             binding.accBtnArea.bootButtonText.text = StringUtils.getString(R.string.text_boot_game)
@@ -429,7 +421,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
             binding.gameBannerCy.setVisibleOrGone(false)
         } else {
             binding.gameBannerCy.setVisibleOrGone(true)
-            binding.bannerClose.setSingleClickListener {
+            binding.bannerClose.singleClick {
                 binding.gameBannerCy.setVisibleOrGone(false)
             }
             // 取前10条广告
@@ -480,9 +472,9 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
             // Only the first tip is shown and used for the click redirect and the show and click
             // events.
             binding.gameTipsMsg.text = tipsData[0]?.adv_title
-            binding.gameTipsLy.setSingleClickListener {
+            binding.gameTipsLy.singleClick {
                 val data = tipsData[0]
-                RedirectHandler.handleRedirect(data?.redirect_way, data?.redirect_content)
+                JumpTools.handleRedirect(data?.redirect_way, data?.redirect_content)
                 val adId = tipsData.firstOrNull()?.id ?: 0
                 val params = mapOf("ad_id" to adId.toString())
                 AnalyticsTracker.trackEventOnce("boost_detail_text_slot_click", params)
@@ -513,7 +505,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
                         LogUtils.d("GameToolsAdapter item click position:$position")
                         val d = adapter.data[position]
                         if (d is ClientAdDataBean.Data.AdData){
-                            RedirectHandler.handleRedirect(d.redirect_way, d.redirect_content)
+                            JumpTools.handleRedirect(d.redirect_way, d.redirect_content)
                         }
                     }
                 }

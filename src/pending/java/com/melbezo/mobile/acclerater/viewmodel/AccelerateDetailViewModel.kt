@@ -16,8 +16,8 @@ import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
 import com.melbezo.mobile.acclerater.tool.AdBannerHelper
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.JumpTools
@@ -29,9 +29,9 @@ import com.renvatec.dravotia.QyAccelerator
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterCallback
 import com.tencent.mmkv.MMKV
-import logger.AppLogger
+import logging.AppLogger
 import org.json.JSONObject
-import resource.ResourceStrings
+import com.blankj.utilcode.util.StringUtils
 import app.speedtest.SpeedTestBean
 
 class AccelerateDetailViewModel : BaseViewModel() {
@@ -67,7 +67,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
         // success belongs to this game id.
         isAccelerating.value =
             QyAccelerator.getInstance().isCurAccSuccess() && QyAccelerator.getInstance()
-                .curAccOkGameId == selectedGame.value?.game_id
+                .getCurAccOkGameId() == selectedGame.value?.game_id
         // An immediate start is requested by the intent only when this game is not already
         // accelerating, to avoid restarting a running session.
         if (isAccelerating.value != true && curActivityIntent?.getBooleanExtra(
@@ -124,14 +124,14 @@ class AccelerateDetailViewModel : BaseViewModel() {
         )
         val pingResult = pingStats.value
         val isCurGameAccSuccess = QyAccelerator.getInstance().isCurAccSuccess() &&
-                (QyAccelerator.getInstance().curAccOkGameId == selectedGame.value?.game_id)
+                (QyAccelerator.getInstance().getCurAccOkGameId() == selectedGame.value?.game_id)
         // Ping and loss are sent only while this game is accelerated and a ping result exists;
         // otherwise empty strings are reported.
         params["ping"] = if (isCurGameAccSuccess && pingResult != null) pingResult.showDelayAvg else ""
         params["poket_loss"] = if (isCurGameAccSuccess && pingResult != null) pingResult.showLostRate else ""
         // The state is reported as one of two fixed labels, accelerating or not accelerating.
         params["boost_states"] = if (isCurGameAccSuccess) "加速中" else "未加速"
-        EventTracker.trackEventOnlyOnce("game_show", params)
+        AnalyticsTracker.trackEventOnlyOnce("game_show", params)
     }
 
     fun startAcceleration(activity: Activity, isClick: Boolean) {
@@ -141,13 +141,13 @@ class AccelerateDetailViewModel : BaseViewModel() {
         AccAccelerateManager.getInstance()
             .tryStartAccDefault(selectedGame.value, activity, isClick, null, "execAccStart")
 
-        EventTracker.trackEventOnlyOnce(
+        AnalyticsTracker.trackEventOnlyOnce(
             "other_double_channel_open", mutableMapOf(
                 "isOpen" to if (AppServiceManager.isDualChannelEnabled()) "yes" else "no"
             )
         )
 
-        EventTracker.trackEventOnlyOnce(
+        AnalyticsTracker.trackEventOnlyOnce(
             "other_auto_open_game_status", mutableMapOf(
                 "isOpen" to if (AppServiceManager.isAutoOpenEnabled(selectedGame.value?.game_id ?: -1)) "yes" else "no"
             )
@@ -171,7 +171,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
 
     private fun onStopClick(view: View) {
         // The loading dialog stays up until the stop result is handled elsewhere.
-        DialogTools
+        AdNavigator
             .showLoadingDialog(AppServiceManager.getStringRes(R.string.stopping_acc))
         QyAccelerator.getInstance().stopQyGameAccelerate("execAccStop")
     }
@@ -186,7 +186,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
             return
 
         selectedGame.value?.let { curPrimaryGameDetailBean ->
-            if (curPrimaryGameDetailBean.is_virtual_game()) {
+            if (curPrimaryGameDetailBean.is_virtual_game) {
                 // 如果是虚拟游戏类型 , 直接打开启动地址
                 GameLaunchTool.launchGame(curPrimaryGameDetailBean)
             } else {
@@ -213,17 +213,17 @@ class AccelerateDetailViewModel : BaseViewModel() {
                                         if (!state) {
                                             CommonDialog.showDialog(
                                                 CommonDialog(
-                                                    SpannableString(ResourceStrings.getString(R.string.install_game_hint)),
+                                                    SpannableString(StringUtils.getString(R.string.install_game_hint)),
                                                     R.drawable.icon_dialog_failure,
-                                                    title = ResourceStrings.getString(R.string.game_not_installed),
-                                                    centerTitle = ResourceStrings.getString(R.string.confirm),
+                                                    title = StringUtils.getString(R.string.game_not_installed),
+                                                    centerTitle = StringUtils.getString(R.string.confirm),
                                                     activity = activity
                                                 ),
                                                 isCancelable = true,
                                                 isCanceledOnTouchOutside = true,
                                                 activity = activity
                                             )
-                                            EventTracker.trackEventOnlyOnce(
+                                            AnalyticsTracker.trackEventOnlyOnce(
                                                 "Boost_noinstalltopup_view"
                                             )
                                         }
@@ -238,7 +238,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
     fun checkAccelerateSuccess() {
         // Only the game shown on this screen may start the countdown or report success; a success
         // for another game id is ignored.
-        if (QyAccelerator.getInstance().curAccOkGameId != selectedGame.value?.game_id)
+        if (QyAccelerator.getInstance().getCurAccOkGameId() != selectedGame.value?.game_id)
             return
         if (AccAccelerateManager.getInstance().isAccRunning)
             return
@@ -260,8 +260,8 @@ class AccelerateDetailViewModel : BaseViewModel() {
                 }
             }.start()
         }
-        if (selectedGame.value?.is_virtual_game() == true) {
-            EventTracker.trackFirebaseEvent(
+        if (selectedGame.value?.is_virtual_game == true) {
+            AnalyticsTracker.trackFirebaseEvent(
                 "space_accelerate_success", mutableMapOf(
                     "client_type" to "25",
                 )
@@ -282,7 +282,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
                         selectedGame.value?.getRealGameId().toString() + "/acct_detail",
                 QyReqRequester.ReqNetType.GetByNormal,
                 mutableMapOf(
-                    "version" to com.blankj.utilcode.util.c_2.f(),
+                    "version" to com.blankj.utilcode.util.AppUtils.getAppVersionName(),
                     "client_type" to "20",
                     "zone_id" to selectedGame.value?.selectedZoneInfo?.zone_id.toString()
                 ),
@@ -314,7 +314,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
                     host_name = AppServiceManager.getClientConfig(
                         "SPEED_TEST_CDN_HOST", "static.vendor.example"
                     ),
-                    ipStr = QyAccelerator.getInstance().curAccOkIpStr
+                    ipStr = QyAccelerator.getInstance().getCurAccOkIpStr()
                 )
             )
         }
