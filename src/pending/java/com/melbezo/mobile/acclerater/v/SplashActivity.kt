@@ -72,7 +72,7 @@ open class SplashActivity : BaseActivity<SplashBinding, SplashViewModel>() {
                     AppServiceManager.checkClient3DayPackages {
                         startActivity(Intent(this, MainActivity::class.java))
                     }
-                } else UserManager.openLoginPage(this)
+                } else UserManager.promptLogin(this)
                 // keepAlive lets a subclass or caller keep the splash alive after navigating;
                 // otherwise it finishes right away.
                 if (keepAlive.not()) finish()

@@ -46,10 +46,10 @@ class StartGuideActivity : BaseActivity<StartGuideBinding, LoginViewModel>() {
             onFail = { _, fail -> AppLogger.log("StartGuide vk login fail: ${fail.description}") }
         )
         binding.moreOptionBtn.singleClick {
-            UserManager.openLoginPage(this)
+            UserManager.promptLogin(this)
         }
         binding.closeImage.singleClick {
-            UserManager.openLoginPage(this)
+            UserManager.promptLogin(this)
             finish()
         }
     }

@@ -61,7 +61,7 @@ class SplashViewModel : BaseViewModel() {
         ) {
             // With no cached config, readiness waits for the config response, and the virtual
             // space loading runs inside that callback.
-            AppServiceManager.fetchClientConfig({_ ->
+            AppServiceManager.initClientConfig({ _ ->
                 requestResultStateFlow()
                 val perf = PerformanceTracer
                 // 以checkToLoadVirtualSpaceRx为key开始计时
@@ -77,7 +77,7 @@ class SplashViewModel : BaseViewModel() {
         } else {
             // 已有客户端配置缓存：直接更新状态
             requestResultStateFlow()
-            AppServiceManager.fetchClientConfig { }
+            AppServiceManager.initClientConfig { }
         }
     }
 
