@@ -1140,7 +1140,7 @@ class QyPureAccelerateProcess(
                                 if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag,
                                 extraInfo)
                             QyAccelerator.getInstanceOrNull()?.qyApplication?.let {
-                                QyAccSdkHelper.getInstance().flushLogsToStorage(it)
+                                QyAccSdkHelper.getInstance().flushLogsToStorage()
                             }
                             QyAccSdkHelper.getInstance().logMessage("==notifyOnVpnPureEventCallBack==exiting==check====>${curAccGameInfo != null}")
                         }
@@ -1528,7 +1528,7 @@ class QyPureAccelerateProcess(
 
         // Statistics are reset before game info is set, so the attempt and quality reports only
         // describe this start.
-        qyAccStatistics?.resetInitAllData(true, true)
+        qyAccStatistics?.reportAccelerateStart(true, true)
         if (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.isSubmitAttempt == true) {
             qyAccStatistics?.setGameInfo(QyAccelerator.getInstanceOrNull()?.qyApplication, qyAccGameInfo.sdkUseGameAccInfo?.id, qyAccGameInfo.sdkUseGameAccInfo?.cn_name,
                 qyAccGameInfo.sdkUseGameAccZone?.id, qyAccGameInfo.sdkUseGameAccZone?.cn_name ?: qyAccGameInfo.sdkUseGameAccZone?.en_name)

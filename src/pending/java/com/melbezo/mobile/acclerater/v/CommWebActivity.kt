@@ -11,7 +11,8 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.core.view.x1_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
@@ -114,6 +115,26 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
         viewModel.setViewState(MultiStateView.ViewState.EMPTY)
     }
 
+    // No backup host left: the page gives up and shows the empty state
+    private class ReloadHandler(private val activity: CommWebActivity) : () -> Unit {
+        override fun invoke() {
+            activity.finallyLoadError()
+        }
+    }
+
+    // A load error the requester retries on a backup host: reported, then the page loads the retry URL
+    private class ErrorReportHandler(
+        private val activity: CommWebActivity,
+        private val failingUrl: String?,
+        private val errorCode: Int,
+        private val description: String?
+    ) : (String) -> Unit {
+        override fun invoke(retryUrl: String) {
+            activity.reportSubscribeFailure(failingUrl, "$errorCode:$description")
+            activity.bridge?.loadUrl(retryUrl)
+        }
+    }
+
     private fun callJsHandler(handlerName: String, data: String?) {
         bridge?.callJsMethod(handlerName, data)
     }
@@ -122,9 +143,9 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
         initTitleBar(
             binding.titleBar.titleBarRy, binding.titleBar.backImgV, false, binding.titleBar.titleT
         )
-        androidx.core.view.v0_2.I0(
+        ViewCompat.setOnApplyWindowInsetsListener(
             binding.coreWebView,
-            WebViewInsetsListener(x1_2.l_2.h(), true)
+            WebViewInsetsListener(WindowInsetsCompat.Type.h(), true)
         )
         binding.titleBar.backImgV.setSingleClickListener {
             onBackPressed()
@@ -187,8 +208,8 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
                     errorCode,
                     description,
                     failingUrl,
-                    finallyLoadError = ReloadHandler(this@CommWebActivity),
-                    onLoadError = ErrorReportHandler(
+                    finallyWebLoadError = ReloadHandler(this@CommWebActivity),
+                    onExecRetryLoad = ErrorReportHandler(
                         this@CommWebActivity, failingUrl, errorCode, description
                     )
                 )
@@ -284,7 +305,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
 
             override fun onShowFileChooser(
                 view: WebView?,
-                filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?
+                filePathCallback: ValueCallback<Array<Uri?>?>?, fileChooserParams: WebChromeClient.FileChooserParams?
             ): Boolean {
                 PictureSelector.create(this@CommWebActivity)
                     .openGallery(SelectMimeType.ofImage())
@@ -322,10 +343,10 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
         bridge?.webView?.let {
             val payBridge = PayWebBridge(
                 webView = bridge?.webView,
-                onFinish = {
+                closeCallback = {
                     this@CommWebActivity.finish()
                 },
-                onResultCallback = { result ->
+                payResultCallback = { result ->
                     AsyncRunner.runOnMain {
                         callJsHandler("payResultCallback", result.toString())
                     }
@@ -378,7 +399,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
         bridge?.webView?.stopLoading()
         bridge?.webView?.pauseTimers()
         bridge?.webView?.destroy()
-        bridge?.setWebView(null)
+        bridge?.webView = null
         jsInterface?.release()
         jsInterface = null
         super.onDestroy()
@@ -437,7 +458,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
             ViewStyleHelper.setVisible(it, binding.titleBar.titleBarRy, binding.progressBar)
         }
         viewModel.statusBarDark.observe(this) {
-            ImmersionBar.with(this@CommWebActivity).l0(it).P(getBarColor()).H()
+            ImmersionBar.with(this@CommWebActivity).statusBarDarkFont(it).statusBarColor(getBarColor()).init()
         }
         viewModel.progress.observe(this) {
             ViewStyleHelper.setVisible(it > 0, binding.progressBar)
