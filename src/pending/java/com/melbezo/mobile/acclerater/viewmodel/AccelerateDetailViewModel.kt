@@ -159,12 +159,12 @@ class AccelerateDetailViewModel : BaseViewModel() {
         val onConfirmClick = View.OnClickListener {
             onStopClick(it)
         }
-        CommonDialog.showDialog(
+        CommonDialog.show(
             CommonDialog(
                 SpannableString(AppServiceManager.getStringRes(R.string.stop_acc_hint)),
-                R.drawable.icon_dialog_failure, leftTitle = AppServiceManager.getStringRes(R.string.cancel),
-                rightTitle = AppServiceManager.getStringRes(R.string.confirm),
-                rightMessageClick = onConfirmClick
+                R.drawable.icon_dialog_failure, leftText = AppServiceManager.getStringRes(R.string.cancel),
+                rightText = AppServiceManager.getStringRes(R.string.confirm),
+                onRightClick = onConfirmClick
             )
         )
     }
@@ -211,16 +211,16 @@ class AccelerateDetailViewModel : BaseViewModel() {
                                 DeviceUtils
                                     .startLauncherApp(selectedGame.value?.local_pkg_name) { state ->
                                         if (!state) {
-                                            CommonDialog.showDialog(
+                                            CommonDialog.show(
                                                 CommonDialog(
                                                     SpannableString(StringUtils.getString(R.string.install_game_hint)),
                                                     R.drawable.icon_dialog_failure,
                                                     title = StringUtils.getString(R.string.game_not_installed),
-                                                    centerTitle = StringUtils.getString(R.string.confirm),
+                                                    title = StringUtils.getString(R.string.confirm),
                                                     activity = activity
                                                 ),
-                                                isCancelable = true,
-                                                isCanceledOnTouchOutside = true,
+                                                dismissOnBackPressed = true,
+                                                dismissOnTouchOutside = true,
                                                 activity = activity
                                             )
                                             AnalyticsTracker.trackEventOnlyOnce(

@@ -8,7 +8,7 @@ import com.arialyy.aria.core.download.DownloadReceiver
 import com.arialyy.aria.core.scheduler.TaskSchedulers
 import com.arialyy.aria.util.CommonUtil
 import com.arialyy.aria.util.RecordUtil
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.FileUtils
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.SpaceGoogleSuiteConfigModel
@@ -21,7 +21,7 @@ import com.qy.log.recorder.QyLogRecorder
 import com.qy.net.requester.QyNetRequester
 import com.zygote.raybox.utils.RxApi
 import tj.ApiService
-import v8.LanguageUtil
+import com.melbezo.mobile.acclerater.tool.LanguageHelper
 import java.util.concurrent.CountDownLatch
 import com.blankj.utilcode.util.ThreadUtils
 
@@ -53,8 +53,8 @@ class AccelStateRegistry private constructor() {
                     return retrofitService.getVirtualSpacePluginConfig()
                 }
             },
-            showLoading = showLoading,
-            netCallback = object : QyNetRequester.QyNetRequesterAllCallback<SpaceGoogleSuiteConfigModel>() {
+            isSelfLoadingShow = showLoading,
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<SpaceGoogleSuiteConfigModel>() {
                 override fun onSuccess(data: SpaceGoogleSuiteConfigModel?, reqFlagParam: Any?) {
                     configList = data?.data
                     next()
@@ -171,7 +171,7 @@ class AccelStateRegistry private constructor() {
         downloadReceiver = Aria.download(downloadGroupTaskCallbackListener)
         downloadReceiver?.register()
         downloadPath = "${apkDir}/${CommonUtil.getMd5Code(ariaDownloadUrls)}"
-        e_2.i(downloadPath)
+        FileUtils.createOrExistsDir(downloadPath)
 
         val groupEntity = downloadReceiver?.getGroupEntity(ariaDownloadUrls)
         if (downloadReceiver?.taskExists(ariaDownloadUrls) == true && groupEntity != null && !groupEntity.isComplete) {
@@ -197,7 +197,7 @@ class AccelStateRegistry private constructor() {
     private fun installGoogleSuite() {
         logLongMessage("GoogleSuiteTool-->install")
 
-        val isNeedDownload = !e_2.F(downloadPath) || configList.isNullOrEmpty()
+        val isNeedDownload = !FileUtils.isFileExists(downloadPath) || configList.isNullOrEmpty()
         if (isNeedDownload) {
             for (callback in callbacks) {
                 callback.onDownloadFailed()
@@ -216,8 +216,8 @@ class AccelStateRegistry private constructor() {
                 )
                 for (item in configList ?: emptyList()) {
                     val path = "${downloadPath}/${item.package_name}.apk"
-                    if (e_2.F(path)) {
-                        VirtualSpaceManager.instance.installApk(item.package_name, path, true){ result ->
+                    if (FileUtils.isFileExists(path)) {
+                        VirtualSpaceTool.instance.installPackageAsync(item.package_name, path, true){ result ->
                             isInstallSuccess = isInstallSuccess && result
                             countDownLatch.countDown()
                         }
@@ -230,7 +230,7 @@ class AccelStateRegistry private constructor() {
                 return isInstallSuccess
             }
 
-            override fun onResult(result: Boolean) {
+            override fun onSuccess(result: Boolean) {
                 logLongMessage("GoogleSuiteTool-->onSuccess: ${result}")
                 isDownloading = false
                 if (isInstalledGoogleSuite()) {
@@ -258,7 +258,7 @@ class AccelStateRegistry private constructor() {
             val list = configList
             var isInstalled = true
             list?.forEach {
-                if (!VirtualSpaceManager.instance.isAppInstalled(it.package_name)) {
+                if (!VirtualSpaceTool.instance.isPackageInstalled(it.package_name)) {
                     isInstalled = false
                 }
             }
@@ -283,16 +283,16 @@ class AccelStateRegistry private constructor() {
      * 在虚拟空间中打开谷歌账号添加页面
      */
     fun openGoogleAccountLogin() {
-        AdNavigator.showLoadingDialog(getStringRes(LanguageUtil.isChineseLanguage().let { if(it) R.string.space_starting_tips_11100 else R.string.space_starting_11100 }))
+        AdNavigator.showLoadingDialog(getStringRes(LanguageHelper.isChineseLanguage().let { if(it) R.string.space_starting_tips_11100 else R.string.space_starting_11100 }))
         ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
 
             override fun doInBackground(): Boolean {
                 configList?.forEach {
                     it.package_name?.let {
-                        VirtualSpaceManager.instance.stopApp(it, false)
+                        VirtualSpaceTool.instance.forceStopApp(it, false)
                     }
                 }
-                VirtualSpaceManager.instance.stopAllApps()
+                VirtualSpaceTool.instance.killRunningAppsExcept(null)
                 Thread.sleep(500L)
                 val intent = Intent().apply {
                     putExtra(
@@ -308,7 +308,7 @@ class AccelStateRegistry private constructor() {
                 return true
             }
 
-            override fun onResult(result: Boolean?) {
+            override fun onSuccess(result: Boolean?) {
                 AdNavigator.dismissLoadingDialog()
             }
         })
@@ -320,7 +320,7 @@ class AccelStateRegistry private constructor() {
         } else{
             var count = 0
             configList?.forEach {
-                VirtualSpaceManager.instance.uninstallApp(it.package_name ?: "") {
+                VirtualSpaceTool.instance.uninstallApp(it.package_name ?: "") {
                     count ++
                     if(count == configList!!.size){
                         val isInstall = isInstalledGoogleSuite()

@@ -47,7 +47,7 @@ object GoogleIntegrityCheckTool {
 
         // 1. 完整性校验
         if (game.virtual_space_game_info?.isNeedVerifyGoogle() == 1) {
-            val isInstalled = AccelStateRegistry.AccelerateManager.getInstance().isEnablerInstalled()
+            val isInstalled = AccelStateRegistry.instance.isInstalledGoogleSuite()
             // Without the enabler installed, next is never called and the flow stops at the toast.
             if (!isInstalled) {
                 // 未安装 → 提示
@@ -83,17 +83,17 @@ object GoogleIntegrityCheckTool {
                         )
                     )
 
-                    CommonDialog.showDialog(
+                    CommonDialog.show(
                         CommonDialog(
                             content = SpannableString(AppServiceManager.getStringRes(R.string.space_deploy_note_11100)),
                             title = AppServiceManager.getStringRes(R.string.space_dedicated_deploy_11100),
-                            rightBtnTxt = AppServiceManager.getStringRes(R.string.space_deploy_11100),
-                            showCloseBtn = true,
-                            rightBtnClickListener = ::onDeployClick,
+                            rightText = AppServiceManager.getStringRes(R.string.space_deploy_11100),
+                            showClose = true,
+                            onRightClick = ::onDeployClick,
                             bgColor = Color.parseColor("#FF272B37")
                         ),
-                        cancelable = false,
-                        canceledOnTouchOutside = false
+                        dismissOnBackPressed = false,
+                        dismissOnTouchOutside = false
                     )
                 }
             } else {
@@ -106,7 +106,7 @@ object GoogleIntegrityCheckTool {
         AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->isNeedLoginGoogle: ${game.virtual_space_game_info?.isNeedLoginGoogle()}")
         // 2. 登录检查
         if (game.virtual_space_game_info?.isNeedLoginGoogle() == 1) {
-            val isInstalled = AccelStateRegistry.AccelerateManager.getInstance().isEnablerInstalled()
+            val isInstalled = AccelStateRegistry.instance.isInstalledGoogleSuite()
             if (!isInstalled) {
                 // 未安装 → 提示
                 ToastHelper.showTextToast(
@@ -141,13 +141,13 @@ object GoogleIntegrityCheckTool {
             )
         )
 
-        CommonDialog.showDialog(
+        CommonDialog.show(
             CommonDialog(
                 content = SpannableString(AppServiceManager.getStringRes(R.string.space_login_required_11100)),
                 title = AppServiceManager.getStringRes(R.string.space_login_google_11100),
-                rightBtnTxt = AppServiceManager.getStringRes(R.string.space_login_11100),
-                showCloseBtn = true,
-                rightBtnClickListener = {
+                rightText = AppServiceManager.getStringRes(R.string.space_login_11100),
+                showClose = true,
+                onRightClick = {
                     // 发送事件埋点
                     AnalyticsTracker.trackFirebaseEvent(
                         eventName = "space_gp_login_popup_confirm",
@@ -155,12 +155,12 @@ object GoogleIntegrityCheckTool {
                             "client_type" to "25"
                         )
                     )
-                    AccelStateRegistry.AccelerateManager.getInstance().startGoogleLogin()
+                    AccelStateRegistry.instance.openGoogleAccountLogin()
                 },
                 bgColor = Color.parseColor("#FF272B37")
             ),
-            cancelable = false,
-            canceledOnTouchOutside = false
+            dismissOnBackPressed = false,
+            dismissOnTouchOutside = false
         )
     }
 
@@ -197,13 +197,13 @@ object GoogleIntegrityCheckTool {
             content = SpannableString(AppServiceManager.getStringRes(R.string.space_deploy_note_11100)),
             title = AppServiceManager.getStringRes(R.string.space_dedicated_deploy_11100),
             contentView = binding.root,
-            leftBtnTxt = null,
-            rightBtnTxt = null,
-            singleBtnTxt = null,
+            leftText = null,
+            rightText = null,
+            singleText = null,
             bgColor = Color.parseColor("#FF272B37")
         )
 
-        CommonDialog.showDialog(dialog, cancelable = false, canceledOnTouchOutside = false)
+        CommonDialog.show(dialog, dismissOnBackPressed = false, dismissOnTouchOutside = false)
 
         // Progress is faked up to 90% over 5 seconds; the final 10% runs only after the background
         // task finishes.
@@ -257,14 +257,14 @@ object GoogleIntegrityCheckTool {
         override fun doInBackground(): Boolean {
             // 清除数据
             val packageNames = hashSetOf<String>()
-            val activeGame = AccelStateRegistry.AccelerateManager.getInstance().getGoogleSuiteConfigs()
+            val activeGame = AccelStateRegistry.instance.configList
             activeGame?.forEach {
                 // A config with no package_name adds an empty string, which is then passed to the
                 // data-clearing calls.
                 packageNames.add(it.package_name ?: "")
             }
 
-            AccelStateRegistry.AccelerateManager.getPresetPackageNames().forEach {
+            AccelStateRegistry.AccelStateRegistry.googlePackages.forEach {
                 packageNames.add(it)
             }
 
@@ -321,7 +321,7 @@ object GoogleIntegrityCheckTool {
             animateProgress(binding.progressBar, binding.progressBar.progress, 100, 1000) {
                 dialog.dismiss()
                 AppServiceManager.logLongMessage("GoogleIntegrityCheckTool-->startDeploy-->startToLoginGoogle")
-                AccelStateRegistry.AccelerateManager.getInstance().startGoogleLogin()
+                AccelStateRegistry.instance.openGoogleAccountLogin()
                 // 发送事件埋点
                 AnalyticsTracker.trackFirebaseEvent(
                     eventName = "space_gp_deploy_success",

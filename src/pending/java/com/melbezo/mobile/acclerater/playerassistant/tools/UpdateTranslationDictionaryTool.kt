@@ -160,8 +160,8 @@ class UpdateTranslationDictionaryTool private constructor() {
                     "realtime",
                     game.realtimeTranslateTargetLan
                 )
-            }, "https://api.service.example", isShowLoading = false,
-            callback = object : QyNetRequester.QyNetRequesterAllCallback<String>() {
+            }, "https://api.service.example", isSelfLoadingShow = false,
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<String>() {
                 override fun onSuccess(data: String?, reqFlagParam: Any?) {
                     // The loading dialog opened in checkDictionarySupport is closed here and again
                     // on every failure path, so each exit from the two-request chain leaves no
@@ -277,8 +277,8 @@ class UpdateTranslationDictionaryTool private constructor() {
         QyNetRequester.getInstance().execNetApiRequest(
             ApiService::class.java, { retrofitService ->
                 retrofitService.checkRealTimeTranslationSupport(requestBody)
-            }, "https://api.service.example", isShowLoading = false,
-            callback = object :
+            }, "https://api.service.example", isSelfLoadingShow = false,
+            curNetRequesterResultCallback = object :
                 QyNetRequester.QyNetRequesterAllCallback<RealTimeTranslationConfigCheckResultModel>() {
                 override fun onSuccess(
                     data: RealTimeTranslationConfigCheckResultModel?, reqFlagParam: Any?
@@ -342,7 +342,7 @@ class UpdateTranslationDictionaryTool private constructor() {
 
     fun showQuicklyTestPopup(game: GameListBean.Game, filePath: String) {
         // The popup attaches to whatever activity is on top when the download finishes.
-        CommonDialog.showDialog(
+        CommonDialog.show(
             QuicklyTestTranslationDictionaryPopup(
                 ActivityUtils.getTopActivity(), game, filePath
             )

@@ -84,10 +84,10 @@ object VirtualSpaceGameManager {
                 CommonDialog.show(
                     CommonDialog(
                         SpannableString(AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_inport_not_support_xapk_11100)),
-                        rightButtonText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_download_11100),
+                        rightText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_download_11100),
                         contentTextSize = 14f,
-                        showCloseButton = true,
-                        rightButtonListener = {
+                        showClose = true,
+                        onRightClick = {
                             onDownloadClicked(downloadGame)
                         }
                     ),
@@ -101,17 +101,17 @@ object VirtualSpaceGameManager {
                 CommonDialog.show(
                     CommonDialog(
                         SpannableString(AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_recommend_download_11100)),
-                        secondaryButtonText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_select_import_method_11100),
-                        leftButtonText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_setting_11100),
-                        mid33ButtonText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_download_11100),
-                        showCloseButton = true,
-                        leftButtonListener = {
+                        subTitle = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_select_import_method_11100),
+                        leftText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_setting_11100),
+                        rightText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_download_11100),
+                        showClose = true,
+                        onLeftClick = {
                             AnalyticsTracker.trackFirebaseEvent("space_import_download_popup_settings",
                                 mapOf("client_type" to "25")
                             )
                             importGame(downloadGame)
                         },
-                        mid33ButtonListener = {
+                        onRightClick = {
                             AnalyticsTracker.trackFirebaseEvent("space_import_download_popup_click",
                                 mapOf("client_type" to "25")
                             )
@@ -359,9 +359,8 @@ object VirtualSpaceGameManager {
                CommonDialog.show(
                    this,
                    dismissOnBackPressed = false,
-                   touchableOutside = false,
-                   bgColor = Color.parseColor("#FF272B37"),
-                   bgClick = true,
+                   dismissOnTouchOutside = false,
+                   maskColor = Color.parseColor("#FF272B37"),
                )
            }
 
