@@ -15,7 +15,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
 import logging.AppLogger
 import kotlinx.coroutines.launch
-import xm.k_2
+import com.vk.id.VKID
 
 class ThirdPartyLoginUtils private constructor() {
     /**
@@ -253,7 +253,7 @@ class ThirdPartyLoginUtils private constructor() {
     fun initialize(app: Application) {
         try {
             // Failures are logged and swallowed, so app startup continues without this SDK.
-            k_2.o.b(app)
+            VKID.init(app)
         } catch (e: Exception) {
             e.logException()
         }

@@ -123,7 +123,7 @@ class VerifyCaptchaHelper {
     }
 
     private fun requestVerifyRemote(showLoading: Boolean?, verifyResponse: String? , opAction: String?, callback: (success: Boolean) -> Unit) {
-        QyNetRequester.instance.execNetApiRequest(ApiService::class.java, object : QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
+        QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java, object : QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
             override fun onQyNetRequesterProvideMethod(target: ApiService): Any {
                 // 提交二次验证
                 val captchaBean = JsonUtils.fromJson(verifyResponse, VerifyCaptchaApiBodyBean::class.java)?.apply {
@@ -136,7 +136,7 @@ class VerifyCaptchaHelper {
                 val body = if (json == null) null else json.toRequestBody("application/json; charset=utf-8".toMediaType())
                 return target.validateGeetest(body)
             }
-        }, tip = AppServiceManager.getStringRes(R.string.verifying), isSelfLoadingShow = showLoading, false, curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
+        }, loadingMsgStr = AppServiceManager.getStringRes(R.string.verifying), isSelfLoadingShow = showLoading, isToastErrMsg = false, curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
 
             override fun onSuccess(response: String?, reqFlagParam: Any?) {
                 callback(true)
