@@ -50,7 +50,7 @@ abstract class QyUnifiedProcessStrategy(
     internal val constantVariableBean: QyAccProcessStrategy.ConstantVariableBean
     , internal val qyAccStatistics: QyAccReportStatistics?
     , internal val checkHttpErrorCodeHint: ((code:Int,errorMsg:String?) -> Boolean)
-    , private val startGameAccForStartVpn: ((qyAccTransferBean: QyAccTransferBean, qyAcctNodeBean: QyAcctNodeBean.Node) -> Unit)? = null
+    , private val startGameAccForStartVpn: ((qyAccTransferBean: QyAccTransferBean, qyAcctNodeBean: QyAcctNodeBean.Node?) -> Unit)? = null
 ) {
 
     enum class ZoneNodeCallTag {
@@ -1059,7 +1059,7 @@ abstract class QyUnifiedProcessStrategy(
             QyReqRequester.instance.execReqApiRequest(
                 urlStr = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/accelerate_bff/v1/acct_object/split_flow",
                 reqNetType = if(isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-                curParamMap = accSplitFlowParams,
+                curParamMap = @Suppress("UNCHECKED_CAST") (accSplitFlowParams.filterValues { it != null } as Map<String, Any>),
                 selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                 isSelfLoadingShow = false,
                 curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
@@ -1098,7 +1098,7 @@ abstract class QyUnifiedProcessStrategy(
                         // status is null when the field is absent, which counts as "not -2" and
                         // forces a fresh download.
                         val status = if (root.has("status")) root.optInt("status") else null
-                        var finalResultData: String
+                        var finalResultData: String?
 
                         // The cache is reused only when a non-blank version was sent and the
                         // server answers status -2. Any other status, or a missing status, falls
@@ -1321,7 +1321,7 @@ abstract class QyUnifiedProcessStrategy(
             )
         } else {
             execUnifiedApiForSingleOrMultipleZone(
-                ZoneNodeCallTag.GetAccZoneNodes, getCurGameUseGameId(gameInfo), getCurGameUseZoneId(gameInfo), unifiedAcctDetailBean?.acctModeStr, gameInfo,
+                ZoneNodeCallTag.GetAccZoneNodes, getCurGameUseGameId(gameInfo), getCurGameUseZoneId(gameInfo), unifiedAcctDetailBean?.getAcctModeStr(), gameInfo,
                 { code, msg, extra ->
                     code?.let {
                         QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
@@ -1330,7 +1330,7 @@ abstract class QyUnifiedProcessStrategy(
                         )
                     }
                 },
-                EmptyStringConsumer(),
+                EmptyStringConsumer,
                 { usedNodeBean, reTryNodeBean, otherMultiZoneNodeJsonAry ->
                     accUsedNodeBean = usedNodeBean
                     accReTryNodeBean = reTryNodeBean
@@ -1358,7 +1358,7 @@ abstract class QyUnifiedProcessStrategy(
         //自动双通道时，缺少配置则补全
         if (gameInfo.dualChannel != null && gameInfo.dualChannel!!.isAutoDualChannel == true) {
             if (gameInfo.dualChannel?.dualChannelConfigJson.isNullOrBlank() == true) {
-                gameInfo.dualChannel?.dualChannelConfigJson = dualChannelConfigJson
+                gameInfo.dualChannel?.dualChannelConfigJson = getDualChannelConfigJson()
             }
         }
 
@@ -1385,13 +1385,13 @@ abstract class QyUnifiedProcessStrategy(
 
         QyReqRequester.getInstance().execReqApiRequest(
             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + acctDetailAllApi,
-            if (isGateWayUnifiedApi) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-            params,
+            if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
+            @Suppress("UNCHECKED_CAST") (params.filterValues { it != null } as Map<String, Any>),
             null,
             QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             null, null, null, null, null, null, null, null, null,
             false, null, null,
-            object : QyReqRequesterAllCallback() {
+            object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
 
                     //统计加速启动耗时
@@ -1825,29 +1825,29 @@ abstract class QyUnifiedProcessStrategy(
         try {
 
             startGameAccForStartVpn?.invoke(
-                QyAccTransferBean(accGameInfo =  qyAccGameInfo,
-                    accNodeBean =  accUsedNodeBean!!,
+                QyAccTransferBean(qyAccGameInfo =  qyAccGameInfo,
+                    selectNode =  accUsedNodeBean!!,
                     accMode = if(isCurHotSpotAccType()) if(QyAccModel.DravoTia == accUsedNodeBean!!.accMode)QyAccModel.QyHotSpotVpn else QyAccModel.QyHotSpotProxy else accUsedNodeBean!!.accMode, // 热点加速类型下按节点模式切换为热点Vpn或热点代理模式
-                    nsServerParams = domainSplitFlowConfig?.ns_server,
+                    hotSpotFlowRoute = domainSplitFlowConfig?.ns_server,
 
-                    isForceGlobalProxy = unifiedAcctDetailBean?.run{ true == is_force_local_flag }?: false,
+                    isForceLocalFlag = unifiedAcctDetailBean?.run{ true == is_force_local_flag }?: false,
                     // 多线路区服使用多线路真实区标记，否则依次使用split_flow_flag、acct_flag，均为空时为tunnel
-                    realZoneFlag = (if(isEnableMultiLink && unifiedAcctDetailBean != null && true == unifiedAcctDetailBean?.isMultiLinkZone()) multiLinkMainAreaRealFlag else unifiedAcctDetailBean?.run { if(split_flow_flag.isNullOrBlank()) acct_flag else split_flow_flag }) ?: "tunnel",
+                    selectZoneFlag = (if(isEnableMultiLink && unifiedAcctDetailBean != null && true == unifiedAcctDetailBean?.isMultiLinkZone()) multiLinkMainAreaRealFlag else unifiedAcctDetailBean?.run { if(split_flow_flag.isNullOrBlank()) acct_flag else split_flow_flag }) ?: "tunnel",
 
-                    customConfig = formatedCustomConfig,
-                    selectAcctFlag = unifiedAcctDetailBean?.select_acct_flag,
-                    playerInfo = getParseTlsSniConfigList(),
-                    realZoneId =  if(isCurZoneLimitFree && unifiedAcctDetailBean != null) { // 真正的免费区的区服id
+                    teldaRexGameConfigJson = formatedCustomConfig,
+                    qyGameAreaChannel = unifiedAcctDetailBean?.select_acct_flag,
+                    tlsSniList = getParseTlsSniConfigList(),
+                    realAccZoneId =  if(isCurZoneLimitFree && unifiedAcctDetailBean != null) { // 真正的免费区的区服id
                         unifiedAcctDetailBean!!.real_zone_id
                     } else {
                         null
                     },
-                    curUser = constantVariableBean.qyUserInfoBean,
-                    isEnableGlobalProxy = isGlobalProxy, // 全局代理
+                    accUserInfoBean = constantVariableBean.qyUserInfoBean,
+                    isGlobalProxy = isGlobalProxy, // 全局代理
                     startDelayDetectionJson = accStartDelayDetectionJson,
                     isPingFullLink =  isConfigPingFullLink(),
-                    lwipSwitch = isConfigEnableLwip(),
-                    disableSetAccPkg = isDisableSetAccPkg
+                    isEnableLwip = isConfigEnableLwip(),
+                    isDisableSetAccPkg = isDisableSetAccPkg
                 ),
                 accReTryNodeBean
             )
@@ -1883,7 +1883,7 @@ abstract class QyUnifiedProcessStrategy(
                     "accObjectNoEmpty_event_multiCompare"
                 }
             }
-        }, extraInfo = extraInfo, accPkgName = constantVariableBean.curFocusAccGamePkgName, accZoneName = constantVariableBean.curFocusAccGameZoneFlag)
+        }, extraInfo = extraInfo, curGamePkgName = constantVariableBean.curFocusAccGamePkgName, curGameZoneFlag = constantVariableBean.curFocusAccGameZoneFlag)
     }
 
     /**
@@ -3319,7 +3319,7 @@ abstract class QyUnifiedProcessStrategy(
             // multi-link zone through its hop paths instead.
             if (isCurMultiLinkAcct) {
                 execUnifiedApiForSingleOrMultipleZone(ZoneNodeCallTag.GetTestZoneNodes,
-                    appNo, waitDetectZoneId, unifiedAcctDetailBean?.acctModeStr,
+                    appNo, waitDetectZoneId, unifiedAcctDetailBean?.getAcctModeStr(),
                     callback = { saveNode: QyAcctNodeBean.Node?, _: QyAcctNodeBean.Node?, pathArray: JSONArray? ->
                         if (saveNode != null) {
                             execDelayDetectParamAssembleSet(delayDetectObj, JSONObject().apply {
