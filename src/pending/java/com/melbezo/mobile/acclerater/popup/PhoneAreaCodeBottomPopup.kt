@@ -9,9 +9,9 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.blankj.utilcode.util.ResourceUtils
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.gson.reflect.TypeToken
 import com.melbezo.mobile.acclerater.App
@@ -34,13 +34,13 @@ class PhoneAreaCodeBottomPopup(
 ) : BottomPopupView(context) {
 
     /**
-     * Pads the list's bottom by the system bar inset; the clipToPadding = false set in C lets rows
+     * Pads the list's bottom by the system bar inset; the clipToPadding = false set in onCreate lets rows
      * scroll beneath that padding.
      */
     private class PhoneAreaCodeListInsetsListener(
         private val insetTypes: Int,
         private val consume: Boolean = true
-    ) : OnApplyWindowInsetsListener {
+    ) : androidx.core.view.OnApplyWindowInsetsListener {
         override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
             val bottomInset = insets.getInsets(insetTypes).bottom
             // Only valid on a RecyclerView; the listener is attached to the list alone.
@@ -57,7 +57,7 @@ class PhoneAreaCodeBottomPopup(
     private class PhoneAreaCodeSideBarInsetsListener(
         private val insetTypes: Int,
         private val consume: Boolean = true
-    ) : OnApplyWindowInsetsListener {
+    ) : androidx.core.view.OnApplyWindowInsetsListener {
         override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
             val bottomInset = insets.getInsets(insetTypes).bottom
             val sideBarView = v as PhoneAreaCodeSideBarView
@@ -81,10 +81,10 @@ class PhoneAreaCodeBottomPopup(
                 (157 * App.getInstance().resources.displayMetrics.density + 0.5f).toInt())
     }
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
 
-        h_2.e(this)
+        KeyboardUtils.hideSoftInput(this)
         val data = mutableListOf<PhoneAreaCodeBean>()
         val fileName = "areaCode.json"
         // The asset is read every time the popup is built. If parsing returns null, the list stays
@@ -121,17 +121,17 @@ class PhoneAreaCodeBottomPopup(
                 }
             )
             // Scrolls to the starting letter once setup is done; a null listener skips this step.
-            indexChangedListener?.onIndexChanged(initAreaWord)
+            initAreaWord?.let { indexChangedListener?.onIndexChanged(it) }
         }
     }
 
     private class PhoneAreaCodeAdapter(
         data: MutableList<PhoneAreaCodeBean>,
         private val popup: PhoneAreaCodeBottomPopup
-    ) : BaseGameAdapter<PhoneAreaCodeBean, BaseViewHolder>(
+    ) : BaseQuickAdapter<PhoneAreaCodeBean, BaseViewHolder>(
         R.layout.item_phone_area_code, data
     ) {
-        override fun convert(holder: BaseViewHolder, item: PhoneAreaCodeBean?) {
+        override fun convert(holder: BaseViewHolder, item: PhoneAreaCodeBean) {
             item?.let {
                 // The section header shows only when titleFlag is true; the divider shows only
                 // when it is false, so a null flag hides both.
@@ -155,7 +155,7 @@ class PhoneAreaCodeBottomPopup(
          */
         private fun onItemClicked(popup: PhoneAreaCodeBottomPopup, item: PhoneAreaCodeBean) {
             popup.selectedCallback.invoke(item)
-            popup.p()
+            popup.dismiss()
         }
     }
 }
