@@ -31,6 +31,7 @@ import unnamed.GeoIpManager
 import unnamed.NetworkUtils
 import unnamed.VpnEventStore
 import com.renvatec.dravotia.bean.QyAcctDualChannel
+import com.renvatec.dravotia.bean.UnifiedUserInfoBean
 import java.util.Random
 import com.google.gson.reflect.TypeToken
 import com.renvatec.dravotia.bean.QyGameInfoBean
@@ -50,7 +51,7 @@ abstract class QyUnifiedProcessStrategy(
     internal val constantVariableBean: QyAccProcessStrategy.ConstantVariableBean
     , internal val qyAccStatistics: QyAccReportStatistics?
     , internal val checkHttpErrorCodeHint: ((code:Int,errorMsg:String?) -> Boolean)
-    , private val startGameAccForStartVpn: ((qyAccTransferBean: QyAccTransferBean, qyAcctNodeBean: QyAcctNodeBean.Node) -> Unit)? = null
+    , private val startGameAccForStartVpn: ((qyAccTransferBean: QyAccTransferBean, qyAcctNodeBean: QyAcctNodeBean.Node?) -> Unit)? = null
 ) {
 
     enum class ZoneNodeCallTag {
@@ -1825,29 +1826,29 @@ abstract class QyUnifiedProcessStrategy(
         try {
 
             startGameAccForStartVpn?.invoke(
-                QyAccTransferBean(accGameInfo =  qyAccGameInfo,
-                    accNodeBean =  accUsedNodeBean!!,
+                QyAccTransferBean(qyAccGameInfo =  qyAccGameInfo,
+                    selectNode =  accUsedNodeBean!!,
                     accMode = if(isCurHotSpotAccType()) if(QyAccModel.DravoTia == accUsedNodeBean!!.accMode)QyAccModel.QyHotSpotVpn else QyAccModel.QyHotSpotProxy else accUsedNodeBean!!.accMode, // 热点加速类型下按节点模式切换为热点Vpn或热点代理模式
-                    nsServerParams = domainSplitFlowConfig?.ns_server,
+                    hotSpotFlowRoute = domainSplitFlowConfig?.ns_server,
 
-                    isForceGlobalProxy = unifiedAcctDetailBean?.run{ true == is_force_local_flag }?: false,
+                    isForceLocalFlag = unifiedAcctDetailBean?.run{ true == is_force_local_flag }?: false,
                     // 多线路区服使用多线路真实区标记，否则依次使用split_flow_flag、acct_flag，均为空时为tunnel
-                    realZoneFlag = (if(isEnableMultiLink && unifiedAcctDetailBean != null && true == unifiedAcctDetailBean?.isMultiLinkZone()) multiLinkMainAreaRealFlag else unifiedAcctDetailBean?.run { if(split_flow_flag.isNullOrBlank()) acct_flag else split_flow_flag }) ?: "tunnel",
+                    selectZoneFlag = (if(isEnableMultiLink && unifiedAcctDetailBean != null && true == unifiedAcctDetailBean?.isMultiLinkZone()) multiLinkMainAreaRealFlag else unifiedAcctDetailBean?.run { if(split_flow_flag.isNullOrBlank()) acct_flag else split_flow_flag }) ?: "tunnel",
 
-                    customConfig = formatedCustomConfig,
-                    selectAcctFlag = unifiedAcctDetailBean?.select_acct_flag,
-                    playerInfo = getParseTlsSniConfigList(),
-                    realZoneId =  if(isCurZoneLimitFree && unifiedAcctDetailBean != null) { // 真正的免费区的区服id
+                    teldaRexGameConfigJson = formatedCustomConfig,
+                    qyGameAreaChannel = unifiedAcctDetailBean?.select_acct_flag,
+                    tlsSniList = getParseTlsSniConfigList(),
+                    realAccZoneId =  if(isCurZoneLimitFree && unifiedAcctDetailBean != null) { // 真正的免费区的区服id
                         unifiedAcctDetailBean!!.real_zone_id
                     } else {
                         null
                     },
-                    curUser = constantVariableBean.qyUserInfoBean,
-                    isEnableGlobalProxy = isGlobalProxy, // 全局代理
+                    accUserInfoBean = constantVariableBean.qyUserInfoBean,
+                    isGlobalProxy = isGlobalProxy, // 全局代理
                     startDelayDetectionJson = accStartDelayDetectionJson,
                     isPingFullLink =  isConfigPingFullLink(),
-                    lwipSwitch = isConfigEnableLwip(),
-                    disableSetAccPkg = isDisableSetAccPkg
+                    isEnableLwip = isConfigEnableLwip(),
+                    isDisableSetAccPkg = isDisableSetAccPkg
                 ),
                 accReTryNodeBean
             )
@@ -1883,7 +1884,7 @@ abstract class QyUnifiedProcessStrategy(
                     "accObjectNoEmpty_event_multiCompare"
                 }
             }
-        }, extraInfo = extraInfo, accPkgName = constantVariableBean.curFocusAccGamePkgName, accZoneName = constantVariableBean.curFocusAccGameZoneFlag)
+        }, extraInfo = extraInfo, curGamePkgName = constantVariableBean.curFocusAccGamePkgName, curGameZoneFlag = constantVariableBean.curFocusAccGameZoneFlag)
     }
 
     /**
@@ -2345,7 +2346,7 @@ abstract class QyUnifiedProcessStrategy(
                     if ("QyAccLagoMobileStrategy" == QyAccelerator.QyAccStrategy.OnlineTreasure.value) {
                         20
                     } else {
-                        accClientType
+                        getAccClientType()
                     }
                 )
             ).apply {
@@ -2623,7 +2624,7 @@ abstract class QyUnifiedProcessStrategy(
         var serverDiffMills = curServerDiffMills
         QyReqRequester.getInstance().execReqApiRequest(
             requestUrl, QyReqRequester.ReqNetType.GetByNormal,//请求通道类型
-            mapPublicParams = hashMapOf(
+            curParamMap = hashMapOf(
                 "AppId" to (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId ?: ""),
             ),
             selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
@@ -2636,11 +2637,11 @@ abstract class QyUnifiedProcessStrategy(
                 ): Boolean {
                     // On failure the flag drops back to 0, so a later call can retry. The offset
                     // passed in is kept and published unchanged.
-                    setServerNtpTimeFlag(0)
+                    serverNtpTimeFlag = 0
                     QyAccSdkHelper.getInstance()
                         .logMessage("=====load====ntp====err=>(${httpCode})${errMsg}")
                     QyReqRequester.getInstance()
-                        .setServerLocalTimeDiffVal(serverDiffMills)
+                        .serverLocalTimeDiffVal = serverDiffMills
                     callBack(serverDiffMills)//返回当前时间差值
                     //不处理错误
                     return false
@@ -2655,7 +2656,7 @@ abstract class QyUnifiedProcessStrategy(
                     // The flag is reset to 0 before parsing and raised to 2 only when a timestamp
                     // is read successfully. A missing or unreadable field therefore leaves later
                     // calls free to retry.
-                    setServerNtpTimeFlag(0)
+                    serverNtpTimeFlag = 0
                     if (mapResData != null) {
                         if (mapResData.has("timestamp")) {
                             try {
@@ -2664,7 +2665,7 @@ abstract class QyUnifiedProcessStrategy(
                                 // milliseconds before subtracting local time. Example: timestamp
                                 // 1000 with a local clock of 1001500 ms gives -1500.
                                 serverDiffMills = serverTimeSec * 1000 - System.currentTimeMillis()
-                                setServerNtpTimeFlag(2)//只有有效值才处理
+                                serverNtpTimeFlag = 2//只有有效值才处理
                             } catch (e: Exception) {
                                 // An unreadable timestamp resets the offset to 0 rather than
                                 // keeping the value passed in.
@@ -2686,7 +2687,7 @@ abstract class QyUnifiedProcessStrategy(
                     // This runs on every success path, so callers always get a callback even when
                     // the response body or its field is missing.
                     QyReqRequester.getInstance()
-                        .setServerLocalTimeDiffVal(serverDiffMills)
+                        .serverLocalTimeDiffVal = serverDiffMills
                     callBack(serverDiffMills)
                 }
             }
@@ -2766,7 +2767,7 @@ abstract class QyUnifiedProcessStrategy(
         // A cache miss, or any tag other than an acceleration request with cached data, starts a
         // new load. Its outcome is delivered through the registered callback and not returned
         // here.
-        QyMultiLinkHop.setMultiLinkHopCallback(
+        QyMultiLinkHop.checkMultiLinkHopLoadStatus(
             MultiLinkHopStatusCallback(
                 callTag,
                 this,
@@ -2849,7 +2850,7 @@ abstract class QyUnifiedProcessStrategy(
         QyReqRequester.getInstance().execReqApiRequest(
             urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v2/acct_object/node",
             reqNetType = if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-            curParamMap = paramsMap,
+            curParamMap = @Suppress("UNCHECKED_CAST") (paramsMap.filterValues { it != null } as Map<String, Any>),
             selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
@@ -2950,7 +2951,7 @@ abstract class QyUnifiedProcessStrategy(
         val geoIpCacheFolder = if (useGeoIpCache) File(getGeoIpCacheFolder()!!) else null
         // The cached geo IP db is only inspected when the caller asks for it and no local request
         // has run yet; otherwise the flag and path keep their previous values.
-        if (useGeoIpDb == true && !GeoIpManager.lazyInstance.isLocalRequested()) {
+        if (useGeoIpDb == true && !GeoIpManager.getInstance().isLocalRequested()) {
             // The flag and path are reset before the check, so only a single valid cached file
             // leaves flag 1 and a path.
             useGeoIpDbFileFlag = 0
@@ -3037,7 +3038,7 @@ abstract class QyUnifiedProcessStrategy(
     var isQyOverseaServerCountryFlag = false
 
     // 客户端获取用户信息
-    fun loadQyAcctUserInfoData(isSuccess: Boolean, errCode: Int?, errMsg: String?, data: QyAcctUserInfo?) {
+    fun loadQyAcctUserInfoData(isSuccess: Boolean, errCode: Int?, errMsg: String?, data: UnifiedUserInfoBean?) {
 
     }
 
@@ -3212,7 +3213,7 @@ abstract class QyUnifiedProcessStrategy(
     /**
      * 用于客户端重新获取账号后，重新设置是否禁用异常节点过期时间的上报
      */
-    open fun updateDoNotUseErrorNodeExpTime(userData: QyAcctUserInfo) {}
+    open fun updateDoNotUseErrorNodeExpTime(userData: UnifiedUserInfoBean) {}
 
     /**
      * 账号数据重置后的回调方法
@@ -3465,7 +3466,7 @@ abstract class QyUnifiedProcessStrategy(
         // The != true check treats a missing QyAccelerator instance the same as an uninitialized
         // context.
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() != true) {
-            onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+            onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
                 false,
                 2000,
                 "The SDK is not initialized, please call init in Application to initialize the SDK"
@@ -3475,7 +3476,7 @@ abstract class QyUnifiedProcessStrategy(
         val userToken = QyAccelerator.getInstanceOrNull()?.qyUserToken
         // The != false check treats a null token and a blank token alike as empty.
         if (userToken?.isBlank() != false) {
-            onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+            onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
                 false,
                 2100,
                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
@@ -3486,7 +3487,7 @@ abstract class QyUnifiedProcessStrategy(
         }
         // Once both checks pass, the base implementation still reports failure with code 2300. A
         // successful result must come from an override.
-        onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+        onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
             false,
             2300,
             "The user\u2019s accelerated expiration time information is empty!"
