@@ -4,7 +4,7 @@ import android.app.Activity
 
 import app.ui.binding.RewardDialogBinding
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.CenterPopupView
 
 /**
@@ -24,22 +24,22 @@ class CdkRewardPopup(
     override fun getImplLayoutId() = R.layout.popup_cdk_reward
 
     /**
-     * super.C() is not called here, unlike the other popups.
+     * super.onCreate() is not called here, unlike the other popups.
      */
-    override fun C() {
+    override fun onCreate() {
         val binding = RewardDialogBinding.bind(getPopupImplView())
-        binding.bgLayout.setBackgroundResource(bgResId)
-        binding.titleText.setText(title)
-        binding.messageText.setText(msg)
-        binding.rewardText.setText(rewardStr)
-        binding.gotButton.setText(btnTextStr)
+        binding.bgLyt.setBackgroundResource(bgResId)
+        binding.titleTv.setText(title)
+        binding.msgTv.setText(msg)
+        binding.rewardTv.setText(rewardStr)
+        binding.gotBtn.setText(btnTextStr)
         // Dismisses before the close callback runs.
-        binding.closeImage.setOnClickListener {
-            p()
+        binding.closeIv.setOnClickListener {
+            dismiss()
             onClickCloseCallback.invoke()
         }
         // The main button does not dismiss on its own; that is left to onClickBtnCallback.
-        binding.gotButton.setSingleClickListener {
+        binding.gotBtn.singleClick {
             onClickBtnCallback.invoke(this@CdkRewardPopup)
         }
     }

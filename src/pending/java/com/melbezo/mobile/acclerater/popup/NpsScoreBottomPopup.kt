@@ -12,11 +12,11 @@ import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.AppStarTools
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
-import com.melbezo.mobile.acclerater.tool.expandTouchArea
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.expendTouchArea
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.visibleOrGone
 import com.melbezo.mobile.acclerater.widget.StarLayout
 import com.lxj.xpopup.core.BottomPopupView
@@ -28,11 +28,11 @@ import yk.b_2
 @SuppressLint("ViewConstructor")
 class NpsScoreBottomPopup(context: Context, private val accGameBean: GameListBean.Game? = null) :
     BottomPopupView(context) {
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         AnalyticsTracker.reportClickEvent("rate_popup_show_old")
         // 底部内边距 = 窗口 insets 底部 + 40dp
-        val insetsType = WindowInsetsCompat.Type.h()
+        val insetsType = WindowInsetsCompat.Type.navigationBars()
         ViewCompat.setOnApplyWindowInsetsListener(this.getPopupImplView()) { v, insets ->
             val typeInsets = insets.getInsets(insetsType)
             v.setPadding(
@@ -47,9 +47,9 @@ class NpsScoreBottomPopup(context: Context, private val accGameBean: GameListBea
         }
         val closeImgV = findViewById<View>(R.id.closeImgV)
         // The close icon is small, so its touch area is enlarged.
-        closeImgV.expandTouchArea(50)
-        closeImgV.setSingleClickListener {
-            p()
+        closeImgV.expendTouchArea(50)
+        closeImgV.singleClick {
+            dismiss()
         }
         val tv_title = findViewById<TextView>(R.id.titleT)
         val tv_desc = findViewById<TextView>(R.id.descT)
@@ -59,37 +59,37 @@ class NpsScoreBottomPopup(context: Context, private val accGameBean: GameListBea
         // Any star choice shows the comment box, enables submit, and sets texts by band: 1–2 very
         // bad, 3–4 favourite, and every other value very good.
         starGradeV.onStarSelected = {
-            edit_comment.visibleOrGone(true)
+            edit_comment.setVisibleOrGone(true)
             v_submit.isEnabled = true
             when (it) {
                 in 1..2 -> {
-                    tv_title.text = AppContext.getStringRes(R.string.nps_score_title_very_bad)
-                    tv_desc.text = AppContext.getStringRes(R.string.nps_score_desc_very_bad)
-                    edit_comment.hint = AppContext.getStringRes(R.string.nps_score_hint_very_bad)
+                    tv_title.text = AppServiceManager.getStringRes(R.string.nps_score_title_very_bad)
+                    tv_desc.text = AppServiceManager.getStringRes(R.string.nps_score_desc_very_bad)
+                    edit_comment.hint = AppServiceManager.getStringRes(R.string.nps_score_hint_very_bad)
                 }
 
                 in 3..4 -> {
-                    tv_title.text = AppContext.getStringRes(R.string.nps_score_title_favourite)
-                    tv_desc.text = AppContext.getStringRes(R.string.nps_score_desc_favourite)
-                    edit_comment.hint = AppContext.getStringRes(R.string.nps_score_hint_favourite)
+                    tv_title.text = AppServiceManager.getStringRes(R.string.nps_score_title_favourite)
+                    tv_desc.text = AppServiceManager.getStringRes(R.string.nps_score_desc_favourite)
+                    edit_comment.hint = AppServiceManager.getStringRes(R.string.nps_score_hint_favourite)
                 }
 
                 else -> {
-                    tv_title.text = AppContext.getStringRes(R.string.nps_score_title_very_good)
-                    tv_desc.text = AppContext.getStringRes(R.string.nps_score_desc_very_good)
-                    edit_comment.hint = AppContext.getStringRes(R.string.nps_score_hint_very_good)
+                    tv_title.text = AppServiceManager.getStringRes(R.string.nps_score_title_very_good)
+                    tv_desc.text = AppServiceManager.getStringRes(R.string.nps_score_desc_very_good)
+                    edit_comment.hint = AppServiceManager.getStringRes(R.string.nps_score_hint_very_good)
                 }
             }
         }
         // Until a star is chosen, the comment box stays hidden and submit stays disabled.
-        edit_comment.visibleOrGone(false)
+        edit_comment.setVisibleOrGone(false)
         v_submit.isEnabled = false
-        v_submit.setSingleClickListener {
+        v_submit.singleClick {
             val star = starGradeV.selectedStar
             // This guards against a submit with no rating, in case the button is enabled without a
             // selection.
             if (star < 1) {
-                return@setSingleClickListener
+                return@singleClick
             }
             AnalyticsTracker.reportClickEvent("rate_submit_click_old")
             val comment = edit_comment.text.toString()
@@ -102,9 +102,9 @@ class NpsScoreBottomPopup(context: Context, private val accGameBean: GameListBea
             ) {
                 // This popup is dismissed before the success popup opens, so the two bottom popups
                 // never stack. The success popup gets the star and comment that were submitted.
-                p()
+                dismiss()
                 val popup = NpsSuccessBottomPopup(context, star, comment)
-                CommonDialog.showPopup(
+                CommonDialog.show(
                     view = popup,
                     dismissOnBackPressed = true,
                     dismissOnTouchOutside = true,

@@ -12,13 +12,13 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.AppConfig
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.AppInstallChecker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.BottomPopupView
-import utils.ClipboardHelper
+import com.blankj.utilcode.util.ClipboardUtils
+import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 
 /**
  * Nps成功底部弹窗
@@ -51,24 +51,24 @@ class NpsSuccessBottomPopup(
         }
     }
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
 
         ViewCompat.setOnApplyWindowInsetsListener(
             getPopupImplView(),
             NpsBottomInsetsListener(WindowInsetsCompat.Type.systemBars())
         )
 
-        findViewById<View>(R.id.laterT).setSingleClickListener { handleLaterClick(it) }
+        findViewById<View>(R.id.laterT).singleClick { handleLaterClick(it) }
         findViewById<TextView>(R.id.submitT).apply {
             // A score of exactly 5 takes the store path; every other score, including out-of-range
             // values, takes the Discord path.
             if (5 == npsScoreVal) {
-                text = AppContext.AppUtils.getStringRes(R.string.nps_success_jump_app_store)
+                text = AppServiceManager.getStringRes(R.string.nps_success_jump_app_store)
 
                 ViewStyleHelper.setCompoundDrawableWithDefaults(this@NpsSuccessBottomPopup.context, this)
             } else {
-                text = AppContext.AppUtils.getStringRes(R.string.nps_success_jump_discord)
+                text = AppServiceManager.getStringRes(R.string.nps_success_jump_discord)
                 ViewStyleHelper.setCompoundDrawableRes(
                     this@NpsSuccessBottomPopup.context,
                     this,
@@ -80,7 +80,7 @@ class NpsSuccessBottomPopup(
                 )
             }
         }
-        findViewById<View>(R.id.submitLy).setSingleClickListener { handleSubmitClick(it) }
+        findViewById<View>(R.id.submitLy).singleClick { handleSubmitClick(it) }
     }
 
     override fun getImplLayoutId(): Int {
@@ -88,18 +88,18 @@ class NpsSuccessBottomPopup(
     }
 
     private fun handleLaterClick(view: View) {
-        p()
+        dismiss()
     }
 
     private fun handleSubmitClick(view: View) {
         // A null copy string skips the clipboard step, and the popup still closes and navigates.
         waitCopyStr?.let {
-            ClipboardHelper.copyText(it)
+            ClipboardUtils.copyText(it)
         }
-        p()
+        dismiss()
         if (5 == npsScoreVal) {
             // The store page opens only when the check reports this package as not installed.
-            if (!AppInstallChecker.isAppInstalled(
+            if (!GameManager.isPackageInstalled(
                     context,
                     context.packageName
                 )
@@ -107,10 +107,10 @@ class NpsSuccessBottomPopup(
                 // Uses the top activity instead of the popup's context, because the popup is
                 // already dismissing when this runs.
                 val activity: Activity = ActivityUtils.getTopActivity()
-                JumpTools.openUrl(activity, AppConfig.getPlayStoreUrl())
+                JumpTools.openExternalBrowser(activity, AppConfig.getPlayStoreUrl())
             }
         } else {
-            JumpTools.openLink("https://discord.gg/exampleinvite")
+            JumpTools.openExternalBrowser("https://discord.gg/exampleinvite")
         }
     }
 

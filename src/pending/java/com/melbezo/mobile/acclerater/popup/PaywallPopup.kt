@@ -13,10 +13,10 @@ import androidx.core.view.WindowInsetsCompat
 import com.gyf.immersionbar.ImmersionBar
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.BottomPopupView
 import app.ui.binding.TrialDialogBinding
 import com.blankj.utilcode.util.ScreenUtils
@@ -71,8 +71,8 @@ class PaywallPopup(activity: Activity) : BottomPopupView(activity) {
             PaywallBottomMarginListener(WindowInsetsCompat.Type.systemBars(), true)
         )
 
-        val title = AppContext.AppUtils.getStringRes(R.string.paywall_title)
-        val titleFlag = AppContext.AppUtils.getStringRes(R.string.paywall_title_flag)
+        val title = AppServiceManager.getStringRes(R.string.paywall_title)
+        val titleFlag = AppServiceManager.getStringRes(R.string.paywall_title_flag)
 
         // The flag is highlighted only when it appears after index 0; a flag at the very start, or
         // one that is missing, leaves the title plain.
@@ -87,11 +87,11 @@ class PaywallPopup(activity: Activity) : BottomPopupView(activity) {
             } else title
         dialogPaywal.titleText.text = titleContent
 
-        dialogPaywal.closeButton.setSingleClickListener { onCloseClick(it) }
+        dialogPaywal.closeButton.singleClick { onCloseClick(it) }
 
-        dialogPaywal.giveUpButton.setSingleClickListener { onSkipClick(it) }
+        dialogPaywal.giveUpButton.singleClick { onSkipClick(it) }
 
-        dialogPaywal.trialButton.setSingleClickListener { onTrialClick(it) }
+        dialogPaywal.trialButton.singleClick { onTrialClick(it) }
     }
 
 
@@ -105,7 +105,7 @@ class PaywallPopup(activity: Activity) : BottomPopupView(activity) {
 
     private fun onTrialClick(view: View) {
         JumpTools.jumpToMemberVipPage("PaywallPopup")
-        EventTracker.trackEvent("Guide_trialbtn_click")
+        AnalyticsTracker.reportClickEvent("Guide_trialbtn_click")
         dismiss()
     }
 }

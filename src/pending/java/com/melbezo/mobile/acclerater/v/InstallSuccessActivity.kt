@@ -8,10 +8,10 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.GameStore
-import com.melbezo.mobile.acclerater.tool.LoginManager
-import com.melbezo.mobile.acclerater.tool.RedirectHandler
+import com.melbezo.mobile.acclerater.tool.UserManager
+import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.viewmodel.InstallSuccessViewModel
 import app.ui.binding.InstallSuccessBinding
 
@@ -22,17 +22,17 @@ class InstallSuccessActivity : BaseActivity<InstallSuccessBinding, InstallSucces
 
     override fun initStatusBar() {
         ImmersionBar.with(this)
-            .l0(isStatusBarDark())
-            .j0(isNavigationBarDark())
-            .P(R.color.colorFF17171B)
-            .H()
+            .statusBarDarkFont(isStatusBarDark())
+            .navigationBarDarkIcon(isNavigationBarDark())
+            .statusBarColor(R.color.colorFF17171B)
+            .init()
     }
 
     override fun initViews() {
         // With no extra or no intent this is -1 or null, and the lookup below may then return no
         // game.
         val pageJumpId = intent?.getIntExtra("page_jump_id", -1)
-        val game = GameStore.getInstance().getGameById(pageJumpId)
+        val game = GameStore.instance.getGameById(pageJumpId)
         // If the game is not found, the name, info and icon keep their layout defaults, but the
         // buttons still work.
         if (game != null) {
@@ -43,13 +43,13 @@ class InstallSuccessActivity : BaseActivity<InstallSuccessBinding, InstallSucces
         binding.cancel.setOnClickListener { v: View? ->
             finish()
         }
-        binding.next.setSingleClickListener {
+        binding.next.singleClick {
             // If the user is not logged in, this stops here and the screen stays open.
-            if (!LoginManager.checkLogin(true, true)) {
-                return@setSingleClickListener
+            if (!UserManager.checkLogin(true, true)) {
+                return@singleClick
             }
             AccAccelerateManager.getInstance().switchGameConfirm(game) {
-                RedirectHandler.jumpToGameAcc(game, true)
+                JumpTools.jumpToGameAcc(game, true)
             }
             // finish() runs right after the confirm request, without waiting for the callback that
             // opens acceleration.

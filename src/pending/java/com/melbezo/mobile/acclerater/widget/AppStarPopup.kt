@@ -4,12 +4,12 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AppStarTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.CenterPopupView
 import app.ui.binding.DialogStarBinding
-import util.AsyncRunner
+import com.blankj.utilcode.util.ThreadUtils
 
 /**
  * Description: 应用评分引导弹窗
@@ -33,7 +33,7 @@ class AppStarPopup(
             2 -> "second_rate"
             else -> ""
         }
-        EventTracker.trackEventOnlyOnce(
+        AnalyticsTracker.trackEventOnlyOnce(
             "rate_popup_show",
             mapOf("popShowTime" to situationValue)
         )
@@ -42,7 +42,7 @@ class AppStarPopup(
 
         binding.starLayout.isChangeable = false
 
-        binding.closeButton.setSingleClickListener { dismiss() }
+        binding.closeButton.singleClick { dismiss() }
 
         // The popup dismisses itself first, then records the chosen star and reports the click
         // before the follow-up dialog is scheduled.
@@ -51,14 +51,14 @@ class AppStarPopup(
 
             AppStarTools.setLastSelectedStar(starCount)
 
-            EventTracker.trackEventOnlyOnce(
+            AnalyticsTracker.trackEventOnlyOnce(
                 "rate_star_click",
                 mapOf("popShowTime" to situationValue)
             )
 
             // The follow-up dialog is posted 100 ms later rather than shown at once, after this
             // popup's dismiss has already started.
-            AsyncRunner.postDelayed({
+            ThreadUtils.runOnUiThreadDelayed({
                 showFeedbackDialog(starCount, this, situationValue)
             }, 100)
         }
@@ -72,7 +72,7 @@ class AppStarPopup(
                 FeedbackBadPopup(popup.context, count, situationValue),
                 dismissOnBackPressed = false,
                 dismissOnTouchOutside = false,
-                backgroundColor = ContextCompat.getColor(popup.context, R.color.color_black_60),
+                maskColor = ContextCompat.getColor(popup.context, R.color.color_black_60),
                 widthRatio = 1.0f,
             )
         } else {
@@ -81,7 +81,7 @@ class AppStarPopup(
                 FeedbackGoodPopup(popup.context, count),
                 dismissOnBackPressed = false,
                 dismissOnTouchOutside = false,
-                backgroundColor = ContextCompat.getColor(popup.context, R.color.color_black_60),
+                maskColor = ContextCompat.getColor(popup.context, R.color.color_black_60),
                 widthRatio = 1.0f,
             )
         }

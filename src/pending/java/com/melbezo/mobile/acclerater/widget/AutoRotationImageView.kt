@@ -73,7 +73,7 @@ class AutoRotationImageView : AppCompatImageView {
         try {
             // Without the direction flag, direction follows ViewStyleHelper.isSupported().
             rotationDuration = ta.getInt(R.styleable.AutoRotationImageView_rotationDuration, 2000)
-            reverseRotation = ta.getBoolean(R.styleable.AutoRotationImageView_rotationReverse, ViewStyleHelper.isSupported())
+            reverseRotation = ta.getBoolean(R.styleable.AutoRotationImageView_rotationReverse, ViewStyleHelper.isSupported)
             // Rotation starts as soon as attributes are read, with no explicit call needed.
             setRotating(true)
         } finally {

@@ -11,12 +11,12 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.AppStarTools
 import com.melbezo.mobile.acclerater.tool.AppStarTools.FeedbackTag
-import com.melbezo.mobile.acclerater.tool.DeviceInfoTool
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.LanguageHelper
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.CenterPopupView
 import app.ui.binding.FeedbackDialogBinding
 
@@ -68,13 +68,13 @@ class FeedbackBadPopup(context: Context, private val star: Int, private val sour
         //把星级和反馈提交到后台
         AppStarTools.submitFeedback(star, source, content, selectedItems, showToast = false)
         // Name, email and language are inserted into the query unencoded through String.format.
-        JumpTools.openInternalBrowser(String.format("https://h5m.support-site.example/contact?name=%s&email=%s&lang=%s", UserManager.name, UserManager.email, DeviceInfoTool.getLanguage()))
+        JumpTools.openInternalBrowser(String.format("https://h5m.support-site.example/contact?name=%s&email=%s&lang=%s", UserManager.name, UserManager.email, LanguageHelper.getLanguageCode()))
     }
 
     private fun onCommentSubmitClick(dialogBinding: FeedbackDialogBinding, v: View) {
         dismiss()
         // trackEventOnce logs the submit event once rather than on every submit.
-        EventTracker.trackEventOnce("rate_low_comment_submit")
+        AnalyticsTracker.trackEventOnce("rate_low_comment_submit")
         val content = run {
             if (selectedItems.contains(FeedbackTag.Other)) dialogBinding.inputFeedback.text?.toString() ?: "" else ""
         }
@@ -108,11 +108,11 @@ class FeedbackBadPopup(context: Context, private val star: Int, private val sour
 
     override fun onCreate() {
         super.onCreate()
-        EventTracker.trackEventOnce("rate_low_comment_popup_show")
+        AnalyticsTracker.trackEventOnce("rate_low_comment_popup_show")
         val dialogBinding = FeedbackDialogBinding.bind(popupImplView)
-        dialogBinding.btnClose.setSingleClickListener { onStarSubmitClick(it) }
-        dialogBinding.btnContactUs.setSingleClickListener { onContactClick(dialogBinding, it) }
-        dialogBinding.btnSubmit.setSingleClickListener { onCommentSubmitClick(dialogBinding, it) }
+        dialogBinding.btnClose.singleClick { onStarSubmitClick(it) }
+        dialogBinding.btnContactUs.singleClick { onContactClick(dialogBinding, it) }
+        dialogBinding.btnSubmit.singleClick { onCommentSubmitClick(dialogBinding, it) }
 
         allItems.forEach { item ->
             val textview = createTagView(context).apply {

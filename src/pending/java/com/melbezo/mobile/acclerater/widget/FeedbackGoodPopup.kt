@@ -11,8 +11,8 @@ import com.blankj.utilcode.util.c_2
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.ToastUtils2
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.ToastHelper
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.CenterPopupView
 
 @SuppressLint("ViewConstructor")
@@ -22,12 +22,12 @@ class FeedbackGoodPopup(context: Context, private val star: Int) : CenterPopupVi
         AnalyticsTracker.reportClickEvent("rate_high_store_guide_show")
         val bind = DialogNextBinding.bind(this.popupImplView)
 
-        bind.btnClose.setSingleClickListener {
+        bind.btnClose.singleClick {
             dismiss()
-            ToastUtils2.showResToast(R.string.rate_thanks_12400)
+            ToastHelper.showResToast(R.string.rate_thanks_12400)
 
         }
-        bind.btnNext.setSingleClickListener {
+        bind.btnNext.singleClick {
             dismiss()
             AnalyticsTracker.reportClickEvent("rate_high_store_guide_click")
             // Play Store is used only when it is installed and does not declare the

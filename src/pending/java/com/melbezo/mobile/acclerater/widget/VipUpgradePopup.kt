@@ -8,8 +8,8 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.ui.binding.PayUpgradeBinding
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.lxj.xpopup.core.BottomPopupView
 import direction.isRtl
@@ -21,8 +21,8 @@ class VipUpgradePopup(private val activity: Activity) : BottomPopupView(activity
     }
 
     private fun onUpgradeClicked(v :View){
-        EventTracker.trackEvent("lagoM_subscribe_pop_click_new")
-        EventTracker.trackAnalyticsEvent("lagoM_subscribe_pop_click_new")
+        AnalyticsTracker.reportClickEvent("lagoM_subscribe_pop_click_new")
+        AnalyticsTracker.reportClickEvent("lagoM_subscribe_pop_click_new")
         JumpTools.jumpToMemberVipPage("VipUpgradePopup")
         dismiss()
     }
@@ -74,7 +74,7 @@ class VipUpgradePopup(private val activity: Activity) : BottomPopupView(activity
                 left.setImageResource(R.drawable.right_cycle_view_ic)
                 right.setImageResource(R.drawable.left_cycle_view_ic)
             }
-            text.text = AppContext.getStringRes(s)
+            text.text = AppServiceManager.getStringRes(s)
         }
         bind.cycleScrollViewDown.setItems(l2,R.layout.item_three_days_cycle_scroll) { view, s, _ ->
             val text = view.findViewById<TextView>(R.id.text)
@@ -84,11 +84,11 @@ class VipUpgradePopup(private val activity: Activity) : BottomPopupView(activity
                 left.setImageResource(R.drawable.right_cycle_view_ic)
                 right.setImageResource(R.drawable.left_cycle_view_ic)
             }
-            text.text = AppContext.getStringRes(s)
+            text.text = AppServiceManager.getStringRes(s)
         }
         // The show event is sent only after setup has finished, once per onCreate.
-        EventTracker.trackEvent("lagoM_subscribe_pop_show_new")
-        EventTracker.trackAnalyticsEvent("lagoM_subscribe_pop_show_new")
+        AnalyticsTracker.reportClickEvent("lagoM_subscribe_pop_show_new")
+        AnalyticsTracker.reportClickEvent("lagoM_subscribe_pop_show_new")
     }
 
     override fun getImplLayoutId(): Int = R.layout.popup_vip_upgrade
