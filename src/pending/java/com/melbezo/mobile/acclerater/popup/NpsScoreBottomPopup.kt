@@ -17,10 +17,10 @@ import com.melbezo.mobile.acclerater.tool.AppStarTools
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.tool.expendTouchArea
 import com.melbezo.mobile.acclerater.tool.singleClick
-import com.melbezo.mobile.acclerater.tool.visibleOrGone
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.widget.StarLayout
 import com.lxj.xpopup.core.BottomPopupView
-import yk.b_2
+import com.lxj.xpopup.enums.PopupAnimation
 
 /**
  * 评分
@@ -39,7 +39,7 @@ class NpsScoreBottomPopup(context: Context, private val accGameBean: GameListBea
                 v.paddingLeft,
                 v.paddingTop,
                 v.paddingRight,
-                typeInsets.d + (App.app.resources.displayMetrics.density * 40 + 0.5).toInt()
+                typeInsets.bottom + (App.getContext().resources.displayMetrics.density * 40 + 0.5).toInt()
             )
             // The insets are consumed so child views do not apply the same bottom inset a second
             // time.
@@ -105,11 +105,11 @@ class NpsScoreBottomPopup(context: Context, private val accGameBean: GameListBea
                 dismiss()
                 val popup = NpsSuccessBottomPopup(context, star, comment)
                 CommonDialog.show(
-                    view = popup,
+                    popup = popup,
                     dismissOnBackPressed = true,
                     dismissOnTouchOutside = true,
                     navigationBarColor = Color.parseColor("#FF1F1F1F"),
-                    animation = b_2.TranslateAlphaFromBottom,
+                    animation = PopupAnimation.TranslateAlphaFromBottom,
                     isDestroyOnDismiss = true,
                     isViewMode = false
                 )

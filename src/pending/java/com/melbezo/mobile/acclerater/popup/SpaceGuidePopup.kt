@@ -63,14 +63,14 @@ class SpaceGuidePopup(private val activity: Activity) : BottomPopupView(activity
         }
         // Binding is stored before the listener is added, so the first callback finds the views.
         this.binding = b
-        // Listener is removed in D(); without that, the manager keeps this popup alive after
+        // Listener is removed in onDismiss(); without that, the manager keeps this popup alive after
         // dismissal.
         ps.manager.addListener(googleSuiteToolCallback)
     }
 
-    override fun D() {
-        super.D()
-        // Removed after super.D(); progress callbacks that arrive after this point no longer reach
+    override fun onDismiss() {
+        super.onDismiss()
+        // Removed after super.onDismiss(); progress callbacks that arrive after this point no longer reach
         // the popup.
         AccelStateRegistry.manager.removeListener(googleSuiteToolCallback)
     }
