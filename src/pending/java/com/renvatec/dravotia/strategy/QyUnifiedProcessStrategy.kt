@@ -2707,7 +2707,7 @@ abstract class QyUnifiedProcessStrategy(
         callTag: ZoneNodeCallTag,
         gameId: Int?,
         zoneId: Int?,
-        loadFailCallback: ((Int, String?, String) -> Unit)?,
+        loadFailCallback: ((Int?, String?, String) -> Unit)?,
         loadOkCallback: (MultiLinkHopResBean?, ArrayList<MultiLinkHopResBean>?) -> Unit,
     ) {
         QyAccSdkHelper.getInstance()
@@ -3008,17 +3008,11 @@ abstract class QyUnifiedProcessStrategy(
                     )
                     // The local file hash and list gathered before the request are passed on so
                     // the response can be compared with the cached db.
-                    handleUnifiedApiInitDetails(useGeoIpDb, geoIpCacheFolder, geoIpCacheDbFileHash, geoIpCacheDbFileList, object : ZoneCallbacks {
-                        override fun onSuccess() {
-                            // An empty string signals success to the caller; any non-empty value
-                            // is an error message.
-                            finishedCallback.invoke("")
-                        }
-
-                        override fun onFailure(errMsg: String?, data: Any?) {
-                            finishedCallback.invoke(errMsg ?: "Init config zonelist(1) data failure")
-                        }
-                    })
+                    handleUnifiedApiInitDetails(useGeoIpDb, geoIpCacheFolder, geoIpCacheDbFileHash, geoIpCacheDbFileList) {
+                        // An empty string signals success to the caller; any non-empty value
+                        // is an error message.
+                        finishedCallback.invoke("")
+                    }
                 }
             }
         )
