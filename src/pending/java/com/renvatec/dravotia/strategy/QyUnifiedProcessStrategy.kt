@@ -2418,7 +2418,7 @@ abstract class QyUnifiedProcessStrategy(
                                         null
                                     }
                                 //输出结果转换为大区node格式字符串
-                                AppPackageUtil.fromJson<ArrayList<MultiLinkHopResBean?>>(
+                                JsonUtils.fromJson<ArrayList<MultiLinkHopResBean?>>(
                                     decryptForbiddenNodesJson,
                                     object : TypeToken<ArrayList<MultiLinkHopResBean?>>() {}
                                 )?.run {
@@ -2465,7 +2465,7 @@ abstract class QyUnifiedProcessStrategy(
                                     }
                                 }
                                 callback.invoke(
-                                    AppPackageUtil.fromJson<ArrayList<MultiLinkHopResBean?>>(
+                                    JsonUtils.fromJson<ArrayList<MultiLinkHopResBean?>>(
                                         decryptMultiLinkHopJson,
                                         object : TypeToken<ArrayList<MultiLinkHopResBean?>>() {}
                                     ),
@@ -2984,9 +2984,9 @@ abstract class QyUnifiedProcessStrategy(
         QyReqRequester.getInstance().execReqApiRequest(
             urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v1/accelerate/init/config",
             reqNetType = if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-            curParamMap = hashMapOf(
+            curParamMap = @Suppress("UNCHECKED_CAST") (hashMapOf(
                 "client_type" to (if ("QyAccLagoMobileStrategy" == QyAccelerator.QyAccStrategy.OnlineTreasure.value) "ljb_android" else QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType),
-            ),
+            ).filterValues { it != null } as Map<String, Any>),
             selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
