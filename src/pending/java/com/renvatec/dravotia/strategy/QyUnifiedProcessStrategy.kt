@@ -3315,7 +3315,7 @@ abstract class QyUnifiedProcessStrategy(
             if (isCurMultiLinkAcct) {
                 execUnifiedApiForSingleOrMultipleZone(ZoneNodeCallTag.GetTestZoneNodes,
                     appNo, waitDetectZoneId, unifiedAcctDetailBean?.getAcctModeStr(),
-                    callback = { saveNode: QyAcctNodeBean.Node?, _: QyAcctNodeBean.Node?, pathArray: JSONArray? ->
+                    useNodeCallback = { saveNode: QyAcctNodeBean.Node?, _: QyAcctNodeBean.Node?, pathArray: JSONArray? ->
                         if (saveNode != null) {
                             execDelayDetectParamAssembleSet(delayDetectObj, JSONObject().apply {
                                 put("address", saveNode.public_ip)
