@@ -31,6 +31,7 @@ import unnamed.GeoIpManager
 import unnamed.NetworkUtils
 import unnamed.VpnEventStore
 import com.renvatec.dravotia.bean.QyAcctDualChannel
+import com.renvatec.dravotia.bean.UnifiedUserInfoBean
 import java.util.Random
 import com.google.gson.reflect.TypeToken
 import com.renvatec.dravotia.bean.QyGameInfoBean
@@ -2345,7 +2346,7 @@ abstract class QyUnifiedProcessStrategy(
                     if ("QyAccLagoMobileStrategy" == QyAccelerator.QyAccStrategy.OnlineTreasure.value) {
                         20
                     } else {
-                        accClientType
+                        getAccClientType()
                     }
                 )
             ).apply {
@@ -2417,7 +2418,7 @@ abstract class QyUnifiedProcessStrategy(
                                         null
                                     }
                                 //输出结果转换为大区node格式字符串
-                                AppPackageUtil.fromJson<ArrayList<MultiLinkHopResBean?>>(
+                                JsonUtils.fromJson<ArrayList<MultiLinkHopResBean?>>(
                                     decryptForbiddenNodesJson,
                                     object : TypeToken<ArrayList<MultiLinkHopResBean?>>() {}
                                 )?.run {
@@ -2464,7 +2465,7 @@ abstract class QyUnifiedProcessStrategy(
                                     }
                                 }
                                 callback.invoke(
-                                    AppPackageUtil.fromJson<ArrayList<MultiLinkHopResBean?>>(
+                                    JsonUtils.fromJson<ArrayList<MultiLinkHopResBean?>>(
                                         decryptMultiLinkHopJson,
                                         object : TypeToken<ArrayList<MultiLinkHopResBean?>>() {}
                                     ),
@@ -2623,7 +2624,7 @@ abstract class QyUnifiedProcessStrategy(
         var serverDiffMills = curServerDiffMills
         QyReqRequester.getInstance().execReqApiRequest(
             requestUrl, QyReqRequester.ReqNetType.GetByNormal,//请求通道类型
-            mapPublicParams = hashMapOf(
+            curParamMap = hashMapOf(
                 "AppId" to (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId ?: ""),
             ),
             selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
@@ -2636,11 +2637,11 @@ abstract class QyUnifiedProcessStrategy(
                 ): Boolean {
                     // On failure the flag drops back to 0, so a later call can retry. The offset
                     // passed in is kept and published unchanged.
-                    setServerNtpTimeFlag(0)
+                    serverNtpTimeFlag = 0
                     QyAccSdkHelper.getInstance()
                         .logMessage("=====load====ntp====err=>(${httpCode})${errMsg}")
                     QyReqRequester.getInstance()
-                        .setServerLocalTimeDiffVal(serverDiffMills)
+                        .serverLocalTimeDiffVal = serverDiffMills
                     callBack(serverDiffMills)//返回当前时间差值
                     //不处理错误
                     return false
@@ -2655,7 +2656,7 @@ abstract class QyUnifiedProcessStrategy(
                     // The flag is reset to 0 before parsing and raised to 2 only when a timestamp
                     // is read successfully. A missing or unreadable field therefore leaves later
                     // calls free to retry.
-                    setServerNtpTimeFlag(0)
+                    serverNtpTimeFlag = 0
                     if (mapResData != null) {
                         if (mapResData.has("timestamp")) {
                             try {
@@ -2664,7 +2665,7 @@ abstract class QyUnifiedProcessStrategy(
                                 // milliseconds before subtracting local time. Example: timestamp
                                 // 1000 with a local clock of 1001500 ms gives -1500.
                                 serverDiffMills = serverTimeSec * 1000 - System.currentTimeMillis()
-                                setServerNtpTimeFlag(2)//只有有效值才处理
+                                serverNtpTimeFlag = 2//只有有效值才处理
                             } catch (e: Exception) {
                                 // An unreadable timestamp resets the offset to 0 rather than
                                 // keeping the value passed in.
@@ -2686,7 +2687,7 @@ abstract class QyUnifiedProcessStrategy(
                     // This runs on every success path, so callers always get a callback even when
                     // the response body or its field is missing.
                     QyReqRequester.getInstance()
-                        .setServerLocalTimeDiffVal(serverDiffMills)
+                        .serverLocalTimeDiffVal = serverDiffMills
                     callBack(serverDiffMills)
                 }
             }
@@ -2706,7 +2707,7 @@ abstract class QyUnifiedProcessStrategy(
         callTag: ZoneNodeCallTag,
         gameId: Int?,
         zoneId: Int?,
-        loadFailCallback: ((Int, String?, String) -> Unit)?,
+        loadFailCallback: ((Int?, String?, String) -> Unit)?,
         loadOkCallback: (MultiLinkHopResBean?, ArrayList<MultiLinkHopResBean>?) -> Unit,
     ) {
         QyAccSdkHelper.getInstance()
@@ -2766,7 +2767,7 @@ abstract class QyUnifiedProcessStrategy(
         // A cache miss, or any tag other than an acceleration request with cached data, starts a
         // new load. Its outcome is delivered through the registered callback and not returned
         // here.
-        QyMultiLinkHop.setMultiLinkHopCallback(
+        QyMultiLinkHop.checkMultiLinkHopLoadStatus(
             MultiLinkHopStatusCallback(
                 callTag,
                 this,
@@ -2849,7 +2850,7 @@ abstract class QyUnifiedProcessStrategy(
         QyReqRequester.getInstance().execReqApiRequest(
             urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v2/acct_object/node",
             reqNetType = if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-            curParamMap = paramsMap,
+            curParamMap = @Suppress("UNCHECKED_CAST") (paramsMap.filterValues { it != null } as Map<String, Any>),
             selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
@@ -2950,7 +2951,7 @@ abstract class QyUnifiedProcessStrategy(
         val geoIpCacheFolder = if (useGeoIpCache) File(getGeoIpCacheFolder()!!) else null
         // The cached geo IP db is only inspected when the caller asks for it and no local request
         // has run yet; otherwise the flag and path keep their previous values.
-        if (useGeoIpDb == true && !GeoIpManager.lazyInstance.isLocalRequested()) {
+        if (useGeoIpDb == true && !GeoIpManager.getInstance().isLocalRequested()) {
             // The flag and path are reset before the check, so only a single valid cached file
             // leaves flag 1 and a path.
             useGeoIpDbFileFlag = 0
@@ -2983,9 +2984,9 @@ abstract class QyUnifiedProcessStrategy(
         QyReqRequester.getInstance().execReqApiRequest(
             urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v1/accelerate/init/config",
             reqNetType = if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-            curParamMap = hashMapOf(
+            curParamMap = @Suppress("UNCHECKED_CAST") (hashMapOf(
                 "client_type" to (if ("QyAccLagoMobileStrategy" == QyAccelerator.QyAccStrategy.OnlineTreasure.value) "ljb_android" else QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType),
-            ),
+            ).filterValues { it != null } as Map<String, Any>),
             selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
@@ -3007,17 +3008,11 @@ abstract class QyUnifiedProcessStrategy(
                     )
                     // The local file hash and list gathered before the request are passed on so
                     // the response can be compared with the cached db.
-                    handleUnifiedApiInitDetails(useGeoIpDb, geoIpCacheFolder, geoIpCacheDbFileHash, geoIpCacheDbFileList, object : ZoneCallbacks {
-                        override fun onSuccess() {
-                            // An empty string signals success to the caller; any non-empty value
-                            // is an error message.
-                            finishedCallback.invoke("")
-                        }
-
-                        override fun onFailure(errMsg: String?, data: Any?) {
-                            finishedCallback.invoke(errMsg ?: "Init config zonelist(1) data failure")
-                        }
-                    })
+                    handleUnifiedApiInitDetails(useGeoIpDb, geoIpCacheFolder, geoIpCacheDbFileHash, geoIpCacheDbFileList) {
+                        // An empty string signals success to the caller; any non-empty value
+                        // is an error message.
+                        finishedCallback.invoke("")
+                    }
                 }
             }
         )
@@ -3037,7 +3032,7 @@ abstract class QyUnifiedProcessStrategy(
     var isQyOverseaServerCountryFlag = false
 
     // 客户端获取用户信息
-    fun loadQyAcctUserInfoData(isSuccess: Boolean, errCode: Int?, errMsg: String?, data: QyAcctUserInfo?) {
+    fun loadQyAcctUserInfoData(isSuccess: Boolean, errCode: Int?, errMsg: String?, data: UnifiedUserInfoBean?) {
 
     }
 
@@ -3212,7 +3207,7 @@ abstract class QyUnifiedProcessStrategy(
     /**
      * 用于客户端重新获取账号后，重新设置是否禁用异常节点过期时间的上报
      */
-    open fun updateDoNotUseErrorNodeExpTime(userData: QyAcctUserInfo) {}
+    open fun updateDoNotUseErrorNodeExpTime(userData: UnifiedUserInfoBean) {}
 
     /**
      * 账号数据重置后的回调方法
@@ -3465,7 +3460,7 @@ abstract class QyUnifiedProcessStrategy(
         // The != true check treats a missing QyAccelerator instance the same as an uninitialized
         // context.
         if (QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() != true) {
-            onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+            onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
                 false,
                 2000,
                 "The SDK is not initialized, please call init in Application to initialize the SDK"
@@ -3475,7 +3470,7 @@ abstract class QyUnifiedProcessStrategy(
         val userToken = QyAccelerator.getInstanceOrNull()?.qyUserToken
         // The != false check treats a null token and a blank token alike as empty.
         if (userToken?.isBlank() != false) {
-            onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+            onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
                 false,
                 2100,
                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
@@ -3486,7 +3481,7 @@ abstract class QyUnifiedProcessStrategy(
         }
         // Once both checks pass, the base implementation still reports failure with code 2300. A
         // successful result must come from an override.
-        onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+        onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
             false,
             2300,
             "The user\u2019s accelerated expiration time information is empty!"
