@@ -12,7 +12,7 @@ import com.melbezo.mobile.acclerater.model.RegisterResultParamsBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.singleClick
-import com.melbezo.mobile.acclerater.viewmodel.SetPwdViewModel
+import com.melbezo.mobile.acclerater.vm.RegisterViewModel
 import base.BaseActivity
 import app.ui.binding.InputLayoutRightIconBinding
 import app.ui.binding.SetPwdBinding
@@ -30,10 +30,10 @@ import com.blankj.utilcode.util.ColorUtils
  * Screen where the user sets a password. Finishes itself when either a register-success or
  * reset-password-success event arrives, since it enables the event bus.
  */
-class SetPwdActivity : BaseActivity<SetPwdBinding, SetPwdViewModel>() {
+class SetPwdActivity : BaseActivity<SetPwdBinding, RegisterViewModel>() {
 
     override val viewModel by lazy {
-        ViewModelProvider(this)[SetPwdViewModel::class.java]
+        ViewModelProvider(this)[RegisterViewModel::class.java]
     }
 
     override val binding by lazy {
