@@ -177,7 +177,7 @@ class LoginViewModel : BaseViewModel() {
                 // "+<areaCode>-<phone>"; for example, area code 86 and phone 13800000000 become
                 // "+86-13800000000".
                 val td = if(loginType == 1) email else ("+$areaCode-$phone")
-                val bean = LoginParameterBean(password = pwd, login_credential = td)
+                val bean = LoginParameterBean(password = pwd, username = td)
                 val json = JsonConverter.toJson(bean)?.toRequestBody("application/json; charset=utf-8".toMediaType())
                 it.loginWithPassword(json)
             },

@@ -233,8 +233,8 @@ class RegisterViewModel : BaseViewModel() {
             requestProvide = {
                 val params = RegisterByEmailApiBean(
                     email = email,
-                    login_credential = pwd,
-                    captcha = code
+                    password = pwd,
+                    email_code = code
                 )
                 val body =
                     params.toJson()?.toRequestBody("application/json; charset=utf-8".toMediaType())
@@ -295,8 +295,8 @@ class RegisterViewModel : BaseViewModel() {
             requestProvide = {
                 val params = RegisterByMobileApiBean(
                     mobile = DeviceUtils.formatPhoneNumber(areaCode, phone),
-                    login_credential = pwd,
-                    captcha = code
+                    password = pwd,
+                    sms_code = code
                 )
                 val body =
                     params.toJson()?.toRequestBody("application/json; charset=utf-8".toMediaType())
@@ -356,8 +356,8 @@ class RegisterViewModel : BaseViewModel() {
             requestProvide = {
                 val params = ResetPwdByEmailApiBean(
                     email = email,
-                    login_credential = pwd,
-                    captcha = code
+                    new_password = pwd,
+                    email_code = code
                 )
                 val body =
                     params.toJson()?.toRequestBody("application/json; charset=utf-8".toMediaType())
@@ -395,8 +395,8 @@ class RegisterViewModel : BaseViewModel() {
             requestProvide = {
                 val params = ResetPwdByMobileApiBean(
                     mobile = DeviceUtils.formatPhoneNumber(areaCode, phone),
-                    login_credential = pwd,
-                    captcha = code
+                    new_password = pwd,
+                    sms_code = code
                 )
                 val body =
                     params.toJson()?.toRequestBody("application/json; charset=utf-8".toMediaType())
