@@ -54,7 +54,7 @@ class AccelStateRegistry private constructor() {
                 }
             },
             isSelfLoadingShow = showLoading,
-            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<SpaceGoogleSuiteConfigModel>() {
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<SpaceGoogleSuiteConfigModel> {
                 override fun onSuccess(data: SpaceGoogleSuiteConfigModel?, reqFlagParam: Any?) {
                     configList = data?.data
                     next()

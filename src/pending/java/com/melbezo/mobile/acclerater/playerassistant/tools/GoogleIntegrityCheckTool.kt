@@ -52,7 +52,7 @@ object GoogleIntegrityCheckTool {
             if (!isInstalled) {
                 // 未安装 → 提示
                 ToastHelper.showTextToast(
-                    text = AppServiceManager.getStringRes(R.string.space_enabler_not_installed_tips_11100)
+                    AppServiceManager.getStringRes(R.string.space_enabler_not_installed_tips_11100)
                 )
                 return
             }
@@ -110,7 +110,7 @@ object GoogleIntegrityCheckTool {
             if (!isInstalled) {
                 // 未安装 → 提示
                 ToastHelper.showTextToast(
-                    text = AppServiceManager.getStringRes(R.string.space_enabler_not_installed_tips_11100)
+                    AppServiceManager.getStringRes(R.string.space_enabler_not_installed_tips_11100)
                 )
                 return
             }
@@ -188,7 +188,7 @@ object GoogleIntegrityCheckTool {
 
         // Falls back to the top activity when no current activity is recorded; with neither, no
         // deploy runs.
-        val activity = App.getInstance().getGlobalModel().mCurrentActivity ?: ActivityUtils.getTopActivity()
+        val activity = App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity()
 
         activity ?: return
         val binding = IntegrityProgressBinding.inflate(LayoutInflater.from(activity))
@@ -264,7 +264,7 @@ object GoogleIntegrityCheckTool {
                 packageNames.add(it.package_name ?: "")
             }
 
-            AccelStateRegistry.AccelStateRegistry.googlePackages.forEach {
+            AccelStateRegistry.googlePackages.forEach {
                 packageNames.add(it)
             }
 
