@@ -12,6 +12,7 @@ class RxInstalledAppInfo(
 ) {
     @JvmField var icon: Drawable? = null
     @JvmField var enabled: Boolean = true
+    val longVersionCode: Long get() = versionCode
     /** Set when the package is an Xposed module; games have none. */
     @JvmField var xposedModule: String? = null
 }

@@ -18,10 +18,10 @@ import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.tool.logException
 import com.qy.net.requester.QyNetRequester
 import com.tencent.mmkv.MMKV
-import app.event.GameUpdatedEvent
-import filedownloader.BaseDownloadTask
-import filedownloader.FileDownloadSampleListener
-import filedownloader.FileDownloader
+import app.event.RefreshGameItemEvent
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadSampleListener
+import com.liulishuo.filedownloader.FileDownloader
 import java.util.Locale
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -49,7 +49,7 @@ class UpdateTranslationDictionaryTool private constructor() {
     private fun startDownloading(game: GameListBean.Game, downloadUrl: String, filePath: String) {
         logLongMessage("UpdateTranslationDictionaryTool-->startDownloading-->downloadUrl: $downloadUrl, filePath: $filePath")
         // Download state lives on the game's tool entry of type "update_translation_dictionary";
-        // every callback looks it up again and posts GameUpdatedEvent so the UI redraws from that
+        // every callback looks it up again and posts RefreshGameItemEvent so the UI redraws from that
         // entry. If the game has no such entry, only the event is posted.
         val quiklyTestModel =
             game.mGameToolsList?.find { it.tool_model_type == "update_translation_dictionary" }
@@ -58,7 +58,7 @@ class UpdateTranslationDictionaryTool private constructor() {
         quiklyTestModel?.download_status = 1 // 下载中
         quiklyTestModel?.download_progress = 0f
         quiklyTestModel?.download_speed = "0.00KB/s"
-        EventBus.getDefault().post(GameUpdatedEvent(game))
+        EventBus.getDefault().post(RefreshGameItemEvent(game))
 
         // X(1000) and S(Int.MAX_VALUE) are passed as the builder takes them, and the path is fixed
         // before start so completion writes to filePath.
@@ -72,7 +72,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                     quiklyTestModel?.download_status = 0 // 下载暂停
                     quiklyTestModel?.download_progress = 0f
                     quiklyTestModel?.download_speed = ""
-                    EventBus.getDefault().post(GameUpdatedEvent(game))
+                    EventBus.getDefault().post(RefreshGameItemEvent(game))
                 }
 
                 override fun completed(task: BaseDownloadTask?) {
@@ -82,7 +82,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                     quiklyTestModel?.download_status = 2 // 下载成功
                     quiklyTestModel?.download_progress = 0f
                     quiklyTestModel?.download_speed = ""
-                    EventBus.getDefault().post(GameUpdatedEvent(game))
+                    EventBus.getDefault().post(RefreshGameItemEvent(game))
 
                     // The test popup opens only when the MMKV switch is on, and it receives the
                     // finished file path.
@@ -104,7 +104,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                     quiklyTestModel?.download_status = 0 // 下载错误
                     quiklyTestModel?.download_progress = 0f
                     quiklyTestModel?.download_speed = ""
-                    EventBus.getDefault().post(GameUpdatedEvent(game))
+                    EventBus.getDefault().post(RefreshGameItemEvent(game))
                 }
 
                 override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
@@ -120,12 +120,12 @@ class UpdateTranslationDictionaryTool private constructor() {
                     val curProgress = String.format(
                         Locale.US, "%.2f", soFarBytes.toFloat() * 100 / totalBytes
                     ).toFloat()
-                    // task.c() is treated as KB/s here: values above 1024 are divided into MB/s,
+                    // task.speed is treated as KB/s here: values above 1024 are divided into MB/s,
                     // and 1536 shows "1.50MB/s". These two formats use the default locale, so a
                     // comma decimal separator can appear, unlike the progress value above.
                     val speed = when {
-                        task.c() > 1024 -> String.format("%.2fMB/s", task.c() / 1024f)
-                        task.c() > 0 -> String.format("%.2fKB/s", task.c().toFloat())
+                        task.speed > 1024 -> String.format("%.2fMB/s", task.speed / 1024f)
+                        task.speed > 0 -> String.format("%.2fKB/s", task.speed.toFloat())
                         else -> "0.00KB/s"
                     }
                     logLongMessage("UpdateTranslationDictionaryTool-->progress-->progress: $curProgress, speed: $speed")
@@ -135,7 +135,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                     quiklyTestModel?.download_status = 1 // 下载中
                     quiklyTestModel?.download_progress = curProgress
                     quiklyTestModel?.download_speed = speed
-                    EventBus.getDefault().post(GameUpdatedEvent(game))
+                    EventBus.getDefault().post(RefreshGameItemEvent(game))
                 }
             }).start()
     }
@@ -158,10 +158,10 @@ class UpdateTranslationDictionaryTool private constructor() {
                     "android",
                     game.app_name,
                     "realtime",
-                    game.realtimeTranslateTargetLan
+                    game.getRealtimeTranslateTargetLan()
                 )
             }, "https://api.service.example", isSelfLoadingShow = false,
-            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<String>() {
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
                 override fun onSuccess(data: String?, reqFlagParam: Any?) {
                     // The loading dialog opened in checkDictionarySupport is closed here and again
                     // on every failure path, so each exit from the two-request chain leaves no
@@ -184,7 +184,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                                 val dictionaryDir = buildDictionaryDir(game.realGameId)
                                 // Creates the dictionary folder if absent so the deletion and the
                                 // download have a directory to use.
-                                FileUtils.i(dictionaryDir)
+                                FileUtils.createOrExistsDir(dictionaryDir)
 
                                 // Clear old dictionary files off the main thread, then download the new one
                                 ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
@@ -193,7 +193,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                                         // per game, named by its update_time. Only after the
                                         // deletion finishes does the download start, so the new
                                         // file cannot be removed by the cleanup.
-                                        FileUtils.r(dictionaryDir) { file ->
+                                        FileUtils.deleteFilesInDirWithFilter(dictionaryDir) { file ->
                                             file.name.endsWith(
                                                 ".dict"
                                             )
@@ -248,18 +248,18 @@ class UpdateTranslationDictionaryTool private constructor() {
      */
     fun checkDictionarySupport(game: GameListBean.Game) {
         val requestModel = RealTimeTranslationConfigCheckRequestModel(
-            scanInfos = listOf(
+            scan_infos = listOf(
                 RealTimeTranslationConfigCheckRequestModel.ScanInfo(
-                    platform = "android",
-                    gameId = game.realGameId.toString(),
-                    pkgName = game.app_name ?: "",
-                    transType = "realtime",
-                    targetLan = game.realtimeTranslateTargetLan
+                    app_type = "android",
+                    game_id = game.realGameId.toString(),
+                    package_name = game.app_name ?: "",
+                    translate_type = "realtime",
+                    target_lang = game.getRealtimeTranslateTargetLan()
                 )
             )
         )
 
-        val postJson = JsonUtils.objToJson(requestModel)
+        val postJson = JsonUtils.toJson(requestModel)
         // No request is sent when serialization gives nothing, and the loading dialog has not been
         // shown yet, so there is nothing to dismiss.
         if (postJson.isNullOrEmpty()) {
@@ -279,7 +279,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                 retrofitService.checkRealTimeTranslationSupport(requestBody)
             }, "https://api.service.example", isSelfLoadingShow = false,
             curNetRequesterResultCallback = object :
-                QyNetRequester.QyNetRequesterAllCallback<RealTimeTranslationConfigCheckResultModel>() {
+                QyNetRequester.QyNetRequesterAllCallback<RealTimeTranslationConfigCheckResultModel> {
                 override fun onSuccess(
                     data: RealTimeTranslationConfigCheckResultModel?, reqFlagParam: Any?
                 ) {

@@ -58,7 +58,7 @@ object VirtualSpaceGameManager {
             return
         }
         AppServiceManager.fetchGameDownloadDetail(game) { downloadGame ->
-            onConfirmDownload(game, downloadGame)
+            downloadGame?.let { onConfirmDownload(game, it) }
         }
     }
 
@@ -80,7 +80,7 @@ object VirtualSpaceGameManager {
         // app is possible.
         if (virtualSpaceGameInfo != null && virtualSpaceGameInfo.local_is_download == 1) {  // 游戏包允许下载
             // XAPK bundles cannot be imported, so only the download button is offered.
-            if (game.getDownloadDetailModel()?.isXapk()==true){
+            if (game.downloadDetailModel?.isXapk()==true){
                 CommonDialog.show(
                     CommonDialog(
                         SpannableString(AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_inport_not_support_xapk_11100)),
@@ -125,7 +125,7 @@ object VirtualSpaceGameManager {
             return
         }
         // With no downloadable package and an XAPK game, there is no way to get the game at all.
-        if (game.getDownloadDetailModel()?.isXapk() == true) {
+        if (game.downloadDetailModel?.isXapk() == true) {
             ToastHelper.showTextToast(
                 AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_xapk_not_supported_game_11100)
             )
@@ -201,7 +201,7 @@ object VirtualSpaceGameManager {
                 }
                 AppLogger.log("VirtualSpace importLocalGameFile 有 ${dataBean.app_name} sourcePath: ${path}")
 
-                VirtualSpaceManager.instance.installPackageAsync(packageInfo.packageName, path,true){ success ->
+                VirtualSpaceTool.instance.installPackageAsync(packageInfo.packageName, path,true){ success ->
                     if (!success){
                         dataBean.downloadStatus = 1
                         AnalyticsTracker.reportClickEvent("space_failed_import")
@@ -230,7 +230,7 @@ object VirtualSpaceGameManager {
     }
 
     private fun refreshGameStatus(game: GameListBean.Game) {
-        val info = VirtualSpaceManager.instance.getInstalledAppInfo2(game.app_name)
+        val info = VirtualSpaceTool.instance.getInstalledAppInfo2(game.app_name)
         if (info!=null){
             game.canStart = true
         }else{
@@ -340,7 +340,7 @@ object VirtualSpaceGameManager {
             game.downloadDetailModel?.game_version ?: "",
             game.downloadDetailModel?.game_file_size ?: "",
             game.game_icon ?: "",
-            next = next
+            download = next
         )
 
     }
@@ -370,7 +370,8 @@ object VirtualSpaceGameManager {
     }
 
     fun fetchDownloadDetails(game: GameListBean.Game) {
-        AppServiceManager.fetchGameDownloadDetail(game) { it: GameListBean.Game ->
+        AppServiceManager.fetchGameDownloadDetail(game) { detail: GameListBean.Game? ->
+            val it = detail ?: return@fetchGameDownloadDetail
             AppLogger.log("GameActionBtnLog-->getDownloadDetails--after->mGame: ${game.toString()}--->it: $it")
             //非会员显示会员购买弹窗
             if (it.isNeedShowPopup()) {
@@ -381,7 +382,7 @@ object VirtualSpaceGameManager {
                         com.melbezo.mobile.acclerater.R.drawable.preview_tool_vip_guide_download
                     )
                 )
-                return@resolveDownloadGame
+                return@fetchGameDownloadDetail
             }
             // Update and fresh download have separate server flags. A status of 0 blocks the
             // matching action. A null detail model blocks nothing.
@@ -392,7 +393,7 @@ object VirtualSpaceGameManager {
                         AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.not_support_update),
                         Gravity.CENTER
                     )
-                    return@resolveDownloadGame
+                    return@fetchGameDownloadDetail
                 }
             }
             if (!game.update) {
@@ -403,7 +404,7 @@ object VirtualSpaceGameManager {
                         AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.not_support_download),
                         Gravity.CENTER
                     )
-                    return@resolveDownloadGame
+                    return@fetchGameDownloadDetail
                 }
             }
             checkThirdPartyDownload(game, false) {
@@ -421,7 +422,7 @@ object VirtualSpaceGameManager {
     private fun startDownloading(game: GameListBean.Game) {
         AppLogger.log("GameActionBtnLog-->startDownloading:${game}")
         // Nothing happens when the detail has no decoded address. The user gets no message.
-        val decryptedDownloadAddress = game.getDownloadDetailModel()?.decodeDownloadAddress
+        val decryptedDownloadAddress = game.downloadDetailModel?.decodeDownloadAddress
         AppLogger.log("GameActionBtnLog-->startDownloading-->decryptedDownloadAddress: $decryptedDownloadAddress")
         if (decryptedDownloadAddress == null) {
             return
@@ -453,14 +454,14 @@ object VirtualSpaceGameManager {
             } else {
                 // Virtual-space games get isVs=1 through Uri.Builder, which encodes the value and
                 // picks ? or & itself.
-                val url = if (game.is_virtual_game()) {
+                val url = if (game.is_virtual_game) {
                     //虚拟空间分出来的小游戏，拼接isVs参数
                     val uri = Uri.parse(game.downloadDetailModel!!.decodeDownloadAddress!!)
                     val uriBuilder = uri.buildUpon()
                     uriBuilder.appendQueryParameter("isVs", "1")
                     uriBuilder.build().toString()
                 } else {
-                    game.getDownloadDetailModel()!!.decodeDownloadAddress!!
+                    game.downloadDetailModel!!.decodeDownloadAddress!!
                 }
                 val downloadUrl= StringBuilder().apply {
                     append(
@@ -471,7 +472,7 @@ object VirtualSpaceGameManager {
                         }
                     )
                 }
-                val taskId = FileDownloaderUtils.obtain().startDownloading(game.update, downloadUrl.toString(), savePath, 1, FileDownloaderUtils.obtain().getDownloadListener())
+                val taskId = FileDownloaderUtils.getInstance().startDownloading(game.update, downloadUrl.toString(), savePath, 1, FileDownloaderUtils.getInstance().getDownloadListener())
                 game.downloadTaskId = taskId
                 AppLogger.log("GameActionBtnLog-->startDownloading-->downloadTaskId:${game.downloadTaskId}")
 
@@ -490,7 +491,7 @@ object VirtualSpaceGameManager {
     }
     fun pauseDownload(game: GameListBean.Game) {
         if (game.downloadTaskId > 0L) {
-            FileDownloaderUtils.obtain().pauseDownload(game.downloadTaskId, 1, FileDownloaderUtils.obtain().getDownloadListener())
+            FileDownloaderUtils.getInstance().pauseDownload(game.downloadTaskId, 1, FileDownloaderUtils.getInstance().getDownloadListener())
         }
     }
 
@@ -505,7 +506,7 @@ object VirtualSpaceGameManager {
                 return
             }
             checkThirdPartyDownload(game,false) {
-                FileDownloaderUtils.obtain().resumeDownload(false, game.downloadTaskId, 1, FileDownloaderUtils.obtain().getDownloadListener())
+                FileDownloaderUtils.getInstance().resumeDownload(false, game.downloadTaskId, 1, FileDownloaderUtils.getInstance().getDownloadListener())
             }
         } else {
             game.resetDownloadState()
@@ -518,7 +519,7 @@ object VirtualSpaceGameManager {
         var length = 0L
         val str: String
         try {
-            val strDetail = game.getDownloadDetailModel()?.game_file_size
+            val strDetail = game.downloadDetailModel?.game_file_size
             if (strDetail == null || strDetail.isEmpty()) {
                 return true
             }
@@ -537,8 +538,8 @@ object VirtualSpaceGameManager {
             e.logException()
         }
 
-        if (length > 0 && !AppServiceManager.hasEnoughSpace(length)) {
-            AdNavigator.showNoEnoughSpaceDialog(game.update, game.getDownloadDetailModel()?.game_file_size)
+        if (length > 0 && AppServiceManager.isLowStorage(length)) {
+            AdNavigator.showNoEnoughSpaceDialog(game.update, game.downloadDetailModel?.game_file_size)
             return false
         }
         return true
@@ -561,7 +562,7 @@ object VirtualSpaceGameManager {
             ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
                 override fun doInBackground(): Boolean {
                     files.forEach {
-                        val obbPath = VirtualSpaceManager.instance.getPackageObbPath2(dataBean.app_name ?: "") + "/" + it.name
+                        val obbPath = VirtualSpaceTool.instance.getPackageObbPath2(dataBean.app_name ?: "") + "/" + it.name
                         val file = File(obbPath)
                         // An older copy is deleted first because copyTo without overwrite fails if
                         // the target exists. If the target is missing, its parent folders are
@@ -576,7 +577,7 @@ object VirtualSpaceGameManager {
                     return true
                 }
 
-                override fun onPostExecute(result: Boolean?) {
+                override fun onSuccess(result: Boolean?) {
                     // next runs on completion even though a copy failure inside doInBackground is
                     // not caught here.
                     next?.invoke()
