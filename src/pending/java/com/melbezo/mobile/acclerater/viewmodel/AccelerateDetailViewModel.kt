@@ -53,14 +53,14 @@ class AccelerateDetailViewModel : BaseViewModel() {
         this.curActivityIntent = curActivityIntent
         additionalItems.value = arrayListOf(
             AccelerateAdditionalBean(
-                type = AccelerateAdditionalBean.AdditionalType.DualChannel,
-                title = AppServiceManager.getStringRes(R.string.dual_channel_acc_title),
-                desc = AppServiceManager.getStringRes(R.string.dual_channel_acc_desc),
-                appUrl = "https://h5m.app.example/dualChannel"
+                additionalType = AccelerateAdditionalBean.AdditionalType.DualChannel,
+                titleStr = AppServiceManager.getStringRes(R.string.dual_channel_acc_title),
+                descStr = AppServiceManager.getStringRes(R.string.dual_channel_acc_desc),
+                remarkUrl = "https://h5m.app.example/dualChannel"
             ),
             AccelerateAdditionalBean(
-                type = AccelerateAdditionalBean.AdditionalType.AutoLaunchGame,
-                AppServiceManager.getStringRes(R.string.auto_launch_game_title)
+                additionalType = AccelerateAdditionalBean.AdditionalType.AutoLaunchGame,
+                titleStr = AppServiceManager.getStringRes(R.string.auto_launch_game_title)
             )
         )
         // The screen counts as accelerating only when the accelerator reports success and that
@@ -136,7 +136,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
 
     fun startAcceleration(activity: Activity, isClick: Boolean) {
         // Without a login the start is dropped silently; no login dialog is shown.
-        if (!UserManager.checkLogin(showLoginDialog = false, interceptLogin = true))
+        if (!UserManager.checkLogin(false, false))
             return
         AccAccelerateManager.getInstance()
             .tryStartAccDefault(selectedGame.value, activity, isClick, null, "execAccStart")
@@ -156,8 +156,8 @@ class AccelerateDetailViewModel : BaseViewModel() {
 
     fun showStopDialog() {
         // Stopping happens only after the user confirms; cancel leaves the acceleration running.
-        val onConfirmClick = View.OnClickListener {
-            onStopClick(it)
+        val onConfirmClick = { v: View ->
+            onStopClick(v)
         }
         CommonDialog.show(
             CommonDialog(
@@ -216,7 +216,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
                                                     SpannableString(StringUtils.getString(R.string.install_game_hint)),
                                                     R.drawable.icon_dialog_failure,
                                                     title = StringUtils.getString(R.string.game_not_installed),
-                                                    title = StringUtils.getString(R.string.confirm),
+                                                    singleText = StringUtils.getString(R.string.confirm),
                                                     activity = activity
                                                 ),
                                                 dismissOnBackPressed = true,
@@ -275,7 +275,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
      * the cache so the next screen can reuse it. The result is always null.
      */
     fun handleAccDetailInfo(extraInfo: String? = null): String? {
-        AppLogger.i("==========handleAccDetailInfo=======extraInfo====>$extraInfo")
+        AppLogger.info("==========handleAccDetailInfo=======extraInfo====>$extraInfo")
         if (extraInfo.isNullOrBlank()) {
             QyReqRequester.getInstance().execReqApiRequest(
                 "https://cbs.app.example/api/common_bll/v1/games/mobile_game_list/" +
@@ -286,8 +286,8 @@ class AccelerateDetailViewModel : BaseViewModel() {
                     "client_type" to "20",
                     "zone_id" to selectedGame.value?.selectedZoneInfo?.zone_id.toString()
                 ),
-                isShowLoading = false,
-                reqCallback = object : QyReqRequesterCallback() {
+                isSelfLoadingShow = false,
+                curReqRequesterResultCallback = object : QyReqRequesterCallback {
                     override fun onSuccess(result: String?, reqPram: Any?, extendedData: Any?) {
                         // The parsed object is assigned on the callback, so
                         // redirectAfterAccelerate sees null until the request finishes and then
@@ -308,13 +308,13 @@ class AccelerateDetailViewModel : BaseViewModel() {
             JumpTools.jumpToSpeedTest(
                 SpeedTestBean(
                     gameName = game.en_name,
-                    serverName = game.selectedZoneInfo?.en_name,
+                    zoneName = game.selectedZoneInfo?.en_name,
                     nodeName = game.selectedZoneInfo?.selectedNode?.host_name,
-                    gameIcon = game.game_icon,
-                    host_name = AppServiceManager.getClientConfig(
+                    gameUrl = game.game_icon,
+                    speedTestCdnHost = AppServiceManager.getClientConfig(
                         "SPEED_TEST_CDN_HOST", "static.vendor.example"
                     ),
-                    ipStr = QyAccelerator.getInstance().getCurAccOkIpStr()
+                    accIp = QyAccelerator.getInstance().getCurAccOkIpStr()
                 )
             )
         }
@@ -335,10 +335,10 @@ class AccelerateDetailViewModel : BaseViewModel() {
         // Space games are looked up by real game id in the cached acceleration list; other games
         // come from the game store by id.
         val curGameData = if (pageJumpIsSpaceGame)
-            CacheGameAccListTool.getInstanceHolder().getCacheList()
+            CacheGameAccListTool.getInstance().cacheList
                 .firstOrNull { pageJumpId != null && it.getRealGameId() == pageJumpId }
         else
-            GameStore.getInstance().getGameById(pageJumpId)
+            GameStore.instance.getGameById(pageJumpId)
         if (curGameData == null) {
             // When the game is not cached locally, the fetch is delayed 500 ms and the page closes
             // if the fetch returns no game.

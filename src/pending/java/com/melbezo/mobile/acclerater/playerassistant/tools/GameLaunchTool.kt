@@ -29,7 +29,7 @@ object GameLaunchTool {
 
         // Hook entries, tool switches and the hook flag are all keyed by the real game id, not any
         // other id on the game.
-        val gameId = game.realGameId
+        val gameId = game.getRealGameId()
         val selvaNorDetailBean = game.selvaNorConfigBean?.game_hook_conf_data ?: emptyList()
         // Only checked entries with a non-null tool_key are kept. An empty result turns hooking
         // off below.

@@ -154,7 +154,7 @@ class UpdateTranslationDictionaryTool private constructor() {
         QyNetRequester.getInstance().execNetApiRequest(
             ApiService::class.java, { retrofitService ->
                 retrofitService.getVocabularyUrl(
-                    game.realGameId.toString(),
+                    game.getRealGameId().toString(),
                     "android",
                     game.app_name,
                     "realtime",
@@ -181,7 +181,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                             // bad response leaves the current dictionary in place. The return
                             // skips the shared failure toast below.
                             if (!downloadUrl.isNullOrEmpty()) {
-                                val dictionaryDir = buildDictionaryDir(game.realGameId)
+                                val dictionaryDir = buildDictionaryDir(game.getRealGameId())
                                 // Creates the dictionary folder if absent so the deletion and the
                                 // download have a directory to use.
                                 FileUtils.createOrExistsDir(dictionaryDir)
@@ -203,7 +203,7 @@ class UpdateTranslationDictionaryTool private constructor() {
 
                                     override fun onSuccess(result: Boolean) {
                                         val filePath =
-                                            getDictionaryFilePath(game.realGameId, updateTime)
+                                            getDictionaryFilePath(game.getRealGameId(), updateTime)
                                         startDownloading(game, downloadUrl, filePath)
                                     }
                                 })
@@ -251,7 +251,7 @@ class UpdateTranslationDictionaryTool private constructor() {
             scan_infos = listOf(
                 RealTimeTranslationConfigCheckRequestModel.ScanInfo(
                     app_type = "android",
-                    game_id = game.realGameId.toString(),
+                    game_id = game.getRealGameId().toString(),
                     package_name = game.app_name ?: "",
                     translate_type = "realtime",
                     target_lang = game.getRealtimeTranslateTargetLan()
@@ -294,7 +294,7 @@ class UpdateTranslationDictionaryTool private constructor() {
                         return
                     }
                     val result =
-                        data.scan_info_results?.find { it.game_id == game.realGameId.toString() }
+                        data.scan_info_results?.find { it.game_id == game.getRealGameId().toString() }
                     // Support counts only when a result for this game's id has exist == true; no
                     // result at all counts as unsupported.
                     val supported = result?.exist == true
