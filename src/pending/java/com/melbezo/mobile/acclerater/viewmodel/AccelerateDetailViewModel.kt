@@ -16,8 +16,8 @@ import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
 import com.melbezo.mobile.acclerater.tool.AdBannerHelper
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.JumpTools
@@ -29,9 +29,9 @@ import com.renvatec.dravotia.QyAccelerator
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterCallback
 import com.tencent.mmkv.MMKV
-import logger.AppLogger
+import logging.AppLogger
 import org.json.JSONObject
-import resource.ResourceStrings
+import com.blankj.utilcode.util.StringUtils
 import app.speedtest.SpeedTestBean
 
 class AccelerateDetailViewModel : BaseViewModel() {
@@ -53,21 +53,21 @@ class AccelerateDetailViewModel : BaseViewModel() {
         this.curActivityIntent = curActivityIntent
         additionalItems.value = arrayListOf(
             AccelerateAdditionalBean(
-                type = AccelerateAdditionalBean.AdditionalType.DualChannel,
-                title = AppServiceManager.getStringRes(R.string.dual_channel_acc_title),
-                desc = AppServiceManager.getStringRes(R.string.dual_channel_acc_desc),
-                appUrl = "https://h5m.app.example/dualChannel"
+                additionalType = AccelerateAdditionalBean.AdditionalType.DualChannel,
+                titleStr = AppServiceManager.getStringRes(R.string.dual_channel_acc_title),
+                descStr = AppServiceManager.getStringRes(R.string.dual_channel_acc_desc),
+                remarkUrl = "https://h5m.app.example/dualChannel"
             ),
             AccelerateAdditionalBean(
-                type = AccelerateAdditionalBean.AdditionalType.AutoLaunchGame,
-                AppServiceManager.getStringRes(R.string.auto_launch_game_title)
+                additionalType = AccelerateAdditionalBean.AdditionalType.AutoLaunchGame,
+                titleStr = AppServiceManager.getStringRes(R.string.auto_launch_game_title)
             )
         )
         // The screen counts as accelerating only when the accelerator reports success and that
         // success belongs to this game id.
         isAccelerating.value =
             QyAccelerator.getInstance().isCurAccSuccess() && QyAccelerator.getInstance()
-                .curAccOkGameId == selectedGame.value?.game_id
+                .getCurAccOkGameId() == selectedGame.value?.game_id
         // An immediate start is requested by the intent only when this game is not already
         // accelerating, to avoid restarting a running session.
         if (isAccelerating.value != true && curActivityIntent?.getBooleanExtra(
@@ -124,30 +124,30 @@ class AccelerateDetailViewModel : BaseViewModel() {
         )
         val pingResult = pingStats.value
         val isCurGameAccSuccess = QyAccelerator.getInstance().isCurAccSuccess() &&
-                (QyAccelerator.getInstance().curAccOkGameId == selectedGame.value?.game_id)
+                (QyAccelerator.getInstance().getCurAccOkGameId() == selectedGame.value?.game_id)
         // Ping and loss are sent only while this game is accelerated and a ping result exists;
         // otherwise empty strings are reported.
         params["ping"] = if (isCurGameAccSuccess && pingResult != null) pingResult.showDelayAvg else ""
         params["poket_loss"] = if (isCurGameAccSuccess && pingResult != null) pingResult.showLostRate else ""
         // The state is reported as one of two fixed labels, accelerating or not accelerating.
         params["boost_states"] = if (isCurGameAccSuccess) "加速中" else "未加速"
-        EventTracker.trackEventOnlyOnce("game_show", params)
+        AnalyticsTracker.trackEventOnlyOnce("game_show", params)
     }
 
     fun startAcceleration(activity: Activity, isClick: Boolean) {
         // Without a login the start is dropped silently; no login dialog is shown.
-        if (!UserManager.checkLogin(showLoginDialog = false, interceptLogin = true))
+        if (!UserManager.checkLogin(false, false))
             return
         AccAccelerateManager.getInstance()
             .tryStartAccDefault(selectedGame.value, activity, isClick, null, "execAccStart")
 
-        EventTracker.trackEventOnlyOnce(
+        AnalyticsTracker.trackEventOnlyOnce(
             "other_double_channel_open", mutableMapOf(
                 "isOpen" to if (AppServiceManager.isDualChannelEnabled()) "yes" else "no"
             )
         )
 
-        EventTracker.trackEventOnlyOnce(
+        AnalyticsTracker.trackEventOnlyOnce(
             "other_auto_open_game_status", mutableMapOf(
                 "isOpen" to if (AppServiceManager.isAutoOpenEnabled(selectedGame.value?.game_id ?: -1)) "yes" else "no"
             )
@@ -156,22 +156,22 @@ class AccelerateDetailViewModel : BaseViewModel() {
 
     fun showStopDialog() {
         // Stopping happens only after the user confirms; cancel leaves the acceleration running.
-        val onConfirmClick = View.OnClickListener {
-            onStopClick(it)
+        val onConfirmClick = { v: View ->
+            onStopClick(v)
         }
-        CommonDialog.showDialog(
+        CommonDialog.show(
             CommonDialog(
                 SpannableString(AppServiceManager.getStringRes(R.string.stop_acc_hint)),
-                R.drawable.icon_dialog_failure, leftTitle = AppServiceManager.getStringRes(R.string.cancel),
-                rightTitle = AppServiceManager.getStringRes(R.string.confirm),
-                rightMessageClick = onConfirmClick
+                R.drawable.icon_dialog_failure, leftText = AppServiceManager.getStringRes(R.string.cancel),
+                rightText = AppServiceManager.getStringRes(R.string.confirm),
+                onRightClick = onConfirmClick
             )
         )
     }
 
     private fun onStopClick(view: View) {
         // The loading dialog stays up until the stop result is handled elsewhere.
-        DialogTools
+        AdNavigator
             .showLoadingDialog(AppServiceManager.getStringRes(R.string.stopping_acc))
         QyAccelerator.getInstance().stopQyGameAccelerate("execAccStop")
     }
@@ -186,7 +186,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
             return
 
         selectedGame.value?.let { curPrimaryGameDetailBean ->
-            if (curPrimaryGameDetailBean.is_virtual_game()) {
+            if (curPrimaryGameDetailBean.is_virtual_game) {
                 // 如果是虚拟游戏类型 , 直接打开启动地址
                 GameLaunchTool.launchGame(curPrimaryGameDetailBean)
             } else {
@@ -211,19 +211,19 @@ class AccelerateDetailViewModel : BaseViewModel() {
                                 DeviceUtils
                                     .startLauncherApp(selectedGame.value?.local_pkg_name) { state ->
                                         if (!state) {
-                                            CommonDialog.showDialog(
+                                            CommonDialog.show(
                                                 CommonDialog(
-                                                    SpannableString(ResourceStrings.getString(R.string.install_game_hint)),
+                                                    SpannableString(StringUtils.getString(R.string.install_game_hint)),
                                                     R.drawable.icon_dialog_failure,
-                                                    title = ResourceStrings.getString(R.string.game_not_installed),
-                                                    centerTitle = ResourceStrings.getString(R.string.confirm),
+                                                    title = StringUtils.getString(R.string.game_not_installed),
+                                                    singleText = StringUtils.getString(R.string.confirm),
                                                     activity = activity
                                                 ),
-                                                isCancelable = true,
-                                                isCanceledOnTouchOutside = true,
+                                                dismissOnBackPressed = true,
+                                                dismissOnTouchOutside = true,
                                                 activity = activity
                                             )
-                                            EventTracker.trackEventOnlyOnce(
+                                            AnalyticsTracker.trackEventOnlyOnce(
                                                 "Boost_noinstalltopup_view"
                                             )
                                         }
@@ -238,7 +238,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
     fun checkAccelerateSuccess() {
         // Only the game shown on this screen may start the countdown or report success; a success
         // for another game id is ignored.
-        if (QyAccelerator.getInstance().curAccOkGameId != selectedGame.value?.game_id)
+        if (QyAccelerator.getInstance().getCurAccOkGameId() != selectedGame.value?.game_id)
             return
         if (AccAccelerateManager.getInstance().isAccRunning)
             return
@@ -260,8 +260,8 @@ class AccelerateDetailViewModel : BaseViewModel() {
                 }
             }.start()
         }
-        if (selectedGame.value?.is_virtual_game() == true) {
-            EventTracker.trackFirebaseEvent(
+        if (selectedGame.value?.is_virtual_game == true) {
+            AnalyticsTracker.trackFirebaseEvent(
                 "space_accelerate_success", mutableMapOf(
                     "client_type" to "25",
                 )
@@ -275,19 +275,19 @@ class AccelerateDetailViewModel : BaseViewModel() {
      * the cache so the next screen can reuse it. The result is always null.
      */
     fun handleAccDetailInfo(extraInfo: String? = null): String? {
-        AppLogger.i("==========handleAccDetailInfo=======extraInfo====>$extraInfo")
+        AppLogger.info("==========handleAccDetailInfo=======extraInfo====>$extraInfo")
         if (extraInfo.isNullOrBlank()) {
             QyReqRequester.getInstance().execReqApiRequest(
                 "https://cbs.app.example/api/common_bll/v1/games/mobile_game_list/" +
                         selectedGame.value?.getRealGameId().toString() + "/acct_detail",
                 QyReqRequester.ReqNetType.GetByNormal,
                 mutableMapOf(
-                    "version" to com.blankj.utilcode.util.c_2.f(),
+                    "version" to com.blankj.utilcode.util.AppUtils.getAppVersionName(),
                     "client_type" to "20",
                     "zone_id" to selectedGame.value?.selectedZoneInfo?.zone_id.toString()
                 ),
-                isShowLoading = false,
-                reqCallback = object : QyReqRequesterCallback() {
+                isSelfLoadingShow = false,
+                curReqRequesterResultCallback = object : QyReqRequesterCallback {
                     override fun onSuccess(result: String?, reqPram: Any?, extendedData: Any?) {
                         // The parsed object is assigned on the callback, so
                         // redirectAfterAccelerate sees null until the request finishes and then
@@ -308,13 +308,13 @@ class AccelerateDetailViewModel : BaseViewModel() {
             JumpTools.jumpToSpeedTest(
                 SpeedTestBean(
                     gameName = game.en_name,
-                    serverName = game.selectedZoneInfo?.en_name,
+                    zoneName = game.selectedZoneInfo?.en_name,
                     nodeName = game.selectedZoneInfo?.selectedNode?.host_name,
-                    gameIcon = game.game_icon,
-                    host_name = AppServiceManager.getClientConfig(
+                    gameUrl = game.game_icon,
+                    speedTestCdnHost = AppServiceManager.getClientConfig(
                         "SPEED_TEST_CDN_HOST", "static.vendor.example"
                     ),
-                    ipStr = QyAccelerator.getInstance().curAccOkIpStr
+                    accIp = QyAccelerator.getInstance().getCurAccOkIpStr()
                 )
             )
         }
@@ -335,10 +335,10 @@ class AccelerateDetailViewModel : BaseViewModel() {
         // Space games are looked up by real game id in the cached acceleration list; other games
         // come from the game store by id.
         val curGameData = if (pageJumpIsSpaceGame)
-            CacheGameAccListTool.getInstanceHolder().getCacheList()
+            CacheGameAccListTool.getInstance().cacheList
                 .firstOrNull { pageJumpId != null && it.getRealGameId() == pageJumpId }
         else
-            GameStore.getInstance().getGameById(pageJumpId)
+            GameStore.instance.getGameById(pageJumpId)
         if (curGameData == null) {
             // When the game is not cached locally, the fetch is delayed 500 ms and the page closes
             // if the fetch returns no game.
