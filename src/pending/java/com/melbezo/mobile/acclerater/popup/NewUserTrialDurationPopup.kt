@@ -12,10 +12,10 @@ import android.view.animation.ScaleAnimation
 import app.ui.binding.PopupBinding
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
-import com.melbezo.mobile.acclerater.tool.visibleOrGone
+import com.melbezo.mobile.acclerater.tool.singleClick
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.lxj.xpopup.core.CenterPopupView
-import v8.n_2
+import com.blankj.utilcode.util.ScreenUtils
 
 class NewUserTrialDurationPopup(
     private val activity: Activity,
@@ -26,10 +26,10 @@ class NewUserTrialDurationPopup(
     /**
      * The width is computed once and reused for both the maximum width and the popup width.
      */
-    private val mWidth by lazy { n_2.d() }
+    private val mWidth by lazy { ScreenUtils.getScreenWidth() }
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         val b = PopupBinding.bind(this.getPopupImplView())
         // 循环展示时长
         startCountdown(hoursNum) { hours, minutes, seconds ->
@@ -37,12 +37,12 @@ class NewUserTrialDurationPopup(
             b.minuteTv.text = String.format("%02d", minutes)
             b.secondTv.text = String.format("%02d", seconds)
         }
-        b.confirmBtn.setSingleClickListener {
-            p()
+        b.confirmBtn.singleClick {
+            dismiss()
         }
 
-        b.closeBtn.setSingleClickListener {
-            p()
+        b.closeBtn.singleClick {
+            dismiss()
         }
 
         // 礼物背后的闪光
@@ -65,7 +65,7 @@ class NewUserTrialDurationPopup(
             addAnimation(alphaAnim)
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
-                    b.nimbus1Iv.visibleOrGone(true)
+                    b.nimbus1Iv.setVisibleOrGone(true)
                 }
 
                 override fun onAnimationRepeat(animation: Animation?) {
@@ -75,7 +75,7 @@ class NewUserTrialDurationPopup(
                 // Only the gift flash hides its view on end; the star view stays visible between
                 // loops.
                 override fun onAnimationEnd(animation: Animation?) {
-                    b.nimbus1Iv.visibleOrGone(false)
+                    b.nimbus1Iv.setVisibleOrGone(false)
                 }
 
             })
@@ -100,7 +100,7 @@ class NewUserTrialDurationPopup(
             addAnimation(alphaAnim2)
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
-                    b.nimbus2Iv.visibleOrGone(true)
+                    b.nimbus2Iv.setVisibleOrGone(true)
                 }
 
                 override fun onAnimationRepeat(animation: Animation?) {
@@ -201,8 +201,8 @@ class NewUserTrialDurationPopup(
      * Dismissal cancels the timer before the base dismiss, so no tick updates the views of a
      * closed popup.
      */
-    override fun p() {
+    override fun dismiss() {
         cancelTimer()
-        super.p()
+        super.dismiss()
     }
 }

@@ -3,11 +3,10 @@ package com.melbezo.mobile.acclerater.playerassistant.tools
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.DeviceInfoTool
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.LanguageHelper
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.qy.log.recorder.QyLogRecorder
-import v8.LanguageUtil
 
 object GameLaunchTool {
 
@@ -15,22 +14,22 @@ object GameLaunchTool {
      * 启动游戏
      */
     fun launchGame(game: GameListBean.Game) {
-        AppServiceManager.log("VsGameLaunchTool-->launchGame")
+        AppServiceManager.logLongMessage("VsGameLaunchTool-->launchGame")
         // When the virtual space is disabled, nothing is shown or prepared and the game is not
         // started.
-        if (VsGameLaunchTool.getInstance().isVirtualSpaceDisabled()) {
+        if (VirtualSpaceTool.getInstance().isVirtualSpaceDisabled()) {
             return
         }
 
-        DialogTools.instance.showLoadingDialog(
-            AppServiceManager.getString(
-                if (LanguageUtil.needStartingTips()) R.string.space_starting_tips_11100 else R.string.space_starting_11100
+        AdNavigator.showLoadingDialog(
+            AppServiceManager.getStringRes(
+                if (LanguageHelper.isChineseLanguage()) R.string.space_starting_tips_11100 else R.string.space_starting_11100
             )
         )
 
         // Hook entries, tool switches and the hook flag are all keyed by the real game id, not any
         // other id on the game.
-        val gameId = game.realGameId
+        val gameId = game.getRealGameId()
         val selvaNorDetailBean = game.selvaNorConfigBean?.game_hook_conf_data ?: emptyList()
         // Only checked entries with a non-null tool_key are kept. An empty result turns hooking
         // off below.
@@ -60,20 +59,20 @@ object GameLaunchTool {
             game.selvaNorConfigBean?.hookDetail?.hook_file_data?.file_md5,
             game.selvaNorConfigBean?.hookDetail?.trans_file_data?.file_md5,
             JsonUtils.toJson(toolTargetLan) ?: "",
-            DeviceInfoTool.getDeviceInfo()
+            LanguageHelper.getDeviceInfo()
         ) {
-            VsGameLaunchTool.getInstance().launchApplication(
+            VirtualSpaceTool.getInstance().launchApplication(
                 game.app_name ?: "",
                 game.virtual_space_game_info?.is_need_plugin_check,
                 game.virtual_space_game_info?.language_data?.language_code,
                 game.virtual_space_game_info?.language_data?.country_code,
                 game.virtual_space_game_info?.language_data?.time_offset,
                 QyLogRecorder.getInstance().isCanRecordLog(),
-                isLastApp = true
+                isAddCacerts = true
             ) {
                 // The loading dialog shown above is closed only here, after launchApplication
                 // reports back.
-                DialogTools.instance.dismissLoadingDialog()
+                AdNavigator.dismissLoadingDialog()
             }
         }
     }

@@ -16,20 +16,17 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.BannerViewUtils
-import com.melbezo.mobile.acclerater.tool.DelayExecutor
 import com.melbezo.mobile.acclerater.tool.FileDownloaderUtils
 import com.melbezo.mobile.acclerater.tool.GameStore
-import com.melbezo.mobile.acclerater.tool.ToastUtils2
+import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 import com.melbezo.mobile.acclerater.widget.ImportingPopup
 import com.melbezo.mobile.acclerater.widget.PermissionHintRes
 
 import app.event.RefreshGameItemEvent
-import event.postEvent
 
 import logging.AppLogger
 
@@ -38,7 +35,10 @@ import java.math.BigDecimal
 import java.util.Timer
 import java.util.TimerTask
 
-import async.AsyncRunner
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.ThreadUtils
+import com.melbezo.mobile.acclerater.tool.DeviceUtils
+import com.melbezo.mobile.acclerater.tool.logException
 
 object VirtualSpaceGameManager {
 
@@ -54,17 +54,17 @@ object VirtualSpaceGameManager {
         // Login is required before any download detail is requested. resolveDownloadGame then
         // supplies the game with download details filled in.
         if (!UserManager.isLoggedIn()) {
-            UserManager.promptLoginPopup()
+            UserManager.promptLogin()
             return
         }
-        AppContext.resolveDownloadGame(game) { downloadGame ->
-            onConfirmDownload(game, downloadGame)
+        AppServiceManager.fetchGameDownloadDetail(game) { downloadGame ->
+            downloadGame?.let { onConfirmDownload(game, it) }
         }
     }
 
     private fun onConfirmDownload(game: GameListBean.Game, downloadGame: GameListBean.Game) {
         if (downloadGame.isNeedShowPopup()) {
-            AdNavigator.showPermissionHint(
+            AdNavigator.showToolVipGuidePopup(
                 PermissionHintRes(
                     com.melbezo.mobile.acclerater.R.string.subscribe_download_feature_12000,
                     com.melbezo.mobile.acclerater.R.string.download_feature_desc_12000,
@@ -80,14 +80,14 @@ object VirtualSpaceGameManager {
         // app is possible.
         if (virtualSpaceGameInfo != null && virtualSpaceGameInfo.local_is_download == 1) {  // 游戏包允许下载
             // XAPK bundles cannot be imported, so only the download button is offered.
-            if (game.getDownloadDetailModel()?.isXapk()==true){
+            if (game.downloadDetailModel?.isXapk()==true){
                 CommonDialog.show(
                     CommonDialog(
-                        SpannableString(AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_inport_not_support_xapk_11100)),
-                        rightButtonText = AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_download_11100),
+                        SpannableString(AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_inport_not_support_xapk_11100)),
+                        rightText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_download_11100),
                         contentTextSize = 14f,
-                        showCloseButton = true,
-                        rightButtonListener = {
+                        showClose = true,
+                        onRightClick = {
                             onDownloadClicked(downloadGame)
                         }
                     ),
@@ -100,18 +100,18 @@ object VirtualSpaceGameManager {
                 )
                 CommonDialog.show(
                     CommonDialog(
-                        SpannableString(AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_recommend_download_11100)),
-                        secondaryButtonText = AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_select_import_method_11100),
-                        leftButtonText = AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_setting_11100),
-                        mid33ButtonText = AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_download_11100),
-                        showCloseButton = true,
-                        leftButtonListener = {
+                        SpannableString(AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_recommend_download_11100)),
+                        subTitle = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_select_import_method_11100),
+                        leftText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_setting_11100),
+                        rightText = AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_download_11100),
+                        showClose = true,
+                        onLeftClick = {
                             AnalyticsTracker.trackFirebaseEvent("space_import_download_popup_settings",
                                 mapOf("client_type" to "25")
                             )
                             importGame(downloadGame)
                         },
-                        mid33ButtonListener = {
+                        onRightClick = {
                             AnalyticsTracker.trackFirebaseEvent("space_import_download_popup_click",
                                 mapOf("client_type" to "25")
                             )
@@ -125,9 +125,9 @@ object VirtualSpaceGameManager {
             return
         }
         // With no downloadable package and an XAPK game, there is no way to get the game at all.
-        if (game.getDownloadDetailModel()?.isXapk() == true) {
-            ToastUtils2.showTextToast(
-                AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.space_xapk_not_supported_game_11100)
+        if (game.downloadDetailModel?.isXapk() == true) {
+            ToastHelper.showTextToast(
+                AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.space_xapk_not_supported_game_11100)
             )
             return
         }
@@ -162,9 +162,9 @@ object VirtualSpaceGameManager {
                 }
                 // The one-second delay keeps the forced 100% visible before the popup closes and
                 // the game row is refreshed.
-                DelayExecutor.postDelayed(1000L){
+                DeviceUtils.delay(1000L){
                     if (!success){
-                        ToastUtils2.showTextToast(AppContext.getStringRes(R.string.space_install_failed_11100))
+                        ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.space_install_failed_11100))
                     }
                     finishImportProgress()
                     refreshGameStatus(game)
@@ -201,10 +201,10 @@ object VirtualSpaceGameManager {
                 }
                 AppLogger.log("VirtualSpace importLocalGameFile 有 ${dataBean.app_name} sourcePath: ${path}")
 
-                VirtualSpaceManager.instance.installPackageAsync(packageInfo.packageName, path,true){ success ->
+                VirtualSpaceTool.instance.installPackageAsync(packageInfo.packageName, path,true){ success ->
                     if (!success){
                         dataBean.downloadStatus = 1
-                        AnalyticsTracker.trackEvent("space_failed_import")
+                        AnalyticsTracker.reportClickEvent("space_failed_import")
 
                     }
                     next(success)
@@ -224,13 +224,13 @@ object VirtualSpaceGameManager {
             // its own dismissPopup.
             dismissPopup()
             dataBean.downloadStatus = 1
-            AnalyticsTracker.trackEvent("space_failed_import")
+            AnalyticsTracker.reportClickEvent("space_failed_import")
 
         }
     }
 
     private fun refreshGameStatus(game: GameListBean.Game) {
-        val info = VirtualSpaceManager.instance.getInstalledAppInfo2(game.app_name)
+        val info = VirtualSpaceTool.instance.getInstalledAppInfo2(game.app_name)
         if (info!=null){
             game.canStart = true
         }else{
@@ -257,7 +257,7 @@ object VirtualSpaceGameManager {
         }
 
         GameStore.instance.updateGameInDownloadList(game)
-        postEvent(RefreshGameItemEvent(game, tag = "SpaceImportToolRefreshGame"))
+        EventBus.getDefault().post(RefreshGameItemEvent(game, source = "SpaceImportToolRefreshGame"))
     }
 
     /**
@@ -268,7 +268,7 @@ object VirtualSpaceGameManager {
         progressTimer = Timer()
         progressTimer?.schedule(object : TimerTask() {
             override fun run() {
-                AsyncRunner.runOnUiThread {
+                ThreadUtils.runOnUiThread {
                     // TimerTask runs on a background thread, so all changes to progress and the
                     // popup are posted to the UI thread.
                     tickCount++
@@ -320,7 +320,7 @@ object VirtualSpaceGameManager {
             next.invoke()
             return
         }
-        val thirdSwitch = AppContext.getClientConfig(
+        val thirdSwitch = AppServiceManager.getClientConfig(
             "THIRD_PARTY_DOWNLOAD_SWITCH"
         ) == "1"
         // The tips are shown only when the remote switch equals "1", the game is installable, and
@@ -340,7 +340,7 @@ object VirtualSpaceGameManager {
             game.downloadDetailModel?.game_version ?: "",
             game.downloadDetailModel?.game_file_size ?: "",
             game.game_icon ?: "",
-            next = next
+            download = next
         )
 
     }
@@ -359,9 +359,8 @@ object VirtualSpaceGameManager {
                CommonDialog.show(
                    this,
                    dismissOnBackPressed = false,
-                   touchableOutside = false,
-                   bgColor = Color.parseColor("#FF272B37"),
-                   bgClick = true,
+                   dismissOnTouchOutside = false,
+                   maskColor = Color.parseColor("#FF272B37"),
                )
            }
 
@@ -371,40 +370,41 @@ object VirtualSpaceGameManager {
     }
 
     fun fetchDownloadDetails(game: GameListBean.Game) {
-        AppContext.resolveDownloadGame(game) { it: GameListBean.Game ->
+        AppServiceManager.fetchGameDownloadDetail(game) { detail: GameListBean.Game? ->
+            val it = detail ?: return@fetchGameDownloadDetail
             AppLogger.log("GameActionBtnLog-->getDownloadDetails--after->mGame: ${game.toString()}--->it: $it")
             //非会员显示会员购买弹窗
             if (it.isNeedShowPopup()) {
-                AdNavigator.showPermissionHint(
+                AdNavigator.showToolVipGuidePopup(
                     PermissionHintRes(
                         com.melbezo.mobile.acclerater.R.string.subscribe_download_feature_12000,
                         com.melbezo.mobile.acclerater.R.string.download_feature_desc_12000,
                         com.melbezo.mobile.acclerater.R.drawable.preview_tool_vip_guide_download
                     )
                 )
-                return@resolveDownloadGame
+                return@fetchGameDownloadDetail
             }
             // Update and fresh download have separate server flags. A status of 0 blocks the
             // matching action. A null detail model blocks nothing.
             if (game.update) {
                 val update_not_support = it.downloadDetailModel?.game_update_status == 0
                 if (update_not_support) {
-                    ToastUtils2.showTextToast(
-                        AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.not_support_update),
+                    ToastHelper.showTextToast(
+                        AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.not_support_update),
                         Gravity.CENTER
                     )
-                    return@resolveDownloadGame
+                    return@fetchGameDownloadDetail
                 }
             }
             if (!game.update) {
                 val download_not_support =
                     it.downloadDetailModel?.game_download_status == 0
                 if (download_not_support) {
-                    ToastUtils2.showTextToast(
-                        AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.not_support_download),
+                    ToastHelper.showTextToast(
+                        AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.not_support_download),
                         Gravity.CENTER
                     )
-                    return@resolveDownloadGame
+                    return@fetchGameDownloadDetail
                 }
             }
             checkThirdPartyDownload(game, false) {
@@ -422,46 +422,46 @@ object VirtualSpaceGameManager {
     private fun startDownloading(game: GameListBean.Game) {
         AppLogger.log("GameActionBtnLog-->startDownloading:${game}")
         // Nothing happens when the detail has no decoded address. The user gets no message.
-        val decryptedDownloadAddress = game.getDownloadDetailModel()?.decodeDownloadAddress
+        val decryptedDownloadAddress = game.downloadDetailModel?.decodeDownloadAddress
         AppLogger.log("GameActionBtnLog-->startDownloading-->decryptedDownloadAddress: $decryptedDownloadAddress")
         if (decryptedDownloadAddress == null) {
             return
         }
 
-        val savePath = AppContext.getDownloadFilePath(game);
+        val savePath = AppServiceManager.getDownloadFilePath(game);
         if (savePath.isNullOrEmpty()) {
-            ToastUtils2.showTextToast(
-                AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.save_path_not_exist)
+            ToastHelper.showTextToast(
+                AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.save_path_not_exist)
             )
             return
         }
         // A missing network only shows a toast. Status and list stay unchanged.
-        if (!NetworkUtils.isConnected())ToastUtils2.showTextToast(
-            AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.hint_req_not_net)
+        if (!NetworkUtils.isConnected())ToastHelper.showTextToast(
+            AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.hint_req_not_net)
         )
         else {
             game.downloadStatus = 2 // 等待下载
             GameStore.instance.updateGameInDownloadList(game)
-            postEvent(RefreshGameItemEvent(game, tag = "VirtualSpaceToolDownloadWaiting"))
+            EventBus.getDefault().post(RefreshGameItemEvent(game, source = "VirtualSpaceToolDownloadWaiting"))
 
             // 判断文件是否已经下载过,下载过直接安装.
             if (FileUtils.isFileExists(savePath)) {
                 game.downloadStatus = 5 // 待安装
                 game.downloadProgress = 100
                 GameStore.instance.updateGameInDownloadList(game)
-                postEvent(RefreshGameItemEvent(game, tag = "VirtualSpaceToolExistsApk"))
+                EventBus.getDefault().post(RefreshGameItemEvent(game, source = "VirtualSpaceToolExistsApk"))
                 GameStore.instance.startInstall(game)
             } else {
                 // Virtual-space games get isVs=1 through Uri.Builder, which encodes the value and
                 // picks ? or & itself.
-                val url = if (game.is_virtual_game()) {
+                val url = if (game.is_virtual_game) {
                     //虚拟空间分出来的小游戏，拼接isVs参数
                     val uri = Uri.parse(game.downloadDetailModel!!.decodeDownloadAddress!!)
                     val uriBuilder = uri.buildUpon()
                     uriBuilder.appendQueryParameter("isVs", "1")
                     uriBuilder.build().toString()
                 } else {
-                    game.getDownloadDetailModel()!!.decodeDownloadAddress!!
+                    game.downloadDetailModel!!.decodeDownloadAddress!!
                 }
                 val downloadUrl= StringBuilder().apply {
                     append(
@@ -472,7 +472,7 @@ object VirtualSpaceGameManager {
                         }
                     )
                 }
-                val taskId = FileDownloaderUtils.obtain().startDownloading(game.update, downloadUrl.toString(), savePath, 1, FileDownloaderUtils.obtain().getDownloadListener())
+                val taskId = FileDownloaderUtils.getInstance().startDownloading(game.update, downloadUrl.toString(), savePath, 1, FileDownloaderUtils.getInstance().getDownloadListener())
                 game.downloadTaskId = taskId
                 AppLogger.log("GameActionBtnLog-->startDownloading-->downloadTaskId:${game.downloadTaskId}")
 
@@ -484,14 +484,14 @@ object VirtualSpaceGameManager {
                     val currentActivity = ActivityUtils.getTopActivity()
                     AdNavigator.showVpnValueGuide(currentActivity)
                 }else{
-                    ToastUtils2.showTextToast(AppContext.getStringRes(com.melbezo.mobile.acclerater.R.string.download_exception))
+                    ToastHelper.showTextToast(AppServiceManager.getStringRes(com.melbezo.mobile.acclerater.R.string.download_exception))
                 }
             }
         }
     }
     fun pauseDownload(game: GameListBean.Game) {
         if (game.downloadTaskId > 0L) {
-            FileDownloaderUtils.obtain().pauseDownload(game.downloadTaskId, 1, FileDownloaderUtils.obtain().getDownloadListener())
+            FileDownloaderUtils.getInstance().pauseDownload(game.downloadTaskId, 1, FileDownloaderUtils.getInstance().getDownloadListener())
         }
     }
 
@@ -506,12 +506,12 @@ object VirtualSpaceGameManager {
                 return
             }
             checkThirdPartyDownload(game,false) {
-                FileDownloaderUtils.obtain().resumeDownload(false, game.downloadTaskId, 1, FileDownloaderUtils.obtain().getDownloadListener())
+                FileDownloaderUtils.getInstance().resumeDownload(false, game.downloadTaskId, 1, FileDownloaderUtils.getInstance().getDownloadListener())
             }
         } else {
             game.resetDownloadState()
             GameStore.instance.removeFromDownloadList(game)
-            postEvent(RefreshGameItemEvent(game, tag = "resumeDownload downloadTaskId == 0"))
+            EventBus.getDefault().post(RefreshGameItemEvent(game, source = "resumeDownload downloadTaskId == 0"))
         }
     }
 
@@ -519,7 +519,7 @@ object VirtualSpaceGameManager {
         var length = 0L
         val str: String
         try {
-            val strDetail = game.getDownloadDetailModel()?.game_file_size
+            val strDetail = game.downloadDetailModel?.game_file_size
             if (strDetail == null || strDetail.isEmpty()) {
                 return true
             }
@@ -535,11 +535,11 @@ object VirtualSpaceGameManager {
                 length = java.lang.Long.valueOf(BigDecimal(str.replace("KB".toRegex(), "")).toLong()) * 1024L
             }
         } catch (e: Exception) {
-            BannerViewUtils.logException(e)
+            e.logException()
         }
 
-        if (length > 0 && !AppContext.hasEnoughSpace(length)) {
-            AdNavigator.showNoEnoughSpaceDialog(game.update, game.getDownloadDetailModel()?.game_file_size)
+        if (length > 0 && AppServiceManager.isLowStorage(length)) {
+            AdNavigator.showNoEnoughSpaceDialog(game.update, game.downloadDetailModel?.game_file_size)
             return false
         }
         return true
@@ -559,10 +559,10 @@ object VirtualSpaceGameManager {
                 next?.invoke()
                 return
             }
-            AsyncRunner.execute(object : AsyncRunner.AsyncTask<Boolean>() {
+            ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
                 override fun doInBackground(): Boolean {
                     files.forEach {
-                        val obbPath = VirtualSpaceManager.instance.getPackageObbPath2(dataBean.app_name ?: "") + "/" + it.name
+                        val obbPath = VirtualSpaceTool.instance.getPackageObbPath2(dataBean.app_name ?: "") + "/" + it.name
                         val file = File(obbPath)
                         // An older copy is deleted first because copyTo without overwrite fails if
                         // the target exists. If the target is missing, its parent folders are
@@ -577,7 +577,7 @@ object VirtualSpaceGameManager {
                     return true
                 }
 
-                override fun onPostExecute(result: Boolean?) {
+                override fun onSuccess(result: Boolean?) {
                     // next runs on completion even though a copy failure inside doInBackground is
                     // not caught here.
                     next?.invoke()
