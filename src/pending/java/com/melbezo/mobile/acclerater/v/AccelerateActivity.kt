@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -54,7 +54,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
     override val binding: ActivityAccelerateBinding by lazy(LazyThreadSafetyMode.NONE) {
         ActivityAccelerateBinding.inflate(layoutInflater)
     }
-    override val viewModel: AccelerateDetailViewModel by viewModels()
+    override val viewModel: AccelerateDetailViewModel by lazy { ViewModelProvider(this)[AccelerateDetailViewModel::class.java] }
     private val qyAccListener by lazy { QyAccListener(this) }
     private var adapter: AccelerateAdditionalAdapter? = null
     override fun isAllowBackPress(): Boolean {
@@ -80,7 +80,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         }
 
         viewModel.countdownSeconds.observe(this) {
-            binding.accBtnArea.bootButtonText.text =
+            binding.accBtnArea.startGameT.text =
                 StringUtils.getString(R.string.text_boot_game) + (
                     if (it >= 0) {
                         "（$it）"
@@ -93,7 +93,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
             // launch.
             if (it == 0) {
                 DeviceUtils.delay(1000L) {
-                    viewModel.bootGame(this, false)
+                    viewModel.redirectAfterAccelerate(this, false)
                 }
             } else if (it < 0) {
                 viewModel.countDownTimer?.cancel()
@@ -104,7 +104,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         viewModel.dualChannelEnabled.observe(this) {
             binding.easyLobbyLy.setVisibleOrGone(it)
             binding.gameImportantInfoLy.setVisibleOrGone(!it)
-            binding.accBtnArea.bottomBtnText.text = AppServiceManager.getStringRes(
+            binding.accBtnArea.accNormalT.text = AppServiceManager.getStringRes(
                 if (it)
                     R.string.acc_bottom_btn_change
                 else
@@ -114,8 +114,8 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
                 val o = App.instance.globalModel.curInitIpInfoJsonObj
                 binding.easyLobbyStartImgV.loadImage(
                     o?.optString("country_icon"),
-                    errorImgResId = R.drawable.icon_easy_lobby_default,
-                    roundCornerPx = 3.dpToPx()
+                    placeHolderResId = R.drawable.icon_easy_lobby_default,
+                    cornerRadius = 3.dpToPx()
                 )
                 // A blank country name falls back to the country code, and a missing object falls
                 // back to the unknown text.
@@ -135,7 +135,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
             }
         }
 
-        viewModel.additionalData.observe(this) {
+        viewModel.additionalItems.observe(this) {
             binding.additionalListV.setVisibleOrGone((it?.size ?: 0) > 0)
             adapter?.setList(it)
         }
@@ -144,7 +144,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
             // Timer text is only shown while acceleration has succeeded for the game on this
             // screen, so a duration tick from another game's session does not overwrite this page.
             if (QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.getCurAccOkGameId() == viewModel.selectedGame.value?.game_id) {
-                binding.accBtnArea.timerText.text = if (it.isNullOrBlank()) "00:00:00" else it
+                binding.accBtnArea.accFlagT.text = if (it.isNullOrBlank()) "00:00:00" else it
             }
         }
 
@@ -181,20 +181,20 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         // Not startable and not flagged as uninstalled: show the download button matching the game
         // type and hide the accelerate controls, unless the stored flag or an importable virtual
         // game on an enabled device brings the controls back.
-        if (game?.canStart != true && game?.isNotInstallGame != true) {
+        if (game?.canStart != true && game?.isNotInstallGame() != true) {
             if (game != null) {
                 if (game.is_virtual_game) {
                     binding.spaceGameDownloadButton.visibility = View.VISIBLE
-                    binding.spaceGameDownloadButton.setGame(game, 3, null)
+                    binding.spaceGameDownloadButton.bind(game, 3, null)
                 } else {
                     binding.gameDownloadButton.visibility = View.VISIBLE
-                    binding.gameDownloadButton.setGame(game, 3, null)
+                    binding.gameDownloadButton.bindGame(game, 3, null)
                 }
-                binding.accBtnArea.accActionLy.visibility = View.GONE
+                binding.accBtnArea.frameLayout.visibility = View.GONE
                 if (MMKV.defaultMMKV().decodeBool("continuousNotDownloadShowAcc", false) || (AppServiceManager.isImportableVirtualGame(game) && DeviceUtils.isEnabled())) {
                     binding.gameDownloadButton.visibility = View.GONE
                     binding.spaceGameDownloadButton.visibility = View.GONE
-                    binding.accBtnArea.accActionLy.visibility = View.VISIBLE
+                    binding.accBtnArea.frameLayout.visibility = View.VISIBLE
                 }
             }
             // The zone picker stays dimmed and disabled in this branch even when the accelerate
@@ -204,16 +204,16 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         } else if (game?.update == true && game.downloadStatus != 0 && game.downloadStatus != 1 && game.downloadStatus != 9) {
             if (game.is_virtual_game) {
                 binding.spaceGameDownloadButton.visibility = View.VISIBLE
-                binding.spaceGameDownloadButton.setGame(game, 3, null)
+                binding.spaceGameDownloadButton.bind(game, 3, null)
             } else {
                 binding.gameDownloadButton.visibility = View.VISIBLE
-                binding.gameDownloadButton.setGame(game, 3, null)
+                binding.gameDownloadButton.bindGame(game, 3, null)
             }
-            binding.accBtnArea.accActionLy.visibility = View.GONE
+            binding.accBtnArea.frameLayout.visibility = View.GONE
             if (MMKV.defaultMMKV().decodeBool("continuousNotDownloadShowAcc", false)) {
                 binding.gameDownloadButton.visibility = View.GONE
                 binding.spaceGameDownloadButton.visibility = View.GONE
-                binding.accBtnArea.accActionLy.visibility = View.VISIBLE
+                binding.accBtnArea.frameLayout.visibility = View.VISIBLE
                 binding.gameZoneLy.alpha = 1.0f
                 binding.gameZoneLy.isEnabled = true
             } else {
@@ -223,7 +223,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         } else {
             binding.gameDownloadButton.visibility = View.GONE
             binding.spaceGameDownloadButton.visibility = View.GONE
-            binding.accBtnArea.accActionLy.visibility = View.VISIBLE
+            binding.accBtnArea.frameLayout.visibility = View.VISIBLE
             binding.gameZoneLy.alpha = 1.0f
             binding.gameZoneLy.isEnabled = true
         }
@@ -233,8 +233,8 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         App.instance.globalModel.curAccIpInfoJsonObj = curAccIpInfoJsonObj
         binding.easyLobbyTargetImgV.loadImage(
             curAccIpInfoJsonObj?.optString("country_icon"),
-            errorImgResId = R.drawable.icon_easy_lobby_default,
-            roundCornerPx = 3.dpToPx()
+            placeHolderResId = R.drawable.icon_easy_lobby_default,
+            cornerRadius = 3.dpToPx()
         )
         // Stores the resolved IP info globally so later calls reuse it instead of fetching again,
         // then shows the name or code as in the start-side label.
@@ -274,12 +274,12 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         // animations only run while the row is shown.
         if (binding.accResultLy.visibility == View.VISIBLE) {
             12.dpToPx().apply { binding.gameImportantInfoLy.setPadding(this, this, this, this) }
-            binding.pingResult.packetIcon.startAnim()
-            binding.packetResult.packetIcon.startAnim()
+            binding.pingResult.packetIcon.setRotating(true)
+            binding.packetResult.packetIcon.setRotating(true)
         } else {
             16.dpToPx().apply { binding.gameImportantInfoLy.setPadding(this, this, this, this) }
-            binding.pingResult.packetIcon.stopAnim()
-            binding.packetResult.packetIcon.stopAnim()
+            binding.pingResult.packetIcon.setRotating(false)
+            binding.packetResult.packetIcon.setRotating(false)
         }
         if (viewModel.dualChannelEnabled.value == true) {
             binding.easyLobbyLineLy.setVisibleOrGone(isAccSuccess)
@@ -340,13 +340,13 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         binding.pingResult.label.text = AppServiceManager.getStringRes(R.string.boost_ping_11700)
         // Ticker views need the number character list to animate digit changes; "--" is the
         // placeholder until a ping result arrives.
-        binding.pingResult.value.setCharacterList(TickerUtils.provideNumberList())
+        binding.pingResult.value.setCharacterLists(TickerUtils.provideNumberList())
         binding.pingResult.value.text = "--"
         binding.pingResult.unit.text = "ms"
         binding.pingResult.packetIcon.rotation = 180f
         binding.packetResult.label.text =
             AppServiceManager.getStringRes(R.string.boost_packet_loss_11700)
-        binding.packetResult.value.setCharacterList(TickerUtils.provideNumberList())
+        binding.packetResult.value.setCharacterLists(TickerUtils.provideNumberList())
         binding.packetResult.value.text = "--"
         binding.packetResult.unit.text = "%"
         binding.packetResult.packetIcon.rotation = 180f
@@ -376,8 +376,8 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
             AnalyticsTracker.trackEventOnce("game_boost_click")
         }
 
-        binding.accBtnArea.stopButton.singleClick {
-            viewModel.stopAcceleration()
+        binding.accBtnArea.accFlagRy.singleClick {
+            viewModel.showStopDialog()
             AnalyticsTracker.trackEventOnce("game_boost_stop_click")
         }
         binding.gameZoneLy.expendTouchArea(8.dpToPx())
@@ -396,11 +396,11 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
             // The easy-lobby row reuses the zone click handler, including its login check.
             binding.gameZoneLy.callOnClick()
         }
-        binding.accBtnArea.bootButton.singleClick {
+        binding.accBtnArea.startGameRy.singleClick {
             // Manual boot resets the label and then sets the countdown to -1, which cancels the
             // pending automatic boot timer.
-            binding.accBtnArea.bootButtonText.text = StringUtils.getString(R.string.text_boot_game)
-            viewModel.bootGame(this, false)
+            binding.accBtnArea.startGameT.text = StringUtils.getString(R.string.text_boot_game)
+            viewModel.redirectAfterAccelerate(this, false)
             viewModel.countdownSeconds.value = -1
             AnalyticsTracker.trackEventOnce("game_start_game_click")
         }

@@ -111,7 +111,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
     val isAccelerating = MutableLiveData(false)
 
     // Ad data loaded for the current game
-    val adData = MutableLiveData<HashMap<Long, Map<String, List<ClientAdDataBean.Data.AdData>>>?>(null)
+    val adData = MutableLiveData<HashMap<Long, MutableMap<String, MutableList<ClientAdDataBean.Data.AdData>>>?>(null)
 
     // Timer for UI update
     var countDownTimer: CountDownTimer? = null

@@ -60,10 +60,10 @@ class UpdateTranslationDictionaryTool private constructor() {
         quiklyTestModel?.download_speed = "0.00KB/s"
         EventBus.getDefault().post(RefreshGameItemEvent(game))
 
-        // X(1000) and S(Int.MAX_VALUE) are passed as the builder takes them, and the path is fixed
-        // before start so completion writes to filePath.
-        FileDownloader.getImpl().create(downloadUrl).setPath(filePath).X(1000)
-            .S(Int.MAX_VALUE).setListener(object : FileDownloadSampleListener() {
+        // Progress is reported at most once a second with no cap on the count, and the path is
+        // fixed before start so completion writes to filePath.
+        FileDownloader.getImpl().create(downloadUrl).setPath(filePath).setCallbackProgressMinInterval(1000)
+            .setCallbackProgressTimes(Int.MAX_VALUE).setListener(object : FileDownloadSampleListener() {
                 override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                     logLongMessage("UpdateTranslationDictionaryTool-->paused")
                     val quiklyTestModel =

@@ -472,7 +472,7 @@ object VirtualSpaceGameManager {
                         }
                     )
                 }
-                val taskId = FileDownloaderUtils.getInstance().startDownloading(game.update, downloadUrl.toString(), savePath, 1, FileDownloaderUtils.getInstance().getDownloadListener())
+                val taskId = FileDownloaderUtils.getInstance().startDownloading(game.update, downloadUrl.toString(), savePath, 1, FileDownloaderUtils.getInstance().downloadListener)
                 game.downloadTaskId = taskId
                 AppLogger.log("GameActionBtnLog-->startDownloading-->downloadTaskId:${game.downloadTaskId}")
 
@@ -491,7 +491,7 @@ object VirtualSpaceGameManager {
     }
     fun pauseDownload(game: GameListBean.Game) {
         if (game.downloadTaskId > 0L) {
-            FileDownloaderUtils.getInstance().pauseDownload(game.downloadTaskId, 1, FileDownloaderUtils.getInstance().getDownloadListener())
+            FileDownloaderUtils.getInstance().pauseDownload(game.downloadTaskId, 1, FileDownloaderUtils.getInstance().downloadListener)
         }
     }
 
@@ -506,7 +506,7 @@ object VirtualSpaceGameManager {
                 return
             }
             checkThirdPartyDownload(game,false) {
-                FileDownloaderUtils.getInstance().resumeDownload(false, game.downloadTaskId, 1, FileDownloaderUtils.getInstance().getDownloadListener())
+                FileDownloaderUtils.getInstance().resumeDownload(false, game.downloadTaskId, 1, FileDownloaderUtils.getInstance().downloadListener)
             }
         } else {
             game.resetDownloadState()
