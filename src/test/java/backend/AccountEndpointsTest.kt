@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import com.melbezo.mobile.acclerater.model.EmailForRegisterApiBean
 import com.melbezo.mobile.acclerater.model.LoginParameterBean
 import com.melbezo.mobile.acclerater.model.RegisterByEmailApiBean
+import com.melbezo.mobile.acclerater.model.ResetPwdByEmailApiBean
 import com.melbezo.mobile.acclerater.model.UserBean
 import com.qy.net.requester.QyNetRequester
 import com.qy.net.requester.QyNetRequesterConfig
@@ -40,6 +41,12 @@ class AccountEndpointsTest {
 
         @POST("/api/common_bll/v1/member/action/pwd_login")
         fun loginWithPassword(@Body requestBody: RequestBody?): Observable<QyNetBaseResponse<UserBean>>
+
+        @POST("/api/common_bll/v1/member/action/email_for_reset_pwd")
+        fun sendResetPasswordEmailCode(@Body requestBody: RequestBody?): Observable<QyNetBaseResponse<JsonObject>>
+
+        @POST("/api/common_bll/v1/member/action/reset_pwd")
+        fun resetPassword(@Body requestBody: RequestBody?): Observable<QyNetBaseResponse<JsonObject>>
 
         @GET("/api/common_bll/v1/member/detail")
         fun getUserInfo(@Header("Login-Credential") loginCredential: String?): Observable<QyNetBaseResponse<UserBean>>
@@ -110,5 +117,19 @@ class AccountEndpointsTest {
         val info = call { it.getUserInfo(token) }
         assertEquals(email, info.data!!.email)
         assertEquals(registered.data!!.uid, info.data!!.uid)
+    }
+
+    @Test
+    fun aResetPasswordReplacesTheOldOne() {
+        val email = "reset.user@example.com"
+        call { it.sendRegisterEmailCode(json(EmailForRegisterApiBean(email))) }
+        call { it.register(json(RegisterByEmailApiBean(email, "old-pass", backend.server.account.lastCode("register", email)!!))) }
+
+        assertNull(call { it.sendResetPasswordEmailCode(json(EmailForRegisterApiBean(email))) }.failure)
+        val code = backend.server.account.lastCode("reset", email)!!
+        assertNull(call { it.resetPassword(json(ResetPwdByEmailApiBean(email, "new-pass", code))) }.failure)
+
+        assertEquals(1002, call { it.loginWithPassword(json(LoginParameterBean(password = "old-pass", username = email))) }.failure!!.first)
+        assertNotNull(call { it.loginWithPassword(json(LoginParameterBean(password = "new-pass", username = email))) }.data!!.login_credential)
     }
 }
