@@ -2418,7 +2418,7 @@ abstract class QyUnifiedProcessStrategy(
                                         null
                                     }
                                 //输出结果转换为大区node格式字符串
-                                AppPackageUtil.fromJson<ArrayList<MultiLinkHopResBean?>>(
+                                JsonUtils.fromJson<ArrayList<MultiLinkHopResBean?>>(
                                     decryptForbiddenNodesJson,
                                     object : TypeToken<ArrayList<MultiLinkHopResBean?>>() {}
                                 )?.run {
@@ -2465,7 +2465,7 @@ abstract class QyUnifiedProcessStrategy(
                                     }
                                 }
                                 callback.invoke(
-                                    AppPackageUtil.fromJson<ArrayList<MultiLinkHopResBean?>>(
+                                    JsonUtils.fromJson<ArrayList<MultiLinkHopResBean?>>(
                                         decryptMultiLinkHopJson,
                                         object : TypeToken<ArrayList<MultiLinkHopResBean?>>() {}
                                     ),
@@ -2707,7 +2707,7 @@ abstract class QyUnifiedProcessStrategy(
         callTag: ZoneNodeCallTag,
         gameId: Int?,
         zoneId: Int?,
-        loadFailCallback: ((Int, String?, String) -> Unit)?,
+        loadFailCallback: ((Int?, String?, String) -> Unit)?,
         loadOkCallback: (MultiLinkHopResBean?, ArrayList<MultiLinkHopResBean>?) -> Unit,
     ) {
         QyAccSdkHelper.getInstance()
@@ -2984,9 +2984,9 @@ abstract class QyUnifiedProcessStrategy(
         QyReqRequester.getInstance().execReqApiRequest(
             urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v1/accelerate/init/config",
             reqNetType = if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
-            curParamMap = hashMapOf(
+            curParamMap = @Suppress("UNCHECKED_CAST") (hashMapOf(
                 "client_type" to (if ("QyAccLagoMobileStrategy" == QyAccelerator.QyAccStrategy.OnlineTreasure.value) "ljb_android" else QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType),
-            ),
+            ).filterValues { it != null } as Map<String, Any>),
             selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
@@ -3008,17 +3008,11 @@ abstract class QyUnifiedProcessStrategy(
                     )
                     // The local file hash and list gathered before the request are passed on so
                     // the response can be compared with the cached db.
-                    handleUnifiedApiInitDetails(useGeoIpDb, geoIpCacheFolder, geoIpCacheDbFileHash, geoIpCacheDbFileList, object : ZoneCallbacks {
-                        override fun onSuccess() {
-                            // An empty string signals success to the caller; any non-empty value
-                            // is an error message.
-                            finishedCallback.invoke("")
-                        }
-
-                        override fun onFailure(errMsg: String?, data: Any?) {
-                            finishedCallback.invoke(errMsg ?: "Init config zonelist(1) data failure")
-                        }
-                    })
+                    handleUnifiedApiInitDetails(useGeoIpDb, geoIpCacheFolder, geoIpCacheDbFileHash, geoIpCacheDbFileList) {
+                        // An empty string signals success to the caller; any non-empty value
+                        // is an error message.
+                        finishedCallback.invoke("")
+                    }
                 }
             }
         )
@@ -3321,7 +3315,7 @@ abstract class QyUnifiedProcessStrategy(
             if (isCurMultiLinkAcct) {
                 execUnifiedApiForSingleOrMultipleZone(ZoneNodeCallTag.GetTestZoneNodes,
                     appNo, waitDetectZoneId, unifiedAcctDetailBean?.getAcctModeStr(),
-                    callback = { saveNode: QyAcctNodeBean.Node?, _: QyAcctNodeBean.Node?, pathArray: JSONArray? ->
+                    useNodeCallback = { saveNode: QyAcctNodeBean.Node?, _: QyAcctNodeBean.Node?, pathArray: JSONArray? ->
                         if (saveNode != null) {
                             execDelayDetectParamAssembleSet(delayDetectObj, JSONObject().apply {
                                 put("address", saveNode.public_ip)
