@@ -186,7 +186,7 @@ data class GameListBean(
 
             // Only the game whose accelerated session succeeded goes to the top; a different
             // curAccOkGameId gives false.
-            return currOk && (game_id == QyAccelerator.instance.curAccOkGameId)
+            return currOk && (game_id == QyAccelerator.instance.getCurAccOkGameId())
         }
 
         var selvaNorConfigBean: GameListHookConfigBean.HookConfData? = null

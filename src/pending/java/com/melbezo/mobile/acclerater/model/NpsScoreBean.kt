@@ -22,7 +22,7 @@ open class NpsScoreBean (
     var device_info:DeviceInfo? = DeviceInfo(
         DeviceIdProvider.getInstance().getDeviceId2(App.context),
         Build.HARDWARE,
-        if (DeviceUtils.getInstance().isHuawei) "harmonyos" + Build.VERSION.RELEASE
+        if (DeviceUtils.isHuawei()) "harmonyos" + Build.VERSION.RELEASE
         else "android" + Build.VERSION.RELEASE),
     var game:Int? = 0,
 )

@@ -95,10 +95,9 @@ class NpsScoreBottomPopup(context: Context, private val accGameBean: GameListBea
             val comment = edit_comment.text.toString()
             AppStarTools.submitFeedback(
                 star = star,
-                type = "nps",
-                comment = comment,
-                show = false,
-                vpn = true
+                source = "nps",
+                content = comment,
+                toastThanks = false
             ) {
                 // This popup is dismissed before the success popup opens, so the two bottom popups
                 // never stack. The success popup gets the star and comment that were submitted.

@@ -40,13 +40,13 @@ class AppStarPopup(
 
         val binding = DialogStarBinding.bind(popupImplView)
 
-        binding.starLayout.isChangeable = false
+        binding.starLayout.changeable = false
 
         binding.closeButton.singleClick { dismiss() }
 
         // The popup dismisses itself first, then records the chosen star and reports the click
         // before the follow-up dialog is scheduled.
-        binding.starLayout.setOnStarSelected { starCount ->
+        binding.starLayout.onStarSelected = { starCount ->
             dismiss()
 
             AppStarTools.setLastSelectedStar(starCount)

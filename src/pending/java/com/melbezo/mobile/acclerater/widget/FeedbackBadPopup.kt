@@ -55,7 +55,7 @@ class FeedbackBadPopup(context: Context, private val star: Int, private val sour
         dismiss()
         ToastHelper.showResToast(R.string.rate_thanks_12400)
         //把星级提交到后台
-        AppStarTools.submitFeedback(star, source, showToast = false)
+        AppStarTools.submitFeedback(star, source, toastThanks = false)
     }
 
     private fun onContactClick(dialogBinding: FeedbackDialogBinding, v: View) {
@@ -66,7 +66,7 @@ class FeedbackBadPopup(context: Context, private val star: Int, private val sour
             if (selectedItems.contains(FeedbackTag.Other)) dialogBinding.inputFeedback.text?.toString() ?: "" else ""
         }
         //把星级和反馈提交到后台
-        AppStarTools.submitFeedback(star, source, content, selectedItems, showToast = false)
+        AppStarTools.submitFeedback(star, source, content, selectedItems, toastThanks = false)
         // Name, email and language are inserted into the query unencoded through String.format.
         JumpTools.openInternalBrowser(String.format("https://h5m.support-site.example/contact?name=%s&email=%s&lang=%s", UserManager.name, UserManager.email, LanguageHelper.getLanguageCode()))
     }

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import app.ui.binding.DialogNextBinding
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.AppUtils
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
@@ -41,7 +41,7 @@ class FeedbackGoodPopup(context: Context, private val star: Int) : CenterPopupVi
     }
 
     fun hasPlayStoreFeature(): Boolean {
-        val installPlayStore = c_2.i("com.android.vending")
+        val installPlayStore = AppUtils.isAppInstalled("com.android.vending")
         // The feature check reads the store's package info, so it runs only when the store is
         // installed; any lookup failure counts as the feature being absent.
         val playStoreServicesNotGms = if (installPlayStore) {
