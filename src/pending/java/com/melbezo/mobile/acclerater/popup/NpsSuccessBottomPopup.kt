@@ -37,7 +37,7 @@ class NpsSuccessBottomPopup(
     private class NpsBottomInsetsListener(
         private val insetTypes: Int,
         private val consume: Boolean = true
-    ) : OnApplyWindowInsetsListener {
+    ) : androidx.core.view.OnApplyWindowInsetsListener {
         override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
             val systemBars = insets.getInsets(insetTypes)
             // Converts 35dp to pixels with rounding; at density 3.0 this is 35*3+0.5 = 105.5,
@@ -66,17 +66,17 @@ class NpsSuccessBottomPopup(
             if (5 == npsScoreVal) {
                 text = AppServiceManager.getStringRes(R.string.nps_success_jump_app_store)
 
-                ViewStyleHelper.setCompoundDrawableWithDefaults(this@NpsSuccessBottomPopup.context, this)
+                ViewStyleHelper.setCompoundDrawable(this@NpsSuccessBottomPopup.context, this)
             } else {
                 text = AppServiceManager.getStringRes(R.string.nps_success_jump_discord)
                 ViewStyleHelper.setCompoundDrawableRes(
                     this@NpsSuccessBottomPopup.context,
                     this,
                     R.drawable.icon_discord,
-                    widthDp = 24,
-                    heightDp = 24,
-                    spacingDp = 8,
-                    compoundDrawableGravity = 3
+                    imgWidthDp = 24,
+                    imgHeightDp = 24,
+                    imgPaddingDp = 8,
+                    direction = 3
                 )
             }
         }
@@ -99,15 +99,12 @@ class NpsSuccessBottomPopup(
         dismiss()
         if (5 == npsScoreVal) {
             // The store page opens only when the check reports this package as not installed.
-            if (!GameManager.isPackageInstalled(
-                    context,
-                    context.packageName
-                )
+            if (!GameManager.isPackageInstalled(context.packageName)
             ) {
                 // Uses the top activity instead of the popup's context, because the popup is
                 // already dismissing when this runs.
                 val activity: Activity = ActivityUtils.getTopActivity()
-                JumpTools.openExternalBrowser(activity, AppConfig.getPlayStoreUrl())
+                JumpTools.openExternalBrowser(activity, AppConfig.playStoreUrl)
             }
         } else {
             JumpTools.openExternalBrowser("https://discord.gg/exampleinvite")

@@ -21,7 +21,7 @@ import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import okhttp3.MediaType.Companion.a
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.util.Locale
 
@@ -197,10 +197,8 @@ object AppStarTools {
         recordLastAppStarShownTime()
         CommonDialog.show(
             AppStarPopup(activity, situation, onClose),
-            alignment = false,
-            backBanEnable = false,
-            backColor = ContextCompat.getColor(activity, R.color.color_black_60),
-            widthPercentage = 1f
+            dismissOnBackPressed = false,
+            maskColor = ContextCompat.getColor(activity, R.color.color_black_60)
         )
     }
 
@@ -276,14 +274,14 @@ object AppStarTools {
 
         // If serialization yields null, nothing is sent and onSuccess is never called.
         val json = JsonUtils.toJson(bean) ?: return
-        val body = json.toRequestBody("application/json; charset=utf-8".a()) ?: return
+        val body = json.toRequestBody("application/json; charset=utf-8".toMediaType()) ?: return
 
-        QyNetRequester.instance.execNetApiRequest(
+        QyNetRequester.getInstance().execNetApiRequest(
             ApiService::class.java,
             object : QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
                 override fun onQyNetRequesterProvideMethod(
                     retrofitService: ApiService
-                ): io.reactivex.l_2<QyNetBaseResponse<String>> {
+                ): io.reactivex.Observable<QyNetBaseResponse<String>> {
                     return retrofitService.submitAccountScore(body)
                 }
             },

@@ -73,7 +73,6 @@ class AppStarPopup(
                 dismissOnBackPressed = false,
                 dismissOnTouchOutside = false,
                 maskColor = ContextCompat.getColor(popup.context, R.color.color_black_60),
-                widthRatio = 1.0f,
             )
         } else {
             AppStarTools.submitFeedback(count, situationValue)
@@ -82,7 +81,6 @@ class AppStarPopup(
                 dismissOnBackPressed = false,
                 dismissOnTouchOutside = false,
                 maskColor = ContextCompat.getColor(popup.context, R.color.color_black_60),
-                widthRatio = 1.0f,
             )
         }
     }

@@ -34,8 +34,8 @@ class FeedbackBadPopup(context: Context, private val star: Int, private val sour
 
     private fun createTagView(context: Context): TextView = TextView(context).apply {
         layoutParams = FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            // a(0f) on the Flexbox params is left as the library defines it.
-            a(0f)
+            // Tags keep their own width (no grow).
+            flexGrow = 0f
         }
         setBackgroundResource(R.drawable.bg_feedback_bad_item)
         setPadding(
