@@ -12,7 +12,7 @@ import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.lxj.xpopup.core.BottomPopupView
-import direction.isRtl
+import com.blankj.utilcode.util.ViewUtils
 
 class VipUpgradePopup(private val activity: Activity) : BottomPopupView(activity) {
 
@@ -40,7 +40,7 @@ class VipUpgradePopup(private val activity: Activity) : BottomPopupView(activity
             // the bar height twice.
             WindowInsetsCompat.CONSUMED
         }
-        bind.flagTv.setGradientColors(intArrayOf( 0xfff9feb9.toInt(),0xfffdffe3.toInt(), 0xfff9fdff.toInt(),0xff98eaff.toInt()))
+        bind.flagTv.setGradient(intArrayOf( 0xfff9feb9.toInt(),0xfffdffe3.toInt(), 0xfff9fdff.toInt(),0xff98eaff.toInt()))
         bind.close.setOnClickListener { onCloseClicked(it) }
         bind.upgradeBtn.setOnClickListener { onUpgradeClicked(it) }
 
@@ -64,23 +64,23 @@ class VipUpgradePopup(private val activity: Activity) : BottomPopupView(activity
         )
         // Both scrolling rows use the same item layout. Each row's binder gets a string resource
         // id from its list and resolves it to text.
-        bind.cycleScrollViewUp.setItems(l1, R.layout.item_three_days_cycle_scroll) { view, s, _ ->
+        bind.cycleScrollViewUp.setData(l1, R.layout.item_three_days_cycle_scroll) { view, s, _ ->
             val text = view.findViewById<TextView>(R.id.text)
             val left = view.findViewById<ImageView>(R.id.left)
             val right = view.findViewById<ImageView>(R.id.right)
             // In right-to-left layouts the two side icons are swapped so that they still point
             // outward.
-            if (isRtl()) {
+            if (ViewUtils.isLayoutRtl()) {
                 left.setImageResource(R.drawable.right_cycle_view_ic)
                 right.setImageResource(R.drawable.left_cycle_view_ic)
             }
             text.text = AppServiceManager.getStringRes(s)
         }
-        bind.cycleScrollViewDown.setItems(l2,R.layout.item_three_days_cycle_scroll) { view, s, _ ->
+        bind.cycleScrollViewDown.setData(l2, R.layout.item_three_days_cycle_scroll) { view, s, _ ->
             val text = view.findViewById<TextView>(R.id.text)
             val left = view.findViewById<ImageView>(R.id.left)
             val right = view.findViewById<ImageView>(R.id.right)
-            if (isRtl()) {
+            if (ViewUtils.isLayoutRtl()) {
                 left.setImageResource(R.drawable.right_cycle_view_ic)
                 right.setImageResource(R.drawable.left_cycle_view_ic)
             }
