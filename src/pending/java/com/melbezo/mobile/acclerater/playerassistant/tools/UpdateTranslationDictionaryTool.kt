@@ -42,7 +42,7 @@ class UpdateTranslationDictionaryTool private constructor() {
     }
 
     private fun buildDictionaryDir(gameId: Int): String {
-        val gameRootPath = SelvaNorManager.instance.getGameRootDir(gameId).path
+        val gameRootPath = SelvaNorManager.getInstance().getGameRootDir(gameId).path
         return "$gameRootPath/real_time_translation_dictionary"
     }
 
