@@ -49,30 +49,30 @@ class SpaceGuidePopup(private val activity: Activity) : BottomPopupView(activity
         val ps = AccelStateRegistry
         // Matches the view to a run already under way, so reopening the popup mid-initialisation
         // shows progress at once instead of the welcome info.
-        if (ps.manager.isInitializing) {
+        if (ps.instance.isDownloading) {
             b.welcomeInfoGroup.setVisibleOrInvisible(false)
             b.initializingLyt.setVisibleOrGone(true)
-            b.progressBar?.progress = ps.manager.progress.toInt()
+            b.progressBar?.progress = ps.instance.progress.toInt()
         } else {
             b.welcomeInfoGroup.setVisibleOrInvisible(true)
             b.initializingLyt.setVisibleOrGone(false)
         }
         b.initializeButton.singleClick {
             AnalyticsTracker.trackFirebaseEvent("space_enabler_guidance_pop_confirm_click", mapOf("client_type" to "25"))
-            AccelStateRegistry.manager.enable()
+            AccelStateRegistry.instance.initializeGoogleSuite()
         }
         // Binding is stored before the listener is added, so the first callback finds the views.
         this.binding = b
         // Listener is removed in onDismiss(); without that, the manager keeps this popup alive after
         // dismissal.
-        ps.manager.addListener(googleSuiteToolCallback)
+        ps.instance.addCallback(googleSuiteToolCallback)
     }
 
     override fun onDismiss() {
         super.onDismiss()
         // Removed after super.onDismiss(); progress callbacks that arrive after this point no longer reach
         // the popup.
-        AccelStateRegistry.manager.removeListener(googleSuiteToolCallback)
+        AccelStateRegistry.instance.removeCallback(googleSuiteToolCallback)
     }
 
     override fun getImplLayoutId(): Int = R.layout.popup_space_guide

@@ -5,8 +5,8 @@ import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.setVisibleOrInvisible
 
 /**
- * Callbacks go through the nullable binding, so updates after onDestroy do nothing. Error, cancel
- * and finish all close the popup.
+ * Callbacks go through the nullable binding, so updates after onDestroy do nothing. Installed, not
+ * installed and download failure all close the popup.
  */
 internal class ToolCallback(private val popup: SpaceGuidePopup) : AccelStateRegistry.AccelStateListener {
     override fun onProgress(progress: Double) {
@@ -16,7 +16,7 @@ internal class ToolCallback(private val popup: SpaceGuidePopup) : AccelStateRegi
         popup.binding?.initializingLyt?.setVisibleOrGone(true)
         popup.binding?.progressBar?.progress = progress.toInt()
     }
-    override fun onError() { popup.p() }
-    override fun onCancel() { popup.p() }
-    override fun onFinished() { popup.p() }
+    override fun onInstalled() { popup.dismiss() }
+    override fun onNotInstalled() { popup.dismiss() }
+    override fun onDownloadFailed() { popup.dismiss() }
 }
