@@ -11,8 +11,8 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.AdNavigator
-import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
+import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.EventTracker
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
@@ -71,7 +71,7 @@ class SearchViewModel : BaseViewModel() {
                     sessionId = UUID.randomUUID().toString()  // 仅当关键词变化时重置session
                     lastKeyword = keyword
                 }
-                AnalyticsTracker.reportSearchPage()
+                EventTracker.reportSearchPage()
             }
         }
     }
@@ -92,13 +92,13 @@ class SearchViewModel : BaseViewModel() {
         }
 
         QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java,
-            curNetRequesterResultCallback = { it.searchGameByKeyword(keyword = keyword) },
-            curNetRequesterResultCallback = false, curNetRequesterResultCallback = object :
+            onNetRequestCallback = { it.searchGameByKeyword(keyword = keyword) },
+            callback = false, successCallback = object :
                 QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.GameListBean> {
                 override fun onSuccess(data: com.melbezo.mobile.acclerater.model.GameListBean?, reqFlagParam: Any?) {
                     val games = data?.games
                     if (games != null) {
-                        GameStore.instance.checkIfExistGamesList(games, false) {
+                        GameStore.getInstance().checkIfExistGamesList(games, false) {
                             // The list is published only after GameStore finishes its check, so
                             // the loading flag is cleared from that callback rather than here.
                             gameListLiveData.value = it
@@ -182,20 +182,20 @@ class SearchViewModel : BaseViewModel() {
             return;
         }
         QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java,
-            curNetRequesterResultCallback = { it.searchCdk(cdk=keyword) },
-            curNetRequesterResultCallback = false, 
-            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.SearchCdkResultModel> {
+            onNetRequestCallback = { it.searchCdk(cdk=keyword) },
+            callback = false, 
+            successCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.SearchCdkResultModel> {
                 override fun onSuccess(data: com.melbezo.mobile.acclerater.model.SearchCdkResultModel?, reqFlagParam: Any?) {
                     if (data != null) {
-                        AnalyticsTracker.reportClickEvent("redemption_sure_pop_show")
+                        EventTracker.reportClickEvent("redemption_sure_pop_show")
                         // Award names are translated when a translation exists, otherwise shown
                         // raw, and joined with the ideographic comma; a missing list yields an
                         // empty string.
                         val rewardList = data.award_list?.joinToString("\u3001") { award ->
-                            AppServiceManager.getTranslateText(award.award_name ?:"") ?: award.award_name ?:""
+                            AppServiceManager.translateKey(award.award_name ?:"") ?: award.award_name ?:""
                         } ?: ""
                         
-                        AdNavigator.showCdkRewardPopup(
+                        DialogTools.showCdkRewardPopup(
                             activity = activity,
                             title = AppServiceManager.getStringRes(R.string.redeem_now),
                             content = AppServiceManager.getStringRes(R.string.redeem_now_msg),
@@ -203,7 +203,7 @@ class SearchViewModel : BaseViewModel() {
                             okText = AppServiceManager.getStringRes(R.string.i_got_it),
                             backGroundImage = R.drawable.icon_cdk_reward_bg,
                             okCallback = { popupView ->
-                                AnalyticsTracker.reportClickEvent("redemption_sure_pop_click", mapOf("clickItem" to "yes"))
+                                EventTracker.reportClickEvent("redemption_sure_pop_click", mapOf("clickItem" to "yes"))
                                 if(UserManager.checkLogin(false, showChooseLogin = true)){
                                     popupView.dismiss()
                                     exchangeCdk(activity, keyword, rewardList)
@@ -212,7 +212,7 @@ class SearchViewModel : BaseViewModel() {
                                 }
                             },
                             cancelCallback = {
-                                AnalyticsTracker.reportClickEvent("redemption_sure_pop_click", mapOf("clickItem" to "back"))
+                                EventTracker.reportClickEvent("redemption_sure_pop_click", mapOf("clickItem" to "back"))
                             }
                         )
                     }
@@ -235,27 +235,27 @@ class SearchViewModel : BaseViewModel() {
         }
         // The loading dialog is dismissed on both outcomes; on success it waits until user info
         // has been refreshed so the reward is already reflected.
-        AdNavigator.showLoadingDialog(a_2.i().getString(R.string.exchanging))
+        DialogTools.showLoadingDialog(a_2.i().getString(R.string.exchanging))
         QyNetRequester.getInstance().execNetApiRequest(
             ApiService::class.java,
-            curNetRequesterResultCallback = {
+            onNetRequestCallback = {
                 it.exchangeCdk(
                     JsonUtils.toJson(
                         com.melbezo.mobile.acclerater.model.ExchangeCdkRequestModel(cdk)
                     )?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 )
             },
-            curNetRequesterResultCallback =  false,
-            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel> {
+            callback =  false,
+            successCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel> {
                 override fun onSuccess(data: com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel?, reqFlagParam: Any?) {
                     // 刷新用户信息后再展示兑换成功弹窗
                     UserManager.refreshExpandInfo(showTip = false, logTag = "searchCdk") {
-                        AdNavigator.dismissLoadingDialog()
+                        DialogTools.dismissLoadingDialog()
 
                         // 上报兑换成功事件
-                        AnalyticsTracker.reportClickEvent("redemption_supeed_pop_show")
+                        EventTracker.reportClickEvent("redemption_supeed_pop_show")
 
-                        AdNavigator.showCdkRewardPopup(
+                        DialogTools.showCdkRewardPopup(
                             activity = activity,
                             title = AppServiceManager.getStringRes(R.string.reward_unlocked),
                             content = AppServiceManager.getStringRes(R.string.reward_unlocked_msg),
@@ -263,10 +263,10 @@ class SearchViewModel : BaseViewModel() {
                             okText = AppServiceManager.getStringRes(R.string.yes), 
                             backGroundImage = R.drawable.icon_cdk_reward_unlocked_bg, 
                             cancelCallback = {
-                                AnalyticsTracker.reportClickEvent("redemption_supeed_pop", mapOf("clickItem" to "back"))
+                                EventTracker.reportClickEvent("redemption_supeed_pop", mapOf("clickItem" to "back"))
                             }
                         ) { popupView ->
-                            AnalyticsTracker.reportClickEvent("redemption_supeed_pop", mapOf("clickItem" to "yes"))
+                            EventTracker.reportClickEvent("redemption_supeed_pop", mapOf("clickItem" to "yes"))
                             popupView.dismiss()
                             // 关闭页面
                             activity.finish()
@@ -280,10 +280,10 @@ class SearchViewModel : BaseViewModel() {
                     httpCode: Int,
                     reqFlagParam: Any?
                 ): Boolean {
-                    AdNavigator.dismissLoadingDialog()
+                    DialogTools.dismissLoadingDialog()
                     // A server message that translates to blank falls back to the generic failure
                     // text; the failure event records the translated message or an empty string.
-                    val translatedMsg = AppServiceManager.getTranslateText(errMsg)
+                    val translatedMsg = AppServiceManager.translateKey(errMsg)
                     ToastHelper.showTextToast(
                         if (translatedMsg.isNullOrBlank()) {
                             a_2.i().getString(R.string.exchange_failed)
@@ -293,7 +293,7 @@ class SearchViewModel : BaseViewModel() {
                     )
                     
                     // 上报兑换失败事件
-                    AnalyticsTracker.reportClickEvent("redemption_failed_reason", mapOf("failedReason" to (translatedMsg ?: "")))
+                    EventTracker.reportClickEvent("redemption_failed_reason", mapOf("failedReason" to (translatedMsg ?: "")))
                     return false
                 }
             }
