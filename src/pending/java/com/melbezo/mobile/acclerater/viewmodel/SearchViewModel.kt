@@ -4,15 +4,15 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
@@ -26,7 +26,8 @@ import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import tj.ApiService
-import json.JsonUtils
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+import io.reactivex.disposables.Disposable
 import java.util.UUID
 
 class SearchViewModel : BaseViewModel() {
@@ -44,7 +45,7 @@ class SearchViewModel : BaseViewModel() {
     val gameListLiveData: MutableLiveData<List<GameListBean.Game>?> by lazy { MutableLiveData<List<GameListBean.Game>?>(null) }
     val searchHistoryLiveData: MutableLiveData<ArrayList<String>?> by lazy { MutableLiveData<ArrayList<String>?>(ArrayList()) }
     val loadingLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData(false) }
-    private var searchJob: gp.c_2? = null
+    private var searchJob: Disposable? = null
     val searchKeyFlow: MutableStateFlow<String> by lazy { MutableStateFlow("") }
     private var lastKeyword =""
     private fun loadSearchHistory() {
@@ -71,7 +72,7 @@ class SearchViewModel : BaseViewModel() {
                     sessionId = UUID.randomUUID().toString()  // 仅当关键词变化时重置session
                     lastKeyword = keyword
                 }
-                EventTracker.reportSearchPage()
+                AnalyticsTracker.reportSearchPage()
             }
         }
     }
@@ -92,13 +93,13 @@ class SearchViewModel : BaseViewModel() {
         }
 
         QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java,
-            onNetRequestCallback = { it.searchGameByKeyword(keyword = keyword) },
-            callback = false, successCallback = object :
+            execRequestProvideMethod = { it.searchGameByKeyword(keyword = keyword) },
+            isLoading = false, onceResultCallback = object :
                 QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.GameListBean> {
                 override fun onSuccess(data: com.melbezo.mobile.acclerater.model.GameListBean?, reqFlagParam: Any?) {
                     val games = data?.games
                     if (games != null) {
-                        GameStore.getInstance().checkIfExistGamesList(games, false) {
+                        GameStore.instance.checkIfExistGamesList(games, false) {
                             // The list is published only after GameStore finishes its check, so
                             // the loading flag is cleared from that callback rather than here.
                             gameListLiveData.value = it
@@ -182,37 +183,37 @@ class SearchViewModel : BaseViewModel() {
             return;
         }
         QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java,
-            onNetRequestCallback = { it.searchCdk(cdk=keyword) },
-            callback = false, 
-            successCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.SearchCdkResultModel> {
+            execRequestProvideMethod = { it.searchCdk(keyword = keyword) },
+            isLoading = false, 
+            onceResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.SearchCdkResultModel> {
                 override fun onSuccess(data: com.melbezo.mobile.acclerater.model.SearchCdkResultModel?, reqFlagParam: Any?) {
                     if (data != null) {
-                        EventTracker.reportClickEvent("redemption_sure_pop_show")
+                        AnalyticsTracker.reportClickEvent("redemption_sure_pop_show")
                         // Award names are translated when a translation exists, otherwise shown
                         // raw, and joined with the ideographic comma; a missing list yields an
                         // empty string.
                         val rewardList = data.award_list?.joinToString("\u3001") { award ->
-                            AppServiceManager.translateKey(award.award_name ?:"") ?: award.award_name ?:""
+                            AppServiceManager.getTranslateText(award.award_name ?:"") ?: award.award_name ?:""
                         } ?: ""
                         
-                        DialogTools.showCdkRewardPopup(
+                        AdNavigator.showCdkRewardPopup(
                             activity = activity,
                             title = AppServiceManager.getStringRes(R.string.redeem_now),
-                            content = AppServiceManager.getStringRes(R.string.redeem_now_msg),
-                            rewardName = rewardList,
-                            okText = AppServiceManager.getStringRes(R.string.i_got_it),
-                            backGroundImage = R.drawable.icon_cdk_reward_bg,
-                            okCallback = { popupView ->
-                                EventTracker.reportClickEvent("redemption_sure_pop_click", mapOf("clickItem" to "yes"))
-                                if(UserManager.checkLogin(false, showChooseLogin = true)){
+                            msg = AppServiceManager.getStringRes(R.string.redeem_now_msg),
+                            rewardStr = rewardList,
+                            btnTextStr = AppServiceManager.getStringRes(R.string.i_got_it),
+                            bgResId = R.drawable.icon_cdk_reward_bg,
+                            onClickBtnCallback = { popupView ->
+                                AnalyticsTracker.reportClickEvent("redemption_sure_pop_click", paramMap = mapOf("clickItem" to "yes"))
+                                if(UserManager.checkLogin(false, true)){
                                     popupView.dismiss()
                                     exchangeCdk(activity, keyword, rewardList)
                                 }else{
-                                    ToastHelper.showTextToast(a_2.i().getString(R.string.login_to_got))
+                                    ToastHelper.showTextToast(ActivityUtils.getTopActivity().getString(R.string.login_to_got))
                                 }
                             },
-                            cancelCallback = {
-                                EventTracker.reportClickEvent("redemption_sure_pop_click", mapOf("clickItem" to "back"))
+                            onClickCloseCallback = {
+                                AnalyticsTracker.reportClickEvent("redemption_sure_pop_click", paramMap = mapOf("clickItem" to "back"))
                             }
                         )
                     }
@@ -235,38 +236,38 @@ class SearchViewModel : BaseViewModel() {
         }
         // The loading dialog is dismissed on both outcomes; on success it waits until user info
         // has been refreshed so the reward is already reflected.
-        DialogTools.showLoadingDialog(a_2.i().getString(R.string.exchanging))
+        AdNavigator.showLoadingDialog(ActivityUtils.getTopActivity().getString(R.string.exchanging))
         QyNetRequester.getInstance().execNetApiRequest(
             ApiService::class.java,
-            onNetRequestCallback = {
+            execRequestProvideMethod = {
                 it.exchangeCdk(
                     JsonUtils.toJson(
                         com.melbezo.mobile.acclerater.model.ExchangeCdkRequestModel(cdk)
                     )?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 )
             },
-            callback =  false,
-            successCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel> {
+            isLoading = false,
+            onceResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel> {
                 override fun onSuccess(data: com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel?, reqFlagParam: Any?) {
                     // 刷新用户信息后再展示兑换成功弹窗
                     UserManager.refreshExpandInfo(showTip = false, logTag = "searchCdk") {
-                        DialogTools.dismissLoadingDialog()
+                        AdNavigator.dismissLoadingDialog()
 
                         // 上报兑换成功事件
-                        EventTracker.reportClickEvent("redemption_supeed_pop_show")
+                        AnalyticsTracker.reportClickEvent("redemption_supeed_pop_show")
 
-                        DialogTools.showCdkRewardPopup(
+                        AdNavigator.showCdkRewardPopup(
                             activity = activity,
                             title = AppServiceManager.getStringRes(R.string.reward_unlocked),
-                            content = AppServiceManager.getStringRes(R.string.reward_unlocked_msg),
-                            rewardName = rewardName,
-                            okText = AppServiceManager.getStringRes(R.string.yes), 
-                            backGroundImage = R.drawable.icon_cdk_reward_unlocked_bg, 
-                            cancelCallback = {
-                                EventTracker.reportClickEvent("redemption_supeed_pop", mapOf("clickItem" to "back"))
+                            msg = AppServiceManager.getStringRes(R.string.reward_unlocked_msg),
+                            rewardStr = rewardName,
+                            btnTextStr = AppServiceManager.getStringRes(R.string.yes), 
+                            bgResId = R.drawable.icon_cdk_reward_unlocked_bg, 
+                            onClickCloseCallback = {
+                                AnalyticsTracker.reportClickEvent("redemption_supeed_pop", paramMap = mapOf("clickItem" to "back"))
                             }
                         ) { popupView ->
-                            EventTracker.reportClickEvent("redemption_supeed_pop", mapOf("clickItem" to "yes"))
+                            AnalyticsTracker.reportClickEvent("redemption_supeed_pop", paramMap = mapOf("clickItem" to "yes"))
                             popupView.dismiss()
                             // 关闭页面
                             activity.finish()
@@ -280,20 +281,20 @@ class SearchViewModel : BaseViewModel() {
                     httpCode: Int,
                     reqFlagParam: Any?
                 ): Boolean {
-                    DialogTools.dismissLoadingDialog()
+                    AdNavigator.dismissLoadingDialog()
                     // A server message that translates to blank falls back to the generic failure
                     // text; the failure event records the translated message or an empty string.
-                    val translatedMsg = AppServiceManager.translateKey(errMsg)
+                    val translatedMsg = AppServiceManager.getTranslateText(errMsg)
                     ToastHelper.showTextToast(
                         if (translatedMsg.isNullOrBlank()) {
-                            a_2.i().getString(R.string.exchange_failed)
+                            ActivityUtils.getTopActivity().getString(R.string.exchange_failed)
                         } else {
                             translatedMsg
                         }
                     )
                     
                     // 上报兑换失败事件
-                    EventTracker.reportClickEvent("redemption_failed_reason", mapOf("failedReason" to (translatedMsg ?: "")))
+                    AnalyticsTracker.reportClickEvent("redemption_failed_reason", paramMap = mapOf("failedReason" to (translatedMsg ?: "")))
                     return false
                 }
             }
