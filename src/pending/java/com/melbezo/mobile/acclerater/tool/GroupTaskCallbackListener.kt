@@ -2,7 +2,6 @@ package com.melbezo.mobile.acclerater.tool
 
 import com.arialyy.aria.core.download.DownloadGroupTaskListener
 import com.arialyy.aria.core.task.DownloadGroupTask
-import com.arialyy.aria.core.task.ITask
 
 /**
  * Group-download counterpart of the single-task listener. Events are filtered by the group
@@ -26,53 +25,52 @@ class GroupTaskCallbackListener(
     // Only events of the group entity with this id are forwarded to the callbacks.
     private var entityId: Long = 0L;
 
-    override fun onWait(task: ITask?) {
-        // A null task survives the nullable cast and is dropped by the id filter. Any non-null
-        // task that is not a DownloadGroupTask makes the cast throw ClassCastException.
-        dispatchWait(task as DownloadGroupTask?)
+    override fun onWait(task: DownloadGroupTask?) {
+        // A null task is dropped by the id filter.
+        dispatchWait(task)
     }
 
-    override fun onPre(task: ITask?) {
-        dispatchPre(task as DownloadGroupTask?)
+    override fun onPre(task: DownloadGroupTask?) {
+        dispatchPre(task)
     }
 
-    override fun onTaskPre(task: ITask?) {
-        dispatchTaskPre(task as DownloadGroupTask?)
+    override fun onTaskPre(task: DownloadGroupTask?) {
+        dispatchTaskPre(task)
     }
 
-    override fun onTaskResume(task: ITask?) {
-        dispatchTaskResume(task as DownloadGroupTask?)
+    override fun onTaskResume(task: DownloadGroupTask?) {
+        dispatchTaskResume(task)
     }
 
-    override fun onTaskStart(task: ITask?) {
-        dispatchTaskStart(task as DownloadGroupTask?)
+    override fun onTaskStart(task: DownloadGroupTask?) {
+        dispatchTaskStart(task)
     }
 
-    override fun onTaskStop(task: ITask?) {
-        dispatchTaskStop(task as DownloadGroupTask?)
+    override fun onTaskStop(task: DownloadGroupTask?) {
+        dispatchTaskStop(task)
     }
 
-    override fun onTaskCancel(task: ITask?) {
-        dispatchTaskCancel(task as DownloadGroupTask?)
+    override fun onTaskCancel(task: DownloadGroupTask?) {
+        dispatchTaskCancel(task)
     }
 
     /**
      * The exception can be null and is passed unchanged to the fail lambda once the id matches.
      */
-    override fun onTaskFail(task: ITask?, e: java.lang.Exception?) {
+    override fun onTaskFail(task: DownloadGroupTask?, e: java.lang.Exception?) {
         dispatchTaskFail(task as DownloadGroupTask?, e)
     }
 
-    override fun onTaskComplete(task: ITask?) {
-        dispatchTaskComplete(task as DownloadGroupTask?)
+    override fun onTaskComplete(task: DownloadGroupTask?) {
+        dispatchTaskComplete(task)
     }
 
-    override fun onTaskRunning(task: ITask?) {
-        dispatchTaskRunning(task as DownloadGroupTask?)
+    override fun onTaskRunning(task: DownloadGroupTask?) {
+        dispatchTaskRunning(task)
     }
 
-    override fun onNoSupportBreakPoint(task: ITask?) {
-        dispatchNoSupportBreakPoint(task as DownloadGroupTask?)
+    override fun onNoSupportBreakPoint(task: DownloadGroupTask?) {
+        dispatchNoSupportBreakPoint(task)
     }
 
     fun dispatchNoSupportBreakPoint(task: DownloadGroupTask?) {
