@@ -58,7 +58,7 @@ class GroupTaskCallbackListener(
      * The exception can be null and is passed unchanged to the fail lambda once the id matches.
      */
     override fun onTaskFail(task: DownloadGroupTask?, e: java.lang.Exception?) {
-        dispatchTaskFail(task as DownloadGroupTask?, e)
+        dispatchTaskFail(task, e)
     }
 
     override fun onTaskComplete(task: DownloadGroupTask?) {
