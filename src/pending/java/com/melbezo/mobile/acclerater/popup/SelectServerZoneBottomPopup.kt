@@ -21,16 +21,16 @@ import com.kennyc.view.MultiStateView
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
-import com.melbezo.mobile.acclerater.tool.expandTouchArea
+import com.melbezo.mobile.acclerater.tool.expendTouchArea
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.widget.AccModeTypeBtn
 import com.melbezo.mobile.acclerater.widget.BottomNavigation
@@ -41,9 +41,9 @@ import app.ui.binding.ItemZoneBinding
 import app.event.InsertAccGameEvent
 import app.event.RefreshGameItemEvent
 import app.event.SelectedGameZoneEvent
-import event.postEvent
 import v8.d_2
 import w8.b_2
+import org.greenrobot.eventbus.EventBus
 
 @SuppressLint("ViewConstructor")
 class SelectServerZoneBottomPopup(context: Context,
@@ -73,7 +73,7 @@ class SelectServerZoneBottomPopup(context: Context,
         accModeTypeLy.setVisibleOrGone(fixedZoneAccMode!=null)
         val topBgImgV = findViewById<ImageView>(R.id.topBgImgV)
         topBgImgV.setVisibleOrGone(accModeTypeLy.isVisible)
-        EventTracker.reportClickEvent("other_server_select",
+        AnalyticsTracker.reportClickEvent("other_server_select",
                                       mapOf("is_boost_mode" to if (accModeTypeLy.isVisible) "1" else "0",
                                             "boost_mode" to if (fixedZoneAccMode == true) "fixed_server_priority" else "latency_priority",
                                             "game_id" to (showGameBean?.game_id ?: "")))
@@ -106,15 +106,15 @@ class SelectServerZoneBottomPopup(context: Context,
                                                   // running, the change has to be confirmed.
                                                   override fun tryChangeType(isNeedToLeftType: Boolean, continueChangeCallback: (() -> Unit)?): Boolean
                                                   {
-                                                      EventTracker.reportClickEvent("other_server_boost_mode", mapOf("boost_mode" to if (isNeedToLeftType) "latency_priority" else "fixed_server_priority"))
+                                                      AnalyticsTracker.reportClickEvent("other_server_boost_mode", mapOf("boost_mode" to if (isNeedToLeftType) "latency_priority" else "fixed_server_priority"))
                                                       if (QyAccelerator.getInstance().isCurAccSuccess())
                                                       {
                                                           showGameBean?.selectedZoneInfo?.let { zoneInfo ->
-                                                              CommonDialog.showDialog(CommonDialog(SpannableString(AppContext.getStringRes(R.string.changing_zone_hint)),
+                                                              CommonDialog.show(CommonDialog(SpannableString(AppServiceManager.getStringRes(R.string.changing_zone_hint)),
                                                                                                    R.drawable.icon_dialog_failure,
-                                                                                                   leftBtnText = AppContext.getStringRes(R.string.cancel),
-                                                                                                   rightBtnText = AppContext.getStringRes(R.string.confirm),
-                                                                                                   rightBtnClickListener = View.OnClickListener {
+                                                                                                   leftText = AppServiceManager.getStringRes(R.string.cancel),
+                                                                                                   rightText = AppServiceManager.getStringRes(R.string.confirm),
+                                                                                                   onRightClick = View.OnClickListener {
                                                                                                        continueChangeCallback?.invoke()
                                                                                                        QyAccelerator.getInstance().stopQyGameAccelerate("changeAccModeType")
                                                                                                        // Give the accelerator time to stop before applying the zone again
@@ -126,7 +126,7 @@ class SelectServerZoneBottomPopup(context: Context,
                                                                                                            applySelectedZone(zoneInfo)
                                                                                                        }
                                                                                                    },
-                                                                                                   rightBtnTextColor = d_2.a(R.color.color99EEF2F8),
+                                                                                                   rightTextColor = d_2.a(R.color.color99EEF2F8),
                                                                                                    contentTextSize = 13f))
                                                               // Returning false blocks the switch for now. The
                                                               // switch goes ahead only through
@@ -153,9 +153,9 @@ class SelectServerZoneBottomPopup(context: Context,
             totalWidth = accModeTypeLy.width
             updateAccModeMaxWidth(accModeTypeBtn, totalWidth, helpIconWidth)
         }
-        accModeHelpImgV.expandTouchArea(20)
-        accModeHelpImgV.setSingleClickListener {
-            DialogTools.showAccModeTypeHelpPopup()
+        accModeHelpImgV.expendTouchArea(20)
+        accModeHelpImgV.singleClick {
+            AdNavigator.showAccModeTypeHelpPopup()
         }
         accModeHelpImgV.post {
             helpIconWidth = accModeHelpImgV.width
@@ -186,7 +186,7 @@ class SelectServerZoneBottomPopup(context: Context,
         {
             val titleFlagT = findViewById<TextView>(R.id.titleFlagT)
             titleFlagT.setVisibleOrGone(false)
-            AppContext.fetchGameDetail(showGameBean?.realGameId) {
+            AppServiceManager.fetchGameDetail(showGameBean?.realGameId) {
                 titleFlagT.setVisibleOrGone(true)
                 bindGameView()
             }
@@ -226,9 +226,9 @@ class SelectServerZoneBottomPopup(context: Context,
         if (dataArray.isNullOrEmpty().not()) zoneAdapter?.p0(dataArray)
     }
 
-    override fun C()
+    override fun onCreate()
     {
-        super.C()
+        super.onCreate()
         val insetType = x1_2.l_2.h()
         // From API 30 on, the popup content is padded by the bottom inset of insetType so the list
         // is not covered. On older versions the insets pass through unchanged.
@@ -245,18 +245,18 @@ class SelectServerZoneBottomPopup(context: Context,
         // reports nothing.
         if (showGameBean?.is_virtual_game == false)
         {
-            EventTracker.reportClickEvent("other_game_server_show")
-            EventTracker.trackFirebaseEvent("lagoM_game_server_show")
+            AnalyticsTracker.reportClickEvent("other_game_server_show")
+            AnalyticsTracker.trackFirebaseEvent("lagoM_game_server_show")
         }
-        findViewById<View>(R.id.closeBtnT).setSingleClickListener {
-            EventTracker.reportClickEvent("other_game_server_back_click")
-            p()
+        findViewById<View>(R.id.closeBtnT).singleClick {
+            AnalyticsTracker.reportClickEvent("other_game_server_back_click")
+            dismiss()
         }
         // The mode row must be set up before the list loads, because it also reports the
         // other_server_select event with the current mode.
         initAccModeType()
         multiStateView = findViewById(R.id.multiStateView)
-        multiStateView?.getView(MultiStateView.ViewState.EMPTY)?.findViewById<View>(R.id.retryBtn)?.setSingleClickListener {
+        multiStateView?.getView(MultiStateView.ViewState.EMPTY)?.findViewById<View>(R.id.retryBtn)?.singleClick {
             loadZoneList()
         }
         val mainListRv = findViewById<RecyclerView>(R.id.mainListRv)
@@ -394,7 +394,7 @@ class SelectServerZoneBottomPopup(context: Context,
                             }
                         }
                         zoneNameT.setTextColor(Color.parseColor(if (zoneSelectImgV.isVisible) "#14F0D6" else "#8a8ba1"))
-                        subItemView.setSingleClickListener {
+                        subItemView.singleClick {
                             requestZoneSelect(secondZone)
                         }
                         // Each child row is full width (-1 is MATCH_PARENT) and 50dp tall. For
@@ -402,7 +402,7 @@ class SelectServerZoneBottomPopup(context: Context,
                         binding.zoneChildLayout.addView(subItemView, -1, (App.context.resources.displayMetrics.density * 50 + 0.5).toInt())
                     }
                 }
-                holder.itemView.setSingleClickListener {
+                holder.itemView.singleClick {
                     if (item.child.isNullOrEmpty())
                     {
                         requestZoneSelect(item)
@@ -424,11 +424,11 @@ class SelectServerZoneBottomPopup(context: Context,
                     }
                     // The click events are sent for every header tap, including expand and
                     // collapse, and not only when a zone is selected.
-                    if (App.instance.globalModel.mTabFlag == BottomNavigation.TabFlag.Home) EventTracker.reportClickEvent("libraries_game_server_click")
+                    if (App.instance.globalModel.mTabFlag == BottomNavigation.TabFlag.Home) AnalyticsTracker.reportClickEvent("libraries_game_server_click")
                     if (showGameBean?.is_virtual_game == false)
                     {
-                        EventTracker.trackFirebaseEvent("lagoM_game_server_click")
-                        EventTracker.reportClickEvent("other_game_server_click")
+                        AnalyticsTracker.trackFirebaseEvent("lagoM_game_server_click")
+                        AnalyticsTracker.reportClickEvent("other_game_server_click")
                     }
                 }
             }
@@ -447,26 +447,26 @@ class SelectServerZoneBottomPopup(context: Context,
             {
                 if (showGameBean?.selectedZoneInfo?.infoEqual(selectZone) != true)
                 {
-                    CommonDialog.showDialog(CommonDialog(SpannableString(AppContext.getStringRes(R.string.changing_zone_hint)),
+                    CommonDialog.show(CommonDialog(SpannableString(AppServiceManager.getStringRes(R.string.changing_zone_hint)),
                                                          R.drawable.icon_dialog_failure,
-                                                         leftBtnText = AppContext.getStringRes(R.string.cancel),
-                                                         rightBtnText = AppContext.getStringRes(R.string.confirm),
-                                                         rightBtnClickListener = View.OnClickListener {
+                                                         leftText = AppServiceManager.getStringRes(R.string.cancel),
+                                                         rightText = AppServiceManager.getStringRes(R.string.confirm),
+                                                         onRightClick = View.OnClickListener {
                                                              applySelectedZone(selectZone)
                                                          }))
                 }
                 else
                 {
-                    p()
+                    dismiss()
                 }
             }
             else
             {
-                CommonDialog.showDialog(CommonDialog(SpannableString(AppContext.getStringRes(R.string.switch_acc_game_hint)),
+                CommonDialog.show(CommonDialog(SpannableString(AppServiceManager.getStringRes(R.string.switch_acc_game_hint)),
                                                      R.drawable.icon_dialog_failure,
-                                                     leftBtnText = AppContext.getStringRes(R.string.cancel),
-                                                     rightBtnText = AppContext.getStringRes(R.string.confirm),
-                                                     rightBtnClickListener = View.OnClickListener {
+                                                     leftText = AppServiceManager.getStringRes(R.string.cancel),
+                                                     rightText = AppServiceManager.getStringRes(R.string.confirm),
+                                                     onRightClick = View.OnClickListener {
                                                          applySelectedZone(selectZone)
                                                      }))
             }
@@ -498,19 +498,19 @@ class SelectServerZoneBottomPopup(context: Context,
             // stored list and then inserted as an accelerated game.
             if (theGame.is_virtual_game)
             {
-                postEvent(RefreshGameItemEvent(theGame, from = "onSelectZoneSelectCore Space"))
+                EventBus.getDefault().post(RefreshGameItemEvent(theGame, source = "onSelectZoneSelectCore Space"))
             }
             else
             {
-                GameStore.getInstance()
+                GameStore.instance
                     .updateGameInAllList(theGame, "SelectServerViewModel")
-                postEvent(InsertAccGameEvent(theGame))
+                EventBus.getDefault().post(InsertAccGameEvent(theGame))
             }
             // The caller's callback runs before SelectedGameZoneEvent is posted and the popup
             // closes.
             onSelectZoneCallBack?.invoke(selectZone)
-            postEvent(SelectedGameZoneEvent(selectZone))
-            p()
+            EventBus.getDefault().post(SelectedGameZoneEvent(selectZone))
+            dismiss()
         }
     }
 
