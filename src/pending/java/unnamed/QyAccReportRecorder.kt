@@ -18,7 +18,6 @@ import com.renvatec.dravotia.strategy.report.QyAccReportStatistics.ParamKey
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics.StopAccForCause
 import com.renvatec.dravotia.utils.QyMd5Util
 import com.qy.req.requester.QyReqRequester
-import com.renvatec.dravotia.utils.QyMd5Util
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -141,7 +140,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             if (!multiHopIpMetricStr.isNullOrBlank()) {
                 qyAcctSubAttemptBean?.multi_hop_ip_encry =
                     NetworkUtils.getInstance().bytesToHex(
-                        TripleDesCipher.getLazyInstance().encrypt(
+                        TripleDesCipher.instance.encrypt(
                             ivKey, multiHopIpMetricStr.toByteArray()
                         )
                     )
@@ -150,7 +149,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
             if (!multiHopIpActiveStr.isNullOrBlank()) {
                 qyAcctSubQualityBean?.multi_hop_ip_encry =
                     NetworkUtils.getInstance().bytesToHex(
-                        TripleDesCipher.getLazyInstance().encrypt(
+                        TripleDesCipher.instance.encrypt(
                             ivKey, multiHopIpActiveStr.toByteArray()
                         )
                     )
@@ -494,7 +493,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
 
         attemptBean?.let {
             // Code 400 and supplement reports count as success; every other code is a failure.
-            it._success = if (code == 400 || isSupplement == true) 1 else 0
+            it.is_success = if (code == 400 || isSupplement == true) 1 else 0
 
             //游戏大区使用mainZone
             if (mainZoneName != null) it.game_zone = mainZoneName
@@ -582,7 +581,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
                     //填充中间节点成功
                     errArea?.also { successfulSubChannelAreas.add(it) }
 
-                    recTryAcctBean._success =
+                    recTryAcctBean.is_success =
                         if (errJson!!.optString("eventName").contains("SUCCESS", true)) 1 else 0
                     recTryAcctBean.game_zone_id = null
                     recTryAcctBean.game_zone = errArea
@@ -629,8 +628,8 @@ class QyAccReportRecorder : QyAccReportStatistics {
                 // are cleared so the sub-channel report does not repeat them.
                 recTryAcctBean.cn2_band?.downband = null
                 recTryAcctBean.cn2_band?.loadband = null
-                recTryAcctBean.cn2_band?._downtransit = null
-                recTryAcctBean.cn2_band?._loadtransit = null
+                recTryAcctBean.cn2_band?.is_downtransit = null
+                recTryAcctBean.cn2_band?.is_loadtransit = null
                 recTryAcctBean.error_detail?.error_code = code
                 recTryAcctBean.error_detail?.error_msg = errMsg
                 recTryAcctBean.geoip?.source = null
@@ -915,7 +914,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         }
     }
 
-    override fun setAdditionalSessions(additionalSessionInfoList: MutableList<AdditionalSessionInfo.SessionInfo>?) {
+    override fun setAdditionalSessions(additionalSessionInfoList: List<AdditionalSessionInfo.SessionInfo>?) {
     }
 
     override fun getParamBoolean(paramVal: Any?, paramKey: ParamKey?): Boolean? {
@@ -1090,7 +1089,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         if (!multiHopIpMetricStr.isNullOrBlank()) {
             attemptBean?.multi_hop_ip_encry =
                 NetworkUtils.getInstance().bytesToHex(
-                    TripleDesCipher.getLazyInstance().encrypt(
+                    TripleDesCipher.instance.encrypt(
                         ivKey, multiHopIpMetricStr.toByteArray()
                     )
                 )
@@ -1099,7 +1098,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         if (!multiHopIpActiveStr.isNullOrBlank()) {
             qualityBean?.multi_hop_ip_encry =
                 NetworkUtils.getInstance().bytesToHex(
-                    TripleDesCipher.getLazyInstance().encrypt(
+                    TripleDesCipher.instance.encrypt(
                         ivKey, multiHopIpActiveStr.toByteArray()
                     )
                 )
@@ -1115,7 +1114,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?
     ) {
         isLoadTransit?.also { loadTransitVal ->
-            attemptBean?.cn2_band?._loadtransit = loadTransitVal
+            attemptBean?.cn2_band?.is_loadtransit = loadTransitVal
         }
 
         loadBand?.also {
@@ -1123,7 +1122,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         }
 
         isDownTransit?.also { downTransitVal ->
-            attemptBean?.cn2_band?._downtransit = downTransitVal
+            attemptBean?.cn2_band?.is_downtransit = downTransitVal
         }
 
         downBand?.also {
@@ -1135,7 +1134,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
 
     }
 
-    override fun setAdditionalNodeUploadInfo(additionalNodeUploadInfo: AdditionalNodeUploadInfo?) {
+    override fun reportNodeUpload(additionalNodeUploadInfo: AdditionalNodeUploadInfo?) {
         // Only delay-detection average events are taken in.
         if (additionalNodeUploadInfo == null || additionalNodeUploadInfo.eventName != AdditionalNodeUploadInfo.EventName.DELAY_DETECTION_AVERAGE.name) {
             return
@@ -1182,7 +1181,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         }
     }
 
-    override fun setSwitchMsg(switchMsgResult: DualChannelAcctResult.NetLinkDetectionResult?) {
+    override fun reportSwitchMsg(switchMsgResult: DualChannelAcctResult.NetLinkDetectionResult?) {
         if (switchMsgResult != null) {
             qualityBean?.dual_channel_acct_result?.netLinkDetectionResult?.add(switchMsgResult)
         }
@@ -1238,7 +1237,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
 	/**
 	 * 参数map的类型标记
 	 */
-	class TreasureInfoMap : TypeHolder<Map<String, Any>>()
+	class TreasureInfoMap : TypeToken<Map<String, Any>>()
 
 	// ---------------上报相关Start--------------
 
@@ -1266,24 +1265,23 @@ class QyAccReportRecorder : QyAccReportStatistics {
 
 			// The copy made through serialize and deserialize keeps the backup apart from later
 			// changes to the live attempt bean.
-			reporter.setAttemptBackup(
+			reporter.attemptBackup =
 				helper.deserializeObject(
-					helper.serializeObject(reporter.getAttemptBean())
+					helper.serializeObject(reporter.attemptBean)
 				) as QyAccOnlineTreasureAttemptBean?
-			)
 
 			// With clearErrorDetail the bean is kept and only the error messages of the live bean
 			// and the backup are blanked. Otherwise the live bean is released.
 			if (clearErrorDetail == true) {
-				reporter.getAttemptBean()?.error_detail?.error_msg = ""
-				reporter.getAttemptBackup()?.error_detail?.error_msg = ""
+				reporter.attemptBean?.error_detail?.error_msg = ""
+				reporter.attemptBackup?.error_detail?.error_msg = ""
 			} else {
-				reporter.setAttemptBean(null)
+				reporter.attemptBean = null
 			}
 
 			// Both success and failure reset the error-reported flag, so a later attempt report
 			// can be sent. Unlike ReportStatisticsReporter, nothing is saved for a retry.
-			reporter.setErrorReported(false)
+			reporter.errorReported = false
 		}
 
 		override fun onFailure(
@@ -1301,7 +1299,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
 				return false
 			}
 
-			reporter.setErrorReported(false)
+			reporter.errorReported = false
 
 			return false
 		}
@@ -1332,14 +1330,13 @@ class QyAccReportRecorder : QyAccReportStatistics {
 
 			// The backup is taken before the quality bean is cleared, since the copy reads the
 			// live bean.
-			reporter.setQualityBackup(
+			reporter.qualityBackup =
 				helper.deserializeObject(
-					helper.serializeObject(reporter.getQualityBean())
+					helper.serializeObject(reporter.qualityBean)
 				) as QyAccOnlineTreasureQualityBean?
-			)
-			reporter.setQualityBean(null)
+			reporter.qualityBean = null
 
-			reporter.setStopReported(false)
+			reporter.stopReported = false
 		}
 
 		override fun onFailure(
@@ -1360,7 +1357,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
 				return false
 			}
 
-			reporter.setStopReported(false)
+			reporter.stopReported = false
 
 			return false
 		}
@@ -1385,7 +1382,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
 				e.printStackTrace()
 			}
 
-			reporter.setLogUploaded(false)
+			reporter.logUploaded = false
 		}
 
 		override fun onFailure(
@@ -1408,7 +1405,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
 
 			// The log-uploaded flag is reset whether the upload fails or succeeds, so the next
 			// upload is allowed.
-			reporter.setLogUploaded(false)
+			reporter.logUploaded = false
 
 			return false
 		}

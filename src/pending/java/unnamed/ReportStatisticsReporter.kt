@@ -15,7 +15,6 @@ import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.renvatec.dravotia.utils.QyMd5Util
 import com.qy.req.requester.QyReqRequester
-import filehash.FileHashUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -23,7 +22,6 @@ import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import fileutil.FileHashUtil
 
 class ReportStatisticsReporter : QyAccReportStatistics {
 
@@ -236,16 +234,15 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         //上报
         "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/client/submit_try_acct".let { url ->
             QyReqRequester.getInstance().execReqApiRequest(
-                url, QyReqRequester.ReqNetType.PostByRaw, mapOf("json" to dataJsonStr),
+                url, QyReqRequester.ReqNetType.PostByRaw, mapOf<String, Any>("json" to (dataJsonStr ?: "")),
                 mapOf(
                     "Login-Credential" to (QyAccelerator.getInstanceOrNull()
                         ?.qyUserToken ?: "")
                 ),
                 QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                 null, null, null, null, null, null, null, null, null, false,
-                curReqRequesterResultCallback = object : QyReqRequester.ReqReceiver() {
-                    override fun onResponse(result: String?) {
-                        super.onResponse(result)
+                curReqRequesterResultCallback = object : com.qy.req.requester.listener.QyReqRequesterCallback {
+                    override fun onSuccess(result: String?, reqFlagParam: Any?, resExtendData: Any?) {
 
                         val attemptInPending = isRetryMode == true
                         //防止重复上报
@@ -287,16 +284,15 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                     .execReqApiRequest(
                         url,
                         QyReqRequester.ReqNetType.PostByRaw,
-                        mapOf("json" to dataJsonStr),
+                        mapOf<String, Any>("json" to (dataJsonStr ?: "")),
                         mapOf(
                             "Login-Credential" to (QyAccelerator.getInstanceOrNull()
                                 ?.qyUserToken ?: "")
                         ),
                         QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                         null, null, null, null, null, null, null, null, null, false,
-                        curReqRequesterResultCallback = object : QyReqRequester.ReqReceiver() {
-                            override fun onResponse(result: String?) {
-                                super.onResponse(result)
+                        curReqRequesterResultCallback = object : com.qy.req.requester.listener.QyReqRequesterCallback {
+                            override fun onSuccess(result: String?, reqFlagParam: Any?, resExtendData: Any?) {
 
                                 isQualityCommitting = false
                                 //清空失败状态
@@ -505,11 +501,11 @@ class ReportStatisticsReporter : QyAccReportStatistics {
             }
             bean.try_time?.end_time = QyAccelerator.getInstanceOrNull()
                 ?.curSyncDateTimeMill()
-            bean.set_success(if (code == 400 || isSupplement == true) 1 else 0)
+            bean.is_success = if (code == 400 || isSupplement == true) 1 else 0
             //SDK加速Md5文件校验
             bean.geoip?.also {
                 if (!it.md5.isNullOrBlank() && File(it.md5).exists()) {
-                    it.md5 = FileHashUtil.fileMd5(File(it.md5))
+                    it.md5 = QyMd5Util.getInstance().fileMd5(it.md5)
                 } else {
                     it.source = 0
                     it.md5 = null
@@ -585,14 +581,14 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         //加速模式
         attemptBean?.let { bean ->
             bean.speed_mode?.let { mode ->
-                mode.mode_name = accModeBean?.reportFlag ?: "-"
-                mode.mode_code = accModeBean?.reportCode ?: 0
+                mode.mode_name = accModeBean?.apiFlag ?: "-"
+                mode.mode_code = accModeBean?.mode ?: 0
             }
         }
         qualityBean?.let { bean ->
             bean.speed_mode?.let { mode ->
-                mode.mode_name = accModeBean?.reportFlag ?: "-"
-                mode.mode_code = accModeBean?.reportCode ?: 0
+                mode.mode_name = accModeBean?.apiFlag ?: "-"
+                mode.mode_code = accModeBean?.mode ?: 0
             }
         }
     }
@@ -731,10 +727,10 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         downBand: Float?
     ) {
         attemptBean?.also {
-            if (isLoadTransit != null) it.cn2_band?.set_loadtransit(isLoadTransit)
+            if (isLoadTransit != null) it.cn2_band?.is_loadtransit = isLoadTransit
             if (loadBand != null) it.cn2_band?.loadband =
                 loadBand
-            if (isDownTransit != null) it.cn2_band?.set_downtransit(isDownTransit)
+            if (isDownTransit != null) it.cn2_band?.is_downtransit = isDownTransit
             if (downBand != null) it.cn2_band?.downband =
                 downBand
         }
@@ -900,13 +896,13 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                 )
         val oriJsonData = JsonUtils.toJson(hops)
         if (!oriJsonData.isNullOrBlank()) attemptBean?.multi_hop_ip_encry = NetworkUtils.getInstance().bytesToHex(
-            TripleDesCipher.getLazyInstance()
+            TripleDesCipher.instance
                 .encrypt(jsonKey, oriJsonData.toByteArray(Charsets.UTF_8))
         )
 
         val oriJsonDataQ = JsonUtils.toJson(hopsQ)
         if (!oriJsonDataQ.isNullOrBlank()) qualityBean?.multi_hop_ip_encry = NetworkUtils.getInstance().bytesToHex(
-            TripleDesCipher.getLazyInstance()
+            TripleDesCipher.instance
                 .encrypt(jsonKey, oriJsonDataQ.toByteArray(Charsets.UTF_8))
         )
         if (minDelay < 9999F) qualityBean?.game_delay?.value = minDelay
@@ -1004,9 +1000,9 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                 }
                 //SO层CN2港清0
                 tempBean.cn2_band?.also {
-                    it.set_loadtransit(null)
+                    it.is_loadtransit = null
                     it.loadband = null
-                    it.set_downtransit(null)
+                    it.is_downtransit = null
                     it.downband = null
                 }
                 //错误码
@@ -1353,13 +1349,13 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                     )
             val oriJsonData = JsonUtils.toJson(hops)
             if (!oriJsonData.isNullOrBlank() && qyAcctSubAttemptBean != null) qyAcctSubAttemptBean.multi_hop_ip_encry = NetworkUtils.getInstance().bytesToHex(
-                TripleDesCipher.getLazyInstance()
+                TripleDesCipher.instance
                     .encrypt(jsonKey, oriJsonData.toByteArray(Charsets.UTF_8))
             )
 
             val oriJsonDataQ = JsonUtils.toJson(hopsQ)
             if (!oriJsonDataQ.isNullOrBlank() && qyAcctSubQualityBean != null) qyAcctSubQualityBean.multi_hop_ip_encry = NetworkUtils.getInstance().bytesToHex(
-                TripleDesCipher.getLazyInstance()
+                TripleDesCipher.instance
                     .encrypt(jsonKey, oriJsonDataQ.toByteArray(Charsets.UTF_8))
             )
             //多门户大区延时设置
@@ -1397,25 +1393,24 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
 			// Keeps a copy of the attempt bean taken through serialize and deserialize, so that
 			// later changes to the live bean do not reach the cached one.
-			reporter.setCachedAttemptBean(
+			reporter.cachedAttemptBean =
 				helper.deserializeObject(
-					helper.serializeObject(reporter.getAttemptBean())
+					helper.serializeObject(reporter.attemptBean)
 				) as QyAccMobileAttemptBean?
-			)
 
 			// With clearErrorDetail the live bean is kept and only its error message is blanked,
 			// in both the live and cached copies. Otherwise the live bean is dropped.
 			if (clearErrorDetail == true) {
-				reporter.getAttemptBean()?.error_detail?.error_msg = ""
-				reporter.getCachedAttemptBean()?.error_detail?.error_msg = ""
+				reporter.attemptBean?.error_detail?.error_msg = ""
+				reporter.cachedAttemptBean?.error_detail?.error_msg = ""
 			} else {
-				reporter.setAttemptBean(null)
+				reporter.attemptBean = null
 			}
 
-			reporter.setAttemptCommitting(false)
-			// Calling saveRecord with no value after a success overwrites the stored failure
+			reporter.isAttemptCommitting = false
+			// Calling saveOrClearRecord with no value after a success overwrites the stored failure
 			// record under this key, while the failure path stores recordValue.
-			reporter.saveRecord(context, reporter.getAttemptFailRecordKey())
+			reporter.saveOrClearRecord(context, reporter.attemptFailRecordKey, null)
 		}
 
 		override fun onFailure(
@@ -1435,10 +1430,10 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
 			// The committing flag is cleared on both success and failure, so the next report is
 			// not blocked after an error.
-			reporter.setAttemptCommitting(false)
+			reporter.isAttemptCommitting = false
 
-			reporter.saveRecord(
-				context, reporter.getAttemptFailRecordKey(), recordValue
+			reporter.saveOrClearRecord(
+				context, reporter.attemptFailRecordKey, recordValue
 			)
 
 			// Always returns false, whatever the error code.
@@ -1473,16 +1468,15 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
 			// The copy is taken before the live quality bean is set to null on the next line. If
 			// the order were swapped, the cache would hold null.
-			reporter.setCachedQualityBean(
+			reporter.cachedQualityBean =
 				helper.deserializeObject(
-					helper.serializeObject(reporter.getQualityBean())
+					helper.serializeObject(reporter.qualityBean)
 				) as QyAccMobileQualityBean?
-			)
-			reporter.setQualityBean(null)
+			reporter.qualityBean = null
 
-			reporter.setQualityCommitting(false)
+			reporter.isQualityCommitting = false
 
-			reporter.saveRecord(context, reporter.getQualityFailRecordKey())
+			reporter.saveOrClearRecord(context, reporter.qualityFailRecordKey, null)
 		}
 
 		override fun onFailure(
@@ -1503,11 +1497,11 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 				return false
 			}
 
-			reporter.setQualityCommitting(false)
+			reporter.isQualityCommitting = false
 
 			// The same json that was sent is saved under the quality failure key.
-			reporter.saveRecord(
-				context, reporter.getQualityFailRecordKey(), json
+			reporter.saveOrClearRecord(
+				context, reporter.qualityFailRecordKey, json
 			)
 
 			return false
@@ -1535,7 +1529,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 				e.printStackTrace()
 			}
 
-			reporter.setLogUploading(false)
+			reporter.isLogUploading = false
 		}
 
 		override fun onFailure(
@@ -1556,7 +1550,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 				e.printStackTrace()
 			}
 
-			reporter.setLogUploading(false)
+			reporter.isLogUploading = false
 
 			return false
 		}
@@ -1620,7 +1614,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 				),
 				QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
 				uploadFileName = file.name,
-				uploadFileByteAry = FileHashUtil.computeHash(file),
+				uploadFileByteAry = file.readBytes(),
 				curReqRequesterResultCallback = ReportStatisticsReporter.LogUploadCallback(
 					file,
 					reporter

@@ -15,7 +15,7 @@ import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.library.common.QyAccModel
 import com.qy.req.requester.QyReqRequester
-import fileutils.FileHashUtil
+import com.renvatec.dravotia.utils.QyMd5Util
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -54,8 +54,7 @@ class VpnEventReporter : QyAccReportStatistics {
     /**
      * The current session's group id, or null until refreshGroupId runs.
      */
-    override val reportKey: String?
-        get() = groupId
+    override fun getReportKey(): String? = groupId
 
     private fun writeLogLine(logFile: File?, msgStr: String?) {
         try {
@@ -181,10 +180,10 @@ class VpnEventReporter : QyAccReportStatistics {
         return false
     }
 
-    override fun attachContext(context: Context?) {
+    override fun resetStatistics(context: Context?) {
     }
 
-    override fun detachContext(context: Context?) {
+    override fun reportAccEnd(context: Context?) {
     }
 
     override fun resetInitData(context: Context?) {
@@ -197,10 +196,10 @@ class VpnEventReporter : QyAccReportStatistics {
     override fun setUserInfo(userInfo: QyUserInfoBean.QyUserInfoEntity?) {
     }
 
-    override fun setAdditionalSessionInfo(additionalSessionInfoList: List<AdditionalSessionInfo.SessionInfo>?) {
+    override fun setAdditionalSessions(additionalSessionInfoList: List<AdditionalSessionInfo.SessionInfo>?) {
     }
 
-    override fun createQualityBean(
+    override fun setGameInfoEx(
         context: Context?,
         gameId: Int?,
         gameName: String?,
@@ -209,7 +208,7 @@ class VpnEventReporter : QyAccReportStatistics {
     ) {
         qualityBean = QyAccDolphinQualityBean(
             QyAccDolphinQualityBean.QualityTime(QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()),
-            DeviceInfoHelper.getInstance().getDeviceInfo(context),
+            QyAccSdkHelper.getInstance().getDeviceInfo(context),
             groupId,
             gameId,
             gameZoneId,
@@ -222,7 +221,7 @@ class VpnEventReporter : QyAccReportStatistics {
         )
     }
 
-    override fun resetStatistics(
+    override fun reportAccelerateStart(
         recreateOnceGroupId: Boolean,
         isPureAccelerate: Boolean?,
         vpnEventRecordKey: String?
@@ -252,14 +251,14 @@ class VpnEventReporter : QyAccReportStatistics {
         multiZoneId = null
     }
 
-    override fun setGeoIpInfo(flag: Int?, md5: String?) {
+    override fun setFileMd5(flag: Int?, md5: String?) {
         attemptBean?.geoip?.let {
             it.source = flag
             it.md5 = md5
         }
     }
 
-    override fun addDelayDetectInfo(delayDetectInfo: String?) {
+    override fun reportDelayDetect(delayDetectInfo: String?) {
         JsonUtils.parseJsonObject(delayDetectInfo)?.let { detectJsonBean ->
             try {
                 // The zone is picked by is_hop. If that zone id has not been set, the detection
@@ -276,7 +275,7 @@ class VpnEventReporter : QyAccReportStatistics {
         }
     }
 
-    override fun createAttemptBean(
+    override fun setGameInfo(
         context: Context?,
         gameId: Int?,
         gameName: String?,
@@ -285,7 +284,7 @@ class VpnEventReporter : QyAccReportStatistics {
     ) {
         attemptBean = QyAccDolphinAttemptBean(
             QyAccDolphinAttemptBean.TryTime(QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()),
-            DeviceInfoHelper.getInstance().getDeviceInfo(context),
+            QyAccSdkHelper.getInstance().getDeviceInfo(context),
             groupId,
             gameId,
             gameZoneId,
@@ -297,42 +296,42 @@ class VpnEventReporter : QyAccReportStatistics {
         )
     }
 
-    override fun setQyAcctStatisticsNodeMode(modeName: String?) {
-        QyAccSdkHelper.getInstance().printLog("============>setQyAcctStatisticsNodeMode modeName:" + modeName)
+    override fun setAccMode(modeName: String?) {
+        QyAccSdkHelper.getInstance().logMessage("============>setQyAcctStatisticsNodeMode modeName:" + modeName)
         val model: QyAccModel? = QyAccSdkHelper.getInstance().matchAccMode(modeName)
         attemptBean?.speed_mode?.let {
-            it.mode_name = model?.reportFlag ?: "-"
-            it.mode_code = model?.reportCode ?: 0
+            it.mode_name = model?.apiFlag ?: "-"
+            it.mode_code = model?.mode ?: 0
         }
         qualityBean?.speed_mode?.let {
-            it.mode_name = model?.reportFlag ?: "-"
-            it.mode_code = model?.reportCode ?: 0
+            it.mode_name = model?.apiFlag ?: "-"
+            it.mode_code = model?.mode ?: 0
         }
     }
 
     /**
      * Only the IP is recorded. Port, name and ping are not used here.
      */
-    override fun setNodeInfo(nodeIp: String?, nodePort: Int?, nodeName: String?, pingSpeedVal: Float?) {
+    override fun reportNodePing(nodeIp: String?, nodePort: Int?, nodeName: String?, pingSpeedVal: Float?) {
         if (nodeIp != null) {
             attemptBean?.client_to_frontnode?.ip = nodeIp
             qualityBean?.client_to_frontnode?.ip = nodeIp
         }
     }
 
-    override fun setCn2Ip(cn2LoadIp: String?, cn2DownIp: String?) {
+    override fun setQyAcctStatisticsCn2NodeInfo(cn2LoadIp: String?, cn2DownIp: String?) {
         cn2LoadIp?.let { attemptBean?.client_to_frontnode?.cn2_ip = it }
         cn2DownIp?.let { attemptBean?.client_to_frontnode?.cn2_download_ip = it }
     }
 
-    override fun setCn2Band(isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?) {
+    override fun setQyAcctStatisticsCn2SpeedInfo(isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?) {
         isLoadTransit?.let { attemptBean?.cn2_band?.is_loadtransit = it }
         loadBand?.let { attemptBean?.cn2_band?.loadband = it }
         isDownTransit?.let { attemptBean?.cn2_band?.is_downtransit = it }
         downBand?.let { attemptBean?.cn2_band?.downband = it }
     }
 
-    override fun setApiCode(apiCode: Int?) {
+    override fun reportApiCode(apiCode: Int?) {
         apiCode?.let { attemptBean?.error_detail?.api_code = it }
     }
 
@@ -340,7 +339,7 @@ class VpnEventReporter : QyAccReportStatistics {
      * Only positive codes are stored. A blank message is replaced by a placeholder holding the
      * code.
      */
-    override fun setSoLayerError(errCode: Int?, errMsg: String?) {
+    override fun reportErrorResult(errCode: Int?, errMsg: String?) {
         if (errCode != null && errCode > 0) {
             val finalErrMsg = if (errMsg.isNullOrBlank()) "SoLayerErrMsgEmpty($errCode)" else errMsg
             attemptBean?.error_detail?.error_code = errCode
@@ -470,13 +469,13 @@ class VpnEventReporter : QyAccReportStatistics {
         errMsg: String?,
         isSupplement: Boolean?,
         isRetryMode: Boolean?,
-        vararg extraObj: Any
+        vararg extraObj: Any?
     ) {
         if (context == null) {
             return
         }
         // The attempt is reported at most once per session. The flag is set only when attemptBean
-        // exists, so a call made before createAttemptBean does not consume the single report.
+        // exists, so a call made before setGameInfo does not consume the single report.
         if (false == errorReported) {
             attemptBean?.let { qyAcctAttemptBean ->
                 errorReported = true
@@ -503,7 +502,7 @@ class VpnEventReporter : QyAccReportStatistics {
                 // hash cleared.
                 if (!qyAcctAttemptBean.geoip?.md5.isNullOrBlank() && File(qyAcctAttemptBean.geoip?.md5.orEmpty()).exists()) {
                     qyAcctAttemptBean.geoip?.md5 =
-                        FileHashUtil.getFileMd5(File(qyAcctAttemptBean.geoip?.md5.orEmpty()))
+                        QyMd5Util.getInstance().fileMd5(qyAcctAttemptBean.geoip?.md5.orEmpty())
                 } else {
                     qyAcctAttemptBean.geoip?.source = 0
                     qyAcctAttemptBean.geoip?.md5 = null
@@ -541,7 +540,7 @@ class VpnEventReporter : QyAccReportStatistics {
     override fun reportStopAcc(
         context: Context?,
         curStopAccInfo: QyAccReportStatistics.StopAccForCause,
-        vararg extraObj: Any
+        vararg extraObj: Any?
     ) {
         if (context == null) {
             return
@@ -581,7 +580,7 @@ class VpnEventReporter : QyAccReportStatistics {
                             } else {
                                 qyAcctQualityBean.client_to_frontnode?.delay?.value =
                                     QyAccSdkHelper.getInstance()
-                                        .formatDecimal(
+                                        .formatFloat(
                                             (qyAcctQualityBean.client_to_frontnode?.delay?.value ?: 0).toFloat()
                                                     / (qyAcctQualityBean.client_to_frontnode?.delay?.count
                                                 ?: 1).toFloat(), 0
@@ -596,7 +595,7 @@ class VpnEventReporter : QyAccReportStatistics {
                             if (null != it.count && (it.count ?: 0) > 0) {
                                 qyAcctQualityBean.client_to_frontnode?.pack_loss?.value =
                                     QyAccSdkHelper.getInstance()
-                                        .formatDecimal(
+                                        .formatFloat(
                                             (qyAcctQualityBean.client_to_frontnode?.pack_loss?.value ?: 0).toFloat()
                                                     / (qyAcctQualityBean.client_to_frontnode?.pack_loss?.count
                                                 ?: 1).toFloat(),
@@ -610,7 +609,7 @@ class VpnEventReporter : QyAccReportStatistics {
                             } else {
                                 qyAcctQualityBean.client_to_vpngateway?.delay?.value =
                                     QyAccSdkHelper.getInstance()
-                                        .formatDecimal(
+                                        .formatFloat(
                                             (qyAcctQualityBean.client_to_vpngateway?.delay?.value ?: 0).toFloat()
                                                     / (qyAcctQualityBean.client_to_vpngateway?.delay?.count
                                                 ?: 1).toFloat(), 0
@@ -621,7 +620,7 @@ class VpnEventReporter : QyAccReportStatistics {
                             if (null != it.count && (it.count ?: 0) > 0) {
                                 qyAcctQualityBean.client_to_vpngateway?.pack_loss?.value =
                                     QyAccSdkHelper.getInstance()
-                                        .formatDecimal(
+                                        .formatFloat(
                                             (qyAcctQualityBean.client_to_vpngateway?.pack_loss?.value ?: 0).toFloat()
                                                     / (qyAcctQualityBean.client_to_vpngateway?.pack_loss?.count
                                                 ?: 1).toFloat(), 0
@@ -737,7 +736,7 @@ class VpnEventReporter : QyAccReportStatistics {
         subIp: String?,
         code: Int?,
         errMsg: String?,
-        vararg extraObj: Any
+        vararg extraObj: Any?
     ) {
         if (context == null) {
             return
@@ -758,7 +757,7 @@ class VpnEventReporter : QyAccReportStatistics {
                         subIpAreaName
                     )
                 ) {
-                    QyAccSdkHelper.getInstance().printLog("=======>子通道加速尝试" + subIpAreaName + "上报过了,Skip")
+                    QyAccSdkHelper.getInstance().logMessage("=======>子通道加速尝试" + subIpAreaName + "上报过了,Skip")
                     return
                 }
                 // A report goes out only when hop nodes are known for this area. The area is
@@ -831,12 +830,12 @@ class VpnEventReporter : QyAccReportStatistics {
         }
     }
 
-    override fun reportSubIpQuality(
+    override fun reportSubIpErrorEx(
         context: Context?,
         subIp: String?,
         code: Int?,
         errMsg: String?,
-        vararg extraObj: Any
+        vararg extraObj: Any?
     ) {
         if (context == null) {
             return
@@ -857,7 +856,7 @@ class VpnEventReporter : QyAccReportStatistics {
                         subIpAreaName
                     )
                 ) {
-                    QyAccSdkHelper.getInstance().printLog("=======>子通道加速质量" + subIpAreaName + "上报过了,Skip")
+                    QyAccSdkHelper.getInstance().logMessage("=======>子通道加速质量" + subIpAreaName + "上报过了,Skip")
                     return
                 }
                 if (applyMultiHopNodes(subIpAreaName, null, qyAcctQualityBean)) {
@@ -931,13 +930,13 @@ class VpnEventReporter : QyAccReportStatistics {
         }
     }
 
-    override fun uploadAccLog(
+    override fun reportUserLogin(
         context: Context?,
         isNeedUpload: Boolean,
         clientType: Int,
         qyUserName: String?,
         qyUid: String?,
-        vararg extraObj: Any
+        vararg extraObj: Any?
     ) {
         if (context != null && isNeedUpload) {
             try {
@@ -965,7 +964,7 @@ class VpnEventReporter : QyAccReportStatistics {
                         if (freeMemory > 0L && fileSize > freeMemory) {
                             logUploading = false
                             QyAccSdkHelper.getInstance()
-                                .printLog(
+                                .logMessage(
                                     "=======>加速日志上报取消,文件过大!accLogFileSize:" + fileSize +
                                             ",curCanUseMemorySize[" + Runtime.getRuntime().totalMemory() + "]:" + freeMemory
                                 )
@@ -991,7 +990,7 @@ class VpnEventReporter : QyAccReportStatistics {
                             null,
                             null,
                             uploadFile.name,
-                            FileHashUtil.readBytes(uploadFile),
+                            uploadFile.readBytes(),
                             null,
                             null,
                             null,
@@ -1001,7 +1000,7 @@ class VpnEventReporter : QyAccReportStatistics {
                             false,
                             null,
                             null,
-                            LogUploadCallback(uploadFile, this)
+                            DolphinLogUploadCallback(uploadFile, this)
                         )
                     }
                 }
@@ -1011,7 +1010,7 @@ class VpnEventReporter : QyAccReportStatistics {
         }
     }
 
-    override fun recordVpnEvent(context: Context?, vpnEvent: String) {
+    override fun reportVpnEvent(context: Context?, vpnEvent: String) {
         if (context == null) {
             return
         }
@@ -1019,10 +1018,10 @@ class VpnEventReporter : QyAccReportStatistics {
         // dash to "A-B".
         val eventStr = (VpnEventStore.getString(context, vpnEventKey) ?: "") + vpnEvent + "-"
         VpnEventStore.putString(context, vpnEventKey, eventStr)
-        QyAccSdkHelper.getInstance().printLog("=======>Last VpnEventStr:" + getVpnEventLog(context))
+        QyAccSdkHelper.getInstance().logMessage("=======>Last VpnEventStr:" + getVpnEventLog(context))
     }
 
-    override fun reportAllNodePingStub(allNodePingInfoList: List<String>?) {
+    override fun reportAllNodePing(allNodePingInfoList: List<String>?) {
 
     }
 
