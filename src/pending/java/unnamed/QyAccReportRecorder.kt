@@ -73,7 +73,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/client/submit_try_acct",
             QyReqRequester.ReqNetType.PostByRaw,
-            mapOf("json" to dataJsonStr),
+            mapOf<String, Any>("json" to (dataJsonStr ?: "")),
             mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
             curReqRequesterResultCallback = TreasureAttemptReportCallback(isSubChannel, this, isRetryMode)
         )
@@ -123,10 +123,10 @@ class QyAccReportRecorder : QyAccReportStatistics {
                 // gets only the IPs.
                 multiHopIpMetricList.add(
                     QyAccOnlineTreasureAttemptBean.MultiHopIp(
-                        node.delaySum, ipList, node.pathDelays
+                        node.delaySum, ipList as List<String>, node.pathDelays
                     )
                 )
-                multiHopIpActiveList.add(QyAccOnlineTreasureQualityBean.MultiHopIp(ipList))
+                multiHopIpActiveList.add(QyAccOnlineTreasureQualityBean.MultiHopIp(ipList as List<String>))
             }
 
             //中间节点数据，通过生成key和DES加密传输
@@ -235,7 +235,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/client/acct_quality",
             QyReqRequester.ReqNetType.PostByRaw,
-            mapOf("json" to dataJsonStr),
+            mapOf<String, Any>("json" to (dataJsonStr ?: "")),
             mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
             curReqRequesterResultCallback = TreasureQualityReportCallback(isFromSwitchAcc, isSubChannel, this)
         )
@@ -938,9 +938,9 @@ class QyAccReportRecorder : QyAccReportStatistics {
                                 val relayJsonObject = JSONObject()
                                 relayJsonObject.put("relayInfo", this)
                                 qualityBean?.common_stop_additional =
-                                    GsonHelper.fromJson(
+                                    JsonUtils.fromJson(
                                         relayJsonObject.toString(),
-                                        object : TypeToken<Map<String, Any?>?>() {}
+                                        object : TypeToken<Map<String, Any>>() {}
                                     )
                             }
                         }
@@ -989,11 +989,11 @@ class QyAccReportRecorder : QyAccReportStatistics {
                         if (attemptBean?.report_use_tls_failed.isNullOrEmpty()) {
                             attemptBean?.report_use_tls_failed = arrayListOf()
                         }
-                        attemptBean?.report_use_tls_failed?.add(it)
+                        attemptBean?.report_use_tls_failed = attemptBean?.report_use_tls_failed.orEmpty() + it
                         if (qualityBean?.report_use_tls_failed.isNullOrEmpty()) {
                             qualityBean?.report_use_tls_failed = arrayListOf()
                         }
-                        qualityBean?.report_use_tls_failed?.add(it)
+                        qualityBean?.report_use_tls_failed = qualityBean?.report_use_tls_failed.orEmpty() + it
                     }
                 }
             }
@@ -1074,10 +1074,10 @@ class QyAccReportRecorder : QyAccReportStatistics {
             }
             multiHopIpMetricList.add(
                 QyAccOnlineTreasureAttemptBean.MultiHopIp(
-                    node.delaySum, ipList, node.pathDelays
+                    node.delaySum, ipList as List<String>, node.pathDelays
                 )
             )
-            multiHopIpActiveList.add(QyAccOnlineTreasureQualityBean.MultiHopIp(ipList))
+            multiHopIpActiveList.add(QyAccOnlineTreasureQualityBean.MultiHopIp(ipList as List<String>))
         }
 
         //中间节点数据，通过生成key和DES加密传输
@@ -1228,7 +1228,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
         if (context == null) return
         // Removes the event record, so getLastVpnEvent returns an empty string until new events
         // are added.
-        VpnEventStore.removeKeys(context, vpnEventKey)
+        VpnEventStore.clear(context, vpnEventKey)
     }
 
     override fun resetInitData(context: Context?) {

@@ -186,7 +186,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
      */
     fun saveOrClearRecord(
         context: Context?,
-        recordKey: String?,
+        recordKey: String,
         dataJsonStr: String? = null,
     ) {
         context ?: return
@@ -663,7 +663,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                     JsonUtils.fromJson(detectJson, QyAccMobileAttemptBean.TlsErr::class.java)?.let {
                         if (attemptBean?.report_use_tls_failed.isNullOrEmpty())
                             attemptBean?.report_use_tls_failed = arrayListOf()
-                        attemptBean?.report_use_tls_failed?.add(it)
+                        attemptBean?.report_use_tls_failed = attemptBean?.report_use_tls_failed.orEmpty() + it
                         if (qualityBean?.report_use_tls_failed.isNullOrEmpty())
                             qualityBean?.report_use_tls_failed = arrayListOf()
                         qualityBean?.report_use_tls_failed?.add(it)
@@ -866,16 +866,16 @@ class ReportStatisticsReporter : QyAccReportStatistics {
             it.delaySum?.also { delay -> minDelay = minDelay.coerceAtMost(delay.toFloat()) }
             hops.add(
                 QyAccMobileAttemptBean.MultiHopIp(
-                    delay_sum = it.delaySum, ips = arrayListOf<String?>().apply {
+                    game_delay = it.delaySum, link_node = arrayListOf<String?>().apply {
                         it.paths?.forEach { item ->
                             add(item?.ip)
                         }
-                    }, path_delays = it.pathDelays
+                    } as List<String>, link_node_delay = it.pathDelays
                 )
             )
             hopsQ.add(
                 QyAccMobileQualityBean.MultiHopIp(
-                    ips = arrayListOf<String?>().apply {
+                    ip = arrayListOf<String?>().apply {
                         it.paths?.forEach { item ->
                             add(item?.ip)
                         }
@@ -1246,22 +1246,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
             QyAccSdkHelper.getInstance()
                 .delayExecute(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.stopReportEventDelayTime) {
-                    QyUtility2.execLogUpload(
-                        newAccFile,
-                        object : QyUtility2.LogCommitCallback {
-                            override fun onSuccess(httpResult: String?) {
-                                isLogUploading = false
-                                QyAccSdkHelper.getInstance()
-                                    .logMessage("=====>onSuccess:${httpResult}")
-                            }
-
-                            override fun onFail(errMsg: String?) {
-                                isLogUploading = false
-                                QyAccSdkHelper.getInstance().logMessage(
-                                    "=====>onFail:${errMsg}"
-                                )
-                            }
-                        })
+                    LogUploadTask(newAccFile, this@ReportStatisticsReporter).invoke()
                 }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1319,16 +1304,16 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                 it.delaySum?.also { delay -> minDelay = minDelay.coerceAtMost(delay.toFloat()) }
                 hops.add(
                     QyAccMobileAttemptBean.MultiHopIp(
-                        delay_sum = it.delaySum, ips = arrayListOf<String?>().apply {
+                        game_delay = it.delaySum, link_node = arrayListOf<String?>().apply {
                             it.paths?.forEach { item ->
                                 add(item?.ip)
                             }
-                        }, path_delays = it.pathDelays
+                        } as List<String>, link_node_delay = it.pathDelays
                     )
                 )
                 hopsQ.add(
                     QyAccMobileQualityBean.MultiHopIp(
-                        ips = arrayListOf<String?>().apply {
+                        ip = arrayListOf<String?>().apply {
                             it.paths?.forEach { item ->
                                 add(item?.ip)
                             }

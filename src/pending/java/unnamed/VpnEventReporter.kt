@@ -103,7 +103,7 @@ class VpnEventReporter : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/data_report/v1/client/game_acct_try",
             QyReqRequester.ReqNetType.PostByRaw,
-            mapOf(Pair("json", dataJsonStr)),
+            mapOf<String, Any>(Pair("json", dataJsonStr ?: "")),
             mapOf(Pair("Login-Credential", QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
             null,
             null,
@@ -145,12 +145,12 @@ class VpnEventReporter : QyAccReportStatistics {
                 multiHopIp.add(
                     QyAccDolphinAttemptBean.MultiHopIp(
                         node.delaySum,
-                        ipArray,
-                        node.pathDelays
+                        ipArray as MutableList<String>,
+                        node.pathDelays?.toMutableList()
                     )
                 )
                 multiHopIp2.add(
-                    QyAccDolphinQualityBean.MultiHopIp(ipArray)
+                    QyAccDolphinQualityBean.MultiHopIp(ipArray as List<String>)
                 )
             }
             // Attempt entries carry delays and path delays. Quality entries carry only the IP
@@ -190,7 +190,7 @@ class VpnEventReporter : QyAccReportStatistics {
         if (context == null) {
             return
         }
-        VpnEventStore.removeKeys(context, vpnEventKey)
+        VpnEventStore.clear(context, vpnEventKey)
     }
 
     override fun setUserInfo(userInfo: QyUserInfoBean.QyUserInfoEntity?) {
@@ -433,12 +433,12 @@ class VpnEventReporter : QyAccReportStatistics {
             multiHopIp.add(
                 QyAccDolphinAttemptBean.MultiHopIp(
                     node.delaySum,
-                    ipArray,
-                    node.pathDelays
+                    ipArray as MutableList<String>,
+                    node.pathDelays?.toMutableList()
                 )
             )
             multiHopIp2.add(
-                QyAccDolphinQualityBean.MultiHopIp(ipArray)
+                QyAccDolphinQualityBean.MultiHopIp(ipArray as List<String>)
             )
 
         }
@@ -1117,11 +1117,11 @@ class VpnEventReporter : QyAccReportStatistics {
                         if (null == attemptBean?.report_use_tls_failed || attemptBean?.report_use_tls_failed?.isEmpty() == true) {
                             attemptBean?.report_use_tls_failed = ArrayList()
                         }
-                        attemptBean?.report_use_tls_failed?.add(it)
+                        attemptBean?.report_use_tls_failed = attemptBean?.report_use_tls_failed.orEmpty() + it
                         if (null == qualityBean?.report_use_tls_failed || qualityBean?.report_use_tls_failed?.isEmpty() == true) {
                             qualityBean?.report_use_tls_failed = ArrayList()
                         }
-                        qualityBean?.report_use_tls_failed?.add(it)
+                        qualityBean?.report_use_tls_failed = qualityBean?.report_use_tls_failed.orEmpty() + it
                     }
                 }
             }
