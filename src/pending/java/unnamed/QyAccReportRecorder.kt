@@ -754,16 +754,16 @@ class QyAccReportRecorder : QyAccReportStatistics {
         // current sessionId, so regenerate the session id before calling this.
         attemptBean = QyAccOnlineTreasureAttemptBean(
             try_time = QyAccOnlineTreasureAttemptBean.TryTime(QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()),
-            network_type = NetworkUtils.getInstance().getNetworkType(context),
-            uuid = sessionId,
-            game_id = gameId,
+            networking_way = NetworkUtils.getInstance().getNetworkType(context),
+            group_id = sessionId,
+            game = gameId,
             game_zone = gameZoneName,
             game_zone_id = gameZoneId,
-            game_name = gameName,
+            gameName = gameName,
             client_to_frontnode = QyAccOnlineTreasureAttemptBean.ClientToFrontNode(),
             error_detail = QyAccOnlineTreasureAttemptBean.ErrorDetail(),
             speed_mode = QyAccOnlineTreasureAttemptBean.SpeedMode(),
-            clientVersion = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion
+            client_version = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion
         )
         // Starts the trial timer that reportFailure reads. The timer is 0 when no accelerator
         // instance exists, which turns the duration step off.
@@ -781,17 +781,17 @@ class QyAccReportRecorder : QyAccReportStatistics {
         // reportStopAcc sets the real close way.
         qualityBean = QyAccOnlineTreasureQualityBean(
             acct_time = QyAccOnlineTreasureQualityBean.QualityTime(QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()),
-            network_type = NetworkUtils.getInstance().getNetworkType(context),
-            uuid = sessionId,
-            game_id = gameId,
+            networking_way = NetworkUtils.getInstance().getNetworkType(context),
+            group_id = sessionId,
+            game = gameId,
             game_zone = gameZoneName,
             game_zone_id = gameZoneId,
-            game_name = gameName,
+            gameName = gameName,
             client_to_frontnode = "",
             close_way = QyAccOnlineTreasureQualityBean.CloseWay(0),
             error_detail = QyAccOnlineTreasureQualityBean.ErrorDetail(),
             speed_mode = QyAccOnlineTreasureQualityBean.SpeedMode(),
-            clientVersion = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion
+            client_version = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion
         )
     }
 

@@ -944,7 +944,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                     jObjArea?.let { reportedAttemptSubAreas.add(it) }
 
                     errJObj.optString("eventName")?.let {
-                        tempBean.set_success(if (it.equals("SUCCESS", true)) 1 else 0)
+                        tempBean.is_success = if (it.equals("SUCCESS", true)) 1 else 0
                     }
                     //当前游戏大区信息(若是多门户大区,微调)
                     tempBean.game_zone_id = null
