@@ -28,8 +28,8 @@ import org.json.JSONObject
  * 加速尝试与加速质量统计数据的构造与上报
  */
 class VpnEventReporter : QyAccReportStatistics {
-    private var attemptBean: QyAccDolphinAttemptBean? = null
-    private var qualityBean: QyAccDolphinQualityBean? = null
+    internal var attemptBean: QyAccDolphinAttemptBean? = null
+    internal var qualityBean: QyAccDolphinQualityBean? = null
     private var groupId: String? = null
     private var errorReported: Boolean = false
     private var stopReported: Boolean = false
@@ -42,8 +42,8 @@ class VpnEventReporter : QyAccReportStatistics {
     // ===========
     // 子通道信息适配
     // ===========
-    private var fallbackAttemptBean: QyAccDolphinAttemptBean? = null
-    private var fallbackQualityBean: QyAccDolphinQualityBean? = null
+    internal var fallbackAttemptBean: QyAccDolphinAttemptBean? = null
+    internal var fallbackQualityBean: QyAccDolphinQualityBean? = null
     private var multiLinkSet = false
     private var normalZoneId: Int? = null
     private var multiZoneId: Int? = null
@@ -55,6 +55,11 @@ class VpnEventReporter : QyAccReportStatistics {
      * The current session's group id, or null until refreshGroupId runs.
      */
     override fun getReportKey(): String? = groupId
+
+    // The Dolphin report callbacks clear these flags when a request ends.
+    fun setErrorReported(value: Boolean) { errorReported = value }
+    fun setStopReported(value: Boolean) { stopReported = value }
+    fun setLogUploading(value: Boolean) { logUploading = value }
 
     private fun writeLogLine(logFile: File?, msgStr: String?) {
         try {
