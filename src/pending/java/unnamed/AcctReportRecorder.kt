@@ -15,7 +15,9 @@ import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import util.FileHashUtil
+import com.melbezo.mobile.acclerater.playerassistant.tools.FileMd5Util
+import com.renvatec.dravotia.strategy.report.QyAccReportStatistics.ParamKey
+import com.renvatec.dravotia.strategy.report.QyAccReportStatistics.StopAccForCause
 import java.io.File
 import java.util.UUID
 
@@ -39,7 +41,7 @@ class AcctReportRecorder : QyAccReportStatistics {
     override fun resetStatistics(context: Context?) {
     }
 
-    override fun clearVpnEventRecord(context: Context?) {
+    override fun reportAccEnd(context: Context?) {
         if (context == null) return
         VpnEventStore.removeKeys(context, vpnEventKey)
     }
@@ -79,15 +81,15 @@ class AcctReportRecorder : QyAccReportStatistics {
             try_time = QyAccDolphinAttemptBean.TryTime(
                 try_time_millisecond = curSyncTimeMill
             ),
-            net_type = NetworkUtils.getInstance().getNetworkType(context),
-            report_id = this.reportId,
-            game_id = gameId,
+            networking_way = NetworkUtils.getInstance().getNetworkType(context),
+            group_id = this.reportId,
+            game = gameId,
             game_zone_id = gameZoneId,
-            game_zone_name = gameZoneName,
+            game_zone = gameZoneName,
             client_to_frontnode = QyAccDolphinAttemptBean.ClientToFrontNode(),
             error_detail = QyAccDolphinAttemptBean.ErrorDetail(),
             speed_mode = QyAccDolphinAttemptBean.SpeedMode(),
-            app_version = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion
+            client_version = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion
         )
     }
 
@@ -100,12 +102,12 @@ class AcctReportRecorder : QyAccReportStatistics {
         val accMode = QyAccSdkHelper.getInstance().matchAccMode(modeName)
         // An unknown mode is reported as "-" with code 0.
         this.attemptBean?.speed_mode?.run {
-            mode_name = accMode?.reportFlag ?: "-"
-            mode_code = accMode?.reportCode ?: 0
+            mode_name = accMode?.apiFlag ?: "-"
+            mode_code = accMode?.mode ?: 0
         }
         this.qualityBean?.speed_mode?.run {
-            mode_name = accMode?.reportFlag ?: "-"
-            mode_code = accMode?.reportCode ?: 0
+            mode_name = accMode?.apiFlag ?: "-"
+            mode_code = accMode?.mode ?: 0
         }
     }
 
@@ -123,16 +125,16 @@ class AcctReportRecorder : QyAccReportStatistics {
             acct_time = QyAccDolphinQualityBean.QualityTime(
                 acct_time_millisecond = curSyncTimeMill
             ),
-            net_type = NetworkUtils.getInstance().getNetworkType(context),
-            report_id = this.reportId,
-            game_id = gameId,
+            networking_way = NetworkUtils.getInstance().getNetworkType(context),
+            group_id = this.reportId,
+            game = gameId,
             game_zone_id = gameZoneId,
-            game_zone_name = gameZoneName,
+            game_zone = gameZoneName,
             client_to_frontnode = QyAccDolphinQualityBean.ClientToFrontNode(),
             close_way = QyAccDolphinQualityBean.CloseWay(),
             error_detail = QyAccDolphinQualityBean.ErrorDetail(),
             speed_mode = QyAccDolphinQualityBean.SpeedMode(),
-            app_version = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion
+            client_version = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appVersion
         )
     }
 
@@ -151,7 +153,7 @@ class AcctReportRecorder : QyAccReportStatistics {
 
     }
 
-    override fun reportAllNodePing(allNodePingInfoList: List<String?>?) {
+    override fun reportAllNodePing(allNodePingInfoList: List<String>?) {
 
     }
 
@@ -169,13 +171,13 @@ class AcctReportRecorder : QyAccReportStatistics {
         isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?
     ) {
         isLoadTransit?.also {
-            this.attemptBean?.cn2_band?._loadtransit = it
+            this.attemptBean?.cn2_band?.is_loadtransit = it
         }
         loadBand?.also {
             this.attemptBean?.cn2_band?.loadband = it
         }
         isDownTransit?.also {
-            this.attemptBean?.cn2_band?._downtransit = it
+            this.attemptBean?.cn2_band?.is_downtransit = it
         }
         downBand?.also {
             this.attemptBean?.cn2_band?.downband = it
@@ -188,7 +190,7 @@ class AcctReportRecorder : QyAccReportStatistics {
         }
     }
 
-    override fun setAdditionalSessions(additionalSessionInfoList: MutableList<AdditionalSessionInfo.SessionInfo?>?) {
+    override fun setAdditionalSessions(additionalSessionInfoList: List<AdditionalSessionInfo.SessionInfo>?) {
 
     }
 
@@ -234,8 +236,8 @@ class AcctReportRecorder : QyAccReportStatistics {
 
     override fun setMultiLinkHopNodes(
         mainZoneName: String?,
-        detectMainMultiLinkHopNodes: ArrayList<QyAcctNodeBean.Node?>?,
-        detectOtherMultiLinkHopNodes: Map<String?, ArrayList<QyAcctNodeBean.Node?>?>?
+        detectMainMultiLinkHopNodes: ArrayList<QyAcctNodeBean.Node>?,
+        detectOtherMultiLinkHopNodes: Map<String, ArrayList<QyAcctNodeBean.Node>>?
     ) {
 
     }
@@ -283,11 +285,11 @@ class AcctReportRecorder : QyAccReportStatistics {
                         if (this.attemptBean?.report_use_tls_failed.isNullOrEmpty()) {
                             this.attemptBean?.report_use_tls_failed = arrayListOf()
                         }
-                        this.attemptBean?.report_use_tls_failed?.add(it)
+                        this.attemptBean?.report_use_tls_failed = this.attemptBean?.report_use_tls_failed.orEmpty() + it
                         if (this.qualityBean?.report_use_tls_failed.isNullOrEmpty()) {
                             this.qualityBean?.report_use_tls_failed = arrayListOf()
                         }
-                        this.qualityBean?.report_use_tls_failed?.add(it)
+                        this.qualityBean?.report_use_tls_failed = this.qualityBean?.report_use_tls_failed.orEmpty() + it
                     }
                 }
             }
@@ -370,12 +372,12 @@ class AcctReportRecorder : QyAccReportStatistics {
                 it.source = 0
                 it.md5 = null
             } else {
-                it.md5 = FileHashUtil.getFileMd5(File(md5))
+                it.md5 = FileMd5Util.md5OfFile(File(md5))
             }
         }
 
         // Code 400 and supplement reports count as success (1); any other failure is sent as 0.
-        report._success = if (code == 400 || isSupplement == true) 1 else 0
+        report.is_success = if (code == 400 || isSupplement == true) 1 else 0
 
         report.error_detail?.also {
             // Normalising runs after the code is filled from the failure code, so that value gets
@@ -388,7 +390,7 @@ class AcctReportRecorder : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/v1/client/game_acct_try",
             QyReqRequester.ReqNetType.PostByRaw,
-            curParamMap = mapOf("json" to reqJsonStr),
+            curParamMap = mapOf("json" to (reqJsonStr ?: "")),
             selfHeaderMap = mapOf(
                 "Login-Credential" to (userInfo?.login_credential ?: (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: ""))
             ),
@@ -452,7 +454,7 @@ class AcctReportRecorder : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/v1/client/game_acct_quality",
             QyReqRequester.ReqNetType.PostByRaw,
-            curParamMap = mapOf("json" to reqJsonStr),
+            curParamMap = mapOf("json" to (reqJsonStr ?: "")),
             selfHeaderMap = mapOf(
                 "Login-Credential" to (userInfo?.login_credential ?: (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: ""))
             ),

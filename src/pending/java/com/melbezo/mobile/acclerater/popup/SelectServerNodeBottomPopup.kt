@@ -18,24 +18,26 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameNodeListBean
 import com.melbezo.mobile.acclerater.tool.GameAccManager
-import com.melbezo.mobile.acclerater.tool.GameListManager
-import com.melbezo.mobile.acclerater.tool.ResourceHelper
-import com.melbezo.mobile.acclerater.tool.ShapeStyleHelper
+import com.melbezo.mobile.acclerater.tool.GameStore
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setVisible
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.BottomPopupView
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.strategy.QyAccProcessStrategy
 import com.renvatec.dravotia.utils.QyAccSpeedTest
-import databinding.ItemSelectServerNodeBinding
-import event.EventBusHelper
+import app.ui.binding.ItemSelectServerNodeBinding
+import org.greenrobot.eventbus.EventBus
 import event.SelectNodeEvent
-import quickadapter.BaseListAdapter
-import util.ColorHelper
-import util.ScreenHelper
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.gyf.immersionbar.ImmersionBar
 
 @SuppressLint("ViewConstructor")
 class SelectServerNodeBottomPopup(
@@ -49,13 +51,13 @@ class SelectServerNodeBottomPopup(
      * example, at density 3 the 44dp step is (132 + 0.5).toInt() = 132 px.
      */
     private val mMaxHeight: Int by lazy {
-        ScreenHelper.getScreenHeight() -
+        ScreenUtils.getScreenHeight() -
             (App.getAppContext().resources.displayMetrics.density * 44 + 0.5).toInt() -
-            com.gyf.immersionbar.p_2.B(context) -
-            com.gyf.immersionbar.p_2.u(context)
+            ImmersionBar.getStatusBarHeight(context) -
+            ImmersionBar.getNavigationBarHeight(context)
     }
 
-    private var nodeAdapter: BaseListAdapter<GameNodeListBean.GameNode, BaseViewHolder>? = null
+    private var nodeAdapter: BaseQuickAdapter<GameNodeListBean.GameNode?, BaseViewHolder>? = null
     private var multiStateView: MultiStateView? = null
 
     /**
@@ -91,7 +93,7 @@ class SelectServerNodeBottomPopup(
             val selectZoneInfo = showGameBean?.selectedZoneInfo
             // Multi-link zones skip the per-node ping and go straight into the adapter unsorted.
             // An empty list there does not switch to EMPTY.
-            if (selectZoneInfo?.isMultiLinkZone == true) {
+            if (selectZoneInfo?.isMultiLinkZone() == true) {
                 nodeAdapter?.setList(nodeList)
             } else if (nodeList.isNullOrEmpty()) {
                 viewState = MultiStateView.ViewState.EMPTY
@@ -104,7 +106,8 @@ class SelectServerNodeBottomPopup(
                     qy.execNodeDelayAndLostTask(
                         node?.convertToAccQyAcctNodeBean(),
                         QyAccSpeedTest.SpeedPingType.UdpNotAddNodeDelay,
-                        callBack = object : QyAccProcessStrategy.OnExecOnceNodeDelayAndLostCallBack {
+                        null,
+                        object : QyAccProcessStrategy.OnExecOnceNodeDelayAndLostCallBack {
                             override fun execStart() {}
                             override fun execOnceNodeDelayAndLost(
                                 isSuccess: Boolean,
@@ -113,6 +116,9 @@ class SelectServerNodeBottomPopup(
                                 lostCount: Long,
                                 delayAvg: Float,
                                 lostRate: Float,
+                                delayMin: Float?,
+                                delayMax: Float?,
+                                delayMdev: Float?,
                             ) {
                                 // failed pings get 9999 so they sort to the end
                                 node?.delay = if (isSuccess) delayAvg.toDouble() else 9999.0
@@ -135,16 +141,16 @@ class SelectServerNodeBottomPopup(
         // The zone's selectedNode has already been set by the caller, so the !! chain relies on
         // onToggleClick or onConfirmClick running first.
         onSelectNodeCallBack?.invoke(showGameBean!!.selectedZoneInfo!!.selectedNode!!)
-        EventBusHelper.post(SelectNodeEvent(showGameBean!!.selectedZoneInfo!!.selectedNode!!))
+        EventBus.getDefault().post(SelectNodeEvent(showGameBean!!.selectedZoneInfo!!.selectedNode!!))
         GameAccManager.getInstance()
             .startAccelerate(
-                activity = App.getInstance().getActivityLifecycle().mCurrentActivity ?: ActivityUtils.getTopActivity(),
+                activity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity(),
                 game = showGameBean!!,
                 node = showGameBean.selectedZoneInfo!!.selectedNode!!,
                 curNodeList = nodeAdapter?.data,
                 reason = "SelectServerNodeBottomPopup"
             )
-        p()
+        dismiss()
     }
 
     private fun onRefreshClick(v: View) {
@@ -173,10 +179,10 @@ class SelectServerNodeBottomPopup(
         if (selectedNode != null) {
             val curQyAcc = QyAccelerator.getInstance()
             // 判断当前是否有被加速的游戏, 且被加速的游戏ID与当前选择的游戏是同一个
-            if (curQyAcc.isCurAccSuccess() && curQyAcc.curAccOkGameId == showGameBean?.game_id) {
+            if (curQyAcc.isCurAccSuccess() && curQyAcc.getCurAccOkGameId() == showGameBean?.game_id) {
                 showGameBean?.selectedZoneInfo?.let { selectZoneInfo ->
                     // 判断当前被加速游戏的大区信息与正在选择的游戏大区信息是否一致
-                    val contentHadAccGame = GameListManager.getInstance().getGameById(curQyAcc.curAccOkGameId)
+                    val contentHadAccGame = GameStore.instance.getGameById(curQyAcc.getCurAccOkGameId())
                     // The zone is compared against the accelerated game's stored zone, not against
                     // this popup's instance.
                     val isSelZone = selectZoneInfo.infoEqual(contentHadAccGame?.selectedZoneInfo)
@@ -186,21 +192,21 @@ class SelectServerNodeBottomPopup(
                             // This compares the zone's stored node with the pending choice.
                             // Picking the node already in use only shows a toast.
                             if (it.infoEqual(selectedNode)) {
-                                ToastHelper.showToast(R.string.not_toggle_node)
+                                ToastHelper.showResToast(R.string.not_toggle_node)
                                 return
                             }
                         }
                     }
                 }
-                CommonDialog.showDialog(
+                CommonDialog.show(
                     CommonDialog(
-                        info = SpannableString(ResourceHelper.getString(R.string.changing_node_hint)),
-                        icon = R.drawable.icon_failure,
-                        leftBtnStr = ResourceHelper.getString(R.string.cancel),
-                        rightBtnStr = ResourceHelper.getString(R.string.confirm),
-                        leftBtnTxtColor = ColorHelper.getColor(R.color.color99EEF2F8),
-                        rightOnClick = { v -> onConfirmClick(v) },
-                        infoTextSize = 13f
+                        content = SpannableString(AppServiceManager.getStringRes(R.string.changing_node_hint)),
+                        iconRes = R.drawable.icon_dialog_failure,
+                        leftText = AppServiceManager.getStringRes(R.string.cancel),
+                        rightText = AppServiceManager.getStringRes(R.string.confirm),
+                        leftTextColor = ColorUtils.getColor(R.color.color99EEF2F8),
+                        onRightClick = { v -> onConfirmClick(v) },
+                        contentTextSize = 13f
                     )
                 )
             } else {
@@ -208,7 +214,7 @@ class SelectServerNodeBottomPopup(
                 confirmNodeSelection()
             }
         } else {
-            ToastHelper.showToast(R.string.hint_select_node_first)
+            ToastHelper.showResToast(R.string.hint_select_node_first)
         }
     }
 
@@ -221,15 +227,15 @@ class SelectServerNodeBottomPopup(
     private fun showState(curPageState: MultiStateView.ViewState) {
         // With no network, any requested state is forced to ERROR, so LOADING or CONTENT is never
         // shown offline.
-        if (!com.blankj.utilcode.util.k_2.d()) {
+        if (!NetworkUtils.isConnected()) {
             multiStateView?.viewState = MultiStateView.ViewState.ERROR
             return
         }
         multiStateView?.viewState = curPageState
     }
 
-    @SuppressLint("SetTextI18n") override fun B() {
-        super.B()
+    @SuppressLint("SetTextI18n") override fun onCreate() {
+        super.onCreate()
 
         val nodeRefreshImgV = findViewById<View>(R.id.nodeRefreshImgV)
         val sureBtnT = findViewById<View>(R.id.sureBtnT)
@@ -261,8 +267,8 @@ class SelectServerNodeBottomPopup(
             listener = object : MultiStateView.StateListener {
                 override fun onStateChanged(viewState: MultiStateView.ViewState) {
                     val isContent = viewState == MultiStateView.ViewState.CONTENT
-                    nodeRefreshImgV.setVisible(isContent)
-                    sureBtnT.setVisible(isContent)
+                    nodeRefreshImgV.setVisibleOrGone(isContent)
+                    sureBtnT.setVisibleOrGone(isContent)
                 }
             }
         }
@@ -290,7 +296,7 @@ class SelectServerNodeBottomPopup(
             })
 
             nodeAdapter = object :
-                BaseListAdapter<GameNodeListBean.GameNode, BaseViewHolder>(R.layout.item_select_server_node) {
+                BaseQuickAdapter<GameNodeListBean.GameNode?, BaseViewHolder>(R.layout.item_select_server_node) {
 
                 @SuppressLint("NotifyDataSetChanged")
                 override fun convert(
@@ -302,7 +308,7 @@ class SelectServerNodeBottomPopup(
 
                     // Position 0 is the lowest delay only after the sort in loadNodes. Multi-link
                     // lists are shown unsorted, so there it is just the first row.
-                    binding.bestFlagT.setVisible(holder.layoutPosition == 0)
+                    binding.bestFlagT.setVisibleOrGone(holder.layoutPosition == 0)
 
                     // Matching is by id, so after a reload the fresh node object replaces the old
                     // one in selectedNode.
@@ -314,24 +320,24 @@ class SelectServerNodeBottomPopup(
                         selectedNode = item
                         binding.nodeSelectImgV.setImageResource(R.drawable.icon_select_server_radio_selected)
                         binding.nodeNameT.setTextColor(Color.parseColor("#B7B8C9"))
-                        ShapeStyleHelper.applyShape(
+                        ViewStyleHelper.setShapeBackground(
                             context = getContext(),
-                            shapeView = binding.nodeItemLayout,
-                            radius = 16f,
-                            gradientOrientation = 6,
-                            gradientStart = Color.parseColor("#1A14F0D6"),
-                            gradientCenter = Color.parseColor("#0D14F0D6"),
-                            gradientEnd = Color.parseColor("#0DFFFFFF")
+                            view = binding.nodeItemLayout,
+                            radiusCorner = 16f,
+                            orientationGradient = 6,
+                            colorStart = Color.parseColor("#1A14F0D6"),
+                            colorCenter = Color.parseColor("#0D14F0D6"),
+                            colorEnd = Color.parseColor("#0DFFFFFF")
                         )
                     } else {
                         binding.nodeSelectImgV.setImageResource(R.drawable.icon_select_server_radio_unselect)
                         binding.nodeNameT.setTextColor(Color.parseColor("#8A8BA1"))
 
-                        ShapeStyleHelper.applyShape(
+                        ViewStyleHelper.setShapeBackground(
                             context = getContext(),
-                            shapeView = binding.nodeItemLayout,
-                            solidColor = Color.parseColor("#08FFFFFF"),
-                            radius = 16f,
+                            view = binding.nodeItemLayout,
+                            colorFill = Color.parseColor("#08FFFFFF"),
+                            radiusCorner = 16f,
                         )
                     }
 
@@ -347,7 +353,7 @@ class SelectServerNodeBottomPopup(
                             nodeSpeedT.text = "${Math.rint(delay).toInt()}ms"
 
                             nodeSpeedT.setTextColor(
-                                ColorHelper.getColor(
+                                ColorUtils.getColor(
                                     when {
                                         // Above 260 ms is red, 200 to 260 inclusive is orange, and
                                         // anything lower is green.
