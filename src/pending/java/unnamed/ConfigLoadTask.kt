@@ -103,7 +103,7 @@ class ConfigLoadTask(
                                     if(opt.endsWith(".*")){
                                         // 批量添加
                                         val opt1 = opt.removeSuffix(".*")
-                                        QyScanGameUtils.instance.allChannelPkgSuffix.let {
+                                        QyScanGameUtils.getInstance().packageSuffixes.let {
                                             for (index in 0 until it.size) {
                                                 val itemPkgSuffix = it[index]
                                                 if(itemPkgSuffix.isNotBlank()){
@@ -144,16 +144,16 @@ class ConfigLoadTask(
                 val bean = QyAccTransferBean(
                     gameInfo,
                     bean.convertNodeBeanToQyAcctNodeBean(),
-                    bean.accMode,
-                    serverIp = cn2EndCache?.ns_server,
-                    false,
-                    processName = splitFlowVal,
-                    customeConfigJson = tempConfigJsonStr,
-                    ipChannelName = zoneFlag,
-                    userInfoEntity = manager.getConstantVariables().getUserInfo(),
+                    bean.getAccMode(),
+                    hotSpotFlowRoute = cn2EndCache?.ns_server,
+                    isForceLocalFlag = false,
+                    qyGameAreaChannel = splitFlowVal,
+                    teldaRexGameConfigJson = tempConfigJsonStr,
+                    selectZoneFlag = zoneFlag,
+                    accUserInfoBean = manager.getConstantVariables().getUserInfo(),
                     isGlobalProxy = manager.isGlobalProxy,
-                    globalExtraAttr = tempJSONArray.toString(),
-                    enableLWIP = enableLWIP
+                    clientGlobalConfigJson = tempJSONArray.toString(),
+                    isEnableLwip = enableLWIP
                 )
                 manager.startVpnCallback.invoke(bean)
             } // end of handleSplitFlow
