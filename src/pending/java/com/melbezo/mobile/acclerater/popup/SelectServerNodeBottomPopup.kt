@@ -32,7 +32,7 @@ import com.renvatec.dravotia.strategy.QyAccProcessStrategy
 import com.renvatec.dravotia.utils.QyAccSpeedTest
 import app.ui.binding.ItemSelectServerNodeBinding
 import org.greenrobot.eventbus.EventBus
-import event.SelectNodeEvent
+import app.event.SelectNodeEvent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.NetworkUtils
