@@ -93,7 +93,7 @@ class AccAccelerateManager private constructor() {
      */
     fun getCurAccGameId(): Int? {
         val accGameId =
-            if (QyAccelerator.instance.isCurAccSuccess()) QyAccelerator.instance.curAccOkGameId ?: -1
+            if (QyAccelerator.instance.isCurAccSuccess()) QyAccelerator.instance.getCurAccOkGameId() ?: -1
             else -1
         // The SDK id is replaced by -1 when acceleration has not succeeded, and anything at or
         // below 0 becomes null. So 0 and -1 both mean that no game is accelerated.
@@ -200,7 +200,7 @@ class AccAccelerateManager private constructor() {
                             act = activity
                         )
                     } else {
-                        showBootingPopup(activity, game.is_virtual_game, ReBoostTask(this, activity, game))
+                        showBootingPopup(activity, game.is_virtual_game, { accGameInfo?.let { startQyAccelerate(it) } })
                     }
                 }, BoostFailDismissAction(game))
             }
@@ -211,7 +211,7 @@ class AccAccelerateManager private constructor() {
      * 记录加速游戏并显示VPN授权提示弹窗
      */
     private fun openVipOrStart(activity: Activity, accGameBean: GameListBean.Game?) {
-        accGameBean?.let { AccGameRecorder.recordGame(it.realGameId) }
+        accGameBean?.let { AccGameRecorder.recordGame(it.getRealGameId()) }
         AdNavigator.showVpnAuthHintPopup(activity, VpnAuthCallback(accGameBean, this, activity))
     }
 
@@ -320,33 +320,33 @@ class AccAccelerateManager private constructor() {
 
         // 构建区域信息
         val zoneInfo = QyGameInfoBean.Game.ZoneInfo(
-            zoneId = accGameBean.selectedZoneInfo?.zone_id,
-            areaName = accGameBean.selectedZoneInfo?.en_name,
-            zoneName = accGameBean.selectedZoneInfo?.name,
-            isBusinessTunnel = accGameBean.selectedZoneInfo?.isMultiLinkZone,
+            id = accGameBean.selectedZoneInfo?.zone_id,
+            en_name = accGameBean.selectedZoneInfo?.en_name,
+            cn_name = accGameBean.selectedZoneInfo?.name,
+            isMultiLinkZone = accGameBean.selectedZoneInfo?.isMultiLinkZone(),
             selectNode = accGameBean.selectedZoneInfo?.selectedNode?.convertToAccQyAcctNodeBean()
         )
         // 创建游戏信息对象
         val gameInfo = QyGameInfoBean.Game(
-            gameName = accGameBean.cn_name,
-            packageName = pkgName,
+            cn_name = accGameBean.cn_name,
+            package_name = pkgName,
             en_name = accGameBean.en_name,
             zone = zoneInfo,
             id = accGameBean.game_id,
-            iconUrl = accGameBean.game_icon,
-            whitePackageList = accGameBean.login_package_name_list?.joinToString(","),
-            blackPackageList = allPkgs.joinToString(","),
-            options = if (accGameBean.isFixedZoneAccMode == false) {
+            game_icon_url = accGameBean.game_icon,
+            login_package_name_list = accGameBean.login_package_name_list?.joinToString(","),
+            other_package_name_list = allPkgs.joinToString(","),
+            options = if (accGameBean.isFixedZoneAccMode() == false) {
                 null
             } else {
                 arrayOf("tunnel_selector")
             },
-            android_launch_package = if (accGameBean.is_virtual_game) {
-                accGameBean.realGameId
+            extension = if (accGameBean.is_virtual_game) {
+                accGameBean.getRealGameId()
             } else {
                 null
             },
-            cacheCost = bootTimeConsuming
+            extend = bootTimeConsuming
         )
 
         // Missing parts show up as "null" inside the id, for example "null_null_null" when no zone
@@ -356,21 +356,21 @@ class AccAccelerateManager private constructor() {
 
         // 创建通道信息
         val channelInfo = QyAcctDualChannel(
-            dualChannel = if (accGameBean.selectedZoneInfo?.isMultiLinkZone == true) false else {
+            isAutoDualChannel = if (accGameBean.selectedZoneInfo?.isMultiLinkZone() == true) false else {
                 AppServiceManager.isDualChannelEnabled()
             }
         )
 
         // 返回构建好的游戏加速信息
         return QyAcctGameInfo(
-            pkgList = pkgName,
-            areaId = areaId,
-            channelInfo = channelInfo,
-            userInfo = QyUserInfoBean.QyUserInfoEntity(
-                accountId = UserManager.id,
-                userName = UserManager.name,
-                phoneNum = UserManager.phone,
-                userToken = UserManager.token
+            accGamePkgName = pkgName,
+            accGameZoneFlag = areaId,
+            dualChannel = channelInfo,
+            accUserInfoEntity = QyUserInfoBean.QyUserInfoEntity(
+                uid = UserManager.id,
+                member_name = UserManager.name,
+                mobile = UserManager.phone,
+                login_credential = UserManager.token
             ),
             extraParam = gameInfo,
         )
@@ -381,7 +381,7 @@ class AccAccelerateManager private constructor() {
      */
     private fun onAdditionalNodeUpload(additionalNodeUploadInfo: AdditionalNodeUploadInfo?) {
         // 仅处理代理模式为QyProxy的情况
-        if (QyAccelerator.instance.curAccOkMode != QyAccModel.TeldaRex || additionalNodeUploadInfo == null) return
+        if (QyAccelerator.instance.getCurAccOkMode() != QyAccModel.TeldaRex || additionalNodeUploadInfo == null) return
         // 仅处理延迟检测事件
         if (additionalNodeUploadInfo.eventName != AdditionalNodeUploadInfo.EventName.DELAY_DETECTION_CURRENT.name) return
 
@@ -562,7 +562,7 @@ class AccAccelerateManager private constructor() {
         if (game != null && game.is_virtual_game) {
             // Only the first hook config that matches the real game id is used. When none matches,
             // the start goes ahead directly.
-            val hookConf = game.selvaNorConfigBean?.game_hook_conf_data?.firstOrNull { it.isChecked(game.realGameId) }
+            val hookConf = game.selvaNorConfigBean?.game_hook_conf_data?.firstOrNull { it.isChecked(game.getRealGameId()) }
             if (hookConf != null) {
                 // 加载hook包之后再启动
                 PlayerAssistantTool.checkHookAndRun(
@@ -599,7 +599,7 @@ class AccAccelerateManager private constructor() {
             return
         } else if (!UserManager.checkLogin(false, true)) {
             return
-        } else if (QyAccelerator.instance.isCurAccStartIng) {
+        } else if (QyAccelerator.instance.isCurAccStartIng()) {
             // 已有加速任务在执行，提示等待
             ToastHelper.showResToast(R.string.waiting_acc_completed_next)
             return
@@ -611,7 +611,7 @@ class AccAccelerateManager private constructor() {
         }
         // 手机试玩VIP用户设备不匹配时提示
         if (UserManager.userType == UserManager.VipType.MOBILE_TRAIL_VIP
-            && UserManager.deviceId != DeviceIdProvider.instance.getDeviceId2(App.appContext)
+            && UserManager.deviceId != DeviceIdProvider.getInstance().getDeviceId2(App.appContext)
         ) {
             showBoostFailDialog(
                 act,
@@ -621,7 +621,7 @@ class AccAccelerateManager private constructor() {
             return
         } else if (!UserManager.isAccelerationAllowed()) {
             // 无加速权限时提示，并带前置失败信息启动加速
-            if (DeviceUtils.isGooglePlayChannel) {
+            if (DeviceUtils.isGooglePlayChannel()) {
                 AdNavigator.showVipExpiredPopup(act)
             } else {
                 AdNavigator.showVipUpgradePopup()
@@ -653,7 +653,7 @@ class AccAccelerateManager private constructor() {
             game,
             this,
             act,
-            gameNodeList
+            gameNodeList ?: emptyList()
         )
         showBootingPopup(act, game.is_virtual_game, accFun)
     }
@@ -669,7 +669,7 @@ class AccAccelerateManager private constructor() {
         // The update check runs only when all three conditions hold. Otherwise a given accFun wins
         // over the default source start.
         if (isNeedCheckUpdate && gameBean.update && gameBean.game_update_status == 1) {
-            AppServiceManager.fetchGameDownloadDetail(gameBean, GameDownloadAction(activity, gameBean, accFun, this, fromSourceFlag))
+            AppServiceManager.fetchGameDownloadDetail(gameBean, { it?.let(GameDownloadAction(activity, gameBean, accFun, this, fromSourceFlag ?: "")) })
         } else accFun?.invoke() ?: startAccWithSource(gameBean, sourceFlag = fromSourceFlag, act = activity)
     }
 
@@ -730,9 +730,9 @@ class AccAccelerateManager private constructor() {
         // The 500 ms delay runs the check after the booting popup is shown. If the same game is
         // already accelerated with an equal zone and node, the popup is closed and nothing
         // restarts.
-        ThreadUtils.runOnUiThreadDelayed({
+        ThreadUtils.runOnUiThreadDelayed(m@{
             // 检查是否已加速成功，且要加速的是同一游戏
-            if (QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.curAccOkGameId == game.game_id) {
+            if (QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.getCurAccOkGameId() == game.game_id) {
                 // 区服是否改变
                 var zoneIsNotChange = selectedZoneInfo?.infoEqual(game.selectedZoneInfo) == true
                 // A changed zone skips the node comparison and restarts. An unchanged zone
