@@ -69,7 +69,7 @@ class AccAccelerateManager private constructor() {
     private var popupConfigJson: JSONObject? = null
 
     //耗时
-    private var bootTimeConsuming: QyAccBootTimeConsuming? = null
+    internal var bootTimeConsuming: QyAccBootTimeConsuming? = null
 
     private var pendingAccTag: String? = null
     private var pendingFromFlag: String? = null
@@ -218,7 +218,7 @@ class AccAccelerateManager private constructor() {
     /**
      * 构建并启动加速
      */
-    private fun startQyAccelerate(startQyAcctGameInfo: QyAcctGameInfo) {
+    internal fun startQyAccelerate(startQyAcctGameInfo: QyAcctGameInfo) {
         // 先停止所有现有任务
         stopAccTasks()
 
@@ -303,7 +303,7 @@ class AccAccelerateManager private constructor() {
     /**
      * 构建加速所需的游戏信息对象
      */
-    private fun buildAccGameInfo(accGameBean: GameListBean.Game): QyAcctGameInfo {
+    internal fun buildAccGameInfo(accGameBean: GameListBean.Game): QyAcctGameInfo {
         // 处理包名
         val pkgName: String? = if (accGameBean.app_name.isNullOrBlank())
             "${AppUtils.getAppPackageName()}.placeholder${accGameBean.game_id}"
@@ -565,11 +565,11 @@ class AccAccelerateManager private constructor() {
             val hookConf = game.selvaNorConfigBean?.game_hook_conf_data?.firstOrNull { it.isChecked(game.getRealGameId()) }
             if (hookConf != null) {
                 // 加载hook包之后再启动
-                PlayerAssistantTool.checkHookAndRun(
+                PlayerAssistantTool.checkToDownloadSelvaNorZipFile(
                     true,
                     game,
                     { checkAndStartAcc(act, game, node, gameNodeList, accTag, fromFlag, sourceFlag) },
-                    HookCancelCallback
+                    null
                 )
                 return
             }
@@ -722,7 +722,7 @@ class AccAccelerateManager private constructor() {
      * @param game 游戏Bean对象
      * @param multiNodeList 所有节点列表
      */
-    private fun postStartAccDelayed(
+    internal fun postStartAccDelayed(
         act: Activity,
         game: GameListBean.Game,
         multiNodeList: List<GameNodeListBean.GameNode>? = null

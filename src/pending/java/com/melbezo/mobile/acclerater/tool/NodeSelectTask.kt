@@ -30,21 +30,21 @@ internal class NodeSelectTask(
         // With no node given, nodes come from the SDK library for the selected zone; otherwise the
         // given node is used directly.
         if (node == null) {
-            val isMultiLink = game.selectedZoneInfo?.isMultiLinkZone
+            val isMultiLink = game.selectedZoneInfo?.isMultiLinkZone()
             QyAccelerator.instance.loadQyNodeLibraryData(
                 QyGameInfoBean.Game(
-                    realGameId = game.realGameId,
-                    zoneInfo = QyGameInfoBean.Game.ZoneInfo(
-                        zoneId = game.selectedZoneInfo?.zone_id,
+                    id = game.getRealGameId(),
+                    zone = QyGameInfoBean.Game.ZoneInfo(
+                        id = game.selectedZoneInfo?.zone_id,
                         isMultiLinkZone = isMultiLink
                     )
                 ),
-                callBack = object : QyUnifiedProcessStrategy.OnLoadQyNodeLibraryDataCallBack {
+                onLoadQyNodeLibraryDataCallBack = object : QyUnifiedProcessStrategy.OnLoadQyNodeLibraryDataCallBack {
                     override fun loadQyNodeLibraryData(
                         isSuccess: Boolean,
                         errCode: Int?,
                         errMsg: String?,
-                        nodeInfoList: List<QyAcctNodeBean.Node?>?,
+                        nodeInfoList: List<QyAcctNodeBean.Node>?,
                         extraInfo: Any?
                     ) {
                         // On failure the booting popup is closed and any stale node is cleared,
@@ -57,8 +57,8 @@ internal class NodeSelectTask(
                                 selectedNode = null
                             }
                             manager.run {
-                                startQyAccelerateStatic(
-                                    buildAccGameInfoOf(game)
+                                startQyAccelerate(
+                                    buildAccGameInfo(game)
                                         .apply {
                                             // A null errCode leaves accPreFrontFailBean null, so
                                             // errMsg alone is dropped.
@@ -81,7 +81,7 @@ internal class NodeSelectTask(
                             game.selectedZoneInfo?.apply {
                                 selectedNode = null
                             }
-                            manager.startQyAccelerateStatic(manager.buildAccGameInfoOf(game))
+                            manager.startQyAccelerate(manager.buildAccGameInfo(game))
                             return
                         }
                         AppLogger.log("checkGameInfoExecStartAccCore---->Exec")
@@ -89,7 +89,7 @@ internal class NodeSelectTask(
                         // path.
                         if (isMultiLink != true) {
                             // Zero marks a ping duration not measured at click time on this path.
-                            manager.getTimeConsumingOf()?.user_click_ping_dur = 0
+                            manager.bootTimeConsuming?.user_click_ping_dur = 0
                             var fixedNode: QyAcctNodeBean.Node? = null
                             for (node1 in nodeInfoList) {
                                 if (node1?.isFixedNode == true) {
@@ -102,7 +102,7 @@ internal class NodeSelectTask(
                             if (fixedNode != null) {
                                 game.selectedZoneInfo?.selectedNode =
                                     GameNodeListBean.GameNode().qyAcctNodeToGameNodeBean(fixedNode)
-                                manager.startAccFromMulti(
+                                manager.postStartAccDelayed(
                                     activity,
                                     game
                                 )
@@ -116,7 +116,8 @@ internal class NodeSelectTask(
                                 QyAccelerator.instance.execNodeDelayAndLostTask(
                                     node1,
                                     speedPingType = QyAccSpeedTest.SpeedPingType.UdpNotAddNodeDelay,
-                                    callBack = object :
+                                    sendPkgNum = null,
+                                    onExecOnceNodeDelayAndLostCallBack = object :
                                         QyAccProcessStrategy.OnExecOnceNodeDelayAndLostCallBack {
                                         override fun execStart() {
                                         }
@@ -144,7 +145,7 @@ internal class NodeSelectTask(
                                                         GameNodeListBean.GameNode()
                                                             .qyAcctNodeToGameNodeBean(it)
                                                     }
-                                                manager.startAccFromMulti(
+                                                manager.postStartAccDelayed(
                                                     activity,
                                                     game
                                                 )
@@ -156,9 +157,9 @@ internal class NodeSelectTask(
                         }
                         // If user_click_ping_dur holds a start timestamp, it becomes the elapsed
                         // milliseconds since then.
-                        manager.getTimeConsumingOf()?.apply {
+                        manager.bootTimeConsuming?.apply {
                             user_click_ping_dur?.toLong()?.also {
-                                manager.getTimeConsumingOf()?.user_click_ping_dur =
+                                manager.bootTimeConsuming?.user_click_ping_dur =
                                     System.currentTimeMillis() - it
                             }
                         }
@@ -168,7 +169,7 @@ internal class NodeSelectTask(
                             nodeInfoList[0]?.let {
                                 GameNodeListBean.GameNode().qyAcctNodeToGameNodeBean(it)
                             }
-                        manager.startAccFromMulti(
+                        manager.postStartAccDelayed(
                             activity,
                             game
                         )
@@ -178,9 +179,9 @@ internal class NodeSelectTask(
         } else {
             // The caller picked the node, so no ping time is counted, and the full list goes along
             // with it.
-            manager.getTimeConsumingOf()?.user_click_ping_dur = 0L
+            manager.bootTimeConsuming?.user_click_ping_dur = 0L
             game.selectedZoneInfo?.selectedNode = node
-            manager.startAccFromMulti(
+            manager.postStartAccDelayed(
                 activity,
                 game,
                 nodes
