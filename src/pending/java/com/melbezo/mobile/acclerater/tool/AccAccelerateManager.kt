@@ -47,10 +47,10 @@ class AccAccelerateManager private constructor() {
     private val relatedListenerLazy = lazy { AccelerateListener(this) }
 
     // 当前加速的游戏信息
-    private var accGameInfo: QyAcctGameInfo? = null
+    internal var accGameInfo: QyAcctGameInfo? = null
 
     // 双通道模式标识
-    private var dualChannelMode: Boolean = false
+    internal var dualChannelMode: Boolean = false
 
     //所选的zone
     var selectedZoneInfo: GameListBean.Game.ZoneInfo? = null
@@ -66,7 +66,7 @@ class AccAccelerateManager private constructor() {
         private set
 
     //弹框配置
-    private var popupConfigJson: JSONObject? = null
+    internal var popupConfigJson: JSONObject? = null
 
     //耗时
     internal var bootTimeConsuming: QyAccBootTimeConsuming? = null
@@ -167,7 +167,7 @@ class AccAccelerateManager private constructor() {
     // endregion 静态接口
     //region ---- 内部辅助 ----
 
-    private fun showAccFailDialog(errCode: Int, game: GameListBean.Game, act: Activity? = null) {
+    internal fun showAccFailDialog(errCode: Int, game: GameListBean.Game, act: Activity? = null) {
         // Any booting popup is closed first so the failure dialog is not hidden behind it. An open
         // VIP-expired popup takes priority and suppresses this one.
         CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
@@ -246,7 +246,7 @@ class AccAccelerateManager private constructor() {
     /**
      * 根据游戏ID查找游戏Bean
      */
-    private fun findGameById(gid: Int?): GameListBean.Game? {
+    internal fun findGameById(gid: Int?): GameListBean.Game? {
         return AccGameCache.instance().gameList
             .firstOrNull { it.game_id == gid } ?: GameStore.instance.getGameById(gid)
     }
@@ -259,7 +259,7 @@ class AccAccelerateManager private constructor() {
     /**
      * 推送ping结果事件
      */
-    private fun pushPingResult(accPingResultBean: AccPingResultEvent.AccPingResultBean) {
+    internal fun pushPingResult(accPingResultBean: AccPingResultEvent.AccPingResultBean) {
         // 构建延迟结果（处理超限和错误值）
         val delay = when {
             // Averages above 999.9 show as "999" and negative ones as "--", so the label never
@@ -290,7 +290,7 @@ class AccAccelerateManager private constructor() {
     /**
      * 检查游戏是否支持隧道选择选项
      */
-    private fun hasTunnelSelectorOption(): Boolean {
+    internal fun hasTunnelSelectorOption(): Boolean {
         val options = (accGameInfo?.extraParam as QyGameInfoBean.Game?)?.options
         @Suppress("UNCHECKED_CAST")
         val optionSet = if (options != null && options is Array<*>) options as Array<String> else null
@@ -379,7 +379,7 @@ class AccAccelerateManager private constructor() {
     /**
      * 处理额外节点上传信息（延迟检测结果）
      */
-    private fun onAdditionalNodeUpload(additionalNodeUploadInfo: AdditionalNodeUploadInfo?) {
+    internal fun onAdditionalNodeUpload(additionalNodeUploadInfo: AdditionalNodeUploadInfo?) {
         // 仅处理代理模式为QyProxy的情况
         if (QyAccelerator.instance.getCurAccOkMode() != QyAccModel.TeldaRex || additionalNodeUploadInfo == null) return
         // 仅处理延迟检测事件
@@ -511,7 +511,7 @@ class AccAccelerateManager private constructor() {
     /**
      * 停止所有加速相关任务和监听器
      */
-    private fun stopAccTasks() {
+    internal fun stopAccTasks() {
         // 停止定时任务
         QyAccelerator.instance.stopAccTimingTask()
         // 停止节点ping任务

@@ -32,7 +32,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
         (CommonDialog.findByTag(AccBootingBottomPopup::class.java.name) as? AccBootingBottomPopup)?.apply {
             // 1500 is passed with each progress value, so the popup moves toward it over that span
             // instead of jumping.
-            this.updateProgress(progress, 1500)
+            this.animateProgress(progress, 1500)
         }
     }
 
@@ -46,26 +46,26 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
     ) {
         when (status) {
             QyAccelerator.QyStatus.AccStarting -> {
-                AppStarTools.instance.recordLastBoostTime()
+                AppStarTools.recordLastBoostTime()
             }
             QyAccelerator.QyStatus.AccSuccess -> {
-                AppStarTools.instance.incrementBoostSuccessTimes()
-                AppStarTools.instance.recordFirstBoostSuccessTime()
+                AppStarTools.incrementBoostSuccessTimes()
+                AppStarTools.recordFirstBoostSuccessTime()
                 (CommonDialog.findByTag(AccBootingBottomPopup::class.java.name) as? AccBootingBottomPopup)?.apply {
                     // Everything inside runs only after the popup animates to 100, and only if the
                     // booting popup is still open; with no popup, the timer, ping task and
                     // navigation here never start.
-                    finishProgress(100, 1000) {
+                    animateProgress(100, 1000) {
                         CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
                         ToastHelper.showResToast(R.string.acc_success)
                         QyAccelerator.instance.startAccTimingTask()
                         // The node ping task runs only in DravoTia mode and only when the node source
                         // is not fixed.
-                        if (QyAccelerator.instance.curAccOkMode == QyAccModel.DravoTia && !manager.isFixedNodeSource()) {
-                            QyAccelerator.instance.startAccNodePingTask(QyAccSpeedTest.SpeedPingType.UdpNotAddNodeDelay)
+                        if (QyAccelerator.instance.getCurAccOkMode() == QyAccModel.DravoTia && !manager.isFixedNodeSource()) {
+                            QyAccelerator.instance.startAccNodePingTask(QyAccSpeedTest.SpeedPingType.UdpNotAddNodeDelay, null, null, null)
                         }
 
-                        val cutGame = findGameOf(manager, QyAccelerator.instance.curAccOkGameId)
+                        val cutGame = manager.findGameById(QyAccelerator.instance.getCurAccOkGameId())
                         cutGame?.apply {
                             EventBus.getDefault().post(RefreshGameItemEvent(this, source = "AccRelatedUtil4"))
 
@@ -81,8 +81,8 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
 
                 // Checking for false, not "not true", skips the success events when the game is
                 // unknown as well as when it is virtual.
-                val cutGame = findGameOf(manager, QyAccelerator.instance.curAccOkGameId)
-                if (cutGame?.is_virtual_game() == false) {
+                val cutGame = manager.findGameById(QyAccelerator.instance.getCurAccOkGameId())
+                if (cutGame?.is_virtual_game == false) {
                     AnalyticsTracker.trackAppsFlyerEvent("lagoM_boost_start_succ")
                     AnalyticsTracker.trackFirebaseEvent("lagoM_boost_start_succ")
                 }
@@ -97,20 +97,20 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                 }
             }
             QyAccelerator.QyStatus.AccFailure -> {
-                AppStarTools.instance.incrementFailedBoostTimes()
+                AppStarTools.incrementFailedBoostTimes()
             }
             QyAccelerator.QyStatus.AccNormal -> {
                 // Clear the running flag first, since this status is reached both on a normal stop
                 // and on an error stop.
-                manager.accRunning = false
+                manager.isAccRunning = false
 
                 AdNavigator.dismissLoadingDialog()
-                App.instance.globalModel.setCurAccIpInfoJsonObj(null)
-                pushPingResultOf(manager, AccAccelerateManager.defaultPingResult)
+                App.instance.globalModel.curAccIpInfoJsonObj = null
+                manager.pushPingResult(AccAccelerateManager.getDefaultPingResult())
 
                 CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
 
-                val cutGame = findGameOf(manager, QyAccelerator.instance.lastAccGameId)
+                val cutGame = manager.findGameById(QyAccelerator.instance.getLastAccGameId())
                 // Only a normal stop clears the selected game and zone; an error stop keeps them,
                 // so the same game can be retried.
                 if (eventMsg == QyAccelerator.QyToNormalStatusFlag.FlagForOkStopped.name) {
@@ -118,8 +118,8 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                     cutGame?.let {
                         EventBus.getDefault().post(RefreshGameItemEvent(it, source = "AccRelatedUtil2"))
                     }
-                    setAccGameInfoOf(manager, null)
-                    manager.setSelectedZone(null)
+                    manager.accGameInfo = null
+                    manager.selectedZoneInfo = null
 
                     AppServiceManager.tryShowNpsScoreDialog(cutGame)
                 } else if (eventMsg == QyAccelerator.QyToNormalStatusFlag.FlagForErrStopped.name) {
@@ -129,12 +129,12 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                         // With a trial available the failure dialog is shown; otherwise a pay
                         // prompt is shown, unless a payment or web page is already in front.
                         if (UserManager.isAccelerationAllowed()) {
-                            showAccFailDialogStatic(manager, eventCode, this)
+                            manager.showAccFailDialog(eventCode, this)
                         } else {
                             when(ActivityUtils.getTopActivity()) {
                                 is PayThreeDaysValueActivity, is PayV2Activity, is CommWebActivity -> {}
                                 else -> {
-                                    // Returning here also skips stopAccTasksOf below, so the tasks
+                                    // Returning here also skips stopAccTasks below, so the tasks
                                     // are left running while the upgrade popup is open.
                                     if (CommonDialog.findByTag(VipUpgradePopup::class.java.name) != null) return
                                     AppServiceManager.handlePayPrompt(ActivityUtils.getTopActivity())
@@ -145,7 +145,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                 }
 
                 // Runs for both stop kinds and for any other stop message.
-                stopAccTasksOf(manager)
+                manager.stopAccTasks()
             }
             else -> {}
         }
@@ -161,7 +161,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
         when (eventCode) {
             // These codes only refresh the last successfully accelerated game's list item.
             152, 380 -> {
-                val cutGame = findGameOf(manager, QyAccelerator.instance.lastAccOkGameId)
+                val cutGame = manager.findGameById(QyAccelerator.instance.getLastAccOkGameId())
                 cutGame?.let { game ->
                     EventBus.getDefault().post(RefreshGameItemEvent(game, source = "AccRelatedUtil5"))
                 }
@@ -183,30 +183,30 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
         extraInfo: Any?,
         curGamePkgName: String?,
         curGameZoneFlag: String?,
-        asyncCallback: ((AccPreFrontFailureBean) -> Unit)?
+        asyncCallback: ((AccPreFrontFailureBean?) -> Unit)?
     ): AccPreFrontFailureBean? {
         when (eventFlag) {
             QyAccelerator.QyExtra.AccDetailInfo -> {
                 // Dual channel is reset to false before each detail payload, so a non-string
                 // payload leaves it off.
-                setDualChannelOf(manager, false)
+                manager.dualChannelMode = false
                 val accDetailInfo =
                     if (extraInfo is String) {
                         // When a tunnel selector is already present, the flag set above stays
                         // false and is not taken from the payload.
-                        if (!hasTunnelSelectorOf(manager))
-                            setDualChannelOf(manager, extraInfo.contains("tunnel_selector"))
+                        if (!manager.hasTunnelSelectorOption())
+                            manager.dualChannelMode = extraInfo.contains("tunnel_selector")
                         JsonUtils.parseJsonObject(extraInfo)
                     } else null
-                setPopupConfigOf(manager,accDetailInfo)
-                AppLogger.log("AccRelatedUtilLog-->onAccExtraInfoEvent-->isOpenNegativeOptimization: ${isDualChannelOf(manager)}")
+                manager.popupConfigJson = accDetailInfo
+                AppLogger.log("AccRelatedUtilLog-->onAccExtraInfoEvent-->isOpenNegativeOptimization: ${manager.dualChannelMode}")
             }
             QyAccelerator.QyExtra.AdditionalNodeUpload -> {
                 CoroutineScope(Dispatchers.IO).launch {
                     // A null or unparseable payload makes this cast throw inside the IO coroutine,
                     // not on the caller's thread.
                     val additionalNodeUploadInfo = JsonUtils.fromJson(extraInfo as? String, AdditionalNodeUploadInfo::class.java) as AdditionalNodeUploadInfo
-                    onAdditionalNodeUploadOf(manager, additionalNodeUploadInfo)
+                    manager.onAdditionalNodeUpload(additionalNodeUploadInfo)
                 }
             }
             QyAccelerator.QyExtra.AccMultiLinkHopAreaInfos -> {
@@ -224,7 +224,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
             }
             QyAccelerator.QyExtra.AionDpsInfo -> {
                 // -1 stands in for the game id when no game is accelerated.
-                CyviLinFloatHelper.instance.setData(QyAccelerator.instance.curAccOkGameId ?: -1,
+                CyviLinFloatHelper.instance.setData(QyAccelerator.instance.getCurAccOkGameId() ?: -1,
                     JsonUtils.fromJson(extraInfo as? String, DPSInfoModel::class.java))
             }
             else -> {}
