@@ -75,7 +75,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
             binding.gameLogoImgV.loadImage(it?.game_icon)
             adapter = AccelerateAdditionalAdapter(it?.game_id ?: -1)
             binding.additionalListV.adapter = adapter
-            adapter?.setOnAdditionalClickListener(AccelerateAdditionalAdapter.ClickGuard(this))
+            adapter?.setClickGuard(AccelerateAdditionalAdapter.ClickGuard { !QyAccelerator.instance.isCurAccStartIng() })
             updateGameButton(it)
         }
 
@@ -255,11 +255,11 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
 
     private fun updateAccResult(isAccSuccess: Boolean) {
         binding.bgTop.isSelected = isAccSuccess
-        binding.accStatusView.updateState(isAccSuccess, !isAccSuccess)
-        binding.accStatusView.isSelected = isAccSuccess
+        binding.loadingView.setRotating(isAccSuccess, !isAccSuccess)
+        binding.loadingView.isSelected = isAccSuccess
         // The ping result row is hidden in dual-channel mode even when accelerating; its values
         // reset to "--" on every state change.
-        binding.accResultLy.setVisibleOrGone(isAccSuccess && !AccAccelerateManager.getInstance().isDualChannelEnabled())
+        binding.accResultLy.setVisibleOrGone(isAccSuccess && !AccAccelerateManager.getInstance().dualChannelMode)
         binding.pingResult.value.text = "--"
         binding.packetResult.value.text = "--"
         binding.accBtnArea.accSuccessLy.setVisibleOrGone(isAccSuccess)
@@ -288,7 +288,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
             // accelerated IP string is used when the zone is null or blank.
             if (App.instance.globalModel.curAccIpInfoJsonObj == null) {
                 AppServiceManager.fetchIpInfo(
-                    AccAccelerateManager.getInstance().selectedZone
+                    AccAccelerateManager.getInstance().sourceFlag
                         .takeIf { !it.isNullOrBlank() }
                         ?: QyAccelerator.instance.getCurAccOkIpStr()) {
                     showCountryInfo(it)
@@ -432,7 +432,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
                     else -> it
                 }
             }
-            AdBannerHelper.setupBanner(binding.gameBanner, bannerList, "bannerGameAccDetail")
+            AdBannerHelper.bindBannerData(binding.gameBanner, bannerList, "bannerGameAccDetail")
 
             // 只有一条广告时直接上报展示事件
             if (isForeground() && bannerList.size == 1) {
@@ -517,7 +517,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectedGameZoneEvent(event: SelectedGameZoneEvent) {
-        updateZoneText(event.selectedZone)
+        updateZoneText(event.selectZone)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -544,7 +544,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAccBootDialogShowEvent(event: AccBootDialogShowEvent) {
-        if (event.flag) {
+        if (event.isShowing) {
             // Showing the boot dialog resets the view to the not-accelerated look without changing
             // the view model state.
             updateAccResult(false)
