@@ -47,10 +47,10 @@ class AccAccelerateManager private constructor() {
     private val relatedListenerLazy = lazy { AccelerateListener(this) }
 
     // 当前加速的游戏信息
-    private var accGameInfo: QyAcctGameInfo? = null
+    internal var accGameInfo: QyAcctGameInfo? = null
 
     // 双通道模式标识
-    private var dualChannelMode: Boolean = false
+    internal var dualChannelMode: Boolean = false
 
     //所选的zone
     var selectedZoneInfo: GameListBean.Game.ZoneInfo? = null
@@ -66,10 +66,10 @@ class AccAccelerateManager private constructor() {
         private set
 
     //弹框配置
-    private var popupConfigJson: JSONObject? = null
+    internal var popupConfigJson: JSONObject? = null
 
     //耗时
-    private var bootTimeConsuming: QyAccBootTimeConsuming? = null
+    internal var bootTimeConsuming: QyAccBootTimeConsuming? = null
 
     private var pendingAccTag: String? = null
     private var pendingFromFlag: String? = null
@@ -93,7 +93,7 @@ class AccAccelerateManager private constructor() {
      */
     fun getCurAccGameId(): Int? {
         val accGameId =
-            if (QyAccelerator.instance.isCurAccSuccess()) QyAccelerator.instance.curAccOkGameId ?: -1
+            if (QyAccelerator.instance.isCurAccSuccess()) QyAccelerator.instance.getCurAccOkGameId() ?: -1
             else -1
         // The SDK id is replaced by -1 when acceleration has not succeeded, and anything at or
         // below 0 becomes null. So 0 and -1 both mean that no game is accelerated.
@@ -167,7 +167,7 @@ class AccAccelerateManager private constructor() {
     // endregion 静态接口
     //region ---- 内部辅助 ----
 
-    private fun showAccFailDialog(errCode: Int, game: GameListBean.Game, act: Activity? = null) {
+    internal fun showAccFailDialog(errCode: Int, game: GameListBean.Game, act: Activity? = null) {
         // Any booting popup is closed first so the failure dialog is not hidden behind it. An open
         // VIP-expired popup takes priority and suppresses this one.
         CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
@@ -200,7 +200,7 @@ class AccAccelerateManager private constructor() {
                             act = activity
                         )
                     } else {
-                        showBootingPopup(activity, game.is_virtual_game, ReBoostTask(this, activity, game))
+                        showBootingPopup(activity, game.is_virtual_game, { accGameInfo?.let { startQyAccelerate(it) } })
                     }
                 }, BoostFailDismissAction(game))
             }
@@ -211,14 +211,14 @@ class AccAccelerateManager private constructor() {
      * 记录加速游戏并显示VPN授权提示弹窗
      */
     private fun openVipOrStart(activity: Activity, accGameBean: GameListBean.Game?) {
-        accGameBean?.let { AccGameRecorder.recordGame(it.realGameId) }
+        accGameBean?.let { AccGameRecorder.recordGame(it.getRealGameId()) }
         AdNavigator.showVpnAuthHintPopup(activity, VpnAuthCallback(accGameBean, this, activity))
     }
 
     /**
      * 构建并启动加速
      */
-    private fun startQyAccelerate(startQyAcctGameInfo: QyAcctGameInfo) {
+    internal fun startQyAccelerate(startQyAcctGameInfo: QyAcctGameInfo) {
         // 先停止所有现有任务
         stopAccTasks()
 
@@ -246,7 +246,7 @@ class AccAccelerateManager private constructor() {
     /**
      * 根据游戏ID查找游戏Bean
      */
-    private fun findGameById(gid: Int?): GameListBean.Game? {
+    internal fun findGameById(gid: Int?): GameListBean.Game? {
         return AccGameCache.instance().gameList
             .firstOrNull { it.game_id == gid } ?: GameStore.instance.getGameById(gid)
     }
@@ -259,7 +259,7 @@ class AccAccelerateManager private constructor() {
     /**
      * 推送ping结果事件
      */
-    private fun pushPingResult(accPingResultBean: AccPingResultEvent.AccPingResultBean) {
+    internal fun pushPingResult(accPingResultBean: AccPingResultEvent.AccPingResultBean) {
         // 构建延迟结果（处理超限和错误值）
         val delay = when {
             // Averages above 999.9 show as "999" and negative ones as "--", so the label never
@@ -290,7 +290,7 @@ class AccAccelerateManager private constructor() {
     /**
      * 检查游戏是否支持隧道选择选项
      */
-    private fun hasTunnelSelectorOption(): Boolean {
+    internal fun hasTunnelSelectorOption(): Boolean {
         val options = (accGameInfo?.extraParam as QyGameInfoBean.Game?)?.options
         @Suppress("UNCHECKED_CAST")
         val optionSet = if (options != null && options is Array<*>) options as Array<String> else null
@@ -303,7 +303,7 @@ class AccAccelerateManager private constructor() {
     /**
      * 构建加速所需的游戏信息对象
      */
-    private fun buildAccGameInfo(accGameBean: GameListBean.Game): QyAcctGameInfo {
+    internal fun buildAccGameInfo(accGameBean: GameListBean.Game): QyAcctGameInfo {
         // 处理包名
         val pkgName: String? = if (accGameBean.app_name.isNullOrBlank())
             "${AppUtils.getAppPackageName()}.placeholder${accGameBean.game_id}"
@@ -320,33 +320,33 @@ class AccAccelerateManager private constructor() {
 
         // 构建区域信息
         val zoneInfo = QyGameInfoBean.Game.ZoneInfo(
-            zoneId = accGameBean.selectedZoneInfo?.zone_id,
-            areaName = accGameBean.selectedZoneInfo?.en_name,
-            zoneName = accGameBean.selectedZoneInfo?.name,
-            isBusinessTunnel = accGameBean.selectedZoneInfo?.isMultiLinkZone,
+            id = accGameBean.selectedZoneInfo?.zone_id,
+            en_name = accGameBean.selectedZoneInfo?.en_name,
+            cn_name = accGameBean.selectedZoneInfo?.name,
+            isMultiLinkZone = accGameBean.selectedZoneInfo?.isMultiLinkZone(),
             selectNode = accGameBean.selectedZoneInfo?.selectedNode?.convertToAccQyAcctNodeBean()
         )
         // 创建游戏信息对象
         val gameInfo = QyGameInfoBean.Game(
-            gameName = accGameBean.cn_name,
-            packageName = pkgName,
+            cn_name = accGameBean.cn_name,
+            package_name = pkgName,
             en_name = accGameBean.en_name,
             zone = zoneInfo,
             id = accGameBean.game_id,
-            iconUrl = accGameBean.game_icon,
-            whitePackageList = accGameBean.login_package_name_list?.joinToString(","),
-            blackPackageList = allPkgs.joinToString(","),
-            options = if (accGameBean.isFixedZoneAccMode == false) {
+            game_icon_url = accGameBean.game_icon,
+            login_package_name_list = accGameBean.login_package_name_list?.joinToString(","),
+            other_package_name_list = allPkgs.joinToString(","),
+            options = if (accGameBean.isFixedZoneAccMode() == false) {
                 null
             } else {
                 arrayOf("tunnel_selector")
             },
-            android_launch_package = if (accGameBean.is_virtual_game) {
-                accGameBean.realGameId
+            extension = if (accGameBean.is_virtual_game) {
+                accGameBean.getRealGameId()
             } else {
                 null
             },
-            cacheCost = bootTimeConsuming
+            extend = bootTimeConsuming
         )
 
         // Missing parts show up as "null" inside the id, for example "null_null_null" when no zone
@@ -356,21 +356,21 @@ class AccAccelerateManager private constructor() {
 
         // 创建通道信息
         val channelInfo = QyAcctDualChannel(
-            dualChannel = if (accGameBean.selectedZoneInfo?.isMultiLinkZone == true) false else {
+            isAutoDualChannel = if (accGameBean.selectedZoneInfo?.isMultiLinkZone() == true) false else {
                 AppServiceManager.isDualChannelEnabled()
             }
         )
 
         // 返回构建好的游戏加速信息
         return QyAcctGameInfo(
-            pkgList = pkgName,
-            areaId = areaId,
-            channelInfo = channelInfo,
-            userInfo = QyUserInfoBean.QyUserInfoEntity(
-                accountId = UserManager.id,
-                userName = UserManager.name,
-                phoneNum = UserManager.phone,
-                userToken = UserManager.token
+            accGamePkgName = pkgName,
+            accGameZoneFlag = areaId,
+            dualChannel = channelInfo,
+            accUserInfoEntity = QyUserInfoBean.QyUserInfoEntity(
+                uid = UserManager.id,
+                member_name = UserManager.name,
+                mobile = UserManager.phone,
+                login_credential = UserManager.token
             ),
             extraParam = gameInfo,
         )
@@ -379,9 +379,9 @@ class AccAccelerateManager private constructor() {
     /**
      * 处理额外节点上传信息（延迟检测结果）
      */
-    private fun onAdditionalNodeUpload(additionalNodeUploadInfo: AdditionalNodeUploadInfo?) {
+    internal fun onAdditionalNodeUpload(additionalNodeUploadInfo: AdditionalNodeUploadInfo?) {
         // 仅处理代理模式为QyProxy的情况
-        if (QyAccelerator.instance.curAccOkMode != QyAccModel.TeldaRex || additionalNodeUploadInfo == null) return
+        if (QyAccelerator.instance.getCurAccOkMode() != QyAccModel.TeldaRex || additionalNodeUploadInfo == null) return
         // 仅处理延迟检测事件
         if (additionalNodeUploadInfo.eventName != AdditionalNodeUploadInfo.EventName.DELAY_DETECTION_CURRENT.name) return
 
@@ -511,7 +511,7 @@ class AccAccelerateManager private constructor() {
     /**
      * 停止所有加速相关任务和监听器
      */
-    private fun stopAccTasks() {
+    internal fun stopAccTasks() {
         // 停止定时任务
         QyAccelerator.instance.stopAccTimingTask()
         // 停止节点ping任务
@@ -562,14 +562,14 @@ class AccAccelerateManager private constructor() {
         if (game != null && game.is_virtual_game) {
             // Only the first hook config that matches the real game id is used. When none matches,
             // the start goes ahead directly.
-            val hookConf = game.selvaNorConfigBean?.game_hook_conf_data?.firstOrNull { it.isChecked(game.realGameId) }
+            val hookConf = game.selvaNorConfigBean?.game_hook_conf_data?.firstOrNull { it.isChecked(game.getRealGameId()) }
             if (hookConf != null) {
                 // 加载hook包之后再启动
-                PlayerAssistantTool.checkHookAndRun(
+                PlayerAssistantTool.checkToDownloadSelvaNorZipFile(
                     true,
                     game,
                     { checkAndStartAcc(act, game, node, gameNodeList, accTag, fromFlag, sourceFlag) },
-                    HookCancelCallback
+                    null
                 )
                 return
             }
@@ -599,7 +599,7 @@ class AccAccelerateManager private constructor() {
             return
         } else if (!UserManager.checkLogin(false, true)) {
             return
-        } else if (QyAccelerator.instance.isCurAccStartIng) {
+        } else if (QyAccelerator.instance.isCurAccStartIng()) {
             // 已有加速任务在执行，提示等待
             ToastHelper.showResToast(R.string.waiting_acc_completed_next)
             return
@@ -611,7 +611,7 @@ class AccAccelerateManager private constructor() {
         }
         // 手机试玩VIP用户设备不匹配时提示
         if (UserManager.userType == UserManager.VipType.MOBILE_TRAIL_VIP
-            && UserManager.deviceId != DeviceIdProvider.instance.getDeviceId2(App.appContext)
+            && UserManager.deviceId != DeviceIdProvider.getInstance().getDeviceId2(App.appContext)
         ) {
             showBoostFailDialog(
                 act,
@@ -621,7 +621,7 @@ class AccAccelerateManager private constructor() {
             return
         } else if (!UserManager.isAccelerationAllowed()) {
             // 无加速权限时提示，并带前置失败信息启动加速
-            if (DeviceUtils.isGooglePlayChannel) {
+            if (DeviceUtils.isGooglePlayChannel()) {
                 AdNavigator.showVipExpiredPopup(act)
             } else {
                 AdNavigator.showVipUpgradePopup()
@@ -653,7 +653,7 @@ class AccAccelerateManager private constructor() {
             game,
             this,
             act,
-            gameNodeList
+            gameNodeList ?: emptyList()
         )
         showBootingPopup(act, game.is_virtual_game, accFun)
     }
@@ -669,7 +669,7 @@ class AccAccelerateManager private constructor() {
         // The update check runs only when all three conditions hold. Otherwise a given accFun wins
         // over the default source start.
         if (isNeedCheckUpdate && gameBean.update && gameBean.game_update_status == 1) {
-            AppServiceManager.fetchGameDownloadDetail(gameBean, GameDownloadAction(activity, gameBean, accFun, this, fromSourceFlag))
+            AppServiceManager.fetchGameDownloadDetail(gameBean, { it?.let(GameDownloadAction(activity, gameBean, accFun, this, fromSourceFlag ?: "")) })
         } else accFun?.invoke() ?: startAccWithSource(gameBean, sourceFlag = fromSourceFlag, act = activity)
     }
 
@@ -722,7 +722,7 @@ class AccAccelerateManager private constructor() {
      * @param game 游戏Bean对象
      * @param multiNodeList 所有节点列表
      */
-    private fun postStartAccDelayed(
+    internal fun postStartAccDelayed(
         act: Activity,
         game: GameListBean.Game,
         multiNodeList: List<GameNodeListBean.GameNode>? = null
@@ -730,9 +730,9 @@ class AccAccelerateManager private constructor() {
         // The 500 ms delay runs the check after the booting popup is shown. If the same game is
         // already accelerated with an equal zone and node, the popup is closed and nothing
         // restarts.
-        ThreadUtils.runOnUiThreadDelayed({
+        ThreadUtils.runOnUiThreadDelayed(m@{
             // 检查是否已加速成功，且要加速的是同一游戏
-            if (QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.curAccOkGameId == game.game_id) {
+            if (QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.getCurAccOkGameId() == game.game_id) {
                 // 区服是否改变
                 var zoneIsNotChange = selectedZoneInfo?.infoEqual(game.selectedZoneInfo) == true
                 // A changed zone skips the node comparison and restarts. An unchanged zone
