@@ -8,7 +8,6 @@ import android.graphics.Rect
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
-import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -19,10 +18,10 @@ import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.AccBootingProgress
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.lxj.xpopup.core.BottomPopupView
-import adapters.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseGameAdapter
 
 /**
  * Bottom sheet shown while a boost starts: a 0–100 counter, plus six steps that are ticked off as
@@ -57,7 +56,7 @@ class AccBootingBottomPopup(context: Context, private val isVsGame: Boolean) : B
 
         ViewCompat.setOnApplyWindowInsetsListener(
             popupImplView,
-            InsetsPaddingListener(WindowInsetsCompat.Type.h(), true)
+            InsetsPaddingListener(WindowInsetsCompat.Type.systemBars(), true)
         )
 
         // main list
@@ -71,32 +70,32 @@ class AccBootingBottomPopup(context: Context, private val isVsGame: Boolean) : B
             listOf(
                 AccBootingProgress(
                     R.drawable.icon_acc_booting_0,
-                    AppContext.getStringRes(R.string.acc_booting_introduce_0),
+                    AppServiceManager.getStringRes(R.string.acc_booting_introduce_0),
                     false
                 ),
                 AccBootingProgress(
                     R.drawable.icon_acc_booting_1,
-                    AppContext.getStringRes(R.string.acc_booting_introduce_1),
+                    AppServiceManager.getStringRes(R.string.acc_booting_introduce_1),
                     false
                 ),
                 AccBootingProgress(
                     R.drawable.icon_acc_booting_2,
-                    AppContext.getStringRes(R.string.acc_booting_introduce_2),
+                    AppServiceManager.getStringRes(R.string.acc_booting_introduce_2),
                     false
                 ),
                 AccBootingProgress(
                     R.drawable.icon_acc_booting_3,
-                    AppContext.getStringRes(R.string.acc_booting_introduce_3),
+                    AppServiceManager.getStringRes(R.string.acc_booting_introduce_3),
                     false
                 ),
                 AccBootingProgress(
                     R.drawable.icon_acc_booting_4,
-                    AppContext.getStringRes(R.string.acc_booting_introduce_4),
+                    AppServiceManager.getStringRes(R.string.acc_booting_introduce_4),
                     false
                 ),
                 AccBootingProgress(
                     R.drawable.icon_acc_booting_5,
-                    AppContext.getStringRes(R.string.acc_booting_introduce_5),
+                    AppServiceManager.getStringRes(R.string.acc_booting_introduce_5),
                     false
                 )
             )
@@ -124,7 +123,7 @@ class AccBootingBottomPopup(context: Context, private val isVsGame: Boolean) : B
         // called.
         if (progress < 0) {
             progressUnit?.setVisibleOrGone(false)
-            progressTxt?.text = AppContext.getStringRes(R.string.acc_booting_optimizing)
+            progressTxt?.text = AppServiceManager.getStringRes(R.string.acc_booting_optimizing)
             progressTxt?.textSize = 15f
             progressTxt?.paint?.isFakeBoldText = false
             return
@@ -212,7 +211,7 @@ class AccBootingBottomPopup(context: Context, private val isVsGame: Boolean) : B
         progress = if (v > 100) 100 else v
         progressUnit?.setVisibleOrGone(progress >= 0)
         progressTxt?.text =
-            if (progress >= 0) progress.toString() else AppContext.getStringRes(R.string.acc_booting_optimizing)
+            if (progress >= 0) progress.toString() else AppServiceManager.getStringRes(R.string.acc_booting_optimizing)
         progressTxt?.textSize = if (progress >= 0) 40f else 15f
         progressTxt?.paint?.isFakeBoldText = progress >= 0
 
@@ -249,7 +248,7 @@ class AccBootingBottomPopup(context: Context, private val isVsGame: Boolean) : B
         }
     }
 
-    private class InsetsPaddingListener(private val type: Int, private val consume: Boolean) : OnApplyWindowInsetsListener {
+    private class InsetsPaddingListener(private val type: Int, private val consume: Boolean) : androidx.core.view.OnApplyWindowInsetsListener {
 
         override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
             // Bottom inset plus 10dp, rounded to pixels. For example, density 2.75 gives 27.5 +

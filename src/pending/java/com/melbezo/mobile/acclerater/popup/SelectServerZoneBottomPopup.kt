@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
-import androidx.core.view.v0_2
-import androidx.core.view.x1_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -41,8 +41,8 @@ import app.ui.binding.ItemZoneBinding
 import app.event.InsertAccGameEvent
 import app.event.RefreshGameItemEvent
 import app.event.SelectedGameZoneEvent
-import v8.d_2
-import w8.b_2
+import com.blankj.utilcode.util.ColorUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
 import org.greenrobot.eventbus.EventBus
 
 @SuppressLint("ViewConstructor")
@@ -63,13 +63,13 @@ class SelectServerZoneBottomPopup(context: Context,
 
     override fun getImplLayoutId() = R.layout.view_server_zone_select_pop
 
-    private var zoneAdapter: b_2<GameListBean.Game.ZoneInfo, BaseViewHolder>? = null
+    private var zoneAdapter: BaseQuickAdapter<GameListBean.Game.ZoneInfo, BaseViewHolder>? = null
     private var multiStateView: MultiStateView?=null
 
     private fun initAccModeType()
     {
         val accModeTypeLy = findViewById<View>(R.id.accModeTypeLy)
-        val fixedZoneAccMode = showGameBean?.isFixedZoneAccMode
+        val fixedZoneAccMode = showGameBean?.isFixedZoneAccMode()
         accModeTypeLy.setVisibleOrGone(fixedZoneAccMode!=null)
         val topBgImgV = findViewById<ImageView>(R.id.topBgImgV)
         topBgImgV.setVisibleOrGone(accModeTypeLy.isVisible)
@@ -92,10 +92,10 @@ class SelectServerZoneBottomPopup(context: Context,
                                                       // Show the help once, the first time the user switches the mode while not accelerating
                                                       if (!isAsyncCallback
                                                           && !QyAccelerator.getInstance().isCurAccSuccess()
-                                                          && !MMKV.m().contains("KeyAccModeTypeNotFirstSet"))
+                                                          && !MMKV.defaultMMKV().contains("KeyAccModeTypeNotFirstSet"))
                                                       {
                                                           accModeHelpImgV.performClick()
-                                                          MMKV.m().t("KeyAccModeTypeNotFirstSet", "YES")
+                                                          MMKV.defaultMMKV().encode("KeyAccModeTypeNotFirstSet", "YES")
                                                       }
                                                   }
 
@@ -114,7 +114,7 @@ class SelectServerZoneBottomPopup(context: Context,
                                                                                                    R.drawable.icon_dialog_failure,
                                                                                                    leftText = AppServiceManager.getStringRes(R.string.cancel),
                                                                                                    rightText = AppServiceManager.getStringRes(R.string.confirm),
-                                                                                                   onRightClick = View.OnClickListener {
+                                                                                                   onRightClick = {
                                                                                                        continueChangeCallback?.invoke()
                                                                                                        QyAccelerator.getInstance().stopQyGameAccelerate("changeAccModeType")
                                                                                                        // Give the accelerator time to stop before applying the zone again
@@ -126,7 +126,7 @@ class SelectServerZoneBottomPopup(context: Context,
                                                                                                            applySelectedZone(zoneInfo)
                                                                                                        }
                                                                                                    },
-                                                                                                   rightTextColor = d_2.a(R.color.color99EEF2F8),
+                                                                                                   rightTextColor = ColorUtils.getColor(R.color.color99EEF2F8),
                                                                                                    contentTextSize = 13f))
                                                               // Returning false blocks the switch for now. The
                                                               // switch goes ahead only through
@@ -143,7 +143,7 @@ class SelectServerZoneBottomPopup(context: Context,
                                              )
         // Sets the starting side from the game's flag. A null flag has already hidden this layout
         // and returned above, so here null and false both mean latency priority.
-        accModeTypeBtn.setCurLeftType(fixedZoneAccMode != true)
+        accModeTypeBtn.isCurLeftType = fixedZoneAccMode != true
         // Both widths come from separate post callbacks that may run in either order. Each
         // callback stores its own width and retries the update. updateAccModeMaxWidth acts only
         // once both are known.
@@ -186,7 +186,7 @@ class SelectServerZoneBottomPopup(context: Context,
         {
             val titleFlagT = findViewById<TextView>(R.id.titleFlagT)
             titleFlagT.setVisibleOrGone(false)
-            AppServiceManager.fetchGameDetail(showGameBean?.realGameId) {
+            AppServiceManager.fetchGameDetail(showGameBean?.getRealGameId()) {
                 titleFlagT.setVisibleOrGone(true)
                 bindGameView()
             }
@@ -223,16 +223,16 @@ class SelectServerZoneBottomPopup(context: Context,
         // Null entries in zone_info are skipped. If nothing is left, the EMPTY state with its
         // retry button is shown and the adapter keeps its old data.
         multiStateView?.viewState = if (dataArray.isNullOrEmpty()) MultiStateView.ViewState.EMPTY else MultiStateView.ViewState.CONTENT
-        if (dataArray.isNullOrEmpty().not()) zoneAdapter?.p0(dataArray)
+        if (dataArray.isNullOrEmpty().not()) zoneAdapter?.setList(dataArray)
     }
 
     override fun onCreate()
     {
         super.onCreate()
-        val insetType = x1_2.l_2.h()
+        val insetType = WindowInsetsCompat.Type.systemBars()
         // From API 30 on, the popup content is padded by the bottom inset of insetType so the list
         // is not covered. On older versions the insets pass through unchanged.
-        v0_2.I0(getPopupImplView()) { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(getPopupImplView()) { view, insets ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             {
                 view.rootWindowInsets?.let { rootInsets ->
@@ -262,11 +262,11 @@ class SelectServerZoneBottomPopup(context: Context,
         val mainListRv = findViewById<RecyclerView>(R.id.mainListRv)
         mainListRv?.layoutManager = LinearLayoutManager(context)
         mainListRv?.addItemDecoration(object : RecyclerView.ItemDecoration() {})
-        mainListRv?.adapter = object : b_2<GameListBean.Game.ZoneInfo, BaseViewHolder>(R.layout.item_select_server_zone)
+        mainListRv?.adapter = object : BaseQuickAdapter<GameListBean.Game.ZoneInfo, BaseViewHolder>(R.layout.item_select_server_zone)
         {
 
             @SuppressLint("NotifyDataSetChanged")
-            override fun w(holder: BaseViewHolder, item: GameListBean.Game.ZoneInfo)
+            override fun convert(holder: BaseViewHolder, item: GameListBean.Game.ZoneInfo)
             {
                 val binding = ItemZoneBinding.bind(holder.itemView)
                 binding.zoneNameText.text = item.en_name
@@ -275,10 +275,10 @@ class SelectServerZoneBottomPopup(context: Context,
                 // a 14×14 arrow that points up when expanded.
                 if (item.child.isNullOrEmpty())
                 {
-                    ViewStyleHelper.setSize(B(), binding.zoneArrowIcon, 20f, 20f)
+                    ViewStyleHelper.setSize(context, binding.zoneArrowIcon, 20f, 20f)
                     if (item.isSelected)
                     {
-                        binding.zoneArrowIcon.setImageResource(R.drawable.icon_selected)
+                        binding.zoneArrowIcon.setImageResource(R.mipmap.icon_selected)
                     }
                     else
                     {
@@ -287,7 +287,7 @@ class SelectServerZoneBottomPopup(context: Context,
                 }
                 else
                 {
-                    ViewStyleHelper.setSize(B(), binding.zoneArrowIcon, 14f, 14f)
+                    ViewStyleHelper.setSize(context, binding.zoneArrowIcon, 14f, 14f)
                     binding.zoneArrowIcon.setImageResource(if (item.isExpandSecondZone) R.drawable.icon_arrow_up_zone else R.drawable.icon_arrow_bottom_zone)
                 }
                 binding.zoneNameText.setTextColor(Color.parseColor(if (item.isSelected) "#14F0D6" else "#b7b8c9"))
@@ -297,42 +297,42 @@ class SelectServerZoneBottomPopup(context: Context,
                     // below. The last child then rounds the bottom corners.
                     if (item.isExpandSecondZone)
                     {
-                        ViewStyleHelper.setShapeBackground(context = B(),
+                        ViewStyleHelper.setShapeBackground(context = context,
                                                            view = binding.zoneTitleLayout,
-                                                           topLeftRadius = 12f,
-                                                           topRightRadius = 12f,
+                                                           radiusTopLeft = 12f,
+                                                           radiusTopRight = 12f,
                                                            strokeWidth = 6,
-                                                           strokeColor1 = Color.parseColor("#1A14F0D6"),
-                                                           strokeColor2 = Color.parseColor("#1489F7EA"),
-                                                           strokeColor3 = Color.parseColor("#0DFFFFFF"))
+                                                           colorStart = Color.parseColor("#1A14F0D6"),
+                                                           colorCenter = Color.parseColor("#1489F7EA"),
+                                                           colorEnd = Color.parseColor("#0DFFFFFF"))
                     }
                     else
                     {
-                        ViewStyleHelper.setShapeBackground(context = B(),
+                        ViewStyleHelper.setShapeBackground(context = context,
                                                            view = binding.zoneTitleLayout,
-                                                           radius = 12f,
+                                                           radiusCorner = 12f,
                                                            strokeWidth = 6,
-                                                           strokeColor1 = Color.parseColor("#1A14F0D6"),
-                                                           strokeColor2 = Color.parseColor("#1489F7EA"),
-                                                           strokeColor3 = Color.parseColor("#0DFFFFFF"))
+                                                           colorStart = Color.parseColor("#1A14F0D6"),
+                                                           colorCenter = Color.parseColor("#1489F7EA"),
+                                                           colorEnd = Color.parseColor("#0DFFFFFF"))
                     }
                 }
                 else
                 {
                     if (item.isExpandSecondZone)
                     {
-                        ViewStyleHelper.setShapeBackground(context = B(),
+                        ViewStyleHelper.setShapeBackground(context = context,
                                                            view = binding.zoneTitleLayout,
-                                                           defaultColor = Color.parseColor("#08FFFFFF"),
-                                                           topLeftRadius = 12f,
-                                                           topRightRadius = 12f)
+                                                           colorFill = Color.parseColor("#08FFFFFF"),
+                                                           radiusTopLeft = 12f,
+                                                           radiusTopRight = 12f)
                     }
                     else
                     {
-                        ViewStyleHelper.setShapeBackground(context = B(),
+                        ViewStyleHelper.setShapeBackground(context = context,
                                                            view = binding.zoneTitleLayout,
-                                                           defaultColor = Color.parseColor("#08FFFFFF"),
-                                                           radius = 12f)
+                                                           colorFill = Color.parseColor("#08FFFFFF"),
+                                                           radiusCorner = 12f)
                     }
                 }
                 // Child rows are built again on every bind. Clearing first stops rows from piling
@@ -341,7 +341,7 @@ class SelectServerZoneBottomPopup(context: Context,
                 if (item.isExpandSecondZone)
                 {
                     item.child?.forEachIndexed { index, secondZone ->
-                        val subItemView = LayoutInflater.from(B()).inflate(R.layout.item_select_server_zone_child, null)
+                        val subItemView = LayoutInflater.from(context).inflate(R.layout.item_select_server_zone_child, null)
                         val nodeItemLy = subItemView.findViewById<View>(R.id.nodeItemLy)
                         val zoneNameT = subItemView.findViewById<TextView>(R.id.zoneNameT)
                         val zoneSelectImgV = subItemView.findViewById<ImageView>(R.id.zoneSelectImgV)
@@ -355,42 +355,42 @@ class SelectServerZoneBottomPopup(context: Context,
                         {
                             if (zoneSelectImgV.isVisible)
                             {
-                                ViewStyleHelper.setShapeBackground(context = B(),
+                                ViewStyleHelper.setShapeBackground(context = context,
                                                                    view = nodeItemLy,
-                                                                   bottomLeftRadius = 12f,
-                                                                   bottomRightRadius = 12f,
+                                                                   radiusBottomLeft = 12f,
+                                                                   radiusBottomRight = 12f,
                                                                    strokeWidth = 6,
-                                                                   strokeColor1 = Color.parseColor("#1A14F0D6"),
-                                                                   strokeColor2 = Color.parseColor("#1489F7EA"),
-                                                                   strokeColor3 = Color.parseColor("#0DFFFFFF"))
+                                                                   colorStart = Color.parseColor("#1A14F0D6"),
+                                                                   colorCenter = Color.parseColor("#1489F7EA"),
+                                                                   colorEnd = Color.parseColor("#0DFFFFFF"))
                             }
                             else
                             {
-                                ViewStyleHelper.setShapeBackground(context = B(),
+                                ViewStyleHelper.setShapeBackground(context = context,
                                                                    view = nodeItemLy,
-                                                                   defaultColor = Color.parseColor("#00000000"),
-                                                                   bottomLeftRadius = 12f,
-                                                                   bottomRightRadius = 12f)
+                                                                   colorFill = Color.parseColor("#00000000"),
+                                                                   radiusBottomLeft = 12f,
+                                                                   radiusBottomRight = 12f)
                             }
                         }
                         else
                         {
                             if (zoneSelectImgV.isVisible)
                             {
-                                ViewStyleHelper.setShapeBackground(context = B(),
+                                ViewStyleHelper.setShapeBackground(context = context,
                                                                    view = nodeItemLy,
-                                                                   radius = 12f,
+                                                                   radiusCorner = 12f,
                                                                    strokeWidth = 6,
-                                                                   strokeColor1 = Color.parseColor("#1A14F0D6"),
-                                                                   strokeColor2 = Color.parseColor("#1489F7EA"),
-                                                                   strokeColor3 = Color.parseColor("#0DFFFFFF"))
+                                                                   colorStart = Color.parseColor("#1A14F0D6"),
+                                                                   colorCenter = Color.parseColor("#1489F7EA"),
+                                                                   colorEnd = Color.parseColor("#0DFFFFFF"))
                             }
                             else
                             {
-                                ViewStyleHelper.setShapeBackground(context = B(),
+                                ViewStyleHelper.setShapeBackground(context = context,
                                                                    view = nodeItemLy,
-                                                                   defaultColor = Color.parseColor("#00000000"),
-                                                                   radius = 12f)
+                                                                   colorFill = Color.parseColor("#00000000"),
+                                                                   radiusCorner = 12f)
                             }
                         }
                         zoneNameT.setTextColor(Color.parseColor(if (zoneSelectImgV.isVisible) "#14F0D6" else "#8a8ba1"))
@@ -443,7 +443,7 @@ class SelectServerZoneBottomPopup(context: Context,
         // closes the popup. Any other zone of the running game asks before changing.
         if (QyAccelerator.getInstance().isCurAccSuccess())
         {
-            if (QyAccelerator.getInstance().curAccOkGameId == showGameBean?.game_id)
+            if (QyAccelerator.getInstance().getCurAccOkGameId() == showGameBean?.game_id)
             {
                 if (showGameBean?.selectedZoneInfo?.infoEqual(selectZone) != true)
                 {
@@ -451,7 +451,7 @@ class SelectServerZoneBottomPopup(context: Context,
                                                          R.drawable.icon_dialog_failure,
                                                          leftText = AppServiceManager.getStringRes(R.string.cancel),
                                                          rightText = AppServiceManager.getStringRes(R.string.confirm),
-                                                         onRightClick = View.OnClickListener {
+                                                         onRightClick = {
                                                              applySelectedZone(selectZone)
                                                          }))
                 }
@@ -466,7 +466,7 @@ class SelectServerZoneBottomPopup(context: Context,
                                                      R.drawable.icon_dialog_failure,
                                                      leftText = AppServiceManager.getStringRes(R.string.cancel),
                                                      rightText = AppServiceManager.getStringRes(R.string.confirm),
-                                                     onRightClick = View.OnClickListener {
+                                                     onRightClick = {
                                                          applySelectedZone(selectZone)
                                                      }))
             }
