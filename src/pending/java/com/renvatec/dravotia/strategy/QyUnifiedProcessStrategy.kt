@@ -618,7 +618,7 @@ abstract class QyUnifiedProcessStrategy(
      * both detections on the current hop have reported, or after a failure callback decides to
      * move on.
      */
-    private fun detectMultiLinkHopZoneNodesLogic(
+    internal fun detectMultiLinkHopZoneNodesLogic(
         multiLinkHopNodes: List<QyAcctNodeBean.Node?>?,
         curIndex: Int,
         onceCallback: Function4<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
@@ -962,7 +962,7 @@ abstract class QyUnifiedProcessStrategy(
     /**
      * 延时检测参数的组装设置
      */
-    private fun execDelayDetectParamAssembleSet(
+    internal fun execDelayDetectParamAssembleSet(
         exDelayDetectJsonObj: JSONObject?,
         notMultiLinkMainJsonObj: JSONObject? = null,
         notMultiLinkOtherJsonAry: JSONArray? = null,
@@ -1561,11 +1561,11 @@ abstract class QyUnifiedProcessStrategy(
                 val mainAcctNodeBeans = if (manualSelectAccNode != null) {
                     // Nodes from another group are dropped only when the accelerating node has a
                     // group number.
-                    it.nodes?.filter { node -> node?.id != manualSelectAccNode?.node_id && (groupNo == null || node?.group_no == groupNo) }?.sortedWith(NodeDelayComparator())
+                    it.nodes?.filter { node -> node?.id != manualSelectAccNode?.node_id && (groupNo == null || node?.group_no == groupNo) }?.sortedWith(NodeDelayComparator<QyAcctNodeBean.Node?>())
                 } else {
                     val nodeSize = it.nodes?.size ?: 0
                     if (nodeSize > 1) {
-                        it.nodes?.subList(1, nodeSize)?.filter { node -> groupNo == null || node?.group_no == groupNo }?.sortedWith(NodeDelayComparatorAlt())
+                        it.nodes?.subList(1, nodeSize)?.filter { node -> groupNo == null || node?.group_no == groupNo }?.sortedWith(NodeDelayComparatorAlt<QyAcctNodeBean.Node?>())
                     } else {
                         null
                     }
@@ -1656,8 +1656,8 @@ abstract class QyUnifiedProcessStrategy(
             // recent failure survive.
             detectMultiLinkHopZoneNodesLogic(qyNodesList, 0, { node, isAvailable, errCode, errMsg ->
                 // 记录单个节点的检测结果
-                detectPortsArray.put(node.node_id)
-                if (isAvailable) {
+                detectPortsArray.put(node?.node_id)
+                if (node != null && isAvailable != null) {
                     detectResultList.add(node)
                 } else {
                     detectErrCode = errCode
@@ -2067,12 +2067,12 @@ abstract class QyUnifiedProcessStrategy(
                                     // non-empty IP. Otherwise server_addr keeps whatever it held.
                                     accCn2InfoBean?.server_addr = cn2Ip
                                     qyAccStatistics?.setQyAcctStatisticsCn2NodeInfo(
-                                        cn2Addr = cn2Ip
+                                        cn2LoadIp = cn2Ip
                                     )
                                 }
                                 qyAccStatistics?.setQyAcctStatisticsCn2SpeedInfo(
-                                    cn2Check = accCn2InfoBean?.cn2Check,
-                                    bandwidth = speedVal.toFloat()
+                                    isLoadTransit = accCn2InfoBean?.cn2Check,
+                                    loadBand = speedVal.toFloat()
                                 )
 
                                 QyAccSpeedTest.getInstance().testCn2Speed(
@@ -2091,13 +2091,13 @@ abstract class QyUnifiedProcessStrategy(
                                         if (isDnSuccess && !cn2DnIp.isNullOrEmpty()) {
                                             accCn2InfoBean?.download_server_addr = cn2DnIp
                                             qyAccStatistics?.setQyAcctStatisticsCn2NodeInfo(
-                                                cn2DownAddr = cn2DnIp
+                                                cn2DownIp = cn2DnIp
                                             )
                                         }
                                         qyAccStatistics?.setQyAcctStatisticsCn2SpeedInfo(
-                                            cn2Check = accCn2InfoBean?.cn2Check,
-                                            bandwidth = speedVal.toFloat(),
-                                            cn2BandwidthCheck = accCn2InfoBean?.cn2DnCheck
+                                            isLoadTransit = accCn2InfoBean?.cn2Check,
+                                            loadBand = speedVal.toFloat(),
+                                            isDownTransit = accCn2InfoBean?.cn2DnCheck
                                         )
                                         qyAccStatistics?.reportApiCode(223)
                                     }
@@ -2116,20 +2116,20 @@ abstract class QyUnifiedProcessStrategy(
                             QyAccSdkHelper.getInstance()
                                 .logMessage("======cn2LoadNode==>cn2IpIndex:$cn2IpIndex")
                             if (cn2IpIndex < trafficLink.cn2_config!!.cn2_load_ip!!.size) {
-                                accCn2InfoBean?.cn2Check = if (isHotUpdateOpened) 1 else 0
+                                accCn2InfoBean?.isLoadTransit = if (isHotUpdateOpened) 1 else 0
                                 val cn2LoadNode = trafficLink.cn2_config!!.cn2_load_ip!!.get(
                                     cn2IpIndex
                                 )
                                 if (cn2LoadNode != null) {
                                     accCn2InfoBean?.server_addr = cn2LoadNode
                                     qyAccStatistics?.setQyAcctStatisticsCn2NodeInfo(
-                                        cn2Addr = cn2LoadNode
+                                        cn2LoadIp = cn2LoadNode
                                     )
                                 }
                                 // Statistics always record 1 here, even when cn2Check was set to 0
                                 // because hot update is off.
                                 qyAccStatistics?.setQyAcctStatisticsCn2SpeedInfo(
-                                    cn2Check = 1
+                                    isLoadTransit = 1
                                 )
                             }
                         }
@@ -2149,11 +2149,11 @@ abstract class QyUnifiedProcessStrategy(
                                 if (cn2DownNode != null) {
                                     accCn2InfoBean?.download_server_addr = cn2DownNode
                                     qyAccStatistics?.setQyAcctStatisticsCn2NodeInfo(
-                                        cn2DownAddr = cn2DownNode
+                                        cn2DownIp = cn2DownNode
                                     )
                                 }
                                 qyAccStatistics?.setQyAcctStatisticsCn2SpeedInfo(
-                                    cn2BandwidthCheck = 1
+                                    isDownTransit = 1
                                 )
                             }
                         }
@@ -2329,7 +2329,7 @@ abstract class QyUnifiedProcessStrategy(
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}${apiPathApi}",
             if (isGateWayUnifiedApi()) QyReqRequester.ReqNetType.PostByGateWay else QyReqRequester.ReqNetType.PostByNormal,
-            mutableMapOf<String, Any?>(
+            @Suppress("UNCHECKED_CAST") (mutableMapOf<String, Any?>(
                 Pair("game_id", gameId?.toString()),
                 Pair("zone_id", zoneId?.toString()),
                 //指定加密方式
@@ -2360,7 +2360,7 @@ abstract class QyUnifiedProcessStrategy(
                         }
                     }
                 }
-            },
+            }.filterValues { it != null } as Map<String, Any>),
             selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
@@ -2566,32 +2566,22 @@ abstract class QyUnifiedProcessStrategy(
         //取当前区的节点信息列表数据
         val nodeList = zoneNodeListMap[curZoneName]?.filter { it != null }?.toMutableList() ?: mutableListOf()
         this.execNodeListSpeedTestChooseNode(
-            nodeList = nodeList,
-            zoneName = curZoneName,
-            preHandleNodeListFunction = fun(
-                nodeListBean: QyAcctNodeBean,
-                onHandleCompleteCallback: (QyAcctNodeBean?) -> Unit
-            ): Boolean {
-                // No preprocessing is applied: the bean is passed straight through unchanged.
-                onHandleCompleteCallback(nodeListBean)
-                return true
-            }, function = fun(
-                nodePingTestResultJson: JSONObject?,
-                curZoneNode: QyAcctNodeBean.Node?,
-                totalGoodNodeSum: Int,
-                zoneNodeListBean: QyAcctNodeBean?,
-                curZoneNodeIndex: Int,
-                totalZoneNodeSum: Int,
-                finishItem: Boolean
-            ): Boolean {
-                // Every per-node result is reported, including intermediate ones before the zone
-                // is finished.
-                onceZoneNodePingResultCallback(nodePingTestResultJson)
-                // Only the final result of a zone moves on to the next index, so zones are tested
-                // one after another, never in parallel.
-                if (!finishItem) {
-                    return true
+            gameNodes = nodeList.filterNotNull(),
+            udPingZoneName = curZoneName,
+            isEmptyRandom = null,
+            // No preprocessing is applied: the list is passed straight through unchanged.
+            preHandleNodeList = null,
+            callBack = { isSuccess, _, _, nodeIp, _, _, _, curZoneNode ->
+                // The zone's chosen node is reported as one entry of the multi-zone array; a zone
+                // with no reachable node adds nothing.
+                if (isSuccess == true && curZoneNode != null) {
+                    onceZoneNodePingResultCallback(JSONObject().apply {
+                        put("address", nodeIp)
+                        put("port", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.accMultiZonePort)
+                        put("area", curZoneName)
+                    })
                 }
+                // Zones are tested one after another, never in parallel.
                 //优先继续其它区测试
                 multiZoneOtherZonePingTestCheck(
                     zoneNodeListMap,
@@ -2601,7 +2591,6 @@ abstract class QyUnifiedProcessStrategy(
                     onceZoneNodePingResultCallback,
                     finishCallback
                 )
-                return true
             }
         )
     }
@@ -3328,16 +3317,9 @@ abstract class QyUnifiedProcessStrategy(
                     })
             }else {
                 execLoadUnifiedMultiLinkHopPaths(ZoneNodeCallTag.GetTestZoneNodes,
-                    appNo, waitDetectZoneId, { errMsg: String ->
+                    appNo, waitDetectZoneId, { _, errMsg, _ ->
                         QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error:$errMsg")
-                    }, callback = { paramArray: JSONArray? ->
-                        try {
-                            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->multiLinkNum:$multiLinkNum-->paramArray:${paramArray != null}")
-                            execDelayDetectParamAssembleSet(delayDetectObj, null, paramArray, null, null)
-                        }catch (e: Exception) {
-                            QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error1:${e.message}")
-                        }
-                    })
+                    }, loadOkCallback = DelayDetectParamCallback(kotlin.jvm.internal.Ref.IntRef().also { it.element = multiLinkNum }, this, delayDetectObj))
             }
         }catch (e: Exception) {
             QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error:${e.message}")
