@@ -45,14 +45,14 @@ class MultiLinkHopDetectTask(
                 "QyAccProcessStrategyCallExtraTag",
                 QyAccelerator.QyExtra.UsedExclusiveNode,
                 if (strategy.curUseExclusiveNode) accMainNodeBean else null,
-                strategy.constantVariableBean.getPrimaryExtraInfo(),
-                strategy.constantVariableBean.getSecondaryExtraInfo(),
+                strategy.constantVariableBean.curFocusAccGamePkgName,
+                strategy.constantVariableBean.curFocusAccGameZoneFlag,
             )
-            // Saves the raw probe result to the SDK's file path, replacing any earlier content
-            // only if writeToFile overwrites.
-            NetworkUtils.getInstance().writeToFile(
+            // Saves the raw probe result to the main multi-link cache file, replacing any earlier
+            // content.
+            NetworkUtils.getInstance().writeFile(
                 File(
-                    NetworkUtils.getInstance().getFilePath(
+                    NetworkUtils.getInstance().getMainMultiLinkCacheConfigPath(
                         QyAccelerator.getInstanceOrNull()?.qyApplication
                     )
                 ),
@@ -75,19 +75,19 @@ class MultiLinkHopDetectTask(
                 // Walks the zones starting at index zero; onResult is then reached through the
                 // finisher, not here.
                 strategy.handleMultiLinkHopMultiZoneNodes(
-                    multiLinkZoneNodes = it,
-                    dealingIndex = 0,
-                    areaNodesCollector = AreaNodesCollector(areaNodesJsonAry, areaNodesMap),
-                    probeFinisher = MultiLinkProbeFinisher(
-                        areaNodesJsonAry = areaNodesJsonAry,
+                    multiLinkHopMultiZoneNodes = it,
+                    curIndex = 0,
+                    onceCallback = { area, nodesJsonAry, nodes -> AreaNodesCollector(areaNodesJsonAry, areaNodesMap)(area!!, nodesJsonAry!!, nodes!!) },
+                    finishCallback = MultiLinkProbeFinisher(
+                        array = areaNodesJsonAry,
                         strategy = strategy,
-                        mainNodeRef = mainNodeRef,
-                        allNodes = allNodes,
-                        areaNodesMap = areaNodesMap,
+                        acctNodeRef = mainNodeRef,
+                        list = allNodes,
+                        map = areaNodesMap,
                         startTime = startTime,
-                        onResult = onResult,
-                        mainNode = accMainNodeBean,
-                        retryNode = accRetryNodeBean
+                        function = { retryNode, mainNode -> onResult(mainNode, retryNode) },
+                        firstNode = accRetryNodeBean,
+                        secondNode = accMainNodeBean
                     )
                 )
             } ?: run {
@@ -99,8 +99,8 @@ class MultiLinkHopDetectTask(
                 }
                 strategy.qyAccStatistics?.let { statistics ->
                     statistics.setMultiLinkHopNodes(
-                        qyAcctZone = mainNodeRef.element?.acct_object?.zone_flag,
-                        allNodes = allNodes
+                        mainZoneName = mainNodeRef.element?.acct_object?.zone_flag,
+                        detectMainMultiLinkHopNodes = allNodes
                     )
                 }
                 QyAccSdkHelper.getInstance()

@@ -60,10 +60,10 @@ internal class MultiLinkHopStatusCallback(
                 // 中间状态，等待最终结果
             }
             else -> {
-                // Failures reached from a check go to handleLoadFailure; other failures still
-                // request paths, with null ping data.
+                // Failures reached from a check start a new load, whose statuses come back here;
+                // other failures still request paths, with null ping data.
                 if (isFromCheck) {
-                    QyMultiLinkHop.handleLoadFailure(callTag.name, null)
+                    QyMultiLinkHop.loadMultiLinkMultiHop(callTag.name, null, zoneId1, zoneId2)
                 } else {
                     pingDoneCallback.invoke(null)
                 }
@@ -87,7 +87,7 @@ internal class MultiLinkHopStatusCallback(
         override fun invoke(multiLinkHopPingNodeDataJson: String?) {
             // Clears the global hop callback first so later status events no longer reach this
             // handler once ping is done.
-            QyMultiLinkHop.setMultiLinkHopCallback(null)
+            QyMultiLinkHop.multiLinkHopCallback = null
             strategy.qyAccStatistics?.getParamBoolean(
                 multiLinkHopPingNodeDataJson,
                 QyAccReportStatistics.ParamKey.MultiLinkHopPingNodes
@@ -95,7 +95,7 @@ internal class MultiLinkHopStatusCallback(
 
             strategy.loadCalcUnifiedMultiLinkHopPaths(
                 zoneId1, zoneId2, multiLinkHopPingNodeDataJson,
-                MultiLinkHopResultHandler(callback, tag, strategy, zoneKey, onResult)
+                { resList, errInfo -> MultiLinkHopResultHandler(callback, tag, strategy, zoneKey, onResult)(resList?.filterNotNull()?.let { ArrayList(it) }, errInfo) }
             )
         }
 

@@ -11,7 +11,7 @@ class NextHopDetectCallback(
     private val index: Int,
     private val nodeList: MutableList<QyAcctNodeBean.Node>,
     private val strategy: QyUnifiedProcessStrategy,
-    private val node: QyAcctNodeBean.Node?,
+    private val node: QyAcctNodeBean.Node,
     private val nodeCallback: (QyAcctNodeBean.Node?, JSONObject?, Int?, String?) -> Unit,
     private val onComplete: () -> Unit
 ) : (Boolean, String?, MutableMap<Int, Float>?) -> Unit {

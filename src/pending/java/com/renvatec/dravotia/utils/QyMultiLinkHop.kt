@@ -63,7 +63,7 @@ class QyMultiLinkHop(private val finishCallback: (tag: String?, returnStr: Strin
             private set
 
         /** 执行多线路多跃点结果获取状态监听器 */
-        private var multiLinkHopCallback: QyAccelerator.MultiLinkHopCallback? = null
+        internal var multiLinkHopCallback: QyAccelerator.MultiLinkHopCallback? = null
         /** 网络质量跟踪事件埋点回调 */
         var trackEventListener: OnMultiHopTrackEventListener? = null
         /** 单独执行ICMP的完成回调 */
@@ -328,7 +328,7 @@ class QyMultiLinkHop(private val finishCallback: (tag: String?, returnStr: Strin
                 if (QyAccelerator.getInstanceOrNull()?.qyStrategyInfo is QyUnifiedProcessStrategy) QyAccelerator.getInstanceOrNull()?.qyStrategyInfo as QyUnifiedProcessStrategy else null
             QyReqRequester.getInstance().execReqApiRequest(
                 urlStr = multiLinkHopNodeApiUrl,
-                reqNetType = if (null != curProcessStrategy && true == curProcessStrategy?.isGateWayUnifiedApi) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
+                reqNetType = if (null != curProcessStrategy && true == curProcessStrategy?.isGateWayUnifiedApi()) QyReqRequester.ReqNetType.GetByGateWay else QyReqRequester.ReqNetType.GetByNormal,
                 curParamMap = map,
                 selfHeaderMap = hashMapOf("Login-Credential" to QyAccelerator.getInstanceOrNull()?.qyUserToken.toString()),
                 selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
