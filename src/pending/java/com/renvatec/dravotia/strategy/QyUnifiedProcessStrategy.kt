@@ -2116,7 +2116,7 @@ abstract class QyUnifiedProcessStrategy(
                             QyAccSdkHelper.getInstance()
                                 .logMessage("======cn2LoadNode==>cn2IpIndex:$cn2IpIndex")
                             if (cn2IpIndex < trafficLink.cn2_config!!.cn2_load_ip!!.size) {
-                                accCn2InfoBean?.isLoadTransit = if (isHotUpdateOpened) 1 else 0
+                                accCn2InfoBean?.cn2Check = if (isHotUpdateOpened) 1 else 0
                                 val cn2LoadNode = trafficLink.cn2_config!!.cn2_load_ip!!.get(
                                     cn2IpIndex
                                 )
@@ -3319,7 +3319,9 @@ abstract class QyUnifiedProcessStrategy(
                 execLoadUnifiedMultiLinkHopPaths(ZoneNodeCallTag.GetTestZoneNodes,
                     appNo, waitDetectZoneId, { _, errMsg, _ ->
                         QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error:$errMsg")
-                    }, loadOkCallback = DelayDetectParamCallback(kotlin.jvm.internal.Ref.IntRef().also { it.element = multiLinkNum }, this, delayDetectObj))
+                    }, loadOkCallback = { mainHopResBean, otherHopResBeanList ->
+                        DelayDetectParamCallback(kotlin.jvm.internal.Ref.IntRef().also { it.element = multiLinkNum }, this@QyUnifiedProcessStrategy, delayDetectObj).handleDelayDetectParams(mainHopResBean, otherHopResBeanList)
+                    })
             }
         }catch (e: Exception) {
             QyAccSdkHelper.getInstance().logMessage("handleDelayDetectParamAssembleSet-->error:${e.message}")
