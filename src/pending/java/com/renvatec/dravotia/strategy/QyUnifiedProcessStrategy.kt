@@ -1561,11 +1561,11 @@ abstract class QyUnifiedProcessStrategy(
                 val mainAcctNodeBeans = if (manualSelectAccNode != null) {
                     // Nodes from another group are dropped only when the accelerating node has a
                     // group number.
-                    it.nodes?.filter { node -> node?.id != manualSelectAccNode?.node_id && (groupNo == null || node?.group_no == groupNo) }?.sortedWith(NodeDelayComparator<QyAcctNodeBean.Node?>())
+                    it.nodes?.filter { node -> node?.id != manualSelectAccNode?.node_id && (groupNo == null || node?.group_no == groupNo) }?.sortedWith(NodeDelayComparator<MultiLinkHopResBean.Node?>())
                 } else {
                     val nodeSize = it.nodes?.size ?: 0
                     if (nodeSize > 1) {
-                        it.nodes?.subList(1, nodeSize)?.filter { node -> groupNo == null || node?.group_no == groupNo }?.sortedWith(NodeDelayComparatorAlt<QyAcctNodeBean.Node?>())
+                        it.nodes?.subList(1, nodeSize)?.filter { node -> groupNo == null || node?.group_no == groupNo }?.sortedWith(NodeDelayComparatorAlt<MultiLinkHopResBean.Node?>())
                     } else {
                         null
                     }
