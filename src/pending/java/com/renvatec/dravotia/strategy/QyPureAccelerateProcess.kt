@@ -33,8 +33,6 @@ import com.renvatec.teldarex.core.TeldaRexService
 import com.renvatec.dravotia.R
 import com.qy.library.common.DravoTiaProfile
 import unnamed.AesDecryptor
-import unnamed.ExtraInfoFormatter
-import unnamed.PrefsStore
 import com.renvatec.dravotia.bean.AccPreFrontFailureBean
 import unnamed.VpnEventStore
 import android.os.Handler
@@ -49,13 +47,11 @@ import unnamed.AppPackageUtil
 import unnamed.NetworkUtils
 import com.renvatec.dravotia.bean.QyGameInfoBean
 import com.renvatec.dravotia.bean.QyUserInfoBean
-import unnamed.AccController
 import com.renvatec.dravotia.bean.QyAccDomesticNodeSuccessRecord
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
 import com.renvatec.dravotia.bean.DomainSplitFlowConfig
 import com.renvatec.dravotia.utils.QyMultiLinkHop
-import unnamed.JsonStrUtil
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -63,9 +59,7 @@ import android.content.Context
 import com.renvatec.dravotia.QyAccelerator.QyStatus
 import com.renvatec.dravotia.bean.QyAccDomesticNodeResultRecord
 import java.util.Random
-import kotlin.collections.CollectionsKt
 import kotlin.math.min
-import kotlin.ranges.e_2
 
 /**
  * 纯IP加速流程
@@ -201,13 +195,13 @@ class QyPureAccelerateProcess(
         //刷新账号信息到上报
         qyAccStatistics?.setUserInfo(qyUserInfoBean)
         //回调账号运营商信息
-        notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.NetOperator, ExtraInfoFormatter.toExtraInfo(acctDetail.location), strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag)
+        notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.NetOperator, JsonUtils.toJson(acctDetail.location), strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag)
         // 校验服密码
         acctDetail.auth?.let { user ->
             val accountPwd = user.account_pwd
             if (accountPwd.isNullOrBlank()) {
                 val msg = QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_empty)
-                notifyPureAccEvent(230, msg, strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag, ExtraInfoFormatter.toExtraInfo(acctDetail))
+                notifyPureAccEvent(230, msg, strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag, JsonUtils.toJson(acctDetail))
                 return
             }
             val memberId = qyUserInfoBean?.uid ?: user.member_id
@@ -218,12 +212,12 @@ class QyPureAccelerateProcess(
             }
         } ?: let {
             val msg = QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_null)
-            notifyPureAccEvent(231, msg, strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag, ExtraInfoFormatter.toExtraInfo(acctDetail))
+            notifyPureAccEvent(231, msg, strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag, JsonUtils.toJson(acctDetail))
             return
         }
         if (qyUserInfoBean?.member_pwd.isNullOrBlank()) {
             val msg = QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_err)
-            notifyPureAccEvent(233, msg, strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag, ExtraInfoFormatter.toExtraInfo(acctDetail))
+            notifyPureAccEvent(233, msg, strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag, JsonUtils.toJson(acctDetail))
             return
         }
         //如果账号名存在则刷新用户信息中的名称
@@ -313,7 +307,7 @@ class QyPureAccelerateProcess(
         return when {
             QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() != true -> null
             !isCurPureAccSuccess() -> null
-            else -> PrefsStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkGameId")
+            else -> VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkGameId")
         }
     }
 
@@ -856,7 +850,7 @@ class QyPureAccelerateProcess(
                         "==>vpnEnumNameKey:${vpnEnumNameKey}==>serverIpStr:$serverIpStr"
 
                     when (connectionStatus) {
-                        QyConnectionStatus.LEVEL_ADDITIONAL_NODE_UPLOAD -> {
+                        QyConnectionStatus.LEVEL_VPN_ADDITIONAL_NODE_UPLOAD -> {
                             if (!isPingDone) {
                                 QyAccSdkHelper.getInstance().logMessage("=====pureAcc==$enumLoopLog==>extraInfoStr:$extraInfoStr")
                                 if (!vpnEnumNameKey.isNullOrBlank()) {
@@ -868,7 +862,7 @@ class QyPureAccelerateProcess(
                             }
                             isPingDone = true
                         }
-                        QyConnectionStatus.LEVEL_EXTERNAL_CONTROL_SESSION_INFO_UPLOAD -> {
+                        QyConnectionStatus.LEVEL_VPN_SESSION_INFO_UPLOAD -> {
                             val curExtraInfo =
                                 NetworkUtils.getInstance().getSessionInfoCacheConfigPath(
                                     QyAccelerator.getInstanceOrNull()?.qyApplication
@@ -887,7 +881,7 @@ class QyPureAccelerateProcess(
                             }
                             isAccRunning = true
                         }
-                        QyConnectionStatus.LEVEL_ACC_SPEED_INFO -> {
+                        QyConnectionStatus.LEVEL_VPN_SESSION_SPEED_UPLOAD -> {
                             if (!connectTimeoutStarted) {
                                 QyAccSdkHelper.getInstance().logMessage("=====pureAcc==$enumLoopLog==>extraInfoStr:$extraInfoStr")
                                 if (!vpnEnumNameKey.isNullOrBlank()) {
@@ -913,9 +907,9 @@ class QyPureAccelerateProcess(
                     qyAccStatistics?.reportErrorResult(extraInfoCode?.toInt() ?: -1, extraInfoStr)
 
                     when (connectionStatus) {
-                        QyConnectionStatus.LEVEL_ADDITIONAL_NODE_UPLOAD ->{
+                        QyConnectionStatus.LEVEL_VPN_ADDITIONAL_NODE_UPLOAD ->{
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.AdditionalNodeUpload, extraInfoStr, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
-                            val node = AppPackageUtil.fromJson(extraInfoStr, AdditionalNodeUploadInfo::class.java)
+                            val node = AppPackageUtil.parseObject(extraInfoStr, AdditionalNodeUploadInfo::class.java, null)
                             if (node?.type == AdditionalNodeUploadInfo.Type.Cn2.typeName ||
                                 node?.type == AdditionalNodeUploadInfo.Type.Cn2Download.typeName ||
                                 node?.type == AdditionalNodeUploadInfo.Type.Hap.typeName
@@ -925,18 +919,18 @@ class QyPureAccelerateProcess(
                                 qyAccStatistics?.reportNodeUpload(node)
                             }
                         }
-                        QyConnectionStatus.LEVEL_EXTERNAL_CONTROL_SESSION_INFO_UPLOAD -> {
+                        QyConnectionStatus.LEVEL_VPN_SESSION_INFO_UPLOAD -> {
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.SessionInfoUpload, extraInfoStr, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
                             qyAccStatistics?.let {
-                                var info = AppPackageUtil.fromJson(extraInfoStr, AdditionalSessionInfo::class.java)
+                                var info = AppPackageUtil.parseObject(extraInfoStr, AdditionalSessionInfo::class.java, null)
                                 it.setAdditionalSessions(info?.sessionInfo)
                             }
                         }
-                        QyConnectionStatus.LEVEL_ACC_SPEED_INFO -> {
+                        QyConnectionStatus.LEVEL_VPN_SESSION_SPEED_UPLOAD -> {
                             QyAccelerator.QyAccNotifyStatus.AccSpeedEvent.curMsg = extraInfoStr
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.AccSpeedInfo, extraInfoStr, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
                         }
-                        QyConnectionStatus.LEVEL_CONNECT_TIME_OUT -> { //开始连接，启动连接超时定时器
+                        QyConnectionStatus.LEVEL_VPN_START -> { //开始连接，启动连接超时定时器
                             accStartIng = true
 
                             notifyAccProgress(60,
@@ -1004,9 +998,9 @@ class QyPureAccelerateProcess(
                             if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag
                             ,extraInfo)
                         }
-                        QyConnectionStatus.LEVEL_SWITCH_NETWORK_NOTIFY ->{
+                        QyConnectionStatus.LEVEL_VPN_DUAL_CHANNEL_SWITCH ->{
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.DualChannel, extraInfoStr, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
-                            val switchMsg = AppPackageUtil.fromJson(extraInfoStr, DualChannelAcctResult.NetLinkDetectionResult::class.java)
+                            val switchMsg = AppPackageUtil.parseObject(extraInfoStr, DualChannelAcctResult.NetLinkDetectionResult::class.java, null)
                             QyAccSpeedTest.getInstance().setPingMobileNetwork(switchMsg?.networkSwtichTo  != "wifi")
                             qyAccStatistics?.reportSwitchMsg(switchMsg)
                         }
@@ -1024,13 +1018,12 @@ class QyPureAccelerateProcess(
                             qyAccStatistics?.reportSubIpError(QyAccelerator.getInstanceOrNull()?.qyApplication,
                                 serverIpStr, extraInfoCode?.toInt(),extraInfoStr,true)
                         }
-                        QyConnectionStatus.LEVEL_NETWORK_SIM_ERROR -> {
+                        QyConnectionStatus.LEVEL_VPN_NS_SWITCH_UPLOAD -> {
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.NsUpload,  extraInfoStr, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
                         }
-                        QyConnectionStatus.LEVEL_VPN_NOT_CONNECTED_NODE,
-                        QyConnectionStatus.LEVEL_VPN_PING_NOT_CONNECTED_NODE -> {//所有加速节点不可用
+                        QyConnectionStatus.LEVEL_VPN_NOT_CONNECTED -> {//所有加速节点不可用
                             stopCause = QyAccReportStatistics.StopAccForCause.VpnNotConnectNode
-                            recordNodeResult(pureLastAccGameId, pureLastAccZoneId, curAccNodeIpStr, false)
+                            recordNodeResult(getPureLastAccGameId(), getPureLastAccZoneId(), curAccNodeIpStr, false)
                             val eventMsg =
                                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                                     R.string.msg_vpn_notconn_node
@@ -1043,10 +1036,9 @@ class QyPureAccelerateProcess(
                                 extraInfo
                             )
                         }
-                        QyConnectionStatus.LEVEL_VPN_CONNECT_LINK_CONFIG_FAIL,
-                        QyConnectionStatus.LEVEL_VPN_PING_LINK_CONFIG_FAIL -> {//链路配置失败
+                        QyConnectionStatus.LEVEL_VPN_CONFIG_VPN_TIMEOUT -> {//链路配置失败
                             stopCause = QyAccReportStatistics.StopAccForCause.VpnConfigLinkFail
-                            recordNodeResult(pureLastAccGameId, pureLastAccZoneId, curAccNodeIpStr, false)
+                            recordNodeResult(getPureLastAccGameId(), getPureLastAccZoneId(), curAccNodeIpStr, false)
                             val eventMsg =
                                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                                     R.string.msg_vpn_link_config_fail
@@ -1057,9 +1049,9 @@ class QyPureAccelerateProcess(
                                 if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag,
                                 extraInfo)
                         }
-                        QyConnectionStatus.LEVEL_VPN_PING_AUTH_USER_FAIL -> {//用户认证失败
+                        QyConnectionStatus.LEVEL_VPN_AUTH_FAILED -> {//用户认证失败
                             stopCause = QyAccReportStatistics.StopAccForCause.VpnAuthUserFail
-                            recordNodeResult(pureLastAccGameId, pureLastAccZoneId, curAccNodeIpStr, false)
+                            recordNodeResult(getPureLastAccGameId(), getPureLastAccZoneId(), curAccNodeIpStr, false)
                             val eventMsg =
                                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                                     R.string.msg_vpn_auth_error
@@ -1069,7 +1061,7 @@ class QyPureAccelerateProcess(
                             if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag
                             ,extraInfo)
                         }
-                        QyConnectionStatus.LEVEL_VPN_INIT_CONFIG_FAIL -> {//加速配置初始化失败
+                        QyConnectionStatus.LEVEL_VPN_CONFIG_VPN_FAILED, QyConnectionStatus.LEVEL_VPN_CONFIG_FAIL -> {//加速配置初始化失败
                             stopCause = QyAccReportStatistics.StopAccForCause.VpnConfigFailure
                             val eventMsg =
                                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
@@ -1104,8 +1096,8 @@ class QyPureAccelerateProcess(
                                 if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag,
                                 extraInfo)
                         }
-                        QyConnectionStatus.LEVEL_VPN_AUTO_STOP,
-                        QyConnectionStatus.LEVEL_VPN_PING_AUTO_STOP -> {//VPN自动停止
+                        QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT,
+                        QyConnectionStatus.LEVEL_VPN_DISCONNECTED -> {//VPN自动停止
                             stopCause = QyAccReportStatistics.StopAccForCause.VpnAutoStopped
                             val eventMsg =
                                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
@@ -1117,7 +1109,7 @@ class QyPureAccelerateProcess(
                                 if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag,
                                 extraInfo)
                         }
-                        QyConnectionStatus.LEVEL_VPN_STOP -> {//通知父进程加速已停止
+                        QyConnectionStatus.LEVEL_VPN_LOGOUT -> {//通知父进程加速已停止
                             try {
                                 if (accController != null && accController?.asBinder() != null && accController?.asBinder()?.isBinderAlive == true) {
                                     accController?.stopServiceSelf(
@@ -1129,7 +1121,7 @@ class QyPureAccelerateProcess(
                                 e.printStackTrace()
                             }
                         }
-                        QyConnectionStatus.LEVEL_VPN_FINAL_STOP -> {//进程停止了, 回调最后结束的事件
+                        QyConnectionStatus.LEVEL_VPN_FINAL_IDLE -> {//进程停止了, 回调最后结束的事件
                             val eventMsg =
                                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                                     R.string.msg_vpn_final_exit
@@ -1144,26 +1136,26 @@ class QyPureAccelerateProcess(
                             }
                             QyAccSdkHelper.getInstance().logMessage("==notifyOnVpnPureEventCallBack==exiting==check====>${curAccGameInfo != null}")
                         }
-                        QyConnectionStatus.LEVEL_ACC_GAME_START -> {//开始加速游戏
+                        QyConnectionStatus.LEVEL_VPN_GAME_START_EVENT -> {//开始加速游戏
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.GameStartEvent,  null, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
                         }
-                        QyConnectionStatus.LEVEL_DELAY_DETECT_ERROR ->{
+                        QyConnectionStatus.LEVEL_VPN_DELAY_DETECTION_RES ->{
                             qyAccStatistics?.reportDelayDetect(
                                 extraInfoStr
                             )
                         }
-                        QyConnectionStatus.LEVEL_GOLANG_COVERAGE_UPLOAD ->{
-                            AppPackageUtil.parseJsonObject(extraInfoStr)?.let {
+                        QyConnectionStatus.LEVEL_VPN_COVERAGE_FLUSH ->{
+                            QyAccSdkHelper.getInstance().parseJson(extraInfoStr)?.let {
                                 QyAccelerator.getInstanceOrNull()?.qySoCoverageFlushListener?.invoke(it.optString("productLine"), it.optString("commitID"), it.optString("description"))
                             }
                         }
-                        QyConnectionStatus.LEVEL_TLS_SUCCESS_FLAG ->{
-                            qyAccStatistics?.reportParamFlag(extraInfoStr, QyAccReportStatistics.ParamKey.UseTlsSuccess)
+                        QyConnectionStatus.LEVEL_VPN_REPORT_USE_TLS ->{
+                            qyAccStatistics?.getParamBoolean(extraInfoStr, QyAccReportStatistics.ParamKey.UseTlsSuccess)
                         }
-                        QyConnectionStatus.LEVEL_TLS_FAILURE_FLAG ->{
-                            qyAccStatistics?.reportParamFlag(extraInfoStr, QyAccReportStatistics.ParamKey.UseTlsFailure)
+                        QyConnectionStatus.LEVEL_VPN_REPORT_USE_TLS_FAILED ->{
+                            qyAccStatistics?.getParamBoolean(extraInfoStr, QyAccReportStatistics.ParamKey.UseTlsFailure)
                         }
-                        QyConnectionStatus.LEVEL_GAME_FEATURE_INFO ->{
+                        QyConnectionStatus.LEVEL_VPN_GAME_FEATURE_INFO ->{
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.GameFeatureInfo, null, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
                         }
                         else -> {
@@ -1327,7 +1319,7 @@ class QyPureAccelerateProcess(
         }else{
             // A non-blank credential becomes the SDK token. Otherwise the credential is filled
             // from the current token, so the two end up matching in both branches.
-            QyAccelerator.getInstanceOrNull()?.setQyUserToken(constantVariableBean?.qyUserInfoBean?.login_credential) { }
+            QyAccelerator.getInstanceOrNull()?.setQyUserToken(constantVariableBean?.qyUserInfoBean?.login_credential, QyAccelerator.getInstanceOrNull()?.qyExtraGuid, QyAccelerator.getInstanceOrNull()?.qyExtraSalt) { _, _ -> }
         }
 
         // The credential and token are logged only as "***" when present.
@@ -1479,6 +1471,15 @@ class QyPureAccelerateProcess(
         }
     }
 
+    /** 重置单次加速的事件记录标识 */
+    private fun prepareAccParams() {
+        isPingDone = false
+        additionalNodeUploadLogged = false
+        isAccRunning = false
+        isReported = false
+        isTimeoutHandled = false
+    }
+
     fun stopQyPureAccelerateCore(
         stopAccForCause: QyAccReportStatistics.StopAccForCause,
         stopAccForMsg: String?,
@@ -1537,7 +1538,7 @@ class QyPureAccelerateProcess(
             qyAccStatistics?.setGameInfoEx(QyAccelerator.getInstanceOrNull()?.qyApplication, qyAccGameInfo.sdkUseGameAccInfo?.id, qyAccGameInfo.sdkUseGameAccInfo?.cn_name,
                 qyAccGameInfo.sdkUseGameAccZone?.id, qyAccGameInfo.sdkUseGameAccZone?.cn_name ?: qyAccGameInfo.sdkUseGameAccZone?.en_name)
         }
-        qyAccStatistics?.reportParam(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType3, QyAccReportStatistics.ParamKey.UpdateClientType)
+        qyAccStatistics?.getParamBoolean(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType3, QyAccReportStatistics.ParamKey.UpdateClientType)
         // A failure found before the start is reported as its own event, and the account detail
         // request is skipped.
         if (qyAccGameInfo.accPreFrontFailBean != null) {
@@ -1588,7 +1589,7 @@ class QyPureAccelerateProcess(
                 "accelerate_object_no" to getAccGameId(acctGameInfo)?.toString(),
                 "client_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString(),
                 "crypto_method" to "AES-ECB"
-            ),
+            ).filterValues { it != null } as Map<String, Any>,
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int,
@@ -1599,7 +1600,7 @@ class QyPureAccelerateProcess(
                     QyAccSdkHelper.getInstance().logMessage("===pureAcc==load====expire====err=>($httpCode)$errMsg")
                     // If checkHttpErrorCodeHint returns true, the caller has taken over the failure, so
                     // event 222 is not sent. Either way, false is returned to the requester.
-                    if (checkHttpErrorCodeHint(httpCode, errMsg)) {
+                    if (checkHttpErrorCodeHint(httpCode, errMsg ?: "")) {
                         return false
                     }
                     notifyPureAccEvent(
@@ -1685,7 +1686,7 @@ class QyPureAccelerateProcess(
         QyReqRequester.instance.execReqApiRequest(
             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v2/acct_object/node",
             QyReqRequester.ReqNetType.GetByGateWay,
-            nodeParams,
+            nodeParams.filterValues { it != null } as Map<String, Any>,
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int,
@@ -1696,7 +1697,7 @@ class QyPureAccelerateProcess(
                     QyAccSdkHelper.getInstance().logMessage("===pureAcc==load====node==err=>($httpCode)$errMsg")
                     // As with the detail request, a true result from checkHttpErrorCodeHint stops the 252
                     // callback. In that case callback is not invoked at all for this request.
-                    if (checkHttpErrorCodeHint(httpCode, errMsg)) {
+                    if (checkHttpErrorCodeHint(httpCode, errMsg ?: "")) {
                         return false
                     }
                     callback(
@@ -1759,8 +1760,8 @@ class QyPureAccelerateProcess(
                                 qyAccStatistics?.reportNodePing(
                                     nodeIp = exclusiveNode?.public_ip,
                                     nodePort = exclusiveNode?.udping_port,
-                                    nodeMsg = exclusiveNode?.node_name,
-                                    pingCost = 9999.0f
+                                    nodeName = exclusiveNode?.node_name,
+                                    pingSpeedVal = 9999.0f
                                 )
                                 // UsedExclusiveNode is sent on both branches: with the node here,
                                 // and with null in the else branch. This tells listeners which
@@ -1788,7 +1789,7 @@ class QyPureAccelerateProcess(
                                 // Normal selection takes over from here. NodeSelectCallback
                                 // carries firstKey so the chosen node can be tagged with the area
                                 // name.
-                                chooseAccelerateNode(nodeList, firstKey, callback = NodeSelectCallback(this@QyPureAccelerateProcess,callback,firstKey))
+                                execNodeListChooseNode(nodeList, firstKey, true, NodeSelectCallback(this@QyPureAccelerateProcess,callback,firstKey))
                             }
                         }
                     }
@@ -1803,9 +1804,9 @@ class QyPureAccelerateProcess(
     ) {
         // A non-blank debug IP replaces the node IP; port and mode always come from the caller.
         val accNode = QyAcctNodeBean.Node(
-            ip = if (!debugTestAccIpStr.isNullOrBlank()) debugTestAccIpStr!! else nodeIp,
-            port = nodePort,
-            mode = nodeMode
+            public_ip = if (!debugTestAccIpStr.isNullOrBlank()) debugTestAccIpStr!! else nodeIp,
+            udping_port = nodePort,
+            support_protocol = nodeMode
         )
 
         //是否拉取分流
@@ -1838,7 +1839,7 @@ class QyPureAccelerateProcess(
                 Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString()),
                 Pair("split_flow_flag", qyAccGameInfo.sdkUseGameAccZone?.split_flag),
                 Pair("conf_version", ""),
-            ),
+            ).filterValues { it != null } as Map<String, Any>,
             reqFlagParam = false,
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(
@@ -1987,7 +1988,7 @@ class QyPureAccelerateProcess(
 
                     // If the host's event callback returns true it has handled the failure, so
                     // event 271 is not raised; onFailure returns false either way.
-                    if(checkHttpErrorCodeHint.invoke(httpCode, errMsg)) return false
+                    if(checkHttpErrorCodeHint.invoke(httpCode, errMsg ?: "")) return false
 
                     notifyPureAccEvent(
                         271,
@@ -2033,7 +2034,7 @@ class QyPureAccelerateProcess(
             // Only the "teldarex_game_config" entry of custom_config is passed on, as a string
             // either way; a parse error is logged and gives null, so a bad custom config does not
             // stop acceleration.
-            JsonStrUtil.trimLogJsonStr(acctDetail?.custom_config)?.let { JSONObject(it) }?.run {
+            JsonUtils.toJson(acctDetail?.custom_config)?.let { JSONObject(it) }?.run {
                 return@run if (has("teldarex_game_config")) opt("teldarex_game_config")?.run {
                     return@run if (this is String?) this else toString()
                 } else null
@@ -2058,11 +2059,6 @@ class QyPureAccelerateProcess(
 
         startGameAccForStartVpn.invoke(accTransferBean)
     }
-
-    /**
-     * vpnServiceConnection
-     */
-    private lateinit var pureServiceConnection: ServiceConnection
 
     /**
      * 更新加速启动状态
@@ -2606,7 +2602,7 @@ class QyPureAccelerateProcess(
         gameNodes: List<QyAcctNodeBean.Node?>?,
         udPingZoneName: String?,
         isEmptyRandom: Boolean?,
-        callBack: Function8<Boolean?, Boolean?, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?, Unit?>?
+        callBack: ((Boolean, Boolean, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?) -> Unit)?
     ) {
         if (gameNodes.isNullOrEmpty()) {
             callBack?.invoke(
@@ -2642,14 +2638,12 @@ class QyPureAccelerateProcess(
                 }
                 var lastTimestamp = 0L
                 var failCount = 0
-                val nodeRecords = recordHashMap[node.public_ip]
+                val nodeRecords = recordHashMap[node.public_ip]?.reversed()
                 if (nodeRecords != null) {
-                    CollectionsKt.V(nodeRecords)
                     for (i in 0 until min(nodeRecords.size, 8)) {
                         if (!nodeRecords[i].isAccSuccess) {
                             failCount++
-                            lastTimestamp = e_2.e(
-                                nodeRecords[i].accResultTimestamp,
+                            lastTimestamp = nodeRecords[i].accResultTimestamp.coerceAtLeast(
                                 lastTimestamp
                             )
                         }
