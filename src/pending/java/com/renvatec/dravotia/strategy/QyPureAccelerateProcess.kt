@@ -155,6 +155,9 @@ class QyPureAccelerateProcess(
         eventMsg: String?,
         extraParam: Any?
     ) {
+        accListeners?.forEach {
+            it?.onAccEventCallBack(eventCode, eventMsg, extraParam, curGamePkgName, curGameZoneFlag)
+        }
     }
 
     fun processGameAcct(gameInfoInAcct: QyAcctGameInfo) {
@@ -711,7 +714,7 @@ class QyPureAccelerateProcess(
         extraInfo: Any?,
         curGamePkgName: String? = null,
         curGameZoneFlag: String? = null,
-        asyncCallback: ((obj: AccPreFrontFailureBean) -> Unit)? = null
+        asyncCallback: ((obj: AccPreFrontFailureBean?) -> Unit)? = null
     ): AccPreFrontFailureBean? {
         // Only calls carrying the tag "QyAccProcessStrategyCallExtraTag" are handled; any other
         // tag returns null at once, without logging or notifying listeners.
@@ -1905,13 +1908,13 @@ class QyPureAccelerateProcess(
 
                     //拼装本该有的配置（是否独立IP）
                     val newJSONObject = JSONObject()
-                    val localIpList = QyAccSdkHelper.getInstance().getLocalIpList(QyAccelerator.getInstanceOrNull()?.qyApplication)
+                    val localIpList = QyAccSdkHelper.getInstance().getDnsServers(QyAccelerator.getInstanceOrNull()?.qyApplication)
                     newJSONObject.put("isExclusiveNode", exclusiveNode)
                     newJSONObject.put("divert", curSplitFlowJsonObj)
 
                     JsonUtils.toJson(
                         DomainSplitFlowConfig.Cn2Info(
-                            DomainSplitFlowConfig.Cn2Info.Server(memberName = constantVariableBean?.qyUserInfoBean?.member_name, memberPwd = constantVariableBean?.qyUserInfoBean?.member_pwd)
+                            DomainSplitFlowConfig.Cn2Info.Server(username = constantVariableBean?.qyUserInfoBean?.member_name, password = constantVariableBean?.qyUserInfoBean?.member_pwd)
                         )
                     )?.run {
                         newJSONObject.put("cn2", org.json.JSONObject(this))
@@ -1922,10 +1925,10 @@ class QyPureAccelerateProcess(
                     JsonUtils.toJson(
                         DomainSplitFlowConfig.LocalInfo(
                             DomainSplitFlowConfig.LocalInfo.Server(
-                                ip = QyAccSdkHelper.getInstance().getIpAddress(true),
-                                addr = localIpList[0],
-                                addrList = localIpList,
-                                mask = 24
+                                localaddress = QyAccSdkHelper.getInstance().getIpAddress(true),
+                                localdnsserver = localIpList[0],
+                                localdnsservers = localIpList,
+                                mark = 24
                             )
                         )
                     )?.run {
@@ -1934,7 +1937,7 @@ class QyPureAccelerateProcess(
 
                     //============<>======================<noNeedExtraProcess>===================<>============
                     val clientDivertJsonArr = JSONArray().apply {
-                        QyMultiLinkHop.getNodeIpArray()?.also {
+                        QyMultiLinkHop.nodeIpArray?.also {
                             for(i in 0 until  it.length()){
                                 (it[i] as JSONObject?)?.run {
                                     optString("ip")?.also {
@@ -1964,8 +1967,8 @@ class QyPureAccelerateProcess(
                         .logMessage("=======savePureAccSplitFlowConfigJson====>:${jsonString.length}")
 
                     NetworkUtils.getInstance().writeFile(
-                        saveFile = File(NetworkUtils.getInstance().getPureSplitFlowCacheConfigPath(QyAccelerator.getInstanceOrNull()?.qyApplication)),
-                        writeContent = jsonString
+                        file = File(NetworkUtils.getInstance().getPureSplitFlowCacheConfigPath(QyAccelerator.getInstanceOrNull()?.qyApplication)),
+                        data = jsonString
                     )
 
                     // The written file holds the wrapped config (isExclusiveNode, divert, cn2,
@@ -2046,15 +2049,15 @@ class QyPureAccelerateProcess(
 
         val accTransferBean = QyAccTransferBean(
             qyAccGameInfo = qyAccGameInfo,
-            proxyNodeBean = accUsedNodeBean,
-            qyAccType = QyAccModel.QyPure,
-            nsIp = domainSplitFlowConfig?.ns_server,
-            force_local_flag = acctDetail?.is_force_local_flag?:false,
-            gameAccCount = acctDetail?.acct_flag,
-            cusStrLoginInfo = cusStrLoginInfo,
-            selectAcctFlag = acctDetail?.select_acct_flag,
-            loginPkgs = loginPkgNames,
-            qyUserInfoEntity = constantVariableBean?.qyUserInfoBean,
+            selectNode = accUsedNodeBean,
+            accMode = QyAccModel.QyPure,
+            hotSpotFlowRoute = domainSplitFlowConfig?.ns_server,
+            isForceLocalFlag = acctDetail?.is_force_local_flag?:false,
+            selectZoneFlag = acctDetail?.acct_flag,
+            teldaRexGameConfigJson = cusStrLoginInfo,
+            qyGameAreaChannel = acctDetail?.select_acct_flag,
+            tlsSniList = loginPkgNames,
+            accUserInfoBean = constantVariableBean?.qyUserInfoBean,
         )
 
         startGameAccForStartVpn.invoke(accTransferBean)
@@ -2256,7 +2259,7 @@ class QyPureAccelerateProcess(
 
                 // 加速失败时, 延迟1500ms再通知一次当前事件
                 QyAccSdkHelper.getInstance().delayExecute(1500){
-                    notifyCurrentPureEvent(curGamePkgName, curGameZoneFlag, eventCode, eventMsg, extraParam
+                    notifyPureGameEvent(curGamePkgName, curGameZoneFlag, eventCode, eventMsg, extraParam
                     )
                 }
             }
@@ -2381,7 +2384,7 @@ class QyPureAccelerateProcess(
                         // before this call's own listeners run.
                         notifyPureAccEvent(500, errMsg, curGamePkgName, curGameZoneFlag)
                         //开启用户提示的消息
-                        QyAccelerator.getInstanceOrNull()?.qyApplication?.let { QyAccSdkHelper.getInstance().startNotifications(it) }
+                        QyAccelerator.getInstanceOrNull()?.qyApplication?.let { QyAccSdkHelper.getInstance().refreshNotification(accGameInfo, QyAccelerator.QyAccNotifyStatus.AccNotConnected, accController, curPureAccOkGameName, curPureAccOkIpStr) }
                     }
                 } else {
                     // Failures below 290 emit 500 after a one-second delay, so listeners get this
@@ -2724,8 +2727,8 @@ class QyPureAccelerateProcess(
             udPingZoneName
         ) { success, nodeIndex ->
             if (success) {
-                if (nodeIndex in gameNodes.indices && gameNodes[nodeIndex] != null) {
-                    var accTime = gameNodes[nodeIndex]?.accTimeMillis
+                if (nodeIndex in tempConnectNodes.indices && tempConnectNodes[nodeIndex] != null) {
+                    var accTime = tempConnectNodes[nodeIndex]?.pathDelays?.firstOrNull()
                     if (accTime == null || accTime <= 0) {
                         accTime = -1f
                     } else {
@@ -2734,12 +2737,12 @@ class QyPureAccelerateProcess(
                     callBack?.invoke(
                         true,
                         false,
-                        gameNodes[nodeIndex]?.node_name,
-                        gameNodes[nodeIndex]?.public_ip,
-                        gameNodes[nodeIndex]?.udpIngPort,
-                        gameNodes[nodeIndex]?.support_protocol,
+                        tempConnectNodes[nodeIndex]?.node_name,
+                        tempConnectNodes[nodeIndex]?.public_ip,
+                        tempConnectNodes[nodeIndex]?.udpIngPort,
+                        tempConnectNodes[nodeIndex]?.support_protocol,
                         accTime,
-                        gameNodes[nodeIndex])
+                        tempConnectNodes[nodeIndex])
                 } else {
                     callBack?.invoke(
                         false,
