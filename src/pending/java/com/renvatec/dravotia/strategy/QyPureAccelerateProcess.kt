@@ -714,7 +714,7 @@ class QyPureAccelerateProcess(
         extraInfo: Any?,
         curGamePkgName: String? = null,
         curGameZoneFlag: String? = null,
-        asyncCallback: ((obj: AccPreFrontFailureBean?) -> Unit)? = null
+        asyncCallback: ((obj: AccPreFrontFailureBean) -> Unit)? = null
     ): AccPreFrontFailureBean? {
         // Only calls carrying the tag "QyAccProcessStrategyCallExtraTag" are handled; any other
         // tag returns null at once, without logging or notifying listeners.
@@ -759,7 +759,7 @@ class QyPureAccelerateProcess(
                     extraInfo,
                     if (curGamePkgName == null || "" == curGamePkgName.trim()) constantVariableBean?.curFocusAccGamePkgName else curGamePkgName,
                     if (curGameZoneFlag == null || "" == curGameZoneFlag.trim()) constantVariableBean?.curFocusAccGameZoneFlag else curGameZoneFlag,
-                    asyncCallback
+                    asyncCallback?.let { callback -> { bean: AccPreFrontFailureBean? -> bean?.let(callback) } }
                 )
                 // A listener that returns null adds nothing. Non-null results are joined as
                 // "code(msg)," so the log shows every listener's answer, not just the one
