@@ -211,7 +211,7 @@ class QyPureAccelerateProcess(
             //更新用户信息中的密码
             qyUserInfoBean?.also {
                 val aesKey = memberId
-                it.member_pwd = AesDecryptor.getInstance().encrypt(aesKey, accountPwd)
+                it.member_pwd = AesDecryptor.getInstance().decrypt(aesKey, accountPwd)
             }
         } ?: let {
             val msg = QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_null)
@@ -1563,7 +1563,7 @@ class QyPureAccelerateProcess(
         }
     }
 
-    fun stopAccTimeOutTimer(reason: String) {
+    fun stopAccTimeOutTimer(reason: String? = null) {
         QyAccSdkHelper.getInstance().logMessage("=====stopAccTimeOutTimer:$reason")
         try {
             // cancel stops future tasks and purge drops them from the queue. Any exception is only
