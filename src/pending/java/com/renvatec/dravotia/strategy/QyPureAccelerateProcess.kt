@@ -33,8 +33,6 @@ import com.renvatec.teldarex.core.TeldaRexService
 import com.renvatec.dravotia.R
 import com.qy.library.common.DravoTiaProfile
 import unnamed.AesDecryptor
-import unnamed.ExtraInfoFormatter
-import unnamed.PrefsStore
 import com.renvatec.dravotia.bean.AccPreFrontFailureBean
 import unnamed.VpnEventStore
 import android.os.Handler
@@ -49,13 +47,11 @@ import unnamed.AppPackageUtil
 import unnamed.NetworkUtils
 import com.renvatec.dravotia.bean.QyGameInfoBean
 import com.renvatec.dravotia.bean.QyUserInfoBean
-import unnamed.AccController
 import com.renvatec.dravotia.bean.QyAccDomesticNodeSuccessRecord
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
 import com.renvatec.dravotia.bean.DomainSplitFlowConfig
 import com.renvatec.dravotia.utils.QyMultiLinkHop
-import unnamed.JsonStrUtil
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -63,9 +59,7 @@ import android.content.Context
 import com.renvatec.dravotia.QyAccelerator.QyStatus
 import com.renvatec.dravotia.bean.QyAccDomesticNodeResultRecord
 import java.util.Random
-import kotlin.collections.CollectionsKt
 import kotlin.math.min
-import kotlin.ranges.e_2
 
 /**
  * 纯IP加速流程
@@ -161,6 +155,9 @@ class QyPureAccelerateProcess(
         eventMsg: String?,
         extraParam: Any?
     ) {
+        accListeners?.forEach {
+            it?.onAccEventCallBack(eventCode, eventMsg, extraParam, curGamePkgName, curGameZoneFlag)
+        }
     }
 
     fun processGameAcct(gameInfoInAcct: QyAcctGameInfo) {
@@ -201,29 +198,29 @@ class QyPureAccelerateProcess(
         //刷新账号信息到上报
         qyAccStatistics?.setUserInfo(qyUserInfoBean)
         //回调账号运营商信息
-        notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.NetOperator, ExtraInfoFormatter.toExtraInfo(acctDetail.location), strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag)
+        notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.NetOperator, JsonUtils.toJson(acctDetail.location), strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag)
         // 校验服密码
         acctDetail.auth?.let { user ->
             val accountPwd = user.account_pwd
             if (accountPwd.isNullOrBlank()) {
                 val msg = QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_empty)
-                notifyPureAccEvent(230, msg, strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag, ExtraInfoFormatter.toExtraInfo(acctDetail))
+                notifyPureAccEvent(230, msg, strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag, JsonUtils.toJson(acctDetail))
                 return
             }
             val memberId = qyUserInfoBean?.uid ?: user.member_id
             //更新用户信息中的密码
             qyUserInfoBean?.also {
                 val aesKey = memberId
-                it.member_pwd = AesDecryptor.getInstance().encrypt(aesKey, accountPwd)
+                it.member_pwd = AesDecryptor.getInstance().decrypt(aesKey, accountPwd)
             }
         } ?: let {
             val msg = QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_null)
-            notifyPureAccEvent(231, msg, strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag, ExtraInfoFormatter.toExtraInfo(acctDetail))
+            notifyPureAccEvent(231, msg, strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag, JsonUtils.toJson(acctDetail))
             return
         }
         if (qyUserInfoBean?.member_pwd.isNullOrBlank()) {
             val msg = QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_user_err)
-            notifyPureAccEvent(233, msg, strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag, ExtraInfoFormatter.toExtraInfo(acctDetail))
+            notifyPureAccEvent(233, msg, strategyCommon?.curFocusAccGamePkgName, strategyCommon?.curFocusAccGameZoneFlag, JsonUtils.toJson(acctDetail))
             return
         }
         //如果账号名存在则刷新用户信息中的名称
@@ -313,7 +310,7 @@ class QyPureAccelerateProcess(
         return when {
             QyAccelerator.getInstanceOrNull()?.checkApplicationContextIsInit() != true -> null
             !isCurPureAccSuccess() -> null
-            else -> PrefsStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkGameId")
+            else -> VpnEventStore.getInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccOkGameId")
         }
     }
 
@@ -762,7 +759,7 @@ class QyPureAccelerateProcess(
                     extraInfo,
                     if (curGamePkgName == null || "" == curGamePkgName.trim()) constantVariableBean?.curFocusAccGamePkgName else curGamePkgName,
                     if (curGameZoneFlag == null || "" == curGameZoneFlag.trim()) constantVariableBean?.curFocusAccGameZoneFlag else curGameZoneFlag,
-                    asyncCallback
+                    asyncCallback?.let { callback -> { bean: AccPreFrontFailureBean? -> bean?.let(callback) } }
                 )
                 // A listener that returns null adds nothing. Non-null results are joined as
                 // "code(msg)," so the log shows every listener's answer, not just the one
@@ -856,7 +853,7 @@ class QyPureAccelerateProcess(
                         "==>vpnEnumNameKey:${vpnEnumNameKey}==>serverIpStr:$serverIpStr"
 
                     when (connectionStatus) {
-                        QyConnectionStatus.LEVEL_ADDITIONAL_NODE_UPLOAD -> {
+                        QyConnectionStatus.LEVEL_VPN_ADDITIONAL_NODE_UPLOAD -> {
                             if (!isPingDone) {
                                 QyAccSdkHelper.getInstance().logMessage("=====pureAcc==$enumLoopLog==>extraInfoStr:$extraInfoStr")
                                 if (!vpnEnumNameKey.isNullOrBlank()) {
@@ -868,7 +865,7 @@ class QyPureAccelerateProcess(
                             }
                             isPingDone = true
                         }
-                        QyConnectionStatus.LEVEL_EXTERNAL_CONTROL_SESSION_INFO_UPLOAD -> {
+                        QyConnectionStatus.LEVEL_VPN_SESSION_INFO_UPLOAD -> {
                             val curExtraInfo =
                                 NetworkUtils.getInstance().getSessionInfoCacheConfigPath(
                                     QyAccelerator.getInstanceOrNull()?.qyApplication
@@ -887,7 +884,7 @@ class QyPureAccelerateProcess(
                             }
                             isAccRunning = true
                         }
-                        QyConnectionStatus.LEVEL_ACC_SPEED_INFO -> {
+                        QyConnectionStatus.LEVEL_VPN_SESSION_SPEED_UPLOAD -> {
                             if (!connectTimeoutStarted) {
                                 QyAccSdkHelper.getInstance().logMessage("=====pureAcc==$enumLoopLog==>extraInfoStr:$extraInfoStr")
                                 if (!vpnEnumNameKey.isNullOrBlank()) {
@@ -913,9 +910,9 @@ class QyPureAccelerateProcess(
                     qyAccStatistics?.reportErrorResult(extraInfoCode?.toInt() ?: -1, extraInfoStr)
 
                     when (connectionStatus) {
-                        QyConnectionStatus.LEVEL_ADDITIONAL_NODE_UPLOAD ->{
+                        QyConnectionStatus.LEVEL_VPN_ADDITIONAL_NODE_UPLOAD ->{
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.AdditionalNodeUpload, extraInfoStr, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
-                            val node = AppPackageUtil.fromJson(extraInfoStr, AdditionalNodeUploadInfo::class.java)
+                            val node = AppPackageUtil.parseObject(extraInfoStr, AdditionalNodeUploadInfo::class.java, null)
                             if (node?.type == AdditionalNodeUploadInfo.Type.Cn2.typeName ||
                                 node?.type == AdditionalNodeUploadInfo.Type.Cn2Download.typeName ||
                                 node?.type == AdditionalNodeUploadInfo.Type.Hap.typeName
@@ -925,18 +922,18 @@ class QyPureAccelerateProcess(
                                 qyAccStatistics?.reportNodeUpload(node)
                             }
                         }
-                        QyConnectionStatus.LEVEL_EXTERNAL_CONTROL_SESSION_INFO_UPLOAD -> {
+                        QyConnectionStatus.LEVEL_VPN_SESSION_INFO_UPLOAD -> {
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.SessionInfoUpload, extraInfoStr, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
                             qyAccStatistics?.let {
-                                var info = AppPackageUtil.fromJson(extraInfoStr, AdditionalSessionInfo::class.java)
+                                var info = AppPackageUtil.parseObject(extraInfoStr, AdditionalSessionInfo::class.java, null)
                                 it.setAdditionalSessions(info?.sessionInfo)
                             }
                         }
-                        QyConnectionStatus.LEVEL_ACC_SPEED_INFO -> {
+                        QyConnectionStatus.LEVEL_VPN_SESSION_SPEED_UPLOAD -> {
                             QyAccelerator.QyAccNotifyStatus.AccSpeedEvent.curMsg = extraInfoStr
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.AccSpeedInfo, extraInfoStr, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
                         }
-                        QyConnectionStatus.LEVEL_CONNECT_TIME_OUT -> { //开始连接，启动连接超时定时器
+                        QyConnectionStatus.LEVEL_VPN_START -> { //开始连接，启动连接超时定时器
                             accStartIng = true
 
                             notifyAccProgress(60,
@@ -1004,9 +1001,9 @@ class QyPureAccelerateProcess(
                             if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag
                             ,extraInfo)
                         }
-                        QyConnectionStatus.LEVEL_SWITCH_NETWORK_NOTIFY ->{
+                        QyConnectionStatus.LEVEL_VPN_DUAL_CHANNEL_SWITCH ->{
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.DualChannel, extraInfoStr, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
-                            val switchMsg = AppPackageUtil.fromJson(extraInfoStr, DualChannelAcctResult.NetLinkDetectionResult::class.java)
+                            val switchMsg = AppPackageUtil.parseObject(extraInfoStr, DualChannelAcctResult.NetLinkDetectionResult::class.java, null)
                             QyAccSpeedTest.getInstance().setPingMobileNetwork(switchMsg?.networkSwtichTo  != "wifi")
                             qyAccStatistics?.reportSwitchMsg(switchMsg)
                         }
@@ -1024,13 +1021,12 @@ class QyPureAccelerateProcess(
                             qyAccStatistics?.reportSubIpError(QyAccelerator.getInstanceOrNull()?.qyApplication,
                                 serverIpStr, extraInfoCode?.toInt(),extraInfoStr,true)
                         }
-                        QyConnectionStatus.LEVEL_NETWORK_SIM_ERROR -> {
+                        QyConnectionStatus.LEVEL_VPN_NS_SWITCH_UPLOAD -> {
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.NsUpload,  extraInfoStr, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
                         }
-                        QyConnectionStatus.LEVEL_VPN_NOT_CONNECTED_NODE,
-                        QyConnectionStatus.LEVEL_VPN_PING_NOT_CONNECTED_NODE -> {//所有加速节点不可用
+                        QyConnectionStatus.LEVEL_VPN_NOT_CONNECTED -> {//所有加速节点不可用
                             stopCause = QyAccReportStatistics.StopAccForCause.VpnNotConnectNode
-                            recordNodeResult(pureLastAccGameId, pureLastAccZoneId, curAccNodeIpStr, false)
+                            recordNodeResult(getPureLastAccGameId(), getPureLastAccZoneId(), curAccNodeIpStr, false)
                             val eventMsg =
                                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                                     R.string.msg_vpn_notconn_node
@@ -1043,10 +1039,9 @@ class QyPureAccelerateProcess(
                                 extraInfo
                             )
                         }
-                        QyConnectionStatus.LEVEL_VPN_CONNECT_LINK_CONFIG_FAIL,
-                        QyConnectionStatus.LEVEL_VPN_PING_LINK_CONFIG_FAIL -> {//链路配置失败
+                        QyConnectionStatus.LEVEL_VPN_CONFIG_VPN_TIMEOUT -> {//链路配置失败
                             stopCause = QyAccReportStatistics.StopAccForCause.VpnConfigLinkFail
-                            recordNodeResult(pureLastAccGameId, pureLastAccZoneId, curAccNodeIpStr, false)
+                            recordNodeResult(getPureLastAccGameId(), getPureLastAccZoneId(), curAccNodeIpStr, false)
                             val eventMsg =
                                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                                     R.string.msg_vpn_link_config_fail
@@ -1057,9 +1052,9 @@ class QyPureAccelerateProcess(
                                 if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag,
                                 extraInfo)
                         }
-                        QyConnectionStatus.LEVEL_VPN_PING_AUTH_USER_FAIL -> {//用户认证失败
+                        QyConnectionStatus.LEVEL_VPN_AUTH_FAILED -> {//用户认证失败
                             stopCause = QyAccReportStatistics.StopAccForCause.VpnAuthUserFail
-                            recordNodeResult(pureLastAccGameId, pureLastAccZoneId, curAccNodeIpStr, false)
+                            recordNodeResult(getPureLastAccGameId(), getPureLastAccZoneId(), curAccNodeIpStr, false)
                             val eventMsg =
                                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                                     R.string.msg_vpn_auth_error
@@ -1069,7 +1064,7 @@ class QyPureAccelerateProcess(
                             if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag
                             ,extraInfo)
                         }
-                        QyConnectionStatus.LEVEL_VPN_INIT_CONFIG_FAIL -> {//加速配置初始化失败
+                        QyConnectionStatus.LEVEL_VPN_CONFIG_VPN_FAILED, QyConnectionStatus.LEVEL_VPN_CONFIG_FAIL -> {//加速配置初始化失败
                             stopCause = QyAccReportStatistics.StopAccForCause.VpnConfigFailure
                             val eventMsg =
                                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
@@ -1104,8 +1099,8 @@ class QyPureAccelerateProcess(
                                 if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag,
                                 extraInfo)
                         }
-                        QyConnectionStatus.LEVEL_VPN_AUTO_STOP,
-                        QyConnectionStatus.LEVEL_VPN_PING_AUTO_STOP -> {//VPN自动停止
+                        QyConnectionStatus.LEVEL_VPN_CONNECTED_TIMEOUT,
+                        QyConnectionStatus.LEVEL_VPN_DISCONNECTED -> {//VPN自动停止
                             stopCause = QyAccReportStatistics.StopAccForCause.VpnAutoStopped
                             val eventMsg =
                                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
@@ -1117,7 +1112,7 @@ class QyPureAccelerateProcess(
                                 if (gameZoneFlag.isNullOrBlank()) constantVariableBean?.curFocusAccGameZoneFlag else gameZoneFlag,
                                 extraInfo)
                         }
-                        QyConnectionStatus.LEVEL_VPN_STOP -> {//通知父进程加速已停止
+                        QyConnectionStatus.LEVEL_VPN_LOGOUT -> {//通知父进程加速已停止
                             try {
                                 if (accController != null && accController?.asBinder() != null && accController?.asBinder()?.isBinderAlive == true) {
                                     accController?.stopServiceSelf(
@@ -1129,7 +1124,7 @@ class QyPureAccelerateProcess(
                                 e.printStackTrace()
                             }
                         }
-                        QyConnectionStatus.LEVEL_VPN_FINAL_STOP -> {//进程停止了, 回调最后结束的事件
+                        QyConnectionStatus.LEVEL_VPN_FINAL_IDLE -> {//进程停止了, 回调最后结束的事件
                             val eventMsg =
                                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(
                                     R.string.msg_vpn_final_exit
@@ -1144,26 +1139,26 @@ class QyPureAccelerateProcess(
                             }
                             QyAccSdkHelper.getInstance().logMessage("==notifyOnVpnPureEventCallBack==exiting==check====>${curAccGameInfo != null}")
                         }
-                        QyConnectionStatus.LEVEL_ACC_GAME_START -> {//开始加速游戏
+                        QyConnectionStatus.LEVEL_VPN_GAME_START_EVENT -> {//开始加速游戏
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.GameStartEvent,  null, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
                         }
-                        QyConnectionStatus.LEVEL_DELAY_DETECT_ERROR ->{
+                        QyConnectionStatus.LEVEL_VPN_DELAY_DETECTION_RES ->{
                             qyAccStatistics?.reportDelayDetect(
                                 extraInfoStr
                             )
                         }
-                        QyConnectionStatus.LEVEL_GOLANG_COVERAGE_UPLOAD ->{
-                            AppPackageUtil.parseJsonObject(extraInfoStr)?.let {
+                        QyConnectionStatus.LEVEL_VPN_COVERAGE_FLUSH ->{
+                            QyAccSdkHelper.getInstance().parseJson(extraInfoStr)?.let {
                                 QyAccelerator.getInstanceOrNull()?.qySoCoverageFlushListener?.invoke(it.optString("productLine"), it.optString("commitID"), it.optString("description"))
                             }
                         }
-                        QyConnectionStatus.LEVEL_TLS_SUCCESS_FLAG ->{
-                            qyAccStatistics?.reportParamFlag(extraInfoStr, QyAccReportStatistics.ParamKey.UseTlsSuccess)
+                        QyConnectionStatus.LEVEL_VPN_REPORT_USE_TLS ->{
+                            qyAccStatistics?.getParamBoolean(extraInfoStr, QyAccReportStatistics.ParamKey.UseTlsSuccess)
                         }
-                        QyConnectionStatus.LEVEL_TLS_FAILURE_FLAG ->{
-                            qyAccStatistics?.reportParamFlag(extraInfoStr, QyAccReportStatistics.ParamKey.UseTlsFailure)
+                        QyConnectionStatus.LEVEL_VPN_REPORT_USE_TLS_FAILED ->{
+                            qyAccStatistics?.getParamBoolean(extraInfoStr, QyAccReportStatistics.ParamKey.UseTlsFailure)
                         }
-                        QyConnectionStatus.LEVEL_GAME_FEATURE_INFO ->{
+                        QyConnectionStatus.LEVEL_VPN_GAME_FEATURE_INFO ->{
                             notifyOnPureAccExtraInfoEvent("QyAccProcessStrategyCallExtraTag", QyAccelerator.QyExtra.GameFeatureInfo, null, constantVariableBean?.curFocusAccGamePkgName, constantVariableBean?.curFocusAccGameZoneFlag)
                         }
                         else -> {
@@ -1327,7 +1322,7 @@ class QyPureAccelerateProcess(
         }else{
             // A non-blank credential becomes the SDK token. Otherwise the credential is filled
             // from the current token, so the two end up matching in both branches.
-            QyAccelerator.getInstanceOrNull()?.setQyUserToken(constantVariableBean?.qyUserInfoBean?.login_credential) { }
+            QyAccelerator.getInstanceOrNull()?.setQyUserToken(constantVariableBean?.qyUserInfoBean?.login_credential, QyAccelerator.getInstanceOrNull()?.qyExtraGuid, QyAccelerator.getInstanceOrNull()?.qyExtraSalt) { _, _ -> }
         }
 
         // The credential and token are logged only as "***" when present.
@@ -1479,6 +1474,15 @@ class QyPureAccelerateProcess(
         }
     }
 
+    /** 重置单次加速的事件记录标识 */
+    private fun prepareAccParams() {
+        isPingDone = false
+        additionalNodeUploadLogged = false
+        isAccRunning = false
+        isReported = false
+        isTimeoutHandled = false
+    }
+
     fun stopQyPureAccelerateCore(
         stopAccForCause: QyAccReportStatistics.StopAccForCause,
         stopAccForMsg: String?,
@@ -1537,7 +1541,7 @@ class QyPureAccelerateProcess(
             qyAccStatistics?.setGameInfoEx(QyAccelerator.getInstanceOrNull()?.qyApplication, qyAccGameInfo.sdkUseGameAccInfo?.id, qyAccGameInfo.sdkUseGameAccInfo?.cn_name,
                 qyAccGameInfo.sdkUseGameAccZone?.id, qyAccGameInfo.sdkUseGameAccZone?.cn_name ?: qyAccGameInfo.sdkUseGameAccZone?.en_name)
         }
-        qyAccStatistics?.reportParam(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType3, QyAccReportStatistics.ParamKey.UpdateClientType)
+        qyAccStatistics?.getParamBoolean(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType3, QyAccReportStatistics.ParamKey.UpdateClientType)
         // A failure found before the start is reported as its own event, and the account detail
         // request is skipped.
         if (qyAccGameInfo.accPreFrontFailBean != null) {
@@ -1559,7 +1563,7 @@ class QyPureAccelerateProcess(
         }
     }
 
-    fun stopAccTimeOutTimer(reason: String) {
+    fun stopAccTimeOutTimer(reason: String? = null) {
         QyAccSdkHelper.getInstance().logMessage("=====stopAccTimeOutTimer:$reason")
         try {
             // cancel stops future tasks and purge drops them from the queue. Any exception is only
@@ -1588,7 +1592,7 @@ class QyPureAccelerateProcess(
                 "accelerate_object_no" to getAccGameId(acctGameInfo)?.toString(),
                 "client_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString(),
                 "crypto_method" to "AES-ECB"
-            ),
+            ).filterValues { it != null } as Map<String, Any>,
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int,
@@ -1599,7 +1603,7 @@ class QyPureAccelerateProcess(
                     QyAccSdkHelper.getInstance().logMessage("===pureAcc==load====expire====err=>($httpCode)$errMsg")
                     // If checkHttpErrorCodeHint returns true, the caller has taken over the failure, so
                     // event 222 is not sent. Either way, false is returned to the requester.
-                    if (checkHttpErrorCodeHint(httpCode, errMsg)) {
+                    if (checkHttpErrorCodeHint(httpCode, errMsg ?: "")) {
                         return false
                     }
                     notifyPureAccEvent(
@@ -1685,7 +1689,7 @@ class QyPureAccelerateProcess(
         QyReqRequester.instance.execReqApiRequest(
             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/accelerate_bff/v2/acct_object/node",
             QyReqRequester.ReqNetType.GetByGateWay,
-            nodeParams,
+            nodeParams.filterValues { it != null } as Map<String, Any>,
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(
                     errCode: Int,
@@ -1696,7 +1700,7 @@ class QyPureAccelerateProcess(
                     QyAccSdkHelper.getInstance().logMessage("===pureAcc==load====node==err=>($httpCode)$errMsg")
                     // As with the detail request, a true result from checkHttpErrorCodeHint stops the 252
                     // callback. In that case callback is not invoked at all for this request.
-                    if (checkHttpErrorCodeHint(httpCode, errMsg)) {
+                    if (checkHttpErrorCodeHint(httpCode, errMsg ?: "")) {
                         return false
                     }
                     callback(
@@ -1759,8 +1763,8 @@ class QyPureAccelerateProcess(
                                 qyAccStatistics?.reportNodePing(
                                     nodeIp = exclusiveNode?.public_ip,
                                     nodePort = exclusiveNode?.udping_port,
-                                    nodeMsg = exclusiveNode?.node_name,
-                                    pingCost = 9999.0f
+                                    nodeName = exclusiveNode?.node_name,
+                                    pingSpeedVal = 9999.0f
                                 )
                                 // UsedExclusiveNode is sent on both branches: with the node here,
                                 // and with null in the else branch. This tells listeners which
@@ -1788,7 +1792,7 @@ class QyPureAccelerateProcess(
                                 // Normal selection takes over from here. NodeSelectCallback
                                 // carries firstKey so the chosen node can be tagged with the area
                                 // name.
-                                chooseAccelerateNode(nodeList, firstKey, callback = NodeSelectCallback(this@QyPureAccelerateProcess,callback,firstKey))
+                                execNodeListChooseNode(nodeList, firstKey, true, NodeSelectCallback(this@QyPureAccelerateProcess,callback,firstKey))
                             }
                         }
                     }
@@ -1803,9 +1807,9 @@ class QyPureAccelerateProcess(
     ) {
         // A non-blank debug IP replaces the node IP; port and mode always come from the caller.
         val accNode = QyAcctNodeBean.Node(
-            ip = if (!debugTestAccIpStr.isNullOrBlank()) debugTestAccIpStr!! else nodeIp,
-            port = nodePort,
-            mode = nodeMode
+            public_ip = if (!debugTestAccIpStr.isNullOrBlank()) debugTestAccIpStr!! else nodeIp,
+            udping_port = nodePort,
+            support_protocol = nodeMode
         )
 
         //是否拉取分流
@@ -1838,7 +1842,7 @@ class QyPureAccelerateProcess(
                 Pair("client_type", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString()),
                 Pair("split_flow_flag", qyAccGameInfo.sdkUseGameAccZone?.split_flag),
                 Pair("conf_version", ""),
-            ),
+            ).filterValues { it != null } as Map<String, Any>,
             reqFlagParam = false,
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(
@@ -1904,13 +1908,13 @@ class QyPureAccelerateProcess(
 
                     //拼装本该有的配置（是否独立IP）
                     val newJSONObject = JSONObject()
-                    val localIpList = QyAccSdkHelper.getInstance().getLocalIpList(QyAccelerator.getInstanceOrNull()?.qyApplication)
+                    val localIpList = QyAccSdkHelper.getInstance().getDnsServers(QyAccelerator.getInstanceOrNull()?.qyApplication)
                     newJSONObject.put("isExclusiveNode", exclusiveNode)
                     newJSONObject.put("divert", curSplitFlowJsonObj)
 
                     JsonUtils.toJson(
                         DomainSplitFlowConfig.Cn2Info(
-                            DomainSplitFlowConfig.Cn2Info.Server(memberName = constantVariableBean?.qyUserInfoBean?.member_name, memberPwd = constantVariableBean?.qyUserInfoBean?.member_pwd)
+                            DomainSplitFlowConfig.Cn2Info.Server(username = constantVariableBean?.qyUserInfoBean?.member_name, password = constantVariableBean?.qyUserInfoBean?.member_pwd)
                         )
                     )?.run {
                         newJSONObject.put("cn2", org.json.JSONObject(this))
@@ -1921,10 +1925,10 @@ class QyPureAccelerateProcess(
                     JsonUtils.toJson(
                         DomainSplitFlowConfig.LocalInfo(
                             DomainSplitFlowConfig.LocalInfo.Server(
-                                ip = QyAccSdkHelper.getInstance().getIpAddress(true),
-                                addr = localIpList[0],
-                                addrList = localIpList,
-                                mask = 24
+                                localaddress = QyAccSdkHelper.getInstance().getIpAddress(true),
+                                localdnsserver = localIpList[0],
+                                localdnsservers = localIpList,
+                                mark = 24
                             )
                         )
                     )?.run {
@@ -1933,7 +1937,7 @@ class QyPureAccelerateProcess(
 
                     //============<>======================<noNeedExtraProcess>===================<>============
                     val clientDivertJsonArr = JSONArray().apply {
-                        QyMultiLinkHop.getNodeIpArray()?.also {
+                        QyMultiLinkHop.nodeIpArray?.also {
                             for(i in 0 until  it.length()){
                                 (it[i] as JSONObject?)?.run {
                                     optString("ip")?.also {
@@ -1963,8 +1967,8 @@ class QyPureAccelerateProcess(
                         .logMessage("=======savePureAccSplitFlowConfigJson====>:${jsonString.length}")
 
                     NetworkUtils.getInstance().writeFile(
-                        saveFile = File(NetworkUtils.getInstance().getPureSplitFlowCacheConfigPath(QyAccelerator.getInstanceOrNull()?.qyApplication)),
-                        writeContent = jsonString
+                        file = File(NetworkUtils.getInstance().getPureSplitFlowCacheConfigPath(QyAccelerator.getInstanceOrNull()?.qyApplication)),
+                        data = jsonString
                     )
 
                     // The written file holds the wrapped config (isExclusiveNode, divert, cn2,
@@ -1987,7 +1991,7 @@ class QyPureAccelerateProcess(
 
                     // If the host's event callback returns true it has handled the failure, so
                     // event 271 is not raised; onFailure returns false either way.
-                    if(checkHttpErrorCodeHint.invoke(httpCode, errMsg)) return false
+                    if(checkHttpErrorCodeHint.invoke(httpCode, errMsg ?: "")) return false
 
                     notifyPureAccEvent(
                         271,
@@ -2033,7 +2037,7 @@ class QyPureAccelerateProcess(
             // Only the "teldarex_game_config" entry of custom_config is passed on, as a string
             // either way; a parse error is logged and gives null, so a bad custom config does not
             // stop acceleration.
-            JsonStrUtil.trimLogJsonStr(acctDetail?.custom_config)?.let { JSONObject(it) }?.run {
+            JsonUtils.toJson(acctDetail?.custom_config)?.let { JSONObject(it) }?.run {
                 return@run if (has("teldarex_game_config")) opt("teldarex_game_config")?.run {
                     return@run if (this is String?) this else toString()
                 } else null
@@ -2045,24 +2049,19 @@ class QyPureAccelerateProcess(
 
         val accTransferBean = QyAccTransferBean(
             qyAccGameInfo = qyAccGameInfo,
-            proxyNodeBean = accUsedNodeBean,
-            qyAccType = QyAccModel.QyPure,
-            nsIp = domainSplitFlowConfig?.ns_server,
-            force_local_flag = acctDetail?.is_force_local_flag?:false,
-            gameAccCount = acctDetail?.acct_flag,
-            cusStrLoginInfo = cusStrLoginInfo,
-            selectAcctFlag = acctDetail?.select_acct_flag,
-            loginPkgs = loginPkgNames,
-            qyUserInfoEntity = constantVariableBean?.qyUserInfoBean,
+            selectNode = accUsedNodeBean,
+            accMode = QyAccModel.QyPure,
+            hotSpotFlowRoute = domainSplitFlowConfig?.ns_server,
+            isForceLocalFlag = acctDetail?.is_force_local_flag?:false,
+            selectZoneFlag = acctDetail?.acct_flag,
+            teldaRexGameConfigJson = cusStrLoginInfo,
+            qyGameAreaChannel = acctDetail?.select_acct_flag,
+            tlsSniList = loginPkgNames,
+            accUserInfoBean = constantVariableBean?.qyUserInfoBean,
         )
 
         startGameAccForStartVpn.invoke(accTransferBean)
     }
-
-    /**
-     * vpnServiceConnection
-     */
-    private lateinit var pureServiceConnection: ServiceConnection
 
     /**
      * 更新加速启动状态
@@ -2260,7 +2259,7 @@ class QyPureAccelerateProcess(
 
                 // 加速失败时, 延迟1500ms再通知一次当前事件
                 QyAccSdkHelper.getInstance().delayExecute(1500){
-                    notifyCurrentPureEvent(curGamePkgName, curGameZoneFlag, eventCode, eventMsg, extraParam
+                    notifyPureGameEvent(curGamePkgName, curGameZoneFlag, eventCode, eventMsg, extraParam
                     )
                 }
             }
@@ -2385,7 +2384,7 @@ class QyPureAccelerateProcess(
                         // before this call's own listeners run.
                         notifyPureAccEvent(500, errMsg, curGamePkgName, curGameZoneFlag)
                         //开启用户提示的消息
-                        QyAccelerator.getInstanceOrNull()?.qyApplication?.let { QyAccSdkHelper.getInstance().startNotifications(it) }
+                        QyAccelerator.getInstanceOrNull()?.qyApplication?.let { QyAccSdkHelper.getInstance().refreshNotification(accGameInfo, QyAccelerator.QyAccNotifyStatus.AccNotConnected, accController, curPureAccOkGameName, curPureAccOkIpStr) }
                     }
                 } else {
                     // Failures below 290 emit 500 after a one-second delay, so listeners get this
@@ -2606,7 +2605,7 @@ class QyPureAccelerateProcess(
         gameNodes: List<QyAcctNodeBean.Node?>?,
         udPingZoneName: String?,
         isEmptyRandom: Boolean?,
-        callBack: Function8<Boolean?, Boolean?, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?, Unit?>?
+        callBack: ((Boolean, Boolean, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?) -> Unit)?
     ) {
         if (gameNodes.isNullOrEmpty()) {
             callBack?.invoke(
@@ -2642,14 +2641,12 @@ class QyPureAccelerateProcess(
                 }
                 var lastTimestamp = 0L
                 var failCount = 0
-                val nodeRecords = recordHashMap[node.public_ip]
+                val nodeRecords = recordHashMap[node.public_ip]?.reversed()
                 if (nodeRecords != null) {
-                    CollectionsKt.V(nodeRecords)
                     for (i in 0 until min(nodeRecords.size, 8)) {
                         if (!nodeRecords[i].isAccSuccess) {
                             failCount++
-                            lastTimestamp = e_2.e(
-                                nodeRecords[i].accResultTimestamp,
+                            lastTimestamp = nodeRecords[i].accResultTimestamp.coerceAtLeast(
                                 lastTimestamp
                             )
                         }
@@ -2730,8 +2727,8 @@ class QyPureAccelerateProcess(
             udPingZoneName
         ) { success, nodeIndex ->
             if (success) {
-                if (nodeIndex in gameNodes.indices && gameNodes[nodeIndex] != null) {
-                    var accTime = gameNodes[nodeIndex]?.accTimeMillis
+                if (nodeIndex in tempConnectNodes.indices && tempConnectNodes[nodeIndex] != null) {
+                    var accTime = tempConnectNodes[nodeIndex]?.pathDelays?.firstOrNull()
                     if (accTime == null || accTime <= 0) {
                         accTime = -1f
                     } else {
@@ -2740,12 +2737,12 @@ class QyPureAccelerateProcess(
                     callBack?.invoke(
                         true,
                         false,
-                        gameNodes[nodeIndex]?.node_name,
-                        gameNodes[nodeIndex]?.public_ip,
-                        gameNodes[nodeIndex]?.udpIngPort,
-                        gameNodes[nodeIndex]?.support_protocol,
+                        tempConnectNodes[nodeIndex]?.node_name,
+                        tempConnectNodes[nodeIndex]?.public_ip,
+                        tempConnectNodes[nodeIndex]?.udpIngPort,
+                        tempConnectNodes[nodeIndex]?.support_protocol,
                         accTime,
-                        gameNodes[nodeIndex])
+                        tempConnectNodes[nodeIndex])
                 } else {
                     callBack?.invoke(
                         false,
