@@ -37,7 +37,7 @@ class DolphinAttemptCallback(
         // A deep copy taken through a serialize/deserialize round trip, so later edits to
         // attemptBean do not change the fallback copy.
         reporter.fallbackAttemptBean =
-            QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(reporter.attemptBean))
+            QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(reporter.attemptBean)) as? QyAccDolphinAttemptBean
         // When clearErrorDetail is true both beans are kept but their error message is emptied, so
         // it is not sent again; otherwise the attempt bean is dropped.
         if (true == clearErrorDetail) {

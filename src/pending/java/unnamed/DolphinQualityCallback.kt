@@ -33,7 +33,7 @@ class DolphinQualityCallback(
         // The fallback keeps a deep copy of the reported quality bean before the live bean is
         // cleared to null.
         reporter.fallbackQualityBean =
-            QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(reporter.qualityBean))
+            QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(reporter.qualityBean)) as? QyAccDolphinQualityBean
         reporter.qualityBean = null
         reporter.setStopReported(false)
     }

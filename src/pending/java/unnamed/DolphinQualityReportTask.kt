@@ -20,7 +20,7 @@ class DolphinQualityReportTask(
         requester.execReqApiRequest(
             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/data_report/v1/client/game_acct_quality",
             QyReqRequester.ReqNetType.PostByRaw,
-            mapOf("json" to reportJson),
+            mapOf<String, Any>("json" to (reportJson ?: "")),
             mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
             curReqRequesterResultCallback = DolphinQualityCallback(subChannel, reporter),
         )

@@ -101,8 +101,8 @@ class DelayDetectParamCallback(
         }
         strategy.execDelayDetectParamAssembleSet(
             this.jsonObject,
-            multiLinkArray = json4,
-            otherAreaMultiLinkArray = json3
+            multiLinkHopMainJsonAry = json4,
+            multiLinkHopOtherJsonAry = json3
         )
     }
 

@@ -12,10 +12,10 @@ import org.json.JSONArray
 class ZoneNodeMapHandler(
     private val zoneCallback: ((String?) -> Unit)?,
     private val strategy: QyUnifiedProcessStrategy,
-    private val tag: QyUnifiedProcessStrategy.ZoneNodeCallTag?,
-    private val gameInfo: QyAcctGameInfo,
-    private val onError: ((Int, String?, String?) -> Unit)?,
-    private val onNodes: ((accMainNodeBean: QyAcctNodeBean.Node, accRetryNodeBean: QyAcctNodeBean.Node?, accAdditionalMultiZoneNodes: JSONArray?) -> Unit)?
+    private val tag: QyUnifiedProcessStrategy.ZoneNodeCallTag,
+    private val gameInfo: QyAcctGameInfo?,
+    private val onError: ((Int?, String?, String?) -> Unit)?,
+    private val onNodes: ((accMainNodeBean: QyAcctNodeBean.Node?, accRetryNodeBean: QyAcctNodeBean.Node?, accAdditionalMultiZoneNodes: JSONArray?) -> Unit)?
 ) : (QyAcctNodeBean) -> Unit {
     override fun invoke(acctNodeInfoBean: QyAcctNodeBean) {
         try {
@@ -32,7 +32,7 @@ class ZoneNodeMapHandler(
                     acctNodeInfoBean.node_map!![zone],
                     zone,
                     onError,
-                    onNodes
+                    onNodes ?: { _, _, _ -> }
                 )
             } else {
                 // 多个服的情况
@@ -44,7 +44,7 @@ class ZoneNodeMapHandler(
                     acctNodeInfoBean.node_map!!,
                     zone,
                     onError,
-                    onNodes
+                    onNodes ?: { _, _, _ -> }
                 )
             }
         } catch (e: Exception) {

@@ -9,12 +9,15 @@ import android.os.Looper
 import android.os.Message
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.bean.QyAcctNodeBean
+import com.renvatec.dravotia.bean.UnifiedTrafficLinkBean
 import unnamed.QyAccSdkHelper
 import java.net.DatagramPacket
 import java.net.DatagramSocket
+import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.net.URL
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
@@ -183,6 +186,73 @@ class QyAccSpeedTest internal constructor() {
                 if (delay != Float.MAX_VALUE && (minIndex < 0 || delay < delays[minIndex])) minIndex = index
             }
             mainHandler.post { callback(minIndex >= 0, minIndex) }
+        }
+    }
+
+    /**
+     * CN2 测速: 对 isBandwidth 为 true 时的下载节点列表(否则代理节点列表)逐个发 HTTP GET
+     * (http://ip:http_port/http_path, Host 为 http_domain), 以读取速度(KB/s)选出最快的节点.
+     * HTTP 非 200 时先交 httpCheck(状态码, 信息); 它返回 true(已处理, 如 401/403)则不再回调 listener.
+     * listener(是否成功, 最快节点IP, 速度 KB/s) 在主线程回调.
+     */
+    fun testCn2Speed(
+        cn2Config: UnifiedTrafficLinkBean.Cn2Config?, isBandwidth: Boolean, continents: Int,
+        httpCheck: (Int, String?) -> Boolean, listener: (Boolean, String?, Int) -> Unit
+    ) {
+        val mainHandler = android.os.Handler(Looper.getMainLooper())
+        val ips = cn2Config?.getCurSpeedCn2List(isBandwidth)?.filter { it.isNotBlank() } ?: emptyList()
+        QyAccSdkHelper.getInstance().logMessage("===testCn2Speed==>isBandwidth:$isBandwidth,continents:$continents,ips:$ips")
+        if (ips.isEmpty()) {
+            mainHandler.post { listener(false, null, 0) }
+            return
+        }
+        executor.execute {
+            var bestIp: String? = null
+            var bestSpeed = 0
+            for (ip in ips) {
+                var code = -1
+                var errMsg: String? = null
+                try {
+                    val url = URL("http", ip, cn2Config?.http_port ?: 80, "/" + (cn2Config?.http_path ?: "").trimStart('/'))
+                    val conn = ((if (pingMobileNetwork) mobileNetwork?.openConnection(url) else null) ?: url.openConnection()) as HttpURLConnection
+                    conn.connectTimeout = PING_TIMEOUT_MILLS * 3
+                    conn.readTimeout = PING_TIMEOUT_MILLS * 3
+                    if (!cn2Config?.http_domain.isNullOrBlank()) conn.setRequestProperty("Host", cn2Config?.http_domain)
+                    val start = System.nanoTime()
+                    code = conn.responseCode
+                    if (code == HttpURLConnection.HTTP_OK) {
+                        var bytes = 0L
+                        val buffer = ByteArray(8192)
+                        conn.inputStream.use { input ->
+                            while (true) {
+                                val n = input.read(buffer)
+                                if (n < 0) break
+                                bytes += n
+                            }
+                        }
+                        val mills = ((System.nanoTime() - start) / 1_000_000L).coerceAtLeast(1L)
+                        val speed = (bytes * 1000L / 1024L / mills).toInt()
+                        if (bestIp == null || speed > bestSpeed) {
+                            bestIp = ip
+                            bestSpeed = speed
+                        }
+                    } else {
+                        errMsg = conn.responseMessage
+                    }
+                    conn.disconnect()
+                } catch (e: Exception) {
+                    errMsg = e.message
+                }
+                QyAccSdkHelper.getInstance().logMessage("===testCn2Speed==>ip:$ip,code:$code,err:$errMsg")
+                if (code > 0 && code != HttpURLConnection.HTTP_OK) {
+                    val handled = java.util.concurrent.FutureTask { httpCheck(code, errMsg) }
+                    mainHandler.post(handled)
+                    if (handled.get()) return@execute
+                }
+            }
+            val ip = bestIp
+            val speed = bestSpeed
+            mainHandler.post { listener(ip != null, ip, speed) }
         }
     }
 
