@@ -17,7 +17,7 @@ import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameNodeListBean
-import com.melbezo.mobile.acclerater.tool.GameAccManager
+import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
@@ -89,7 +89,7 @@ class SelectServerNodeBottomPopup(
 
         val qy = QyAccelerator.getInstance()
 
-        GameAccManager.getInstance().loadGameNodes(showGameBean, { viewState = it }) { nodeList ->
+        AccAccelerateManager.getInstance().loadGameNodes(showGameBean, { viewState = it }) { nodeList ->
             val selectZoneInfo = showGameBean?.selectedZoneInfo
             // Multi-link zones skip the per-node ping and go straight into the adapter unsorted.
             // An empty list there does not switch to EMPTY.
@@ -142,13 +142,13 @@ class SelectServerNodeBottomPopup(
         // onToggleClick or onConfirmClick running first.
         onSelectNodeCallBack?.invoke(showGameBean!!.selectedZoneInfo!!.selectedNode!!)
         EventBus.getDefault().post(SelectNodeEvent(showGameBean!!.selectedZoneInfo!!.selectedNode!!))
-        GameAccManager.getInstance()
-            .startAccelerate(
-                activity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+        AccAccelerateManager.getInstance()
+            .checkHookAndStart(
+                act = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity(),
                 game = showGameBean!!,
                 node = showGameBean.selectedZoneInfo!!.selectedNode!!,
-                curNodeList = nodeAdapter?.data,
-                reason = "SelectServerNodeBottomPopup"
+                gameNodeList = nodeAdapter?.data?.filterNotNull(),
+                sourceFlag = "SelectServerNodeBottomPopup"
             )
         dismiss()
     }

@@ -141,6 +141,40 @@ class AccAccelerateManager private constructor() {
         }
     }
 
+    /**
+     * 加载游戏所选区服的节点列表（供选择线路弹窗使用）
+     * 加载失败时回调 ERROR 状态且不回调节点；多线路区服直接回调 CONTENT，其余区服由调用方测速后切换状态
+     */
+    fun loadGameNodes(
+        game: GameListBean.Game?,
+        stateCallback: (com.kennyc.view.MultiStateView.ViewState) -> Unit,
+        nodesCallback: (List<GameNodeListBean.GameNode?>?) -> Unit
+    ) {
+        val isMultiLink = game?.selectedZoneInfo?.isMultiLinkZone()
+        QyAccelerator.instance.loadQyNodeLibraryData(
+            QyGameInfoBean.Game(
+                id = game?.getRealGameId(),
+                zone = QyGameInfoBean.Game.ZoneInfo(id = game?.selectedZoneInfo?.zone_id, isMultiLinkZone = isMultiLink)
+            ),
+            onLoadQyNodeLibraryDataCallBack = object : com.renvatec.dravotia.strategy.QyUnifiedProcessStrategy.OnLoadQyNodeLibraryDataCallBack {
+                override fun loadQyNodeLibraryData(
+                    isSuccess: Boolean,
+                    errCode: Int?,
+                    errMsg: String?,
+                    nodeInfoList: List<QyAcctNodeBean.Node>?,
+                    extraInfo: Any?
+                ) {
+                    if (!isSuccess) {
+                        AppLogger.d("loadGameNodes---->fail:$errCode,$errMsg")
+                        stateCallback(com.kennyc.view.MultiStateView.ViewState.ERROR)
+                        return
+                    }
+                    if (isMultiLink == true) stateCallback(com.kennyc.view.MultiStateView.ViewState.CONTENT)
+                    nodesCallback(nodeInfoList?.map { GameNodeListBean.GameNode().qyAcctNodeToGameNodeBean(it) })
+                }
+            })
+    }
+
     //endregion
 
     //region ---- 静态接口 ----
