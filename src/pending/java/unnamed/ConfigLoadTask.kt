@@ -4,6 +4,7 @@ import com.renvatec.dravotia.bean.AccIpDodoUpNodeBean
 import com.renvatec.dravotia.bean.DomainSplitFlowConfig
 import com.renvatec.dravotia.bean.QyAccTransferBean
 import com.renvatec.dravotia.bean.QyAcctGameInfo
+import com.renvatec.dravotia.strategy.QyUnifiedProcessStrategy
 import com.renvatec.dravotia.utils.QyScanGameUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -13,7 +14,7 @@ import org.json.JSONObject
  * manager.startVpnCallback once the split-flow step supplies its cn2 cache.
  */
 class ConfigLoadTask(
-    private val manager: AccelerateManager,
+    private val manager: QyUnifiedProcessStrategy,
     private val gameInfo: QyAcctGameInfo,
     private val bean: AccIpDodoUpNodeBean
 ) : () -> Unit {
@@ -150,7 +151,7 @@ class ConfigLoadTask(
                     qyGameAreaChannel = splitFlowVal,
                     teldaRexGameConfigJson = tempConfigJsonStr,
                     selectZoneFlag = zoneFlag,
-                    accUserInfoBean = manager.getConstantVariables().getUserInfo(),
+                    accUserInfoBean = manager.constantVariableBean.qyUserInfoBean,
                     isGlobalProxy = manager.isGlobalProxy,
                     clientGlobalConfigJson = tempJSONArray.toString(),
                     isEnableLwip = enableLWIP
