@@ -367,6 +367,16 @@ object AnalyticsTracker {
         })
     }
 
+    //----------------------Adjust / Sensors---------------------------------------------------------------------------
+    // Neither SDK is in the build: the events are only logged locally.
+    fun trackAdjustEvent(eventName: String) {
+        AppLogger.log("Adjust trackEvent $eventName")
+    }
+
+    fun trackSensorsEvent(eventName: String) {
+        AppLogger.log("Sensors trackEvent $eventName")
+    }
+
     //查询服务端该AppsFlyer事件的状态
     fun checkAfEvent(afEvent: AfEvent, callback: (Boolean) -> Unit) {
         QyNetRequester.getInstance().execNetApiRequest(
