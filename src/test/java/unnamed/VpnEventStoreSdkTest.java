@@ -18,27 +18,25 @@ public class VpnEventStoreSdkTest {
     @Test
     public void stopFlagWrittenByServiceIsSeenBySdk() {
         Context context = RuntimeEnvironment.getApplication();
-        VpnEventStore store = VpnEventStore.INSTANCE;
-        assertFalse(VpnEventStoreExtKt.getBoolean(store, context, VpnEventStoreExtKt.getKEY_SYS_VPN_CLOSE(store)));
+        assertFalse(VpnEventStore.getBoolean(context, VpnEventStore.KEY_SYS_VPN_CLOSE));
         // what TeldaRexService does on revoke / forced offline
         VpnEventStore.putString(context, VpnEventStore.stopFlagKey, "YES");
-        assertTrue(VpnEventStoreExtKt.getBoolean(store, context, VpnEventStoreExtKt.getKEY_SYS_VPN_CLOSE(store)));
-        assertFalse(VpnEventStoreExtKt.getBoolean(store, context, VpnEventStoreExtKt.getKEY_SYS_PURE_CLOSE(store)));
-        VpnEventStoreExtKt.removeKeys(store, context, VpnEventStoreExtKt.getKeyFirst(store), VpnEventStoreExtKt.getKeySecond(store));
+        assertTrue(VpnEventStore.getBoolean(context, VpnEventStore.KEY_SYS_VPN_CLOSE));
+        assertFalse(VpnEventStore.getBoolean(context, VpnEventStore.KEY_SYS_PURE_CLOSE));
+        VpnEventStore.removeKeys(context, VpnEventStore.keyFirst, VpnEventStore.keySecond);
         assertNull(VpnEventStore.getString(context, VpnEventStore.stopFlagKey));
     }
 
     @Test
     public void missingValuesAndMissingContext() {
         Context context = RuntimeEnvironment.getApplication();
-        VpnEventStore store = VpnEventStore.INSTANCE;
-        assertEquals(-1, VpnEventStoreExtKt.getInt(store, context, "QyAccOkGameId"));
-        assertNull(VpnEventStoreExtKt.getLong(store, context, "QyAccStartTimestamp"));
-        VpnEventStoreExtKt.putLong(store, context, "QyAccStartTimestamp", 42L);
-        assertEquals(Long.valueOf(42L), VpnEventStoreExtKt.getLong(store, context, "QyAccStartTimestamp"));
+        assertEquals(-1, VpnEventStore.getInt(context, "QyAccOkGameId"));
+        assertNull(VpnEventStore.getLong(context, "QyAccStartTimestamp"));
+        VpnEventStore.putLong(context, "QyAccStartTimestamp", 42L);
+        assertEquals(Long.valueOf(42L), VpnEventStore.getLong(context, "QyAccStartTimestamp"));
         // before init the SDK has no application: reads give nothing, writes are dropped
-        VpnEventStoreExtKt.putString(store, null, "QyUserToken", "t");
-        assertNull(VpnEventStoreExtKt.getString(store, null, "QyUserToken"));
-        assertEquals(-1, VpnEventStoreExtKt.getInt(store, null, "QyAccOkGameId"));
+        VpnEventStore.putString(null, "QyUserToken", "t");
+        assertNull(VpnEventStore.getString(null, "QyUserToken"));
+        assertEquals(-1, VpnEventStore.getInt(null, "QyAccOkGameId"));
     }
 }

@@ -1,22 +1,6 @@
 package com.renvatec.dravotia
 
 import android.annotation.SuppressLint
-import unnamed.KEY_SYS_PURE_CLOSE
-import unnamed.KEY_SYS_VPN_CLOSE
-import unnamed.MERGE_VPN_STATE_KEY
-import unnamed.UDP_VPN_STATE_KEY
-import unnamed.accCheckFlag
-import unnamed.clear
-import unnamed.getBoolean
-import unnamed.getInt
-import unnamed.getLong
-import unnamed.getString
-import unnamed.keyFirst
-import unnamed.keySecond
-import unnamed.putInt
-import unnamed.putLong
-import unnamed.putString
-import unnamed.removeKeys
 import android.app.Activity
 import android.app.Application
 import android.content.ServiceConnection

@@ -1,9 +1,6 @@
 package com.renvatec.dravotia.bean
 
 import com.renvatec.dravotia.QyAccelerator
-import unnamed.clear
-import unnamed.getString
-import unnamed.putString
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import unnamed.QyAccSdkHelper
 import unnamed.VpnEventStore

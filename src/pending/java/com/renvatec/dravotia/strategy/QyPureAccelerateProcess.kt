@@ -3,16 +3,6 @@ package com.renvatec.dravotia.strategy
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 
 import android.content.ComponentName
-import unnamed.ACC_FAILURE_KEY
-import unnamed.getInt
-import unnamed.getLong
-import unnamed.getString
-import unnamed.hasKey
-import unnamed.pureAccOkKey
-import unnamed.putInt
-import unnamed.putLong
-import unnamed.putString
-import unnamed.removeKeys
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.renvatec.dravotia.QyAccelerator

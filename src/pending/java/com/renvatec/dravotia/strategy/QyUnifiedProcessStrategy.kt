@@ -1,8 +1,6 @@
 package com.renvatec.dravotia.strategy
 
 import com.renvatec.dravotia.QyAccelerator
-import unnamed.getString
-import unnamed.putString
 import com.renvatec.dravotia.R
 import com.renvatec.dravotia.bean.DomainSplitFlowConfig
 import com.renvatec.dravotia.bean.MultiLinkHopResBean
