@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBindings;
  * inflates the view first.
  */
 public
-public final class RewardDialogBinding implements ViewBinding {
+final class RewardDialogBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
