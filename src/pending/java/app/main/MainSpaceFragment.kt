@@ -22,12 +22,12 @@ import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
 import com.melbezo.mobile.acclerater.tool.AdBannerHelper
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.FileDownloaderUtils
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.v.SpaceGameLibActivity
 import com.melbezo.mobile.acclerater.v.SpaceSuiteManagerActivity
@@ -82,7 +82,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
             val networkErrorViewBinding = StateEmptyBinding.inflate(layoutInflater).apply {
                 iconIv.setImageResource(R.drawable.icon_no_net)
                 msgTv.text = AppServiceManager.getStringRes(R.string.no_net)
-                retryBtn.setSingleClickListener {
+                retryBtn.singleClick {
                     onRetryClick(it)
                 }
             }
@@ -96,8 +96,8 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
 
         initView()
 
-        binding.enablerButton.setSingleClickListener(block = ::onPluginClick)
-        binding.addGamesButton.setSingleClickListener(block = ::onAddGameMainClick)
+        binding.enablerButton.singleClick(onClickListener = ::onPluginClick)
+        binding.addGamesButton.singleClick(onClickListener = ::onAddGameMainClick)
 
         binding.refreshLayout.setEnableRefresh(true)
         binding.refreshLayout.setEnableLoadMore(false)
@@ -128,7 +128,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                     null,
                     Gravity.START
                 )
-                retryBtn.setSingleClickListener(block = ::onAddGameClick)
+                retryBtn.singleClick(onClickListener = ::onAddGameClick)
             }.root)
             // With this set, a null or empty list shows the add-games view above in place of rows.
             setUseEmpty(true)
@@ -145,7 +145,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 addGamesTv.paintFlags = addGamesTv.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             }.root)
 
-            addGamesBinding.addGamesTv.setSingleClickListener(block = ::onAddGameSubClick)
+            addGamesBinding.addGamesTv.singleClick(onClickListener = ::onAddGameSubClick)
         }
 
         // 添加Banner页面变化监听
@@ -202,9 +202,9 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 // uninstall callback, after the loading dialog is dismissed. The entry therefore
                 // stays visible until the uninstall finishes.
                 if (isInstalled) {
-                    DialogTools.showLoadingDialog(AppServiceManager.getStringRes(R.string.space_uninstalling_11100))
+                    AdNavigator.showLoadingDialog(AppServiceManager.getStringRes(R.string.space_uninstalling_11100))
                     VirtualSpaceTool.instance.uninstallApp(itemGame.app_name!!) {
-                        DialogTools.dismissLoadingDialog()
+                        AdNavigator.dismissLoadingDialog()
                         gameAdapter.removeItem(itemGame)
                         viewModel.removeGame(itemGame)
                         ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.space_uninstall_successfully_11100))
@@ -371,7 +371,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         if (AccelerateManager.instance.isPluginInstalled()) {
             ActivityUtils.startActivity(SpaceSuiteManagerActivity::class.java)
         } else {
-            DialogTools.showSpaceGuidePopup()
+            AdNavigator.showSpaceGuidePopup()
         }
     }
 
@@ -477,7 +477,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         } else {
             binding.noticeLyt.setVisibleOrGone(true)
             binding.noticeMessage.text = data.resource_content
-            binding.noticeLyt.setSingleClickListener {
+            binding.noticeLyt.singleClick {
                 onTopNoticeClick(data, it)
             }
             
@@ -544,7 +544,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
 
         if (isFirst) {
             MMKV.defaultMMKV().encode("KeyFirstGoSpace", false)
-            DialogTools.showSpaceGuidePopup()
+            AdNavigator.showSpaceGuidePopup()
         }
         
         // firstResume lives on the fragment instance, so a recreated fragment reports "first"

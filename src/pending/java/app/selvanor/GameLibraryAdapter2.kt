@@ -9,15 +9,15 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.renvatec.dravotia.QyAccelerator
-import util.ColorUtils
 import adapter.BaseGameAdapter
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * Binds rows of the game library list; each row shows the game, its accelerated flag and the
@@ -28,7 +28,7 @@ class GameLibraryAdapter2 : BaseGameAdapter<GameListBean.Game, BaseViewHolder>(R
     private fun onAccelerateClick(game: GameListBean.Game?, view: View) {
         // Stops here when the user is not logged in, so no zone dialog or boost flow starts for a
         // guest.
-        if (!UserManager.checkLoggedIn(false, true)) {
+        if (!UserManager.checkLogin(false, true)) {
             return
         }
         // A null game does nothing; the steps run in order: virtual game login check, zone
@@ -37,7 +37,7 @@ class GameLibraryAdapter2 : BaseGameAdapter<GameListBean.Game, BaseViewHolder>(R
             JumpTools.checkVirtualGameLogin(gameData) {
                 // The chosen zone is not passed on; checkBoostFlow receives only the game, and the
                 // current activity or else the top activity.
-                DialogTools.showSelectServerZoneDialog(gameData) { selectedZone ->
+                AdNavigator.showSelectServerZoneDialog(gameData) { selectedZone ->
                     AccAccelerateManager.instance.checkBoostFlow(
                         App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
                         gameData,
@@ -114,10 +114,10 @@ class GameLibraryAdapter2 : BaseGameAdapter<GameListBean.Game, BaseViewHolder>(R
 
         // This listener sits on the hidden zone area, so the accelerate path only runs if the area
         // is shown elsewhere.
-        binding.areaLy.setSingleClickListener { view ->
+        binding.areaLy.singleClick { view ->
             onAccelerateClick(item, view)
         }
-        binding.root.setSingleClickListener { view ->
+        binding.root.singleClick { view ->
             onDetailClick(item, view)
         }
     }

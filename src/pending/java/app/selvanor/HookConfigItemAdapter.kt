@@ -10,13 +10,13 @@ import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameListHookConfigBean
 import com.melbezo.mobile.acclerater.model.GameListHookConfigBean.HookConfData.SelvaNorConfData as Data
 import com.melbezo.mobile.acclerater.model.GameListHookConfigBean.Lan
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
-import com.melbezo.mobile.acclerater.tool.expandTouchArea
-import com.melbezo.mobile.acclerater.tool.handleSingleClick
+import com.melbezo.mobile.acclerater.tool.expendTouchArea
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.setVisibleOrInvisible
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
@@ -58,7 +58,7 @@ internal class HookConfigItemAdapter(
         } else {
             settingBinding.detailedTutorialTv.setVisibleOrGone(true)
             settingBinding.detailedTutorialTv.text = hookConf.jump_desc
-            settingBinding.detailedTutorialTv.handleSingleClick {
+            settingBinding.detailedTutorialTv.singleClick {
                 hookConf.jump_desc_address?.let { url ->
                     if (url.isNotEmpty()) {
                         JumpTools.openInternalBrowser(url)
@@ -105,8 +105,8 @@ internal class HookConfigItemAdapter(
 
         val density = App.instance.resources.displayMetrics.density
         // Enlarges the tap area by 10dp, rounded to pixels like the padding above.
-        settingBinding.switchBtnLyt.expandTouchArea((10 * density + 0.5f).toInt())
-        settingBinding.switchBtnLyt.handleSingleClick {
+        settingBinding.switchBtnLyt.expendTouchArea((10 * density + 0.5f).toInt())
+        settingBinding.switchBtnLyt.singleClick {
             onSwitchClicked(hookConf, gameId, game, isRealTimeTranslation, supportLans, this, binding, adapter, settingBinding, hookConfData, it)
         }
 
@@ -125,7 +125,7 @@ internal class HookConfigItemAdapter(
             settingBinding.tvSelectedLanName.text =
                 targetLanguage?.name ?: getString(R.string.translate_none_11600)
 
-            settingBinding.targetLanguageLyt.handleSingleClick {
+            settingBinding.targetLanguageLyt.singleClick {
                 onTargetLanClicked(adapter, gameId, hookConf, settingBinding, it)
             }
         }
@@ -150,14 +150,14 @@ internal class HookConfigItemAdapter(
         data: GameListHookConfigBean.HookConfData,
         it: View,
     ) {
-        if (!UserManager.requireLogin(cache = true, protect = true)) {
+        if (!UserManager.checkLogin(cache = true, protect = true)) {
             return
         }
 
         // Only an attempt to turn a paid tool on is blocked; turning it off is always allowed.
         if (hookConf.member_pay_limit == "PAID") {
             if (!UserManager.isAccelerationAllowed() && !hookConf.isChecked(gameId)) {
-                DialogTools.showPermissionHint(
+                AdNavigator.showToolVipGuidePopup(
                     PermissionHintRes(
                         titleRes = R.string.subscribe_toolset_12000,
                         descRes = R.string.toolset_desc_12000,
@@ -167,7 +167,7 @@ internal class HookConfigItemAdapter(
                 )
                 // The error code is worked out again here, but on this path acceleration is not
                 // allowed, so it is always "1".
-                EventTracker.reportClickEvent(eventCode = if (isRealTimeTranslation) "game_translate_native_icon_click" else "game_playerassists_icon_click",
+                AnalyticsTracker.reportClickEvent(eventName = if (isRealTimeTranslation) "game_translate_native_icon_click" else "game_playerassists_icon_click",
                     mapOf(
                         "tool_error_code" to (if (UserManager.isAccelerationAllowed()) "0" else "1"),
                         "game_id" to game.realGameId.toString()
@@ -252,8 +252,8 @@ internal class HookConfigItemAdapter(
         settingBinding.switchBtn.setCheckedImmediately(hookConf.isChecked(gameId))
 
         if (hookConf.isChecked(gameId)) {
-            EventTracker.reportClickEvent(
-                eventCode = if (isRealTimeTranslation) "game_translate_native_icon_click" else "game_playerassists_icon_click",
+            AnalyticsTracker.reportClickEvent(
+                eventName = if (isRealTimeTranslation) "game_translate_native_icon_click" else "game_playerassists_icon_click",
                 mapOf(
                     "tool_error_code" to (if (UserManager.isAccelerationAllowed()) "0" else "1"),
                     "game_id" to game.realGameId.toString()

@@ -17,33 +17,34 @@ import com.melbezo.mobile.acclerater.popup.ToolDisclaimerPopup
 import com.melbezo.mobile.acclerater.popup.TranslateLanguageSelectPopup
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.ApiLanguageMap
-import com.melbezo.mobile.acclerater.tool.DeviceInfoTool
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.LanguageHelper
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.GameToolCache
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.setVisibleOrInvisible
-import com.melbezo.mobile.acclerater.tool.expandTouchArea
+import com.melbezo.mobile.acclerater.tool.expendTouchArea
 import com.melbezo.mobile.acclerater.playerassistant.tools.PlayerAssistantTool
 import com.melbezo.mobile.acclerater.playerassistant.tools.SelvaNorManager
 import com.melbezo.mobile.acclerater.playerassistant.tools.UpdateTranslationDictionaryTool
 import com.melbezo.mobile.acclerater.widget.PermissionHintRes
 import com.renvatec.dravotia.QyAccelerator
 import cyvilin.CyviLinFloatHelper
-import v8.ColorUtils
-import v8.DpUtil
 import v8.NetworkUtils
 import w8.BaseQuickAdapter
 import app.ui.binding.ItemToolBinding
 import app.ui.binding.GameItemBinding2
 import yk.PopupAnimation
 import dalrelin.DalreLinToolHelper
-import e9.AppLogger
+import logging.AppLogger
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> Unit) :
     BaseQuickAdapter<GameListBean.Game, BaseViewHolder>(R.layout.item_space_acc_list) {
@@ -105,16 +106,16 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.selectZoneIv.setImageResource(if (item.selectedZoneInfo != null) R.drawable.icon_select_zone_focus else R.drawable.icon_select_zone_normal)
 
         //专门服务器点击事件
-        binding.selectZoneLyt.setSingleClickListener {
-            if (!UserManager.checkLogin(triggerLoginCallbackIfNotLogin = false, allowAutoLogin = true)) return@setSingleClickListener
-            EventTracker.trackEventOnlyOnce(
+        binding.selectZoneLyt.singleClick {
+            if (!UserManager.checkLogin(triggerLoginCallbackIfNotLogin = false, allowAutoLogin = true)) return@singleClick
+            AnalyticsTracker.trackEventOnlyOnce(
                 "exclusive_game_server_click",
                 mapOf("gameName" to (item.cn_name ?: "")),
             )
             JumpTools.checkVirtualGameLogin(item, GameStartAction(item))
         }
 
-        binding.accBtn.setSingleClickListener {
+        binding.accBtn.singleClick {
             JumpTools.jumpToGameAcc(item, false)
         }
 
@@ -125,7 +126,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.toolDisclaimerLyt.setVisibleOrGone(item.selvaNorConfigBean != null || !item.mGameToolsList.isNullOrEmpty())
 
         //点击工具免责声明入口
-        binding.toolDisclaimerLyt.setSingleClickListener {
+        binding.toolDisclaimerLyt.singleClick {
             val activity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
             if (activity != null) {
                 CommonDialog.show(ToolDisclaimerPopup(activity), dismissOnBackPressed = true, dismissOnTouchOutside = true)
@@ -134,7 +135,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
 
         // Converts 10 dp to pixels with rounding, e.g. density 2.75 gives 10 * 2.75 + 0.5 = 28.0,
         // so 28 px of extra touch area.
-        binding.toolDisclaimerLyt.expandTouchArea((App.appContext.resources.displayMetrics.density * 10 + 0.5).toInt())
+        binding.toolDisclaimerLyt.expendTouchArea((App.appContext.resources.displayMetrics.density * 10 + 0.5).toInt())
     }
 
     /**
@@ -289,21 +290,21 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         }
 
         //开启工具
-        binding.selvaNorDeployBtn.setSingleClickListener {
-            EventTracker.trackEventOnlyOnce("other_assistant_import_guide_deploy_click")
+        binding.selvaNorDeployBtn.singleClick {
+            AnalyticsTracker.trackEventOnlyOnce("other_assistant_import_guide_deploy_click")
             // Games that still have to be imported get a guide dialog instead of deployment; the
             // dialog can only be closed by its buttons, not by back or an outside tap.
-            if (AppServiceManager.needImportGame(item)) {
+            if (AppServiceManager.isImportableVirtualGame(item)) {
                 //需要先导入游戏，弹出导入引导
-                EventTracker.trackEventOnlyOnce("other_assistant_import_guide_show")
+                AnalyticsTracker.trackEventOnlyOnce("other_assistant_import_guide_show")
                 CommonDialog.show(
                     CommonDialog(
                         SpannableString(AppServiceManager.getStringRes(R.string.game_assistant_import_needed_lago_11600)),
                         title = AppServiceManager.getStringRes(R.string.game_assistant_import_game_guide_11600),
-                        confirmText = AppServiceManager.getStringRes(R.string.game_assistant_go_to_import_11600),
-                        showCloseBtn = true,
-                        confirmClickListener = View.OnClickListener {
-                            EventTracker.trackEventOnlyOnce("other_assistant_import_guide_click")
+                        rightText = AppServiceManager.getStringRes(R.string.game_assistant_go_to_import_11600),
+                        showClose = true,
+                        onRightClick = View.OnClickListener {
+                            AnalyticsTracker.trackEventOnlyOnce("other_assistant_import_guide_click")
                             binding.gameToolsView.importGame(item, false)
                         }
                     ),
@@ -355,7 +356,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.toolDescTv.text = toolModel.desc
 
         binding.toolTutorialTv.text = toolModel.tutorial_text
-        binding.toolTutorialTv.setSingleClickListener { v ->
+        binding.toolTutorialTv.singleClick { v ->
             JumpTools.openInternalBrowser(toolModel.tutorial_url)
         }
 
@@ -386,7 +387,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
             binding.toolCommonLyt.setPadding(binding.toolCommonLyt.paddingLeft, binding.toolCommonLyt.paddingTop, binding.toolCommonLyt.paddingRight, paddingDp1)
         }
 
-        binding.toolSwitchBtnLyt.expandTouchArea((App.appContext.resources.displayMetrics.density * 10 + 0.5).toInt())
+        binding.toolSwitchBtnLyt.expendTouchArea((App.appContext.resources.displayMetrics.density * 10 + 0.5).toInt())
         when (toolModel.tool_model_type) {
             "update_translation_dictionary" -> {
                 binding.toolLyt.setVisibleOrGone(true)
@@ -420,7 +421,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.toolDownloadTitleTv.text = toolModel.title
         binding.toolDownloadDescTv.text = toolModel.desc
         binding.toolDownloadTutorialTv.text = toolModel.tutorial_text
-        binding.toolDownloadTutorialTv.setSingleClickListener { v ->
+        binding.toolDownloadTutorialTv.singleClick { v ->
             JumpTools.openInternalBrowser(toolModel.tutorial_url)
         }
         binding.toolDownloadDescTv.setVisibleOrGone(!toolModel.desc.isNullOrEmpty())
@@ -481,7 +482,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.toolDownloadProgressView.lightLength = toolModel.download_progress_light_length
         binding.toolDownloadProgressView.startLightAnim()
 
-        binding.toolBtnTv.setSingleClickListener {
+        binding.toolBtnTv.singleClick {
             onDownloadToolClick(toolModel, item, this, it)
         }
     }
@@ -509,18 +510,18 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
 
         //是否需要订阅
         if (toolModel.pay_limit == "1" && !UserManager.isAccelerationAllowed()) {
-            DialogTools.showToolVipGuidePopup(
+            AdNavigator.showToolVipGuidePopup(
                 PermissionHintRes(R.string.subscribe_toolset_12000, R.string.toolset_desc_12000, R.drawable.preview_tool_vip_guide_toolset),
                 item.realGameId
             )
-            EventTracker.trackEventOnlyOnce(
+            AnalyticsTracker.trackEventOnlyOnce(
                 "game_realtimeTransDict_icon_click", mapOf(
                     "tool_error_code" to "1", "game_id" to item.realGameId
                 )
             )
             return
         }
-        EventTracker.trackEventOnlyOnce(
+        AnalyticsTracker.trackEventOnlyOnce(
             "game_realtimeTransDict_icon_click", mapOf(
                 "tool_error_code" to "0", "game_id" to item.realGameId
             )
@@ -576,15 +577,15 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
 
                 //是否需要订阅
                 if (toolModel.pay_limit == "1" && !UserManager.isAccelerationAllowed()) {
-                    DialogTools.showToolVipGuidePopup(
+                    AdNavigator.showToolVipGuidePopup(
                         PermissionHintRes(R.string.subscribe_toolset_12000, R.string.toolset_desc_12000, R.drawable.preview_tool_vip_guide_toolset),
                         item.game_id, toolModel.tool_model_type, activity
                     )
-                    EventTracker.trackEventOnlyOnce("game_h5_icon_click", mapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
+                    AnalyticsTracker.trackEventOnlyOnce("game_h5_icon_click", mapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
                     return
                 }
 
-                EventTracker.trackEventOnlyOnce("game_h5_icon_click", mapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
+                AnalyticsTracker.trackEventOnlyOnce("game_h5_icon_click", mapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
 
                 DalreLinToolHelper.getInstance().showFloatBall(
                     activity,
@@ -631,15 +632,15 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
 
                 //是否需要订阅
                 if (toolModel.pay_limit == "1" && !UserManager.isAccelerationAllowed()) {
-                    DialogTools.showToolVipGuidePopup(
+                    AdNavigator.showToolVipGuidePopup(
                         PermissionHintRes(R.string.subscribe_toolset_12000, R.string.toolset_desc_12000, R.drawable.preview_tool_vip_guide_toolset),
                         item.game_id, toolModel.tool_model_type, activity
                     )
-                    EventTracker.trackEventOnlyOnce("game_DPS_icon_click", mapOf("tool_error_code" to "1", "game_id" to item.game_id.toString(), "game_type" to "virtual"))
+                    AnalyticsTracker.trackEventOnlyOnce("game_DPS_icon_click", mapOf("tool_error_code" to "1", "game_id" to item.game_id.toString(), "game_type" to "virtual"))
                     return
                 }
 
-                EventTracker.trackEventOnlyOnce("game_DPS_icon_click", mapOf("tool_error_code" to "0", "game_id" to item.game_id.toString(), "game_type" to "virtual"))
+                AnalyticsTracker.trackEventOnlyOnce("game_DPS_icon_click", mapOf("tool_error_code" to "0", "game_id" to item.game_id.toString(), "game_type" to "virtual"))
 
                 CyviLinFloatHelper.getInstance().resetAndShow(item.game_id ?: 0, DpsShowAction(item, toolModel, adapter))
 
@@ -686,8 +687,8 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         if (toolConf.getToolTargetLan(gameId).isNotEmpty()) return
 
         // 取设备语言列表（前缀匹配多语言）和区域信息（中文语系需区分 Hant）
-        val deviceLanguage = DeviceInfoTool.getSystemLanguages()
-        val isChinese = DeviceInfoTool.isChineseLanguage()
+        val deviceLanguage = LanguageHelper.getSystemLanguage()
+        val isChinese = LanguageHelper.isChineseLanguage()
         val locale = LanguageUtils.getSystemLanguage()
         val country = locale.country  // TW / HK / SG ...
         val script = locale.script    // Hant / Hans
@@ -739,8 +740,8 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
             "TranslateLanguageSelectPopup",
             true,
             true,
-            bgColor = ColorUtils.getColor(R.color.color_theme_bg_b3),
-            popupAnimation = PopupAnimation.ScrollAlphaFromBottom,
+            maskColor = ColorUtils.getColor(R.color.color_theme_bg_b3),
+            animation = PopupAnimation.ScrollAlphaFromBottom,
             enableDrag = true,
             isViewMode = false
         )

@@ -12,8 +12,8 @@ import android.util.Base64
 import androidx.core.content.FileProvider
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.LogHelper
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.lxj.xpopup.core.CenterPopupView
 import java.io.BufferedReader
@@ -27,7 +27,7 @@ import java.io.OutputStreamWriter
 import kotlin.concurrent.thread
 import kotlin.text.Charsets
 import app.ui.binding.LineSettingBinding
-import v8.AsyncRunner
+import com.blankj.utilcode.util.ThreadUtils
 
 // 快速测试翻译词库弹窗：统计词条行数、保留指定区间并导出
 class QuicklyTestTranslationDictionaryPopup(
@@ -48,8 +48,8 @@ class QuicklyTestTranslationDictionaryPopup(
 
     // 导出词库文件：逐行 Base64 解码后写入下载目录
     private fun exportDict() {
-        LogHelper.logLongMessage("QuicklyTestTranslationDictionaryPopup-->exportDict-->filePath:$filePath")
-        DialogTools.showLoadingDialog("正在处理中...")
+        AppServiceManager.logLongMessage("QuicklyTestTranslationDictionaryPopup-->exportDict-->filePath:$filePath")
+        AdNavigator.showLoadingDialog("正在处理中...")
 
         thread {
             try {
@@ -77,8 +77,8 @@ class QuicklyTestTranslationDictionaryPopup(
 
                 // The dialog is dismissed and the file opened only on success; after an
                 // IOException the loading dialog stays visible.
-                AsyncRunner.runOnMain {
-                    DialogTools.dismissLoadingDialog()
+                ThreadUtils.runOnUiThread {
+                    AdNavigator.dismissLoadingDialog()
                     // 打开导出后的文件
                     openFile(context, outputFile)
                 }
@@ -112,7 +112,7 @@ class QuicklyTestTranslationDictionaryPopup(
 
     // 保留指定区间的行
     private fun keepLineRange(startLine: Int, endLine: Int, onDone: (() -> Unit)? = null) {
-        LogHelper.logLongMessage("QuicklyTestTranslationDictionaryPopup-->setDict-->startLine:$startLine, endLine:$endLine")
+        AppServiceManager.logLongMessage("QuicklyTestTranslationDictionaryPopup-->setDict-->startLine:$startLine, endLine:$endLine")
 
         // 参数校验
         if (startLine < 0) {
@@ -147,9 +147,9 @@ class QuicklyTestTranslationDictionaryPopup(
             return
         }
 
-        DialogTools.showLoadingDialog("正在处理中...")
+        AdNavigator.showLoadingDialog("正在处理中...")
         thread {
-            LogHelper.logLongMessage("QuicklyTestTranslationDictionaryPopup-->setDict-->start handle dict file")
+            AppServiceManager.logLongMessage("QuicklyTestTranslationDictionaryPopup-->setDict-->start handle dict file")
             val file = File(filePath)
             // The kept lines go to a sibling file first, and the original is replaced only after
             // the whole range has been written.
@@ -185,8 +185,8 @@ class QuicklyTestTranslationDictionaryPopup(
             }
 
             // Dismissal and the callback run on the main thread because they touch the UI.
-            AsyncRunner.runOnMain {
-                DialogTools.dismissLoadingDialog()
+            ThreadUtils.runOnUiThread {
+                AdNavigator.dismissLoadingDialog()
                 onDone?.invoke()
             }
         }
@@ -290,7 +290,7 @@ class QuicklyTestTranslationDictionaryPopup(
     }
 
     private fun getDictFileNum() {
-        LogHelper.logLongMessage("QuicklyTestTranslationDictionaryPopup-->getDictFileNum-->filePath:$filePath")
+        AppServiceManager.logLongMessage("QuicklyTestTranslationDictionaryPopup-->getDictFileNum-->filePath:$filePath")
         // Cleared only in refreshCountLabel; if reading the file throws, it stays true and both
         // buttons stay blocked.
         counting = true
@@ -300,7 +300,7 @@ class QuicklyTestTranslationDictionaryPopup(
             // 迭代读取文件行数
             BufferedReader(InputStreamReader(file.inputStream(), Charsets.UTF_8)).use { br ->
                 totalLines = br.lineSequence().count()
-                AsyncRunner.runOnMain { refreshCountLabel() }
+                ThreadUtils.runOnUiThread { refreshCountLabel() }
             }
         }
     }

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.graphics.Color
 import app.ui.binding.TipDialogBinding
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.RedirectHandler
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.lxj.xpopup.core.CenterPopupView
 import v8.p_2
 
@@ -16,7 +16,7 @@ class ToolDisclaimerPopup(activity: Activity) : CenterPopupView(activity) {
         val b = TipDialogBinding.bind(popupImplView)
         b.closeIcon.setOnClickListener { p() }
         
-        val content = AppContext.getStringRes(R.string.bufftool_tips_content_12220)
+        val content = AppServiceManager.getStringRes(R.string.bufftool_tips_content_12220)
         val linkText = "[bufftool]"
         // The placeholder in the text becomes a clickable link
         if (content.contains(linkText)) {
@@ -28,7 +28,7 @@ class ToolDisclaimerPopup(activity: Activity) : CenterPopupView(activity) {
             val spannable = p_2.l(b.contentText)
                 .a(content.take(linkStart))
             spannable.a("toolhub").f(Color.parseColor("#FF757FF5"), true) { v ->
-                RedirectHandler.openUrl("https://www.toolhub.example/")
+                JumpTools.openExternalBrowser("https://www.toolhub.example/")
             }.a(content.substring(linkStart + linkText.length)).e()
         } else {
             b.contentText.text = content

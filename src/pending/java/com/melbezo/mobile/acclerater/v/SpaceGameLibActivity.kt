@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import base.BaseActivity
 import com.kennyc.view.MultiStateView
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.JumpTools
-import com.melbezo.mobile.acclerater.tool.setOnSingleClick
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.viewmodel.SpaceGameLibViewModel
 import app.ui.binding.ActivitySpaceGameLibBinding
 import app.event.RefreshGameItemEvent
-import log.AppLogger
+import logging.AppLogger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -42,7 +42,7 @@ class SpaceGameLibActivity : BaseActivity<ActivitySpaceGameLibBinding, SpaceGame
             binding.titleBar.backIcon,
             true,
             binding.titleBar.titleText,
-            AppContext.getStringRes(R.string.space_game_list_11100)
+            AppServiceManager.getStringRes(R.string.space_game_list_11100)
         )
         binding.recyclerView.layoutAnimation = LayoutAnimationController(
             AnimationUtils.loadAnimation(
@@ -66,17 +66,17 @@ class SpaceGameLibActivity : BaseActivity<ActivitySpaceGameLibBinding, SpaceGame
         val footer =
             layoutInflater.inflate(R.layout.space_no_find_game_footer, binding.recyclerView, false)
         val rightMsg = footer.findViewById<TextView>(R.id.rightMsg)
-        val underlineSpan = SpannableString(AppContext.getStringRes(R.string.space_contact_us_11100))
+        val underlineSpan = SpannableString(AppServiceManager.getStringRes(R.string.space_contact_us_11100))
         // The underline spans the whole contact text, from 0 to the length of the same string
         // resource.
         underlineSpan.setSpan(
             UnderlineSpan(),
             0,
-            AppContext.getStringRes(R.string.space_contact_us_11100).length,
+            AppServiceManager.getStringRes(R.string.space_contact_us_11100).length,
             0
         )
         rightMsg.text = underlineSpan
-        rightMsg.setOnSingleClick {
+        rightMsg.singleClick {
             // 联系我们：跳转 Discord
             JumpTools.openInternalBrowser("https://discord.gg/example")
         }
@@ -85,12 +85,12 @@ class SpaceGameLibActivity : BaseActivity<ActivitySpaceGameLibBinding, SpaceGame
 
         // 重试
         binding.multiStateView.getView(MultiStateView.ViewState.ERROR)?.findViewById<View>(R.id.retryBtn)
-            ?.setOnSingleClick {
+            ?.singleClick {
                 viewModel.loadData()
             }
         // 重试
         binding.multiStateView.getView(MultiStateView.ViewState.EMPTY)?.findViewById<View>(R.id.retryBtn)
-            ?.setOnSingleClick {
+            ?.singleClick {
                 viewModel.loadData()
             }
 

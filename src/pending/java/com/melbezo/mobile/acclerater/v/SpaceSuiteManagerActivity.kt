@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.setOnSingleClick
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.viewmodel.SpaceSuiteManagerViewModel
 import app.ui.binding.ActivitySpaceSuiteManagerBinding
 
@@ -29,14 +29,14 @@ class SpaceSuiteManagerActivity :
             binding.titleBar.backIcon,
             true,
             binding.titleBar.titleText,
-            AppContext.getStringRes(R.string.space_space_enabler_11100)
+            AppServiceManager.getStringRes(R.string.space_space_enabler_11100)
         )
 
-        binding.suiteUninstallButton.setOnSingleClick {
+        binding.suiteUninstallButton.singleClick {
             // The uninstall button triggers link(), and the Google link button triggers unlink().
             viewModel.link()
         }
-        binding.googleLinkButton.setOnSingleClick {
+        binding.googleLinkButton.singleClick {
             viewModel.unlink()
         }
     }
@@ -63,7 +63,7 @@ class SpaceSuiteManagerActivity :
         viewModel.linkState.observe(this) {
             // The button label follows linkState: unlink text when true, link text otherwise.
             binding.googleLinkButton.text =
-                if (it) AppContext.getStringRes(R.string.space_unlink_11100) else AppContext.getStringRes(R.string.space_link_11100)
+                if (it) AppServiceManager.getStringRes(R.string.space_unlink_11100) else AppServiceManager.getStringRes(R.string.space_link_11100)
         }
     }
 }

@@ -17,20 +17,20 @@ import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
 import com.melbezo.mobile.acclerater.tool.GameStore
-import com.melbezo.mobile.acclerater.tool.ToastUtils2
+import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.gametools.GameManager
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.logException
 import com.melbezo.mobile.acclerater.v.MainActivity
 import app.ui.binding.SpaceGameDownloadBtnBinding
 import app.event.TabSwitchEvent
-import event.postEvent
 import logging.AppLogger
-import util.ColorUtils
 import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * Download button for a virtual-space game. The last state drawn by updateButtonView decides what
@@ -99,7 +99,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
     }
 
     private fun showInstallFirstToast() {
-        ToastUtils2.showTextToast(AppServiceManager.getStringRes(R.string.space_please_install_game_first_11100))
+        ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.space_please_install_game_first_11100))
     }
 
     /**
@@ -471,13 +471,13 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
             4 -> VirtualSpaceGameManager.resumeDownload(game)
             // Install starts only when the storage check passes. Otherwise the no-space dialog has
             // already been shown.
-            5 -> if(checkStorageSpace(game)) GameStore.getInstance().startInstall(game)
+            5 -> if(checkStorageSpace(game)) GameStore.instance.startInstall(game)
             10 -> {
                 AnalyticsTracker.trackFirebaseEvent(if(sourceType == 4) "space_main_menu_click_update" else "space_library_click_update", mapOf("client_type" to "25"))
                 VirtualSpaceGameManager.fetchDownloadDetails(game)
             }
             9 -> {
-                ToastUtils2.showTextToast(AppServiceManager.getStringRes(R.string.not_support_download), Gravity.CENTER)
+                ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.not_support_download), Gravity.CENTER)
                 // Logged once only, however many times the unsupported game is tapped.
                 AnalyticsTracker.trackEventOnlyOnce("libraries_not_instal_click")
             }
@@ -497,7 +497,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
         if (!UserManager.isLoggedIn()) {
             // Login comes first, so a logged-out user never reaches the auto-scan redirect or any
             // download action.
-            UserManager.showLoginPrompt()
+            UserManager.promptLogin()
             return
         }
 
@@ -505,7 +505,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
         // MainActivity on the ACC tab instead of acting on the game.
         if(!MMKV.defaultMMKV().decodeBool("KeyAutoScanClick", false) && DeviceUtils.isAutoScanChannel()) {
             ActivityUtils.startActivity(MainActivity::class.java)
-            postEvent(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
+            EventBus.getDefault().post(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
             return
         }
 
@@ -534,7 +534,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
         val dataBean = game ?: return
         // The listener captures this dataBean. Rebinding replaces it, so a recycled view acts on
         // the newest game.
-        mBinding.btnContainer.setSingleClickListener { onBtnClick(this, type, dataBean, it) }
+        mBinding.btnContainer.singleClick { onBtnClick(this, type, dataBean, it) }
 
         // Type 4 shows the external action button for statuses 0, 1 and 9 and hides this view.
         // Type 3 keeps the visibility set by the caller.
