@@ -218,7 +218,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 // Clearing files runs on its own thread in both branches, even before an uninstall
                 // completes, and it is keyed by getRealGameId rather than game_id.
                 thread {
-                    SelvaNorManager.instance.clearFiles(game.getRealGameId())
+                    SelvaNorManager.getInstance().clearFiles(game.getRealGameId())
                 }
             }
         }

@@ -235,8 +235,8 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         // The zip paths are recomputed from realGameId on every bind and written back into the
         // config bean, so later file-existence checks and the deploy step see the current
         // location.
-        selvaNorConfigBean.hookZipPath = SelvaNorManager.instance.getHookZipFile(item.realGameId).absolutePath
-        selvaNorConfigBean.resourceZipPath = SelvaNorManager.instance.getResourceZipFile(item.realGameId).absolutePath
+        selvaNorConfigBean.hookZipPath = SelvaNorManager.getInstance().getHookZipFile(item.realGameId).absolutePath
+        selvaNorConfigBean.resourceZipPath = SelvaNorManager.getInstance().getResourceZipFile(item.realGameId).absolutePath
 
         //游戏优化工具列表
         binding.selvaNorListRv.layoutManager = LinearLayoutManager(context)
