@@ -136,7 +136,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
             // Info Banner
             addHeaderView(bannerBinding.apply {
                 // The banner header stays hidden until showBanner receives a non-empty list.
-                contentLyt.setVisibleOrGone(false) // 初始隐藏
+                infoBannerLayout.setVisibleOrGone(false) // 初始隐藏
             }.root)
             // footer
             // +Add Games
@@ -180,14 +180,14 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 // so removing another game leaves a running session alone.
                 if (
                     QyAccelerator.instance.isCurAccSuccess() &&
-                    QyAccelerator.instance.curAccOkGameId == itemGame.game_id
+                    QyAccelerator.instance.getCurAccOkGameId() == itemGame.game_id
                 ) {
                     QyAccelerator.instance.stopQyGameAccelerate("removeSpaceItemGame")
                 }
                 // A positive downloadTaskId means a download was started for this game, and it is
                 // closed before the entry disappears.
                 if (itemGame.downloadTaskId > 0) {
-                    FileDownloaderUtils.instance.closeDownload(true, itemGame.downloadTaskId, 1, FileDownloaderUtils.instance.downloadListener)
+                    FileDownloaderUtils.getInstance().closeDownload(true, itemGame.downloadTaskId, 1, FileDownloaderUtils.getInstance().downloadListener)
                 }
 
                 // 判断游戏是否安装了，安装了就卸载
@@ -257,10 +257,10 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         val index = gameAdapter.findPositionByGameId(event.game.game_id)
         AppServiceManager.logLongMessage("SpaceAccListLog-->index: $index")
         if (index >= 0) {
-            AppServiceManager.logLongMessage("SpaceAccListLog-->isNeedAddToTop: ${event.game.isNeedAddToTop}")
+            AppServiceManager.logLongMessage("SpaceAccListLog-->isNeedAddToTop: ${event.game.isNeedAddToTop()}")
             // A game flagged isNeedAddToTop is moved to position 0, and the whole new order is
             // saved. If it is already first, it falls through to an in-place refresh.
-            if (event.game.isNeedAddToTop && index != 0) { // 如果当前不在第一个位置，就移动到第一个位置
+            if (event.game.isNeedAddToTop() && index != 0) { // 如果当前不在第一个位置，就移动到第一个位置
                 gameAdapter.removeAt(index)
                 gameAdapter.addData(0, event.game)
                 viewModel.saveGameList(ArrayList(gameAdapter.data))
@@ -281,7 +281,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
      * position that includes headers. For example, with one header, data index 2 is adapter
      * position 3.
      */
-    private fun handleNotifyItemChanged(refreshGameIndex: Int?, playLoad: Game, source: String) {
+    private fun handleNotifyItemChanged(refreshGameIndex: Int?, playLoad: Game, source: String?) {
         refreshGameIndex?.let {
             if (it >= 0) {
                 val linearLayoutManager = binding.gameList.layoutManager as LinearLayoutManager
@@ -342,7 +342,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         }
         AppServiceManager.logLongMessage("UpdateTranslationDictionaryTool-->onRefreshUpdateTranslationDictionaryStatusEvent-->foundIndex: $foundIndex")
         if (foundIndex > -1) {
-            gameAdapter.notifyItemChangedWithPayload(foundIndex, "update_translation_dictionary")
+            gameAdapter.refreshItem(foundIndex, "update_translation_dictionary")
         }
     }
 
@@ -367,7 +367,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
     private fun onPluginClick(v: View) {
         AnalyticsTracker.trackEventOnce("space_main_menu_click_plugin",
             mapOf("client_type" to "25", "button_status" to (viewModel.downloadState.value
-                ?: 1)))
+                ?: 1).toString()))
         if (AccelerateManager.instance.isPluginInstalled()) {
             ActivityUtils.startActivity(SpaceSuiteManagerActivity::class.java)
         } else {
@@ -401,7 +401,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         // 记录点击事件
         AnalyticsTracker.trackEventOnce("space_top_operation_click", 
             mapOf("client_type" to "25",
-                "ad_id" to (data.id ?: 0)))
+                "ad_id" to (data.id ?: 0).toString()))
         
         JumpTools.handleRedirect(
             redirectWay = data.redirect_way,
@@ -494,8 +494,8 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         // With no banners, the header is hidden and its bottom padding is removed so no gap is
         // left.
         if (bannerList.isNullOrEmpty()) {
-            bannerBinding.contentLyt.setVisibleOrGone(false)
-            gameAdapter.getBannerView()?.run {
+            bannerBinding.infoBannerLayout.setVisibleOrGone(false)
+            gameAdapter.headerLayout?.run {
                 setPadding(0, 0, 0, 0)
             }
             return
@@ -503,11 +503,11 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         
         AdBannerHelper.bindBannerData(
             banner = bannerBinding.infoBanner,
-            adList = bannerList,
-            bannerSlotKey = "bannerSpaceAcctList")
+            bannerAdDataList = bannerList,
+            flagStr = "bannerSpaceAcctList")
         
-        bannerBinding.contentLyt.setVisibleOrGone(true)
-        gameAdapter.getBannerView()?.run {
+        bannerBinding.infoBannerLayout.setVisibleOrGone(true)
+        gameAdapter.headerLayout?.run {
             // This reserves 120 dp under the banner. For example, at density 2.75 it gives 330 +
             // 0.5, which becomes 330 px.
             setPadding(0, 0, 0, (120 * App.context.resources.displayMetrics.density + 0.5).toInt())
@@ -532,7 +532,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
             showTopNotice(it)
         })
         viewModel.bannerAds.observe(this, Observer {
-            showBanner(it)
+            showBanner(it?.filterNotNull())
         })
     }
 
@@ -552,10 +552,10 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         if(firstResume){
             firstResume = false
             AnalyticsTracker.trackEventOnce("space_main_menu_show_first", mapOf(
-                "client_type" to "25", "game_count" to (viewModel.gameList.value?.size ?: 0)))
+                "client_type" to "25", "game_count" to (viewModel.gameList.value?.size ?: 0).toString()))
         }else{
             AnalyticsTracker.trackEventOnce("space_main_menu_show_repeat", mapOf(
-                "client_type" to "25", "game_count" to (viewModel.gameList.value?.size ?: 0)))
+                "client_type" to "25", "game_count" to (viewModel.gameList.value?.size ?: 0).toString()))
         }
 
         // On every resume, a single banner and the top notice are recorded again, using the values

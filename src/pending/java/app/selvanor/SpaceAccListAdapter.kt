@@ -29,17 +29,17 @@ import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.setVisibleOrInvisible
 import com.melbezo.mobile.acclerater.tool.expendTouchArea
+import com.melbezo.mobile.acclerater.playerassistant.tools.GoogleIntegrityCheckTool
 import com.melbezo.mobile.acclerater.playerassistant.tools.PlayerAssistantTool
 import com.melbezo.mobile.acclerater.playerassistant.tools.SelvaNorManager
 import com.melbezo.mobile.acclerater.playerassistant.tools.UpdateTranslationDictionaryTool
 import com.melbezo.mobile.acclerater.widget.PermissionHintRes
 import com.renvatec.dravotia.QyAccelerator
 import cyvilin.CyviLinFloatHelper
-import v8.NetworkUtils
-import w8.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.ui.binding.ItemToolBinding
 import app.ui.binding.GameItemBinding2
-import yk.PopupAnimation
+import com.lxj.xpopup.enums.PopupAnimation
 import dalrelin.DalreLinToolHelper
 import logging.AppLogger
 import com.blankj.utilcode.util.ColorUtils
@@ -65,14 +65,14 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
             binding.swipeLayout.tag = item.game_id
             binding.swipeLayout.addSwipeListener(SwipeListener(binding))
         }
-        binding.removeBtn.setOnClickListener { //移除游戏
+        binding.removeLyt.setOnClickListener { //移除游戏
             onRemoveCallback.invoke(item)
         }
         // Tags hold the last bound value so the text and image are only set when they change,
         // which avoids restarting the image load and flicker on payload-less rebinds.
-        if (binding.gameNameTv.tag != item.en_name) {
-            binding.gameNameTv.tag = item.en_name
-            binding.gameNameTv.text = item.en_name
+        if (binding.gameName.tag != item.en_name) {
+            binding.gameName.tag = item.en_name
+            binding.gameName.text = item.en_name
         }
 
         if (binding.gameIcon.tag != item.game_icon) {
@@ -81,12 +81,12 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         }
 
         //游戏Buff信息
-        binding.gameBuffView.setGameBuff(item, 4)
+        binding.gameActionBtn.bindGame(item, 4)
         //游戏支持的工具
-        binding.gameToolsView.setGameTools(item, 4, binding.gameBuffView)
+        binding.gameDownloadBtn.bind(item, 4, binding.gameActionBtn)
 
         //专属服、股市提示
-        binding.gameTipsView.setGameTips(item, binding.selectZoneLyt, binding.selectZoneTipsView, true)
+        binding.gameDownloadProgressView.bindGame(item, binding.areaLayout, binding.cancelDownload, true)
 
         // The accelerated flag shows only when acceleration has finished starting, succeeded, and
         // the successful game id is this row's game; while a start is in progress it stays hidden
@@ -97,25 +97,25 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         )
 
         //选择节点
-        binding.selectZoneTv.text =
+        binding.areaName.text =
             if (item.selectedZoneInfo != null) item.selectedZoneInfo?.en_name else AppServiceManager.getStringRes(R.string.btn_choose_server)
 
-        binding.selectZoneTv.setTextColor(if (item.selectedZoneInfo != null) ColorUtils.getColor(R.color.color_theme_main_a3) else ColorUtils
+        binding.areaName.setTextColor(if (item.selectedZoneInfo != null) ColorUtils.getColor(R.color.color_theme_main_a3) else ColorUtils
             .getColor(R.color.color_theme_bg_b6))
 
-        binding.selectZoneIv.setImageResource(if (item.selectedZoneInfo != null) R.drawable.icon_select_zone_focus else R.drawable.icon_select_zone_normal)
+        binding.areaIcon.setImageResource(if (item.selectedZoneInfo != null) R.drawable.icon_select_zone_focus else R.drawable.icon_select_zone_normal)
 
         //专门服务器点击事件
-        binding.selectZoneLyt.singleClick {
-            if (!UserManager.checkLogin(triggerLoginCallbackIfNotLogin = false, allowAutoLogin = true)) return@singleClick
+        binding.areaLayout.singleClick {
+            if (!UserManager.checkLogin(false, true)) return@singleClick
             AnalyticsTracker.trackEventOnlyOnce(
                 "exclusive_game_server_click",
                 mapOf("gameName" to (item.cn_name ?: "")),
             )
-            JumpTools.checkVirtualGameLogin(item, GameStartAction(item))
+            GoogleIntegrityCheckTool.checkAndNext(item, GameStartAction(item))
         }
 
-        binding.accBtn.singleClick {
+        binding.gameActionBtn.singleClick {
             JumpTools.jumpToGameAcc(item, false)
         }
 
@@ -235,16 +235,16 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         // The zip paths are recomputed from realGameId on every bind and written back into the
         // config bean, so later file-existence checks and the deploy step see the current
         // location.
-        selvaNorConfigBean.hookZipPath = SelvaNorManager.getInstance().getHookZipFile(item.realGameId).absolutePath
-        selvaNorConfigBean.resourceZipPath = SelvaNorManager.getInstance().getResourceZipFile(item.realGameId).absolutePath
+        selvaNorConfigBean.hookZipPath = SelvaNorManager.getInstance().getHookZipFile(item.getRealGameId()).absolutePath
+        selvaNorConfigBean.resourceZipPath = SelvaNorManager.getInstance().getResourceZipFile(item.getRealGameId()).absolutePath
 
         //游戏优化工具列表
-        binding.selvaNorListRv.layoutManager = LinearLayoutManager(context)
+        binding.selvaNorToolListRv.layoutManager = LinearLayoutManager(context)
         // A fresh HookConfigItemAdapter is created on each bind and receives this adapter, the
         // game and the row binding so it can trigger refreshes of this row.
         val hookConfigItemAdapter = HookConfigItemAdapter(selvaNorConfigBean, this, item, binding)
         hookConfigItemAdapter.setList(selvaNorConfigBean.game_hook_conf_data?.filter { data -> data.is_enable == 1 })
-        binding.selvaNorListRv.adapter = hookConfigItemAdapter
+        binding.selvaNorToolListRv.adapter = hookConfigItemAdapter
 
         // Swipe state is re-applied here because the "SelvaNor" payload path calls bindSelvaNor
         // without running convert.
@@ -303,16 +303,16 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
                         title = AppServiceManager.getStringRes(R.string.game_assistant_import_game_guide_11600),
                         rightText = AppServiceManager.getStringRes(R.string.game_assistant_go_to_import_11600),
                         showClose = true,
-                        onRightClick = View.OnClickListener {
+                        onRightClick = {
                             AnalyticsTracker.trackEventOnlyOnce("other_assistant_import_guide_click")
-                            binding.gameToolsView.importGame(item, false)
+                            binding.gameDownloadBtn.onGameClick(item, false)
                         }
                     ),
                     dismissOnBackPressed = false,
                     dismissOnTouchOutside = false
                 )
             } else {
-                PlayerAssistantTool.deploySelvaNor(false, item, {}, {})
+                PlayerAssistantTool.checkToDownloadSelvaNorZipFile(false, item, {}, {})
             }
         }
     }
@@ -479,7 +479,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.toolDownloadProgressView.setLightLengthCallback {
             toolModel.download_progress_light_length = it.toFloat()
         }
-        binding.toolDownloadProgressView.lightLength = toolModel.download_progress_light_length
+        binding.toolDownloadProgressView.setLightLength(toolModel.download_progress_light_length)
         binding.toolDownloadProgressView.startLightAnim()
 
         binding.toolBtnTv.singleClick {
@@ -501,7 +501,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         }
 
         //已下载是否可以重复检测
-        if (toolModel.download_status == 2 && !UpdateTranslationDictionaryTool.instance.isQuicklyTestEnabled()) {
+        if (toolModel.download_status == 2 && !UpdateTranslationDictionaryTool.getInstance().isQuicklyTestEnabled()) {
             return
         }
 
@@ -512,18 +512,18 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         if (toolModel.pay_limit == "1" && !UserManager.isAccelerationAllowed()) {
             AdNavigator.showToolVipGuidePopup(
                 PermissionHintRes(R.string.subscribe_toolset_12000, R.string.toolset_desc_12000, R.drawable.preview_tool_vip_guide_toolset),
-                item.realGameId
+                item.getRealGameId()
             )
             AnalyticsTracker.trackEventOnlyOnce(
                 "game_realtimeTransDict_icon_click", mapOf(
-                    "tool_error_code" to "1", "game_id" to item.realGameId
+                    "tool_error_code" to "1", "game_id" to item.getRealGameId()
                 )
             )
             return
         }
         AnalyticsTracker.trackEventOnlyOnce(
             "game_realtimeTransDict_icon_click", mapOf(
-                "tool_error_code" to "0", "game_id" to item.realGameId
+                "tool_error_code" to "0", "game_id" to item.getRealGameId()
             )
         )
 
@@ -539,12 +539,12 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
             if (toolConf != null && supportLans.isNotEmpty() &&
                 toolConf.getToolTargetLan(gameId).isEmpty()) {
                 adapter.showTranslateLanguageSelect(gameId, toolConf) {
-                    UpdateTranslationDictionaryTool.instance.checkDictionarySupport(item)
+                    UpdateTranslationDictionaryTool.getInstance().checkDictionarySupport(item)
                 }
                 return
             }
         }
-        UpdateTranslationDictionaryTool.instance.checkDictionarySupport(item)
+        UpdateTranslationDictionaryTool.getInstance().checkDictionarySupport(item)
     }
 
     private fun bindDalreLinTool(binding: ItemToolBinding, item: GameListBean.Game, toolModel: GameToolsBean.ItemTool.ToolModel) {
@@ -568,7 +568,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         if (DalreLinToolHelper.getInstance().isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)) {
             DalreLinToolHelper.getInstance().closeFloatWindows(item.game_id ?: 0, toolModel.target_web_url)
             adapter.notifyToolTypeChanged(toolModel.tool_model_type)
-            GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+            GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
         } else {
             val activity = App.instance.lifecycleCallbacks.mCurrentActivity
             if (activity != null) {
@@ -592,8 +592,8 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
                     item.game_id ?: 0,
                     toolModel.float_ball_icon_url ?: return,
                     toolModel.target_web_url ?: return,
-                    if ((toolModel.web_width_ratio?.toDouble() ?: 0.0) > 0.0) (if (toolModel.is_landscape_game != "1") NetworkUtils.landscapeBase() * toolModel.web_width_ratio!!.toDouble() else NetworkUtils.portraitBase() * toolModel.web_width_ratio!!.toDouble()).toInt() else DpUtil.dp2px(toolModel.web_width_dp?.toFloat() ?: 0f),
-                    if ((toolModel.web_height_ratio?.toDouble() ?: 0.0) > 0.0) (if (toolModel.is_landscape_game != "1") NetworkUtils.portraitBase() * toolModel.web_height_ratio!!.toDouble() else NetworkUtils.landscapeBase() * toolModel.web_height_ratio!!.toDouble()).toInt() else DpUtil.dp2px(toolModel.web_height_dp?.toFloat() ?: 0f),
+                    if ((toolModel.web_width_ratio?.toDouble() ?: 0.0) > 0.0) (if (toolModel.is_landscape_game != "1") ScreenUtils.getScreenWidth() * toolModel.web_width_ratio!!.toDouble() else ScreenUtils.getScreenHeight() * toolModel.web_width_ratio!!.toDouble()).toInt() else SizeUtils.dp2px(toolModel.web_width_dp?.toFloat() ?: 0f),
+                    if ((toolModel.web_height_ratio?.toDouble() ?: 0.0) > 0.0) (if (toolModel.is_landscape_game != "1") ScreenUtils.getScreenHeight() * toolModel.web_height_ratio!!.toDouble() else ScreenUtils.getScreenWidth() * toolModel.web_height_ratio!!.toDouble()).toInt() else SizeUtils.dp2px(toolModel.web_height_dp?.toFloat() ?: 0f),
                     toolModel.is_landscape_game != "0",
                     toolModel.is_limit_screen_orientation != "0"
                 ) {
@@ -624,7 +624,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         if (CyviLinFloatHelper.getInstance().isShowing(item.game_id ?: 0)) {
             CyviLinFloatHelper.getInstance().dismiss(item.game_id ?: 0)
             adapter.notifyToolTypeChanged(toolModel.tool_model_type)
-            GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+            GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
         } else {
             App.instance.lifecycleCallbacks.mCurrentActivity?.let { activity ->
                 //是否需要登录
@@ -662,7 +662,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         override fun onInstallSuccess(needSetup: Boolean) {
             if (!needSetup) {
                 host.notifyToolTypeChanged(toolModel.tool_model_type)
-                GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
             }
         }
 
