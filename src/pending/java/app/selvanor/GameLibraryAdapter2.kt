@@ -16,14 +16,15 @@ import com.melbezo.mobile.acclerater.tool.loadImage
 import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.renvatec.dravotia.QyAccelerator
-import adapter.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.melbezo.mobile.acclerater.playerassistant.tools.GoogleIntegrityCheckTool
 import com.blankj.utilcode.util.ColorUtils
 
 /**
  * Binds rows of the game library list; each row shows the game, its accelerated flag and the
  * selected server zone.
  */
-class GameLibraryAdapter2 : BaseGameAdapter<GameListBean.Game, BaseViewHolder>(R.layout.item_space_game_lib) {
+class GameLibraryAdapter2 : BaseQuickAdapter<GameListBean.Game, BaseViewHolder>(R.layout.item_space_game_lib) {
 
     private fun onAccelerateClick(game: GameListBean.Game?, view: View) {
         // Stops here when the user is not logged in, so no zone dialog or boost flow starts for a
@@ -34,14 +35,14 @@ class GameLibraryAdapter2 : BaseGameAdapter<GameListBean.Game, BaseViewHolder>(R
         // A null game does nothing; the steps run in order: virtual game login check, zone
         // selection, then the boost flow.
         game?.let { gameData ->
-            JumpTools.checkVirtualGameLogin(gameData) {
+            GoogleIntegrityCheckTool.checkAndNext(gameData) {
                 // The chosen zone is not passed on; checkBoostFlow receives only the game, and the
                 // current activity or else the top activity.
                 AdNavigator.showSelectServerZoneDialog(gameData) { selectedZone ->
-                    AccAccelerateManager.instance.checkBoostFlow(
+                    AccAccelerateManager.getInstance().checkHookAndStart(
                         App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
                         gameData,
-                        from = "GameLibraryAdapter1"
+                        fromFlag = "GameLibraryAdapter1"
                     )
                 }
             }
@@ -57,17 +58,17 @@ class GameLibraryAdapter2 : BaseGameAdapter<GameListBean.Game, BaseViewHolder>(R
      */
     fun findPositionByGameId(gameId: Int?): Int {
         return gameId?.let { targetGameId ->
-            data.indexOfFirst { game -> game?.game_id == targetGameId }
+            data.indexOfFirst { game -> game.game_id == targetGameId }
         } ?: -1
     }
 
-    override fun convert(holder: BaseViewHolder, item: GameListBean.Game?) {
+    override fun convert(holder: BaseViewHolder, item: GameListBean.Game) {
         val binding = ItemSpaceGameLibBinding.bind(holder.itemView)
 
         // The download button is bound after the action button and receives it, so that button
         // must already hold this item.
         binding.gameActionBtn.bindGame(item, 1)
-        binding.gameDownloadBtn.bindGame(item, 1, binding.gameActionBtn)
+        binding.gameDownloadBtn.bind(item, 1, binding.gameActionBtn)
 
         // The zone area is hidden here and again after the zone text is set, so it is never
         // visible whatever the zone state.

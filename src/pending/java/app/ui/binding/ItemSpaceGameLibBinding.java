@@ -14,7 +14,7 @@ import com.cy.necessaryview.shapeview.RecShapeRelativeLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.melbezo.mobile.acclerater.R;
 import com.melbezo.mobile.acclerater.widget.GameActionBtn;
-import com.melbezo.mobile.acclerater.widget.GameDownloadBtn;
+import com.melbezo.mobile.acclerater.widget.SpaceGameDownloadBtn;
 
 /**
  * Binds item_space_game_lib.
@@ -45,9 +45,9 @@ public final class ItemSpaceGameLibBinding implements ViewBinding {
   public final GameActionBtn gameActionBtn;
 
   @NonNull
-  public final GameDownloadBtn gameDownloadBtn;
+  public final SpaceGameDownloadBtn gameDownloadBtn;
 
-  private ItemSpaceGameLibBinding(@NonNull RecShapeLinearLayout rootView, @NonNull RoundedImageView gameIcon, @NonNull TextView gameName, @NonNull RecShapeRelativeLayout accFlag, @NonNull RecShapeLinearLayout areaLy, @NonNull ImageView areaIconImgV, @NonNull TextView areaNameT, @NonNull GameActionBtn gameActionBtn, @NonNull GameDownloadBtn gameDownloadBtn) {
+  private ItemSpaceGameLibBinding(@NonNull RecShapeLinearLayout rootView, @NonNull RoundedImageView gameIcon, @NonNull TextView gameName, @NonNull RecShapeRelativeLayout accFlag, @NonNull RecShapeLinearLayout areaLy, @NonNull ImageView areaIconImgV, @NonNull TextView areaNameT, @NonNull GameActionBtn gameActionBtn, @NonNull SpaceGameDownloadBtn gameDownloadBtn) {
     this.rootView = rootView;
     this.gameIcon = gameIcon;
     this.gameName = gameName;
@@ -127,7 +127,7 @@ public final class ItemSpaceGameLibBinding implements ViewBinding {
       }
 
       id = R.id.gameDownloadBtn;
-      GameDownloadBtn gameDownloadBtn = ViewBindings.findChildViewById(rootView, id);
+      SpaceGameDownloadBtn gameDownloadBtn = ViewBindings.findChildViewById(rootView, id);
       if (gameDownloadBtn == null) {
         break missingId;
       }

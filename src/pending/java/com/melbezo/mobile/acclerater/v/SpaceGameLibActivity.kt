@@ -38,8 +38,8 @@ class SpaceGameLibActivity : BaseActivity<ActivitySpaceGameLibBinding, SpaceGame
 
     override fun setupViews() {
         setupTitleBar(
-            binding.titleBar.titleBarRy,
-            binding.titleBar.backIcon,
+            binding.titleBar.titleBarLayout,
+            binding.titleBar.titleBackImage,
             true,
             binding.titleBar.titleText,
             AppServiceManager.getStringRes(R.string.space_game_list_11100)
@@ -95,7 +95,7 @@ class SpaceGameLibActivity : BaseActivity<ActivitySpaceGameLibBinding, SpaceGame
             }
 
         // 列表底部留出系统栏的高度，并消费掉 insets
-        val insetsType = WindowInsetsCompat.Type.h()
+        val insetsType = WindowInsetsCompat.Type.systemBars()
         // The bottom system bar height becomes bottom padding. With clipToPadding off, rows still
         // scroll under the bar while the last row can rise above it. Returning CONSUMED stops
         // child views from applying the same insets again.
@@ -107,9 +107,8 @@ class SpaceGameLibActivity : BaseActivity<ActivitySpaceGameLibBinding, SpaceGame
         }
     }
 
-    override fun getStateView(): MultiStateView {
-        return binding.multiStateView
-    }
+    override val multiStateView: MultiStateView
+        get() = binding.multiStateView
 
     /**
      * Delivered on the main thread because it mutates adapter data and notifies the RecyclerView.

@@ -25,19 +25,19 @@ class SpaceSuiteManagerActivity :
     @SuppressLint("SetTextI18n")
     override fun setupViews() {
         setupTitleBar(
-            binding.titleBar.titleBarRy,
-            binding.titleBar.backIcon,
+            binding.titleBar.titleBarLayout,
+            binding.titleBar.titleBackImage,
             true,
             binding.titleBar.titleText,
             AppServiceManager.getStringRes(R.string.space_space_enabler_11100)
         )
 
         binding.suiteUninstallButton.singleClick {
-            // The uninstall button triggers link(), and the Google link button triggers unlink().
-            viewModel.link()
+            viewModel.uninstall()
         }
         binding.googleLinkButton.singleClick {
-            viewModel.unlink()
+            // The label shows unlink while an account is linked, link otherwise
+            if (viewModel.linkState.value == true) viewModel.unlink() else viewModel.link()
         }
     }
 
