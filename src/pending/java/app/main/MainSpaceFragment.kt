@@ -16,7 +16,7 @@ import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.ClientAdDataBean
 import com.melbezo.mobile.acclerater.model.GameListBean.Game
-import com.melbezo.mobile.acclerater.playerassistant.tools.AccelerateManager
+import com.melbezo.mobile.acclerater.playerassistant.tools.AccelStateRegistry
 import com.melbezo.mobile.acclerater.playerassistant.tools.SelvaNorManager
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
 import com.melbezo.mobile.acclerater.tool.AdBannerHelper
@@ -131,7 +131,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 retryBtn.singleClick(onClickListener = ::onAddGameClick)
             }.root)
             // With this set, a null or empty list shows the add-games view above in place of rows.
-            setUseEmpty(true)
+            isUseEmpty = true
             // header
             // Info Banner
             addHeaderView(bannerBinding.apply {
@@ -205,12 +205,12 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                     AdNavigator.showLoadingDialog(AppServiceManager.getStringRes(R.string.space_uninstalling_11100))
                     VirtualSpaceTool.instance.uninstallApp(itemGame.app_name!!) {
                         AdNavigator.dismissLoadingDialog()
-                        gameAdapter.removeItem(itemGame)
+                        gameAdapter.remove(itemGame)
                         viewModel.removeGame(itemGame)
                         ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.space_uninstall_successfully_11100))
                     }
                 } else {
-                    gameAdapter.removeItem(itemGame)
+                    gameAdapter.remove(itemGame)
                     viewModel.removeGame(itemGame)
                     ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.space_uninstall_successfully_11100))
                 }
@@ -368,7 +368,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         AnalyticsTracker.trackEventOnce("space_main_menu_click_plugin",
             mapOf("client_type" to "25", "button_status" to (viewModel.downloadState.value
                 ?: 1).toString()))
-        if (AccelerateManager.instance.isPluginInstalled()) {
+        if (AccelStateRegistry.instance.isInstalledGoogleSuite()) {
             ActivityUtils.startActivity(SpaceSuiteManagerActivity::class.java)
         } else {
             AdNavigator.showSpaceGuidePopup()

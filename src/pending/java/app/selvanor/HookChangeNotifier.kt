@@ -19,9 +19,9 @@ internal class HookChangeNotifier(
         if (index != -1) {
             // The header count is added because adapter positions include headers, while
             // indexOfFirst counts only data items.
-            adapter.notifyItemChanged(adapter.headerCount + index, "SelvaNor")
+            adapter.notifyItemChanged(adapter.headerLayoutCount + index, "SelvaNor")
         }
         // Runs even when no matching row is found.
-        UpdateTranslationDictionaryTool.instance.checkDictionarySupport(game)
+        UpdateTranslationDictionaryTool.getInstance().checkDictionarySupport(game)
     }
 }

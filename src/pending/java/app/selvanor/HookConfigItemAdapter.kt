@@ -1,7 +1,7 @@
 package app.selvanor
 
 import android.view.View
-import adapter.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.blankj.utilcode.util.FileUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.App
@@ -21,9 +21,9 @@ import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.setVisibleOrInvisible
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
 import com.melbezo.mobile.acclerater.widget.PermissionHintRes
-import databinding.GameItemBinding
+import app.ui.binding.GameItemBinding2
 import app.ui.binding.LanguageSettingBinding
-import resources.getString
+import com.blankj.utilcode.util.StringUtils.getString
 
 /**
  * Adapter for the hook tool rows of one game; the switch and language callbacks also drive the
@@ -33,8 +33,8 @@ internal class HookConfigItemAdapter(
     private val hookConfData: GameListHookConfigBean.HookConfData,
     private val adapter: SpaceAccListAdapter,
     private val game: GameListBean.Game,
-    private val binding: GameItemBinding
-) : BaseGameAdapter<Data, BaseViewHolder>(R.layout.item_game_hook_tool) {
+    private val binding: GameItemBinding2
+) : BaseQuickAdapter<Data, BaseViewHolder>(R.layout.item_game_hook_tool) {
 
     /**
      * 绑定 Hook 工具的配置项。
@@ -48,7 +48,7 @@ internal class HookConfigItemAdapter(
         val gameId: Int = hookConfData.game_id ?: 0
         // Runs before the switch state is read, so the stored target language is settled before
         // this row shows it.
-        adapter.callResolveToolTargetLan(gameId, hookConf)
+        adapter.resolveToolTargetLan(gameId, hookConf)
         val settingBinding = LanguageSettingBinding.bind(holder.itemView)
 
         settingBinding.titleTv.text = hookConf.title
@@ -144,13 +144,13 @@ internal class HookConfigItemAdapter(
         isRealTimeTranslation: Boolean,
         supportLans: List<Lan>,
         hookAdapter: HookConfigItemAdapter,
-        binding: GameItemBinding,
+        binding: GameItemBinding2,
         adapter: SpaceAccListAdapter,
         settingBinding: LanguageSettingBinding,
         data: GameListHookConfigBean.HookConfData,
         it: View,
     ) {
-        if (!UserManager.checkLogin(cache = true, protect = true)) {
+        if (!UserManager.checkLogin(true, true)) {
             return
         }
 
@@ -159,18 +159,18 @@ internal class HookConfigItemAdapter(
             if (!UserManager.isAccelerationAllowed() && !hookConf.isChecked(gameId)) {
                 AdNavigator.showToolVipGuidePopup(
                     PermissionHintRes(
-                        titleRes = R.string.subscribe_toolset_12000,
-                        descRes = R.string.toolset_desc_12000,
-                        guidePicRes = R.drawable.preview_tool_vip_guide_toolset
+                        title = R.string.subscribe_toolset_12000,
+                        desc = R.string.toolset_desc_12000,
+                        preview = R.drawable.preview_tool_vip_guide_toolset
                     ),
-                    gameId = game.realGameId
+                    gameId = game.getRealGameId()
                 )
                 // The error code is worked out again here, but on this path acceleration is not
                 // allowed, so it is always "1".
                 AnalyticsTracker.reportClickEvent(eventName = if (isRealTimeTranslation) "game_translate_native_icon_click" else "game_playerassists_icon_click",
                     mapOf(
                         "tool_error_code" to (if (UserManager.isAccelerationAllowed()) "0" else "1"),
-                        "game_id" to game.realGameId.toString()
+                        "game_id" to game.getRealGameId().toString()
                     ))
                 return
             }
@@ -193,7 +193,7 @@ internal class HookConfigItemAdapter(
             // The language picker appears only when no target language has been stored yet; after
             // a choice, toggleChecked runs from LanguageNameBinder.
             if (needsLanSelect && supportLans.isNotEmpty() && hookConf.getToolTargetLan(gameId).isEmpty()) {
-                adapter.callShowTranslateLanguageSelect(gameId, hookConf, LanguageNameBinder(settingBinding, hookConf, gameId, isRealTimeTranslation, game, data, binding))
+                adapter.showTranslateLanguageSelect(gameId, hookConf, LanguageNameBinder(settingBinding, hookConf, gameId, isRealTimeTranslation, game, data, binding))
             } else {
                 toggleChecked(hookConf, gameId, settingBinding, isRealTimeTranslation, game, data, binding)
             }
@@ -211,7 +211,7 @@ internal class HookConfigItemAdapter(
         private val isRealTimeTranslation: Boolean,
         private val game: GameListBean.Game,
         private val data: GameListHookConfigBean.HookConfData,
-        private val binding: GameItemBinding
+        private val binding: GameItemBinding2
     ) : (GameListHookConfigBean.Lan?) -> Unit {
         override fun invoke(it: GameListHookConfigBean.Lan?) {
             bindLanguageName(it)
@@ -244,7 +244,7 @@ internal class HookConfigItemAdapter(
         isRealTimeTranslation: Boolean,
         game: GameListBean.Game,
         data: GameListHookConfigBean.HookConfData,
-        binding: GameItemBinding
+        binding: GameItemBinding2
     ) {
         // The toggle has to be stored before the switch is redrawn, so the display reads the new
         // value.
@@ -256,7 +256,7 @@ internal class HookConfigItemAdapter(
                 eventName = if (isRealTimeTranslation) "game_translate_native_icon_click" else "game_playerassists_icon_click",
                 mapOf(
                     "tool_error_code" to (if (UserManager.isAccelerationAllowed()) "0" else "1"),
-                    "game_id" to game.realGameId.toString()
+                    "game_id" to game.getRealGameId().toString()
                 )
             )
         }
@@ -282,7 +282,7 @@ internal class HookConfigItemAdapter(
             settingBinding: LanguageSettingBinding,
             it: View
         ) {
-            adapter.callShowTranslateLanguageSelect(
+            adapter.showTranslateLanguageSelect(
                 gameId,
                 hookConf,
                 LanguageNameSetter(settingBinding)

@@ -553,7 +553,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.toolSwitchTextBtn.setVisibleOrGone(false)
         // The switch state is read from the float helper rather than the model, so it reflects
         // windows opened or closed elsewhere. A null game id is treated as 0 throughout.
-        binding.toolSwitchBtn.setCheckedImmediately(DalreLinToolHelper.getInstance().isFloatShowing(item.game_id ?: 0, toolModel.target_web_url))
+        binding.toolSwitchBtn.setCheckedImmediately(DalreLinToolHelper.instance.isFloatShowing(item.game_id ?: 0, toolModel.target_web_url))
         binding.toolSwitchBtnLyt.setOnClickListener {
             onDalreLinToolClick(item, toolModel, this, binding, it)
         }
@@ -565,8 +565,8 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
      * subscription gates as the dictionary tool.
      */
     private fun onDalreLinToolClick(item: GameListBean.Game, toolModel: GameToolsBean.ItemTool.ToolModel, adapter: SpaceAccListAdapter, binding: ItemToolBinding, view: View) {
-        if (DalreLinToolHelper.getInstance().isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)) {
-            DalreLinToolHelper.getInstance().closeFloatWindows(item.game_id ?: 0, toolModel.target_web_url)
+        if (DalreLinToolHelper.instance.isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)) {
+            DalreLinToolHelper.instance.closeFloatWindows(item.game_id ?: 0, toolModel.target_web_url)
             adapter.notifyToolTypeChanged(toolModel.tool_model_type)
             GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
         } else {
@@ -587,7 +587,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
 
                 AnalyticsTracker.trackEventOnlyOnce("game_h5_icon_click", mapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
 
-                DalreLinToolHelper.getInstance().showFloatBall(
+                DalreLinToolHelper.instance.showFloatBall(
                     activity,
                     item.game_id ?: 0,
                     toolModel.float_ball_icon_url ?: return,
@@ -603,7 +603,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         }
         // The switch is synced again after the action, so it does not show on before the window
         // actually appears.
-        binding.toolSwitchBtn.setCheckedImmediately(DalreLinToolHelper.getInstance().isFloatShowing(item.game_id ?: 0, toolModel.target_web_url))
+        binding.toolSwitchBtn.setCheckedImmediately(DalreLinToolHelper.instance.isFloatShowing(item.game_id ?: 0, toolModel.target_web_url))
     }
 
     private fun bindAionCyviLin(binding: ItemToolBinding, item: GameListBean.Game, toolModel: GameToolsBean.ItemTool.ToolModel) {
@@ -677,7 +677,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
      * region TW or script Hant, and plain "zh" is taken otherwise; the first supported entry in
      * list order that matches wins, and nothing is stored if none match.
      */
-    private fun resolveToolTargetLan(gameId: Int, toolConf: GameListHookConfigBean.HookConfData.SelvaNorConfData) {
+    internal fun resolveToolTargetLan(gameId: Int, toolConf: GameListHookConfigBean.HookConfData.SelvaNorConfData) {
         val supportLans = toolConf.custom_params?.support_lans ?: emptyList()
         if (supportLans.isEmpty()) {
             toolConf.setToolTargetLan(gameId, "")
@@ -717,7 +717,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         }
     }
 
-    private fun showTranslateLanguageSelect(
+    internal fun showTranslateLanguageSelect(
         gameId: Int,
         toolConf: GameListHookConfigBean.HookConfData.SelvaNorConfData,
         onSelected: (GameListHookConfigBean.Lan) -> Unit

@@ -10,19 +10,20 @@ import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceGameManag
 import com.melbezo.mobile.acclerater.widget.BottomNavigation
 import app.event.EmptyEventD
 import app.event.TabSwitchEvent
-import app.event.unregisterEvent
 import app.event.postEvent
 
 /**
  * 空间游戏列表加载完成的回调：
  * 列表中有同一 realGameId 的游戏时切到加速页并提示只能在空间中使用，否则提示空间不支持该游戏。
  */
-class SpaceGameListCallback(private val game: GameListBean.Game) {
+class SpaceGameListCallback(private val game: GameListBean.Game) : (ArrayList<GameListBean.Game>) -> Unit {
+
+    override fun invoke(gameList: ArrayList<GameListBean.Game>) = onGameListLoaded(gameList)
 
     fun onGameListLoaded(gameList: ArrayList<GameListBean.Game>?) {
         // A null list and a list without a matching realGameId both take the unsupported branch.
         // When several games share the realGameId, the first one found is used.
-        val matched = gameList?.find { it.realGameId == game.realGameId }
+        val matched = gameList?.find { it.getRealGameId() == game.getRealGameId() }
         if (matched != null) {
             // Both branches close the loading dialog before showing their toast, so neither branch
             // leaves it open.
@@ -30,7 +31,7 @@ class SpaceGameListCallback(private val game: GameListBean.Game) {
             // The download is started for the matched list entry, not for the game this callback
             // was built with.
             VirtualSpaceGameManager.startDownload(matched)
-            TabSwitchEvent(BottomNavigation.TabFlag.ACC).unregisterEvent()
+            TabSwitchEvent(BottomNavigation.TabFlag.ACC).postEvent()
             EmptyEventD().postEvent()
             if (!AccelStateRegistry.stateManager.currentState.isRunning()) {
                 AccelStateRegistry.stateManager.currentState.stop()

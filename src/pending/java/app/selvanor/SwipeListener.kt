@@ -4,11 +4,11 @@ import app.ui.binding.GameItemBinding2
 import com.daimajia.swipe.SwipeLayout
 
 /**
- * Only the callbacks named e and f act; all others are left empty on purpose so swipe motion
+ * Only onOpen and onClose act; all others are left empty on purpose so swipe motion
  * itself drives nothing here.
  */
 class SwipeListener(private val binding: GameItemBinding2) : SwipeLayout.SwipeListener {
-    override fun a(layout: SwipeLayout) {
+    override fun onStartOpen(layout: SwipeLayout) {
 
     }
 
@@ -16,7 +16,7 @@ class SwipeListener(private val binding: GameItemBinding2) : SwipeLayout.SwipeLi
 
     }
 
-    override fun b(layout: SwipeLayout) {
+    override fun onStartClose(layout: SwipeLayout) {
 
     }
 
@@ -24,16 +24,16 @@ class SwipeListener(private val binding: GameItemBinding2) : SwipeLayout.SwipeLi
 
     }
 
-    override fun e(layout: SwipeLayout) {
-        binding.removeLottieAnimV.v()
+    override fun onOpen(layout: SwipeLayout) {
+        binding.removeLottieAnimV.playAnimation()
     }
 
     /**
      * Stops the removal animation and rewinds it to the start, so the next swipe replays it from
      * frame zero.
      */
-    override fun f(layout: SwipeLayout) {
-        binding.removeLottieAnimV.j()
+    override fun onClose(layout: SwipeLayout) {
+        binding.removeLottieAnimV.cancelAnimation()
         binding.removeLottieAnimV.progress = 0f
     }
 }
