@@ -21,7 +21,8 @@ class PlayerAssistantUpdatingPopup(
     override fun getImplLayoutId() = R.layout.popup_player_assistant_updating
     override fun onCreate() {
         AnalyticsTracker.reportClickEvent("other_assistant_update_show")
-        binding = ProgressDialogBinding.bind(contentView)
+        super.onCreate()
+        binding = ProgressDialogBinding.bind(popupImplView)
         binding.closeIcon.singleClick { dismiss() }
         // Registration happens once per onCreate; dismiss() must unregister, or the bus keeps a
         // reference to this popup and keeps delivering events to it.

@@ -7,14 +7,15 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.lxj.xpopup.core.CenterPopupView
-import v8.p_2
+import com.blankj.utilcode.util.SpanUtils
 
 class ToolDisclaimerPopup(activity: Activity) : CenterPopupView(activity) {
     override fun getImplLayoutId(): Int = R.layout.popup_tool_disclaimer
 
-    override fun C() {
+    override fun onCreate() {
+        super.onCreate()
         val b = TipDialogBinding.bind(popupImplView)
-        b.closeIcon.setOnClickListener { p() }
+        b.closeIcon.setOnClickListener { dismiss() }
         
         val content = AppServiceManager.getStringRes(R.string.bufftool_tips_content_12220)
         val linkText = "[bufftool]"
@@ -25,11 +26,11 @@ class ToolDisclaimerPopup(activity: Activity) : CenterPopupView(activity) {
             val linkStart = content.indexOf(linkText)
             // Text is built in three parts: before the placeholder, a coloured clickable
             // "toolhub", then the remainder after the placeholder.
-            val spannable = p_2.l(b.contentText)
-                .a(content.take(linkStart))
-            spannable.a("toolhub").f(Color.parseColor("#FF757FF5"), true) { v ->
+            val spannable = SpanUtils.with(b.contentText)
+                .append(content.take(linkStart))
+            spannable.append("toolhub").setClickSpan(Color.parseColor("#FF757FF5"), true) { v ->
                 JumpTools.openExternalBrowser("https://www.toolhub.example/")
-            }.a(content.substring(linkStart + linkText.length)).e()
+            }.append(content.substring(linkStart + linkText.length)).create()
         } else {
             b.contentText.text = content
         }

@@ -114,7 +114,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
                 mBinding.download.setVisibleOrGone(true)
                 mBinding.normalBtnLyt.setVisibleOrGone(false)
 
-                mBinding.progressBar.setProgress(dataBean.downloadProgress)
+                mBinding.progressBar.setProgress(dataBean.downloadProgress.toFloat())
                 mBinding.progressBar.setMyText("${dataBean.downloadProgress}%")
                 mBinding.progressBar.setEnableLight(true)
                 mBinding.progressBar.startLightAnim()
@@ -134,7 +134,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -152,8 +152,8 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    solidColor = ColorUtils.getColor(R.color.color4650F0_30),
-                    radius = 30f,
+                    colorFill = ColorUtils.getColor(R.color.color4650F0_30),
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -173,8 +173,8 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    solidColor = ColorUtils.getColor(R.color.color4650F0_30),
-                    radius = 30f,
+                    colorFill = ColorUtils.getColor(R.color.color4650F0_30),
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -192,7 +192,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -211,7 +211,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
+                    radiusCorner = 30f,//圆角半径
                     strokeWidth = 1,//描边的宽度
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)//描边颜色
                 )
@@ -229,11 +229,11 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
-                    gradientOrientation = 6,
-                    gradientStartColor = ColorUtils.getColor(R.color.main_color),
-                    gradientCenterColor = Color.parseColor("#FF4E63F1"),
-                    gradientEndColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,//圆角半径
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
 
                 if (sourceType == 3)
@@ -247,7 +247,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
                 // leftover shine stays from state 3.
                 mBinding.normalBtnLyt.setVisibleOrGone(true)
 
-                mBinding.progressBar.setProgress(dataBean.downloadProgress)
+                mBinding.progressBar.setProgress(dataBean.downloadProgress.toFloat())
                 mBinding.progressBar.setMyText("")
                 mBinding.progressBar.setEnableLight(false)
                 mBinding.progressBar.stopLightAnim()
@@ -258,8 +258,8 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    solidColor = ColorUtils.getColor(R.color.transparent),
-                    radius = 30f,//圆角半径
+                    colorFill = ColorUtils.getColor(R.color.transparent),
+                    radiusCorner = 30f,//圆角半径
                     strokeWidth = 1,//描边宽度
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)//描边颜色
                 )
@@ -281,7 +281,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
+                    radiusCorner = 30f,//圆角半径
                     strokeWidth = 1,//描边的宽度
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)//描边颜色
                 )
@@ -299,11 +299,11 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
-                    gradientOrientation = 6,
-                    gradientStartColor = ColorUtils.getColor(R.color.main_color),
-                    gradientCenterColor = Color.parseColor("#FF4E63F1"),
-                    gradientEndColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,//圆角半径
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
 
                 if (sourceType == 3)
@@ -319,11 +319,11 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
-                    gradientOrientation = 6,
-                    gradientStartColor = ColorUtils.getColor(R.color.main_color),
-                    gradientCenterColor = Color.parseColor("#FF4E63F1"),
-                    gradientEndColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,//圆角半径
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
 
                 if (sourceType == 3)
@@ -340,11 +340,11 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                     ViewStyleHelper.setShapeBackground(
                         context, mBinding.normalBtnLyt,
-                        radius = 30f,//圆角半径
-                        gradientOrientation = 6,
-                        gradientStartColor = ColorUtils.getColor(R.color.main_color),
-                        gradientCenterColor = Color.parseColor("#FF4E63F1"),
-                        gradientEndColor = Color.parseColor("#FF6290F5")
+                        radiusCorner = 30f,//圆角半径
+                        orientationGradient = 6,
+                        colorStart = ColorUtils.getColor(R.color.main_color),
+                        colorCenter = Color.parseColor("#FF4E63F1"),
+                        colorEnd = Color.parseColor("#FF6290F5")
                     )
 
                     mBinding.gameDownloadIcon.setVisibleOrGone(false)
@@ -361,11 +361,11 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
-                    gradientOrientation = 6,
-                    gradientStartColor = ColorUtils.getColor(R.color.main_color),
-                    gradientCenterColor = Color.parseColor("#FF4E63F1"),
-                    gradientEndColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,//圆角半径
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
 
                 if (sourceType == 3)
@@ -381,11 +381,11 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
-                    gradientOrientation = 6,
-                    gradientStartColor = ColorUtils.getColor(R.color.main_color),
-                    gradientCenterColor = Color.parseColor("#FF4E63F1"),
-                    gradientEndColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,//圆角半径
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
 
                 if (sourceType == 3)
@@ -422,7 +422,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
             e.logException()
         }
         if(size > 0) {
-            if (!AppServiceManager.hasEnoughSpace(size)) {
+            if (AppServiceManager.isLowStorage(size)) {
                 AdNavigator.showNoEnoughSpaceDialog(game.update, game.downloadDetailModel?.game_file_size)
                 return false
             }
@@ -503,7 +503,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
         // On auto-scan channels, until "KeyAutoScanClick" is stored true, a click opens
         // MainActivity on the ACC tab instead of acting on the game.
-        if(!MMKV.defaultMMKV().decodeBool("KeyAutoScanClick", false) && DeviceUtils.isAutoScanChannel()) {
+        if(!MMKV.defaultMMKV().decodeBool("KeyAutoScanClick", false) && DeviceUtils.isTranssionChannel()) {
             ActivityUtils.startActivity(MainActivity::class.java)
             EventBus.getDefault().post(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
             return
@@ -547,7 +547,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
                 gameActionBtn?.setVisibleOrGone(false)
             }
         } else if (type != 3) {
-            if (dataBean.canStart || dataBean.isNotInstallGame) {
+            if (dataBean.canStart || dataBean.isNotInstallGame()) {
                 gameActionBtn?.setVisibleOrGone(true)
                 setVisibleOrGone(false)
             } else {

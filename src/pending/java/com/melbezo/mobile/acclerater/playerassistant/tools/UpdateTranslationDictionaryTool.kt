@@ -276,7 +276,7 @@ class UpdateTranslationDictionaryTool private constructor() {
 
         QyNetRequester.getInstance().execNetApiRequest(
             ApiService::class.java, { retrofitService ->
-                retrofitService.checkRealTimeTranslationSupport(requestBody)
+                retrofitService.checkSupportGameConfig(requestBody)
             }, "https://api.service.example", isSelfLoadingShow = false,
             curNetRequesterResultCallback = object :
                 QyNetRequester.QyNetRequesterAllCallback<RealTimeTranslationConfigCheckResultModel> {

@@ -56,16 +56,15 @@ class QySpaceAppListPopup(context: Context) : CenterPopupView(context) {
 
         private fun onLaunchClick(item: RxInstalledAppInfo, view: View) {
             ToastHelper.showTextToast("开始启动应用...")
-            // Launches under user 1 with a Japanese locale, JP country and GMT+9 offset, with
-            // boost and random IP enabled.
+            // Launches with a Japanese locale, JP country and GMT+9 offset, logging on.
             VirtualSpaceTool.getInstance().launchApplication(
-                pkg = item.packageName,
-                userId = 1,
-                locale = "ja",
+                packageName = item.packageName,
+                isNeedPluginCheck = null,
+                language = "ja",
                 country = "JP",
-                timeZoneOffset = "GMT+9",
-                isBoost = true,
-                isRandomIp = true
+                timeZone = "GMT+9",
+                isCanRecordLog = true,
+                isAddCacerts = true
             )
         }
 
