@@ -12,7 +12,7 @@ class SpaceSuiteManagerViewModel : BaseViewModel() {
 
     val linkState = MutableLiveData(false)
 
-    fun refresh() {
+    override fun refresh() {
         linkState.postValue(VirtualSpaceTool.getInstance().hasGoogleAccounts())
     }
 
