@@ -85,10 +85,11 @@ public final class BackendServer {
     private final Map<String, Account> accountsByName = new ConcurrentHashMap<>();
     final Map<String, Account> accountsByToken = new ConcurrentHashMap<>();
     private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
-    private final JsonObject catalogue;
+    final JsonObject catalogue;
     private final HttpServer server;
     final PayEndpoints pay = new PayEndpoints(this);
     final AccountEndpoints account = new AccountEndpoints(this);
+    final SpaceEndpoints space = new SpaceEndpoints(this);
 
     private BackendServer(int port, JsonObject catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -169,6 +170,8 @@ public final class BackendServer {
                 zoneNodes(exchange, params);
             } else if (path.equals("/api/multi_platform_manage_bff/v1/disaster/backup_domain/list")) {
                 sendJson(exchange, 200, catalogue.has("backup_domains") ? catalogue.get("backup_domains") : new JsonObject());
+            } else if (space.handle(exchange, method, path, params)) {
+                // answered by the virtual-space APIs and their files
             } else if (pay.handle(exchange, method, path, params)) {
                 // answered by the pay APIs
             } else {
