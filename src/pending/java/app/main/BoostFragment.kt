@@ -28,7 +28,7 @@ import com.qy.android.components.translator.listener.FloatTranslateStatusListene
 import com.tencent.mmkv.MMKV
 import logging.AppLogger
 import com.melbezo.mobile.acclerater.tool.JsonUtils
-import adapter.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseGameAdapter
 import app.selvanor.GameAccAdapter
 import app.selvanor.TopToolsAdapter
 import app.ui.binding.GameAccHeaderBinding

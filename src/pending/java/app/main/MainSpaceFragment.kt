@@ -180,7 +180,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 // so removing another game leaves a running session alone.
                 if (
                     QyAccelerator.instance.isCurAccSuccess() &&
-                    QyAccelerator.instance.curAccOkGameId == itemGame.game_id
+                    QyAccelerator.instance.getCurAccOkGameId() == itemGame.game_id
                 ) {
                     QyAccelerator.instance.stopQyGameAccelerate("removeSpaceItemGame")
                 }

@@ -497,7 +497,7 @@ class PayWebBridge(
     fun getAccStatus(data: String?, callbackId: String?): String? {
         return JSONObject().apply { 
             put("isAccing", if (QyAccelerator.getInstance().isCurAccSuccess()) 1 else 0)
-            put("gameID", QyAccelerator.getInstance().curAccOkGameId)
+            put("gameID", QyAccelerator.getInstance().getCurAccOkGameId())
         }.toString()
     }
 

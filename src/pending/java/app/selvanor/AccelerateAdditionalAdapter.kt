@@ -15,7 +15,7 @@ import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.tencent.mmkv.MMKV
 import app.ui.binding.SettingItemBinding
 import util.LayoutDirectionCheck
-import base.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseGameAdapter
 
 class AccelerateAdditionalAdapter(private val gameId: Int) : BaseGameAdapter<AccelerateAdditionalBean, BaseViewHolder>(R.layout.item_accelerate_additional_info) {
 

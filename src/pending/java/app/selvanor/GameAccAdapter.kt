@@ -1018,7 +1018,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         vb.accFlag.setVisibleOrGone(
                 !QyAccelerator.getInstance().isCurAccStartIng() &&
                         QyAccelerator.getInstance().isCurAccSuccess() &&
-                        QyAccelerator.getInstance().curAccOkGameId == item?.game_id
+                        QyAccelerator.getInstance().getCurAccOkGameId() == item?.game_id
         )
         // 分区选服
         val zoneInfo = item?.selectedZoneInfo

@@ -19,7 +19,7 @@ import com.renvatec.dravotia.QyAccelerator
 import app.ui.binding.GameAreaItemBinding
 import app.ui.binding.GameItemBinding
 import util.ColorUtils
-import base.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseGameAdapter
 
 /**
  * viewType 2 selects the search layout and GameAreaItemBinding; any other value uses the library
@@ -58,7 +58,7 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
                 // non-null id.
                 val isStartIng = QyAccelerator.getInstance().isCurAccStartIng
                 val isCurAccSuccess = QyAccelerator.getInstance().isCurAccSuccess()
-                val curAccGameId = QyAccelerator.getInstance().curAccOkGameId
+                val curAccGameId = QyAccelerator.getInstance().getCurAccOkGameId()
                 accFlag.setVisibleOrGone(!isStartIng && isCurAccSuccess && curAccGameId == item?.game_id)
 
                 // With no selected zone the row falls back to the choose-server prompt, the b6
@@ -89,7 +89,7 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
                 gameIcon.loadImage(item?.game_icon, context, GameLibraryAdapter::class.java.name)
                 val isStartIng = QyAccelerator.getInstance().isCurAccStartIng
                 val isCurAccSuccess = QyAccelerator.getInstance().isCurAccSuccess()
-                val curAccGameId = QyAccelerator.getInstance().curAccOkGameId
+                val curAccGameId = QyAccelerator.getInstance().getCurAccOkGameId()
                 accFlag.setVisibleOrGone(!isStartIng && isCurAccSuccess && curAccGameId == item?.game_id)
                 val zoneItem = item?.selectedZoneInfo
                 areaNameText.text = if (zoneItem != null) zoneItem.en_name else AppContext.getStringRes(R.string.btn_choose_server)
@@ -119,10 +119,10 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
         DialogTools.showSelectServerZoneDialog(item) {
             // The current activity is preferred, with the top activity as a fallback when none is
             // recorded.
-            AccAccelerateManager.instance.checkBoostFlowDefault(
-                App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+            AccAccelerateManager.getInstance().tryStartAccDefault(
                 item,
-                fromType = "GameLibraryAdapter1"
+                App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+                source = "GameLibraryAdapter1"
             )
         }
     }
@@ -136,10 +136,10 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
             return
         }
         DialogTools.showSelectServerZoneDialog(item) {
-            AccAccelerateManager.instance.checkBoostFlowDefault(
-                App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+            AccAccelerateManager.getInstance().tryStartAccDefault(
                 item,
-                fromType = "GameLibraryAdapter2"
+                App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+                source = "GameLibraryAdapter2"
             )
         }
         // The click event is reported only for viewType 1, and it is sent right after the dialog

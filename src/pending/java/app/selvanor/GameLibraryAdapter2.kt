@@ -17,7 +17,7 @@ import com.melbezo.mobile.acclerater.tool.setSingleClickListener
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.renvatec.dravotia.QyAccelerator
 import util.ColorUtils
-import adapter.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseGameAdapter
 
 /**
  * Binds rows of the game library list; each row shows the game, its accelerated flag and the
@@ -35,13 +35,13 @@ class GameLibraryAdapter2 : BaseGameAdapter<GameListBean.Game, BaseViewHolder>(R
         // selection, then the boost flow.
         game?.let { gameData ->
             JumpTools.checkVirtualGameLogin(gameData) {
-                // The chosen zone is not passed on; checkBoostFlow receives only the game, and the
+                // The chosen zone is not passed on; tryStartAccDefault receives only the game, and the
                 // current activity or else the top activity.
                 DialogTools.showSelectServerZoneDialog(gameData) { selectedZone ->
-                    AccAccelerateManager.instance.checkBoostFlow(
-                        App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+                    AccAccelerateManager.getInstance().tryStartAccDefault(
                         gameData,
-                        from = "GameLibraryAdapter1"
+                        App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+                        source = "GameLibraryAdapter1"
                     )
                 }
             }

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.truncateString
 import app.ui.binding.SingleTextBinding
-import base.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseGameAdapter
 
 class SearchTagAdapter : BaseGameAdapter<String, BaseViewHolder>(R.layout.item_game_search_tag) {
 

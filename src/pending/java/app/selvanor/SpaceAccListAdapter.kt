@@ -38,7 +38,7 @@ import cyvilin.CyviLinFloatHelper
 import v8.ColorUtils
 import v8.DpUtil
 import v8.NetworkUtils
-import w8.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.ui.binding.ItemToolBinding
 import app.ui.binding.GameItemBinding2
 import yk.PopupAnimation

@@ -10,7 +10,7 @@ import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.loadImage
 import com.melbezo.mobile.acclerater.tool.setSingleClickListener
 import com.melbezo.mobile.acclerater.tool.setVisibleOrInvisible
-import adapter.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseGameAdapter
 
 /**
  * Binds the shortcut slots shown as tools above the game list; a click opens the ad redirect and

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.BannerViewUtils
 import app.ui.binding.IconViewBinding
-import app.adapter.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseGameAdapter
 
 /**
  * Twitch Drop 卡片列表的适配器，加载卡片图片

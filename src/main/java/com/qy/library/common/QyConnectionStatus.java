@@ -9,8 +9,8 @@ import android.os.Parcelable;
 public enum QyConnectionStatus implements Parcelable {
   /**
    * Parcels carry only the ordinal, so inserting or reordering constants changes what existing
-   * parcels decode to. Append new states at the end. There are 43 constants, so valid ordinals are
-   * 0 to 42.
+   * parcels decode to. Append new states at the end. There are 46 constants, so valid ordinals are
+   * 0 to 45.
    */
   LEVEL_VPN_START, LEVEL_VPN_AUTH, LEVEL_VPN_TUN, LEVEL_VPN_CONNECTED, LEVEL_VPN_NOT_CONNECTED, LEVEL_VPN_AUTH_FAILED, LEVEL_VPN_DISCONNECTED
   , LEVEL_VPN_FORCE_OFFLINE, LEVEL_VPN_EXITING, LEVEL_VPN_CONNECTING_TIMEOUT, LEVEL_VPN_CONNECTED_TIMEOUT
@@ -24,6 +24,7 @@ public enum QyConnectionStatus implements Parcelable {
   , LEVEL_VPN_HOTSPOT_LISTEN_ADDRESS, LEVEL_VPN_DELAY_DETECTION_RES, LEVEL_VPN_RELAY_SERVER_UPLOAD
   , LEVEL_VPN_GAME_FEATURE_INFO, LEVEL_VPN_HOTSPOT_P2P_DELAY_INFO, LEVEL_VPN_AION_DPS_INFO, LEVEL_VPN_CONFIG_FAIL
   , LEVEL_VPN_SYS_REVOKE, LEVEL_VPN_FINAL_IDLE
+  , LEVEL_TCP_ACC_ATTO_SWITCH_PROT, LEVEL_PARSE_DATE_ERROR, LEVEL_SUBIP_CONTROL_SWITCH_LINE_SUCCEED
   ;
 
   public static final Parcelable.Creator<QyConnectionStatus> CREATOR =
@@ -60,7 +61,7 @@ public enum QyConnectionStatus implements Parcelable {
    * @return QyConnectionStatus 状态对象
    */
   public static QyConnectionStatus valueOf(int currentState) {
-    // Returns null instead of throwing, so callers must check for null. For example, -1 or 43 both
+    // Returns null instead of throwing, so callers must check for null. For example, -1 or 46 both
     // yield null, and 42 yields LEVEL_VPN_FINAL_IDLE.
     if (currentState < 0 || currentState >= values().length) {
       return null;

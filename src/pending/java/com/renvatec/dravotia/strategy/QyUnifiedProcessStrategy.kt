@@ -2529,7 +2529,7 @@ abstract class QyUnifiedProcessStrategy(
      * @param onceZoneNodePingResultCallback Function1<JSONObject?, Unit>               当前区服节点延时结果的回调
      * @param finishCallback Function0<Unit>                                            所有区服节点延时测试完成的回调
      */
-    private fun multiZoneOtherZonePingTestCheck(
+    internal fun multiZoneOtherZonePingTestCheck(
         zoneNodeListMap: Map<String, List<QyAcctNodeBean.Node?>>,
         multiZoneNameList: MutableList<String>,
         mainZoneFlag: String,

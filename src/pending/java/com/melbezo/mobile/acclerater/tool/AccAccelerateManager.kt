@@ -11,7 +11,7 @@ import com.melbezo.mobile.acclerater.model.GameNodeListBean
 import com.melbezo.mobile.acclerater.popup.AccBootingBottomPopup
 import com.melbezo.mobile.acclerater.popup.VipExpiredPopup
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
-import com.melbezo.mobile.acclerater.playerassistant.tools.AccGameCache
+import com.melbezo.mobile.acclerater.playerassistant.tools.CacheGameAccListTool
 import com.melbezo.mobile.acclerater.playerassistant.tools.PlayerAssistantTool
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.bean.AccPreFrontFailureBean
@@ -125,6 +125,13 @@ class AccAccelerateManager private constructor() {
     }
 
     /**
+     * 加速成功后清空本次启动耗时记录
+     */
+    fun resetQyTrace() {
+        bootTimeConsuming = null
+    }
+
+    /**
      * 处理暂存的加速来源信息，处理后清空
      */
     fun consumePendingJump() {
@@ -134,7 +141,7 @@ class AccAccelerateManager private constructor() {
             // Both values must be present before the jump runs. If only one is set, both stay in
             // place for a later call.
             if (fromFlag != null) {
-                JumpTools.jumpBySource(accTag, fromFlag)
+                JumpTools.handleRedirect(fromFlag, accTag)
                 pendingAccTag = null
                 pendingFromFlag = null
             }
@@ -236,7 +243,7 @@ class AccAccelerateManager private constructor() {
                     } else {
                         showBootingPopup(activity, game.is_virtual_game, { accGameInfo?.let { startQyAccelerate(it) } })
                     }
-                }, BoostFailDismissAction(game))
+                }, AccRelatedReport(game))
             }
         }
     }
@@ -245,7 +252,7 @@ class AccAccelerateManager private constructor() {
      * 记录加速游戏并显示VPN授权提示弹窗
      */
     private fun openVipOrStart(activity: Activity, accGameBean: GameListBean.Game?) {
-        accGameBean?.let { AccGameRecorder.recordGame(it.getRealGameId()) }
+        accGameBean?.let { GameStore.instance.updateHasAccGame(it) }
         AdNavigator.showVpnAuthHintPopup(activity, VpnAuthCallback(accGameBean, this, activity))
     }
 
@@ -281,7 +288,7 @@ class AccAccelerateManager private constructor() {
      * 根据游戏ID查找游戏Bean
      */
     internal fun findGameById(gid: Int?): GameListBean.Game? {
-        return AccGameCache.instance().gameList
+        return CacheGameAccListTool.getInstance().cacheList
             .firstOrNull { it.game_id == gid } ?: GameStore.instance.getGameById(gid)
     }
 
@@ -692,19 +699,19 @@ class AccAccelerateManager private constructor() {
         showBootingPopup(act, game.is_virtual_game, accFun)
     }
 
-    fun startAccIfUpdated(
+    fun tryStartAccDefault(
         gameBean: GameListBean.Game?,
         activity: Activity?,
         isNeedCheckUpdate: Boolean = true,
         accFun: (() -> Unit)? = null,
-        fromSourceFlag: String? = null
+        source: String? = null
     ) {
         if (gameBean == null || activity == null) return
         // The update check runs only when all three conditions hold. Otherwise a given accFun wins
         // over the default source start.
         if (isNeedCheckUpdate && gameBean.update && gameBean.game_update_status == 1) {
-            AppServiceManager.fetchGameDownloadDetail(gameBean, { it?.let(GameDownloadAction(activity, gameBean, accFun, this, fromSourceFlag ?: "")) })
-        } else accFun?.invoke() ?: startAccWithSource(gameBean, sourceFlag = fromSourceFlag, act = activity)
+            AppServiceManager.fetchGameDownloadDetail(gameBean, { it?.let(GameDownloadAction(activity, gameBean, accFun, this, source ?: "")) })
+        } else accFun?.invoke() ?: startAccWithSource(gameBean, sourceFlag = source, act = activity)
     }
 
     /**

@@ -224,7 +224,7 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
             }
             QyAccelerator.QyExtra.AionDpsInfo -> {
                 // -1 stands in for the game id when no game is accelerated.
-                CyviLinFloatHelper.instance.setData(QyAccelerator.instance.getCurAccOkGameId() ?: -1,
+                CyviLinFloatHelper.getInstance().setData(QyAccelerator.instance.getCurAccOkGameId() ?: -1,
                     JsonUtils.fromJson(extraInfo as? String, DPSInfoModel::class.java))
             }
             else -> {}

@@ -365,9 +365,8 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         binding.accBtnArea.accNormalRy.singleClick {
             // The success check runs from the start callback; the boost analytics events are sent
             // only for non-virtual games.
-            AccAccelerateManager.getInstance().startAccelerate(viewModel.selectedGame.value) {
-                viewModel.checkAccelerateSuccess()
-            }
+            AccAccelerateManager.getInstance().tryStartAccDefault(viewModel.selectedGame.value, this)
+            viewModel.checkAccelerateSuccess()
             val game = viewModel.selectedGame.value
             if (game != null && !game.is_virtual_game) {
                 AnalyticsTracker.trackFirebaseEvent("lagoM_boost_click")

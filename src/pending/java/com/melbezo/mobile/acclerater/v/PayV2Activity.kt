@@ -33,7 +33,7 @@ import app.ui.binding.ProductItemBinding
 
 import base.BaseActivity
 import util.DisplayUtils
-import adapters.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseGameAdapter
 
 import java.lang.ref.WeakReference
 

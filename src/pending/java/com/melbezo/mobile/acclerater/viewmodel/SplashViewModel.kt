@@ -69,7 +69,7 @@ class SplashViewModel : BaseViewModel() {
                 // 检查并加载虚拟空间
                 VirtualSpaceTool.getInstance().checkToLoadRxPatch() {
                 }
-                VirtualSpaceTool.getInstance().launchAfterNetCheck();
+                VirtualSpaceTool.getInstance().checkAndInstallModuleApks()
                 // The trace covers the patch check and launch calls only as far as they return,
                 // not any asynchronous work they start.
                 perf.stopTrace("checkToLoadVirtualSpaceRx")

@@ -54,7 +54,7 @@ class GameActionBtn @JvmOverloads constructor(
         // succeeded for this game. A running or failed start, or one for another game, shows the
         // plain boost state.
         val isAccelerated =
-            !QyAccelerator.instance.isCurAccStartIng() && QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.curAccOkGameId == game.game_id
+            !QyAccelerator.instance.isCurAccStartIng() && QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.getCurAccOkGameId() == game.game_id
         getMBinding().boostText.text =
             AppServiceManager.getStringRes(if (isAccelerated) R.string.boosting else R.string.boost)
         getMBinding().boostText.setTextColor(Color.parseColor(if (isAccelerated) "#FF97A0F8" else "#FFFFFF"))
@@ -142,7 +142,7 @@ class GameActionBtn @JvmOverloads constructor(
                 AccAccelerateManager.getInstance().tryStartAccDefault(
                     game,
                     ActivityUtils.getTopActivity(),
-                    !QyAccelerator.instance.isCurAccSuccess() || QyAccelerator.instance.curAccOkGameId != game.game_id,
+                    !QyAccelerator.instance.isCurAccSuccess() || QyAccelerator.instance.getCurAccOkGameId() != game.game_id,
                     {
                         AccAccelerateManager.getInstance().switchGameConfirm(game) {
                             RedirectHandler.jumpToGameAcc(game, true)

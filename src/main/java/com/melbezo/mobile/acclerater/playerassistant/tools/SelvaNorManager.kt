@@ -1,9 +1,15 @@
 package com.melbezo.mobile.acclerater.playerassistant.tools
 
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.model.ToolTargetLanConfigItem
 import com.tencent.mmkv.MMKV
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.io.File
 
 /**
  * Per-game state of the hook (SelvaNor) tools: which tools are switched on and which target
@@ -49,5 +55,75 @@ class SelvaNorManager private constructor() {
 
     fun setToolSwitchChecked(gameId: Int, toolKey: String?, checked: Boolean) {
         MMKV.defaultMMKV().encode("$KEY_TOOL_SWITCH${gameId}_$toolKey", checked)
+    }
+
+    // Hook files of one game live in their own folder under the app's files dir
+    fun getGameRootDir(gameId: Int): File = File(App.context.filesDir, "selvanor/$gameId")
+
+    fun getHookZipFile(gameId: Int): File = File(getGameRootDir(gameId), "hook.zip")
+
+    fun getResourceZipFile(gameId: Int): File = File(getGameRootDir(gameId), "resource.zip")
+
+    // A file matches when it exists and its md5 equals the server's, case ignored
+    fun verifyZipFile(path: String?, md5: String?): Boolean {
+        if (path.isNullOrEmpty() || !FileUtils.isFileExists(path)) return false
+        return FileUtils.getFileMD5ToString(path).equals(md5, ignoreCase = true)
+    }
+
+    /**
+     * Downloads the hook zip and, when given, the resource zip of a game, skipping a file that is
+     * already on disk. Callbacks run on the main thread; onProgress gets the url being fetched,
+     * the percent of totalBytes, the speed text, the bytes done and totalBytes.
+     */
+    fun downloadHookFiles(
+        gameId: Int,
+        hookUrl: String,
+        resourceUrl: String?,
+        totalBytes: Long,
+        onDownloadStart: () -> Unit,
+        onProgress: (String, Float, String, Long, Long) -> Unit,
+        onDownloadCompleted: () -> Unit,
+        onDownloadError: () -> Unit,
+        onDownloadCanceled: () -> Unit
+    ) {
+        val files = listOfNotNull(hookUrl to getHookZipFile(gameId), resourceUrl?.let { it to getResourceZipFile(gameId) })
+            .filter { !it.second.exists() }
+        ThreadUtils.runOnUiThread(onDownloadStart)
+        ThreadUtils.getIoPool().execute {
+            val startTime = System.currentTimeMillis()
+            var done = 0L
+            try {
+                for ((url, target) in files) {
+                    FileUtils.createOrExistsDir(target.parentFile)
+                    val part = File(target.path + ".part")
+                    OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+                        if (!response.isSuccessful) throw java.io.IOException("HTTP ${response.code} for $url")
+                        val total = if (totalBytes > 0) totalBytes else response.body!!.contentLength()
+                        response.body!!.byteStream().use { input ->
+                            part.outputStream().use { output ->
+                                val buffer = ByteArray(8192)
+                                while (true) {
+                                    val read = input.read(buffer)
+                                    if (read < 0) break
+                                    output.write(buffer, 0, read)
+                                    done += read
+                                    val seconds = ((System.currentTimeMillis() - startTime) / 1000f).coerceAtLeast(0.001f)
+                                    val speed = String.format("%.2fKB/s", done / 1024f / seconds)
+                                    val percent = if (total > 0) done * 100f / total else 0f
+                                    val progressDone = done
+                                    ThreadUtils.runOnUiThread { onProgress(url, percent, speed, progressDone, total) }
+                                }
+                            }
+                        }
+                    }
+                    part.renameTo(target)
+                }
+                ThreadUtils.runOnUiThread(onDownloadCompleted)
+            } catch (e: InterruptedException) {
+                ThreadUtils.runOnUiThread(onDownloadCanceled)
+            } catch (e: Exception) {
+                ThreadUtils.runOnUiThread(onDownloadError)
+            }
+        }
     }
 }
