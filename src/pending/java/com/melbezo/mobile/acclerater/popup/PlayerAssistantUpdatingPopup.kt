@@ -3,9 +3,9 @@ package com.melbezo.mobile.acclerater.popup
 import android.app.Activity
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
-import com.melbezo.mobile.acclerater.tool.AppUtils
-import com.melbezo.mobile.acclerater.tool.EventTracker
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.CenterPopupView
 import app.ui.binding.ProgressDialogBinding
 import app.event.PlayerAssistantUpdatingEvent
@@ -20,9 +20,9 @@ class PlayerAssistantUpdatingPopup(
     private lateinit var binding: ProgressDialogBinding
     override fun getImplLayoutId() = R.layout.popup_player_assistant_updating
     override fun onCreate() {
-        EventTracker.reportClickEvent("other_assistant_update_show")
-        binding = ProgressDialogBinding.bind(contentView)
-        binding.closeIcon.setSingleClickListener { dismiss() }
+        AnalyticsTracker.reportClickEvent("other_assistant_update_show")
+        binding = ProgressDialogBinding.bind(popupImplView)
+        binding.closeIcon.singleClick { dismiss() }
         // Registration happens once per onCreate; dismiss() must unregister, or the bus keeps a
         // reference to this popup and keeps delivering events to it.
         EventBus.getDefault().register(this)
@@ -45,7 +45,7 @@ class PlayerAssistantUpdatingPopup(
         // The fraction is dropped, so 42.9 shows as 42 on both bar and text.
         binding.progressBar.progress = progress.toInt()
         // A null speed is shown as "0.00KB/s".
-        binding.progressText.text = AppUtils.Instance.getFormattedString(R.string.translate_dict_downloading_params_11600,progress.toInt().toString(),downloadSpeed ?: "0.00KB/s")
+        binding.progressText.text = AppServiceManager.getFormattedString(R.string.translate_dict_downloading_params_11600,progress.toInt().toString(),downloadSpeed ?: "0.00KB/s")
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceived(event: PlayerAssistantUpdatingEvent) {

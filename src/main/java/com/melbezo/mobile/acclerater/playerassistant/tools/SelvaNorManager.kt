@@ -1,7 +1,9 @@
 package com.melbezo.mobile.acclerater.playerassistant.tools
 
+import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ThreadUtils
+import com.blankj.utilcode.util.ZipUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.melbezo.mobile.acclerater.App
@@ -21,6 +23,7 @@ class SelvaNorManager private constructor() {
     companion object {
         private const val KEY_TOOL_TARGET_LAN = "KeySelvaNorToolTargetLan_"
         private const val KEY_TOOL_SWITCH = "KeySelvaNorToolSwitch_"
+        private const val KEY_HOOK_ENABLED = "KeySelvaNorHookEnabled_"
 
         private val holder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SelvaNorManager() }
 
@@ -124,6 +127,51 @@ class SelvaNorManager private constructor() {
             } catch (e: Exception) {
                 ThreadUtils.runOnUiThread(onDownloadError)
             }
+        }
+    }
+
+    // Whether the hook runs for this game at its next launch
+    fun setHookEnabled(packageName: String?, gameId: Int, enabled: Boolean) {
+        MMKV.defaultMMKV().encode(KEY_HOOK_ENABLED + gameId, enabled)
+    }
+
+    fun isHookEnabled(gameId: Int): Boolean = MMKV.defaultMMKV().decodeBool(KEY_HOOK_ENABLED + gameId, false)
+
+    /**
+     * Unpacks the game's hook and resource zips into its folder and writes the launch parameters
+     * there as launch_config.json, then calls next on the main thread.
+     */
+    fun prepareOpenGame(
+        gameId: Int,
+        packageName: String,
+        otherPackageNames: List<String>?,
+        customParams: String?,
+        selvaNorInfo: String?,
+        hookZipPath: String?,
+        resourceZipPath: String?,
+        hookMd5: String?,
+        resourceMd5: String?,
+        toolTargetLan: String,
+        deviceInfo: String,
+        next: () -> Unit
+    ) {
+        ThreadUtils.getIoPool().execute {
+            val root = getGameRootDir(gameId)
+            try {
+                if (isHookEnabled(gameId)) {
+                    hookZipPath?.takeIf { FileUtils.isFileExists(it) }?.let { ZipUtils.unzipFile(it, File(root, "hook").path) }
+                    resourceZipPath?.takeIf { FileUtils.isFileExists(it) }?.let { ZipUtils.unzipFile(it, File(root, "resource").path) }
+                }
+                val config = mapOf(
+                    "package_name" to packageName, "other_package_names" to otherPackageNames, "custom_params" to customParams,
+                    "selva_nor_info" to selvaNorInfo, "hook_md5" to hookMd5, "resource_md5" to resourceMd5,
+                    "tool_target_lan" to toolTargetLan, "device_info" to deviceInfo, "hook_enabled" to isHookEnabled(gameId)
+                )
+                FileIOUtils.writeFileFromString(File(root, "launch_config.json"), gson.toJson(config))
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            ThreadUtils.runOnUiThread(next)
         }
     }
 }
