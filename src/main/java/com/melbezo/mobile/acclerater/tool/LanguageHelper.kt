@@ -30,15 +30,6 @@ object LanguageHelper {
     /** 系统语言标签，如 zh-TW、en-US */
     fun getSystemLanguage(): String = LanguageUtils.getSystemLanguage().toLanguageTag()
 
-    // Device and language facts handed to a game launched in the virtual space
-    fun getDeviceInfo(): String = org.json.JSONObject()
-        .put("brand", android.os.Build.BRAND)
-        .put("model", android.os.Build.MODEL)
-        .put("os_version", android.os.Build.VERSION.RELEASE)
-        .put("language", getLanguageCode())
-        .put("system_language", getSystemLanguage())
-        .toString()
-
     fun isChineseLanguage(): Boolean = LanguageUtils.getSystemLanguage().language == "zh"
 
     /**

@@ -59,7 +59,7 @@ object GameLaunchTool {
             game.selvaNorConfigBean?.hookDetail?.hook_file_data?.file_md5,
             game.selvaNorConfigBean?.hookDetail?.trans_file_data?.file_md5,
             JsonUtils.toJson(toolTargetLan) ?: "",
-            LanguageHelper.getDeviceInfo()
+            LanguageHelper.getSystemLanguage()
         ) {
             VirtualSpaceTool.getInstance().launchApplication(
                 game.app_name ?: "",
