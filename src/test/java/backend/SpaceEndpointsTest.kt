@@ -24,6 +24,7 @@ class SpaceEndpointsTest {
 
     @Before
     fun setUp() {
+        com.tencent.mmkv.MMKV.initialize(org.robolectric.RuntimeEnvironment.getApplication())
         server = BackendServer.start(0, Paths.get(BackendServer.DEFAULT_DATA_FILE))
     }
 
@@ -57,7 +58,7 @@ class SpaceEndpointsTest {
         manager.clearFiles(2001)
         val progress = mutableListOf<Float>()
         var end: String? = null
-        manager.downloadHookFiles(2001, detail.hook_file_data?.file_address, detail.trans_file_data?.file_address,
+        manager.downloadHookFiles(2001, detail.hook_file_data!!.file_address!!, detail.trans_file_data?.file_address,
             (detail.hook_file_data?.file_size ?: 0) + (detail.trans_file_data?.file_size ?: 0),
             onDownloadStart = {}, onProgress = { _, p, _, _, _ -> progress.add(p) },
             onDownloadCompleted = { end = "completed" }, onDownloadError = { end = "error" }, onDownloadCanceled = { end = "canceled" })

@@ -36,13 +36,13 @@ class GameLibraryAdapter2 : BaseQuickAdapter<GameListBean.Game, BaseViewHolder>(
         // selection, then the boost flow.
         game?.let { gameData ->
             GoogleIntegrityCheckTool.checkAndNext(gameData) {
-                // The chosen zone is not passed on; checkBoostFlow receives only the game, and the
+                // The chosen zone is not passed on; tryStartAccDefault receives only the game, and the
                 // current activity or else the top activity.
                 AdNavigator.showSelectServerZoneDialog(gameData) { selectedZone ->
-                    AccAccelerateManager.getInstance().checkHookAndStart(
-                        App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+                    AccAccelerateManager.getInstance().tryStartAccDefault(
                         gameData,
-                        fromFlag = "GameLibraryAdapter1"
+                        App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+                        source = "GameLibraryAdapter1"
                     )
                 }
             }

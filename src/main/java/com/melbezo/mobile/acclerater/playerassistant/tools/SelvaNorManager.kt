@@ -1,17 +1,17 @@
 package com.melbezo.mobile.acclerater.playerassistant.tools
 
-import android.os.Handler
-import android.os.Looper
-import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ThreadUtils
+import com.blankj.utilcode.util.ZipUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.model.ToolTargetLanConfigItem
 import com.tencent.mmkv.MMKV
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
-import java.util.Locale
-import kotlin.concurrent.thread
 
 /**
  * Per-game state of the hook (SelvaNor) tools: which tools are switched on and which target
@@ -23,161 +23,12 @@ class SelvaNorManager private constructor() {
     companion object {
         private const val KEY_TOOL_TARGET_LAN = "KeySelvaNorToolTargetLan_"
         private const val KEY_TOOL_SWITCH = "KeySelvaNorToolSwitch_"
-
-        private const val HOOK_ZIP_NAME = "hook.zip"
-        private const val RESOURCE_ZIP_NAME = "resource.zip"
-        private const val LAUNCH_CONFIG_NAME = "launch_config.json"
+        private const val KEY_HOOK_ENABLED = "KeySelvaNorHookEnabled_"
 
         private val holder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SelvaNorManager() }
 
         @JvmStatic
         fun getInstance(): SelvaNorManager = holder
-    }
-
-    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
-    private val httpClient by lazy { OkHttpClient() }
-
-    // Games whose hook is switched on for the next launch; cleared by resetHookState
-    private val hookEnabledGames = mutableSetOf<Int>()
-
-    // <files>/selva_nor/<gameId>: the game's hook zip, resource zip, dictionaries and launch config
-    fun getGameRootDir(gameId: Int): File = File(Utils.getApp().filesDir, "selva_nor/$gameId").also { it.mkdirs() }
-
-    fun getHookZipFile(gameId: Int): File = File(getGameRootDir(gameId), HOOK_ZIP_NAME)
-
-    fun getResourceZipFile(gameId: Int): File = File(getGameRootDir(gameId), RESOURCE_ZIP_NAME)
-
-    // True when the zip exists and its md5 is the expected one (case is ignored)
-    fun verifyZipFile(path: String?, md5: String?): Boolean {
-        if (path.isNullOrEmpty() || md5.isNullOrEmpty()) return false
-        val file = File(path)
-        if (!file.isFile) return false
-        return FileMd5Util.md5OfFile(file)?.equals(md5, ignoreCase = true) == true
-    }
-
-    fun clearFiles(gameId: Int) {
-        synchronized(hookEnabledGames) { hookEnabledGames.remove(gameId) }
-        File(Utils.getApp().filesDir, "selva_nor/$gameId").deleteRecursively()
-    }
-
-    fun setHookEnabled(packageName: String?, gameId: Int, enabled: Boolean) {
-        synchronized(hookEnabledGames) { if (enabled) hookEnabledGames.add(gameId) else hookEnabledGames.remove(gameId) }
-    }
-
-    fun isHookEnabled(gameId: Int): Boolean = synchronized(hookEnabledGames) { gameId in hookEnabledGames }
-
-    // No game is hooked until its launch switches the hook on again
-    fun resetHookState() {
-        synchronized(hookEnabledGames) { hookEnabledGames.clear() }
-    }
-
-    /**
-     * Downloads the hook zip and (when given) the resource zip of a game into its root dir; files
-     * already on disk are kept. Progress is reported on the main thread as a percent of totalBytes.
-     */
-    fun downloadHookFiles(
-        gameId: Int,
-        hookUrl: String?,
-        resourceUrl: String?,
-        totalBytes: Long,
-        onDownloadStart: () -> Unit,
-        onProgress: (downloadTask: String, progressPercent: Float, speed: String, progressSize: Long, totalSize: Long) -> Unit,
-        onDownloadCompleted: () -> Unit,
-        onDownloadError: () -> Unit,
-        onDownloadCanceled: () -> Unit
-    ) {
-        val jobs = listOfNotNull(
-            hookUrl?.takeIf { it.isNotEmpty() }?.let { it to getHookZipFile(gameId) },
-            resourceUrl?.takeIf { it.isNotEmpty() }?.let { it to getResourceZipFile(gameId) }
-        ).filter { !it.second.exists() }
-        mainHandler.post(onDownloadStart)
-        thread {
-            val startTime = System.currentTimeMillis()
-            var done = 0L
-            try {
-                for ((url, target) in jobs) {
-                    val part = File(target.path + ".part")
-                    httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
-                        val body = response.body
-                        if (!response.isSuccessful || body == null) throw java.io.IOException("HTTP ${response.code} for $url")
-                        val total = if (totalBytes > 0) totalBytes else body.contentLength().coerceAtLeast(1)
-                        body.byteStream().use { input ->
-                            part.outputStream().use { output ->
-                                val buffer = ByteArray(64 * 1024)
-                                var lastReport = 0L
-                                while (true) {
-                                    val n = input.read(buffer)
-                                    if (n < 0) break
-                                    output.write(buffer, 0, n)
-                                    done += n
-                                    val now = System.currentTimeMillis()
-                                    if (now - lastReport >= 200) {
-                                        lastReport = now
-                                        val percent = (done * 100f / total).coerceAtMost(100f)
-                                        val speed = formatSpeed(done * 1000 / (now - startTime).coerceAtLeast(1))
-                                        val size = done
-                                        mainHandler.post { onProgress(url, percent, speed, size, total) }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    if (!part.renameTo(target)) throw java.io.IOException("cannot move ${part.path}")
-                }
-                mainHandler.post(onDownloadCompleted)
-            } catch (e: InterruptedException) {
-                mainHandler.post(onDownloadCanceled)
-            } catch (e: Exception) {
-                jobs.forEach { File(it.second.path + ".part").delete() }
-                mainHandler.post(onDownloadError)
-            }
-        }
-    }
-
-    private fun formatSpeed(bytesPerSecond: Long): String =
-        if (bytesPerSecond >= 1024 * 1024) String.format(Locale.US, "%.2fMB/s", bytesPerSecond / 1024f / 1024f)
-        else String.format(Locale.US, "%.2fKB/s", bytesPerSecond / 1024f)
-
-    /**
-     * Writes what the hook reads when the game starts in the virtual space (its packages, the
-     * checked tools, the zips and their md5, the tools' target languages, the device language) into
-     * the game's launch config, then runs next on the main thread. Zips whose md5 no longer match
-     * are left out, so the hook never loads a damaged file.
-     */
-    fun prepareOpenGame(
-        gameId: Int,
-        packageName: String,
-        otherPackageNames: List<String>?,
-        customParams: Any?,
-        toolKeys: List<String>,
-        hookZipPath: String?,
-        resourceZipPath: String?,
-        hookZipMd5: String?,
-        resourceZipMd5: String?,
-        toolTargetLanJson: String,
-        deviceLanguage: String?,
-        next: () -> Unit
-    ) {
-        thread {
-            val config = linkedMapOf<String, Any?>(
-                "game_id" to gameId,
-                "package_name" to packageName,
-                "other_package_names" to otherPackageNames.orEmpty(),
-                "hook_enabled" to isHookEnabled(gameId),
-                "custom_params" to customParams,
-                "tool_keys" to toolKeys,
-                "hook_zip" to hookZipPath?.takeIf { verifyZipFile(it, hookZipMd5) },
-                "resource_zip" to resourceZipPath?.takeIf { verifyZipFile(it, resourceZipMd5) },
-                "tool_target_lan" to toolTargetLanJson,
-                "device_language" to deviceLanguage
-            )
-            try {
-                File(getGameRootDir(gameId), LAUNCH_CONFIG_NAME).writeText(gson.toJson(config))
-            } catch (e: Exception) {
-                // The game still starts, without hook settings
-            }
-            mainHandler.post(next)
-        }
     }
 
     private val gson = Gson()
@@ -207,5 +58,134 @@ class SelvaNorManager private constructor() {
 
     fun setToolSwitchChecked(gameId: Int, toolKey: String?, checked: Boolean) {
         MMKV.defaultMMKV().encode("$KEY_TOOL_SWITCH${gameId}_$toolKey", checked)
+    }
+
+    // Hook files of one game live in their own folder under the app's files dir
+    fun getGameRootDir(gameId: Int): File = File(App.context.filesDir, "selvanor/$gameId")
+
+    fun getHookZipFile(gameId: Int): File = File(getGameRootDir(gameId), "hook.zip")
+
+    fun getResourceZipFile(gameId: Int): File = File(getGameRootDir(gameId), "resource.zip")
+
+    // A file matches when it exists and its md5 equals the server's, case ignored
+    fun verifyZipFile(path: String?, md5: String?): Boolean {
+        if (path.isNullOrEmpty() || !FileUtils.isFileExists(path)) return false
+        return FileUtils.getFileMD5ToString(path).equals(md5, ignoreCase = true)
+    }
+
+    /**
+     * Downloads the hook zip and, when given, the resource zip of a game, skipping a file that is
+     * already on disk. Callbacks run on the main thread; onProgress gets the url being fetched,
+     * the percent of totalBytes, the speed text, the bytes done and totalBytes.
+     */
+    fun downloadHookFiles(
+        gameId: Int,
+        hookUrl: String,
+        resourceUrl: String?,
+        totalBytes: Long,
+        onDownloadStart: () -> Unit,
+        onProgress: (String, Float, String, Long, Long) -> Unit,
+        onDownloadCompleted: () -> Unit,
+        onDownloadError: () -> Unit,
+        onDownloadCanceled: () -> Unit
+    ) {
+        val files = listOfNotNull(hookUrl to getHookZipFile(gameId), resourceUrl?.let { it to getResourceZipFile(gameId) })
+            .filter { !it.second.exists() }
+        ThreadUtils.runOnUiThread(onDownloadStart)
+        ThreadUtils.getIoPool().execute {
+            val startTime = System.currentTimeMillis()
+            var done = 0L
+            try {
+                for ((url, target) in files) {
+                    FileUtils.createOrExistsDir(target.parentFile)
+                    val part = File(target.path + ".part")
+                    OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+                        if (!response.isSuccessful) throw java.io.IOException("HTTP ${response.code} for $url")
+                        val total = if (totalBytes > 0) totalBytes else response.body!!.contentLength()
+                        response.body!!.byteStream().use { input ->
+                            part.outputStream().use { output ->
+                                val buffer = ByteArray(8192)
+                                while (true) {
+                                    val read = input.read(buffer)
+                                    if (read < 0) break
+                                    output.write(buffer, 0, read)
+                                    done += read
+                                    val seconds = ((System.currentTimeMillis() - startTime) / 1000f).coerceAtLeast(0.001f)
+                                    val speed = String.format("%.2fKB/s", done / 1024f / seconds)
+                                    val percent = if (total > 0) done * 100f / total else 0f
+                                    val progressDone = done
+                                    ThreadUtils.runOnUiThread { onProgress(url, percent, speed, progressDone, total) }
+                                }
+                            }
+                        }
+                    }
+                    part.renameTo(target)
+                }
+                ThreadUtils.runOnUiThread(onDownloadCompleted)
+            } catch (e: InterruptedException) {
+                ThreadUtils.runOnUiThread(onDownloadCanceled)
+            } catch (e: Exception) {
+                ThreadUtils.runOnUiThread(onDownloadError)
+            }
+        }
+    }
+
+    // Whether the hook runs for this game at its next launch
+    fun setHookEnabled(packageName: String?, gameId: Int, enabled: Boolean) {
+        MMKV.defaultMMKV().encode(KEY_HOOK_ENABLED + gameId, enabled)
+    }
+
+    fun isHookEnabled(gameId: Int): Boolean = MMKV.defaultMMKV().decodeBool(KEY_HOOK_ENABLED + gameId, false)
+
+    // No game is hooked until its next launch switches the hook on again (the space page calls this
+    // when it starts); only games with hook files can have been switched on
+    fun resetHookState() {
+        File(App.context.filesDir, "selvanor").listFiles().orEmpty().forEach { dir ->
+            dir.name.toIntOrNull()?.let { MMKV.defaultMMKV().remove(KEY_HOOK_ENABLED + it) }
+        }
+    }
+
+    // Removes a game's hook files (the game left the space) and its hook switch
+    fun clearFiles(gameId: Int) {
+        MMKV.defaultMMKV().remove(KEY_HOOK_ENABLED + gameId)
+        FileUtils.delete(getGameRootDir(gameId))
+    }
+
+    /**
+     * Unpacks the game's hook and resource zips into its folder and writes the launch parameters
+     * there as launch_config.json, then calls next on the main thread.
+     */
+    fun prepareOpenGame(
+        gameId: Int,
+        packageName: String,
+        otherPackageNames: List<String>?,
+        customParams: String?,
+        selvaNorInfo: List<String>?,
+        hookZipPath: String?,
+        resourceZipPath: String?,
+        hookMd5: String?,
+        resourceMd5: String?,
+        toolTargetLan: String,
+        deviceInfo: String,
+        next: () -> Unit
+    ) {
+        ThreadUtils.getIoPool().execute {
+            val root = getGameRootDir(gameId)
+            try {
+                if (isHookEnabled(gameId)) {
+                    hookZipPath?.takeIf { FileUtils.isFileExists(it) }?.let { ZipUtils.unzipFile(it, File(root, "hook").path) }
+                    resourceZipPath?.takeIf { FileUtils.isFileExists(it) }?.let { ZipUtils.unzipFile(it, File(root, "resource").path) }
+                }
+                val config = mapOf(
+                    "package_name" to packageName, "other_package_names" to otherPackageNames, "custom_params" to customParams,
+                    "selva_nor_info" to selvaNorInfo, "hook_md5" to hookMd5, "resource_md5" to resourceMd5,
+                    "tool_target_lan" to toolTargetLan, "device_info" to deviceInfo, "hook_enabled" to isHookEnabled(gameId)
+                )
+                FileIOUtils.writeFileFromString(File(root, "launch_config.json"), gson.toJson(config))
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            ThreadUtils.runOnUiThread(next)
+        }
     }
 }

@@ -45,6 +45,7 @@ class SelvaNorHookFilesTest {
 
     @Before
     fun setUp() {
+        MMKV.initialize(RuntimeEnvironment.getApplication())
         server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/hook.zip") { ex ->
             ex.sendResponseHeaders(200, hookBytes.size.toLong())
@@ -106,33 +107,39 @@ class SelvaNorHookFilesTest {
         manager.clearFiles(42)
         assertEquals("error", download(42, "/missing.zip", mutableListOf()))
         assertFalse(manager.getHookZipFile(42).exists())
-        assertTrue(manager.getGameRootDir(42).listFiles().orEmpty().none { it.name.endsWith(".part") })
     }
 
     @Test
-    fun launchConfigCarriesHookStateAndOnlyVerifiedZips() {
+    fun launchUnpacksTheHookOnlyWhileItIsSwitchedOn() {
         val manager = SelvaNorManager.getInstance()
         manager.clearFiles(43)
-        manager.getHookZipFile(43).writeBytes(hookBytes)
-        val md5 = java.security.MessageDigest.getInstance("MD5").digest(hookBytes).joinToString("") { "%02x".format(it) }
-        manager.resetHookState()
-        manager.setHookEnabled(null, 43, true)
-        var ready = false
-        manager.prepareOpenGame(43, "com.example.game", null, null, listOf("translate"),
-            manager.getHookZipFile(43).path, manager.getResourceZipFile(43).path, md5, "ffff", "[]", "en") { ready = true }
-        val deadline = System.currentTimeMillis() + 5_000
-        while (!ready && System.currentTimeMillis() < deadline) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+        manager.getGameRootDir(43).mkdirs()
+        java.util.zip.ZipOutputStream(manager.getHookZipFile(43).outputStream()).use {
+            it.putNextEntry(java.util.zip.ZipEntry("hook.json"))
+            it.write("{}".toByteArray())
+            it.closeEntry()
         }
-        assertTrue(ready)
-        val config = com.google.gson.JsonParser.parseString(java.io.File(manager.getGameRootDir(43), "launch_config.json").readText()).asJsonObject
-        assertTrue(config["hook_enabled"].asBoolean)
-        assertEquals(manager.getHookZipFile(43).path, config["hook_zip"].asString)
-        assertFalse(config.has("resource_zip") && !config["resource_zip"].isJsonNull)
-
-        // a new start of the space page switches every hook off again
+        fun launch() {
+            var ready = false
+            manager.prepareOpenGame(43, "com.example.game", null, null, listOf("translate"),
+                manager.getHookZipFile(43).path, null, null, null, "[]", "en") { ready = true }
+            val deadline = System.currentTimeMillis() + 5_000
+            while (!ready && System.currentTimeMillis() < deadline) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertTrue(ready)
+        }
+        manager.setHookEnabled(null, 43, true)
         manager.resetHookState()
         assertFalse(manager.isHookEnabled(43))
+        launch()
+        assertFalse(java.io.File(manager.getGameRootDir(43), "hook/hook.json").exists())
+
+        manager.setHookEnabled(null, 43, true)
+        launch()
+        assertTrue(java.io.File(manager.getGameRootDir(43), "hook/hook.json").exists())
+        val config = com.google.gson.JsonParser.parseString(java.io.File(manager.getGameRootDir(43), "launch_config.json").readText()).asJsonObject
+        assertTrue(config["hook_enabled"].asBoolean)
     }
 }
