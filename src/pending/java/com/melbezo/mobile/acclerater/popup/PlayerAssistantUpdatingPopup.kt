@@ -12,7 +12,6 @@ import app.event.PlayerAssistantUpdatingEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.melbezo.mobile.acclerater.tool.AppServiceManager
 
 class PlayerAssistantUpdatingPopup(
     activity: Activity,
