@@ -587,7 +587,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
 
                 AnalyticsTracker.trackEventOnlyOnce("game_h5_icon_click", mapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
 
-                DalreLinToolHelper.instance.showFloatBall(
+                DalreLinToolHelper.instance.showFloat(
                     activity,
                     item.game_id ?: 0,
                     toolModel.float_ball_icon_url ?: return,
