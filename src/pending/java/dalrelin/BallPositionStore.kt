@@ -2,7 +2,7 @@ package dalrelin
 
 import com.tencent.mmkv.MMKV
 import floatconfig.PositionCallback
-import utils.DpUtil
+import com.blankj.utilcode.util.SizeUtils
 
 /**
  * Per-game-and-URL ball position in MMKV; defaults are x 0 and y 100dp until the first save.
@@ -31,7 +31,7 @@ class BallPositionStore(private val gameId: Int, private val targetWebUrl: Strin
         get() {
             return MMKV.defaultMMKV().decodeFloat(
                 "position_y_float_web_tool_float_ball_${gameId}${targetWebUrl}",
-                DpUtil.dp(100f)
+                SizeUtils.dp2px(100f)
             )
         }
 }

@@ -10,12 +10,12 @@ import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.popup.AccessFloatPermissionPopup
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.LandscapeCheckTimer
 import com.melbezo.mobile.acclerater.tool.LandscapeCheckTimer.LandscapeListener
 import com.melbezo.mobile.acclerater.tool.ToastHelper
-import com.melbezo.mobile.acclerater.tool.expandTouchArea
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.expendTouchArea
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.widget.InterceptEventLollipopFixedWebView
 import com.lzf.easyfloat.permission.PermissionUtils
@@ -30,9 +30,9 @@ import app.ui.binding.WebToolBallBinding
 import floating.FloatManager
 import floatwindow.FloatWindowFactory
 import utils.AppStateUtils
-import utils.DpUtil
-import utils.NetworkUtils
 import logging.AppLogger
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Drives a per-game floating ball and a floating web panel, both system-scope windows found in
@@ -103,7 +103,7 @@ class DalreLinToolHelper private constructor() {
                 }
             } else {
                 if (isLandscapeGame) {
-                    if (NetworkUtils.isLandscape()) {
+                    if (ScreenUtils.isLandscape()) {
                         if (FloatManager.get("float_web_tool_float_web_${gameId}${targetWebUrl}")
                                 ?.isShowing() == true
                         ) {
@@ -126,10 +126,10 @@ class DalreLinToolHelper private constructor() {
                             )
                         }
                     } else {
-                        ToastHelper.showTextToast(AppContext.getStringRes(R.string.float_web_set_landscape))
+                        ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.float_web_set_landscape))
                     }
                 } else {
-                    if (!NetworkUtils.isLandscape()) {
+                    if (!ScreenUtils.isLandscape()) {
                         if (FloatManager.get("float_web_tool_float_web_${gameId}${targetWebUrl}")
                                 ?.isShowing() == true
                         ) {
@@ -148,7 +148,7 @@ class DalreLinToolHelper private constructor() {
                             )
                         }
                     } else {
-                        ToastHelper.showTextToast(AppContext.getStringRes(R.string.float_web_set_portrait))
+                        ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.float_web_set_portrait))
                     }
                 }
             }
@@ -340,7 +340,7 @@ class DalreLinToolHelper private constructor() {
                 ?.show()
         } else {
             val builder = FloatWindowFactory.createBuilder()
-            if (AppContext.isDebugChannel()) {
+            if (AppServiceManager.isDebugChannel()) {
                 builder.setDebug(true, "float_web_tool_float_ball_${gameId}${targetWebUrl}")
             }
             builder.setActivity(activity)
@@ -420,7 +420,7 @@ class DalreLinToolHelper private constructor() {
                 ?.show()
         } else {
             val builder = FloatWindowFactory.createBuilder()
-            if (AppContext.isDebugChannel()) {
+            if (AppServiceManager.isDebugChannel()) {
                 builder.setDebug(true, "float_web_tool_float_web_${gameId}${targetWebUrl}")
             }
             builder.setActivity(activity)
@@ -439,7 +439,7 @@ class DalreLinToolHelper private constructor() {
             binding.contentLayout.layoutParams =
                 FrameLayout.LayoutParams(widthPx, heightPx)
             // Enlarges the hit area of the small close and back icons by 25dp.
-            binding.closeIv.expandTouchArea(DpUtil.dp(25F))
+            binding.closeIv.expendTouchArea(SizeUtils.dp2px(25F))
             binding.closeIv.setOnClickListener {
                 onWebCloseClick(
                     gameId,
@@ -454,7 +454,7 @@ class DalreLinToolHelper private constructor() {
                     it
                 )
             }
-            binding.backIv.expandTouchArea(DpUtil.dp(25F))
+            binding.backIv.expendTouchArea(SizeUtils.dp2px(25F))
             binding.backIv.setOnClickListener {
                 onWebBackClick(
                     binding,
@@ -506,7 +506,7 @@ class DalreLinToolHelper private constructor() {
             // Loader visible and error view hidden until the first load reports back.
             binding.loadingLyt.setVisibleOrGone(true)
             binding.errorLayout.root.setVisibleOrGone(false)
-            binding.errorLayout.retryView.setSingleClickListener {
+            binding.errorLayout.retryView.singleClick {
                 onRetryClick(binding, webViewHelper, targetWebUrl, it)
             }
             // The URL loads before the window is attached and shown, so loading starts while the

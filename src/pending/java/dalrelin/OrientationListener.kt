@@ -3,7 +3,8 @@ package dalrelin
 import com.melbezo.mobile.acclerater.tool.LandscapeCheckTimer.LandscapeListener
 import floating.FloatManager
 import utils.AppStateUtils
-import utils.AsyncRunner
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ThreadUtils
 
 /**
  * Hides only the web panel on orientation change; the ball stays. Work is moved to the main thread
@@ -16,7 +17,7 @@ class OrientationListener(
     private val isLandscapeGame: Boolean
 ) : LandscapeListener {
     override fun onLandscapeChanged(isLandscape: Boolean) {
-        AsyncRunner.runOnMainThread {
+        ThreadUtils.runOnUiThread {
             // With no limit or in the special state, any orientation change hides the panel.
             if (AppStateUtils.isSpecialState() || !isLimitScreenOrientation) {
                 FloatManager.get("float_web_tool_float_web_${gameId}${targetWebUrl}")

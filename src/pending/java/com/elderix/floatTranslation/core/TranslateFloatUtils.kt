@@ -29,7 +29,7 @@ import eu.EventBus
 import java.util.ArrayList
 
 import r8.HandlerUtils
-import r8.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 class TranslateFloatUtils {
 

@@ -18,6 +18,13 @@ class EllipseView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         strokeWidth = 2 * resources.displayMetrics.density
     }
 
+    /** Colour and stroke width (px) of the outline. */
+    fun setLine(color: Int, strokeWidthPx: Float) {
+        paint.color = color
+        paint.strokeWidth = strokeWidthPx
+        invalidate()
+    }
+
     override fun onDraw(canvas: Canvas) {
         val half = paint.strokeWidth / 2
         canvas.drawOval(half, half, width - half, height - half, paint)

@@ -25,12 +25,12 @@ class FloatPermissionPopup(
             desc = context.getString(R.string.float_translation_permission_popup_1),
             perms = listOf(
                 PermissionItem(
-                    key = "overlay",
-                    uiTitle = context.getString(R.string.float_translation_permission_popup_2),
-                    uiDesc = context.getString(R.string.float_translation_permission_popup_4),
-                    isGranted = overlayGranted,
-                    checkThen = { item ->
-                        if (!item.isGranted) {
+                    id = "overlay",
+                    title = context.getString(R.string.float_translation_permission_popup_2),
+                    desc = context.getString(R.string.float_translation_permission_popup_4),
+                    granted = overlayGranted,
+                    onClick = { item ->
+                        if (!item.granted) {
                             // Only asks when the row is not yet granted; tapping a granted row
                             // does nothing.
                             QYTranslatorUtils.requestOverlayPermission(activity) { granted ->
@@ -41,12 +41,12 @@ class FloatPermissionPopup(
                     }
                 ),
                 PermissionItem(
-                    key = "capture",
-                    uiTitle = context.getString(R.string.float_translation_permission_popup_8),
-                    uiDesc = context.getString(R.string.float_translation_permission_popup_9),
-                    isGranted = captureGranted,
-                    checkThen = { item ->
-                        if (!item.isGranted) {
+                    id = "capture",
+                    title = context.getString(R.string.float_translation_permission_popup_8),
+                    desc = context.getString(R.string.float_translation_permission_popup_9),
+                    granted = captureGranted,
+                    onClick = { item ->
+                        if (!item.granted) {
                             // A grant only counts when the result is RESULT_OK with a non-null
                             // intent; the result and intent are handed to the translator before
                             // the flag is set, and any other outcome marks capture as not granted.
@@ -68,12 +68,11 @@ class FloatPermissionPopup(
         )
     }
 
-    override fun getModel(): PermissionCheckPopupModel {
-        return permissionModel
-    }
+    override val model: PermissionCheckPopupModel
+        get() = permissionModel
 
-    override fun onPopupShown() {
-        super.onPopupShown()
+    override fun onShow() {
+        super.onShow()
         AnalyticsTracker.reportClickEvent(
             "tool_authorization_pop_show",
             mapOf(

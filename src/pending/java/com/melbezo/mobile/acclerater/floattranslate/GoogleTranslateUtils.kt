@@ -7,7 +7,7 @@ import tj.ApiService
 import com.blankj.utilcode.util.ImageUtils
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.FloatTranslateManager
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.PerformanceTracer
@@ -23,8 +23,8 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import strings.ResourceStrings
 import java.io.File
+import com.blankj.utilcode.util.StringUtils
 
 object GoogleTranslateUtils {
 
@@ -46,13 +46,13 @@ object GoogleTranslateUtils {
                 )
 
                 val styleInfo = ScreenshotTransResultItemText.StyleInfo(
-                    it.style_info.text_color.getIntColor(),
+                    it.style_info.text_color.intColor,
                     it.style_info.font_size,
                     it.style_info.pixel_font_size,
                     it.style_info.font_type,
                     it.style_info.font_weight,
                     it.style_info.bold,
-                    it.style_info.background_color.getIntColor()
+                    it.style_info.background_color.intColor
                 )
                 val itemText =
                     ScreenshotTransResultItemText(it.text, it.target_text, styleInfo, rect)
@@ -91,7 +91,7 @@ object GoogleTranslateUtils {
                 "performance_google_full_translate_time"
             )
             val timeStart = System.currentTimeMillis()
-            val toLang = FloatTranslateManager.translateLanguage
+            val toLang = FloatTranslateManager.getTranslateLanguage()
             val imgPart = MultipartBody.Part.createFormData(
                 "file",
                 file.name,
@@ -124,9 +124,9 @@ object GoogleTranslateUtils {
                     }
                 },
                 "https://api.example",
-                isShowLoading = false,
-                isShowErrorToast = false,
-                callback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
+                isSelfLoadingShow = false,
+                isToastErrMsg = false,
+                curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
                     override fun onSuccess(data: String?, reqFlagParam: Any?) {
                         // The trace is stopped on both success and failure so each started trace
                         // is closed exactly once per request.
@@ -137,10 +137,10 @@ object GoogleTranslateUtils {
                         QYTranslatorUtils.log(
                             "FloatTranslate==>FullScreenGoogle, " +
                                     "translate success, cost ${timeEnd - timeStart} ms",
-                            isDebug = false
+                            debug = false
                         )
                         if (data.isNullOrEmpty()) {
-                            EventTracker.trackEvent(
+                            AnalyticsTracker.reportClickEvent(
                                 "performance_google_full_translate_failed",
                                 mapOf(
                                     "failedReason" to "empty_response",
@@ -151,11 +151,11 @@ object GoogleTranslateUtils {
                             QYTranslatorUtils.log(
                                 "FloatTranslateFailed==>FullScreenGoogle, trans api empty response, " +
                                         "toLang: $toLang, gameId: $gameId, data: ${data}",
-                                isDebug = false
+                                debug = false
                             )
                             // Every path ends in exactly one call to next, with an empty list and
                             // a message on failure, or the items and a null message on success.
-                            next(emptyList(), ResourceStrings.getString(R.string.float_translation_fail))
+                            next(emptyList(), StringUtils.getString(R.string.float_translation_fail))
                         } else {
                             val (transResult, listItemData) = parseResult(data)
                             val fromLang = transResult?.source_lang ?: ""
@@ -166,7 +166,7 @@ object GoogleTranslateUtils {
                                 // Only the COUNT_FINISH reason shows the over-limit message; any
                                 // other refusal reason shows the generic failure text.
                                 val failedReason = transResult?.reason_type == "COUNT_FINISH"
-                                EventTracker.trackEvent(
+                                AnalyticsTracker.reportClickEvent(
                                     "performance_google_full_translate_failed",
                                     mapOf(
                                         "failedReason" to (transResult?.reason_type ?: ""),
@@ -176,7 +176,7 @@ object GoogleTranslateUtils {
                                 )
                                 next(
                                     emptyList(),
-                                    ResourceStrings.getString(
+                                    StringUtils.getString(
                                         if (failedReason) {
                                             R.string.float_translation_over_limit
                                         } else {
@@ -189,7 +189,7 @@ object GoogleTranslateUtils {
                                 // nothing usable was recognised in the image and the OCR-empty
                                 // message is shown.
                                 if (listItemData.isNullOrEmpty()) {
-                                    EventTracker.trackEvent(
+                                    AnalyticsTracker.reportClickEvent(
                                         "performance_google_full_translate_failed",
                                         mapOf(
                                             "failedReason" to "empty_result",
@@ -200,14 +200,14 @@ object GoogleTranslateUtils {
                                     QYTranslatorUtils.log(
                                         "FloatTranslateFailed==>FullScreenGoogle, trans api empty result, "
                                                 + "toLang: $toLang, gameId: $gameId, data: ${data}",
-                                        isDebug = false
+                                        debug = false
                                     )
                                     next(
                                         emptyList(),
-                                        ResourceStrings.getString(R.string.translate_failed_ocr_empty_12000)
+                                        StringUtils.getString(R.string.translate_failed_ocr_empty_12000)
                                     )
                                 } else {
-                                    EventTracker.trackEvent(
+                                    AnalyticsTracker.reportClickEvent(
                                         "performance_google_full_translate_success",
                                         mapOf(
                                             "source_Language" to fromLang,
@@ -230,7 +230,7 @@ object GoogleTranslateUtils {
                             "performance_google_full_translate_time"
                         )
                         val timeEnd = System.currentTimeMillis()
-                        EventTracker.trackEvent(
+                        AnalyticsTracker.reportClickEvent(
                             "performance_google_full_translate_failed",
                             mapOf(
                                 "failedReason" to "google_trans_api_error_${httpCode}",
@@ -241,17 +241,17 @@ object GoogleTranslateUtils {
                         QYTranslatorUtils.log(
                             "FloatTranslateFailed==>FullScreenGoogle, trans api error, " +
                                     "toLang: $toLang, gameId: $gameId, msg: ${errMsg}, httpCode: $httpCode",
-                            isDebug = false
+                            debug = false
                         )
                         QYTranslatorUtils.log(
                             "FloatTranslate==>FullScreenGoogle, " +
                                     "translate failed, cost ${timeEnd - timeStart} ms, " +
                                     "statusCode: $httpCode, errMsg: ${errMsg ?: ""}",
-                            isDebug = false
+                            debug = false
                         )
                         next(
                             emptyList(),
-                            ResourceStrings.getString(R.string.float_translation_fail)
+                            StringUtils.getString(R.string.float_translation_fail)
                         )
                         // Returning false passes the failure on to the requester's default
                         // handling; with isShowErrorToast false no toast is expected, and the user
@@ -266,7 +266,7 @@ object GoogleTranslateUtils {
             withContext(Dispatchers.Main) {
                 next(
                     emptyList(),
-                    ResourceStrings.getString(R.string.float_translation_fail)
+                    StringUtils.getString(R.string.float_translation_fail)
                 )
             }
         }
@@ -301,7 +301,7 @@ object GoogleTranslateUtils {
             if (!isSaved || !file.exists()) {
                 // This early failure calls next on the IO thread, unlike the exception path, so
                 // next must be safe to call from a background thread.
-                next(emptyList(), ResourceStrings.getString(R.string.float_translation_fail))
+                next(emptyList(), StringUtils.getString(R.string.float_translation_fail))
                 return@launch
             }
             translate(file, gameId, next)

@@ -8,8 +8,8 @@ import android.util.Base64
 
 import com.blankj.utilcode.util.ImageUtils
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.DeviceInfoTool
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
+import com.melbezo.mobile.acclerater.tool.LanguageHelper
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.qy.android.components.translator.model.ScreenshotTransResultItemBitmap
@@ -33,7 +33,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import tj.ApiService
 
-import resource.ResourceStrings
+import com.blankj.utilcode.util.StringUtils
 
 object PlaceholderViewModel {
 
@@ -84,7 +84,7 @@ object PlaceholderViewModel {
      * found, the result is "en".
      */
     private fun resolveLanguageCode(): String {
-        val deviceLanguage = DeviceInfoTool.getDeviceLanguage()
+        val deviceLanguage = LanguageHelper.getSystemLanguage()
         languageMap.forEach { (key, value) ->
             if (deviceLanguage.contains(key)) {
                 return value
@@ -139,10 +139,10 @@ object PlaceholderViewModel {
                         }
                         tempList.add(
                             ScreenshotTransResultItemBitmap(
-                                src = src,
-                                dst = dst,
-                                pasteImg = pasteImg,
-                                rect = rect,
+                                srcText = src,
+                                dstText = dst,
+                                blockImg = pasteImg,
+                                blockPosition = rect,
                             )
                         )
                     }
@@ -176,7 +176,7 @@ object PlaceholderViewModel {
                 .build()
             // single 3-minute timeout on the client builder
             val client = OkHttpClient.Builder().apply {
-                e(3, TimeUnit.MINUTES)
+                readTimeout(3, TimeUnit.MINUTES)
             }.build()
             client.newCall(
                 Request.Builder()
@@ -188,7 +188,7 @@ object PlaceholderViewModel {
                     // get the error fields.
                     val data = response.body!!.string()
                     val costTime = System.currentTimeMillis() - startTime
-                    QYTranslatorUtils.log("FloatTranslate==>FullScreenBaidu, translate success, cost $costTime ms", writeToFile = false)
+                    QYTranslatorUtils.log("FloatTranslate==>FullScreenBaidu, translate success, cost $costTime ms")
                     val (translateImageList, sumDst) = parseTranslateResult(data)
                     // A 2xx response can still carry no usable items. In that case the error_code
                     // and error_msg fields in the body explain why.
@@ -196,16 +196,16 @@ object PlaceholderViewModel {
                         val json = JsonUtils.parseJsonObject(data)
                         val errorCode = json?.optString("error_code") ?: ""
                         val errorMsg = json?.optString("error_msg") ?: ""
-                        EventTracker.trackEventOnlyOnce(
+                        AnalyticsTracker.trackEventOnlyOnce(
                             "translatet_ball_full_screen_failed_reason", mutableMapOf(
                                 "failedReason" to "baidu_api_error_code_$errorCode",
                                 "source_Language" to "",
                                 "target_Language" to toLang
                             )
                         )
-                        QYTranslatorUtils.log("FloatTranslateFailed==>FullScreenBaidu, baidu ocr result is empty, toLang: $toLang, gameId: $gameId, errorCode: $errorCode, errorMsg: $errorMsg", writeToFile = false)
+                        QYTranslatorUtils.log("FloatTranslateFailed==>FullScreenBaidu, baidu ocr result is empty, toLang: $toLang, gameId: $gameId, errorCode: $errorCode, errorMsg: $errorMsg")
                     } else {
-                        EventTracker.trackEventOnlyOnce(
+                        AnalyticsTracker.trackEventOnlyOnce(
                             "performance_translatet_ball_full_screen_success", mutableMapOf(
                                 "source_Language" to "",
                                 "target_Language" to toLang
@@ -219,47 +219,47 @@ object PlaceholderViewModel {
                             translateImageList,
                             sumDst,
                             if (translateImageList.isEmpty()) {
-                                ResourceStrings.get(R.string.translate_failed_ocr_empty_12000)
+                                StringUtils.getString(R.string.translate_failed_ocr_empty_12000)
                             } else null
                         )
                     }
                 } else {
                     val costTime = System.currentTimeMillis() - startTime
                     val statusCode = response.code
-                    QYTranslatorUtils.log("FloatTranslate==>FullScreenBaidu, translate failed, cost $costTime ms, statusCode: $statusCode", writeToFile = false)
-                    EventTracker.trackEventOnlyOnce(
+                    QYTranslatorUtils.log("FloatTranslate==>FullScreenBaidu, translate failed, cost $costTime ms, statusCode: $statusCode")
+                    AnalyticsTracker.trackEventOnlyOnce(
                         "translatet_ball_full_screen_failed_reason", mutableMapOf(
                             "failedReason" to "baidu_api_error_${statusCode}",
                             "source_Language" to "",
                             "target_Language" to toLang
                         )
                     )
-                    QYTranslatorUtils.log("FloatTranslateFailed==>FullScreen, baidu picture api error, toLang: $toLang, gameId: $gameId, httpStatus: $statusCode", writeToFile = false)
+                    QYTranslatorUtils.log("FloatTranslateFailed==>FullScreen, baidu picture api error, toLang: $toLang, gameId: $gameId, httpStatus: $statusCode")
                     withContext(Dispatchers.Main) {
                         next(
                             emptyList(),
                             "",
-                            ResourceStrings.get(R.string.float_translation_fail)
+                            StringUtils.getString(R.string.float_translation_fail)
                         )
                     }
                 }
             }
         } catch (e: Exception) {
             val costTime = System.currentTimeMillis() - startTime
-            QYTranslatorUtils.log("FloatTranslate==>FullScreenBaidu, translate failed, cost $costTime ms, error: ${e.message}", writeToFile = false)
-            EventTracker.trackEventOnlyOnce(
+            QYTranslatorUtils.log("FloatTranslate==>FullScreenBaidu, translate failed, cost $costTime ms, error: ${e.message}")
+            AnalyticsTracker.trackEventOnlyOnce(
                 "translatet_ball_full_screen_failed_reason", mutableMapOf(
                     "failedReason" to "baidu_api_error_net",
                     "source_Language" to "",
                     "target_Language" to toLang
                 )
             )
-            QYTranslatorUtils.log("FloatTranslateFailed==>FullScreen, baidu picture api network error, toLang: $toLang, gameId: $gameId, msg: ${e.message}", writeToFile = false)
+            QYTranslatorUtils.log("FloatTranslateFailed==>FullScreen, baidu picture api network error, toLang: $toLang, gameId: $gameId, msg: ${e.message}")
             withContext(Dispatchers.Main) {
                 next(
                     emptyList(),
                     "",
-                    ResourceStrings.get(R.string.float_translation_fail)
+                    StringUtils.getString(R.string.float_translation_fail)
                 )
             }
         } finally {
@@ -297,9 +297,9 @@ object PlaceholderViewModel {
             // fetch plus the picture translation.
             val startTime = System.currentTimeMillis()
             val toLang = resolveLanguageCode()
-            QyNetRequester.instance.execNetApiRequest(
+            QyNetRequester.getInstance().execNetApiRequest(
                 ApiService::class.java,
-                getRequester = object :
+                qyNetRequesterProvideMethod = object :
                     QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
                     override fun onQyNetRequesterProvideMethod(retrofitService: ApiService): Any {
                         return retrofitService.getTranslateAccessToken(
@@ -309,9 +309,9 @@ object PlaceholderViewModel {
                     }
                 },
                 "https://api.example",
-                showLoading = false,
-                showErrorToast = false,
-                netCallback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
+                isSelfLoadingShow = false,
+                isToastErrMsg = false,
+                curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<String> {
                     override fun onSuccess(data: String?, reqFlagParam: Any?) {
                         val json = JsonUtils.parseJsonObject(data)
                         val accessToken = json?.optString("access_token") ?: ""
@@ -320,19 +320,19 @@ object PlaceholderViewModel {
                         if (accessToken.isEmpty()) {
                             PerformanceTracer.stopTrace("performance_baidu_full_translate_time")
                             val costTime = System.currentTimeMillis() - startTime
-                            QYTranslatorUtils.log("FloatTranslate==>FullScreenBaidu, translate failed, cost $costTime ms, empty access token", writeToFile = false)
-                            EventTracker.trackEventOnlyOnce(
+                            QYTranslatorUtils.log("FloatTranslate==>FullScreenBaidu, translate failed, cost $costTime ms, empty access token")
+                            AnalyticsTracker.trackEventOnlyOnce(
                                 "translatet_ball_full_screen_failed_reason", mutableMapOf(
                                     "failedReason" to "access_token_empty",
                                     "source_Language" to "",
                                     "target_Language" to toLang
                                 )
                             )
-                            QYTranslatorUtils.log("FloatTranslateFailed==>FullScreenBaidu, baidu access token empty, toLang: $toLang, gameId: $gameId, data: $data", writeToFile = false)
+                            QYTranslatorUtils.log("FloatTranslateFailed==>FullScreenBaidu, baidu access token empty, toLang: $toLang, gameId: $gameId, data: $data")
                             next(
                                 listOf(),
                                 "",
-                                ResourceStrings.get(R.string.float_translation_fail)
+                                StringUtils.getString(R.string.float_translation_fail)
                             )
                             return
                         }
@@ -351,19 +351,19 @@ object PlaceholderViewModel {
                     ): Boolean {
                         PerformanceTracer.stopTrace("performance_baidu_full_translate_time")
                         val costTime = System.currentTimeMillis() - startTime
-                        QYTranslatorUtils.log("FloatTranslate==>FullScreenBaidu, translate failed, cost $costTime ms, accessToken error, statusCode: $httpCode, errMsg: ${errMsg ?: ""}", writeToFile = false)
-                        EventTracker.trackEventOnlyOnce(
+                        QYTranslatorUtils.log("FloatTranslate==>FullScreenBaidu, translate failed, cost $costTime ms, accessToken error, statusCode: $httpCode, errMsg: ${errMsg ?: ""}")
+                        AnalyticsTracker.trackEventOnlyOnce(
                             "translatet_ball_full_screen_failed_reason", mutableMapOf(
                                 "failedReason" to "access_token_api_error_${httpCode}",
                                 "source_Language" to "",
                                 "target_Language" to toLang
                             )
                         )
-                        QYTranslatorUtils.log("FloatTranslateFailed==>FullScreenBaidu, access token api error, toLang: $toLang, gameId: $gameId, msg: $errMsg, httpCode: $httpCode", writeToFile = false)
+                        QYTranslatorUtils.log("FloatTranslateFailed==>FullScreenBaidu, access token api error, toLang: $toLang, gameId: $gameId, msg: $errMsg, httpCode: $httpCode")
                         next(
                             listOf(),
                             "",
-                            ResourceStrings.get(R.string.float_translation_fail)
+                            StringUtils.getString(R.string.float_translation_fail)
                         )
                         return false
                     }
@@ -373,7 +373,7 @@ object PlaceholderViewModel {
             next(
                 listOf(),
                 "",
-                ResourceStrings.get(R.string.float_translation_fail)
+                StringUtils.getString(R.string.float_translation_fail)
             )
         }
     }

@@ -3,7 +3,7 @@ package com.melbezo.mobile.acclerater.popup
 import android.app.Activity
 
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.widget.BasePermissionCheckPopup
 import com.melbezo.mobile.acclerater.widget.PermissionCheckPopupModel
 import com.melbezo.mobile.acclerater.widget.PermissionItem
@@ -24,16 +24,16 @@ class AccessFloatPermissionPopup(
     /**
      * NONE is used because the model is only built and read on the UI thread through getModel.
      */
-    private val model = lazy(LazyThreadSafetyMode.NONE) {
+    override val model by lazy(LazyThreadSafetyMode.NONE) {
         PermissionCheckPopupModel(
-            subTitle = title, listOf(
+            desc = title, perms = listOf(
                 PermissionItem(
-                    key = "float_window",
-                    title = AppContext.getStringRes(R.string.float_permission),
+                    id = "float_window",
+                    title = AppServiceManager.getStringRes(R.string.float_permission),
                     desc = desc,
-                    isGrantedInitState = PermissionUtils.checkPermission(activity),
-                    onRequest = { item ->
-                        if (!item.isGranted()) {
+                    granted = PermissionUtils.checkPermission(activity),
+                    onClick = { item ->
+                        if (!item.granted) {
                             // No request is made when the item is already granted, so next is not
                             // invoked from this path in that case.
                             PermissionUtils.requestPermission(activity, object :
@@ -45,7 +45,7 @@ class AccessFloatPermissionPopup(
                                         // The 500ms delay lets the granted state show before the
                                         // sheet is dismissed and next runs.
                                         postDelayed({
-                                            p()
+                                            dismiss()
                                             next.invoke()
                                         }, 500)
                                     }
@@ -58,11 +58,9 @@ class AccessFloatPermissionPopup(
         )
     }
 
-    override fun getModel() = model.value
-
     companion object {
         fun show(activity: Activity, title: String, desc: String, next: () -> Unit) {
-            AccessFloatPermissionPopup(activity, title, desc, next).showAsPopup()
+            AccessFloatPermissionPopup(activity, title, desc, next).showPopup()
         }
     }
 }

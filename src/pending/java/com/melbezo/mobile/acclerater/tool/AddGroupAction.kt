@@ -4,8 +4,6 @@ import app.ui.binding.RollListBinding
 import com.melbezo.mobile.acclerater.model.GameAssistLinesAllConfigModel
 import com.lzf.easyfloat.EasyFloat
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 
 /**

@@ -6,7 +6,7 @@ import com.melbezo.mobile.acclerater.model.GameAssistLinesAllConfigModel
 
 class AssistLineClickListener(
     val index: Int,
-    val itemType: kotlin.jvm.internal.f0_2,
+    val itemType: kotlin.jvm.internal.Ref.IntRef,
     val itemConfig: GameAssistLinesAllConfigModel.GameAssistLinesConfigModel.AssistLinesGroupConfig.AssistLineItemConfig,
     val onClickAction: () -> Unit,
     val handler: AssistLineActions,

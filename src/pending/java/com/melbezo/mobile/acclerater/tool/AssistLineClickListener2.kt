@@ -3,7 +3,7 @@ package com.melbezo.mobile.acclerater.tool
 import android.app.Activity
 import android.view.View
 import com.melbezo.mobile.acclerater.model.GameAssistLinesAllConfigModel
-import kotlin.jvm.internal.h0_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Holds everything needed for one line-group click, so that no state is read when the click
@@ -14,15 +14,15 @@ class AssistLineClickListener2(
     val host: AssistLineActions,
     val activity: Activity,
     val position: Int,
-    val extra: h0_2,
+    val extra: Ref.ObjectRef<GameAssistLinesAllConfigModel.GameAssistLinesConfigModel?>,
     val allConfig: GameAssistLinesAllConfigModel,
-    val callback: AssistLineActions.AssistLinesAdapter,
+    val callback: AssistLinesAdapter,
 ) : View.OnClickListener {
 
     /**
      * Passes all the captured state and the clicked view to the shared click handler.
      */
-    override fun onClick(v: View?) {
-        AssistLineActions.AssistLinesAdapter.delegateUsingClick(assistLinesGroup, host, activity, position, extra, allConfig, callback, v)
+    override fun onClick(v: View) {
+        AssistLinesAdapter.delegateUsingClick(assistLinesGroup, host, activity, position, extra, allConfig, callback, v)
     }
 }

@@ -55,7 +55,7 @@ class AssistLinesAdapter(
 
         // 数据渲染后立即更新布局状态
         viewBinding.extraExpandLyt
-            .setVisibleOrGone(isVisible = item.isExpand)
+            .setVisibleOrGone(show = item.isExpand)
 
         // 绑定展开图标
         with(viewBinding.expandIcon) {
@@ -93,7 +93,7 @@ class AssistLinesAdapter(
         }
 
         viewBinding.extraExpandLyt
-            .setVisibleOrGone(isVisible = item.isExpand)
+            .setVisibleOrGone(show = item.isExpand)
     }
 
     private fun onRenameClick(

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import kotlin.math.max
 import kotlin.math.min
 import logging.AppLogger
-import util.DisplayUtil
+import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.ScreenUtils
 
@@ -44,8 +44,8 @@ class AssistLinesLayoutListener(
         // an inset of 40 it becomes -460 to 40.
         if (ScreenUtils.isLandscape()) {
             // Shift the vertical offset range by the inset size
-            actions.setMaxOffsetYOf((min - (max / 2)) + DisplayUtil.getInsetSize())
-            actions.setMinOffsetYOf(-(max / 2) + DisplayUtil.getInsetSize())
+            actions.setMaxOffsetYOf((min - (max / 2)) + SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat()))
+            actions.setMinOffsetYOf(-(max / 2) + SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat()))
         }
 
         // Set last, so the flag is only true once every range has been written.

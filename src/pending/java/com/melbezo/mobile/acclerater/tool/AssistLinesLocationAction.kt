@@ -3,7 +3,7 @@ package com.melbezo.mobile.acclerater.tool
 import com.melbezo.mobile.acclerater.widget.EllipseView
 import app.ui.binding.EllipseLayoutBinding
 import logging.AppLogger
-import util.DisplayUtil
+import com.blankj.utilcode.util.BarUtils
 
 internal class AssistLinesLocationAction(
     private val binding: EllipseLayoutBinding,
@@ -19,7 +19,7 @@ internal class AssistLinesLocationAction(
         if (location2[0] > 0) {
             view.translationX -= location2[0] / 2
         } else {
-            view.translationX += DisplayUtil.getInsetSize() / 2
+            view.translationX += BarUtils.getStatusBarHeight() / 2
         }
     }
 }

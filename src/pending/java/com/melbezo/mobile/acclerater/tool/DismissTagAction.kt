@@ -2,8 +2,6 @@ package com.melbezo.mobile.acclerater.tool
 
 import com.lzf.easyfloat.EasyFloat
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /**
  * Closes the float window with this tag, passing true as the second argument to EasyFloat.dismiss.

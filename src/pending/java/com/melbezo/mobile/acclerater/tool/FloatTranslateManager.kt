@@ -7,7 +7,7 @@ import android.os.Build
 import com.blankj.utilcode.util.ToastUtils
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.floattranslate.BaiduTranslateUtils
+import com.melbezo.mobile.acclerater.floattranslate.PlaceholderViewModel
 import com.melbezo.mobile.acclerater.floattranslate.FloatPermissionPopup
 import com.melbezo.mobile.acclerater.floattranslate.GoogleTranslateUtils
 import com.qy.android.components.translator.QYFloatTranslator
@@ -21,9 +21,6 @@ import com.qy.floattranslate.demo.RateLimiter
 import com.qy.log.recorder.QyLogRecorder
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
 import android.graphics.Bitmap
 import android.view.View
 import org.json.JSONObject
@@ -36,15 +33,15 @@ object FloatTranslateManager {
         private set
 
     class DragTranslateConfig(title: String) : FloatTranslateConfig(
-        R.mipmap.ic_launcher,
+        R.mipmap.ic_launcher_foreground,
         title,
         "translate_id",
         "Game Translation",
         true
     ) {
-        override fun getDebug(): Boolean = false
-        override fun getDrawBounds(): Boolean = false
-        override fun getDrawOriginal(): Boolean = false
+        override val debug: Boolean = false
+        override val drawBounds: Boolean = false
+        override val drawOriginal: Boolean = false
     }
 
     /**
@@ -62,11 +59,11 @@ object FloatTranslateManager {
 
         override fun onFullscreenTranslateBitmap(
             screenshot: Bitmap,
-            next: (List<ScreenshotTransResultItemBitmap?>?, String?, String?) -> Unit
+            next: (List<ScreenshotTransResultItemBitmap>, String?, String?) -> Unit
         ) {
             // Bitmap mode: the helper receives the game id current at the time of the call and
             // must invoke next itself.
-            BaiduTranslateUtils.fullscreenTranslate(
+            PlaceholderViewModel.fullscreenTranslate(
                 application,
                 screenshot,
                 gameId,
@@ -76,7 +73,7 @@ object FloatTranslateManager {
 
         override fun onFullscreenTranslateText(
             screenshot: Bitmap,
-            next: Function2<List<ScreenshotTransResultItemText?>?, String?, Unit>
+            next: Function2<List<ScreenshotTransResultItemText>, String?, Unit>
         ) {
             GoogleTranslateUtils.fullscreenTranslate(
                 application,
@@ -149,7 +146,7 @@ object FloatTranslateManager {
         override fun onTranslate(
             ocrTexts: List<String>,
             lansCount: Map<String, Int>,
-            next: Function2<Map<String, String>, String?, Unit>
+            next: Function2<Map<String, String>?, String?, Unit>
         ) {
             // Checked before any network work, so a throttled call returns an empty result with a
             // message and starts no trace or request.
@@ -188,9 +185,7 @@ object FloatTranslateManager {
                         "Saas-Product-Line" to "LG",
                         "Saas-Platform" to "android"
                     ),
-                    needEncrypt = false,
-                    needDecrypt = false,
-                    callback = DragTranslateCallback(sourceLanguage, lang, next, sourceText)
+                    curReqRequesterResultCallback = DragTranslateCallback(sourceLanguage, lang, next, sourceText)
                 )
             } else {
                 // Only Bitmap mode asks the server for permission; other modes continue at once
@@ -217,9 +212,7 @@ object FloatTranslateManager {
                             "game_id" to "1",
                             "need_check_vip" to "false"
                         ),
-                        needEncrypt = false,
-                        needDecrypt = false,
-                        callback = PermissionCheckCallback(next, eventName, lang, engineName)
+                        curReqRequesterResultCallback = PermissionCheckCallback(next, eventName, lang, engineName)
                     )
                 } else {
                     // An empty map with a null message means that nothing was translated here and
@@ -233,7 +226,7 @@ object FloatTranslateManager {
             // Null, empty or whitespace-only messages are dropped, so callers can pass a missing
             // message without showing an empty toast.
             if (!msg.isNullOrBlank()) {
-                ToastUtils.w(msg)
+                ToastUtils.showShort(msg)
             }
         }
 
@@ -254,7 +247,7 @@ object FloatTranslateManager {
         private class DragTranslateCallback(
             private val sourceLanguages: String,
             private val targetLanguage: String,
-            private val next: Function2<Map<String, String>, String?, Unit>,
+            private val next: Function2<Map<String, String>?, String?, Unit>,
             private val sourceText: String
         ) :
             QyReqRequesterAllCallback {
@@ -321,7 +314,7 @@ object FloatTranslateManager {
          * message) or a message for the user.
          */
         private class PermissionCheckCallback(
-            private val next: Function2<Map<String, String>, String?, Unit>,
+            private val next: Function2<Map<String, String>?, String?, Unit>,
             private val eventName: String,
             private val targetLanguage: String,
             private val engineName: String
@@ -464,7 +457,7 @@ object FloatTranslateManager {
     fun getTranslateLanguage(): String {
         // Only Chinese gets a region or script suffix, because the map tells Traditional Chinese
         // apart from plain "zh".
-        var language = LocaleHelper.getLanguage()
+        var language = LanguageHelper.getLanguageCode()
         if (language == "zh") {
             val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 App.instance.resources.configuration.locales[0]

@@ -2,8 +2,6 @@ package com.melbezo.mobile.acclerater.tool
 
 import com.melbezo.mobile.acclerater.model.GameAssistLinesAllConfigModel
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /**
  * Saves the whole config model after edits; it does not refresh the list.

@@ -3,8 +3,6 @@ package com.melbezo.mobile.acclerater.tool
 import com.melbezo.mobile.acclerater.model.GameAssistLinesAllConfigModel
 import com.lzf.easyfloat.EasyFloat
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 /**
  * Applies a confirmed rename: closes the window, stores the new name, saves, and refreshes the

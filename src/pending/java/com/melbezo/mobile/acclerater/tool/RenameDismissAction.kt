@@ -2,8 +2,6 @@ package com.melbezo.mobile.acclerater.tool
 
 import com.lzf.easyfloat.EasyFloat
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /**
  * Closes the rename window without applying a change.

@@ -2,8 +2,6 @@ package com.melbezo.mobile.acclerater.tool
 
 import com.lzf.easyfloat.EasyFloat
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /**
  * Runs when the editor closes: removes the editor window and shows the home float again if one is

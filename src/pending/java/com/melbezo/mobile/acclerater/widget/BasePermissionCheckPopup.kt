@@ -14,12 +14,12 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.enums.PopupAnimation
 import app.ui.binding.ItemSwitchBinding
 import app.ui.binding.ListPanelBinding
-import util.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * Description: 权限检查弹窗基类，定义子类接口
@@ -48,7 +48,7 @@ abstract class BasePermissionCheckPopup(
         val mRecyclerView = binding.recyclerView
         ViewCompat.setOnApplyWindowInsetsListener(
             mRecyclerView,
-            InsetsListener(WindowInsetsCompat.Type.h(), true)
+            InsetsListener(WindowInsetsCompat.Type.navigationBars(), true)
         )
         // titleText is set from model.desc and descriptionText from model.title, crossed relative
         // to their names.
@@ -67,7 +67,7 @@ abstract class BasePermissionCheckPopup(
 
         val adapter = PermissionAdapter()
         this.adapter = adapter
-        adapter.p0(panel.perms)
+        adapter.setList(panel.perms)
         mRecyclerView.setAdapter(adapter)
 
         this.binding = binding
@@ -80,7 +80,7 @@ abstract class BasePermissionCheckPopup(
             dismissOnBackPressed = true,
             dismissOnTouchOutside = true,
             navigationBarColor = ColorUtils.getColor(R.color.color_theme_bg_b3),
-            popupAnimation = PopupAnimation.ScrollAlphaFromBottom,
+            animation = PopupAnimation.ScrollAlphaFromBottom,
             enableDrag = true,
             isViewMode = false,
         )
@@ -93,11 +93,11 @@ abstract class BasePermissionCheckPopup(
     fun updatePermissionState(permId: String, granted: Boolean) {
         val adapter = adapter ?: return
         val index = adapter.data
-            .indexOfFirst { it.itemId == permId }
+            .indexOfFirst { it.id == permId }
         if (index < 0) return
         val item = adapter.data[index]
-        if (item.isGranted != granted) {
-            item.isGranted = granted
+        if (item.granted != granted) {
+            item.granted = granted
             adapter.notifyItemChanged(index, "PermState")
         }
     }
@@ -110,8 +110,8 @@ abstract class BasePermissionCheckPopup(
             itemBinding.tvDesc.text = item.desc
             // A full bind sets the switch without animation, so recycled rows do not animate into
             // place.
-            itemBinding.switchButton.setCheckedImmediately(item.isGranted)
-            itemBinding.root.setSingleClickListener {
+            itemBinding.switchBtn.setCheckedImmediately(item.granted)
+            itemBinding.root.singleClick {
                 item.onClick(item)
             }
         }
@@ -125,7 +125,7 @@ abstract class BasePermissionCheckPopup(
             // setChecked, and any other payload falls back to a full bind.
             if (payloads.firstOrNull() == "PermState") {
                 val binding = ItemSwitchBinding.bind(holder.itemView)
-                binding.switchButton.setChecked(item.isGranted)
+                binding.switchBtn.setChecked(item.granted)
             } else {
                 convert(holder, item)
             }
@@ -138,7 +138,7 @@ abstract class BasePermissionCheckPopup(
     private class InsetsListener(
         private val type: Int,
         private val consumeInsets: Boolean
-    ) : OnApplyWindowInsetsListener {
+    ) : androidx.core.view.OnApplyWindowInsetsListener {
 
         /**
          * The bottom inset of the given type is read, and the view's current layout params are set
