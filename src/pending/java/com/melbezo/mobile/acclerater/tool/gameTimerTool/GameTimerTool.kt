@@ -316,7 +316,7 @@ class GameTimerTool {
                             override fun moveFinished(sourceIndex: Int, targetIndex: Int) {
                                 val list = arrayListOf<GameTimeBean>()
                                 list.addAll(homeAdapter?.data ?: arrayListOf<GameTimeBean>())
-                                detailAdapter?.p0(list)
+                                detailAdapter?.setList(list)
                             }
                         }
                         val callback = ItemMoveCallback(homeAdapter!!, onMoveFinish)
@@ -331,9 +331,9 @@ class GameTimerTool {
                             addTime.setImageResource(R.drawable.game_time_tool_add)
                             addTime.isClickable = true
                         }
-                        homeAdapter?.p0(loadTimeList(gameId))
+                        homeAdapter?.setList(loadTimeList(gameId))
                         //点击 -编辑
-                        homeAdapter?.t0 { baseQuickAdapter, itemView, position ->
+                        homeAdapter?.setOnItemClickListener { baseQuickAdapter, itemView, position ->
                             AppLogger.log("adapter setOnItemClickListener position $position")
                             // Edit mode copies the tapped item into the wheels and fields, and
                             // keeps a reference so the finish button updates that same object.
@@ -360,7 +360,7 @@ class GameTimerTool {
                                 // back to 0 when there is no detail adapter.
                                 val dataIndex = (detailAdapter?.data?.indexOf(it)) ?: 0
                                 removeTimeRecord(gameId, it)
-                                homeAdapter?.e0(it)
+                                homeAdapter?.remove(it)
                                 // The item's timer is reset before the row is removed, while the
                                 // index still points at it.
                                 detailAdapter?.resetTimer(dataIndex)
@@ -394,7 +394,7 @@ class GameTimerTool {
                             } else {
                                 AnalyticsTracker.trackFirebaseEvent("tool_timer_setting_success", mapOf(
                                     "skill_name" to if (editName.isEmpty()) AppServiceManager.getStringRes(R.string.timer_tool_timer) else editName,
-                                    "set_time" to minute * 60 + sec
+                                    "set_time" to (minute * 60 + sec).toString()
                                 ))
                                 if (isEdit) {
                                     //编辑
@@ -432,8 +432,8 @@ class GameTimerTool {
                                     // The new item goes to the front of the stored list and both
                                     // adapters at position 0, keeping all three in the same order.
                                     addTimeRecord(gameId, newGameTimeBean)
-                                    homeAdapter?.e(0, newGameTimeBean)
-                                    detailAdapter?.e(0, newGameTimeBean)
+                                    homeAdapter?.addData(0, newGameTimeBean)
+                                    detailAdapter?.addData(0, newGameTimeBean)
 
                                     if (homeAdapter?.data?.size!! >= 4) {
                                         addTime.setImageResource(R.drawable.transparent)
@@ -556,7 +556,7 @@ class GameTimerTool {
         detailAdapter = GameTimeDetailAdapter(gameId)
         recyclerView.adapter = detailAdapter
         val timeList = loadTimeList(gameId)
-        detailAdapter?.p0(timeList)
+        detailAdapter?.setList(timeList)
         val timerMap: HashMap<Int, String> = hashMapOf()
         var priority = 0
         timeList.forEach {
