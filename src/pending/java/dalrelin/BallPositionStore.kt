@@ -31,7 +31,7 @@ class BallPositionStore(private val gameId: Int, private val targetWebUrl: Strin
         get() {
             return MMKV.defaultMMKV().decodeFloat(
                 "position_y_float_web_tool_float_ball_${gameId}${targetWebUrl}",
-                SizeUtils.dp2px(100f)
+                SizeUtils.dp2px(100f).toFloat()
             )
         }
 }

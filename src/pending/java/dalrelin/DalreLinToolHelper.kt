@@ -357,7 +357,7 @@ class DalreLinToolHelper private constructor() {
             val binding = WebToolBallBinding.inflate(LayoutInflater.from(activity))
             Glide.with(binding.ballIv)
                 .load(ballIconUrl)
-                .placeholder(com.luck.picture.lib.R.drawable.ps_ic_placeholder)
+                .placeholder(R.drawable.placeholder)
                 .into(binding.ballIv)
             binding.ballIv.setOnClickListener {
                 onBallClick(
@@ -384,10 +384,10 @@ class DalreLinToolHelper private constructor() {
                 isLandscapeGame
             )
             floatListeners[gameId] = listener
-            LandscapeCheckTimer.getInstance().addListener(listener)
+            LandscapeCheckTimer.instance.registerListener(listener)
             // Called each time a ball is created; the shown code does not show whether start on a
             // running timer is a no-op.
-            LandscapeCheckTimer.getInstance().start()
+            LandscapeCheckTimer.instance.start()
         }
     }
 
@@ -506,7 +506,7 @@ class DalreLinToolHelper private constructor() {
             // Loader visible and error view hidden until the first load reports back.
             binding.loadingLyt.setVisibleOrGone(true)
             binding.errorLayout.root.setVisibleOrGone(false)
-            binding.errorLayout.retryView.singleClick {
+            binding.errorLayout.refreshPageText.singleClick {
                 onRetryClick(binding, webViewHelper, targetWebUrl, it)
             }
             // The URL loads before the window is attached and shown, so loading starts while the
@@ -524,7 +524,7 @@ class DalreLinToolHelper private constructor() {
         AppLogger.log("DalreLinToolFloatHelper-->closeAll-->gameId: $gameId targetWebUrl: $targetWebUrl")
         FloatManager.get("float_web_tool_float_ball_${gameId}${targetWebUrl}")?.cancel()
         FloatManager.get("float_web_tool_float_web_${gameId}${targetWebUrl}")?.cancel()
-        LandscapeCheckTimer.getInstance().removeListener(this.floatListeners[gameId])
+        LandscapeCheckTimer.instance.unregisterListener(this.floatListeners[gameId])
         this.floatListeners.remove(gameId)
     }
 

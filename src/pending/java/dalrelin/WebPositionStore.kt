@@ -2,7 +2,7 @@ package dalrelin
 
 import com.tencent.mmkv.MMKV
 import floatconfig.PositionCallback
-import utils.DisplayUtil
+import com.blankj.utilcode.util.BarUtils
 
 /**
  * 按 gameId 独立持久化
@@ -24,11 +24,11 @@ class WebPositionStore(private val gameId: Int, private val targetWebUrl: String
         )
 
     /**
-     * The y default comes from DisplayUtil, unlike the ball's fixed 100dp.
+     * The y default is just below the status bar, unlike the ball's fixed 100dp.
      */
     override val positionY: Float
         get() = MMKV.defaultMMKV().decodeFloat(
             "position_y_float_web_tool_float_web_${gameId}${targetWebUrl}",
-            DisplayUtil.defaultPositionY()
+            BarUtils.getStatusBarHeight().toFloat()
         )
 }

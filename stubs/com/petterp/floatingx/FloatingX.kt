@@ -89,6 +89,7 @@ object FloatingX {
                         listener?.onDragIng(event, loc[0].toFloat(), loc[1].toFloat())
                     }
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                        if (moved && helper.enableEdgeAdsorption) adsorb(v)
                         listener?.onUp()
                         if (!moved && event.actionMasked == MotionEvent.ACTION_UP) view?.performClick()
                     }
@@ -98,6 +99,18 @@ object FloatingX {
             wm.addView(frame, params)
             container = frame
             return frame
+        }
+
+        /** Moves a released window to the nearest edge of the adsorb direction. */
+        private fun adsorb(v: View) {
+            val metrics = helper.context.resources.displayMetrics
+            if (params.gravity != (Gravity.TOP or Gravity.START)) return
+            if (helper.adsorbDirection == com.petterp.floatingx.assist.FxAdsorbDirection.LEFT_OR_RIGHT) {
+                params.x = if (params.x + v.width / 2 < metrics.widthPixels / 2) 0 else metrics.widthPixels - v.width
+            } else {
+                params.y = if (params.y + v.height / 2 < metrics.heightPixels / 2) 0 else metrics.heightPixels - v.height
+            }
+            runCatching { wm.updateViewLayout(v, params) }
         }
 
         override fun show() {

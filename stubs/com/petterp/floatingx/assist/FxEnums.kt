@@ -5,6 +5,7 @@ import android.view.Gravity
 
 enum class FxGravity(val value: Int) {
     DEFAULT(Gravity.BOTTOM or Gravity.END),
+    LEFT_OR_TOP(Gravity.TOP or Gravity.START),
     RIGHT_OR_CENTER(Gravity.END or Gravity.CENTER_VERTICAL)
 }
 
@@ -20,4 +21,10 @@ enum class FxDisplayMode {
 enum class FxScopeType {
     SYSTEM,
     APP_ACTIVITY
+}
+
+/** Which edges a released float may stick to (with edge adsorption on). */
+enum class FxAdsorbDirection {
+    LEFT_OR_RIGHT,
+    TOP_OR_BOTTOM
 }

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
+import com.petterp.floatingx.assist.FxAdsorbDirection
 import com.petterp.floatingx.assist.FxDisplayMode
 import com.petterp.floatingx.assist.FxGravity
 import com.petterp.floatingx.assist.FxScopeType
@@ -23,6 +24,7 @@ class FxAppHelper private constructor(
     val enableEdgeAdsorption: Boolean,
     val enableAnimation: Boolean,
     val touchListener: IFxTouchListener?,
+    val adsorbDirection: FxAdsorbDirection,
 ) {
     class Builder {
         private var tag = "FX_DEFAULT_TAG"
@@ -37,6 +39,7 @@ class FxAppHelper private constructor(
         private var enableEdgeAdsorption = true
         private var enableAnimation = false
         private var touchListener: IFxTouchListener? = null
+        private var adsorbDirection = FxAdsorbDirection.LEFT_OR_RIGHT
 
         fun setContext(context: Context) = apply {
             this.context = context as? Application ?: context.applicationContext as Application
@@ -73,11 +76,13 @@ class FxAppHelper private constructor(
 
         fun setTouchListener(listener: IFxTouchListener) = apply { touchListener = listener }
 
+        fun setAdsorbDirection(direction: FxAdsorbDirection) = apply { adsorbDirection = direction }
+
         fun build(): FxAppHelper {
             val ctx = checkNotNull(context) { "context == null, please call setContext(context)" }
             return FxAppHelper(
                 tag, ctx, scope, displayMode, gravity, offsetX, offsetY, layoutView, layoutParams,
-                enableEdgeAdsorption, enableAnimation, touchListener
+                enableEdgeAdsorption, enableAnimation, touchListener, adsorbDirection
             )
         }
     }

@@ -59,8 +59,8 @@ class AccessFloatPermissionPopup(
     }
 
     companion object {
-        fun show(activity: Activity, title: String, desc: String, next: () -> Unit) {
-            AccessFloatPermissionPopup(activity, title, desc, next).showPopup()
+        fun show(activity: Activity, title: String, msg: String, authTask: () -> Unit) {
+            AccessFloatPermissionPopup(activity, title, msg, authTask).showPopup()
         }
     }
 }

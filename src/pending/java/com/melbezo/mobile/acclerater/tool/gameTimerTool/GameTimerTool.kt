@@ -56,45 +56,45 @@ class GameTimerTool {
     private var showTimerWindow = true
 
     fun setToolVisible(
-        activity: Activity,
-        isShow: Boolean,
+        context: Activity,
+        isVisible: Boolean,
         gameId: Int,
-        toolName: String? = null,
-        callBack: ((result: Boolean) -> Unit)? = null
+        gameName: String? = null,
+        authTask: ((result: Boolean) -> Unit)? = null
     ) {
         // Every window tag carries the game id, so each game gets its own floating windows; these
         // fields must be set before any show or hide below, since all later calls read them.
         homeTag = "GameTimeToolHome$gameId"
         editTag = "GameTimeToolHomeEdit$gameId"
         detailTag = "GameTimerTag$gameId"
-        if (isShow) {
+        if (isVisible) {
             // 显示
-            val hasOverlayPermission: Boolean = PermissionUtils.checkPermission(activity)
+            val hasOverlayPermission: Boolean = PermissionUtils.checkPermission(context)
             if (hasOverlayPermission) {
                 showHomeWindow(gameId)
             } else {
                 AnalyticsTracker.trackFirebaseEvent("tool_authorization_pop_show", mapOf(
-                    "tool_name" to (toolName ?: ""),
+                    "tool_name" to (gameName ?: ""),
                 ))
                 AccessFloatPermissionPopup.show(
-                    activity,
+                    context,
                     AppServiceManager.getStringRes(R.string.timer_tool_grant_permission_title),
                     AppServiceManager.getStringRes(R.string.timer_tool_grant_permission_msg)
                 ) {
                     AnalyticsTracker.trackFirebaseEvent("game_acc_tool_authorization_pop_click", mapOf(
                         "click_name" to "Allow",
-                        "tool_name" to (toolName ?: ""),
+                        "tool_name" to (gameName ?: ""),
                     ))
                     showHomeWindow(gameId)
-                    if (callBack != null) {
-                        callBack(true)
+                    if (authTask != null) {
+                        authTask(true)
                     }
                 }
                 // When permission is missing and a callback is given, the caller gets false now
                 // and returns early, skipping the orientation timer; the popup's Allow action
                 // later reports true.
-                if (callBack != null) {
-                    callBack(false)
+                if (authTask != null) {
+                    authTask(false)
                     return
                 }
             }
@@ -107,7 +107,7 @@ class GameTimerTool {
 
         // Reached when showing with permission, when hiding, or when no callback was given; the
         // callback then reports true.
-        callBack?.let {
+        authTask?.let {
             it(true)
         }
 
