@@ -37,11 +37,11 @@ class RegionContainerView @JvmOverloads constructor(
         regionSelectView.setVisibility(true)
         regionStateView.setVisibility(false)
         // 处理结果弹窗关闭事件
-        regionStateView.setOnResultPopupClose { onResultPopupClose() }
+        regionStateView.onResultPopupClose = { onResultPopupClose() }
         // 处理取消事件
-        regionSelectView.setOnClose { onCancel() }
+        regionSelectView.onClose = { onCancel() }
         // 处理确定事件
-        regionSelectView.setOnCheck { rect: Rect ->
+        regionSelectView.onCheck = { rect: Rect ->
             regionSelectView.setVisibility(false)
             regionStateView.setVisibility(true)
             // 设置选中区域
