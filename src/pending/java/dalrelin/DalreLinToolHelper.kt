@@ -64,6 +64,8 @@ class DalreLinToolHelper private constructor() {
     companion object {
         val instance: DalreLinToolHelper by lazy { DalreLinToolHelper() }
 
+        fun getInstance(): DalreLinToolHelper = instance
+
         /**
          * Toggles the web panel: hides it when showing, otherwise opens it. With orientation
          * limits on and no special state, it opens only when the device orientation matches the

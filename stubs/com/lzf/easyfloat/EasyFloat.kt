@@ -59,6 +59,13 @@ class EasyFloat {
             floats[tag ?: DEFAULT_TAG]?.update(x, y, width, height)
         }
 
+        /** Turns dragging of a shown float on or off. */
+        @JvmStatic
+        @JvmOverloads
+        fun dragEnable(dragEnable: Boolean, tag: String? = null) {
+            floats[tag ?: DEFAULT_TAG]?.config?.dragEnable = dragEnable
+        }
+
         internal fun setFocusable(tag: String?, focusable: Boolean) {
             floats[tag ?: DEFAULT_TAG]?.setFocusable(focusable)
         }
@@ -153,7 +160,7 @@ class EasyFloat {
             (view.parent as? ViewGroup)?.removeView(view)
             content = view
             frame.addView(view)
-            if (config.dragEnable) enableDrag()
+            enableDrag()
             try {
                 wm.addView(frame, params)
                 attached = true
@@ -233,6 +240,10 @@ class EasyFloat {
 
                 fun handle(ev: MotionEvent) {
                     val view = content ?: return
+                    if (!config.dragEnable) {
+                        dragging = false
+                        return
+                    }
                     config.callbacks?.touchEvent(view, ev)
                     when (ev.actionMasked) {
                         MotionEvent.ACTION_DOWN -> {

@@ -436,14 +436,14 @@ object FloatTranslateManager {
 
     fun showTranslator(
         activity: Activity,
-        fullscreenTransType: QYFloatTranslator.FullscreenTransType,
-        ocrTransLangSort: LinkedHashSet<String>?,
+        type: QYFloatTranslator.FullscreenTransType,
+        transTargetLans: LinkedHashSet<String>?,
         gameId: Int
     ) {
         // Stored before show() so that fullscreen translation and failure logs triggered by this
         // session report the new game id.
         this.gameId = gameId
-        QYFloatTranslator.instance.show(activity, fullscreenTransType, ocrTransLangSort)
+        QYFloatTranslator.instance.show(activity, type, transTargetLans)
     }
 
     fun dismissTranslator() {
