@@ -2,7 +2,6 @@ package com.melbezo.mobile.acclerater.tool
 
 import com.arialyy.aria.core.download.DownloadTaskListener
 import com.arialyy.aria.core.task.DownloadTask
-import com.arialyy.aria.core.task.ITask
 
 /**
  * Adapts the download listener to optional per-event lambdas. Every event passes the same
@@ -26,53 +25,52 @@ class TaskCallbackListener(
     // Only events of the download entity with this id are forwarded to the callbacks.
     private var entityId: Long = 0L;
 
-    override fun onWait(task: ITask?) {
-        // A null task passes through the cast and is then rejected by the id filter. A non-null
-        // task that is not a DownloadTask throws ClassCastException here.
-        dispatchWait(task as DownloadTask?)
+    override fun onWait(task: DownloadTask?) {
+        // A null task is rejected by the id filter.
+        dispatchWait(task)
     }
 
-    override fun onPre(task: ITask?) {
-        dispatchPre(task as DownloadTask?)
+    override fun onPre(task: DownloadTask?) {
+        dispatchPre(task)
     }
 
-    override fun onTaskPre(task: ITask?) {
-        dispatchTaskPre(task as DownloadTask?)
+    override fun onTaskPre(task: DownloadTask?) {
+        dispatchTaskPre(task)
     }
 
-    override fun onTaskResume(task: ITask?) {
-        dispatchTaskResume(task as DownloadTask?)
+    override fun onTaskResume(task: DownloadTask?) {
+        dispatchTaskResume(task)
     }
 
-    override fun onTaskStart(task: ITask?) {
-        dispatchTaskStart(task as DownloadTask?)
+    override fun onTaskStart(task: DownloadTask?) {
+        dispatchTaskStart(task)
     }
 
-    override fun onTaskStop(task: ITask?) {
-        dispatchTaskStop(task as DownloadTask?)
+    override fun onTaskStop(task: DownloadTask?) {
+        dispatchTaskStop(task)
     }
 
-    override fun onTaskCancel(task: ITask?) {
-        dispatchTaskCancel(task as DownloadTask?)
+    override fun onTaskCancel(task: DownloadTask?) {
+        dispatchTaskCancel(task)
     }
 
     /**
      * The exception may be null. It is forwarded as-is, without checks, to the fail lambda.
      */
-    override fun onTaskFail(task: ITask?, e: java.lang.Exception?) {
-        dispatchTaskFail(task as DownloadTask?, e)
+    override fun onTaskFail(task: DownloadTask?, e: java.lang.Exception?) {
+        dispatchTaskFail(task, e)
     }
 
-    override fun onTaskComplete(task: ITask?) {
-        dispatchTaskComplete(task as DownloadTask?)
+    override fun onTaskComplete(task: DownloadTask?) {
+        dispatchTaskComplete(task)
     }
 
-    override fun onTaskRunning(task: ITask?) {
-        dispatchTaskRunning(task as DownloadTask?)
+    override fun onTaskRunning(task: DownloadTask?) {
+        dispatchTaskRunning(task)
     }
 
-    override fun onNoSupportBreakPoint(task: ITask?) {
-        dispatchNoSupportBreakPoint(task as DownloadTask?)
+    override fun onNoSupportBreakPoint(task: DownloadTask?) {
+        dispatchNoSupportBreakPoint(task)
     }
 
     fun dispatchNoSupportBreakPoint(task: DownloadTask?) {
