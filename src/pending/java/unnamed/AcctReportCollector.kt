@@ -14,7 +14,7 @@ import com.renvatec.dravotia.bean.QyAcctNodeBean
 import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.req.requester.QyReqRequester
-import fileutil.FileHashUtil
+import com.renvatec.dravotia.utils.QyMd5Util
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -78,7 +78,7 @@ class AcctReportCollector : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/v1/client/game_acct_try",
             QyReqRequester.ReqNetType.PostByRaw,
-            mapOf("json" to dataJsonStr),
+            mapOf("json" to (dataJsonStr ?: "")),
             mapOf(
                 "Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken
                     ?: "")
@@ -216,7 +216,7 @@ class AcctReportCollector : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/data_report/v1/client/game_acct_quality",
             QyReqRequester.ReqNetType.PostByRaw,
-            mapOf("json" to dataJsonStr),
+            mapOf("json" to (dataJsonStr ?: "")),
             mapOf(
                 "Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken
                     ?: "")
@@ -378,7 +378,7 @@ class AcctReportCollector : QyAccReportStatistics {
                 if (areaName != null) {
                     this.reportedAreas.add(areaName)
                 }
-                pendingAttemptBeanBackup._success = if (errorMsgObj?.optString("eventName")
+                pendingAttemptBeanBackup.is_success = if (errorMsgObj?.optString("eventName")
                         .orEmpty().equals("SUCCESS", true)
                 ) 1 else 0
                 pendingAttemptBeanBackup.game_zone_id = null
@@ -426,8 +426,8 @@ class AcctReportCollector : QyAccReportStatistics {
                 pendingAttemptBeanBackup.client_to_frontnode?.cn2_download_ip = null
                 pendingAttemptBeanBackup.cn2_band?.downband = null
                 pendingAttemptBeanBackup.cn2_band?.loadband = null
-                pendingAttemptBeanBackup.cn2_band?._downtransit = null
-                pendingAttemptBeanBackup.cn2_band?._loadtransit = null
+                pendingAttemptBeanBackup.cn2_band?.is_downtransit = null
+                pendingAttemptBeanBackup.cn2_band?.is_loadtransit = null
                 pendingAttemptBeanBackup.error_detail?.error_code = code
                 pendingAttemptBeanBackup.error_detail?.error_msg = errMsg
                 pendingAttemptBeanBackup.geoip?.source = null
@@ -518,12 +518,12 @@ class AcctReportCollector : QyAccReportStatistics {
         val modeObj = QyAccSdkHelper.getInstance().matchAccMode(modeName)
         this.attemptBean?.speed_mode?.let {
             // An unknown mode is reported as "-" with code 0.
-            it.mode_name = modeObj?.reportFlag ?: "-"
-            it.mode_code = modeObj?.reportCode ?: 0
+            it.mode_name = modeObj?.apiFlag ?: "-"
+            it.mode_code = modeObj?.mode ?: 0
         }
         this.qualityBean?.speed_mode?.let {
-            it.mode_name = modeObj?.reportFlag ?: "-"
-            it.mode_code = modeObj?.reportCode ?: 0
+            it.mode_name = modeObj?.apiFlag ?: "-"
+            it.mode_code = modeObj?.mode ?: 0
         }
     }
     override fun reportNodePing(nodeIp: String?, nodePort: Int?, nodeName: String?, pingSpeedVal: Float?) {
@@ -547,13 +547,13 @@ class AcctReportCollector : QyAccReportStatistics {
     }
     override fun setQyAcctStatisticsCn2SpeedInfo(isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?) {
         if (isLoadTransit != null) {
-            this.attemptBean?.cn2_band?._loadtransit = isLoadTransit
+            this.attemptBean?.cn2_band?.is_loadtransit = isLoadTransit
         }
         if (loadBand != null) {
             this.attemptBean?.cn2_band?.loadband = loadBand
         }
         if (isDownTransit != null) {
-            this.attemptBean?.cn2_band?._downtransit = isDownTransit
+            this.attemptBean?.cn2_band?.is_downtransit = isDownTransit
         }
         if (downBand != null) {
             this.attemptBean?.cn2_band?.downband = downBand
@@ -715,7 +715,7 @@ class AcctReportCollector : QyAccReportStatistics {
         }
         // Code 400, or a supplementary stop report, counts as a successful attempt. Every other
         // code counts as a failure.
-        attemptReportData._success = if (code == 400 || isSupplement == true) 1 else 0
+        attemptReportData.is_success = if (code == 400 || isSupplement == true) 1 else 0
         // mainZoneName is set only by setMultiLinkHopNodes. When it is set, it overrides the zone
         // name given to setGameInfo.
         this.mainZoneName?.let {
@@ -727,7 +727,7 @@ class AcctReportCollector : QyAccReportStatistics {
             // by that file's hash. If the path is blank or the file is gone, source is set to 0
             // and md5 is dropped.
             if (!it.md5.isNullOrBlank() && File(it.md5).exists()) {
-                it.md5 = FileHashUtil.md5(File(it.md5))
+                it.md5 = QyMd5Util.getInstance().fileMd5(it.md5)
             } else {
                 it.source = 0
                 it.md5 = null

@@ -15,7 +15,7 @@ import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import hashing.FileHashUtil
+import com.renvatec.dravotia.utils.QyMd5Util
 import java.io.File
 import java.util.UUID
 
@@ -144,12 +144,12 @@ class AcctStatisticsReporter : QyAccReportStatistics {
         // An unknown mode gives the name "-" and code 0 on both beans.
         QyAccSdkHelper.getInstance().findAccModel(modeName).let {
             attemptBean?.speed_mode?.apply {
-                mode_name = it?.reportFlag ?: "-"
-                mode_code = it?.reportCode ?: 0
+                mode_name = it?.apiFlag ?: "-"
+                mode_code = it?.mode ?: 0
             }
             qualityBean?.speed_mode?.apply {
-                mode_name = it?.reportFlag ?: "-"
-                mode_code = it?.reportCode ?: 0
+                mode_name = it?.apiFlag ?: "-"
+                mode_code = it?.mode ?: 0
             }
         }
     }
@@ -199,7 +199,7 @@ class AcctStatisticsReporter : QyAccReportStatistics {
             bean.geoip?.let {
                 val md5 = it.md5
                 if (!md5.isNullOrBlank() && File(md5).exists()) {
-                    val md5Str = FileHashUtil.md5(File(md5))
+                    val md5Str = QyMd5Util.getInstance().fileMd5(md5)
                     it.md5 = md5Str
                 } else {
                     it.source = 0
@@ -207,16 +207,16 @@ class AcctStatisticsReporter : QyAccReportStatistics {
                 }
             }
             // Code 400 and supplement reports count as success (1); every other failure is 0.
-            bean._success = if (code == 400 || isSupplement == true) 1 else 0
+            bean.is_success = if (code == 400 || isSupplement == true) 1 else 0
             bean.error_detail?.apply {
                 // Normalization runs after the merge above, so it sees the final code whichever
                 // source supplied it.
                 error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(error_code)
             }
-            val json = JsonUtils.toJson(bean, null)
+            val json = JsonUtils.toJson(bean)
             val url =
                 (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport)+"/api/data_report/v1/client/game_acct_try"
-            val requestMap = mapOf(Pair("json", json))
+            val requestMap = mapOf(Pair("json", json ?: ""))
             // The header prefers the user entity's credential, then the accelerator token, then an
             // empty string.
             val headerMaps = mapOf(Pair("Login-Credential", userInfo?.login_credential
@@ -265,13 +265,13 @@ class AcctStatisticsReporter : QyAccReportStatistics {
 
     override fun setQyAcctStatisticsCn2SpeedInfo(isLoadTransit: Int?, loadBand: Float?, isDownTransit: Int?, downBand: Float?) {
         isLoadTransit?.let {
-            attemptBean?.cn2_band?._loadtransit = it
+            attemptBean?.cn2_band?.is_loadtransit = it
         }
         loadBand?.let {
             attemptBean?.cn2_band?.loadband = loadBand
         }
         isDownTransit?.let {
-            attemptBean?.cn2_band?._downtransit = isDownTransit
+            attemptBean?.cn2_band?.is_downtransit = isDownTransit
         }
         downBand?.let {
             attemptBean?.cn2_band?.downband = downBand
@@ -389,10 +389,10 @@ class AcctStatisticsReporter : QyAccReportStatistics {
                     it.acct_time_millisecond = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()?.minus(goTime)
                 }
             }
-            val json = JsonUtils.toJson(bean, null)
+            val json = JsonUtils.toJson(bean)
             val url =
                 (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport)+"/api/data_report/v1/client/game_acct_quality"
-            val requestMap = mapOf(Pair("json", json))
+            val requestMap = mapOf(Pair("json", json ?: ""))
             val headerMaps = mapOf(Pair("Login-Credential", userInfo?.login_credential
                 ?: QyAccelerator.getInstanceOrNull()?.qyUserToken?:""))
             QyReqRequester.getInstance().execReqApiRequest(url, QyReqRequester.ReqNetType.PostByRaw, requestMap, headerMaps, null, null, null, null, null, null, null, null, null,

@@ -12,8 +12,8 @@ import com.renvatec.dravotia.bean.QyAcctNodeBean
 import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.req.requester.QyReqRequester
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import util.FileHashUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -71,7 +71,7 @@ class ForeignAccReporter : QyAccReportStatistics {
                 QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill(),
                 0L,
             ),
-            DeviceInfoProviderCompanion.getInstance().getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             sessionId,
             gameId,
             gameZoneId,
@@ -94,12 +94,12 @@ class ForeignAccReporter : QyAccReportStatistics {
 
         attemptBean?.speed_mode?.let {
             // An unmatched mode name is reported as "-" with code 0.
-            it.mode_name = model?.reportFlag ?: "-"
-            it.mode_code = model?.reportCode ?: 0
+            it.mode_name = model?.apiFlag ?: "-"
+            it.mode_code = model?.mode ?: 0
         }
         qualityBean?.speed_mode?.let {
-            it.mode_name = model?.reportFlag ?: "-"
-            it.mode_code = model?.reportCode ?: 0
+            it.mode_name = model?.apiFlag ?: "-"
+            it.mode_code = model?.mode ?: 0
         }
     }
 
@@ -119,7 +119,7 @@ class ForeignAccReporter : QyAccReportStatistics {
                 QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill(),
                 0L,
             ),
-            DeviceInfoProviderCompanion.getInstance().getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             sessionId,
             gameId,
             gameZoneId,
@@ -222,7 +222,7 @@ class ForeignAccReporter : QyAccReportStatistics {
         // The bean is serialized and then trimmed, so fields that belong to other report kinds
         // stay out of this request: the delay and loss figures, group and member names, and the
         // dual-channel data.
-        val json = JsonConverter.toJsonObject(JsonConverter.toJson(bean, null))
+        val json = JsonUtils.parseJsonObject(JsonUtils.toJson(bean))
         if (json?.has("client_to_frontnode") == true) {
             val node = json.optJSONObject("client_to_frontnode")
             node?.remove("delay")
@@ -236,7 +236,7 @@ class ForeignAccReporter : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/client/acct_quality",
             QyReqRequester.ReqNetType.PostByRaw,
-            mapOf("json" to json?.toString()),
+            mapOf("json" to (json?.toString() ?: "")),
             mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
             null,
             null,
@@ -311,7 +311,7 @@ class ForeignAccReporter : QyAccReportStatistics {
             // is always the normalized one.
             it.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(it.error_code)
         }
-        val json = JsonConverter.toJsonObject(JsonConverter.toJson(bean, null))
+        val json = JsonUtils.parseJsonObject(JsonUtils.toJson(bean))
         // end_time is stripped because the attempt report carries the duration in
         // try_time_millisecond.
         if (json != null && json.has("try_time")) {
@@ -323,7 +323,7 @@ class ForeignAccReporter : QyAccReportStatistics {
         QyReqRequester.getInstance().execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/client/submit_try_acct",
             QyReqRequester.ReqNetType.PostByRaw,
-            mapOf("json" to json?.toString()),
+            mapOf("json" to (json?.toString() ?: "")),
             mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
             null,
             null,
@@ -411,7 +411,7 @@ class ForeignAccReporter : QyAccReportStatistics {
                 null,
                 null,
                 newFile.name,
-                FileHashUtil.readBytes(newFile),
+                newFile.readBytes(),
                 null,
                 null,
                 null,

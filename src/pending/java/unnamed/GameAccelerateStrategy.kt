@@ -115,10 +115,9 @@ class GameAccelerateStrategy(
 
         val gameInfoListUrl = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/game/app_game_list"
         QyReqRequester.getInstance().execReqApiRequest(gameInfoListUrl, QyReqRequester.ReqNetType.GetByNormal,
-            hashMapOf<String, String?>().apply {
-                // A null gameKeyStr is still put into the map. How a null value is sent depends on
-                // the requester.
-                put("selected_game_ids", gameKeyStr)
+            hashMapOf<String, Any>().apply {
+                // A null gameKeyStr is sent as an empty value.
+                put("selected_game_ids", gameKeyStr ?: "")
             },
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
@@ -253,7 +252,7 @@ class GameAccelerateStrategy(
 
         val searchGameUrl = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/game/search"
         QyReqRequester.getInstance().execReqApiRequest(searchGameUrl, QyReqRequester.ReqNetType.GetByNormal,
-            hashMapOf("keyword" to searchKey,"app_type" to "android"),
+            hashMapOf("keyword" to (searchKey ?: ""),"app_type" to "android"),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     onSearchGameCallBack?.loadQyGamesData(false, 7001,
@@ -342,8 +341,8 @@ class GameAccelerateStrategy(
         }
         val getUserTokenInfoUrl = "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase}/api/open_platform/v1/hy/user/get_info"
         QyReqRequester.getInstance().execReqApiRequest(getUserTokenInfoUrl, QyReqRequester.ReqNetType.GetByNormal,
-            mapOf("token" to setOrDelTokenStr, "guid" to (extraGuidStr ?: ""), "salt" to (extraSaltStr ?: ""),
-                "client_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString()),
+            mapOf("token" to (setOrDelTokenStr ?: ""), "guid" to (extraGuidStr ?: ""), "salt" to (extraSaltStr ?: ""),
+                "client_type" to (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString() ?: "")),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
                     QyAccSdkHelper.getInstance().logMessage("=====updateExecQyUserToken===err=>($httpCode)$errMsg")

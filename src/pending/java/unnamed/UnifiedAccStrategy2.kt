@@ -80,8 +80,8 @@ class UnifiedAccStrategy2(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/open_platform/v1/game/search/by_package_name",
                 QyReqRequester.ReqNetType.GetByNormal,
                 mapOf(
-                    "app_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType,
-                    "package_name" to packageNameStr
+                    "app_type" to (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType ?: ""),
+                    "package_name" to (packageNameStr ?: "")
                 ),
                 curReqRequesterResultCallback = gameZoneCallback(onLoadQyGameZoneDataCallBack)
             )
@@ -133,8 +133,8 @@ class UnifiedAccStrategy2(
             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/open_platform/v1/game/search/by_package_name",
             QyReqRequester.ReqNetType.GetByNormal,
             mapOf(
-                "app_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType,
-                "package_name" to qyAccGameInfo.accGamePkgName
+                "app_type" to (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appType ?: ""),
+                "package_name" to (qyAccGameInfo.accGamePkgName ?: "")
             ),
             curReqRequesterResultCallback = gameInfoCallback(qyAccGameInfo, this, startQyGameAcceleratePreStep)
         )
@@ -171,8 +171,8 @@ class UnifiedAccStrategy2(
             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressBase + "/api/open_platform/v1/gh/user/get_info",
             QyReqRequester.ReqNetType.GetByNormal,
             mapOf(
-                "token" to setOrDelTokenStr,
-                "client_type" to QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString()
+                "token" to (setOrDelTokenStr ?: ""),
+                "client_type" to (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.clientType?.toString() ?: "")
             ),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(

@@ -15,7 +15,7 @@ import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import lq.FileHashUtil
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -146,7 +146,7 @@ class VpnReportStatistics : QyAccReportStatistics {
             QyReqRequester.getInstance().execReqApiRequest(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/data_report/client/acct_quality",
                 QyReqRequester.ReqNetType.PostByRaw,
-                mapOf(Pair("json", reportPostJson)),
+                mapOf(Pair("json", reportPostJson ?: "")),
                 mapOf(Pair("Login-Credential", QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
                 null,
                 null,
@@ -213,8 +213,8 @@ class VpnReportStatistics : QyAccReportStatistics {
             }
             // A code of 400 or a supplement call counts as success (1); everything else counts as
             // failure (0).
-            reportBean.set_success(if (code == 400 || isSupplement == true) 1 else 0)
-            // Normalization runs after success is decided, so set_success sees the raw code and
+            reportBean.is_success = if (code == 400 || isSupplement == true) 1 else 0
+            // Normalization runs after success is decided, so is_success sees the raw code and
             // not the normalized one.
             reportBean.error_detail?.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(
                 reportBean.error_detail?.error_code
@@ -224,7 +224,7 @@ class VpnReportStatistics : QyAccReportStatistics {
             QyReqRequester.getInstance().execReqApiRequest(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/data_report/client/submit_try_acct",
                 QyReqRequester.ReqNetType.PostByRaw,
-                mapOf(Pair("json", reportPostJson)),
+                mapOf(Pair("json", reportPostJson ?: "")),
                 mapOf(Pair("Login-Credential", QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
                 null,
                 null,
@@ -315,12 +315,12 @@ class VpnReportStatistics : QyAccReportStatistics {
         // If no mode matches, "-" and code 0 are written, so the mode fields are always set
         // whenever a bean exists.
         attemptBean?.speed_mode?.let {
-            it.mode_name = accModeItem?.reportFlag ?: "-"
-            it.mode_code = accModeItem?.reportCode ?: 0
+            it.mode_name = accModeItem?.apiFlag ?: "-"
+            it.mode_code = accModeItem?.mode ?: 0
         }
         qualityBean?.speed_mode?.let {
-            it.mode_name = accModeItem?.reportFlag ?: "-"
-            it.mode_code = accModeItem?.reportCode ?: 0
+            it.mode_name = accModeItem?.apiFlag ?: "-"
+            it.mode_code = accModeItem?.mode ?: 0
         }
     }
 
@@ -457,7 +457,7 @@ class VpnReportStatistics : QyAccReportStatistics {
                 null,
                 null,
                 copyAccLogFile.name,
-                FileHashUtil.hash(copyAccLogFile),
+                copyAccLogFile.readBytes(),
                 null,
                 null,
                 null,
@@ -517,7 +517,7 @@ class VpnReportStatistics : QyAccReportStatistics {
                         put("relayInfo", relayArr)
                     }
                     qualityBean?.common_stop_additional =
-                        relayInfoUploadJson.toString().toObject(MapTypeToken())
+                        JsonUtils.fromJson(relayInfoUploadJson.toString(), MapTypeToken())
                 }
             }
 

@@ -83,12 +83,12 @@ class VpnReportStatistics2() : QyAccReportStatistics {
         // If the mode name matches no model, "-" and code 0 are reported. A bean not created yet
         // is skipped.
         attemptBean?.speed_mode?.apply {
-            mode_name = model?.reportFlag ?: "-"
-            mode_code = model?.reportCode ?: 0
+            mode_name = model?.apiFlag ?: "-"
+            mode_code = model?.mode ?: 0
         }
         qualityBean?.speed_mode?.apply {
-            mode_name = model?.reportFlag ?: "-"
-            mode_code = model?.reportCode ?: 0
+            mode_name = model?.apiFlag ?: "-"
+            mode_code = model?.mode ?: 0
         }
     }
 
@@ -328,7 +328,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
                     "/api/accelerate-bff/v1/client/submit_try_acct",
             QyReqRequester.ReqNetType.PostByRaw,
             mapOf(
-                "json" to jsonStr
+                "json" to (jsonStr ?: "")
             ),
             mapOf(
                 "Login-Credential" to (QyAccelerator.getInstance()?.qyUserToken ?: "")
@@ -406,7 +406,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
                     "/api/accelerate-bff/v1/client/acct_quality",
             QyReqRequester.ReqNetType.PostByRaw,
             mapOf(
-                "json" to jsonStr
+                "json" to (jsonStr ?: "")
             ),
             mapOf(
                 "Login-Credential" to (QyAccelerator.getInstance()?.qyUserToken ?: "")

@@ -77,7 +77,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         QyReqRequester.instance.execReqApiRequest(
             "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport}/api/client/submit_try_acct",
             QyReqRequester.ReqNetType.PostByRaw,
-            mapOf("json" to dataJsonStr),
+            mapOf("json" to (dataJsonStr ?: "")),
             mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
             null, null, null, null, null, null, null, null,
             null, null, false, null, null, SubmitTryAcctCallback(isSubChannel, this, isRetrying)
@@ -246,16 +246,16 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         // block. The mode changes only when the reported flag differs, and an unmatched mode
         // becomes "-" with code 0.
         attemptBean.let {
-            if (it?.speed_mode != null && SpeedModelArr?.reportFlag != it.speed_mode!!.mode_name) {
-                it.speed_mode!!.mode_name = SpeedModelArr?.reportFlag ?: "-";
-                it.speed_mode!!.mode_code = SpeedModelArr?.reportCode ?: 0;
+            if (it?.speed_mode != null && SpeedModelArr?.apiFlag != it.speed_mode!!.mode_name) {
+                it.speed_mode!!.mode_name = SpeedModelArr?.apiFlag ?: "-";
+                it.speed_mode!!.mode_code = SpeedModelArr?.mode ?: 0;
             }
         }
 
         qualityBean.let {
-            if (it?.speed_mode != null && SpeedModelArr?.reportFlag != it.speed_mode!!.mode_name) {
-                it.speed_mode!!.mode_name = SpeedModelArr?.reportFlag ?: "-";
-                it.speed_mode!!.mode_code = SpeedModelArr?.reportCode ?: 0;
+            if (it?.speed_mode != null && SpeedModelArr?.apiFlag != it.speed_mode!!.mode_name) {
+                it.speed_mode!!.mode_name = SpeedModelArr?.apiFlag ?: "-";
+                it.speed_mode!!.mode_code = SpeedModelArr?.mode ?: 0;
             }
         }
     }

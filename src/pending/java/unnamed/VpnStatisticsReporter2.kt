@@ -405,7 +405,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 curParamMap = mapOf(
                     Pair(
                         "json",
-                        detectFailurePostJsonStr
+                        detectFailurePostJsonStr ?: ""
                     )
                 ),
                 selfHeaderMap = mapOf(
@@ -513,7 +513,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             QyReqRequester.instance.execReqApiRequest(
                 urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/common_bll/v1/acct_quality",
                 reqNetType = QyReqRequester.ReqNetType.PostByRaw,
-                curParamMap = mapOf(Pair("json", jsonObject?.toString())),
+                curParamMap = mapOf(Pair("json", jsonObject?.toString() ?: "")),
                 selfHeaderMap = mapOf(Pair("Login-Credential", userInfo?.login_credential
                     ?: ""),
                     Pair("AppId", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId
@@ -612,7 +612,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 QyReqRequester.instance.execReqApiRequest(
                     urlStr = logUploadUrl,
                     reqNetType = QyReqRequester.ReqNetType.UploadByPost,
-                    curParamMap = mapOf(Pair("Login-Credential", userInfo?.login_credential)),
+                    curParamMap = mapOf(Pair("Login-Credential", userInfo?.login_credential ?: "")),
                     selfHeaderMap = mapOf(Pair("AppId", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId
                             ?: "")),
                     uploadFileName = targetAccLogFile.name,
@@ -703,16 +703,16 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             QyAccSdkHelper.getInstance().matchAccMode(modeName)
         attemptBean?.speed_mode?.let {
             // An unknown mode is reported as "-" with code 0 on both beans.
-            it.mode_name = accModel?.reportFlag ?: "-"
+            it.mode_name = accModel?.apiFlag ?: "-"
         }
         attemptBean?.speed_mode?.let {
-            it.mode_code = accModel?.reportCode ?: 0
+            it.mode_code = accModel?.mode ?: 0
         }
         qualityBean?.speed_mode?.let {
-            it.mode_name = accModel?.reportFlag ?: "-"
+            it.mode_name = accModel?.apiFlag ?: "-"
         }
         qualityBean?.speed_mode?.let {
-            it.mode_code = accModel?.reportCode ?: 0
+            it.mode_code = accModel?.mode ?: 0
         }
     }
 }

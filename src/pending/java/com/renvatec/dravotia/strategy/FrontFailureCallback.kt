@@ -29,8 +29,8 @@ class FrontFailureCallback(
             process.notifyPureAccEvent(
                 accErrCodeKey,
                 accErrMsgKey,
-                process.processStrategy?.curFocusAccGamePkgName,
-                process.processStrategy?.curFocusAccGameZoneFlag
+                process.constantVariableBean?.curFocusAccGamePkgName,
+                process.constantVariableBean?.curFocusAccGameZoneFlag
             )
         }
     }

@@ -1,14 +1,13 @@
 package com.renvatec.dravotia.strategy
 
 import com.renvatec.dravotia.bean.MultiLinkHopResBean
-import compare.NumberUtil
 import java.util.Comparator
 
 /**
- * Orders MultiLinkHopResBean.Node values by delay, nulls handled by compareNullable; T is unused,
+ * Orders MultiLinkHopResBean.Node values by delay, nulls first; T is unused,
  * and a non-Node argument throws ClassCastException.
  */
 class NodeDelayComparator<T>: Comparator<Any?> {
     override fun compare(o1: Any?, o2: Any?): Int =
-        NumberUtil.compareNullable((o1 as MultiLinkHopResBean.Node?)?.delay,(o2 as MultiLinkHopResBean.Node?)?.delay)
+        compareValues((o1 as MultiLinkHopResBean.Node?)?.delay,(o2 as MultiLinkHopResBean.Node?)?.delay)
 }

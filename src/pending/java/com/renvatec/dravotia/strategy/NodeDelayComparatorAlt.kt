@@ -1,7 +1,6 @@
 package com.renvatec.dravotia.strategy
 
 import com.renvatec.dravotia.bean.MultiLinkHopResBean
-import compare.NumberUtil
 import java.util.Comparator
 
 /**
@@ -9,5 +8,5 @@ import java.util.Comparator
  */
 class NodeDelayComparatorAlt<T>: Comparator<Any?> {
     override fun compare(o1: Any?, o2: Any?): Int =
-        NumberUtil.compareNullable((o1 as MultiLinkHopResBean.Node?)?.delay,(o2 as MultiLinkHopResBean.Node?)?.delay)
+        compareValues((o1 as MultiLinkHopResBean.Node?)?.delay,(o2 as MultiLinkHopResBean.Node?)?.delay)
 }

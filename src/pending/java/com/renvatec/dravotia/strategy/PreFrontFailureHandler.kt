@@ -23,7 +23,7 @@ internal class PreFrontFailureHandler(
                 // the remaining callback arguments keep their defaults
                 instance.notifyOnVpnEventCallBack(
                     "QyAccProcessStrategyCallBackTag",
-                    PreFrontFailureBean?.eventCode,
+                    preFrontState ?: -1,
                     PreFrontFailureBean?.eventMsg.takeUnless { it.isNullOrBlank() }
                         ?: QyAccelerator.getInstanceOrNull()?.qyApplication
                             ?.getString(R.string.msg_game_expire_not_passed),

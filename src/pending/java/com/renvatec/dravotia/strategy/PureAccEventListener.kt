@@ -103,8 +103,8 @@ class PureAccEventListener(
                 "com.qy.vpn.event.broadcast",
                 vpnEnumIndexKey,
                 vpnEnumNameKey,
-                vpnEnumCodeKey = vpnEnumCodeKey,
-                vpnEnumExtraKey = vpnEnumExtraKey
+                extraInfoCode = vpnEnumCodeKey,
+                extraInfoMsg = vpnEnumExtraKey
             )
         }
     }
