@@ -257,7 +257,7 @@ class AcctReportCollector : QyAccReportStatistics {
     override fun setUserInfo(userInfo: QyUserInfoBean.QyUserInfoEntity?) {
     }
 
-    override fun reportAllNodePing(allNodePingInfoList: MutableList<String>?) {
+    override fun reportAllNodePing(allNodePingInfoList: List<String>?) {
     }
 
     override fun reportApiCode(apiCode: Int?) {
@@ -285,7 +285,7 @@ class AcctReportCollector : QyAccReportStatistics {
     }
 
 
-    override fun setAdditionalSessions(additionalSessionInfoList: MutableList<AdditionalSessionInfo.SessionInfo>?) {
+    override fun setAdditionalSessions(additionalSessionInfoList: List<AdditionalSessionInfo.SessionInfo>?) {
     }
 
     override fun reportAccelerateStart(
@@ -470,12 +470,12 @@ class AcctReportCollector : QyAccReportStatistics {
                         if (this.attemptBean?.report_use_tls_failed.isNullOrEmpty()) {
                             this.attemptBean?.report_use_tls_failed = arrayListOf()
                         }
-                        this.attemptBean?.report_use_tls_failed?.add(it)
+                        this.attemptBean?.report_use_tls_failed = this.attemptBean?.report_use_tls_failed.orEmpty() + it
 
                         if (this.qualityBean?.report_use_tls_failed.isNullOrEmpty()) {
                             this.qualityBean?.report_use_tls_failed = arrayListOf()
                         }
-                        this.qualityBean?.report_use_tls_failed?.add(it)
+                        this.qualityBean?.report_use_tls_failed = this.qualityBean?.report_use_tls_failed.orEmpty() + it
                     }
                 }
             }
@@ -793,7 +793,7 @@ class AcctReportCollector : QyAccReportStatistics {
                     .formatFloat(
                         (qualityReportData.client_to_vpngateway?.delay?.value
                             ?: 0).toFloat() / (qualityReportData.client_to_vpngateway?.delay?.count?.toFloat()
-                            ?: 1f), decimalNum = 0
+                            ?: 1f), num = 0
                     )?.toInt() ?: -1
             } else {
                 qualityReportData.client_to_vpngateway?.delay?.value = -1
@@ -805,7 +805,7 @@ class AcctReportCollector : QyAccReportStatistics {
                     QyAccSdkHelper.getInstance().formatFloat(
                         (qualityReportData.client_to_vpngateway?.pack_loss?.value
                             ?: 0).toFloat() / (qualityReportData.client_to_vpngateway?.pack_loss?.count?.toFloat()
-                            ?: 1f), decimalNum = 0
+                            ?: 1f), num = 0
                     )?.toInt() ?: -1
             }
             qualityReportJsonObj = JsonUtils.parseJsonObject(

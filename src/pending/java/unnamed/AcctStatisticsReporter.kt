@@ -142,7 +142,7 @@ class AcctStatisticsReporter : QyAccReportStatistics {
     override fun setAccMode(modeName: String?) {
         QyAccSdkHelper.getInstance().logMessage("============>setQyAcctStatisticsNodeMode modeName:$modeName")
         // An unknown mode gives the name "-" and code 0 on both beans.
-        QyAccSdkHelper.getInstance().findAccModel(modeName).let {
+        QyAccSdkHelper.getInstance().matchAccMode(modeName).let {
             attemptBean?.speed_mode?.apply {
                 mode_name = it?.apiFlag ?: "-"
                 mode_code = it?.mode ?: 0
@@ -284,7 +284,7 @@ class AcctStatisticsReporter : QyAccReportStatistics {
         }
     }
 
-    override fun setAdditionalSessions(additionalSessionInfoList: MutableList<AdditionalSessionInfo.SessionInfo>?) {
+    override fun setAdditionalSessions(additionalSessionInfoList: List<AdditionalSessionInfo.SessionInfo>?) {
 
     }
 
@@ -339,11 +339,11 @@ class AcctStatisticsReporter : QyAccReportStatistics {
                             if (attemptBean?.report_use_tls_failed.isNullOrEmpty()) {
                                 attemptBean?.report_use_tls_failed = mutableListOf()
                             }
-                            attemptBean?.report_use_tls_failed?.add(err)
+                            attemptBean?.report_use_tls_failed = attemptBean?.report_use_tls_failed.orEmpty() + err
                             if (qualityBean?.report_use_tls_failed.isNullOrEmpty()) {
                                 qualityBean?.report_use_tls_failed = mutableListOf()
                             }
-                            qualityBean?.report_use_tls_failed?.add(err)
+                            qualityBean?.report_use_tls_failed = qualityBean?.report_use_tls_failed.orEmpty() + err
                         }
                     }
                 }

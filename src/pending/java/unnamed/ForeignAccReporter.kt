@@ -109,7 +109,7 @@ class ForeignAccReporter : QyAccReportStatistics {
 
     override fun reportSubIpError(context: Context?, subIp: String?, code: Int?, errMsg: String?, vararg extraObj: Any?) {}
 
-    override fun reportSubIpResult(context: Context?, subIp: String?, code: Int?, errMsg: String?, vararg extraObj: Any?) {}
+    override fun reportSubIpErrorEx(context: Context?, subIp: String?, code: Int?, errMsg: String?, vararg extraObj: Any?) {}
 
     override fun setGameInfoEx(context: Context?, gameId: Int?, gameName: String?, gameZoneId: Int?, gameZoneName: String?) {
         val startTime = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()

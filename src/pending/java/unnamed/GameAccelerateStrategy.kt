@@ -35,7 +35,7 @@ class GameAccelerateStrategy(
     private var serverDiffMills: Long,
     val strategyBean: QyAccProcessStrategy.ConstantVariableBean,
     val statistics: QyAccReportStatistics?,
-    val checkHttpErrorCodeHint: (Int, String?) -> Boolean,
+    checkHttpErrorCodeHint: (Int, String?) -> Boolean,
     val startGameAccForStartVpn: (option: QyAccTransferBean, node: QyAcctNodeBean.Node?) -> Unit,
 ): QyUnifiedProcessStrategy(
     strategyBean,
@@ -43,7 +43,7 @@ class GameAccelerateStrategy(
     checkHttpErrorCodeHint,
     startGameAccForStartVpn,
 ), QyAccProcessStrategy{
-    override fun getDiffMills(): Long {
+    override fun getServerDiffMills(): Long {
         return serverDiffMills
     }
 
@@ -230,9 +230,9 @@ class GameAccelerateStrategy(
             return
         }
 
-        QyScanGameUtils.getInstanceLazy().execScanGames {
+        QyScanGameUtils.getInstance().execScanGames {
             errCode, errMsg, qyGames ->
-            QyScanGameUtils.getInstanceLazy().execDestroy()
+            QyScanGameUtils.getInstance().execDestroy()
             // Success is derived from the error code alone, so a zero code with an empty game list
             // still counts as success.
             onScanQyGameCallBack?.loadQyGamesData(errCode == 0, errCode, errMsg, qyGames)
@@ -271,7 +271,7 @@ class GameAccelerateStrategy(
                             "searchGame is empty", null)
                         return
                     }
-                    onSearchGameCallBack?.loadQyGamesData(true, 0, "OK", qyGames)
+                    onSearchGameCallBack?.loadQyGamesData(true, 0, "OK", qyGames?.filterNotNull())
                 }
             })
     }
@@ -279,7 +279,7 @@ class GameAccelerateStrategy(
     override fun execBusinessOperation(
         callTag: String?,
         callParam: Any?,
-        callback: ((Boolean, String?) -> Any?)?
+        callback: ((Boolean?, String?) -> Any?)?
     ) {
     }
 
@@ -295,7 +295,7 @@ class GameAccelerateStrategy(
     override fun kickDevices(
         needKickDeviceIds: String?,
         extraParam: Any?,
-        callback: ((Boolean, String?) -> Unit)?
+        callback: ((Boolean?, String?) -> Unit)?
     ) {
     }
 
@@ -304,7 +304,7 @@ class GameAccelerateStrategy(
      * not known here, so this always returns null.
      */
     override fun isAccelerating(): Boolean? {
-        execUnifiedApiInitConfig { resetState() }
+        execUnifiedApiInitConfig(true) { resetState() }
         return null
     }
 
@@ -314,7 +314,7 @@ class GameAccelerateStrategy(
     override fun stopAccelerate(qyAccGameInfo: QyAcctGameInfo) {
         // The GeoIP database flag and path are recorded before the unified process starts, so its
         // report carries the file checksum.
-        getAccTime()?.setFileMd5(getUseGeoIpDbFileFlag(), getUseGeoIpDbFilePath())
+        getAccTime()?.setFileMd5(useGeoIpDbFileFlag, useGeoIpDbFilePath)
         startUnifiedAccProcess(qyAccGameInfo)
     }
 
@@ -326,7 +326,7 @@ class GameAccelerateStrategy(
         setOrDelTokenStr: String?,
         extraGuidStr: String?,
         extraSaltStr: String?,
-        callback: ((Boolean, String?, String?) -> Unit)?
+        callback: ((Boolean?, String?, String?) -> Unit)?
     ) {
         // The token itself is kept out of the log
         QyAccSdkHelper.getInstance().logMessage("=====updateExecQyUserToken===setOrDelTokenStr=>" +
@@ -335,7 +335,7 @@ class GameAccelerateStrategy(
         if (hasNoToken) {
             // A null or blank token means logout. The requester token is cleared and the call
             // reports success without any request.
-            QyReqRequester.getInstance().updateQyUserToken(null)
+            QyReqRequester.getInstance().updateQyUserToken(null, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", true)
             callback?.invoke(true,null,null)
             return
         }
@@ -348,7 +348,7 @@ class GameAccelerateStrategy(
                     QyAccSdkHelper.getInstance().logMessage("=====updateExecQyUserToken===err=>($httpCode)$errMsg")
                     // On a failed lookup the token is cleared rather than left at its previous
                     // value, so a rejected token is never used for later requests.
-                    QyReqRequester.getInstance().updateQyUserToken(null)
+                    QyReqRequester.getInstance().updateQyUserToken(null, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", true)
                     callback?.invoke(false, errMsg,null)
                     return false
                 }
@@ -363,11 +363,11 @@ class GameAccelerateStrategy(
                     // absent, optString returned null, or the value is blank. The requester then
                     // never keeps a token that the server did not confirm.
                     if (hasLoginCredential == false || loginCredential == null || loginCredential.isBlank()) {
-                        QyReqRequester.getInstance().updateQyUserToken(null)
+                        QyReqRequester.getInstance().updateQyUserToken(null, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", true)
                         callback?.invoke(false, "login_credential is empty",null)
                         return
                     }
-                    QyReqRequester.getInstance().updateQyUserToken(loginCredential)
+                    QyReqRequester.getInstance().updateQyUserToken(loginCredential, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", false)
                     // An existing user entity is updated in place, so fields it already holds
                     // (other than the credential) survive. Only a missing entity is created fresh.
                     if (getConstantVariableBean().qyUserInfoBean != null) {
@@ -394,7 +394,7 @@ class GameAccelerateStrategy(
 
     override fun validateQyUserToken(
         validateTokenStr: String?,
-        checkCallback: ((Boolean, String?) -> Unit)?
+        checkCallback: ((Boolean?, String?) -> Unit)?
     ) {
         // Every token passes this check: the callback always gets true with no message.
         checkCallback?.invoke(true, null)
@@ -402,7 +402,7 @@ class GameAccelerateStrategy(
 
     override fun startAccelerateWithPreStep(
         qyAccGameInfo: QyAcctGameInfo,
-        startQyGameAcceleratePreStep: (game: QyGameInfoBean.Game) -> Unit
+        startQyGameAcceleratePreStep: (game: QyGameInfoBean.Game?) -> Unit
     ) {
         // This cast is nullable, so a null extraParam reaches the branch below. A non-null value
         // of any other type throws ClassCastException instead of taking that branch.
@@ -418,10 +418,10 @@ class GameAccelerateStrategy(
             gamePkgInfo.zone = gamePkgInfo.getDefaultZoneByGame()
         }
         // Hot update defaults to on when the game's flag is missing or is not a Boolean.
-        this.setHotUpdateOpened(gamePkgInfo.flag as? Boolean ?: true)
-        this.setDebugTestAccIpStr(gamePkgInfo.tag as? String)
-        QyAccSdkHelper.getInstance().logMessage("======execGameAcceleratePreStep==>isHotUpdateOpened:${isHotUpdateOpened()}"
-                + "==>debugTestAccIpStr:${getDebugTestAccIpStr()}")
+        this.isHotUpdateOpened = gamePkgInfo.flag as? Boolean ?: true
+        this.debugTestAccIpStr = gamePkgInfo.tag as? String
+        QyAccSdkHelper.getInstance().logMessage("======execGameAcceleratePreStep==>isHotUpdateOpened:$isHotUpdateOpened"
+                + "==>debugTestAccIpStr:$debugTestAccIpStr")
         val extraParamObj = gamePkgInfo.extra
         if (extraParamObj is QyUserInfoBean.QyUserInfoEntity){
             this.getConstantVariableBean().qyUserInfoBean = extraParamObj

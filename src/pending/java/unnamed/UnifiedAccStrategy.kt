@@ -31,11 +31,11 @@ import org.json.JSONObject
 @Suppress("MemberVisibilityCanBePrivate")
 internal class UnifiedAccStrategy(
     private var serverDiffMills: Long,
-    override val constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
-    private val qyAccStatistics: QyAccReportStatistics?,
+    constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
+    qyAccStatistics: QyAccReportStatistics?,
     val initCallback: ((initFailMsg: String?) -> Unit),
-    private val checkHttpErrorCodeHint: ((errorCode: Int?, serverErrorMsg: String?) -> Boolean),
-    private val startGameAccForStartVpn: ((QyAccTransferBean, QyAcctNodeBean.Node) -> Unit),
+    checkHttpErrorCodeHint: ((errorCode: Int?, serverErrorMsg: String?) -> Boolean),
+    startGameAccForStartVpn: ((QyAccTransferBean, QyAcctNodeBean.Node?) -> Unit),
 ) : QyUnifiedProcessStrategy(constantVariableBean, qyAccStatistics, checkHttpErrorCodeHint, startGameAccForStartVpn),
     QyAccProcessStrategy {
 
@@ -43,8 +43,8 @@ internal class UnifiedAccStrategy(
         (GeoIpManager.getInstance()).execLocalGeoIp()
         // The init config request validates the token. The callback always ends with resetState(),
         // which runs the NTP correction whether init succeeded or failed.
-        execUnifiedApiInitConfig(checkToken = true,
-            execCallback = { initFailMsg ->
+        execUnifiedApiInitConfig(useGeoIpDb = true,
+            finishedCallback = { initFailMsg ->
                 if (!initFailMsg.isNullOrBlank() || null == unifiedInitConfigBean) {
                     // A null unifiedInitConfigBean counts as failure even without a message, so
                     // initCallback always receives a non-null message on failure.
@@ -88,7 +88,7 @@ internal class UnifiedAccStrategy(
     override fun stopAccelerate(qyAccGameInfo: QyAcctGameInfo) {
         // The GeoIP db info is recorded before the unified acceleration process starts, so
         // statistics for this run include it.
-        qyAccStatistics?.setGeoIpDbFileInfo(useGeoIpDbFileFlag, useGeoIpDbFilePath)
+        qyAccStatistics?.setFileMd5(useGeoIpDbFileFlag, useGeoIpDbFilePath)
         startUnifiedAccProcess(qyAccGameInfo)
     }
 
@@ -112,14 +112,14 @@ internal class UnifiedAccStrategy(
                 )
                 return
             }
-            onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+            onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
                 false,
                 2100,
                 QyAccelerator.getInstance()?.qyApplication?.getString(R.string.msg_user_token_empty)
             )
             return
         }
-        onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+        onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
             false,
             2000,
             "The SDK is not initialized, please call init in Application to initialize the SDK"
@@ -128,15 +128,15 @@ internal class UnifiedAccStrategy(
 
     override fun updateQyUserToken(
         setOrDelTokenStr: String?, extraGuidStr: String?, extraSaltStr: String?,
-        finishCallback: ((Boolean, errStr: String?, msgStr: String?) -> Unit)?
+        finishCallback: ((Boolean?, errStr: String?, msgStr: String?) -> Unit)?
     ) {
         // The token is handed to the requester and success is reported at once. The guid and salt
         // arguments are not used.
-        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr)
+        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", setOrDelTokenStr.isNullOrBlank())
         finishCallback?.invoke(true, null, null)
     }
 
-    override fun validateQyUserToken(validateTokenStr: String?, checkCallback: ((Boolean, errStr: String?) -> Unit)?) {
+    override fun validateQyUserToken(validateTokenStr: String?, checkCallback: ((Boolean?, errStr: String?) -> Unit)?) {
         // Any token is accepted here, with no check.
         checkCallback?.invoke(true, null)
     }
@@ -145,7 +145,7 @@ internal class UnifiedAccStrategy(
 
     override fun startAccelerateWithPreStep(
         qyAccGameInfo: QyAcctGameInfo,
-        startQyGameAcceleratePreStep: ((QyGameInfoBean.Game) -> Unit)
+        startQyGameAcceleratePreStep: ((QyGameInfoBean.Game?) -> Unit)
     ) {
         (qyAccGameInfo.extraParam as QyGameInfoBean.Game?).let {
             if (null != it) {
@@ -153,7 +153,7 @@ internal class UnifiedAccStrategy(
                     // Each flag falls back to false, and each list or string to null, when the
                     // field has a different type.
                     isHotUpdateOpened = it.flag as? Boolean ?: false
-                    accPackageNameList = it.tag as? ArrayList<String?>
+                    accPackageNameList = it.tag as? ArrayList<String>
                     debugTestAccIpStr = it.options as? String
                     isCanUseIpAddress = it.symbol as? Boolean ?: false
 
@@ -181,7 +181,7 @@ internal class UnifiedAccStrategy(
                     if (constantVariableBean.qyUserInfoBean?.login_credential.isNullOrBlank()) {
                         constantVariableBean.qyUserInfoBean?.login_credential = QyAccelerator.getInstance()?.qyUserToken
                     } else {
-                        QyAccelerator.getInstance()?.setQyUserToken(constantVariableBean.qyUserInfoBean?.login_credential) { _, _ -> }
+                        QyAccelerator.getInstance()?.setQyUserToken(constantVariableBean.qyUserInfoBean?.login_credential, null, null) { _, _ -> }
                     }
 
                     // The credential and token are logged only as "***", or as null when absent,
@@ -209,7 +209,7 @@ internal class UnifiedAccStrategy(
         }
     }
 
-    override fun kickDevices(needKickDeviceIds: String?, extraParam: Any?, callback: ((Boolean, errStr: String?) -> Unit)?) {
+    override fun kickDevices(needKickDeviceIds: String?, extraParam: Any?, callback: ((Boolean?, errStr: String?) -> Unit)?) {
     }
 
     /**
@@ -249,7 +249,7 @@ internal class UnifiedAccStrategy(
             urlStr = QyAccelerator.getInstance()?.qyAccConfig?.serverAddressBase + "/api/common_bll/v1/member/login_status",
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
             selfHeaderMap = if (!loginCredential.isNullOrBlank()) mapOf(Pair("Login-Credential", loginCredential)) else null,
-            execCallback = object : QyReqRequesterAllCallback {
+            curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                     val json = JsonUtils.parseJsonObject(data)
                     val accountEntity = JsonUtils.fromJson(
@@ -331,14 +331,14 @@ internal class UnifiedAccStrategy(
                         QyAccSdkHelper.getInstance().logMessage("=====load====user acc expired date======>isPointMember:$isPointMember==>curUserVipType:$curUserVipType==>accExpireMills:$accExpireMills==>sysCurDateMills:$sysCurDateMills" +
                                 "==>userCanAccMills:${userCanAccMills}==>curAccExpireDate:${curAccExpireDate}")
 
-                        callback?.dispatchWithDefaults(
+                        callback?.loadQyUserAccExpiredDate(
                             true,
                             userCanAccMills = userCanAccMills,
-                            accExpireMills = accExpireMills,
-                            curAccExpireDate = curAccExpireDate
+                            userAccExpiredMills = accExpireMills,
+                            userAccExpiredDate = curAccExpireDate
                         )
                     } else {
-                        callback?.dispatchWithDefaults(false, 2500, "The user has no accelerated expiration time information!")
+                        callback?.loadQyUserAccExpiredDate(false, 2500, "The user has no accelerated expiration time information!")
                     }
                 }
 
@@ -346,14 +346,14 @@ internal class UnifiedAccStrategy(
                     QyAccSdkHelper.getInstance().logMessage("=====load====user acc expired date====err=>($httpCode)$errMsg")
                     // HTTP 403 is mapped to 2700 and any other failure to 2600. Returning false
                     // leaves the error unclaimed by this callback.
-                    callback?.dispatchWithDefaults(false, if (403 == httpCode) 2700 else 2600, errMsg)
+                    callback?.loadQyUserAccExpiredDate(false, if (403 == httpCode) 2700 else 2600, errMsg)
                     return false
                 }
             }
         )
     }
 
-    override fun execBusinessOperation(callTag: String?, callParam: Any?, callback: ((Boolean, String?) -> Any?)?) {
+    override fun execBusinessOperation(callTag: String?, callParam: Any?, callback: ((Boolean?, String?) -> Any?)?) {
         // Only the DelayDetectParamAssembleSet tag is handled. The callback is never invoked.
         if (callTag == IntegratedParamTag.DelayDetectParamAssembleSet.name) {
             handleDelayDetectParamAssembleSet()

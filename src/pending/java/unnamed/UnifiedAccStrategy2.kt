@@ -27,7 +27,7 @@ class UnifiedAccStrategy2(
     constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
     qyAccStatistics: QyAccReportStatistics?,
     checkHttpErrorCodeHint: (Int, String?) -> Boolean,
-    startGameAccForStartVpn: (QyAccTransferBean, QyAcctNodeBean.Node) -> Unit
+    startGameAccForStartVpn: (QyAccTransferBean, QyAcctNodeBean.Node?) -> Unit
 ) : QyUnifiedProcessStrategy(
     constantVariableBean,
     qyAccStatistics,
@@ -37,14 +37,13 @@ class UnifiedAccStrategy2(
     private var serverDiffMillis = serverDiffMills
     private val constantVariables = constantVariableBean
     private val statistics = qyAccStatistics
-    private val checkHttpErrorCodeHint = checkHttpErrorCodeHint
     private val startGameAccForStartVpn = startGameAccForStartVpn
 
-    override fun getServerDiffMillis(): Long {
+    override fun getServerDiffMills(): Long {
         return serverDiffMillis
     }
 
-    override fun getStatistics(): QyAccReportStatistics? {
+    override fun getAccTime(): QyAccReportStatistics? {
         return statistics
     }
 
@@ -67,7 +66,7 @@ class UnifiedAccStrategy2(
         // Reports code 900 and sends no request when the SDK instance is absent or its application
         // context is not set up.
         if (qyAcc == null || !qyAcc.checkApplicationContextIsInit()) {
-            onLoadQyGameZoneDataCallBack?.onLoadGameZoneDataResult(
+            onLoadQyGameZoneDataCallBack?.loadQyGameZoneData(
                 false,
                 900,
                 "The SDK is not initialized, please call init in Application to initialize the SDK"
@@ -96,15 +95,14 @@ class UnifiedAccStrategy2(
     ) {
     }
 
-    override val constantVariableBean: QyAccProcessStrategy.ConstantVariableBean
-        get() = constantVariables
+    override fun getConstantVariableBean(): QyAccProcessStrategy.ConstantVariableBean = constantVariables
 
     /**
      * Starts the unified config step, with resetState as its completion action, and returns null,
      * so callers get no running state from this strategy.
      */
     override fun isAccelerating(): Boolean? {
-        execUnifiedApiInitConfig { this.resetState() }
+        execUnifiedApiInitConfig(true) { this.resetState() }
         return null
     }
 
@@ -113,7 +111,7 @@ class UnifiedAccStrategy2(
      * it sends use that file setting.
      */
     override fun stopAccelerate(qyAccGameInfo: QyAcctGameInfo) {
-        this.statistics?.setGeoIpDbFile(
+        this.statistics?.setFileMd5(
             this.useGeoIpDbFileFlag,
             this.useGeoIpDbFilePath
         )
@@ -125,7 +123,7 @@ class UnifiedAccStrategy2(
 
     override fun startAccelerateWithPreStep(
         qyAccGameInfo: QyAcctGameInfo,
-        startQyGameAcceleratePreStep: (QyGameInfoBean.Game) -> Unit
+        startQyGameAcceleratePreStep: (QyGameInfoBean.Game?) -> Unit
     ) {
         // Same package name lookup as loadQyGameZoneData, but it skips the SDK init check, and
         // gameInfoCallback reports failures as VPN events and not through a zone callback.
@@ -163,7 +161,7 @@ class UnifiedAccStrategy2(
         // A null or blank token means logout: the requester token is cleared, and success is
         // reported without a network call.
         if (setOrDelTokenStr.isNullOrBlank()) {
-            QyReqRequester.getInstance().updateQyUserToken(null)
+            QyReqRequester.getInstance().updateQyUserToken(null, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", true)
             onSetOrDelEndCallBack?.invoke(true, null, null)
             return
         }
@@ -184,19 +182,19 @@ class UnifiedAccStrategy2(
                     // never stays in effect.
                     val localJsonObject = JsonUtils.parseJsonObject(data)
                     if (localJsonObject == null || !localJsonObject.has("login_credential")) {
-                        QyReqRequester.getInstance().updateQyUserToken(null)
+                        QyReqRequester.getInstance().updateQyUserToken(null, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", true)
                         onSetOrDelEndCallBack?.invoke(false, "login_credential is empty", null)
                         return
                     }
                     val loginCredentialStr = localJsonObject.optString("login_credential")
                     if (loginCredentialStr.isNullOrBlank()) {
-                        QyReqRequester.getInstance().updateQyUserToken(null)
+                        QyReqRequester.getInstance().updateQyUserToken(null, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", true)
                         onSetOrDelEndCallBack?.invoke(false, "login_credential is empty", null)
                         return
                     }
                     // The credential returned by the server, not the token passed in, becomes the
                     // requester token.
-                    QyReqRequester.getInstance().updateQyUserToken(loginCredentialStr)
+                    QyReqRequester.getInstance().updateQyUserToken(loginCredentialStr, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", false)
                     // Keeps existing user info and updates only its credential; a fresh entity is
                     // made just when none is held.
                     if (constantVariableBean.qyUserInfoBean != null) {
@@ -230,7 +228,7 @@ class UnifiedAccStrategy2(
                 ): Boolean {
                     QyAccSdkHelper.getInstance()
                         .logMessage("=====updateExecQyUserToken===err=>($httpCode)$errMsg")
-                    QyReqRequester.getInstance().updateQyUserToken(null)
+                    QyReqRequester.getInstance().updateQyUserToken(null, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", true)
                     onSetOrDelEndCallBack?.invoke(false, errMsg, null)
                     // Returning false leaves the failure unhandled by this callback, as in the
                     // other failure handlers here.
@@ -294,10 +292,10 @@ class UnifiedAccStrategy2(
             game.zone = game.zone_info!!.find {
                 it?.id.toString() == gameInfo.accGameZoneFlag
             }
-            // With no matching zone the game's defaultZoneByGame is used, so an unknown or null
+            // With no matching zone the game's default zone is used, so an unknown or null
             // zone flag still leads to acceleration.
             if (game.zone == null) {
-                game.zone = game.defaultZoneByGame
+                game.zone = game.getDefaultZoneByGame()
             }
             // game.flag and game.tag are reused as the hot update switch and the debug test IP; a
             // flag that is not a Boolean counts as true, and a tag that is not a String clears the
@@ -370,7 +368,7 @@ class UnifiedAccStrategy2(
             val gameInfoBeanList = JsonUtils.fromJson(data,
                 QyGameDetailListBean::class.java)?.convertDetailGameToQyGame()
             if (gameInfoBeanList.isNullOrEmpty()) {
-                callback?.onLoadGameZoneDataResult(false, 910,
+                callback?.loadQyGameZoneData(false, 910,
                     "Return game zone data is empty, please try again!")
                 return
             }
@@ -387,7 +385,7 @@ class UnifiedAccStrategy2(
                     }
                 }
             }
-            callback?.onLoadGameZoneDataResult(true, zoneDataMap = resultMapBean)
+            callback?.loadQyGameZoneData(true, zoneDataMap = resultMapBean)
         }
 
         override fun onFailure(
@@ -398,7 +396,7 @@ class UnifiedAccStrategy2(
         ): Boolean {
             QyAccSdkHelper.getInstance()
                 .logMessage("=====load===game zone===err=>($httpCode)$errMsg")
-            callback?.onLoadGameZoneDataResult(false, 920,
+            callback?.loadQyGameZoneData(false, 920,
                 errMsg)
             return false
         }

@@ -286,10 +286,10 @@ class VpnReportStatistics : QyAccReportStatistics {
     override fun reportAllNodePing(allNodePingInfoList: List<String>?) {
     }
 
-    override fun reportSubIpError(context: Context?, subIp: String?, code: Int?, errMsg: String?, vararg extraObj: Any) {
+    override fun reportSubIpError(context: Context?, subIp: String?, code: Int?, errMsg: String?, vararg extraObj: Any?) {
     }
 
-    override fun reportSubIpErrorEx(context: Context?, subIp: String?, code: Int?, errMsg: String?, vararg extraObj: Any) {
+    override fun reportSubIpErrorEx(context: Context?, subIp: String?, code: Int?, errMsg: String?, vararg extraObj: Any?) {
     }
 
     override fun reportNodePing(nodeIp: String?, nodePort: Int?, nodeName: String?, pingSpeedVal: Float?) {

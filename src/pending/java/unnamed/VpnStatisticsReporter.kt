@@ -868,9 +868,9 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                         // The failure list is created lazily and keeps growing, with one entry
                         // added to both beans for each TLS failure.
                         if(attemptBean?.report_use_tls_failed.isNullOrEmpty())attemptBean?.report_use_tls_failed= arrayListOf()
-                        attemptBean?.report_use_tls_failed?.add(curTlsErrObj)
+                        attemptBean?.report_use_tls_failed = attemptBean?.report_use_tls_failed.orEmpty() + curTlsErrObj
                         if(qualityBean?.report_use_tls_failed.isNullOrEmpty())qualityBean?.report_use_tls_failed= arrayListOf()
-                        qualityBean?.report_use_tls_failed?.add(curTlsErrObj)
+                        qualityBean?.report_use_tls_failed = qualityBean?.report_use_tls_failed.orEmpty() + curTlsErrObj
                     }
                 }
             }

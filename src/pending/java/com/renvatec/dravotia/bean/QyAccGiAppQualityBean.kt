@@ -99,7 +99,7 @@ data class QyAccGiAppQualityBean(
     ) : Serializable
 
     data class MultiHopIp(
-        var ip: List<String>? = null,
+        var ip: List<String?>? = null,
         var front_delay: Float? = null,
         var front_pack_loss: Float? = null
     ) : Serializable
