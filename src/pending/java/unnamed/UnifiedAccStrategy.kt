@@ -39,6 +39,8 @@ internal class UnifiedAccStrategy(
 ) : QyUnifiedProcessStrategy(constantVariableBean, qyAccStatistics, checkHttpErrorCodeHint, startGameAccForStartVpn),
     QyAccProcessStrategy {
 
+    override fun getConstantVariableBean(): QyAccProcessStrategy.ConstantVariableBean = constantVariableBean
+
     override fun isAccelerating(): Boolean? {
         (GeoIpManager.getInstance()).execLocalGeoIp()
         // The init config request validates the token. The callback always ends with resetState(),

@@ -385,7 +385,7 @@ class UnifiedAccStrategy2(
                     }
                 }
             }
-            callback?.loadQyGameZoneData(true, zoneDataMap = resultMapBean)
+            callback?.loadQyGameZoneData(true, gameZoneMap = resultMapBean)
         }
 
         override fun onFailure(

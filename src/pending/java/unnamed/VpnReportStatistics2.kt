@@ -18,7 +18,6 @@ import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import fileio.FileHashUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -79,7 +78,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
     override fun setAccMode(modeName: String?) {
         QyAccSdkHelper.getInstance()
             .logMessage("============>setQyAcctStatisticsNodeMode modeName:" + modeName)
-        val model = QyAccSdkHelper.getInstance().findAccModel(modeName)
+        val model = QyAccSdkHelper.getInstance().matchAccMode(modeName)
         // If the mode name matches no model, "-" and code 0 are reported. A bean not created yet
         // is skipped.
         attemptBean?.speed_mode?.apply {
@@ -211,7 +210,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
     ) {
     }
 
-    override fun setAdditionalSessions(additionalSessionInfoList: MutableList<AdditionalSessionInfo.SessionInfo>?) {
+    override fun setAdditionalSessions(additionalSessionInfoList: List<AdditionalSessionInfo.SessionInfo>?) {
     }
 
     override fun getParamBoolean(
@@ -551,7 +550,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
                         QyReqRequester.ReqNetType.UploadByPost,
                         hashMapOf("log_type" to "basic", "encrypted" to "0"),
                         mapOf("Login-Credential" to (QyAccelerator.getInstance()?.qyUserToken ?: "")),
-                        null, null, reportFile.name, FileHashUtil.readFileBytes(reportFile), null, null,
+                        null, null, reportFile.name, reportFile.readBytes(), null, null,
                         null, null, null, null, false, null,
                         null,
                         object : QyReqRequesterAllCallback {

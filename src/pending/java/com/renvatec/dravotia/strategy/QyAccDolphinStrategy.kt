@@ -22,7 +22,7 @@ internal class QyAccDolphinStrategy(
     constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
     qyAccStatistics: QyAccReportStatistics?,
     val initCallback: (String?) -> Unit,
-    private val checkHttpErrorCodeHint: (Int?, String?) -> Boolean,
+    checkHttpErrorCodeHint: (Int?, String?) -> Boolean,
     private val startGameAccForStartVpn: (bean: QyAccTransferBean, node: QyAcctNodeBean.Node?) -> Unit
 ): QyUnifiedProcessStrategy(
     constantVariableBean,
@@ -36,10 +36,10 @@ internal class QyAccDolphinStrategy(
 
     private val qyAccConstantVariableBean =  constantVariableBean
 
-    override var serverDiffMills: Long = serverDiffMills
+    private var serverDiffMills: Long = serverDiffMills
+    override fun getServerDiffMills(): Long = serverDiffMills
 
-    private val qyAccStatistics: QyAccReportStatistics? = qyAccStatistics
-    override fun getStatistics(): QyAccReportStatistics? {
+    override fun getAccTime(): QyAccReportStatistics? {
         return qyAccStatistics
     }
 
@@ -82,7 +82,7 @@ internal class QyAccDolphinStrategy(
         startUnifiedAccProcess(qyAccGameInfo)
     }
 
-    override fun startAccelerateWithPreStep(qyAccGameInfo: QyAcctGameInfo, startQyGameAcceleratePreStep: (QyGameInfoBean.Game) -> Unit) {
+    override fun startAccelerateWithPreStep(qyAccGameInfo: QyAcctGameInfo, startQyGameAcceleratePreStep: (QyGameInfoBean.Game?) -> Unit) {
         val qyGameInfoBean = qyAccGameInfo.extraParam as QyGameInfoBean.Game?
 
         if (qyGameInfoBean == null) {
@@ -123,7 +123,7 @@ internal class QyAccDolphinStrategy(
 
         isHotUpdateOpened = (qyGameInfoBean.flag as? Boolean) ?: false
 
-        accPackageNameList = qyGameInfoBean.tag as? ArrayList<String?>
+        accPackageNameList = qyGameInfoBean.tag as? ArrayList<String>
 
         debugTestAccIpStr = qyGameInfoBean.options as? String
 
@@ -201,9 +201,9 @@ internal class QyAccDolphinStrategy(
         }
     }
 
-    override fun updateQyUserToken(setOrDelTokenStr: String?, extraGuidStr: String?, extraSaltStr: String?, finishCallback: Function3<Boolean?, String?, String?, Unit?>?) {
+    override fun updateQyUserToken(setOrDelTokenStr: String?, extraGuidStr: String?, extraSaltStr: String?, finishCallback: Function3<Boolean?, String?, String?, Unit>?) {
         // The token is handed over with no check, and success is always reported.
-        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr)
+        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", setOrDelTokenStr.isNullOrBlank())
 
         finishCallback?.invoke(true, null, null)
     }
@@ -231,7 +231,7 @@ internal class QyAccDolphinStrategy(
             // A blank token fails fast with 2100 instead of sending a request without the
             // Login-Credential header.
             if (QyAccelerator.getInstanceOrNull()?.qyUserToken.isNullOrBlank()) {
-                onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+                onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
                     false, 2100,
                     QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_user_token_empty)
                 )
@@ -241,7 +241,7 @@ internal class QyAccDolphinStrategy(
         } else {
             // 2000 is returned whenever the application context has not been initialized,
             // including when no accelerator instance exists.
-            onLoadQyUserAccExpiredDateCallBack?.dispatchWithDefaults(
+            onLoadQyUserAccExpiredDateCallBack?.loadQyUserAccExpiredDate(
                 false, 2000,
                 "The SDK is not initialized, please call init in Application to initialize the SDK"
             )
@@ -293,7 +293,7 @@ internal class QyAccDolphinStrategy(
                     // A member with no accounts, or a response with no "member" field, is reported
                     // as failure 2500 before any time calculation.
                     if (memberInfoBean?.accounts.isNullOrEmpty()) {
-                        callBack?.dispatchWithDefaults(
+                        callBack?.loadQyUserAccExpiredDate(
                             false, 2500,
                             "The user has no accelerated expiration time information!"
                         )
@@ -379,7 +379,7 @@ internal class QyAccDolphinStrategy(
                                 "==>userCanAccMills:$userCanAccMills==>curAccExpireDate:$curAccExpireDate"
                     )
 
-                    callBack?.dispatchWithDefaults(
+                    callBack?.loadQyUserAccExpiredDate(
                         true, null, null,
                         userCanAccMills, accExpireMills, curAccExpireDate
                     )
@@ -391,7 +391,7 @@ internal class QyAccDolphinStrategy(
                     )
                     // A 403 reply is reported as 2700 and any other failure as 2600. Returning
                     // false leaves further error handling to the requester.
-                    callBack?.dispatchWithDefaults(
+                    callBack?.loadQyUserAccExpiredDate(
                         false, if (HttpURLConnection.HTTP_FORBIDDEN == httpCode)
                             2700
                         else

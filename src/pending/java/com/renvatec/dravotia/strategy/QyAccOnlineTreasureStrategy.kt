@@ -21,9 +21,9 @@ import unnamed.QyAccSdkHelper
  */
 class QyAccOnlineTreasureStrategy(
     private var serverDiffMills: Long,
-    private val constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
+    constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
     private val statistics: QyAccReportStatistics?,
-    val checkHttpErrorCodeHint: (Int?, String?) -> Boolean,
+    checkHttpErrorCodeHint: (Int?, String?) -> Boolean,
     val startGameAccForStartVpn: (QyAccTransferBean, QyAcctNodeBean.Node?) -> Unit
 ) : QyUnifiedProcessStrategy(
     constantVariableBean,
@@ -85,7 +85,7 @@ class QyAccOnlineTreasureStrategy(
             // A blank token fails early with 2100 without sending any request.
             if (curQyUserToken.isNullOrBlank()) {
                 onLoadQyUserAccExpiredDateCallBack?.run {
-                    dispatchWithDefaults(
+                    loadQyUserAccExpiredDate(
                         false,
                         2100,
                         QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_user_token_empty)
@@ -101,7 +101,7 @@ class QyAccOnlineTreasureStrategy(
         } else {
             // Code 2000 is returned while the SDK context is not yet initialized.
             onLoadQyUserAccExpiredDateCallBack?.run {
-                dispatchWithDefaults(
+                loadQyUserAccExpiredDate(
                     false,
                     2000,
                     "The SDK is not initialized, please call init in Application to initialize the SDK"
@@ -209,7 +209,7 @@ class QyAccOnlineTreasureStrategy(
 
                         // Only a positive expiry gets a formatted date; -1 (nothing live or a
                         // point member) gives a fixed zero placeholder.
-                        var curAccExpireDate: String = if (accExpireMills > 0) {
+                        var curAccExpireDate: String? = if (accExpireMills > 0) {
                             QyAccSdkHelper.getInstance().formatTime(accExpireMills, "yyyy-MM-dd HH:mm:ss")
                         } else {
                             "0000-00-00 00:00:00"
@@ -217,15 +217,15 @@ class QyAccOnlineTreasureStrategy(
                         QyAccSdkHelper.getInstance().logMessage("=====load====user acc expired date======>isPointMember:$isPointMember==>curUserVipType:$curUserVipType==>accExpireMills:$accExpireMills==>sysCurDateMills:$sysCurDateMills==>userCanAccMills:$userCanAccMills==>curAccExpireDate:$curAccExpireDate")
 
                         callback?.run {
-                            dispatchWithDefaults(
+                            loadQyUserAccExpiredDate(
                                 true,
                                 userCanAccMills = userCanAccMills,
-                                accExpireMills = accExpireMills,
-                                curAccExpireDate = curAccExpireDate
+                                userAccExpiredMills = accExpireMills,
+                                userAccExpiredDate = curAccExpireDate
                             )
                         }
                     } else {
-                        callback?.dispatchWithDefaults(
+                        callback?.loadQyUserAccExpiredDate(
                             false,
                             2500,
                             "The user has no accelerated expiration time information!"
@@ -241,7 +241,7 @@ class QyAccOnlineTreasureStrategy(
                 ): Boolean {
                     QyAccSdkHelper.getInstance()
                         .logMessage("=====load====user acc expired date====err=>($responseCode)${statusMsg}")
-                    callback?.dispatchWithDefaults(
+                    callback?.loadQyUserAccExpiredDate(
                         false,
                         if (403 == responseCode) {
                             2700
@@ -264,7 +264,7 @@ class QyAccOnlineTreasureStrategy(
     ) {
         // The token is set or cleared in the requester and success is always reported, with no
         // server check.
-        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr)
+        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", setOrDelTokenStr.isNullOrBlank())
         finishCallback?.invoke(true, null, null)
     }
 
@@ -299,7 +299,7 @@ class QyAccOnlineTreasureStrategy(
      */
     override fun startAccelerateWithPreStep(
         qyAccGameInfo: QyAcctGameInfo,
-        startQyGameAcceleratePreStep: (curGameInfoEntity: QyGameInfoBean.Game) -> Unit
+        startQyGameAcceleratePreStep: (curGameInfoEntity: QyGameInfoBean.Game?) -> Unit
     ) {
         // The config from any previous game is dropped before this game is parsed.
         accJsonConfig = null
@@ -328,7 +328,7 @@ class QyAccOnlineTreasureStrategy(
                 }
 
                 // extend is used as the port only when it is an Int; anything else passes null.
-                setHotSpotLastUsePort(gameInfoEntity.extend as? Int)
+                hotSpotLastUsePort = gameInfoEntity.extend as? Int
 
                 //保存用户信息
                 qyAccGameInfo.accUserInfoEntity?.run {
@@ -349,12 +349,12 @@ class QyAccOnlineTreasureStrategy(
                         QyAccelerator.getInstanceOrNull()?.qyUserToken
                 } else {
                     QyAccelerator.getInstanceOrNull()?.setQyUserToken(
-                        getConstantVariableBean().qyUserInfoBean?.login_credential
+                        getConstantVariableBean().qyUserInfoBean?.login_credential, null, null
                     ) { _, _ -> }
                 }
 
                 QyAccSdkHelper.getInstance().logMessage(
-                    "======execGameAcceleratePreStep==>curLjbAccType:$curAccType==>clientTypeFlag:$accClientType==>hotSpotLastUsePort:${getHotSpotLastUsePort()}" +
+                    "======execGameAcceleratePreStep==>curLjbAccType:$curAccType==>clientTypeFlag:$accClientType==>hotSpotLastUsePort:$hotSpotLastUsePort" +
                             "==>hasLoginCredential:${!getConstantVariableBean().qyUserInfoBean?.login_credential.isNullOrBlank()}" +
                             "==>hasQyUserToken:${!QyAccelerator.getInstanceOrNull()?.qyUserToken.isNullOrBlank()}"
                 )
