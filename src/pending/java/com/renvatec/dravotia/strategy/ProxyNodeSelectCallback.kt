@@ -24,13 +24,13 @@ class ProxyNodeSelectCallback(
     private val fallbackIp: String?,
     private val fallbackPort: Int?,
     private val fallbackName: String?,
-    private val zoneNodeMap: Map<String, List<QyAcctNodeBean.Node?>?>?,
-    private val zoneIds: List<String?>?,
-    private val zoneName: String?,
+    private val zoneNodeMap: Map<String, List<QyAcctNodeBean.Node>>,
+    private val zoneIds: List<String>,
+    private val zoneName: String,
     private val onResult: ((Int, String?, String?) -> Unit)?,
     private val speedTestRequested: Boolean,
-    private val allNodes: List<QyAcctNodeBean.Node?>?,
-    private val onNodeAppend: ((QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?) -> Unit)?
+    private val allNodes: List<QyAcctNodeBean.Node>,
+    private val onNodeAppend: (QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?) -> Unit
 ) : (Boolean?, Boolean?, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?) -> Unit {
     fun reportProxyNodeResult(
         isSuccess: Boolean,
@@ -63,7 +63,7 @@ class ProxyNodeSelectCallback(
         // proxy speed of 0 or more.
         val vpnSpeed = fallbackSpeed ?: 0.0f
         val proxySpeed = speedVal ?: 0.0f
-        val prioritySelect = strategy.unifiedAcctDetailBean?.isTeldaRexNodePrioritySelect
+        val prioritySelect = strategy.unifiedAcctDetailBean?.isTeldaRexNodePrioritySelect()
         // When both selections succeeded the server-side priority flag decides; otherwise the proxy node
         // is used if the first node failed or the proxy node has the lower speed value.
         val useProxyNode: Boolean
@@ -90,7 +90,7 @@ class ProxyNodeSelectCallback(
         val pingResults = Ref.ObjectRef<JSONArray>()
         pingResults.element = JSONArray()
         // The zone ping check starts at index 0 of zoneIds.
-        this.strategy.multiZoneOtherZonePingTestCheck(this.zoneNodeMap, this.zoneIds, this.zoneName, 0, InnerJsonObjectAppender(pingResults),
+        this.strategy.multiZoneOtherZonePingTestCheck(this.zoneNodeMap, this.zoneIds.toMutableList(), this.zoneName, 0, InnerJsonObjectAppender(pingResults),
             InnerZoneNodeSelectTask(
                 pingResults,
                 strategy,

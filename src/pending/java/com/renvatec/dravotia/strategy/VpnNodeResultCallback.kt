@@ -47,10 +47,10 @@ class VpnNodeResultCallback(
             null,
             ZoneNodePreHandleAdapter(strategy),
             object :
-                (Boolean, Boolean, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?) -> Unit {
+                (Boolean?, Boolean?, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?) -> Unit {
                 override fun invoke(
-                    proxySuccess: Boolean,
-                    proxySpeedTest: Boolean,
+                    proxySuccessArg: Boolean?,
+                    proxySpeedTestArg: Boolean?,
                     proxyNodeName: String?,
                     proxyNodeIp: String?,
                     proxyNodePort: Int?,
@@ -58,6 +58,8 @@ class VpnNodeResultCallback(
                     proxySpeedVal: Float?,
                     proxyNode: QyAcctNodeBean.Node?
                 ) {
+                    val proxySuccess = proxySuccessArg == true
+                    val proxySpeedTest = proxySpeedTestArg == true
                     QyAccSdkHelper.getInstance().logMessage("======[${callTag.name}]${if (gameInfo==null) "(delayDetect)" else ""}单区服选择Proxy节点结果==>isSuccess:$proxySuccess,isSpeedTest:$proxySpeedTest,nodeName:$proxyNodeName,nodeIp:$proxyNodeIp,nodePort:$proxyNodePort,nodeMode:$proxyNodeMode,speedVal:$proxySpeedVal")
                     // Either path alone is enough to pick a node; only when both fail is the error
                     // callback used.
@@ -68,7 +70,7 @@ class VpnNodeResultCallback(
                         val proxySpeed = proxySpeedVal ?: 0f
                         // The configured proxy priority applies only when both paths succeeded; a
                         // single success always wins on its own.
-                        val prioritySelect = strategy.unifiedAcctDetailBean?.isTeldaRexNodePrioritySelect
+                        val prioritySelect = strategy.unifiedAcctDetailBean?.isTeldaRexNodePrioritySelect()
                         // 优先沿用上次加速的节点, 其次按配置, 最后比较测速结果
                         val useProxy = if (isSuccess && gameInfo != null && strategy.getLastAccNodeIp(gameInfo) == node?.public_ip) {
                             false
@@ -87,8 +89,8 @@ class VpnNodeResultCallback(
                         // A null gameInfo marks a delay-detect run, which is not recorded in
                         // statistics.
                         if (gameInfo != null) {
-                            strategy.qyAccStatistics?.recordAccMode(if (!useProxy) nodeMode else proxyNodeMode)
-                            strategy.qyAccStatistics?.recordAccNode(
+                            strategy.qyAccStatistics?.setAccMode(if (!useProxy) nodeMode else proxyNodeMode)
+                            strategy.qyAccStatistics?.reportNodePing(
                                 if (!useProxy) nodeIp else proxyNodeIp,
                                 if (!useProxy) nodePort else proxyNodePort,
                                 if (!useProxy) nodeName else proxyNodeName,

@@ -14,12 +14,12 @@ class VpnNodeSelectCallback(
     private val gameInfo: QyAcctGameInfo?,
     private val strategy: QyUnifiedProcessStrategy,
     private val nodeList: List<QyAcctNodeBean.Node?>?,
-    private val zoneName: String?,
-    private val zoneNodeMap: Map<String, List<QyAcctNodeBean.Node?>?>?,
-    private val zoneIds: List<String?>?,
+    private val zoneName: String,
+    private val zoneNodeMap: Map<String, List<QyAcctNodeBean.Node>>,
+    private val zoneIds: List<String>,
     private val onResult: ((Int, String?, String?) -> Unit)?,
-    private val allNodes: List<QyAcctNodeBean.Node?>?,
-    private val onNodeAppend: ((QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?) -> Unit)?
+    private val allNodes: List<QyAcctNodeBean.Node>,
+    private val onNodeAppend: (QyAcctNodeBean.Node?, QyAcctNodeBean.Node?, JSONArray?) -> Unit
 ) : (Boolean?, Boolean?, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?) -> Unit {
     fun reportVpnNodeResult(
         isSuccess: Boolean,
