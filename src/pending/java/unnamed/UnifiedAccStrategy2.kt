@@ -385,7 +385,7 @@ class UnifiedAccStrategy2(
                     }
                 }
             }
-            callback?.loadQyGameZoneData(true, gameZoneMap = resultMapBean)
+            callback?.loadQyGameZoneData(true, gameZoneMap = resultMapBean.mapValues { it.value?.toMutableList() }.toMutableMap())
         }
 
         override fun onFailure(

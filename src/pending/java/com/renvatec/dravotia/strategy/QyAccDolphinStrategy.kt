@@ -77,7 +77,7 @@ internal class QyAccDolphinStrategy(
     override fun stopAccelerate(qyAccGameInfo: QyAcctGameInfo) {
         // File hash details are recorded before the unified process starts, so the report includes
         // them.
-        getStatistics()?.setFileMd5(useGeoIpDbFileFlag, useGeoIpDbFilePath)
+        getAccTime()?.setFileMd5(useGeoIpDbFileFlag, useGeoIpDbFilePath)
 
         startUnifiedAccProcess(qyAccGameInfo)
     }

@@ -20,11 +20,11 @@ import unnamed.QyAccSdkHelper
 
 class QyAccMobileStrategy(
     serverDiffMills: Long,
-    override val constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
-    private val qyAccStatistics: QyAccReportStatistics?,
+    constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
+    qyAccStatistics: QyAccReportStatistics?,
     val initCallback: (description: String?) -> Unit,
-    private val checkHttpErrorCodeHint: (httpCode: Int?, httpErrCodeMsg: String?) -> Boolean,
-    private val startGameAccForStartVpn: (accResultBean: QyAccTransferBean, curSelectNode: QyAcctNodeBean.Node) -> Unit
+    checkHttpErrorCodeHint: (httpCode: Int?, httpErrCodeMsg: String?) -> Boolean,
+    startGameAccForStartVpn: (accResultBean: QyAccTransferBean, curSelectNode: QyAcctNodeBean.Node?) -> Unit
 ) : QyUnifiedProcessStrategy(
     constantVariableBean,
     qyAccStatistics,
@@ -32,7 +32,9 @@ class QyAccMobileStrategy(
     startGameAccForStartVpn
 ), QyAccProcessStrategy {
 
-    override var serverTimeDiff: Long = serverDiffMills
+    private var serverTimeDiff: Long = serverDiffMills
+    override fun getServerDiffMills(): Long = serverTimeDiff
+    override fun getConstantVariableBean(): QyAccProcessStrategy.ConstantVariableBean = constantVariableBean
 
     private val normalUserType: String = "NORMAL_USER"
     private val pcUserType: String = "PC_USER"
@@ -46,8 +48,8 @@ class QyAccMobileStrategy(
     override fun resetState() {
         // 校正与服务器NTP时间的差值
         this.checkExecServerNtpCorrect(
-            serverDiffMills = serverTimeDiff,
-            queryNtpReqTag = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressTime +
+            curServerDiffMills = serverTimeDiff,
+            requestUrl = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressTime +
                     "/api/common_bll/v1/external/ntp_time"
         ) { changeDiffMills ->
             serverTimeDiff = changeDiffMills
@@ -67,9 +69,9 @@ class QyAccMobileStrategy(
         // network request.
         if (qyAccelerator?.checkApplicationContextIsInit() != true) {
             onLoadQyUserAccExpiredDateCallBack
-                ?.onLoadQyUserAccExpiredDateResult(
-                    responseResult = false, responseCode = 2000,
-                    responseDescribe = "The SDK is not initialized, please call init in Application to initialize the SDK"
+                ?.loadQyUserAccExpiredDate(
+                    isSuccess = false, errCode = 2000,
+                    errMsg = "The SDK is not initialized, please call init in Application to initialize the SDK"
                 )
             return
         }
@@ -77,9 +79,9 @@ class QyAccMobileStrategy(
         // login credential.
         if (QyAccelerator.getInstanceOrNull()?.qyUserToken.isNullOrBlank()) {
             onLoadQyUserAccExpiredDateCallBack
-                ?.onLoadQyUserAccExpiredDateResult(
-                    responseResult = false, responseCode = 2100,
-                    responseDescribe = QyAccelerator.getInstanceOrNull()?.qyApplication
+                ?.loadQyUserAccExpiredDate(
+                    isSuccess = false, errCode = 2100,
+                    errMsg = QyAccelerator.getInstanceOrNull()?.qyApplication
                         ?.getString(R.string.msg_user_token_empty)
                 )
             return
@@ -93,7 +95,7 @@ class QyAccMobileStrategy(
     override fun kickDevices(
         needKickDeviceIds: String?,
         extraParam: Any?,
-        callback: ((kickDevicesResult: Boolean, kickDevicesFailTips: String?) -> Unit)?
+        callback: ((kickDevicesResult: Boolean?, kickDevicesFailTips: String?) -> Unit)?
     ) {
 
     }
@@ -156,24 +158,24 @@ class QyAccMobileStrategy(
         setOrDelTokenStr: String?,
         extraGuidStr: String?,
         extraSaltStr: String?,
-        finishCallback: ((Boolean, String?, String?) -> Unit)?
+        finishCallback: ((Boolean?, String?, String?) -> Unit)?
     ) {
         // The token update is never validated here, and success is reported unconditionally.
         QyReqRequester.getInstance()
-            .updateQyUserToken(setOrDelTokenStr)
+            .updateQyUserToken(setOrDelTokenStr, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", setOrDelTokenStr.isNullOrBlank())
         finishCallback?.invoke(true, null, null)
     }
 
     override fun validateQyUserToken(
         validateTokenStr: String?,
-        checkCallback: ((validateResult: Boolean, validateFailDespite: String?) -> Unit)?
+        checkCallback: ((validateResult: Boolean?, validateFailDespite: String?) -> Unit)?
     ) {
         checkCallback?.invoke(true, null)
     }
 
     override fun startAccelerateWithPreStep(
         qyAccGameInfo: QyAcctGameInfo,
-        startQyGameAcceleratePreStep: (acceleratePreBean: QyGameInfoBean.Game) -> Unit
+        startQyGameAcceleratePreStep: (acceleratePreBean: QyGameInfoBean.Game?) -> Unit
     ) {
         // extraParam must be a QyGameInfoBean.Game or null. Any other type throws
         // ClassCastException here.
@@ -215,8 +217,8 @@ class QyAccMobileStrategy(
                 } else {
                     QyAccelerator.getInstanceOrNull()
                         ?.setQyUserToken(
-                            qyUserToken = constantVariableBean
-                                .qyUserInfoBean?.login_credential
+                            token = constantVariableBean
+                                .qyUserInfoBean?.login_credential, qyExtraGuid = null, qyExtraSalt = null
                         ) { _, _ -> }
                 }
                 QyAccSdkHelper.getInstance()
@@ -263,14 +265,14 @@ class QyAccMobileStrategy(
         // Game id and client type are reported only when a real game id was set by the pre-step.
         this.realAccGameId?.run {
             val i = this.toInt()
-            getAccTime()?.updateParam(i, QyAccReportStatistics.ParamKey.UpdateGameId)
-            getAccTime()?.updateParam(
-                value = QyAccelerator.getInstanceOrNull()
+            getAccTime()?.getParamBoolean(i, QyAccReportStatistics.ParamKey.UpdateGameId)
+            getAccTime()?.getParamBoolean(
+                paramVal = QyAccelerator.getInstanceOrNull()
                     ?.qyAccConfig?.clientType2,
-                key = QyAccReportStatistics.ParamKey.UpdateClientType
+                paramKey = QyAccReportStatistics.ParamKey.UpdateClientType
             )
         }
-        getAccTime()?.setGeoIpDbFile(
+        getAccTime()?.setFileMd5(
             this.useGeoIpDbFileFlag,
             this.useGeoIpDbFilePath
         )
@@ -325,9 +327,9 @@ class QyAccMobileStrategy(
                 "${QyAccelerator.getInstanceOrNull()
                     ?.qyAccConfig?.serverAddressBase}/api/common_bll/v2/member/login_status",
                 QyReqRequester.ReqNetType.GetByGateWay,
-                addCurGameHeader = if (!loginCredential.isNullOrBlank())
+                selfHeaderMap = if (!loginCredential.isNullOrBlank())
                     hashMapOf("Login-Credential" to loginCredential) else null,
-                reqNetEncryptInfo = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
+                selfSaasConfig = QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                 curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
                         val dataJson = JsonUtils.parseJsonObject(data)
@@ -339,10 +341,10 @@ class QyAccMobileStrategy(
                         // A missing member object, unparseable JSON and an empty accounts list all
                         // end up here as result code 2500.
                         if (curQyUserInfo?.accounts.isNullOrEmpty()) {
-                            expiredDateCallBack?.onLoadQyUserAccExpiredDateResult(
-                                responseResult = false,
-                                responseCode = 2500,
-                                responseDescribe = "The user has no accelerated expiration time information!"
+                            expiredDateCallBack?.loadQyUserAccExpiredDate(
+                                isSuccess = false,
+                                errCode = 2500,
+                                errMsg = "The user has no accelerated expiration time information!"
                             )
                         } else {
                             // Both stay -1 when no account qualifies: no amount, only expired
@@ -409,11 +411,11 @@ class QyAccMobileStrategy(
                                 ) else "0000-00-00 00:00:00"
                             QyAccSdkHelper.getInstance()
                                 .logMessage("=====load====user acc expired date======>isPointMember:$isPointMember==>curUserVipType:$curUserVipType==>accExpireMills:$accExpireMills==>sysCurDateMills:$sysCurDateMills==>userCanAccMills:$userCanAccMills==>curAccExpireDate:$curAccExpireDate")
-                            expiredDateCallBack?.onLoadQyUserAccExpiredDateResult(
-                                responseResult = true,
+                            expiredDateCallBack?.loadQyUserAccExpiredDate(
+                                isSuccess = true,
                                 userCanAccMills = userCanAccMills,
-                                accExpiredDateTimestamp = accExpireMills,
-                                accExpiredDateDescribe = curAccExpireDate
+                                userAccExpiredMills = accExpireMills,
+                                userAccExpiredDate = curAccExpireDate
                             )
                         }
                     }
@@ -426,12 +428,12 @@ class QyAccMobileStrategy(
                     ): Boolean {
                         QyAccSdkHelper.getInstance()
                             .logMessage("=====load====user acc expired date====err=>($httpCode)$errMsg")
-                        expiredDateCallBack?.onLoadQyUserAccExpiredDateResult(
-                            responseResult = false,
-                            responseCode = if (HttpURLConnection.HTTP_FORBIDDEN ==
+                        expiredDateCallBack?.loadQyUserAccExpiredDate(
+                            isSuccess = false,
+                            errCode = if (HttpURLConnection.HTTP_FORBIDDEN ==
                                 httpCode
                             ) 2700 else 2600,
-                            responseDescribe = errMsg
+                            errMsg = errMsg
                         )
                         // Returning false leaves the failure unhandled here, beyond the callback
                         // above.
