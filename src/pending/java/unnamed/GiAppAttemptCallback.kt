@@ -18,7 +18,7 @@ class GiAppAttemptCallback(
         QyAccSdkHelper.getInstance().logMessage("=======>${suffix}加速尝试上报失败!(${httpCode})${errMsg}")
         // A sub-channel failure leaves the collector's attempt-reported state untouched.
         if (true == subChannel) return false
-        reporter.setAttemptReported(reported = false)
+        reporter.attemptReported = false
         return false
     }
 
@@ -33,7 +33,7 @@ class GiAppAttemptCallback(
         // The pending copy is taken before any clearing, so it holds the bean exactly as it was
         // reported.
         reporter.pendingAttemptBean =
-            QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(reporter.attemptBean))
+            QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(reporter.attemptBean)) as QyAccGiAppAttemptBean?
         // With clearErrorDetail the beans are kept but their error text is emptied; otherwise the
         // live attempt bean is discarded.
         if (true == clearErrorDetail) {
@@ -42,6 +42,6 @@ class GiAppAttemptCallback(
         } else {
             reporter.attemptBean = null
         }
-        reporter.setAttemptReported(reported = false)
+        reporter.attemptReported = false
     }
 }

@@ -23,7 +23,7 @@ class GiAppLogUploadCallback(
             e.printStackTrace()
         }
         // Cleared on every failure path so that later uploads are not blocked.
-        reporter.setLogUploading(uploading = false)
+        reporter.logUploading = false
         return false
     }
 
@@ -40,6 +40,6 @@ class GiAppLogUploadCallback(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        reporter.setLogUploading(uploading = false)
+        reporter.logUploading = false
     }
 }

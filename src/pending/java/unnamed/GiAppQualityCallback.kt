@@ -17,7 +17,7 @@ class GiAppQualityCallback(
         QyAccSdkHelper.getInstance().logMessage("===(${logFlag})===>${if (true == subChannel) "子通道" else ""}加速质量上报失败!(${httpCode})${errMsg}")
         if (true == subChannel) return false
         // A log-flagged quality report never resets the stopped flag; only a normal report does.
-        if (true != logFlag) reporter.setQualityStopped(stopped = false)
+        if (true != logFlag) reporter.qualityStopped = false
         return false
     }
 
@@ -32,9 +32,9 @@ class GiAppQualityCallback(
         // report moves the bean to pending and clears it.
         if (true != logFlag) {
             reporter.pendingQualityBean =
-                QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(reporter.qualityBean))
+                QyAccSdkHelper.getInstance().deserializeObject(QyAccSdkHelper.getInstance().serializeObject(reporter.qualityBean)) as QyAccGiAppQualityBean?
             reporter.qualityBean = null
-            reporter.setQualityStopped(stopped = false)
+            reporter.qualityStopped = false
         }
     }
 }

@@ -33,7 +33,7 @@ data class QyAccGiAppAttemptBean(
     val device_info: DeviceInfo? = DeviceInfo(
         Build.HARDWARE, //cpu
         Build.MODEL, //device_model
-        QyAccSdkHelper.getInstance().sdkVersion, //mac
+        QyAccSdkHelper.getInstance().macAddress, //mac
         (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appOsType
             ?: NetworkUtils.getInstance().platformName) + Build.VERSION.RELEASE, //os
         QyAccelerator.getInstanceOrNull()?.getDeviceUuid()
