@@ -30,7 +30,7 @@ data class QyAccOnlineTreasureAttemptBean(
     var config_version: String? = null,
     val app_type: AppType? = AppType(QyAccelerator.getInstance()?.qyAccConfig?.appCode ?: -1,QyAccelerator.getInstance()?.qyAccConfig?.appType ?: ""),
     var client_type: Int? = QyAccelerator.getInstance()?.qyAccConfig?.clientType,
-    val device_info: DeviceInfo? = DeviceInfo(Build.HARDWARE, Build.MODEL,QyAccSdkHelper.getInstance().deviceId , (QyAccelerator.getInstance()?.qyAccConfig?.appOsType ?: NetworkUtils.getInstance().platformName)+Build.VERSION.RELEASE, QyAccelerator.getInstance()?.getDeviceUuid()),
+    val device_info: DeviceInfo? = DeviceInfo(Build.HARDWARE, Build.MODEL,QyAccSdkHelper.getInstance().macAddress , (QyAccelerator.getInstance()?.qyAccConfig?.appOsType ?: NetworkUtils.getInstance().platformName)+Build.VERSION.RELEASE, QyAccelerator.getInstance()?.getDeviceUuid()),
     val cn2_band: Cn2Band? = Cn2Band(),
     val has_abnormal_fluctuation: Int? = 0,
     var multi_hop_ip_encry: String? = null,

@@ -30,7 +30,7 @@ data class QyInlineGameCategoryListBean(
                 is_scroll = is_scroll,
                 is_selected = is_selected,
                 now_page = now_page,
-                selected_tag_games = selected_tag_games?.map { game ->
+                selected_tag_games = selected_tag_games?.mapNotNull { game ->
                     game?.convertGameToQyGame()
                 },
                 tag_icon = tag_icon,
@@ -74,24 +74,24 @@ data class QyInlineGameCategoryListBean(
             fun convertGameToQyGame(): QyGameInfoBean.Game {
                 return QyGameInfoBean.Game(
                     cn_name = cn_name,
-                    game_name = app_name,
-                    magin_Differential_red_tag = tags,
+                    package_name = app_name,
+                    tags = tags,
                     en_name = en_name,
-                    zone_info = zone_info?.map { it?.convertZoneInfoToQyGameZoneInfo() } ?: arrayListOf(),
-                    game_icon = game_icon,
-                    game_id = game_id,
-                    other_pack_name = other_package_name_list?.joinToString(",") ?: "",
+                    zone_info = zone_info?.mapNotNull { it.convertZoneInfoToQyGameZoneInfo() } ?: arrayListOf(),
+                    game_icon_url = game_icon,
+                    id = game_id,
+                    other_package_name_list = other_package_name_list?.joinToString(",") ?: "",
                 )
             }
         }
     }
     /**
-     * A null tag_list stays null rather than becoming empty; timestamp is passed through
-     * unchanged.
+     * A null tag_list stays null rather than becoming empty, null entries are dropped; timestamp
+     * is passed through unchanged.
      */
     fun convertToQyGameCategoryListBean(): QyGameCategoryListBean {
         return QyGameCategoryListBean(
-            tag_list = tag_list?.map { it?.convertToTag() },
+            tag_list = tag_list?.mapNotNull { it?.convertToTag() },
             timestamp = timestamp
         )
     }

@@ -9,11 +9,10 @@ data class QyInlineRankingListBean(
     val top_list: List<Top?>? = null
 ) {
     /**
-     * Null list entries stay null in the result instead of being dropped, so positions match the
-     * source list.
+     * Null list entries are dropped from the result.
      */
     fun convertToQyRankingListBean() = QyRankingListBean(timestamp = timestamp,
-        top_list = top_list?.map { it?.convertToTop() })
+        top_list = top_list?.mapNotNull { it?.convertToTop() })
     data class Top(
         val is_selected: Int? = null,
         val selected_top_games: List<SelectedTopGame?>? = null,
@@ -24,9 +23,9 @@ data class QyInlineRankingListBean(
         val top_title: String? = null,
         val top_type: String? = null
     ) {
-        // Selected games map one to one; a null game stays null.
+        // Selected games map one to one; a null game is dropped.
         fun convertToTop() = QyRankingListBean.Top(is_selected = is_selected,
-            selected_top_games = selected_top_games?.map { it?.convertGameToQyGame() },
+            selected_top_games = selected_top_games?.mapNotNull { it?.convertGameToQyGame() },
             top_id = top_id,
             top_image = top_image,
             top_name = top_name,
@@ -58,16 +57,16 @@ data class QyInlineRankingListBean(
             val trial_game_type: Int? = null,
             val zone_info: List<QyGameDetailListBean.DetailGame.ZoneInfo?>? = null
         ) {
-            // Only some fields carry over. last_version takes app_name, a missing zone_info
+            // Only some fields carry over. package_name takes app_name, a missing zone_info
             // becomes an empty list, and other_package_name_list is joined into one
             // comma-separated string, e.g. ["a","b"] gives "a,b" and null gives "".
             fun convertGameToQyGame() = QyGameInfoBean.Game(cn_name = cn_name,
-                last_version = app_name,
+                package_name = app_name,
                 en_name = en_name,
-                zoneList = zone_info?.map { it?.convertZoneInfoToQyGameZoneInfo() } ?: ArrayList(),
-                icon = game_icon,
-                game_id = game_id,
-                backup_packagename = other_package_name_list?.joinToString(",") ?: "",
+                zone_info = zone_info?.mapNotNull { it?.convertZoneInfoToQyGameZoneInfo() } ?: ArrayList(),
+                game_icon_url = game_icon,
+                id = game_id,
+                other_package_name_list = other_package_name_list?.joinToString(",") ?: "",
                 tags = tags)
         }
     }

@@ -29,20 +29,19 @@ data class QyInlineSearGamesBean(
         val zone_info: List<QyGameDetailListBean.DetailGame.ZoneInfo?>? = null
     ) {
         fun convertGameToQyGame(): QyGameInfoBean.Game {
-            // A null zone_info becomes an empty list, while a null entry inside it stays null in
-            // the result, so positions match the source list.
-            val zoneInfo=zone_info?.map { zn->  zn?.convertZoneInfoToQyGameZoneInfo()
+            // A null zone_info becomes an empty list, and a null entry inside it is dropped.
+            val zoneInfo=zone_info?.mapNotNull { zn->  zn?.convertZoneInfoToQyGameZoneInfo()
             } ?: ArrayList()
          // The package names are flattened into one comma-joined string, e.g. ["a","b"] gives
          // "a,b"; a null list gives an empty string.
          val otherPkgList=  other_package_name_list?.joinToString(",") ?: ""
             return QyGameInfoBean.Game(
                 cn_name = cn_name,
-                en_name = app_name,
-                app_name = en_name,
+                en_name = en_name,
+                package_name = app_name,
                 zone_info = zoneInfo,
-                update_icon = game_icon,
-                game_id = game_id,
+                game_icon_url = game_icon,
+                id = game_id,
                 other_package_name_list = otherPkgList,
                 tags = tags
             )
