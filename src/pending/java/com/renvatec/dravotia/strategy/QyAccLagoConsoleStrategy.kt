@@ -32,10 +32,10 @@ import unnamed.TripleDesCipher
  * 数字拉个控制台加速拓展
  */
 class QyAccLagoConsoleStrategy(
-    override var serverDiffMills: Long,
-    override val constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
-    private val qyAccStatistics: QyAccReportStatistics?,
-    val checkHttpErrorCodeHint: (Int?, String?) -> Boolean,
+    private var serverDiffMills: Long,
+    constantVariableBean: QyAccProcessStrategy.ConstantVariableBean,
+    qyAccStatistics: QyAccReportStatistics?,
+    checkHttpErrorCodeHint: (Int?, String?) -> Boolean,
     private val startGameAccForStartVpn: ((QyAccTransferBean) -> Unit)
 ) :
     QyUnifiedProcessStrategy(
@@ -44,11 +44,13 @@ class QyAccLagoConsoleStrategy(
         checkHttpErrorCodeHint,
         null
     ), QyAccProcessStrategy {
-    override val isAccelerating: Boolean?
-        get() = null
+    override fun isAccelerating(): Boolean? = null
 
-    override val accTime: QyAccReportStatistics?
-        get() = qyAccStatistics
+    override fun getAccTime(): QyAccReportStatistics? = qyAccStatistics
+
+    override fun getServerDiffMills(): Long = serverDiffMills
+
+    override fun getConstantVariableBean(): QyAccProcessStrategy.ConstantVariableBean = constantVariableBean
 
 
     override fun reportGameEvent(
@@ -87,7 +89,7 @@ class QyAccLagoConsoleStrategy(
      */
     override fun startAccelerateWithPreStep(
         qyAccGameInfo: QyAcctGameInfo,
-        startQyGameAcceleratePreStep: ((extraGameInfo: QyGameInfoBean.Game) -> Unit)
+        startQyGameAcceleratePreStep: ((extraGameInfo: QyGameInfoBean.Game?) -> Unit)
     ) {
         val tempExtraGameInfo = qyAccGameInfo.extraParam as QyGameInfoBean.Game?
         if (tempExtraGameInfo != null) {
@@ -127,9 +129,8 @@ class QyAccLagoConsoleStrategy(
                         QyAccelerator.getInstanceOrNull()?.qyUserToken
                 } else {
                     QyAccelerator.getInstanceOrNull()?.setQyUserToken(
-                        constantVariableBean.qyUserInfoBean?.login_credential,
-                        finishCallback = { _, _, _ -> }
-                    )
+                        constantVariableBean.qyUserInfoBean?.login_credential, null, null
+                    ) { _, _ -> }
                 }
 
                 QyAccSdkHelper.getInstance().logMessage("======execGameAcceleratePreStep==>curLjbAccType:${accType}" +
@@ -359,7 +360,7 @@ class QyAccLagoConsoleStrategy(
                                 ) else u
                             }
                             constantVariableBean.qyUserInfoBean?.member_pwd =
-                                TripleDesCipher.lazyInstance.decrypt(
+                                TripleDesCipher.instance.decrypt(
                                     md5Uid16,
                                     QyAccSdkHelper.getInstance().hexToBytes(it.getString("crypto_pwd").uppercase())
                                 )?.replace(" ", "")?.replace("\u0000", "")
@@ -460,12 +461,12 @@ class QyAccLagoConsoleStrategy(
                                         allNodeArray.add(
                                             QyAcctNodeBean.Node(
                                                 json.optInt("id"),
-                                                zoneType = json.optString("zone_type"),
-                                                nodeSource = json.optString("node_source"),
-                                                hostName = json.optString("host_name"),
-                                                publicIp = json.optString("publicip"),
-                                                tunnelProtocol = json.optString("support_protocol"),
-                                                udpPort = json.optInt("udping_port")
+                                                node_start_zone = json.optString("zone_type"),
+                                                node_source = json.optString("node_source"),
+                                                node_name = json.optString("host_name"),
+                                                public_ip = json.optString("publicip"),
+                                                support_protocol = json.optString("support_protocol"),
+                                                udping_port = json.optInt("udping_port")
                                             )
                                         )
                                     }
@@ -473,10 +474,11 @@ class QyAccLagoConsoleStrategy(
 
                                 QyAccSpeedTest.getInstance().testAllNodesSpeed(
                                     allNodeArray,
-                                    QyAccSpeedTest.SpeedPingType.UdpNeedAddNodeDelay
-                                ) { bestNode ->
-                                    bestNode?.let { node ->
-                                        node.setAccMode(accName)
+                                    QyAccSpeedTest.SpeedPingType.UdpNeedAddNodeDelay,
+                                    null
+                                ) { isSuccess, bestIndex ->
+                                    allNodeArray.getOrNull(bestIndex)?.takeIf { isSuccess }?.let { node ->
+                                        node.support_protocol = accName.matchFlag
                                         loadCn2Config(qyAccGameInfo, node)
                                     }
                                 }
@@ -571,7 +573,7 @@ class QyAccLagoConsoleStrategy(
         extraSaltStr: String?,
         finishCallback: ((Boolean?, String?, String?) -> Unit)?
     ) {
-        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr)
+        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", setOrDelTokenStr.isNullOrBlank())
         finishCallback?.invoke(true, null, null)
     }
 
@@ -599,7 +601,7 @@ class QyAccLagoConsoleStrategy(
      */
     private fun loadCn2Config(qyAccGameInfo: QyAcctGameInfo, selectNode: QyAcctNodeBean.Node) {
         val server = DomainSplitFlowConfig.Cn2Info.Server(
-            user = constantVariableBean.qyUserInfoBean?.member_name,
+            username = constantVariableBean.qyUserInfoBean?.member_name,
             password = constantVariableBean.qyUserInfoBean?.member_pwd
         )
 
@@ -663,7 +665,7 @@ class QyAccLagoConsoleStrategy(
                                 splitCn2Entity.cn2_config.convertToUnifiedTrafficCn2Config(),
                                 false,
                                 0,
-                                {
+                                { _, _ ->
                                     //加载默认失败处理
                                     QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                         "QyAccProcessStrategyCallBackTag",
@@ -674,8 +676,9 @@ class QyAccLagoConsoleStrategy(
                                         constantVariableBean.curFocusAccGameZoneFlag,
                                         constantVariableBean.curFocusAccGamePkgName
                                     )
+                                    true
                                 },
-                                {
+                                { _, _, _ ->
                                     //启动流程回调继续
                                     loadSplitFlow(qyAccGameInfo, selectNode, server)
                                 }
@@ -796,7 +799,7 @@ class QyAccLagoConsoleStrategy(
                                     }
 
                                     val localIpList =
-                                        QyAccSdkHelper.getInstance().getLocalIpList(
+                                        QyAccSdkHelper.getInstance().getDnsServers(
                                             QyAccelerator.getInstanceOrNull()?.qyApplication
                                         )
                                     val totalJsonStr = JSONObject().apply {
@@ -818,10 +821,10 @@ class QyAccLagoConsoleStrategy(
                                             JsonUtils.toJson(
                                                 DomainSplitFlowConfig.LocalInfo(
                                                     server = DomainSplitFlowConfig.LocalInfo.Server(
-                                                        apPrefix = QyAccSdkHelper.getInstance().getDeviceId3(true),
-                                                        ipAddress = localIpList[0],
-                                                        subnetList = localIpList,
-                                                        sudContainID = 24
+                                                        localaddress = QyAccSdkHelper.getInstance().getIpAddress(true),
+                                                        localdnsserver = localIpList.firstOrNull() ?: "",
+                                                        localdnsservers = localIpList,
+                                                        mark = 24
                                                     )
                                                 )
                                             )?.let { localStr ->
@@ -833,9 +836,9 @@ class QyAccLagoConsoleStrategy(
                                     QyAccSdkHelper.getInstance().logMessage("=======saveAccSplitFlowConfigJson====>:${divertJsonObject}")
 
                                     //缓存配置到本地
-                                    NetworkUtils.instance.saveFile(
+                                    NetworkUtils.getInstance().writeFile(
                                         File(
-                                            NetworkUtils.instance.getSplitFlowCacheConfigPath(
+                                            NetworkUtils.getInstance().getSplitFlowCacheConfigPath(
                                                 QyAccelerator.getInstanceOrNull()?.qyApplication
                                             )
                                         ),
@@ -915,8 +918,8 @@ class QyAccLagoConsoleStrategy(
                 selectNode,
                 otherAccTypeTemp,
                 domainSplitFlowConfig?.ns_server,
-                zoneFlag = qyAcceleratorUplinkInfo,
-                qyUserInfoEntity = constantVariableBean.qyUserInfoBean
+                selectZoneFlag = qyAcceleratorUplinkInfo,
+                accUserInfoBean = constantVariableBean.qyUserInfoBean
             )
         )
     }
