@@ -264,7 +264,7 @@ class QyAccLagoConsoleStrategy(
                 constantVariableBean.qyUserInfoBean?.let { tempQyUserInfoBean ->
                     tempQyUserInfoBean.login_credential =
                         QyAccelerator.getInstanceOrNull()?.qyUserToken
-                    accTime?.setUserInfo(constantVariableBean.qyUserInfoBean)
+                    getAccTime()?.setUserInfo(constantVariableBean.qyUserInfoBean)
 
                     //维护推流配置
                     qyAccGameInfo.sdkUseGameAccZone?.apply {
