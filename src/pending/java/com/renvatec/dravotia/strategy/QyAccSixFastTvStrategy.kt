@@ -20,16 +20,16 @@ import java.io.File
 import java.util.ArrayList
 import org.json.JSONObject
 import unnamed.AesDecryptor
-import unnamed.CommonUtil
-import unnamed.DesUtil
-import unnamed.FileUtil
-import unnamed.JsonUtil
+import unnamed.NetworkUtils
+import unnamed.QyAccSdkHelper
+import unnamed.TripleDesCipher
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 
 class QyAccSixFastTvStrategy(
     startServerDiffMills: Long,
     private val constantVariables: QyAccProcessStrategy.ConstantVariableBean,
     private val statistics: QyAccReportStatistics?,
-    val checkHttpErrorCodeHint: (httpErrorCode: Int, errMsgStr: String?) -> Boolean,
+    checkHttpErrorCodeHint: (httpErrorCode: Int, errMsgStr: String?) -> Boolean,
     private val startGameAccForStartVpn: (qyAccTransferBean: QyAccTransferBean) -> Unit
 ) : QyUnifiedProcessStrategy(constantVariables, statistics, checkHttpErrorCodeHint),
     QyAccProcessStrategy {
@@ -82,7 +82,7 @@ class QyAccSixFastTvStrategy(
     override fun stopAccelerate(qyAccGameInfo: QyAcctGameInfo) {
     }
 
-    override fun notifyAccEvent(
+    override fun reportGameEvent(
         curGamePkgName: String?,
         curGameZoneFlag: String?,
         eventCode: Int,
@@ -91,7 +91,7 @@ class QyAccSixFastTvStrategy(
     ) {
     }
 
-    override fun execExtraCall(callTag: String?, callParam: Any?, callback: ((Boolean, String?) -> Any?)?) {
+    override fun execBusinessOperation(callTag: String?, callParam: Any?, callback: ((Boolean?, String?) -> Any?)?) {
     }
 
     override fun loadQyUserAccExpiredDate(callBack: QyUnifiedProcessStrategy.OnLoadQyUserAccExpiredDateCallBack?) {
@@ -99,7 +99,7 @@ class QyAccSixFastTvStrategy(
         if (qyAccelerator != null && qyAccelerator.checkApplicationContextIsInit()) {
             val qyUserToken = QyAccelerator.getInstanceOrNull()?.qyUserToken
             if (qyUserToken.isNullOrBlank()) {
-                callBack?.onLoadQyUserAccExpiredDateCallBack(
+                callBack?.loadQyUserAccExpiredDate(
                     false,
                     2100,
                     QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_user_token_empty)
@@ -107,14 +107,14 @@ class QyAccSixFastTvStrategy(
             } else {
                 checkLoginStatusByCredential(QyAccelerator.getInstanceOrNull()?.qyUserToken, callBack)
             }
-        } else callBack?.onLoadQyUserAccExpiredDateCallBack(
+        } else callBack?.loadQyUserAccExpiredDate(
             false,
             2000,
             "The SDK is not initialized, please call init in Application to initialize the SDK"
         )
     }
 
-    override fun kickDevices(needKickDeviceIds: String?, extraParam: Any?, callback: ((Boolean, String?) -> Unit)?) {
+    override fun kickDevices(needKickDeviceIds: String?, extraParam: Any?, callback: ((Boolean?, String?) -> Unit)?) {
     }
 
     private fun checkGameAcctPermission(qyAccGameInfo: QyAcctGameInfo) {
@@ -136,7 +136,7 @@ class QyAccSixFastTvStrategy(
                     { qyUserBean ->
                         if (qyUserBean != null) {
                             qyUserBean.login_credential = QyAccelerator.getInstanceOrNull()?.qyUserToken
-                            constantVariables.setQyUserInfoBean(qyUserBean)
+                            constantVariables.qyUserInfoBean = qyUserBean
                             statistics?.setUserInfo(qyUserBean)
                             qyAccGameInfo.sdkUseGameAccZone?.split_flag = accDetailJson!!.optString("split_flow_flag")
                             requestUserPassword(qyAccGameInfo)
@@ -184,16 +184,16 @@ class QyAccSixFastTvStrategy(
             ),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    accDetailJson = JsonUtil.parseJsonObject(data)
+                    accDetailJson = JsonUtils.parseJsonObject(data)
                     if (accDetailJson != null) {
                         val checkEventData = QyAccelerator.getInstanceOrNull()
                             ?.notifyOnAccExtraInfoEvent(
                                 tag = "QyAccProcessStrategyCallExtraTag",
-                                extra = QyAccelerator.QyExtra.AccDetailInfo,
-                                any = "$accDetailJson",
-                                accPkgName = constantVariables.curFocusAccGamePkgName,
-                                curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag,
-                                asyncCallback = { _, _, _ -> checkGameAcctPermission(qyAccGameInfo) }
+                                eventFlag = QyAccelerator.QyExtra.AccDetailInfo,
+                                extraInfo = "$accDetailJson",
+                                curGamePkgName = constantVariables.curFocusAccGamePkgName,
+                                curGameZoneFlag = constantVariables.curFocusAccGameZoneFlag,
+                                asyncCallback = { _ -> checkGameAcctPermission(qyAccGameInfo) }
                             )
                         if (checkEventData != null) {
                             if (checkEventData.eventCode > 0) {
@@ -205,8 +205,8 @@ class QyAccSixFastTvStrategy(
                                     accPkgName = constantVariables.curFocusAccGamePkgName,
                                     curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
                                 )
-                            } else CommonUtil.getInstance()
-                                .log("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${checkEventData.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
+                            } else QyAccSdkHelper.getInstance()
+                                .logMessage("=========>QyAccelerator.QyExtra.AccDetailInfo返回Code为${checkEventData.eventCode}，请在异步回调asyncCallback处理，否则加速卡住")
                         } else checkGameAcctPermission(qyAccGameInfo)
                     } else QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                         tag = "QyAccProcessStrategyCallBackTag",
@@ -224,7 +224,7 @@ class QyAccSixFastTvStrategy(
                     httpCode: Int,
                     reqFlagParam: Any?
                 ): Boolean {
-                    CommonUtil.getInstance().log("=====load====expire====err=>($httpCode)$errMsg")
+                    QyAccSdkHelper.getInstance().logMessage("=====load====expire====err=>($httpCode)$errMsg")
                     if (!checkHttpErrorCodeHint(httpCode, errMsg))
                         QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                             tag = "QyAccProcessStrategyCallBackTag",
@@ -255,15 +255,15 @@ class QyAccSixFastTvStrategy(
 
         QyAccelerator.getInstanceOrNull()?.notifyOnAccExtraInfoEvent(
             tag = "QyAccProcessStrategyCallExtraTag",
-            extra = QyAccelerator.QyExtra.BusinessMode,
-            any = businessMode,
-            accPkgName = constantVariables.curFocusAccGamePkgName,
-            curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
+            eventFlag = QyAccelerator.QyExtra.BusinessMode,
+            extraInfo = businessMode,
+            curGamePkgName = constantVariables.curFocusAccGamePkgName,
+            curGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
         )
 
         when (businessMode) {
             BusinessMode.HandManual -> {
-                statistics?.setGameInfo(
+                statistics?.reportNodePing(
                     handSelectAccNode!!.public_ip,
                     handSelectAccNode!!.udpIngPort,
                     handSelectAccNode!!.node_name,
@@ -287,20 +287,20 @@ class QyAccSixFastTvStrategy(
                     ),
                     curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                         override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                            val nodeJson = JsonUtil.parseJsonObject(data)
+                            val nodeJson = JsonUtils.parseJsonObject(data)
                             val foreignHttpPackage = if (nodeJson?.has("data") == true)
-                                JsonUtil.fromJson(nodeJson.getString("data"), AccForeignNodeBean::class.java)
+                                JsonUtils.fromJson(nodeJson.getString("data"), AccForeignNodeBean::class.java)
                             else null
                             recommendedArea = foreignHttpPackage?.is_recommend_area?.let {
                                 1 == it
                             } ?: false
                             if (foreignHttpPackage?.nodes?.isNotEmpty() == true) {
                                 if (recommendedArea && accOldNodeIp?.isNotBlank() == true) {
-                                    statistics?.setGameInfo(accOldNodeIp, null, null, null)
+                                    statistics?.reportNodePing(accOldNodeIp, null, null, null)
                                     statistics?.setAccMode(QyAccModel.TeldaRex.matchFlag)
                                     checkCn2Node(
                                         qyAccGameInfo,
-                                        QyAcctNodeBean.Node(sip = accOldNodeIp)
+                                        QyAcctNodeBean.Node(public_ip = accOldNodeIp)
                                     )
                                     return
                                 }
@@ -309,9 +309,12 @@ class QyAccSixFastTvStrategy(
                                 if (candidateNodes.isNotEmpty()) {
                                     QyAccSpeedTest.getInstance().testAllNodesSpeed(
                                         candidateNodes,
-                                        QyAccSpeedTest.SpeedPingType.UdpNeedAddNodeDelay
-                                    ) { bestNodeBean, _, _ ->
-                                        checkCn2Node(qyAccGameInfo, bestNodeBean)
+                                        QyAccSpeedTest.SpeedPingType.UdpNeedAddNodeDelay,
+                                        null
+                                    ) { isSuccess, bestIndex ->
+                                        candidateNodes.getOrNull(bestIndex)?.takeIf { isSuccess }?.let { bestNodeBean ->
+                                            checkCn2Node(qyAccGameInfo, bestNodeBean)
+                                        }
                                     }
                                 } else QyAccelerator.getInstanceOrNull()
                                     ?.notifyOnVpnEventCallBack(
@@ -339,7 +342,7 @@ class QyAccSixFastTvStrategy(
                             httpCode: Int,
                             reqFlagParam: Any?
                         ): Boolean {
-                            CommonUtil.getInstance().log("=====load===node===err=>($httpCode)$errMsg")
+                            QyAccSdkHelper.getInstance().logMessage("=====load===node===err=>($httpCode)$errMsg")
                             if (!checkHttpErrorCodeHint(httpCode, errMsg))
                                 QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                     tag = "QyAccProcessStrategyCallBackTag",
@@ -359,9 +362,9 @@ class QyAccSixFastTvStrategy(
 
     private fun convertForeignNodes(nodeList: List<AccForeignNodeBean.Node>): List<QyAcctNodeBean.Node> {
         return ArrayList<QyAcctNodeBean.Node>().apply {
-            CommonUtil.getInstance().log("=======黑名单总数据条数:${accBlackList.size}====黑名单==>accBlackList:$accBlackList")
+            QyAccSdkHelper.getInstance().logMessage("=======黑名单总数据条数:${accBlackList.size}====黑名单==>accBlackList:$accBlackList")
             if (accBlackList.isNotEmpty()) {
-                CommonUtil.getInstance().log("=======黑名单计算节点数:${nodeList.size}====计算节点==>nodeList:$nodeList")
+                QyAccSdkHelper.getInstance().logMessage("=======黑名单计算节点数:${nodeList.size}====计算节点==>nodeList:$nodeList")
                 nodeList.filter { t -> !t?.sip.isNullOrBlank() }.forEach { t ->
                     if (!accBlackList.contains(t!!.sip))
                         add(t.convertNodeBeanToQyAcctNodeBean())
@@ -379,18 +382,18 @@ class QyAccSixFastTvStrategy(
         ipStr: String?,
         isAccSuccess: Boolean
     ) {
-        CommonUtil.getInstance()
-            .log("=====记录或移除Ip黑名单数据==准备==isAccSuccess:${isAccSuccess}======>curAccelerateMode:$businessMode======>ipStr:$ipStr===黑名单总数据条数:${accBlackList.size}====黑名单==>accBlackList:$accBlackList")
+        QyAccSdkHelper.getInstance()
+            .logMessage("=====记录或移除Ip黑名单数据==准备==isAccSuccess:${isAccSuccess}======>curAccelerateMode:$businessMode======>ipStr:$ipStr===黑名单总数据条数:${accBlackList.size}====黑名单==>accBlackList:$accBlackList")
         if (businessMode == BusinessMode.Automatic && !ipStr.isNullOrBlank()) {
             if (!isAccSuccess) {
-                CommonUtil.getInstance().log("=====记录Ip黑名单数据======>ipStr:$ipStr")
+                QyAccSdkHelper.getInstance().logMessage("=====记录Ip黑名单数据======>ipStr:$ipStr")
                 accBlackList.add(ipStr)
             } else {
                 if (accBlackList.isNotEmpty()) {
                     val delIndex = accBlackList.indexOfFirst { value ->
                         !value.isNullOrBlank() && value == ipStr
                     }
-                    CommonUtil.getInstance().log("=====移除Ip黑名单数据===delIndex:${delIndex}===>ipStr:$ipStr")
+                    QyAccSdkHelper.getInstance().logMessage("=====移除Ip黑名单数据===delIndex:${delIndex}===>ipStr:$ipStr")
                     if (delIndex in 0 until accBlackList.size)
                         accBlackList.removeAt(delIndex)
                 }
@@ -400,7 +403,7 @@ class QyAccSixFastTvStrategy(
 
     override fun queryFlag(flag: Int?): Any {
         return when (flag) {
-            -1 -> CommonUtil.getInstance().getNetworkState(QyAccelerator.getInstanceOrNull()?.qyApplication)
+            -1 -> QyAccSdkHelper.getInstance().getDeviceInfo(QyAccelerator.getInstanceOrNull()?.qyApplication)
             else -> listOf(
                 businessMode == BusinessMode.Automatic,
                 recommendedArea,
@@ -419,7 +422,7 @@ class QyAccSixFastTvStrategy(
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    callBack?.onLoadQyUserAccExpiredDateCallBack(true, null, null)
+                    callBack?.loadQyUserAccExpiredDate(true, null, null)
                 }
 
                 override fun onFailure(
@@ -428,7 +431,7 @@ class QyAccSixFastTvStrategy(
                     httpCode: Int,
                     reqFlagParam: Any?
                 ): Boolean {
-                    callBack?.onLoadQyUserAccExpiredDateCallBack(false, httpCode, errMsg)
+                    callBack?.loadQyUserAccExpiredDate(false, httpCode, errMsg)
                     return false
                 }
             }
@@ -443,7 +446,7 @@ class QyAccSixFastTvStrategy(
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    okCallBack(JsonUtil.fromJson(data, QyUserInfoBean.QyUserInfoEntity::class.java))
+                    okCallBack(JsonUtils.fromJson(data, QyUserInfoBean.QyUserInfoEntity::class.java))
                 }
 
                 override fun onFailure(
@@ -467,11 +470,11 @@ class QyAccSixFastTvStrategy(
             reqNetType = QyReqRequester.ReqNetType.GetByNormal,
             curParamMap = mapOf(
                 "method" to "3DES-ECB",
-                "device_id" to QyAccelerator.getInstanceOrNull()?.getDeviceUuid()
+                "device_id" to (QyAccelerator.getInstanceOrNull()?.getDeviceUuid() ?: "")
             ),
             curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                 override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                    val passwordJson = JsonUtil.parseJsonObject(data)
+                    val passwordJson = JsonUtils.parseJsonObject(data)
                     if (passwordJson != null) {
                         if (passwordJson.has("crypto_pwd")) {
                             // The decryption key is the first 16 characters of the MD5 of the uid
@@ -482,10 +485,10 @@ class QyAccSixFastTvStrategy(
                             }?.let { data ->
                                 if (data.length > 16) data.substring(0, 16) else data
                             } ?: ""
-                            constantVariables.qyUserInfoBean?.member_pwd = DesUtil.getInstance()
+                            constantVariables.qyUserInfoBean?.member_pwd = TripleDesCipher.instance
                                 .decrypt(
                                     rawPassword,
-                                    CommonUtil.getInstance().hexStringToBytes(passwordJson.getString("crypto_pwd").uppercase())
+                                    QyAccSdkHelper.getInstance().hexToBytes(passwordJson.getString("crypto_pwd").uppercase())
                                 )?.replace(" ", "")?.replace("\u0000", "")
                             if (constantVariables.qyUserInfoBean?.member_pwd?.isNotBlank() == true) {
                                 if (passwordJson.has("member_name"))
@@ -527,7 +530,7 @@ class QyAccSixFastTvStrategy(
                     httpCode: Int,
                     reqFlagParam: Any?
                 ): Boolean {
-                    CommonUtil.getInstance().log("=====load====user====err=>($httpCode)$errMsg")
+                    QyAccSdkHelper.getInstance().logMessage("=====load====user====err=>($httpCode)$errMsg")
                     if (!checkHttpErrorCodeHint(httpCode, errMsg))
                         QyAccelerator.getInstanceOrNull()
                             ?.notifyOnVpnEventCallBack(
@@ -569,7 +572,7 @@ class QyAccSixFastTvStrategy(
                         httpCode: Int,
                         reqFlagParam: Any?
                     ): Boolean {
-                        CommonUtil.getInstance().log("=====load====cn2====err=>($httpCode)$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("=====load====cn2====err=>($httpCode)$errMsg")
                         if (!checkHttpErrorCodeHint(httpCode, errMsg))
                             checkFiveTupleNode(qyAccGameInfo, selectNode, server)
                         return false
@@ -578,7 +581,7 @@ class QyAccSixFastTvStrategy(
             )
             return
         }
-        CommonUtil.getInstance().log("=====load====cn2====off=>")
+        QyAccSdkHelper.getInstance().logMessage("=====load====cn2====off=>")
         server.cn2Check = 0
         server.cn2DnCheck = 0
         checkFiveTupleNode(qyAccGameInfo, selectNode, server)
@@ -605,7 +608,7 @@ class QyAccSixFastTvStrategy(
                             qyAccGameInfo,
                             nodePackageData,
                             cn2Server,
-                            JsonUtil.fromJson(data, AccFiveTupleNodeBean::class.java)
+                            JsonUtils.fromJson(data, AccFiveTupleNodeBean::class.java)
                         )
                     }
 
@@ -615,7 +618,7 @@ class QyAccSixFastTvStrategy(
                         httpCode: Int,
                         reqFlagParam: Any?
                     ): Boolean {
-                        CommonUtil.getInstance().log("=====load====five==tuple====err=>($httpCode)$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("=====load====five==tuple====err=>($httpCode)$errMsg")
                         if (checkHttpErrorCodeHint(httpCode, errMsg)) return false
                         checkSplitFlow(qyAccGameInfo, nodePackageData, cn2Server, null)
                         return false
@@ -624,7 +627,7 @@ class QyAccSixFastTvStrategy(
             )
             return
         }
-        CommonUtil.getInstance().log("=====load====five==tuple====off=>")
+        QyAccSdkHelper.getInstance().logMessage("=====load====five==tuple====off=>")
         checkSplitFlow(qyAccGameInfo, nodePackageData, cn2Server, null)
     }
 
@@ -648,7 +651,7 @@ class QyAccSixFastTvStrategy(
                 ),
                 curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
-                        val splitFlowJson = JsonUtil.parseJsonObject(data)
+                        val splitFlowJson = JsonUtils.parseJsonObject(data)
                         if (splitFlowJson != null) {
                             if (splitFlowJson.has("split_flow") && !splitFlowJson.getString("split_flow").isNullOrBlank()) {
                                 val decryptedSplitFlow = AesDecryptor.getInstance().decrypt(
@@ -657,9 +660,9 @@ class QyAccSixFastTvStrategy(
                                     splitFlowJson.getString("split_flow")
                                 )
                                 val divertJson = try {
-                                    CommonUtil.getInstance().cleanJsonString(decryptedSplitFlow)?.let { JSONObject(it) }
+                                    QyAccSdkHelper.getInstance().trimAsciiControl(decryptedSplitFlow)?.let { JSONObject(it) }
                                 } catch (e: Exception) {
-                                    CommonUtil.getInstance().log("====分流Json转换异常====>:${e.message}")
+                                    QyAccSdkHelper.getInstance().logMessage("====分流Json转换异常====>:${e.message}")
                                     null
                                 }
                                 if (divertJson == null) {
@@ -673,19 +676,19 @@ class QyAccSixFastTvStrategy(
                                     )
                                     return
                                 }
-                                val dnsServerList = CommonUtil.getInstance().getDnsServerList(
+                                val dnsServerList = QyAccSdkHelper.getInstance().getDnsServers(
                                     QyAccelerator.getInstanceOrNull()?.qyApplication,
                                     "114.114.114.114"
                                 )
                                 val accDomainConfigJsonObj = JSONObject()
                                 accDomainConfigJsonObj.put("divert", divertJson)
-                                JsonUtil.toJson(DomainSplitFlowConfig.Cn2Info(cn2Server))?.let {
+                                JsonUtils.toJson(DomainSplitFlowConfig.Cn2Info(cn2Server))?.let {
                                     accDomainConfigJsonObj.put("cn2", JSONObject(it))
                                 }
-                                JsonUtil.toJson(
+                                JsonUtils.toJson(
                                     DomainSplitFlowConfig.LocalInfo(
                                         DomainSplitFlowConfig.LocalInfo.Server(
-                                            CommonUtil.getInstance().getLocalIpAddress(true),
+                                            QyAccSdkHelper.getInstance().getIpAddress(true),
                                             dnsServerList[0],
                                             dnsServerList,
                                             24
@@ -695,18 +698,18 @@ class QyAccSixFastTvStrategy(
                                     accDomainConfigJsonObj.put("local", JSONObject(it))
                                 }
                                 fiveTupleNodeBean?.let { bean ->
-                                    JsonUtil.toJson(
+                                    JsonUtils.toJson(
                                         DomainSplitFlowConfig.HaProxy(bean.node_list, bean.exclusive_node_list)
                                     )?.let {
                                         accDomainConfigJsonObj.put("haProxy", JSONObject(it))
                                     }
                                 }
                                 val accDomainConfigJson = accDomainConfigJsonObj.toString()
-                                CommonUtil.getInstance()
-                                    .log("=======saveAccSplitFlowConfigJson====>length:${accDomainConfigJson.length}")
-                                FileUtil.getInstance().writeFile(
+                                QyAccSdkHelper.getInstance()
+                                    .logMessage("=======saveAccSplitFlowConfigJson====>length:${accDomainConfigJson.length}")
+                                NetworkUtils.getInstance().writeFile(
                                     File(
-                                        FileUtil.getInstance().getAccConfigFilePath(
+                                        NetworkUtils.getInstance().getSplitFlowCacheConfigPath(
                                             QyAccelerator.getInstanceOrNull()?.qyApplication
                                         )
                                     ),
@@ -715,8 +718,8 @@ class QyAccSixFastTvStrategy(
                                 startVpn(
                                     qyAccGameInfo,
                                     nodePackageData,
-                                    JsonUtil.fromJson(
-                                        CommonUtil.getInstance().cleanJsonString(decryptedSplitFlow),
+                                    JsonUtils.fromJson(
+                                        QyAccSdkHelper.getInstance().trimAsciiControl(decryptedSplitFlow),
                                         DomainSplitFlowConfig::class.java
                                     )
                                 )
@@ -746,7 +749,7 @@ class QyAccSixFastTvStrategy(
                         httpCode: Int,
                         reqFlagParam: Any?
                     ): Boolean {
-                        CommonUtil.getInstance().log("=====load====flow====err=>($httpCode)$errMsg")
+                        QyAccSdkHelper.getInstance().logMessage("=====load====flow====err=>($httpCode)$errMsg")
                         if (!checkHttpErrorCodeHint(httpCode, errMsg))
                             QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
                                 tag = "QyAccProcessStrategyCallBackTag",
@@ -762,7 +765,7 @@ class QyAccSixFastTvStrategy(
             )
             return
         }
-        CommonUtil.getInstance().log("=====load====flow====off=>")
+        QyAccSdkHelper.getInstance().logMessage("=====load====flow====off=>")
         startVpn(qyAccGameInfo, nodePackageData)
     }
 
@@ -782,35 +785,35 @@ class QyAccSixFastTvStrategy(
             qyAccGameInfo.sdkUseGameAccInfo?.extraAccPkgNameList = allowPkgNameList
         startGameAccForStartVpn(
             QyAccTransferBean(
-                typeNodeSampleBean = qyAccGameInfo,
-                qyAcctNodeSample = nodePackageData,
+                qyAccGameInfo = qyAccGameInfo,
+                selectNode = nodePackageData ?: return,
                 accMode = QyAccModel.TeldaRex,
-                tcpNSServerIp = splitFlow?.ns_server,
-                middKey = middKeyJson.toString(),
-                gameAccDns = "default",
-                qyUserInfoEntity = constantVariables.qyUserInfoBean,
-                isGlobalProxy = isGlobalProxy()
+                hotSpotFlowRoute = splitFlow?.ns_server,
+                teldaRexGameConfigJson = middKeyJson.toString(),
+                selectZoneFlag = "default",
+                accUserInfoBean = constantVariables.qyUserInfoBean,
+                isGlobalProxy = isGlobalProxy
             )
         )
     }
 
-    override fun kickDevicesWithToken(
+    override fun updateQyUserToken(
         setOrDelTokenStr: String?,
         extraGuidStr: String?,
         extraSaltStr: String?,
-        finishCallback: ((Boolean, String?, String?) -> Unit)?
+        finishCallback: ((Boolean?, String?, String?) -> Unit)?
     ) {
-        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr)
+        QyReqRequester.getInstance().updateQyUserToken(setOrDelTokenStr, QyReqRequester.getInstance().qyUserTokenKey ?: "Login-Credential", setOrDelTokenStr.isNullOrBlank())
         finishCallback?.invoke(true, null, null)
     }
 
-    override fun validateQyUserToken(validateTokenStr: String?, checkCallback: ((isSuccess: Boolean, errMsg: String?) -> Unit)?) {
+    override fun validateQyUserToken(validateTokenStr: String?, checkCallback: ((isSuccess: Boolean?, errMsg: String?) -> Unit)?) {
         checkCallback?.invoke(true, null)
     }
 
     override fun startAccelerateWithPreStep(
         qyAccGameInfo: QyAcctGameInfo,
-        startQyGameAcceleratePreStep: (QyGameInfoBean.Game) -> Unit
+        startQyGameAcceleratePreStep: (QyGameInfoBean.Game?) -> Unit
     ) {
         (qyAccGameInfo.extraParam as QyGameInfoBean.Game?).also {
             if (null != it)
@@ -818,12 +821,12 @@ class QyAccSixFastTvStrategy(
                     accOldNodeIp = it.zone?.tag as? String
                     handSelectAccNode = it.zone?.extra as? QyAcctNodeBean.Node
                     allowPkgNameList = it.tag as? ArrayList<String>
-                    setGlobalProxy(it.marker as? Boolean ?: false)
+                    isGlobalProxy = it.marker as? Boolean ?: false
                     teldaRexLogLevel = it.flag as? String
                     accSpeedRateLimit = it.extra as? Int ?: 0
                     if (accSpeedRateLimit!! < 0) accSpeedRateLimit = 0
 
-                    CommonUtil.getInstance().log(
+                    QyAccSdkHelper.getInstance().logMessage(
                         "======execGameAcceleratePreStep==>accOldNodeIp:${
                             accOldNodeIp
                         }==>handSelectAccNode:${
@@ -831,7 +834,7 @@ class QyAccSixFastTvStrategy(
                         }==>allowPkgNameList:${
                             allowPkgNameList
                         }==>isGlobalProxy:${
-                            isGlobalProxy()
+                            isGlobalProxy
                         }==>teldaRexLogLevel:${
                             teldaRexLogLevel
                         }==>accSpeedRateLimit:${
