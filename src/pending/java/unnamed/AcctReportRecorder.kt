@@ -15,7 +15,7 @@ import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import com.melbezo.mobile.acclerater.playerassistant.tools.FileMd5Util
+import com.renvatec.dravotia.utils.QyMd5Util
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics.ParamKey
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics.StopAccForCause
 import java.io.File
@@ -372,7 +372,7 @@ class AcctReportRecorder : QyAccReportStatistics {
                 it.source = 0
                 it.md5 = null
             } else {
-                it.md5 = FileMd5Util.md5OfFile(File(md5))
+                it.md5 = QyMd5Util.getInstance().fileMd5(md5)
             }
         }
 
