@@ -1,6 +1,5 @@
 package com.renvatec.dravotia.strategy
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject

@@ -34,8 +34,8 @@ class Cn2DownloadResultCallback(
         // Speed is reported from the constructor's cn2Speed, not speedDownVal; it is always
         // reported, whatever the download result.
         strategy.qyAccStatistics?.setQyAcctStatisticsCn2SpeedInfo(
-            cn2DnCheck = strategy.accCn2InfoBean?.cn2DnCheck,
-            cn2Speed = cn2Speed.toFloat()
+            isDownTransit = strategy.accCn2InfoBean?.cn2DnCheck,
+            downBand = cn2Speed.toFloat()
         )
 
         //上报cn2结果码

@@ -30,7 +30,7 @@ class Cn2LoadCallback(
         // cn2下行测速
         QyAccSpeedTest.getInstance()
             .testCn2Speed(
-                bean.cn2_config.convertToUnifiedTrafficCn2Config(),
+                bean.cn2_config?.convertToUnifiedTrafficCn2Config(),
                 true,
                 0,
                 NestedConditionAdapter(strategy),

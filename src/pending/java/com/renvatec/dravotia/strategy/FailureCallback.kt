@@ -28,8 +28,8 @@ class FailureCallback(
                 p1.eventCode,
                 p1.eventMsg.takeIf { it.isNullOrBlank().not() }
                     ?: QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_expire_not_passed),
-                strategy.constantVariableBean.gameMode,
-                strategy.constantVariableBean.gameVersion
+                strategy.constantVariableBean.curFocusAccGamePkgName,
+                strategy.constantVariableBean.curFocusAccGameZoneFlag
             )
         }
     }

@@ -14,7 +14,7 @@ class NodeSpeedTestCallback(
     private val strategy: QyAccLagoConsoleStrategy,
     private val model: QyAccModel,
     private val info: QyAcctGameInfo,
-) : SpeedTestCallback {
+) : (Boolean, String?, String?, Int?, String?, Float?, QyAcctNodeBean.Node?, List<String>?) -> Unit {
     override fun invoke(
         isSuccess: Boolean,
         nodeName: String?,
@@ -55,8 +55,8 @@ class NodeSpeedTestCallback(
                 "QyAccProcessStrategyCallBackTag",
                 253,
                 QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_speed_test_fail),
-                strategy.constantVariableBean.gameMode,
-                strategy.constantVariableBean.gameVersion
+                strategy.constantVariableBean.curFocusAccGamePkgName,
+                strategy.constantVariableBean.curFocusAccGameZoneFlag
             )
         }
     }

@@ -599,7 +599,7 @@ class QyAccLagoConsoleStrategy(
     /**
      * 加载Cn2节点消息
      */
-    private fun loadCn2Config(qyAccGameInfo: QyAcctGameInfo, selectNode: QyAcctNodeBean.Node) {
+    internal fun loadCn2Config(qyAccGameInfo: QyAcctGameInfo, selectNode: QyAcctNodeBean.Node) {
         val server = DomainSplitFlowConfig.Cn2Info.Server(
             username = constantVariableBean.qyUserInfoBean?.member_name,
             password = constantVariableBean.qyUserInfoBean?.member_pwd
@@ -709,7 +709,7 @@ class QyAccLagoConsoleStrategy(
     /**
      * 加载远程分流配置
      */
-    private fun loadSplitFlow(
+    internal fun loadSplitFlow(
         qyAccGameInfo: QyAcctGameInfo,
         selectNode: QyAcctNodeBean.Node,
         domainSplitFlowServer: DomainSplitFlowConfig.Cn2Info.Server

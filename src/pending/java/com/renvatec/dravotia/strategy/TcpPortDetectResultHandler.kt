@@ -12,7 +12,7 @@ internal class TcpPortDetectResultHandler(
     private val nodes: List<QyAcctNodeBean.Node>,
     private val strategy: QyUnifiedProcessStrategy,
     private val node: QyAcctNodeBean.Node,
-    private val callback: Function4<QyAcctNodeBean.Node, JSONObject, Int, String, Unit>,
+    private val callback: Function4<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
     private val onDone: () -> Unit,
 ) : Function3<Boolean, String?, Map<Int, Float>?, Unit> {
 
@@ -40,7 +40,7 @@ internal class TcpPortDetectResultHandler(
         private val index: Int,
         private val strategy: QyUnifiedProcessStrategy,
         private val nodes: List<QyAcctNodeBean.Node>,
-        private val callback: Function4<QyAcctNodeBean.Node, JSONObject, Int, String, Unit>,
+        private val callback: Function4<QyAcctNodeBean.Node?, JSONObject?, Int?, String?, Unit>,
         private val onDone: () -> Unit,
     ) : () -> Unit {
 
