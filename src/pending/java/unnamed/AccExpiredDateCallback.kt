@@ -23,7 +23,7 @@ class AccExpiredDateCallback(val back: QyUnifiedProcessStrategy.OnLoadQyUserAccE
         reqFlagParam: Any?
     ): Boolean {
         QyAccSdkHelper.getInstance().logMessage("=====load====user acc expired date====err=>(${httpCode})${errMsg}")
-        back?.onUserAccExpiredDateCallBack(false, 2500, errMsg)
+        back?.loadQyUserAccExpiredDate(false, 2500, errMsg)
         return false
     }
 
@@ -37,7 +37,7 @@ class AccExpiredDateCallback(val back: QyUnifiedProcessStrategy.OnLoadQyUserAccE
         val userInfoBean = JsonUtils.fromJson(data, QyUserInfoBean::class.java)
         val acctInfoList = userInfoBean?.member?.acct_info
         if (acctInfoList == null || acctInfoList.isEmpty()) {
-            back?.onUserAccExpiredDateCallBack(false, 2400, "The user has no accelerated expiration time information!")
+            back?.loadQyUserAccExpiredDate(false, 2400, "The user has no accelerated expiration time information!")
             return
         }
         // Only the first entry with role MOBILE_USER counts; expiry dates on other roles are
@@ -45,7 +45,7 @@ class AccExpiredDateCallback(val back: QyUnifiedProcessStrategy.OnLoadQyUserAccE
         val acc_exc_time =
             acctInfoList.firstOrNull { it?.acct_role == "MOBILE_USER" }?.role_expire_time
         if (acc_exc_time.isNullOrBlank()) {
-            back?.onUserAccExpiredDateCallBack(false, 2300, "The user’s accelerated expiration time information is empty!")
+            back?.loadQyUserAccExpiredDate(false, 2300, "The user’s accelerated expiration time information is empty!")
             return
         }
         //毫秒
@@ -62,11 +62,11 @@ class AccExpiredDateCallback(val back: QyUnifiedProcessStrategy.OnLoadQyUserAccE
         val times_str = QyAccSdkHelper.getInstance().formatTime(times, "yyyy-MM-dd HH:mm:ss")
         QyAccSdkHelper.getInstance().logMessage("=====load====user acc expired date====role_expire_time=>${acctInfoList.firstOrNull { it?.acct_role == "MOBILE_USER" }?.role_expire_time}==>$times==>$curTimes==>$check_times==>$times_str")
         // 错误码与错误信息取默认值
-        back?.onUserAccExpiredDateCallBack(
+        back?.loadQyUserAccExpiredDate(
             true,
-            accExpiredLeftTimeMill = check_times,
-            accExpiredTimeMill = times,
-            accExpiredDateStr = times_str
+            userCanAccMills = check_times,
+            userAccExpiredMills = times,
+            userAccExpiredDate = times_str
         )
     }
 }

@@ -14,7 +14,7 @@ internal class GameZoneRequestCallback(
      */
     override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
         QyAccSdkHelper.getInstance().logMessage("=====load===game zone===err=>(${httpCode})${errMsg}")
-        callback?.loadGameZoneDataWithDefaults(false, 930, errMsg)
+        callback?.loadQyGameZoneData(false, 930, errMsg)
         return false
     }
 
@@ -23,17 +23,17 @@ internal class GameZoneRequestCallback(
         val gameList = gameInfoBean?.game_list
         // Unparseable data or an empty list is reported as code 920.
         if (gameList.isNullOrEmpty()) {
-            callback?.loadGameZoneDataWithDefaults(false, 920, "Return game zone data is empty, please try again!")
+            callback?.loadQyGameZoneData(false, 920, "Return game zone data is empty, please try again!")
         } else {
             // Keeps server order; items without a package name are skipped, and a repeated package
             // name keeps the later zone info.
-            val zoneMap = LinkedHashMap<String, Any>()
+            val zoneMap = LinkedHashMap<String, MutableList<QyGameInfoBean.Game.ZoneInfo>?>()
             gameList.forEach { item ->
                 item?.package_name?.let { packageName ->
-                    zoneMap[packageName] = item.zone_info
+                    zoneMap[packageName] = item.zone_info?.toMutableList()
                 }
             }
-            callback?.loadGameZoneDataWithDefaults(true, zoneDataMap = zoneMap)
+            callback?.loadQyGameZoneData(true, gameZoneMap = zoneMap)
         }
     }
 }

@@ -22,7 +22,7 @@ internal class ExpiredDateCallback(
     override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
         QyAccSdkHelper.getInstance().logMessage("=====load====user acc expired date====err=>($httpCode)${errMsg}")
         back?.run {
-            resolveQyUserAccExpiredDate(
+            loadQyUserAccExpiredDate(
                 false,
                 if (403 == httpCode) 2700 else 2600,
                 errMsg
@@ -66,16 +66,16 @@ internal class ExpiredDateCallback(
                 val datStr = QyAccSdkHelper.getInstance().formatTime(expiredAt, "yyyy-MM-dd HH:mm:ss")
                 QyAccSdkHelper.getInstance().logMessage("=====load====user acc expired date====role_expire_time===>$expiredAt==>$curServerTime==>$expiredTime==>$datStr")
                 back?.run {
-                    resolveQyUserAccExpiredDate(
+                    loadQyUserAccExpiredDate(
                         isSuccess = true,
-                        accExpiredDateTime = expiredTime,
-                        accExpiredDateTimeMill = expiredAt,
-                        dateStr = datStr
+                        userCanAccMills = expiredTime,
+                        userAccExpiredMills = expiredAt,
+                        userAccExpiredDate = datStr
                     )
                 }
             } else {
                 back?.run {
-                    resolveQyUserAccExpiredDate(
+                    loadQyUserAccExpiredDate(
                         false,
                         2500,
                         "The user has no accelerated expiration time information!"
@@ -84,7 +84,7 @@ internal class ExpiredDateCallback(
             }
         } else {
             back?.run {
-                resolveQyUserAccExpiredDate(
+                loadQyUserAccExpiredDate(
                     false,
                     2400,
                     "The user’s accelerated expiration time information is empty!"

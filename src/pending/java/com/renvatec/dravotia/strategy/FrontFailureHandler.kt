@@ -23,7 +23,7 @@ internal class FrontFailureHandler(
      */
     override fun invoke(bean: AccPreFrontFailureBean) {
         if (bean.eventCode == 0) {
-            strategy.startAccAfterPreCheck(info)
+            strategy.checkGameAcctPermission(info)
         } else {
             // If no accelerator instance exists, the failure is silently dropped and nothing
             // further happens.
@@ -33,8 +33,8 @@ internal class FrontFailureHandler(
                 // 无失败描述时使用默认的提示文案
                 if (!bean.eventMsg.isNullOrBlank()) bean.eventMsg
                 else QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_game_expire_not_passed),
-                strategy.curAccInfo.gameInfo,
-                strategy.curAccInfo.nodeInfo
+                strategy.getConstantVariableBean().curFocusAccGamePkgName,
+                strategy.getConstantVariableBean().curFocusAccGameZoneFlag
             )
         }
     }

@@ -117,7 +117,7 @@ class QyAccSixFastTvStrategy(
     override fun kickDevices(needKickDeviceIds: String?, extraParam: Any?, callback: ((Boolean?, String?) -> Unit)?) {
     }
 
-    private fun checkGameAcctPermission(qyAccGameInfo: QyAcctGameInfo) {
+    internal fun checkGameAcctPermission(qyAccGameInfo: QyAcctGameInfo) {
         if (accDetailJson != null && accDetailJson!!.has("game_acct_permission")) {
             val permission = accDetailJson!!.optBoolean("game_acct_permission")
             if (permission) {

@@ -13,6 +13,6 @@ internal class TvStrategyCallbackInvoker(
      * handling.
      */
     override fun invoke(eventCode: Int, eventMsg: String?): Boolean {
-        return strategy.businessMode.invoke(eventCode, eventMsg)
+        return strategy.checkHttpErrorCodeHint.invoke(eventCode, eventMsg)
     }
 }
