@@ -27,7 +27,7 @@ data class AccDomesticGameBean(
         val zone_info: List<ZoneInfo>? = null
     ){
         private fun findUseGameZoneInfo(zoneInfoList:List<QyGameInfoBean.Game.ZoneInfo>, useZoneId: String? = ""): QyGameInfoBean.Game.ZoneInfo?{
-            // A null or blank useZoneId means no zone is preselected, and user_select_zone stays
+            // A null or blank useZoneId means no zone is preselected, and the selected zone stays
             // null.
             if(!useZoneId.isNullOrBlank()){
                 zoneInfoList.forEach { zoneBean->
@@ -45,15 +45,15 @@ data class AccDomesticGameBean(
             // Zones are converted once, and the same list feeds both zone_info and the
             // selected-zone lookup.
             var zoneInfoList = convertGameZonesToQyAcctGameZoneList()
-            return QyGameInfoBean.Game(cn_name = cn_name, en_name = en_name, game_icon = game_icon,
-                id = id, package_name = package_name, zone_info = zoneInfoList, user_select_zone = findUseGameZoneInfo(zoneInfoList, useZoneId))
+            return QyGameInfoBean.Game(cn_name = cn_name, en_name = en_name, game_icon_url = game_icon,
+                id = id, package_name = package_name, zone_info = zoneInfoList, zone = findUseGameZoneInfo(zoneInfoList, useZoneId))
         }
 
         fun convertGameZonesToQyAcctGameZoneList(): List<QyGameInfoBean.Game.ZoneInfo>{
             // A game without zones still gets exactly one zone, built from the game's own id and
             // names. This keeps zone_info from ever being empty.
             return if (zone_info.isNullOrEmpty()){
-                listOf(QyGameInfoBean.Game.ZoneInfo(zone_id = id, name = cn_name, en_name = en_name))
+                listOf(QyGameInfoBean.Game.ZoneInfo(id = id, cn_name = cn_name, en_name = en_name))
             }else{
                 zone_info?.mapNotNull { it?.convertGameZoneBeanToQyAcctGameZoneBean() } ?: listOf()
             }
@@ -70,7 +70,7 @@ data class AccDomesticGameBean(
             val zone_id: Int? = null
         ){
             fun convertGameZoneBeanToQyAcctGameZoneBean(): QyGameInfoBean.Game.ZoneInfo{
-                return QyGameInfoBean.Game.ZoneInfo(zone_id = zone_id, name = name, en_name = en_name)
+                return QyGameInfoBean.Game.ZoneInfo(id = zone_id, cn_name = name, en_name = en_name)
             }
         }
     }

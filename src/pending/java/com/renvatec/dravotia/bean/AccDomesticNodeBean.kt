@@ -26,12 +26,12 @@ data class AccDomesticNodeBean(
          */
         fun convertNodeBeanToQyAcctNodeBean(): QyAcctNodeBean.Node {
             return QyAcctNodeBean.Node(
-                nodeid = sid,
-                nodeSource = node_source,
-                name = name,
-                nodeIp = sip,
-                supportProtocol = support_protocol,
-                nodePort = udping_port
+                node_id = sid,
+                node_source = node_source,
+                node_name = name,
+                public_ip = sip,
+                support_protocol = support_protocol,
+                udping_port = udping_port
             )
         }
 

@@ -38,7 +38,7 @@ internal class Cn2DownResultHandler(
             // otherwise the configured address stays.
             server.download_server_addr = cn2DownIp
             strategy.getAccTime()?.run {
-                setQyAcctStatisticsCn2NodeInfo(cn2Ip = cn2DownIp)
+                setQyAcctStatisticsCn2NodeInfo(cn2DownIp = cn2DownIp)
             }
         }
         // 2. 上报当前Cn2的速度统计信息
@@ -46,11 +46,11 @@ internal class Cn2DownResultHandler(
             // The reported download speed is the load-test speed passed in the constructor, not
             // speedDownVal.
             setQyAcctStatisticsCn2SpeedInfo(
-                cn2FlagDn = server.cn2DnCheck,
-                speedDnVal = speed.toFloat()
+                isDownTransit = server.cn2DnCheck,
+                downBand = speed.toFloat()
             )
         }
         // 3. 开始五元组上报节点校验
-        strategy.checkFiveTupleNodeFor(info, node, server)
+        strategy.checkFiveTupleNode(info, node, server)
     }
 }

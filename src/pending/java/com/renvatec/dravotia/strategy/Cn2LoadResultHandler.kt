@@ -39,17 +39,17 @@ internal class Cn2LoadResultHandler(
             // test keeps the configured address.
             server.server_addr = cn2Ip
             strategy.getAccTime()?.run {
-                setQyAcctStatisticsCn2NodeInfo(cn2Ip = cn2Ip)
+                setQyAcctStatisticsCn2NodeInfo(cn2LoadIp = cn2Ip)
             }
         }
         // 1. 上报当前Cn2的速度统计信息
         strategy.getAccTime()?.run {
             // cn2Check was just set above, so the load flag reported matches this result.
-            setQyAcctStatisticsCn2SpeedInfo(cn2FlagLoad = server.cn2Check, speedLoadVal = speedVal.toFloat())
+            setQyAcctStatisticsCn2SpeedInfo(isLoadTransit = server.cn2Check, loadBand = speedVal.toFloat())
         }
         // 2. 开始需要Cn2的DOWN测速
         QyAccSpeedTest.SpeedTestCompanion.getInstance().testCn2Speed(
-            bean.cn2_config.convertToUnifiedTrafficCn2Config(),
+            bean.cn2_config?.convertToUnifiedTrafficCn2Config(),
             true,
             0,
             ProcessStrategyCallbackInvoker(strategy),

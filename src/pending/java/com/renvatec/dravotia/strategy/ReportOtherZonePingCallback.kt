@@ -12,10 +12,10 @@ import unnamed.QyAccSdkHelper
  */
 class ReportOtherZonePingCallback(
     private val area: String,
-    private val onPingSuccess: (JSONObject) -> Unit,
+    private val onPingSuccess: (JSONObject?) -> Unit,
     private val strategy: QyUnifiedProcessStrategy,
     private val nodeMap: Map<String, List<QyAcctNodeBean.Node>>,
-    private val zoneList: List<String>,
+    private val zoneList: MutableList<String>,
     private val groupName: String,
     private val attempt: Int,
     private val onComplete: () -> Unit
