@@ -13,7 +13,7 @@ class AttemptReportCallback(
         if (true == isSubChannel) {
             return false
         }
-        reporter.setErrorReported(false)
+        reporter.isFailureReported = false
         return false
     }
 
@@ -23,20 +23,19 @@ class AttemptReportCallback(
             return
         }
         // 缓存此次尝试信息
-        reporter.setCachedAttemptBean(
+        reporter.gameTrialBeanCache =
             (QyAccSdkHelper.getInstance())
                 .deserializeObject(
                     (QyAccSdkHelper.getInstance())
-                        .serializeObject(reporter.getAttemptBean())
+                        .serializeObject(reporter.attemptBean)
                 ) as QyAccForeignAttemptBean?
-        )
         // 成功后复位尝试bean
         if (true == clearErrorMsg) {
-            reporter.getAttemptBean()?.getError_detail()?.setError_msg("")
-            reporter.getCachedAttemptBean()?.getError_detail()?.setError_msg("")
+            reporter.attemptBean?.error_detail?.error_msg = ""
+            reporter.gameTrialBeanCache?.error_detail?.error_msg = ""
         } else {
-            reporter.setAttemptBean(null)
+            reporter.attemptBean = null
         }
-        reporter.setErrorReported(false)
+        reporter.isFailureReported = false
     }
 }

@@ -21,7 +21,7 @@ class LogDeleteCallback(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        reporter.setLogUploading(false)
+        reporter.isUploadVpnLog = false
         return false
     }
 
@@ -32,6 +32,6 @@ class LogDeleteCallback(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        reporter.setLogUploading(false)
+        reporter.isUploadVpnLog = false
     }
 }

@@ -12,7 +12,7 @@ class QualityReportCallback(
         if (true == isSubChannel) {
             return false
         }
-        reporter.setStopReported(false)
+        reporter.isStopAccReported = false
         return false
     }
 
@@ -22,15 +22,14 @@ class QualityReportCallback(
             return
         }
         // 缓存上报任务
-        reporter.setCachedQualityBean(
+        reporter.gameAccBeanCache =
             (QyAccSdkHelper.getInstance())
                 .deserializeObject(
                     (QyAccSdkHelper.getInstance())
-                        .serializeObject(reporter.getQualityBean())
+                        .serializeObject(reporter.qualityBean)
                 ) as QyAccForeignQualityBean?
-        )
         // 成功后复位质量bean
-        reporter.setQualityBean(null)
-        reporter.setStopReported(false)
+        reporter.qualityBean = null
+        reporter.isStopAccReported = false
     }
 }

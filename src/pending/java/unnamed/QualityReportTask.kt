@@ -10,10 +10,10 @@ class QualityReportTask(
 ) : () -> Unit {
     override fun invoke() {
         QyReqRequester.getInstance()
-            .execReqApiRequest<String?>(
+            .execReqApiRequest(
                 QyAccelerator.getInstanceOrNull()
                     ?.qyAccConfig
-                    ?.getServerAddressReport() + "/api/client/acct_quality",
+                    ?.serverAddressReport + "/api/client/acct_quality",
                 QyReqRequester.ReqNetType.PostByRaw,
                 mapOf(
                     "json" to json

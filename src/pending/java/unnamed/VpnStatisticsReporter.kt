@@ -15,7 +15,7 @@ import com.renvatec.dravotia.bean.QyAcctNodeBean
 import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.req.requester.QyReqRequester
-import util.FileHashUtil
+import com.renvatec.dravotia.utils.QyMd5Util
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -27,13 +27,13 @@ class VpnStatisticsReporter : QyAccReportStatistics {
     //用来区分上报批次
     private var groupId: String? = null;
     //加速尝试数据
-    private var attemptBean: QyAccForeignAttemptBean? = null
+    internal var attemptBean: QyAccForeignAttemptBean? = null
     //加速质量数据
-    private var qualityBean: QyAccForeignQualityBean? = null
+    internal var qualityBean: QyAccForeignQualityBean? = null
     //已上报标志
-    private var isFailureReported = false;
-    private var isStopAccReported = false;
-    private var isUploadVpnLog = false;
+    internal var isFailureReported = false;
+    internal var isStopAccReported = false;
+    internal var isUploadVpnLog = false;
 
     private var gameZoneNameStr: String? = null
     //其他多跳节点,
@@ -47,8 +47,8 @@ class VpnStatisticsReporter : QyAccReportStatistics {
     private var areaNodesArr: JSONArray? = null
 
     //缓存数据
-    private var gameTrialBeanCache: QyAccForeignAttemptBean? = null;
-    private var gameAccBeanCache: QyAccForeignQualityBean? = null;
+    internal var gameTrialBeanCache: QyAccForeignAttemptBean? = null;
+    internal var gameAccBeanCache: QyAccForeignQualityBean? = null;
     private var isConnVpnSucceed = false
 
     //区服ID
@@ -64,7 +64,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         if (context == null) {
             return
         }
-        QyAccSdkHelper.getInstance().delayExecute(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.stopReportEventDelayTime, QualityReportTask(dataJsonStr, isSubChannel, this))
+        QyAccSdkHelper.getInstance().delayExecute(QyAccelerator.getInstanceOrNull()?.qyAccConfig?.stopReportEventDelayTime, QualityReportTask(dataJsonStr ?: "", isSubChannel, this))
     }
 
     /**
@@ -80,7 +80,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             mapOf("json" to (dataJsonStr ?: "")),
             mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
             null, null, null, null, null, null, null, null,
-            null, null, false, null, null, SubmitTryAcctCallback(isSubChannel, this, isRetrying)
+            null, null, false, null, null, AttemptReportCallback(isSubChannel, this, isRetrying)
         )
     }
 
@@ -193,7 +193,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                 QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill(),
                 0L
             ),
-            NetworkUtils.instance2.getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             groupId,
             gameId,
             gameZoneId,
@@ -225,7 +225,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                 QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill(),
                 0L
             ),
-            NetworkUtils.instance2.getNetworkType(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             groupId,
             gameId,
             gameZoneId,
@@ -260,7 +260,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         }
     }
 
-    override fun setApiCode(apiCode: Int?) {
+    override fun reportApiCode(apiCode: Int?) {
 
     }
 
@@ -291,7 +291,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         }
     }
 
-    override fun setNodeInfo(nodeIp: String?, nodePort: Int?, nodeName: String?, pingSpeedVal: Float?) {
+    override fun reportNodePing(nodeIp: String?, nodePort: Int?, nodeName: String?, pingSpeedVal: Float?) {
         if (nodeIp != null) {
             // This only changes a bean that already exists. Calls made before setGameInfo or
             // setGameInfoEx are lost.
@@ -364,7 +364,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         attemptBean?.geoip?.md5 = md5
     }
 
-    override fun reportAllNodePing(allNodePingInfoList: MutableList<String?>?) {
+    override fun reportAllNodePing(allNodePingInfoList: List<String>?) {
         if (!allNodePingInfoList.isNullOrEmpty()) {
             allNodePingInfoList.forEach {
                 it?.let {
@@ -474,7 +474,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         attemptBean?.is_success = if (code == 400 || true == isSupplement) 1 else 0
         //檢測文件Md5
         if (attemptBean?.geoip?.md5.isNullOrBlank() == false && File(attemptBean!!.geoip!!.md5).exists()) {
-            attemptBean?.geoip?.md5 = FileHashUtil.md5(File(attemptBean!!.geoip!!.md5));
+            attemptBean?.geoip?.md5 = QyMd5Util.getInstance().fileMd5(attemptBean!!.geoip!!.md5);
         } else {
             attemptBean?.geoip?.source = 0;
             attemptBean?.geoip?.md5 = null;
@@ -638,7 +638,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
                     hashMapOf("log_type" to "basic", "encrypted" to "0"),
                     mapOf("Login-Credential" to (QyAccelerator.getInstanceOrNull()?.qyUserToken ?: "")),
                     null, null,
-                    finalRenameFile.name, FileHashUtil.readFileBytes(finalRenameFile), null, null, null, null, null, null,
+                    finalRenameFile.name, finalRenameFile.readBytes(), null, null, null, null, null, null,
                     false, null, null, LogDeleteCallback(finalRenameFile, this)
                 );
             }
@@ -924,7 +924,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         }
     }
 
-    override fun recordVpnEvent(context: Context?, vpnEvent: String) {
+    override fun reportVpnEvent(context: Context?, vpnEvent: String) {
         if (context == null) {
             return
         }

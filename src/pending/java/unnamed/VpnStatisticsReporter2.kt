@@ -15,7 +15,6 @@ import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import util.FileHashUtil
 import org.json.JSONArray
 import java.io.File
 import java.io.FileOutputStream
@@ -103,7 +102,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
         return sessionUuid
     }
 
-    override fun getParamBoolean(paramVal: Any?, paramKey: ParamKey?): Boolean? {
+    override fun getParamBoolean(paramVal: Any?, paramKey: QyAccReportStatistics.ParamKey?): Boolean? {
         return null
     }
 
@@ -451,7 +450,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
     override fun reportSubIpErrorEx(context: Context?, subIp: String?, code: Int?, errMsg: String?, vararg extraObj: Any?) {
     }
 
-    override fun reportStopAcc(context: Context?, curStopAccInfo: StopAccForCause, vararg extraObj: Any?) {
+    override fun reportStopAcc(context: Context?, curStopAccInfo: QyAccReportStatistics.StopAccForCause, vararg extraObj: Any?) {
         if (context == null) {
             return
         }
@@ -461,9 +460,9 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
         if (stopReported) {
             return
         }
-        val isNormalStop = if (curStopAccInfo == StopAccForCause.UserSwitchGame
-            || curStopAccInfo == StopAccForCause.UserNormalStop
-            || curStopAccInfo == StopAccForCause.AppLayerCallStop) {
+        val isNormalStop = if (curStopAccInfo == QyAccReportStatistics.StopAccForCause.UserSwitchGame
+            || curStopAccInfo == QyAccReportStatistics.StopAccForCause.UserNormalStop
+            || curStopAccInfo == QyAccReportStatistics.StopAccForCause.AppLayerCallStop) {
             1
         } else {
             0
@@ -661,7 +660,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
         }
     }
 
-    override fun reportAllNodePing(allNodePingInfoList: List<String?>?) {
+    override fun reportAllNodePing(allNodePingInfoList: List<String>?) {
         if (allNodePingInfoList.isNullOrEmpty()) {
             return
         }

@@ -97,7 +97,7 @@ data class QyAccForeignAttemptBean(
      */
     data class MultiHopIp(
         var game_delay : Float? = null,
-        var link_node : List<String>? = null,
+        var link_node : List<String?>? = null,
         var link_node_delay : List<Float>?=null
     ):Serializable
 

@@ -159,7 +159,7 @@ data class QyAccForeignQualityBean (
      * 多跳ip
      */
     data class MultiHopIp(
-        var ip: List<String>? = null,
+        var ip: List<String?>? = null,
         var front_delay: Float? = null,
         var front_pack_loss: Float? = null,
     ) : Serializable
