@@ -15,7 +15,6 @@ import com.renvatec.dravotia.bean.QyUserInfoBean
 import com.renvatec.dravotia.strategy.report.QyAccReportStatistics
 import com.qy.req.requester.QyReqRequester
 import com.qy.req.requester.listener.QyReqRequesterAllCallback
-import util.FileHashUtil
 import org.json.JSONArray
 import java.io.File
 import java.io.FileOutputStream
@@ -103,7 +102,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
         return sessionUuid
     }
 
-    override fun getParamBoolean(paramVal: Any?, paramKey: ParamKey?): Boolean? {
+    override fun getParamBoolean(paramVal: Any?, paramKey: QyAccReportStatistics.ParamKey?): Boolean? {
         return null
     }
 
@@ -405,7 +404,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 curParamMap = mapOf(
                     Pair(
                         "json",
-                        detectFailurePostJsonStr
+                        detectFailurePostJsonStr ?: ""
                     )
                 ),
                 selfHeaderMap = mapOf(
@@ -451,7 +450,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
     override fun reportSubIpErrorEx(context: Context?, subIp: String?, code: Int?, errMsg: String?, vararg extraObj: Any?) {
     }
 
-    override fun reportStopAcc(context: Context?, curStopAccInfo: StopAccForCause, vararg extraObj: Any?) {
+    override fun reportStopAcc(context: Context?, curStopAccInfo: QyAccReportStatistics.StopAccForCause, vararg extraObj: Any?) {
         if (context == null) {
             return
         }
@@ -461,9 +460,9 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
         if (stopReported) {
             return
         }
-        val isNormalStop = if (curStopAccInfo == StopAccForCause.UserSwitchGame
-            || curStopAccInfo == StopAccForCause.UserNormalStop
-            || curStopAccInfo == StopAccForCause.AppLayerCallStop) {
+        val isNormalStop = if (curStopAccInfo == QyAccReportStatistics.StopAccForCause.UserSwitchGame
+            || curStopAccInfo == QyAccReportStatistics.StopAccForCause.UserNormalStop
+            || curStopAccInfo == QyAccReportStatistics.StopAccForCause.AppLayerCallStop) {
             1
         } else {
             0
@@ -513,7 +512,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             QyReqRequester.instance.execReqApiRequest(
                 urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/common_bll/v1/acct_quality",
                 reqNetType = QyReqRequester.ReqNetType.PostByRaw,
-                curParamMap = mapOf(Pair("json", jsonObject?.toString())),
+                curParamMap = mapOf(Pair("json", jsonObject?.toString() ?: "")),
                 selfHeaderMap = mapOf(Pair("Login-Credential", userInfo?.login_credential
                     ?: ""),
                     Pair("AppId", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId
@@ -612,7 +611,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
                 QyReqRequester.instance.execReqApiRequest(
                     urlStr = logUploadUrl,
                     reqNetType = QyReqRequester.ReqNetType.UploadByPost,
-                    curParamMap = mapOf(Pair("Login-Credential", userInfo?.login_credential)),
+                    curParamMap = mapOf(Pair("Login-Credential", userInfo?.login_credential ?: "")),
                     selfHeaderMap = mapOf(Pair("AppId", QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appId
                             ?: "")),
                     uploadFileName = targetAccLogFile.name,
@@ -661,7 +660,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
         }
     }
 
-    override fun reportAllNodePing(allNodePingInfoList: List<String?>?) {
+    override fun reportAllNodePing(allNodePingInfoList: List<String>?) {
         if (allNodePingInfoList.isNullOrEmpty()) {
             return
         }
@@ -703,16 +702,16 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             QyAccSdkHelper.getInstance().matchAccMode(modeName)
         attemptBean?.speed_mode?.let {
             // An unknown mode is reported as "-" with code 0 on both beans.
-            it.mode_name = accModel?.reportFlag ?: "-"
+            it.mode_name = accModel?.apiFlag ?: "-"
         }
         attemptBean?.speed_mode?.let {
-            it.mode_code = accModel?.reportCode ?: 0
+            it.mode_code = accModel?.mode ?: 0
         }
         qualityBean?.speed_mode?.let {
-            it.mode_name = accModel?.reportFlag ?: "-"
+            it.mode_name = accModel?.apiFlag ?: "-"
         }
         qualityBean?.speed_mode?.let {
-            it.mode_code = accModel?.reportCode ?: 0
+            it.mode_code = accModel?.mode ?: 0
         }
     }
 }

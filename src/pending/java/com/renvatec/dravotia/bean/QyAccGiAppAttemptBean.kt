@@ -33,7 +33,7 @@ data class QyAccGiAppAttemptBean(
     val device_info: DeviceInfo? = DeviceInfo(
         Build.HARDWARE, //cpu
         Build.MODEL, //device_model
-        QyAccSdkHelper.getInstance().sdkVersion, //mac
+        QyAccSdkHelper.getInstance().macAddress, //mac
         (QyAccelerator.getInstanceOrNull()?.qyAccConfig?.appOsType
             ?: NetworkUtils.getInstance().platformName) + Build.VERSION.RELEASE, //os
         QyAccelerator.getInstanceOrNull()?.getDeviceUuid()
@@ -135,7 +135,7 @@ data class QyAccGiAppAttemptBean(
      */
     data class MultiHopIp(
         var game_delay: Float? = null,
-        var link_node: List<String>? = null,
+        var link_node: List<String?>? = null,
         var link_node_delay: List<Float>? = null,
     ) : Serializable
 
