@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.event.EmptyEventD
 import app.event.TabSwitchEvent
-import app.event.postEvent
-import app.event.sendEvent
 import app.ui.binding.GameDetailBinding
 import app.ui.binding.ToolItemBinding
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -23,18 +21,18 @@ import com.melbezo.mobile.acclerater.model.GameToolsType
 import com.melbezo.mobile.acclerater.popup.AccessFloatPermissionPopup
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.AssistLineActions
-import com.melbezo.mobile.acclerater.tool.DeviceInfoTool
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.LanguageHelper
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.FloatTranslateManager
 import com.melbezo.mobile.acclerater.tool.GameToolCache
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
-import com.melbezo.mobile.acclerater.tool.expandTouchArea
+import com.melbezo.mobile.acclerater.tool.expendTouchArea
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.gameTimerTool.GameTimeBean
 import com.melbezo.mobile.acclerater.tool.gameTimerTool.GameTimerTool
@@ -56,9 +54,10 @@ import dalrelin.DalreLinToolHelper
 import json.toIterable
 import logging.AppLogger
 import magnifier.MagnifierScaleConfig
-import utils.ColorUtils
-import utils.DpUtil
-import utils.NetworkUtils
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.layout.item_game_acc) {
 
@@ -95,8 +94,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             if (VirtualSpaceTool.getInstance().isPackageInstalledIfEnabled(gameInfo.app_name) ||
                 (gameInfo.downloadStatus != 0 && gameInfo.downloadStatus != 1)) {
 
-                sendEvent(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
-                postEvent(EmptyEventD())
+                EventBus.getDefault().post(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
+                EventBus.getDefault().post(EmptyEventD())
                 // stop() is called only when the manager reports that it is not running, so a
                 // running acceleration is never stopped here.
                 if (!AccelStateRegistry.accelStateManager.isRunning()) {
@@ -105,8 +104,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
 
             } else {
                 VirtualSpaceGameManager.startDownload(gameInfo)
-                sendEvent(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
-                postEvent(EmptyEventD())
+                EventBus.getDefault().post(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
+                EventBus.getDefault().post(EmptyEventD())
                 if (!AccelStateRegistry.accelStateManager.isRunning()) {
                     AccelStateRegistry.accelStateManager.stop()
                 }
@@ -118,7 +117,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         }
         // When the game is not in the cache, the top games are fetched while a loading dialog is
         // shown. DismissLoadingHandler is passed along to close that dialog.
-        DialogTools.showLoadingDialog()
+        AdNavigator.showLoadingDialog()
         AppServiceManager.fetchTopGames(SpaceGameListCallback(localGame), DismissLoadingHandler)
     }
 
@@ -161,7 +160,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // 是否需要付费会员
                     if (toolModel.pay_limit == "1") {
                         if (!UserManager.isAccelerationAllowed()) {
-                            DialogTools.showToolVipGuidePopup(
+                            AdNavigator.showToolVipGuidePopup(
                                     PermissionHintRes(
                                             R.string.subscribe_toolset_12000,
                                             R.string.toolset_desc_12000,
@@ -169,9 +168,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                                     ),
                                     item.game_id, toolModel.tool_model_type, it
                             )
-                            EventTracker.reportClickEvent(
-                                    event = "game_DPS_icon_click",
-                                    params = mutableMapOf(
+                            AnalyticsTracker.reportClickEvent(
+                                    eventName = "game_DPS_icon_click",
+                                    paramMap = mutableMapOf(
                                             "tool_error_code" to "1",
                                             "game_id" to item.game_id.toString(),
                                             "game_type" to "app"
@@ -180,9 +179,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             return@setOnClickListener
                         }
                     }
-                    EventTracker.reportClickEvent(
-                            event = "game_DPS_icon_click",
-                            params = mutableMapOf(
+                    AnalyticsTracker.reportClickEvent(
+                            eventName = "game_DPS_icon_click",
+                            paramMap = mutableMapOf(
                                     "tool_error_code" to "0",
                                     "game_id" to item.game_id.toString(),
                                     "game_type" to "app"
@@ -213,27 +212,27 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         binding.toolSwitchBtnLyt.setVisibleOrGone(true)
         binding.toolSwitchTextBtn.setVisibleOrGone(false)
         binding.switchButton.setCheckedImmediately(FloatTranslateManager.isTranslatorRunning())
-        binding.toolSwitchBtnLyt.setSingleClickListener {
+        binding.toolSwitchBtnLyt.singleClick {
             // A second tap closes the translator and returns at once. The switch is not redrawn
             // here.
             if (FloatTranslateManager.isTranslatorRunning()) {
                 FloatTranslateManager.dismissTranslator()
-                return@setSingleClickListener
+                return@singleClick
             }
             val curActivity =
-                    App.getInstance().getGlobalModel().mCurrentActivity ?: return@setSingleClickListener
+                    App.getInstance().getGlobalModel().mCurrentActivity ?: return@singleClick
 
             // 是否需要登录
             if (toolModel.login_limit == "1") {
                 if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
-                    return@setSingleClickListener
+                    return@singleClick
                 }
             }
 
             // 是否需要付费会员
             if (toolModel.pay_limit == "1") {
                 if (!UserManager.isAccelerationAllowed()) {
-                    DialogTools.showToolVipGuidePopup(
+                    AdNavigator.showToolVipGuidePopup(
                             PermissionHintRes(
                                     R.string.subscribe_translation_tool_12000,
                                     R.string.translation_tool_desc_12000,
@@ -241,14 +240,14 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             ),
                             item.game_id, toolModel.tool_model_type, curActivity
                     )
-                    EventTracker.reportClickEvent(
-                            event = "game_new_translatet_ball_icon_click",
-                            params = mutableMapOf(
+                    AnalyticsTracker.reportClickEvent(
+                            eventName = "game_new_translatet_ball_icon_click",
+                            paramMap = mutableMapOf(
                                     "tool_error_code" to "1",
                                     "game_id" to item.game_id.toString()
                             )
                     )
-                    return@setSingleClickListener
+                    return@singleClick
                 }
             }
             val gameId = item.game_id ?: 0
@@ -278,7 +277,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             val type = if (googleLangs.isEmpty()) {
                 QYFloatTranslator.FullscreenTransType.Text
             } else {
-                val systemLanguage = DeviceInfoTool.getLanguage()
+                val systemLanguage = LanguageHelper.getLanguageCode()
                 // The translation mode is Text when googleTranslateLan is empty, or when the
                 // system language contains any listed code. Otherwise it is Bitmap. The check is a
                 // substring test, so "zh" matches "zh-TW".
@@ -297,9 +296,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     transTargetLans = LinkedHashSet(ocrList),
                     gameId = gameId
             )
-            EventTracker.reportClickEvent(
-                    event = "game_new_translatet_ball_icon_click",
-                    params = mutableMapOf(
+            AnalyticsTracker.reportClickEvent(
+                    eventName = "game_new_translatet_ball_icon_click",
+                    paramMap = mutableMapOf(
                             "tool_error_code" to "0",
                             "game_id" to item.game_id.toString()
                     )
@@ -347,7 +346,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // 是否需要付费会员
                     if (toolModel.pay_limit == "1") {
                         if (!UserManager.isAccelerationAllowed()) {
-                            DialogTools.showToolVipGuidePopup(
+                            AdNavigator.showToolVipGuidePopup(
                                     PermissionHintRes(
                                             R.string.subscribe_toolset_12000,
                                             R.string.toolset_desc_12000,
@@ -355,11 +354,11 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                                     ),
                                     item.game_id, toolModel.tool_model_type, it
                             )
-                            EventTracker.reportClickEvent("game_h5_icon_click", mutableMapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
+                            AnalyticsTracker.reportClickEvent("game_h5_icon_click", mutableMapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
                             return@setOnClickListener
                         }
                     }
-                    EventTracker.reportClickEvent("game_h5_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
+                    AnalyticsTracker.reportClickEvent("game_h5_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
                     // A missing icon URL or target URL ends the click with no float shown, even
                     // though the success event has already been reported.
                     val floatBallIconUrl = toolModel.float_ball_icon_url ?: return@setOnClickListener
@@ -370,18 +369,18 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // the dp size is used, and it becomes 0 when that is missing too.
                     val scaledWidth = if ((toolModel.web_width_ratio?.toDouble() ?: 0.0) > 0) {
                         if (toolModel.is_landscape_game == "1") {
-                            (NetworkUtils.getScreenHeight() * toolModel.web_width_ratio!!.toDouble()).toInt()
+                            (ScreenUtils.getScreenHeight() * toolModel.web_width_ratio!!.toDouble()).toInt()
                         } else {
-                            (NetworkUtils.getScreenWidth() * toolModel.web_width_ratio!!.toDouble()).toInt()
+                            (ScreenUtils.getScreenWidth() * toolModel.web_width_ratio!!.toDouble()).toInt()
                         }
                     } else {
                         DpUtil.dp2px(toolModel.web_width_dp?.toFloat() ?: 0f)
                     }
                     val scaledHeight = if ((toolModel.web_height_ratio?.toDouble() ?: 0.0) > 0) {
                         if (toolModel.is_landscape_game == "1") {
-                            (NetworkUtils.getScreenWidth() * toolModel.web_height_ratio!!.toDouble()).toInt()
+                            (ScreenUtils.getScreenWidth() * toolModel.web_height_ratio!!.toDouble()).toInt()
                         } else {
-                            (NetworkUtils.getScreenHeight() * toolModel.web_height_ratio!!.toDouble()).toInt()
+                            (ScreenUtils.getScreenHeight() * toolModel.web_height_ratio!!.toDouble()).toInt()
                         }
                     } else {
                         DpUtil.dp2px(toolModel.web_height_dp?.toFloat() ?: 0f)
@@ -441,7 +440,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // 是否需要付费会员
                     if (toolModel.pay_limit == "1") {
                         if (!UserManager.isAccelerationAllowed()) {
-                            DialogTools.showToolVipGuidePopup(
+                            AdNavigator.showToolVipGuidePopup(
                                     PermissionHintRes(
                                             R.string.subscribe_skill_assist_line_12000,
                                             R.string.skill_assist_line_desc_12000,
@@ -449,7 +448,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                                     ),
                                     item.game_id, toolModel.tool_model_type, activity
                             )
-                            EventTracker.reportClickEvent("game_assline_icon_click", mutableMapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
+                            AnalyticsTracker.reportClickEvent("game_assline_icon_click", mutableMapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
                             return@setOnClickListener
                         }
                     }
@@ -459,7 +458,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             gameName = toolModel.tool_model_type,
                             authTask = ToolCheckedEnableTask(binding, item, toolModel)
                     )
-                    EventTracker.reportClickEvent("game_assline_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
+                    AnalyticsTracker.reportClickEvent("game_assline_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
                 }
             }
         }
@@ -488,17 +487,17 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         binding.toolSettingsBtn.setVisibleOrGone(false)
         binding.toolSwitchBtnLyt.setVisibleOrGone(false)
         binding.toolSwitchTextBtn.setVisibleOrGone(true)
-        binding.toolSwitchTextBtn.setSingleClickListener {
+        binding.toolSwitchTextBtn.singleClick {
             // 是否需要登录
             if (toolModel.login_limit == "1") {
                 if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
-                    return@setSingleClickListener
+                    return@singleClick
                 }
             }
             // 是否需要付费会员
             if (toolModel.pay_limit == "1") {
                 if (!UserManager.isAccelerationAllowed()) {
-                    DialogTools.showToolVipGuidePopup(
+                    AdNavigator.showToolVipGuidePopup(
                             PermissionHintRes(
                                     R.string.subscribe_toolset_12000,
                                     R.string.toolset_desc_12000,
@@ -506,7 +505,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             ),
                             item.game_id, toolModel.tool_model_type
                     )
-                    return@setSingleClickListener
+                    return@singleClick
                 }
             }
             startGameAccelerate(item)
@@ -573,7 +572,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // 是否需要付费会员
                     if (toolModel.pay_limit == "1") {
                         if (!UserManager.isAccelerationAllowed()) {
-                            DialogTools.showToolVipGuidePopup(
+                            AdNavigator.showToolVipGuidePopup(
                                     PermissionHintRes(
                                             R.string.subscribe_timer_tool_12000,
                                             R.string.timer_tool_desc_12000,
@@ -581,7 +580,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                                     ),
                                     item.game_id, toolModel.tool_model_type, main
                             )
-                            EventTracker.reportClickEvent("game_timetools_icon_click", mutableMapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
+                            AnalyticsTracker.reportClickEvent("game_timetools_icon_click", mutableMapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
                             return@setOnClickListener
                         }
                     }
@@ -592,7 +591,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             gameName = toolModel.tool_model_type,
                             authTask = ToolCheckedOnResult(binding, item, toolModel)
                     )
-                    EventTracker.reportClickEvent("game_timetools_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
+                    AnalyticsTracker.reportClickEvent("game_timetools_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
                 }
             }
         }
@@ -614,7 +613,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 binding.awardedLeftDownText.text.toString().isNotEmpty() ||
                         binding.awardedMarqueeText.text.toString().isNotEmpty()
         )
-        binding.toolAwardedLyt.setSingleClickListener {
+        binding.toolAwardedLyt.singleClick {
             // 跳转
             JumpTools.handleRedirect(toolModel.redirect_way, toolModel.redirect_content)
         }
@@ -663,7 +662,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             // 是否需要付费会员
             if (toolModel.pay_limit == "1") {
                 if (!UserManager.isAccelerationAllowed()) {
-                    DialogTools.showToolVipGuidePopup(
+                    AdNavigator.showToolVipGuidePopup(
                             PermissionHintRes(
                                     R.string.subscribe_super_scope_12000,
                                     R.string.super_scope_desc_12000,
@@ -671,9 +670,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             ),
                             item.game_id, toolModel.tool_model_type,
                     )
-                    EventTracker.reportClickEvent(
-                            event = "game_super_scope_icon_click",
-                            params = mutableMapOf(
+                    AnalyticsTracker.reportClickEvent(
+                            eventName = "game_super_scope_icon_click",
+                            paramMap = mutableMapOf(
                                     "tool_error_code" to "1",
                                     "game_id" to item.game_id.toString(),
                                     "game_type" to "app"
@@ -685,9 +684,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             handleToolModelType(toolModel.tool_model_type)
 
 
-            EventTracker.reportClickEvent(
-                    event = "game_super_scope_icon_click",
-                    params = mutableMapOf(
+            AnalyticsTracker.reportClickEvent(
+                    eventName = "game_super_scope_icon_click",
+                    paramMap = mutableMapOf(
                             "tool_error_code" to "0",
                             "game_id" to item.game_id.toString(),
                             "game_type" to "app"
@@ -713,9 +712,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 val curActivity = App.getInstance()
                         .getGlobalModel().mCurrentActivity
                 if (curActivity != null) {
-                    EventTracker.reportClickEvent(
-                            event = "tool_authorization_pop_show",
-                            params = mapOf(
+                    AnalyticsTracker.reportClickEvent(
+                            eventName = "tool_authorization_pop_show",
+                            paramMap = mapOf(
                                     "tool_name" to (toolModel.tool_model_type.orEmpty())
                             )
                     )
@@ -779,7 +778,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // 是否需要付费会员
                     if (toolModel.pay_limit == "1") {
                         if (!UserManager.isAccelerationAllowed()) {
-                            DialogTools.showToolVipGuidePopup(
+                            AdNavigator.showToolVipGuidePopup(
                                     PermissionHintRes(
                                             R.string.subscribe_crosshair_tool_12000,
                                             R.string.crosshair_tool_desc_12000,
@@ -789,9 +788,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                                     toolModel.tool_model_type,
                                     curActivity
                             )
-                            EventTracker.reportClickEvent(
-                                    event = "game_frontsight_icon_click",
-                                    params = mutableMapOf(
+                            AnalyticsTracker.reportClickEvent(
+                                    eventName = "game_frontsight_icon_click",
+                                    paramMap = mutableMapOf(
                                             "tool_error_code" to "1",
                                             "game_id" to item.game_id.toString()
                                     )
@@ -803,9 +802,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // ToolAuthSuccessClick finishes enabling the tool. The tool is not recorded as
                     // used until then.
                     if (!PermissionUtils.checkPermission(curActivity)) {
-                        EventTracker.reportClickEvent(
-                                event = "tool_authorization_pop_show",
-                                params = mapOf(
+                        AnalyticsTracker.reportClickEvent(
+                                eventName = "tool_authorization_pop_show",
+                                paramMap = mapOf(
                                         "tool_name" to (toolModel.tool_model_type.orEmpty())
                                 )
                         )
@@ -827,9 +826,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                                             ?: com.blankj.utilcode.util.a_2.i())!!,
                                     gameId = item.game_id ?: 0
                             )
-                    EventTracker.reportClickEvent(
-                            event = "game_frontsight_icon_click",
-                            params = mutableMapOf(
+                    AnalyticsTracker.reportClickEvent(
+                            eventName = "game_frontsight_icon_click",
+                            paramMap = mutableMapOf(
                                     "tool_error_code" to "0",
                                     "game_id" to item.game_id.toString()
                             )
@@ -866,7 +865,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         binding.toolDescTv.text = toolModel.desc
         // 教程
         binding.toolTutorialTv.text = toolModel.tutorial_text
-        binding.toolTutorialTv.setSingleClickListener {
+        binding.toolTutorialTv.singleClick {
             JumpTools.openInternalBrowser(toolModel.tutorial_url)
         }
         binding.toolDescTv.setVisibleOrGone(!toolModel.desc.isNullOrEmpty())
@@ -884,7 +883,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         } else {
             binding.toolCommonLyt.setPadding(binding.toolCommonLyt.paddingLeft, binding.toolCommonLyt.paddingTop, binding.toolCommonLyt.paddingRight, (2 * displayMetrics.density + 0.5).toInt())
         }
-        binding.toolSwitchBtnLyt.expandTouchArea((10 * displayMetrics.density + 0.5).toInt())
+        binding.toolSwitchBtnLyt.expendTouchArea((10 * displayMetrics.density + 0.5).toInt())
 
         // The tool types in the last branch, and any unknown type, fall through with every section
         // still hidden, so those tools take no visible space.
@@ -1080,11 +1079,11 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             } else {
                 vb.adImage.setVisibleOrGone(true)
                 vb.adImage.loadImage(ad.resource_content, context, GameAccAdapter::class.java.name + "adImage")
-                vb.adImage.setSingleClickListener {
+                vb.adImage.singleClick {
                     AppLogger.log("GameAccAdapter adImage click")
-                    EventTracker.reportClickEvent(
-                            event = "game_id_slot_click",
-                            params = mutableMapOf(
+                    AnalyticsTracker.reportClickEvent(
+                            eventName = "game_id_slot_click",
+                            paramMap = mutableMapOf(
                                     "ad_id" to ad.id.toString(),
                             )
                     )
@@ -1104,31 +1103,31 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             // with whatever text and listener it had before.
             adTips[0]?.let { tip ->
                 vb.tipsMsg.text = tip.adv_title
-                vb.tips.setSingleClickListener {
+                vb.tips.singleClick {
                     AppLogger.log("GameToolsAdapter item click tips")
                     JumpTools.handleRedirect(tip.redirect_way, tip.redirect_content)
                 }
             }
         }
         // 选区
-        vb.areaLayout.setSingleClickListener {
+        vb.areaLayout.singleClick {
             // With toShowDialog false, a user who is not logged in gets no prompt and the tap
             // simply does nothing.
             if (!UserManager.checkLogin(toShowDialog = false, allowGuestLogin = true)) {
-                return@setSingleClickListener
+                return@singleClick
             }
-            EventTracker.reportClickEvent(
+            AnalyticsTracker.reportClickEvent(
                     "exclusive_game_server_click",
-                    params = mutableMapOf(
+                    paramMap = mutableMapOf(
                             "gameName" to (item?.cn_name ?: "")
                     )
             )
-            DialogTools.showSelectServerZoneDialog(item, listener = ServerZoneSelectCallback(item))
+            AdNavigator.showSelectServerZoneDialog(item, listener = ServerZoneSelectCallback(item))
 
         }
 
         // 整个区域
-        vb.root.setSingleClickListener {
+        vb.root.singleClick {
             JumpTools.jumpToGameAcc(item, false)
         }
         // The tool list is bound only for a non-null game. For a null item the tools list view

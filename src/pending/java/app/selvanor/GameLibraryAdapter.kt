@@ -6,20 +6,20 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.App
 import com.renvatec.dravotia.QyAccelerator
 import app.ui.binding.GameAreaItemBinding
 import app.ui.binding.GameItemBinding
-import util.ColorUtils
 import base.BaseGameAdapter
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * viewType 2 selects the search layout and GameAreaItemBinding; any other value uses the library
@@ -65,7 +65,7 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
                 // colour and the normal icon; with a zone it shows the zone name, a3 and the focus
                 // icon.
                 val zoneItem = item?.selectedZoneInfo
-                areaNameT.text = if (zoneItem != null) zoneItem.en_name else AppContext.getStringRes(R.string.btn_choose_server)
+                areaNameT.text = if (zoneItem != null) zoneItem.en_name else AppServiceManager.getStringRes(R.string.btn_choose_server)
                 areaNameT.setTextColor(ColorUtils.getColor(if (zoneItem != null) R.color.color_theme_main_a3 else R.color.color_theme_bg_b6))
                 areaIconImgV.setImageResource(if (zoneItem != null) R.drawable.icon_select_zone_focus else R.drawable.icon_select_zone_normal)
 
@@ -73,10 +73,10 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
                 // selected.
                 val hasArea = viewType == 2 && item?.canStart == true && item.selectedZoneInfo != null
                 areaLy.setVisibleOrGone(hasArea)
-                areaLy.setSingleClickListener(listener = {
+                areaLy.singleClick(onClickListener = {
                     onGameStartClick(item, it)
                 })
-                root.setSingleClickListener(listener = {
+                root.singleClick(onClickListener = {
                     openGameDetail(item, it)
                 })
             }
@@ -92,7 +92,7 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
                 val curAccGameId = QyAccelerator.getInstance().curAccOkGameId
                 accFlag.setVisibleOrGone(!isStartIng && isCurAccSuccess && curAccGameId == item?.game_id)
                 val zoneItem = item?.selectedZoneInfo
-                areaNameText.text = if (zoneItem != null) zoneItem.en_name else AppContext.getStringRes(R.string.btn_choose_server)
+                areaNameText.text = if (zoneItem != null) zoneItem.en_name else AppServiceManager.getStringRes(R.string.btn_choose_server)
                 areaNameText.setTextColor(ColorUtils.getColor(if (zoneItem != null) R.color.color_theme_main_a3 else R.color.color_theme_bg_b6))
                 areaIconImage.setImageResource(if (zoneItem != null) R.drawable.icon_select_zone_focus else R.drawable.icon_select_zone_normal)
 
@@ -101,10 +101,10 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
                 val hasArea = viewType == 2 && item?.canStart == true && item.selectedZoneInfo != null
                 areaLy.setVisibleOrGone(hasArea)
 
-                areaLy.setSingleClickListener(listener = {
+                areaLy.singleClick(onClickListener = {
                     onServerClick(item, it)
                 })
-                root.setSingleClickListener(listener = {
+                root.singleClick(onClickListener = {
                     onGameItemClick(item, it)
                 })
             }
@@ -116,7 +116,7 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
         if (!UserManager.checkLogin(isShowToast = false, isShowLogin = true)) {
             return
         }
-        DialogTools.showSelectServerZoneDialog(item) {
+        AdNavigator.showSelectServerZoneDialog(item) {
             // The current activity is preferred, with the top activity as a fallback when none is
             // recorded.
             AccAccelerateManager.instance.checkBoostFlowDefault(
@@ -135,7 +135,7 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
         if (!UserManager.checkLogin(isShowToast = false, isShowLogin = true)) {
             return
         }
-        DialogTools.showSelectServerZoneDialog(item) {
+        AdNavigator.showSelectServerZoneDialog(item) {
             AccAccelerateManager.instance.checkBoostFlowDefault(
                 App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
                 item,
@@ -146,7 +146,7 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
         // is requested, before any server is chosen.
         if (viewType == 1) {
             // 在游戏库中
-            EventTracker.reportClickEvent("libraries_game_server_click")
+            AnalyticsTracker.reportClickEvent("libraries_game_server_click")
         }
     }
 
@@ -154,7 +154,7 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
         JumpTools.jumpToGameAcc(item, false)
         if (viewType == 1) {
             // 在游戏库中
-            EventTracker.reportClickEvent("libraries_game_click")
+            AnalyticsTracker.reportClickEvent("libraries_game_click")
         }
     }
 

@@ -5,10 +5,10 @@ import app.ui.binding.MessageItemBinding
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.ClientAdDataBean
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrInvisible
 import adapter.BaseGameAdapter
 
@@ -25,7 +25,7 @@ class TopToolsAdapter : BaseGameAdapter<ClientAdDataBean.Data.AdData, BaseViewHo
         // attempted.
         val adId = data?.id ?: 0
         val params = mapOf("ad_id" to adId.toString())
-        EventTracker.reportClickEvent("nav_shortcut_slot_click", params)
+        AnalyticsTracker.reportClickEvent("nav_shortcut_slot_click", params)
     }
 
     override fun convert(holder: BaseViewHolder, item: ClientAdDataBean.Data.AdData?) {
@@ -39,7 +39,7 @@ class TopToolsAdapter : BaseGameAdapter<ClientAdDataBean.Data.AdData, BaseViewHo
         binding.redNum.setVisibleOrInvisible(item?.badgeStatus != 0)
         binding.redNum.text = item?.badgeStatus.toString()
 
-        binding.contentLayout.setSingleClickListener { view ->
+        binding.contentLayout.singleClick { view ->
             onRedirectClick(item, view)
         }
     }

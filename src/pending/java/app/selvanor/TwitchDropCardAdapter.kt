@@ -2,9 +2,9 @@ package app.selvanor
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.BannerViewUtils
 import app.ui.binding.IconViewBinding
 import app.adapter.BaseGameAdapter
+import com.melbezo.mobile.acclerater.tool.loadImage
 
 /**
  * Twitch Drop 卡片列表的适配器，加载卡片图片
@@ -15,10 +15,8 @@ class TwitchDropCardAdapter : BaseGameAdapter<String, BaseViewHolder>(R.layout.i
         // The view holder's item view is bound again on every bind. A null item is passed on to
         // the image loader unchanged.
         val binding = IconViewBinding.bind(holder.itemView)
-        BannerViewUtils.loadImage(
-            binding.icon, item, context,
+        binding.icon.loadImage(item, context,
             "showGameTwitchDropCardTool",
-            R.drawable.placeholder
-        )
+            R.drawable.placeholder)
     }
 }

@@ -1,6 +1,6 @@
 package com.melbezo.mobile.acclerater.v
 
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 
 /**
@@ -8,7 +8,7 @@ import com.melbezo.mobile.acclerater.tool.ToastHelper
  */
 object ApkInstallResultAction {
     operator fun invoke(it: Boolean) {
-        DialogTools.dismissLoadingDialog()
+        AdNavigator.dismissLoadingDialog()
         ToastHelper.showTextToast("安装成功：$it")
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import androidx.lifecycle.ViewModelProvider
 import app.event.DelayedTask
 import app.ui.binding.ScanningPageBinding
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.viewmodel.BlankViewModel
 import base.BaseActivity
 import org.greenrobot.eventbus.Subscribe
@@ -25,12 +25,12 @@ class ShowScanningPageActivity : BaseActivity<ScanningPageBinding, BlankViewMode
     override fun initViews() {
         super.initViews()
         val data = arrayOf(
-            AppContext.getStringRes(R.string.loading_game_library_11800),
-            AppContext.getStringRes(R.string.loading_exclusive_route_11800),
-            AppContext.getStringRes(R.string.loading_game_tools_online_11800),
-            AppContext.getStringRes(R.string.loading_reduce_delay_11800),
-            AppContext.getStringRes(R.string.loading_ai_routing_strategy_11800),
-            AppContext.getStringRes(R.string.loading_fast_lanes_worldwide_11800),
+            AppServiceManager.getStringRes(R.string.loading_game_library_11800),
+            AppServiceManager.getStringRes(R.string.loading_exclusive_route_11800),
+            AppServiceManager.getStringRes(R.string.loading_game_tools_online_11800),
+            AppServiceManager.getStringRes(R.string.loading_reduce_delay_11800),
+            AppServiceManager.getStringRes(R.string.loading_ai_routing_strategy_11800),
+            AppServiceManager.getStringRes(R.string.loading_fast_lanes_worldwide_11800),
         )
         // Items rotate every 2000 ms until stopped in onDestroy.
         binding.textSwitcher.setDataList(data.asList())

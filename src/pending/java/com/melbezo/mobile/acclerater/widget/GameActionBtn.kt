@@ -14,10 +14,10 @@ import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.GameStore
-import com.melbezo.mobile.acclerater.tool.RedirectHandler
+import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.renvatec.dravotia.QyAccelerator
 import xu.c_2
 
@@ -76,7 +76,7 @@ class GameActionBtn @JvmOverloads constructor(
                 backGradientEndColor = Color.parseColor("#FF6290F5"),
             )
         }
-        getMBinding().boostLayout.setSingleClickListener {
+        getMBinding().boostLayout.singleClick {
             when (type) {
                 1 -> {
                     AnalyticsTracker.reportClickEvent("libraries_boost_click")
@@ -126,16 +126,16 @@ class GameActionBtn @JvmOverloads constructor(
 
             // Stops here when access is refused. Nothing below runs, so there is no install event,
             // no accelerate and no search report.
-            if (!UserManager.checkAccess(false, true)) return@setSingleClickListener
+            if (!UserManager.checkLogin(false, true)) return@singleClick
 
             // Games flagged as not installed skip tryStartAccDefault and go straight to the switch
             // confirmation. The event is posted only when GameStore also finds no local install.
             if (game.isNotInstallGame) {
-                if (!GameStore.getInstance().isGameInstalled(game)) {
+                if (!GameStore.instance.isGameInstalled(game)) {
                     c_2.c().k(AddIsNotInstallGame(game))
                 }
                 AccAccelerateManager.getInstance().switchGameConfirm(game) {
-                    RedirectHandler.jumpToGameAcc(game, true)
+                    JumpTools.jumpToGameAcc(game, true)
                     reportAction(type, game.game_id)
                 }
             } else {
@@ -145,7 +145,7 @@ class GameActionBtn @JvmOverloads constructor(
                     !QyAccelerator.instance.isCurAccSuccess() || QyAccelerator.instance.curAccOkGameId != game.game_id,
                     {
                         AccAccelerateManager.getInstance().switchGameConfirm(game) {
-                            RedirectHandler.jumpToGameAcc(game, true)
+                            JumpTools.jumpToGameAcc(game, true)
                             reportAction(type, game.game_id)
                         }
                     }

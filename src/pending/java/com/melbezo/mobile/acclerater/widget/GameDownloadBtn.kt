@@ -18,9 +18,9 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.EventTimer
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.FileDownloaderUtils
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.PerformanceTracer
@@ -29,7 +29,7 @@ import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 import com.melbezo.mobile.acclerater.tool.logException
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.visibleOrGone
 import com.melbezo.mobile.acclerater.v.MainActivity
 import com.tencent.mmkv.MMKV
@@ -37,8 +37,8 @@ import app.event.TabSwitchEvent
 import app.event.unregisterEvent
 import app.ui.binding.GameDownloadBtnBinding
 import logging.AppLogger
-import util.ColorUtils
 import java.math.BigDecimal
+import com.blankj.utilcode.util.ColorUtils
 
 class GameDownloadBtn @JvmOverloads constructor(
     context: Context,
@@ -66,8 +66,8 @@ class GameDownloadBtn @JvmOverloads constructor(
     private fun updateContinuousAccLayout(game: GameListBean.Game,gameActionBtn: View?){
         MMKV.defaultMMKV().decodeBool("continuousNotDownloadShowAcc", false).let {
             if (it){
-                gameActionBtn?.visibleOrGone(true)
-                this.visibleOrGone(false)
+                gameActionBtn?.setVisibleOrGone(true)
+                this.setVisibleOrGone(false)
             }
         }
     }
@@ -121,13 +121,13 @@ class GameDownloadBtn @JvmOverloads constructor(
             next()
             return
         }
-        if (AppServiceManager.getConfig("THIRD_PARTY_DOWNLOAD_SWITCH") == "1") {
+        if (AppServiceManager.getClientConfig("THIRD_PARTY_DOWNLOAD_SWITCH") == "1") {
             if (game.isNotInstallGame) {
                 next()
                 return
             }
             if (game.downloadStatus == 1) {
-                DialogTools.showThirdDownloadTips(
+                AdNavigator.showThirdDownloadTips(
                     ActivityUtils.getTopActivity(),
                     game.en_name ?: "",
                     game.app_name ?: "",
@@ -162,7 +162,7 @@ class GameDownloadBtn @JvmOverloads constructor(
             }
             if (!game.update && game.downloadDetailModel?.game_download_status==0) {
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.not_support_download), Gravity.CENTER)
-                EventTracker.reportClickEvent("libraries_not_instal_click")
+                AnalyticsTracker.reportClickEvent("libraries_not_instal_click")
                 return
             }
 
@@ -176,13 +176,13 @@ class GameDownloadBtn @JvmOverloads constructor(
                 }
             }
         } else {
-            AppServiceManager.resolveDownloadGame(game) {
+            AppServiceManager.fetchGameDownloadDetail(game) {
                 AppLogger.log("GameActionBtnLog-->getDownloadDetails--after->mGame: "+game+"--->it: "+it)
 
                 // The VIP guide replaces the download entirely. No later check runs for this
                 // click.
                 if (it.isNeedShowPopup){
-                    DialogTools.showVipGuidePopup(
+                    AdNavigator.showToolVipGuidePopup(
                         PermissionHintRes(
                             R.string.subscribe_download_feature_12000,
                             R.string.download_feature_desc_12000,
@@ -197,7 +197,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                 }
                 if (!game.update && it.downloadDetailModel?.game_download_status==0) {
                     ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.not_support_download), Gravity.CENTER)
-                    EventTracker.reportClickEvent("libraries_not_instal_click")
+                    AnalyticsTracker.reportClickEvent("libraries_not_instal_click")
                     return@resolveDownloadGame
                 }
 
@@ -250,7 +250,7 @@ class GameDownloadBtn @JvmOverloads constructor(
         // A size of 0 means "unknown" and skips the space check, so the download goes ahead. Only
         // a known size that fails hasEnoughSpace shows the dialog and blocks it.
         if (needSpaceBytes > 0 && !AppServiceManager.hasEnoughSpace(needSpaceBytes)) {
-            DialogTools.showNoEnoughSpaceDialog(
+            AdNavigator.showNoEnoughSpaceDialog(
                 game.update,
                 game.downloadDetailModel?.game_file_size
             )
@@ -295,8 +295,8 @@ class GameDownloadBtn @JvmOverloads constructor(
     private fun updateButtonState(game: GameListBean.Game, gameActionBtn: View?) {
         when (game.downloadStatus) {
             0 -> {
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_not_install)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.colorAEB4F5))
@@ -310,15 +310,15 @@ class GameDownloadBtn @JvmOverloads constructor(
                 )
 
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(true)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(true)
                 }
 
 
             }
 
             1 -> {//未开始下载
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_download)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.white))
@@ -332,14 +332,14 @@ class GameDownloadBtn @JvmOverloads constructor(
                     endColor = Color.parseColor("#FF6290F5")
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(true)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(true)
                 }
 
                 // An update in state 1 keeps the download styling but uses the update label and
                 // hides the icon, even for type 3.
                 if (game.update) {
-                    mBinding.download.visibleOrGone(false)
-                    mBinding.normalBtnLyt.visibleOrGone(true)
+                    mBinding.download.setVisibleOrGone(false)
+                    mBinding.normalBtnLyt.setVisibleOrGone(true)
                     mBinding.normalBtnTv.text =
                         AppServiceManager.getStringRes(R.string.btn_update)
                     mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.white))
@@ -352,25 +352,25 @@ class GameDownloadBtn @JvmOverloads constructor(
                         centerColor = Color.parseColor("#FF4E63F1"),
                         endColor = Color.parseColor("#FF6290F5")
                     )
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             3 -> {//下载中
-                mBinding.download.visibleOrGone(true)
-                mBinding.normalBtnLyt.visibleOrGone(false)
+                mBinding.download.setVisibleOrGone(true)
+                mBinding.normalBtnLyt.setVisibleOrGone(false)
                 mBinding.downloadProgressBtn.setProgress(game.downloadProgress)
                 mBinding.downloadProgressBtn.setMyText("${game.downloadProgress}%")
                 mBinding.downloadProgressBtn.setEnableLight(true)
                 mBinding.downloadProgressBtn.startLightAnim()
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             4 -> {//下载暂停
-                mBinding.download.visibleOrGone(true)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(true)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.downloadProgressBtn.setProgress(game.downloadProgress)
                 mBinding.downloadProgressBtn.setMyText("")
                 mBinding.downloadProgressBtn.setEnableLight(false)
@@ -387,13 +387,13 @@ class GameDownloadBtn @JvmOverloads constructor(
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             5 -> {//等待安装
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_install)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.colorAEB4F5))
@@ -406,14 +406,14 @@ class GameDownloadBtn @JvmOverloads constructor(
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
 
             }
 
             6 -> {
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 // State 6 resets the progress to 0 and shows continue, unlike state 4, which keeps
                 // the last progress value.
                 mBinding.downloadProgressBtn.setProgress(0f)
@@ -429,13 +429,13 @@ class GameDownloadBtn @JvmOverloads constructor(
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3) {
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             8 -> {//解压中
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_unzipping)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.color757FF5))
@@ -447,13 +447,13 @@ class GameDownloadBtn @JvmOverloads constructor(
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3) {
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             7 -> {//安装中
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_installing)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.color757FF5))
@@ -465,13 +465,13 @@ class GameDownloadBtn @JvmOverloads constructor(
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             2, 14 -> {
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_waiting)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.color757FF5))
@@ -483,13 +483,13 @@ class GameDownloadBtn @JvmOverloads constructor(
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             9 -> {
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_not_install)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.colorAEB4F5))
@@ -502,13 +502,13 @@ class GameDownloadBtn @JvmOverloads constructor(
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             10 -> {
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_update)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.white))
@@ -522,7 +522,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                     endColor = Color.parseColor("#FF6290F5")
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
         }
@@ -573,8 +573,8 @@ class GameDownloadBtn @JvmOverloads constructor(
             )
             AppLogger.log("GameActionBtnLog-->startDownloading-->downloadTaskId:"+game.downloadTaskId)
             if (game.downloadTaskId > 0) {
-                DialogTools.showVpnValueGuide(ActivityUtils.getTopActivity())
-                GameStore.getInstance().addGameToDownloadList(game)
+                AdNavigator.showVpnValueGuide(ActivityUtils.getTopActivity())
+                GameStore.instance.addGameToDownloadList(game)
 
             } else {
                 EventTimer.cancelTrace(
@@ -603,7 +603,7 @@ class GameDownloadBtn @JvmOverloads constructor(
     private fun reportClick(type: Int, gameId: Int?) {
         when (type) {
             2 -> {
-                EventTracker.reportSearchResultClick(gameId, rank, 1)
+                AnalyticsTracker.reportSearchResultClick(gameId, rank, 1)
             }
         }
     }
@@ -623,7 +623,7 @@ class GameDownloadBtn @JvmOverloads constructor(
             5 -> {
                 // The install also needs free space, so the same size check is run before it.
                 if (checkStorageSpace(game)){
-                    GameStore.getInstance().startInstall(game)
+                    GameStore.instance.startInstall(game)
                 }
             }
             // The upgrade trace and the download trace use separate names, so update timing is
@@ -637,7 +637,7 @@ class GameDownloadBtn @JvmOverloads constructor(
             }
             9->{
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.not_support_download), Gravity.CENTER)
-                EventTracker.reportClickEvent("libraries_not_instal_click")
+                AnalyticsTracker.reportClickEvent("libraries_not_instal_click")
             }
         }
     }
@@ -652,11 +652,11 @@ class GameDownloadBtn @JvmOverloads constructor(
         AppLogger.log("GameActionBtnLog-->onClick-->game: "+game.game_id +" " +game.cn_name+ "   "+ game.downloadStatus+" "+game.canStart)
 
         if (game.downloadStatus== 1) {
-            EventTracker.reportClickEvent("game_download_click")
+            AnalyticsTracker.reportClickEvent("game_download_click")
         } else if (game.downloadStatus== 5) {
-            EventTracker.reportClickEvent("game_install_click")
+            AnalyticsTracker.reportClickEvent("game_install_click")
         } else if (game.downloadStatus== 4) {
-            EventTracker.reportClickEvent("game_continue_click")
+            AnalyticsTracker.reportClickEvent("game_continue_click")
         }
 
         if (!UserManager.isLoggedIn()) {
@@ -686,7 +686,7 @@ class GameDownloadBtn @JvmOverloads constructor(
         game ?: return
         // The listener calls onDownloadClick with showThirdDialog false. Clicks from this widget
         // therefore always go through resolveDownloadGame and the third-party check.
-        mBinding.clickLyt.setSingleClickListener {
+        mBinding.clickLyt.singleClick {
             reportClick(type, game.game_id)
             onDownloadClick(game, false)
         }
@@ -702,20 +702,20 @@ class GameDownloadBtn @JvmOverloads constructor(
                 if (game.downloadStatus != 0
                     && game.downloadStatus != 1
                     && game.downloadStatus != 9) {
-                    this.visibleOrGone(true)
-                    gameActionBtn?.visibleOrGone(false)
+                    this.setVisibleOrGone(true)
+                    gameActionBtn?.setVisibleOrGone(false)
                     AppLogger.log("GameDownloadBtn-->showGame-->加速列表置顶推荐游戏显示下载按钮1-->"+game.game_id +" " +game.cn_name+" "+game.local_pkg_name)
                 }else{
-                    gameActionBtn?.visibleOrGone(true)
-                    this.visibleOrGone(false)
+                    gameActionBtn?.setVisibleOrGone(true)
+                    this.setVisibleOrGone(false)
                     // The installed check uses local_pkg_name and falls back to app_name when it
                     // is null.
                     if (!DeviceUtils.isGooglePlayChannel()&& AppServiceManager.isDefaultBoostGame(game)
                         && !GameManager.isPackageInstalled(game.local_pkg_name ?: game.app_name)
                         && !game.isNotInstallGame){
                         AppLogger.log("GameDownloadBtn-->showGame-->加速列表置顶推荐游戏显示下载按钮2-->"+game.game_id +" " +game.cn_name+" "+game.local_pkg_name)
-                        gameActionBtn?.visibleOrGone(false)
-                        this.visibleOrGone(true)
+                        gameActionBtn?.setVisibleOrGone(false)
+                        this.setVisibleOrGone(true)
                     }
                 }
 
@@ -724,11 +724,11 @@ class GameDownloadBtn @JvmOverloads constructor(
                 // For types other than 3 and 4, a game that can start, or that needs no install,
                 // shows gameActionBtn in place of this button.
                 if (game.canStart || game.isNotInstallGame){
-                    gameActionBtn?.visibleOrGone(true)
-                    this.visibleOrGone(false)
+                    gameActionBtn?.setVisibleOrGone(true)
+                    this.setVisibleOrGone(false)
                 }else{
-                    gameActionBtn?.visibleOrGone(false)
-                    this.visibleOrGone(true)
+                    gameActionBtn?.setVisibleOrGone(false)
+                    this.setVisibleOrGone(true)
                 }
             }
         }

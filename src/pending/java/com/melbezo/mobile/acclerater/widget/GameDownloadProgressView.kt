@@ -7,19 +7,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import app.event.CancelGameDownloadEvent
-import event.postEvent
 import app.ui.binding.GameDownloadProgressBinding
 import com.blankj.utilcode.util.ActivityUtils
-import log.AppLogger
+import logging.AppLogger
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.FileDownloaderUtils
 import com.melbezo.mobile.acclerater.tool.GameStore
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
-import util.ColorUtils
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.ColorUtils
 
 class GameDownloadProgressView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -148,7 +148,7 @@ class GameDownloadProgressView @JvmOverloads constructor(
         if (null == game) return
 
         AdNavigator.showDeleteTips(ActivityUtils.getTopActivity()) {
-            postEvent(CancelGameDownloadEvent(game))
+            EventBus.getDefault().post(CancelGameDownloadEvent(game))
             FileDownloaderUtils.getInstance().closeDownload(
                 true, game.downloadTaskId, 1, FileDownloaderUtils.getInstance().downloadListener
             )
@@ -163,8 +163,8 @@ class GameDownloadProgressView @JvmOverloads constructor(
                     AppLogger.log("GameUtilsLog-->onDelete-->downloadEntity state: ${downloadEntity.state}")
                     if (downloadEntity.state == 7 || downloadEntity.state == 3) {
                         game.resetDownloadState()
-                        GameStore.getInstance().removeFromDownloadList(game)
-                        GameStore.getInstance().updateGameInAllList(game, "GameDownloadProgressView1")
+                        GameStore.instance.removeFromDownloadList(game)
+                        GameStore.instance.updateGameInAllList(game, "GameDownloadProgressView1")
                         // Stops the timer so onFinish does not repeat the same reset and list
                         // updates.
                         cancel()
@@ -173,8 +173,8 @@ class GameDownloadProgressView @JvmOverloads constructor(
 
                 override fun onFinish() {
                     game.resetDownloadState()
-                    GameStore.getInstance().removeFromDownloadList(game)
-                    GameStore.getInstance().updateGameInAllList(game, "GameDownloadProgressView1")
+                    GameStore.instance.removeFromDownloadList(game)
+                    GameStore.instance.updateGameInAllList(game, "GameDownloadProgressView1")
                 }
             }.start()
             // Hidden right away, without waiting for the timer, so the cancel button cannot be
@@ -187,7 +187,7 @@ class GameDownloadProgressView @JvmOverloads constructor(
         if (null == game) return
 
         if (null != cancelDownload) {
-            cancelDownload.setSingleClickListener { v ->
+            cancelDownload.singleClick { v ->
                 onCancelClick(game, cancelDownload, v)
             }
         }
