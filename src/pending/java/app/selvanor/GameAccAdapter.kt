@@ -478,7 +478,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         // virtual space is enabled. Otherwise every section of the row is hidden again.
         if (!MMKV.defaultMMKV().decodeBool("virtual_space_config", false) ||
                 VirtualSpaceTool.getInstance().isVirtualSpaceDisabled()) {
-            binding.toolLyt.setVisibleOrGone(false)
+            binding.innerRoot.setVisibleOrGone(false)
             binding.toolCommonLyt.setVisibleOrGone(false)
             binding.toolAwardedLyt.setVisibleOrGone(false)
             binding.toolDownloadLyt.setVisibleOrGone(false)
@@ -739,7 +739,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
     ) {
         // Unless enable is exactly "1", the aim tool row is hidden completely.
         if (toolModel.enable != "1") {
-            binding.toolLyt.setVisibleOrGone(false)
+            binding.innerRoot.setVisibleOrGone(false)
             binding.toolCommonLyt.setVisibleOrGone(false)
             binding.toolAwardedLyt.setVisibleOrGone(false)
             binding.toolDownloadLyt.setVisibleOrGone(false)
@@ -852,7 +852,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         AppServiceManager.logLongMessage("GameAccAdapter-->showToolItem: ${item.game_id} ${item.cn_name} $toolModel")
         // All four sections are hidden first because rows are recycled. Each branch of the when
         // block then turns on only the sections it needs.
-        binding.toolLyt.setVisibleOrGone(false)
+        binding.innerRoot.setVisibleOrGone(false)
         binding.toolCommonLyt.setVisibleOrGone(false)
         binding.toolAwardedLyt.setVisibleOrGone(false)
         binding.toolDownloadLyt.setVisibleOrGone(false)
@@ -889,62 +889,62 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         // still hidden, so those tools take no visible space.
         when (toolModel.tool_model_type) {
             "magnifier" -> {
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindSuperScopeTool(binding, item, toolModel)
             }
             "game_assist_lines_tool" -> {
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindAssistLineTool(binding, item, toolModel)
             }
             "aion_dps_tool" -> {
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindCyviLin(binding, item, toolModel)
             }
             "twitch_drop_card" -> {
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(false)
                 binding.toolAwardedLyt.setVisibleOrGone(true)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindTwitchDropCard(binding, item, toolModel)
             }
             "game_hook_translation_tool" -> {//无限钩子
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindHookTranslationTool(binding, item, toolModel)
             }
             "quick_translate_ball_new" -> {//快捷翻译球
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindTranslateTool(binding, item, toolModel)
             }
             "float_web_tool" -> {//web浮窗
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindWebTool(binding, item, toolModel)
             }
             "game_count_down_timer_tool" -> {//定时器
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindTimerTool(binding, item, toolModel)
             }
             "assist_aim" -> {//瞄准镜工具
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
@@ -976,7 +976,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     } else {
                         (12 * displayMetrics.density + 0.5).toInt()
                     }
-                    vb.toolLyt.setPadding(0, paddingTop, 0, 0)
+                    vb.innerRoot.setPadding(0, paddingTop, 0, 0)
                 }
                 bindToolItem(vb, game, toolModel, this)
             }

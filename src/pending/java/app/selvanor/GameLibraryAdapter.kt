@@ -18,14 +18,14 @@ import com.melbezo.mobile.acclerater.App
 import com.renvatec.dravotia.QyAccelerator
 import app.ui.binding.GameAreaItemBinding
 import app.ui.binding.GameItemBinding
-import base.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.blankj.utilcode.util.ColorUtils
 
 /**
  * viewType 2 selects the search layout and GameAreaItemBinding; any other value uses the library
  * layout and GameItemBinding, so the layout here and the branch in convert must agree.
  */
-class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBean.Game, BaseViewHolder>(
+class GameLibraryAdapter(private val viewType: Int) : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(
     if (viewType == 2) {
         R.layout.item_library_game_search
     } else {
@@ -45,20 +45,20 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
                 gameActionBtn.bindGame(item, viewType)
                 // Rank is 1-based, so the first item in data shows rank 1.
                 val rank = index + 1
-                gameActionBtn.setRank(rank)
-                gameDownloadBtn.bindDownload(item, viewType, gameActionBtn)
+                gameActionBtn.rank = rank
+                gameDownloadBtn.bindGame(item, viewType, gameActionBtn)
                 // The progress view is given areaLy and the cancel control so it can show or hide
                 // them while a download runs.
-                gameDownloadProgressView.bindProgress(item, areaLy, cancelDownload, false)
-                gameDownloadBtn.setRank(rank)
+                gameDownloadProgressView.bindGame(item, areaLy, cancelDownload, false)
+                gameDownloadBtn.rank = rank
                 gameName.text = item?.en_name
                 gameIcon.loadImage(item?.game_icon, context, GameLibraryAdapter::class.java.name)
                 // The accelerated flag shows only once acceleration has finished starting,
                 // succeeded, and its game id matches this item; a null item never matches a
                 // non-null id.
-                val isStartIng = QyAccelerator.getInstance().isCurAccStartIng
+                val isStartIng = QyAccelerator.getInstance().isCurAccStartIng()
                 val isCurAccSuccess = QyAccelerator.getInstance().isCurAccSuccess()
-                val curAccGameId = QyAccelerator.getInstance().curAccOkGameId
+                val curAccGameId = QyAccelerator.getInstance().getCurAccOkGameId()
                 accFlag.setVisibleOrGone(!isStartIng && isCurAccSuccess && curAccGameId == item?.game_id)
 
                 // With no selected zone the row falls back to the choose-server prompt, the b6
@@ -83,14 +83,14 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
         } else {
             GameItemBinding.bind(holder.itemView).apply {
                 gameActionButton.bindGame(item, viewType)
-                gameDownloadButton.bindDownload(item, viewType, gameActionButton)
-                gameDownloadProgressView.bindProgress(item, areaLy, cancelDownloadImage, false)
+                gameDownloadButton.bindGame(item, viewType, gameActionButton)
+                gameDownloadProgressView.bindGame(item, areaLayout, cancelDownloadImage, false)
                 gameNameText.text = item?.en_name
-                gameIcon.loadImage(item?.game_icon, context, GameLibraryAdapter::class.java.name)
-                val isStartIng = QyAccelerator.getInstance().isCurAccStartIng
+                gameIconImage.loadImage(item?.game_icon, context, GameLibraryAdapter::class.java.name)
+                val isStartIng = QyAccelerator.getInstance().isCurAccStartIng()
                 val isCurAccSuccess = QyAccelerator.getInstance().isCurAccSuccess()
-                val curAccGameId = QyAccelerator.getInstance().curAccOkGameId
-                accFlag.setVisibleOrGone(!isStartIng && isCurAccSuccess && curAccGameId == item?.game_id)
+                val curAccGameId = QyAccelerator.getInstance().getCurAccOkGameId()
+                accFlagLayout.setVisibleOrGone(!isStartIng && isCurAccSuccess && curAccGameId == item?.game_id)
                 val zoneItem = item?.selectedZoneInfo
                 areaNameText.text = if (zoneItem != null) zoneItem.en_name else AppServiceManager.getStringRes(R.string.btn_choose_server)
                 areaNameText.setTextColor(ColorUtils.getColor(if (zoneItem != null) R.color.color_theme_main_a3 else R.color.color_theme_bg_b6))
@@ -99,9 +99,9 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
                 // viewType is never 2 in this branch, so hasArea is always false and areaLy is
                 // always hidden here.
                 val hasArea = viewType == 2 && item?.canStart == true && item.selectedZoneInfo != null
-                areaLy.setVisibleOrGone(hasArea)
+                areaLayout.setVisibleOrGone(hasArea)
 
-                areaLy.singleClick(onClickListener = {
+                areaLayout.singleClick(onClickListener = {
                     onServerClick(item, it)
                 })
                 root.singleClick(onClickListener = {
@@ -113,16 +113,16 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
 
     private fun onGameStartClick(item: GameListBean.Game?, view: View) {
         // Without a logged-in user the login screen is shown silently and nothing else happens.
-        if (!UserManager.checkLogin(isShowToast = false, isShowLogin = true)) {
+        if (!UserManager.checkLogin(false, true)) {
             return
         }
         AdNavigator.showSelectServerZoneDialog(item) {
             // The current activity is preferred, with the top activity as a fallback when none is
             // recorded.
-            AccAccelerateManager.instance.checkBoostFlowDefault(
-                App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+            AccAccelerateManager.getInstance().startAccIfUpdated(
                 item,
-                fromType = "GameLibraryAdapter1"
+                App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+                fromSourceFlag = "GameLibraryAdapter1"
             )
         }
     }
@@ -132,14 +132,14 @@ class GameLibraryAdapter(private val viewType: Int) : BaseGameAdapter<GameListBe
     }
 
     private fun onServerClick(item: GameListBean.Game?, it: View) {
-        if (!UserManager.checkLogin(isShowToast = false, isShowLogin = true)) {
+        if (!UserManager.checkLogin(false, true)) {
             return
         }
         AdNavigator.showSelectServerZoneDialog(item) {
-            AccAccelerateManager.instance.checkBoostFlowDefault(
-                App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+            AccAccelerateManager.getInstance().startAccIfUpdated(
                 item,
-                fromType = "GameLibraryAdapter2"
+                App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+                fromSourceFlag = "GameLibraryAdapter2"
             )
         }
         // The click event is reported only for viewType 1, and it is sent right after the dialog

@@ -17,10 +17,10 @@ class GameStartAction(private val game: GameListBean.Game) : Function0<Unit> {
         ) {
 
             // Falls back to the top activity when the app holds no current activity.
-            AccAccelerateManager.instance.checkBoostFlowDefault(
-                App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+            AccAccelerateManager.getInstance().startAccIfUpdated(
                 game,
-                from = "GameAccAdapter",
+                App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
+                fromSourceFlag = "GameAccAdapter",
             )
 
         }

@@ -1,7 +1,6 @@
 package app.selvanor
 
 import com.melbezo.mobile.acclerater.model.GameToolsBean
-import app.util.PairFactory
 
 /**
  * 把工具与所属游戏的索引组成 Pair
@@ -13,5 +12,5 @@ class IndexedToolMapper(private val index: Int) {
      * 将 (游戏索引, 工具) 配对
      */
     fun map(toolModelListIndex: GameToolsBean.ItemTool.ToolModel): Pair<Int, GameToolsBean.ItemTool.ToolModel> =
-        PairFactory.create(index, toolModelListIndex)
+        Pair(index, toolModelListIndex)
 }

@@ -4,9 +4,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.truncateString
 import app.ui.binding.SingleTextBinding
-import base.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
-class SearchTagAdapter : BaseGameAdapter<String, BaseViewHolder>(R.layout.item_game_search_tag) {
+class SearchTagAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_game_search_tag) {
 
     override fun convert(holder: BaseViewHolder, item: String) {
         SingleTextBinding.bind(holder.itemView).apply {

@@ -4,8 +4,7 @@ import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameToolsBean
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.GameToolCache
-import app.util.PairFactory
-import app.auth.ToolAuthCallback
+import tool.ToolAuthCallback
 
 /**
  * 工具授权回调
@@ -29,7 +28,7 @@ class ToolAuthListener(
             AnalyticsTracker.trackFacebookEvent(
                 eventName,
                 mapOf(
-                    PairFactory.create("game_id", game.game_id.toString())
+                    Pair("game_id", game.game_id.toString())
                 )
             )
         }

@@ -3,7 +3,6 @@ package app.selvanor
 import app.ui.binding.ToolItemBinding
 import com.melbezo.mobile.acclerater.model.GameToolsBean
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import app.util.PairFactory
 
 /**
  * 授权成功 → 上报事件 + 触发开关点击
@@ -16,10 +15,10 @@ class ToolAuthSuccessClick(
     fun run() {
         AnalyticsTracker.trackFacebookEvent(
             "tool_authorization_success",
-            mapOf(PairFactory.create("tool_name", toolModel.tool_model_type ?: ""))
+            mapOf(Pair("tool_name", toolModel.tool_model_type ?: ""))
         )
         // A real click on the switch layout is simulated, so its normal click handling runs after
         // the success is reported.
-        binding.switchLayout.performClick()
+        binding.toolSwitchBtnLyt.performClick()
     }
 }

@@ -5,7 +5,6 @@ import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameToolsBean
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.GameToolCache
-import app.util.PairFactory
 
 /**
  * 授权成功 → 上报事件 + 刷新工具 + 开启开关 + 记录缓存
@@ -22,7 +21,7 @@ class ToolAuthSuccessTask(
         // before the switch is turned on.
         AnalyticsTracker.trackFacebookEvent(
             "tool_authorization_success",
-            mapOf(PairFactory.create("tool_name", toolModel.tool_model_type ?: ""))
+            mapOf(Pair("tool_name", toolModel.tool_model_type ?: ""))
         )
         adapter.refreshToolsOfType(toolModel.tool_model_type)
         // The switch is set at once, so no click handler runs. The name is saved before the use is

@@ -10,13 +10,13 @@ import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.loadImage
 import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrInvisible
-import adapter.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Binds the shortcut slots shown as tools above the game list; a click opens the ad redirect and
  * reports it.
  */
-class TopToolsAdapter : BaseGameAdapter<ClientAdDataBean.Data.AdData, BaseViewHolder>(R.layout.item_game_acc_top_tools) {
+class TopToolsAdapter : BaseQuickAdapter<ClientAdDataBean.Data.AdData?, BaseViewHolder>(R.layout.item_game_acc_top_tools) {
 
     private fun onRedirectClick(data: ClientAdDataBean.Data.AdData?, view: View) {
         JumpTools.handleRedirect(data?.redirect_way, data?.redirect_content)

@@ -16,6 +16,6 @@ class ZoneClickHandler(private val game: GameListBean.Game) {
         // The current activity is preferred; the top of the activity stack is only a fallback, so
         // the start call still gets an activity when none is recorded.
         val currentActivity = App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity()
-        manager.tryStartAccDefault(game, currentActivity, source = "GameAccAdapter")
+        manager.startAccIfUpdated(game, currentActivity, fromSourceFlag = "GameAccAdapter")
     }
 }

@@ -35,7 +35,7 @@ internal class GameDownloadAction(
             {
                 // When isNeedShowPopup is set, the download feature guide is shown in place of
                 // posting the download event.
-                if (it.isNeedShowPopup) {
+                if (it.isNeedShowPopup()) {
                     AdNavigator.showToolVipGuidePopup(
                         PermissionHintRes(
                             R.string.subscribe_download_feature_12000,
@@ -54,12 +54,12 @@ internal class GameDownloadAction(
                 }
             },
             {
-                // The fallback replaces the default start; startAccDefault runs only when
+                // The fallback replaces the default start; startAccWithSource runs only when
                 // onFallback is null.
-                onFallback?.invoke() ?: manager.startAccDefault(
+                onFallback?.invoke() ?: manager.startAccWithSource(
                     game,
-                    gameName = gameName,
-                    activity = activity
+                    sourceFlag = gameName,
+                    act = activity
                 )
             })
     }

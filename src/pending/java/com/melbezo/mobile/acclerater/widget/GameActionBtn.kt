@@ -19,7 +19,7 @@ import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.singleClick
 import com.renvatec.dravotia.QyAccelerator
-import xu.c_2
+import org.greenrobot.eventbus.EventBus
 
 class GameActionBtn @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -54,26 +54,26 @@ class GameActionBtn @JvmOverloads constructor(
         // succeeded for this game. A running or failed start, or one for another game, shows the
         // plain boost state.
         val isAccelerated =
-            !QyAccelerator.instance.isCurAccStartIng() && QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.curAccOkGameId == game.game_id
+            !QyAccelerator.instance.isCurAccStartIng() && QyAccelerator.instance.isCurAccSuccess() && QyAccelerator.instance.getCurAccOkGameId() == game.game_id
         getMBinding().boostText.text =
             AppServiceManager.getStringRes(if (isAccelerated) R.string.boosting else R.string.boost)
         getMBinding().boostText.setTextColor(Color.parseColor(if (isAccelerated) "#FF97A0F8" else "#FFFFFF"))
         if (isAccelerated) {
-            ViewStyleHelper.setStyle(
+            ViewStyleHelper.setShapeBackground(
                 context,
                 getMBinding().boostLayout,
-                backgroundColor = Color.parseColor("#4D4650F0"),
-                radius = 99f,
+                colorFill = Color.parseColor("#4D4650F0"),
+                radiusCorner = 99f,
             )
         } else {
-            ViewStyleHelper.setStyle(
+            ViewStyleHelper.setShapeBackground(
                 context,
                 getMBinding().boostLayout,
-                radius = 99f,
-                backAngle = 6,
-                backGradientStartColor = Color.parseColor("#FF4650F0"),
-                backGradientMiddleColor = Color.parseColor("#FF4E63F1"),
-                backGradientEndColor = Color.parseColor("#FF6290F5"),
+                radiusCorner = 99f,
+                orientationGradient = 6,
+                colorStart = Color.parseColor("#FF4650F0"),
+                colorCenter = Color.parseColor("#FF4E63F1"),
+                colorEnd = Color.parseColor("#FF6290F5"),
             )
         }
         getMBinding().boostLayout.singleClick {
@@ -128,21 +128,21 @@ class GameActionBtn @JvmOverloads constructor(
             // no accelerate and no search report.
             if (!UserManager.checkLogin(false, true)) return@singleClick
 
-            // Games flagged as not installed skip tryStartAccDefault and go straight to the switch
+            // Games flagged as not installed skip startAccIfUpdated and go straight to the switch
             // confirmation. The event is posted only when GameStore also finds no local install.
-            if (game.isNotInstallGame) {
+            if (game.isNotInstallGame()) {
                 if (!GameStore.instance.isGameInstalled(game)) {
-                    c_2.c().k(AddIsNotInstallGame(game))
+                    EventBus.getDefault().post(AddIsNotInstallGame(game))
                 }
                 AccAccelerateManager.getInstance().switchGameConfirm(game) {
                     JumpTools.jumpToGameAcc(game, true)
                     reportAction(type, game.game_id)
                 }
             } else {
-                AccAccelerateManager.getInstance().tryStartAccDefault(
+                AccAccelerateManager.getInstance().startAccIfUpdated(
                     game,
                     ActivityUtils.getTopActivity(),
-                    !QyAccelerator.instance.isCurAccSuccess() || QyAccelerator.instance.curAccOkGameId != game.game_id,
+                    !QyAccelerator.instance.isCurAccSuccess() || QyAccelerator.instance.getCurAccOkGameId() != game.game_id,
                     {
                         AccAccelerateManager.getInstance().switchGameConfirm(game) {
                             JumpTools.jumpToGameAcc(game, true)

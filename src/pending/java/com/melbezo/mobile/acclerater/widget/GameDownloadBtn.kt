@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.arialyy.aria.core.Aria
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.NetworkUtils
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
@@ -30,11 +30,11 @@ import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 import com.melbezo.mobile.acclerater.tool.logException
 import com.melbezo.mobile.acclerater.tool.singleClick
-import com.melbezo.mobile.acclerater.tool.visibleOrGone
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.v.MainActivity
 import com.tencent.mmkv.MMKV
 import app.event.TabSwitchEvent
-import app.event.unregisterEvent
+import org.greenrobot.eventbus.EventBus
 import app.ui.binding.GameDownloadBtnBinding
 import logging.AppLogger
 import java.math.BigDecimal
@@ -122,7 +122,7 @@ class GameDownloadBtn @JvmOverloads constructor(
             return
         }
         if (AppServiceManager.getClientConfig("THIRD_PARTY_DOWNLOAD_SWITCH") == "1") {
-            if (game.isNotInstallGame) {
+            if (game.isNotInstallGame()) {
                 next()
                 return
             }
@@ -169,7 +169,7 @@ class GameDownloadBtn @JvmOverloads constructor(
             dispatchDownloadCheck(game, showThirdDialog) {
                 if (checkStorageSpace(game)){
                     requestStoragePermission(
-                        game.downloadDetailModel?.isXapk == true
+                        game.downloadDetailModel?.isXapk() == true
                     ) {
                         startDownloading(game)
                     }
@@ -181,7 +181,7 @@ class GameDownloadBtn @JvmOverloads constructor(
 
                 // The VIP guide replaces the download entirely. No later check runs for this
                 // click.
-                if (it.isNeedShowPopup){
+                if (it?.isNeedShowPopup() == true){
                     AdNavigator.showToolVipGuidePopup(
                         PermissionHintRes(
                             R.string.subscribe_download_feature_12000,
@@ -189,22 +189,22 @@ class GameDownloadBtn @JvmOverloads constructor(
                             R.drawable.preview_tool_vip_guide_download
                         )
                     )
-                    return@resolveDownloadGame
+                    return@fetchGameDownloadDetail
                 }
-                if (game.update && it.downloadDetailModel?.game_update_status==0) {
+                if (game.update && it?.downloadDetailModel?.game_update_status==0) {
                     ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.not_support_update), Gravity.CENTER)
-                    return@resolveDownloadGame
+                    return@fetchGameDownloadDetail
                 }
-                if (!game.update && it.downloadDetailModel?.game_download_status==0) {
+                if (!game.update && it?.downloadDetailModel?.game_download_status==0) {
                     ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.not_support_download), Gravity.CENTER)
                     AnalyticsTracker.reportClickEvent("libraries_not_instal_click")
-                    return@resolveDownloadGame
+                    return@fetchGameDownloadDetail
                 }
 
                 dispatchDownloadCheck(game, false) {
                     if (checkStorageSpace(game)){
                         requestStoragePermission(
-                            game.downloadDetailModel?.isXapk == true
+                            game.downloadDetailModel?.isXapk() == true
                         ) {
                             startDownloading(game)
                         }
@@ -244,12 +244,12 @@ class GameDownloadBtn @JvmOverloads constructor(
                 }
             } ?: 0L
         } catch (e: Exception) {
-            logException(e)
+            e.logException()
             0L
         }
         // A size of 0 means "unknown" and skips the space check, so the download goes ahead. Only
         // a known size that fails hasEnoughSpace shows the dialog and blocks it.
-        if (needSpaceBytes > 0 && !AppServiceManager.hasEnoughSpace(needSpaceBytes)) {
+        if (needSpaceBytes > 0 && AppServiceManager.isLowStorage(needSpaceBytes)) {
             AdNavigator.showNoEnoughSpaceDialog(
                 game.update,
                 game.downloadDetailModel?.game_file_size
@@ -264,7 +264,7 @@ class GameDownloadBtn @JvmOverloads constructor(
             FileDownloaderUtils.getInstance().pauseDownload(
                 game.downloadTaskId,
                 1,
-                FileDownloaderUtils.getInstance().getDownloadListener()
+                FileDownloaderUtils.getInstance().downloadListener
             )
         }
     }
@@ -279,7 +279,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                     false,
                     game.downloadTaskId,
                     1,
-                    FileDownloaderUtils.getInstance().getDownloadListener()
+                    FileDownloaderUtils.getInstance().downloadListener
                 )
             }
 
@@ -303,8 +303,8 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    solidColor = ColorUtils.getColor(R.color.color4650F0_30),
-                    radius = 30f,
+                    colorFill = ColorUtils.getColor(R.color.color4650F0_30),
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -325,11 +325,11 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
-                    gradientOrientation = 6,
-                    startColor = ColorUtils.getColor(R.color.main_color),
-                    centerColor = Color.parseColor("#FF4E63F1"),
-                    endColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
                 if (downloadType==3){
                     mBinding.gameDownloadIcon.setVisibleOrGone(true)
@@ -346,11 +346,11 @@ class GameDownloadBtn @JvmOverloads constructor(
                     ViewStyleHelper.setShapeBackground(
                         context,
                         mBinding.normalBtnLyt,
-                        radius = 30f,
-                        gradientOrientation = 6,
-                        startColor = ColorUtils.getColor(R.color.main_color),
-                        centerColor = Color.parseColor("#FF4E63F1"),
-                        endColor = Color.parseColor("#FF6290F5")
+                        radiusCorner = 30f,
+                        orientationGradient = 6,
+                        colorStart = ColorUtils.getColor(R.color.main_color),
+                        colorCenter = Color.parseColor("#FF4E63F1"),
+                        colorEnd = Color.parseColor("#FF6290F5")
                     )
                     mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
@@ -359,7 +359,7 @@ class GameDownloadBtn @JvmOverloads constructor(
             3 -> {//下载中
                 mBinding.download.setVisibleOrGone(true)
                 mBinding.normalBtnLyt.setVisibleOrGone(false)
-                mBinding.downloadProgressBtn.setProgress(game.downloadProgress)
+                mBinding.downloadProgressBtn.setProgress(game.downloadProgress.toFloat())
                 mBinding.downloadProgressBtn.setMyText("${game.downloadProgress}%")
                 mBinding.downloadProgressBtn.setEnableLight(true)
                 mBinding.downloadProgressBtn.startLightAnim()
@@ -371,7 +371,7 @@ class GameDownloadBtn @JvmOverloads constructor(
             4 -> {//下载暂停
                 mBinding.download.setVisibleOrGone(true)
                 mBinding.normalBtnLyt.setVisibleOrGone(true)
-                mBinding.downloadProgressBtn.setProgress(game.downloadProgress)
+                mBinding.downloadProgressBtn.setProgress(game.downloadProgress.toFloat())
                 mBinding.downloadProgressBtn.setMyText("")
                 mBinding.downloadProgressBtn.setEnableLight(false)
                 mBinding.downloadProgressBtn.stopLightAnim()
@@ -382,7 +382,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -400,8 +400,8 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    solidColor = ColorUtils.getColor(R.color.color4650F0_30),
-                    radius = 30f,
+                    colorFill = ColorUtils.getColor(R.color.color4650F0_30),
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -424,7 +424,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -442,7 +442,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -460,7 +460,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -478,7 +478,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -496,8 +496,8 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    solidColor = ColorUtils.getColor(R.color.color4650F0_30),
-                    radius = 30f,
+                    colorFill = ColorUtils.getColor(R.color.color4650F0_30),
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -515,11 +515,11 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
-                    gradientOrientation = 6,
-                    startColor = ColorUtils.getColor(R.color.main_color),
-                    centerColor = Color.parseColor("#FF4E63F1"),
-                    endColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
                 if (downloadType==3){
                     mBinding.gameDownloadIcon.setVisibleOrGone(false)
@@ -540,7 +540,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.save_path_not_exist))
                 return
             }
-            if (!j_2.d()) {
+            if (!NetworkUtils.isConnected()) {
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.hint_req_not_net))
                 return
             }
@@ -560,7 +560,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                 "performance_game_download_time",
                 mapOf("apkSize" to (game.downloadDetailModel?.game_file_size ?: ""), "gameName" to (game.cn_name ?: "")),
                 true,
-                tag = game.game_id.toString()
+                uniqueId = game.game_id.toString()
             )
             // A task id above 0 means the task started. Pause and resume elsewhere in this class
             // act only when the id is above 0.
@@ -569,7 +569,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                 finalUrl,
                 savePath,
                 1,
-                FileDownloaderUtils.getInstance().getDownloadListener()
+                FileDownloaderUtils.getInstance().downloadListener
             )
             AppLogger.log("GameActionBtnLog-->startDownloading-->downloadTaskId:"+game.downloadTaskId)
             if (game.downloadTaskId > 0) {
@@ -579,15 +579,15 @@ class GameDownloadBtn @JvmOverloads constructor(
             } else {
                 EventTimer.cancelTrace(
                     "performance_game_download_time",
-                    tag = game.game_id.toString()
+                    uniqueId = game.game_id.toString()
                 )
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.download_exception))
-                Aria.download(FileDownloaderUtils.getInstance().getDownloadListener()).taskList
+                Aria.download(FileDownloaderUtils.getInstance().downloadListener).taskList
                     .forEach {
                         if (it.filePath == savePath) {
                             AppLogger.log("GameActionBtnLog-->startDownloading-->ariaDownloadTaskId:"+it.id)
                             //取消并删除下载缓存
-                            Aria.download(FileDownloaderUtils.getInstance().getDownloadListener())
+                            Aria.download(FileDownloaderUtils.getInstance().downloadListener)
                                 .load(it.id)
                                 .ignoreCheckPermissions().cancel(true)
                         }
@@ -666,9 +666,9 @@ class GameDownloadBtn @JvmOverloads constructor(
 
         // On the partner channel, the first click goes to MainActivity and the ACC tab until
         // "KeyAutoScanClick" is set. The download action is skipped in that case.
-        if (!MMKV.defaultMMKV().decodeBool("KeyAutoScanClick", false) && DeviceUtils.isPartnerChannel()) {
-            ActivityUtils.e(MainActivity::class.java)
-            unregisterEvent(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
+        if (!MMKV.defaultMMKV().decodeBool("KeyAutoScanClick", false) && DeviceUtils.isTranssionChannel()) {
+            ActivityUtils.startActivity(MainActivity::class.java)
+            EventBus.getDefault().post(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
         } else {
             handleGameStatus(game, showThirdDialog, fromUpdate)
         }
@@ -712,7 +712,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                     // is null.
                     if (!DeviceUtils.isGooglePlayChannel()&& AppServiceManager.isDefaultBoostGame(game)
                         && !GameManager.isPackageInstalled(game.local_pkg_name ?: game.app_name)
-                        && !game.isNotInstallGame){
+                        && !game.isNotInstallGame()){
                         AppLogger.log("GameDownloadBtn-->showGame-->加速列表置顶推荐游戏显示下载按钮2-->"+game.game_id +" " +game.cn_name+" "+game.local_pkg_name)
                         gameActionBtn?.setVisibleOrGone(false)
                         this.setVisibleOrGone(true)
@@ -723,7 +723,7 @@ class GameDownloadBtn @JvmOverloads constructor(
             else->{
                 // For types other than 3 and 4, a game that can start, or that needs no install,
                 // shows gameActionBtn in place of this button.
-                if (game.canStart || game.isNotInstallGame){
+                if (game.canStart || game.isNotInstallGame()){
                     gameActionBtn?.setVisibleOrGone(true)
                     this.setVisibleOrGone(false)
                 }else{

@@ -26,7 +26,7 @@ class GameDownloadProgressView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private val binding = lazy {
-        GameDownloadProgressBinding.inflateDefault(LayoutInflater.from(context))
+        GameDownloadProgressBinding.inflate(LayoutInflater.from(context))
     }
 
     init {
@@ -49,7 +49,7 @@ class GameDownloadProgressView @JvmOverloads constructor(
                 cancelDownload?.setVisibleOrGone(false)
                 // For status 0 and 1 the area stays visible only for installed games. bindGame may
                 // override this afterwards when isAccList is false.
-                areaLy?.setVisibleOrGone(game.isInstalled)
+                areaLy?.setVisibleOrGone(game.isInstalled())
             }
 
             5 -> {
