@@ -11,6 +11,7 @@ import app.ui.binding.GameDetailBinding
 import app.ui.binding.ToolItemBinding
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
@@ -51,9 +52,8 @@ import com.qy.target.FrontSightHelper
 import com.tencent.mmkv.MMKV
 import cyvilin.CyviLinFloatHelper
 import dalrelin.DalreLinToolHelper
-import json.toIterable
 import logging.AppLogger
-import magnifier.MagnifierScaleConfig
+import tool.ToolConfig
 import org.greenrobot.eventbus.EventBus
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.SizeUtils
@@ -84,7 +84,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.only_support_in_space_use))
             return
         }
-        val gameInfo = CacheGameAccListTool.getInstance().gameListCopy.find {
+        val gameInfo = CacheGameAccListTool.getInstance().getGameListCopy().find {
             it.realGameId == localGame.realGameId
         }
         if (gameInfo != null) {
@@ -118,7 +118,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         // When the game is not in the cache, the top games are fetched while a loading dialog is
         // shown. DismissLoadingHandler is passed along to close that dialog.
         AdNavigator.showLoadingDialog()
-        AppServiceManager.fetchTopGames(SpaceGameListCallback(localGame), DismissLoadingHandler)
+        AppServiceManager.fetchTopGames({ SpaceGameListCallback(localGame).onGameListLoaded(it) },
+            { code, msg, type, data -> DismissLoadingHandler().dismissLoading(code ?: 0, msg, type ?: 0, data) })
     }
 
     /**
@@ -149,10 +150,10 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             } else {
                 // With no current activity, nothing is shown. The switch is still reset to the
                 // real state below.
-                App.getInstance().getGlobalModel().mCurrentActivity?.let {
+                App.getInstance().globalModel.mCurrentActivity?.let {
                     // 是否需要登录
                     if (toolModel.login_limit == "1") {
-                        if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                        if (!UserManager.checkLogin(false, true)) {
                             return@setOnClickListener
                         }
                     }
@@ -220,11 +221,11 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 return@singleClick
             }
             val curActivity =
-                    App.getInstance().getGlobalModel().mCurrentActivity ?: return@singleClick
+                    App.getInstance().globalModel.mCurrentActivity ?: return@singleClick
 
             // 是否需要登录
             if (toolModel.login_limit == "1") {
-                if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                if (!UserManager.checkLogin(false, true)) {
                     return@singleClick
                 }
             }
@@ -256,8 +257,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             val sortArray = JsonUtils.parseJsonArray(toolModel.ocrSort)
             val ocrList = if (sortArray != null) {
                 runCatching {
-                    sortArray.toIterable()
-                            .firstOrNull { it.optInt("gameId") == gameId }
+                    (0 until sortArray.length()).map { sortArray.optJSONObject(it) }
+                            .firstOrNull { it?.optInt("gameId") == gameId }
                             ?.optString("sort")
                             ?.split(',')
                             ?.map { it.trim() }
@@ -292,8 +293,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             handleToolModelType(toolModel.tool_model_type)
             FloatTranslateManager.showTranslator(
                     activity = curActivity,
-                    type = type,
-                    transTargetLans = LinkedHashSet(ocrList),
+                    fullscreenTransType = type,
+                    ocrTransLangSort = LinkedHashSet(ocrList),
                     gameId = gameId
             )
             AnalyticsTracker.reportClickEvent(
@@ -324,22 +325,22 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
 
         //是否已经开启
         binding.switchButton.setCheckedImmediately(
-                DalreLinToolHelper.getInstance().isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)
+                DalreLinToolHelper.instance.isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)
         )
 
         binding.toolSwitchBtnLyt.setOnClickListener { _ ->
             val gameId = item.game_id ?: 0
             // A web float is identified by both the game id and the target URL, so two web tools
             // for the same game toggle separately.
-            if (DalreLinToolHelper.getInstance().isFloatShowing(gameId, toolModel.target_web_url)) {
-                DalreLinToolHelper.getInstance().closeFloatWindows(gameId, toolModel.target_web_url)
+            if (DalreLinToolHelper.instance.isFloatShowing(gameId, toolModel.target_web_url)) {
+                DalreLinToolHelper.instance.closeFloatWindows(gameId, toolModel.target_web_url)
                 refreshToolsOfType(toolModel.tool_model_type)
                 GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
             } else {
-                App.getInstance().getGlobalModel().mCurrentActivity?.let {
+                App.getInstance().globalModel.mCurrentActivity?.let {
                     // 是否需要登录
                     if (toolModel.login_limit == "1") {
-                        if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                        if (!UserManager.checkLogin(false, true)) {
                             return@setOnClickListener
                         }
                     }
@@ -374,7 +375,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             (ScreenUtils.getScreenWidth() * toolModel.web_width_ratio!!.toDouble()).toInt()
                         }
                     } else {
-                        DpUtil.dp2px(toolModel.web_width_dp?.toFloat() ?: 0f)
+                        SizeUtils.dp2px(toolModel.web_width_dp?.toFloat() ?: 0f)
                     }
                     val scaledHeight = if ((toolModel.web_height_ratio?.toDouble() ?: 0.0) > 0) {
                         if (toolModel.is_landscape_game == "1") {
@@ -383,11 +384,11 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             (ScreenUtils.getScreenHeight() * toolModel.web_height_ratio!!.toDouble()).toInt()
                         }
                     } else {
-                        DpUtil.dp2px(toolModel.web_height_dp?.toFloat() ?: 0f)
+                        SizeUtils.dp2px(toolModel.web_height_dp?.toFloat() ?: 0f)
                     }
 
 
-                    DalreLinToolHelper.getInstance().showFloat(
+                    DalreLinToolHelper.instance.showFloat(
                             it,
                             item.game_id ?: 0,
                             floatBallIconUrl,
@@ -396,12 +397,12 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             scaledHeight,
                             toolModel.is_landscape_game != "0",
                             toolModel.is_limit_screen_orientation != "0",
-                            WebToolEnableTask(this, toolModel, item)
+                            { ToolEnableTask(this, toolModel, item).run() }
                     )
                 }
             }
             binding.switchButton.setCheckedImmediately(
-                    DalreLinToolHelper.getInstance().isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)
+                    DalreLinToolHelper.instance.isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)
             )
         }
     }
@@ -430,10 +431,10 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 binding.switchButton.setCheckedImmediately(false)
                 GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
             } else {
-                App.getInstance().getGlobalModel().mCurrentActivity?.let { activity ->
+                App.getInstance().globalModel.mCurrentActivity?.let { activity ->
                     // 是否需要登录
                     if (toolModel.login_limit == "1") {
-                        if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                        if (!UserManager.checkLogin(false, true)) {
                             return@setOnClickListener
                         }
                     }
@@ -490,7 +491,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         binding.toolSwitchTextBtn.singleClick {
             // 是否需要登录
             if (toolModel.login_limit == "1") {
-                if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                if (!UserManager.checkLogin(false, true)) {
                     return@singleClick
                 }
             }
@@ -556,16 +557,16 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             if (mGameTimerTool.isHomeShowing(gameId)) {
                 // The timer uses the main activity, not the current one. When it is null, nothing
                 // is hidden, but the tool is still removed from the used cache.
-                App.getInstance().getGlobalModel().mMainActivity?.let { main ->
+                App.getInstance().globalModel.mMainActivity?.let { main ->
                     mGameTimerTool.setToolVisible(main, false, gameId)
                     binding.switchButton.setCheckedImmediately(false)
                 }
                 GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
             } else {
-                App.getInstance().getGlobalModel().mMainActivity?.let { main ->
+                App.getInstance().globalModel.mMainActivity?.let { main ->
                     // 是否需要登录
                     if (toolModel.login_limit == "1") {
-                        if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                        if (!UserManager.checkLogin(false, true)) {
                             return@setOnClickListener
                         }
                     }
@@ -585,11 +586,11 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                         }
                     }
                     mGameTimerTool.setToolVisible(
-                            context = main,
-                            isVisible = true,
+                            activity = main,
+                            isShow = true,
                             gameId = gameId,
-                            gameName = toolModel.tool_model_type,
-                            authTask = ToolCheckedOnResult(binding, item, toolModel)
+                            toolName = toolModel.tool_model_type,
+                            callBack = { ToolCheckedOnResult(binding, item, toolModel).onResult(it) }
                     )
                     AnalyticsTracker.reportClickEvent("game_timetools_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
                 }
@@ -629,7 +630,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             }
             val adapter = TwitchDropCardAdapter()
-            adapter.q0(list.toMutableList())
+            adapter.setNewInstance(list.toMutableList())
             if (list.size >= 4) {
                 binding.awardedRecyclerView.startAutoScroll()
             }
@@ -648,13 +649,13 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         binding.toolSettingsBtn.setVisibleOrGone(false)
         binding.toolSwitchBtnLyt.setVisibleOrGone(true)
         binding.toolSwitchTextBtn.setVisibleOrGone(false)
-        binding.switchButton.setCheckedImmediately(MagnifierManager.getInstance().isMagnifierShowing)
+        binding.switchButton.setCheckedImmediately(MagnifierManager.getInstance().isMagnifierShowing())
         // Login and membership are checked even when switching the magnifier off. Every tap that
         // passes the gates also closes the translator through handleToolModelType.
         binding.toolSwitchBtnLyt.setOnClickListener {
             // 是否需要登录
             if (toolModel.login_limit == "1") {
-                if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                if (!UserManager.checkLogin(false, true)) {
                     return@setOnClickListener
                 }
             }
@@ -692,7 +693,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             "game_type" to "app"
                     )
             )
-            if (MagnifierManager.getInstance().isMagnifierShowing) {
+            if (MagnifierManager.getInstance().isMagnifierShowing()) {
                 MagnifierManager.getInstance().dismiss()
                 refreshToolsOfType(toolModel.tool_model_type)
                 GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
@@ -703,14 +704,14 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 val scaleCur = toolModel.magnifier_cur_scale?.toFloatOrNull() ?: 2f
                 val scaleMin = toolModel.magnifier_min_scale?.toFloatOrNull() ?: 1f
                 val scaleMax = toolModel.magnifier_max_scale?.toFloatOrNull() ?: 5f
-                val scaleConfig = MagnifierScaleConfig(
+                val scaleConfig = ToolConfig(
                         scaleCur,
                         scaleMin,
                         scaleMax
                 )
 
                 val curActivity = App.getInstance()
-                        .getGlobalModel().mCurrentActivity
+                        .globalModel.mCurrentActivity
                 if (curActivity != null) {
                     AnalyticsTracker.reportClickEvent(
                             eventName = "tool_authorization_pop_show",
@@ -722,7 +723,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             .show(
                                     activity = curActivity,
                                     magnifierScale = scaleConfig,
-                                    authTask = ToolAuthSuccessTask(toolModel, this, binding, item)
+                                    authTask = { ToolAuthSuccessTask(toolModel, this, binding, item).run() }
                             )
                 }
             }
@@ -751,8 +752,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         binding.toolSettingsBtn.setOnClickListener {
             FrontSightHelper.getInstance()
                     .openSetPage(
-                            activity = (App.getInstance().getGlobalModel().mMainActivity
-                                    ?: com.blankj.utilcode.util.a_2.i())!!,
+                            activity = (App.getInstance().globalModel.mMainActivity
+                                    ?: com.blankj.utilcode.util.ActivityUtils.getTopActivity())!!,
                             gameId = item.game_id ?: 0
                     )
         }
@@ -767,10 +768,10 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 // 移除已选的工具
                 GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
             } else {
-                App.getInstance().getGlobalModel().mCurrentActivity?.let { curActivity ->
+                App.getInstance().globalModel.mCurrentActivity?.let { curActivity ->
                     // 是否需要登录
                     if (toolModel.login_limit == "1") {
-                        if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                        if (!UserManager.checkLogin(false, true)) {
                             return@setOnClickListener
                         }
                     }
@@ -811,8 +812,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                         AccessFloatPermissionPopup.show(
                                 activity = curActivity,
                                 title = AppServiceManager.getStringRes(R.string.aiming_aid_grant_permission_title),
-                                msg = AppServiceManager.getStringRes(R.string.aiming_aid_grant_permission_msg),
-                                authTask = ToolAuthSuccessClick(toolModel, binding)
+                                desc = AppServiceManager.getStringRes(R.string.aiming_aid_grant_permission_msg),
+                                next = { ToolAuthSuccessClick(toolModel, binding).run() }
                         )
                         return@setOnClickListener
                     }
@@ -822,8 +823,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     GameToolCache.recordUsedTool(item.realGameId, toolModel.tool_model_type)
                     FrontSightHelper.getInstance()
                             .show(
-                                    activity = (App.getInstance().getGlobalModel().mMainActivity
-                                            ?: com.blankj.utilcode.util.a_2.i())!!,
+                                    activity = (App.getInstance().globalModel.mMainActivity
+                                            ?: com.blankj.utilcode.util.ActivityUtils.getTopActivity())!!,
                                     gameId = item.game_id ?: 0
                             )
                     AnalyticsTracker.reportClickEvent(
@@ -981,7 +982,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 bindToolItem(vb, game, toolModel, this)
             }
         }
-        adapter.q0(game.mGameToolsList?.toMutableList())
+        adapter.setNewInstance(game.mGameToolsList?.toMutableList())
         binding.toolsListRv.adapter = adapter
         binding.toolsListRv.layoutManager = LinearLayoutManager(context)
         (binding.toolsListRv.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
@@ -998,26 +999,26 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         val vb = GameDetailBinding.bind(holder.itemView)
         // The fixed position 4 is passed to both the action and download buttons, so both report
         // the same source value.
-        vb.gameActionBtn.bindGame(item, position = 4)
+        vb.gameActionBtn.bindGame(item, 4)
 
         // 游戏名称
         vb.gameName.text = item?.en_name
         // 游戏icon
         vb.gameIcon.loadImage(item?.game_icon, context, GameAccAdapter::class.java.name)
         // 下载按钮
-        vb.gameDownloadBtn.bindDownloadButton(item, position = 4, gameActionButton = vb.gameActionBtn)
+        vb.gameDownloadBtn.bindGame(item, 4, vb.gameActionBtn)
         // 下载区域
-        vb.gameDownloadProgressView.bindProgress(
+        vb.gameDownloadProgressView.bindGame(
                 item,
                 vb.areaLayout,
                 vb.cancelDownload,
-                hide = true
+                true
         )
         // 加速中标签
         vb.accFlag.setVisibleOrGone(
                 !QyAccelerator.getInstance().isCurAccStartIng() &&
                         QyAccelerator.getInstance().isCurAccSuccess() &&
-                        QyAccelerator.getInstance().curAccOkGameId == item?.game_id
+                        QyAccelerator.getInstance().getCurAccOkGameId() == item?.game_id
         )
         // 分区选服
         val zoneInfo = item?.selectedZoneInfo
@@ -1045,7 +1046,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
 
         // 显示游戏的工具，有的游戏可能不支持工具，如果不支持就不显示
         val manager = FlexboxLayoutManager(context)
-        manager.S(0)
+        manager.flexDirection = FlexDirection.ROW
         vb.gameToolsRv.layoutManager = manager
         val adapterTools = GameToolsAdapter()
         var adTools: List<ClientAdDataBean.Data.AdData>? =
@@ -1053,7 +1054,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         adapterTools.setList(adTools)
         // The click handler reads the adapter's current data at click time. The cast assumes every
         // entry is a ClientAdDataBean AdData, which is what setList put in.
-        adapterTools.t0 { adapter, view, position ->
+        adapterTools.setOnItemClickListener { adapter, view, position ->
             AppLogger.log("GameToolsAdapter item click position:$position")
             val adData = adapter.data[position] as ClientAdDataBean.Data.AdData
             JumpTools.handleRedirect(adData.redirect_way, adData.redirect_content)
@@ -1113,7 +1114,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         vb.areaLayout.singleClick {
             // With toShowDialog false, a user who is not logged in gets no prompt and the tap
             // simply does nothing.
-            if (!UserManager.checkLogin(toShowDialog = false, allowGuestLogin = true)) {
+            if (!UserManager.checkLogin(false, false)) {
                 return@singleClick
             }
             AnalyticsTracker.reportClickEvent(
@@ -1122,7 +1123,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             "gameName" to (item?.cn_name ?: "")
                     )
             )
-            AdNavigator.showSelectServerZoneDialog(item, listener = ServerZoneSelectCallback(item))
+            AdNavigator.showSelectServerZoneDialog(item) { zone -> item?.let { ZoneClickHandler(it).onZoneSelected(zone) } }
 
         }
 
@@ -1218,9 +1219,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         // Positions at or past the end of the data list are ignored, so a stale index from an
         // earlier list can never notify a row that does not exist.
         if (position >= data.size) return
-        // The row index is offset by I() before notifying, so the payload reaches the row that
+        // The row index is offset by headerLayoutCount before notifying, so the payload reaches the row that
         // shows data[position] even when rows sit in front of the data.
-        notifyItemChanged(position + I(), payload)
+        notifyItemChanged(position + headerLayoutCount, payload)
     }
 
 

@@ -16,8 +16,8 @@ import kotlin.math.abs
 import com.melbezo.mobile.acclerater.R
 
 class ShowScanningPageActivity : BaseActivity<ScanningPageBinding, BlankViewModel>() {
-    private val binding by lazy { ScanningPageBinding.inflate(layoutInflater) }
-    private val viewModel by lazy {
+    override val binding by lazy { ScanningPageBinding.inflate(layoutInflater) }
+    override val viewModel by lazy {
         ViewModelProvider(this).get(BlankViewModel::class.java)
     }
     private var eventBusEnabled = true
@@ -33,19 +33,11 @@ class ShowScanningPageActivity : BaseActivity<ScanningPageBinding, BlankViewMode
             AppServiceManager.getStringRes(R.string.loading_fast_lanes_worldwide_11800),
         )
         // Items rotate every 2000 ms until stopped in onDestroy.
-        binding.textSwitcher.setDataList(data.asList())
+        binding.textSwitcher.setDataList(data.toMutableList())
         binding.textSwitcher.startAutoScroll(2000)
     }
 
     private var animator: ObjectAnimator? = null
-
-    override fun getBinding(): ScanningPageBinding {
-        return binding
-    }
-
-    override fun getViewModel(): BlankViewModel {
-        return viewModel
-    }
 
     override fun isEventBusEnabled(): Boolean {
         return eventBusEnabled
