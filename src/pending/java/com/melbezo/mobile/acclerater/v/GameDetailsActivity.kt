@@ -2,23 +2,15 @@ package com.melbezo.mobile.acclerater.v
 
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
-import dg.GameDetailsViewModel
-import of.GameDetailsBinding
+import app.ui.binding.GameDetailBinding
+import com.melbezo.mobile.acclerater.viewmodel.BlankViewModel
 
 /**
  * Screen shell only; the binding and view model are created lazily on first access and handed to
  * the base class.
  */
-class GameDetailsActivity : BaseActivity<GameDetailsBinding, GameDetailsViewModel>() {
+class GameDetailsActivity : BaseActivity<GameDetailBinding, BlankViewModel>() {
 
-	private val binding by lazy { GameDetailsBinding.inflate(layoutInflater) }
-	private val viewModel by lazy { ViewModelProvider(this).get(GameDetailsViewModel::class.java) }
-
-	override fun getBinding(): GameDetailsBinding {
-		return binding
-	}
-
-	override fun getViewModel(): GameDetailsViewModel {
-		return viewModel
-	}
+	override val binding by lazy { GameDetailBinding.inflate(layoutInflater) }
+	override val viewModel by lazy { ViewModelProvider(this).get(BlankViewModel::class.java) }
 }
