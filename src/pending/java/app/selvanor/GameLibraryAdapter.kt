@@ -119,10 +119,10 @@ class GameLibraryAdapter(private val viewType: Int) : BaseQuickAdapter<GameListB
         AdNavigator.showSelectServerZoneDialog(item) {
             // The current activity is preferred, with the top activity as a fallback when none is
             // recorded.
-            AccAccelerateManager.getInstance().startAccIfUpdated(
+            AccAccelerateManager.getInstance().tryStartAccDefault(
                 item,
                 App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
-                fromSourceFlag = "GameLibraryAdapter1"
+                source = "GameLibraryAdapter1"
             )
         }
     }
@@ -136,10 +136,10 @@ class GameLibraryAdapter(private val viewType: Int) : BaseQuickAdapter<GameListB
             return
         }
         AdNavigator.showSelectServerZoneDialog(item) {
-            AccAccelerateManager.getInstance().startAccIfUpdated(
+            AccAccelerateManager.getInstance().tryStartAccDefault(
                 item,
                 App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
-                fromSourceFlag = "GameLibraryAdapter2"
+                source = "GameLibraryAdapter2"
             )
         }
         // The click event is reported only for viewType 1, and it is sent right after the dialog

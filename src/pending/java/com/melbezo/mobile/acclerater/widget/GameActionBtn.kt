@@ -128,7 +128,7 @@ class GameActionBtn @JvmOverloads constructor(
             // no accelerate and no search report.
             if (!UserManager.checkLogin(false, true)) return@singleClick
 
-            // Games flagged as not installed skip startAccIfUpdated and go straight to the switch
+            // Games flagged as not installed skip tryStartAccDefault and go straight to the switch
             // confirmation. The event is posted only when GameStore also finds no local install.
             if (game.isNotInstallGame()) {
                 if (!GameStore.instance.isGameInstalled(game)) {
@@ -139,7 +139,7 @@ class GameActionBtn @JvmOverloads constructor(
                     reportAction(type, game.game_id)
                 }
             } else {
-                AccAccelerateManager.getInstance().startAccIfUpdated(
+                AccAccelerateManager.getInstance().tryStartAccDefault(
                     game,
                     ActivityUtils.getTopActivity(),
                     !QyAccelerator.instance.isCurAccSuccess() || QyAccelerator.instance.getCurAccOkGameId() != game.game_id,
