@@ -89,6 +89,7 @@ public final class BackendServer {
     private final HttpServer server;
     final PayEndpoints pay = new PayEndpoints(this);
     final AccountEndpoints account = new AccountEndpoints(this);
+    final LibraryEndpoints library = new LibraryEndpoints(this);
 
     private BackendServer(int port, JsonObject catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -149,6 +150,8 @@ public final class BackendServer {
 
             if (account.handle(exchange, method, path, params)) {
                 // answered by the member APIs
+            } else if (library.handle(exchange, method, path, query)) {
+                // answered by the game-library APIs
             } else if ("POST".equals(method) && path.equals("/api/common_bll/v1/member/action/register")) {
                 register(exchange, params);
             } else if ("POST".equals(method) && path.equals("/api/common_bll/v1/member/action/pwd_login")) {
@@ -258,11 +261,15 @@ public final class BackendServer {
 
     // ------------------------------------------------------------------ catalogue
 
-    private JsonArray games() {
+    JsonObject catalogue() {
+        return catalogue;
+    }
+
+    JsonArray games() {
         return catalogue.getAsJsonArray("games");
     }
 
-    private JsonObject findGame(int gameId) {
+    JsonObject findGame(int gameId) {
         for (JsonElement element : games()) {
             JsonObject game = element.getAsJsonObject();
             if (game.get("game_id").getAsInt() == gameId) {

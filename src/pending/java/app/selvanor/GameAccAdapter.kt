@@ -85,7 +85,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             return
         }
         val gameInfo = CacheGameAccListTool.getInstance().getGameListCopy().find {
-            it.realGameId == localGame.realGameId
+            it.getRealGameId() == localGame.getRealGameId()
         }
         if (gameInfo != null) {
             // The first branch runs when the package is installed in the space, or when
@@ -145,7 +145,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 CyviLinFloatHelper.getInstance().dismiss(gameId)
                 refreshToolsOfType(toolModel.tool_model_type)
                 GameToolCache.removeUsedTool(
-                        item.realGameId, toolModel.tool_model_type
+                        item.getRealGameId(), toolModel.tool_model_type
                 )
             } else {
                 // With no current activity, nothing is shown. The switch is still reset to the
@@ -335,7 +335,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             if (DalreLinToolHelper.instance.isFloatShowing(gameId, toolModel.target_web_url)) {
                 DalreLinToolHelper.instance.closeFloatWindows(gameId, toolModel.target_web_url)
                 refreshToolsOfType(toolModel.tool_model_type)
-                GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
             } else {
                 App.getInstance().globalModel.mCurrentActivity?.let {
                     // 是否需要登录
@@ -429,7 +429,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 // Turning the tool off sets the switch at once. Turning it on leaves the switch to
                 // ToolCheckedEnableTask.
                 binding.switchButton.setCheckedImmediately(false)
-                GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
             } else {
                 App.getInstance().globalModel.mCurrentActivity?.let { activity ->
                     // 是否需要登录
@@ -561,7 +561,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     mGameTimerTool.setToolVisible(main, false, gameId)
                     binding.switchButton.setCheckedImmediately(false)
                 }
-                GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
             } else {
                 App.getInstance().globalModel.mMainActivity?.let { main ->
                     // 是否需要登录
@@ -696,7 +696,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             if (MagnifierManager.getInstance().isMagnifierShowing()) {
                 MagnifierManager.getInstance().dismiss()
                 refreshToolsOfType(toolModel.tool_model_type)
-                GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
             } else {
                 MagnifierManager.getInstance().setListener(ToolAuthListener(item, this, toolModel))
                 // A scale that is missing or not a number falls back to 2 for current, 1 for
@@ -766,7 +766,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                         gameId = item.game_id ?: 0
                 )
                 // 移除已选的工具
-                GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
             } else {
                 App.getInstance().globalModel.mCurrentActivity?.let { curActivity ->
                     // 是否需要登录
@@ -819,8 +819,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     }
                     // The tool is recorded as used before it is shown, so the cache holds it even
                     // if showing does not succeed.
-                    GameToolCache.saveUsedToolName(item.realGameId, toolModel.tool_model_type)
-                    GameToolCache.recordUsedTool(item.realGameId, toolModel.tool_model_type)
+                    GameToolCache.saveUsedToolName(item.getRealGameId(), toolModel.tool_model_type)
+                    GameToolCache.recordUsedTool(item.getRealGameId(), toolModel.tool_model_type)
                     FrontSightHelper.getInstance()
                             .show(
                                     activity = (App.getInstance().globalModel.mMainActivity

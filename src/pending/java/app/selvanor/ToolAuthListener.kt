@@ -39,7 +39,7 @@ class ToolAuthListener(
         // used-tool cache.
         adapter.refreshToolsOfType(toolModel.tool_model_type)
         GameToolCache.removeUsedTool(
-            game.realGameId,
+            game.getRealGameId(),
             toolModel.tool_model_type
         )
     }

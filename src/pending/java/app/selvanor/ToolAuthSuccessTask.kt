@@ -28,11 +28,11 @@ class ToolAuthSuccessTask(
         // recorded.
         binding.switchButton.setCheckedImmediately(true)
         GameToolCache.saveUsedToolName(
-            game.realGameId,
+            game.getRealGameId(),
             toolModel.tool_model_type
         )
         GameToolCache.recordUsedTool(
-            game.realGameId,
+            game.getRealGameId(),
             toolModel.tool_model_type
         )
     }

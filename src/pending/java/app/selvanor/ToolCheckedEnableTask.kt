@@ -22,7 +22,7 @@ class ToolCheckedEnableTask(
         // The switch is set at once, not through a click, so no click handler runs again. After
         // that the tool is saved and recorded for this game.
         binding.switchButton.setCheckedImmediately(true)
-        GameToolCache.saveUsedToolName(game.realGameId, toolModel.tool_model_type)
-        GameToolCache.recordUsedTool(game.realGameId, toolModel.tool_model_type)
+        GameToolCache.saveUsedToolName(game.getRealGameId(), toolModel.tool_model_type)
+        GameToolCache.recordUsedTool(game.getRealGameId(), toolModel.tool_model_type)
     }
 }

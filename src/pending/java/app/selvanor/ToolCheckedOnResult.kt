@@ -20,8 +20,8 @@ class ToolCheckedOnResult(
         // nothing is written to the cache.
         if (allGranted) {
             binding.switchButton.setCheckedImmediately(true)
-            GameToolCache.saveUsedToolName(game.realGameId, toolModel.tool_model_type)
-            GameToolCache.recordUsedTool(game.realGameId, toolModel.tool_model_type)
+            GameToolCache.saveUsedToolName(game.getRealGameId(), toolModel.tool_model_type)
+            GameToolCache.recordUsedTool(game.getRealGameId(), toolModel.tool_model_type)
         }
     }
 }

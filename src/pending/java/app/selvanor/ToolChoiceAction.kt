@@ -16,12 +16,12 @@ internal class ToolChoiceAction(
     override fun invoke() {
         adapter.notifyToolTypeChanged(toolModel.tool_model_type)
         GameToolCache.saveUsedToolName(
-            item.realGameId,
+            item.getRealGameId(),
             toolModel.tool_model_type
         )
         // Keyed by realGameId, so every entry sharing that id shares the record.
         GameToolCache.recordUsedTool(
-            item.realGameId,
+            item.getRealGameId(),
             toolModel.tool_model_type
         )
     }

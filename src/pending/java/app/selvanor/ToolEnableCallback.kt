@@ -21,7 +21,7 @@ class ToolEnableCallback(
         // The steps and their order are the same as in ToolEnableTask. Any change made there must
         // be made here as well.
         adapter.refreshToolsOfType(toolModel.tool_model_type)
-        GameToolCache.saveUsedToolName(game.realGameId, toolModel.tool_model_type)
-        GameToolCache.recordUsedTool(game.realGameId, toolModel.tool_model_type)
+        GameToolCache.saveUsedToolName(game.getRealGameId(), toolModel.tool_model_type)
+        GameToolCache.recordUsedTool(game.getRealGameId(), toolModel.tool_model_type)
     }
 }

@@ -21,7 +21,7 @@ class ToolEnableTask(
         // Tools of the same type are refreshed first. The used tool name is then saved, and then
         // the use is recorded, both keyed by realGameId.
         adapter.refreshToolsOfType(toolModel.tool_model_type)
-        GameToolCache.saveUsedToolName(game.realGameId, toolModel.tool_model_type)
-        GameToolCache.recordUsedTool(game.realGameId, toolModel.tool_model_type)
+        GameToolCache.saveUsedToolName(game.getRealGameId(), toolModel.tool_model_type)
+        GameToolCache.recordUsedTool(game.getRealGameId(), toolModel.tool_model_type)
     }
 }

@@ -23,11 +23,11 @@ private class ToolSelectAction(
         adapter.notifyToolTypeChanged(model.tool_model_type)
         // Both cache calls use the same real game id and tool type; keep them paired when editing.
         GameToolCache.saveUsedToolName(
-            game.realGameId,
+            game.getRealGameId(),
             model.tool_model_type,
         )
         GameToolCache.recordUsedTool(
-            game.realGameId,
+            game.getRealGameId(),
             model.tool_model_type,
         )
     }
