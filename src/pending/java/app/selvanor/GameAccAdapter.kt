@@ -191,7 +191,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // The float is opened through ToolEnableTask, which gets a reference to this
                     // adapter.
                     CyviLinFloatHelper.getInstance()
-                            .show2(gameId, ToolEnableTask(this, toolModel, item))
+                            .show2(gameId) { ToolEnableTask(this, toolModel, item).run() }
                 }
             }
             // This line is skipped when a gate returns early, so the switch stays as it was drawn.
@@ -457,7 +457,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             context = activity,
                             gameId = gameId,
                             gameName = toolModel.tool_model_type,
-                            authTask = ToolCheckedEnableTask(binding, item, toolModel)
+                            authTask = { ToolCheckedEnableTask(binding, item, toolModel).run() }
                     )
                     AnalyticsTracker.reportClickEvent("game_assline_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
                 }
@@ -586,11 +586,11 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                         }
                     }
                     mGameTimerTool.setToolVisible(
-                            activity = main,
-                            isShow = true,
+                            context = main,
+                            isVisible = true,
                             gameId = gameId,
-                            toolName = toolModel.tool_model_type,
-                            callBack = { ToolCheckedOnResult(binding, item, toolModel).onResult(it) }
+                            gameName = toolModel.tool_model_type,
+                            authTask = { ToolCheckedOnResult(binding, item, toolModel).onResult(it) }
                     )
                     AnalyticsTracker.reportClickEvent("game_timetools_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
                 }
