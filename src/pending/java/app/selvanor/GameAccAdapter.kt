@@ -293,8 +293,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             handleToolModelType(toolModel.tool_model_type)
             FloatTranslateManager.showTranslator(
                     activity = curActivity,
-                    fullscreenTransType = type,
-                    ocrTransLangSort = LinkedHashSet(ocrList),
+                    type = type,
+                    transTargetLans = LinkedHashSet(ocrList),
                     gameId = gameId
             )
             AnalyticsTracker.reportClickEvent(
@@ -812,8 +812,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                         AccessFloatPermissionPopup.show(
                                 activity = curActivity,
                                 title = AppServiceManager.getStringRes(R.string.aiming_aid_grant_permission_title),
-                                desc = AppServiceManager.getStringRes(R.string.aiming_aid_grant_permission_msg),
-                                next = { ToolAuthSuccessClick(toolModel, binding).run() }
+                                msg = AppServiceManager.getStringRes(R.string.aiming_aid_grant_permission_msg),
+                                authTask = { ToolAuthSuccessClick(toolModel, binding).run() }
                         )
                         return@setOnClickListener
                     }
