@@ -307,6 +307,7 @@ public final class BackendServer {
         }
         JsonObject data = new JsonObject();
         data.add("game_list", list);
+        data.add("games", LibraryEndpoints.appGames(list));
         data.addProperty("total", list.size());
         sendJson(exchange, 200, success(data));
     }
@@ -322,6 +323,7 @@ public final class BackendServer {
         }
         JsonObject data = new JsonObject();
         data.add("game_list", list);
+        data.add("games", LibraryEndpoints.appGames(list));
         sendJson(exchange, 200, success(data));
     }
 
@@ -339,7 +341,9 @@ public final class BackendServer {
             sendJson(exchange, 200, failure(2004, "game " + gameId + " not found"));
             return;
         }
-        sendJson(exchange, 200, success(listed(game)));
+        JsonObject detail = listed(game);
+        detail.add("data", LibraryEndpoints.appGame(game));
+        sendJson(exchange, 200, success(detail));
     }
 
     /** The nodes of one zone of one game; failures in the SDK's error_code/error_msg form. */

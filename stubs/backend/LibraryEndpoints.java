@@ -19,7 +19,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Serves the catalogue's games in the form the app parses (GameListBean.Game: en_name, app_name,
- * zone_info ...), grouped into tags by the games' "tags"; the download detail of a game with its
+ * zone_info ...), grouped into tags by the games' "tags" (the game list, search and detail answers
+ * carry the same form as "games" / "data"); the download detail of a game with its
  * address encoded the way the app decodes it (CipherHelper, keyed by the game id); the game file
  * itself, a small APK-like zip; no advertisements; and the CDK codes listed under "cdks" in the
  * catalogue (search only: exchanging a code is not offered, so no code grants anything).
@@ -88,6 +89,15 @@ final class LibraryEndpoints {
         }
         g.add("zone_info", zones);
         return g;
+    }
+
+    /** Catalogue games as the app's games (the "games" of GameListBean). */
+    static JsonArray appGames(JsonArray catalogueGames) {
+        JsonArray games = new JsonArray();
+        for (JsonElement element : catalogueGames) {
+            games.add(appGame(element.getAsJsonObject()));
+        }
+        return games;
     }
 
     /** The distinct tags of the catalogue's games, in the order they first appear. */

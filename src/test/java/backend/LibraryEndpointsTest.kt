@@ -61,6 +61,21 @@ class LibraryEndpointsTest {
     }
 
     @Test
+    fun searchFindsAGameByKeywordInTheAppsFormAndNothingForAnUnknownOne() {
+        val search = "/api/common_bll/v1/games/mobile_game_list/search/by_keyword"
+        val found = envelope("$search?keyword=racer&app_type=android").getAsJsonObject("data").getAsJsonArray("games")
+        assertEquals(listOf("Street Racer"), found.map { it.asJsonObject.get("en_name").asString })
+        assertEquals(0, envelope("$search?keyword=zzzz").getAsJsonObject("data").getAsJsonArray("games").size())
+
+        val byIds = envelope("/api/common_bll/v1/games/mobile_game_list?selected_game_ids=1003")
+            .getAsJsonObject("data").getAsJsonArray("games")
+        assertEquals("com.example.castletactics", byIds.single().asJsonObject.get("app_name").asString)
+        val detail = envelope("/api/common_bll/v1/games/mobile_game_list/1001/detail")
+            .getAsJsonObject("data").getAsJsonObject("data")
+        assertEquals("Sky Arena", detail.get("en_name").asString)
+    }
+
+    @Test
     fun downloadDetailAddressDecodesToTheGameFile() {
         val data = envelope("${LibraryEndpoints.DOWNLOAD_DETAIL}1002?method=AES-ECB").getAsJsonObject("data")
         val detail = Gson().fromJson(data, DownloadDetailsResponseBean::class.java).download_detail!!
