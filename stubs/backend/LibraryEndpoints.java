@@ -1,4 +1,4 @@
-// Stand-in for the app backend's game-library APIs (games by tag, download detail, the game file, client advertisements, CDK search); part of the backend stand-in.
+// Stand-in for the app backend's game-library APIs (games by tag, download detail, the game file, package list, client advertisements, CDK search); part of the backend stand-in.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
  * zone_info ...), grouped into tags by the games' "tags" (the game list, search and detail answers
  * carry the same form as "games" / "data"); the download detail of a game with its
  * address encoded the way the app decodes it (CipherHelper, keyed by the game id); the game file
- * itself, a small APK-like zip; no advertisements; and the CDK codes listed under "cdks" in the
+ * itself, a small APK-like zip; the games' package names for the install scan; no advertisements; and the CDK codes listed under "cdks" in the
  * catalogue (search only: exchanging a code is not offered, so no code grants anything).
  */
 final class LibraryEndpoints {
@@ -32,6 +32,7 @@ final class LibraryEndpoints {
     static final String GAME_FILE = "/files/game/";
     static final String ADS = "/api/common_bll/v3/client_advertisements";
     static final String CDK_SEARCH = "/api/award_center_service/v2/cdk/search";
+    static final String PACKAGES = "/api/common_bll/v1/games/mobile_package_list";
 
     private final BackendServer server;
 
@@ -53,6 +54,8 @@ final class LibraryEndpoints {
             JsonObject data = new JsonObject();
             data.add("data", new JsonArray());
             server.sendJson(exchange, 200, server.success(data));
+        } else if (path.equals(PACKAGES)) {
+            packages(exchange);
         } else if (path.equals(CDK_SEARCH)) {
             cdkSearch(exchange, query.getOrDefault("cdk_key", ""));
         } else {
@@ -240,6 +243,23 @@ final class LibraryEndpoints {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    /** Every catalogue game's package, which the scan probes for when it may not list installed apps. */
+    private void packages(HttpExchange exchange) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : server.games()) {
+            JsonObject game = element.getAsJsonObject();
+            JsonObject p = new JsonObject();
+            p.addProperty("game_id", game.get("game_id").getAsInt());
+            p.addProperty("package_name", game.get("package_name").getAsString());
+            p.add("other_package_name_list", new JsonArray());
+            p.add("login_package_name_list", new JsonArray());
+            list.add(p);
+        }
+        JsonObject data = new JsonObject();
+        data.add("game_package_list", list);
+        server.sendJson(exchange, 200, server.success(data));
     }
 
     /** The awards of a catalogue CDK code; an unknown code is a failure. */

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.melbezo.mobile.acclerater.model.DownloadDetailsResponseBean
+import com.melbezo.mobile.acclerater.model.GamePackAgeListBean
 import com.melbezo.mobile.acclerater.model.SearchCdkResultModel
 import com.melbezo.mobile.acclerater.tool.CipherHelper
 import org.junit.After
@@ -73,6 +74,10 @@ class LibraryEndpointsTest {
         val detail = envelope("/api/common_bll/v1/games/mobile_game_list/1001/detail")
             .getAsJsonObject("data").getAsJsonObject("data")
         assertEquals("Sky Arena", detail.get("en_name").asString)
+
+        val packages = Gson().fromJson(envelope(LibraryEndpoints.PACKAGES).getAsJsonObject("data"), GamePackAgeListBean::class.java)
+        assertEquals(listOf("com.example.skyarena", "com.example.streetracer", "com.example.castletactics"),
+            packages.game_package_list!!.map { it.package_name })
     }
 
     @Test
