@@ -17,20 +17,20 @@ import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
 import com.melbezo.mobile.acclerater.tool.GameStore
-import com.melbezo.mobile.acclerater.tool.ToastUtils2
+import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.gametools.GameManager
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.logException
 import com.melbezo.mobile.acclerater.v.MainActivity
 import app.ui.binding.SpaceGameDownloadBtnBinding
 import app.event.TabSwitchEvent
-import event.postEvent
 import logging.AppLogger
-import util.ColorUtils
 import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * Download button for a virtual-space game. The last state drawn by updateButtonView decides what
@@ -99,7 +99,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
     }
 
     private fun showInstallFirstToast() {
-        ToastUtils2.showTextToast(AppServiceManager.getStringRes(R.string.space_please_install_game_first_11100))
+        ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.space_please_install_game_first_11100))
     }
 
     /**
@@ -114,7 +114,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
                 mBinding.download.setVisibleOrGone(true)
                 mBinding.normalBtnLyt.setVisibleOrGone(false)
 
-                mBinding.progressBar.setProgress(dataBean.downloadProgress)
+                mBinding.progressBar.setProgress(dataBean.downloadProgress.toFloat())
                 mBinding.progressBar.setMyText("${dataBean.downloadProgress}%")
                 mBinding.progressBar.setEnableLight(true)
                 mBinding.progressBar.startLightAnim()
@@ -134,7 +134,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -152,8 +152,8 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    solidColor = ColorUtils.getColor(R.color.color4650F0_30),
-                    radius = 30f,
+                    colorFill = ColorUtils.getColor(R.color.color4650F0_30),
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -173,8 +173,8 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    solidColor = ColorUtils.getColor(R.color.color4650F0_30),
-                    radius = 30f,
+                    colorFill = ColorUtils.getColor(R.color.color4650F0_30),
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -192,7 +192,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
@@ -211,7 +211,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
+                    radiusCorner = 30f,//圆角半径
                     strokeWidth = 1,//描边的宽度
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)//描边颜色
                 )
@@ -229,11 +229,11 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
-                    gradientOrientation = 6,
-                    gradientStartColor = ColorUtils.getColor(R.color.main_color),
-                    gradientCenterColor = Color.parseColor("#FF4E63F1"),
-                    gradientEndColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,//圆角半径
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
 
                 if (sourceType == 3)
@@ -247,7 +247,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
                 // leftover shine stays from state 3.
                 mBinding.normalBtnLyt.setVisibleOrGone(true)
 
-                mBinding.progressBar.setProgress(dataBean.downloadProgress)
+                mBinding.progressBar.setProgress(dataBean.downloadProgress.toFloat())
                 mBinding.progressBar.setMyText("")
                 mBinding.progressBar.setEnableLight(false)
                 mBinding.progressBar.stopLightAnim()
@@ -258,8 +258,8 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    solidColor = ColorUtils.getColor(R.color.transparent),
-                    radius = 30f,//圆角半径
+                    colorFill = ColorUtils.getColor(R.color.transparent),
+                    radiusCorner = 30f,//圆角半径
                     strokeWidth = 1,//描边宽度
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)//描边颜色
                 )
@@ -281,7 +281,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
+                    radiusCorner = 30f,//圆角半径
                     strokeWidth = 1,//描边的宽度
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)//描边颜色
                 )
@@ -299,11 +299,11 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
-                    gradientOrientation = 6,
-                    gradientStartColor = ColorUtils.getColor(R.color.main_color),
-                    gradientCenterColor = Color.parseColor("#FF4E63F1"),
-                    gradientEndColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,//圆角半径
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
 
                 if (sourceType == 3)
@@ -319,11 +319,11 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
-                    gradientOrientation = 6,
-                    gradientStartColor = ColorUtils.getColor(R.color.main_color),
-                    gradientCenterColor = Color.parseColor("#FF4E63F1"),
-                    gradientEndColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,//圆角半径
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
 
                 if (sourceType == 3)
@@ -340,11 +340,11 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                     ViewStyleHelper.setShapeBackground(
                         context, mBinding.normalBtnLyt,
-                        radius = 30f,//圆角半径
-                        gradientOrientation = 6,
-                        gradientStartColor = ColorUtils.getColor(R.color.main_color),
-                        gradientCenterColor = Color.parseColor("#FF4E63F1"),
-                        gradientEndColor = Color.parseColor("#FF6290F5")
+                        radiusCorner = 30f,//圆角半径
+                        orientationGradient = 6,
+                        colorStart = ColorUtils.getColor(R.color.main_color),
+                        colorCenter = Color.parseColor("#FF4E63F1"),
+                        colorEnd = Color.parseColor("#FF6290F5")
                     )
 
                     mBinding.gameDownloadIcon.setVisibleOrGone(false)
@@ -361,11 +361,11 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
-                    gradientOrientation = 6,
-                    gradientStartColor = ColorUtils.getColor(R.color.main_color),
-                    gradientCenterColor = Color.parseColor("#FF4E63F1"),
-                    gradientEndColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,//圆角半径
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
 
                 if (sourceType == 3)
@@ -381,11 +381,11 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
 
                 ViewStyleHelper.setShapeBackground(
                     context, mBinding.normalBtnLyt,
-                    radius = 30f,//圆角半径
-                    gradientOrientation = 6,
-                    gradientStartColor = ColorUtils.getColor(R.color.main_color),
-                    gradientCenterColor = Color.parseColor("#FF4E63F1"),
-                    gradientEndColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,//圆角半径
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
 
                 if (sourceType == 3)
@@ -422,7 +422,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
             e.logException()
         }
         if(size > 0) {
-            if (!AppServiceManager.hasEnoughSpace(size)) {
+            if (AppServiceManager.isLowStorage(size)) {
                 AdNavigator.showNoEnoughSpaceDialog(game.update, game.downloadDetailModel?.game_file_size)
                 return false
             }
@@ -471,13 +471,13 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
             4 -> VirtualSpaceGameManager.resumeDownload(game)
             // Install starts only when the storage check passes. Otherwise the no-space dialog has
             // already been shown.
-            5 -> if(checkStorageSpace(game)) GameStore.getInstance().startInstall(game)
+            5 -> if(checkStorageSpace(game)) GameStore.instance.startInstall(game)
             10 -> {
                 AnalyticsTracker.trackFirebaseEvent(if(sourceType == 4) "space_main_menu_click_update" else "space_library_click_update", mapOf("client_type" to "25"))
                 VirtualSpaceGameManager.fetchDownloadDetails(game)
             }
             9 -> {
-                ToastUtils2.showTextToast(AppServiceManager.getStringRes(R.string.not_support_download), Gravity.CENTER)
+                ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.not_support_download), Gravity.CENTER)
                 // Logged once only, however many times the unsupported game is tapped.
                 AnalyticsTracker.trackEventOnlyOnce("libraries_not_instal_click")
             }
@@ -497,15 +497,15 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
         if (!UserManager.isLoggedIn()) {
             // Login comes first, so a logged-out user never reaches the auto-scan redirect or any
             // download action.
-            UserManager.showLoginPrompt()
+            UserManager.promptLogin()
             return
         }
 
         // On auto-scan channels, until "KeyAutoScanClick" is stored true, a click opens
         // MainActivity on the ACC tab instead of acting on the game.
-        if(!MMKV.defaultMMKV().decodeBool("KeyAutoScanClick", false) && DeviceUtils.isAutoScanChannel()) {
+        if(!MMKV.defaultMMKV().decodeBool("KeyAutoScanClick", false) && DeviceUtils.isTranssionChannel()) {
             ActivityUtils.startActivity(MainActivity::class.java)
-            postEvent(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
+            EventBus.getDefault().post(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
             return
         }
 
@@ -534,7 +534,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
         val dataBean = game ?: return
         // The listener captures this dataBean. Rebinding replaces it, so a recycled view acts on
         // the newest game.
-        mBinding.btnContainer.setSingleClickListener { onBtnClick(this, type, dataBean, it) }
+        mBinding.btnContainer.singleClick { onBtnClick(this, type, dataBean, it) }
 
         // Type 4 shows the external action button for statuses 0, 1 and 9 and hides this view.
         // Type 3 keeps the visibility set by the caller.
@@ -547,7 +547,7 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
                 gameActionBtn?.setVisibleOrGone(false)
             }
         } else if (type != 3) {
-            if (dataBean.canStart || dataBean.isNotInstallGame) {
+            if (dataBean.canStart || dataBean.isNotInstallGame()) {
                 gameActionBtn?.setVisibleOrGone(true)
                 setVisibleOrGone(false)
             } else {
