@@ -323,7 +323,7 @@ class QyAccSdkHelper {
     /**
      * 自定义常驻通知栏监听
      */
-    var customizedNotifyBarListener: OnCustomizedNotifyBarListener? = null
+    @JvmField var customizedNotifyBarListener: OnCustomizedNotifyBarListener? = null
 
     /**
      * 设置自定义通知栏消息监听

@@ -333,12 +333,12 @@ class QyAccelerator private constructor() {
     var accConfig : QyAccConfig? = null
 
     // 语言代码
-    var languageCode : String? = null
+    private var languageCode : String? = null
 
     /**
      * Paired with languageCode; both stay null until set.
      */
-    var languageCodeKey : String? = null
+    private var languageCodeKey : String? = null
 
     // 加速游戏信息
     var accGameInfo: QyAcctGameInfo? = null

@@ -67,17 +67,17 @@ class QyPureAccelerateProcess(
     var curAccNode: QyAcctNodeBean.Node? = null
 
     // 纯IP运营商服加速，ok的nodeIp
-    var curPureAccOkIpStr: String? = null
+    private var curPureAccOkIpStr: String? = null
 
-    var curPureAccOkPort: Int? = null // 加速成功的端口
+    private var curPureAccOkPort: Int? = null // 加速成功的端口
     var purePingPort: Int? = null //ping纯IP 应该使用的端口
 
-    var curPureAccOkGameName: String? = null
-    var curPureAccOkGamePkgName: String? = null
-    var curPureAccOkGameId: Int? = null
+    private var curPureAccOkGameName: String? = null
+    private var curPureAccOkGamePkgName: String? = null
+    private var curPureAccOkGameId: Int? = null
 
     var curGameZoneFlag: String? = null
-    var curPureAccOkZoneId: Int? = null
+    private var curPureAccOkZoneId: Int? = null
     var curPureAccOkZoneFlag: String? = null
 
     var accTimeOutTimer: Timer? = null
