@@ -15,11 +15,11 @@ import com.melbezo.mobile.acclerater.tool.AdBannerHelper
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.FloatTranslateManager
-import com.melbezo.mobile.acclerater.tool.GameListTools
+import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.GameToolCache
 import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.viewmodel.MainAccViewModel
 import com.melbezo.mobile.acclerater.widget.BottomNavigation
@@ -42,9 +42,9 @@ import app.event.RefreshGameItemEvent
 import app.event.RemoveAccGameEvent
 import app.event.TabSwitchEvent
 import app.event.UserLoginLogoutEvent
-import app.event.postEvent
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 主页面- 加速
@@ -80,7 +80,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCancelGameDownloadEvent(event: CancelGameDownloadEvent) {
         val game = event.game
-        GameListTools.getInstance().removeFromDownloadList(game)
+        GameStore.instance.removeFromDownloadList(game)
         AppLogger.log("MainAccFragmentLog-->onCancelGameDownloadEvent, event: $event")
         val curIndex = gameAdapter.indexOfGame(game.getGame_id())
         // A cancelled download removes the row unless the game is a default boost game, which must
@@ -98,13 +98,13 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivedInsertAccGameEvent(event: InsertAccGameEvent) {
         AppLogger.log("MainAccFragmentLog-->onReceivedInsertAccGameEvent: $event")
-        GameListTools.getInstance().updateHasAccGame(event.game)
+        GameStore.instance.updateHasAccGame(event.game)
         val curIndex = gameAdapter.indexOfGame(event.game.getGame_id())
         // A game missing from the list is added below the default boost games and marked as not
         // topped. A game already present is only refreshed in place.
         if (curIndex < 0) {
             insertGameAtTop(event.game)
-            GameListTools.getInstance().updateTopRecord(event.game.getGame_id(), false)
+            GameStore.instance.updateTopRecord(event.game.getGame_id(), false)
             updateEmptyState()
         } else {
             refreshGameItem(curIndex, event.game, "InsertAccGameEvent")
@@ -140,7 +140,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
             if (isNeedAddToTop && !AppServiceManager.isDefaultBoostGame(event.game)) {
                 gameAdapter.removeAt(curIndex)
                 insertGameAtTop(event.game)
-                GameListTools.getInstance().updateTopRecord(event.game.getGame_id(), false)
+                GameStore.instance.updateTopRecord(event.game.getGame_id(), false)
             } else {
                 refreshGameItem(curIndex, event.game, event.source)
             }
@@ -279,7 +279,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
                 AnalyticsTracker.stopTimedEvent("performance_app_open_loading_first") {
                     PerformanceTracer.stopTrace("performance_app_open_loading_not_first")
                 }
-                AnalyticsTracker.trackEventWithCallback("performance_app_first_open_success") {
+                AnalyticsTracker.trackEventOnce("performance_app_first_open_success") {
                     AnalyticsTracker.trackFirebaseEvent("performance_app_open_success")
                 }
             }
@@ -353,12 +353,12 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         gameAdapter.setOnItemClickListener { adapter, view, position -> onGameItemClick(adapter, view, position) }
 
         getViewForState(MultiStateView.ViewState.EMPTY)?.let { emptyView ->
-            emptyView.findViewById<View?>(R.id.jumpGameLibrary)?.setSingleClickListener {
-                postEvent(TabSwitchEvent(BottomNavigation.TabFlag.Home))
+            emptyView.findViewById<View?>(R.id.jumpGameLibrary)?.singleClick {
+                EventBus.getDefault().post(TabSwitchEvent(BottomNavigation.TabFlag.Home))
             }
         }
         getViewForState(MultiStateView.ViewState.CUSTOM)?.let { customView ->
-            customView.findViewById<View?>(R.id.autoScanBtn)?.setSingleClickListener {
+            customView.findViewById<View?>(R.id.autoScanBtn)?.singleClick {
                 MMKV.m().v("KeyAutoScanClick", true)
                 // Marks that auto scan was clicked before starting a scan, which then refreshes
                 // the boosted games.
@@ -414,7 +414,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
             val errorBinding = StateEmptyBinding.inflate(layoutInflater)
             errorBinding.iconIv.setImageResource(R.drawable.icon_no_net)
             errorBinding.msgTv.text = AppServiceManager.getStringRes(R.string.no_net)
-            errorBinding.retryBtn.setSingleClickListener { onRetryClick() }
+            errorBinding.retryBtn.singleClick { onRetryClick() }
             // The error view is built once here and attached as the ERROR state of the page's
             // state view.
             stateView.setViewForState(errorBinding.root, MultiStateView.ViewState.ERROR, false)

@@ -15,7 +15,7 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AdBannerHelper
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.v.SearchActivity
 import com.melbezo.mobile.acclerater.viewmodel.MainGameViewModel
 import app.ui.binding.LibraryTabItemBinding
@@ -34,11 +34,11 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
         get() = R.color.colorFF212121
     override fun initViews() {
         fitTitleBar(
-            binding.titleBar.titleBarRy,
-            views = *arrayOf<View>(binding.titleBar.titleBarHeadingT, binding.titleBar.searchLy)
+            binding.titleBar.titleBarLayout,
+            views = *arrayOf<View>(binding.titleBar.titleHeadingText, binding.titleBar.searchLayout)
         )
-        binding.titleBar.titleBarHeadingT.setText(AppServiceManager.getStringRes(R.string.main_tab_home))
-        binding.titleBar.searchLy.setSingleClickListener(action = ::onSearchClick)
+        binding.titleBar.titleHeadingText.setText(AppServiceManager.getStringRes(R.string.main_tab_home))
+        binding.titleBar.searchLayout.singleClick(onClickListener = ::onSearchClick)
         binding.refreshLayout.setOnRefreshListener { onRefresh(it) }
 
         // 监听 Banner 广告位显示上报
@@ -55,7 +55,7 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
                 if (isPageVisible() && list.size > 1) {
                     // A position past the end of the list reports ad_id "0" rather than throwing.
                     val adId = list.getOrNull(position)?.id ?: 0
-                    AnalyticsTracker.track("game_page_slot_show", mapOf("ad_id" to adId.toString()))
+                    AnalyticsTracker.reportClickEvent("game_page_slot_show", mapOf("ad_id" to adId.toString()))
                 }
             }
         })
@@ -99,7 +99,7 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
             // later.
             if (isPageVisible() && adsList != null && adsList.size == 1) {
                 val adId = adsList.getOrNull(0)?.id ?: 0
-                AnalyticsTracker.track("game_page_slot_show", mapOf("ad_id" to adId.toString()))
+                AnalyticsTracker.reportClickEvent("game_page_slot_show", mapOf("ad_id" to adId.toString()))
             }
         }
     }
@@ -169,7 +169,7 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
                 // This indexes viewModel.tags by pager position with no size check, so tags must
                 // hold at least as many entries as the fragment list, unlike bindTabView, which
                 // guards the lookup.
-                AnalyticsTracker.track(
+                AnalyticsTracker.reportClickEvent(
                     "libraries_gamecategory_click",
                     mapOf(
                         "id" to viewModel.tags[position].tag_id.toString()
@@ -197,14 +197,14 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.track("libraries_show")
+        AnalyticsTracker.reportClickEvent("libraries_show")
         // 游戏页广告位曝光上报
         val adsList = viewModel.adsLiveData.value ?: emptyList()
         // Runs on every resume, so returning to this page re-reports the single ad's exposure even
         // if it was already reported when the data arrived.
         if (adsList.size == 1) {
             val adId = adsList.getOrNull(0)?.id ?: 0
-            AnalyticsTracker.track("game_page_slot_show", mapOf("ad_id" to adId.toString()))
+            AnalyticsTracker.reportClickEvent("game_page_slot_show", mapOf("ad_id" to adId.toString()))
         }
     }
 
@@ -225,7 +225,7 @@ class GameLibraryFragment : BaseBindingFragment<FragmentMainLibraryBinding, Main
 
     private fun onSearchClick(v: View) {
         ActivityUtils.startActivity(SearchActivity::class.java)
-        AnalyticsTracker.track("homepage_search_click", mapOf("fromPage" to "game"))
+        AnalyticsTracker.reportClickEvent("homepage_search_click", mapOf("fromPage" to "game"))
     }
 
 }

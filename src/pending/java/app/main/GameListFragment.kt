@@ -141,7 +141,7 @@ class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryView
         EventBus.getDefault().removeStickyEvent(event)
         adapter.getData().forEachIndexed { index, any ->
             val game = any as GameListBean.Game?
-            val showGame = GameStore.getInstance().findGameById(game?.game_id)
+            val showGame = GameStore.instance.getGameById(game?.game_id)
             showGame?.let {
                 game?.updateInfo(it)
                 adapter.notifyItemChanged(index)

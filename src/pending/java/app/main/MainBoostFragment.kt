@@ -65,7 +65,7 @@ class MainBoostFragment : BaseBindingFragment<FragmentMainBoostBinding, MainBoos
                     }
                     // The search icon is shown only on the BoostFragment page and is made
                     // invisible rather than gone, so the layout keeps its place.
-                    binding.searchIcon.setVisibleOrInvisible(fragments[position] is BoostFragment)
+                    binding.searchIv.setVisibleOrInvisible(fragments[position] is BoostFragment)
                 }
             }
         }
@@ -73,8 +73,8 @@ class MainBoostFragment : BaseBindingFragment<FragmentMainBoostBinding, MainBoos
 
     override fun setupViews() {
         super.setupViews()
-        (binding.searchIcon.layoutParams as ConstraintLayout.LayoutParams).setMargins(0, ImmersionBar.getStatusBarHeight(this), 0, 0)
-        binding.searchIcon.singleClick {
+        (binding.searchIv.layoutParams as ConstraintLayout.LayoutParams).setMargins(0, ImmersionBar.getStatusBarHeight(this), 0, 0)
+        binding.searchIv.singleClick {
             // 搜索埋点
             ActivityUtils.startActivity(SearchActivity::class.java)
             // Page 0 is reported as boost and any other page as space, which holds while boost is

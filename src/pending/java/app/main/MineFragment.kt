@@ -16,10 +16,9 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.BannerViewUtils
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
 import com.melbezo.mobile.acclerater.tool.LanguageHelper
-import com.melbezo.mobile.acclerater.tool.RedirectHandler
+import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.v.AboutActivity
@@ -29,6 +28,9 @@ import com.melbezo.mobile.acclerater.viewmodel.HelpViewModel
 import com.melbezo.mobile.acclerater.widget.GradientColorTextView
 import net.garrimex.init.GarriMexSupport
 import org.greenrobot.eventbus.ThreadMode
+import com.melbezo.mobile.acclerater.tool.formatMillis
+import com.melbezo.mobile.acclerater.tool.singleClick
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 
 class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
     // Binding 实例，用于访问布局中的视图。使用 lazy 初始化，第一次访问时初始化。
@@ -159,7 +161,7 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
 
 
         val tipColors = binding.bannerVipOff.tvTitle
-        tipColors.setGradientColors(
+        tipColors.setGradient(
             intArrayOf(
                 0xFFFFF3D0.toInt(),
                 0xFFFFF8E3.toInt(),
@@ -169,7 +171,7 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
         )
 
         val tipColors2 = binding.bannerVipOn.tvTitle
-        tipColors2.setGradientColors(
+        tipColors2.setGradient(
             intArrayOf(
                 0xFFFFDDA2.toInt(),
                 0xFFE7FBFF.toInt(),
@@ -179,19 +181,19 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
         )
 
 
-        BannerViewUtils.setSingleClickListener(binding.bannerVipOff.root) {
+        binding.bannerVipOff.root.singleClick() {
             onVipBannerClick(it)
         }
 
-        BannerViewUtils.setSingleClickListener(binding.bannerVipOn.root) {
+        binding.bannerVipOn.root.singleClick() {
             onVipOnBannerClick(it)
         }
     }
 
     private fun onVipBannerClick(view: View?) {
         AnalyticsTracker.trackFirebaseEvent("lagoM_subscribe_icon_click")
-        if (UserManager.isLoggedIn) {
-            RedirectHandler.jumpToMemberVipPage("includeBannerVipOff click") // 跳转到会员页
+        if (UserManager.isLoggedIn()) {
+            JumpTools.jumpToMemberVipPage("includeBannerVipOff click") // 跳转到会员页
         } else {
             UserManager.promptLogin()
         }
@@ -199,7 +201,7 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
 
     private fun onVipOnBannerClick(view: View?) {
         AnalyticsTracker.trackFirebaseEvent("lagoM_subscribe_icon_click")
-        RedirectHandler.jumpToMemberVipPage("includeBannerVipOn click") // 跳转到会员页
+        JumpTools.jumpToMemberVipPage("includeBannerVipOn click") // 跳转到会员页
     }
 
     private object OpenHelpCenterAction : () -> Unit {
@@ -208,16 +210,16 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
                 String.format(
                     "https://h5m.vendor.example/contact?name=%s&email=%s&lang=%s",
                     UserManager.name, UserManager.email,
-                    LanguageHelper.languageCode
+                    LanguageHelper.getLanguageCode()
                 )
-            RedirectHandler.openInternalBrowser(url)
+            JumpTools.openInternalBrowser(url)
             AnalyticsTracker.reportClickEvent("personal_help_center_click")
         }
     }
 
     private object OpenFeedbackAction : () -> Unit {
         override fun invoke() {
-            RedirectHandler.openInternalBrowser("https://discord.gg/example")
+            JumpTools.openInternalBrowser("https://discord.gg/example")
             AnalyticsTracker.reportClickEvent("personal_feedback_click")
         }
     }
@@ -271,13 +273,12 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
         ViewStyleHelper.setShapeBackground(
             context,
             itemFuncBinding.itemContainer,
-            fillColor = Color.parseColor("#FF242328"),
-            cornerRadius = 16f,
-            innerLine = true
+            colorFill = Color.parseColor("#FF242328"),
+            radiusCorner = 16f
         )
 
         // 设置点击事件处理逻辑
-        BannerViewUtils.setSingleClickListener(itemFuncBinding.itemContainer) {
+        itemFuncBinding.itemContainer.singleClick() {
             onClickAction()
         }
 
@@ -311,7 +312,7 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
         val dotLabel = layout?.findViewById<TextView>(R.id.itemDotT)
 
         dotLabel?.let {
-            BannerViewUtils.setVisibleOrGone(it, condition = num > 0)
+            it.setVisibleOrGone(num > 0)
         }
 
         dotLabel?.text = if (num > 99) "99+" else num.toString()
@@ -319,10 +320,10 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
 
     private fun refreshVipInfo() {
         // VIP信息显示处理
-        binding.bannerVipOff.root.isGone = UserManager.isTrialAvailable
-        binding.bannerVipOn.root.isGone = !UserManager.isTrialAvailable
+        binding.bannerVipOff.root.isGone = UserManager.isAccelerationAllowed()
+        binding.bannerVipOn.root.isGone = !UserManager.isAccelerationAllowed()
 
-        if (UserManager.isTrialAvailable) {
+        if (UserManager.isAccelerationAllowed()) {
             val pcSubExpiredTimeMs = UserManager.getRemainingTime(UserManager.VipType.PC_SUB_VIP)
             val appSubExpiredTimeMs =
                 UserManager.getRemainingTime(UserManager.VipType.MOBILE_SUB_VIP)
@@ -333,21 +334,9 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
 
             // 安全的时间格式化
             val pcDate =
-                if (pcSubExpiredTimeMs != -1L) BannerViewUtils.formatMillis(
-                    pcSubExpiredTimeMs,
-                    "yyyy-MM-dd"
-                ) else if (pcTrailExpiredTimeMs != -1L) BannerViewUtils.formatMillis(
-                    pcTrailExpiredTimeMs,
-                    "yyyy-MM-dd"
-                ) else ""
+                if (pcSubExpiredTimeMs != -1L) pcSubExpiredTimeMs.formatMillis("yyyy-MM-dd") else if (pcTrailExpiredTimeMs != -1L) pcTrailExpiredTimeMs.formatMillis("yyyy-MM-dd") else ""
             val appDate =
-                if (appSubExpiredTimeMs != -1L) BannerViewUtils.formatMillis(
-                    appSubExpiredTimeMs,
-                    "yyyy-MM-dd"
-                ) else if (appTrailExpiredTimeMs != -1L) BannerViewUtils.formatMillis(
-                    appTrailExpiredTimeMs,
-                    "yyyy-MM-dd"
-                ) else ""
+                if (appSubExpiredTimeMs != -1L) appSubExpiredTimeMs.formatMillis("yyyy-MM-dd") else if (appTrailExpiredTimeMs != -1L) appTrailExpiredTimeMs.formatMillis("yyyy-MM-dd") else ""
 
             // 构建显示文本
             binding.bannerVipOn.validText.text = when {

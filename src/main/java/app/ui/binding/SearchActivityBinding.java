@@ -41,12 +41,12 @@ public final class SearchActivityBinding implements ViewBinding {
   public final RecyclerView tagRecyclerView;
 
   @NonNull
-  public final TitleBarBinding titleBar;
+  public final SearchTitleBarBinding titleBar;
 
   private SearchActivityBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout lyHistory,
       @NonNull RecyclerView recyclerView, @NonNull RelativeLayout relList,
       @NonNull ScrollView scrollView, @NonNull LinearLayout searchTitle,
-      @NonNull RecyclerView tagRecyclerView, @NonNull TitleBarBinding titleBar) {
+      @NonNull RecyclerView tagRecyclerView, @NonNull SearchTitleBarBinding titleBar) {
     this.rootView = rootView;
     this.lyHistory = lyHistory;
     this.recyclerView = recyclerView;
@@ -129,7 +129,7 @@ public final class SearchActivityBinding implements ViewBinding {
       }
       // The nested bind runs its own checks and throws its own missing-view error, not one for
       // this layout.
-      TitleBarBinding titleBar = TitleBarBinding.bind(titleBarV);
+      SearchTitleBarBinding titleBar = SearchTitleBarBinding.bind(titleBarV);
 
       // The root cast is last, so a root that is not a LinearLayout throws only after every child
       // is bound.

@@ -13,9 +13,9 @@ import com.melbezo.mobile.acclerater.model.BadgeStatusModel
 import com.melbezo.mobile.acclerater.model.ClientAdDataBean
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AdBannerHelper
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.tool.gametools.GameManager
@@ -25,12 +25,12 @@ import com.tencent.mmkv.MMKV
 import permission.PermissionUtils2
 import app.event.DelayedTask
 import event.GameDataRefreshEvent
-import event.postEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tj.ApiService
 import json.JsonUtils
+import org.greenrobot.eventbus.EventBus
 
 class MainAccViewModel : BaseViewModel() {
 
@@ -60,15 +60,15 @@ class MainAccViewModel : BaseViewModel() {
             // then those in GameManager.gameMap, then any remaining installed game. Each step
             // skips games already added, so every game appears once. Only games present in
             // installedGameMap are ever added.
-            val downE = GameStore.instance.downloadGameMap.keys().toList()
+            val downE = GameStore.instance.getDownloadGameMap().keys().toList()
             val installE = GameManager.gameMap.keys().toList()
-            val map = GameStore.instance.installedGameMap
+            val map = GameStore.instance.getInstallGameMap()
             downE.forEach {
                 map[it]?.let { game ->
                     resultList.add(game)
                 }
             }
-            GameStore.instance.topRecordIds?.forEach { pkgId ->
+            GameStore.instance.getTopRecordIds()?.forEach { pkgId ->
                 map[pkgId.toInt()]?.takeIf {
                     !resultList.contains(it)
                 }?.let {
@@ -89,11 +89,11 @@ class MainAccViewModel : BaseViewModel() {
             }
             // The final order comes from sortGamesByTopIds, which runs after deduplication, so the
             // collection order above only settles ties that the sort leaves alone.
-            AppContext.sortGamesByTopIds(resultList)
+            AppServiceManager.sortGamesByTopIds(resultList)
             resultList
         }
 
-        postEvent(DelayedTask(90))
+        EventBus.getDefault().post(DelayedTask(90))
 
         //网络请求获取广告数据，图标
         if (resultList.isEmpty()) {
@@ -125,7 +125,7 @@ class MainAccViewModel : BaseViewModel() {
                 gameListLiveData.value = resultList
                 setViewState(MultiStateView.c_2.CONTENT)
                 xu.c_2.c().n(GameDataRefreshEvent())
-                postEvent(DelayedTask(100))
+                EventBus.getDefault().post(DelayedTask(100))
                 function()
                 // This runs after gameListLiveData is set, because getGameAllTools reads its game
                 // ids from that value.
@@ -134,17 +134,17 @@ class MainAccViewModel : BaseViewModel() {
                 // reports exclusive_first_game_number; later loads report exclusive_game_number.
                 if (MMKV.m().d("exclusive_first_game_number", true)) {
                     MMKV.m().v("exclusive_first_game_number", false)
-                    EventTracker.trackEventOnlyOnce(
+                    AnalyticsTracker.trackEventOnlyOnce(
                         "exclusive_first_game_number",
                         mapOf("firstGameNum" to resultList.size.toString())
                     )
                 } else {
-                    EventTracker.trackEventOnlyOnce(
+                    AnalyticsTracker.trackEventOnlyOnce(
                         "exclusive_game_number",
                         mapOf("GameNum" to resultList.size.toString())
                     )
                 }
-                EventTracker.trackEventOnlyOnce(
+                AnalyticsTracker.trackEventOnlyOnce(
                     "exclusive_gameName",
                     mapOf("GameName" to resultList.joinToString { it.cn_name.toString() })
                 )
@@ -154,12 +154,12 @@ class MainAccViewModel : BaseViewModel() {
 
 
     private fun getGameAllTools() {
-        AppContext.logLongMessage("MainAccLog-->getGameAllTools")
+        AppServiceManager.logLongMessage("MainAccLog-->getGameAllTools")
         val gameIds = gameListLiveData.value?.joinToString(",") { game -> game.game_id.toString() }
-        AppContext.logLongMessage("MainAccLog-->getGameAllTools-->gameIdsStr: $gameIds")
+        AppServiceManager.logLongMessage("MainAccLog-->getGameAllTools-->gameIdsStr: $gameIds")
         if (!gameIds.isNullOrEmpty()) {
-            AppContext.fetchGameTools(gameIds,fetchFloatData =  false) { gameToolsBean ->
-                AppContext.logLongMessage("MainAccLog-->getGameAllTools-->gameToolsBean: $gameToolsBean")
+            AppServiceManager.fetchGameTools(gameIds,fetchFloatData =  false) { gameToolsBean ->
+                AppServiceManager.logLongMessage("MainAccLog-->getGameAllTools-->gameToolsBean: $gameToolsBean")
                 // Tools are matched on realGameId, not game_id.
                 if (!gameToolsBean?.list.isNullOrEmpty()) {
                     var refresh = false
@@ -266,8 +266,8 @@ class MainAccViewModel : BaseViewModel() {
         execRefresh(false) {
             showScanningPage()
             MMKV.m().v("KeyScanEndGamesList", true)
-            AppContext.showGoogleChannelSubGuide()
-            AppContext.runNonGoogleChannelGuide()
+            AppServiceManager.runGoogleChannelSubGuide()
+            AppServiceManager.runNotGoogleChannelSubGuide()
         }
 
     }
@@ -297,12 +297,12 @@ class MainAccViewModel : BaseViewModel() {
 
         viewModelScope.launch(Dispatchers.Main) {
             PerformanceTracer.startTrace("performance_app_open_loading")
-            EventTracker.startTimedEvent("performance_app_open_loading_first", onOneShootTimerEnd = {
+            AnalyticsTracker.startTimedEvent("performance_app_open_loading_first", onOneShootTimerEnd = {
                 PerformanceTracer.startTrace("performance_app_open_loading_not_first")
             })
             
-            EventTracker.trackEventOnce("performance_app_first_open_request", onFirst = {
-                        EventTracker.trackFirebaseEvent("performance_app_open_request")
+            AnalyticsTracker.trackEventOnce("performance_app_first_open_request", doneUpload = {
+                        AnalyticsTracker.trackFirebaseEvent("performance_app_open_request")
                     })
 
             //检查用户安装的应用权限, 拉起扫描页面，

@@ -7,10 +7,10 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameTagListBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.GameListTools
+import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.qy.net.requester.QyNetRequester
-import log.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.launch
 import tj.ApiService
 
@@ -51,7 +51,7 @@ class MainLibraryViewModel : BaseViewModel() {
                     data?.tag_list?.forEach {
                         if (it.is_selected == 1) {
                             val games = it.selected_tag_games ?: return@forEach
-                            GameListTools.getInstance()
+                            GameStore.instance
                                 .checkIfExistGamesList(games, false, callback)
                             // This leaves onSuccess, so callback(null) below is not also called.
                             return

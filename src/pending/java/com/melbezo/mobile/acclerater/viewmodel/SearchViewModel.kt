@@ -93,8 +93,8 @@ class SearchViewModel : BaseViewModel() {
         }
 
         QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java,
-            execRequestProvideMethod = { it.searchGameByKeyword(keyword = keyword) },
-            isLoading = false, onceResultCallback = object :
+            qyNetRequesterProvideMethod = { it.searchGameByKeyword(keyword = keyword) },
+            isSelfLoadingShow = false, curNetRequesterResultCallback = object :
                 QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.GameListBean> {
                 override fun onSuccess(data: com.melbezo.mobile.acclerater.model.GameListBean?, reqFlagParam: Any?) {
                     val games = data?.games
@@ -183,9 +183,9 @@ class SearchViewModel : BaseViewModel() {
             return;
         }
         QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java,
-            execRequestProvideMethod = { it.searchCdk(keyword = keyword) },
-            isLoading = false, 
-            onceResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.SearchCdkResultModel> {
+            qyNetRequesterProvideMethod = { it.searchCdk(keyword = keyword) },
+            isSelfLoadingShow = false, 
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.SearchCdkResultModel> {
                 override fun onSuccess(data: com.melbezo.mobile.acclerater.model.SearchCdkResultModel?, reqFlagParam: Any?) {
                     if (data != null) {
                         AnalyticsTracker.reportClickEvent("redemption_sure_pop_show")
@@ -239,15 +239,15 @@ class SearchViewModel : BaseViewModel() {
         AdNavigator.showLoadingDialog(ActivityUtils.getTopActivity().getString(R.string.exchanging))
         QyNetRequester.getInstance().execNetApiRequest(
             ApiService::class.java,
-            execRequestProvideMethod = {
+            qyNetRequesterProvideMethod = {
                 it.exchangeCdk(
                     JsonUtils.toJson(
                         com.melbezo.mobile.acclerater.model.ExchangeCdkRequestModel(cdk)
                     )?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 )
             },
-            isLoading = false,
-            onceResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel> {
+            isSelfLoadingShow = false,
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel> {
                 override fun onSuccess(data: com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel?, reqFlagParam: Any?) {
                     // 刷新用户信息后再展示兑换成功弹窗
                     UserManager.refreshExpandInfo(showTip = false, logTag = "searchCdk") {
