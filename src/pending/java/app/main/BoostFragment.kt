@@ -28,7 +28,7 @@ import com.qy.android.components.translator.listener.FloatTranslateStatusListene
 import com.tencent.mmkv.MMKV
 import logging.AppLogger
 import com.melbezo.mobile.acclerater.tool.JsonUtils
-import adapter.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.selvanor.GameAccAdapter
 import app.selvanor.TopToolsAdapter
 import app.ui.binding.GameAccHeaderBinding
@@ -59,10 +59,12 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
 
     private val pendingGames = mutableSetOf<GameListBean.Game>()
 
+    private fun GameAccAdapter.indexOfGame(gameId: Int?): Int = data.indexOfFirst { it?.game_id == gameId }
+
     private fun updateEmptyState() {
         // When the list is empty the list shrinks to wrap its content so the empty state view of
         // the page can show instead of an empty full-height list.
-        ViewStyleHelper.setSize(context, mBinding.recyclerView, height = if (gameAdapter.data.isEmpty()) ViewGroup.LayoutParams.WRAP_CONTENT.toFloat() else ViewGroup.LayoutParams.MATCH_PARENT.toFloat())
+        ViewStyleHelper.setSize(context, mBinding.recyclerView, h = if (gameAdapter.data.isEmpty()) ViewGroup.LayoutParams.WRAP_CONTENT.toFloat() else ViewGroup.LayoutParams.MATCH_PARENT.toFloat(), isDp = false)
         mViewModel.setPageState(if (gameAdapter.data.isEmpty()) MultiStateView.ViewState.EMPTY else MultiStateView.ViewState.CONTENT)
     }
 
@@ -82,7 +84,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         val game = event.game
         GameStore.instance.removeFromDownloadList(game)
         AppLogger.log("MainAccFragmentLog-->onCancelGameDownloadEvent, event: $event")
-        val curIndex = gameAdapter.indexOfGame(game.getGame_id())
+        val curIndex = gameAdapter.indexOfGame(game.game_id)
         // A cancelled download removes the row unless the game is a default boost game, which must
         // stay in the list.
         if (curIndex >= 0 && !AppServiceManager.isDefaultBoostGame(event.game)) {
@@ -92,19 +94,19 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onInstallStatusEvent(event: AddIsNotInstallGame) {
-        mViewModel.addNotInstalledGame(event.game)
+        mViewModel.startGame(event.game)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivedInsertAccGameEvent(event: InsertAccGameEvent) {
         AppLogger.log("MainAccFragmentLog-->onReceivedInsertAccGameEvent: $event")
         GameStore.instance.updateHasAccGame(event.game)
-        val curIndex = gameAdapter.indexOfGame(event.game.getGame_id())
+        val curIndex = gameAdapter.indexOfGame(event.game.game_id)
         // A game missing from the list is added below the default boost games and marked as not
         // topped. A game already present is only refreshed in place.
         if (curIndex < 0) {
             insertGameAtTop(event.game)
-            GameStore.instance.updateTopRecord(event.game.getGame_id(), false)
+            GameStore.instance.updateTopRecord(event.game.game_id, false)
             updateEmptyState()
         } else {
             refreshGameItem(curIndex, event.game, "InsertAccGameEvent")
@@ -112,10 +114,10 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
 
         // The cached list in the LiveData is updated too, so a later emission or cache write
         // carries the new game info.
-        val lastData: ArrayList<GameListBean.Game>? = mViewModel.getGameListLiveData().value
+        val lastData: ArrayList<GameListBean.Game>? = mViewModel.gameListLiveData.value
         lastData?.let { lastData ->
             for (game in lastData) {
-                if (game.getGame_id() == event.game.getGame_id()) {
+                if (game.game_id == event.game.game_id) {
                     game.updateInfo(event.game)
                 }
             }
@@ -126,10 +128,10 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
     fun onReceivedRefreshGameItemEvent(event: RefreshGameItemEvent) {
         AppLogger.log("MainAccFragmentLog-->onReceivedRefreshGameItemEvent: $event")
         // Virtual games are never shown or moved here.
-        if (event.game.is_virtual_game()) {
+        if (event.game.is_virtual_game) {
             return
         }
-        val curIndex = gameAdapter.indexOfGame(event.game.getGame_id())
+        val curIndex = gameAdapter.indexOfGame(event.game.game_id)
         AppLogger.log("MainAccFragmentLog-->curIndex: $curIndex")
         if (curIndex >= 0) {
             val isNeedAddToTop = event.game.isNeedAddToTop()
@@ -140,23 +142,23 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
             if (isNeedAddToTop && !AppServiceManager.isDefaultBoostGame(event.game)) {
                 gameAdapter.removeAt(curIndex)
                 insertGameAtTop(event.game)
-                GameStore.instance.updateTopRecord(event.game.getGame_id(), false)
+                GameStore.instance.updateTopRecord(event.game.game_id, false)
             } else {
-                refreshGameItem(curIndex, event.game, event.source)
+                refreshGameItem(curIndex, event.game, event.source ?: "")
             }
 
             updateEmptyState()
 
             // Status 5 drops the game from pendingGames. pendingGames relies on the game's
             // equality, not on its index.
-            if (event.game.getDownloadStatus() == 5) {
+            if (event.game.downloadStatus == 5) {
                 pendingGames.remove(event.game)
             }
         } else {
             // Games not yet in the list are not added while their status is 0 or 1. Any other
             // status inserts them below the default boost games.
-            if (event.game.getDownloadStatus() == 1 ||
-                event.game.getDownloadStatus() == 0) {
+            if (event.game.downloadStatus == 1 ||
+                event.game.downloadStatus == 0) {
                 return
             } else {
                 insertGameAtTop(event.game)
@@ -178,7 +180,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
 
         // The adapter index is shifted by the header count because layout manager positions
         // include the header. Example: data index 3 with one header is position 4.
-        val mRefreshGameIndex = refreshGameIndex + gameAdapter.getHeaderLayoutCount()
+        val mRefreshGameIndex = refreshGameIndex + gameAdapter.headerLayoutCount
         AppLogger.log("====MainAcc==========handleNotifyItemChanged====mFirstVisibleItemIndex:$mFirstVisibleItemIndex===mLastVisibleItemIndex:$mLastVisibleItemIndex==>mRefreshGameIndex:$mRefreshGameIndex")
         // Only visible rows are notified. Off-screen rows just get their data swapped and are
         // bound with it when they scroll into view.
@@ -186,7 +188,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
             // Data is replaced and notified together on the UI thread, so the row shown always
             // matches the list entry.
             activity?.runOnUiThread {
-                AppLogger.log("游戏加速列表刷新数据1======》$refreshSource ${data.getEn_name()} update:${data.getUpdate()}local_pkg_name:${data.getLocal_pkg_name()}")
+                AppLogger.log("游戏加速列表刷新数据1======》$refreshSource ${data.en_name} update:${data.update}local_pkg_name:${data.local_pkg_name}")
                 gameAdapter.data[refreshGameIndex] = data
                 gameAdapter.notifyItemChanged(mRefreshGameIndex)
             }
@@ -195,8 +197,8 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
                 val existData = gameAdapter.data[refreshGameIndex]
                 // Guards against a stale index: off-screen data is only replaced when the slot
                 // still holds the same game.
-                if (existData?.getGame_id() == data.getGame_id()) {
-                    AppLogger.log("游戏加速列表刷新数据2======》$refreshSource ${data.getEn_name()} update:${data.getUpdate()}")
+                if (existData?.game_id == data.game_id) {
+                    AppLogger.log("游戏加速列表刷新数据2======》$refreshSource ${data.en_name} update:${data.update}")
                     gameAdapter.data[refreshGameIndex] = data
                 }
             }
@@ -207,7 +209,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivedRemoveAccGameEvent(event: RemoveAccGameEvent) {
         AppLogger.log("MainAccFragmentLog-->onReceivedRemoveAccGameEvent: $event")
-        val curIndex = gameAdapter.indexOfGame(event.game.getGame_id())
+        val curIndex = gameAdapter.indexOfGame(event.game.game_id)
         if (curIndex >= 0) {
             gameAdapter.removeAt(curIndex)
             updateEmptyState()
@@ -217,18 +219,18 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshOperationsBadgeStateEvent(event: OperationsBadgeEvent?) {
         AdBannerHelper.fetchAdvertData({ hashMap ->
-            mViewModel.getKongAdLiveData().value = hashMap?.get(0L)?.get("mobile_kong")
+            mViewModel.kongAdLiveData.value = hashMap?.get(0L)?.get("mobile_kong")
         }, "0", AdvType.mobile_kong)
     }
 
     override fun onResume() {
         super.onResume()
-        val adList = mViewModel.getDistinctAdData().value ?: emptyList()
+        val adList = mViewModel.distinctAdLiveData.value ?: emptyList()
         // A single ad never fires a page change, so its impression is counted here and in the ad
         // observer. Several ads are counted per page in onPageSelected.
         if (adList.size == 1) {
             val ad = adList.getOrNull(0)
-            val showAdId = ad?.getId() ?: 0
+            val showAdId = ad?.id ?: 0
             AnalyticsTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
         }
         AnalyticsTracker.trackEventOnlyOnce("exclusive_show", mapOf("isFirst" to "TRUE")) {
@@ -247,19 +249,19 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
             UserLoginLogoutEvent.LoginEventType.Login -> {
                 AdBannerHelper.fetchAdvertData(
                     callback = { hashMap ->
-                        mViewModel.getKongAdLiveData().value = hashMap?.get(0L)?.get("mobile_kong")
+                        mViewModel.kongAdLiveData.value = hashMap?.get(0L)?.get("mobile_kong")
                     },
-                    version = "0",
-                    advType = AdvType.mobile_kong,
+                    gameIds = "0",
+                    AdvType.mobile_kong,
                 )
             }
             UserLoginLogoutEvent.LoginEventType.Logout -> {
                 AdBannerHelper.fetchAdvertData(
                     callback = { hashMap ->
-                        mViewModel.getKongAdLiveData().value = hashMap?.get(0L)?.get("mobile_kong")
+                        mViewModel.kongAdLiveData.value = hashMap?.get(0L)?.get("mobile_kong")
                     },
-                    version = "0",
-                    advType = AdvType.mobile_kong,
+                    gameIds = "0",
+                    AdvType.mobile_kong,
                 )
             }
             else -> {}
@@ -268,12 +270,12 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
 
     override fun observeData() {
         super.observeData()
-        mViewModel.getGameListLiveData().observe(this) { dataBeans ->
+        mViewModel.gameListLiveData.observe(this) { dataBeans ->
             if (dataBeans != null) {
-                mBinding.recyclerView.setListSmart(dataBeans)
+                gameAdapter.setList(dataBeans)
                 // The latest list is cached as JSON so it can be shown on a later start before the
                 // network answers.
-                MMKV.m().t("KeyCacheGamesList", JsonUtils.toJson(dataBeans))
+                MMKV.defaultMMKV().encode("KeyCacheGamesList", JsonUtils.toJson(dataBeans))
                 // The first list that arrives ends the app-open loading traces.
                 PerformanceTracer.stopTrace("performance_app_open_loading")
                 AnalyticsTracker.stopTimedEvent("performance_app_open_loading_first") {
@@ -284,15 +286,15 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
                 }
             }
         }
-        mViewModel.getDistinctAdData().observe(this) { adList ->
+        mViewModel.distinctAdLiveData.observe(this) { adList ->
             if (adList != null) {
-                MMKV.m().t("KeyBannerAdDataList", JsonUtils.toJson(adList))
+                MMKV.defaultMMKV().encode("KeyBannerAdDataList", JsonUtils.toJson(adList))
             }
             // The impression is only counted while the page is visible. Otherwise loading the data
             // in the background would count as a view.
             if (isPageVisible() && adList != null && adList.size == 1) {
                 val ad = adList.getOrNull(0)
-                val showAdId = ad?.getId() ?: 0
+                val showAdId = ad?.id ?: 0
                 AnalyticsTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
             }
             val banner = headerBinding.infoBanner
@@ -304,9 +306,9 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
             AdBannerHelper.bindBannerData(banner, adList, "bannerAcctList")
         }
 
-        mViewModel.getKongAdLiveData().observe(this) { adList ->
+        mViewModel.kongAdLiveData.observe(this) { adList ->
             if (adList != null) {
-                MMKV.m().t("KeyKongAdDataList", JsonUtils.toJson(adList))
+                MMKV.defaultMMKV().encode("KeyKongAdDataList", JsonUtils.toJson(adList))
             }
             val rv = headerBinding.toolsList
             // The layout manager and adapter are set again on each emission, and the list is then
@@ -314,7 +316,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
             rv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
             rv.adapter = kongAdapter
             mViewModel.requestAdBadges(adList){ adList->
-                kongAdapter.setList(adList)
+                kongAdapter.setList(adList?.filterNotNull())
             }
         }
     }
@@ -325,7 +327,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         // just below the last default boost game.
         var lastDefaultBoostGameIndex = 0
         for ((index, g) in gameAdapter.data.withIndex()) {
-            if (AppServiceManager.isDefaultBoostGame(g)) {
+            if (g != null && AppServiceManager.isDefaultBoostGame(g)) {
                 lastDefaultBoostGameIndex = index
             }
         }
@@ -333,7 +335,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         gameAdapter.addData(insertIndex, game)
     }
 
-    private fun onGameItemClick(adapter: BaseGameAdapter, view: View, position: Int) {
+    private fun onGameItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val game = adapter.data[position] as GameListBean.Game
         AppLogger.logObject(game)
     }
@@ -359,44 +361,44 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         }
         getViewForState(MultiStateView.ViewState.CUSTOM)?.let { customView ->
             customView.findViewById<View?>(R.id.autoScanBtn)?.singleClick {
-                MMKV.m().v("KeyAutoScanClick", true)
+                MMKV.defaultMMKV().encode("KeyAutoScanClick", true)
                 // Marks that auto scan was clicked before starting a scan, which then refreshes
                 // the boosted games.
-                mViewModel.scanGames(false) { mViewModel.refreshAccGames() }
+                mViewModel.execRefresh(false) {}
             }
         }
 
-        mBinding.refreshLayout.I(true)
-        mBinding.refreshLayout.H(false)
+        mBinding.refreshLayout.setEnableRefresh(true)
+        mBinding.refreshLayout.setEnableLoadMore(false)
         // A pull to refresh scans again and then reloads the boosted games.
-        mBinding.refreshLayout.L { refreshLayout ->
-            mBinding.refreshLayout.w()
-            mViewModel.scanGames(true) { mViewModel.refreshAccGames() }
+        mBinding.refreshLayout.setOnRefreshListener { refreshLayout ->
+            mBinding.refreshLayout.finishRefresh()
+            mViewModel.execRefresh(true) {}
         }
         val banner = headerBinding.infoBanner
         banner.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { }
             override fun onPageSelected(position: Int) {
-                val adList = mViewModel.getDistinctAdData().value ?: emptyList()
+                val adList = mViewModel.distinctAdLiveData.value ?: emptyList()
                 // Restricted to more than one ad so a single ad is not counted twice alongside the
                 // observer and onResume.
                 if (isPageVisible() && adList.size > 1) {
                     val ad = adList.getOrNull(position)
                     // An ad missing at that position is reported with id 0.
-                    val showAdId = ad?.getId() ?: 0
+                    val showAdId = ad?.id ?: 0
                     AnalyticsTracker.trackEventOnce("boost_page_slot_show", mapOf("ad_id" to showAdId.toString()))
                 }
             }
             override fun onPageScrollStateChanged(state: Int) { }
         })
 
-        QYFloatTranslator.getInstance().registerFloatTranslateStatusListener(object : FloatTranslateStatusListener {
+        QYFloatTranslator.instance.registerFloatTranslateStatusListener(object : FloatTranslateStatusListener {
             override fun onFloatTranslateBallRotate() {}
             override fun onFloatTranslateBallStatus(isShow: Boolean) {
                 // The translate ball tool row is refreshed on every status change so its state
                 // matches the ball.
                 gameAdapter.refreshToolByType(GameToolsType.quick_translate_ball_new)
-                val gameId = FloatTranslateManager.getGameId()
+                val gameId = FloatTranslateManager.gameId
                 // A gameId of 0 records nothing. Otherwise showing the ball saves the tool as used
                 // for that game and hiding it removes it.
                 if (gameId != 0 && isShow) {
@@ -422,6 +424,6 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
     }
 
     private fun onRetryClick() {
-        mViewModel.retry()
+        mViewModel.execRefresh(true) {}
     }
 }

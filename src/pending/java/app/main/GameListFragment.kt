@@ -84,19 +84,19 @@ class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryView
 
         adapter.setOnItemClickListener { adapter, view, position ->
             val item = adapter.data[position] as GameListBean.Game
-            AppLogger.onGameClick(item)
+            AppLogger.logObject(item)
         }
 
         // The list starts empty so that addData from the first page fills from position zero.
         adapter.setList(ArrayList())
-        binding.recyclerView.itemAnimator?.w(0)
+        binding.recyclerView.itemAnimator?.changeDuration = 0
         // Pull-to-refresh is off and only load-more is on; finishLoadMore is called from the
         // callback so the footer stops spinning once the page is done.
-        binding.refreshLayout.setEnableRefresh(false)
-        binding.refreshLayout.setEnableLoadMore(true)
-        binding.refreshLayout.setOnLoadMoreListener {
+        binding.refreshLyt.setEnableRefresh(false)
+        binding.refreshLyt.setEnableLoadMore(true)
+        binding.refreshLyt.setOnLoadMoreListener {
             viewModel.loadMoreGamesData {
-                binding.refreshLayout.finishLoadMore()
+                binding.refreshLyt.finishLoadMore()
             }
         }
     }
@@ -139,7 +139,7 @@ class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryView
         // The sticky event is removed on first delivery, so a fragment subscribing later does not
         // replay it; only rows whose game_id is found in GameStore are updated and redrawn.
         EventBus.getDefault().removeStickyEvent(event)
-        adapter.getData().forEachIndexed { index, any ->
+        adapter.data.forEachIndexed { index, any ->
             val game = any as GameListBean.Game?
             val showGame = GameStore.instance.getGameById(game?.game_id)
             showGame?.let {
@@ -152,7 +152,7 @@ class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryView
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivedRefreshGameItemEvent(event: RefreshGameItemEvent) {
-        val indexOfFirst = adapter.getData().indexOfFirst {
+        val indexOfFirst = adapter.data.indexOfFirst {
             (it as GameListBean.Game?)?.game_id == event.game.game_id
         }
 

@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
 import com.google.gson.reflect.TypeToken
 import com.kennyc.view.MultiStateView
 import com.melbezo.mobile.acclerater.model.AdvType
@@ -22,14 +22,14 @@ import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 import com.melbezo.mobile.acclerater.v.ShowScanningPageActivity
 import com.qy.net.requester.QyNetRequester
 import com.tencent.mmkv.MMKV
-import permission.PermissionUtils2
+import com.hjq.permissions.XXPermissions
 import app.event.DelayedTask
 import event.GameDataRefreshEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tj.ApiService
-import json.JsonUtils
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import org.greenrobot.eventbus.EventBus
 
 class MainAccViewModel : BaseViewModel() {
@@ -100,10 +100,10 @@ class MainAccViewModel : BaseViewModel() {
             // With no games only the shared id "0" is requested. The empty view state is set
             // inside the callback, so it appears only after the ad data arrives.
             AdBannerHelper.fetchAdvertData({ advData ->
-                val map = advData?.get(0)
-                bannerAdLiveData.value = map?.get(AdvType.mobile_acct_list_banner_v2)
-                kongAdLiveData.value = map?.get(AdvType.mobile_kong)
-                setViewState(MultiStateView.c_2.EMPTY)
+                val map = advData?.get(0L)
+                bannerAdLiveData.value = map?.get(AdvType.mobile_acct_list_banner_v2.name)
+                kongAdLiveData.value = map?.get(AdvType.mobile_kong.name)
+                setViewState(MultiStateView.ViewState.EMPTY)
                 function()
             }, "0", AdvType.mobile_acct_list_banner_v2, AdvType.mobile_kong)
         } else {
@@ -112,19 +112,19 @@ class MainAccViewModel : BaseViewModel() {
             // slots are read from advData[0]. For example, games 12 and 34 give "12,34,0".
             gameIds += ",0"
             AdBannerHelper.fetchAdvertData({ advData ->
-                val map = advData?.get(0)
-                bannerAdLiveData.value = map?.get(AdvType.mobile_acct_list_banner_v2)
-                kongAdLiveData.value = map?.get(AdvType.mobile_kong)
+                val map = advData?.get(0L)
+                bannerAdLiveData.value = map?.get(AdvType.mobile_acct_list_banner_v2.name)
+                kongAdLiveData.value = map?.get(AdvType.mobile_kong.name)
                 // Per-game ad data is keyed by game_id as Long. A game with no entry keeps its
                 // previous adData.
                 resultList.forEach { game ->
                     advData?.get(game.game_id?.toLong())?.let {
-                        game.adData = it
+                        game.adData = HashMap<String, List<ClientAdDataBean.Data.AdData>>(it)
                     }
                 }
                 gameListLiveData.value = resultList
-                setViewState(MultiStateView.c_2.CONTENT)
-                xu.c_2.c().n(GameDataRefreshEvent())
+                setViewState(MultiStateView.ViewState.CONTENT)
+                EventBus.getDefault().post(GameDataRefreshEvent())
                 EventBus.getDefault().post(DelayedTask(100))
                 function()
                 // This runs after gameListLiveData is set, because getGameAllTools reads its game
@@ -132,8 +132,8 @@ class MainAccViewModel : BaseViewModel() {
                 getGameAllTools()
                 // The flag starts true and is cleared on first use. Only the first non-empty load
                 // reports exclusive_first_game_number; later loads report exclusive_game_number.
-                if (MMKV.m().d("exclusive_first_game_number", true)) {
-                    MMKV.m().v("exclusive_first_game_number", false)
+                if (MMKV.defaultMMKV().decodeBool("exclusive_first_game_number", true)) {
+                    MMKV.defaultMMKV().encode("exclusive_first_game_number", false)
                     AnalyticsTracker.trackEventOnlyOnce(
                         "exclusive_first_game_number",
                         mapOf("firstGameNum" to resultList.size.toString())
@@ -158,14 +158,14 @@ class MainAccViewModel : BaseViewModel() {
         val gameIds = gameListLiveData.value?.joinToString(",") { game -> game.game_id.toString() }
         AppServiceManager.logLongMessage("MainAccLog-->getGameAllTools-->gameIdsStr: $gameIds")
         if (!gameIds.isNullOrEmpty()) {
-            AppServiceManager.fetchGameTools(gameIds,fetchFloatData =  false) { gameToolsBean ->
+            AppServiceManager.fetchGameTools(gameIds, fromQySpace = false) { gameToolsBean ->
                 AppServiceManager.logLongMessage("MainAccLog-->getGameAllTools-->gameToolsBean: $gameToolsBean")
                 // Tools are matched on realGameId, not game_id.
                 if (!gameToolsBean?.list.isNullOrEmpty()) {
                     var refresh = false
                     gameToolsBean?.list?.forEach { tool ->
                         gameListLiveData.value?.forEach { game ->
-                            if (tool.game_id == game.realGameId) {
+                            if (tool.game_id == game.getRealGameId()) {
                                 // Only these tool types are kept for the game
                                 tool.tools?.takeIf { it.isNotEmpty() }?.filter {
                                     // Only these tool types are kept. If tools is null or empty,
@@ -207,11 +207,11 @@ class MainAccViewModel : BaseViewModel() {
 
     private fun loadCacheData() {
         val gameDataStr: String =
-            MMKV.m().j("KeyCacheGamesList", "")?:""
+            MMKV.defaultMMKV().decodeString("KeyCacheGamesList", "")?:""
         // A blank cache skips the list restore, and the scanning page is not shown from here.
         if (gameDataStr.isNotBlank()) {
             val gameList: ArrayList<GameListBean.Game> =
-                JsonUtils.fromJson(gameDataStr, object : TypeToken<ArrayList<GameListBean.Game>>() {}.type)
+                JsonUtils.fromJson(gameDataStr, object : TypeToken<ArrayList<GameListBean.Game>>() {}) ?: ArrayList()
             gameList.forEach {
                 GameStore.instance.updateGameInAllList(it, "loadCacheData")
             }
@@ -224,32 +224,32 @@ class MainAccViewModel : BaseViewModel() {
         }
 
         val bannerDataStr: String =
-            MMKV.m().j("KeyBannerAdDataList", "")?:""
+            MMKV.defaultMMKV().decodeString("KeyBannerAdDataList", "")?:""
         val kongDataStr: String =
-            MMKV.m().j("KeyKongAdDataList", "")?:""
+            MMKV.defaultMMKV().decodeString("KeyKongAdDataList", "")?:""
         if (bannerDataStr.isNotBlank()) {
             val bannerList: List<ClientAdDataBean.Data.AdData> = JsonUtils.fromJson(
                     bannerDataStr,
-                    object : TypeToken<List<ClientAdDataBean.Data.AdData>>() {}.type
-                )
+                    object : TypeToken<List<ClientAdDataBean.Data.AdData>>() {}
+                ) ?: emptyList()
             bannerAdLiveData.value = bannerList
         }
         if (kongDataStr.isNotBlank()) {
             val kongList: List<ClientAdDataBean.Data.AdData> = JsonUtils.fromJson(
                     kongDataStr,
-                    object : TypeToken<List<ClientAdDataBean.Data.AdData>>() {}.type
-                )
+                    object : TypeToken<List<ClientAdDataBean.Data.AdData>>() {}
+                ) ?: emptyList()
             kongAdLiveData.value = kongList
         }
     }
 
     private fun checkInstalledAppsPermission(function: ()->Unit) {
-        val gameDataStr: String? = MMKV.m().j("KeyCacheGamesList", "")
+        val gameDataStr: String? = MMKV.defaultMMKV().decodeString("KeyCacheGamesList", "")
         // The scanning activity is launched only on the first run, when no cached list exists and
         // the page has not yet been shown.
         if (!scanPageShown && gameDataStr.isNullOrBlank()) {
-            a_2.q(ShowScanningPageActivity::class.java, 0, 0)
-            val hasPermission = PermissionUtils2.hasPermission(a_2.i(), "com.android.permission.GET_INSTALLED_APPS")
+            ActivityUtils.startActivity(ShowScanningPageActivity::class.java, 0, 0)
+            val hasPermission = XXPermissions.isGranted(ActivityUtils.getTopActivity(), "com.android.permission.GET_INSTALLED_APPS")
             // Without the installed-apps permission, the next step waits 500 ms. With it, the next
             // step runs at once.
             DeviceUtils.delay(if (hasPermission) 0 else 500) {
@@ -265,7 +265,7 @@ class MainAccViewModel : BaseViewModel() {
         // one.
         execRefresh(false) {
             showScanningPage()
-            MMKV.m().v("KeyScanEndGamesList", true)
+            MMKV.defaultMMKV().encode("KeyScanEndGamesList", true)
             AppServiceManager.runGoogleChannelSubGuide()
             AppServiceManager.runNotGoogleChannelSubGuide()
         }
@@ -281,23 +281,23 @@ class MainAccViewModel : BaseViewModel() {
         // whether it is called from the cache path, the denied path or a resume.
         if (!scanPageShown) {
             scanPageShown = true
-            a_2.c(ShowScanningPageActivity::class.java, 0, 0)
+            ActivityUtils.startActivity(ShowScanningPageActivity::class.java, 0, 0)
         }
     }
 
      fun execRefresh(isForced: Boolean, next: () -> Unit) {
         // A forced refresh or a previous auto-scan click always proceeds. Otherwise the Transsion
         // channel stops here and shows the custom state.
-        if (isForced||MMKV.m().d("KeyAutoScanClick", false)){
+        if (isForced||MMKV.defaultMMKV().decodeBool("KeyAutoScanClick", false)){
 
         }else if(DeviceUtils.isTranssionChannel()){
-            setViewState(MultiStateView.c_2.CUSTOM)
+            setViewState(MultiStateView.ViewState.CUSTOM)
             return
         }
 
         viewModelScope.launch(Dispatchers.Main) {
             PerformanceTracer.startTrace("performance_app_open_loading")
-            AnalyticsTracker.startTimedEvent("performance_app_open_loading_first", onOneShootTimerEnd = {
+            AnalyticsTracker.startTimedEvent("performance_app_open_loading_first", doneUpload = {
                 PerformanceTracer.startTrace("performance_app_open_loading_not_first")
             })
             
@@ -312,7 +312,7 @@ class MainAccViewModel : BaseViewModel() {
                     loadCacheData()
                 }
                 //重新扫描用户安装的应用列表
-                GameStore.instance.init(n_2.a().applicationContext) { granted ->
+                GameStore.instance.init(Utils.getApp().applicationContext) { granted ->
                     if (granted) {
                         // The init callback cannot suspend, so a new Main coroutine is started to
                         // run execLoadData.
@@ -348,7 +348,7 @@ class MainAccViewModel : BaseViewModel() {
             list.filter { !it?.red_dot_type.isNullOrEmpty() }
         }
         val feature = distinctList?.joinToString(",") { it?.red_dot_type.toString() }
-        QyNetRequester.instance.execNetApiRequest(
+        QyNetRequester.getInstance().execNetApiRequest(
             ApiService::class.java,
             object : QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
                 override fun onQyNetRequesterProvideMethod(retrofitService: ApiService): Any {
