@@ -154,11 +154,11 @@ class SearchViewModel : BaseViewModel() {
                 MMKV.defaultMMKV().encode("search_history", Gson().toJson(searchHistoryLiveData.value))
             } else if (key.isNotBlank() && searchHistoryLiveData.value?.contains(key) == true) { // 擦除之前的搜索词段 并替换到最佳位置
                 // Moving an existing key to the front keeps its single copy and does not change
-                // the size, but this branch never writes MMKV, so the new order is lost on the
-                // next load.
+                // the size; the new order is stored like a new key.
                 searchHistoryLiveData.value?.remove(key)
                 searchHistoryLiveData.value?.add(0, key)
                 searchHistoryLiveData.postValue(searchHistoryLiveData.value)
+                MMKV.defaultMMKV().encode("search_history", Gson().toJson(searchHistoryLiveData.value))
             }
         } catch (e: NullPointerException) {
             AppLogger.log("saveSearchKey" + e.message)
