@@ -1,0 +1,37 @@
+package com.melbezo.mobile.acclerater.v
+
+import android.os.Looper
+import android.view.View
+import app.selvanor.GameLibraryAdapter
+import backend.BackendRule
+import org.junit.Assert.assertEquals
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** A keyword the catalogue does not hold: the results area opens with the "tell us" footer. */
+@RunWith(RobolectricTestRunner::class)
+class SearchActivityTest {
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val backend = BackendRule()
+    }
+
+    @Test
+    fun unknownKeywordShowsTheTellUsFooter() {
+        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val adapter = activity.binding.recyclerView.adapter as GameLibraryAdapter
+        activity.binding.titleBar.searchInput.setText("no such game")
+        // the keyword is searched once it has stayed unchanged for 500 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        BackendRule.awaitOnMain { adapter.footerLayoutCount == 1 }
+        assertEquals(View.VISIBLE, activity.binding.relList.visibility)
+        assertEquals(0, adapter.data.size)
+    }
+}
