@@ -93,8 +93,8 @@ class SearchViewModel : BaseViewModel() {
         }
 
         QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java,
-            execRequestProvideMethod = { it.searchGameByKeyword(keyword = keyword) },
-            isLoading = false, onceResultCallback = object :
+            qyNetRequesterProvideMethod = { it.searchGameByKeyword(keyword = keyword) },
+            isSelfLoadingShow = false, curNetRequesterResultCallback = object :
                 QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.GameListBean> {
                 override fun onSuccess(data: com.melbezo.mobile.acclerater.model.GameListBean?, reqFlagParam: Any?) {
                     val games = data?.games
@@ -154,11 +154,11 @@ class SearchViewModel : BaseViewModel() {
                 MMKV.defaultMMKV().encode("search_history", Gson().toJson(searchHistoryLiveData.value))
             } else if (key.isNotBlank() && searchHistoryLiveData.value?.contains(key) == true) { // 擦除之前的搜索词段 并替换到最佳位置
                 // Moving an existing key to the front keeps its single copy and does not change
-                // the size, but this branch never writes MMKV, so the new order is lost on the
-                // next load.
+                // the size; the new order is stored like a new key.
                 searchHistoryLiveData.value?.remove(key)
                 searchHistoryLiveData.value?.add(0, key)
                 searchHistoryLiveData.postValue(searchHistoryLiveData.value)
+                MMKV.defaultMMKV().encode("search_history", Gson().toJson(searchHistoryLiveData.value))
             }
         } catch (e: NullPointerException) {
             AppLogger.log("saveSearchKey" + e.message)
@@ -183,9 +183,9 @@ class SearchViewModel : BaseViewModel() {
             return;
         }
         QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java,
-            execRequestProvideMethod = { it.searchCdk(keyword = keyword) },
-            isLoading = false, 
-            onceResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.SearchCdkResultModel> {
+            qyNetRequesterProvideMethod = { it.searchCdk(keyword = keyword) },
+            isSelfLoadingShow = false, 
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.SearchCdkResultModel> {
                 override fun onSuccess(data: com.melbezo.mobile.acclerater.model.SearchCdkResultModel?, reqFlagParam: Any?) {
                     if (data != null) {
                         AnalyticsTracker.reportClickEvent("redemption_sure_pop_show")
@@ -239,15 +239,15 @@ class SearchViewModel : BaseViewModel() {
         AdNavigator.showLoadingDialog(ActivityUtils.getTopActivity().getString(R.string.exchanging))
         QyNetRequester.getInstance().execNetApiRequest(
             ApiService::class.java,
-            execRequestProvideMethod = {
+            qyNetRequesterProvideMethod = {
                 it.exchangeCdk(
                     JsonUtils.toJson(
                         com.melbezo.mobile.acclerater.model.ExchangeCdkRequestModel(cdk)
                     )?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 )
             },
-            isLoading = false,
-            onceResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel> {
+            isSelfLoadingShow = false,
+            curNetRequesterResultCallback = object : QyNetRequester.QyNetRequesterAllCallback<com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel> {
                 override fun onSuccess(data: com.melbezo.mobile.acclerater.model.ExchangeCdkResultModel?, reqFlagParam: Any?) {
                     // 刷新用户信息后再展示兑换成功弹窗
                     UserManager.refreshExpandInfo(showTip = false, logTag = "searchCdk") {
