@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.AppUtils
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.AppConfig
 import com.melbezo.mobile.acclerater.R
@@ -42,10 +42,10 @@ class AboutActivity : BaseActivity<AboutBinding, AboutViewModel>() {
                 override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
                     // Reads the system bar insets; their bottom value is added to a 12dp gap so
                     // the links stay above the navigation bar.
-                    val bars = insets.f(WindowInsetsCompat.Type.h())
+                    val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
                     ((v as LinearLayout).layoutParams as ViewGroup.MarginLayoutParams).run {
                         // keep the layout 12dp above the bottom inset
-                        bottomMargin = bars.d + (App.instance.resources.displayMetrics.density * 12 + 0.5).toInt()
+                        bottomMargin = bars.bottom + (App.instance.resources.displayMetrics.density * 12 + 0.5).toInt()
                         v.layoutParams = this
                     }
                     // Returning CONSUMED stops these insets from being passed on to child views,
@@ -55,8 +55,8 @@ class AboutActivity : BaseActivity<AboutBinding, AboutViewModel>() {
             })
         }
         initTitleBar(
-            binding.titleBar.titleBarRy, binding.titleBar.backImgV,
-            statusIsWhite = true, rightImage = binding.titleBar.rightImgV
+            binding.titleBar.titleBarLayout, binding.titleBar.titleBackImage,
+            statusIsWhite = true, rightImage = binding.titleBar.titleRightLayout
         )
         // The item binding is inflated once here and added to itemListLy; calling this again would
         // add a second row.
@@ -64,7 +64,7 @@ class AboutActivity : BaseActivity<AboutBinding, AboutViewModel>() {
         addFunctionItem(itemFuncBinding, binding.itemListLy, AppServiceManager.getStringRes(R.string.what_new)) {
             AccServiceManager.getInstance()?.setRunning(true)
         }
-        binding.versionTv.text = "${getString(R.string.version)} v${c_2.f()}"
+        binding.versionTv.text = "${getString(R.string.version)} v${AppUtils.getAppVersionName()}"
         // Starts the debug line empty so no text from the layout shows.
         binding.debugInfoTv.text = ""
 
@@ -112,11 +112,11 @@ class AboutActivity : BaseActivity<AboutBinding, AboutViewModel>() {
         dotNum: Int? = 0,
         onClickAction: () -> Unit
     ) {
-        ViewStyleHelper.setShapeBackground(this, itemFuncBinding.itemContainer, strokeColor = Color.parseColor("#FF242328"), radius = 16F, isRipple = true)
+        ViewStyleHelper.setShapeBackground(this, itemFuncBinding.itemContainer, strokeColor = Color.parseColor("#FF242328"), radiusCorner = 16F, haveRipple = true)
         itemFuncBinding.itemContainer.singleClick {
             onClickAction.invoke()
         }
-        itemFuncBinding.itemImgV.setVisibleOrGone(false)
+        itemFuncBinding.itemImage.setVisibleOrGone(false)
         itemFuncBinding.itemName.text = name
         itemFuncBinding.itemMessage.text = msg
         // The Elvis operator binds tighter than the comparison, so this reads (dotNum ?: 0) > 0: a
@@ -125,7 +125,7 @@ class AboutActivity : BaseActivity<AboutBinding, AboutViewModel>() {
         // Each item is a full-width row 56dp tall.
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            DpUtil.dp2px(56F)
+            SizeUtils.dp2px(56F)
         )
         parentView.addView(itemFuncBinding.root, layoutParams)
     }

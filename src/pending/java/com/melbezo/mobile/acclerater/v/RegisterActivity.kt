@@ -52,24 +52,16 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
     //注册、修改密码页面
 
     private val immersive: Boolean = true
-    private val viewModel: RegisterViewModel by lazy {
+    override val viewModel: RegisterViewModel by lazy {
         ViewModelProvider(this)[RegisterViewModel::class.java]
     }
 
-    private val binding: RegisterBinding by lazy { RegisterBinding.inflate(layoutInflater) }
+    override val binding: RegisterBinding by lazy { RegisterBinding.inflate(layoutInflater) }
 
     private val resendBinding: VerificationCodeBinding by lazy { VerificationCodeBinding.inflate(layoutInflater) }
 
     override fun isImmersive(): Boolean {
         return immersive
-    }
-
-    override fun setRootView(): RegisterBinding {
-        return binding
-    }
-
-    override fun setViewModel(): RegisterViewModel {
-        return viewModel
     }
 
     override fun initImmersionBar() {
@@ -87,13 +79,13 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
         binding.contentLayout.setPadding(0, statusBarHeight, 0, 0)
 
         //输入框禁止输入emoji
-        binding.firstInputLayout.mBinding.inputEdit.filters = arrayOf(
+        binding.firstInputLayout.mBinding.inputText.filters = arrayOf(
             EmojiInputFilter(),
             WhitespaceInputFilter() // 禁止空格
         )
         // The area code field accepts digits only, and also blocks emoji and spaces like the main
         // field.
-        binding.firstInputLayout.mBinding.areaCodeEdit.filters = arrayOf(
+        binding.firstInputLayout.mBinding.numberInputEdit.filters = arrayOf(
             DigitsInputFilter(),
             EmojiInputFilter(),
             WhitespaceInputFilter() // 禁止空格
@@ -101,7 +93,7 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
         // The resend view lives inside the code field's right slot, so its state is driven through
         // resendBinding rather than through the layout.
         binding.secondInputLayout.rightView = resendBinding.root
-        binding.secondInputLayout.mBinding.inputEdit.filters = arrayOf(
+        binding.secondInputLayout.mBinding.inputText.filters = arrayOf(
             InputFilter.LengthFilter(6),
             EmojiInputFilter(), // 禁止 emoji
             WhitespaceInputFilter() // 禁止空格
@@ -172,7 +164,7 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
         setupAgreementText()
 
         // Google 登录按钮可见时才初始化并设置点击
-        if (binding.googleLoginBtn.isVisible) {
+        if (binding.googleLoginBtn.isVisible()) {
             // 初始化 Google CredentialManager
             ThirdPartyLoginUtils.getInstance().initCredentialManager(this)
             binding.googleLoginBtn.singleClick {
@@ -221,14 +213,14 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
         }
         binding.vkidBottomSheet.setCallbacks(
             onAuth = { _, token ->
-                AppLogger.log("vk 认证成功 " + token.d() + " email:" + token.c().a() + " phone:" + token.c().d() + " lastName:" + token.c().c())
-                viewModel.loginByVk(token.b())
+                AppLogger.log("vk 认证成功 " + token.userID + " email:" + token.userData.email + " phone:" + token.userData.phone + " lastName:" + token.userData.lastName)
+                viewModel.loginByVk(token.token)
             },
             onFail = { _, fail ->
-                AppLogger.log("vk 认证失败 fail:" + fail.a())
+                AppLogger.log("vk 认证失败 fail:" + fail.description)
                 AnalyticsTracker.reportClickEvent(
                     "login_failed", mapOf(
-                        "logFailedreason" to (fail.a() ?: ""),
+                        "logFailedreason" to (fail.description ?: ""),
                         "method" to "vk"
                     )
                 )
@@ -252,7 +244,7 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
 
         // This re-renders the current input when retryCount goes above zero, even if
         // currentInputLive itself did not emit a new value.
-        viewModel.retryCount.observe(this) {
+        viewModel.retryCountLive.observe(this) {
             if (it > 0) {
                 // This uses !!, so currentInputLive must already be set whenever retryCount
                 // changes.
@@ -352,16 +344,16 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
             binding.registerButton.isClickable = true
             binding.registerButton.isEnabled = true
             ViewStyleHelper.setShapeBackground(
-                context = this, targetView = binding.registerButton,
-                solidColor = "#FF4650F0".toColorInt(), topRightRadius = 27.5f, isDsl = true
+                context = this, view = binding.registerButton,
+                colorFill = "#FF4650F0".toColorInt(), radiusCorner = 27.5f
             )
             binding.registerButton.setTextColor("#FFFFFF".toColorInt())
         } else {
             binding.registerButton.isClickable = false
             binding.registerButton.isEnabled = false
             ViewStyleHelper.setShapeBackground(
-                context = this, targetView = binding.registerButton,
-                solidColor = "#804650F0".toColorInt(), topRightRadius = 27.5f, isDsl = true
+                context = this, view = binding.registerButton,
+                colorFill = "#804650F0".toColorInt(), radiusCorner = 27.5f
             )
             binding.registerButton.setTextColor("#8089898A".toColorInt())
         }
@@ -408,14 +400,14 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
             1 -> {
                 // 邮箱
                 ViewStyleHelper.setShapeBackground(
-                    context = this, targetView = binding.tabEmailText,
-                    solidColor = "#99000000".toColorInt(), topRightRadius = 18f
+                    context = this, view = binding.tabEmailText,
+                    colorFill = "#99000000".toColorInt(), radiusCorner = 18f
                 )
                 binding.tabEmailText.setTextColor("#FFFFFF".toColorInt())
 
                 ViewStyleHelper.setShapeBackground(
-                    context = this, targetView = binding.tabPhoneText,
-                    solidColor = "#33000000".toColorInt(), topRightRadius = 18f
+                    context = this, view = binding.tabPhoneText,
+                    colorFill = "#33000000".toColorInt(), radiusCorner = 18f
                 )
                 binding.tabPhoneText.setTextColor("#ff89898a".toColorInt())
                 // Type 1 is email and type 2 is phone, matching switchInputType(1) and
@@ -433,14 +425,14 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
             2 -> {
                 // 手机号
                 ViewStyleHelper.setShapeBackground(
-                    context = this, targetView = binding.tabEmailText,
-                    solidColor = "#33000000".toColorInt(), topRightRadius = 18f
+                    context = this, view = binding.tabEmailText,
+                    colorFill = "#33000000".toColorInt(), radiusCorner = 18f
                 )
                 binding.tabEmailText.setTextColor("#ff89898a".toColorInt())
 
                 ViewStyleHelper.setShapeBackground(
-                    context = this, targetView = binding.tabPhoneText,
-                    solidColor = "#99000000".toColorInt(), topRightRadius = 18f
+                    context = this, view = binding.tabPhoneText,
+                    colorFill = "#99000000".toColorInt(), radiusCorner = 18f
                 )
                 binding.tabPhoneText.setTextColor("#FFFFFF".toColorInt())
                 binding.firstInputLayout.mInputExtraAreaCode = true

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.text.Editable
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.RegisterResultParamsBean
@@ -19,11 +19,11 @@ import app.ui.binding.SetPwdBinding
 import org.greenrobot.eventbus.ThreadMode
 import app.event.UserRegisterSuccessEvent
 import app.event.UserResetPwdSuccessEvent
-import sj.SimpleTextWatcher
-import vj.EmojiInputFilter
-import vj.PasswordInputFilter
-import vj.WhitespaceInputFilter
-import xu.Subscribe
+import watcher.SimpleTextWatcher
+import filter.EmojiInputFilter
+import filter.PasswordInputFilter
+import filter.WhitespaceInputFilter
+import org.greenrobot.eventbus.Subscribe
 import com.blankj.utilcode.util.ColorUtils
 
 /**
@@ -45,9 +45,9 @@ class SetPwdActivity : BaseActivity<SetPwdBinding, RegisterViewModel>() {
     override fun initView() {
         super.initView()
         // Pads the content by the status bar height so the layout sits below it in immersive mode.
-        binding.contentLayout.setPadding(0, ImmersionBar.A(this), 0, 0)
+        binding.contentLayout.setPadding(0, ImmersionBar.getStatusBarHeight(this), 0, 0)
         binding.pwdInputLyt.apply {
-            mBinding.editText.apply {
+            mBinding.inputText.apply {
                 // Replaces any existing filters. Emoji, whitespace and the password filter all
                 // apply, so pasted text is filtered too.
                 filters = arrayOf(
@@ -71,7 +71,7 @@ class SetPwdActivity : BaseActivity<SetPwdBinding, RegisterViewModel>() {
         }
         binding.registerBtn.singleClick {
             // Runs before submit, using the same activity that is passed to it.
-            h_2.d(this)
+            KeyboardUtils.hideSoftInput(this)
             viewModel.submit()
         }
         binding.pwdInputLyt.apply {
@@ -80,8 +80,8 @@ class SetPwdActivity : BaseActivity<SetPwdBinding, RegisterViewModel>() {
                     super.afterTextChanged(s)
                     // Reads the field itself instead of the watcher's argument, so a null Editable
                     // still yields a string.
-                    val pwdStr = binding.pwdInputLyt.mBinding.editText.text.toString()
-                    viewModel.onPasswordChanged(pwdStr)
+                    val pwdStr = binding.pwdInputLyt.mBinding.inputText.text.toString()
+                    viewModel.setPassword(pwdStr)
                     // The button state follows each edit, so clearing the field disables submit
                     // again.
                     pwdStr.refreshConfirmButton()
@@ -112,8 +112,8 @@ class SetPwdActivity : BaseActivity<SetPwdBinding, RegisterViewModel>() {
                 ViewStyleHelper.setShapeBackground(
                     this@SetPwdActivity,
                     this,
-                    solidColor = Color.parseColor("#FF4650F0"),
-                    cornerRadius = 27.5f
+                    colorFill = Color.parseColor("#FF4650F0"),
+                    radiusCorner = 27.5f
                 )
                 setTextColor(Color.parseColor("#FFFFFF"))
             }
@@ -124,8 +124,8 @@ class SetPwdActivity : BaseActivity<SetPwdBinding, RegisterViewModel>() {
                 ViewStyleHelper.setShapeBackground(
                     this@SetPwdActivity,
                     this,
-                    solidColor = Color.parseColor("#804650F0"),
-                    cornerRadius = 27.5f
+                    colorFill = Color.parseColor("#804650F0"),
+                    radiusCorner = 27.5f
                 )
                 setTextColor(Color.parseColor("#8089898A"))
             }
@@ -138,7 +138,7 @@ class SetPwdActivity : BaseActivity<SetPwdBinding, RegisterViewModel>() {
             // Without this extra, the button keeps its layout text and no result params are set in
             // the view model.
             getParcelable<RegisterResultParamsBean>("register_result_params")?.let {
-                viewModel.setResultParams(it)
+                viewModel.setRegisterParams(it)
                 if (it.isResetPwd){
                     binding.registerBtn.text=AppServiceManager.getStringRes(R.string.change_pwd)
                 }else{
@@ -150,17 +150,17 @@ class SetPwdActivity : BaseActivity<SetPwdBinding, RegisterViewModel>() {
 
     override fun initStatusBar() {
         ImmersionBar.with(this)
-            .l0(isDarkFont())
-            .j0(isDarkNavigationBar())
-            .P(R.color.colorFF17171B)
-            .H()
+            .statusBarDarkFont(isDarkFont())
+            .navigationBarDarkIcon(isDarkNavigationBar())
+            .statusBarColor(R.color.colorFF17171B)
+            .init()
     }
 
     override fun initObserver() {
         super.initObserver()
         // An empty or null hint restores the default label and colour. Any other text is shown as
         // an error in the error colour.
-        viewModel.passwordHint().observe(this) {
+        viewModel.errorMessage.observe(this) {
             if (!it.isNullOrEmpty()) {
                 binding.pwdInputLyt.mInputHint = it
                 binding.pwdInputLyt.mInputHintColor =

@@ -30,17 +30,17 @@ import base.BaseActivity
 import app.ui.binding.SettingBinding
 import app.ui.binding.SettingsFuncItemBinding
 import app.event.UserLoginLogoutEvent
-import events.UserRefreshInfoOkEvent
+import app.event.UserRefreshInfoOkEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import util.ClipboardUtils
+import com.blankj.utilcode.util.ClipboardUtils
 
 class SettingActivity :
     BaseActivity<SettingBinding, SettingViewModel>() {
 
-    private val binding by lazy { SettingBinding.inflate(layoutInflater) }
+    override val binding by lazy { SettingBinding.inflate(layoutInflater) }
 
-    private val viewModel by lazy {
+    override val viewModel by lazy {
         ViewModelProvider(this).get(
             SettingViewModel::class.java
         )
@@ -49,8 +49,8 @@ class SettingActivity :
     override fun initViews() {
         val titleBar = binding.titleBar
         setupTitleBar(
-            titleBar.titleBarRy,
-            titleBar.backIcon,
+            titleBar.titleBarLayout,
+            titleBar.titleBackImage,
             true,
             titleBar.titleText,
             AppServiceManager.getStringRes(R.string.mine_item_setting)
@@ -193,7 +193,7 @@ class SettingActivity :
         // The copy button is visible only when logged in, but the name can still be empty, so
         // nothing is copied or toasted then.
         if (!name.isNullOrEmpty()) {
-            ClipboardUtils.copy(name)
+            ClipboardUtils.copyText(name)
             ToastHelper.showResToast(R.string.copied)
         }
     }
@@ -210,40 +210,40 @@ class SettingActivity :
         onCheckedChangeListener: CompoundButton.OnCheckedChangeListener? = null,
         onClickAction: () -> Unit
     ) {
-        itemFuncBinding.nameText.text = name
+        itemFuncBinding.nameTv.text = name
         // The default of 0 hides the icon; passing null explicitly would throw here, since the
         // `!!` assumes a non-null value.
         if (iconResId!! > 0) {
-            itemFuncBinding.iconImage.visibility = View.VISIBLE
-            itemFuncBinding.iconImage.setImageResource(iconResId)
+            itemFuncBinding.iconIv.visibility = View.VISIBLE
+            itemFuncBinding.iconIv.setImageResource(iconResId)
         } else {
-            itemFuncBinding.iconImage.visibility = View.GONE
+            itemFuncBinding.iconIv.visibility = View.GONE
 
         }
-        itemFuncBinding.iconImage.singleClick {
+        itemFuncBinding.iconIv.singleClick {
             onClickIcon?.invoke()
         }
         if (desc.isNullOrBlank()) {
-            itemFuncBinding.messageText.visibility = View.GONE
+            itemFuncBinding.msgTv.visibility = View.GONE
         } else {
-            itemFuncBinding.messageText.visibility = View.VISIBLE
-            itemFuncBinding.messageText.text = desc
+            itemFuncBinding.msgTv.visibility = View.VISIBLE
+            itemFuncBinding.msgTv.text = desc
         }
         // A null initSwitchVal means the row has no switch at all, not an unchecked one.
-        itemFuncBinding.switchButton.visibility = if (initSwitchVal != null) {
+        itemFuncBinding.switchBtn.visibility = if (initSwitchVal != null) {
             View.VISIBLE
         } else {
             View.GONE
         }
         // The checked state is set before the listener is attached, so restoring the stored value
         // never fires the callback.
-        itemFuncBinding.switchButton.isChecked = initSwitchVal ?: false
+        itemFuncBinding.switchBtn.isChecked = initSwitchVal ?: false
         onCheckedChangeListener?.let {
-            itemFuncBinding.switchButton.setOnCheckedChangeListener(it)
+            itemFuncBinding.switchBtn.setOnCheckedChangeListener(it)
         }
-        itemFuncBinding.arrowIcon.visibility = if (hasArrow == true)
+        itemFuncBinding.arrowIV.visibility = if (hasArrow == true)
             View.VISIBLE else View.GONE
-        itemFuncBinding.itemLayout.singleClick {
+        itemFuncBinding.itemLy.singleClick {
             onClickAction()
         }
         //添加到布局
@@ -254,10 +254,6 @@ class SettingActivity :
         // Each call adds a new row, so calling initViews again would append duplicate items.
         parentView.addView(itemFuncBinding.root, layoutParams)
     }
-
-    override fun getBinding() = binding
-
-    override fun getViewModel() = viewModel
 
     override fun isEventBusEnabled(): Boolean {
         return eventBusEnabled

@@ -18,7 +18,6 @@ import com.qy.net.requester.QyNetRequester
 import com.qy.net.requester.QyNetRequester.QyNetRequesterAllCallback
 import com.qy.net.requester.QyNetRequester.QyNetRequesterProvideMethod
 import logging.AppLogger
-import json.JsonConverter
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import tj.ApiService
@@ -156,7 +155,7 @@ class LoginViewModel : BaseViewModel() {
         var pwdValid = true
         // The character check comes first, so a password with a bad character reports only that
         // error, even if its length is also out of range.
-        if (DeviceUtils.ignored(pwd)) {
+        if (DeviceUtils.isValidAccount(pwd)) {
             pwdValid = false
             registerInputBean.errorMsg2 = AppServiceManager.getStringRes(R.string.invalid_pwd_char_tips)
         } else if (!DeviceUtils.isValidPasswordLength(pwd)) {
@@ -170,18 +169,17 @@ class LoginViewModel : BaseViewModel() {
         AppLogger.log("LoginViewModelLog-->loginByApi-->loginType=${loginType}  email=${email}  areaCode=${areaCode}  phone=${phone}")
         loginLoading.value = true
         AppServiceManager.requestWithCallbacks(
-            if (loginType == 1) "" else "captcha_login",
-            AppServiceManager.getStringRes(R.string.logging),
-            method = QyNetRequesterProvideMethod<ApiService, Any> {
+            requestTag = if (loginType == 1) "" else "captcha_login",
+            qyNetRequesterProvideMethod = QyNetRequesterProvideMethod<ApiService, Any> {
                 // Password logins send the email as-is, while phone logins send
                 // "+<areaCode>-<phone>"; for example, area code 86 and phone 13800000000 become
                 // "+86-13800000000".
                 val td = if(loginType == 1) email else ("+$areaCode-$phone")
                 val bean = LoginParameterBean(password = pwd, username = td)
-                val json = JsonConverter.toJson(bean)?.toRequestBody("application/json; charset=utf-8".toMediaType())
+                val json = JsonUtils.toJson(bean)?.toRequestBody("application/json; charset=utf-8".toMediaType())
                 it.loginWithPassword(json)
             },
-            failureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
+            onFailureCallback = { errCode, errMsg, httpCode, reqFlagParam ->
                 AppLogger.log("LoginViewModelLog-->loginByApi-->onFailureCallback: errCode=${errCode}  errMsg=${errMsg}  httpCode=${httpCode}  reqFlagParam=${reqFlagParam}")
                 ToastHelper.showTextToast(errMsg)
                 loginLoading.value = false
@@ -190,7 +188,7 @@ class LoginViewModel : BaseViewModel() {
                     paramMap = mapOf<String, String>("logFailedreason" to (errMsg ?: ""), "method" to if (loginType == 1) "email" else "phone"),
                 )
             },
-            captchaFailureCallback = {
+            onVerifyCaptchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
                 loginLoading.value = false
                 AnalyticsTracker.reportClickEvent(
@@ -237,12 +235,11 @@ class LoginViewModel : BaseViewModel() {
     fun loginByGoogle(code: String) {
         AppLogger.log("LoginViewModelLog-->loginByGoogle")
         AppServiceManager.requestWithCallbacks(
-            scene = "",
-            loadingMsg = AppServiceManager.getStringRes(R.string.logging),
-            method = QyNetRequesterProvideMethod {
+            requestTag = "",
+            qyNetRequesterProvideMethod = QyNetRequesterProvideMethod<ApiService, Any> {
                 it.googleLogin(code)
             },
-            failureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
+            onFailureCallback = { errCode, errMsg, httpCode, reqFlagParam ->
                 AppLogger.log("LoginViewModelLog-->loginByGoogle-->onFailureCallback: errCode=${errCode}  errMsg=${errMsg}  httpCode=${httpCode}  reqFlagParam=${reqFlagParam}")
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
                 AnalyticsTracker.reportClickEvent(
@@ -250,7 +247,7 @@ class LoginViewModel : BaseViewModel() {
                     paramMap = mapOf<String, String>("logFailedreason" to (errMsg ?: ""), "method" to "google"),
                 )
             },
-            captchaFailureCallback = {
+            onVerifyCaptchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
                 AnalyticsTracker.reportClickEvent(
                     eventName = "login_failed",
@@ -294,12 +291,11 @@ class LoginViewModel : BaseViewModel() {
     fun loginByVk(code: String) {
         AppLogger.log("LoginViewModelLog-->loginByVk")
         AppServiceManager.requestWithCallbacks(
-            scene = "",
-            loadingMsg = AppServiceManager.getStringRes(R.string.logging),
-            method = QyNetRequesterProvideMethod {
+            requestTag = "",
+            qyNetRequesterProvideMethod = QyNetRequesterProvideMethod<ApiService, Any> {
                 it.vkLogin(code)
             },
-            failureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
+            onFailureCallback = { errCode, errMsg, httpCode, reqFlagParam ->
                 AppLogger.log("LoginViewModelLog-->loginByGoogle-->onFailureCallback: errCode=${errCode}  errMsg=${errMsg}  httpCode=${httpCode}  reqFlagParam=${reqFlagParam}")
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
                 AnalyticsTracker.reportClickEvent(
@@ -307,7 +303,7 @@ class LoginViewModel : BaseViewModel() {
                     paramMap = mapOf<String, String>("logFailedreason" to (errMsg ?: ""), "method" to "vk"),
                 )
             },
-            captchaFailureCallback = {
+            onVerifyCaptchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
                 AnalyticsTracker.reportClickEvent(
                     eventName = "login_failed",
@@ -370,7 +366,7 @@ class LoginViewModel : BaseViewModel() {
         )
         // This uses QyNetRequester directly rather than requestWithCallbacks, so there is no
         // loading message and no captcha callback for this step.
-        QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java, QyNetRequesterProvideMethod {
+        QyNetRequester.getInstance().execNetApiRequest(ApiService::class.java, QyNetRequesterProvideMethod<ApiService, Any> {
             it.getUserInfo(loginCredential)
         }, null, true, null, null, null, object : QyNetRequesterAllCallback<UserBean> {
             override fun onSuccess(data: UserBean?, reqFlagParam: Any?) {

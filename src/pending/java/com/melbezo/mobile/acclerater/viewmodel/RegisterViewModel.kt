@@ -20,7 +20,6 @@ import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.VerifyCaptchaHelper
 import com.qy.net.requester.QyNetRequester
 import app.event.UserLoginLogoutEvent
-import json.JsonConverter
 import logging.AppLogger
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -74,11 +73,10 @@ class RegisterViewModel : BaseViewModel(){
         }
         val loadingMessage = AppServiceManager.getStringRes(R.string.page_loading)
 
-        AppServiceManager.requestWithCallbacks(
-            opAction = null,
-            api = requestApi,
-            loadingMessage = loadingMessage,
-            onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
+        AppServiceManager.requestWithCallbacks<Any?>(
+            requestTag = null,
+            qyNetRequesterProvideMethod = requestApi,
+            onFailureCallback = { errCode, errMsg, httpCode, reqFlagParam ->
                 AppLogger.logError("validateEmailCode onFailure")
                 ToastHelper.showTextToast(errMsg)
                 if (errCode != -10) {
@@ -88,7 +86,7 @@ class RegisterViewModel : BaseViewModel(){
                     incrementRetryCount()
                 }
             },
-            onTokenInvalidCallback = {
+            onVerifyCaptchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
             },
             onSuccessCallback = { result, reqFlagParam ->
@@ -116,11 +114,10 @@ class RegisterViewModel : BaseViewModel(){
             api.validateSmsCode(DeviceUtils.formatPhoneNumber(areaCode, phone), captcha, smsType)
         }
         val loadingMessage = AppServiceManager.getStringRes(R.string.page_loading)
-        AppServiceManager.requestWithCallbacks(
-            opAction = "captcha_login",
-            api = requestApi,
-            loadingMessage = loadingMessage,
-            onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
+        AppServiceManager.requestWithCallbacks<Any?>(
+            requestTag = "captcha_login",
+            qyNetRequesterProvideMethod = requestApi,
+            onFailureCallback = { errCode, errMsg, httpCode, reqFlagParam ->
                 AppLogger.logError("validateSmsCode onFailure")
                 ToastHelper.showTextToast(errMsg)
                 if (errCode != -10) {
@@ -130,7 +127,7 @@ class RegisterViewModel : BaseViewModel(){
                     incrementRetryCount()
                 }
             },
-            onTokenInvalidCallback = {
+            onVerifyCaptchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
             },
             onSuccessCallback = { result, reqFlagParam ->
@@ -197,18 +194,17 @@ class RegisterViewModel : BaseViewModel(){
         // countdown, runs only on success, so a failed send leaves the button usable.
         if(!isResetPwd){
             val requestApi = QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> { api ->
-                api.sendRegisterEmailCode(JsonConverter.toJson(EmailForRegisterApiBean(email))?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
+                api.sendRegisterEmailCode(JsonUtils.toJson(EmailForRegisterApiBean(email))?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
             }
             val loadingMessage = AppServiceManager.getStringRes(R.string.page_loading)
-            AppServiceManager.requestWithCallbacks(
-                opAction = null,
-                api = requestApi,
-                loadingMessage = loadingMessage,
-                onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
+            AppServiceManager.requestWithCallbacks<Any?>(
+                requestTag = null,
+                qyNetRequesterProvideMethod = requestApi,
+                onFailureCallback = { errCode, errMsg, httpCode, reqFlagParam ->
                     AppLogger.logError("emailForRegister onFailure: $errCode $errMsg $httpCode $reqFlagParam")
                     ToastHelper.showTextToast(errMsg)
                 },
-                onTokenInvalidCallback = {
+                onVerifyCaptchaFailureCallback = {
                     ToastHelper.showResToast(R.string.verify_captcha_failed)
                 },
                 onSuccessCallback = { result, reqFlagParam ->
@@ -219,18 +215,17 @@ class RegisterViewModel : BaseViewModel(){
             )
         }else{
             val requestApi = QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> { api ->
-                api.sendResetPasswordEmailCode(JsonConverter.toJson(EmailForRegisterApiBean(email))?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
+                api.sendResetPasswordEmailCode(JsonUtils.toJson(EmailForRegisterApiBean(email))?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
             }
             val loadingMessage = AppServiceManager.getStringRes(R.string.page_loading)
-            AppServiceManager.requestWithCallbacks(
-                opAction = null,
-                api = requestApi,
-                loadingMessage = loadingMessage,
-                onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
+            AppServiceManager.requestWithCallbacks<Any?>(
+                requestTag = null,
+                qyNetRequesterProvideMethod = requestApi,
+                onFailureCallback = { errCode, errMsg, httpCode, reqFlagParam ->
                     AppLogger.logError("emailForResetPwd onFailure: $errCode $errMsg $httpCode $reqFlagParam")
                     ToastHelper.showTextToast(errMsg)
                 },
-                onTokenInvalidCallback = {
+                onVerifyCaptchaFailureCallback = {
                     ToastHelper.showResToast(R.string.verify_captcha_failed)
                 },
                 onSuccessCallback = { result, reqFlagParam ->
@@ -247,17 +242,16 @@ class RegisterViewModel : BaseViewModel(){
         // countdown, runs only on success, so a failed send leaves the button usable.
         if (!isResetPwd) {
             val requestApi = QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> { api ->
-                api.sendRegisterSmsCode(JsonConverter.toJson(SmsForRegisterApiBean(DeviceUtils.formatPhoneNumber(areaCode, phone)))?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))}
+                api.sendRegisterSmsCode(JsonUtils.toJson(SmsForRegisterApiBean(DeviceUtils.formatPhoneNumber(areaCode, phone)))?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))}
             val loadingMessage = AppServiceManager.getStringRes(R.string.page_loading)
-            AppServiceManager.requestWithCallbacks(
-                opAction = "captcha_login",
-                api = requestApi,
-                loadingMessage = loadingMessage,
-                onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
+            AppServiceManager.requestWithCallbacks<Any?>(
+                requestTag = "captcha_login",
+                qyNetRequesterProvideMethod = requestApi,
+                onFailureCallback = { errCode, errMsg, httpCode, reqFlagParam ->
                     AppLogger.logError("smsForRegister onFailure: $errCode $errMsg $httpCode $reqFlagParam")
                     ToastHelper.showTextToast(errMsg)
                 },
-                onTokenInvalidCallback = {
+                onVerifyCaptchaFailureCallback = {
                     ToastHelper.showResToast(R.string.verify_captcha_failed)
                 },
                 onSuccessCallback = { result, reqFlagParam ->
@@ -268,17 +262,16 @@ class RegisterViewModel : BaseViewModel(){
             )
         }else{
             val requestApi = QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> { api ->
-                api.sendResetPasswordSmsCode(JsonConverter.toJson(SmsForRegisterApiBean(DeviceUtils.formatPhoneNumber(areaCode, phone)))?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))}
+                api.sendResetPasswordSmsCode(JsonUtils.toJson(SmsForRegisterApiBean(DeviceUtils.formatPhoneNumber(areaCode, phone)))?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))}
             val loadingMessage = AppServiceManager.getStringRes(R.string.page_loading)
-            AppServiceManager.requestWithCallbacks(
-                opAction = "captcha_login",
-                api = requestApi,
-                loadingMessage = loadingMessage,
-                onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
+            AppServiceManager.requestWithCallbacks<Any?>(
+                requestTag = "captcha_login",
+                qyNetRequesterProvideMethod = requestApi,
+                onFailureCallback = { errCode, errMsg, httpCode, reqFlagParam ->
                     AppLogger.logError("smsForResetPwd onFailure: $errCode $errMsg $httpCode $reqFlagParam")
                     ToastHelper.showTextToast(errMsg)
                 },
-                onTokenInvalidCallback = {
+                onVerifyCaptchaFailureCallback = {
                     ToastHelper.showResToast(R.string.verify_captcha_failed)
                 },
                 onSuccessCallback = { result, reqFlagParam ->
@@ -415,15 +408,14 @@ class RegisterViewModel : BaseViewModel(){
         }
         val loadingMessage = AppServiceManager.getStringRes(R.string.logging)
         AppServiceManager.requestWithCallbacks(
-            opAction = null,
-            api = requestApi,
-            loadingMessage = loadingMessage,
-            onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
+            requestTag = null,
+            qyNetRequesterProvideMethod = requestApi,
+            onFailureCallback = { errCode, errMsg, httpCode, reqFlagParam ->
                 AppLogger.logInfo("LoginViewModelLog-->loginByGoogle-->onFailureCallback: errCode=$errCode  errMsg=$errMsg  httpCode=$httpCode  reqFlagParam=$reqFlagParam")
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
                 AnalyticsTracker.reportClickEvent("login_failed", paramMap = mapOf<String, Any>("logFailedreason" to errMsg.orEmpty(),"method" to "google"))
             },
-            onTokenInvalidCallback = {
+            onVerifyCaptchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
                 AnalyticsTracker.reportClickEvent("login_failed", paramMap = mapOf<String, Any>("logFailedreason" to "google verification failed","method" to "google"))
             },
@@ -456,15 +448,14 @@ class RegisterViewModel : BaseViewModel(){
         }
         val loadingMessage = AppServiceManager.getStringRes(R.string.logging)
         AppServiceManager.requestWithCallbacks(
-            opAction = null,
-            api = requestApi,
-            loadingMessage = loadingMessage,
-            onFailureCallback = { errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any? ->
+            requestTag = null,
+            qyNetRequesterProvideMethod = requestApi,
+            onFailureCallback = { errCode, errMsg, httpCode, reqFlagParam ->
                 AppLogger.logInfo("LoginViewModelLog-->loginByGoogle-->onFailureCallback: errCode=$errCode  errMsg=$errMsg  httpCode=$httpCode  reqFlagParam=$reqFlagParam")
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.login_fail))
                 AnalyticsTracker.reportClickEvent("login_failed", paramMap = mapOf<String, Any>("logFailedreason" to errMsg.orEmpty(),"method" to "vk"))
             },
-            onTokenInvalidCallback = {
+            onVerifyCaptchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
                 AnalyticsTracker.reportClickEvent("login_failed", paramMap = mapOf<String, Any>("logFailedreason" to "google verification failed", "method" to "vk"))
             },

@@ -3,9 +3,9 @@ package com.melbezo.mobile.acclerater.vm
 import com.melbezo.mobile.acclerater.viewmodel.BaseViewModel
 
 import androidx.lifecycle.MutableLiveData
-import event.LoggedInPwdResetEvent
-import event.ResetPwdSuccessEvent
-import event.SignUpSuccessEvent
+import app.event.LoggedInPwdResetEvent
+import app.event.UserResetPwdSuccessEvent
+import app.event.UserRegisterSuccessEvent
 import app.event.UserLoginLogoutEvent
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.RegisterByEmailApiBean
@@ -22,10 +22,12 @@ import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.LoginStateManager
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
-import json.toJson
+
 import logging.AppLogger
-import ru.MediaType.Companion.toMediaType
-import ru.RequestBody.Companion.toRequestBody
+import com.qy.net.requester.QyNetRequester
+import tj.ApiService
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -59,9 +61,9 @@ class RegisterViewModel : BaseViewModel() {
             UserManager.saveUser(
                 userId = bean.uid,
                 email = bean.email,
-                loginPwd = bean.login_credential,
-                member_name = bean.member_name,
-                phoneNumber = bean.mobile,
+                loginCredential = bean.login_credential,
+                memberName = bean.member_name,
+                mobile = bean.mobile,
                 false,
                 true
             ) {
@@ -71,7 +73,7 @@ class RegisterViewModel : BaseViewModel() {
                     paramMap = mapOf("method" to registerMethod)
                 )
                 // 发送注册成功事件
-                EventBus.getDefault().post(SignUpSuccessEvent())
+                EventBus.getDefault().post(UserRegisterSuccessEvent())
                 // The sign-up success toast is also shown when registerParams says this is a
                 // reset, because the text is fixed here regardless of isResetPwd.
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.signed_up_successfully))
@@ -98,14 +100,14 @@ class RegisterViewModel : BaseViewModel() {
             UserManager.saveUser(
                 userId = bean.uid,
                 email = bean.email,
-                loginPwd = bean.new_login_credential,
-                member_name = bean.member_name,
-                phoneNumber = bean.mobile,
+                loginCredential = bean.new_login_credential,
+                memberName = bean.member_name,
+                mobile = bean.mobile,
                 false,
                 true
             ) {
                 // 发送重置密码事件
-                EventBus.getDefault().post(ResetPwdSuccessEvent())
+                EventBus.getDefault().post(UserResetPwdSuccessEvent())
 
                 // 提示重置密码成功
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.reset_pwd_successfully))
@@ -117,7 +119,7 @@ class RegisterViewModel : BaseViewModel() {
                     EventBus.getDefault().post(
                         UserLoginLogoutEvent(
                             UserLoginLogoutEvent.LoginEventType.Login,
-                            clearLocalToken = true
+                            isSuccess = true
                         )
                     )
                 } else {
@@ -204,7 +206,7 @@ class RegisterViewModel : BaseViewModel() {
 
             // This runs only when the length is valid, so a too-short password with bad characters
             // shows only the length message.
-            DeviceUtils.containsIllegalChars(pwd) -> {
+            DeviceUtils.isValidAccount(pwd) -> {
                 // 密码存在非法字符
                 errorMessage.value =
                     AppServiceManager.getStringRes(R.string.invalid_pwd_char_tips)
@@ -227,20 +229,19 @@ class RegisterViewModel : BaseViewModel() {
     private fun registerByEmail(email: String, pwd: String, code: String) {
         // Sign-up by email passes no emitEventMethod, while the phone variants pass
         // "captcha_login".
-        AppServiceManager.requestWithCallbacks(
-            emitEventMethod = null,
-            loadingMessage = AppServiceManager.getStringRes(R.string.page_loading),
-            requestProvide = {
+        AppServiceManager.requestWithCallbacks<String?>(
+            requestTag = null,
+            qyNetRequesterProvideMethod = QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
                 val params = RegisterByEmailApiBean(
                     email = email,
                     password = pwd,
                     email_code = code
                 )
                 val body =
-                    params.toJson()?.toRequestBody("application/json; charset=utf-8".toMediaType())
+                    JsonUtils.toJson(params)?.toRequestBody("application/json; charset=utf-8".toMediaType())
                 it.register(body)
             },
-            onFailure = { requestCode, requestMsg, requestException, requesterFlag ->
+            onFailureCallback = { requestCode, requestMsg, requestException, requesterFlag ->
                 AppLogger.e("registerByEmail onFailure")
                 ToastHelper.showTextToast(requestMsg)
                 AnalyticsTracker.reportClickEvent(
@@ -251,7 +252,7 @@ class RegisterViewModel : BaseViewModel() {
                     )
                 )
             },
-            onInvalidGVerificationResultStatus = {
+            onVerifyCaptchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
                 AnalyticsTracker.reportClickEvent(
                     eventName = if (registerParams?.isResetPwd == true) "reset_pwd_failed" else "signup_failed",
@@ -261,7 +262,7 @@ class RegisterViewModel : BaseViewModel() {
                     )
                 )
             },
-            onSuccess = { requestJsonString, requesterFlag ->
+            onSuccessCallback = { requestJsonString, requesterFlag ->
                 AppLogger.info("registerByEmail onSuccess")
 
                 handleRegisterResult(requestJsonString, registerMethod = "email")
@@ -289,20 +290,19 @@ class RegisterViewModel : BaseViewModel() {
     private fun registerByMobile(areaCode: String, phone: String, pwd: String, code: String) {
         // The success log text reads "registerByEmail" even on this phone path, so search logs by
         // that text for both methods.
-        AppServiceManager.requestWithCallbacks(
-            emitEventMethod = "captcha_login",
-            loadingMessage = AppServiceManager.getStringRes(R.string.page_loading),
-            requestProvide = {
+        AppServiceManager.requestWithCallbacks<String?>(
+            requestTag = "captcha_login",
+            qyNetRequesterProvideMethod = QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
                 val params = RegisterByMobileApiBean(
                     mobile = DeviceUtils.formatPhoneNumber(areaCode, phone),
                     password = pwd,
                     sms_code = code
                 )
                 val body =
-                    params.toJson()?.toRequestBody("application/json; charset=utf-8".toMediaType())
+                    JsonUtils.toJson(params)?.toRequestBody("application/json; charset=utf-8".toMediaType())
                 it.registerByMobile(body)
             },
-            onFailure = { requestCode, requestMsg, requestException, requesterFlag ->
+            onFailureCallback = { requestCode, requestMsg, requestException, requesterFlag ->
                 AppLogger.e("registerByMobile onFailure")
                 ToastHelper.showTextToast(requestMsg)
                 AnalyticsTracker.reportClickEvent(
@@ -313,7 +313,7 @@ class RegisterViewModel : BaseViewModel() {
                     )
                 )
             },
-            onInvalidGVerificationResultStatus = {
+            onVerifyCaptchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
                 AnalyticsTracker.reportClickEvent(
                     eventName = if (registerParams?.isResetPwd == true) "reset_pwd_failed" else "signup_failed",
@@ -323,7 +323,7 @@ class RegisterViewModel : BaseViewModel() {
                     )
                 )
             },
-            onSuccess = { requestJsonString, requesterFlag ->
+            onSuccessCallback = { requestJsonString, requesterFlag ->
                 AppLogger.info("registerByEmail onSuccess")
 
                 handleRegisterResult(requestJsonString, registerMethod = "phone")
@@ -350,27 +350,26 @@ class RegisterViewModel : BaseViewModel() {
     private fun resetPwdByEmail(email: String, pwd: String, code: String) {
         // Reset failures only show a toast. Unlike sign-up, no failure analytics event is tracked
         // here.
-        AppServiceManager.requestWithCallbacks(
-            emitEventMethod = null,
-            loadingMessage = AppServiceManager.getStringRes(R.string.page_loading),
-            requestProvide = {
+        AppServiceManager.requestWithCallbacks<String?>(
+            requestTag = null,
+            qyNetRequesterProvideMethod = QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
                 val params = ResetPwdByEmailApiBean(
                     email = email,
                     new_password = pwd,
                     email_code = code
                 )
                 val body =
-                    params.toJson()?.toRequestBody("application/json; charset=utf-8".toMediaType())
+                    JsonUtils.toJson(params)?.toRequestBody("application/json; charset=utf-8".toMediaType())
                 it.resetPassword(body)
             },
-            onFailure = { requestCode, requestMsg, requestException, requesterFlag ->
+            onFailureCallback = { requestCode, requestMsg, requestException, requesterFlag ->
                 AppLogger.e("resetPwdByEmail onFailure")
                 ToastHelper.showTextToast(requestMsg)
             },
-            onInvalidGVerificationResultStatus = {
+            onVerifyCaptchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
             },
-            onSuccess = { requestJsonString, requesterFlag ->
+            onSuccessCallback = { requestJsonString, requesterFlag ->
                 AppLogger.info("resetPwdByEmail onSuccess")
 
                 handleResetPwdResult(requestJsonString)
@@ -389,27 +388,26 @@ class RegisterViewModel : BaseViewModel() {
     private fun resetPwdByMobile(areaCode: String, phone: String, pwd: String, code: String) {
         // The phone number is formatted inside requestProvide, so formatting happens when the
         // request is built.
-        AppServiceManager.requestWithCallbacks(
-            emitEventMethod = "captcha_login",
-            loadingMessage = AppServiceManager.getStringRes(R.string.page_loading),
-            requestProvide = {
+        AppServiceManager.requestWithCallbacks<String?>(
+            requestTag = "captcha_login",
+            qyNetRequesterProvideMethod = QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
                 val params = ResetPwdByMobileApiBean(
                     mobile = DeviceUtils.formatPhoneNumber(areaCode, phone),
                     new_password = pwd,
                     sms_code = code
                 )
                 val body =
-                    params.toJson()?.toRequestBody("application/json; charset=utf-8".toMediaType())
+                    JsonUtils.toJson(params)?.toRequestBody("application/json; charset=utf-8".toMediaType())
                 it.resetPasswordByMobile(body)
             },
-            onFailure = { requestCode, requestMsg, requestException, requesterFlag ->
+            onFailureCallback = { requestCode, requestMsg, requestException, requesterFlag ->
                 AppLogger.e("resetPwdByMobile onFailure")
                 ToastHelper.showTextToast(requestMsg)
             },
-            onInvalidGVerificationResultStatus = {
+            onVerifyCaptchaFailureCallback = {
                 ToastHelper.showResToast(R.string.verify_captcha_failed)
             },
-            onSuccess = { requestJsonString, requesterFlag ->
+            onSuccessCallback = { requestJsonString, requesterFlag ->
                 AppLogger.info("resetPwdByMobile onSuccess")
 
                 handleResetPwdResult(requestJsonString)
