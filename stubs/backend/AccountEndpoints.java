@@ -97,9 +97,19 @@ final class AccountEndpoints {
             case API + "member/action/logout":
                 logout(exchange);
                 return true;
+            case API + "idd_code":
+                iddCode(exchange);
+                return true;
             default:
                 return false;
         }
+    }
+
+    /** The caller's telephone country code; this machine has no address to look up, so the stand-in answers 1. */
+    private void iddCode(HttpExchange exchange) throws IOException {
+        JsonObject data = new JsonObject();
+        data.addProperty("idd_code", System.getProperty("backend.iddCode", "1"));
+        server.sendJson(exchange, 200, server.success(data));
     }
 
     private static String text(JsonObject params, String key) {
