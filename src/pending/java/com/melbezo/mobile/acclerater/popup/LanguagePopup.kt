@@ -3,23 +3,21 @@ package com.melbezo.mobile.acclerater.popup
 import android.app.Activity
 import android.widget.ImageView
 import com.blankj.utilcode.util.LanguageUtils
-import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.lxj.xpopup.core.BottomPopupView
-import fi.ConfigStore
 import java.util.Locale
-import of.LanguageBinding
-import qh.KeyValueStore
-import uf.setVisible
+import app.ui.binding.LanguageBinding
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
+import com.tencent.mmkv.MMKV
 
 class LanguagePopup(val activity: Activity) : BottomPopupView(activity) {
 
     /**
      * With nothing stored, the popup starts in follow-system mode.
      */
-    private var followSystemLanguage = KeyValueStore.get("languageSystem", true)
+    private var followSystemLanguage = MMKV.defaultMMKV().decodeBool("languageSystem", true)
     /**
-     * With nothing stored, this falls back to the language that LanguageUtils.g() reports.
+     * With nothing stored, this falls back to the system language.
      */
     private var selectedLanguage = getCurrentLanguage()
 
@@ -38,7 +36,7 @@ class LanguagePopup(val activity: Activity) : BottomPopupView(activity) {
         }
         mBinding.systemLanguageButton.setOnClickListener {
             followSystemLanguage = true
-            selectedLanguage = LanguageUtils.g().language
+            selectedLanguage = LanguageUtils.getSystemLanguage().language
             updateIcons(mBinding)
         }
         mBinding.englishButton.setOnClickListener {
@@ -60,13 +58,14 @@ class LanguagePopup(val activity: Activity) : BottomPopupView(activity) {
     }
 
     private fun getCurrentLanguage(): String {
-        return KeyValueStore.get("languageUser", LanguageUtils.g().language)
+        val systemLanguage = LanguageUtils.getSystemLanguage().language
+        return MMKV.defaultMMKV().decodeString("languageUser", systemLanguage) ?: systemLanguage
     }
 
     private fun setLanguage(language: String) {
         // Both keys are written before the locale is applied.
-        KeyValueStore.put("languageSystem", followSystemLanguage)
-        KeyValueStore.put("languageUser", language)
+        MMKV.defaultMMKV().encode("languageSystem", followSystemLanguage)
+        MMKV.defaultMMKV().encode("languageUser", language)
 
         // Any code other than en, ru or ar applies English. For example, a system language of "fr"
         // applies English while languageSystem stays true.
@@ -83,8 +82,6 @@ class LanguagePopup(val activity: Activity) : BottomPopupView(activity) {
             else -> Locale.ENGLISH
         }
 
-        ConfigStore.getInstance().updateConfig(App.instance().config)
-
         LanguageUtils.applyLanguage(value, true)
     }
 
@@ -92,7 +89,7 @@ class LanguagePopup(val activity: Activity) : BottomPopupView(activity) {
         // In system mode, the selection is re-read from the system language on every refresh. It
         // overrides whatever code was chosen before.
         if (followSystemLanguage) {
-            selectedLanguage = LanguageUtils.g().language
+            selectedLanguage = LanguageUtils.getSystemLanguage().language
             updateIcon(mBinding.systemIcon, mBinding.enIcon, mBinding.ruIcon, mBinding.arIcon)
         } else when (selectedLanguage) {
             Locale.ENGLISH.language -> {
@@ -118,7 +115,7 @@ class LanguagePopup(val activity: Activity) : BottomPopupView(activity) {
      * hidden.
      */
     private fun updateIcon(showIcon: ImageView, vararg hideIcons: ImageView) {
-        showIcon.setVisible(true)
-        hideIcons.map { it.setVisible(false) }
+        showIcon.setVisibleOrGone(true)
+        hideIcons.map { it.setVisibleOrGone(false) }
     }
 }

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.TextView
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.lxj.xpopup.core.CenterPopupView
 import model.UpdateInfo
@@ -24,28 +24,29 @@ class VersionUpgradePopup(
 
     override fun getImplLayoutId(): Int = R.layout.dialog_version_upgrade
 
-    override fun C() {
+    override fun onCreate() {
+        super.onCreate()
         findViewById<TextView>(R.id.upgradeMsgT).text = updateInfo?.message()
 
         // Hidden only when isForced() is true; a null updateInfo or null result leaves cancel
         // visible.
         findViewById<View>(R.id.cancelUpgradeT)?.setVisibleOrGone(updateInfo?.isForced() != true)
 
-        findViewById<View>(R.id.cancelUpgradeT).setSingleClickListener {
-            p()
+        findViewById<View>(R.id.cancelUpgradeT).singleClick {
+            dismiss()
             callback?.invoke(false)
         }
 
         findViewById<TextView>(R.id.sureUpgradeT).apply {
             text = if (updateInfo?.isForced() == true)
-                AppContext.getStringRes(R.string.version_upgrade_now_btn)
+                AppServiceManager.getStringRes(R.string.version_upgrade_now_btn)
             else
-                AppContext.getStringRes(R.string.version_upgrade_btn)
-        }.setSingleClickListener {
+                AppServiceManager.getStringRes(R.string.version_upgrade_btn)
+        }.singleClick {
             // A forced upgrade keeps the popup open after confirm, so the user cannot get past it.
             // Optional upgrades close first.
             if (updateInfo?.isForced() != true) {
-                p()
+                dismiss()
             }
             // Runs for both forced and optional upgrades; the caller starts the upgrade from the
             // true value.

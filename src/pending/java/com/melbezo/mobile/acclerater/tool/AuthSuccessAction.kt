@@ -17,7 +17,7 @@ internal class AuthSuccessAction(
 ) : Function0<Unit> {
     override fun invoke() {
         AnalyticsTracker.trackEventOnce(
-            key = "tool_authorization_success",
+            eventName = "tool_authorization_success",
             paramMap = mapOf("tool_name" to toolName.orEmpty())
         )
         AssistLineActions.startAssistLinesOf(actions, activity, position, callback)

@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.DensityUtils
-import com.melbezo.mobile.acclerater.tool.ViewClickUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.melbezo.mobile.acclerater.tool.singleClick
 
 /**
  * @brief 反馈 评分列表选择
@@ -49,13 +49,13 @@ class ScoreStarGradeLayout @JvmOverloads constructor(
             val star = FrameLayout(context).apply {
                 // Each star captures its own index ii (1 to 5), so tapping the third star selects
                 // 3.
-                ViewClickUtils.setClickListener(this, onYesClick = { view ->
+                singleClick { view ->
                     onStarClicked(ii, view)
-                })
+                }
                 addView(
                     imageView, FrameLayout.LayoutParams(
-                        DensityUtils.dpToPx(context, 32.33f),
-                        DensityUtils.dpToPx(context, 30.84f),
+                        SizeUtils.dp2px(32.33f),
+                        SizeUtils.dp2px(30.84f),
                         Gravity.CENTER
                     )
                 )
