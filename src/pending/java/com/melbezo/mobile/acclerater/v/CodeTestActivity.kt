@@ -19,18 +19,17 @@ import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.popup.AccessFloatPermissionPopup
 import com.melbezo.mobile.acclerater.popup.NpsScoreBottomPopup
 import com.melbezo.mobile.acclerater.popup.PlayerAssistantUpdatingPopup
-import com.melbezo.mobile.acclerater.tool.EventTracker
-import com.melbezo.mobile.acclerater.tool.EventTracker.AfEvent
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker.AfEvent
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.JumpTools
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.AppStarTools
 import com.melbezo.mobile.acclerater.tool.ThirdPartyLoginUtils
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.AssistLineActions
 import com.melbezo.mobile.acclerater.tool.FloatTranslateManager
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.DelayExecutor
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.tool.gameTimerTool.GameTimerTool
 import com.melbezo.mobile.acclerater.viewmodel.CodeTestViewModel
@@ -50,9 +49,10 @@ import base.BaseActivity
 import filepicker.FilePickerDialog
 import app.ui.binding.CodeListBinding
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
+import com.blankj.utilcode.util.ScreenUtils
 import dalrelin.DalreLinToolHelper
 import logging.AppLogger
-import zoom.ZoomConfig
+import tool.ToolConfig
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.File
@@ -71,6 +71,12 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
      * Built lazily so that getBinding and any direct use share a single inflated layout.
      */
     private val viewBinding by lazy { CodeListBinding.inflate(getLayoutInflater()) }
+
+    override val binding: CodeListBinding
+        get() = viewBinding
+
+    override val viewModel: CodeTestViewModel
+        get() = testViewModel
     /**
      * Scoped to this activity, so the same instance is returned for the activity's lifetime.
      */
@@ -158,10 +164,10 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
      */
     override fun initViews() {
         initTitleBar(
-            viewBinding.titleBar.titleBarRy,
-            viewBinding.titleBar.backIv,
+            viewBinding.titleBar.titleBarLayout,
+            viewBinding.titleBar.titleBackImage,
             true,
-            viewBinding.titleBar.titleTv,
+            viewBinding.titleBar.titleText,
             "测试界面"
         )
         // Asks for three product IDs. Results are only logged, and only when the call succeeds
@@ -192,14 +198,14 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
             if (RuStorePayManager.getInstance().isRuStoreInstalled(this)) {
                 RuStorePayManager.getInstance().purchaseProduct(
                     "100_test",
-                    onSuccess = {
+                    onPayResult = {
                         AppLogger.log("RuStorePayManager purchaseProduct success $it")
 
                     },
-                    onFailure = {errorCode, msg ->
+                    onPayError = {errorCode, msg ->
                         AppLogger.log("RuStorePayManager purchaseProduct fail errorCode：$errorCode  msg：$msg")
                     },
-                    onCancel = {
+                    onPayCancel = {
                         AppLogger.log("RuStorePayManager purchaseProduct cancel")
                     },
                 )
@@ -222,7 +228,7 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
             testViewModel.openVirtualSpaceGameLibrary()
         }
         addTestButton("升级权益弹窗"){
-            DialogTools.showUpgradeBenefitsPopup()
+            AdNavigator.showUpgradeBenefitsPopup()
         }
         addTestButton("弹框测试"){
             testViewModel.showDialogTest()
@@ -249,34 +255,30 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
             testViewModel.formatPhoneAreaCodeJson()
         }
         addTestButton("账号下线弹窗"){
-            DialogTools.showAccountOfflinePopup()
+            AdNavigator.showLoginOfflinePopup()
         }
         addTestButton("升级弹窗"){
             testViewModel.showUpgradeDialog(this@CodeTestActivity)
         }
         addTestButton("领取试用时长弹窗"){
-            DialogTools.showNewUserTrialDurationPopup(this,21)
+            AdNavigator.showNewUserTrialDurationPopup(this,21)
         }
         addTestButton("会员到期弹窗"){
-            DialogTools.showVipExpiredPopup(this)
+            AdNavigator.showVipExpiredPopup(this)
         }
         addTestButton("付费墙弹窗"){
-            DialogTools.showPaywallPopup(this)
+            AdNavigator.showPaywallPopup(this)
         }
         addTestButton("游客登录弹窗"){
-            DialogTools.showGuestLoginPopup(this)
+            AdNavigator.showGuestLoginPopup(this)
         }
         addTestButton("Nps评分弹窗"){
-            CommonDialog.CommonDialogCompanion.show(
+            CommonDialog.show(
                 NpsScoreBottomPopup(
                     this
                 ),
-                isShowCloseBtn = true,
-                isShowTitleCenter = true,
-                backGroundColor = Color.parseColor("#FF1F1F1F"),
-                popupType = PopupAnimation.TranslateAlphaFromBottom,
-                isBottomStyle = true,
-                isFullScreen = false
+                maskColor = Color.parseColor("#FF1F1F1F"),
+                animation = PopupAnimation.TranslateAlphaFromBottom
             )
         }
         addTestButton("删除Nps评分标识"){
@@ -286,7 +288,7 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
             testViewModel.showToast("删除完成")
         }
         addTestButton("Vpn价值传达弹窗"){
-            DialogTools.showVpnValueGuide(this)
+            AdNavigator.showVpnValueGuide(this)
         }
         addTestButton("清除Vpn价值传达标识"){
             MMKV.defaultMMKV().remove("KeyLastShowVpnValueGuideNew")
@@ -295,7 +297,7 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
         addTestButton("Vpn授权提示弹窗"){
             // The callback only toasts the Boolean result, so the popup can be exercised without
             // starting acceleration.
-            DialogTools.showVpnAuthHintPopup(this, ContinueAccLogAction::invoke)
+            AdNavigator.showVpnAuthHintPopup(this, ContinueAccLogAction::invoke)
         }
         addTestButton("清除Vpn授权提示标识"){
             MMKV.defaultMMKV().remove("KeyVpnAuthHintStatus")
@@ -310,18 +312,18 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
             testViewModel.showToast("删除完成")
         }
         addTestButton("显示加载Loading"){
-            DialogTools.showLoadingDialog(AppContext.getStringRes(R.string.page_loading))
+            AdNavigator.showLoadingDialog(AppServiceManager.getStringRes(R.string.page_loading))
             // Closes the loading dialog after 5000 ms, so the dialog stays on screen for about
             // five seconds.
-            DelayExecutor.runDelayed(5000) {
-                DialogTools.dismissLoadingDialog()
+            DeviceUtils.delay(5000) {
+                AdNavigator.dismissLoadingDialog()
             }
         }
         addTestButton("去会员页"){
             JumpTools.jumpToMemberVipPage("CodeTestActivity")
         }
         addTestButton("FireBase测试"){
-            EventTracker.trackFirebaseEvent(
+            AnalyticsTracker.trackFirebaseEvent(
                 AfEvent.TRIAL_ACTIVATION_SUCCESS.eventName
             )
         }
@@ -331,7 +333,7 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
                 put("af_revenue", "100.23")
                 put("af_currency", "USD")
             }
-            EventTracker.trackAppsFlyerEvent(
+            AnalyticsTracker.trackAppsFlyerEvent(
                 AfEvent.PAYMENT_SUCCESS.eventName,
                 values
             )
@@ -342,13 +344,13 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
             // a network call.
             val game = buildTestGame()
 
-            DialogTools.showSelectServerZoneDialog(game)
+            AdNavigator.showSelectServerZoneDialog(game)
         }
         addTestButton("加速启动弹窗"){
             testViewModel.showAccStartDialog()
         }
         addTestButton("空间不足弹窗"){
-            DialogTools.showNoEnoughSpaceDialog(false, "22mb")
+            AdNavigator.showNoEnoughSpaceDialog(false, "22mb")
         }
         addTestButton("准星瞄准器设置页"){
             // 100 is the instance ID passed to the crosshair helper. The toggle below and
@@ -396,23 +398,23 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
             // Removing this key first lets the keep-alive dialog appear again, whether or not it
             // was shown before.
             MMKV.defaultMMKV().remove("shownKeepAliveDialogUserId")
-            DialogTools.showKeepAliveHintDialog(this)
+            AdNavigator.showKeepAliveHintDialog(this)
         }
         addTestButton("VK初始化"){
             ThirdPartyLoginUtils.getInstance().initialize(App.getInstance())
         }
         addTestButton("打开telegram"){
-            AppContext.openUrlInBrowser("https://t.me/+exampleinvite")
+            JumpTools.openExternalBrowser("https://t.me/+exampleinvite")
         }
         addTestButton("cdk奖励弹窗"){
             // Placeholder code text and no-op callbacks, so only the popup's layout is exercised.
-            DialogTools.showCdkRewardPopup(this, AppContext.getStringRes(R.string.redeem_now), AppContext.getStringRes(R.string.redeem_now_msg), "xxxxxxxxxxxxxxxxxxxxxxxxxxxx", AppContext.getStringRes(
+            AdNavigator.showCdkRewardPopup(this, AppServiceManager.getStringRes(R.string.redeem_now), AppServiceManager.getStringRes(R.string.redeem_now_msg), "xxxxxxxxxxxxxxxxxxxxxxxxxxxx", AppServiceManager.getStringRes(
                 R.string.got_it),R.drawable.icon_cdk_reward_unlocked_bg, NoOpAction2::invoke) {
                 ToastHelper.showTextToast("Got it")
             }
         }
         addTestButton("无法加速提示弹窗"){
-            DialogTools.showCanNotAccelerateTips(this, getString(R.string.can_not_acc), getString(R.string.can_not_acc_msg), NoOpAction::invoke, NoOpAction3::invoke, NoOpAction4::invoke)
+            AdNavigator.showCanNotAccelerateTips(this, getString(R.string.can_not_acc), getString(R.string.can_not_acc_msg), NoOpAction::invoke, NoOpAction3::invoke, NoOpAction4::invoke)
         }
         addTestButton("网页测试入口") {
             XPopup.Builder(this)
@@ -437,7 +439,7 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
                         true)
 
                 filePickerDialog?.setOnFilePickedListener { item ->
-                    DialogTools.showLoadingDialog("安装中...")
+                    AdNavigator.showLoadingDialog("安装中...")
                     // The loading dialog opened above is closed in ApkInstallResultAction when the
                     // install result arrives.
                     VirtualSpaceTool.getInstance().installPackageAsync(null,File(item.filePath).path, false, ApkInstallResultAction::invoke)
@@ -452,20 +454,20 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
             ToastHelper.showTextToast("加速hook和游戏hook校验md5开关：" + MMKV.defaultMMKV().decodeBool("game_hook_verify_md5", true))
         }
         addTestButton("通用临时测试按钮") {
-            DialogTools.showTempTestDialog()
+            AdNavigator.showTempTestDialog()
         }
         addTestButton("测试悬浮web工具") {
             val isLandscape = false
             // Width is taken as the short side and height as the long side, so the values stay
             // portrait-based whatever the current rotation.
-            val screenWidth = min(DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight())
-            val screenHeight = max(DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight())
+            val screenWidth = min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
+            val screenHeight = max(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
             XPopup.Builder(this)
                 .asInputConfirm(
                     "悬浮Web工具",
                     "请输入网页链接"
                 ) {
-                    DalreLinToolHelper.getInstance().showFloat(
+                    DalreLinToolHelper.instance.showFloat(
                         this,
                         1,
                         "http://gips3.baidu.com/it/u=1327179017,961530922&fm=3028&app=3028&f=JPEG&fmt=auto?w=2560&h=1920",
@@ -491,7 +493,7 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
                 .show()
         }
         addTestButton("facebook事件测试") {
-            EventTracker.trackFacebookEvent("TEST24194")
+            AnalyticsTracker.trackFacebookEvent("TEST24194")
         }
         addTestButton("关闭悬浮球") {
             FloatTranslateManager.dismissTranslator()
@@ -535,9 +537,9 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
                 UpdateTranslationDictionaryTool.getInstance()
             // This toggles a flag on a shared singleton, so the change outlives this screen until
             // it is toggled back.
-            updateTranslationDictionaryTool.isQuicklyTestEnabled =
-                !updateTranslationDictionaryTool.isQuicklyTestEnabled
-            ToastHelper.showTextToast(if (updateTranslationDictionaryTool.isQuicklyTestEnabled) "已启用" else "已关闭")
+            updateTranslationDictionaryTool.setQuicklyTestEnabled(
+                !updateTranslationDictionaryTool.isQuicklyTestEnabled())
+            ToastHelper.showTextToast(if (updateTranslationDictionaryTool.isQuicklyTestEnabled()) "已启用" else "已关闭")
         }
 
         addTestButton("玩家助手更新弹窗") {
@@ -547,14 +549,12 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
                 ?: ActivityUtils.getTopActivity()
             // An empty Game is passed, so the popup shows with default field values.
             val game = GameListBean.Game()
-            CommonDialog.CommonDialogCompanion.show(
+            CommonDialog.show(
                 PlayerAssistantUpdatingPopup(
                     activity!!,
                     game
                 ),
-                dialogTag = "player_assistant_updating_popup",
-                isShowCloseBtn = false,
-                isShowTitleCenter = false
+                tag = "player_assistant_updating_popup"
             )
         }
 
@@ -563,7 +563,7 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
                 MagnifierManager.getInstance().dismiss()
             } else {
                 // The zoom config is passed as three floats: 3, 1 and 6.
-                MagnifierManager.getInstance().show(this, ZoomConfig(3F, 1F, 6F), NoOpAction5::invoke)
+                MagnifierManager.getInstance().show(this, ToolConfig(3F, 1F, 6F), NoOpAction5::invoke)
             }
         }
 
@@ -582,17 +582,17 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
             ActivityUtils.startActivity(PayV2Activity::class.java)
         }
         addTestButton("新工具付费引导弹窗") {
-            DialogTools.showSpaceGuidePopup(
+            AdNavigator.showToolVipGuidePopup(
                 PermissionHintRes(
                     R.string.subscribe_translation_tool_12000,
                     R.string.translation_tool_desc_12000,
                     R.drawable.preview_tool_vip_guide_translator
                 ),
-                activity = this
+                context = this
             )
         }
         addTestButton("APP评分弹窗") {
-            AppStarTools.showRatingDialog(this, 1, NoOpAction6::invoke)
+            AppStarTools.showAppStarDialog(this, 1, NoOpAction6::invoke)
         }
 
         addTestButton("DPS工具") {
@@ -627,7 +627,7 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
                             {"game_type": 23, "split_flow_flag": "default", "login_package_name_list": [], "cn_name": "XHR-BING-1-ch", "en_name": "XHR-BING-1-en", "game_image": "", "special_node_gids": "30686|30739|30433|30808|30812", "game_icon": "https://testenv-assets.example/icon/game_30686_1689853349.png", "game_tags": [{"tag_id": 36, "tag_name": "FPS"}], "game_acct_protocol": [{"protocol": "qy-vpn", "intercept_methods": "route", "value": 1}, {"protocol": "teldarex", "intercept_methods": "route", "value": 1}], "game_status": 2, "zone_info": [{"child_zone_flag": [], "is_hot": 0, "en_name": "Global", "zone_id": "30812", "child": [], "ping_ip_list": [], "id": 3065, "name": "\u5168\u7403\u670d", "game_area": "default", "multilink": 1, "split_flow_flag": "default"}, {"child_zone_flag": [], "is_hot": 0, "en_name": "black4-02", "zone_id": "30686", "child": [{"id": 3084, "name": "\u5168\u7403\u670d", "en_name": "Global", "zone_id": 30686, "is_hot": 0, "multilink": 0, "game_area": "default", "split_flow_flag": "default", "ping_ip_list": [], "child_zone_flag": []}], "ping_ip_list": [], "id": 3069, "name": "\u6697\u9ed14\u6e2f\u670d", "game_area": null, "multilink": 0, "split_flow_flag": null}, {"child_zone_flag": [], "is_hot": 0, "en_name": "LIMING", "zone_id": "30739", "child": [{"id": 3079, "name": "\u6697\u9ed14\u6e2f\u670d", "en_name": "black4-02", "zone_id": 30433, "is_hot": 1, "multilink": 0, "game_area": "as", "split_flow_flag": "default", "ping_ip_list": ["203.0.113.10"], "child_zone_flag": []}], "ping_ip_list": [], "id": 3067, "name": "\u674e\u660e\u6240\u6709\u6a21\u5f0f", "game_area": "liming", "multilink": 1, "split_flow_flag": "limingall"}, {"child_zone_flag": [], "is_hot": 0, "en_name": "xhr-duotiao-android", "zone_id": "30808", "child": [], "ping_ip_list": [], "id": 3366, "name": "xhr-duotiao-android", "game_area": "jp", "multilink": 1, "split_flow_flag": "default"}, {"child_zone_flag": [{"zone_id": 30811, "game_area": "yl-sh", "ping_ip_list": ["203.0.113.11"]}, {"zone_id": 30814, "game_area": "yl-hk", "ping_ip_list": []}, {"zone_id": 30818, "game_area": "yl-cd", "ping_ip_list": []}], "is_hot": 0, "en_name": "yl-\u5b89\u5353\u591a\u8df3duo", "zone_id": "30812", "child": [], "ping_ip_list": [], "id": 3368, "name": "yl-\u5b89\u5353\u591a\u8df3duo", "game_area": "gl", "multilink": 1, "split_flow_flag": "gl"}], "other_package_name_list": [], "child_zones": "", "app_name": "jp.co.cygames.umamusume", "app_type": "android", "game_area": "default", "game_id": 30756, "client_type": 20}
                             """.trimIndent()
 
-        val game = JsonUtils.fromJson(gameJson, GameListBean.Game::class.java)
+        val game = JsonUtils.fromJson(gameJson, GameListBean.Game::class.java)!!
 
         return game
     }
@@ -650,14 +650,6 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
 
     override fun getStatusBarColor(): Int {
         return R.color.theme_color
-    }
-
-    override fun getBinding(): CodeListBinding {
-        return viewBinding
-    }
-
-    override fun getViewModel(): CodeTestViewModel {
-        return testViewModel
     }
 
     /**
