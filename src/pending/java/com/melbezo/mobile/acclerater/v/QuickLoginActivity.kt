@@ -1,5 +1,6 @@
 package com.melbezo.mobile.acclerater.v
 
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.text.Editable
@@ -7,6 +8,8 @@ import android.text.InputType
 import androidx.core.graphics.toColorInt
 import androidx.lifecycle.ViewModelProvider
 import app.event.UserLoginLogoutEvent
+import app.event.UserRegisterSuccessEvent
+import app.event.UserResetPwdSuccessEvent
 import app.ui.binding.ActivityQuickLoginBinding
 import app.ui.binding.LoginBinding
 import base.BaseActivity
@@ -35,8 +38,8 @@ import watcher.SimpleTextWatcher
 
 /**
  * Sign-in page: the quick choice (Google, VK, or email/phone with password); the password form
- * (LoginBinding) replaces the choice when "sign in with email" is tapped. A successful login
- * (UserLoginLogoutEvent) closes it.
+ * (LoginBinding) replaces the choice when "sign in with email" is tapped. A successful login,
+ * sign-up or reset closes it.
  */
 class QuickLoginActivity : BaseActivity<ActivityQuickLoginBinding, LoginViewModel>() {
 
@@ -204,7 +207,28 @@ class QuickLoginActivity : BaseActivity<ActivityQuickLoginBinding, LoginViewMode
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivedUserLoginLogoutEvent(event: UserLoginLogoutEvent) {
         if (event.isSuccess && event.eventType == UserLoginLogoutEvent.LoginEventType.Login) {
-            finish()
+            leaveSignedIn()
         }
+    }
+
+    /** A sign-up or password reset finished on the pages opened from here: the user is signed in. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onReceivedUserRegisterSuccessEvent(event: UserRegisterSuccessEvent) {
+        leaveSignedIn()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onReceivedUserResetPwdSuccessEvent(event: UserResetPwdSuccessEvent) {
+        leaveSignedIn()
+    }
+
+    /** Opened as the first page (from the splash), the sign-in page hands over to the main screen. */
+    private fun leaveSignedIn() {
+        if (isTaskRoot) startActivity(Intent().setClassName(this, MAIN_SCREEN))
+        finish()
+    }
+
+    private companion object {
+        const val MAIN_SCREEN = "com.melbezo.mobile.acclerater.v.MainActivity"
     }
 }
