@@ -83,8 +83,8 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
             EmojiInputFilter(),
             WhitespaceInputFilter() // 禁止空格
         )
-        // The area code field accepts digits only, and also blocks emoji and spaces like the main
-        // field.
+        // The phone number field (shown in phone mode; the area code is picked from a list)
+        // accepts digits only, and also blocks emoji and spaces like the main field.
         binding.firstInputLayout.mBinding.numberInputEdit.filters = arrayOf(
             DigitsInputFilter(),
             EmojiInputFilter(),
@@ -220,7 +220,7 @@ class RegisterActivity : BaseActivity<RegisterBinding, RegisterViewModel>() {
                 AppLogger.log("vk 认证失败 fail:" + fail.description)
                 AnalyticsTracker.reportClickEvent(
                     "login_failed", mapOf(
-                        "logFailedreason" to (fail.description ?: ""),
+                        "logFailedreason" to fail.description,
                         "method" to "vk"
                     )
                 )
