@@ -11,6 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -32,6 +35,7 @@ final class AccountEndpoints {
     private final Map<String, BackendServer.Account> accounts = new ConcurrentHashMap<>();
     /** "register:" / "reset:" + email or mobile -> the code sent last. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final List<JsonObject> scores = Collections.synchronizedList(new ArrayList<>());
 
     AccountEndpoints(BackendServer server) {
         this.server = server;
@@ -40,6 +44,13 @@ final class AccountEndpoints {
     /** The code last sent to target for purpose ("register" or "reset"), or null. */
     String lastCode(String purpose, String target) {
         return codes.get(purpose + ":" + target);
+    }
+
+    /** The ratings and feedback sent to acct_score (score, tags, content, source), oldest first. */
+    public List<JsonObject> scores() {
+        synchronized (scores) {
+            return new ArrayList<>(scores);
+        }
     }
 
     /** Answers the request if it is one of the member APIs; false leaves it to the server. */
@@ -99,6 +110,10 @@ final class AccountEndpoints {
                 return true;
             case API + "idd_code":
                 iddCode(exchange);
+                return true;
+            case "/api/data_report/client/acct_score":
+                scores.add(params);
+                server.sendJson(exchange, 200, server.success(new JsonObject()));
                 return true;
             default:
                 return false;
