@@ -55,8 +55,8 @@ class VersionUpgradePopup(
             // A null isForced() falls into else, so an unknown state is counted as an optional
             // upgrade.
             when (updateInfo?.isForced()) {
-                true -> AnalyticsTracker.trackPopupEvent("forced_upgrade_pop_click_upgrade")
-                else -> AnalyticsTracker.trackPopupEvent("select_upgrade_pop_click_upgrade")
+                true -> AnalyticsTracker.reportClickEvent("forced_upgrade_pop_click_upgrade")
+                else -> AnalyticsTracker.reportClickEvent("select_upgrade_pop_click_upgrade")
             }
         }
 
@@ -68,8 +68,8 @@ class VersionUpgradePopup(
                 findViewById<View>(R.id.operationBtnAreaLy).setVisibleOrGone(true)
                 
                 when (updateInfo?.isForced()) {
-                    true -> AnalyticsTracker.trackPopupEvent("forced_upgrade_pop_show")
-                    else -> AnalyticsTracker.trackPopupEvent("select_upgrade_pop_show")
+                    true -> AnalyticsTracker.reportClickEvent("forced_upgrade_pop_show")
+                    else -> AnalyticsTracker.reportClickEvent("select_upgrade_pop_show")
                 }
             }
             UpgradeShowType.UpgradeDownload -> {
