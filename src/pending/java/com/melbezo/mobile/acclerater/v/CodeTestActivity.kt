@@ -389,9 +389,9 @@ class CodeTestActivity : BaseActivity<CodeListBinding, CodeTestViewModel>() {
             // home window for ID 100 is already showing.
             val gameTimerTool = GameTimerTool()
             if (gameTimerTool.isHomeShowing(100)) {
-                gameTimerTool.showHomeWindow(this, false, 100, null)
+                gameTimerTool.setToolVisible(this, false, 100, null)
             } else {
-                gameTimerTool.showHomeWindow(this,true,100, null)
+                gameTimerTool.setToolVisible(this,true,100, null)
             }
         }
         addTestButton("APP防杀提醒"){
