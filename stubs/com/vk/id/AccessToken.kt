@@ -1,16 +1,16 @@
-// Stand-in for the VK ID SDK's result types (VK ID sign-in, a service not rebuilt).
+// Stand-in for com.vk.id.AccessToken and com.vk.id.VKIDUser (VK ID sign-in, a service not rebuilt): the signed-in user's token and data.
 package com.vk.id
 
+class AccessToken(
+    val token: String,
+    val userID: Long,
+    val expireTime: Long,
+    val userData: VKIDUser
+)
+
 class VKIDUser(
-    val firstName: String = "",
-    val lastName: String = "",
+    val firstName: String,
+    val lastName: String,
     val phone: String? = null,
     val email: String? = null
 )
-
-class AccessToken(val token: String, val userID: Long, val idToken: String?, val userData: VKIDUser)
-
-sealed class VKIDAuthFail(val description: String) {
-    class Canceled(description: String) : VKIDAuthFail(description)
-    class FailedApiCall(description: String) : VKIDAuthFail(description)
-}

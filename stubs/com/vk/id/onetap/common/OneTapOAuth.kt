@@ -1,4 +1,4 @@
-// Stand-in for com.vk.id.onetap.common.OneTapOAuth (VK ID sign-in, a service not rebuilt).
+// Stand-in for com.vk.id.onetap.common.OneTapOAuth (VK ID sign-in, a service not rebuilt): the other OAuth providers of the sheet.
 package com.vk.id.onetap.common
 
-enum class OneTapOAuth { OK, MAIL }
+enum class OneTapOAuth { MAIL, OK }
