@@ -2,9 +2,6 @@ package com.melbezo.mobile.acclerater.tool
 
 import android.app.Activity
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
-
 /**
  * After authorisation succeeds, logs the event once with the tool name, then starts assist lines.
  */
