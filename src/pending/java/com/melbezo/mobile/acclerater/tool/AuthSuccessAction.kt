@@ -2,9 +2,6 @@ package com.melbezo.mobile.acclerater.tool
 
 import android.app.Activity
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
-
 /**
  * After authorisation succeeds, logs the event once with the tool name, then starts assist lines.
  */
@@ -17,7 +14,7 @@ internal class AuthSuccessAction(
 ) : Function0<Unit> {
     override fun invoke() {
         AnalyticsTracker.trackEventOnce(
-            key = "tool_authorization_success",
+            eventName = "tool_authorization_success",
             paramMap = mapOf("tool_name" to toolName.orEmpty())
         )
         AssistLineActions.startAssistLinesOf(actions, activity, position, callback)
