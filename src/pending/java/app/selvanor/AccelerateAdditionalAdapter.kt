@@ -5,19 +5,19 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.AccelerateAdditionalBean
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.expandTouchArea
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.expendTouchArea
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.tencent.mmkv.MMKV
 import app.ui.binding.SettingItemBinding
-import util.LayoutDirectionCheck
-import base.BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.blankj.utilcode.util.ViewUtils
 
-class AccelerateAdditionalAdapter(private val gameId: Int) : BaseGameAdapter<AccelerateAdditionalBean, BaseViewHolder>(R.layout.item_accelerate_additional_info) {
+class AccelerateAdditionalAdapter(private val gameId: Int) : BaseQuickAdapter<AccelerateAdditionalBean, BaseViewHolder>(R.layout.item_accelerate_additional_info) {
 
     /**
      * When set, the guard can veto title clicks and the dual-channel switch; when null everything
@@ -43,16 +43,16 @@ class AccelerateAdditionalAdapter(private val gameId: Int) : BaseGameAdapter<Acc
                 ViewStyleHelper.setCompoundDrawable(context, titleT)
             } else {
                 // The info icon sits at the text's end side: left in RTL layouts, right otherwise.
-                ViewStyleHelper.setCompoundDrawableRes(context, titleT, R.drawable.icon_exclamation_mark, 16, 16, 8, if (LayoutDirectionCheck.isRtl()) { Gravity.LEFT } else { Gravity.RIGHT })
-                titleT.setSingleClickListener { view ->
+                ViewStyleHelper.setCompoundDrawableRes(context, titleT, R.drawable.icon_exclamation_mark, 16, 16, 8, if (ViewUtils.isLayoutRtl()) { Gravity.LEFT } else { Gravity.RIGHT })
+                titleT.singleClick { view ->
                     clickGuard?.let { guard ->
                         if (!guard.isClickable()) {
-                            return@setSingleClickListener
+                            return@singleClick
                         }
                     }
                     if (item.additionalType == AccelerateAdditionalBean.AdditionalType.DualChannel) {
 
-                        AppContext.showDualChannelDesc()
+                        AppServiceManager.showDualChannelDesc()
                     } else {
                         JumpTools.openInternalBrowser(item.remarkUrl, item.titleStr)
                     }
@@ -63,12 +63,12 @@ class AccelerateAdditionalAdapter(private val gameId: Int) : BaseGameAdapter<Acc
             // Enlarges the switch's touch area by 12dp, rounded to the nearest pixel; at density
             // 3.0 that is 36.5, giving 36 px.
             val hitTargetSize = App.context.resources.displayMetrics.density * 12
-            operationSb.expandTouchArea((hitTargetSize + 0.5 ).toInt())
+            operationSb.expendTouchArea((hitTargetSize + 0.5 ).toInt())
             when (item.additionalType) {
                 AccelerateAdditionalBean.AdditionalType.DualChannel -> {
                     operationBtnT.setVisibleOrGone(false)
                     operationSb.setVisibleOrGone(true)
-                    operationSb.isChecked = AppContext.isDualChannelEnabled()
+                    operationSb.isChecked = AppServiceManager.isDualChannelEnabled()
 
                     // The switch is checked before the listener is attached, so setting the
                     // initial state does not trigger a save or an event.
@@ -85,10 +85,10 @@ class AccelerateAdditionalAdapter(private val gameId: Int) : BaseGameAdapter<Acc
                         }
                         // The callback turns the switch off again when enabling does not go
                         // through.
-                        AppContext.setDualChannelEnabled(isChecked) {
+                        AppServiceManager.setDualChannelEnabled(isChecked) {
                             operationSb.isChecked = false
                         }
-                        EventTracker.reportClickEvent("game_dual_channel_click")
+                        AnalyticsTracker.reportClickEvent("game_dual_channel_click")
                     }
                 }
                 AccelerateAdditionalBean.AdditionalType.AccountAcquisition -> {
@@ -108,16 +108,16 @@ class AccelerateAdditionalAdapter(private val gameId: Int) : BaseGameAdapter<Acc
                         operationBtnT.setOnTouchListener(null)
                     } else {
                         operationBtnT.alpha = 1f
-                        operationBtnT.setSingleClickListener { }
+                        operationBtnT.singleClick { }
                     }
                 }
                 AccelerateAdditionalBean.AdditionalType.AutoLaunchGame -> {
                     operationBtnT.setVisibleOrGone(false)
                     operationSb.setVisibleOrGone(true)
-                    operationSb.isChecked = AppContext.isAutoOpenEnabled(gameId)
+                    operationSb.isChecked = AppServiceManager.isAutoOpenEnabled(gameId)
                     operationSb.setOnCheckedChangeListener { buttonView, newEnablePcAcc ->
-                        MMKV.defaultMMKV().v("key_acc_auto_open_game_${gameId}", newEnablePcAcc)
-                        EventTracker.reportClickEvent("game_auto_start_game_click")
+                        MMKV.defaultMMKV().encode("key_acc_auto_open_game_${gameId}", newEnablePcAcc)
+                        AnalyticsTracker.reportClickEvent("game_auto_start_game_click")
                     }
                 }
                 else -> {}

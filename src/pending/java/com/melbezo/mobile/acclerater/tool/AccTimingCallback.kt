@@ -11,12 +11,12 @@ class AccTimingCallback(private val manager: AccAccelerateManager): QyAccelerato
     override fun qyAccTimingTaskOnceResult(curSecond: Long, formatTiming: String) {
         // The formatted timing is posted before the virtual-game check, so the duration display
         // updates for every game while only real games reach the milestone tracking below.
-        EventBus.getDefault().post(MsgOperationEvent(MsgOperationEvent.MsgOperationFlag.AccDurationFormattedTiming, formattedTiming = formatTiming))
+        EventBus.getDefault().post(MsgOperationEvent(MsgOperationEvent.MsgOperationFlag.AccDurationFormattedTiming, paramForString = formatTiming))
 
-        val cutGame = findGameOf(manager, QyAccelerator.instance.curAccOkGameId)
+        val cutGame = manager.findGameById(QyAccelerator.instance.getCurAccOkGameId())
         // A null game (id not found) is not treated as virtual, so its milestones are still
         // tracked.
-        if (cutGame?.is_virtual_game() == true) return
+        if (cutGame?.is_virtual_game == true) return
 
         // Each milestone fires only when the tick lands exactly on that second; a skipped tick
         // means that event is never sent.

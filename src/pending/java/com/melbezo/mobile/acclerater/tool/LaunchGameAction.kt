@@ -4,7 +4,7 @@ import android.app.Activity
 import com.melbezo.mobile.acclerater.model.GameListBean
 
 /**
- * Function object that runs the static acceleration flow for one game on the given activity.
+ * Function object that runs the acceleration flow for one game on the given activity.
  */
 internal class LaunchGameAction(
     private val manager: AccAccelerateManager,
@@ -12,6 +12,6 @@ internal class LaunchGameAction(
     private val game: GameListBean.Game
 ) : () -> Unit {
     override fun invoke() {
-        manager.startAccFlowStatic(activity, game)
+        manager.startAccWithSource(game, act = activity)
     }
 }

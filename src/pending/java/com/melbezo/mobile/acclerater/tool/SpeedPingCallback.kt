@@ -20,12 +20,12 @@ internal class SpeedPingCallback(private val manager: AccAccelerateManager) :
         complexPromotion: Int,
     ) {
         // Results are ignored unless the active mode is DravoTia.
-        if (QyAccelerator.instance.curAccOkMode != QyAccModel.DravoTia) return
-        manager.pushPingResultOf(
+        if (QyAccelerator.instance.getCurAccOkMode() != QyAccModel.DravoTia) return
+        manager.pushPingResult(
             AccPingResultEvent.AccPingResultBean(
                 isSuccess = true,
-                delay = delayAvg,
-                lost = lostRate
+                accDelayAvg = delayAvg,
+                accLostRate = lostRate
             )
         )
     }

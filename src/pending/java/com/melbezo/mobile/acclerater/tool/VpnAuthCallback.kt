@@ -20,7 +20,7 @@ internal class VpnAuthCallback(
     override fun invoke(auth: Boolean) {
         // With no game passed in, the last game the accelerator used is looked up. If neither is
         // found, the popup is closed and a no-data toast is shown.
-        val matchedGame = game ?: manager.findGameOf(QyAccelerator.instance.lastAccGameId)
+        val matchedGame = game ?: manager.findGameById(QyAccelerator.instance.getLastAccGameId())
         if (matchedGame == null) {
             CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
             ToastHelper.showResToast(R.string.no_data)
@@ -29,21 +29,21 @@ internal class VpnAuthCallback(
         if (auth) {
             // Popup config and the cached IP info are cleared before a new start so stale values
             // are not reused.
-            manager.setPopupConfigOf(null)
+            manager.popupConfigJson = null
             App.instance.globalModel.curAccIpInfoJsonObj = null
-            manager.startQyAccelerateStatic(manager.getAccGameInfoOf())
+            manager.accGameInfo?.let { manager.startQyAccelerate(it) }
             AnalyticsTracker.reportClickEvent("other_vpn_authorized")
         } else {
             // Code 290 is used for both the dialog and the failure bean so they report the same
             // cause. Acceleration is still started so the denied state flows through the normal
             // path.
-            manager.showAccFailDialogStatic(
+            manager.showAccFailDialog(
                 290,
                 matchedGame,
                 activity
             )
-            manager.startQyAccelerateStatic(
-                manager.buildAccGameInfoOf(matchedGame)
+            manager.startQyAccelerate(
+                manager.buildAccGameInfo(matchedGame)
                     .apply {
                         accPreFrontFailBean =
                             AccPreFrontFailureBean(

@@ -20,9 +20,9 @@ import sa.AdditionalGameAdapter
 import ta.AccSuccessBinding
 import jb.AccSuccessViewModel
 import ua.StartAccEvent
-import v3.ColorUtils
 import v3.ResourceUtils
 import yd.CharacterListUtils
+import com.blankj.utilcode.util.ColorUtils
 
 class AccSuccessActivity:BaseActivity<AccSuccessBinding, AccSuccessViewModel>() {
     override val binding: AccSuccessBinding by lazy { AccSuccessBinding.inflate(layoutInflater) }

@@ -22,7 +22,6 @@ import com.renvatec.dravotia.strategy.QyAccProcessStrategy
 import dg.SelectServerViewModel
 import eightbitlab.com.blurview.RenderEffectBlur
 import il.ActivityBlurAlgorithm
-import o8.ColorUtils
 import o8.ResourceUtils
 import of.NodeFooterBinding
 import of.NodeItemBinding
@@ -33,6 +32,7 @@ import uf.setOnSingleClickListener
 import uf.setVisible
 import w9.LogUtils
 import zh.NodeDelayTask
+import com.blankj.utilcode.util.ColorUtils
 
 class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewModel>() {
 

@@ -14,32 +14,32 @@ import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import base.BaseActivity
-import app.logging.AppLogger
-import app.mainthread.MainThreadSchedulers
-import app.network.NetworkObserver
-import app.reactive.Subscription
-import app.scheduler.BackgroundSchedulers
+import logging.AppLogger
 import app.speedtest.SpeedTestBean
 import app.speedtest.SpeedTestUtils
 import app.speedtest.SpeedTestUtils.SpeedTestData
 import app.ui.binding.SpeedTestBinding
 import app.ui.binding.StateEmptyBinding
 import com.blankj.utilcode.util.NetworkUtils
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
 import com.gyf.immersionbar.ImmersionBar
 import com.kennyc.view.MultiStateView
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.ifElse
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.viewmodel.SpeedTestViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -57,7 +57,7 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
 
     private var testing: Boolean = false
 
-    private var subscription: Subscription? = null
+    private var subscription: Disposable? = null
 
     override val binding by lazy { SpeedTestBinding.inflate(layoutInflater) }
     override val viewModel: SpeedTestViewModel by lazy {
@@ -88,126 +88,111 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
 
         // The test counts as failed only when all three probes are missing or unsuccessful. A null
         // result, for example one that timed out, counts as not successful.
-        if (gatewayData?.success != true && googleData?.success != true && nodeIpData?.success != true) {
+        if (gatewayData?.isSuccess != true && googleData?.isSuccess != true && nodeIpData?.isSuccess != true) {
             //测试失败
-            binding.bottomBtnLayout.visibility = View.VISIBLE
+            binding.bottomBtnLy.visibility = View.VISIBLE
             multiStateView.setVisibleOrGone(true)
             viewModel.setViewState(MultiStateView.ViewState.EMPTY)
 
-            binding.resInfoLayout.visibility = View.GONE
-            binding.errMsgHintText.visibility = View.VISIBLE
-            binding.errMsgHintText.setText(R.string.text_check_speed_test_network_fail)
+            binding.resInfoLy.visibility = View.GONE
+            binding.errMsgHintT.visibility = View.VISIBLE
+            binding.errMsgHintT.setText(R.string.text_check_speed_test_network_fail)
 
             binding.speedTestLineViewOne.resetLoading()
             binding.speedTestLineViewTwo.resetLoading()
             return
         }
         //测试完成
-        binding.resInfoLayout.visibility = View.VISIBLE
+        binding.resInfoLy.visibility = View.VISIBLE
         multiStateView.setVisibleOrGone(false)
-        binding.errMsgHintText.visibility = View.GONE
+        binding.errMsgHintT.visibility = View.GONE
 
-        binding.bottomBtnLayout.visibility = View.VISIBLE
+        binding.bottomBtnLy.visibility = View.VISIBLE
 
         // Any null or empty metric shows as "--" instead of a number. The unit suffix is still
         // appended, for example "--ms".
-        binding.textDelayOne.text = "${AppContext.getStringRes(R.string.speed_test_data1)}${
-            ifElse(
-                { gatewayData?.delay.isNullOrEmpty() },
+        binding.textDelayOne.text = "${AppServiceManager.getStringRes(R.string.speed_test_data1)}${
+            { gatewayData?.delay.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { gatewayData?.delay })
         }ms"
-        binding.textLostOne.text = "${AppContext.getStringRes(R.string.speed_test_data2)}${
-            ifElse(
-                { gatewayData?.lost.isNullOrEmpty() },
+        binding.textLostOne.text = "${AppServiceManager.getStringRes(R.string.speed_test_data2)}${
+            { gatewayData?.lost.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { gatewayData?.lost })
         }%"
-        binding.textFluctuationOne.text = "${AppContext.getStringRes(R.string.speed_test_data3)}${
-            ifElse(
-                { gatewayData?.fluctuation.isNullOrEmpty() },
+        binding.textFluctuationOne.text = "${AppServiceManager.getStringRes(R.string.speed_test_data3)}${
+            { gatewayData?.fluctuation.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { gatewayData?.fluctuation })
         }ms"
-        binding.textOneMaxDelay.text = "${AppContext.getStringRes(R.string.speed_test_data4)}${
-            ifElse(
-                { gatewayData?.maxDelay.isNullOrEmpty() },
+        binding.textOneMaxDelay.text = "${AppServiceManager.getStringRes(R.string.speed_test_data4)}${
+            { gatewayData?.maxDelay.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { gatewayData?.maxDelay })
         }ms"
-        binding.textOneMinDelay.text = "${AppContext.getStringRes(R.string.speed_test_data5)}${
-            ifElse(
-                { gatewayData?.minDelay.isNullOrEmpty() },
+        binding.textOneMinDelay.text = "${AppServiceManager.getStringRes(R.string.speed_test_data5)}${
+            { gatewayData?.minDelay.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { gatewayData?.minDelay })
         }ms"
 
-        binding.textDelayTwo.text = "${AppContext.getStringRes(R.string.speed_test_data1)}${
-            ifElse(
-                { googleData?.delay.isNullOrEmpty() },
+        binding.textDelayTwo.text = "${AppServiceManager.getStringRes(R.string.speed_test_data1)}${
+            { googleData?.delay.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { googleData?.delay })
         }ms"
-        binding.textLostTwo.text = "${AppContext.getStringRes(R.string.speed_test_data2)}${
-            ifElse(
-                { googleData?.lost.isNullOrEmpty() },
+        binding.textLostTwo.text = "${AppServiceManager.getStringRes(R.string.speed_test_data2)}${
+            { googleData?.lost.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { googleData?.lost })
         }%"
-        binding.textFluctuationTwo.text = "${AppContext.getStringRes(R.string.speed_test_data3)}${
-            ifElse(
-                { googleData?.fluctuation.isNullOrEmpty() },
+        binding.textFluctuationTwo.text = "${AppServiceManager.getStringRes(R.string.speed_test_data3)}${
+            { googleData?.fluctuation.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { googleData?.fluctuation })
         }ms"
-        binding.textTwoMaxDelay.text = "${AppContext.getStringRes(R.string.speed_test_data4)}${
-            ifElse(
-                { googleData?.maxDelay.isNullOrEmpty() },
+        binding.textTwoMaxDelay.text = "${AppServiceManager.getStringRes(R.string.speed_test_data4)}${
+            { googleData?.maxDelay.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { googleData?.maxDelay })
         }ms"
-        binding.textTwoMinDelay.text = "${AppContext.getStringRes(R.string.speed_test_data5)}${
-            ifElse(
-                { googleData?.minDelay.isNullOrEmpty() },
+        binding.textTwoMinDelay.text = "${AppServiceManager.getStringRes(R.string.speed_test_data5)}${
+            { googleData?.minDelay.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { googleData?.minDelay })
         }ms"
 
-        binding.textDelayNode.text = "${AppContext.getStringRes(R.string.speed_test_data1)}${
-            ifElse(
-                { nodeIpData?.delay.isNullOrEmpty() },
+        binding.textDelayNode.text = "${AppServiceManager.getStringRes(R.string.speed_test_data1)}${
+            { nodeIpData?.delay.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { nodeIpData?.delay })
         }ms"
-        binding.textLostNode.text = "${AppContext.getStringRes(R.string.speed_test_data2)}${
-            ifElse(
-                { nodeIpData?.lost.isNullOrEmpty() },
+        binding.textLostNode.text = "${AppServiceManager.getStringRes(R.string.speed_test_data2)}${
+            { nodeIpData?.lost.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { nodeIpData?.lost })
         }%"
-        binding.textFluctuationNode.text = "${AppContext.getStringRes(R.string.speed_test_data3)}${
-            ifElse(
-                { nodeIpData?.fluctuation.isNullOrEmpty() },
+        binding.textFluctuationNode.text = "${AppServiceManager.getStringRes(R.string.speed_test_data3)}${
+            { nodeIpData?.fluctuation.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { nodeIpData?.fluctuation })
         }ms"
-        binding.textDelayMaxDelay.text = "${AppContext.getStringRes(R.string.speed_test_data4)}${
-            ifElse(
-                { nodeIpData?.maxDelay.isNullOrEmpty() },
+        binding.textDelayMaxDelay.text = "${AppServiceManager.getStringRes(R.string.speed_test_data4)}${
+            { nodeIpData?.maxDelay.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { nodeIpData?.maxDelay })
         }ms"
-        binding.textDelayMinDelay.text = "${AppContext.getStringRes(R.string.speed_test_data5)}${
-            ifElse(
-                { nodeIpData?.minDelay.isNullOrEmpty() },
+        binding.textDelayMinDelay.text = "${AppServiceManager.getStringRes(R.string.speed_test_data5)}${
+            { nodeIpData?.minDelay.isNullOrEmpty() }.ifElse(
                 { "--" },
                 { nodeIpData?.minDelay })
         }ms"
 
         ViewStyleHelper.setVisibleViews(
             true,
-            binding.textGatewayName, binding.textDelayOneLayout,
-            binding.textFluctuationOneLayout,
+            binding.textGatewayName, binding.textDelayOneLy,
+            binding.textFluctuationOneLy,
             binding.textDelayOne, binding.textLostOne,
             binding.textFluctuationOne,
             binding.textOneMinDelay, binding.textOneMaxDelay
@@ -217,22 +202,22 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
     private fun observeNetworkChanges(context: Activity) {
         // Events are delivered on the main thread, so the handler can touch views and the testing
         // flag directly.
-        subscription = NetworkObserver.observe(context)
-            .subscribeOn(BackgroundSchedulers.background())
-            .observeOn(MainThreadSchedulers.mainThread())
+        subscription = ReactiveNetwork.observeNetworkConnectivity(context)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { networkInfo ->
-                if (networkInfo.state == NetworkInfo.State.DISCONNECTED) {
+                if (networkInfo.state() == NetworkInfo.State.DISCONNECTED) {
                     // Losing the network aborts the probes and shows whatever has been collected.
                     // If every result is still missing, this is the failure view.
                     SpeedTestUtils.obtain().stop()
                     scheduleStatusUpdate()
 
-                } else if (networkInfo.state == NetworkInfo.State.CONNECTED) {
+                } else if (networkInfo.state() == NetworkInfo.State.CONNECTED) {
                     // Type codes follow the networkType field: 1 for WiFi, 2 for mobile, 3 for
                     // anything else.
                     val newNetType =
-                        if (NetworkUtils.g()) 1
-                        else if (NetworkUtils.f()) 2
+                        if (NetworkUtils.isWifiConnected()) 1
+                        else if (NetworkUtils.isMobileData()) 2
                         else 3
                     // A switch between WiFi and mobile mid-test would mix results from two
                     // networks, so the test is stopped and the partial results are shown.
@@ -266,13 +251,13 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
         // The invite link is opened only when the active network reports available. Otherwise an
         // error toast is shown.
         if (!isNetworkAvailable(this)) {
-            ToastHelper.show(
-                AppContext.getStringRes(R.string.no_net),
-                forceIconResId = R.drawable.icon_toast_err
+            ToastHelper.showTextToast(
+                AppServiceManager.getStringRes(R.string.no_net),
+                iconResId = R.drawable.icon_toast_err
             )
             return
         }
-        JumpTools.openUrl("https://community.example/invite")
+        JumpTools.openExternalBrowser("https://community.example/invite")
     }
 
     private fun onRetryClick(view: View) {
@@ -287,10 +272,10 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
 
     @SuppressLint("SetTextI18n")
     private fun updateNetTypeLabel() {
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isWifiConnected()) {
             binding.textStatus.text = "WiFi"
-        } else if (NetworkUtils.f()) {
-            val netTyp = NetworkUtils.c()
+        } else if (NetworkUtils.isMobileData()) {
+            val netTyp = NetworkUtils.getNetworkType()
             // Mobile generations other than 2G to 5G are shown as "4G". A known one drops its
             // prefix, for example NETWORK_5G shows as "5G".
             binding.textStatus.text =
@@ -308,9 +293,9 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
         AppLogger.log("SpeedTestActivityLog-->startTest")
         //开始测速
         if (!isNetworkAvailable(this)) {
-            ToastHelper.show(
-                AppContext.getStringRes(R.string.no_net),
-                forceIconResId = R.drawable.icon_toast_err
+            ToastHelper.showTextToast(
+                AppServiceManager.getStringRes(R.string.no_net),
+                iconResId = R.drawable.icon_toast_err
             )
             return
         }
@@ -329,18 +314,18 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
         testing = true
         // The bottom buttons are hidden during a run and shown again by updateResultViews on both
         // success and failure.
-        binding.bottomBtnLayout.visibility = View.GONE
+        binding.bottomBtnLy.visibility = View.GONE
         multiStateView.setVisibleOrGone(true)
         viewModel.setViewState(MultiStateView.ViewState.LOADING)
-        binding.resInfoLayout.visibility = View.GONE
-        binding.errMsgHintText.visibility = View.GONE
+        binding.resInfoLy.visibility = View.GONE
+        binding.errMsgHintT.visibility = View.GONE
 
         binding.speedTestLineViewOne.startLoading(3000)
         binding.speedTestLineViewTwo.resetLoading()
 
         networkType =
-            if (NetworkUtils.g()) 1
-            else if (NetworkUtils.f()) 2
+            if (NetworkUtils.isWifiConnected()) 1
+            else if (NetworkUtils.isMobileData()) 2
             else 3
         updateNetTypeLabel()
 
@@ -385,10 +370,10 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
             }
 
             val countdownLatch2 = CountDownLatch(1)
-            // A missing speed test bean falls back to an empty game name, so the node ping still
+            // A missing speed test bean falls back to an empty node address, so the node ping still
             // runs.
             SpeedTestUtils.obtain().pingNode(
-                viewModel.getSpeedTestBean()?.gameName ?: "",
+                viewModel.getSpeedTestBean()?.accIp ?: "",
                 1_000, 7
             ) { data ->
                 runOnUiThread {
@@ -406,27 +391,27 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
     }
 
     override fun initStatusBar() {
-        ImmersionBar.r0(this)
-            .l0(getTitleBarView())
-            .j0(isStatusBarDarkFont())
-            .P(R.color.colorFF17171B)
-            .H()
+        ImmersionBar.with(this)
+            .titleBar(getTitleBarView())
+            .statusBarDarkFont(isStatusBarDarkFont())
+            .navigationBarColor(R.color.colorFF17171B)
+            .init()
     }
 
     @SuppressLint("SetTextI18n")
     override fun initTitleBar() {
-        binding.titleBar.apply {
+        binding.titleBarV.apply {
             initBaseTitleBar(
-                titleBarRy,
-                leftImgV,
+                titleBarLayout,
+                titleBackImage,
                 true,
-                titleTv,
-                AppContext.getStringRes(R.string.speed_test_title),
-                rightViews = arrayOf<View>(rightBtn)
+                titleText,
+                AppServiceManager.getStringRes(R.string.speed_test_title),
+                rightViews = arrayOf<View>(titleCustomerServiceImage)
             )
         }
-        binding.contentLayout.apply {
-            val insetsType = WindowInsetsCompat.Type.h()
+        binding.content.apply {
+            val insetsType = WindowInsetsCompat.Type.systemBars()
             // Only the bottom system-bar inset is applied, as a bottom margin. Returning CONSUMED
             // stops the insets from reaching child views.
             ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
@@ -447,7 +432,7 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
             ?: run {
                 val emptyBinding = StateEmptyBinding.inflate(layoutInflater)
                 emptyBinding.iconIv.setImageResource(R.drawable.icon_no_net)
-                emptyBinding.msgTv.text = AppContext.getStringRes(R.string.no_net)
+                emptyBinding.msgTv.text = AppServiceManager.getStringRes(R.string.no_net)
                 emptyBinding.retryBtn.setVisibleOrGone(false)
                 multiStateView.setViewForState(emptyBinding.root, MultiStateView.ViewState.ERROR, false)
             }
@@ -456,8 +441,8 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
     override fun loadData() {
         // Header fields are filled only when a speed test bean exists. The test starts either way.
         viewModel.getSpeedTestBean()?.also {
-            binding.gameNameText.text = it.zoneName
-            binding.gameZoneText.text = it.speedTestCdnHost
+            binding.gameNameT.text = it.gameName
+            binding.gameZoneT.text = it.zoneName
             binding.textNodeName.text = it.nodeName
             binding.logoImgV.loadImage(it.gameUrl, this, SpeedTestBean::class.java.name)
         }
@@ -469,8 +454,8 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
 
     override fun bindClickListeners() {
         super.bindClickListeners()
-        binding.titleBar.rightBtn.setSingleClickListener { onDiscordClick(it) }
-        binding.reTestButton.setSingleClickListener { onRetryClick(it) }
+        binding.titleBarV.titleCustomerServiceImage.singleClick { onDiscordClick(it) }
+        binding.reTestBtn.singleClick { onRetryClick(it) }
     }
 
     override fun onDestroy() {

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 
 /**
  * 加速模式选择按钮
@@ -67,15 +67,15 @@ class AccModeTypeBtn @JvmOverloads constructor(
         // A tap on the side already selected does nothing. Without a callback, the switch happens
         // at once and is reported as synchronous.
         leftText = container!!.findViewById<TextView>(R.id.typeLeftT).apply {
-            setSingleClickListener {
+            singleClick {
                 if (isCurLeftType) {
-                    return@setSingleClickListener
+                    return@singleClick
                 }
 
                 if (callback == null) {
                     isAsync = false
                     applyLeftType(true)
-                    return@setSingleClickListener
+                    return@singleClick
                 }
 
                 // If tryChangeType returns true, the switch is applied right away. Otherwise the
@@ -94,15 +94,15 @@ class AccModeTypeBtn @JvmOverloads constructor(
         }
 
         rightText = container!!.findViewById<TextView>(R.id.typeRightT).apply {
-            setSingleClickListener {
+            singleClick {
                 if (!isCurLeftType) {
-                    return@setSingleClickListener
+                    return@singleClick
                 }
 
                 if (callback == null) {
                     isAsync = false
                     applyLeftType(false)
-                    return@setSingleClickListener
+                    return@singleClick
                 }
 
                 val isAllow = callback!!.tryChangeType(false) {
