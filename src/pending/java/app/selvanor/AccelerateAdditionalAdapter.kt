@@ -14,10 +14,10 @@ import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.tencent.mmkv.MMKV
 import app.ui.binding.SettingItemBinding
-import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseGameAdapter
 import com.blankj.utilcode.util.ViewUtils
 
-class AccelerateAdditionalAdapter(private val gameId: Int) : BaseQuickAdapter<AccelerateAdditionalBean, BaseViewHolder>(R.layout.item_accelerate_additional_info) {
+class AccelerateAdditionalAdapter(private val gameId: Int) : BaseGameAdapter<AccelerateAdditionalBean, BaseViewHolder>(R.layout.item_accelerate_additional_info) {
 
     /**
      * When set, the guard can veto title clicks and the dual-channel switch; when null everything
