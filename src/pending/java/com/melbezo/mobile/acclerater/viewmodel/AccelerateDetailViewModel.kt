@@ -139,7 +139,7 @@ class AccelerateDetailViewModel : BaseViewModel() {
         if (!UserManager.checkLogin(false, false))
             return
         AccAccelerateManager.getInstance()
-            .startAccIfUpdated(selectedGame.value, activity, isClick, null, "execAccStart")
+            .tryStartAccDefault(selectedGame.value, activity, isClick, null, "execAccStart")
 
         AnalyticsTracker.trackEventOnlyOnce(
             "other_double_channel_open", mutableMapOf(
