@@ -76,10 +76,8 @@ class AccelerateAdditionalAdapter(private val gameId: Int) : BaseGameAdapter<Acc
                         // 不可点击时恢复开关状态
                         clickGuard?.let { guard ->
                             if (!guard.isClickable()) {
-                                // Flipping the switch back fires this listener again; with the
-                                // guard still refusing, the state toggles back and forth unless
-                                // the guard's answer changes between calls.
-                                operationSb.isChecked = !isChecked
+                                // Flipped back without an event, so this listener does not run again.
+                                operationSb.setCheckedNoEvent(!isChecked)
                                 return@setOnCheckedChangeListener
                             }
                         }
