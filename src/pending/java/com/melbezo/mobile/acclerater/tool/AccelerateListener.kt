@@ -203,9 +203,8 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
             }
             QyAccelerator.QyExtra.AdditionalNodeUpload -> {
                 CoroutineScope(Dispatchers.IO).launch {
-                    // A null or unparseable payload makes this cast throw inside the IO coroutine,
-                    // not on the caller's thread.
-                    val additionalNodeUploadInfo = JsonUtils.fromJson(extraInfo as? String, AdditionalNodeUploadInfo::class.java) as AdditionalNodeUploadInfo
+                    // A null or unparseable payload gives null, which onAdditionalNodeUpload ignores.
+                    val additionalNodeUploadInfo = JsonUtils.fromJson(extraInfo as? String, AdditionalNodeUploadInfo::class.java)
                     manager.onAdditionalNodeUpload(additionalNodeUploadInfo)
                 }
             }
