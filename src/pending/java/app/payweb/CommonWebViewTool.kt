@@ -133,7 +133,6 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
                 }
                 DeviceUtils.injectScript(view,"new VConsole()")
             }
-            PageHook.onPageFinished(view,url)
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

@@ -29,14 +29,14 @@ import com.melbezo.mobile.acclerater.model.MobClickEvent
 import com.melbezo.mobile.acclerater.model.PayOrderInfoBean
 import com.melbezo.mobile.acclerater.model.ProductDataBean
 import com.melbezo.mobile.acclerater.model.UploadProofRequestBean
-import com.melbezo.mobile.acclerater.tool.ActivityNavigator
+import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.DeviceIdProvider
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.JumpTools
-import com.melbezo.mobile.acclerater.tool.PerformanceTimer
+import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.tool.SettingsJumper
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
@@ -53,17 +53,17 @@ import app.event.CountryCodeEvent
 import app.event.JsonPayloadEvent
 import app.event.OperationsBadgeEvent
 import app.event.RuStoreQueryEvent
-import event.postEvent
 import logging.AppLogger
-import util.AsyncRunner
-import util.ClipboardHelper
-import util.DpUtil
-import util.NetworkUtils
-import util.ResourceStrings
 import util.toJson
 import java.util.Timer
 import java.util.TimerTask
 import org.json.JSONObject
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.ThreadUtils
 
 class PayWebBridge(
     private val webView: BridgeWebView?,
@@ -118,7 +118,7 @@ class PayWebBridge(
 
         val jsonOb = JsonUtils.parseJsonObject(jsonParam)
         if (jsonOb == null || !jsonOb.has("type")) {
-            notifyPayResult(PayType.Err, false, "-1", ResourceStrings.getString(R.string.pay_err_empty_data_or_type))
+            notifyPayResult(PayType.Err, false, "-1", StringUtils.getString(R.string.pay_err_empty_data_or_type))
             return
         }
 
@@ -130,20 +130,20 @@ class PayWebBridge(
             else -> PayType.Err
         }
         if (PayType.Err == payType) {
-            notifyPayResult(payType, false, "-2", ResourceStrings.getString(R.string.pay_err_not_support))
+            notifyPayResult(payType, false, "-2", StringUtils.getString(R.string.pay_err_not_support))
             return
         }
 
         if (payType == PayType.RuStore) {
             if (RuStorePayManager.getInstance().isRuStoreInstalled(App.context)){
-                DialogTools.showLoadingDialog()
+                AdNavigator.showLoadingDialog()
                 RuStorePayManager.getInstance().purchaseProduct(
                     productId =jsonOb.optString("ru_store_product_id"),
                     onPayResult = { paymentResult ->
                         AppLogger.log("PayLog-->createOrderAndPay-->purchaseProduct-->success: $paymentResult")
                         val success = Gson().toJson(paymentResult)
                         notifyPayResult(payType, true, success)
-                        DialogTools.dismissLoadingDialog()
+                        AdNavigator.dismissLoadingDialog()
                     },
                     onPayError = { errorCode, errorMSg ->
                         AppLogger.log(
@@ -151,12 +151,12 @@ class PayWebBridge(
                             reportFirebase = false
                         )
                         notifyPayResult(payType, false, errorCode.toString(), errorMSg)
-                        DialogTools.dismissLoadingDialog()
+                        AdNavigator.dismissLoadingDialog()
                     },
                     onPayCancel = {
                         AppLogger.log("PayLog-->createOrderAndPay-->onPayCancel-->paymentResult: $it")
                         notifyPayResult(payType, false, it.toString(), isCancelByUser = true)
-                        DialogTools.dismissLoadingDialog()
+                        AdNavigator.dismissLoadingDialog()
                     }
                 )
             }else{
@@ -228,11 +228,11 @@ class PayWebBridge(
                 }
 
                 if (!jsonOb.has("google_product_id")) {
-                    notifyPayResult(payType, false, "-3", ResourceStrings.getString(R.string.pay_err_empty_product))
+                    notifyPayResult(payType, false, "-3", StringUtils.getString(R.string.pay_err_empty_product))
                     return
                 }
 
-                AsyncRunner.runOnMain {
+                ThreadUtils.runOnUiThread {
                     notifyGooglePay()
                 }
 
@@ -284,7 +284,7 @@ class PayWebBridge(
                 }
 
                 if (params.isEmpty()) {
-                    notifyPayResult(payType, false, "-4", ResourceStrings.getString(R.string.pay_err_order))
+                    notifyPayResult(payType, false, "-4", StringUtils.getString(R.string.pay_err_order))
                     return
                 }
 
@@ -297,7 +297,7 @@ class PayWebBridge(
                             AppLogger.log("PayLog-->createOrderAndPay-->onSuccess: $data")
                             val payOrder = data?.order_detail
                             if (payOrder == null || payData.isNullOrBlank()) {
-                                notifyPayResult(payType, false, "-5", ResourceStrings.getString(R.string.pay_err_empty_order))
+                                notifyPayResult(payType, false, "-5", StringUtils.getString(R.string.pay_err_empty_order))
                                 return
                             }
 
@@ -313,7 +313,7 @@ class PayWebBridge(
                                         PaymentUtil.getInstance().execPaymentOrder(it, PaymentType.ALI, payData, paySetting, payResultListener)
                                     }
                                     else -> {
-                                        notifyPayResult(payType, false, "-6", ResourceStrings.getString(R.string.pay_err_not_support))
+                                        notifyPayResult(payType, false, "-6", StringUtils.getString(R.string.pay_err_not_support))
                                     }
                                 }
                             }
@@ -383,7 +383,7 @@ class PayWebBridge(
                 }
                 RuStorePayManager.getInstance().getProducts(skusList){success,products->
                     if (success) {
-                        postEvent(RuStoreQueryEvent(Gson().toJson(products)))
+                        EventBus.getDefault().post(RuStoreQueryEvent(Gson().toJson(products)))
                     }
                 }
             } catch (ex: Exception) {
@@ -401,14 +401,14 @@ class PayWebBridge(
             val heightRatio = json.optDouble("web_height_ratio", 0.0)
 
             val width = if (widthRatio > 0) {
-                (NetworkUtils.getScreenWidth() * widthRatio).toInt()
+                (ScreenUtils.getScreenWidth() * widthRatio).toInt()
             } else {
-                DpUtil.dpToPx(json.optInt("web_width_dp", 0))
+                SizeUtils.dp2px((json.optInt("web_width_dp", 0)).toFloat())
             }
             val height = if (heightRatio > 0) {
-                (NetworkUtils.getScreenHeight() * heightRatio).toInt()
+                (ScreenUtils.getScreenHeight() * heightRatio).toInt()
             } else {
-                DpUtil.dpToPx(json.optInt("web_height_dp", 0))
+                SizeUtils.dp2px((json.optInt("web_height_dp", 0)).toFloat())
             }
 
             floatSizeCallback?.invoke(width, height)
@@ -459,9 +459,9 @@ class PayWebBridge(
                 val mobClickEvent = Gson().fromJson(jsonParam, FireBaseMobClickEvent::class.java)
                 if (mobClickEvent.isPerformance == 1) {
                     if (mobClickEvent.isStart == 1) {
-                        PerformanceTimer.startTrace(mobClickEvent.eventName,mobClickEvent.param)
+                        PerformanceTracer.startTrace(mobClickEvent.eventName,mobClickEvent.param)
                     }else{
-                        PerformanceTimer.stopTrace(mobClickEvent.eventName)
+                        PerformanceTracer.stopTrace(mobClickEvent.eventName)
                     }
                 }else{
                     mobClickEvent.eventName?.let {
@@ -479,7 +479,7 @@ class PayWebBridge(
     @JavascriptInterface
     fun copyText(jsonParam: String?, callbackId: String?) {
         JsonUtils.parseJsonObject(jsonParam)?.optString("text")?.let {
-            ClipboardHelper.copyToClipboard(it)
+            ClipboardUtils.copyText(it)
         }
     }
 
@@ -549,7 +549,7 @@ class PayWebBridge(
     // 无账号登录(无返回值)
     @JavascriptInterface
     fun loginWithoutAccount(data: String?, callbackId: String?) {
-        DialogTools.showGuestLoginPopup(currentActivity)
+        AdNavigator.showGuestLoginPopup(currentActivity)
     }
 
     // 获取设备顶部状态栏高度(有返回值)
@@ -561,7 +561,7 @@ class PayWebBridge(
     // 获取认证信息(有返回值)
     @JavascriptInterface
     fun getAuthenticationInfo(data: String?, callbackId: String?): String? {
-        return AppServiceManager.buildAuthenticationInfo()
+        return AppServiceManager.getAuthenticationInfo()
     }
 
     // 获取countryCode(无返回值)
@@ -569,7 +569,7 @@ class PayWebBridge(
     fun getCountryCode(data: String?, callbackId: String?) {
         AppServiceManager.fetchGoogleCountryCode { countryCode ->
             countryCode?.also {
-                postEvent(CountryCodeEvent(JsonObject().apply { addProperty("countryCode", it) }.toString()))
+                EventBus.getDefault().post(CountryCodeEvent(JsonObject().apply { addProperty("countryCode", it) }.toString()))
             }
         }
     }
@@ -583,16 +583,16 @@ class PayWebBridge(
     // 检测/授予推送权限(无返回值)
     @JavascriptInterface
     fun checkPushSwitch(data: String?, callbackId: String?) {
-       val isEnabled =  ActivityNavigator.isNotificationEnabled(App.instance.applicationContext)
+       val isEnabled =  JumpTools.isNotificationEnabled(App.instance.applicationContext)
         if(!isEnabled) {
-            DialogTools.showPushSwitchPopup(currentActivity)
+            AdNavigator.showPushSwitchPopup(currentActivity)
         }
     }
 
     // 发送刷新事件(无返回值)
     @JavascriptInterface
     fun refreshDropAndOne(data: String?, callbackId: String?) {
-        postEvent(OperationsBadgeEvent())
+        EventBus.getDefault().post(OperationsBadgeEvent())
     }
 
     // 提示信息文本提示(无返回值)
@@ -618,7 +618,7 @@ class PayWebBridge(
     // Twitch绑定成功, 延迟打开绑定页并关闭当前页面(无返回值)
     @JavascriptInterface
     fun twitchBindSuccess(data: String?, callbackId: String?) {
-        AsyncRunner.runDelayed({
+        ThreadUtils.runOnUiThreadDelayed({
             JumpTools.openInternalBrowser("https://h5m.accel.example/twitch/binding")
             closeCallback()
         }, 3000L)
@@ -639,7 +639,7 @@ class PayWebBridge(
         payCallbackReceived = true
 
         if(payResult){
-            ToastHelper.showTextToast(ResourceStrings.getString(R.string.pay_success))
+            ToastHelper.showTextToast(StringUtils.getString(R.string.pay_success))
         }else{
             if (!errMsg.isNullOrEmpty()) {
                 ToastHelper.showTextToast(errMsg)
@@ -660,7 +660,7 @@ class PayWebBridge(
         AppLogger.log("PayLog-->callPayResultToH5-->str: $params")
         payResultCallback(params)
         if (payResult) {
-            AsyncRunner.runDelayed({ notifyPayOk() }, 1000L)
+            ThreadUtils.runOnUiThreadDelayed({ notifyPayOk() }, 1000L)
 
             val paymentSuccess = AnalyticsTracker.AfEvent.PAYMENT_SUCCESS
             val extraMap= HashMap<String,String>()
@@ -671,7 +671,7 @@ class PayWebBridge(
         }else{
             universalSubmit?.let {
                 if (UserManager.isLoggedIn()) {
-                    it.action_extra_info?.order?.fail_time = AppServiceManager.getServerTimeMillis()
+                    it.action_extra_info?.order?.fail_time = AppServiceManager.serverTimestamp()
                     it.action_extra_info?.order?.order_id = orderId
                     it.action_extra_info?.error_detail?.error_code = resultInfo?.toIntOrNull()?:-88
                     it.action_extra_info?.error_detail?.error_msg = errMsg
@@ -706,10 +706,10 @@ class PayWebBridge(
         if (resultCode != null) {
             notifyPayResult(PayType.Google, false, resultCode.toString(), msgOrData, resultCode == PaymentResult.UserCancel)
             if (DeviceUtils.isGooglePlayChannel()) {
-                AppServiceManager.checkPermissionThenRun {
+                AppServiceManager.checkPermissions {
                     if(it){
                         App.instance.globalModel.mCurrentActivity?.also {
-                            DialogTools.showCanNotAccelerateTips(it, it.getString(R.string.pay_fail), it.getString(R.string.pay_fail_msg), {
+                            AdNavigator.showCanNotAccelerateTips(it, it.getString(R.string.pay_fail), it.getString(R.string.pay_fail_msg), {
                                 AnalyticsTracker.reportClickEvent("gp_ruvip_limitguide_pop_show")
                             }, {
                                 AnalyticsTracker.reportClickEvent("gp_ruvip_limitguide_pop_telegram_click")
@@ -728,7 +728,7 @@ class PayWebBridge(
         override fun onQuerySuccess(skuType: String?, list: MutableList<ProductDetails>?, isSelf: Boolean) {
             AppLogger.log("onQuerySuccess $skuType $list")
             val json = Gson().toJson(list)
-            postEvent(JsonPayloadEvent(json))
+            EventBus.getDefault().post(JsonPayloadEvent(json))
             super.onQuerySuccess(skuType, list, isSelf)
             GoogleBillingUtil.getInstance().removeOnGoogleBillingListener(this)
         }
@@ -787,7 +787,7 @@ class PayWebBridge(
     // 延迟处理谷歌支付失败结果(内部使用)
     class PayResultRetryTask(private val payWeb: PayWebBridge, private val resultCode: PaymentResult, private val msg: String?) : TimerTask() {
         override fun run() {
-            AsyncRunner.runOnMain {
+            ThreadUtils.runOnUiThread {
                 payWeb.handlePayResult(resultCode, msg)
             }
         }

@@ -22,15 +22,15 @@ import com.gyf.immersionbar.ImmersionBar
 import com.kennyc.view.MultiStateView
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.tool.PictureEngineHolder
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.logException
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.viewmodel.WebViewModel
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
@@ -41,12 +41,11 @@ import logging.AppLogger
 import base.BaseActivity
 
 import app.event.CountryCodeEvent
-import event.RefreshUserInfoOkEvent
+import app.event.UserRefreshInfoOkEvent
 import app.event.JsonPayloadEvent
 import app.event.RegTypeEvent
 import app.event.RuStoreQueryEvent
 import app.event.UserLoginLogoutEvent
-import event.postEvent
 
 import app.payweb.CommonWebViewTool
 import app.payweb.OnWebViewListener
@@ -62,7 +61,8 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import threading.AsyncRunner
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.ThreadUtils
 
 class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
 
@@ -90,17 +90,17 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
         if (loadUrl != null && loadUrl.contains("/member/pay/v2")) {
             PerformanceTracer.discardTrace("performance_subscribe_time")
             PerformanceTracer.startTrace("performance_subscribe_time")
-            EventTracker.startTimedEvent(
+            AnalyticsTracker.startTimedEvent(
                 "performance_subscribe_first",
                 SubscribeFirstCallback.instance
             )
-            EventTracker.trackFirebaseEvent("performance_subscribe_start")
+            AnalyticsTracker.trackFirebaseEvent("performance_subscribe_start")
         }
     }
 
     private fun reportSubscribeFailure(loadUrl: String?, message: String?) {
         if (loadUrl != null && loadUrl.contains("/member/pay/v2")) {
-            EventTracker.trackEventOnlyOnce(
+            AnalyticsTracker.trackEventOnlyOnce(
                 "performance_subscribe_failed",
                 mapOf("failedReason" to (message ?: ""))
             )
@@ -141,27 +141,27 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
 
     override fun initView() {
         initTitleBar(
-            binding.titleBar.titleBarRy, binding.titleBar.backImgV, false, binding.titleBar.titleT
+            binding.titleBar.titleBarLayout, binding.titleBar.titleBackImage, false, binding.titleBar.titleText
         )
         ViewCompat.setOnApplyWindowInsetsListener(
             binding.coreWebView,
-            WebViewInsetsListener(WindowInsetsCompat.Type.h(), true)
+            WebViewInsetsListener(WindowInsetsCompat.Type.systemBars(), true)
         )
-        binding.titleBar.backImgV.setSingleClickListener {
+        binding.titleBar.titleBackImage.singleClick {
             onBackPressed()
         }
         getStateView(MultiStateView.ViewState.ERROR)?.run {
-            findViewById<ImageView>(R.id.hintIconImgV)?.setImageResource(R.drawable.icon_no_net)
-            findViewById<TextView>(R.id.hintContentT)?.text = AppContext.getStringRes(R.string.no_net)
-            findViewById<View>(R.id.refreshBtnT)?.setSingleClickListener {
+            findViewById<ImageView>(R.id.iconIv)?.setImageResource(R.drawable.icon_no_net)
+            findViewById<TextView>(R.id.msgTv)?.text = AppServiceManager.getStringRes(R.string.no_net)
+            findViewById<View>(R.id.retryBtn)?.singleClick {
                 loadState = LoadState.LoadNormal
                 bridge?.loadUrl(QyNetRequester.getInstance().checkLoadReplaceWebUrl(viewModel.url))
             }
         }
         getStateView(MultiStateView.ViewState.EMPTY)?.run {
-            findViewById<ImageView>(R.id.hintIconImgV)?.setImageResource(R.drawable.icon_no_data)
-            findViewById<TextView>(R.id.hintContentT)?.text = AppContext.getStringRes(R.string.no_data)
-            findViewById<View>(R.id.refreshBtnT)?.setSingleClickListener {
+            findViewById<ImageView>(R.id.iconIv)?.setImageResource(R.drawable.icon_no_data)
+            findViewById<TextView>(R.id.msgTv)?.text = AppServiceManager.getStringRes(R.string.no_data)
+            findViewById<View>(R.id.retryBtn)?.singleClick {
                 loadState = LoadState.LoadNormal
                 bridge?.loadUrl(QyNetRequester.getInstance().checkLoadReplaceWebUrl(viewModel.url))
             }
@@ -191,7 +191,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
                             reportSubscribeFailure(view?.url, title)
                             return
                         }
-                        binding.titleBar.titleT.text = this
+                        binding.titleBar.titleText.text = this
                     }
                 }
             }
@@ -242,7 +242,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
                                 )
                             )
                         } catch (e: Exception) {
-                            logException(e)
+                            e.logException()
                         }
                         return true
                     }
@@ -260,7 +260,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
                         if (intent.getBooleanExtra("registerShowToast", false)) {
                             ToastHelper.showResToast(R.string.register_account_success_then_back)
                         } else {
-                            postEvent(RegTypeEvent(RegTypeEvent.RegType.Google))
+                            EventBus.getDefault().post(RegTypeEvent(RegTypeEvent.RegType.Google))
                         }
                         finish()
                     }
@@ -296,7 +296,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
                         this@CommWebActivity.finish()
                     }
                     if (this.contains("http://localhost/redirect")) {
-                        postEvent(RegTypeEvent(RegTypeEvent.RegType.Riot))
+                        EventBus.getDefault().post(RegTypeEvent(RegTypeEvent.RegType.Riot))
                         this@CommWebActivity.finish()
                     }
                 }
@@ -347,7 +347,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
                     this@CommWebActivity.finish()
                 },
                 payResultCallback = { result ->
-                    AsyncRunner.runOnMain {
+                    ThreadUtils.runOnUiThread {
                         callJsHandler("payResultCallback", result.toString())
                     }
                 }
@@ -359,7 +359,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
         viewModel.attach(this)
         loadState = LoadState.LoadNormal
         viewModel.title?.run {
-            binding.titleBar.titleT.text = this
+            binding.titleBar.titleText.text = this
         }
         loadStartTime = System.currentTimeMillis()
         AppLogger.log("===CommWebActivity=============>loadUrl:${viewModel.url} startTime $loadStartTime")
@@ -419,13 +419,13 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
         when (event.eventType) {
             UserLoginLogoutEvent.LoginEventType.Login -> {
                 callJsHandler(
-                    "loginSuccessCallBack", AppContext.buildAuthenticationInfo(false)
+                    "loginSuccessCallBack", AppServiceManager.getAuthenticationInfo(false)
                 )
             }
 
             UserLoginLogoutEvent.LoginEventType.Logout -> {
                 callJsHandler(
-                    "logoutSuccessCallBack", AppContext.buildAuthenticationInfo(false)
+                    "logoutSuccessCallBack", AppServiceManager.getAuthenticationInfo(false)
                 )
             }
 
@@ -434,9 +434,9 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUserRefreshInfoOkEvent(event: RefreshUserInfoOkEvent?) {
+    fun onUserRefreshInfoOkEvent(event: UserRefreshInfoOkEvent?) {
         callJsHandler(
-            "refreshUserSuccessCallBack", AppContext.buildAuthenticationInfo(false)
+            "refreshUserSuccessCallBack", AppServiceManager.getAuthenticationInfo(false)
         )
     }
 
@@ -455,14 +455,14 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
     override fun initObserver() {
         super.initObserver()
         viewModel.titleBarVisible.observe(this) {
-            ViewStyleHelper.setVisible(it, binding.titleBar.titleBarRy, binding.progressBar)
+            ViewStyleHelper.setVisibleViews(it, binding.titleBar.titleBarLayout, binding.loadProgressBar)
         }
         viewModel.statusBarDark.observe(this) {
             ImmersionBar.with(this@CommWebActivity).statusBarDarkFont(it).statusBarColor(getBarColor()).init()
         }
         viewModel.progress.observe(this) {
-            ViewStyleHelper.setVisible(it > 0, binding.progressBar)
-            binding.progressBar.progress = it
+            ViewStyleHelper.setVisibleViews(it > 0, binding.loadProgressBar)
+            binding.loadProgressBar.progress = it
             if (it >= 100) {
                 // hide the progress bar shortly after loading completes
                 viewModel.viewModelScope.launch {

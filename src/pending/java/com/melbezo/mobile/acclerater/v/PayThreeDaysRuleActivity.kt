@@ -15,10 +15,10 @@ import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GoogleProductModel
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.handleSingleClick
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.JsonUtils
-import com.melbezo.mobile.acclerater.tool.PerformanceTimer
+import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.viewmodel.PaymentViewModel
 import com.melbezo.mobile.acclerater.viewmodel.VipPage
 import base.BaseActivity
@@ -68,8 +68,8 @@ class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentVie
         viewModel.setPage(VipPage.ThreeDaysRulePage)
         viewModel.activityRef = WeakReference(this)
         binding.closeButton.setOnClickListener(this::onCloseClicked)
-        binding.actionButton.handleSingleClick { onTryClicked(it) }
-        PerformanceTimer.startTrace("charge_free_trial_rule_page_load_duration")
+        binding.actionButton.singleClick { onTryClicked(it) }
+        PerformanceTracer.startTrace("charge_free_trial_rule_page_load_duration")
     }
 
     private fun onCloseClicked(v: View) {
@@ -97,7 +97,7 @@ class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentVie
 
     private fun formatPriceText(phase: GoogleProductModel.SubscriptionOfferDetail.PricingPhase?): String {
         val formatPattern =
-            AppContext.getStringRes(R.string.subscription_price_per_year_12100)
+            AppServiceManager.getStringRes(R.string.subscription_price_per_year_12100)
         return String.format(
             formatPattern,
             phase?.formattedPrice,

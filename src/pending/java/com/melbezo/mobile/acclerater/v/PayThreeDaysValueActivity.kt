@@ -14,13 +14,13 @@ import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext.AppUtils
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager.AppUtils
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.GameMapJsonHelper
-import com.melbezo.mobile.acclerater.tool.PerformanceTimer
-import com.melbezo.mobile.acclerater.tool.RedirectHandler
-import com.melbezo.mobile.acclerater.tool.UserManager.LoginManager
-import com.melbezo.mobile.acclerater.tool.handleSingleClick
+import com.melbezo.mobile.acclerater.tool.PerformanceTracer
+import com.melbezo.mobile.acclerater.tool.JumpTools
+import com.melbezo.mobile.acclerater.tool.UserManager
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.viewmodel.VipPage
 import com.melbezo.mobile.acclerater.viewmodel.PaymentViewModel
 import app.ui.binding.PayThreeDaysValueBinding
@@ -28,8 +28,8 @@ import event.PaySuccessCheckUserStatusEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.payweb.PayWebBridge
-import util.LayoutDirectionCheck
 import java.lang.ref.WeakReference
+import com.blankj.utilcode.util.ViewUtils
 
 class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, PaymentViewModel>() {
 
@@ -74,8 +74,8 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
                 // Google product and the price text stays unchanged.
                 binding.button.isEnabled = true
                 // 支付产品信息获取成功
-                EventTracker.trackEvent("charge_free_trial_value_guide_load_success")
-                EventTracker.uploadEvent("charge_free_trial_value_guide_load_success")
+                AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_load_success")
+                AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_load_success")
             } else {
                 // An empty list clears the price and disables the button, so a click cannot start
                 // a purchase without a product.
@@ -103,9 +103,9 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
         viewModel.page = VipPage.ThreeDaysValuePage
         viewModel.setActivityReference(WeakReference(this))
         binding.close.setOnClickListener(::onCloseClick)
-        binding.privatePolicy.handleSingleClick(onClick = ::openPrivacyAgreement)
-        binding.termsOfUse.handleSingleClick(onClick = ::openUserAgreement)
-        binding.button.handleSingleClick(onClick = ::onTryClick)
+        binding.privatePolicy.singleClick(onClickListener = ::openPrivacyAgreement)
+        binding.termsOfUse.singleClick(onClickListener = ::openUserAgreement)
+        binding.button.singleClick(onClickListener = ::onTryClick)
 
         // 上方滚动条的卖点文案
         val limitTimeOffer = listOf(
@@ -136,7 +136,7 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
         )
 
         // 价值引导页加载计时开始
-        PerformanceTimer.startTimer("charge_free_trial_value_guide_load_duration")
+        PerformanceTracer.startTrace("charge_free_trial_value_guide_load_duration")
     }
 
     /**
@@ -144,15 +144,15 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
      * event is tracked on every exit.
      */
     fun exitPage() {
-        if (!LoginManager.isAccelerationAllowed()) {
+        if (!UserManager.isAccelerationAllowed()) {
             // 跳转支付规则页
-            RedirectHandler.jumpToPayThreeDaysRule()
-            EventTracker.trackEvent("charge_free_trial_rule_page_enter", mapOf("showTime" to "0"))
-            EventTracker.uploadEvent("charge_free_trial_rule_page_enter", mapOf("showTime" to "0"))
+            JumpTools.jumpToPayThreeDaysRule()
+            AnalyticsTracker.reportClickEvent("charge_free_trial_rule_page_enter", mapOf("showTime" to "0"))
+            AnalyticsTracker.reportClickEvent("charge_free_trial_rule_page_enter", mapOf("showTime" to "0"))
         }
         finish()
-        EventTracker.trackEvent("charge_free_trial_value_guide_click_close")//支付引导页点击关闭
-        EventTracker.uploadEvent("charge_free_trial_value_guide_click_close")
+        AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_close")//支付引导页点击关闭
+        AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_close")
     }
 
     private fun onCloseClick(view: View) {
@@ -160,13 +160,13 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
     }
 
     private fun openPrivacyAgreement(view: View) {
-        RedirectHandler.openBrowser(
+        JumpTools.openExternalBrowser(
             "https://www.accel.example/es/license/agreement-privacy/"
         )
     }
 
     private fun openUserAgreement(view: View) {
-        RedirectHandler.openBrowser(
+        JumpTools.openExternalBrowser(
             "https://h5win.accel.example/agreement-use?lang=en"
         )
     }
@@ -181,8 +181,8 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
             it.payPackage?.type = PayWebBridge.PayType.Google.ordinal
             viewModel.createOrderAndPay(GameMapJsonHelper.toJson(it.payPackage), it)
         }
-        EventTracker.trackEvent("charge_free_trial_value_guide_click_try")//支付引导页点击试用
-        EventTracker.uploadEvent("charge_free_trial_value_guide_click_try")
+        AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_try")//支付引导页点击试用
+        AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_try")
     }
 
     /**
@@ -192,8 +192,8 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPaySuccessCheckUserStatusEvent(event: PaySuccessCheckUserStatusEvent) {
         finish()
-        EventTracker.trackEvent("charge_free_trial_value_guide_click_close")//支付引导页点击关闭
-        EventTracker.uploadEvent("charge_free_trial_value_guide_click_close")
+        AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_close")//支付引导页点击关闭
+        AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_close")
     }
 
     // 按系统栏底部高度调整底部边距
@@ -231,7 +231,7 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
             val rightArrow: ImageView = view.findViewById(R.id.right)
 
             // 从右向左布局时交换左右箭头图片
-            if (LayoutDirectionCheck.isRtl()) {
+            if (ViewUtils.isLayoutRtl()) {
                 leftArrow.setImageResource(R.drawable.right_cycle_view_ic)
                 rightArrow.setImageResource(R.drawable.left_cycle_view_ic)
             }
@@ -255,7 +255,7 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
             val rightArrow: ImageView = view.findViewById(R.id.right)
 
             // 从右向左布局时交换左右箭头图片
-            if (LayoutDirectionCheck.isRtl()) {
+            if (ViewUtils.isLayoutRtl()) {
                 leftArrow.setImageResource(R.drawable.right_cycle_view_ic)
                 rightArrow.setImageResource(R.drawable.left_cycle_view_ic)
             }

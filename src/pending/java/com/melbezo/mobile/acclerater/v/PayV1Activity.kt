@@ -16,18 +16,19 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.PayModel
-import com.melbezo.mobile.acclerater.tool.AnalyticsUtils
-import com.melbezo.mobile.acclerater.tool.BrowserUtils
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
+import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.PayUtils
-import com.melbezo.mobile.acclerater.tool.PerformanceUtils
-import com.melbezo.mobile.acclerater.tool.ViewClickUtils
+import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.viewmodel.PaymentViewModel
 import com.melbezo.mobile.acclerater.widget.GradientColorTextView
 import databinding.ActivityPayV1Binding
 import databinding.ItemPayV1Binding
 import java.lang.ref.WeakReference
 import pay.PayManager
-import util.DensityUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
+import com.melbezo.mobile.acclerater.tool.singleClick
 
 class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
     override val binding by lazy {
@@ -46,16 +47,16 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
         // it finishes.
         viewModel.setActivityRef(WeakReference(this))
 
-        AnalyticsUtils.reportEvent("charge_subscribe_show1")
-        AnalyticsUtils.logEvent("charge_subscribe_show1")
+        AnalyticsTracker.reportClickEvent("charge_subscribe_show1")
+        AnalyticsTracker.trackFirebaseEvent("charge_subscribe_show1")
 
         // Start tracking page load time
-        PerformanceUtils.startTiming("performance_subscribe_native_page_loading")
+        PerformanceTracer.startTrace("performance_subscribe_native_page_loading")
 
         // Log based on first-time status
-        AnalyticsUtils.logIfFirstTime(
+        AnalyticsTracker.trackEventOnlyOnce(
             eventName = "performance_subscribe_native_page_loading_first",
-            otherwise = { PerformanceUtils.startTiming("performance_subscribe_native_page_loading_not_first") }
+            otherwise = { PerformanceTracer.startTrace("performance_subscribe_native_page_loading_not_first") }
         )
 
         // Width of the payment option cards
@@ -99,10 +100,8 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
                     v.priceLayout.visibility = View.VISIBLE
                 }
 
-                ViewClickUtils.setVisible(v.selectPress, item.select)
-                ViewClickUtils.setVisible(
-                    v.discount, item.payPackage?.discount_desc?.isNotEmpty() == true
-                )
+                v.selectPress.setVisibleOrGone(item.select)
+                v.discount.setVisibleOrGone(item.payPackage?.discount_desc?.isNotEmpty() == true)
                 v.discount.text = item.payPackage?.discount_desc
                 v.packageName.text = item.payPackage?.package_name
                 item.googleProductModel?.pricingPhase?.let {
@@ -113,7 +112,7 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
                 // This uses data.indexOf, which works by equality. If two items are equal, they
                 // get the index of the first match, so the badge depends on item equality and not
                 // only on the holder position.
-                ViewClickUtils.setVisible(v.best, data.indexOf(item) == 0 || false)
+                v.best.setVisibleOrGone(data.indexOf(item) == 0 || false)
 
                 // Every bind of the selected card rewrites the shared priceTips text. selectItem
                 // redraws everything with notifyDataSetChanged, so the tip then follows the new
@@ -134,20 +133,11 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
             override fun canScrollVertically(): Boolean = false
         }
         binding.recyclerView.adapter = payAdapter
-        ViewClickUtils.onClick(
-            binding.privacy,
-            listener = ::openPrivacyPolicy,
-        )
+        binding.privacy.singleClick(onClickListener = ::openPrivacyPolicy)
 
-        ViewClickUtils.onClick(
-            binding.agreement,
-            listener = ::openUserAgreement,
-        )
+        binding.agreement.singleClick(onClickListener = ::openUserAgreement)
 
-        ViewClickUtils.onClick(
-            binding.subscribe,
-            listener = { onSubscribeClick(this, it) },
-        )
+        binding.subscribe.singleClick(onClickListener = { onSubscribeClick(this, it) })
     }
 
     private class BottomInsetsListener(
@@ -190,9 +180,9 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
             (payModel as PayModel).select = index == position
 
             if (index == position) {
-                AnalyticsUtils.logEvent(
+                AnalyticsTracker.trackFirebaseEvent(
                     eventName = "charge_subscribe_price_click1",
-                    params = mapOf("PriceNum" to "${index + 1}"),
+                    paramMap = mapOf("PriceNum" to "${index + 1}"),
                 )
             }
         }
@@ -200,13 +190,13 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
     }
 
     private fun openPrivacyPolicy(v: View) {
-        BrowserUtils.openBrowser(
+        JumpTools.openExternalBrowser(
             "https://www.app.example/es/license/agreement-privacy/",
         )
     }
 
     private fun openUserAgreement(v: View) {
-        BrowserUtils.openBrowser(
+        JumpTools.openExternalBrowser(
             "https://h5.app.example/agreement-use?lang=en",
         )
     }
@@ -227,8 +217,8 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
 
 
         // Log subscription click event
-        AnalyticsUtils.reportEvent("charge_subscribe_click1")
-        AnalyticsUtils.logEvent("charge_subscribe_click1")
+        AnalyticsTracker.reportClickEvent("charge_subscribe_click1")
+        AnalyticsTracker.trackFirebaseEvent("charge_subscribe_click1")
     }
 
     override val viewModel by lazy {

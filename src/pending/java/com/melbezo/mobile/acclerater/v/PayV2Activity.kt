@@ -15,13 +15,13 @@ import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.PayModel
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.PerformanceTimer
+import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.tool.JumpTools
-import com.melbezo.mobile.acclerater.tool.PayHelper
-import com.melbezo.mobile.acclerater.tool.LoginManager
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.setClickListener
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.viewmodel.PaymentViewModel
 import com.melbezo.mobile.acclerater.viewmodel.VipPage
@@ -32,8 +32,8 @@ import app.ui.binding.PayV2Binding
 import app.ui.binding.ProductItemBinding
 
 import base.BaseActivity
-import util.DisplayUtils
-import adapters.BaseGameAdapter
+import com.blankj.utilcode.util.SizeUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import java.lang.ref.WeakReference
 
@@ -44,7 +44,7 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
         ViewModelProvider(this)[PaymentViewModel::class.java]
     }
 
-    var adapter: BaseGameAdapter<PayModel, BaseViewHolder>? = null
+    var adapter: BaseQuickAdapter<PayModel, BaseViewHolder>? = null
         private set
 
     override fun initViews() {
@@ -57,7 +57,7 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
         })
 
         val bottomView = binding.bottom
-        val insetsType = WindowInsetsCompat.Type.h()
+        val insetsType = WindowInsetsCompat.Type.systemBars()
         // Pushes the bottom bar above the system bars plus a 24dp gap, rounding the dp value to
         // the nearest pixel; the insets are consumed so child views do not apply them again.
         ViewCompat.setOnApplyWindowInsetsListener(bottomView) { v, insets ->
@@ -75,16 +75,16 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
         // it is destroyed.
         viewModel.activityRef = WeakReference(this)
         AnalyticsTracker.trackFirebaseEvent("charge_subscribe_show2")
-        AnalyticsTracker.trackEvent("charge_subscribe_show2")
+        AnalyticsTracker.reportClickEvent("charge_subscribe_show2")
 
-        AnalyticsTracker.trackFirst("performance_subscribe_native_page_loading_first") {
-            PerformanceTimer.stop("performance_subscribe_native_page_loading_not_first")
+        AnalyticsTracker.trackEventOnlyOnce("performance_subscribe_native_page_loading_first") {
+            PerformanceTracer.stopTrace("performance_subscribe_native_page_loading_not_first")
         }
 
         // Usable row width is the screen width minus 18dp of padding on each side; the adapter
         // divides this among the cards.
-        val width = (resources.displayMetrics.widthPixels - DisplayUtils.dp2px(18f) * 2)
-        if (ViewStyleHelper.isSupported()) {
+        val width = (resources.displayMetrics.widthPixels - SizeUtils.dp2px(18f) * 2)
+        if (ViewStyleHelper.isSupported) {
             binding.arrowOne.setImageResource(R.mipmap.right_ms_v2)
             binding.arrowTwo.setImageResource(R.mipmap.left_ms_v2)
             binding.arrowThree.setImageResource(R.mipmap.right_ms_v2)
@@ -93,12 +93,12 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
 
         binding.close.setOnClickListener { onBackClick() }
 
-        adapter = object : BaseGameAdapter<PayModel, BaseViewHolder>(
+        adapter = object : BaseQuickAdapter<PayModel, BaseViewHolder>(
             R.layout.item_pay_v2
         ) {
             override fun convert(holder: BaseViewHolder, model: PayModel) {
                 val binding = ProductItemBinding.bind(holder.itemView)
-                val itemPayV1 = binding.itemPayV1
+                val itemPayV1 = binding.packageContainer
                 val currentWidth = width
                 binding.best.setGradient(
                     intArrayOf(
@@ -122,10 +122,10 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
                 // A model without a product model is still loading, so only the loading view is
                 // shown and price fields are left untouched.
                 if (model.googleProductModel == null) {
-                    binding.loadingView.visibility = View.VISIBLE
+                    binding.placeholderView.visibility = View.VISIBLE
                     binding.contentView.visibility = View.GONE
                 } else {
-                    binding.loadingView.visibility = View.GONE
+                    binding.placeholderView.visibility = View.GONE
                     binding.contentView.visibility = View.VISIBLE
                 }
                 binding.selectPress.setVisibleOrGone(model.select)
@@ -167,7 +167,7 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
                 // so the tips always follow the current selection.
                 if (model.select) {
                     if (model.googleProductModel?.type == "inapp") {
-                        this@PayV2Activity.binding.priceTips.text =
+                        this@PayV2Activity.binding.priceInfo.text =
                             model.googleProductModel?.priceTips
                     } else {
                         // This branch and the next produce the same text from the second phase;
@@ -175,23 +175,23 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
                         // it.
                         if (model.googleProductModel?.pricingPhase?.isP3dFree() == true && model.googleProductModel?.pricingPhase?.isFirstOrderOfferAndFree() == true) {
                             model.googleProductModel?.secondPricingPhase.run {
-                                this@PayV2Activity.binding.priceTips.text = String.format(
-                                    AppContext.getString(
+                                this@PayV2Activity.binding.priceInfo.text = String.format(
+                                    AppServiceManager.getStringRes(
                                         R.string.sub_3_day_free_trail_content_12100
                                     ), this?.formattedPrice, this?.daysType
                                 )
                             }
                         } else if (model.googleProductModel?.pricingPhase?.isFirstOrderOfferAndFree() == true) {
                             model.googleProductModel?.secondPricingPhase.run {
-                                this@PayV2Activity.binding.priceTips.text = String.format(
-                                    AppContext.getString(
+                                this@PayV2Activity.binding.priceInfo.text = String.format(
+                                    AppServiceManager.getStringRes(
                                         R.string.sub_3_day_free_trail_content_12100
                                     ), this?.formattedPrice, this?.daysType
                                 )
                             }
 
                         } else {
-                            this@PayV2Activity.binding.priceTips.text =
+                            this@PayV2Activity.binding.priceInfo.text =
                                 model.googleProductModel?.priceTips
                         }
                     }
@@ -201,7 +201,7 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
         }.apply {
             // Two placeholder models with no product data are shown before the real list arrives,
             // so convert renders the loading view for both until the observer replaces them.
-            setNewData(mutableListOf(PayModel(null, null), PayModel(null, null)))
+            setList(mutableListOf(PayModel(null, null), PayModel(null, null)))
         }
 
         adapter?.setOnItemClickListener { clickedAdapter, view, position ->
@@ -218,9 +218,9 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
         }
         binding.recyclerView.adapter = adapter
 
-        binding.privatePolicy.setClickListener { onPrivacyClick(it) }
-        binding.termsOfUse.setClickListener { onTermsClick(it) }
-        binding.button.setClickListener { onSubscribeClick() }
+        binding.privatePolicy.singleClick { onPrivacyClick(it) }
+        binding.termsOfUse.singleClick { onTermsClick(it) }
+        binding.button.singleClick { onSubscribeClick() }
     }
 
     /**
@@ -236,14 +236,14 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
                 if (model.googleProductModel?.pricingPhase?.isP3dFree() == true) {
                     if (model.googleProductModel?.pricingPhase?.isFirstOrderOffer() == true) {
                         binding.button.text =
-                            AppContext.getString(R.string.start_3_day_free_trail_12100)
+                            AppServiceManager.getStringRes(R.string.start_3_day_free_trail_12100)
                     } else {
                         binding.button.text =
-                            AppContext.getString(R.string.continue_button_11900)
+                            AppServiceManager.getStringRes(R.string.continue_button_11900)
                     }
                 } else {
                     binding.button.text =
-                        AppContext.getString(R.string.continue_button_11900)
+                        AppServiceManager.getStringRes(R.string.continue_button_11900)
                 }
             }
         }
@@ -253,9 +253,9 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
         super.initObserver()
         // An empty list is ignored so the placeholders stay visible; a null value throws because
         // of the non-null assertion.
-        viewModel.payModelList.observe(this) { list ->
+        viewModel.payModelsLiveData.observe(this) { list ->
             if (list!!.isNotEmpty()) {
-                adapter?.setNewData(list)
+                adapter?.setList(list)
                 // The button label depends on which model is selected, so it is refreshed after
                 // every data swap.
                 refreshButtonText()
@@ -272,14 +272,14 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
      * sends PriceNum "3".
      */
     private fun onPlanSelected(
-        adapter: BaseGameAdapter<*, *>,
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
         adapter.data.forEachIndexed { index, model ->
             (model as PayModel).select = index == position
             if (index == position) {
-                AnalyticsTracker.trackEvent(
+                AnalyticsTracker.reportClickEvent(
                     "charge_subscribe_price_click2", mapOf(
                         "PriceNum" to (index + 1).toString()
                     )
@@ -309,23 +309,23 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
         adapter?.data?.find { it.select }?.also {
             it.payPackage?.type = PayWebBridge.PayType.Google.ordinal
             it.payPackage?.let { p ->
-                viewModel.createOrderAndPay(PayHelper.buildPayParams(p), it)
+                viewModel.createOrderAndPay(JsonUtils.toJson(p), it)
             }
         }
         AnalyticsTracker.trackFirebaseEvent("charge_subscribe_click2")
-        AnalyticsTracker.trackEvent("charge_subscribe_click2")
+        AnalyticsTracker.reportClickEvent("charge_subscribe_click2")
     }
 
     fun closeAndExit() {
         // When the free trial is not enabled, the rule page is opened and tracked before this page
         // finishes.
-        if (!LoginManager.isFreeTrialEnabled()) {
+        if (!UserManager.isFreeTrialEnabled()) {
             JumpTools.jumpToPayThreeDaysRule()
-            AnalyticsTracker.trackFirebaseEventWithParams(
+            AnalyticsTracker.trackFirebaseEvent(
                 "charge_free_trial_rule_page_enter",
                 mapOf("showTime" to "1")
             )
-            AnalyticsTracker.trackEvent(
+            AnalyticsTracker.reportClickEvent(
                 "charge_free_trial_rule_page_enter",
                 mapOf("showTime" to "1")
             )

@@ -7,16 +7,16 @@ import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
-import com.melbezo.mobile.acclerater.tool.handleSingleClick
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.viewmodel.VipUpgradeViewModel
 import app.ui.binding.VipUpgradeBinding
 import app.event.EmptyEventG
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import util.LayoutDirectionCheck
+import com.blankj.utilcode.util.ViewUtils
 
 class VipUpgradeActivity : BaseActivity<VipUpgradeBinding, VipUpgradeViewModel>() {
 
@@ -55,11 +55,11 @@ class VipUpgradeActivity : BaseActivity<VipUpgradeBinding, VipUpgradeViewModel>(
         }
         // Order matters: both events are logged before the jump, and this page closes after
         // starting the member page so back does not return here.
-        binding.button.handleSingleClick {
+        binding.button.singleClick {
             // Same event name goes to the once-only tracker and to Firebase; the once-only call
             // fires at most once while Firebase logs every click.
-            EventTracker.trackEventOnlyOnce("lagoM_subscribe_page_guide_click")
-            EventTracker.trackFirebaseEvent("lagoM_subscribe_page_guide_click")
+            AnalyticsTracker.trackEventOnlyOnce("lagoM_subscribe_page_guide_click")
+            AnalyticsTracker.trackFirebaseEvent("lagoM_subscribe_page_guide_click")
             JumpTools.jumpToMemberVipPage("VipUpgradeActivity")
             finishPage()
 
@@ -100,8 +100,8 @@ class VipUpgradeActivity : BaseActivity<VipUpgradeBinding, VipUpgradeViewModel>(
 
         // Logged when views are set up, so the Firebase event fires on every creation while the
         // once-only event fires at most once.
-        EventTracker.trackEventOnlyOnce("lagoM_subscribe_page_guid_show")
-        EventTracker.trackFirebaseEvent("lagoM_subscribe_page_guid_show")
+        AnalyticsTracker.trackEventOnlyOnce("lagoM_subscribe_page_guid_show")
+        AnalyticsTracker.trackFirebaseEvent("lagoM_subscribe_page_guid_show")
 
 
 
@@ -119,12 +119,12 @@ class VipUpgradeActivity : BaseActivity<VipUpgradeBinding, VipUpgradeViewModel>(
 
             // In right-to-left layouts the two arrow drawables are swapped so each still points
             // outward.
-            if (LayoutDirectionCheck.isRtl()) {
+            if (ViewUtils.isLayoutRtl()) {
                 leftImage.setImageResource(R.drawable.right_cycle_view_ic)
                 rightImage.setImageResource(R.drawable.left_cycle_view_ic)
             }
 
-            text.text = AppContext.Instance.getStringRes(res)
+            text.text = AppServiceManager.getStringRes(res)
 
         }
     }
@@ -138,12 +138,12 @@ class VipUpgradeActivity : BaseActivity<VipUpgradeBinding, VipUpgradeViewModel>(
             val leftImage = view.findViewById<ImageView>(R.id.left)
             val rightImage = view.findViewById<ImageView>(R.id.right)
 
-            if (LayoutDirectionCheck.isRtl()) {
+            if (ViewUtils.isLayoutRtl()) {
                 leftImage.setImageResource(R.drawable.right_cycle_view_ic)
                 rightImage.setImageResource(R.drawable.left_cycle_view_ic)
             }
 
-            text.text = AppContext.Instance.getStringRes(res)
+            text.text = AppServiceManager.getStringRes(res)
 
         }
     }

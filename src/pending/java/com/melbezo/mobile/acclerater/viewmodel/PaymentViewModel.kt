@@ -19,8 +19,8 @@ import com.melbezo.mobile.acclerater.model.PayOrderInfoBean
 import com.melbezo.mobile.acclerater.model.UploadProofRequestBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.LoginStateManager
 import com.melbezo.mobile.acclerater.tool.ToastHelper
@@ -28,16 +28,16 @@ import com.melbezo.mobile.acclerater.tool.UserManager
 import com.qy.log.recorder.QyLogRecorder
 import com.qy.net.requester.QyNetRequester
 import app.event.EmptyEventG
-import event.postSticky
+import org.greenrobot.eventbus.EventBus
 import logging.AppLogger
 import app.payweb.PayWebBridge
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
-import utils.AsyncRunner
-import utils.ResourceStrings
 import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ThreadUtils
 
 class PaymentViewModel : BaseViewModel() {
 
@@ -88,7 +88,7 @@ class PaymentViewModel : BaseViewModel() {
      */
     private fun dismissPayDialog() {
         UserManager.refreshExpandInfo(false) {
-            postSticky(EmptyEventG())
+            EventBus.getDefault().postSticky(EmptyEventG())
         }
     }
 
@@ -147,7 +147,7 @@ class PaymentViewModel : BaseViewModel() {
         // resets it, any further Google callback is ignored.
         payHandled = true
         if (isSuccess) {
-            ToastHelper.showTextToast(ResourceStrings.getString(R.string.pay_success))
+            ToastHelper.showTextToast(StringUtils.getString(R.string.pay_success))
             loadPayPackages()
         } else {
             if (!errMsg.isNullOrEmpty()) {
@@ -157,11 +157,11 @@ class PaymentViewModel : BaseViewModel() {
         if (isSuccess) {
             // The dialog event waits 1 s so the success toast and the package reload start first.
             // It is posted only after the user's extended info has been refreshed.
-            AsyncRunner.postDelayed({
+            ThreadUtils.runOnUiThreadDelayed({
                 dismissPayDialog()
             }, 1000)
         } else {
-            EventTracker.trackEvent(
+            AnalyticsTracker.reportClickEvent(
                 "charge_subscribe_google_failed",
                 mapOf("FailedReason" to (errMsg ?: "unknown"))
             )
@@ -174,7 +174,7 @@ class PaymentViewModel : BaseViewModel() {
     fun createOrderAndPay(jsonParam: String?, payModel: PayModel) {
 
         //先验证用户是否已登录
-        if (!UserManager.checkLogin(false, checkDialog = true)) {
+        if (!UserManager.checkLogin(false, true)) {
             return
         }
 
@@ -204,7 +204,7 @@ class PaymentViewModel : BaseViewModel() {
                 PayWebBridge.PayType.Err,
                 false,
                 "-1",
-                errMsg = ResourceStrings.getString(R.string.pay_err_empty_data_or_type)
+                errMsg = StringUtils.getString(R.string.pay_err_empty_data_or_type)
             )
             return
         }
@@ -216,7 +216,7 @@ class PaymentViewModel : BaseViewModel() {
                 payType,
                 false,
                 "-2",
-                errMsg = ResourceStrings.getString(R.string.pay_err_not_support)
+                errMsg = StringUtils.getString(R.string.pay_err_not_support)
             )
             return
         }
@@ -271,7 +271,7 @@ class PaymentViewModel : BaseViewModel() {
                             override fun run() {
                                 // TimerTask runs on the Timer's own thread, so the toast and the
                                 // rest of the result handling are moved to the UI thread.
-                                AsyncRunner.runOnUiThread {
+                                ThreadUtils.runOnUiThread {
                                     handlePayResult(resultCode, msgOrData)
                                 }
                             }
@@ -324,13 +324,13 @@ class PaymentViewModel : BaseViewModel() {
                         payType,
                         false,
                         "-3",
-                        errMsg = ResourceStrings.getString(R.string.pay_err_empty_product)
+                        errMsg = StringUtils.getString(R.string.pay_err_empty_product)
                     )
                     return
                 }
                 // This refreshes the user's extended info before the purchase starts. It does not
                 // wait for the refresh to finish.
-                AsyncRunner.runOnUiThread {
+                ThreadUtils.runOnUiThread {
                     hideLoadingDialog()
                 }
                 //google支付凭证上传
@@ -347,7 +347,7 @@ class PaymentViewModel : BaseViewModel() {
                             )
                             // The activity is held weakly, so this may receive null after the
                             // activity is gone or after releaseResources.
-                            DialogTools.dismissPopup(activityRef?.get())
+                            AdNavigator.dismissLoadingDialog()
                             QyNetRequester.getInstance().execNetApiRequest(
                                 ApiService::class.java,
                                 { retrofitService: ApiService ->
@@ -419,7 +419,7 @@ class PaymentViewModel : BaseViewModel() {
                                         }
                                         // The loading dialog is dismissed on every path of the
                                         // response, both success and failure.
-                                        DialogTools.dismissLoadingDialog()
+                                        AdNavigator.dismissLoadingDialog()
                                     }
 
                                     override fun onFailure(
@@ -432,7 +432,7 @@ class PaymentViewModel : BaseViewModel() {
                                         onUploadProofFinishCallback.onUploadProofResult(
                                             false, orderId, errMsg
                                         )
-                                        DialogTools.dismissLoadingDialog()
+                                        AdNavigator.dismissLoadingDialog()
                                         return false
                                     }
                                 })
@@ -478,7 +478,7 @@ class PaymentViewModel : BaseViewModel() {
                         payType,
                         false,
                         "-4",
-                        errMsg = ResourceStrings.getString(R.string.pay_err_order)
+                        errMsg = StringUtils.getString(R.string.pay_err_order)
                     )
                     return
                 }
@@ -532,7 +532,7 @@ class PaymentViewModel : BaseViewModel() {
                                                 payType,
                                                 false,
                                                 "-6",
-                                                errMsg = ResourceStrings.getString(R.string.pay_err_not_support)
+                                                errMsg = StringUtils.getString(R.string.pay_err_not_support)
                                             )
                                         }
                                     }
@@ -542,7 +542,7 @@ class PaymentViewModel : BaseViewModel() {
                                     payType,
                                     false,
                                     "-5",
-                                    errMsg = ResourceStrings.getString(R.string.pay_err_empty_order)
+                                    errMsg = StringUtils.getString(R.string.pay_err_empty_order)
                                 )
                             }
                         }

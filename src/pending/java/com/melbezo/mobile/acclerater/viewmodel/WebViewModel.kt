@@ -37,7 +37,7 @@ class WebViewModel : BaseViewModel() {
      * 解析替换URL配置信息
      */
     private fun parseReplaceUrlInfo() {
-        val json = AppServiceManager.getStringValue("REPLACE_URL_INFO")
+        val json = AppServiceManager.getClientConfig("REPLACE_URL_INFO")
         val jsonObj = JsonUtils.parseJsonObject(json)
         if(jsonObj != null) {
             val jsonArr = jsonObj.optJSONArray("list")
@@ -91,7 +91,7 @@ class WebViewModel : BaseViewModel() {
             }
         }
         catch (ex:Exception) {
-            logException(ex)
+            ex.logException()
         }
     }
 

@@ -1,0 +1,4 @@
+package app.event
+
+// The operations badge state changed: the boost tab refreshes it
+class OperationsBadgeEvent : BaseEvent()
