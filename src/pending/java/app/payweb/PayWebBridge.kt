@@ -29,7 +29,6 @@ import com.melbezo.mobile.acclerater.model.MobClickEvent
 import com.melbezo.mobile.acclerater.model.PayOrderInfoBean
 import com.melbezo.mobile.acclerater.model.ProductDataBean
 import com.melbezo.mobile.acclerater.model.UploadProofRequestBean
-import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.DeviceIdProvider
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
@@ -37,7 +36,6 @@ import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.PerformanceTracer
-import com.melbezo.mobile.acclerater.tool.SettingsJumper
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.UserManager
@@ -54,7 +52,6 @@ import app.event.JsonPayloadEvent
 import app.event.OperationsBadgeEvent
 import app.event.RuStoreQueryEvent
 import logging.AppLogger
-import util.toJson
 import java.util.Timer
 import java.util.TimerTask
 import org.json.JSONObject
@@ -147,8 +144,7 @@ class PayWebBridge(
                     },
                     onPayError = { errorCode, errorMSg ->
                         AppLogger.log(
-                            "PayLog-->createOrderAndPay-->onPayResult-->errorCode:$errorCode errorMSg: $errorMSg",
-                            reportFirebase = false
+                            "PayLog-->createOrderAndPay-->onPayResult-->errorCode:$errorCode errorMSg: $errorMSg"
                         )
                         notifyPayResult(payType, false, errorCode.toString(), errorMSg)
                         AdNavigator.dismissLoadingDialog()
@@ -166,7 +162,7 @@ class PayWebBridge(
             return
         }
 
-        val payResultListener = object : OnPayResultListener() {
+        val payResultListener = object : OnPayResultListener {
 
             /**
              * 返回支付结果
@@ -238,7 +234,7 @@ class PayWebBridge(
 
                 universalSubmit?.action_extra_info?.order?.package_id = jsonOb.getString("package_id")
                 universalSubmit?.action_extra_info?.order?.pay_way = "GOOGLE_PAY"
-                paySetting.googlePayUploadProofMethod = object : GooglePayUploadProofMethod() {
+                paySetting.googlePayUploadProofMethod = object : GooglePayUploadProofMethod {
                     /**
                      * 上传谷歌订单凭证(获取订单id)
                      * @param purchaseToken 订单凭证
@@ -497,7 +493,7 @@ class PayWebBridge(
     fun getAccStatus(data: String?, callbackId: String?): String? {
         return JSONObject().apply { 
             put("isAccing", if (QyAccelerator.getInstance().isCurAccSuccess()) 1 else 0)
-            put("gameID", QyAccelerator.getInstance().curAccOkGameId)
+            put("gameID", QyAccelerator.getInstance().getCurAccOkGameId())
         }.toString()
     }
 
@@ -512,31 +508,31 @@ class PayWebBridge(
     // 打开系统中设置-电源管理(无返回值)
     @JavascriptInterface
     fun jumpPowerManager(data: String?, callbackId: String?) {
-        SettingsJumper.getHelper().openPowerManager(currentActivity)
+        JumpTools.openPowerManager(currentActivity)
     }
 
     // 打开系统中设置-应用设置(无返回值)
     @JavascriptInterface
     fun jumpAppSetting(data: String?, callbackId: String?) {
-        SettingsJumper.getHelper().openAppSettings(currentActivity)
+        JumpTools.openAppSettings(currentActivity)
     }
 
     // 打开小米开发者模式(无返回值)
     @JavascriptInterface
     fun jumpXiaoMiDeveloper(data: String?, callbackId: String?) {
-        SettingsJumper.getHelper().openXiaomiDeveloper(currentActivity)
+        JumpTools.openXiaomiDeveloper(currentActivity)
     }
 
     // 打开小米全量参数页面(无返回值)
     @JavascriptInterface
     fun jumpXiaoMiAllParameters(data: String?, callbackId: String?) {
-        SettingsJumper.getHelper().openXiaomiAllParameters(currentActivity)
+        JumpTools.openXiaomiAllParameters(currentActivity)
     }
 
     // 打开系统中设置-省电模式(无返回值)
     @JavascriptInterface
     fun jumpPowerSavingMode(data: String?, callbackId: String?) {
-        SettingsJumper.getHelper().openPowerSavingMode(currentActivity)
+        JumpTools.openPowerSavingMode(currentActivity)
     }
 
     // 打开登录界面(无返回值)
@@ -585,7 +581,7 @@ class PayWebBridge(
     fun checkPushSwitch(data: String?, callbackId: String?) {
        val isEnabled =  JumpTools.isNotificationEnabled(App.instance.applicationContext)
         if(!isEnabled) {
-            AdNavigator.showPushSwitchPopup(currentActivity)
+            AdNavigator.showNotificationDialog(currentActivity)
         }
     }
 
@@ -671,7 +667,7 @@ class PayWebBridge(
         }else{
             universalSubmit?.let {
                 if (UserManager.isLoggedIn()) {
-                    it.action_extra_info?.order?.fail_time = AppServiceManager.serverTimestamp()
+                    it.action_extra_info?.order?.fail_time = AppServiceManager.serverTimestamp
                     it.action_extra_info?.order?.order_id = orderId
                     it.action_extra_info?.error_detail?.error_code = resultInfo?.toIntOrNull()?:-88
                     it.action_extra_info?.error_detail?.error_msg = errMsg
@@ -706,7 +702,7 @@ class PayWebBridge(
         if (resultCode != null) {
             notifyPayResult(PayType.Google, false, resultCode.toString(), msgOrData, resultCode == PaymentResult.UserCancel)
             if (DeviceUtils.isGooglePlayChannel()) {
-                AppServiceManager.checkPermissions {
+                AppServiceManager.checkGoogleCountry {
                     if(it){
                         App.instance.globalModel.mCurrentActivity?.also {
                             AdNavigator.showCanNotAccelerateTips(it, it.getString(R.string.pay_fail), it.getString(R.string.pay_fail_msg), {
@@ -756,8 +752,8 @@ class PayWebBridge(
     class UploadProofProvider(private val purchaseToken: String?, private val payProductId: String?) : QyNetRequester.QyNetRequesterProvideMethod<ApiService, Any> {
         override fun onQyNetRequesterProvideMethod(retrofitService: ApiService): Any {
             return retrofitService.uploadProof(
-                UploadProofRequestBean(purchaseToken, "GOOGLE", payProductId)
-                    .toJson()?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                JsonUtils.toJson(UploadProofRequestBean(purchaseToken, "GOOGLE", payProductId))
+                    ?.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             )
         }
     }

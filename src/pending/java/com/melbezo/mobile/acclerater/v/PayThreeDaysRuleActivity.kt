@@ -8,7 +8,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.ViewModelProvider
-import event.PaySuccessCheckUserStatusEvent
+import app.event.EmptyEventG
 import app.payweb.PayWebBridge
 import app.ui.binding.PayThreeDaysRuleBinding
 import com.melbezo.mobile.acclerater.App
@@ -23,7 +23,7 @@ import com.melbezo.mobile.acclerater.viewmodel.PaymentViewModel
 import com.melbezo.mobile.acclerater.viewmodel.VipPage
 import base.BaseActivity
 import org.greenrobot.eventbus.ThreadMode
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import java.lang.ref.WeakReference
 
 class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentViewModel>() {
@@ -45,7 +45,7 @@ class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentVie
         })
 
         ViewCompat.setOnApplyWindowInsetsListener(
-            binding.bottomLayout,
+            binding.bottom,
             object : OnApplyWindowInsetsListener {
                 override fun onApplyWindowInsets(
                     v: View,
@@ -65,7 +65,7 @@ class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentVie
                 }
             }
         )
-        viewModel.setPage(VipPage.ThreeDaysRulePage)
+        viewModel.page = VipPage.ThreeDaysRulePage
         viewModel.activityRef = WeakReference(this)
         binding.closeButton.setOnClickListener(this::onCloseClicked)
         binding.actionButton.singleClick { onTryClicked(it) }
@@ -123,7 +123,7 @@ class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentVie
 
     //当支付成功时，直接关闭该页面
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPaySuccessCheckUserStatusEvent(event: PaySuccessCheckUserStatusEvent) {
+    fun onPaySuccessCheckUserStatusEvent(event: EmptyEventG) {
         // Closing on this event also logs the close events, so a successful payment is counted the
         // same as a manual close.
         finish()
@@ -138,7 +138,7 @@ class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentVie
                 payModels[0].googleProductModel?.apply {
                     val pricingPhase = this.pricingPhase
                     val displayPricingPhase =
-                        if (pricingPhase?.isFirstOrderOfferAndFree == true) {
+                        if (pricingPhase?.isFirstOrderOfferAndFree() == true) {
                             this.secondPricingPhase
                         } else {
                             pricingPhase

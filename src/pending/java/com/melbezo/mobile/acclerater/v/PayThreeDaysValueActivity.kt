@@ -14,9 +14,9 @@ import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.tool.AppServiceManager.AppUtils
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.GameMapJsonHelper
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.UserManager
@@ -24,7 +24,7 @@ import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.viewmodel.VipPage
 import com.melbezo.mobile.acclerater.viewmodel.PaymentViewModel
 import app.ui.binding.PayThreeDaysValueBinding
-import event.PaySuccessCheckUserStatusEvent
+import app.event.EmptyEventG
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.payweb.PayWebBridge
@@ -59,13 +59,13 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
                     if (pricingPhase?.isFirstOrderOfferAndFree() == true) {
                         val payPeriod = pkg.secondPricingPhase
                         binding.priceInfo.text = String.format(
-                            AppUtils.getStringRes(R.string.subscription_price_per_year_12100),
+                            AppServiceManager.getStringRes(R.string.subscription_price_per_year_12100),
                             payPeriod?.formattedPrice, payPeriod?.daysType, String.format("%.2f", payPeriod?.daysPrice)
                         )
                     } else {
                         val payPeriod = pricingPhase
                         binding.priceInfo.text = String.format(
-                            AppUtils.getStringRes(R.string.subscription_price_per_year_12100),
+                            AppServiceManager.getStringRes(R.string.subscription_price_per_year_12100),
                             payPeriod?.formattedPrice, payPeriod?.daysType, String.format("%.2f", payPeriod?.daysPrice)
                         )
                     }
@@ -101,7 +101,7 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
         // createOrderAndPay; the weak reference keeps the view model from holding the activity
         // alive.
         viewModel.page = VipPage.ThreeDaysValuePage
-        viewModel.setActivityReference(WeakReference(this))
+        viewModel.activityRef = WeakReference(this)
         binding.close.setOnClickListener(::onCloseClick)
         binding.privatePolicy.singleClick(onClickListener = ::openPrivacyAgreement)
         binding.termsOfUse.singleClick(onClickListener = ::openUserAgreement)
@@ -125,12 +125,12 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
             R.string.game_translation_12100,
             R.string.game_tool_12100
         )
-        binding.cycleScrollViewUp.setItems(
+        binding.cycleScrollViewUp.setData(
             limitTimeOffer,
             R.layout.item_three_days_cycle_scroll,
             CycleItemBinder
         )
-        binding.cycleScrollViewDown.setItems(
+        binding.cycleScrollViewDown.setData(
             freeTrialOffer, R.layout.item_three_days_cycle_scroll,
             CycleSecondaryItemBinder
         )
@@ -179,7 +179,7 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
             // The package type is set to Google before serializing, so the JSON sent with the
             // order carries that type.
             it.payPackage?.type = PayWebBridge.PayType.Google.ordinal
-            viewModel.createOrderAndPay(GameMapJsonHelper.toJson(it.payPackage), it)
+            viewModel.createOrderAndPay(JsonUtils.toJson(it.payPackage), it)
         }
         AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_try")//支付引导页点击试用
         AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_try")
@@ -190,7 +190,7 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
      * without the rule-page redirect and is tracked the same as a close.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPaySuccessCheckUserStatusEvent(event: PaySuccessCheckUserStatusEvent) {
+    fun onPaySuccessCheckUserStatusEvent(event: EmptyEventG) {
         finish()
         AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_close")//支付引导页点击关闭
         AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_close")
@@ -238,7 +238,7 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
 
             textView.apply {
                 // 设置文字
-                text = AppUtils.getStringRes(data)
+                text = AppServiceManager.getStringRes(data)
             }
         }
     }
@@ -262,7 +262,7 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
 
             textView.apply {
                 // 设置文字
-                text = AppUtils.getStringRes(data)
+                text = AppServiceManager.getStringRes(data)
             }
         }
     }

@@ -21,15 +21,14 @@ import com.blankj.utilcode.util.ViewUtils
 class VipUpgradeActivity : BaseActivity<VipUpgradeBinding, VipUpgradeViewModel>() {
 
     /**
-     * Inflated lazily so getViewBinding() and setupViews() share one instance; the base class
-     * reads it through getViewBinding().
+     * Inflated lazily so the base class and setupViews() share one instance.
      */
-    private val binding: VipUpgradeBinding by lazy {
+    override val binding: VipUpgradeBinding by lazy {
         VipUpgradeBinding.inflate(layoutInflater)
     }
 
 
-    private val model: VipUpgradeViewModel by lazy {
+    override val viewModel: VipUpgradeViewModel by lazy {
         ViewModelProvider(this).get(VipUpgradeViewModel::class.java)
     }
 
@@ -87,13 +86,13 @@ class VipUpgradeActivity : BaseActivity<VipUpgradeBinding, VipUpgradeViewModel>(
 
         binding.apply {
             cycleScrollViewUp.setData(
-                data = resourceIdList,
-                layoutId = R.layout.item_three_days_cycle_scroll,
+                items = resourceIdList,
+                itemLayoutId = R.layout.item_three_days_cycle_scroll,
                 bindView = CycleItemBinder::bindItem
             )
             cycleScrollViewDown.setData(
-                data = advantages,
-                layoutId = R.layout.item_three_days_cycle_scroll,
+                items = advantages,
+                itemLayoutId = R.layout.item_three_days_cycle_scroll,
                 bindView = FeatureItemBinder::bindItem
             )
         }
@@ -148,15 +147,7 @@ class VipUpgradeActivity : BaseActivity<VipUpgradeBinding, VipUpgradeViewModel>(
         }
     }
 
-    override fun getViewBinding(): VipUpgradeBinding {
-        return binding
-    }
-
-    override fun getViewModel(): VipUpgradeViewModel {
-        return model
-    }
-
-    fun finishPage() {
+    override fun finishPage() {
         finish()
     }
 
