@@ -1,6 +1,8 @@
 package com.melbezo.mobile.acclerater.popup
 
+import android.content.Context
 import app.ui.binding.TipsDialogBinding
+import com.blankj.utilcode.util.ScreenUtils
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
@@ -10,15 +12,15 @@ import com.melbezo.mobile.acclerater.widget.GradientColorTextView
 import com.lxj.xpopup.core.CenterPopupView
 
 /**
- * Built with a null context; width comes from the screen size in AppServiceManager, not from a context.
+ * Width comes from the screen size, not from the context.
  */
-class VipExpiredPopup protected constructor() : CenterPopupView(null) {
+class VipExpiredPopup(context: Context) : CenterPopupView(context) {
 
     /**
      * Three fifths of screen width, e.g. 1080px → 648px. Shared by max and actual width so the
      * popup stays a fixed size.
      */
-    private val mWidth by lazy { (AppServiceManager.screenWidthInPixels * (3.0 / 5.0)).toInt() }
+    private val mWidth by lazy { (ScreenUtils.getScreenWidth() * (3.0 / 5.0)).toInt() }
     
     override fun getImplLayoutId(): Int = R.layout.popup_vip_expired
     
@@ -35,8 +37,8 @@ class VipExpiredPopup protected constructor() : CenterPopupView(null) {
             0xFFFBCDFF.toInt(),
             0xFFF798FF.toInt()
         )
-        b.vipTv.setGradientColors(colors)
-        b.flagTv.setGradientColors(colors)
+        b.vipTv.setGradient(colors)
+        b.flagTv.setGradient(colors)
         b.closeIv.singleClick {
             dismiss()
         }
