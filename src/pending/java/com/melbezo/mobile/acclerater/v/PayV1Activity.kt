@@ -18,14 +18,15 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.PayModel
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.JumpTools
-import com.melbezo.mobile.acclerater.tool.PayUtils
+import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.viewmodel.PaymentViewModel
+import com.melbezo.mobile.acclerater.viewmodel.VipPage
 import com.melbezo.mobile.acclerater.widget.GradientColorTextView
-import databinding.ActivityPayV1Binding
-import databinding.ItemPayV1Binding
+import app.ui.binding.ActivityPayV1Binding
+import app.ui.binding.ItemPayV1Binding
 import java.lang.ref.WeakReference
-import pay.PayManager
+import app.payweb.PayWebBridge
 import com.blankj.utilcode.util.SizeUtils
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.singleClick
@@ -39,13 +40,13 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
         // Reserve space for the bottom buttons
         ViewCompat.setOnApplyWindowInsetsListener(
             binding.bottomLayout,
-            BottomInsetsListener(WindowInsetsCompat.Type.h(), true)
+            BottomInsetsListener(WindowInsetsCompat.Type.systemBars(), true)
         )
 
-        viewModel.setPageVersion(1)
+        viewModel.page = VipPage.SubscribePage
         // A weak reference lets the view model reach the activity without keeping it alive after
         // it finishes.
-        viewModel.setActivityRef(WeakReference(this))
+        viewModel.activityRef = WeakReference(this)
 
         AnalyticsTracker.reportClickEvent("charge_subscribe_show1")
         AnalyticsTracker.trackFirebaseEvent("charge_subscribe_show1")
@@ -56,11 +57,11 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
         // Log based on first-time status
         AnalyticsTracker.trackEventOnlyOnce(
             eventName = "performance_subscribe_native_page_loading_first",
-            otherwise = { PerformanceTracer.startTrace("performance_subscribe_native_page_loading_not_first") }
+            doneUpload = { PerformanceTracer.startTrace("performance_subscribe_native_page_loading_not_first") }
         )
 
         // Width of the payment option cards
-        val payW = resources.displayMetrics.widthPixels - DensityUtils.dp2px(18f) * 2
+        val payW = resources.displayMetrics.widthPixels - SizeUtils.dp2px(18f) * 2
 
         binding.close.setOnClickListener {
             onCloseClick(this, it)
@@ -71,7 +72,7 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
             Color.WHITE,
             0xFFF57DFF.toInt(),
         )
-        GradientColorTextView.setGradientColors(binding.subTitle, gradientColors)
+        binding.subTitle.setGradient(gradientColors)
 
         payAdapter = object : BaseQuickAdapter<PayModel, BaseViewHolder>(R.layout.item_pay_v1) {
             override fun convert(
@@ -125,8 +126,8 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
 
         // Two empty placeholder models let the loading spinners show right away. Once the list
         // from observeData arrives, the adapter receives it in place of the placeholders.
-        payAdapter?.q0(listOf(PayModel(null, null), PayModel(null, null)))
-        payAdapter?.t0 { adapter, view, position ->
+        payAdapter?.setList(listOf(PayModel(null, null), PayModel(null, null)))
+        payAdapter?.setOnItemClickListener { adapter, view, position ->
             selectItem(adapter, view, position)
         }
         binding.recyclerView.layoutManager = object : LinearLayoutManager(this@PayV1Activity, LinearLayoutManager.HORIZONTAL, false) {
@@ -204,15 +205,13 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
     private fun onSubscribeClick(activity: PayV1Activity, it: View) {
         val selectedPackage =
             activity.payAdapter?.data?.filter { m -> m.select }?.firstOrNull()
-        // This forces the pay type to Google on the selected package before PayUtils builds the
-        // order. The change mutates the shared PayModel.
-        selectedPackage?.payPackage?.type = PayManager.PayType.Google.ordinal
+        // This forces the pay type to Google on the selected package before the order JSON is
+        // built. The change mutates the shared PayModel.
+        selectedPackage?.payPackage?.type = PayWebBridge.PayType.Google.ordinal
         // If nothing is selected, or the package has not loaded yet, no payment starts, but the
         // click events below are still reported.
         selectedPackage?.payPackage?.let {
-            activity.viewModel.pay(
-                PayUtils.getPayPackageWithType(it)
-            )
+            activity.viewModel.createOrderAndPay(JsonUtils.toJson(it), selectedPackage)
         }
 
 
@@ -227,17 +226,17 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
 
     override fun onDestroy() {
         // The view model is released before super.onDestroy, while the activity is still valid.
-        viewModel.release()
+        viewModel.releaseResources()
         super.onDestroy()
     }
 
     override fun observeData() {
         super.observeData()
-        viewModel.getPayModels().observe(this) {
+        viewModel.payModelsLiveData.observe(this) {
             if (it.isNotEmpty()) {
                 // An empty list is ignored, so the placeholders stay on screen rather than the
                 // page going blank.
-                payAdapter?.q0(it)
+                payAdapter?.setList(it)
             }
         }
     }
