@@ -1,20 +1,20 @@
 package com.melbezo.mobile.acclerater.popup
 
-import android.content.Context
 import app.ui.binding.TipsDialogBinding
-import com.blankj.utilcode.util.ScreenUtils
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
+import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.singleClick
+import com.blankj.utilcode.util.ScreenUtils
 import com.melbezo.mobile.acclerater.widget.GradientColorTextView
 import com.lxj.xpopup.core.CenterPopupView
 
 /**
- * Width comes from the screen size, not from the context.
+ * Built with the application context; width comes from the screen size, not from a context.
  */
-class VipExpiredPopup(context: Context) : CenterPopupView(context) {
+class VipExpiredPopup protected constructor() : CenterPopupView(App.context) {
 
     /**
      * Three fifths of screen width, e.g. 1080px → 648px. Shared by max and actual width so the
@@ -46,14 +46,14 @@ class VipExpiredPopup(context: Context) : CenterPopupView(context) {
             // Navigates before dismissing; both analytics events fire on each click.
             JumpTools.jumpToMemberVipPage("VipExpiredPopup")
             dismiss()
-            AnalyticsTracker.reportClickEvent("lagoM_subscribe_pop_click")
+            AnalyticsTracker.trackAppsFlyerEvent("lagoM_subscribe_pop_click")
             AnalyticsTracker.reportClickEvent("charge_pop_subscribe_click")
         }
         // The price argument is fixed text formatted into the string resource, whatever the
         // locale.
         b.btnTipsTv.text = AppServiceManager.getFormattedString(R.string.price_day, "$0.05")
 
-        AnalyticsTracker.reportClickEvent("lagoM_subscribe_pop_show")
+        AnalyticsTracker.trackAppsFlyerEvent("lagoM_subscribe_pop_show")
         AnalyticsTracker.reportClickEvent("charge_pop_show")
     }
 }
