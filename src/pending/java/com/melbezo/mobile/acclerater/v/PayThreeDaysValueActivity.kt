@@ -74,7 +74,7 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
                 // Google product and the price text stays unchanged.
                 binding.button.isEnabled = true
                 // 支付产品信息获取成功
-                AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_load_success")
+                AnalyticsTracker.trackFirebaseEvent("charge_free_trial_value_guide_load_success")
                 AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_load_success")
             } else {
                 // An empty list clears the price and disables the button, so a click cannot start
@@ -147,11 +147,11 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
         if (!UserManager.isAccelerationAllowed()) {
             // 跳转支付规则页
             JumpTools.jumpToPayThreeDaysRule()
-            AnalyticsTracker.reportClickEvent("charge_free_trial_rule_page_enter", mapOf("showTime" to "0"))
+            AnalyticsTracker.trackFirebaseEvent("charge_free_trial_rule_page_enter", mapOf("showTime" to "0"))
             AnalyticsTracker.reportClickEvent("charge_free_trial_rule_page_enter", mapOf("showTime" to "0"))
         }
         finish()
-        AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_close")//支付引导页点击关闭
+        AnalyticsTracker.trackFirebaseEvent("charge_free_trial_value_guide_click_close")//支付引导页点击关闭
         AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_close")
     }
 
@@ -181,7 +181,7 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
             it.payPackage?.type = PayWebBridge.PayType.Google.ordinal
             viewModel.createOrderAndPay(JsonUtils.toJson(it.payPackage), it)
         }
-        AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_try")//支付引导页点击试用
+        AnalyticsTracker.trackFirebaseEvent("charge_free_trial_value_guide_click_try")//支付引导页点击试用
         AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_try")
     }
 
@@ -192,7 +192,7 @@ class PayThreeDaysValueActivity : BaseActivity<PayThreeDaysValueBinding, Payment
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPaySuccessCheckUserStatusEvent(event: EmptyEventG) {
         finish()
-        AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_close")//支付引导页点击关闭
+        AnalyticsTracker.trackFirebaseEvent("charge_free_trial_value_guide_click_close")//支付引导页点击关闭
         AnalyticsTracker.reportClickEvent("charge_free_trial_value_guide_click_close")
     }
 

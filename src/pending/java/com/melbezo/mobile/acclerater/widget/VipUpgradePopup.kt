@@ -22,7 +22,7 @@ class VipUpgradePopup(private val activity: Activity) : BottomPopupView(activity
 
     private fun onUpgradeClicked(v :View){
         AnalyticsTracker.reportClickEvent("lagoM_subscribe_pop_click_new")
-        AnalyticsTracker.reportClickEvent("lagoM_subscribe_pop_click_new")
+        AnalyticsTracker.trackFirebaseEvent("lagoM_subscribe_pop_click_new")
         JumpTools.jumpToMemberVipPage("VipUpgradePopup")
         dismiss()
     }
@@ -88,7 +88,7 @@ class VipUpgradePopup(private val activity: Activity) : BottomPopupView(activity
         }
         // The show event is sent only after setup has finished, once per onCreate.
         AnalyticsTracker.reportClickEvent("lagoM_subscribe_pop_show_new")
-        AnalyticsTracker.reportClickEvent("lagoM_subscribe_pop_show_new")
+        AnalyticsTracker.trackFirebaseEvent("lagoM_subscribe_pop_show_new")
     }
 
     override fun getImplLayoutId(): Int = R.layout.popup_vip_upgrade
