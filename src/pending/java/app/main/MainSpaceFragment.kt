@@ -16,18 +16,18 @@ import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.ClientAdDataBean
 import com.melbezo.mobile.acclerater.model.GameListBean.Game
-import com.melbezo.mobile.acclerater.playerassistant.tools.AccelerateManager
+import com.melbezo.mobile.acclerater.playerassistant.tools.AccelStateRegistry
 import com.melbezo.mobile.acclerater.playerassistant.tools.SelvaNorManager
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
 import com.melbezo.mobile.acclerater.tool.AdBannerHelper
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.FileDownloaderUtils
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.v.SpaceGameLibActivity
 import com.melbezo.mobile.acclerater.v.SpaceSuiteManagerActivity
@@ -82,7 +82,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
             val networkErrorViewBinding = StateEmptyBinding.inflate(layoutInflater).apply {
                 iconIv.setImageResource(R.drawable.icon_no_net)
                 msgTv.text = AppServiceManager.getStringRes(R.string.no_net)
-                retryBtn.setSingleClickListener {
+                retryBtn.singleClick {
                     onRetryClick(it)
                 }
             }
@@ -96,8 +96,8 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
 
         initView()
 
-        binding.enablerButton.setSingleClickListener(block = ::onPluginClick)
-        binding.addGamesButton.setSingleClickListener(block = ::onAddGameMainClick)
+        binding.enablerButton.singleClick(onClickListener = ::onPluginClick)
+        binding.addGamesButton.singleClick(onClickListener = ::onAddGameMainClick)
 
         binding.refreshLayout.setEnableRefresh(true)
         binding.refreshLayout.setEnableLoadMore(false)
@@ -128,15 +128,15 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                     null,
                     Gravity.START
                 )
-                retryBtn.setSingleClickListener(block = ::onAddGameClick)
+                retryBtn.singleClick(onClickListener = ::onAddGameClick)
             }.root)
             // With this set, a null or empty list shows the add-games view above in place of rows.
-            setUseEmpty(true)
+            isUseEmpty = true
             // header
             // Info Banner
             addHeaderView(bannerBinding.apply {
                 // The banner header stays hidden until showBanner receives a non-empty list.
-                contentLyt.setVisibleOrGone(false) // 初始隐藏
+                infoBannerLayout.setVisibleOrGone(false) // 初始隐藏
             }.root)
             // footer
             // +Add Games
@@ -145,7 +145,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 addGamesTv.paintFlags = addGamesTv.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             }.root)
 
-            addGamesBinding.addGamesTv.setSingleClickListener(block = ::onAddGameSubClick)
+            addGamesBinding.addGamesTv.singleClick(onClickListener = ::onAddGameSubClick)
         }
 
         // 添加Banner页面变化监听
@@ -187,7 +187,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 // A positive downloadTaskId means a download was started for this game, and it is
                 // closed before the entry disappears.
                 if (itemGame.downloadTaskId > 0) {
-                    FileDownloaderUtils.instance.closeDownload(true, itemGame.downloadTaskId, 1, FileDownloaderUtils.instance.downloadListener)
+                    FileDownloaderUtils.getInstance().closeDownload(true, itemGame.downloadTaskId, 1, FileDownloaderUtils.getInstance().downloadListener)
                 }
 
                 // 判断游戏是否安装了，安装了就卸载
@@ -202,15 +202,15 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 // uninstall callback, after the loading dialog is dismissed. The entry therefore
                 // stays visible until the uninstall finishes.
                 if (isInstalled) {
-                    DialogTools.showLoadingDialog(AppServiceManager.getStringRes(R.string.space_uninstalling_11100))
+                    AdNavigator.showLoadingDialog(AppServiceManager.getStringRes(R.string.space_uninstalling_11100))
                     VirtualSpaceTool.instance.uninstallApp(itemGame.app_name!!) {
-                        DialogTools.dismissLoadingDialog()
-                        gameAdapter.removeItem(itemGame)
+                        AdNavigator.dismissLoadingDialog()
+                        gameAdapter.remove(itemGame)
                         viewModel.removeGame(itemGame)
                         ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.space_uninstall_successfully_11100))
                     }
                 } else {
-                    gameAdapter.removeItem(itemGame)
+                    gameAdapter.remove(itemGame)
                     viewModel.removeGame(itemGame)
                     ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.space_uninstall_successfully_11100))
                 }
@@ -218,7 +218,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
                 // Clearing files runs on its own thread in both branches, even before an uninstall
                 // completes, and it is keyed by getRealGameId rather than game_id.
                 thread {
-                    SelvaNorManager.instance.clearFiles(game.getRealGameId())
+                    SelvaNorManager.getInstance().clearFiles(game.getRealGameId())
                 }
             }
         }
@@ -257,10 +257,10 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         val index = gameAdapter.findPositionByGameId(event.game.game_id)
         AppServiceManager.logLongMessage("SpaceAccListLog-->index: $index")
         if (index >= 0) {
-            AppServiceManager.logLongMessage("SpaceAccListLog-->isNeedAddToTop: ${event.game.isNeedAddToTop}")
+            AppServiceManager.logLongMessage("SpaceAccListLog-->isNeedAddToTop: ${event.game.isNeedAddToTop()}")
             // A game flagged isNeedAddToTop is moved to position 0, and the whole new order is
             // saved. If it is already first, it falls through to an in-place refresh.
-            if (event.game.isNeedAddToTop && index != 0) { // 如果当前不在第一个位置，就移动到第一个位置
+            if (event.game.isNeedAddToTop() && index != 0) { // 如果当前不在第一个位置，就移动到第一个位置
                 gameAdapter.removeAt(index)
                 gameAdapter.addData(0, event.game)
                 viewModel.saveGameList(ArrayList(gameAdapter.data))
@@ -281,7 +281,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
      * position that includes headers. For example, with one header, data index 2 is adapter
      * position 3.
      */
-    private fun handleNotifyItemChanged(refreshGameIndex: Int?, playLoad: Game, source: String) {
+    private fun handleNotifyItemChanged(refreshGameIndex: Int?, playLoad: Game, source: String?) {
         refreshGameIndex?.let {
             if (it >= 0) {
                 val linearLayoutManager = binding.gameList.layoutManager as LinearLayoutManager
@@ -342,7 +342,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         }
         AppServiceManager.logLongMessage("UpdateTranslationDictionaryTool-->onRefreshUpdateTranslationDictionaryStatusEvent-->foundIndex: $foundIndex")
         if (foundIndex > -1) {
-            gameAdapter.notifyItemChangedWithPayload(foundIndex, "update_translation_dictionary")
+            gameAdapter.refreshItem(foundIndex, "update_translation_dictionary")
         }
     }
 
@@ -367,11 +367,11 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
     private fun onPluginClick(v: View) {
         AnalyticsTracker.trackEventOnce("space_main_menu_click_plugin",
             mapOf("client_type" to "25", "button_status" to (viewModel.downloadState.value
-                ?: 1)))
-        if (AccelerateManager.instance.isPluginInstalled()) {
+                ?: 1).toString()))
+        if (AccelStateRegistry.instance.isInstalledGoogleSuite()) {
             ActivityUtils.startActivity(SpaceSuiteManagerActivity::class.java)
         } else {
-            DialogTools.showSpaceGuidePopup()
+            AdNavigator.showSpaceGuidePopup()
         }
     }
 
@@ -401,7 +401,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         // 记录点击事件
         AnalyticsTracker.trackEventOnce("space_top_operation_click", 
             mapOf("client_type" to "25",
-                "ad_id" to (data.id ?: 0)))
+                "ad_id" to (data.id ?: 0).toString()))
         
         JumpTools.handleRedirect(
             redirectWay = data.redirect_way,
@@ -477,7 +477,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         } else {
             binding.noticeLyt.setVisibleOrGone(true)
             binding.noticeMessage.text = data.resource_content
-            binding.noticeLyt.setSingleClickListener {
+            binding.noticeLyt.singleClick {
                 onTopNoticeClick(data, it)
             }
             
@@ -494,8 +494,8 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         // With no banners, the header is hidden and its bottom padding is removed so no gap is
         // left.
         if (bannerList.isNullOrEmpty()) {
-            bannerBinding.contentLyt.setVisibleOrGone(false)
-            gameAdapter.getBannerView()?.run {
+            bannerBinding.infoBannerLayout.setVisibleOrGone(false)
+            gameAdapter.headerLayout?.run {
                 setPadding(0, 0, 0, 0)
             }
             return
@@ -503,11 +503,11 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         
         AdBannerHelper.bindBannerData(
             banner = bannerBinding.infoBanner,
-            adList = bannerList,
-            bannerSlotKey = "bannerSpaceAcctList")
+            bannerAdDataList = bannerList,
+            flagStr = "bannerSpaceAcctList")
         
-        bannerBinding.contentLyt.setVisibleOrGone(true)
-        gameAdapter.getBannerView()?.run {
+        bannerBinding.infoBannerLayout.setVisibleOrGone(true)
+        gameAdapter.headerLayout?.run {
             // This reserves 120 dp under the banner. For example, at density 2.75 it gives 330 +
             // 0.5, which becomes 330 px.
             setPadding(0, 0, 0, (120 * App.context.resources.displayMetrics.density + 0.5).toInt())
@@ -532,7 +532,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
             showTopNotice(it)
         })
         viewModel.bannerAds.observe(this, Observer {
-            showBanner(it)
+            showBanner(it?.filterNotNull())
         })
     }
 
@@ -544,7 +544,7 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
 
         if (isFirst) {
             MMKV.defaultMMKV().encode("KeyFirstGoSpace", false)
-            DialogTools.showSpaceGuidePopup()
+            AdNavigator.showSpaceGuidePopup()
         }
         
         // firstResume lives on the fragment instance, so a recreated fragment reports "first"
@@ -552,10 +552,10 @@ class MainSpaceFragment : BaseBindingFragment<MainSpaceBinding, MainSpaceViewMod
         if(firstResume){
             firstResume = false
             AnalyticsTracker.trackEventOnce("space_main_menu_show_first", mapOf(
-                "client_type" to "25", "game_count" to (viewModel.gameList.value?.size ?: 0)))
+                "client_type" to "25", "game_count" to (viewModel.gameList.value?.size ?: 0).toString()))
         }else{
             AnalyticsTracker.trackEventOnce("space_main_menu_show_repeat", mapOf(
-                "client_type" to "25", "game_count" to (viewModel.gameList.value?.size ?: 0)))
+                "client_type" to "25", "game_count" to (viewModel.gameList.value?.size ?: 0).toString()))
         }
 
         // On every resume, a single banner and the top notice are recorded again, using the values
