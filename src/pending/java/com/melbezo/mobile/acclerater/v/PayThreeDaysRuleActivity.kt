@@ -8,22 +8,22 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.ViewModelProvider
-import event.PaySuccessCheckUserStatusEvent
+import app.event.EmptyEventG
 import app.payweb.PayWebBridge
 import app.ui.binding.PayThreeDaysRuleBinding
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GoogleProductModel
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
-import com.melbezo.mobile.acclerater.tool.AppContext
-import com.melbezo.mobile.acclerater.tool.handleSingleClick
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.JsonUtils
-import com.melbezo.mobile.acclerater.tool.PerformanceTimer
+import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.viewmodel.PaymentViewModel
 import com.melbezo.mobile.acclerater.viewmodel.VipPage
 import base.BaseActivity
 import org.greenrobot.eventbus.ThreadMode
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import java.lang.ref.WeakReference
 
 class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentViewModel>() {
@@ -45,7 +45,7 @@ class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentVie
         })
 
         ViewCompat.setOnApplyWindowInsetsListener(
-            binding.bottomLayout,
+            binding.bottom,
             object : OnApplyWindowInsetsListener {
                 override fun onApplyWindowInsets(
                     v: View,
@@ -65,11 +65,11 @@ class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentVie
                 }
             }
         )
-        viewModel.setPage(VipPage.ThreeDaysRulePage)
+        viewModel.page = VipPage.ThreeDaysRulePage
         viewModel.activityRef = WeakReference(this)
         binding.closeButton.setOnClickListener(this::onCloseClicked)
-        binding.actionButton.handleSingleClick { onTryClicked(it) }
-        PerformanceTimer.startTrace("charge_free_trial_rule_page_load_duration")
+        binding.actionButton.singleClick { onTryClicked(it) }
+        PerformanceTracer.startTrace("charge_free_trial_rule_page_load_duration")
     }
 
     private fun onCloseClicked(v: View) {
@@ -97,7 +97,7 @@ class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentVie
 
     private fun formatPriceText(phase: GoogleProductModel.SubscriptionOfferDetail.PricingPhase?): String {
         val formatPattern =
-            AppContext.getStringRes(R.string.subscription_price_per_year_12100)
+            AppServiceManager.getStringRes(R.string.subscription_price_per_year_12100)
         return String.format(
             formatPattern,
             phase?.formattedPrice,
@@ -123,7 +123,7 @@ class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentVie
 
     //当支付成功时，直接关闭该页面
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPaySuccessCheckUserStatusEvent(event: PaySuccessCheckUserStatusEvent) {
+    fun onPaySuccessCheckUserStatusEvent(event: EmptyEventG) {
         // Closing on this event also logs the close events, so a successful payment is counted the
         // same as a manual close.
         finish()
@@ -138,7 +138,7 @@ class PayThreeDaysRuleActivity: BaseActivity<PayThreeDaysRuleBinding, PaymentVie
                 payModels[0].googleProductModel?.apply {
                     val pricingPhase = this.pricingPhase
                     val displayPricingPhase =
-                        if (pricingPhase?.isFirstOrderOfferAndFree == true) {
+                        if (pricingPhase?.isFirstOrderOfferAndFree() == true) {
                             this.secondPricingPhase
                         } else {
                             pricingPhase

@@ -16,18 +16,20 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.PayModel
-import com.melbezo.mobile.acclerater.tool.AnalyticsUtils
-import com.melbezo.mobile.acclerater.tool.BrowserUtils
-import com.melbezo.mobile.acclerater.tool.PayUtils
-import com.melbezo.mobile.acclerater.tool.PerformanceUtils
-import com.melbezo.mobile.acclerater.tool.ViewClickUtils
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
+import com.melbezo.mobile.acclerater.tool.JumpTools
+import com.melbezo.mobile.acclerater.tool.JsonUtils
+import com.melbezo.mobile.acclerater.tool.PerformanceTracer
 import com.melbezo.mobile.acclerater.viewmodel.PaymentViewModel
+import com.melbezo.mobile.acclerater.viewmodel.VipPage
 import com.melbezo.mobile.acclerater.widget.GradientColorTextView
-import databinding.ActivityPayV1Binding
-import databinding.ItemPayV1Binding
+import app.ui.binding.ActivityPayV1Binding
+import app.ui.binding.ItemPayV1Binding
 import java.lang.ref.WeakReference
-import pay.PayManager
-import util.DensityUtils
+import app.payweb.PayWebBridge
+import com.blankj.utilcode.util.SizeUtils
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
+import com.melbezo.mobile.acclerater.tool.singleClick
 
 class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
     override val binding by lazy {
@@ -38,28 +40,28 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
         // Reserve space for the bottom buttons
         ViewCompat.setOnApplyWindowInsetsListener(
             binding.bottomLayout,
-            BottomInsetsListener(WindowInsetsCompat.Type.h(), true)
+            BottomInsetsListener(WindowInsetsCompat.Type.systemBars(), true)
         )
 
-        viewModel.setPageVersion(1)
+        viewModel.page = VipPage.SubscribePage
         // A weak reference lets the view model reach the activity without keeping it alive after
         // it finishes.
-        viewModel.setActivityRef(WeakReference(this))
+        viewModel.activityRef = WeakReference(this)
 
-        AnalyticsUtils.reportEvent("charge_subscribe_show1")
-        AnalyticsUtils.logEvent("charge_subscribe_show1")
+        AnalyticsTracker.reportClickEvent("charge_subscribe_show1")
+        AnalyticsTracker.trackFirebaseEvent("charge_subscribe_show1")
 
         // Start tracking page load time
-        PerformanceUtils.startTiming("performance_subscribe_native_page_loading")
+        PerformanceTracer.startTrace("performance_subscribe_native_page_loading")
 
         // Log based on first-time status
-        AnalyticsUtils.logIfFirstTime(
+        AnalyticsTracker.trackEventOnlyOnce(
             eventName = "performance_subscribe_native_page_loading_first",
-            otherwise = { PerformanceUtils.startTiming("performance_subscribe_native_page_loading_not_first") }
+            doneUpload = { PerformanceTracer.startTrace("performance_subscribe_native_page_loading_not_first") }
         )
 
         // Width of the payment option cards
-        val payW = resources.displayMetrics.widthPixels - DensityUtils.dp2px(18f) * 2
+        val payW = resources.displayMetrics.widthPixels - SizeUtils.dp2px(18f) * 2
 
         binding.close.setOnClickListener {
             onCloseClick(this, it)
@@ -70,7 +72,7 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
             Color.WHITE,
             0xFFF57DFF.toInt(),
         )
-        GradientColorTextView.setGradientColors(binding.subTitle, gradientColors)
+        binding.subTitle.setGradient(gradientColors)
 
         payAdapter = object : BaseQuickAdapter<PayModel, BaseViewHolder>(R.layout.item_pay_v1) {
             override fun convert(
@@ -99,10 +101,8 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
                     v.priceLayout.visibility = View.VISIBLE
                 }
 
-                ViewClickUtils.setVisible(v.selectPress, item.select)
-                ViewClickUtils.setVisible(
-                    v.discount, item.payPackage?.discount_desc?.isNotEmpty() == true
-                )
+                v.selectPress.setVisibleOrGone(item.select)
+                v.discount.setVisibleOrGone(item.payPackage?.discount_desc?.isNotEmpty() == true)
                 v.discount.text = item.payPackage?.discount_desc
                 v.packageName.text = item.payPackage?.package_name
                 item.googleProductModel?.pricingPhase?.let {
@@ -113,7 +113,7 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
                 // This uses data.indexOf, which works by equality. If two items are equal, they
                 // get the index of the first match, so the badge depends on item equality and not
                 // only on the holder position.
-                ViewClickUtils.setVisible(v.best, data.indexOf(item) == 0 || false)
+                v.best.setVisibleOrGone(data.indexOf(item) == 0 || false)
 
                 // Every bind of the selected card rewrites the shared priceTips text. selectItem
                 // redraws everything with notifyDataSetChanged, so the tip then follows the new
@@ -126,28 +126,19 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
 
         // Two empty placeholder models let the loading spinners show right away. Once the list
         // from observeData arrives, the adapter receives it in place of the placeholders.
-        payAdapter?.q0(listOf(PayModel(null, null), PayModel(null, null)))
-        payAdapter?.t0 { adapter, view, position ->
+        payAdapter?.setList(listOf(PayModel(null, null), PayModel(null, null)))
+        payAdapter?.setOnItemClickListener { adapter, view, position ->
             selectItem(adapter, view, position)
         }
         binding.recyclerView.layoutManager = object : LinearLayoutManager(this@PayV1Activity, LinearLayoutManager.HORIZONTAL, false) {
             override fun canScrollVertically(): Boolean = false
         }
         binding.recyclerView.adapter = payAdapter
-        ViewClickUtils.onClick(
-            binding.privacy,
-            listener = ::openPrivacyPolicy,
-        )
+        binding.privacy.singleClick(onClickListener = ::openPrivacyPolicy)
 
-        ViewClickUtils.onClick(
-            binding.agreement,
-            listener = ::openUserAgreement,
-        )
+        binding.agreement.singleClick(onClickListener = ::openUserAgreement)
 
-        ViewClickUtils.onClick(
-            binding.subscribe,
-            listener = { onSubscribeClick(this, it) },
-        )
+        binding.subscribe.singleClick(onClickListener = { onSubscribeClick(this, it) })
     }
 
     private class BottomInsetsListener(
@@ -190,9 +181,9 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
             (payModel as PayModel).select = index == position
 
             if (index == position) {
-                AnalyticsUtils.logEvent(
+                AnalyticsTracker.trackFirebaseEvent(
                     eventName = "charge_subscribe_price_click1",
-                    params = mapOf("PriceNum" to "${index + 1}"),
+                    paramMap = mapOf("PriceNum" to "${index + 1}"),
                 )
             }
         }
@@ -200,13 +191,13 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
     }
 
     private fun openPrivacyPolicy(v: View) {
-        BrowserUtils.openBrowser(
+        JumpTools.openExternalBrowser(
             "https://www.app.example/es/license/agreement-privacy/",
         )
     }
 
     private fun openUserAgreement(v: View) {
-        BrowserUtils.openBrowser(
+        JumpTools.openExternalBrowser(
             "https://h5.app.example/agreement-use?lang=en",
         )
     }
@@ -214,21 +205,19 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
     private fun onSubscribeClick(activity: PayV1Activity, it: View) {
         val selectedPackage =
             activity.payAdapter?.data?.filter { m -> m.select }?.firstOrNull()
-        // This forces the pay type to Google on the selected package before PayUtils builds the
-        // order. The change mutates the shared PayModel.
-        selectedPackage?.payPackage?.type = PayManager.PayType.Google.ordinal
+        // This forces the pay type to Google on the selected package before the order JSON is
+        // built. The change mutates the shared PayModel.
+        selectedPackage?.payPackage?.type = PayWebBridge.PayType.Google.ordinal
         // If nothing is selected, or the package has not loaded yet, no payment starts, but the
         // click events below are still reported.
         selectedPackage?.payPackage?.let {
-            activity.viewModel.pay(
-                PayUtils.getPayPackageWithType(it)
-            )
+            activity.viewModel.createOrderAndPay(JsonUtils.toJson(it), selectedPackage)
         }
 
 
         // Log subscription click event
-        AnalyticsUtils.reportEvent("charge_subscribe_click1")
-        AnalyticsUtils.logEvent("charge_subscribe_click1")
+        AnalyticsTracker.reportClickEvent("charge_subscribe_click1")
+        AnalyticsTracker.trackFirebaseEvent("charge_subscribe_click1")
     }
 
     override val viewModel by lazy {
@@ -237,17 +226,17 @@ class PayV1Activity : BaseActivity<ActivityPayV1Binding, PaymentViewModel>() {
 
     override fun onDestroy() {
         // The view model is released before super.onDestroy, while the activity is still valid.
-        viewModel.release()
+        viewModel.releaseResources()
         super.onDestroy()
     }
 
     override fun observeData() {
         super.observeData()
-        viewModel.getPayModels().observe(this) {
+        viewModel.payModelsLiveData.observe(this) {
             if (it.isNotEmpty()) {
                 // An empty list is ignored, so the placeholders stay on screen rather than the
                 // page going blank.
-                payAdapter?.q0(it)
+                payAdapter?.setList(it)
             }
         }
     }
