@@ -37,7 +37,6 @@ import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.gameTimerTool.GameTimeBean
 import com.melbezo.mobile.acclerater.tool.gameTimerTool.GameTimerTool
-import com.melbezo.mobile.acclerater.playerassistant.tools.AccelStateRegistry
 import com.melbezo.mobile.acclerater.playerassistant.tools.CacheGameAccListTool
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceGameManager
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
@@ -98,16 +97,16 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 EventBus.getDefault().post(EmptyEventD())
                 // stop() is called only when the manager reports that it is not running, so a
                 // running acceleration is never stopped here.
-                if (!AccelStateRegistry.accelStateManager.isRunning()) {
-                    AccelStateRegistry.accelStateManager.stop()
+                if (!QyAccelerator.instance.isCurAccSuccess()) {
+                    QyAccelerator.instance.stopQyGameAccelerate("GameAccAdapter")
                 }
 
             } else {
                 VirtualSpaceGameManager.startDownload(gameInfo)
                 EventBus.getDefault().post(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
                 EventBus.getDefault().post(EmptyEventD())
-                if (!AccelStateRegistry.accelStateManager.isRunning()) {
-                    AccelStateRegistry.accelStateManager.stop()
+                if (!QyAccelerator.instance.isCurAccSuccess()) {
+                    QyAccelerator.instance.stopQyGameAccelerate("GameAccAdapter")
                 }
 
 

@@ -1,11 +1,11 @@
 package app.selvanor
 
+import com.renvatec.dravotia.QyAccelerator
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.playerassistant.tools.AccelStateRegistry
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceGameManager
 import com.melbezo.mobile.acclerater.widget.BottomNavigation
 import app.event.EmptyEventD
@@ -33,8 +33,8 @@ class SpaceGameListCallback(private val game: GameListBean.Game) : (ArrayList<Ga
             VirtualSpaceGameManager.startDownload(matched)
             TabSwitchEvent(BottomNavigation.TabFlag.ACC).postEvent()
             EmptyEventD().postEvent()
-            if (!AccelStateRegistry.stateManager.currentState.isRunning()) {
-                AccelStateRegistry.stateManager.currentState.stop()
+            if (!QyAccelerator.instance.isCurAccSuccess()) {
+                QyAccelerator.instance.stopQyGameAccelerate("SpaceGameListCallback")
             }
             // The toast tells the user the game can only be used in the space.
             ToastHelper.showTextToast(
