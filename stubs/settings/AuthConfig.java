@@ -4,6 +4,7 @@ package settings;
 
 public final class AuthConfig {
     public static String userId = "";
+    public static String token = "";
 
     private AuthConfig() {}
 }

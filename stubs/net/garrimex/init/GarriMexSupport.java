@@ -20,6 +20,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import settings.AuthConfig;
+import settings.Config;
 
 public final class GarriMexSupport {
     private static final Map<EventType, AsyncEventListener> listeners = new EnumMap<>(EventType.class);
@@ -39,6 +40,7 @@ public final class GarriMexSupport {
 
     public static void initialize(Context context, String domain, String appId) {
         initialized = domain != null && !domain.isEmpty() && appId != null && !appId.isEmpty();
+        if (initialized) Config.appId = appId;
         dispatch(EventType.INITIALIZATION, json("isSuccess", initialized));
     }
 

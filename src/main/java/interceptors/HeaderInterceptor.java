@@ -6,12 +6,12 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
-import rt.AuthConfig;
-import rt.Config;
+import settings.AuthConfig;
+import settings.Config;
 
-import ru.Interceptor;
-import ru.Request;
-import ru.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 处理自定义HEADER参数
@@ -30,18 +30,18 @@ public final class HeaderInterceptor implements Interceptor {
         // setting as body encoding.
         if (!Config.encodingDisabled) {
             // 标记启用了编码
-            builder.a("X-EV", "1.0");
+            builder.addHeader("X-EV", "1.0");
         }
 
         // Auth headers are added only when a token is present; an empty or null token sends no
         // auth header.
         if (!TextUtils.isEmpty(AuthConfig.token)) {
-            builder.a("authentication", String.format("Bearer %s", AuthConfig.token));
-            builder.a("X-AV", "1.0");
+            builder.addHeader("authentication", String.format("Bearer %s", AuthConfig.token));
+            builder.addHeader("X-AV", "1.0");
         }
         // These headers go on every request, even when no token is set.
-        builder.a("sdkversion", "5.3.12")
-                .a("appId", Config.appId);
+        builder.addHeader("sdkversion", "5.3.12")
+                .addHeader("appId", Config.appId);
 
         Request newRequest = builder.build();
         return chain.proceed(newRequest);
