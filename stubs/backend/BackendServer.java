@@ -89,6 +89,7 @@ public final class BackendServer {
     private final HttpServer server;
     final PayEndpoints pay = new PayEndpoints(this);
     final AccountEndpoints account = new AccountEndpoints(this);
+    final LibraryEndpoints library = new LibraryEndpoints(this);
     final SpaceEndpoints space = new SpaceEndpoints(this);
 
     private BackendServer(int port, JsonObject catalogue) throws IOException {
@@ -150,6 +151,8 @@ public final class BackendServer {
 
             if (account.handle(exchange, method, path, params)) {
                 // answered by the member APIs
+            } else if (library.handle(exchange, method, path, query)) {
+                // answered by the game-library APIs
             } else if ("POST".equals(method) && path.equals("/api/common_bll/v1/member/action/register")) {
                 register(exchange, params);
             } else if ("POST".equals(method) && path.equals("/api/common_bll/v1/member/action/pwd_login")) {
@@ -261,11 +264,15 @@ public final class BackendServer {
 
     // ------------------------------------------------------------------ catalogue
 
-    private JsonArray games() {
+    JsonObject catalogue() {
+        return catalogue;
+    }
+
+    JsonArray games() {
         return catalogue.getAsJsonArray("games");
     }
 
-    private JsonObject findGame(int gameId) {
+    JsonObject findGame(int gameId) {
         for (JsonElement element : games()) {
             JsonObject game = element.getAsJsonObject();
             if (game.get("game_id").getAsInt() == gameId) {
@@ -303,6 +310,7 @@ public final class BackendServer {
         }
         JsonObject data = new JsonObject();
         data.add("game_list", list);
+        data.add("games", LibraryEndpoints.appGames(list));
         data.addProperty("total", list.size());
         sendJson(exchange, 200, success(data));
     }
@@ -318,6 +326,7 @@ public final class BackendServer {
         }
         JsonObject data = new JsonObject();
         data.add("game_list", list);
+        data.add("games", LibraryEndpoints.appGames(list));
         sendJson(exchange, 200, success(data));
     }
 
@@ -335,7 +344,9 @@ public final class BackendServer {
             sendJson(exchange, 200, failure(2004, "game " + gameId + " not found"));
             return;
         }
-        sendJson(exchange, 200, success(listed(game)));
+        JsonObject detail = listed(game);
+        detail.add("data", LibraryEndpoints.appGame(game));
+        sendJson(exchange, 200, success(detail));
     }
 
     /** The nodes of one zone of one game; failures in the SDK's error_code/error_msg form. */

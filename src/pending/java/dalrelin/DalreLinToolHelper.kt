@@ -10,12 +10,12 @@ import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.popup.AccessFloatPermissionPopup
-import com.melbezo.mobile.acclerater.tool.AppContext
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.LandscapeCheckTimer
 import com.melbezo.mobile.acclerater.tool.LandscapeCheckTimer.LandscapeListener
 import com.melbezo.mobile.acclerater.tool.ToastHelper
-import com.melbezo.mobile.acclerater.tool.expandTouchArea
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.expendTouchArea
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.widget.InterceptEventLollipopFixedWebView
 import com.lzf.easyfloat.permission.PermissionUtils
@@ -30,9 +30,9 @@ import app.ui.binding.WebToolBallBinding
 import floating.FloatManager
 import floatwindow.FloatWindowFactory
 import utils.AppStateUtils
-import utils.DpUtil
-import utils.NetworkUtils
 import logging.AppLogger
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Drives a per-game floating ball and a floating web panel, both system-scope windows found in
@@ -63,6 +63,8 @@ class DalreLinToolHelper private constructor() {
 
     companion object {
         val instance: DalreLinToolHelper by lazy { DalreLinToolHelper() }
+
+        fun getInstance(): DalreLinToolHelper = instance
 
         /**
          * Toggles the web panel: hides it when showing, otherwise opens it. With orientation
@@ -103,7 +105,7 @@ class DalreLinToolHelper private constructor() {
                 }
             } else {
                 if (isLandscapeGame) {
-                    if (NetworkUtils.isLandscape()) {
+                    if (ScreenUtils.isLandscape()) {
                         if (FloatManager.get("float_web_tool_float_web_${gameId}${targetWebUrl}")
                                 ?.isShowing() == true
                         ) {
@@ -126,10 +128,10 @@ class DalreLinToolHelper private constructor() {
                             )
                         }
                     } else {
-                        ToastHelper.showTextToast(AppContext.getStringRes(R.string.float_web_set_landscape))
+                        ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.float_web_set_landscape))
                     }
                 } else {
-                    if (!NetworkUtils.isLandscape()) {
+                    if (!ScreenUtils.isLandscape()) {
                         if (FloatManager.get("float_web_tool_float_web_${gameId}${targetWebUrl}")
                                 ?.isShowing() == true
                         ) {
@@ -148,7 +150,7 @@ class DalreLinToolHelper private constructor() {
                             )
                         }
                     } else {
-                        ToastHelper.showTextToast(AppContext.getStringRes(R.string.float_web_set_portrait))
+                        ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.float_web_set_portrait))
                     }
                 }
             }
@@ -340,7 +342,7 @@ class DalreLinToolHelper private constructor() {
                 ?.show()
         } else {
             val builder = FloatWindowFactory.createBuilder()
-            if (AppContext.isDebugChannel()) {
+            if (AppServiceManager.isDebugChannel()) {
                 builder.setDebug(true, "float_web_tool_float_ball_${gameId}${targetWebUrl}")
             }
             builder.setActivity(activity)
@@ -357,7 +359,7 @@ class DalreLinToolHelper private constructor() {
             val binding = WebToolBallBinding.inflate(LayoutInflater.from(activity))
             Glide.with(binding.ballIv)
                 .load(ballIconUrl)
-                .placeholder(com.luck.picture.lib.R.drawable.ps_ic_placeholder)
+                .placeholder(R.drawable.placeholder)
                 .into(binding.ballIv)
             binding.ballIv.setOnClickListener {
                 onBallClick(
@@ -384,10 +386,10 @@ class DalreLinToolHelper private constructor() {
                 isLandscapeGame
             )
             floatListeners[gameId] = listener
-            LandscapeCheckTimer.getInstance().addListener(listener)
+            LandscapeCheckTimer.instance.registerListener(listener)
             // Called each time a ball is created; the shown code does not show whether start on a
             // running timer is a no-op.
-            LandscapeCheckTimer.getInstance().start()
+            LandscapeCheckTimer.instance.start()
         }
     }
 
@@ -420,7 +422,7 @@ class DalreLinToolHelper private constructor() {
                 ?.show()
         } else {
             val builder = FloatWindowFactory.createBuilder()
-            if (AppContext.isDebugChannel()) {
+            if (AppServiceManager.isDebugChannel()) {
                 builder.setDebug(true, "float_web_tool_float_web_${gameId}${targetWebUrl}")
             }
             builder.setActivity(activity)
@@ -439,7 +441,7 @@ class DalreLinToolHelper private constructor() {
             binding.contentLayout.layoutParams =
                 FrameLayout.LayoutParams(widthPx, heightPx)
             // Enlarges the hit area of the small close and back icons by 25dp.
-            binding.closeIv.expandTouchArea(DpUtil.dp(25F))
+            binding.closeIv.expendTouchArea(SizeUtils.dp2px(25F))
             binding.closeIv.setOnClickListener {
                 onWebCloseClick(
                     gameId,
@@ -454,7 +456,7 @@ class DalreLinToolHelper private constructor() {
                     it
                 )
             }
-            binding.backIv.expandTouchArea(DpUtil.dp(25F))
+            binding.backIv.expendTouchArea(SizeUtils.dp2px(25F))
             binding.backIv.setOnClickListener {
                 onWebBackClick(
                     binding,
@@ -506,7 +508,7 @@ class DalreLinToolHelper private constructor() {
             // Loader visible and error view hidden until the first load reports back.
             binding.loadingLyt.setVisibleOrGone(true)
             binding.errorLayout.root.setVisibleOrGone(false)
-            binding.errorLayout.retryView.setSingleClickListener {
+            binding.errorLayout.refreshPageText.singleClick {
                 onRetryClick(binding, webViewHelper, targetWebUrl, it)
             }
             // The URL loads before the window is attached and shown, so loading starts while the
@@ -524,7 +526,7 @@ class DalreLinToolHelper private constructor() {
         AppLogger.log("DalreLinToolFloatHelper-->closeAll-->gameId: $gameId targetWebUrl: $targetWebUrl")
         FloatManager.get("float_web_tool_float_ball_${gameId}${targetWebUrl}")?.cancel()
         FloatManager.get("float_web_tool_float_web_${gameId}${targetWebUrl}")?.cancel()
-        LandscapeCheckTimer.getInstance().removeListener(this.floatListeners[gameId])
+        LandscapeCheckTimer.instance.unregisterListener(this.floatListeners[gameId])
         this.floatListeners.remove(gameId)
     }
 
