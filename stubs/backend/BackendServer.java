@@ -85,10 +85,12 @@ public final class BackendServer {
     private final Map<String, Account> accountsByName = new ConcurrentHashMap<>();
     final Map<String, Account> accountsByToken = new ConcurrentHashMap<>();
     private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
-    private final JsonObject catalogue;
+    final JsonObject catalogue;
     private final HttpServer server;
     final PayEndpoints pay = new PayEndpoints(this);
     final AccountEndpoints account = new AccountEndpoints(this);
+    final LibraryEndpoints library = new LibraryEndpoints(this);
+    final SpaceEndpoints space = new SpaceEndpoints(this);
 
     private BackendServer(int port, JsonObject catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -149,6 +151,8 @@ public final class BackendServer {
 
             if (account.handle(exchange, method, path, params)) {
                 // answered by the member APIs
+            } else if (library.handle(exchange, method, path, query)) {
+                // answered by the game-library APIs
             } else if ("POST".equals(method) && path.equals("/api/common_bll/v1/member/action/register")) {
                 register(exchange, params);
             } else if ("POST".equals(method) && path.equals("/api/common_bll/v1/member/action/pwd_login")) {
@@ -169,6 +173,8 @@ public final class BackendServer {
                 zoneNodes(exchange, params);
             } else if (path.equals("/api/multi_platform_manage_bff/v1/disaster/backup_domain/list")) {
                 sendJson(exchange, 200, catalogue.has("backup_domains") ? catalogue.get("backup_domains") : new JsonObject());
+            } else if (space.handle(exchange, method, path, params)) {
+                // answered by the virtual-space APIs and their files
             } else if (pay.handle(exchange, method, path, params)) {
                 // answered by the pay APIs
             } else {
@@ -258,11 +264,15 @@ public final class BackendServer {
 
     // ------------------------------------------------------------------ catalogue
 
-    private JsonArray games() {
+    JsonObject catalogue() {
+        return catalogue;
+    }
+
+    JsonArray games() {
         return catalogue.getAsJsonArray("games");
     }
 
-    private JsonObject findGame(int gameId) {
+    JsonObject findGame(int gameId) {
         for (JsonElement element : games()) {
             JsonObject game = element.getAsJsonObject();
             if (game.get("game_id").getAsInt() == gameId) {
@@ -300,6 +310,7 @@ public final class BackendServer {
         }
         JsonObject data = new JsonObject();
         data.add("game_list", list);
+        data.add("games", LibraryEndpoints.appGames(list));
         data.addProperty("total", list.size());
         sendJson(exchange, 200, success(data));
     }
@@ -315,6 +326,7 @@ public final class BackendServer {
         }
         JsonObject data = new JsonObject();
         data.add("game_list", list);
+        data.add("games", LibraryEndpoints.appGames(list));
         sendJson(exchange, 200, success(data));
     }
 
@@ -332,7 +344,9 @@ public final class BackendServer {
             sendJson(exchange, 200, failure(2004, "game " + gameId + " not found"));
             return;
         }
-        sendJson(exchange, 200, success(listed(game)));
+        JsonObject detail = listed(game);
+        detail.add("data", LibraryEndpoints.appGame(game));
+        sendJson(exchange, 200, success(detail));
     }
 
     /** The nodes of one zone of one game; failures in the SDK's error_code/error_msg form. */

@@ -9,35 +9,36 @@ import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.renvatec.dravotia.QyAccelerator
-import util.ColorUtils
-import com.chad.library.adapter.base.BaseQuickAdapter as BaseGameAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.melbezo.mobile.acclerater.playerassistant.tools.GoogleIntegrityCheckTool
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * Binds rows of the game library list; each row shows the game, its accelerated flag and the
  * selected server zone.
  */
-class GameLibraryAdapter2 : BaseGameAdapter<GameListBean.Game, BaseViewHolder>(R.layout.item_space_game_lib) {
+class GameLibraryAdapter2 : BaseQuickAdapter<GameListBean.Game, BaseViewHolder>(R.layout.item_space_game_lib) {
 
     private fun onAccelerateClick(game: GameListBean.Game?, view: View) {
         // Stops here when the user is not logged in, so no zone dialog or boost flow starts for a
         // guest.
-        if (!UserManager.checkLoggedIn(false, true)) {
+        if (!UserManager.checkLogin(false, true)) {
             return
         }
         // A null game does nothing; the steps run in order: virtual game login check, zone
         // selection, then the boost flow.
         game?.let { gameData ->
-            JumpTools.checkVirtualGameLogin(gameData) {
+            GoogleIntegrityCheckTool.checkAndNext(gameData) {
                 // The chosen zone is not passed on; tryStartAccDefault receives only the game, and the
                 // current activity or else the top activity.
-                DialogTools.showSelectServerZoneDialog(gameData) { selectedZone ->
+                AdNavigator.showSelectServerZoneDialog(gameData) { selectedZone ->
                     AccAccelerateManager.getInstance().tryStartAccDefault(
                         gameData,
                         App.instance.globalModel.mCurrentActivity ?: ActivityUtils.getTopActivity(),
@@ -57,17 +58,17 @@ class GameLibraryAdapter2 : BaseGameAdapter<GameListBean.Game, BaseViewHolder>(R
      */
     fun findPositionByGameId(gameId: Int?): Int {
         return gameId?.let { targetGameId ->
-            data.indexOfFirst { game -> game?.game_id == targetGameId }
+            data.indexOfFirst { game -> game.game_id == targetGameId }
         } ?: -1
     }
 
-    override fun convert(holder: BaseViewHolder, item: GameListBean.Game?) {
+    override fun convert(holder: BaseViewHolder, item: GameListBean.Game) {
         val binding = ItemSpaceGameLibBinding.bind(holder.itemView)
 
         // The download button is bound after the action button and receives it, so that button
         // must already hold this item.
         binding.gameActionBtn.bindGame(item, 1)
-        binding.gameDownloadBtn.bindGame(item, 1, binding.gameActionBtn)
+        binding.gameDownloadBtn.bind(item, 1, binding.gameActionBtn)
 
         // The zone area is hidden here and again after the zone text is set, so it is never
         // visible whatever the zone state.
@@ -114,10 +115,10 @@ class GameLibraryAdapter2 : BaseGameAdapter<GameListBean.Game, BaseViewHolder>(R
 
         // This listener sits on the hidden zone area, so the accelerate path only runs if the area
         // is shown elsewhere.
-        binding.areaLy.setSingleClickListener { view ->
+        binding.areaLy.singleClick { view ->
             onAccelerateClick(item, view)
         }
-        binding.root.setSingleClickListener { view ->
+        binding.root.singleClick { view ->
             onDetailClick(item, view)
         }
     }

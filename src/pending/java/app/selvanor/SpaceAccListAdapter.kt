@@ -17,33 +17,34 @@ import com.melbezo.mobile.acclerater.popup.ToolDisclaimerPopup
 import com.melbezo.mobile.acclerater.popup.TranslateLanguageSelectPopup
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.ApiLanguageMap
-import com.melbezo.mobile.acclerater.tool.DeviceInfoTool
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.LanguageHelper
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.GameToolCache
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.setVisibleOrInvisible
-import com.melbezo.mobile.acclerater.tool.expandTouchArea
+import com.melbezo.mobile.acclerater.tool.expendTouchArea
+import com.melbezo.mobile.acclerater.playerassistant.tools.GoogleIntegrityCheckTool
 import com.melbezo.mobile.acclerater.playerassistant.tools.PlayerAssistantTool
 import com.melbezo.mobile.acclerater.playerassistant.tools.SelvaNorManager
 import com.melbezo.mobile.acclerater.playerassistant.tools.UpdateTranslationDictionaryTool
 import com.melbezo.mobile.acclerater.widget.PermissionHintRes
 import com.renvatec.dravotia.QyAccelerator
 import cyvilin.CyviLinFloatHelper
-import v8.ColorUtils
-import v8.DpUtil
-import v8.NetworkUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import app.ui.binding.ItemToolBinding
 import app.ui.binding.GameItemBinding2
-import yk.PopupAnimation
+import com.lxj.xpopup.enums.PopupAnimation
 import dalrelin.DalreLinToolHelper
-import e9.AppLogger
+import logging.AppLogger
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> Unit) :
     BaseQuickAdapter<GameListBean.Game, BaseViewHolder>(R.layout.item_space_acc_list) {
@@ -64,14 +65,14 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
             binding.swipeLayout.tag = item.game_id
             binding.swipeLayout.addSwipeListener(SwipeListener(binding))
         }
-        binding.removeBtn.setOnClickListener { //移除游戏
+        binding.removeLyt.setOnClickListener { //移除游戏
             onRemoveCallback.invoke(item)
         }
         // Tags hold the last bound value so the text and image are only set when they change,
         // which avoids restarting the image load and flicker on payload-less rebinds.
-        if (binding.gameNameTv.tag != item.en_name) {
-            binding.gameNameTv.tag = item.en_name
-            binding.gameNameTv.text = item.en_name
+        if (binding.gameName.tag != item.en_name) {
+            binding.gameName.tag = item.en_name
+            binding.gameName.text = item.en_name
         }
 
         if (binding.gameIcon.tag != item.game_icon) {
@@ -80,12 +81,12 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         }
 
         //游戏Buff信息
-        binding.gameBuffView.setGameBuff(item, 4)
+        binding.gameActionBtn.bindGame(item, 4)
         //游戏支持的工具
-        binding.gameToolsView.setGameTools(item, 4, binding.gameBuffView)
+        binding.gameDownloadBtn.bind(item, 4, binding.gameActionBtn)
 
         //专属服、股市提示
-        binding.gameTipsView.setGameTips(item, binding.selectZoneLyt, binding.selectZoneTipsView, true)
+        binding.gameDownloadProgressView.bindGame(item, binding.areaLayout, binding.cancelDownload, true)
 
         // The accelerated flag shows only when acceleration has finished starting, succeeded, and
         // the successful game id is this row's game; while a start is in progress it stays hidden
@@ -96,25 +97,25 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         )
 
         //选择节点
-        binding.selectZoneTv.text =
+        binding.areaName.text =
             if (item.selectedZoneInfo != null) item.selectedZoneInfo?.en_name else AppServiceManager.getStringRes(R.string.btn_choose_server)
 
-        binding.selectZoneTv.setTextColor(if (item.selectedZoneInfo != null) ColorUtils.getColor(R.color.color_theme_main_a3) else ColorUtils
+        binding.areaName.setTextColor(if (item.selectedZoneInfo != null) ColorUtils.getColor(R.color.color_theme_main_a3) else ColorUtils
             .getColor(R.color.color_theme_bg_b6))
 
-        binding.selectZoneIv.setImageResource(if (item.selectedZoneInfo != null) R.drawable.icon_select_zone_focus else R.drawable.icon_select_zone_normal)
+        binding.areaIcon.setImageResource(if (item.selectedZoneInfo != null) R.drawable.icon_select_zone_focus else R.drawable.icon_select_zone_normal)
 
         //专门服务器点击事件
-        binding.selectZoneLyt.setSingleClickListener {
-            if (!UserManager.checkLogin(triggerLoginCallbackIfNotLogin = false, allowAutoLogin = true)) return@setSingleClickListener
-            EventTracker.trackEventOnlyOnce(
+        binding.areaLayout.singleClick {
+            if (!UserManager.checkLogin(false, true)) return@singleClick
+            AnalyticsTracker.trackEventOnlyOnce(
                 "exclusive_game_server_click",
                 mapOf("gameName" to (item.cn_name ?: "")),
             )
-            JumpTools.checkVirtualGameLogin(item, GameStartAction(item))
+            GoogleIntegrityCheckTool.checkAndNext(item, GameStartAction(item))
         }
 
-        binding.accBtn.setSingleClickListener {
+        binding.gameActionBtn.singleClick {
             JumpTools.jumpToGameAcc(item, false)
         }
 
@@ -125,7 +126,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.toolDisclaimerLyt.setVisibleOrGone(item.selvaNorConfigBean != null || !item.mGameToolsList.isNullOrEmpty())
 
         //点击工具免责声明入口
-        binding.toolDisclaimerLyt.setSingleClickListener {
+        binding.toolDisclaimerLyt.singleClick {
             val activity = App.instance.lifecycleCallbacks.mCurrentActivity ?: ActivityUtils.getTopActivity()
             if (activity != null) {
                 CommonDialog.show(ToolDisclaimerPopup(activity), dismissOnBackPressed = true, dismissOnTouchOutside = true)
@@ -134,7 +135,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
 
         // Converts 10 dp to pixels with rounding, e.g. density 2.75 gives 10 * 2.75 + 0.5 = 28.0,
         // so 28 px of extra touch area.
-        binding.toolDisclaimerLyt.expandTouchArea((App.appContext.resources.displayMetrics.density * 10 + 0.5).toInt())
+        binding.toolDisclaimerLyt.expendTouchArea((App.appContext.resources.displayMetrics.density * 10 + 0.5).toInt())
     }
 
     /**
@@ -234,16 +235,16 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         // The zip paths are recomputed from realGameId on every bind and written back into the
         // config bean, so later file-existence checks and the deploy step see the current
         // location.
-        selvaNorConfigBean.hookZipPath = SelvaNorManager.instance.getHookZipFile(item.realGameId).absolutePath
-        selvaNorConfigBean.resourceZipPath = SelvaNorManager.instance.getResourceZipFile(item.realGameId).absolutePath
+        selvaNorConfigBean.hookZipPath = SelvaNorManager.getInstance().getHookZipFile(item.getRealGameId()).absolutePath
+        selvaNorConfigBean.resourceZipPath = SelvaNorManager.getInstance().getResourceZipFile(item.getRealGameId()).absolutePath
 
         //游戏优化工具列表
-        binding.selvaNorListRv.layoutManager = LinearLayoutManager(context)
+        binding.selvaNorToolListRv.layoutManager = LinearLayoutManager(context)
         // A fresh HookConfigItemAdapter is created on each bind and receives this adapter, the
         // game and the row binding so it can trigger refreshes of this row.
         val hookConfigItemAdapter = HookConfigItemAdapter(selvaNorConfigBean, this, item, binding)
         hookConfigItemAdapter.setList(selvaNorConfigBean.game_hook_conf_data?.filter { data -> data.is_enable == 1 })
-        binding.selvaNorListRv.adapter = hookConfigItemAdapter
+        binding.selvaNorToolListRv.adapter = hookConfigItemAdapter
 
         // Swipe state is re-applied here because the "SelvaNor" payload path calls bindSelvaNor
         // without running convert.
@@ -289,29 +290,29 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         }
 
         //开启工具
-        binding.selvaNorDeployBtn.setSingleClickListener {
-            EventTracker.trackEventOnlyOnce("other_assistant_import_guide_deploy_click")
+        binding.selvaNorDeployBtn.singleClick {
+            AnalyticsTracker.trackEventOnlyOnce("other_assistant_import_guide_deploy_click")
             // Games that still have to be imported get a guide dialog instead of deployment; the
             // dialog can only be closed by its buttons, not by back or an outside tap.
-            if (AppServiceManager.needImportGame(item)) {
+            if (AppServiceManager.isImportableVirtualGame(item)) {
                 //需要先导入游戏，弹出导入引导
-                EventTracker.trackEventOnlyOnce("other_assistant_import_guide_show")
+                AnalyticsTracker.trackEventOnlyOnce("other_assistant_import_guide_show")
                 CommonDialog.show(
                     CommonDialog(
                         SpannableString(AppServiceManager.getStringRes(R.string.game_assistant_import_needed_lago_11600)),
                         title = AppServiceManager.getStringRes(R.string.game_assistant_import_game_guide_11600),
-                        confirmText = AppServiceManager.getStringRes(R.string.game_assistant_go_to_import_11600),
-                        showCloseBtn = true,
-                        confirmClickListener = View.OnClickListener {
-                            EventTracker.trackEventOnlyOnce("other_assistant_import_guide_click")
-                            binding.gameToolsView.importGame(item, false)
+                        rightText = AppServiceManager.getStringRes(R.string.game_assistant_go_to_import_11600),
+                        showClose = true,
+                        onRightClick = {
+                            AnalyticsTracker.trackEventOnlyOnce("other_assistant_import_guide_click")
+                            binding.gameDownloadBtn.onGameClick(item, false)
                         }
                     ),
                     dismissOnBackPressed = false,
                     dismissOnTouchOutside = false
                 )
             } else {
-                PlayerAssistantTool.deploySelvaNor(false, item, {}, {})
+                PlayerAssistantTool.checkToDownloadSelvaNorZipFile(false, item, {}, {})
             }
         }
     }
@@ -355,7 +356,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.toolDescTv.text = toolModel.desc
 
         binding.toolTutorialTv.text = toolModel.tutorial_text
-        binding.toolTutorialTv.setSingleClickListener { v ->
+        binding.toolTutorialTv.singleClick { v ->
             JumpTools.openInternalBrowser(toolModel.tutorial_url)
         }
 
@@ -386,7 +387,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
             binding.toolCommonLyt.setPadding(binding.toolCommonLyt.paddingLeft, binding.toolCommonLyt.paddingTop, binding.toolCommonLyt.paddingRight, paddingDp1)
         }
 
-        binding.toolSwitchBtnLyt.expandTouchArea((App.appContext.resources.displayMetrics.density * 10 + 0.5).toInt())
+        binding.toolSwitchBtnLyt.expendTouchArea((App.appContext.resources.displayMetrics.density * 10 + 0.5).toInt())
         when (toolModel.tool_model_type) {
             "update_translation_dictionary" -> {
                 binding.toolLyt.setVisibleOrGone(true)
@@ -420,7 +421,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.toolDownloadTitleTv.text = toolModel.title
         binding.toolDownloadDescTv.text = toolModel.desc
         binding.toolDownloadTutorialTv.text = toolModel.tutorial_text
-        binding.toolDownloadTutorialTv.setSingleClickListener { v ->
+        binding.toolDownloadTutorialTv.singleClick { v ->
             JumpTools.openInternalBrowser(toolModel.tutorial_url)
         }
         binding.toolDownloadDescTv.setVisibleOrGone(!toolModel.desc.isNullOrEmpty())
@@ -478,10 +479,10 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.toolDownloadProgressView.setLightLengthCallback {
             toolModel.download_progress_light_length = it.toFloat()
         }
-        binding.toolDownloadProgressView.lightLength = toolModel.download_progress_light_length
+        binding.toolDownloadProgressView.setLightLength(toolModel.download_progress_light_length)
         binding.toolDownloadProgressView.startLightAnim()
 
-        binding.toolBtnTv.setSingleClickListener {
+        binding.toolBtnTv.singleClick {
             onDownloadToolClick(toolModel, item, this, it)
         }
     }
@@ -500,7 +501,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         }
 
         //已下载是否可以重复检测
-        if (toolModel.download_status == 2 && !UpdateTranslationDictionaryTool.instance.isQuicklyTestEnabled()) {
+        if (toolModel.download_status == 2 && !UpdateTranslationDictionaryTool.getInstance().isQuicklyTestEnabled()) {
             return
         }
 
@@ -509,20 +510,20 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
 
         //是否需要订阅
         if (toolModel.pay_limit == "1" && !UserManager.isAccelerationAllowed()) {
-            DialogTools.showToolVipGuidePopup(
+            AdNavigator.showToolVipGuidePopup(
                 PermissionHintRes(R.string.subscribe_toolset_12000, R.string.toolset_desc_12000, R.drawable.preview_tool_vip_guide_toolset),
-                item.realGameId
+                item.getRealGameId()
             )
-            EventTracker.trackEventOnlyOnce(
+            AnalyticsTracker.trackEventOnlyOnce(
                 "game_realtimeTransDict_icon_click", mapOf(
-                    "tool_error_code" to "1", "game_id" to item.realGameId
+                    "tool_error_code" to "1", "game_id" to item.getRealGameId()
                 )
             )
             return
         }
-        EventTracker.trackEventOnlyOnce(
+        AnalyticsTracker.trackEventOnlyOnce(
             "game_realtimeTransDict_icon_click", mapOf(
-                "tool_error_code" to "0", "game_id" to item.realGameId
+                "tool_error_code" to "0", "game_id" to item.getRealGameId()
             )
         )
 
@@ -538,12 +539,12 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
             if (toolConf != null && supportLans.isNotEmpty() &&
                 toolConf.getToolTargetLan(gameId).isEmpty()) {
                 adapter.showTranslateLanguageSelect(gameId, toolConf) {
-                    UpdateTranslationDictionaryTool.instance.checkDictionarySupport(item)
+                    UpdateTranslationDictionaryTool.getInstance().checkDictionarySupport(item)
                 }
                 return
             }
         }
-        UpdateTranslationDictionaryTool.instance.checkDictionarySupport(item)
+        UpdateTranslationDictionaryTool.getInstance().checkDictionarySupport(item)
     }
 
     private fun bindDalreLinTool(binding: ItemToolBinding, item: GameListBean.Game, toolModel: GameToolsBean.ItemTool.ToolModel) {
@@ -552,7 +553,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.toolSwitchTextBtn.setVisibleOrGone(false)
         // The switch state is read from the float helper rather than the model, so it reflects
         // windows opened or closed elsewhere. A null game id is treated as 0 throughout.
-        binding.toolSwitchBtn.setCheckedImmediately(DalreLinToolHelper.getInstance().isFloatShowing(item.game_id ?: 0, toolModel.target_web_url))
+        binding.toolSwitchBtn.setCheckedImmediately(DalreLinToolHelper.instance.isFloatShowing(item.game_id ?: 0, toolModel.target_web_url))
         binding.toolSwitchBtnLyt.setOnClickListener {
             onDalreLinToolClick(item, toolModel, this, binding, it)
         }
@@ -564,10 +565,10 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
      * subscription gates as the dictionary tool.
      */
     private fun onDalreLinToolClick(item: GameListBean.Game, toolModel: GameToolsBean.ItemTool.ToolModel, adapter: SpaceAccListAdapter, binding: ItemToolBinding, view: View) {
-        if (DalreLinToolHelper.getInstance().isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)) {
-            DalreLinToolHelper.getInstance().closeFloatWindows(item.game_id ?: 0, toolModel.target_web_url)
+        if (DalreLinToolHelper.instance.isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)) {
+            DalreLinToolHelper.instance.closeFloatWindows(item.game_id ?: 0, toolModel.target_web_url)
             adapter.notifyToolTypeChanged(toolModel.tool_model_type)
-            GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+            GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
         } else {
             val activity = App.instance.lifecycleCallbacks.mCurrentActivity
             if (activity != null) {
@@ -576,23 +577,23 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
 
                 //是否需要订阅
                 if (toolModel.pay_limit == "1" && !UserManager.isAccelerationAllowed()) {
-                    DialogTools.showToolVipGuidePopup(
+                    AdNavigator.showToolVipGuidePopup(
                         PermissionHintRes(R.string.subscribe_toolset_12000, R.string.toolset_desc_12000, R.drawable.preview_tool_vip_guide_toolset),
                         item.game_id, toolModel.tool_model_type, activity
                     )
-                    EventTracker.trackEventOnlyOnce("game_h5_icon_click", mapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
+                    AnalyticsTracker.trackEventOnlyOnce("game_h5_icon_click", mapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
                     return
                 }
 
-                EventTracker.trackEventOnlyOnce("game_h5_icon_click", mapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
+                AnalyticsTracker.trackEventOnlyOnce("game_h5_icon_click", mapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
 
-                DalreLinToolHelper.getInstance().showFloatBall(
+                DalreLinToolHelper.instance.showFloat(
                     activity,
                     item.game_id ?: 0,
                     toolModel.float_ball_icon_url ?: return,
                     toolModel.target_web_url ?: return,
-                    if ((toolModel.web_width_ratio?.toDouble() ?: 0.0) > 0.0) (if (toolModel.is_landscape_game != "1") NetworkUtils.landscapeBase() * toolModel.web_width_ratio!!.toDouble() else NetworkUtils.portraitBase() * toolModel.web_width_ratio!!.toDouble()).toInt() else DpUtil.dp2px(toolModel.web_width_dp?.toFloat() ?: 0f),
-                    if ((toolModel.web_height_ratio?.toDouble() ?: 0.0) > 0.0) (if (toolModel.is_landscape_game != "1") NetworkUtils.portraitBase() * toolModel.web_height_ratio!!.toDouble() else NetworkUtils.landscapeBase() * toolModel.web_height_ratio!!.toDouble()).toInt() else DpUtil.dp2px(toolModel.web_height_dp?.toFloat() ?: 0f),
+                    if ((toolModel.web_width_ratio?.toDouble() ?: 0.0) > 0.0) (if (toolModel.is_landscape_game != "1") ScreenUtils.getScreenWidth() * toolModel.web_width_ratio!!.toDouble() else ScreenUtils.getScreenHeight() * toolModel.web_width_ratio!!.toDouble()).toInt() else SizeUtils.dp2px(toolModel.web_width_dp?.toFloat() ?: 0f),
+                    if ((toolModel.web_height_ratio?.toDouble() ?: 0.0) > 0.0) (if (toolModel.is_landscape_game != "1") ScreenUtils.getScreenHeight() * toolModel.web_height_ratio!!.toDouble() else ScreenUtils.getScreenWidth() * toolModel.web_height_ratio!!.toDouble()).toInt() else SizeUtils.dp2px(toolModel.web_height_dp?.toFloat() ?: 0f),
                     toolModel.is_landscape_game != "0",
                     toolModel.is_limit_screen_orientation != "0"
                 ) {
@@ -602,7 +603,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         }
         // The switch is synced again after the action, so it does not show on before the window
         // actually appears.
-        binding.toolSwitchBtn.setCheckedImmediately(DalreLinToolHelper.getInstance().isFloatShowing(item.game_id ?: 0, toolModel.target_web_url))
+        binding.toolSwitchBtn.setCheckedImmediately(DalreLinToolHelper.instance.isFloatShowing(item.game_id ?: 0, toolModel.target_web_url))
     }
 
     private fun bindAionCyviLin(binding: ItemToolBinding, item: GameListBean.Game, toolModel: GameToolsBean.ItemTool.ToolModel) {
@@ -623,7 +624,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         if (CyviLinFloatHelper.getInstance().isShowing(item.game_id ?: 0)) {
             CyviLinFloatHelper.getInstance().dismiss(item.game_id ?: 0)
             adapter.notifyToolTypeChanged(toolModel.tool_model_type)
-            GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+            GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
         } else {
             App.instance.lifecycleCallbacks.mCurrentActivity?.let { activity ->
                 //是否需要登录
@@ -631,15 +632,15 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
 
                 //是否需要订阅
                 if (toolModel.pay_limit == "1" && !UserManager.isAccelerationAllowed()) {
-                    DialogTools.showToolVipGuidePopup(
+                    AdNavigator.showToolVipGuidePopup(
                         PermissionHintRes(R.string.subscribe_toolset_12000, R.string.toolset_desc_12000, R.drawable.preview_tool_vip_guide_toolset),
                         item.game_id, toolModel.tool_model_type, activity
                     )
-                    EventTracker.trackEventOnlyOnce("game_DPS_icon_click", mapOf("tool_error_code" to "1", "game_id" to item.game_id.toString(), "game_type" to "virtual"))
+                    AnalyticsTracker.trackEventOnlyOnce("game_DPS_icon_click", mapOf("tool_error_code" to "1", "game_id" to item.game_id.toString(), "game_type" to "virtual"))
                     return
                 }
 
-                EventTracker.trackEventOnlyOnce("game_DPS_icon_click", mapOf("tool_error_code" to "0", "game_id" to item.game_id.toString(), "game_type" to "virtual"))
+                AnalyticsTracker.trackEventOnlyOnce("game_DPS_icon_click", mapOf("tool_error_code" to "0", "game_id" to item.game_id.toString(), "game_type" to "virtual"))
 
                 CyviLinFloatHelper.getInstance().resetAndShow(item.game_id ?: 0, DpsShowAction(item, toolModel, adapter))
 
@@ -661,7 +662,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         override fun onInstallSuccess(needSetup: Boolean) {
             if (!needSetup) {
                 host.notifyToolTypeChanged(toolModel.tool_model_type)
-                GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
             }
         }
 
@@ -676,7 +677,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
      * region TW or script Hant, and plain "zh" is taken otherwise; the first supported entry in
      * list order that matches wins, and nothing is stored if none match.
      */
-    private fun resolveToolTargetLan(gameId: Int, toolConf: GameListHookConfigBean.HookConfData.SelvaNorConfData) {
+    internal fun resolveToolTargetLan(gameId: Int, toolConf: GameListHookConfigBean.HookConfData.SelvaNorConfData) {
         val supportLans = toolConf.custom_params?.support_lans ?: emptyList()
         if (supportLans.isEmpty()) {
             toolConf.setToolTargetLan(gameId, "")
@@ -686,8 +687,8 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         if (toolConf.getToolTargetLan(gameId).isNotEmpty()) return
 
         // 取设备语言列表（前缀匹配多语言）和区域信息（中文语系需区分 Hant）
-        val deviceLanguage = DeviceInfoTool.getSystemLanguages()
-        val isChinese = DeviceInfoTool.isChineseLanguage()
+        val deviceLanguage = LanguageHelper.getSystemLanguage()
+        val isChinese = LanguageHelper.isChineseLanguage()
         val locale = LanguageUtils.getSystemLanguage()
         val country = locale.country  // TW / HK / SG ...
         val script = locale.script    // Hant / Hans
@@ -716,7 +717,7 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         }
     }
 
-    private fun showTranslateLanguageSelect(
+    internal fun showTranslateLanguageSelect(
         gameId: Int,
         toolConf: GameListHookConfigBean.HookConfData.SelvaNorConfData,
         onSelected: (GameListHookConfigBean.Lan) -> Unit
@@ -739,8 +740,8 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
             "TranslateLanguageSelectPopup",
             true,
             true,
-            bgColor = ColorUtils.getColor(R.color.color_theme_bg_b3),
-            popupAnimation = PopupAnimation.ScrollAlphaFromBottom,
+            maskColor = ColorUtils.getColor(R.color.color_theme_bg_b3),
+            animation = PopupAnimation.ScrollAlphaFromBottom,
             enableDrag = true,
             isViewMode = false
         )

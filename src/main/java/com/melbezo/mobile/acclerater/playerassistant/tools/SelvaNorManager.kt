@@ -137,6 +137,20 @@ class SelvaNorManager private constructor() {
 
     fun isHookEnabled(gameId: Int): Boolean = MMKV.defaultMMKV().decodeBool(KEY_HOOK_ENABLED + gameId, false)
 
+    // No game is hooked until its next launch switches the hook on again (the space page calls this
+    // when it starts); only games with hook files can have been switched on
+    fun resetHookState() {
+        File(App.context.filesDir, "selvanor").listFiles().orEmpty().forEach { dir ->
+            dir.name.toIntOrNull()?.let { MMKV.defaultMMKV().remove(KEY_HOOK_ENABLED + it) }
+        }
+    }
+
+    // Removes a game's hook files (the game left the space) and its hook switch
+    fun clearFiles(gameId: Int) {
+        MMKV.defaultMMKV().remove(KEY_HOOK_ENABLED + gameId)
+        FileUtils.delete(getGameRootDir(gameId))
+    }
+
     /**
      * Unpacks the game's hook and resource zips into its folder and writes the launch parameters
      * there as launch_config.json, then calls next on the main thread.
@@ -146,7 +160,7 @@ class SelvaNorManager private constructor() {
         packageName: String,
         otherPackageNames: List<String>?,
         customParams: String?,
-        selvaNorInfo: String?,
+        selvaNorInfo: List<String>?,
         hookZipPath: String?,
         resourceZipPath: String?,
         hookMd5: String?,

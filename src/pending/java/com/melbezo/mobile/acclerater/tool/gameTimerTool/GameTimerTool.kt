@@ -56,45 +56,45 @@ class GameTimerTool {
     private var showTimerWindow = true
 
     fun setToolVisible(
-        activity: Activity,
-        isShow: Boolean,
+        context: Activity,
+        isVisible: Boolean,
         gameId: Int,
-        toolName: String? = null,
-        callBack: ((result: Boolean) -> Unit)? = null
+        gameName: String? = null,
+        authTask: ((result: Boolean) -> Unit)? = null
     ) {
         // Every window tag carries the game id, so each game gets its own floating windows; these
         // fields must be set before any show or hide below, since all later calls read them.
         homeTag = "GameTimeToolHome$gameId"
         editTag = "GameTimeToolHomeEdit$gameId"
         detailTag = "GameTimerTag$gameId"
-        if (isShow) {
+        if (isVisible) {
             // 显示
-            val hasOverlayPermission: Boolean = PermissionUtils.checkPermission(activity)
+            val hasOverlayPermission: Boolean = PermissionUtils.checkPermission(context)
             if (hasOverlayPermission) {
                 showHomeWindow(gameId)
             } else {
                 AnalyticsTracker.trackFirebaseEvent("tool_authorization_pop_show", mapOf(
-                    "tool_name" to (toolName ?: ""),
+                    "tool_name" to (gameName ?: ""),
                 ))
                 AccessFloatPermissionPopup.show(
-                    activity,
+                    context,
                     AppServiceManager.getStringRes(R.string.timer_tool_grant_permission_title),
                     AppServiceManager.getStringRes(R.string.timer_tool_grant_permission_msg)
                 ) {
                     AnalyticsTracker.trackFirebaseEvent("game_acc_tool_authorization_pop_click", mapOf(
                         "click_name" to "Allow",
-                        "tool_name" to (toolName ?: ""),
+                        "tool_name" to (gameName ?: ""),
                     ))
                     showHomeWindow(gameId)
-                    if (callBack != null) {
-                        callBack(true)
+                    if (authTask != null) {
+                        authTask(true)
                     }
                 }
                 // When permission is missing and a callback is given, the caller gets false now
                 // and returns early, skipping the orientation timer; the popup's Allow action
                 // later reports true.
-                if (callBack != null) {
-                    callBack(false)
+                if (authTask != null) {
+                    authTask(false)
                     return
                 }
             }
@@ -107,7 +107,7 @@ class GameTimerTool {
 
         // Reached when showing with permission, when hiding, or when no callback was given; the
         // callback then reports true.
-        callBack?.let {
+        authTask?.let {
             it(true)
         }
 
@@ -316,7 +316,7 @@ class GameTimerTool {
                             override fun moveFinished(sourceIndex: Int, targetIndex: Int) {
                                 val list = arrayListOf<GameTimeBean>()
                                 list.addAll(homeAdapter?.data ?: arrayListOf<GameTimeBean>())
-                                detailAdapter?.p0(list)
+                                detailAdapter?.setList(list)
                             }
                         }
                         val callback = ItemMoveCallback(homeAdapter!!, onMoveFinish)
@@ -331,9 +331,9 @@ class GameTimerTool {
                             addTime.setImageResource(R.drawable.game_time_tool_add)
                             addTime.isClickable = true
                         }
-                        homeAdapter?.p0(loadTimeList(gameId))
+                        homeAdapter?.setList(loadTimeList(gameId))
                         //点击 -编辑
-                        homeAdapter?.t0 { baseQuickAdapter, itemView, position ->
+                        homeAdapter?.setOnItemClickListener { baseQuickAdapter, itemView, position ->
                             AppLogger.log("adapter setOnItemClickListener position $position")
                             // Edit mode copies the tapped item into the wheels and fields, and
                             // keeps a reference so the finish button updates that same object.
@@ -360,7 +360,7 @@ class GameTimerTool {
                                 // back to 0 when there is no detail adapter.
                                 val dataIndex = (detailAdapter?.data?.indexOf(it)) ?: 0
                                 removeTimeRecord(gameId, it)
-                                homeAdapter?.e0(it)
+                                homeAdapter?.remove(it)
                                 // The item's timer is reset before the row is removed, while the
                                 // index still points at it.
                                 detailAdapter?.resetTimer(dataIndex)
@@ -394,7 +394,7 @@ class GameTimerTool {
                             } else {
                                 AnalyticsTracker.trackFirebaseEvent("tool_timer_setting_success", mapOf(
                                     "skill_name" to if (editName.isEmpty()) AppServiceManager.getStringRes(R.string.timer_tool_timer) else editName,
-                                    "set_time" to minute * 60 + sec
+                                    "set_time" to (minute * 60 + sec).toString()
                                 ))
                                 if (isEdit) {
                                     //编辑
@@ -432,8 +432,8 @@ class GameTimerTool {
                                     // The new item goes to the front of the stored list and both
                                     // adapters at position 0, keeping all three in the same order.
                                     addTimeRecord(gameId, newGameTimeBean)
-                                    homeAdapter?.e(0, newGameTimeBean)
-                                    detailAdapter?.e(0, newGameTimeBean)
+                                    homeAdapter?.addData(0, newGameTimeBean)
+                                    detailAdapter?.addData(0, newGameTimeBean)
 
                                     if (homeAdapter?.data?.size!! >= 4) {
                                         addTime.setImageResource(R.drawable.transparent)
@@ -556,7 +556,7 @@ class GameTimerTool {
         detailAdapter = GameTimeDetailAdapter(gameId)
         recyclerView.adapter = detailAdapter
         val timeList = loadTimeList(gameId)
-        detailAdapter?.p0(timeList)
+        detailAdapter?.setList(timeList)
         val timerMap: HashMap<Int, String> = hashMapOf()
         var priority = 0
         timeList.forEach {
