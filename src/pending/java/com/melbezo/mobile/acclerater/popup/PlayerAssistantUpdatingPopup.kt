@@ -21,6 +21,7 @@ class PlayerAssistantUpdatingPopup(
     override fun getImplLayoutId() = R.layout.popup_player_assistant_updating
     override fun onCreate() {
         AnalyticsTracker.reportClickEvent("other_assistant_update_show")
+        super.onCreate()
         binding = ProgressDialogBinding.bind(popupImplView)
         binding.closeIcon.singleClick { dismiss() }
         // Registration happens once per onCreate; dismiss() must unregister, or the bus keeps a

@@ -14,12 +14,12 @@ import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
 import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.GameStore
-import com.melbezo.mobile.acclerater.tool.RedirectHandler
+import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.renvatec.dravotia.QyAccelerator
-import xu.c_2
+import org.greenrobot.eventbus.EventBus
 
 class GameActionBtn @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -59,24 +59,24 @@ class GameActionBtn @JvmOverloads constructor(
             AppServiceManager.getStringRes(if (isAccelerated) R.string.boosting else R.string.boost)
         getMBinding().boostText.setTextColor(Color.parseColor(if (isAccelerated) "#FF97A0F8" else "#FFFFFF"))
         if (isAccelerated) {
-            ViewStyleHelper.setStyle(
+            ViewStyleHelper.setShapeBackground(
                 context,
                 getMBinding().boostLayout,
-                backgroundColor = Color.parseColor("#4D4650F0"),
-                radius = 99f,
+                colorFill = Color.parseColor("#4D4650F0"),
+                radiusCorner = 99f,
             )
         } else {
-            ViewStyleHelper.setStyle(
+            ViewStyleHelper.setShapeBackground(
                 context,
                 getMBinding().boostLayout,
-                radius = 99f,
-                backAngle = 6,
-                backGradientStartColor = Color.parseColor("#FF4650F0"),
-                backGradientMiddleColor = Color.parseColor("#FF4E63F1"),
-                backGradientEndColor = Color.parseColor("#FF6290F5"),
+                radiusCorner = 99f,
+                orientationGradient = 6,
+                colorStart = Color.parseColor("#FF4650F0"),
+                colorCenter = Color.parseColor("#FF4E63F1"),
+                colorEnd = Color.parseColor("#FF6290F5"),
             )
         }
-        getMBinding().boostLayout.setSingleClickListener {
+        getMBinding().boostLayout.singleClick {
             when (type) {
                 1 -> {
                     AnalyticsTracker.reportClickEvent("libraries_boost_click")
@@ -126,16 +126,16 @@ class GameActionBtn @JvmOverloads constructor(
 
             // Stops here when access is refused. Nothing below runs, so there is no install event,
             // no accelerate and no search report.
-            if (!UserManager.checkAccess(false, true)) return@setSingleClickListener
+            if (!UserManager.checkLogin(false, true)) return@singleClick
 
             // Games flagged as not installed skip tryStartAccDefault and go straight to the switch
             // confirmation. The event is posted only when GameStore also finds no local install.
-            if (game.isNotInstallGame) {
-                if (!GameStore.getInstance().isGameInstalled(game)) {
-                    c_2.c().k(AddIsNotInstallGame(game))
+            if (game.isNotInstallGame()) {
+                if (!GameStore.instance.isGameInstalled(game)) {
+                    EventBus.getDefault().post(AddIsNotInstallGame(game))
                 }
                 AccAccelerateManager.getInstance().switchGameConfirm(game) {
-                    RedirectHandler.jumpToGameAcc(game, true)
+                    JumpTools.jumpToGameAcc(game, true)
                     reportAction(type, game.game_id)
                 }
             } else {
@@ -145,7 +145,7 @@ class GameActionBtn @JvmOverloads constructor(
                     !QyAccelerator.instance.isCurAccSuccess() || QyAccelerator.instance.getCurAccOkGameId() != game.game_id,
                     {
                         AccAccelerateManager.getInstance().switchGameConfirm(game) {
-                            RedirectHandler.jumpToGameAcc(game, true)
+                            JumpTools.jumpToGameAcc(game, true)
                             reportAction(type, game.game_id)
                         }
                     }

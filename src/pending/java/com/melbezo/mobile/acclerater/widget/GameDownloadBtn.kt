@@ -12,15 +12,15 @@ import android.view.View
 import android.widget.FrameLayout
 import com.arialyy.aria.core.Aria
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.NetworkUtils
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
-import com.melbezo.mobile.acclerater.tool.DialogTools
+import com.melbezo.mobile.acclerater.tool.AdNavigator
 import com.melbezo.mobile.acclerater.tool.EventTimer
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.FileDownloaderUtils
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.PerformanceTracer
@@ -29,16 +29,16 @@ import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 import com.melbezo.mobile.acclerater.tool.logException
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
-import com.melbezo.mobile.acclerater.tool.visibleOrGone
+import com.melbezo.mobile.acclerater.tool.singleClick
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.v.MainActivity
 import com.tencent.mmkv.MMKV
 import app.event.TabSwitchEvent
-import app.event.unregisterEvent
+import org.greenrobot.eventbus.EventBus
 import app.ui.binding.GameDownloadBtnBinding
 import logging.AppLogger
-import util.ColorUtils
 import java.math.BigDecimal
+import com.blankj.utilcode.util.ColorUtils
 
 class GameDownloadBtn @JvmOverloads constructor(
     context: Context,
@@ -66,8 +66,8 @@ class GameDownloadBtn @JvmOverloads constructor(
     private fun updateContinuousAccLayout(game: GameListBean.Game,gameActionBtn: View?){
         MMKV.defaultMMKV().decodeBool("continuousNotDownloadShowAcc", false).let {
             if (it){
-                gameActionBtn?.visibleOrGone(true)
-                this.visibleOrGone(false)
+                gameActionBtn?.setVisibleOrGone(true)
+                this.setVisibleOrGone(false)
             }
         }
     }
@@ -121,13 +121,13 @@ class GameDownloadBtn @JvmOverloads constructor(
             next()
             return
         }
-        if (AppServiceManager.getConfig("THIRD_PARTY_DOWNLOAD_SWITCH") == "1") {
-            if (game.isNotInstallGame) {
+        if (AppServiceManager.getClientConfig("THIRD_PARTY_DOWNLOAD_SWITCH") == "1") {
+            if (game.isNotInstallGame()) {
                 next()
                 return
             }
             if (game.downloadStatus == 1) {
-                DialogTools.showThirdDownloadTips(
+                AdNavigator.showThirdDownloadTips(
                     ActivityUtils.getTopActivity(),
                     game.en_name ?: "",
                     game.app_name ?: "",
@@ -162,49 +162,49 @@ class GameDownloadBtn @JvmOverloads constructor(
             }
             if (!game.update && game.downloadDetailModel?.game_download_status==0) {
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.not_support_download), Gravity.CENTER)
-                EventTracker.reportClickEvent("libraries_not_instal_click")
+                AnalyticsTracker.reportClickEvent("libraries_not_instal_click")
                 return
             }
 
             dispatchDownloadCheck(game, showThirdDialog) {
                 if (checkStorageSpace(game)){
                     requestStoragePermission(
-                        game.downloadDetailModel?.isXapk == true
+                        game.downloadDetailModel?.isXapk() == true
                     ) {
                         startDownloading(game)
                     }
                 }
             }
         } else {
-            AppServiceManager.resolveDownloadGame(game) {
+            AppServiceManager.fetchGameDownloadDetail(game) {
                 AppLogger.log("GameActionBtnLog-->getDownloadDetails--after->mGame: "+game+"--->it: "+it)
 
                 // The VIP guide replaces the download entirely. No later check runs for this
                 // click.
-                if (it.isNeedShowPopup){
-                    DialogTools.showVipGuidePopup(
+                if (it?.isNeedShowPopup() == true){
+                    AdNavigator.showToolVipGuidePopup(
                         PermissionHintRes(
                             R.string.subscribe_download_feature_12000,
                             R.string.download_feature_desc_12000,
                             R.drawable.preview_tool_vip_guide_download
                         )
                     )
-                    return@resolveDownloadGame
+                    return@fetchGameDownloadDetail
                 }
-                if (game.update && it.downloadDetailModel?.game_update_status==0) {
+                if (game.update && it?.downloadDetailModel?.game_update_status==0) {
                     ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.not_support_update), Gravity.CENTER)
-                    return@resolveDownloadGame
+                    return@fetchGameDownloadDetail
                 }
-                if (!game.update && it.downloadDetailModel?.game_download_status==0) {
+                if (!game.update && it?.downloadDetailModel?.game_download_status==0) {
                     ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.not_support_download), Gravity.CENTER)
-                    EventTracker.reportClickEvent("libraries_not_instal_click")
-                    return@resolveDownloadGame
+                    AnalyticsTracker.reportClickEvent("libraries_not_instal_click")
+                    return@fetchGameDownloadDetail
                 }
 
                 dispatchDownloadCheck(game, false) {
                     if (checkStorageSpace(game)){
                         requestStoragePermission(
-                            game.downloadDetailModel?.isXapk == true
+                            game.downloadDetailModel?.isXapk() == true
                         ) {
                             startDownloading(game)
                         }
@@ -244,13 +244,13 @@ class GameDownloadBtn @JvmOverloads constructor(
                 }
             } ?: 0L
         } catch (e: Exception) {
-            logException(e)
+            e.logException()
             0L
         }
         // A size of 0 means "unknown" and skips the space check, so the download goes ahead. Only
         // a known size that fails hasEnoughSpace shows the dialog and blocks it.
-        if (needSpaceBytes > 0 && !AppServiceManager.hasEnoughSpace(needSpaceBytes)) {
-            DialogTools.showNoEnoughSpaceDialog(
+        if (needSpaceBytes > 0 && AppServiceManager.isLowStorage(needSpaceBytes)) {
+            AdNavigator.showNoEnoughSpaceDialog(
                 game.update,
                 game.downloadDetailModel?.game_file_size
             )
@@ -264,7 +264,7 @@ class GameDownloadBtn @JvmOverloads constructor(
             FileDownloaderUtils.getInstance().pauseDownload(
                 game.downloadTaskId,
                 1,
-                FileDownloaderUtils.getInstance().getDownloadListener()
+                FileDownloaderUtils.getInstance().downloadListener
             )
         }
     }
@@ -279,7 +279,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                     false,
                     game.downloadTaskId,
                     1,
-                    FileDownloaderUtils.getInstance().getDownloadListener()
+                    FileDownloaderUtils.getInstance().downloadListener
                 )
             }
 
@@ -295,83 +295,83 @@ class GameDownloadBtn @JvmOverloads constructor(
     private fun updateButtonState(game: GameListBean.Game, gameActionBtn: View?) {
         when (game.downloadStatus) {
             0 -> {
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_not_install)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.colorAEB4F5))
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    solidColor = ColorUtils.getColor(R.color.color4650F0_30),
-                    radius = 30f,
+                    colorFill = ColorUtils.getColor(R.color.color4650F0_30),
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
 
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(true)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(true)
                 }
 
 
             }
 
             1 -> {//未开始下载
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_download)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.white))
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
-                    gradientOrientation = 6,
-                    startColor = ColorUtils.getColor(R.color.main_color),
-                    centerColor = Color.parseColor("#FF4E63F1"),
-                    endColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(true)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(true)
                 }
 
                 // An update in state 1 keeps the download styling but uses the update label and
                 // hides the icon, even for type 3.
                 if (game.update) {
-                    mBinding.download.visibleOrGone(false)
-                    mBinding.normalBtnLyt.visibleOrGone(true)
+                    mBinding.download.setVisibleOrGone(false)
+                    mBinding.normalBtnLyt.setVisibleOrGone(true)
                     mBinding.normalBtnTv.text =
                         AppServiceManager.getStringRes(R.string.btn_update)
                     mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.white))
                     ViewStyleHelper.setShapeBackground(
                         context,
                         mBinding.normalBtnLyt,
-                        radius = 30f,
-                        gradientOrientation = 6,
-                        startColor = ColorUtils.getColor(R.color.main_color),
-                        centerColor = Color.parseColor("#FF4E63F1"),
-                        endColor = Color.parseColor("#FF6290F5")
+                        radiusCorner = 30f,
+                        orientationGradient = 6,
+                        colorStart = ColorUtils.getColor(R.color.main_color),
+                        colorCenter = Color.parseColor("#FF4E63F1"),
+                        colorEnd = Color.parseColor("#FF6290F5")
                     )
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             3 -> {//下载中
-                mBinding.download.visibleOrGone(true)
-                mBinding.normalBtnLyt.visibleOrGone(false)
-                mBinding.downloadProgressBtn.setProgress(game.downloadProgress)
+                mBinding.download.setVisibleOrGone(true)
+                mBinding.normalBtnLyt.setVisibleOrGone(false)
+                mBinding.downloadProgressBtn.setProgress(game.downloadProgress.toFloat())
                 mBinding.downloadProgressBtn.setMyText("${game.downloadProgress}%")
                 mBinding.downloadProgressBtn.setEnableLight(true)
                 mBinding.downloadProgressBtn.startLightAnim()
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             4 -> {//下载暂停
-                mBinding.download.visibleOrGone(true)
-                mBinding.normalBtnLyt.visibleOrGone(true)
-                mBinding.downloadProgressBtn.setProgress(game.downloadProgress)
+                mBinding.download.setVisibleOrGone(true)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
+                mBinding.downloadProgressBtn.setProgress(game.downloadProgress.toFloat())
                 mBinding.downloadProgressBtn.setMyText("")
                 mBinding.downloadProgressBtn.setEnableLight(false)
                 mBinding.downloadProgressBtn.stopLightAnim()
@@ -382,38 +382,38 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             5 -> {//等待安装
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_install)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.colorAEB4F5))
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    solidColor = ColorUtils.getColor(R.color.color4650F0_30),
-                    radius = 30f,
+                    colorFill = ColorUtils.getColor(R.color.color4650F0_30),
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
 
             }
 
             6 -> {
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 // State 6 resets the progress to 0 and shows continue, unlike state 4, which keeps
                 // the last progress value.
                 mBinding.downloadProgressBtn.setProgress(0f)
@@ -424,105 +424,105 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3) {
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             8 -> {//解压中
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_unzipping)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.color757FF5))
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3) {
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             7 -> {//安装中
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_installing)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.color757FF5))
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             2, 14 -> {
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_waiting)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.color757FF5))
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             9 -> {
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_not_install)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.colorAEB4F5))
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    solidColor = ColorUtils.getColor(R.color.color4650F0_30),
-                    radius = 30f,
+                    colorFill = ColorUtils.getColor(R.color.color4650F0_30),
+                    radiusCorner = 30f,
                     strokeWidth = 1,
                     strokeColor = ColorUtils.getColor(R.color.color757FF5)
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
 
             10 -> {
-                mBinding.download.visibleOrGone(false)
-                mBinding.normalBtnLyt.visibleOrGone(true)
+                mBinding.download.setVisibleOrGone(false)
+                mBinding.normalBtnLyt.setVisibleOrGone(true)
                 mBinding.normalBtnTv.text =
                     AppServiceManager.getStringRes(R.string.btn_update)
                 mBinding.normalBtnTv.setTextColor(ColorUtils.getColor(R.color.white))
                 ViewStyleHelper.setShapeBackground(
                     context,
                     mBinding.normalBtnLyt,
-                    radius = 30f,
-                    gradientOrientation = 6,
-                    startColor = ColorUtils.getColor(R.color.main_color),
-                    centerColor = Color.parseColor("#FF4E63F1"),
-                    endColor = Color.parseColor("#FF6290F5")
+                    radiusCorner = 30f,
+                    orientationGradient = 6,
+                    colorStart = ColorUtils.getColor(R.color.main_color),
+                    colorCenter = Color.parseColor("#FF4E63F1"),
+                    colorEnd = Color.parseColor("#FF6290F5")
                 )
                 if (downloadType==3){
-                    mBinding.gameDownloadIcon.visibleOrGone(false)
+                    mBinding.gameDownloadIcon.setVisibleOrGone(false)
                 }
             }
         }
@@ -540,7 +540,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.save_path_not_exist))
                 return
             }
-            if (!j_2.d()) {
+            if (!NetworkUtils.isConnected()) {
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.hint_req_not_net))
                 return
             }
@@ -560,7 +560,7 @@ class GameDownloadBtn @JvmOverloads constructor(
                 "performance_game_download_time",
                 mapOf("apkSize" to (game.downloadDetailModel?.game_file_size ?: ""), "gameName" to (game.cn_name ?: "")),
                 true,
-                tag = game.game_id.toString()
+                uniqueId = game.game_id.toString()
             )
             // A task id above 0 means the task started. Pause and resume elsewhere in this class
             // act only when the id is above 0.
@@ -569,25 +569,25 @@ class GameDownloadBtn @JvmOverloads constructor(
                 finalUrl,
                 savePath,
                 1,
-                FileDownloaderUtils.getInstance().getDownloadListener()
+                FileDownloaderUtils.getInstance().downloadListener
             )
             AppLogger.log("GameActionBtnLog-->startDownloading-->downloadTaskId:"+game.downloadTaskId)
             if (game.downloadTaskId > 0) {
-                DialogTools.showVpnValueGuide(ActivityUtils.getTopActivity())
-                GameStore.getInstance().addGameToDownloadList(game)
+                AdNavigator.showVpnValueGuide(ActivityUtils.getTopActivity())
+                GameStore.instance.addGameToDownloadList(game)
 
             } else {
                 EventTimer.cancelTrace(
                     "performance_game_download_time",
-                    tag = game.game_id.toString()
+                    uniqueId = game.game_id.toString()
                 )
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.download_exception))
-                Aria.download(FileDownloaderUtils.getInstance().getDownloadListener()).taskList
+                Aria.download(FileDownloaderUtils.getInstance().downloadListener).taskList
                     .forEach {
                         if (it.filePath == savePath) {
                             AppLogger.log("GameActionBtnLog-->startDownloading-->ariaDownloadTaskId:"+it.id)
                             //取消并删除下载缓存
-                            Aria.download(FileDownloaderUtils.getInstance().getDownloadListener())
+                            Aria.download(FileDownloaderUtils.getInstance().downloadListener)
                                 .load(it.id)
                                 .ignoreCheckPermissions().cancel(true)
                         }
@@ -603,7 +603,7 @@ class GameDownloadBtn @JvmOverloads constructor(
     private fun reportClick(type: Int, gameId: Int?) {
         when (type) {
             2 -> {
-                EventTracker.reportSearchResultClick(gameId, rank, 1)
+                AnalyticsTracker.reportSearchResultClick(gameId, rank, 1)
             }
         }
     }
@@ -623,7 +623,7 @@ class GameDownloadBtn @JvmOverloads constructor(
             5 -> {
                 // The install also needs free space, so the same size check is run before it.
                 if (checkStorageSpace(game)){
-                    GameStore.getInstance().startInstall(game)
+                    GameStore.instance.startInstall(game)
                 }
             }
             // The upgrade trace and the download trace use separate names, so update timing is
@@ -637,7 +637,7 @@ class GameDownloadBtn @JvmOverloads constructor(
             }
             9->{
                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.not_support_download), Gravity.CENTER)
-                EventTracker.reportClickEvent("libraries_not_instal_click")
+                AnalyticsTracker.reportClickEvent("libraries_not_instal_click")
             }
         }
     }
@@ -652,11 +652,11 @@ class GameDownloadBtn @JvmOverloads constructor(
         AppLogger.log("GameActionBtnLog-->onClick-->game: "+game.game_id +" " +game.cn_name+ "   "+ game.downloadStatus+" "+game.canStart)
 
         if (game.downloadStatus== 1) {
-            EventTracker.reportClickEvent("game_download_click")
+            AnalyticsTracker.reportClickEvent("game_download_click")
         } else if (game.downloadStatus== 5) {
-            EventTracker.reportClickEvent("game_install_click")
+            AnalyticsTracker.reportClickEvent("game_install_click")
         } else if (game.downloadStatus== 4) {
-            EventTracker.reportClickEvent("game_continue_click")
+            AnalyticsTracker.reportClickEvent("game_continue_click")
         }
 
         if (!UserManager.isLoggedIn()) {
@@ -666,9 +666,9 @@ class GameDownloadBtn @JvmOverloads constructor(
 
         // On the partner channel, the first click goes to MainActivity and the ACC tab until
         // "KeyAutoScanClick" is set. The download action is skipped in that case.
-        if (!MMKV.defaultMMKV().decodeBool("KeyAutoScanClick", false) && DeviceUtils.isPartnerChannel()) {
-            ActivityUtils.e(MainActivity::class.java)
-            unregisterEvent(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
+        if (!MMKV.defaultMMKV().decodeBool("KeyAutoScanClick", false) && DeviceUtils.isTranssionChannel()) {
+            ActivityUtils.startActivity(MainActivity::class.java)
+            EventBus.getDefault().post(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
         } else {
             handleGameStatus(game, showThirdDialog, fromUpdate)
         }
@@ -686,7 +686,7 @@ class GameDownloadBtn @JvmOverloads constructor(
         game ?: return
         // The listener calls onDownloadClick with showThirdDialog false. Clicks from this widget
         // therefore always go through resolveDownloadGame and the third-party check.
-        mBinding.clickLyt.setSingleClickListener {
+        mBinding.clickLyt.singleClick {
             reportClick(type, game.game_id)
             onDownloadClick(game, false)
         }
@@ -702,20 +702,20 @@ class GameDownloadBtn @JvmOverloads constructor(
                 if (game.downloadStatus != 0
                     && game.downloadStatus != 1
                     && game.downloadStatus != 9) {
-                    this.visibleOrGone(true)
-                    gameActionBtn?.visibleOrGone(false)
+                    this.setVisibleOrGone(true)
+                    gameActionBtn?.setVisibleOrGone(false)
                     AppLogger.log("GameDownloadBtn-->showGame-->加速列表置顶推荐游戏显示下载按钮1-->"+game.game_id +" " +game.cn_name+" "+game.local_pkg_name)
                 }else{
-                    gameActionBtn?.visibleOrGone(true)
-                    this.visibleOrGone(false)
+                    gameActionBtn?.setVisibleOrGone(true)
+                    this.setVisibleOrGone(false)
                     // The installed check uses local_pkg_name and falls back to app_name when it
                     // is null.
                     if (!DeviceUtils.isGooglePlayChannel()&& AppServiceManager.isDefaultBoostGame(game)
                         && !GameManager.isPackageInstalled(game.local_pkg_name ?: game.app_name)
-                        && !game.isNotInstallGame){
+                        && !game.isNotInstallGame()){
                         AppLogger.log("GameDownloadBtn-->showGame-->加速列表置顶推荐游戏显示下载按钮2-->"+game.game_id +" " +game.cn_name+" "+game.local_pkg_name)
-                        gameActionBtn?.visibleOrGone(false)
-                        this.visibleOrGone(true)
+                        gameActionBtn?.setVisibleOrGone(false)
+                        this.setVisibleOrGone(true)
                     }
                 }
 
@@ -723,12 +723,12 @@ class GameDownloadBtn @JvmOverloads constructor(
             else->{
                 // For types other than 3 and 4, a game that can start, or that needs no install,
                 // shows gameActionBtn in place of this button.
-                if (game.canStart || game.isNotInstallGame){
-                    gameActionBtn?.visibleOrGone(true)
-                    this.visibleOrGone(false)
+                if (game.canStart || game.isNotInstallGame()){
+                    gameActionBtn?.setVisibleOrGone(true)
+                    this.setVisibleOrGone(false)
                 }else{
-                    gameActionBtn?.visibleOrGone(false)
-                    this.visibleOrGone(true)
+                    gameActionBtn?.setVisibleOrGone(false)
+                    this.setVisibleOrGone(true)
                 }
             }
         }
