@@ -7,12 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.event.EmptyEventD
 import app.event.TabSwitchEvent
-import app.event.postEvent
-import app.event.sendEvent
 import app.ui.binding.GameDetailBinding
 import app.ui.binding.ToolItemBinding
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
@@ -23,22 +22,21 @@ import com.melbezo.mobile.acclerater.model.GameToolsType
 import com.melbezo.mobile.acclerater.popup.AccessFloatPermissionPopup
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.AssistLineActions
-import com.melbezo.mobile.acclerater.tool.DeviceInfoTool
-import com.melbezo.mobile.acclerater.tool.DialogTools
-import com.melbezo.mobile.acclerater.tool.EventTracker
+import com.melbezo.mobile.acclerater.tool.LanguageHelper
+import com.melbezo.mobile.acclerater.tool.AdNavigator
+import com.melbezo.mobile.acclerater.tool.AnalyticsTracker
 import com.melbezo.mobile.acclerater.tool.FloatTranslateManager
 import com.melbezo.mobile.acclerater.tool.GameToolCache
 import com.melbezo.mobile.acclerater.tool.JsonUtils
 import com.melbezo.mobile.acclerater.tool.JumpTools
 import com.melbezo.mobile.acclerater.tool.ToastHelper
 import com.melbezo.mobile.acclerater.tool.UserManager
-import com.melbezo.mobile.acclerater.tool.expandTouchArea
+import com.melbezo.mobile.acclerater.tool.expendTouchArea
 import com.melbezo.mobile.acclerater.tool.loadImage
-import com.melbezo.mobile.acclerater.tool.setSingleClickListener
+import com.melbezo.mobile.acclerater.tool.singleClick
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.tool.gameTimerTool.GameTimeBean
 import com.melbezo.mobile.acclerater.tool.gameTimerTool.GameTimerTool
-import com.melbezo.mobile.acclerater.playerassistant.tools.AccelStateRegistry
 import com.melbezo.mobile.acclerater.playerassistant.tools.CacheGameAccListTool
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceGameManager
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
@@ -53,12 +51,12 @@ import com.qy.target.FrontSightHelper
 import com.tencent.mmkv.MMKV
 import cyvilin.CyviLinFloatHelper
 import dalrelin.DalreLinToolHelper
-import json.toIterable
 import logging.AppLogger
-import magnifier.MagnifierScaleConfig
-import utils.ColorUtils
-import utils.DpUtil
-import utils.NetworkUtils
+import tool.ToolConfig
+import org.greenrobot.eventbus.EventBus
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.layout.item_game_acc) {
 
@@ -85,8 +83,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.only_support_in_space_use))
             return
         }
-        val gameInfo = CacheGameAccListTool.getInstance().gameListCopy.find {
-            it.realGameId == localGame.realGameId
+        val gameInfo = CacheGameAccListTool.getInstance().getGameListCopy().find {
+            it.getRealGameId() == localGame.getRealGameId()
         }
         if (gameInfo != null) {
             // The first branch runs when the package is installed in the space, or when
@@ -95,20 +93,20 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             if (VirtualSpaceTool.getInstance().isPackageInstalledIfEnabled(gameInfo.app_name) ||
                 (gameInfo.downloadStatus != 0 && gameInfo.downloadStatus != 1)) {
 
-                sendEvent(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
-                postEvent(EmptyEventD())
+                EventBus.getDefault().post(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
+                EventBus.getDefault().post(EmptyEventD())
                 // stop() is called only when the manager reports that it is not running, so a
                 // running acceleration is never stopped here.
-                if (!AccelStateRegistry.accelStateManager.isRunning()) {
-                    AccelStateRegistry.accelStateManager.stop()
+                if (!QyAccelerator.instance.isCurAccSuccess()) {
+                    QyAccelerator.instance.stopQyGameAccelerate("GameAccAdapter")
                 }
 
             } else {
                 VirtualSpaceGameManager.startDownload(gameInfo)
-                sendEvent(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
-                postEvent(EmptyEventD())
-                if (!AccelStateRegistry.accelStateManager.isRunning()) {
-                    AccelStateRegistry.accelStateManager.stop()
+                EventBus.getDefault().post(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
+                EventBus.getDefault().post(EmptyEventD())
+                if (!QyAccelerator.instance.isCurAccSuccess()) {
+                    QyAccelerator.instance.stopQyGameAccelerate("GameAccAdapter")
                 }
 
 
@@ -118,8 +116,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         }
         // When the game is not in the cache, the top games are fetched while a loading dialog is
         // shown. DismissLoadingHandler is passed along to close that dialog.
-        DialogTools.showLoadingDialog()
-        AppServiceManager.fetchTopGames(SpaceGameListCallback(localGame), DismissLoadingHandler)
+        AdNavigator.showLoadingDialog()
+        AppServiceManager.fetchTopGames({ SpaceGameListCallback(localGame).onGameListLoaded(it) },
+            { code, msg, type, data -> DismissLoadingHandler().dismissLoading(code ?: 0, msg, type ?: 0, data) })
     }
 
     /**
@@ -145,15 +144,15 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 CyviLinFloatHelper.getInstance().dismiss(gameId)
                 refreshToolsOfType(toolModel.tool_model_type)
                 GameToolCache.removeUsedTool(
-                        item.realGameId, toolModel.tool_model_type
+                        item.getRealGameId(), toolModel.tool_model_type
                 )
             } else {
                 // With no current activity, nothing is shown. The switch is still reset to the
                 // real state below.
-                App.getInstance().getGlobalModel().mCurrentActivity?.let {
+                App.getInstance().globalModel.mCurrentActivity?.let {
                     // 是否需要登录
                     if (toolModel.login_limit == "1") {
-                        if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                        if (!UserManager.checkLogin(false, true)) {
                             return@setOnClickListener
                         }
                     }
@@ -161,7 +160,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // 是否需要付费会员
                     if (toolModel.pay_limit == "1") {
                         if (!UserManager.isAccelerationAllowed()) {
-                            DialogTools.showToolVipGuidePopup(
+                            AdNavigator.showToolVipGuidePopup(
                                     PermissionHintRes(
                                             R.string.subscribe_toolset_12000,
                                             R.string.toolset_desc_12000,
@@ -169,9 +168,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                                     ),
                                     item.game_id, toolModel.tool_model_type, it
                             )
-                            EventTracker.reportClickEvent(
-                                    event = "game_DPS_icon_click",
-                                    params = mutableMapOf(
+                            AnalyticsTracker.reportClickEvent(
+                                    eventName = "game_DPS_icon_click",
+                                    paramMap = mutableMapOf(
                                             "tool_error_code" to "1",
                                             "game_id" to item.game_id.toString(),
                                             "game_type" to "app"
@@ -180,9 +179,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             return@setOnClickListener
                         }
                     }
-                    EventTracker.reportClickEvent(
-                            event = "game_DPS_icon_click",
-                            params = mutableMapOf(
+                    AnalyticsTracker.reportClickEvent(
+                            eventName = "game_DPS_icon_click",
+                            paramMap = mutableMapOf(
                                     "tool_error_code" to "0",
                                     "game_id" to item.game_id.toString(),
                                     "game_type" to "app"
@@ -191,7 +190,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // The float is opened through ToolEnableTask, which gets a reference to this
                     // adapter.
                     CyviLinFloatHelper.getInstance()
-                            .show2(gameId, ToolEnableTask(this, toolModel, item))
+                            .show2(gameId) { ToolEnableTask(this, toolModel, item).run() }
                 }
             }
             // This line is skipped when a gate returns early, so the switch stays as it was drawn.
@@ -213,27 +212,27 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         binding.toolSwitchBtnLyt.setVisibleOrGone(true)
         binding.toolSwitchTextBtn.setVisibleOrGone(false)
         binding.switchButton.setCheckedImmediately(FloatTranslateManager.isTranslatorRunning())
-        binding.toolSwitchBtnLyt.setSingleClickListener {
+        binding.toolSwitchBtnLyt.singleClick {
             // A second tap closes the translator and returns at once. The switch is not redrawn
             // here.
             if (FloatTranslateManager.isTranslatorRunning()) {
                 FloatTranslateManager.dismissTranslator()
-                return@setSingleClickListener
+                return@singleClick
             }
             val curActivity =
-                    App.getInstance().getGlobalModel().mCurrentActivity ?: return@setSingleClickListener
+                    App.getInstance().globalModel.mCurrentActivity ?: return@singleClick
 
             // 是否需要登录
             if (toolModel.login_limit == "1") {
-                if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
-                    return@setSingleClickListener
+                if (!UserManager.checkLogin(false, true)) {
+                    return@singleClick
                 }
             }
 
             // 是否需要付费会员
             if (toolModel.pay_limit == "1") {
                 if (!UserManager.isAccelerationAllowed()) {
-                    DialogTools.showToolVipGuidePopup(
+                    AdNavigator.showToolVipGuidePopup(
                             PermissionHintRes(
                                     R.string.subscribe_translation_tool_12000,
                                     R.string.translation_tool_desc_12000,
@@ -241,14 +240,14 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             ),
                             item.game_id, toolModel.tool_model_type, curActivity
                     )
-                    EventTracker.reportClickEvent(
-                            event = "game_new_translatet_ball_icon_click",
-                            params = mutableMapOf(
+                    AnalyticsTracker.reportClickEvent(
+                            eventName = "game_new_translatet_ball_icon_click",
+                            paramMap = mutableMapOf(
                                     "tool_error_code" to "1",
                                     "game_id" to item.game_id.toString()
                             )
                     )
-                    return@setSingleClickListener
+                    return@singleClick
                 }
             }
             val gameId = item.game_id ?: 0
@@ -257,8 +256,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             val sortArray = JsonUtils.parseJsonArray(toolModel.ocrSort)
             val ocrList = if (sortArray != null) {
                 runCatching {
-                    sortArray.toIterable()
-                            .firstOrNull { it.optInt("gameId") == gameId }
+                    (0 until sortArray.length()).map { sortArray.optJSONObject(it) }
+                            .firstOrNull { it?.optInt("gameId") == gameId }
                             ?.optString("sort")
                             ?.split(',')
                             ?.map { it.trim() }
@@ -278,7 +277,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             val type = if (googleLangs.isEmpty()) {
                 QYFloatTranslator.FullscreenTransType.Text
             } else {
-                val systemLanguage = DeviceInfoTool.getLanguage()
+                val systemLanguage = LanguageHelper.getLanguageCode()
                 // The translation mode is Text when googleTranslateLan is empty, or when the
                 // system language contains any listed code. Otherwise it is Bitmap. The check is a
                 // substring test, so "zh" matches "zh-TW".
@@ -297,9 +296,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     transTargetLans = LinkedHashSet(ocrList),
                     gameId = gameId
             )
-            EventTracker.reportClickEvent(
-                    event = "game_new_translatet_ball_icon_click",
-                    params = mutableMapOf(
+            AnalyticsTracker.reportClickEvent(
+                    eventName = "game_new_translatet_ball_icon_click",
+                    paramMap = mutableMapOf(
                             "tool_error_code" to "0",
                             "game_id" to item.game_id.toString()
                     )
@@ -325,29 +324,29 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
 
         //是否已经开启
         binding.switchButton.setCheckedImmediately(
-                DalreLinToolHelper.getInstance().isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)
+                DalreLinToolHelper.instance.isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)
         )
 
         binding.toolSwitchBtnLyt.setOnClickListener { _ ->
             val gameId = item.game_id ?: 0
             // A web float is identified by both the game id and the target URL, so two web tools
             // for the same game toggle separately.
-            if (DalreLinToolHelper.getInstance().isFloatShowing(gameId, toolModel.target_web_url)) {
-                DalreLinToolHelper.getInstance().closeFloatWindows(gameId, toolModel.target_web_url)
+            if (DalreLinToolHelper.instance.isFloatShowing(gameId, toolModel.target_web_url)) {
+                DalreLinToolHelper.instance.closeFloatWindows(gameId, toolModel.target_web_url)
                 refreshToolsOfType(toolModel.tool_model_type)
-                GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
             } else {
-                App.getInstance().getGlobalModel().mCurrentActivity?.let {
+                App.getInstance().globalModel.mCurrentActivity?.let {
                     // 是否需要登录
                     if (toolModel.login_limit == "1") {
-                        if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                        if (!UserManager.checkLogin(false, true)) {
                             return@setOnClickListener
                         }
                     }
                     // 是否需要付费会员
                     if (toolModel.pay_limit == "1") {
                         if (!UserManager.isAccelerationAllowed()) {
-                            DialogTools.showToolVipGuidePopup(
+                            AdNavigator.showToolVipGuidePopup(
                                     PermissionHintRes(
                                             R.string.subscribe_toolset_12000,
                                             R.string.toolset_desc_12000,
@@ -355,11 +354,11 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                                     ),
                                     item.game_id, toolModel.tool_model_type, it
                             )
-                            EventTracker.reportClickEvent("game_h5_icon_click", mutableMapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
+                            AnalyticsTracker.reportClickEvent("game_h5_icon_click", mutableMapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
                             return@setOnClickListener
                         }
                     }
-                    EventTracker.reportClickEvent("game_h5_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
+                    AnalyticsTracker.reportClickEvent("game_h5_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
                     // A missing icon URL or target URL ends the click with no float shown, even
                     // though the success event has already been reported.
                     val floatBallIconUrl = toolModel.float_ball_icon_url ?: return@setOnClickListener
@@ -370,25 +369,25 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // the dp size is used, and it becomes 0 when that is missing too.
                     val scaledWidth = if ((toolModel.web_width_ratio?.toDouble() ?: 0.0) > 0) {
                         if (toolModel.is_landscape_game == "1") {
-                            (NetworkUtils.getScreenHeight() * toolModel.web_width_ratio!!.toDouble()).toInt()
+                            (ScreenUtils.getScreenHeight() * toolModel.web_width_ratio!!.toDouble()).toInt()
                         } else {
-                            (NetworkUtils.getScreenWidth() * toolModel.web_width_ratio!!.toDouble()).toInt()
+                            (ScreenUtils.getScreenWidth() * toolModel.web_width_ratio!!.toDouble()).toInt()
                         }
                     } else {
-                        DpUtil.dp2px(toolModel.web_width_dp?.toFloat() ?: 0f)
+                        SizeUtils.dp2px(toolModel.web_width_dp?.toFloat() ?: 0f)
                     }
                     val scaledHeight = if ((toolModel.web_height_ratio?.toDouble() ?: 0.0) > 0) {
                         if (toolModel.is_landscape_game == "1") {
-                            (NetworkUtils.getScreenWidth() * toolModel.web_height_ratio!!.toDouble()).toInt()
+                            (ScreenUtils.getScreenWidth() * toolModel.web_height_ratio!!.toDouble()).toInt()
                         } else {
-                            (NetworkUtils.getScreenHeight() * toolModel.web_height_ratio!!.toDouble()).toInt()
+                            (ScreenUtils.getScreenHeight() * toolModel.web_height_ratio!!.toDouble()).toInt()
                         }
                     } else {
-                        DpUtil.dp2px(toolModel.web_height_dp?.toFloat() ?: 0f)
+                        SizeUtils.dp2px(toolModel.web_height_dp?.toFloat() ?: 0f)
                     }
 
 
-                    DalreLinToolHelper.getInstance().showFloat(
+                    DalreLinToolHelper.instance.showFloat(
                             it,
                             item.game_id ?: 0,
                             floatBallIconUrl,
@@ -397,12 +396,12 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             scaledHeight,
                             toolModel.is_landscape_game != "0",
                             toolModel.is_limit_screen_orientation != "0",
-                            WebToolEnableTask(this, toolModel, item)
+                            { ToolEnableTask(this, toolModel, item).run() }
                     )
                 }
             }
             binding.switchButton.setCheckedImmediately(
-                    DalreLinToolHelper.getInstance().isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)
+                    DalreLinToolHelper.instance.isFloatShowing(item.game_id ?: 0, toolModel.target_web_url)
             )
         }
     }
@@ -429,19 +428,19 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 // Turning the tool off sets the switch at once. Turning it on leaves the switch to
                 // ToolCheckedEnableTask.
                 binding.switchButton.setCheckedImmediately(false)
-                GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
             } else {
-                App.getInstance().getGlobalModel().mCurrentActivity?.let { activity ->
+                App.getInstance().globalModel.mCurrentActivity?.let { activity ->
                     // 是否需要登录
                     if (toolModel.login_limit == "1") {
-                        if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                        if (!UserManager.checkLogin(false, true)) {
                             return@setOnClickListener
                         }
                     }
                     // 是否需要付费会员
                     if (toolModel.pay_limit == "1") {
                         if (!UserManager.isAccelerationAllowed()) {
-                            DialogTools.showToolVipGuidePopup(
+                            AdNavigator.showToolVipGuidePopup(
                                     PermissionHintRes(
                                             R.string.subscribe_skill_assist_line_12000,
                                             R.string.skill_assist_line_desc_12000,
@@ -449,7 +448,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                                     ),
                                     item.game_id, toolModel.tool_model_type, activity
                             )
-                            EventTracker.reportClickEvent("game_assline_icon_click", mutableMapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
+                            AnalyticsTracker.reportClickEvent("game_assline_icon_click", mutableMapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
                             return@setOnClickListener
                         }
                     }
@@ -457,9 +456,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             context = activity,
                             gameId = gameId,
                             gameName = toolModel.tool_model_type,
-                            authTask = ToolCheckedEnableTask(binding, item, toolModel)
+                            authTask = { ToolCheckedEnableTask(binding, item, toolModel).run() }
                     )
-                    EventTracker.reportClickEvent("game_assline_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
+                    AnalyticsTracker.reportClickEvent("game_assline_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
                 }
             }
         }
@@ -479,7 +478,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         // virtual space is enabled. Otherwise every section of the row is hidden again.
         if (!MMKV.defaultMMKV().decodeBool("virtual_space_config", false) ||
                 VirtualSpaceTool.getInstance().isVirtualSpaceDisabled()) {
-            binding.toolLyt.setVisibleOrGone(false)
+            binding.innerRoot.setVisibleOrGone(false)
             binding.toolCommonLyt.setVisibleOrGone(false)
             binding.toolAwardedLyt.setVisibleOrGone(false)
             binding.toolDownloadLyt.setVisibleOrGone(false)
@@ -488,17 +487,17 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         binding.toolSettingsBtn.setVisibleOrGone(false)
         binding.toolSwitchBtnLyt.setVisibleOrGone(false)
         binding.toolSwitchTextBtn.setVisibleOrGone(true)
-        binding.toolSwitchTextBtn.setSingleClickListener {
+        binding.toolSwitchTextBtn.singleClick {
             // 是否需要登录
             if (toolModel.login_limit == "1") {
-                if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
-                    return@setSingleClickListener
+                if (!UserManager.checkLogin(false, true)) {
+                    return@singleClick
                 }
             }
             // 是否需要付费会员
             if (toolModel.pay_limit == "1") {
                 if (!UserManager.isAccelerationAllowed()) {
-                    DialogTools.showToolVipGuidePopup(
+                    AdNavigator.showToolVipGuidePopup(
                             PermissionHintRes(
                                     R.string.subscribe_toolset_12000,
                                     R.string.toolset_desc_12000,
@@ -506,7 +505,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             ),
                             item.game_id, toolModel.tool_model_type
                     )
-                    return@setSingleClickListener
+                    return@singleClick
                 }
             }
             startGameAccelerate(item)
@@ -557,23 +556,23 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             if (mGameTimerTool.isHomeShowing(gameId)) {
                 // The timer uses the main activity, not the current one. When it is null, nothing
                 // is hidden, but the tool is still removed from the used cache.
-                App.getInstance().getGlobalModel().mMainActivity?.let { main ->
+                App.getInstance().globalModel.mMainActivity?.let { main ->
                     mGameTimerTool.setToolVisible(main, false, gameId)
                     binding.switchButton.setCheckedImmediately(false)
                 }
-                GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
             } else {
-                App.getInstance().getGlobalModel().mMainActivity?.let { main ->
+                App.getInstance().globalModel.mMainActivity?.let { main ->
                     // 是否需要登录
                     if (toolModel.login_limit == "1") {
-                        if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                        if (!UserManager.checkLogin(false, true)) {
                             return@setOnClickListener
                         }
                     }
                     // 是否需要付费会员
                     if (toolModel.pay_limit == "1") {
                         if (!UserManager.isAccelerationAllowed()) {
-                            DialogTools.showToolVipGuidePopup(
+                            AdNavigator.showToolVipGuidePopup(
                                     PermissionHintRes(
                                             R.string.subscribe_timer_tool_12000,
                                             R.string.timer_tool_desc_12000,
@@ -581,7 +580,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                                     ),
                                     item.game_id, toolModel.tool_model_type, main
                             )
-                            EventTracker.reportClickEvent("game_timetools_icon_click", mutableMapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
+                            AnalyticsTracker.reportClickEvent("game_timetools_icon_click", mutableMapOf("tool_error_code" to "1", "game_id" to item.game_id.toString()))
                             return@setOnClickListener
                         }
                     }
@@ -590,9 +589,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             isVisible = true,
                             gameId = gameId,
                             gameName = toolModel.tool_model_type,
-                            authTask = ToolCheckedOnResult(binding, item, toolModel)
+                            authTask = { ToolCheckedOnResult(binding, item, toolModel).onResult(it) }
                     )
-                    EventTracker.reportClickEvent("game_timetools_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
+                    AnalyticsTracker.reportClickEvent("game_timetools_icon_click", mutableMapOf("tool_error_code" to "0", "game_id" to item.game_id.toString()))
                 }
             }
         }
@@ -614,7 +613,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 binding.awardedLeftDownText.text.toString().isNotEmpty() ||
                         binding.awardedMarqueeText.text.toString().isNotEmpty()
         )
-        binding.toolAwardedLyt.setSingleClickListener {
+        binding.toolAwardedLyt.singleClick {
             // 跳转
             JumpTools.handleRedirect(toolModel.redirect_way, toolModel.redirect_content)
         }
@@ -630,7 +629,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             }
             val adapter = TwitchDropCardAdapter()
-            adapter.q0(list.toMutableList())
+            adapter.setNewInstance(list.toMutableList())
             if (list.size >= 4) {
                 binding.awardedRecyclerView.startAutoScroll()
             }
@@ -649,13 +648,13 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         binding.toolSettingsBtn.setVisibleOrGone(false)
         binding.toolSwitchBtnLyt.setVisibleOrGone(true)
         binding.toolSwitchTextBtn.setVisibleOrGone(false)
-        binding.switchButton.setCheckedImmediately(MagnifierManager.getInstance().isMagnifierShowing)
+        binding.switchButton.setCheckedImmediately(MagnifierManager.getInstance().isMagnifierShowing())
         // Login and membership are checked even when switching the magnifier off. Every tap that
         // passes the gates also closes the translator through handleToolModelType.
         binding.toolSwitchBtnLyt.setOnClickListener {
             // 是否需要登录
             if (toolModel.login_limit == "1") {
-                if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                if (!UserManager.checkLogin(false, true)) {
                     return@setOnClickListener
                 }
             }
@@ -663,7 +662,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             // 是否需要付费会员
             if (toolModel.pay_limit == "1") {
                 if (!UserManager.isAccelerationAllowed()) {
-                    DialogTools.showToolVipGuidePopup(
+                    AdNavigator.showToolVipGuidePopup(
                             PermissionHintRes(
                                     R.string.subscribe_super_scope_12000,
                                     R.string.super_scope_desc_12000,
@@ -671,9 +670,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             ),
                             item.game_id, toolModel.tool_model_type,
                     )
-                    EventTracker.reportClickEvent(
-                            event = "game_super_scope_icon_click",
-                            params = mutableMapOf(
+                    AnalyticsTracker.reportClickEvent(
+                            eventName = "game_super_scope_icon_click",
+                            paramMap = mutableMapOf(
                                     "tool_error_code" to "1",
                                     "game_id" to item.game_id.toString(),
                                     "game_type" to "app"
@@ -685,18 +684,18 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             handleToolModelType(toolModel.tool_model_type)
 
 
-            EventTracker.reportClickEvent(
-                    event = "game_super_scope_icon_click",
-                    params = mutableMapOf(
+            AnalyticsTracker.reportClickEvent(
+                    eventName = "game_super_scope_icon_click",
+                    paramMap = mutableMapOf(
                             "tool_error_code" to "0",
                             "game_id" to item.game_id.toString(),
                             "game_type" to "app"
                     )
             )
-            if (MagnifierManager.getInstance().isMagnifierShowing) {
+            if (MagnifierManager.getInstance().isMagnifierShowing()) {
                 MagnifierManager.getInstance().dismiss()
                 refreshToolsOfType(toolModel.tool_model_type)
-                GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
             } else {
                 MagnifierManager.getInstance().setListener(ToolAuthListener(item, this, toolModel))
                 // A scale that is missing or not a number falls back to 2 for current, 1 for
@@ -704,18 +703,18 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                 val scaleCur = toolModel.magnifier_cur_scale?.toFloatOrNull() ?: 2f
                 val scaleMin = toolModel.magnifier_min_scale?.toFloatOrNull() ?: 1f
                 val scaleMax = toolModel.magnifier_max_scale?.toFloatOrNull() ?: 5f
-                val scaleConfig = MagnifierScaleConfig(
+                val scaleConfig = ToolConfig(
                         scaleCur,
                         scaleMin,
                         scaleMax
                 )
 
                 val curActivity = App.getInstance()
-                        .getGlobalModel().mCurrentActivity
+                        .globalModel.mCurrentActivity
                 if (curActivity != null) {
-                    EventTracker.reportClickEvent(
-                            event = "tool_authorization_pop_show",
-                            params = mapOf(
+                    AnalyticsTracker.reportClickEvent(
+                            eventName = "tool_authorization_pop_show",
+                            paramMap = mapOf(
                                     "tool_name" to (toolModel.tool_model_type.orEmpty())
                             )
                     )
@@ -723,7 +722,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                             .show(
                                     activity = curActivity,
                                     magnifierScale = scaleConfig,
-                                    authTask = ToolAuthSuccessTask(toolModel, this, binding, item)
+                                    authTask = { ToolAuthSuccessTask(toolModel, this, binding, item).run() }
                             )
                 }
             }
@@ -740,7 +739,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
     ) {
         // Unless enable is exactly "1", the aim tool row is hidden completely.
         if (toolModel.enable != "1") {
-            binding.toolLyt.setVisibleOrGone(false)
+            binding.innerRoot.setVisibleOrGone(false)
             binding.toolCommonLyt.setVisibleOrGone(false)
             binding.toolAwardedLyt.setVisibleOrGone(false)
             binding.toolDownloadLyt.setVisibleOrGone(false)
@@ -752,8 +751,8 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         binding.toolSettingsBtn.setOnClickListener {
             FrontSightHelper.getInstance()
                     .openSetPage(
-                            activity = (App.getInstance().getGlobalModel().mMainActivity
-                                    ?: com.blankj.utilcode.util.a_2.i())!!,
+                            activity = (App.getInstance().globalModel.mMainActivity
+                                    ?: com.blankj.utilcode.util.ActivityUtils.getTopActivity())!!,
                             gameId = item.game_id ?: 0
                     )
         }
@@ -766,12 +765,12 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                         gameId = item.game_id ?: 0
                 )
                 // 移除已选的工具
-                GameToolCache.removeUsedTool(item.realGameId, toolModel.tool_model_type)
+                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
             } else {
-                App.getInstance().getGlobalModel().mCurrentActivity?.let { curActivity ->
+                App.getInstance().globalModel.mCurrentActivity?.let { curActivity ->
                     // 是否需要登录
                     if (toolModel.login_limit == "1") {
-                        if (!UserManager.checkLogin(toShowDialog = true, allowGuestLogin = true)) {
+                        if (!UserManager.checkLogin(false, true)) {
                             return@setOnClickListener
                         }
                     }
@@ -779,7 +778,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // 是否需要付费会员
                     if (toolModel.pay_limit == "1") {
                         if (!UserManager.isAccelerationAllowed()) {
-                            DialogTools.showToolVipGuidePopup(
+                            AdNavigator.showToolVipGuidePopup(
                                     PermissionHintRes(
                                             R.string.subscribe_crosshair_tool_12000,
                                             R.string.crosshair_tool_desc_12000,
@@ -789,9 +788,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                                     toolModel.tool_model_type,
                                     curActivity
                             )
-                            EventTracker.reportClickEvent(
-                                    event = "game_frontsight_icon_click",
-                                    params = mutableMapOf(
+                            AnalyticsTracker.reportClickEvent(
+                                    eventName = "game_frontsight_icon_click",
+                                    paramMap = mutableMapOf(
                                             "tool_error_code" to "1",
                                             "game_id" to item.game_id.toString()
                                     )
@@ -803,9 +802,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     // ToolAuthSuccessClick finishes enabling the tool. The tool is not recorded as
                     // used until then.
                     if (!PermissionUtils.checkPermission(curActivity)) {
-                        EventTracker.reportClickEvent(
-                                event = "tool_authorization_pop_show",
-                                params = mapOf(
+                        AnalyticsTracker.reportClickEvent(
+                                eventName = "tool_authorization_pop_show",
+                                paramMap = mapOf(
                                         "tool_name" to (toolModel.tool_model_type.orEmpty())
                                 )
                         )
@@ -813,23 +812,23 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                                 activity = curActivity,
                                 title = AppServiceManager.getStringRes(R.string.aiming_aid_grant_permission_title),
                                 msg = AppServiceManager.getStringRes(R.string.aiming_aid_grant_permission_msg),
-                                authTask = ToolAuthSuccessClick(toolModel, binding)
+                                authTask = { ToolAuthSuccessClick(toolModel, binding).run() }
                         )
                         return@setOnClickListener
                     }
                     // The tool is recorded as used before it is shown, so the cache holds it even
                     // if showing does not succeed.
-                    GameToolCache.saveUsedToolName(item.realGameId, toolModel.tool_model_type)
-                    GameToolCache.recordUsedTool(item.realGameId, toolModel.tool_model_type)
+                    GameToolCache.saveUsedToolName(item.getRealGameId(), toolModel.tool_model_type)
+                    GameToolCache.recordUsedTool(item.getRealGameId(), toolModel.tool_model_type)
                     FrontSightHelper.getInstance()
                             .show(
-                                    activity = (App.getInstance().getGlobalModel().mMainActivity
-                                            ?: com.blankj.utilcode.util.a_2.i())!!,
+                                    activity = (App.getInstance().globalModel.mMainActivity
+                                            ?: com.blankj.utilcode.util.ActivityUtils.getTopActivity())!!,
                                     gameId = item.game_id ?: 0
                             )
-                    EventTracker.reportClickEvent(
-                            event = "game_frontsight_icon_click",
-                            params = mutableMapOf(
+                    AnalyticsTracker.reportClickEvent(
+                            eventName = "game_frontsight_icon_click",
+                            paramMap = mutableMapOf(
                                     "tool_error_code" to "0",
                                     "game_id" to item.game_id.toString()
                             )
@@ -853,7 +852,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         AppServiceManager.logLongMessage("GameAccAdapter-->showToolItem: ${item.game_id} ${item.cn_name} $toolModel")
         // All four sections are hidden first because rows are recycled. Each branch of the when
         // block then turns on only the sections it needs.
-        binding.toolLyt.setVisibleOrGone(false)
+        binding.innerRoot.setVisibleOrGone(false)
         binding.toolCommonLyt.setVisibleOrGone(false)
         binding.toolAwardedLyt.setVisibleOrGone(false)
         binding.toolDownloadLyt.setVisibleOrGone(false)
@@ -866,7 +865,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         binding.toolDescTv.text = toolModel.desc
         // 教程
         binding.toolTutorialTv.text = toolModel.tutorial_text
-        binding.toolTutorialTv.setSingleClickListener {
+        binding.toolTutorialTv.singleClick {
             JumpTools.openInternalBrowser(toolModel.tutorial_url)
         }
         binding.toolDescTv.setVisibleOrGone(!toolModel.desc.isNullOrEmpty())
@@ -884,68 +883,68 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         } else {
             binding.toolCommonLyt.setPadding(binding.toolCommonLyt.paddingLeft, binding.toolCommonLyt.paddingTop, binding.toolCommonLyt.paddingRight, (2 * displayMetrics.density + 0.5).toInt())
         }
-        binding.toolSwitchBtnLyt.expandTouchArea((10 * displayMetrics.density + 0.5).toInt())
+        binding.toolSwitchBtnLyt.expendTouchArea((10 * displayMetrics.density + 0.5).toInt())
 
         // The tool types in the last branch, and any unknown type, fall through with every section
         // still hidden, so those tools take no visible space.
         when (toolModel.tool_model_type) {
             "magnifier" -> {
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindSuperScopeTool(binding, item, toolModel)
             }
             "game_assist_lines_tool" -> {
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindAssistLineTool(binding, item, toolModel)
             }
             "aion_dps_tool" -> {
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindCyviLin(binding, item, toolModel)
             }
             "twitch_drop_card" -> {
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(false)
                 binding.toolAwardedLyt.setVisibleOrGone(true)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindTwitchDropCard(binding, item, toolModel)
             }
             "game_hook_translation_tool" -> {//无限钩子
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindHookTranslationTool(binding, item, toolModel)
             }
             "quick_translate_ball_new" -> {//快捷翻译球
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindTranslateTool(binding, item, toolModel)
             }
             "float_web_tool" -> {//web浮窗
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindWebTool(binding, item, toolModel)
             }
             "game_count_down_timer_tool" -> {//定时器
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
                 bindTimerTool(binding, item, toolModel)
             }
             "assist_aim" -> {//瞄准镜工具
-                binding.toolLyt.setVisibleOrGone(true)
+                binding.innerRoot.setVisibleOrGone(true)
                 binding.toolCommonLyt.setVisibleOrGone(true)
                 binding.toolAwardedLyt.setVisibleOrGone(false)
                 binding.toolDownloadLyt.setVisibleOrGone(false)
@@ -977,12 +976,12 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
                     } else {
                         (12 * displayMetrics.density + 0.5).toInt()
                     }
-                    vb.toolLyt.setPadding(0, paddingTop, 0, 0)
+                    vb.innerRoot.setPadding(0, paddingTop, 0, 0)
                 }
                 bindToolItem(vb, game, toolModel, this)
             }
         }
-        adapter.q0(game.mGameToolsList?.toMutableList())
+        adapter.setNewInstance(game.mGameToolsList?.toMutableList())
         binding.toolsListRv.adapter = adapter
         binding.toolsListRv.layoutManager = LinearLayoutManager(context)
         (binding.toolsListRv.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
@@ -999,20 +998,20 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         val vb = GameDetailBinding.bind(holder.itemView)
         // The fixed position 4 is passed to both the action and download buttons, so both report
         // the same source value.
-        vb.gameActionBtn.bindGame(item, position = 4)
+        vb.gameActionBtn.bindGame(item, 4)
 
         // 游戏名称
         vb.gameName.text = item?.en_name
         // 游戏icon
         vb.gameIcon.loadImage(item?.game_icon, context, GameAccAdapter::class.java.name)
         // 下载按钮
-        vb.gameDownloadBtn.bindDownloadButton(item, position = 4, gameActionButton = vb.gameActionBtn)
+        vb.gameDownloadBtn.bindGame(item, 4, vb.gameActionBtn)
         // 下载区域
-        vb.gameDownloadProgressView.bindProgress(
+        vb.gameDownloadProgressView.bindGame(
                 item,
                 vb.areaLayout,
                 vb.cancelDownload,
-                hide = true
+                true
         )
         // 加速中标签
         vb.accFlag.setVisibleOrGone(
@@ -1046,7 +1045,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
 
         // 显示游戏的工具，有的游戏可能不支持工具，如果不支持就不显示
         val manager = FlexboxLayoutManager(context)
-        manager.S(0)
+        manager.flexDirection = FlexDirection.ROW
         vb.gameToolsRv.layoutManager = manager
         val adapterTools = GameToolsAdapter()
         var adTools: List<ClientAdDataBean.Data.AdData>? =
@@ -1054,7 +1053,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         adapterTools.setList(adTools)
         // The click handler reads the adapter's current data at click time. The cast assumes every
         // entry is a ClientAdDataBean AdData, which is what setList put in.
-        adapterTools.t0 { adapter, view, position ->
+        adapterTools.setOnItemClickListener { adapter, view, position ->
             AppLogger.log("GameToolsAdapter item click position:$position")
             val adData = adapter.data[position] as ClientAdDataBean.Data.AdData
             JumpTools.handleRedirect(adData.redirect_way, adData.redirect_content)
@@ -1080,11 +1079,11 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             } else {
                 vb.adImage.setVisibleOrGone(true)
                 vb.adImage.loadImage(ad.resource_content, context, GameAccAdapter::class.java.name + "adImage")
-                vb.adImage.setSingleClickListener {
+                vb.adImage.singleClick {
                     AppLogger.log("GameAccAdapter adImage click")
-                    EventTracker.reportClickEvent(
-                            event = "game_id_slot_click",
-                            params = mutableMapOf(
+                    AnalyticsTracker.reportClickEvent(
+                            eventName = "game_id_slot_click",
+                            paramMap = mutableMapOf(
                                     "ad_id" to ad.id.toString(),
                             )
                     )
@@ -1104,31 +1103,31 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
             // with whatever text and listener it had before.
             adTips[0]?.let { tip ->
                 vb.tipsMsg.text = tip.adv_title
-                vb.tips.setSingleClickListener {
+                vb.tips.singleClick {
                     AppLogger.log("GameToolsAdapter item click tips")
                     JumpTools.handleRedirect(tip.redirect_way, tip.redirect_content)
                 }
             }
         }
         // 选区
-        vb.areaLayout.setSingleClickListener {
+        vb.areaLayout.singleClick {
             // With toShowDialog false, a user who is not logged in gets no prompt and the tap
             // simply does nothing.
-            if (!UserManager.checkLogin(toShowDialog = false, allowGuestLogin = true)) {
-                return@setSingleClickListener
+            if (!UserManager.checkLogin(false, false)) {
+                return@singleClick
             }
-            EventTracker.reportClickEvent(
+            AnalyticsTracker.reportClickEvent(
                     "exclusive_game_server_click",
-                    params = mutableMapOf(
+                    paramMap = mutableMapOf(
                             "gameName" to (item?.cn_name ?: "")
                     )
             )
-            DialogTools.showSelectServerZoneDialog(item, listener = ServerZoneSelectCallback(item))
+            AdNavigator.showSelectServerZoneDialog(item) { zone -> item?.let { ZoneClickHandler(it).onZoneSelected(zone) } }
 
         }
 
         // 整个区域
-        vb.root.setSingleClickListener {
+        vb.root.singleClick {
             JumpTools.jumpToGameAcc(item, false)
         }
         // The tool list is bound only for a non-null game. For a null item the tools list view
@@ -1219,9 +1218,9 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         // Positions at or past the end of the data list are ignored, so a stale index from an
         // earlier list can never notify a row that does not exist.
         if (position >= data.size) return
-        // The row index is offset by I() before notifying, so the payload reaches the row that
+        // The row index is offset by headerLayoutCount before notifying, so the payload reaches the row that
         // shows data[position] even when rows sit in front of the data.
-        notifyItemChanged(position + I(), payload)
+        notifyItemChanged(position + headerLayoutCount, payload)
     }
 
 
