@@ -790,6 +790,19 @@ object AdNavigator {
     }
 
     /**
+     * 开发者页的临时测试弹窗
+     */
+    fun showTempTestDialog() {
+        CommonDialog.show(
+            popup = CommonDialog(
+                content = SpannableString("Temp test"),
+                singleText = AppServiceManager.getStringRes(R.string.got_it)
+            ),
+            tag = "TempTestDialog"
+        )
+    }
+
+    /**
      * 显示一个加载中的对话框，可选提示信息。
      * 同一 [tag] 的旧对话框会先被关闭再重新显示。
      */
