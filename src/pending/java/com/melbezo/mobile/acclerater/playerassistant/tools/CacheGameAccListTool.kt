@@ -114,6 +114,7 @@ class CacheGameAccListTool private constructor() {
 
 
     companion object {
+        @get:JvmName("instanceLazy")
         private val instance: CacheGameAccListTool by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             CacheGameAccListTool()
         }
