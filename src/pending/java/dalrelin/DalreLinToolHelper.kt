@@ -62,6 +62,7 @@ class DalreLinToolHelper private constructor() {
     }
 
     companion object {
+        @get:JvmName("instanceLazy")
         val instance: DalreLinToolHelper by lazy { DalreLinToolHelper() }
 
         fun getInstance(): DalreLinToolHelper = instance

@@ -15,7 +15,7 @@ import com.lzf.easyfloat.permission.PermissionUtils
  * granted.
  */
 class AccessFloatPermissionPopup(
-    val activity: Activity,
+    private val activity: Activity,
     val title: String,
     val desc: String,
     val next: () -> Unit,

@@ -11,7 +11,7 @@ import com.lxj.xpopup.core.CenterPopupView
  * The caller decides what the main button does and receives this popup so it can dismiss it.
  */
 class CdkRewardPopup(
-    val activity: Activity,
+    private val activity: Activity,
     private val title: String,
     private val msg: String,
     private val rewardStr: String,

@@ -12,7 +12,7 @@ import of.LanguageBinding
 import qh.KeyValueStore
 import uf.setVisible
 
-class LanguagePopup(val activity: Activity) : BottomPopupView(activity) {
+class LanguagePopup(private val activity: Activity) : BottomPopupView(activity) {
 
     /**
      * With nothing stored, the popup starts in follow-system mode.

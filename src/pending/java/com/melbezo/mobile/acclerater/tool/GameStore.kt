@@ -43,6 +43,7 @@ class GameStore private constructor() {
     }
 
     //获取安装了的游戏
+    @get:JvmName("installGameMapLazy")
     private val installGameMap: ConcurrentHashMap<Int, GameListBean.Game> by lazy {
         ConcurrentHashMap()
     }

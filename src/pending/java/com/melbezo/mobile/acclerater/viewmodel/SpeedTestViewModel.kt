@@ -10,6 +10,7 @@ import com.melbezo.mobile.acclerater.tool.JsonUtils
  */
 class SpeedTestViewModel(private val state: SavedStateHandle) : BaseViewModel() {
 
+    @get:JvmName("speedTestBeanLazy")
     private val speedTestBean: SpeedTestBean? by lazy {
         JsonUtils.fromJson(state.get<String>("ParamSpeedTestBean"), SpeedTestBean::class.java)
     }
