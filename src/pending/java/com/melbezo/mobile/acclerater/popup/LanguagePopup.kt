@@ -10,7 +10,7 @@ import app.ui.binding.LanguageBinding
 import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.tencent.mmkv.MMKV
 
-class LanguagePopup(val activity: Activity) : BottomPopupView(activity) {
+class LanguagePopup(private val activity: Activity) : BottomPopupView(activity) {
 
     /**
      * With nothing stored, the popup starts in follow-system mode.
