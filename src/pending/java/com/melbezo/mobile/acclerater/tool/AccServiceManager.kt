@@ -15,6 +15,7 @@ class AccServiceManager private constructor() {
     }
 
     companion object {
+        @get:JvmName("instanceLazy")
         private val instance by lazy { AccServiceManager() }
 
         @JvmStatic
