@@ -26,6 +26,8 @@ for aar in "$T"/aar/*.aar; do
   case "$n" in androidx.test.monitor) out="$T/test-classes" ;; esac
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out"  -x "META-INF/MANIFEST.MF" 2>/dev/null || true
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$out"  -x "META-INF/MANIFEST.MF" 2>/dev/null || true; done
+  # the support library's resources repeat androidx's with other formats; only its classes are used
+  case "$n" in com.android.support.*) continue ;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     S="$S -S $d/res"
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -4,9 +4,18 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.melbezo.mobile.acclerater.model.AppGlobalModel
+import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.FloatTranslateManager
+import com.melbezo.mobile.acclerater.tool.ThirdPartyLoginUtils
+import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
 
 class App : Application() {
+
+    //App全局变量
+    val globalModel = AppGlobalModel()
 
     val lifecycleCallbacks = ActivityCallbacks()
 
@@ -14,14 +23,27 @@ class App : Application() {
         app = this
     }
 
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        VirtualSpaceTool.getInstance().attachBaseContext(base)
+    }
+
     override fun onCreate() {
         super.onCreate()
+        // utilcode's own provider is not merged into this manifest, so it is set up here, on the main thread
+        Utils.init(this)
         MMKV.initialize(this)
         registerActivityLifecycleCallbacks(lifecycleCallbacks)
+        AppServiceManager.initNetRequester(this) {}
+        AppServiceManager.initAccelerator(this)
+        AppServiceManager.initGarrimex(this)
+        FloatTranslateManager.initTranslator(this)
+        VirtualSpaceTool.getInstance().initWithApplication(this)
+        ThirdPartyLoginUtils.getInstance().initialize(this)
     }
 
     /**
-     * Keeps the activity in front and the count of started activities.
+     * Keeps the activity in front (also in globalModel) and the count of started activities.
      */
     inner class ActivityCallbacks : ActivityLifecycleCallbacks {
         var mCurrentActivity: Activity? = null
@@ -51,10 +73,12 @@ class App : Application() {
 
         override fun onActivityDestroyed(activity: Activity) {
             if (mCurrentActivity === activity) setCurrent(null)
+            if (globalModel.mMainActivity === activity) globalModel.mMainActivity = null
         }
 
         private fun setCurrent(activity: Activity?) {
             mCurrentActivity = activity
+            globalModel.mCurrentActivity = activity
         }
     }
 

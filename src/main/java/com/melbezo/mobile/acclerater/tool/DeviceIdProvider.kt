@@ -60,10 +60,10 @@ class DeviceIdProvider {
                         // unless it's not available, then fallback on a random
                         // number which we store
                         // to a prefs file
-                        deviceUuid = if ("9774d56d682e549c" != androidId) {
+                        deviceUuid = if (androidId != null && "9774d56d682e549c" != androidId) {
                             // nameUUIDFromBytes is deterministic, so the same Android ID always
                             // maps to the same UUID.
-                            UUID.nameUUIDFromBytes(androidId!!.toByteArray(StandardCharsets.UTF_8))
+                            UUID.nameUUIDFromBytes(androidId.toByteArray(StandardCharsets.UTF_8))
                         } else {
                             val deviceId =
                                 (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).deviceId
