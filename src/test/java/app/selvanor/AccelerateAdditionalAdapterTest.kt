@@ -1,6 +1,7 @@
 package app.selvanor
 
-import android.widget.FrameLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.binding.SettingItemBinding
 import com.melbezo.mobile.acclerater.model.AccelerateAdditionalBean
@@ -26,7 +27,9 @@ class AccelerateAdditionalAdapterTest {
 
     private fun bindRow(adapter: AccelerateAdditionalAdapter, bean: AccelerateAdditionalBean): SettingItemBinding {
         adapter.setList(listOf(bean))
-        val parent = FrameLayout(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
+        val parent = RecyclerView(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
+        parent.layoutManager = LinearLayoutManager(parent.context)
+        parent.adapter = adapter
         val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0))
         adapter.onBindViewHolder(holder, 0)
         return SettingItemBinding.bind(holder.itemView)
