@@ -173,6 +173,11 @@ public final class BackendServer {
                 zoneNodes(exchange, params);
             } else if (path.equals("/api/multi_platform_manage_bff/v1/disaster/backup_domain/list")) {
                 sendJson(exchange, 200, catalogue.has("backup_domains") ? catalogue.get("backup_domains") : new JsonObject());
+            } else if (path.equals("/api/translate_bff/v1/trans_text")) {
+                // no translation engine here: the text comes back as it was sent
+                JsonObject result = new JsonObject();
+                result.addProperty("result", query.getOrDefault("source_text", ""));
+                sendJson(exchange, 200, result);
             } else if (space.handle(exchange, method, path, params)) {
                 // answered by the virtual-space APIs and their files
             } else if (pay.handle(exchange, method, path, params)) {
@@ -418,10 +423,50 @@ public final class BackendServer {
         Map<String, String> headers = new HashMap<>();
         exchange.getRequestHeaders().forEach((key, values) -> headers.put(key.toLowerCase(), values.get(0)));
         uploads.add(new Upload(path, fileName, fileContent, fields, headers));
+        if (path.equals("/api/translate_bff/external/v1/img_translate")) {
+            sendJson(exchange, 200, success(imageTranslation(fileContent, fields)));
+            return;
+        }
         JsonObject data = new JsonObject();
         data.addProperty("file_name", fileName);
         data.addProperty("size", fileContent.length);
         sendJson(exchange, 200, success(data));
+    }
+
+    /** No OCR here: one block spanning the whole picture, its text the picture's size, "translated" by naming the target language. */
+    private JsonObject imageTranslation(byte[] picture, Map<String, String> fields) throws IOException {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+        JsonObject result = new JsonObject();
+        result.addProperty("is_allow", true);
+        result.addProperty("source_lang", "auto");
+        JsonArray blocks = new JsonArray();
+        if (image != null) {
+            String text = image.getWidth() + "x" + image.getHeight();
+            JsonObject block = new JsonObject();
+            block.addProperty("text", text);
+            block.addProperty("target_text", fields.getOrDefault("target_lang", "") + ": " + text);
+            JsonArray vertics = new JsonArray();
+            int[][] corners = {{0, 0}, {image.getWidth(), 0}, {image.getWidth(), image.getHeight()}, {0, image.getHeight()}};
+            for (int[] corner : corners) {
+                JsonObject vertic = new JsonObject();
+                vertic.addProperty("x", corner[0]);
+                vertic.addProperty("y", corner[1]);
+                vertics.add(vertic);
+            }
+            block.add("vertics", vertics);
+            JsonObject style = new JsonObject();
+            style.add("text_color", gson.toJsonTree(Map.of("red", 0f, "green", 0f, "blue", 0f)));
+            style.add("background_color", gson.toJsonTree(Map.of("red", 1f, "green", 1f, "blue", 1f)));
+            style.addProperty("font_size", 14);
+            style.addProperty("pixel_font_size", 14);
+            style.addProperty("font_type", "");
+            style.addProperty("font_weight", 400);
+            style.addProperty("bold", false);
+            block.add("style_info", style);
+            blocks.add(block);
+        }
+        result.add("blocks", blocks);
+        return result;
     }
 
     private static String headerValue(String headers, String key) {
