@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import app.selvanor.GameLibraryAdapter
 import backend.BackendRule
+import com.melbezo.mobile.acclerater.model.GameListBean
 import org.junit.Assert.assertEquals
 import org.junit.ClassRule
 import org.junit.Test
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** A keyword the catalogue does not hold: the results area opens with the "tell us" footer. */
+/** A catalogue keyword lists its game; one the catalogue does not hold opens the results with the "tell us" footer. */
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
 
@@ -33,5 +34,16 @@ class SearchActivityTest {
         BackendRule.awaitOnMain { adapter.footerLayoutCount == 1 }
         assertEquals(View.VISIBLE, activity.binding.relList.visibility)
         assertEquals(0, adapter.data.size)
+    }
+
+    @Test
+    fun keywordFindsTheCatalogueGame() {
+        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val adapter = activity.binding.recyclerView.adapter as GameLibraryAdapter
+        activity.binding.titleBar.searchInput.setText("racer")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        BackendRule.awaitOnMain { adapter.data.isNotEmpty() }
+        assertEquals(listOf("Street Racer"), adapter.data.map { (it as GameListBean.Game).en_name })
+        assertEquals(0, adapter.footerLayoutCount)
     }
 }
