@@ -322,7 +322,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
     }
 
     private fun insertGameAtTop(game: GameListBean.Game) {
-        // Stays 0 if no default boost game is found, so the new game then goes in at index 1.
+        // Stays 0 if no default boost game is found, so the new game then goes in at index 1 (at 0 in an empty list).
         // Example: default boost games at 0 and 1 give insertIndex 2, so new games always land
         // just below the last default boost game.
         var lastDefaultBoostGameIndex = 0
@@ -331,7 +331,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
                 lastDefaultBoostGameIndex = index
             }
         }
-        val insertIndex = lastDefaultBoostGameIndex + 1
+        val insertIndex = (lastDefaultBoostGameIndex + 1).coerceAtMost(gameAdapter.data.size)
         gameAdapter.addData(insertIndex, game)
     }
 

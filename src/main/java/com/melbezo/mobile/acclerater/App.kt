@@ -1,5 +1,6 @@
 package com.melbezo.mobile.acclerater
 
+import com.arialyy.aria.core.Aria
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -33,6 +34,7 @@ class App : Application() {
         // utilcode's own provider is not merged into this manifest, so it is set up here, on the main thread
         Utils.init(this)
         MMKV.initialize(this)
+        Aria.init(this)
         registerActivityLifecycleCallbacks(lifecycleCallbacks)
         AppServiceManager.initNetRequester(this) {}
         AppServiceManager.initAccelerator(this)
