@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * account's token is the request header Login-Credential; logout drops it. No account gets VIP or a
  * trial here.
  */
-final class AccountEndpoints {
+public final class AccountEndpoints {
 
     private static final String API = "/api/common_bll/v1/";
 
@@ -42,7 +42,7 @@ final class AccountEndpoints {
     }
 
     /** The code last sent to target for purpose ("register" or "reset"), or null. */
-    String lastCode(String purpose, String target) {
+    public String lastCode(String purpose, String target) {
         return codes.get(purpose + ":" + target);
     }
 
@@ -197,9 +197,10 @@ final class AccountEndpoints {
             return;
         }
         codes.remove("reset:" + target);
-        accounts.put(target, new BackendServer.Account(old.memberId, old.account, hash(password), false, null));
+        BackendServer.Account renewed = new BackendServer.Account(old.memberId, old.account, hash(password), false, null);
+        accounts.put(target, renewed);
         server.accountsByToken.values().removeIf(a -> a.memberId == old.memberId);
-        server.sendJson(exchange, 200, server.success(new JsonObject()));
+        sendLogin(exchange, renewed, "new_login_credential");
     }
 
     private void passwordLogin(HttpExchange exchange, JsonObject params) throws IOException {
@@ -227,12 +228,17 @@ final class AccountEndpoints {
     }
 
     private void sendLogin(HttpExchange exchange, BackendServer.Account account) throws IOException {
+        sendLogin(exchange, account, "token");
+    }
+
+    /** Signs the account in with a new token, sent also under tokenKey (a reset answers it as new_login_credential). */
+    private void sendLogin(HttpExchange exchange, BackendServer.Account account, String tokenKey) throws IOException {
         byte[] bytes = new byte[24];
         random.nextBytes(bytes);
         String token = hex(bytes);
         server.accountsByToken.put(token, account);
         JsonObject data = user(account, token);
-        data.addProperty("token", token);
+        data.addProperty(tokenKey, token);
         exchange.getResponseHeaders().add("set-saas-token", token);
         server.sendJson(exchange, 200, server.success(data));
     }

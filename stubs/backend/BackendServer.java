@@ -88,7 +88,7 @@ public final class BackendServer {
     final JsonObject catalogue;
     private final HttpServer server;
     final PayEndpoints pay = new PayEndpoints(this);
-    final AccountEndpoints account = new AccountEndpoints(this);
+    public final AccountEndpoints account = new AccountEndpoints(this);
     final LibraryEndpoints library = new LibraryEndpoints(this);
     final SpaceEndpoints space = new SpaceEndpoints(this);
 

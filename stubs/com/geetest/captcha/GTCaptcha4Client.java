@@ -1,4 +1,4 @@
-// Stand-in for com.geetest.captcha.GTCaptcha4Client (geetest captcha, a service not rebuilt): no captcha can be shown, so every verification ends cancelled.
+// Stand-in for com.geetest.captcha.GTCaptcha4Client (geetest captcha, a service not rebuilt): no captcha is shown; the user passes it and gets a fresh lot to validate at the backend.
 package com.geetest.captcha;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ public class GTCaptcha4Client {
 
     private OnSuccessListener successListener;
     private OnFailureListener failureListener;
+    private String captchaId = "";
 
     private GTCaptcha4Client() {
     }
@@ -25,6 +26,7 @@ public class GTCaptcha4Client {
     }
 
     public GTCaptcha4Client init(String captchaId, GTCaptcha4Config config) {
+        this.captchaId = captchaId == null ? "" : captchaId;
         return this;
     }
 
@@ -38,10 +40,13 @@ public class GTCaptcha4Client {
         return this;
     }
 
-    /** The user closes the (absent) captcha: the failure listener hears "cancelled". */
+    /** The user passes the (absent) captcha: the success listener gets the lot's fields as geetest sends them. */
     public GTCaptcha4Client verifyWithCaptcha() {
-        if (failureListener != null) {
-            failureListener.onFailure("{\"code\":\"-14460\",\"msg\":\"cancelled\"}");
+        if (successListener != null) {
+            String lot = java.util.UUID.randomUUID().toString().replace("-", "");
+            successListener.onSuccess(true, "{\"captcha_id\":\"" + captchaId + "\",\"lot_number\":\"" + lot
+                    + "\",\"pass_token\":\"" + java.util.UUID.randomUUID() + "\",\"gen_time\":\""
+                    + System.currentTimeMillis() / 1000 + "\",\"captcha_output\":\"" + lot.substring(0, 16) + "\"}");
         }
         return this;
     }

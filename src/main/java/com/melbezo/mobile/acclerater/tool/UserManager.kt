@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import app.event.UserLoginLogoutEvent
+import app.event.UserRefreshInfoOkEvent
 import com.blankj.utilcode.util.ActivityUtils
 import com.google.gson.Gson
 import com.melbezo.mobile.acclerater.App
@@ -231,6 +232,7 @@ object UserManager {
                     if (data != null) {
                         expandInfo = data
                         kv.encode(KEY_USER_EXPAND, Gson().toJson(data))
+                        EventBus.getDefault().post(UserRefreshInfoOkEvent())
                     }
                     next?.invoke()
                 }

@@ -1,0 +1,148 @@
+package com.melbezo.mobile.acclerater.v
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.BackendRule
+import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.UserManager
+import com.melbezo.mobile.acclerater.viewmodel.LoginViewModel
+import com.melbezo.mobile.acclerater.viewmodel.RegisterViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import com.melbezo.mobile.acclerater.vm.RegisterViewModel as SetPwdViewModel
+
+/** The account jobs through the sign-in page's view models and UserManager, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val backend = BackendRule()
+    }
+
+    @Before
+    fun signedOut() = UserManager.logout()
+
+    /** The code page (email, captcha, code) then the password page, as RegisterActivity and SetPwdActivity join them. */
+    private fun codeAndPassword(email: String, password: String, reset: Boolean) {
+        val codePage = RegisterViewModel()
+        codePage.setResetPwdPage(reset)
+        codePage.onEmailChanged(email)
+        codePage.sendVerificationCode()
+        val purpose = if (reset) "reset" else "register"
+        BackendRule.awaitOnMain { backend.server.account.lastCode(purpose, email) != null }
+        codePage.onVerificationCodeChanged(backend.server.account.lastCode(purpose, email)!!)
+        if (!reset) codePage.toggleAgreePolicy()
+        codePage.submit()
+        BackendRule.awaitOnMain { codePage.registerResultLive.value != null }
+
+        val pwdPage = SetPwdViewModel()
+        pwdPage.setRegisterParams(codePage.registerResultLive.value!!)
+        pwdPage.setPassword(password)
+        pwdPage.submit()
+        BackendRule.awaitOnMain { UserManager.isLoggedIn() }
+    }
+
+    private fun signIn(viewModel: LoginViewModel, email: String, password: String) {
+        viewModel.setInputText2(email)
+        viewModel.setPassword2(password)
+        viewModel.submitLogin()
+        BackendRule.awaitOnMain { UserManager.isLoggedIn() }
+    }
+
+    private fun toastText(): String? =
+        ShadowToast.getLatestToast()?.view?.let { texts(it) }?.firstOrNull() ?: ShadowToast.getTextOfLatestToast()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun signUpByEmailLandsSignedInOnTheMainScreen() {
+        val login = Robolectric.buildActivity(QuickLoginActivity::class.java).setup().get()
+        codeAndPassword("signup@example.com", "secret12", reset = false)
+
+        assertEquals("signup@example.com", UserManager.email)
+        BackendRule.awaitOnMain { login.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun signInWithThePassword() {
+        codeAndPassword("member@example.com", "secret12", reset = false)
+        UserManager.logout()
+
+        val login = Robolectric.buildActivity(QuickLoginActivity::class.java).setup().get()
+        signIn(login.viewModel, "member@example.com", "secret12")
+        assertEquals("member@example.com", UserManager.name)
+        BackendRule.awaitOnMain { login.isFinishing }
+    }
+
+    @Test
+    fun guestSignIn() {
+        var result: Boolean? = null
+        UserManager.guestLogin { result = it }
+        BackendRule.awaitOnMain { result != null }
+        assertTrue(result!!)
+        assertTrue(UserManager.isLoggedIn())
+    }
+
+    @Test
+    fun aResetPasswordSignsInAndTheNewOneSignsInAgain() {
+        codeAndPassword("forgot@example.com", "oldpass12", reset = false)
+        UserManager.logout()
+
+        codeAndPassword("forgot@example.com", "newpass12", reset = true)
+        assertEquals("forgot@example.com", UserManager.email)
+        UserManager.logout()
+        signIn(LoginViewModel(), "forgot@example.com", "newpass12")
+    }
+
+    @Test
+    fun settingShowsTheAccountAndLogoutClearsTheSession() {
+        codeAndPassword("setting@example.com", "secret12", reset = false)
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals("setting@example.com", setting.binding.tvAccount.text.toString())
+        assertEquals(View.VISIBLE, setting.binding.logoutBtn.visibility)
+
+        setting.binding.logoutBtn.performClick()
+        BackendRule.awaitOnMain { !UserManager.isLoggedIn() }
+        assertNull(UserManager.token)
+        assertTrue(setting.isFinishing)
+    }
+
+    @Test
+    fun aWrongCodeShowsTheServersErrorAndAnEmptyPasswordTheLengthRule() {
+        val codePage = RegisterViewModel()
+        codePage.onEmailChanged("wrong.code@example.com")
+        codePage.sendVerificationCode()
+        BackendRule.awaitOnMain { backend.server.account.lastCode("register", "wrong.code@example.com") != null }
+        val code = backend.server.account.lastCode("register", "wrong.code@example.com")!!
+        codePage.onVerificationCodeChanged(if (code == "000000") "111111" else "000000")
+        codePage.toggleAgreePolicy()
+        codePage.submit()
+        BackendRule.awaitOnMain { codePage.currentInputLive.value!!.verificationCode == null }
+        assertEquals("wrong or expired verification code", toastText())
+        assertNull(codePage.registerResultLive.value)
+
+        val pwdPage = SetPwdViewModel()
+        pwdPage.submit()
+        assertEquals(AppServiceManager.getStringRes(R.string.invalid_pwd_length_tips), pwdPage.errorMessage.value)
+        assertFalse(UserManager.isLoggedIn())
+    }
+}
