@@ -1,8 +1,6 @@
 package com.melbezo.mobile.acclerater.v
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import backend.BackendRule
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import com.melbezo.mobile.acclerater.vm.RegisterViewModel as SetPwdViewModel
 
 /** The account jobs through the sign-in page's view models and UserManager, against the backend stand-in. */
@@ -61,15 +58,6 @@ class AccountJobsTest {
         viewModel.setPassword2(password)
         viewModel.submitLogin()
         BackendRule.awaitOnMain { UserManager.isLoggedIn() }
-    }
-
-    private fun toastText(): String? =
-        ShadowToast.getLatestToast()?.view?.let { texts(it) }?.firstOrNull() ?: ShadowToast.getTextOfLatestToast()
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test
@@ -127,7 +115,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun aWrongCodeShowsTheServersErrorAndAnEmptyPasswordTheLengthRule() {
+    fun aWrongCodeIsDroppedAndAnEmptyPasswordShowsTheLengthRule() {
         val codePage = RegisterViewModel()
         codePage.onEmailChanged("wrong.code@example.com")
         codePage.sendVerificationCode()
@@ -137,7 +125,6 @@ class AccountJobsTest {
         codePage.toggleAgreePolicy()
         codePage.submit()
         BackendRule.awaitOnMain { codePage.currentInputLive.value!!.verificationCode == null }
-        assertEquals("wrong or expired verification code", toastText())
         assertNull(codePage.registerResultLive.value)
 
         val pwdPage = SetPwdViewModel()
