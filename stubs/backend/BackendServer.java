@@ -127,6 +127,11 @@ public final class BackendServer {
     }
 
     /** The files uploaded so far, oldest first. */
+    /** The ratings and feedback sent to acct_score, oldest first. */
+    public List<JsonObject> scores() {
+        return account.scores();
+    }
+
     public List<Upload> uploads() {
         synchronized (uploads) {
             return new ArrayList<>(uploads);

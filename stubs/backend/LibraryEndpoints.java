@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -22,7 +23,7 @@ import java.util.zip.ZipOutputStream;
  * zone_info ...), grouped into tags by the games' "tags" (the game list, search and detail answers
  * carry the same form as "games" / "data"); the download detail of a game with its
  * address encoded the way the app decodes it (CipherHelper, keyed by the game id); the game file
- * itself, a small APK-like zip; the games' package names for the install scan; no advertisements; and the CDK codes listed under "cdks" in the
+ * itself, a small APK-like zip; the games' package names for the install scan; the catalogue's "advertisements" of the asked-for games and types; and the CDK codes listed under "cdks" in the
  * catalogue (search only: exchanging a code is not offered, so no code grants anything).
  */
 final class LibraryEndpoints {
@@ -51,9 +52,7 @@ final class LibraryEndpoints {
         } else if (path.startsWith(GAME_FILE) && path.endsWith(".apk")) {
             gameFile(exchange, path.substring(GAME_FILE.length(), path.length() - ".apk".length()));
         } else if (path.equals(ADS)) {
-            JsonObject data = new JsonObject();
-            data.add("data", new JsonArray());
-            server.sendJson(exchange, 200, server.success(data));
+            ads(exchange, query.getOrDefault("game_ids", ""), query.getOrDefault("client_advertise_types", ""));
         } else if (path.equals(PACKAGES)) {
             packages(exchange);
         } else if (path.equals(CDK_SEARCH)) {
@@ -62,6 +61,37 @@ final class LibraryEndpoints {
             return false;
         }
         return true;
+    }
+
+    /** The catalogue's advertisements of the asked-for game ids and types, grouped per game and type (ClientAdDataV3Bean). */
+    private void ads(HttpExchange exchange, String gameIds, String types) throws IOException {
+        List<String> askedTypes = Arrays.asList(types.split(","));
+        JsonArray games = new JsonArray();
+        for (String id : gameIds.split(",")) {
+            JsonArray advData = new JsonArray();
+            for (String type : askedTypes) {
+                JsonArray list = new JsonArray();
+                if (server.catalogue.has("advertisements")) {
+                    for (JsonElement element : server.catalogue.getAsJsonArray("advertisements")) {
+                        JsonObject ad = element.getAsJsonObject();
+                        if (ad.get("adv_type").getAsString().equals(type) && ad.get("game_id").getAsString().equals(id.trim())) {
+                            list.add(ad);
+                        }
+                    }
+                }
+                JsonObject entry = new JsonObject();
+                entry.addProperty("adv_type", type);
+                entry.add("adv_list", list);
+                advData.add(entry);
+            }
+            JsonObject game = new JsonObject();
+            game.addProperty("game_id", id.trim());
+            game.add("adv_data", advData);
+            games.add(game);
+        }
+        JsonObject data = new JsonObject();
+        data.add("data", games);
+        server.sendJson(exchange, 200, server.success(data));
     }
 
     /** A catalogue game as the app's GameListBean.Game. */
