@@ -50,6 +50,8 @@ class PaymentUtilGoogleTest {
         for (p in listOf("com.google.android.gsf", "com.google.android.gms", "com.android.vending")) {
             shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = p })
         }
+        // the screens' tests share this sandbox; a payment they left open is closed first
+        PaymentUtil.getInstance().execPaymentDestroy(activity)
         BillingStandIn.reset()
     }
 
