@@ -123,6 +123,11 @@ public final class BackendServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            library.stop();
+        } catch (IOException e) {
+            // the file socket was closed already
+        }
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 

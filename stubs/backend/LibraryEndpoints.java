@@ -7,9 +7,17 @@ import com.google.gson.JsonObject;
 import com.melbezo.mobile.acclerater.tool.CipherHelper;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,9 +44,83 @@ final class LibraryEndpoints {
     static final String PACKAGES = "/api/common_bll/v1/games/mobile_package_list";
 
     private final BackendServer server;
+    /**
+     * The game files are served from a plain socket: the HttpServer names its length header
+     * "Content-length", and the app's downloader (Aria) reads the length only as "Content-Length";
+     * it also asks for byte ranges, and keeps a file whole only from a server that answers them.
+     */
+    private ServerSocket files;
 
     LibraryEndpoints(BackendServer server) {
         this.server = server;
+    }
+
+    /** The port of the game-file socket, opened on first use. */
+    synchronized int filePort() throws IOException {
+        if (files == null) {
+            ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            files = socket;
+            Thread accept = new Thread(() -> {
+                while (!socket.isClosed()) {
+                    try {
+                        Socket client = socket.accept();
+                        new Thread(() -> serveFile(client), "game-file").start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "game-files");
+            accept.setDaemon(true);
+            accept.start();
+        }
+        return files.getLocalPort();
+    }
+
+    synchronized void stop() throws IOException {
+        if (files != null) {
+            files.close();
+        }
+    }
+
+    /** One GET or HEAD of a game file on the plain socket, whole or the one byte range asked for, with its exact length. */
+    private void serveFile(Socket client) {
+        try (Socket s = client) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] request = String.valueOf(in.readLine()).split(" ");
+            String range = null;
+            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                if (line.toLowerCase().startsWith("range: bytes=")) {
+                    range = line.substring("range: bytes=".length()).trim();
+                }
+            }
+            String path = request.length > 1 ? URI.create(request[1]).getPath() : "";
+            JsonObject game = path.startsWith(GAME_FILE) && path.endsWith(".apk")
+                    ? gameOf(path.substring(GAME_FILE.length(), path.length() - ".apk".length())) : null;
+            byte[] file = game == null ? new byte[0]
+                    : gameFileBytes(game.get("game_id").getAsInt(), game.get("package_name").getAsString());
+            String status = game == null ? "404 Not Found" : "200 OK";
+            String contentRange = "";
+            byte[] body = file;
+            if (game != null && range != null && range.matches("\\d+-\\d*")) {
+                int from = Integer.parseInt(range.substring(0, range.indexOf('-')));
+                String end = range.substring(range.indexOf('-') + 1);
+                int to = end.isEmpty() ? file.length - 1 : Math.min(Integer.parseInt(end), file.length - 1);
+                body = Arrays.copyOfRange(file, Math.min(from, to + 1), to + 1);
+                status = "206 Partial Content";
+                contentRange = "\r\nContent-Range: bytes " + from + "-" + to + "/" + file.length;
+            }
+            String head = "HTTP/1.1 " + status + contentRange
+                    + "\r\nContent-Type: application/vnd.android.package-archive\r\nContent-Length: " + body.length
+                    + "\r\nConnection: close\r\n\r\n";
+            OutputStream out = s.getOutputStream();
+            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+            if (!"HEAD".equals(request[0])) {
+                out.write(body);
+            }
+            out.flush();
+        } catch (IOException | IllegalArgumentException e) {
+            // a broken request gets no answer
+        }
     }
 
     boolean handle(HttpExchange exchange, String method, String path, Map<String, String> query) throws IOException {
@@ -49,8 +131,6 @@ final class LibraryEndpoints {
             byTag(exchange, query);
         } else if (path.startsWith(DOWNLOAD_DETAIL)) {
             downloadDetail(exchange, path.substring(DOWNLOAD_DETAIL.length()));
-        } else if (path.startsWith(GAME_FILE) && path.endsWith(".apk")) {
-            gameFile(exchange, path.substring(GAME_FILE.length(), path.length() - ".apk".length()));
         } else if (path.equals(ADS)) {
             ads(exchange, query.getOrDefault("game_ids", ""), query.getOrDefault("client_advertise_types", ""));
         } else if (path.equals(PACKAGES)) {
@@ -213,7 +293,7 @@ final class LibraryEndpoints {
         }
     }
 
-    /** The download detail; download_addr points at this server's game file, encoded with the game id. */
+    /** The download detail; download_addr points at the game file on the file socket, encoded with the game id. */
     private void downloadDetail(HttpExchange exchange, String id) throws IOException {
         JsonObject game = gameOf(id);
         if (game == null) {
@@ -221,7 +301,7 @@ final class LibraryEndpoints {
             return;
         }
         int gameId = game.get("game_id").getAsInt();
-        String url = "http://127.0.0.1:" + server.port() + GAME_FILE + gameId + ".apk";
+        String url = "http://127.0.0.1:" + filePort() + GAME_FILE + gameId + ".apk";
         JsonObject detail = new JsonObject();
         detail.addProperty("game_id", gameId);
         detail.addProperty("app_name", game.get("package_name").getAsString());
@@ -232,7 +312,7 @@ final class LibraryEndpoints {
         detail.addProperty("download_type", 1);
         detail.addProperty("game_download_status", 1);
         detail.addProperty("game_update_status", 0);
-        detail.addProperty("game_file_size", ((gameFileBytes(gameId).length + 1023) / 1024) + "KB");
+        detail.addProperty("game_file_size", ((gameFileBytes(gameId, game.get("package_name").getAsString()).length + 1023) / 1024) + "KB");
         detail.addProperty("game_version", "1.0.0");
         detail.addProperty("game_version_code", 1);
         detail.addProperty("update_logs", "");
@@ -245,14 +325,15 @@ final class LibraryEndpoints {
         server.sendJson(exchange, 200, server.success(data));
     }
 
-    /** A small zip shaped like an APK: a manifest naming the game's package and a dex placeholder. */
-    static byte[] gameFileBytes(int gameId) {
+    /** A small zip shaped like an APK: a compiled manifest naming the game's package and a dex placeholder. */
+    static byte[] gameFileBytes(int gameId, String packageName) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(("<manifest package=\"game." + gameId + "\"/>").getBytes(StandardCharsets.UTF_8));
+            zip.write(binaryManifest(packageName));
             zip.closeEntry();
             zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(("game " + gameId).getBytes(StandardCharsets.UTF_8));
             zip.write(new byte[2048]);
             zip.closeEntry();
         } catch (IOException e) {
@@ -261,18 +342,42 @@ final class LibraryEndpoints {
         return out.toByteArray();
     }
 
-    private void gameFile(HttpExchange exchange, String id) throws IOException {
-        JsonObject game = gameOf(id);
-        if (game == null) {
-            server.sendJson(exchange, 404, server.failure(404, "no such file"));
-            return;
+    /** A binary XML manifest, as in a built APK: <manifest xmlns:android=... package="packageName"/>. */
+    private static byte[] binaryManifest(String packageName) {
+        String[] strings = {"manifest", "package", "android", "http://schemas.android.com/apk/res/android", packageName};
+        ByteBuffer data = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+        int[] offsets = new int[strings.length];
+        for (int i = 0; i < strings.length; i++) {
+            offsets[i] = data.position();
+            data.putShort((short) strings[i].length());
+            for (char c : strings[i].toCharArray()) {
+                data.putChar(c);
+            }
+            data.putShort((short) 0);
         }
-        byte[] bytes = gameFileBytes(game.get("game_id").getAsInt());
-        exchange.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
+        while (data.position() % 4 != 0) {
+            data.put((byte) 0);
         }
+        int poolSize = 28 + 4 * strings.length + data.position();
+        int total = 8 + poolSize + 24 + 56 + 24 + 24;
+        ByteBuffer b = ByteBuffer.allocate(total).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 0x0003).putShort((short) 8).putInt(total);
+        // string pool (UTF-16)
+        b.putShort((short) 0x0001).putShort((short) 28).putInt(poolSize)
+                .putInt(strings.length).putInt(0).putInt(0).putInt(28 + 4 * strings.length).putInt(0);
+        for (int offset : offsets) {
+            b.putInt(offset);
+        }
+        b.put(data.array(), 0, data.position());
+        // namespace start, <manifest package=...>, </manifest>, namespace end
+        b.putShort((short) 0x0100).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(2).putInt(3);
+        b.putShort((short) 0x0102).putShort((short) 16).putInt(56).putInt(1).putInt(-1)
+                .putInt(-1).putInt(0).putShort((short) 20).putShort((short) 20).putShort((short) 1)
+                .putShort((short) 0).putShort((short) 0).putShort((short) 0);
+        b.putInt(-1).putInt(1).putInt(4).putShort((short) 8).put((byte) 0).put((byte) 0x03).putInt(4);
+        b.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(0);
+        b.putShort((short) 0x0101).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(2).putInt(3);
+        return b.array();
     }
 
     /** Every catalogue game's package, which the scan probes for when it may not list installed apps. */

@@ -86,8 +86,8 @@ class LibraryEndpointsTest {
         val detail = Gson().fromJson(data, DownloadDetailsResponseBean::class.java).download_detail!!
         // decoded the way DownloadDetailCallback does it
         val url = CipherHelper.instance.decode(detail.game_id.toString(), detail.download_addr)
-        assertEquals("http://127.0.0.1:${server.port()}/files/game/1002.apk", url)
-        assertArrayEquals(LibraryEndpoints.gameFileBytes(1002), get(URL(url).path))
+        assertEquals("http://127.0.0.1:${server.library.filePort()}/files/game/1002.apk", url)
+        assertArrayEquals(LibraryEndpoints.gameFileBytes(1002, "com.example.streetracer"), URL(url).readBytes())
         assertEquals(false, detail.isNeedShowPopup())
 
         assertNotEquals(0, envelope("${LibraryEndpoints.DOWNLOAD_DETAIL}4242").get("status").asInt)

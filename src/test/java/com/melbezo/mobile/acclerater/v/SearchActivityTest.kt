@@ -2,8 +2,10 @@ package com.melbezo.mobile.acclerater.v
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import app.selvanor.GameLibraryAdapter
 import backend.BackendRule
+import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import org.junit.Assert.assertEquals
 import org.junit.ClassRule
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** A catalogue keyword lists its game; one the catalogue does not hold opens the results with the "tell us" footer. */
+/** A catalogue keyword lists its game; one the catalogue does not hold opens the results with the "tell us" footer; a submitted CDK code shows its awards. */
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
 
@@ -45,5 +47,15 @@ class SearchActivityTest {
         BackendRule.awaitOnMain { adapter.data.isNotEmpty() }
         assertEquals(listOf("Street Racer"), adapter.data.map { (it as GameListBean.Game).en_name })
         assertEquals(0, adapter.footerLayoutCount)
+    }
+
+    @Test
+    fun submittedCdkCodeIsKeptInHistoryAndShowsItsAwards() {
+        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        activity.binding.titleBar.searchInput.setText("LIBRARY-TEST-1")
+        activity.binding.titleBar.searchButton.performClick()
+        BackendRule.awaitOnMain { activity.window.decorView.findViewById<TextView>(R.id.rewardTv) != null }
+        assertEquals("Game tools badge", activity.window.decorView.findViewById<TextView>(R.id.rewardTv).text.toString())
+        assertEquals("LIBRARY-TEST-1", activity.viewModel.searchHistoryLiveData.value?.first())
     }
 }

@@ -1,0 +1,75 @@
+package app.main
+
+import android.content.pm.PackageInstaller
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import app.selvanor.GameLibraryAdapter
+import app.ui.binding.GameItemBinding
+import backend.BackendRule
+import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.model.GameListBean
+import com.melbezo.mobile.acclerater.tool.AppServiceManager
+import com.melbezo.mobile.acclerater.tool.GameStore
+import com.melbezo.mobile.acclerater.tool.UserManager
+import com.melbezo.mobile.acclerater.v.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import java.util.zip.ZipFile
+
+/** A library game's download button fetches the game's file from its download detail and commits it in a package installer session. */
+@RunWith(RobolectricTestRunner::class)
+class GameDownloadTest {
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val backend = BackendRule()
+    }
+
+    @Test
+    fun downloadButtonRunsToTheInstallSession() {
+        var signedIn: Boolean? = null
+        UserManager.guestLogin { signedIn = it }
+        BackendRule.awaitOnMain { signedIn != null }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val library = activity.supportFragmentManager.fragments.filterIsInstance<GameLibraryFragment>().single()
+        BackendRule.awaitOnMain { library.childFragmentManager.fragments.any { it is GameListFragment } }
+        val list = library.childFragmentManager.fragments.filterIsInstance<GameListFragment>().first().binding.recyclerView
+        val rows = list.adapter as GameLibraryAdapter
+        BackendRule.awaitOnMain { rows.data.isNotEmpty() && list.findViewHolderForAdapterPosition(0) != null }
+        val game = rows.data[0] as GameListBean.Game
+        // the download directory's storage has room (Aria checks it before it downloads)
+        val saveDir = File(activity.getExternalFilesDir(null), "game_download").apply { mkdirs() }
+        ShadowStatFs.registerStats(saveDir, 100_000, 50_000, 50_000)
+
+        // the installer's session callback tells of the session the install step commits
+        val installer = activity.packageManager.packageInstaller
+        val committed = mutableListOf<Int>()
+        installer.registerSessionCallback(object : PackageInstaller.SessionCallback() {
+            override fun onCreated(sessionId: Int) {}
+            override fun onBadgingChanged(sessionId: Int) {}
+            override fun onActiveChanged(sessionId: Int, active: Boolean) {}
+            override fun onProgressChanged(sessionId: Int, progress: Float) {}
+            override fun onFinished(sessionId: Int, success: Boolean) { committed.add(sessionId) }
+        }, Handler(Looper.getMainLooper()))
+
+        GameItemBinding.bind(list.findViewHolderForAdapterPosition(0)!!.itemView).gameDownloadButton
+            .findViewById<View>(R.id.clickLyt).performClick()
+        BackendRule.awaitOnMain(30_000) { committed.isNotEmpty() }
+
+        // the stand-in's APK-like file, whole, and the game's progress at its end
+        ZipFile(AppServiceManager.getDownloadFilePath(game)).use { assertTrue(it.getEntry("AndroidManifest.xml") != null) }
+        assertEquals(100, GameStore.instance.getGameById(game.game_id)!!.downloadProgress)
+    }
+}
