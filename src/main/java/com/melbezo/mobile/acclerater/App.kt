@@ -10,6 +10,7 @@ import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.FloatTranslateManager
 import com.melbezo.mobile.acclerater.tool.ThirdPartyLoginUtils
+import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
 
@@ -42,6 +43,7 @@ class App : Application() {
         FloatTranslateManager.initTranslator(this)
         VirtualSpaceTool.getInstance().initWithApplication(this)
         ThirdPartyLoginUtils.getInstance().initialize(this)
+        GameManager.registerPackageReceiver(this)
     }
 
     /**

@@ -1,0 +1,53 @@
+package receiver
+
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Looper
+import app.event.TabSwitchEvent
+import backend.BackendRule
+import com.melbezo.mobile.acclerater.App
+import com.melbezo.mobile.acclerater.tool.GameStore
+import com.melbezo.mobile.acclerater.v.InstallSuccessActivity
+import com.melbezo.mobile.acclerater.v.MainActivity
+import com.melbezo.mobile.acclerater.widget.BottomNavigation
+import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A game installed while the main screen runs joins the installed games and opens the install-success page: App registers the package receiver. */
+@RunWith(RobolectricTestRunner::class)
+class PackageChangeReceiverTest {
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val backend = BackendRule()
+    }
+
+    @Test
+    fun anInstalledCatalogueGameIsLookedUpAtTheServerAndKept() {
+        // the user opens the boost page and comes back to it: it scans the installed apps against the server's game packages
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        EventBus.getDefault().post(TabSwitchEvent(BottomNavigation.TabFlag.ACC))
+        shadowOf(Looper.getMainLooper()).idle()
+        main.pause().resume()
+        BackendRule.awaitOnMain { !MMKV.defaultMMKV().decodeString("allAppGamePackage", "").isNullOrEmpty() }
+        val pkg = "com.example.skyarena"
+        shadowOf(App.context.packageManager).installPackage(PackageInfo().apply {
+            packageName = pkg
+            versionName = "1.0"
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; name = "Sky Arena" }
+        })
+        App.context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$pkg")))
+        BackendRule.awaitOnMain { GameStore.instance.getInstallGameMap()[1001]?.local_pkg_name == pkg }
+        assertEquals(InstallSuccessActivity::class.java.name, shadowOf(App.instance).nextStartedActivity.component?.className)
+    }
+}
