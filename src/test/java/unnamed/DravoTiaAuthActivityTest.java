@@ -15,7 +15,6 @@ import com.qy.library.common.DravoTiaAuthActivity;
 import com.qy.library.common.DravoTiaProfile;
 import com.renvatec.teldarex.core.TeldaRexService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowVpnService;
 @RunWith(RobolectricTestRunner.class)
 public class DravoTiaAuthActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        ModuleLoader.modules.put(ModuleLoader.SERVICE_MODULE, new TeldaRexServiceTest.KeyNames());
-    }
 
     private ActivityController<DravoTiaAuthActivity> open(DravoTiaProfile profile) {
         Intent intent = new Intent(app, DravoTiaAuthActivity.class)

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.VpnService;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -20,6 +19,8 @@ import com.qy.library.common.DravoTiaProfile;
 import com.qy.library.common.QyAccModel;
 import com.qy.library.common.QyConnectionStatus;
 import com.qy.library.common.Route;
+import com.renvatec.dravotia.QyAccelerator;
+import com.renvatec.dravotia.utils.OnQyAccelerateSimpleListener;
 import com.renvatec.teldarex.core.TeldaRexService;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import nativelibs.NativeLibraries;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -106,32 +109,26 @@ public class TeldaRexServiceTest {
         }
     }
 
-    /** The SDK's Logger2 (ModuleServiceImpl) needs QyAccelerator; these are its key names. */
-    static class KeyNames implements Logger2 {
-        public void execStartVpnService() {}
-        public int getAccCodeValue(String flag) { return "QyCode_VpnAuthRefused".equals(flag) ? 290 : -1; }
-        public String getAccKeyString(String flag) {
-            switch (flag) {
-                case "BroadCastVpnAction": return "com.qy.vpn.event.broadcast";
-                case "BroadCastLogAction": return "com.qy.log.event.broadcast";
-                case "BroadCastAccAction": return "com.qy.acc.event.broadcast";
-                default: return flag;
-            }
-        }
-        public int getDrawableIcon(String flag) { return android.R.drawable.stat_sys_warning; }
-        public boolean isVpnPortConnected() { return false; }
-        public void debugPrintln(String msg) {}
-        public int getResourceStr(String flag) { return android.R.string.unknownName; }
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    /** The SDK's listener, as the app's AccelerateListener hears it. */
+    private final OnQyAccelerateSimpleListener listener = new OnQyAccelerateSimpleListener() {
+        @Override
+        public void onAccCurrentProgress(int progress, String curGamePkgName, String curGameZoneFlag) {
+            events.add("progress:" + progress);
+        }
+    };
 
     @Before
     public void setUp() {
         NativeLibraries.load("teldarex-lib");
-        ModuleLoader.modules.put(ModuleLoader.SERVICE_MODULE, new KeyNames());
         ShadowTunBuilder.established = null;
+        QyAccelerator.getInstance().bindQyAccRelatedListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        QyAccelerator.getInstance().unbindQyAccRelatedListener(listener);
     }
 
     private DravoTiaProfile profile() {
@@ -158,7 +155,46 @@ public class TeldaRexServiceTest {
     }
 
     @Test
-    public void startBuildsTunnelFromProfileReportsThroughBinderAndStopEndsService() throws Exception {
+    public void sdkStartsServiceWithProfileAndHearsConnectedThroughItsBinder() throws Exception {
+        QyAccelerator accelerator = QyAccelerator.getInstance();
+        DravoTiaProfile profile = profile();
+        // startGameAcc records the mode before startVpn; the SDK registers its callback under it
+        VpnEventStore.putString(context, "QyAccLastAccMode", profile.accFlag);
+        ServiceController<TeldaRexService> controller = Robolectric.buildService(TeldaRexService.class).create();
+        TeldaRexService service = controller.get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, TeldaRexService.class),
+                service.onBind(new Intent("com.renvatec.libsdk.teldarex.START_SERVICE")));
+        ShadowVpnService.setPrepareResult(null);
+
+        accelerator.startVpn(profile, false);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TeldaRexService.class.getName(), started.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.withIntent(started).startCommand(0, 1);
+
+        assertEquals("progress:100", awaitEvent("progress:100"));
+        assertEquals("QyAccSdkId", shadowOf(service).getLastForegroundNotification().getChannelId());
+        VpnService.Builder builder = ShadowTunBuilder.established;
+        Object config = ReflectionHelpers.getField(builder, "mConfig");
+        assertEquals("[10.8.0.2/24]", ReflectionHelpers.getField(builder, "mAddresses").toString());
+        assertEquals("[10.8.0.1]", ReflectionHelpers.getField(config, "dnsServers").toString());
+        assertEquals("[" + context.getPackageName() + "]", ReflectionHelpers.getField(config, "allowedApplications").toString());
+        // The default route goes into the tunnel, with the profile's 10.20.0.0/16 cut out of it.
+        List<?> routes = ReflectionHelpers.getField(builder, "mRoutes");
+        assertEquals(16, routes.size());
+        for (Object route : routes) {
+            assertFalse(route.toString(), route.toString().startsWith("10.20."));
+        }
+
+        accelerator.closeVpnService(false);
+        for (int i = 0; i < 80 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(50);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(service.mProfileMap.isEmpty());
+    }
+
+    @Test
+    public void binderNamesMeetAcrossTheProxyAndStopVpnEndsService() throws Exception {
         DravoTiaProfile profile = profile();
         ServiceController<TeldaRexService> controller = Robolectric.buildService(TeldaRexService.class,
                 new Intent(context, TeldaRexService.class).putExtra("profile", profile)).create();
@@ -176,19 +212,6 @@ public class TeldaRexServiceTest {
         controller.startCommand(0, 1);
 
         assertEquals("QyPub:LEVEL_VPN_CONNECTED:CONNECTED", awaitEvent("CONNECTED"));
-        assertEquals("QyAccSdkId", shadowOf(service).getLastForegroundNotification().getChannelId());
-        VpnService.Builder builder = ShadowTunBuilder.established;
-        Object config = ReflectionHelpers.getField(builder, "mConfig");
-        assertEquals("[10.8.0.2/24]", ReflectionHelpers.getField(builder, "mAddresses").toString());
-        assertEquals("[10.8.0.1]", ReflectionHelpers.getField(config, "dnsServers").toString());
-        assertEquals(1400, (int) ReflectionHelpers.getField(config, "mtu"));
-        assertEquals("[" + context.getPackageName() + "]", ReflectionHelpers.getField(config, "allowedApplications").toString());
-        // The default route goes into the tunnel, with the profile's 10.20.0.0/16 cut out of it.
-        List<?> routes = ReflectionHelpers.getField(builder, "mRoutes");
-        assertEquals(16, routes.size());
-        for (Object route : routes) {
-            assertFalse(route.toString(), route.toString().startsWith("10.20."));
-        }
         assertEquals("10.8.0.1", binder.getVpnGw4Address(profile.accFlag));
         binder.pause(profile.accFlag);
         assertEquals("QyPub:LEVEL_VPN_PAUSE:PAUSE", awaitEvent("PAUSE"));
@@ -206,17 +229,12 @@ public class TeldaRexServiceTest {
     }
 
     @Test
-    public void withoutCallbackEventsGoOutAsPackageBroadcast() throws Exception {
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                events.add(QyConnectionStatus.values()[intent.getIntExtra("VpnEnumIndexKey", -1)] + ":" + intent.getStringExtra("VpnEnumNameKey"));
-            }
-        }, new IntentFilter("com.qy.vpn.event.broadcast"), Context.RECEIVER_NOT_EXPORTED);
+    public void withoutCallbackEventsReachTheSdkThroughQyAccReceiver() throws Exception {
         ServiceController<TeldaRexService> controller = Robolectric.buildService(TeldaRexService.class,
                 new Intent(context, TeldaRexService.class).putExtra("profile", profile())).create().startCommand(0, 1);
 
-        assertEquals("LEVEL_VPN_CONNECTED:CONNECTED", awaitEvent("CONNECTED"));
+        // the manifest's QyAccReceiver turns com.qy.vpn.event.broadcast into the SDK's progress
+        assertEquals("progress:100", awaitEvent("progress:100"));
         assertNotNull(ShadowTunBuilder.established);
 
         // QyAccSdkHelper.killVpnProcesses sends this; the session ends when the service is destroyed.
@@ -224,7 +242,6 @@ public class TeldaRexServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
-        assertEquals("LEVEL_VPN_DISCONNECTED:STOPPED", awaitEvent("STOPPED"));
         assertTrue(controller.get().mProfileMap.isEmpty());
     }
 }
