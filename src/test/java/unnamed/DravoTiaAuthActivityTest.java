@@ -13,7 +13,12 @@ import android.os.Looper;
 
 import com.qy.library.common.DravoTiaAuthActivity;
 import com.qy.library.common.DravoTiaProfile;
+import com.renvatec.dravotia.QyAccelerator;
+import com.renvatec.dravotia.utils.OnQyAccelerateSimpleListener;
 import com.renvatec.teldarex.core.TeldaRexService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,13 +61,24 @@ public class DravoTiaAuthActivityTest {
     }
 
     @Test
-    public void refusalIsBroadcastWithItsCode() {
+    public void refusalReachesTheSdkWithItsCode() {
         Intent consent = new Intent("android.net.VpnService.prepare");
         ShadowVpnService.setPrepareResult(consent);
         DravoTiaAuthActivity activity = open(new DravoTiaProfile()).get();
+        List<Integer> heard = new ArrayList<>();
+        OnQyAccelerateSimpleListener listener = new OnQyAccelerateSimpleListener() {
+            @Override
+            public void onAccEventCallBack(int eventCode, String eventMsg, Object extraInfo, String pkg, String zone) {
+                heard.add(eventCode);
+            }
+        };
+        QyAccelerator.getInstance().bindQyAccRelatedListener(listener);
 
         shadowOf(activity).receiveResult(consent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
+        QyAccelerator.getInstance().unbindQyAccRelatedListener(listener);
+        // QyAccReceiver hands the refusal to the SDK, whose listener hears it
+        assertTrue(heard.toString(), heard.contains(290));
         Intent refused = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("com.qy.acc.event.broadcast", refused.getAction());
         assertEquals(290, refused.getIntExtra("AccErrCodeKey", -1));
