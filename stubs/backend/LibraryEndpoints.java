@@ -216,6 +216,9 @@ final class LibraryEndpoints {
     /** The download detail; download_addr points at this server's game file, encoded with the game id. */
     private void downloadDetail(HttpExchange exchange, String id) throws IOException {
         JsonObject game = gameOf(id);
+        if (game == null && server.space.downloadDetail(exchange, id)) {
+            return;
+        }
         if (game == null) {
             server.sendJson(exchange, 200, server.failure(2004, "game " + id + " not found"));
             return;

@@ -1,4 +1,4 @@
-// Stand-in for the app backend's virtual-space APIs (space game list, Google-suite plugin config, entry config, game hook pre-check and detail, translation dictionary) and the files they point to; part of the backend stand-in.
+// Stand-in for the app backend's virtual-space APIs (space game list and its games' download detail, Google-suite plugin config, entry config, game hook pre-check and detail, translation dictionary) and the files they point to; part of the backend stand-in.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
+import com.melbezo.mobile.acclerater.tool.CipherHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,8 +42,11 @@ final class SpaceEndpoints {
         JsonObject space = server.catalogue.has("virtual_space") ? server.catalogue.getAsJsonObject("virtual_space") : new JsonObject();
         switch (path) {
             case "/api/common_bll/v1/game/virtual_space/list": {
+                JsonArray games = array(space, "games");
+                // listed as the library lists its games: on sale (game_status 2)
+                for (JsonElement g : games) g.getAsJsonObject().addProperty("game_status", 2);
                 JsonObject data = new JsonObject();
-                data.add("game_list", array(space, "games"));
+                data.add("game_list", games);
                 server.sendJson(exchange, 200, server.success(data));
                 return true;
             }
@@ -162,6 +166,36 @@ final class SpaceEndpoints {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(content);
             }
+            return true;
+        }
+        return false;
+    }
+
+    /** The download detail of a space game (asked by its id without the space offset); false when [id] names none. */
+    boolean downloadDetail(HttpExchange exchange, String id) throws IOException {
+        JsonObject space = server.catalogue.has("virtual_space") ? server.catalogue.getAsJsonObject("virtual_space") : new JsonObject();
+        for (JsonElement e : array(space, "games")) {
+            JsonObject game = e.getAsJsonObject();
+            if (!game.get("game_id").getAsString().equals(id)) continue;
+            int gameId = game.get("game_id").getAsInt();
+            byte[] apk = file("space/" + gameId + ".apk", () -> LibraryEndpoints.gameFileBytes(gameId));
+            JsonObject detail = new JsonObject();
+            detail.addProperty("game_id", gameId);
+            detail.addProperty("app_name", game.get("app_name").getAsString());
+            detail.addProperty("app_type", "android");
+            detail.addProperty("cn_name", game.get("cn_name").getAsString());
+            detail.addProperty("download_addr", CipherHelper.Companion.getInstance().encrypt(id, base(exchange) + "/files/space/" + gameId + ".apk"));
+            detail.addProperty("download_type", 1);
+            detail.addProperty("game_download_status", game.get("game_download_status").getAsInt());
+            detail.addProperty("game_update_status", 0);
+            detail.addProperty("game_file_size", ((apk.length + 1023) / 1024) + "KB");
+            detail.addProperty("game_version", game.get("game_version").getAsString());
+            detail.addProperty("game_version_code", game.get("game_version_code_int").getAsInt());
+            detail.addProperty("need_popup", 0);
+            JsonObject data = new JsonObject();
+            data.addProperty("timestamp", (int) (System.currentTimeMillis() / 1000));
+            data.add("download_detail", detail);
+            server.sendJson(exchange, 200, server.success(data));
             return true;
         }
         return false;

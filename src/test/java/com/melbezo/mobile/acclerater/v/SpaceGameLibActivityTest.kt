@@ -1,0 +1,100 @@
+package com.melbezo.mobile.acclerater.v
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendRule
+import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceGameManager
+import com.melbezo.mobile.acclerater.tool.UserManager
+import com.melbezo.mobile.acclerater.widget.ImportingPopup
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The space game library, opened from the developer page, with the virtual space disabled. */
+@RunWith(RobolectricTestRunner::class)
+class SpaceGameLibActivityTest {
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val backend = BackendRule()
+    }
+
+    private fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 4000)
+    }
+
+    private fun openLibrary(): SpaceGameLibActivity {
+        val developer = Robolectric.buildActivity(CodeTestActivity::class.java).setup().get()
+        developer.findViewById<EditText>(R.id.searchFuncEt).setText("虚拟空间游戏库")
+        shadowOf(Looper.getMainLooper()).idle()
+        val actions = developer.findViewById<RecyclerView>(R.id.listV)
+        layout(actions)
+        actions.getChildAt(0).findViewById<TextView>(R.id.textTv).performClick()
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(SpaceGameLibActivity::class.java.name, next.component?.className)
+        val activity = Robolectric.buildActivity(SpaceGameLibActivity::class.java, next).setup().get()
+        BackendRule.awaitOnMain { activity.viewModel.adapter.data.isNotEmpty() }
+        layout(activity.binding.recyclerView)
+        return activity
+    }
+
+    private fun shownTexts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun popups(view: View): List<ImportingPopup> = when (view) {
+        is ImportingPopup -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { popups(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theLibraryListsTheSpaceGamesTheServerOffers() {
+        val activity = openLibrary()
+        val texts = shownTexts(activity.binding.recyclerView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Island Quest", "Star League")))
+    }
+
+    /** The import of a game on the phone starts, and stays at "importing": the disabled space never installs it. */
+    @Test
+    fun importingAGameFromThePhoneStaysImporting() {
+        UserManager.saveUser("u-1", "a@b.example", "token-1", "Ann", null, syncAccount = false)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.islandquest"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.example.islandquest"
+                sourceDir = "/data/app/com.example.islandquest/base.apk"
+            }
+        })
+        val activity = openLibrary()
+        val game = activity.viewModel.adapter.data.first { it.en_name == "Island Quest" }
+        val row = activity.binding.recyclerView.getChildAt(activity.viewModel.adapter.data.indexOf(game))
+        assertTrue(shownTexts(row).contains(activity.getString(R.string.space_import_11100)))
+
+        row.findViewById<View>(R.id.btnContainer).performClick()
+        BackendRule.awaitOnMain { game.downloadStatus == 7 }
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(7, game.downloadStatus)
+        assertEquals(1, popups(activity.window.decorView).size)
+        VirtualSpaceGameManager.dismissPopup()
+    }
+}
