@@ -73,6 +73,18 @@ class SpaceGameLibActivityTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Island Quest", "Star League")))
     }
 
+    @Test
+    fun tappingAGameOpensItsAcceleratePageAsASpaceGame() {
+        val activity = openLibrary()
+        activity.binding.recyclerView.getChildAt(0).performClick()
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AccelerateActivity::class.java.name, next.component?.className)
+        assertEquals(2001, next.getIntExtra("page_jump_id", -1))
+        assertTrue(next.getBooleanExtra("page_jump_is_space_game", false))
+        Robolectric.buildActivity(AccelerateActivity::class.java, next).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
     /** The import of a game on the phone starts, and stays at "importing": the disabled space never installs it. */
     @Test
     fun importingAGameFromThePhoneStaysImporting() {
