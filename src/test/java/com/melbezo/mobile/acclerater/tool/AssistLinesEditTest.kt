@@ -1,18 +1,16 @@
 package com.melbezo.mobile.acclerater.tool
 
 import android.app.Activity
-import android.graphics.Color
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import app.ui.binding.EllipseLayoutBinding
 import app.ui.binding.FloatGameAssistLinesEditBinding
 import app.ui.binding.GameAssistLineColorItemBinding
 import app.ui.binding.GameAssistLineItemBinding
 import app.ui.binding.GameAssistLineRenameBinding
 import app.ui.binding.RollListBinding
+import com.blankj.utilcode.util.SizeUtils
 import com.lzf.easyfloat.EasyFloat
-import com.melbezo.mobile.acclerater.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 
-/** Assist lines: a line set in the editor keeps its width and colour after the tool is closed and opened again. */
+/** Assist lines: a line set in the editor keeps its width and colour, on screen and in the editor, after the tool is closed and opened again. */
 @RunWith(RobolectricTestRunner::class)
 class AssistLinesEditTest {
     private val lines = AssistLineActions.getInstance()
@@ -65,6 +63,8 @@ class AssistLinesEditTest {
             GameAssistLineColorItemBinding.bind(editor.lineColorLayout.getChildAt(it)).selectedIv.visibility == View.VISIBLE
         }
         assertEquals(1, colours.indexOf(true))
+        val drawn = EllipseLayoutBinding.bind(AssistLineActions.getHelperConfigMapOf(lines)[7]!!.linesView!!).ellipseView1
+        assertEquals(SizeUtils.dp2px(60f), drawn.layoutParams.width)
         lines.disableAssistLines(7)
     }
 }
