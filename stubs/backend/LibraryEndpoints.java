@@ -296,6 +296,9 @@ final class LibraryEndpoints {
     /** The download detail; download_addr points at the game file on the file socket, encoded with the game id. */
     private void downloadDetail(HttpExchange exchange, String id) throws IOException {
         JsonObject game = gameOf(id);
+        if (game == null && server.space.downloadDetail(exchange, id)) {
+            return;
+        }
         if (game == null) {
             server.sendJson(exchange, 200, server.failure(2004, "game " + id + " not found"));
             return;
@@ -323,6 +326,11 @@ final class LibraryEndpoints {
         data.addProperty("timestamp", (int) (System.currentTimeMillis() / 1000));
         data.add("download_detail", detail);
         server.sendJson(exchange, 200, server.success(data));
+    }
+
+    /** The game file of a game whose package the caller does not name: "game.<id>". */
+    static byte[] gameFileBytes(int gameId) {
+        return gameFileBytes(gameId, "game." + gameId);
     }
 
     /** A small zip shaped like an APK: a compiled manifest naming the game's package and a dex placeholder. */
