@@ -82,6 +82,43 @@ class AccountJobsTest {
     }
 
     @Test
+    fun signUpByPhoneWithTheAreaCodeAndTheSmsCode() {
+        val codePage = RegisterViewModel()
+        codePage.switchInputType(2)
+        codePage.onAreaCodeChanged("7")
+        codePage.onEmailChanged("9161234567")
+        codePage.sendVerificationCode()
+        BackendRule.awaitOnMain { backend.server.account.lastCode("register", "+7-9161234567") != null }
+        codePage.onVerificationCodeChanged(backend.server.account.lastCode("register", "+7-9161234567")!!)
+        codePage.toggleAgreePolicy()
+        codePage.submit()
+        BackendRule.awaitOnMain { codePage.registerResultLive.value != null }
+
+        val pwdPage = SetPwdViewModel()
+        pwdPage.setRegisterParams(codePage.registerResultLive.value!!)
+        pwdPage.setPassword("secret12")
+        pwdPage.submit()
+        BackendRule.awaitOnMain { UserManager.isLoggedIn() }
+        assertEquals("+7-9161234567", UserManager.phone)
+    }
+
+    @Test
+    fun aGoogleSignInTheServerCannotCheckShowsLoginFailed() {
+        LoginViewModel().loginByGoogle("google-id-token")
+        BackendRule.awaitOnMain { shownToastText() != null }
+        assertEquals(AppServiceManager.getStringRes(R.string.login_fail), shownToastText())
+        assertFalse(UserManager.isLoggedIn())
+    }
+
+    @Test
+    fun aVkSignInTheServerCannotCheckShowsLoginFailed() {
+        LoginViewModel().loginByVk("vk-access-token")
+        BackendRule.awaitOnMain { shownToastText() != null }
+        assertEquals(AppServiceManager.getStringRes(R.string.login_fail), shownToastText())
+        assertFalse(UserManager.isLoggedIn())
+    }
+
+    @Test
     fun guestSignIn() {
         var result: Boolean? = null
         UserManager.guestLogin { result = it }
@@ -126,6 +163,7 @@ class AccountJobsTest {
         codePage.submit()
         BackendRule.awaitOnMain { codePage.currentInputLive.value!!.verificationCode == null }
         assertNull(codePage.registerResultLive.value)
+        assertEquals("wrong or expired verification code", shownToastText())
 
         val pwdPage = SetPwdViewModel()
         pwdPage.submit()

@@ -12,6 +12,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
+import android.content.pm.PackageInfo
+import com.melbezo.mobile.acclerater.tool.UserManager
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -48,5 +50,60 @@ class CommWebActivityTest {
         val bridge = shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge") as PayWebBridge
         val answer = bridge.getDeviceUuid("{}", "cb_1")
         assertFalse(answer.isNullOrEmpty())
+    }
+
+    private fun signedInPage(): Pair<CommWebActivity, WebView> {
+        UserManager.logout()
+        var result: Boolean? = null
+        UserManager.guestLogin { result = it }
+        BackendRule.awaitOnMain { result != null }
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, CommWebActivity::class.java).putExtra("ParamWebUrl", PAGE)
+        val activity = Robolectric.buildActivity(CommWebActivity::class.java, intent).setup().get()
+        return activity to findWebView(activity.window.decorView)!!
+    }
+
+    private fun bridgeOf(webView: WebView) = shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge") as PayWebBridge
+
+    @Test
+    fun pagePaymentCreatesAnOrderAtTheServerAndTheUnpaidResultGoesBackToThePage() {
+        val (_, webView) = signedInPage()
+        val bridge = bridgeOf(webView)
+        bridge.createOrderAndPay("""{"type":${PayWebBridge.PayType.Ali.ordinal},"package_id":"1"}""", "cb_2")
+        BackendRule.awaitOnMain { shadowOf(webView).lastLoadedUrl.startsWith("javascript:payResultCallback(") }
+        assertTrue(bridge.orderId.startsWith("SO"))
+        assertTrue(shadowOf(webView).lastLoadedUrl.contains("\"isSuccess\":2"))
+        assertEquals("Alipay service unavailable", shownToastText())
+        assertFalse(UserManager.isAccelerationAllowed())
+    }
+
+    @Test
+    fun pageRuStorePaymentEndsUnpaidAndThePageIsTold() {
+        val (_, webView) = signedInPage()
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "ru.vk.store" })
+        bridgeOf(webView).createOrderAndPay("""{"type":${PayWebBridge.PayType.RuStore.ordinal},"ru_store_product_id":"vip_month"}""", "cb_3")
+        BackendRule.awaitOnMain { shadowOf(webView).lastLoadedUrl.startsWith("javascript:payResultCallback(") }
+        assertTrue(shadowOf(webView).lastLoadedUrl.contains("\"type\":${PayWebBridge.PayType.RuStore.ordinal}"))
+        assertTrue(shadowOf(webView).lastLoadedUrl.contains("\"isSuccess\":2"))
+    }
+
+    @Test
+    fun pageAsksForGoogleProductDetailsAndGetsThem() {
+        val app = RuntimeEnvironment.getApplication()
+        for (p in listOf("com.google.android.gsf", "com.google.android.gms", "com.android.vending")) {
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = p })
+        }
+        val (_, webView) = signedInPage()
+        bridgeOf(webView).googleQueryProductDetails("""{"productData":[{"type":"subs","ids":["vip_month"]}]}""", "cb_4")
+        BackendRule.awaitOnMain { shadowOf(webView).lastLoadedUrl.startsWith("javascript:googleQueryProductDetailsResult(") }
+        assertTrue(shadowOf(webView).lastLoadedUrl.contains("vip_month"))
+    }
+
+    @Test
+    fun pageReportsTheAccountDeletedAndTheAppSignsOut() {
+        val (_, webView) = signedInPage()
+        bridgeOf(webView).cancelAccountSuccess("{}", "cb_5")
+        assertFalse(UserManager.isLoggedIn())
+        assertEquals(QuickLoginActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 }
