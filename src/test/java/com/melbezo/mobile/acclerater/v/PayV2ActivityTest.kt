@@ -67,4 +67,14 @@ class PayV2ActivityTest {
         assertFalse(UserManager.isAccelerationAllowed())
         assertTrue(UserManager.isLoggedIn())
     }
+
+    @Test
+    fun anUnpaidPurchaseShowsBillingsNotPaidMessageAndTheAccountStaysNonVip() {
+        // the VIP page is opened over the main screen, which starts the payment module
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = buyFirstPackage()
+        val notPaid = activity.getString(com.android.qy.payment.R.string.msg_google_not_yet_paid)
+        BackendRule.awaitOnMain { shownToastText() == notPaid }
+        assertFalse(UserManager.isAccelerationAllowed())
+    }
 }
