@@ -106,4 +106,16 @@ class CommWebActivityTest {
         assertFalse(UserManager.isLoggedIn())
         assertEquals(QuickLoginActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun pageAsksForAGuestSignInAndTheSheetSignsInAsGuest() {
+        val (activity, webView) = signedInPage()
+        UserManager.logout()
+        bridgeOf(webView).loginWithoutAccount("{}", "cb_6")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val sheet = activity.window.decorView.findViewById<View>(com.melbezo.mobile.acclerater.R.id.contentLayout)
+        Thread.sleep(450) // the app's click guard drops a second tap within 400 ms
+        sheet.performClick()
+        BackendRule.awaitOnMain { UserManager.isLoggedIn() }
+    }
 }
