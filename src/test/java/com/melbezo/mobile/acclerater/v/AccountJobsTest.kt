@@ -1,6 +1,7 @@
 package com.melbezo.mobile.acclerater.v
 
 import android.view.View
+import app.ui.binding.SettingsFuncItemBinding
 import backend.BackendRule
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
@@ -152,11 +153,24 @@ class AccountJobsTest {
     }
 
     @Test
+    fun settingChangePasswordOpensTheResetPage() {
+        codeAndPassword("change@example.com", "secret12", reset = false)
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val items = setting.binding.itemMainLy
+        val change = (0 until items.childCount).map { SettingsFuncItemBinding.bind(items.getChildAt(it)) }
+            .first { it.nameTv.text.toString() == setting.getString(R.string.setting_change_password) }
+        change.itemLy.performClick()
+        val next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(RegisterActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("isResetPwd", false))
+    }
+
+    @Test
     fun aWrongCodeIsDroppedAndAnEmptyPasswordShowsTheLengthRule() {
         val codePage = RegisterViewModel()
         codePage.onEmailChanged("wrong.code@example.com")
         codePage.sendVerificationCode()
-        BackendRule.awaitOnMain { backend.server.account.lastCode("register", "wrong.code@example.com") != null }
+        BackendRule.awaitOnMain { shownToastText() == AppServiceManager.getStringRes(R.string.sent_successfully) }
         val code = backend.server.account.lastCode("register", "wrong.code@example.com")!!
         codePage.onVerificationCodeChanged(if (code == "000000") "111111" else "000000")
         codePage.toggleAgreePolicy()
