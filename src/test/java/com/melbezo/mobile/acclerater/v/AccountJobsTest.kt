@@ -1,6 +1,7 @@
 package com.melbezo.mobile.acclerater.v
 
 import android.view.View
+import app.ui.binding.SettingsFuncItemBinding
 import backend.BackendRule
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
@@ -82,6 +83,43 @@ class AccountJobsTest {
     }
 
     @Test
+    fun signUpByPhoneWithTheAreaCodeAndTheSmsCode() {
+        val codePage = RegisterViewModel()
+        codePage.switchInputType(2)
+        codePage.onAreaCodeChanged("7")
+        codePage.onEmailChanged("9161234567")
+        codePage.sendVerificationCode()
+        BackendRule.awaitOnMain { backend.server.account.lastCode("register", "+7-9161234567") != null }
+        codePage.onVerificationCodeChanged(backend.server.account.lastCode("register", "+7-9161234567")!!)
+        codePage.toggleAgreePolicy()
+        codePage.submit()
+        BackendRule.awaitOnMain { codePage.registerResultLive.value != null }
+
+        val pwdPage = SetPwdViewModel()
+        pwdPage.setRegisterParams(codePage.registerResultLive.value!!)
+        pwdPage.setPassword("secret12")
+        pwdPage.submit()
+        BackendRule.awaitOnMain { UserManager.isLoggedIn() }
+        assertEquals("+7-9161234567", UserManager.phone)
+    }
+
+    @Test
+    fun aGoogleSignInTheServerCannotCheckShowsLoginFailed() {
+        LoginViewModel().loginByGoogle("google-id-token")
+        BackendRule.awaitOnMain { shownToastText() != null }
+        assertEquals(AppServiceManager.getStringRes(R.string.login_fail), shownToastText())
+        assertFalse(UserManager.isLoggedIn())
+    }
+
+    @Test
+    fun aVkSignInTheServerCannotCheckShowsLoginFailed() {
+        LoginViewModel().loginByVk("vk-access-token")
+        BackendRule.awaitOnMain { shownToastText() != null }
+        assertEquals(AppServiceManager.getStringRes(R.string.login_fail), shownToastText())
+        assertFalse(UserManager.isLoggedIn())
+    }
+
+    @Test
     fun guestSignIn() {
         var result: Boolean? = null
         UserManager.guestLogin { result = it }
@@ -115,17 +153,31 @@ class AccountJobsTest {
     }
 
     @Test
+    fun settingChangePasswordOpensTheResetPage() {
+        codeAndPassword("change@example.com", "secret12", reset = false)
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val items = setting.binding.itemMainLy
+        val change = (0 until items.childCount).map { SettingsFuncItemBinding.bind(items.getChildAt(it)) }
+            .first { it.nameTv.text.toString() == setting.getString(R.string.setting_change_password) }
+        change.itemLy.performClick()
+        val next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(RegisterActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("isResetPwd", false))
+    }
+
+    @Test
     fun aWrongCodeIsDroppedAndAnEmptyPasswordShowsTheLengthRule() {
         val codePage = RegisterViewModel()
         codePage.onEmailChanged("wrong.code@example.com")
         codePage.sendVerificationCode()
-        BackendRule.awaitOnMain { backend.server.account.lastCode("register", "wrong.code@example.com") != null }
+        BackendRule.awaitOnMain { shownToastText() == AppServiceManager.getStringRes(R.string.sent_successfully) }
         val code = backend.server.account.lastCode("register", "wrong.code@example.com")!!
         codePage.onVerificationCodeChanged(if (code == "000000") "111111" else "000000")
         codePage.toggleAgreePolicy()
         codePage.submit()
         BackendRule.awaitOnMain { codePage.currentInputLive.value!!.verificationCode == null }
         assertNull(codePage.registerResultLive.value)
+        assertEquals("wrong or expired verification code", shownToastText())
 
         val pwdPage = SetPwdViewModel()
         pwdPage.submit()
