@@ -3,6 +3,7 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -113,7 +114,8 @@ public final class AccountEndpoints {
                 return true;
             case "/api/data_report/client/acct_score":
                 scores.add(params);
-                server.sendJson(exchange, 200, server.success(new JsonObject()));
+                // the app reads this answer's data as a string; there is nothing to return
+                server.sendJson(exchange, 200, server.success(new JsonPrimitive("")));
                 return true;
             default:
                 return false;

@@ -91,6 +91,7 @@ public final class BackendServer {
     public final AccountEndpoints account = new AccountEndpoints(this);
     final LibraryEndpoints library = new LibraryEndpoints(this);
     final SpaceEndpoints space = new SpaceEndpoints(this);
+    public final EventEndpoints events = new EventEndpoints(this);
 
     private BackendServer(int port, JsonObject catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -158,6 +159,8 @@ public final class BackendServer {
                 // answered by the member APIs
             } else if (library.handle(exchange, method, path, query)) {
                 // answered by the game-library APIs
+            } else if (events.handle(exchange, method, path, body)) {
+                // answered by the analytics APIs
             } else if ("POST".equals(method) && path.equals("/api/common_bll/v1/member/action/register")) {
                 register(exchange, params);
             } else if ("POST".equals(method) && path.equals("/api/common_bll/v1/member/action/pwd_login")) {

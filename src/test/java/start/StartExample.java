@@ -8,16 +8,22 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import backend.BackendRule;
 import backend.BackendServer;
+import com.melbezo.mobile.acclerater.tool.UserManager;
+import com.melbezo.mobile.acclerater.widget.BottomNavigation;
+import com.tencent.mmkv.MMKV;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +35,10 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: runs the program in Robolectric from the activity the manifest marks
  * MAIN/LAUNCHER, with the backend stand-in running, follows the activities each screen starts, prints each screen's visible texts
- * and saves a PNG of each under target/screens/.
+ * and saves a PNG of each under target/screens/. With -Dstart.signedIn=true the user first signs in at the stand-in (as a guest,
+ * past the guide), and a screen with a bottom bar is shown once per tab.
  *
- * mvn -o -B -q test -Dtest=StartExample
+ * mvn -o -B -q test -Dtest=StartExample [-Dstart.signedIn=true]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,12 +55,14 @@ public class StartExample {
         try {
             run();
         } finally {
+            UserManager.INSTANCE.logout(); // the next test in this sandbox starts signed out
             backend.stop();
         }
     }
 
     private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("start.signedIn")) signIn();
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -72,13 +81,43 @@ public class StartExample {
             intent = waitForNextActivity(app);
             String name = String.format("%02d-%s", n, cls.getSimpleName());
             System.out.println("== " + name + (activity.isFinishing() ? " (finished)" : ""));
-            for (String text : visibleTexts(activity.getWindow().getDecorView())) {
-                System.out.println("   " + text);
+            show(activity, new File(dir, name + ".png"));
+            BottomNavigation bar = find(activity.getWindow().getDecorView(), BottomNavigation.class);
+            for (int tab = 0; bar != null && tab < bar.getAllTabTitleViewList().size(); tab++) {
+                Thread.sleep(450); // the bar takes one click per 400 ms
+                bar.getAllTabTitleViewList().get(tab).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+                System.out.println("== " + name + " tab " + tab);
+                show(activity, new File(dir, name + "-tab" + tab + ".png"));
             }
-            File png = new File(dir, name + ".png");
-            savePng(activity.getWindow().getDecorView(), png);
-            System.out.println("   -> " + png.getPath());
         }
+    }
+
+    /** Signs in as a guest at the stand-in, as a user who has already seen the guide. */
+    private static void signIn() {
+        AtomicReference<Boolean> ok = new AtomicReference<>();
+        UserManager.INSTANCE.guestLogin(done -> { ok.set(done); return kotlin.Unit.INSTANCE; });
+        BackendRule.Companion.awaitOnMain(10_000, () -> ok.get() != null);
+        System.out.println("Signed in at the stand-in: " + ok.get());
+        MMKV.defaultMMKV().encode("KeyFirstViewGuideFlag", true);
+    }
+
+    private static void show(Activity activity, File png) throws Exception {
+        for (String text : visibleTexts(activity.getWindow().getDecorView())) {
+            System.out.println("   " + text);
+        }
+        savePng(activity.getWindow().getDecorView(), png);
+        System.out.println("   -> " + png.getPath());
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Runs the main looper (posted and delayed work) until the screen starts another activity. */
@@ -100,7 +139,8 @@ public class StartExample {
     }
 
     private static void collect(View v, List<String> texts) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        // only what is on screen: the pages beside the current one in a pager are laid out off it
+        if (v.getVisibility() != View.VISIBLE || (v.getRootView().getWidth() > 0 && !v.getGlobalVisibleRect(new Rect()))) return;
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.toString().trim().length() > 0) texts.add(t.toString().trim());
