@@ -86,7 +86,7 @@ public class StartExample {
             for (int tab = 0; bar != null && tab < bar.getAllTabTitleViewList().size(); tab++) {
                 Thread.sleep(450); // the bar takes one click per 400 ms
                 bar.getAllTabTitleViewList().get(tab).performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
                 System.out.println("== " + name + " tab " + tab);
                 show(activity, new File(dir, name + "-tab" + tab + ".png"));
             }
