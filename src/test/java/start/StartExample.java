@@ -86,7 +86,7 @@ public class StartExample {
             for (int tab = 0; bar != null && tab < bar.getAllTabTitleViewList().size(); tab++) {
                 Thread.sleep(450); // the bar takes one click per 400 ms
                 bar.getAllTabTitleViewList().get(tab).performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+                settle(WAIT_MS);
                 System.out.println("== " + name + " tab " + tab);
                 show(activity, new File(dir, name + "-tab" + tab + ".png"));
             }
@@ -118,6 +118,13 @@ public class StartExample {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Runs the main looper for a while, so that the page's server answers arrive and show. */
+    private static void settle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
     }
 
     /** Runs the main looper (posted and delayed work) until the screen starts another activity. */
