@@ -91,6 +91,7 @@ public final class BackendServer {
     public final AccountEndpoints account = new AccountEndpoints(this);
     final LibraryEndpoints library = new LibraryEndpoints(this);
     final SpaceEndpoints space = new SpaceEndpoints(this);
+    final AccelerateEndpoints accelerate = new AccelerateEndpoints(this);
 
     private BackendServer(int port, JsonObject catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -156,6 +157,8 @@ public final class BackendServer {
 
             if (account.handle(exchange, method, path, params)) {
                 // answered by the member APIs
+            } else if (accelerate.handle(exchange, path, params)) {
+                // answered by the acceleration SDK's APIs
             } else if (library.handle(exchange, method, path, query)) {
                 // answered by the game-library APIs
             } else if ("POST".equals(method) && path.equals("/api/common_bll/v1/member/action/register")) {

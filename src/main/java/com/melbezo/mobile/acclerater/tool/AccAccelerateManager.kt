@@ -270,6 +270,8 @@ class AccAccelerateManager private constructor() {
         pushPingResult(defaultPingResult)
         isAccRunning = false
 
+        // SDK的请求带上当前登录凭证
+        QyAccelerator.instance.setQyUserToken(UserManager.token, null, null) { _, _ -> }
         // 发起加速请求
         QyAccelerator.instance.startQyGameAccelerate(startQyAcctGameInfo)
     }

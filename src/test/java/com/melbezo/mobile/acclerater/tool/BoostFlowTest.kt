@@ -1,0 +1,122 @@
+package com.melbezo.mobile.acclerater.tool
+
+import backend.BackendRule
+import com.google.gson.Gson
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Binder
+import android.os.Looper
+import android.view.View
+import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.model.GameListBean
+import com.melbezo.mobile.acclerater.model.UserExpandInfoBean
+import com.melbezo.mobile.acclerater.popup.AccBootingBottomPopup
+import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
+import com.melbezo.mobile.acclerater.v.MainActivity
+import com.qy.library.common.DravoTiaProfile
+import com.renvatec.dravotia.QyAccelerator
+import com.renvatec.teldarex.core.TeldaRexService
+import com.melbezo.mobile.acclerater.playerassistant.tools.CacheGameAccListTool
+import com.tencent.mmkv.MMKV
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** Boosting a game from the main screen, with a subscribed user signed in at the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BoostFlowTest {
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val backend = BackendRule()
+    }
+
+    /** Signs in as a guest at the stand-in and keeps the session as the login screen does; the account holds a subscription. */
+    private fun signIn() {
+        val c = URL("http://127.0.0.1:18089/api/common_bll/v1/guest_login").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.write("""{"device_id":"boost-device"}""".toByteArray())
+        val data = Gson().fromJson(c.inputStream.reader().readText(), com.google.gson.JsonObject::class.java).getAsJsonObject("data")
+        UserManager.saveUser(data.get("uid").asString, null, data.get("login_credential").asString, "Boost", null, syncAccount = false)
+        val future = System.currentTimeMillis() / 1000 + 3600
+        MMKV.defaultMMKV().encode("KeyUserExpandInfo", Gson().toJson(
+            Gson().fromJson("""{"mobile_subscription_info":{"expire_at":$future}}""", UserExpandInfoBean::class.java)))
+    }
+
+    /** A catalogue game on the user's boost list, with zoneId chosen. */
+    private fun game(zoneId: Int): GameListBean.Game = Gson().fromJson(
+        """{"game_id":1001,"app_name":"com.example.skyarena","en_name":"Sky Arena","cn_name":"Sky Arena",
+           "zone_info":[{"zone_id":$zoneId,"id":$zoneId,"name":"Asia","en_name":"Asia"}]}""",
+        GameListBean.Game::class.java).apply {
+        selectedZoneInfo = zone_info!![0]
+        CacheGameAccListTool.getInstance().replaceList(listOf(this))
+    }
+
+    /** Runs the main looper, its clock moving on (the boost posts delayed steps), until [done] holds. */
+    private fun awaitOnMain(timeoutMillis: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for the callback" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aZoneWithNoNodesShowsTheBootingPopupThenTheFailureDialog() {
+        signIn()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AccAccelerateManager.getInstance().startAccWithSource(game(99), act = activity)
+        awaitOnMain(10_000) { CommonDialog.findByTag(AccBootingBottomPopup::class.java.name) != null }
+        awaitOnMain(20_000) { CommonDialog.findByTag("KeyAccFailTagDialog") != null }
+        assertNull(CommonDialog.findByTag(AccBootingBottomPopup::class.java.name))
+    }
+
+    /** Zone 11's first node (127.0.0.1:20011) answers the speed test's UDP ping; the system already holds the app's VPN consent. */
+    @Test
+    fun aZoneWithNodesStartsTheVpnServiceWithAProfileForItsNode() {
+        signIn()
+        ShadowVpnService.setPrepareResult(null)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TeldaRexService::class.java), Binder())
+        // the deployment's split-flow key, as the stand-in's catalogue holds it (the app's config names none)
+        QyAccelerator.getInstance().qyAccConfig?.apply { aesDecryptPwd = "standin-split-k1"; aesDecryptIvS = "standin-split-iv" }
+        DatagramSocket(20011, InetAddress.getByName("127.0.0.1")).use { echo ->
+            Thread {
+                val buffer = ByteArray(64)
+                while (!echo.isClosed) {
+                    runCatching { DatagramPacket(buffer, buffer.size).also { echo.receive(it); echo.send(it) } }
+                }
+            }.apply { isDaemon = true }.start()
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            AccAccelerateManager.getInstance().startAccWithSource(game(11), act = activity)
+            // the VPN hint popup: the user confirms it
+            awaitOnMain(20_000) { activity.window.decorView.findViewById<View>(R.id.sureBtnT) != null }
+            activity.window.decorView.findViewById<View>(R.id.sureBtnT).performClick()
+            var started: Intent? = null
+            awaitOnMain(30_000) {
+                started = shadowOf(app).nextStartedService
+                started != null && started!!.component?.className == TeldaRexService::class.java.name
+            }
+            val profile = started!!.getSerializableExtra("profile") as DravoTiaProfile
+            assertEquals("127.0.0.1", profile.nodeIp)
+            assertEquals("guest-boost-device", profile.username)
+        }
+    }
+}
