@@ -59,13 +59,16 @@ class BoostFlowTest {
             Gson().fromJson("""{"mobile_subscription_info":{"expire_at":$future}}""", UserExpandInfoBean::class.java)))
     }
 
-    /** A catalogue game on the user's boost list, with zoneId chosen. */
-    private fun game(zoneId: Int): GameListBean.Game = Gson().fromJson(
-        """{"game_id":1001,"app_name":"com.example.skyarena","en_name":"Sky Arena","cn_name":"Sky Arena",
-           "zone_info":[{"zone_id":$zoneId,"id":$zoneId,"name":"Asia","en_name":"Asia"}]}""",
-        GameListBean.Game::class.java).apply {
-        selectedZoneInfo = zone_info!![0]
-        CacheGameAccListTool.getInstance().replaceList(listOf(this))
+    /** A catalogue game (Sky Arena 1001 or Castle Tactics 1003) on the user's boost list, with zoneId chosen. */
+    private fun game(gameId: Int, zoneId: Int): GameListBean.Game {
+        val name = if (gameId == 1001) "Sky Arena" else "Castle Tactics"
+        return Gson().fromJson(
+            """{"game_id":$gameId,"app_name":"com.example.${name.replace(" ", "").lowercase()}","en_name":"$name","cn_name":"$name",
+               "zone_info":[{"zone_id":$zoneId,"id":$zoneId,"name":"Asia","en_name":"Asia"}]}""",
+            GameListBean.Game::class.java).apply {
+            selectedZoneInfo = zone_info!![0]
+            CacheGameAccListTool.getInstance().replaceList(listOf(this))
+        }
     }
 
     /** Runs the main looper, its clock moving on (the boost posts delayed steps), until [done] holds. */
@@ -82,7 +85,7 @@ class BoostFlowTest {
     fun aZoneWithNoNodesShowsTheBootingPopupThenTheFailureDialog() {
         signIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        AccAccelerateManager.getInstance().startAccWithSource(game(99), act = activity)
+        AccAccelerateManager.getInstance().startAccWithSource(game(1003, 33), act = activity)
         awaitOnMain(10_000) { CommonDialog.findByTag(AccBootingBottomPopup::class.java.name) != null }
         awaitOnMain(20_000) { CommonDialog.findByTag("KeyAccFailTagDialog") != null }
         assertNull(CommonDialog.findByTag(AccBootingBottomPopup::class.java.name))
@@ -105,7 +108,7 @@ class BoostFlowTest {
                 }
             }.apply { isDaemon = true }.start()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            AccAccelerateManager.getInstance().startAccWithSource(game(11), act = activity)
+            AccAccelerateManager.getInstance().startAccWithSource(game(1001, 11), act = activity)
             // the VPN hint popup: the user confirms it
             awaitOnMain(20_000) { activity.window.decorView.findViewById<View>(R.id.sureBtnT) != null }
             activity.window.decorView.findViewById<View>(R.id.sureBtnT).performClick()
