@@ -2661,7 +2661,7 @@ class QyAccelerator private constructor() {
      * A disconnect only logs and leaves accService set.
      */
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
-        override fun onServiceConnected(className: ComponentName, service: IBinder) {
+        override fun onServiceConnected(className: ComponentName?, service: IBinder) {
             try {
                 QyAccSdkHelper.getInstance().logMessage("mQyConnection onServiceConnected")
                 // The proxy is stored before the callback is bound, so callers reading accService
@@ -2680,7 +2680,7 @@ class QyAccelerator private constructor() {
             }
         }
 
-        override fun onServiceDisconnected(className: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName?) {
             QyAccSdkHelper.getInstance().logMessage("mQyConnection onServiceDisconnected")
         }
     }
