@@ -92,6 +92,7 @@ public final class BackendServer {
     final LibraryEndpoints library = new LibraryEndpoints(this);
     final SpaceEndpoints space = new SpaceEndpoints(this);
     public final EventEndpoints events = new EventEndpoints(this);
+    final AccelerateEndpoints accelerate = new AccelerateEndpoints(this);
 
     private BackendServer(int port, JsonObject catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -162,6 +163,8 @@ public final class BackendServer {
 
             if (account.handle(exchange, method, path, params)) {
                 // answered by the member APIs
+            } else if (accelerate.handle(exchange, path, params)) {
+                // answered by the acceleration SDK's APIs
             } else if (library.handle(exchange, method, path, query)) {
                 // answered by the game-library APIs
             } else if (events.handle(exchange, method, path, body)) {
