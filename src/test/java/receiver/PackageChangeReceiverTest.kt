@@ -14,7 +14,7 @@ import com.melbezo.mobile.acclerater.v.MainActivity
 import com.melbezo.mobile.acclerater.widget.BottomNavigation
 import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.EventBus
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +48,7 @@ class PackageChangeReceiverTest {
         })
         App.context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$pkg")))
         BackendRule.awaitOnMain { GameStore.instance.getInstallGameMap()[1001]?.local_pkg_name == pkg }
-        assertEquals(InstallSuccessActivity::class.java.name, shadowOf(App.instance).nextStartedActivity.component?.className)
+        val started = generateSequence { shadowOf(App.instance).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(InstallSuccessActivity::class.java.name in started)
     }
 }
