@@ -30,8 +30,8 @@ class GameTimeDetailAdapterTest {
     private fun tap(position: Int) =
         adapter.getOnItemClickListener()!!.onItemClick(adapter, View(parent.context), position)
 
-    /** Half a second past the whole seconds, so the tick due at the last second has run. */
-    private fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 500))
+    /** A tenth of a second past the whole seconds, so the tick due at the last second has run. */
+    private fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 100))
 
     @Test
     fun aTappedTimerCountsDownAndResetShowsItsFullLengthAgain() {
