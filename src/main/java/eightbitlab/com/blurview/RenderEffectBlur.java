@@ -9,17 +9,13 @@ import android.graphics.RenderNode;
 import android.graphics.Shader;
 
 import androidx.annotation.NonNull;
-import androidx.compose.ui.platform.u3_2;
 
-import blur.BlurEngine;
-import blur.FallbackBlurEngine;
+public class RenderEffectBlur implements BlurAlgorithm {
 
-public class d_2 implements BlurEngine {
-
-    private final RenderNode renderNode = u3_2.a("BlurViewNode");
+    private final RenderNode renderNode = new RenderNode("BlurViewNode");
     private Context context;
 
-    public BlurEngine e;
+    public BlurAlgorithm fallbackAlgorithm;
     private float blurRadius = 1f;
     private int lastWidth;
     private int lastHeight;
@@ -37,22 +33,22 @@ public class d_2 implements BlurEngine {
 
     @Override
     public boolean canModifyBitmap() {
-        // blur always hands back the bitmap it was given, so c_2 never needs to rebind its canvas.
+        // blur always hands back the bitmap it was given, so PreDrawBlurController never needs to rebind its canvas.
         return true;
     }
 
     @Override
     public void render(@NonNull Canvas canvas, @NonNull Bitmap bitmap) {
         // Hardware canvases draw the recorded node with its blur effect. Software canvases use a
-        // fallback engine, created on first need with the Context from f.
+        // fallback engine, created on first need with the Context from setContext.
         if (canvas.isHardwareAccelerated()) {
             canvas.drawRenderNode(renderNode);
         } else {
-            if (e == null) {
-                e = new FallbackBlurEngine(context);
+            if (fallbackAlgorithm == null) {
+                fallbackAlgorithm = new RenderScriptBlur(context);
             }
-            e.blur(bitmap, blurRadius);
-            e.render(canvas, bitmap);
+            fallbackAlgorithm.blur(bitmap, blurRadius);
+            fallbackAlgorithm.render(canvas, bitmap);
         }
     }
 
@@ -83,12 +79,12 @@ public class d_2 implements BlurEngine {
     @Override
     public void destroy() {
         renderNode.discardDisplayList();
-        if (e != null) {
-            e.destroy();
+        if (fallbackAlgorithm != null) {
+            fallbackAlgorithm.destroy();
         }
     }
 
-    void f(@NonNull Context context) {
+    void setContext(@NonNull Context context) {
         this.context = context;
     }
 }

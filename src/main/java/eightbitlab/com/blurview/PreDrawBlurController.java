@@ -9,17 +9,13 @@ import android.view.ViewTreeObserver;
 
 import androidx.annotation.NonNull;
 
-import blur.BlurCanvas;
-import blur.BlurEngine;
-import blur.BlurSettings;
-
-final class c_2 implements a_2 {
-    private final BlurEngine blurImpl;
+final class PreDrawBlurController implements BlurController {
+    private final BlurAlgorithm blurImpl;
     final BlurView e;
     private final ViewGroup rootView;
     private boolean initialized;
     private Bitmap blurBitmap;
-    private BlurCanvas blurCanvas;
+    private BlurViewCanvas blurCanvas;
     private float blurRadius = 16f;
     private Drawable frameClearDrawable;
     private int overlayColor;
@@ -33,30 +29,30 @@ final class c_2 implements a_2 {
     private final ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
         @Override
         public boolean onPreDraw() {
-            j();
+            updateBlur();
             return true;
         }
     };
     private boolean blurEnabled = true;
 
-    c_2(
+    PreDrawBlurController(
             @NonNull BlurView view,
             @NonNull ViewGroup rootView,
             int overlayColor,
-            BlurEngine BlurImpl) {
+            BlurAlgorithm BlurImpl) {
         this.rootView = rootView;
         e = view;
         this.overlayColor = overlayColor;
         blurImpl = BlurImpl;
         // The render-node engine needs a Context for the software fallback it builds inside
         // render.
-        if (BlurImpl instanceof d_2) {
-            ((d_2) BlurImpl).f(view.getContext());
+        if (BlurImpl instanceof RenderEffectBlur) {
+            ((RenderEffectBlur) BlurImpl).setContext(view.getContext());
         }
 
         int measuredWidth = e.getMeasuredWidth();
         int measuredHeight = e.getMeasuredHeight();
-        h(measuredWidth, measuredHeight);
+        init(measuredWidth, measuredHeight);
     }
 
     private void applyBlur() {
@@ -88,7 +84,7 @@ final class c_2 implements a_2 {
     }
 
     @Override
-    public BlurSettings setBlurAutoUpdate(boolean enabled) {
+    public BlurViewFacade setBlurAutoUpdate(boolean enabled) {
         // Removing first means enabling twice never registers the listener twice.
         rootView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
         if (enabled) {
@@ -98,22 +94,22 @@ final class c_2 implements a_2 {
     }
 
     @Override
-    public BlurSettings setFrameClearDrawable(Drawable windowBackground) {
+    public BlurViewFacade setFrameClearDrawable(Drawable windowBackground) {
         this.frameClearDrawable = windowBackground;
         return this;
     }
 
     @Override
-    public void c() {
-        h(e.getMeasuredWidth(), e.getMeasuredHeight());
+    public void updateBlurViewSize() {
+        init(e.getMeasuredWidth(), e.getMeasuredHeight());
     }
 
     @Override
-    public boolean d(Canvas canvas) {
+    public boolean draw(Canvas canvas) {
         if (blurEnabled && initialized) {
-            // The capture pass draws the root, and this view with it, into a BlurCanvas. Skipping
+            // The capture pass draws the root, and this view with it, into a BlurViewCanvas. Skipping
             // here keeps the blur out of its own source.
-            if (canvas instanceof BlurCanvas) {
+            if (canvas instanceof BlurViewCanvas) {
                 return false;
             } else {
                 float scaleX = (float) e.getWidth() / blurBitmap.getWidth();
@@ -138,12 +134,12 @@ final class c_2 implements a_2 {
     public void destroy() {
         setBlurAutoUpdate(false);
         blurImpl.destroy();
-        // Clearing the flag makes j and d stop touching the bitmap after the engine is destroyed.
+        // Clearing the flag makes updateBlur and draw stop touching the bitmap after the engine is destroyed.
         initialized = false;
     }
 
     @Override
-    public BlurSettings setBlurEnabled(boolean enabled) {
+    public BlurViewFacade setBlurEnabled(boolean enabled) {
         blurEnabled = enabled;
         // Disabling also stops the per-frame recapture. The invalidate redraws the view without
         // the blur.
@@ -153,39 +149,39 @@ final class c_2 implements a_2 {
     }
 
     @Override
-    public BlurSettings setBlurRadius(final float radius) {
-        // The new radius only applies at the next capture in j.
+    public BlurViewFacade setBlurRadius(final float radius) {
+        // The new radius only applies at the next capture in updateBlur.
         blurRadius = radius;
         return this;
     }
 
-    void h(int width, int height) {
-        // Auto update is switched on regardless of blurEnabled. j still checks that flag.
+    void init(int width, int height) {
+        // Auto update is switched on regardless of blurEnabled. updateBlur still checks that flag.
         setBlurAutoUpdate(true);
-        final e_2 dimensionScaler = new e_2(blurImpl.scaleFactor());
+        final SizeScaler dimensionScaler = new SizeScaler(blurImpl.scaleFactor());
 
         // Nothing is drawn when the scaled size leaves nothing to blur
-        if (dimensionScaler.b(width, height)) {
+        if (dimensionScaler.isZeroSized(width, height)) {
             e.setWillNotDraw(true);
             return;
         } else {
             e.setWillNotDraw(false);
         }
 
-        final e_2.a_2 scaledDimensions = dimensionScaler.d(width, height);
-        final int bitmapWidth = scaledDimensions.a;
-        final int bitmapHeight = scaledDimensions.b;
+        final SizeScaler.Size scaledDimensions = dimensionScaler.scale(width, height);
+        final int bitmapWidth = scaledDimensions.width;
+        final int bitmapHeight = scaledDimensions.height;
 
         // A new bitmap and canvas are built on every call, sized to the scaled dimensions.
         blurBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, blurImpl.bitmapConfig());
-        blurCanvas = new BlurCanvas(blurBitmap);
+        blurCanvas = new BlurViewCanvas(blurBitmap);
         initialized = true;
 
         // Capturing at once means the first draw already has blurred content.
-        j();
+        updateBlur();
     }
 
-    void j() {
+    void updateBlur() {
         if (blurEnabled && initialized) {
             // Without a clear drawable, the reused bitmap is erased so the previous frame cannot
             // show through transparent areas.
