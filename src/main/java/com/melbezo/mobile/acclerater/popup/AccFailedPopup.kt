@@ -9,14 +9,13 @@ import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import com.melbezo.mobile.acclerater.R
 import com.lxj.xpopup.core.CenterPopupView
+import com.melbezo.mobile.acclerater.tool.JumpTools
+import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone as setVisible
+import com.melbezo.mobile.acclerater.tool.singleClick as setClickListener
 import eightbitlab.com.blurview.RenderEffectBlur
-import il.ActivityBlurAlgorithm
-import o8.ResourceUtils
-import of.AccFailedBinding
-import uf.BackgroundStyler
-import uf.LinkOpener
-import uf.setClickListener
-import uf.setVisible
+import eightbitlab.com.blurview.RenderScriptBlur
+import app.ui.binding.AccFailedBinding
 
 /**
  * Built only from code with its callbacks, so the lint warning about the missing XML view
@@ -45,9 +44,9 @@ class AccFailedPopup(
             binding.errorCodeT.setVisible(true)
             // Code 290 shows its own message instead of the numeric code
             binding.errorCodeT.text = if (290 == errorCode) {
-                ResourceUtils.getString(R.string.vpn_auth_not_desc)
+                context.getString(R.string.vpn_auth_not_desc)
             } else {
-                ResourceUtils.formatString(R.string.error_code, errorCode)
+                context.getString(R.string.error_code, errorCode)
             }
         }
         // A null or empty message hides the view instead of leaving a blank line.
@@ -60,7 +59,7 @@ class AccFailedPopup(
         // Every button dismisses first and then runs its action.
         binding.discordButton.setClickListener {
             dismiss()
-            LinkOpener.openLink("https://chat.example/invite")
+            JumpTools.openInternalBrowser("https://chat.example/invite")
         }
         binding.cancelButton.setClickListener {
             dismiss()
@@ -71,11 +70,11 @@ class AccFailedPopup(
             reBoostAction()
         }
 
-        BackgroundStyler.styleView(
+        ViewStyleHelper.setShapeBackground(
             context,
             binding.blurView,
-            cornerRadiusDp = 14f,
-            backgroundColor = Color.parseColor("#BF1E1E1E"),
+            radiusCorner = 14f,
+            colorFill = Color.parseColor("#BF1E1E1E"),
         )
 
         // Clipping to the background outline keeps the blur inside the 14dp rounded corners styled
@@ -83,10 +82,10 @@ class AccFailedPopup(
         binding.blurView.clipToOutline = true
         binding.blurView.outlineProvider = ViewOutlineProvider.BACKGROUND
         // The context must be an Activity, or this cast throws ClassCastException. Android 12 (S)
-        // and later use RenderEffectBlur; older versions use ActivityBlurAlgorithm.
+        // and later use RenderEffectBlur; older versions use RenderScriptBlur.
         binding.blurView.setupWith(
             (context as Activity).window.decorView as ViewGroup,
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) RenderEffectBlur() else ActivityBlurAlgorithm(context)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) RenderEffectBlur() else RenderScriptBlur(context)
         )
             .setFrameClearDrawable((context as Activity).window.decorView.background)
             .setBlurRadius(25f)
