@@ -18,45 +18,34 @@ import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameNodeListBean
 import com.renvatec.dravotia.QyAccelerator
+import com.renvatec.dravotia.utils.QyAccSpeedTest
 import com.renvatec.dravotia.strategy.QyAccProcessStrategy
-import dg.SelectServerViewModel
+import com.melbezo.mobile.acclerater.viewmodel.SelectServerViewModel
 import eightbitlab.com.blurview.RenderEffectBlur
-import il.ActivityBlurAlgorithm
-import o8.ResourceUtils
-import of.NodeFooterBinding
-import of.NodeItemBinding
-import of.SelectServerBinding
-import p9.NodeListAdapter
-import uf.loadImage
-import uf.setOnSingleClickListener
-import uf.setVisible
-import w9.LogUtils
-import zh.NodeDelayTask
+import eightbitlab.com.blurview.RenderScriptBlur
+import app.ui.binding.ItemSelectServerNodeBinding as NodeItemBinding
+import app.ui.binding.SelectServerBinding
+import app.selvanor.NodeListAdapter
+import com.melbezo.mobile.acclerater.tool.loadImage
+import com.melbezo.mobile.acclerater.tool.singleClick as setOnSingleClickListener
+import com.melbezo.mobile.acclerater.tool.setVisibleOrGone as setVisible
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ColorUtils
 
 class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewModel>() {
 
-	private val binding by lazy { SelectServerBinding.inflate(layoutInflater) }
-	private val viewModel by lazy { ViewModelProvider(this).get(SelectServerViewModel::class.java) }
+	override val binding by lazy { SelectServerBinding.inflate(layoutInflater) }
+	override val viewModel by lazy { ViewModelProvider(this).get(SelectServerViewModel::class.java) }
 
-	override fun getBinding(): SelectServerBinding {
-		return binding
-	}
-
-	override fun getViewModel(): SelectServerViewModel {
-		return viewModel
-	}
-
-	override fun getMultiStateView(): MultiStateView {
-		return binding.multiStateView
-	}
+	override val multiStateView: MultiStateView
+		get() = binding.multiStateView
 
 	override fun setStatusBar() {
 		ImmersionBar.with(this)
-				.l0(isStatusBarDarkFont())
-				.j0(isNavigationBarDarkIcon())
-				.P(R.color.colorFF121212)
-				.H()
+				.statusBarDarkFont(isStatusBarDarkFont())
+				.navigationBarDarkIcon(isNavigationBarDarkIcon())
+				.navigationBarColor(R.color.colorFF121212)
+				.init()
 	}
 
 	override fun loadIntentData() {
@@ -66,7 +55,7 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 
 	override fun observeData() {
 		super.observeData()
-		viewModel.gameLiveData().h(this, { game ->
+		viewModel.gameLiveData().observe(this, { game ->
 			game?.let {
 				binding.gameInfoLyt.gameNameT.text = game.en_name
 				binding.gameInfoLyt.gameIconImgV.loadImage(game.game_icon)
@@ -84,7 +73,7 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 							.setupWith(binding.topBgLyt, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 								RenderEffectBlur()
 							} else {
-								ActivityBlurAlgorithm(this)
+								RenderScriptBlur(this)
 							})
 							.setFrameClearDrawable(window.decorView.background)
 							.setBlurRadius(10f)
@@ -94,25 +83,25 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 		})
 
 
-		viewModel.zoneLiveData().h(this, { zone ->
+		viewModel.zoneLiveData().observe(this, { zone ->
 			binding.gameInfoLyt.gameDescT.setVisible(!zone?.en_name.isNullOrEmpty())
 			binding.gameInfoLyt.gameDescT.text = zone?.en_name ?: ""
 			binding.zoneNameT.text = zone?.en_name.takeUnless { it.isNullOrEmpty() } ?: getString(R.string.hint_select_zone)
 		})
 
-		viewModel.nodeListLiveData().h(this, { nodeList ->
+		viewModel.nodeListLiveData().observe(this, { nodeList ->
 			nodeAdapter?.setNodeList(nodeList)
 
-			LogUtils.d("mNodeList-->observe-->${viewModel.zoneLiveData().f()}")
-			val zoneInfo = viewModel.zoneLiveData().f()
+			LogUtils.d("mNodeList-->observe-->${viewModel.zoneLiveData().value}")
+			val zoneInfo = viewModel.zoneLiveData().value
 			// Node delays are measured only for zones that are not multi-link
-			if (zoneInfo?.isMultiLinkZone != true) {
+			if (zoneInfo?.isMultiLinkZone() != true) {
 				// Each node gets its own probe and callback, and results arrive one at a time per
 				// node.
 				nodeList?.forEach { node ->
 					QyAccelerator.getInstance().execNodeDelayAndLostTask(
 						node?.convertToAccQyAcctNodeBean(),
-						NodeDelayTask.DelayTaskType.UdpNotAddNodeDelay,
+						QyAccSpeedTest.SpeedPingType.UdpNotAddNodeDelay,
 						null,
 						NodeDelayCallback(node, this))
 				}
@@ -121,7 +110,7 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 			binding.sureBtnFy.setVisible(!nodeList.isNullOrEmpty())
 		})
 
-		viewModel.noDataLiveData().h(this, { noData ->
+		viewModel.noDataLiveData().observe(this, { noData ->
 			val iconIv = nodeAdapter?.emptyView?.findViewById<ImageView>(R.id.iconIv)
 			val msgTv = nodeAdapter?.emptyView?.findViewById<TextView>(R.id.msgTv)
 			val retryBtn = nodeAdapter?.emptyView?.findViewById<View>(R.id.retryBtn)
@@ -141,7 +130,7 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 
 
 		viewModel.loadingLiveData()
-			.h(this, { loading ->
+			.observe(this, { loading ->
 				binding.refreshImgV.setImageResource(if (loading) R.drawable.icon_refresh_blur else R.drawable.icon_refresh_normal)
 				binding.refreshImgV.isEnabled = !loading
 				binding.nodeLoadRy.setVisible(loading)
@@ -160,7 +149,7 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 			binding.titleBarLyt.backImgV,
 			true,
 			binding.titleBarLyt.titleT,
-			ResourceUtils.getString(R.string.select_server_for_title))
+			getString(R.string.select_server_for_title))
 
 		binding.nodeListRv.layoutManager = LinearLayoutManager(this)
 		binding.nodeListRv.addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -175,24 +164,24 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 					}) * App.getInstance().resources.displayMetrics.density + 0.5).toInt()
 			}
 		})
-		nodeAdapter = object : NodeListAdapter<GameNodeListBean.GameNode, BaseViewHolder>(R.layout.item_select_server_node) {
+		nodeAdapter = object : NodeListAdapter<GameNodeListBean.GameNode?, BaseViewHolder>(R.layout.item_select_server_node) {
 			@SuppressLint("NotifyDataSetChanged")
 			override fun convert(helper: BaseViewHolder, item: GameNodeListBean.GameNode?) {
 				val nodeItemBinding = NodeItemBinding.bind(helper.itemView)
 				nodeItemBinding.nodeNameT.text = item?.host_name
 				val selectedNodeId =
-					viewModel.zoneLiveData().f()?.selectedNode?.id
+					viewModel.zoneLiveData().value?.selectedNode?.id
 				// When no node is selected and the item id is also null, this comparison is true,
 				// so a node with a null id would show as selected.
 				val isSelected = selectedNodeId == item?.id
 				if (isSelected) {
 					// Re-storing the matching item replaces the selected node with the instance in
 					// the current list, so later updates hit the displayed object.
-					viewModel.zoneLiveData().f()?.selectedNode = item
-					nodeItemBinding.nodeRadioImgV.setImageResource(R.drawable.icon_select_server_radio_selected)
+					viewModel.zoneLiveData().value?.selectedNode = item
+					nodeItemBinding.nodeSelectImgV.setImageResource(R.drawable.icon_select_server_radio_selected)
 					nodeItemBinding.nodeNameT.setTextColor(ColorUtils.getColor(R.color.color99EEF2F8))
 				} else {
-					nodeItemBinding.nodeRadioImgV.setImageResource(R.drawable.icon_select_server_radio_unselect)
+					nodeItemBinding.nodeSelectImgV.setImageResource(R.drawable.icon_select_server_radio_unselect)
 					nodeItemBinding.nodeNameT.setTextColor(ColorUtils.getColor(R.color.color66EEF2F8))
 				}
 				nodeItemBinding.nodeSpeedT.bindDelay(item)
@@ -228,7 +217,7 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 			private fun onNodeClick(isSelected: Boolean, item: GameNodeListBean.GameNode?, view: View) {
 				// Tapping the selected row does nothing, which avoids a full redraw.
 				if (isSelected) return
-				viewModel.zoneLiveData().f()?.selectedNode = item
+				viewModel.zoneLiveData().value?.selectedNode = item
 				// The whole list is redrawn because both the old and the new selected rows change
 				// their radio image.
 				notifyDataSetChanged()
@@ -236,12 +225,9 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 		}
 
 		binding.nodeListRv.adapter = nodeAdapter
-		nodeAdapter?.addFooterView(NodeFooterBinding.inflate(
-			layoutInflater).root)
-
-		// Start with the no-data state so the empty view has content before the first result
+				// Start with the no-data state so the empty view has content before the first result
 		// arrives.
-		viewModel.noDataLiveData().n(true)
+		viewModel.noDataLiveData().value = true
 
 		binding.refreshImgV.setOnSingleClickListener {
 			viewModel.refresh()
@@ -256,7 +242,7 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 		}
 	}
 
-	private var nodeAdapter: NodeListAdapter<GameNodeListBean.GameNode, BaseViewHolder>? =
+	private var nodeAdapter: NodeListAdapter<GameNodeListBean.GameNode?, BaseViewHolder>? =
 		null
 
 	/**
@@ -275,6 +261,9 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 			pkgLoseNum: Long,
 			delay: Float,
 			lost: Float,
+			delayMin: Float?,
+			delayMax: Float?,
+			delayMdev: Float?,
 		) {
 			// Store the measured delay (null on failure) and refresh the node's row
 			node?.delay = if (isOk) delay.toDouble() else null
@@ -283,7 +272,7 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 			// meanwhile, the result is -1 or null and no row is refreshed.
 			val index = activity.nodeAdapter?.getNodeList()?.indexOf(node)
 			if (null != index && index > -1) {
-				activity.nodeAdapter?.n(index)
+				activity.nodeAdapter?.notifyItemChanged(index)
 			}
 		}
 
