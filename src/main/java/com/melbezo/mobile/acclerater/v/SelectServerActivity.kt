@@ -24,6 +24,7 @@ import com.melbezo.mobile.acclerater.viewmodel.SelectServerViewModel
 import eightbitlab.com.blurview.RenderEffectBlur
 import eightbitlab.com.blurview.RenderScriptBlur
 import app.ui.binding.ItemSelectServerNodeBinding as NodeItemBinding
+import app.ui.binding.NodeFooterBinding
 import app.ui.binding.SelectServerBinding
 import app.selvanor.NodeListAdapter
 import com.melbezo.mobile.acclerater.tool.loadImage
@@ -225,7 +226,10 @@ class SelectServerActivity : BaseActivity<SelectServerBinding, SelectServerViewM
 		}
 
 		binding.nodeListRv.adapter = nodeAdapter
-				// Start with the no-data state so the empty view has content before the first result
+		nodeAdapter?.addFooterView(NodeFooterBinding.inflate(
+			layoutInflater).root)
+
+		// Start with the no-data state so the empty view has content before the first result
 		// arrives.
 		viewModel.noDataLiveData().value = true
 
