@@ -113,11 +113,14 @@ class AccBootingBottomPopup(context: Context, private val isVsGame: Boolean) : B
     }
 
     private var progressAnimator: ValueAnimator? = null
+    private var progressTarget = -1
 
     @SuppressLint("NotifyDataSetChanged")
     fun animateProgress(progress: Int, dur: Long = 500, endAction: (() -> Unit)? = null) {
         // Only one animator may drive setProgress at a time. A cancelled run never fires its
-        // endAction.
+        // endAction, so a repeat of the running target without one (the SDK reports 100 again
+        // after its success) leaves the running animation and its endAction in place.
+        if (endAction == null && progress == progressTarget && progressAnimator?.isRunning == true) return
         progressAnimator?.cancel()
         // A negative target only switches to the label. progress is unchanged and endAction is not
         // called.
@@ -202,6 +205,7 @@ class AccBootingBottomPopup(context: Context, private val isVsGame: Boolean) : B
             }
             a.start()
             progressAnimator = a
+            progressTarget = progress
         }
     }
 
