@@ -3958,8 +3958,9 @@ class QyAccelerator private constructor() {
                 // reporting below.
                 104, 150, 151, 152, 160 -> {
                 }
-                // Successful connect: status flags are reset to false and the accelerated game is
-                // persisted so it survives a restart.
+                // Successful connect: status flags are reset to false and the accelerated game, its
+                // node, zone and mode are persisted (the QyAccOk* keys the getters read) so they
+                // survive a restart.
                 400 -> {
                     val qyAccStrategy = processStrategy
                     if (qyAccStrategy is QyUnifiedProcessStrategy) {
@@ -3974,6 +3975,15 @@ class QyAccelerator private constructor() {
                         it.setValue(false)
                     }
                     VpnEventStore.putString(application, "curQyAccOkGameInfo", QyAccSdkHelper.getInstance().serializeObject(this.accGameInfo))
+                    VpnEventStore.putString(application, "QyAccOkIpStr", accOkIpStr)
+                    VpnEventStore.putInt(application, "QyAccOkPort", accOkPort ?: -1)
+                    VpnEventStore.putInt(application, "QyAccOkGameId", accOkGameId ?: -1)
+                    VpnEventStore.putString(application, "QyAccOkGamePkgName", gamePackageName)
+                    VpnEventStore.putString(application, "QyAccOkZoneFlag", zoneFlag)
+                    VpnEventStore.putString(application, "QyAccOkGameName", gameName)
+                    VpnEventStore.putInt(application, "QyAccOkZoneId", zoneId ?: -1)
+                    VpnEventStore.putString(application, "QyAccOkZoneName", zoneName)
+                    VpnEventStore.putString(application, "QyAccOkModeName", transferBean?.accMode?.name)
                     QyAccSpeedTest.getInstance().registerMobileNetwork()
                     onAccResult(true)
                     QyAccSdkHelper.getInstance().logMessage("==启动加速总耗时==>${(System.currentTimeMillis() - startTime) / 1000f}s")

@@ -2,9 +2,11 @@ package com.melbezo.mobile.acclerater.tool
 
 import backend.BackendRule
 import com.google.gson.Gson
+import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Binder
+import android.os.IBinder
 import android.os.Looper
 import android.view.View
 import com.melbezo.mobile.acclerater.R
@@ -12,6 +14,7 @@ import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.UserExpandInfoBean
 import com.melbezo.mobile.acclerater.popup.AccBootingBottomPopup
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
+import com.melbezo.mobile.acclerater.v.AccelerateActivity
 import com.melbezo.mobile.acclerater.v.MainActivity
 import com.qy.library.common.DravoTiaProfile
 import com.renvatec.dravotia.QyAccelerator
@@ -26,6 +29,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import nativelibs.NativeLibraries
+import unnamed.TeldaRexServiceTest
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 import java.net.DatagramPacket
@@ -91,13 +97,16 @@ class BoostFlowTest {
         assertNull(CommonDialog.findByTag(AccBootingBottomPopup::class.java.name))
     }
 
-    /** Zone 11's first node (127.0.0.1:20011) answers the speed test's UDP ping; the system already holds the app's VPN consent. */
-    @Test
-    fun aZoneWithNodesStartsTheVpnServiceWithAProfileForItsNode() {
+    /**
+     * Boosts zone 11 from the main screen up to the VPN service's start, [vpnBinder] standing for the service's binder,
+     * then runs [then] with the started-service intent. Zone 11's first node (127.0.0.1:20011) answers the UDP pings
+     * all along; the system already holds the app's VPN consent.
+     */
+    private fun boostZoneWithNodes(vpnBinder: IBinder, then: (Intent) -> Unit) {
         signIn()
         ShadowVpnService.setPrepareResult(null)
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TeldaRexService::class.java), Binder())
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TeldaRexService::class.java), vpnBinder)
         // the deployment's split-flow key, as the stand-in's catalogue holds it (the app's config names none)
         QyAccelerator.getInstance().qyAccConfig?.apply { aesDecryptPwd = "standin-split-k1"; aesDecryptIvS = "standin-split-iv" }
         DatagramSocket(20011, InetAddress.getByName("127.0.0.1")).use { echo ->
@@ -117,9 +126,40 @@ class BoostFlowTest {
                 started = shadowOf(app).nextStartedService
                 started != null && started!!.component?.className == TeldaRexService::class.java.name
             }
-            val profile = started!!.getSerializableExtra("profile") as DravoTiaProfile
+            then(started!!)
+        }
+    }
+
+    @Test
+    fun aZoneWithNodesStartsTheVpnServiceWithAProfileForItsNode() {
+        boostZoneWithNodes(Binder()) { started ->
+            val profile = started.getSerializableExtra("profile") as DravoTiaProfile
             assertEquals("127.0.0.1", profile.nodeIp)
             assertEquals("guest-boost-device", profile.username)
+        }
+    }
+
+    /** The VPN service runs on the teldarex-lib stand-in; its CONNECTED ends the boost in success. */
+    @Test
+    @Config(shadows = [TeldaRexServiceTest.ShadowTunBuilder::class, TeldaRexServiceTest.ShadowTunDescriptor::class])
+    fun aBoostThatConnectsOpensTheAccelerateScreenWithItsGameAndZone() {
+        NativeLibraries.load("teldarex-lib")
+        val vpn = Robolectric.buildService(TeldaRexService::class.java).create()
+        val app = RuntimeEnvironment.getApplication()
+        boostZoneWithNodes(vpn.get().onBind(Intent("com.renvatec.libsdk.teldarex.START_SERVICE"))!!) { started ->
+            // the system lists the service running in its own process, as the SDK looks it up
+            shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(ActivityManager.RunningServiceInfo().apply {
+                service = ComponentName(app, TeldaRexService::class.java); pid = 4242; process = app.packageName + ":teldarex" }))
+            vpn.withIntent(started).startCommand(0, 1)
+            var opened: Intent? = null
+            awaitOnMain(20_000) {
+                opened = shadowOf(app).nextStartedActivity
+                opened?.component?.className == AccelerateActivity::class.java.name
+            }
+            val screen = Robolectric.buildActivity(AccelerateActivity::class.java, opened).setup().get()
+            val ui = screen.binding
+            assertEquals("Sky Arena", ui.gameName.text.toString())
+            assertEquals("Asia", ui.gameZoneText.text.toString())
         }
     }
 }
