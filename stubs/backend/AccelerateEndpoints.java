@@ -117,10 +117,13 @@ final class AccelerateEndpoints {
         }
         detail.add("accelerate_object_support_mode_list", modes);
         // the tunnel account is pulled only while the member's subscription runs
-        detail.addProperty("game_acct_permission", subscriptionEnd(account) > System.currentTimeMillis() / 1000 ? 1 : 0);
+        boolean subscribed = subscriptionEnd(account) > System.currentTimeMillis() / 1000;
+        detail.addProperty("game_acct_permission", subscribed ? 1 : 0);
         detail.add("login_app_package_name_list", packages);
         detail.addProperty("split_flow_flag", game.get("game_id").getAsInt() + "-" + zone.get("zone_id").getAsInt());
-        detail.add("auth", auth);
+        if (subscribed) {
+            detail.add("auth", auth);
+        }
         detail.add("traffic_link", new JsonObject());
         detail.addProperty("multilink", 0);
         detail.addProperty("real_zone_id", zone.get("zone_id").getAsInt());
