@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
@@ -24,6 +25,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
 import com.gyf.immersionbar.ImmersionBar
 import com.kennyc.view.MultiStateView
+import com.melbezo.mobile.acclerater.AppConfig
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.JumpTools
@@ -349,8 +351,9 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
             countdownLatch.await(8_000, TimeUnit.MILLISECONDS)
 
             val countdownLatch1 = CountDownLatch(1)
+            // The API host setting (ApiHostOverride) sends this probe to the host it names too.
             SpeedTestUtils.obtain().pingHost(
-                "www.google.com",
+                Uri.parse(AppConfig.apiHostOverride).host ?: "www.google.com",
                 1_000,
                 7
             ) { data ->

@@ -52,7 +52,7 @@ class BoostFlowTest {
     }
 
     /** Signs in as a guest at the stand-in and keeps the session as the login screen does; the account holds a subscription. */
-    private fun signIn() {
+    internal fun signIn() {
         val c = URL("http://127.0.0.1:18089/api/common_bll/v1/guest_login").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
@@ -66,7 +66,7 @@ class BoostFlowTest {
     }
 
     /** A catalogue game (Sky Arena 1001 or Castle Tactics 1003) on the user's boost list, with zoneId chosen. */
-    private fun game(gameId: Int, zoneId: Int): GameListBean.Game {
+    internal fun game(gameId: Int, zoneId: Int): GameListBean.Game {
         val name = if (gameId == 1001) "Sky Arena" else "Castle Tactics"
         return Gson().fromJson(
             """{"game_id":$gameId,"app_name":"com.example.${name.replace(" ", "").lowercase()}","en_name":"$name","cn_name":"$name",
@@ -78,7 +78,7 @@ class BoostFlowTest {
     }
 
     /** Runs the main looper, its clock moving on (the boost posts delayed steps), until [done] holds. */
-    private fun awaitOnMain(timeoutMillis: Long, done: () -> Boolean) {
+    internal fun awaitOnMain(timeoutMillis: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for the callback" }
