@@ -1,18 +1,27 @@
-// Stand-in for the acceleration SDK's APIs of the LagoMobile flow (NTP time, init config, acct detail, zone nodes, split flow); part of the backend stand-in.
+// Stand-in for the acceleration SDK's APIs of the LagoMobile flow (NTP time, init config, acct detail, zone nodes, split flow, multi-link hops and paths); part of the backend stand-in.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -61,6 +70,12 @@ final class AccelerateEndpoints {
                 return true;
             case API + "v1/acct_object/split_flow":
                 splitFlow(exchange, params);
+                return true;
+            case API + "v1/acct_object/multi_link_hop_node":
+                multiLinkHopNodes(exchange, params);
+                return true;
+            case API + "v2/multi_hop_shortest_path":
+                shortestPaths(exchange, params);
                 return true;
             default:
                 return false;
@@ -120,7 +135,10 @@ final class AccelerateEndpoints {
         detail.addProperty("split_flow_flag", game.get("game_id").getAsInt() + "-" + zone.get("zone_id").getAsInt());
         detail.add("auth", auth);
         detail.add("traffic_link", new JsonObject());
-        detail.addProperty("multilink", 0);
+        detail.addProperty("multilink", zone.has("multilink") ? zone.get("multilink").getAsInt() : 0);
+        if (zone.has("multilink_num")) {
+            detail.addProperty("multilink_num", zone.get("multilink_num").getAsInt());
+        }
         detail.addProperty("real_zone_id", zone.get("zone_id").getAsInt());
         server.sendJson(exchange, 200, detail);
     }
@@ -203,6 +221,155 @@ final class AccelerateEndpoints {
         server.sendJson(exchange, 200, answer);
     }
 
+    /**
+     * The multi-link zone's entry addresses for the client's ICMP probe: "node_list" encrypted with the
+     * catalogue's "multi_hop" key (the SDK's commonAesDesKey), "ping_ips" plainly for the ping tool.
+     */
+    private void multiLinkHopNodes(HttpExchange exchange, JsonObject params) throws IOException {
+        JsonObject zone = multiLinkZone(exchange, params);
+        if (zone == null) {
+            return;
+        }
+        JsonArray list = new JsonArray();
+        JsonArray ips = new JsonArray();
+        for (JsonElement element : zone.getAsJsonArray("nodes")) {
+            JsonObject node = element.getAsJsonObject();
+            if (node.has("entry") && !ips.contains(node.get("ip"))) {
+                JsonObject ip = new JsonObject();
+                ip.add("ip", node.get("ip"));
+                list.add(ip);
+                ips.add(node.get("ip"));
+            }
+        }
+        String key = server.catalogue().getAsJsonObject("multi_hop").get("key").getAsString();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("node_list", encrypt(key, key, list.toString()));
+        answer.add("ping_ips", ips);
+        server.sendJson(exchange, 200, answer);
+    }
+
+    /**
+     * Per area of the zone (its nodes' "area"), the shortest path from the client through the zone's
+     * node links ("links": node id -> ms) to the area's node, one path per entry node, shortest first;
+     * the client's leg to an entry is the delay it measured for the entry's address (crypto_delay_info,
+     * encrypted like node_list; 0 where it sent none). Areas with the shortest path first, encrypted.
+     */
+    private void shortestPaths(HttpExchange exchange, JsonObject params) throws IOException {
+        JsonObject zone = multiLinkZone(exchange, params);
+        if (zone == null) {
+            return;
+        }
+        String key = server.catalogue().getAsJsonObject("multi_hop").get("key").getAsString();
+        Map<String, Double> measured = new HashMap<>();
+        if (params.has("crypto_delay_info")) {
+            for (JsonElement e : JsonParser.parseString(
+                    decrypt(key, params.get("crypto_delay_info").getAsString())).getAsJsonArray()) {
+                JsonObject m = e.getAsJsonObject();
+                if (m.has("ip") && m.has("delay")) {
+                    measured.put(m.get("ip").getAsString(), m.get("delay").getAsDouble());
+                }
+            }
+        }
+        Map<String, JsonObject> nodes = new LinkedHashMap<>();
+        for (JsonElement element : zone.getAsJsonArray("nodes")) {
+            nodes.put(element.getAsJsonObject().get("node_id").getAsString(), element.getAsJsonObject());
+        }
+        Map<String, List<JsonObject>> areas = new LinkedHashMap<>();
+        for (JsonObject entry : nodes.values()) {
+            if (!entry.has("entry")) {
+                continue;
+            }
+            // Dijkstra from this entry over the links
+            Map<String, Double> dist = new HashMap<>();
+            Map<String, String> previous = new HashMap<>();
+            Set<String> done = new HashSet<>();
+            dist.put(entry.get("node_id").getAsString(), measured.getOrDefault(entry.get("ip").getAsString(), 0.0));
+            while (true) {
+                String u = null;
+                for (Map.Entry<String, Double> d : dist.entrySet()) {
+                    if (!done.contains(d.getKey()) && (u == null || d.getValue() < dist.get(u))) {
+                        u = d.getKey();
+                    }
+                }
+                if (u == null) {
+                    break;
+                }
+                done.add(u);
+                JsonObject links = nodes.get(u).has("links") ? nodes.get(u).getAsJsonObject("links") : new JsonObject();
+                for (Map.Entry<String, JsonElement> link : links.entrySet()) {
+                    double d = dist.get(u) + link.getValue().getAsDouble();
+                    if (nodes.containsKey(link.getKey()) && d < dist.getOrDefault(link.getKey(), Double.MAX_VALUE)) {
+                        dist.put(link.getKey(), d);
+                        previous.put(link.getKey(), u);
+                    }
+                }
+            }
+            for (String reached : done) {
+                JsonObject exit = nodes.get(reached);
+                if (!exit.has("area")) {
+                    continue;
+                }
+                LinkedList<JsonObject> hops = new LinkedList<>();
+                for (String at = reached; at != null; at = previous.get(at)) {
+                    hops.addFirst(nodes.get(at));
+                }
+                JsonArray path = new JsonArray();
+                JsonArray des = new JsonArray();
+                for (JsonObject hop : hops) {
+                    JsonObject p = new JsonObject();
+                    JsonArray ports = new JsonArray();
+                    ports.add(hop.get("port"));
+                    p.add("ip", hop.get("ip"));
+                    p.add("tcp_port", ports);
+                    p.add("udp_port", ports);
+                    path.add(p);
+                    des.add(dist.get(hop.get("node_id").getAsString()));
+                }
+                JsonObject out = new JsonObject();
+                out.add("id", entry.get("node_id"));
+                out.add("host_name", entry.get("name"));
+                out.add("publicip", entry.get("ip"));
+                out.add("support_protocol", entry.get("support_protocol"));
+                out.add("udping_port", entry.get("port"));
+                out.addProperty("delay", dist.get(reached));
+                out.add("des", des);
+                out.add("path", path);
+                out.addProperty("is_multilink_node", true);
+                areas.computeIfAbsent(exit.get("area").getAsString(), a -> new ArrayList<>()).add(out);
+            }
+        }
+        Comparator<JsonObject> byDelay = Comparator.comparingDouble(n -> n.get("delay").getAsDouble());
+        areas.values().forEach(list -> list.sort(byDelay));
+        JsonArray result = new JsonArray();
+        areas.entrySet().stream()
+                .sorted(Comparator.comparing(a -> a.getValue().get(0), byDelay))
+                .forEach(a -> {
+                    JsonObject area = new JsonObject();
+                    area.addProperty("area", a.getKey());
+                    area.addProperty("split_flow_flag", params.get("game_id").getAsString() + "-" + zone.get("zone_id").getAsInt());
+                    JsonArray list = new JsonArray();
+                    a.getValue().forEach(list::add);
+                    area.add("nodes", list);
+                    result.add(area);
+                });
+        JsonObject answer = new JsonObject();
+        answer.addProperty("area_nodes", encrypt(key, key, result.toString()));
+        server.sendJson(exchange, 200, answer);
+    }
+
+    /** The zone game_id / zone_id name when it is a multi-link zone, or null after answering 404. */
+    private JsonObject multiLinkZone(HttpExchange exchange, JsonObject params) throws IOException {
+        JsonObject zoneParams = new JsonObject();
+        zoneParams.add("app_no", params.get("game_id"));
+        zoneParams.add("accelerate_object_no", params.get("zone_id"));
+        JsonObject zone = zone(exchange, zoneParams);
+        if (zone != null && !zone.has("multilink")) {
+            server.sendJson(exchange, 404, sdkFailure(2007, "zone " + zone.get("name").getAsString() + " is not multi-link"));
+            return null;
+        }
+        return zone;
+    }
+
     /** The account of the request's Login-Credential, or null after answering 401. */
     private BackendServer.Account signedIn(HttpExchange exchange) throws IOException {
         String token = exchange.getRequestHeaders().getFirst("Login-Credential");
@@ -244,12 +411,21 @@ final class AccelerateEndpoints {
 
     /** AES/CBC/PKCS5Padding, key and iv cut or zero-padded to 16 bytes, Base64: as the SDK's AesDecryptor reads it. */
     private static String encrypt(String key, String iv, String text) {
+        return Base64.getEncoder().encodeToString(crypt(Cipher.ENCRYPT_MODE, key, iv, text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** What the SDK's AesDecryptor.encrypt(key, text) sent (the iv is the key). */
+    private static String decrypt(String key, String text) {
+        return new String(crypt(Cipher.DECRYPT_MODE, key, key, Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] crypt(int mode, String key, String iv, byte[] input) {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE,
+            cipher.init(mode,
                     new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"),
                     new IvParameterSpec(Arrays.copyOf(iv.getBytes(StandardCharsets.UTF_8), 16)));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            return cipher.doFinal(input);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

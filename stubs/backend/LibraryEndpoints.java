@@ -197,6 +197,9 @@ final class LibraryEndpoints {
                 z.addProperty("zone_id", zone.get("zone_id").getAsInt());
                 z.addProperty("name", zone.get("name").getAsString());
                 z.addProperty("en_name", zone.get("name").getAsString());
+                if (zone.has("multilink")) {
+                    z.add("multilink", zone.get("multilink"));
+                }
                 zones.add(z);
             }
         }

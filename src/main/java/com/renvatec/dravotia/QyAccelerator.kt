@@ -3977,6 +3977,7 @@ class QyAccelerator private constructor() {
                     VpnEventStore.putString(application, "curQyAccOkGameInfo", QyAccSdkHelper.getInstance().serializeObject(this.accGameInfo))
                     VpnEventStore.putString(application, "QyAccOkIpStr", accOkIpStr)
                     VpnEventStore.putInt(application, "QyAccOkPort", accOkPort ?: -1)
+                    VpnEventStore.putInt(application, "QyPingPort", networkReachablePort ?: -1)
                     VpnEventStore.putInt(application, "QyAccOkGameId", accOkGameId ?: -1)
                     VpnEventStore.putString(application, "QyAccOkGamePkgName", gamePackageName)
                     VpnEventStore.putString(application, "QyAccOkZoneFlag", zoneFlag)

@@ -696,7 +696,7 @@ abstract class QyUnifiedProcessStrategy(
                         // 12.5} gives
                         // {"canUseTable":[{"multi_udp_out_ports":{"local_port":5000,"delay":12.5}}]}.
                         onceCallback(
-                            node,
+                            curHopNode,
                             JSONObject().apply {
                                 put("canUseTable", JSONArray().apply {
                                     canUsePortsMap?.forEach {
@@ -790,7 +790,7 @@ abstract class QyUnifiedProcessStrategy(
                         canUsePortsMap: MutableMap<Int, Float>?
                     ) {
                         onceCallback(
-                            node,
+                            curHopNode,
                             JSONObject().apply {
                                 put("canUseTable", JSONArray().apply {
                                     canUsePortsMap?.forEach {
