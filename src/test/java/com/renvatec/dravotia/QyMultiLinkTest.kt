@@ -19,6 +19,8 @@ import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.v.AccelerateActivity
 import com.melbezo.mobile.acclerater.v.MainActivity
 import com.qy.library.common.DravoTiaProfile
+import com.renvatec.dravotia.bean.QyAcctNodeBean
+import com.renvatec.dravotia.strategy.QyAccProcessStrategy
 import com.renvatec.dravotia.utils.QyAccSpeedTest
 import com.renvatec.teldarex.core.TeldaRexService
 import com.tencent.mmkv.MMKV
@@ -127,7 +129,7 @@ class QyMultiLinkTest {
         }
     }
 
-    /** Once the boost connects, the timing task (started on success) ticks and the node's speed ping reports its delay. */
+    /** Once the boost connects, the timing task (started on success) ticks, and the speed ping and the node-delay task report the node's delay. */
     @Test
     @Config(shadows = [TeldaRexServiceTest.ShadowTunBuilder::class, TeldaRexServiceTest.ShadowTunDescriptor::class])
     fun aConnectedBoostsTimingAndSpeedPingTasksReachTheirListeners() {
@@ -165,6 +167,19 @@ class QyMultiLinkTest {
             QyAccelerator.instance.unbindQyAccSpeedPingTaskListener(speedPing)
             assertTrue(seconds[1] > seconds[0])
             assertTrue(delays[0] >= 0f)
+            // the node-delay task, as the node lists run it for each node
+            var nodeDelay: Float? = null
+            QyAccelerator.instance.execNodeDelayAndLostTask(QyAcctNodeBean.Node(public_ip = "127.0.0.1", udping_port = 20061),
+                QyAccSpeedTest.SpeedPingType.UdpNotAddNodeDelay, null, object : QyAccProcessStrategy.OnExecOnceNodeDelayAndLostCallBack {
+                    override fun execStart() {}
+
+                    override fun execOnceNodeDelayAndLost(isSuccess: Boolean, pingIpStr: String?, pingCount: Long, lostCount: Long, delayAvg: Float,
+                                                          lostRate: Float, delayMin: Float?, delayMax: Float?, delayMdev: Float?) {
+                        nodeDelay = if (isSuccess && lostCount == 0L) delayAvg else -1f
+                    }
+                })
+            awaitOnMain(10_000) { nodeDelay != null }
+            assertTrue(nodeDelay!! >= 0f)
         }
     }
 }
