@@ -32,8 +32,9 @@ public final class AccountEndpoints {
 
     private final BackendServer server;
     private final SecureRandom random = new SecureRandom();
-    private final AtomicLong nextMemberId = new AtomicLong(500001);
-    private final Map<String, BackendServer.Account> accounts = new ConcurrentHashMap<>();
+    /** Kept, like the server's tokens, across restarts of the server in the same process. */
+    private static final AtomicLong nextMemberId = new AtomicLong(500001);
+    private static final Map<String, BackendServer.Account> accounts = new ConcurrentHashMap<>();
     /** "register:" / "reset:" + email or mobile -> the code sent last. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final List<JsonObject> scores = Collections.synchronizedList(new ArrayList<>());

@@ -81,9 +81,10 @@ public final class BackendServer {
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    private final AtomicLong nextMemberId = new AtomicLong(100001);
-    private final Map<String, Account> accountsByName = new ConcurrentHashMap<>();
-    final Map<String, Account> accountsByToken = new ConcurrentHashMap<>();
+    // accounts and their tokens outlive a restart of the server in the same process, as a real server's do
+    private static final AtomicLong nextMemberId = new AtomicLong(100001);
+    private static final Map<String, Account> accountsByName = new ConcurrentHashMap<>();
+    static final Map<String, Account> accountsByToken = new ConcurrentHashMap<>();
     private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
     final JsonObject catalogue;
     private final HttpServer server;

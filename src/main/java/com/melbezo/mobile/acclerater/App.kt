@@ -9,9 +9,12 @@ import com.melbezo.mobile.acclerater.model.AppGlobalModel
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.FloatTranslateManager
+import com.melbezo.mobile.acclerater.tool.NetRequesterInitializer
 import com.melbezo.mobile.acclerater.tool.ThirdPartyLoginUtils
+import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 import com.blankj.utilcode.util.Utils
+import com.qy.net.requester.QyNetRequester
 import com.tencent.mmkv.MMKV
 
 class App : Application() {
@@ -37,7 +40,10 @@ class App : Application() {
         MMKV.initialize(this)
         Aria.init(this)
         registerActivityLifecycleCallbacks(lifecycleCallbacks)
-        AppServiceManager.initNetRequester(this) {}
+        NetRequesterInitializer.initialize(this) {
+            // the requester sends the kept session's token with each request
+            AppServiceManager.initNetRequester(this) { QyNetRequester.getInstance().updateQyUserToken(UserManager.token) }
+        }
         AppServiceManager.initAccelerator(this)
         AppServiceManager.initGarrimex(this)
         FloatTranslateManager.initTranslator(this)

@@ -324,9 +324,9 @@ internal class QyNetInterceptor : Interceptor {
     @Throws(IOException::class)
     @SuppressLint("CheckResult")
     override fun intercept(chain: Interceptor.Chain): Response {
-        val request = disposeRequest(chain.request())
+        val request = disposeRequest(QyNetUtilsTool.getInstance().checkApiHostOverride(QyNetRequester.getInstance().application, chain.request()))
         return try {
-            val response = chain.proceed(QyNetUtilsTool.getInstance().checkApiHostOverride(QyNetRequester.getInstance().application, request))
+            val response = chain.proceed(request)
             var cookieBuffer: StringBuffer ?= null
             //cookie部分tag标识
             response?.headers("set-cookie")?.takeIf { cookie -> !cookie.isNullOrEmpty() }?.also { cookieAry ->

@@ -155,6 +155,7 @@ object UserManager {
         expandInfo = null
         kv.encode(KEY_LOGIN_USER, Gson().toJson(model))
         kv.remove(KEY_USER_EXPAND)
+        QyNetRequester.getInstance().updateQyUserToken(loginCredential)
         AppLogger.log("UserManager saveUser $userId new:$newUser")
         if (syncAccount) {
             refreshExpandInfo(false, "saveUser", next)
@@ -203,6 +204,7 @@ object UserManager {
         expandInfo = null
         kv.remove(KEY_LOGIN_USER)
         kv.remove(KEY_USER_EXPAND)
+        QyNetRequester.getInstance().updateQyUserToken(null)
         AppLogger.log("UserManager logout")
         if (wasLoggedIn) {
             EventBus.getDefault().post(UserLoginLogoutEvent(UserLoginLogoutEvent.LoginEventType.Logout, true))
