@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
  * password, sent AES-encrypted with its member id as the SDK decrypts it. The split-flow
  * configuration routes the zone's node addresses and is encrypted with the catalogue's
  * "split_flow" key and iv (the SDK's aesDecryptPwd / aesDecryptIvS). The game account may be pulled only
- * while the member's subscription (the catalogue's "subscriptions": account name -> end) runs.
+ * while the member's subscription (BackendServer.subscribe) runs.
  */
 final class AccelerateEndpoints {
 
@@ -132,7 +132,7 @@ final class AccelerateEndpoints {
         }
         detail.add("accelerate_object_support_mode_list", modes);
         // the tunnel account is pulled only while the member's subscription runs
-        boolean subscribed = subscriptionEnd(account) > System.currentTimeMillis() / 1000;
+        boolean subscribed = account.subscriptionEnd > System.currentTimeMillis() / 1000;
         detail.addProperty("game_acct_permission", subscribed ? 1 : 0);
         detail.add("login_app_package_name_list", packages);
         detail.addProperty("split_flow_flag", game.get("game_id").getAsInt() + "-" + zone.get("zone_id").getAsInt());
@@ -224,12 +224,6 @@ final class AccelerateEndpoints {
             answer.addProperty("split_flow", encrypt(keys.get("key").getAsString(), keys.get("iv").getAsString(), content));
         }
         server.sendJson(exchange, 200, answer);
-    }
-
-    /** The end (epoch seconds) of the account's subscription as the catalogue's "subscriptions" record it, 0 for none. */
-    private long subscriptionEnd(BackendServer.Account account) {
-        JsonObject subscriptions = server.catalogue().getAsJsonObject("subscriptions");
-        return subscriptions != null && subscriptions.has(account.account) ? subscriptions.get(account.account).getAsLong() : 0;
     }
 
     /**

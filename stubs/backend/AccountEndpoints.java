@@ -297,6 +297,11 @@ public final class AccountEndpoints {
             expand.addProperty("nickname", account.account);
             expand.addProperty("mobile_buy_count", 0);
             expand.addProperty("pc_buy_count", 0);
+            if (account.subscriptionEnd > 0) {
+                JsonObject subscription = new JsonObject();
+                subscription.addProperty("expire_at", account.subscriptionEnd);
+                expand.add("mobile_subscription_info", subscription);
+            }
             server.sendJson(exchange, 200, server.success(expand));
         }
     }

@@ -52,6 +52,8 @@ public final class BackendServer {
         final String passwordHash;
         final boolean guest;
         final String deviceId;
+        /** The end (epoch seconds) of the member's subscription: the stand-in sells none, only a test's own call sets it. */
+        volatile long subscriptionEnd;
 
         Account(long memberId, String account, String passwordHash, boolean guest, String deviceId) {
             this.memberId = memberId;
@@ -134,16 +136,21 @@ public final class BackendServer {
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
-    /** The files uploaded so far, oldest first. */
     /** The ratings and feedback sent to acct_score, oldest first. */
     public List<JsonObject> scores() {
         return account.scores();
     }
 
+    /** The files uploaded so far, oldest first. */
     public List<Upload> uploads() {
         synchronized (uploads) {
             return new ArrayList<>(uploads);
         }
+    }
+
+    /** Gives the member signed in with [token] a subscription until [endSeconds] (epoch seconds); only a test calls it. */
+    public static void subscribe(String token, long endSeconds) {
+        accountsByToken.get(token).subscriptionEnd = endSeconds;
     }
 
     // ------------------------------------------------------------------ dispatch

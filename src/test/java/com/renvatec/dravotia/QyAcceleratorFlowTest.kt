@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import backend.BackendRule
+import backend.BackendServer
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.renvatec.dravotia.bean.QyAcctGameInfo
@@ -71,8 +72,8 @@ class QyAcceleratorFlowTest {
         }
     }
 
-    /** Signs a guest of [device] in at the stand-in; the SDK gets its credential, the listener is bound. */
-    private fun signIn(device: String): QyUserInfoBean.QyUserInfoEntity {
+    /** Signs a guest of [device], subscribed until [subscribedUntil], in at the stand-in; the SDK gets its credential, the listener is bound. */
+    private fun signIn(device: String, subscribedUntil: Long): QyUserInfoBean.QyUserInfoEntity {
         val c = URL("http://127.0.0.1:18089/api/common_bll/v1/guest_login").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
@@ -80,6 +81,7 @@ class QyAcceleratorFlowTest {
         c.outputStream.write("""{"device_id":"$device"}""".toByteArray())
         val data = Gson().fromJson(c.inputStream.reader().readText(), JsonObject::class.java).getAsJsonObject("data")
         val token = data.get("login_credential").asString
+        BackendServer.subscribe(token, subscribedUntil)
         QyAccelerator.instance.bindQyAccRelatedListener(listener)
         QyAccelerator.instance.setQyUserToken(token, null, null) { _, _ -> }
         return QyUserInfoBean.QyUserInfoEntity(uid = data.get("uid").asString, login_credential = token)
@@ -103,7 +105,7 @@ class QyAcceleratorFlowTest {
 
     @Test
     fun aLapsedSubscriptionReachesTheListenerAsError220AndStartsNoVpn() {
-        startSkyArena(signIn("lapsed-device"))
+        startSkyArena(signIn("lapsed-device", 1700000000))
         awaitOnMain(20_000) { "event 220" in events }
         assertTrue(events.toString(), events.containsAll(listOf("AccFailure 220", "AccNormal FlagForErrStopped")))
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
@@ -129,7 +131,7 @@ class QyAcceleratorFlowTest {
                     runCatching { DatagramPacket(buffer, buffer.size).also { echo.receive(it); echo.send(it) } }
                 }
             }.apply { isDaemon = true }.start()
-            startSkyArena(signIn("boost-device"))
+            startSkyArena(signIn("boost-device", System.currentTimeMillis() / 1000 + 3600))
             var started: Intent? = null
             awaitOnMain(30_000) { shadowOf(app).nextStartedService?.also { started = it }?.component?.className == TeldaRexService::class.java.name }
             // the system lists the service running in its own process, as the SDK looks it up

@@ -8,6 +8,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.view.View
 import backend.BackendRule
+import backend.BackendServer
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.melbezo.mobile.acclerater.R
@@ -63,6 +64,7 @@ class QyMultiLinkTest {
         c.outputStream.write("""{"device_id":"multi-link-device"}""".toByteArray())
         val data = Gson().fromJson(c.inputStream.reader().readText(), JsonObject::class.java).getAsJsonObject("data")
         UserManager.saveUser(data.get("uid").asString, null, data.get("login_credential").asString, "Multi", null, syncAccount = false)
+        BackendServer.subscribe(data.get("login_credential").asString, System.currentTimeMillis() / 1000 + 3600)
         MMKV.defaultMMKV().encode("KeyUserExpandInfo", Gson().toJson(Gson().fromJson(
             """{"mobile_subscription_info":{"expire_at":${System.currentTimeMillis() / 1000 + 3600}}}""", UserExpandInfoBean::class.java)))
     }

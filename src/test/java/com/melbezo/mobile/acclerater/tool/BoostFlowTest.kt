@@ -1,6 +1,7 @@
 package com.melbezo.mobile.acclerater.tool
 
 import backend.BackendRule
+import backend.BackendServer
 import com.google.gson.Gson
 import android.app.ActivityManager
 import android.content.ComponentName
@@ -61,6 +62,7 @@ class BoostFlowTest {
         val data = Gson().fromJson(c.inputStream.reader().readText(), com.google.gson.JsonObject::class.java).getAsJsonObject("data")
         UserManager.saveUser(data.get("uid").asString, null, data.get("login_credential").asString, "Boost", null, syncAccount = false)
         val future = System.currentTimeMillis() / 1000 + 3600
+        BackendServer.subscribe(data.get("login_credential").asString, future)
         MMKV.defaultMMKV().encode("KeyUserExpandInfo", Gson().toJson(
             Gson().fromJson("""{"mobile_subscription_info":{"expire_at":$future}}""", UserExpandInfoBean::class.java)))
     }
