@@ -3959,7 +3959,7 @@ class QyAccelerator private constructor() {
                 104, 150, 151, 152, 160 -> {
                 }
                 // Successful connect: status flags are reset to false and the accelerated game, its
-                // node, zone and mode are persisted (the QyAccOk* keys the getters read) so they
+                // node, ping port, zone and mode are persisted (the QyAccOk* keys the getters read) so they
                 // survive a restart.
                 400 -> {
                     val qyAccStrategy = processStrategy
@@ -3977,6 +3977,7 @@ class QyAccelerator private constructor() {
                     VpnEventStore.putString(application, "curQyAccOkGameInfo", QyAccSdkHelper.getInstance().serializeObject(this.accGameInfo))
                     VpnEventStore.putString(application, "QyAccOkIpStr", accOkIpStr)
                     VpnEventStore.putInt(application, "QyAccOkPort", accOkPort ?: -1)
+                    VpnEventStore.putInt(application, "QyPingPort", networkReachablePort ?: -1)
                     VpnEventStore.putInt(application, "QyAccOkGameId", accOkGameId ?: -1)
                     VpnEventStore.putString(application, "QyAccOkGamePkgName", gamePackageName)
                     VpnEventStore.putString(application, "QyAccOkZoneFlag", zoneFlag)

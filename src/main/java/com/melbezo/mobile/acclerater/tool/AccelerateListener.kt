@@ -59,9 +59,9 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                         CommonDialog.dismiss(AccBootingBottomPopup::class.java.name)
                         ToastHelper.showResToast(R.string.acc_success)
                         QyAccelerator.instance.startAccTimingTask()
-                        // The node ping task runs only in DravoTia mode and only when the node source
-                        // is not fixed.
-                        if (QyAccelerator.instance.getCurAccOkMode() == QyAccModel.DravoTia && !manager.isFixedNodeSource()) {
+                        // The node ping task runs in every mode but the proxy one (TeldaRex reports its
+                        // delay through AdditionalNodeUpload) and only when the node source is not fixed.
+                        if (QyAccelerator.instance.getCurAccOkMode() != QyAccModel.TeldaRex && !manager.isFixedNodeSource()) {
                             QyAccelerator.instance.startAccNodePingTask(QyAccSpeedTest.SpeedPingType.UdpNotAddNodeDelay, null, null, null)
                         }
 

@@ -19,8 +19,8 @@ internal class SpeedPingCallback(private val manager: AccAccelerateManager) :
         lostRate: Float,
         complexPromotion: Int,
     ) {
-        // Results are ignored unless the active mode is DravoTia.
-        if (QyAccelerator.instance.getCurAccOkMode() != QyAccModel.DravoTia) return
+        // Results are ignored in the proxy mode (TeldaRex), whose values come from AdditionalNodeUpload.
+        if (QyAccelerator.instance.getCurAccOkMode() == QyAccModel.TeldaRex) return
         manager.pushPingResult(
             AccPingResultEvent.AccPingResultBean(
                 isSuccess = true,

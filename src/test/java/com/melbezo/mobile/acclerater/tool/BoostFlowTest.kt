@@ -1,5 +1,8 @@
 package com.melbezo.mobile.acclerater.tool
 
+import app.event.InsertAccGameEvent
+import app.main.BoostFragment
+import app.main.MainBoostFragment
 import backend.BackendRule
 import com.google.gson.Gson
 import android.app.ActivityManager
@@ -22,7 +25,10 @@ import com.renvatec.teldarex.core.TeldaRexService
 import com.melbezo.mobile.acclerater.playerassistant.tools.CacheGameAccListTool
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,7 +108,7 @@ class BoostFlowTest {
      * then runs [then] with the started-service intent. Zone 11's first node (127.0.0.1:20011) answers the UDP pings
      * all along; the system already holds the app's VPN consent.
      */
-    private fun boostZoneWithNodes(vpnBinder: IBinder, then: (Intent) -> Unit) {
+    private fun boostZoneWithNodes(vpnBinder: IBinder, then: MainActivity.(Intent) -> Unit) {
         signIn()
         ShadowVpnService.setPrepareResult(null)
         val app = RuntimeEnvironment.getApplication()
@@ -126,7 +132,7 @@ class BoostFlowTest {
                 started = shadowOf(app).nextStartedService
                 started != null && started!!.component?.className == TeldaRexService::class.java.name
             }
-            then(started!!)
+            activity.then(started!!)
         }
     }
 
@@ -139,10 +145,13 @@ class BoostFlowTest {
         }
     }
 
-    /** The VPN service runs on the teldarex-lib stand-in; its CONNECTED ends the boost in success. */
+    /**
+     * The VPN service runs on the teldarex-lib stand-in; its CONNECTED ends the boost in success. The accelerate screen
+     * shows the node's ping and loss, the route and the timer; its stop button ends the boost.
+     */
     @Test
     @Config(shadows = [TeldaRexServiceTest.ShadowTunBuilder::class, TeldaRexServiceTest.ShadowTunDescriptor::class])
-    fun aBoostThatConnectsOpensTheAccelerateScreenWithItsGameAndZone() {
+    fun aBoostThatConnectsShowsTheNodeOnTheAccelerateScreenAndItsStopEndsIt() {
         NativeLibraries.load("teldarex-lib")
         val vpn = Robolectric.buildService(TeldaRexService::class.java).create()
         val app = RuntimeEnvironment.getApplication()
@@ -156,10 +165,31 @@ class BoostFlowTest {
                 opened = shadowOf(app).nextStartedActivity
                 opened?.component?.className == AccelerateActivity::class.java.name
             }
+            // the game is on the boost list, as choosing its zone puts it there
+            EventBus.getDefault().post(InsertAccGameEvent(CacheGameAccListTool.getInstance().cacheList[0]))
+            val cards = supportFragmentManager.fragments.filterIsInstance<MainBoostFragment>().single()
+                .childFragmentManager.fragments.filterIsInstance<BoostFragment>().single().binding.recyclerView
+            val accFlag = { (0 until cards.childCount).mapNotNull { cards.getChildAt(it).findViewById<View>(R.id.accFlag) }.singleOrNull()?.visibility }
+            awaitOnMain(5_000) { accFlag() != null }
+            assertEquals(View.VISIBLE, accFlag())
             val screen = Robolectric.buildActivity(AccelerateActivity::class.java, opened).setup().get()
             val ui = screen.binding
             assertEquals("Sky Arena", ui.gameName.text.toString())
             assertEquals("Asia", ui.gameZoneText.text.toString())
+            // the node ping task's values: the node answers every ping
+            awaitOnMain(20_000) { ui.pingResult.value.text.matches(Regex("\\d+")) && ui.packetResult.value.text == "0" }
+            assertTrue(ui.routeValue.value.isSelected)
+            awaitOnMain(5_000) { ui.accBtnArea.accFlagT.text.matches(Regex("00:00:0[1-9]")) }
+
+            // stop: the stop button, then the confirm button of the dialog that asks
+            ui.accBtnArea.accFlagRy.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            var dialog: View = ArrayList<View>().also { screen.window.decorView.findViewsWithText(it,
+                AppServiceManager.getStringRes(R.string.stop_acc_hint), View.FIND_VIEWS_WITH_TEXT) }.single()
+            while (dialog.findViewById<View>(R.id.commonDialogRight) == null) dialog = dialog.parent as View
+            dialog.findViewById<View>(R.id.commonDialogRight).performClick()
+            awaitOnMain(20_000) { shadowOf(vpn.get()).isStoppedBySelf && accFlag() == View.GONE }
+            assertFalse(QyAccelerator.getInstance().isCurAccSuccess())
         }
     }
 }
