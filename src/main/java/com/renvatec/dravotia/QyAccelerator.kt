@@ -3959,7 +3959,7 @@ class QyAccelerator private constructor() {
                 104, 150, 151, 152, 160 -> {
                 }
                 // Successful connect: status flags are reset to false and the accelerated game, its
-                // node, zone and mode are persisted (the QyAccOk* keys the getters read) so they
+                // node, ping port, zone and mode are persisted (the QyAccOk* keys the getters read) so they
                 // survive a restart.
                 400 -> {
                     val qyAccStrategy = processStrategy
