@@ -93,6 +93,7 @@ public final class BackendServer {
     final SpaceEndpoints space = new SpaceEndpoints(this);
     public final EventEndpoints events = new EventEndpoints(this);
     final AccelerateEndpoints accelerate = new AccelerateEndpoints(this);
+    public final ReportEndpoints reports = new ReportEndpoints(this);
 
     private BackendServer(int port, JsonObject catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -165,6 +166,8 @@ public final class BackendServer {
                 // answered by the member APIs
             } else if (accelerate.handle(exchange, path, params)) {
                 // answered by the acceleration SDK's APIs
+            } else if (reports.handle(exchange, path, params)) {
+                // answered by the SDK's report APIs
             } else if (library.handle(exchange, method, path, query)) {
                 // answered by the game-library APIs
             } else if (events.handle(exchange, method, path, body)) {

@@ -2,7 +2,7 @@
  * registry). It answers the JNI calls that net.teldarex.vpn.TeldarexCliJNI makes and, like the real
  * tunnel, drives the Java director from its own thread: CONNECTING, the tun_builder_* calls that
  * build the interface (address, DNS, MTU, establish), a protected UDP socket to the profile's
- * server, CONNECTED; PAUSE/RESUME; STOPPED on stop. It carries no traffic and is built for the
+ * server, CONNECTED; PAUSE/RESUME; STOPPED, then IDLE, on stop. It carries no traffic and is built for the
  * machine that runs the tests, not for a device. */
 #include <jni.h>
 #include <pthread.h>
@@ -225,6 +225,7 @@ static void stop_session(JNIEnv *env, session *s, const char *reason) {
     if (s->sock >= 0) close(s->sock);
     s->sock = -1;
     send_event(env, s, "STOPPED", 0, reason);
+    send_event(env, s, "IDLE", 0, reason);
     s->state = 0;
 }
 
