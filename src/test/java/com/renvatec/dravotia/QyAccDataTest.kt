@@ -25,6 +25,7 @@ import com.melbezo.mobile.acclerater.playerassistant.tools.CacheGameAccListTool
 import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.v.MainActivity
+import com.melbezo.mobile.acclerater.viewmodel.MainViewModel
 import com.melbezo.mobile.acclerater.viewmodel.SelectServerViewModel
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
@@ -149,5 +150,18 @@ class QyAccDataTest {
         val log = backend.server.uploads().single()
         assertEquals("/api/common_bll/v1/external/all_log/action/upload", log.path)
         assertEquals("basic", log.fields["log_type"])
+    }
+
+    /**
+     * The main screen of a signed-out user starts the SDK's GeoIP update: it asks extra/info for the route file and
+     * downloads it from this machine. (Restoring the database from the file needs lib7-Zip-JBinding, which has no
+     * Linux arm64 build: there it ends in the SDK's "7z err" log line; on x86-64 the db is kept.)
+     */
+    @Test
+    fun theMainScreenOfASignedOutUserDownloadsTheGeoIpRouteFile() {
+        UserManager.logout()
+        MainViewModel().initData()
+        awaitOnMain(10_000) { backend.server.reports.routeFilesServed().isNotEmpty() }
+        awaitOnMain(10_000) { !java.io.File(RuntimeEnvironment.getApplication().filesDir, "geoIp/remote").list()!!.any { it.startsWith("tmp") } }
     }
 }
