@@ -32,8 +32,9 @@ public final class AccountEndpoints {
 
     private final BackendServer server;
     private final SecureRandom random = new SecureRandom();
-    private final AtomicLong nextMemberId = new AtomicLong(500001);
-    private final Map<String, BackendServer.Account> accounts = new ConcurrentHashMap<>();
+    /** Kept, like the server's tokens, across restarts of the server in the same process. */
+    private static final AtomicLong nextMemberId = new AtomicLong(500001);
+    private static final Map<String, BackendServer.Account> accounts = new ConcurrentHashMap<>();
     /** "register:" / "reset:" + email or mobile -> the code sent last. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final List<JsonObject> scores = Collections.synchronizedList(new ArrayList<>());
@@ -296,6 +297,11 @@ public final class AccountEndpoints {
             expand.addProperty("nickname", account.account);
             expand.addProperty("mobile_buy_count", 0);
             expand.addProperty("pc_buy_count", 0);
+            if (account.subscriptionEnd > 0) {
+                JsonObject subscription = new JsonObject();
+                subscription.addProperty("expire_at", account.subscriptionEnd);
+                expand.add("mobile_subscription_info", subscription);
+            }
             server.sendJson(exchange, 200, server.success(expand));
         }
     }

@@ -1,6 +1,10 @@
 package com.melbezo.mobile.acclerater.tool
 
+import app.event.InsertAccGameEvent
+import app.main.BoostFragment
+import app.main.MainBoostFragment
 import backend.BackendRule
+import backend.BackendServer
 import com.google.gson.Gson
 import android.app.ActivityManager
 import android.content.ComponentName
@@ -22,7 +26,10 @@ import com.renvatec.teldarex.core.TeldaRexService
 import com.melbezo.mobile.acclerater.playerassistant.tools.CacheGameAccListTool
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,7 +59,7 @@ class BoostFlowTest {
     }
 
     /** Signs in as a guest at the stand-in and keeps the session as the login screen does; the account holds a subscription. */
-    private fun signIn() {
+    internal fun signIn() {
         val c = URL("http://127.0.0.1:18089/api/common_bll/v1/guest_login").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
@@ -61,12 +68,13 @@ class BoostFlowTest {
         val data = Gson().fromJson(c.inputStream.reader().readText(), com.google.gson.JsonObject::class.java).getAsJsonObject("data")
         UserManager.saveUser(data.get("uid").asString, null, data.get("login_credential").asString, "Boost", null, syncAccount = false)
         val future = System.currentTimeMillis() / 1000 + 3600
+        BackendServer.subscribe(data.get("login_credential").asString, future)
         MMKV.defaultMMKV().encode("KeyUserExpandInfo", Gson().toJson(
             Gson().fromJson("""{"mobile_subscription_info":{"expire_at":$future}}""", UserExpandInfoBean::class.java)))
     }
 
     /** A catalogue game (Sky Arena 1001 or Castle Tactics 1003) on the user's boost list, with zoneId chosen. */
-    private fun game(gameId: Int, zoneId: Int): GameListBean.Game {
+    internal fun game(gameId: Int, zoneId: Int): GameListBean.Game {
         val name = if (gameId == 1001) "Sky Arena" else "Castle Tactics"
         return Gson().fromJson(
             """{"game_id":$gameId,"app_name":"com.example.${name.replace(" ", "").lowercase()}","en_name":"$name","cn_name":"$name",
@@ -78,7 +86,7 @@ class BoostFlowTest {
     }
 
     /** Runs the main looper, its clock moving on (the boost posts delayed steps), until [done] holds. */
-    private fun awaitOnMain(timeoutMillis: Long, done: () -> Boolean) {
+    internal fun awaitOnMain(timeoutMillis: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for the callback" }
@@ -102,7 +110,7 @@ class BoostFlowTest {
      * then runs [then] with the started-service intent. Zone 11's first node (127.0.0.1:20011) answers the UDP pings
      * all along; the system already holds the app's VPN consent.
      */
-    private fun boostZoneWithNodes(vpnBinder: IBinder, then: (Intent) -> Unit) {
+    private fun boostZoneWithNodes(vpnBinder: IBinder, then: MainActivity.(Intent) -> Unit) {
         signIn()
         ShadowVpnService.setPrepareResult(null)
         val app = RuntimeEnvironment.getApplication()
@@ -126,7 +134,7 @@ class BoostFlowTest {
                 started = shadowOf(app).nextStartedService
                 started != null && started!!.component?.className == TeldaRexService::class.java.name
             }
-            then(started!!)
+            activity.then(started!!)
         }
     }
 
@@ -139,10 +147,13 @@ class BoostFlowTest {
         }
     }
 
-    /** The VPN service runs on the teldarex-lib stand-in; its CONNECTED ends the boost in success. */
+    /**
+     * The VPN service runs on the teldarex-lib stand-in; its CONNECTED ends the boost in success. The accelerate screen
+     * shows the node's ping and loss, the route and the timer; its stop button ends the boost.
+     */
     @Test
     @Config(shadows = [TeldaRexServiceTest.ShadowTunBuilder::class, TeldaRexServiceTest.ShadowTunDescriptor::class])
-    fun aBoostThatConnectsOpensTheAccelerateScreenWithItsGameAndZone() {
+    fun aBoostThatConnectsShowsTheNodeOnTheAccelerateScreenAndItsStopEndsIt() {
         NativeLibraries.load("teldarex-lib")
         val vpn = Robolectric.buildService(TeldaRexService::class.java).create()
         val app = RuntimeEnvironment.getApplication()
@@ -156,10 +167,31 @@ class BoostFlowTest {
                 opened = shadowOf(app).nextStartedActivity
                 opened?.component?.className == AccelerateActivity::class.java.name
             }
+            // the game is on the boost list, as choosing its zone puts it there
+            EventBus.getDefault().post(InsertAccGameEvent(CacheGameAccListTool.getInstance().cacheList[0]))
+            val cards = supportFragmentManager.fragments.filterIsInstance<MainBoostFragment>().single()
+                .childFragmentManager.fragments.filterIsInstance<BoostFragment>().single().binding.recyclerView
+            val accFlag = { (0 until cards.childCount).mapNotNull { cards.getChildAt(it).findViewById<View>(R.id.accFlag) }.singleOrNull()?.visibility }
+            awaitOnMain(5_000) { accFlag() != null }
+            assertEquals(View.VISIBLE, accFlag())
             val screen = Robolectric.buildActivity(AccelerateActivity::class.java, opened).setup().get()
             val ui = screen.binding
             assertEquals("Sky Arena", ui.gameName.text.toString())
             assertEquals("Asia", ui.gameZoneText.text.toString())
+            // the node ping task's values: the node answers every ping
+            awaitOnMain(20_000) { ui.pingResult.value.text.matches(Regex("\\d+")) && ui.packetResult.value.text == "0" }
+            assertTrue(ui.routeValue.value.isSelected)
+            awaitOnMain(5_000) { ui.accBtnArea.accFlagT.text.matches(Regex("00:00:0[1-9]")) }
+
+            // stop: the stop button, then the confirm button of the dialog that asks
+            ui.accBtnArea.accFlagRy.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            var dialog: View = ArrayList<View>().also { screen.window.decorView.findViewsWithText(it,
+                AppServiceManager.getStringRes(R.string.stop_acc_hint), View.FIND_VIEWS_WITH_TEXT) }.single()
+            while (dialog.findViewById<View>(R.id.commonDialogRight) == null) dialog = dialog.parent as View
+            dialog.findViewById<View>(R.id.commonDialogRight).performClick()
+            awaitOnMain(20_000) { shadowOf(vpn.get()).isStoppedBySelf && accFlag() == View.GONE }
+            assertFalse(QyAccelerator.getInstance().isCurAccSuccess())
         }
     }
 }
