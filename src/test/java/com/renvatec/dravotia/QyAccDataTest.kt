@@ -14,20 +14,14 @@ import unnamed.TeldaRexServiceTest
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
-import android.os.Looper
 import backend.BackendRule
 import backend.ReportEndpoints
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.melbezo.mobile.acclerater.model.GameListBean
-import com.melbezo.mobile.acclerater.model.UserExpandInfoBean
-import com.melbezo.mobile.acclerater.playerassistant.tools.CacheGameAccListTool
 import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
+import com.melbezo.mobile.acclerater.tool.BoostFlowTest
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.v.MainActivity
 import com.melbezo.mobile.acclerater.viewmodel.MainViewModel
 import com.melbezo.mobile.acclerater.viewmodel.SelectServerViewModel
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.ClassRule
 import org.junit.Test
@@ -35,9 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
-import java.time.Duration
 
 /** The SDK's data jobs against the backend stand-in: node loading, reports, log upload, GeoIP route file. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,37 +40,12 @@ class QyAccDataTest {
         val backend = BackendRule()
     }
 
-    /** Signs in as a guest at the stand-in, as BoostFlowTest does; the account holds a subscription. */
-    private fun signIn() {
-        val c = URL("http://127.0.0.1:18089/api/common_bll/v1/guest_login").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.write("""{"device_id":"data-device"}""".toByteArray())
-        val data = Gson().fromJson(c.inputStream.reader().readText(), JsonObject::class.java).getAsJsonObject("data")
-        UserManager.saveUser(data.get("uid").asString, null, data.get("login_credential").asString, "Data", null, syncAccount = false)
-        val future = System.currentTimeMillis() / 1000 + 3600
-        MMKV.defaultMMKV().encode("KeyUserExpandInfo", Gson().toJson(
-            Gson().fromJson("""{"mobile_subscription_info":{"expire_at":$future}}""", UserExpandInfoBean::class.java)))
-    }
+    /** BoostFlowTest's sign-in (a subscribed guest), catalogue games and main-looper wait. */
+    private val boost = BoostFlowTest()
 
-    /** Catalogue game 1001 (Sky Arena) or 1003 (Castle Tactics) with zoneId chosen. */
-    private fun game(gameId: Int, zoneId: Int): GameListBean.Game {
-        val pkg = if (gameId == 1001) "skyarena" else "castletactics"
-        return Gson().fromJson(
-            """{"game_id":$gameId,"app_name":"com.example.$pkg","en_name":"$pkg","cn_name":"$pkg",
-               "zone_info":[{"zone_id":$zoneId,"id":$zoneId,"name":"Zone","en_name":"Zone"}]}""",
-            GameListBean.Game::class.java).apply { selectedZoneInfo = zone_info!![0] }
-    }
+    private fun game(gameId: Int, zoneId: Int) = boost.game(gameId, zoneId)
 
-    private fun awaitOnMain(timeoutMillis: Long, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for the callback" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
+    private fun awaitOnMain(timeoutMillis: Long, done: () -> Boolean) = boost.awaitOnMain(timeoutMillis, done)
 
     @Test
     fun theServerScreenListsTheZoneNodesFromTheNodeLibrary() {
@@ -91,10 +57,9 @@ class QyAccDataTest {
 
     @Test
     fun aFailedBoostSendsItsAttemptReport() {
-        signIn()
+        boost.signIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val game = game(1003, 33).also { CacheGameAccListTool.getInstance().replaceList(listOf(it)) }
-        AccAccelerateManager.getInstance().startAccWithSource(game, act = activity)
+        AccAccelerateManager.getInstance().startAccWithSource(game(1003, 33), act = activity)
         // the class's tests share the stand-in: this boost's report is the one for game 1003
         val isThisGame = { r: ReportEndpoints.Report -> r.body.get("game")?.asInt == 1003 }
         awaitOnMain(30_000) { backend.server.reports.reports().any(isThisGame) }
@@ -112,7 +77,7 @@ class QyAccDataTest {
     @Config(shadows = [TeldaRexServiceTest.ShadowTunBuilder::class, TeldaRexServiceTest.ShadowTunDescriptor::class])
     fun stoppingAConnectedBoostSendsItsQualityReportAndUploadsTheVpnLog() {
         NativeLibraries.load("teldarex-lib")
-        signIn()
+        boost.signIn()
         ShadowVpnService.setPrepareResult(null)
         val app = RuntimeEnvironment.getApplication()
         val vpn = Robolectric.buildService(TeldaRexService::class.java).create()
@@ -127,8 +92,7 @@ class QyAccDataTest {
                 }
             }.apply { isDaemon = true }.start()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            val game = game(1001, 11).also { CacheGameAccListTool.getInstance().replaceList(listOf(it)) }
-            AccAccelerateManager.getInstance().startAccWithSource(game, act = activity)
+            AccAccelerateManager.getInstance().startAccWithSource(game(1001, 11), act = activity)
             awaitOnMain(20_000) { activity.window.decorView.findViewById<View>(R.id.sureBtnT) != null }
             activity.window.decorView.findViewById<View>(R.id.sureBtnT).performClick()
             var started: Intent? = null
