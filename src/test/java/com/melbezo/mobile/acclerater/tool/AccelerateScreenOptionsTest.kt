@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.SettingItemBinding
 import backend.BackendRule
+import backend.BackendServer
 import com.google.gson.Gson
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
@@ -104,6 +105,7 @@ class AccelerateScreenOptionsTest {
         c.outputStream.write("""{"device_id":"options-device"}""".toByteArray())
         val user = Gson().fromJson(c.inputStream.reader().readText(), com.google.gson.JsonObject::class.java).getAsJsonObject("data")
         UserManager.saveUser(user.get("uid").asString, null, user.get("login_credential").asString, "Boost", null, syncAccount = false)
+        BackendServer.subscribe(user.get("login_credential").asString, System.currentTimeMillis() / 1000 + 3600)
         MMKV.defaultMMKV().encode("KeyUserExpandInfo", Gson().toJson(Gson().fromJson(
             """{"mobile_subscription_info":{"expire_at":${System.currentTimeMillis() / 1000 + 3600}}}""", UserExpandInfoBean::class.java)))
         val game = Gson().fromJson("""{"game_id":$gameId,"app_name":"$pkg","en_name":"G","canStart":true,$extra"zone_info":[{"zone_id":$zoneId,"id":$zoneId,"en_name":"Z"}]}""",
@@ -175,7 +177,7 @@ class AccelerateScreenOptionsTest {
     }
 
     @Test
-    fun aConnectedBoostCountsDownAndLaunchesTheGameAsTheLaunchButtonDoes() {
+    fun aConnectedBoostAutoOpensTheGameAndTheLaunchButtonLaunchesItAgain() {
         afterConnectedBoost(1001, "com.example.skyarena", 11, 20011) { screen ->
             val launcher = ComponentName("com.example.skyarena", "com.example.skyarena.MainActivity")
             var launched: Intent? = null
