@@ -14,7 +14,6 @@ import com.melbezo.mobile.acclerater.v.MainActivity
 import com.melbezo.mobile.acclerater.widget.BottomNavigation
 import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.EventBus
-import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,7 +47,11 @@ class PackageChangeReceiverTest {
         })
         App.context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$pkg")))
         BackendRule.awaitOnMain { GameStore.instance.getInstallGameMap()[1001]?.local_pkg_name == pkg }
-        val started = generateSequence { shadowOf(App.instance).nextStartedActivity }.map { it.component?.className }.toList()
-        assertTrue(InstallSuccessActivity::class.java.name in started)
+        // the install page opens from the install callback, after the game store's lookup on an IO thread
+        val started = mutableListOf<String?>()
+        BackendRule.awaitOnMain {
+            generateSequence { shadowOf(App.instance).nextStartedActivity }.forEach { started += it.component?.className }
+            InstallSuccessActivity::class.java.name in started
+        }
     }
 }
