@@ -1,19 +1,11 @@
 package com.renvatec.dravotia
 
-import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Intent
-import android.view.View
-import com.melbezo.mobile.acclerater.R
 import com.renvatec.teldarex.core.TeldaRexService
 import nativelibs.NativeLibraries
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowVpnService
 import unnamed.TeldaRexServiceTest
-import java.net.DatagramPacket
-import java.net.DatagramSocket
-import java.net.InetAddress
 import backend.BackendRule
 import backend.ReportEndpoints
 import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
@@ -28,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The SDK's data jobs against the backend stand-in: node loading, reports, log upload, GeoIP route file. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,32 +68,9 @@ class QyAccDataTest {
     @Config(shadows = [TeldaRexServiceTest.ShadowTunBuilder::class, TeldaRexServiceTest.ShadowTunDescriptor::class])
     fun stoppingAConnectedBoostSendsItsQualityReportAndUploadsTheVpnLog() {
         NativeLibraries.load("teldarex-lib")
-        boost.signIn()
-        ShadowVpnService.setPrepareResult(null)
-        val app = RuntimeEnvironment.getApplication()
         val vpn = Robolectric.buildService(TeldaRexService::class.java).create()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TeldaRexService::class.java),
-            vpn.get().onBind(Intent("com.renvatec.libsdk.teldarex.START_SERVICE")))
-        QyAccelerator.getInstance().qyAccConfig?.apply { aesDecryptPwd = "standin-split-k1"; aesDecryptIvS = "standin-split-iv" }
-        DatagramSocket(20011, InetAddress.getByName("127.0.0.1")).use { echo ->
-            Thread {
-                val buffer = ByteArray(64)
-                while (!echo.isClosed) {
-                    runCatching { DatagramPacket(buffer, buffer.size).also { echo.receive(it); echo.send(it) } }
-                }
-            }.apply { isDaemon = true }.start()
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            AccAccelerateManager.getInstance().startAccWithSource(game(1001, 11), act = activity)
-            awaitOnMain(20_000) { activity.window.decorView.findViewById<View>(R.id.sureBtnT) != null }
-            activity.window.decorView.findViewById<View>(R.id.sureBtnT).performClick()
-            var started: Intent? = null
-            awaitOnMain(30_000) {
-                started = shadowOf(app).nextStartedService
-                started?.component?.className == TeldaRexService::class.java.name
-            }
-            shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(ActivityManager.RunningServiceInfo().apply {
-                service = ComponentName(app, TeldaRexService::class.java); pid = 4242; process = app.packageName + ":teldarex" }))
-            vpn.withIntent(started).startCommand(0, 1)
+        boost.boostZoneWithNodes(vpn.get().onBind(Intent("com.renvatec.libsdk.teldarex.START_SERVICE"))!!) { started ->
+            boost.connect(vpn, started)
             awaitOnMain(20_000) { QyAccelerator.getInstance().run { isCurAccSuccess() && !isCurAccStartIng() } }
         }
         QyAccelerator.getInstance().stopQyGameAccelerate("execAccStop")

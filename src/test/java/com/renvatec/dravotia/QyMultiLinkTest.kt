@@ -1,6 +1,5 @@
 package com.renvatec.dravotia
 
-import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Binder
@@ -9,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import backend.BackendRule
 import backend.BackendServer
+import com.melbezo.mobile.acclerater.tool.BoostFlowTest
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.melbezo.mobile.acclerater.R
@@ -158,9 +158,7 @@ class QyMultiLinkTest {
         QyAccelerator.instance.bindQyAccTimingTaskListener(timing)
         QyAccelerator.instance.bindQyAccSpeedPingTaskListener(speedPing)
         boostMultiLinkZone(vpn.get().onBind(Intent("com.renvatec.libsdk.teldarex.START_SERVICE"))!!) { started ->
-            shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(ActivityManager.RunningServiceInfo().apply {
-                service = ComponentName(app, TeldaRexService::class.java); pid = 4242; process = app.packageName + ":teldarex" }))
-            vpn.withIntent(started).startCommand(0, 1)
+            BoostFlowTest().connect(vpn, started)
             awaitOnMain(20_000) { shadowOf(app).nextStartedActivity?.component?.className == AccelerateActivity::class.java.name }
             assertTrue(QyAccelerator.instance.startAccNodePingTask(QyAccSpeedTest.SpeedPingType.UdpNotAddNodeDelay, null, null, null))
             awaitOnMain(20_000) { seconds.size >= 2 && delays.isNotEmpty() }

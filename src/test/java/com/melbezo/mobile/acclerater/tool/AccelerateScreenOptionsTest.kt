@@ -1,6 +1,5 @@
 package com.melbezo.mobile.acclerater.tool
 
-import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -8,27 +7,21 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.SettingItemBinding
 import backend.BackendRule
-import backend.BackendServer
 import com.google.gson.Gson
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
-import com.melbezo.mobile.acclerater.model.UserExpandInfoBean
 import com.melbezo.mobile.acclerater.playerassistant.tools.CacheGameAccListTool
 import com.melbezo.mobile.acclerater.popup.AccModeTypeHelpBottomPopup
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.popup.DualChannelAccDescPopup
 import com.melbezo.mobile.acclerater.v.AccelerateActivity
 import com.melbezo.mobile.acclerater.widget.AccModeTypeBtn
-import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.teldarex.core.TeldaRexService
-import com.tencent.mmkv.MMKV
 import nativelibs.NativeLibraries
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -38,13 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowVpnService
 import unnamed.TeldaRexServiceTest
-import java.net.DatagramPacket
-import java.net.DatagramSocket
-import java.net.HttpURLConnection
-import java.net.InetAddress
-import java.net.URL
 import java.time.Duration
 
 /** The accelerate screen after a boost that connected (as in BoostFlowTest): its extra options, tools, mode button and game launch. */
@@ -98,44 +85,15 @@ class AccelerateScreenOptionsTest {
      * the accelerate screen the success opens.
      */
     private fun afterConnectedBoost(gameId: Int, pkg: String, zoneId: Int, port: Int, extra: String = "", then: (AccelerateActivity) -> Unit) {
-        val c = URL("http://127.0.0.1:18089/api/common_bll/v1/guest_login").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.write("""{"device_id":"options-device"}""".toByteArray())
-        val user = Gson().fromJson(c.inputStream.reader().readText(), com.google.gson.JsonObject::class.java).getAsJsonObject("data")
-        UserManager.saveUser(user.get("uid").asString, null, user.get("login_credential").asString, "Boost", null, syncAccount = false)
-        BackendServer.subscribe(user.get("login_credential").asString, System.currentTimeMillis() / 1000 + 3600)
-        MMKV.defaultMMKV().encode("KeyUserExpandInfo", Gson().toJson(Gson().fromJson(
-            """{"mobile_subscription_info":{"expire_at":${System.currentTimeMillis() / 1000 + 3600}}}""", UserExpandInfoBean::class.java)))
         val game = Gson().fromJson("""{"game_id":$gameId,"app_name":"$pkg","en_name":"G","canStart":true,$extra"zone_info":[{"zone_id":$zoneId,"id":$zoneId,"en_name":"Z"}]}""",
             GameListBean.Game::class.java).apply { selectedZoneInfo = zone_info!![0] }
         CacheGameAccListTool.getInstance().replaceList(listOf(game))
         install(pkg)
 
         NativeLibraries.load("teldarex-lib")
-        ShadowVpnService.setPrepareResult(null)
         val vpn = Robolectric.buildService(TeldaRexService::class.java).create()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TeldaRexService::class.java),
-            vpn.get().onBind(Intent("com.renvatec.libsdk.teldarex.START_SERVICE")))
-        QyAccelerator.getInstance().qyAccConfig?.apply { aesDecryptPwd = "standin-split-k1"; aesDecryptIvS = "standin-split-iv" }
-        DatagramSocket(port, InetAddress.getByName("127.0.0.1")).use { echo ->
-            Thread {
-                val buffer = ByteArray(64)
-                while (!echo.isClosed) runCatching { DatagramPacket(buffer, buffer.size).also { echo.receive(it); echo.send(it) } }
-            }.apply { isDaemon = true }.start()
-            val main = Robolectric.buildActivity(com.melbezo.mobile.acclerater.v.MainActivity::class.java).setup().get()
-            AccAccelerateManager.getInstance().startAccWithSource(game, act = main)
-            awaitOnMain { main.window.decorView.findViewById<View>(R.id.sureBtnT) != null }
-            main.window.decorView.findViewById<View>(R.id.sureBtnT).performClick()
-            var started: Intent? = null
-            awaitOnMain(30_000) {
-                started = shadowOf(app).nextStartedService
-                started?.component?.className == TeldaRexService::class.java.name
-            }
-            shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(ActivityManager.RunningServiceInfo().apply {
-                service = ComponentName(app, TeldaRexService::class.java); pid = 4242; process = app.packageName + ":teldarex" }))
-            vpn.withIntent(started).startCommand(0, 1)
+        BoostFlowTest().boostZoneWithNodes(vpn.get().onBind(Intent("com.renvatec.libsdk.teldarex.START_SERVICE"))!!, game, port) { started ->
+            BoostFlowTest().connect(vpn, started)
             var opened: Intent? = null
             awaitOnMain {
                 opened = shadowOf(app).nextStartedActivity

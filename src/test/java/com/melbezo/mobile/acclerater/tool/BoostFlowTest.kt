@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import nativelibs.NativeLibraries
 import unnamed.TeldaRexServiceTest
@@ -106,18 +107,18 @@ class BoostFlowTest {
     }
 
     /**
-     * Boosts zone 11 from the main screen up to the VPN service's start, [vpnBinder] standing for the service's binder,
-     * then runs [then] with the started-service intent. Zone 11's first node (127.0.0.1:20011) answers the UDP pings
-     * all along; the system already holds the app's VPN consent.
+     * Boosts [game] (zone 11 of Sky Arena unless told) from the main screen up to the VPN service's start, [vpnBinder]
+     * standing for the service's binder, then runs [then] with the started-service intent. The zone's node
+     * (127.0.0.1:[port]) answers the UDP pings all along; the system already holds the app's VPN consent.
      */
-    private fun boostZoneWithNodes(vpnBinder: IBinder, then: MainActivity.(Intent) -> Unit) {
+    internal fun boostZoneWithNodes(vpnBinder: IBinder, game: GameListBean.Game? = null, port: Int = 20011, then: MainActivity.(Intent) -> Unit) {
         signIn()
         ShadowVpnService.setPrepareResult(null)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TeldaRexService::class.java), vpnBinder)
         // the deployment's split-flow key, as the stand-in's catalogue holds it (the app's config names none)
         QyAccelerator.getInstance().qyAccConfig?.apply { aesDecryptPwd = "standin-split-k1"; aesDecryptIvS = "standin-split-iv" }
-        DatagramSocket(20011, InetAddress.getByName("127.0.0.1")).use { echo ->
+        DatagramSocket(port, InetAddress.getByName("127.0.0.1")).use { echo ->
             Thread {
                 val buffer = ByteArray(64)
                 while (!echo.isClosed) {
@@ -125,7 +126,7 @@ class BoostFlowTest {
                 }
             }.apply { isDaemon = true }.start()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            AccAccelerateManager.getInstance().startAccWithSource(game(1001, 11), act = activity)
+            AccAccelerateManager.getInstance().startAccWithSource(game ?: game(1001, 11), act = activity)
             // the VPN hint popup: the user confirms it
             awaitOnMain(20_000) { activity.window.decorView.findViewById<View>(R.id.sureBtnT) != null }
             activity.window.decorView.findViewById<View>(R.id.sureBtnT).performClick()
@@ -136,6 +137,14 @@ class BoostFlowTest {
             }
             activity.then(started!!)
         }
+    }
+
+    /** Starts [vpn] with the boost's [started] intent, the system listing it running in its own process as the SDK looks it up. */
+    internal fun connect(vpn: ServiceController<TeldaRexService>, started: Intent) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(ActivityManager.RunningServiceInfo().apply {
+            service = ComponentName(app, TeldaRexService::class.java); pid = 4242; process = app.packageName + ":teldarex" }))
+        vpn.withIntent(started).startCommand(0, 1)
     }
 
     @Test
@@ -158,10 +167,7 @@ class BoostFlowTest {
         val vpn = Robolectric.buildService(TeldaRexService::class.java).create()
         val app = RuntimeEnvironment.getApplication()
         boostZoneWithNodes(vpn.get().onBind(Intent("com.renvatec.libsdk.teldarex.START_SERVICE"))!!) { started ->
-            // the system lists the service running in its own process, as the SDK looks it up
-            shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(ActivityManager.RunningServiceInfo().apply {
-                service = ComponentName(app, TeldaRexService::class.java); pid = 4242; process = app.packageName + ":teldarex" }))
-            vpn.withIntent(started).startCommand(0, 1)
+            connect(vpn, started)
             var opened: Intent? = null
             awaitOnMain(20_000) {
                 opened = shadowOf(app).nextStartedActivity
