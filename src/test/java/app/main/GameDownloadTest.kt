@@ -4,6 +4,7 @@ import android.content.pm.PackageInstaller
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import app.selvanor.GameLibraryAdapter
 import app.ui.binding.GameItemBinding
 import backend.BackendRule
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.util.zip.ZipFile
 
-/** A library game's download button fetches the game's file from its download detail and commits it in a package installer session. */
+/** A library game's download button fetches the game's file from its download detail and commits it in a package installer session; with too little free space it shows the no-space dialog instead. */
 @RunWith(RobolectricTestRunner::class)
 class GameDownloadTest {
 
@@ -64,8 +65,19 @@ class GameDownloadTest {
             override fun onFinished(sessionId: Int, success: Boolean) { committed.add(sessionId) }
         }, Handler(Looper.getMainLooper()))
 
-        GameItemBinding.bind(list.findViewHolderForAdapterPosition(0)!!.itemView).gameDownloadButton
-            .findViewById<View>(R.id.clickLyt).performClick()
+        val download = GameItemBinding.bind(list.findViewHolderForAdapterPosition(0)!!.itemView).gameDownloadButton
+            .findViewById<View>(R.id.clickLyt)
+        // less room than the game's file where the space check measures: the no-space dialog, and no download
+        ShadowStatFs.registerStats(activity.externalCacheDir, 100_000, 0, 0)
+        download.performClick()
+        BackendRule.awaitOnMain { activity.window.decorView.findViewById<TextView>(R.id.commonDialogContent) != null }
+        assertEquals(activity.getString(R.string.no_enough_space_install, game.downloadDetailModel?.game_file_size),
+            activity.window.decorView.findViewById<TextView>(R.id.commonDialogContent).text.toString())
+        assertEquals(0L, game.downloadTaskId)
+
+        ShadowStatFs.registerStats(activity.externalCacheDir, 100_000, 50_000, 50_000)
+        Thread.sleep(400) // the button takes one click in 400 ms
+        download.performClick()
         BackendRule.awaitOnMain(30_000) { committed.isNotEmpty() }
 
         // the stand-in's APK-like file, whole, and the game's progress at its end

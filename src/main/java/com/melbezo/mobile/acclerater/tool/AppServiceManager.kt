@@ -984,7 +984,7 @@ object AppServiceManager {
     }
 
     fun isLowStorage(needSize: Long): Boolean {
-        return false
+        return !app.device.DeviceChecks.hasEnoughSpace(App.context, needSize)
     }
 
     fun initNetRequester(app: Application, continueCallback: () -> Unit) {

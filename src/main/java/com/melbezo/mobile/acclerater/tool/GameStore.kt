@@ -447,8 +447,7 @@ class GameStore private constructor() {
                                     game.canStart = true
                                     //判断版本更新
                                     val gamePackages =
-                                        VirtualSpaceTool.getInstance()
-                                            .getPackageInfo2(game.app_name)
+                                        GameManager.getPackageInfoOrNull(game.app_name, App.context)
                                     if (gamePackages != null) {
                                         val updateVersionCode =
                                             game.game_version_code_int?.toLong() ?: 0L
@@ -1146,11 +1145,7 @@ class GameStore private constructor() {
                                         updateGameInAllList(originalGame, "onDelete2")
                                     }
                                 }.start()
-                                // In the timer path the uninstall event and install state update
-                                // below are skipped.
-                                return@checkIfExistGame
-                            }
-                            removeFromDownloadList(existGame)
+                            } else removeFromDownloadList(existGame)
                         }
                         updateInstallState(originalGame, false)
                         EventBus.getDefault().post(UnInstallGameItemEvent(originalGame))

@@ -168,7 +168,7 @@ object GameManager {
                             Gson().fromJson(allAppGamePackage, GamePackAgeListBean::class.java)
                         json.game_package_list?.forEach { gp ->
                             if (matchPackageName(packageName, gp.package_name)) {
-                                if (value.indexOf(gp.game_id.toString()) <= 0) {
+                                if (value.indexOf(gp.game_id.toString()) < 0) {
                                     value.append(gp.game_id).append(",")
                                 }
                             } else {
@@ -183,7 +183,7 @@ object GameManager {
                                                     otherPack
                                                 )
                                             ) {
-                                                if (value.indexOf(gp.game_id.toString()) <= 0) {
+                                                if (value.indexOf(gp.game_id.toString()) < 0) {
                                                     value.append(gp.game_id).append(",")
                                                 }
                                             }
@@ -456,14 +456,6 @@ object GameManager {
                 }
                 if (diff != 0L) {
                     return if (diff > 0) 1 else -1
-                }
-                if (thisParts.size != thatParts.size) {
-                    for (i in index until thatParts.size) {
-                        if (thatParts[i].toLong() > 0) return 1
-                    }
-                    for (i in index until thisParts.size) {
-                        if (thisParts[i].toLong() > 0) return -1
-                    }
                 }
                 for (i in index until thisParts.size) {
                     if (thisParts[i].toLong() > 0) return 1
@@ -868,12 +860,10 @@ object GameManager {
                                                             val packageInfo = getPackageInfoOrNull(dbGame.app_name, App.context)
 
                                                             packageInfo?.let {
-                                                                // This branch compares against the stored game's
-                                                                // version, not the fetched one.
                                                                 game.update = compareVersions(
-                                                                    dbGame.game_version,
+                                                                    game.game_version,
                                                                     it.versionName,
-                                                                    dbGame.game_version_code_int ?: 0L,
+                                                                    game.game_version_code_int ?: 0L,
                                                                     if (Build.VERSION.SDK_INT >= 28) {
                                                                         it.longVersionCode
                                                                     } else {
