@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -200,6 +201,9 @@ public final class BackendServer {
                 zoneNodes(exchange, params);
             } else if (path.equals("/api/multi_platform_manage_bff/v1/disaster/backup_domain/list")) {
                 sendJson(exchange, 200, catalogue.has("backup_domains") ? catalogue.get("backup_domains") : new JsonObject());
+            } else if (path.equals("/api/common_bll/v1/client/config")) {
+                // the client config as text, which the app parses into its config_params
+                sendJson(exchange, 200, success(new JsonPrimitive(catalogue.get("client_config").toString())));
             } else if (path.equals("/api/translate_bff/v1/trans_text")) {
                 // no translation engine here: the text comes back as it was sent
                 JsonObject result = new JsonObject();

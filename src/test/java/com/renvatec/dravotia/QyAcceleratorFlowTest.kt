@@ -122,8 +122,6 @@ class QyAcceleratorFlowTest {
         ShadowVpnService.setPrepareResult(null)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TeldaRexService::class.java),
             vpn.get().onBind(Intent("com.renvatec.libsdk.teldarex.START_SERVICE")))
-        // the deployment's split-flow key, as the stand-in's catalogue holds it
-        QyAccelerator.instance.qyAccConfig?.apply { aesDecryptPwd = "standin-split-k1"; aesDecryptIvS = "standin-split-iv" }
         DatagramSocket(20011, InetAddress.getByName("127.0.0.1")).use { echo ->
             Thread {
                 val buffer = ByteArray(64)

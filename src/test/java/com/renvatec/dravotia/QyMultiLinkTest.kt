@@ -88,10 +88,6 @@ class QyMultiLinkTest {
         ShadowVpnService.setPrepareResult(null)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TeldaRexService::class.java), vpnBinder)
-        // the deployment's keys, as the stand-in's catalogue holds them (the app's config names none)
-        QyAccelerator.getInstance().qyAccConfig?.apply {
-            aesDecryptPwd = "standin-split-k1"; aesDecryptIvS = "standin-split-iv"; commonAesDesKey = "standin-multi-k1"
-        }
         val game = Gson().fromJson("""{"game_id":1002,"app_name":"com.example.streetracer","en_name":"Street Racer","cn_name":"Street Racer",
                "zone_info":[{"zone_id":22,"id":22,"name":"Asia Multi-link","en_name":"Asia Multi-link","multilink":1}]}""",
             GameListBean.Game::class.java).apply {

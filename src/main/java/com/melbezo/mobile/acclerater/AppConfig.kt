@@ -12,6 +12,13 @@ object AppConfig {
     val apiHostOverride = DeviceUtils.getMetaDataString(App.context, "ApiHostOverride")
 
     /**
+     * 加速SDK密钥设置（meta-data）：分流配置的解密密钥与向量、通用加密密钥（加密存储的客户端配置也用它）
+     */
+    val accSplitFlowKey = DeviceUtils.getMetaDataString(App.context, "AccSplitFlowKey")
+    val accSplitFlowIv = DeviceUtils.getMetaDataString(App.context, "AccSplitFlowIv")
+    val accCommonKey = DeviceUtils.getMetaDataString(App.context, "AccCommonKey")
+
+    /**
      * The list is chosen once, when the object is first used, based on DeviceUtils.isSupported();
      * it does not change later at runtime.
      */

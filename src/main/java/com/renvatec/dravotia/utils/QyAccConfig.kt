@@ -127,6 +127,9 @@ class QyAccConfig private constructor() {
         fun setSaasProductLineVal(value: String?) = apply { config.saasProductLineVal = value }
         fun setSaasTokenReqKey(key: String?) = apply { config.saasTokenReqKey = key }
         fun setSaasTokenResKey(key: String?) = apply { config.saasTokenResKey = key }
+        fun setCommonAesDesKey(key: String?) = apply { config.commonAesDesKey = key }
+        fun setAesDecryptPwd(pwd: String?) = apply { config.aesDecryptPwd = pwd }
+        fun setAesDecryptIvS(ivS: String?) = apply { config.aesDecryptIvS = ivS }
 
         fun build(): QyAccConfig {
             // 日志上传服务器未单独配置时使用上报服务器

@@ -259,6 +259,9 @@ object AppServiceManager {
                 .setSaasProductLineVal("LG")
                 .setSaasTokenReqKey("Saas-Token")
                 .setSaasTokenResKey("set-saas-token")
+                .setCommonAesDesKey(AppConfig.accCommonKey)
+                .setAesDecryptPwd(AppConfig.accSplitFlowKey)
+                .setAesDecryptIvS(AppConfig.accSplitFlowIv)
                 .build(),
             needAccStrategy = QyAccelerator.QyAccStrategy.LagoMobile,
             onQyAccAssistantListener = BackupDomainListener(),
@@ -788,7 +791,7 @@ object AppServiceManager {
             // default. Callers that null-check it still get "" here.
             JsonUtils.parseJsonObject(maxForceIds)?.run {
                 if (this.has(key)) {
-                    return this.getString(key).trimWhitespace()
+                    return CipherHelper.instance.decode(QyAccelerator.getInstance().qyAccConfig?.commonAesDesKey, this.getString(key)).trimWhitespace()
                 }
             }
         } catch (e: Exception) {

@@ -116,8 +116,6 @@ class BoostFlowTest {
         ShadowVpnService.setPrepareResult(null)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TeldaRexService::class.java), vpnBinder)
-        // the deployment's split-flow key, as the stand-in's catalogue holds it (the app's config names none)
-        QyAccelerator.getInstance().qyAccConfig?.apply { aesDecryptPwd = "standin-split-k1"; aesDecryptIvS = "standin-split-iv" }
         DatagramSocket(port, InetAddress.getByName("127.0.0.1")).use { echo ->
             Thread {
                 val buffer = ByteArray(64)

@@ -1,7 +1,6 @@
 package com.melbezo.mobile.acclerater.tool
 
 import com.melbezo.mobile.acclerater.model.GameListBean
-import com.tencent.mmkv.MMKV
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +27,7 @@ class ToolRulesTest {
 
     @Test
     fun configuredTopGamesComeFirstInConfigOrderOthersKeepTheirOrder() {
-        MMKV.defaultMMKV().encode("ClientConfigInfo", """{"default_support_boost_list":"30,10"}""")
+        ClientConfigCallback {}.onSuccess("""{"config_params":[{"params_key":"default_support_boost_list","params_value":"30,10"}]}""", null)
         val games = arrayListOf(10, 20, 30, 40).map { GameListBean.Game(game_id = it) }
         val sorted = AppServiceManager.sortGamesByTopIds(ArrayList(games))
         assertEquals(listOf(30, 10, 20, 40), sorted.map { it.game_id })
