@@ -162,17 +162,17 @@ class AcctReportCollector : QyAccReportStatistics {
             }
             val multiHopIpStr = JsonUtils.toJson(multiHopIList)
             if (!multiHopIpStr.isNullOrBlank()) {
-                // The field receives whatever AesDecryptor returns for the node JSON and the
-                // configured key. If there are no nodes, the JSON is still produced and an empty
+                // The field receives the node JSON encrypted with the configured key. If there
+                // are no nodes, the JSON is still produced and an empty
                 // list is stored.
-                qyAcctSubAttemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance().decrypt(
+                qyAcctSubAttemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(
                     QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
                     multiHopIpStr
                 )
             }
             val multiHopIpStr2 = JsonUtils.toJson(multiHopIList2)
             if (!multiHopIpStr2.isNullOrBlank()) {
-                qyAcctSubQualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance().decrypt(
+                qyAcctSubQualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(
                     QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
                     multiHopIpStr2
                 )
@@ -659,14 +659,14 @@ class AcctReportCollector : QyAccReportStatistics {
         }
         val multiHopIpStr = JsonUtils.toJson(multiHopIList)
         if (!multiHopIpStr.isNullOrBlank()) {
-            this.attemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance().decrypt(
+            this.attemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
                 multiHopIpStr
             )
         }
         val multiHopIpStr2 = JsonUtils.toJson(multiHopIList2)
         if (!multiHopIpStr2.isNullOrBlank()) {
-            this.qualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance().decrypt(
+            this.qualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
                 multiHopIpStr2
             )

@@ -200,6 +200,7 @@ class ForeignAccReporter : QyAccReportStatistics {
         }
 
         bean.acct_time?.end_time = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
+        bean.acct_time?.acct_time_millisecond = (bean.acct_time?.end_time ?: 0L) - (bean.acct_time?.start_time ?: 0L)
         bean.acct_app?.code = 2
         bean.acct_app?.name = "content"
         // The first list flag selects auto/manual mode, the second marks a recommended game zone

@@ -213,7 +213,7 @@ class VpnEventReporter : QyAccReportStatistics {
     ) {
         qualityBean = QyAccDolphinQualityBean(
             QyAccDolphinQualityBean.QualityTime(QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()),
-            QyAccSdkHelper.getInstance().getDeviceInfo(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             groupId,
             gameId,
             gameZoneId,
@@ -289,7 +289,7 @@ class VpnEventReporter : QyAccReportStatistics {
     ) {
         attemptBean = QyAccDolphinAttemptBean(
             QyAccDolphinAttemptBean.TryTime(QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()),
-            QyAccSdkHelper.getInstance().getDeviceInfo(context),
+            NetworkUtils.getInstance().getNetworkType(context),
             groupId,
             gameId,
             gameZoneId,

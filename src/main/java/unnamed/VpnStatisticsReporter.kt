@@ -180,7 +180,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         return groupId
     }
 
-    override fun setGameInfo(context: Context?,
+    override fun setGameInfoEx(context: Context?,
         gameId: Int?,
         gameName: String?,
         gameZoneId: Int?,
@@ -212,7 +212,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         )
     }
 
-    override fun setGameInfoEx(
+    override fun setGameInfo(
         context: Context?,
         gameId: Int?,
         gameName: String?,

@@ -665,7 +665,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             return
         }
         for (nodeItem in allNodePingInfoList) {
-            if (nodeItem.isNullOrBlank() || !nodeItem.endsWith("#")) {
+            if (nodeItem.isNullOrBlank() || !nodeItem.contains("#")) {
                 continue
             }
             val itemArr = nodeItem.split("#")

@@ -1297,7 +1297,7 @@ class QyAccelerator private constructor() {
      */
     fun getLastAccOkGameId(): Int? {
         if(!checkApplicationContextIsInit()) return null
-        return VpnEventStore.getInt(application, "QyAccLastOkGameId")
+        return VpnEventStore.getInt(application, "QyAccOkGameId")
     }
 
     /**
@@ -1305,7 +1305,7 @@ class QyAccelerator private constructor() {
      */
     fun getLastAccOkGameName(): String? {
         if(!checkApplicationContextIsInit()) return null
-        return VpnEventStore.getString(application, "QyAccLastOkGameName")
+        return VpnEventStore.getString(application, "QyAccOkGameName")
     }
 
     /**
@@ -1313,7 +1313,7 @@ class QyAccelerator private constructor() {
      */
     fun getLastAccOkGamePkgName(): String? {
         if(!checkApplicationContextIsInit()) return null
-        return VpnEventStore.getString(application, "QyAccLastOkGamePkgName")
+        return VpnEventStore.getString(application, "QyAccOkGamePkgName")
     }
 
     /**
@@ -1321,7 +1321,7 @@ class QyAccelerator private constructor() {
      */
     fun getLastAccOkIpStr(): String? {
         if(!checkApplicationContextIsInit()) return null
-        return VpnEventStore.getString(application, "QyAccLastOkIpStr")
+        return VpnEventStore.getString(application, "QyAccOkIpStr")
     }
 
     /**
@@ -1334,7 +1334,7 @@ class QyAccelerator private constructor() {
         try {
             // Parsed the same way as the current mode: blank gives null, and an unrecognised name
             // is logged and gives null.
-            return VpnEventStore.getString(application,"QyAccLastOkModeName")?.let { str ->
+            return VpnEventStore.getString(application,"QyAccOkModeName")?.let { str ->
                 if (str.isBlank()) {
                     null
                 } else QyAccModel.valueOf(str)
@@ -1350,7 +1350,7 @@ class QyAccelerator private constructor() {
      */
     fun getLastAccOkZoneId(): Int? {
         if(!checkApplicationContextIsInit()) return null
-        return VpnEventStore.getInt(application, "QyAccLastOkZoneId")
+        return VpnEventStore.getInt(application, "QyAccOkZoneId")
     }
 
     /**
@@ -1458,9 +1458,10 @@ class QyAccelerator private constructor() {
     fun handleNotifyOnAccAdditionalInfo(tag: String?, param: Any?) {
         when (tag) {
              "QyAccModuleServiceImplCallProgressTag" -> {
-                // A param that is not an Int ends handling without any error check.
+                // A param that is not an Int ends handling without any progress notice.
                 val progress = param as? Int ?: return
-                 checkHttpErrorCode(progress, qyStrategyBean?.curFocusAccGamePkgName)
+                 notifyOnAccCurrentProgress(progress, qyStrategyBean?.curFocusAccGamePkgName,
+                     qyStrategyBean?.curFocusAccGameZoneFlag)
             }
         }
     }
@@ -2937,9 +2938,9 @@ class QyAccelerator private constructor() {
      */
     fun handleAppFrontBackSwitching(isFront: Boolean) {
         QyAccSdkHelper.getInstance().logMessage("=========切到${if (isFront) "前" else "后"}台")
-        // Switching to the foreground does nothing beyond logging.
-        if (!isFront) {
-            //后台
+        // Switching to the background does nothing beyond logging.
+        if (isFront) {
+            //前台
             try {
                 // The background duration is only recorded when a success timestamp exists,
                 // acceleration is currently successful, and both timer and handler are non-null.
@@ -3588,16 +3589,17 @@ class QyAccelerator private constructor() {
                         DravoTiaAuthActivity.isAuthRefused = true
                         // With no checkVpnListener and a profile, this is a real start request, so
                         // the refusal goes out as event 290; otherwise it was only a permission
-                        // check.
-                        if (null == checkVpnListener && null != profile) {
+                        // check. Either way the refusal is told on the main thread, as the SDK's
+                        // other events are.
+                        if (null == checkVpnListener && null != profile) Handler(app.mainLooper).post {
                             notifyOnVpnEventCallBack(
                                 "com.qy.acc.event.broadcast", 290,
                                 app.getString(R.string.msg_vpn_auth_refused)
                             )
-                        } else {
+                        } else Handler(app.mainLooper).post {
                             checkVpnListener?.run {
                                 onCheckAccVpnPermissionEnd(
-                                    false, extraMsg = application?.getString(R.string.msg_vpn_auth_check_fail)
+                                    false, true, application?.getString(R.string.msg_vpn_auth_check_fail)
                                 )
                             }
                         }

@@ -2642,7 +2642,7 @@ class QyPureAccelerateProcess(
                         }
                     }
                 }
-                if (failCount >= 3 && lastTimestamp > 0 && System.currentTimeMillis() - lastTimestamp > 30 * 60 * 1000) {
+                if (failCount >= 3 && lastTimestamp > 0 && System.currentTimeMillis() - lastTimestamp < 30 * 60 * 1000) {
                     QyAccSdkHelper.getInstance()
                         .logMessage("===pureAcc======execNodeListChooseNode=======>节点${node.public_ip}被Ban掉")
                     continue

@@ -3471,14 +3471,13 @@ abstract class QyUnifiedProcessStrategy(
     }
 
     /**
-     * 预处理节点列表，默认返回仅含一个空节点的列表
+     * 预处理节点列表，默认原样返回
      */
     open fun preHandleNodeList(
         gameNodes: List<QyAcctNodeBean.Node>?, isEmptyRandom: Boolean?
     ): List<QyAcctNodeBean.Node>? {
-        // Both arguments are ignored. The result is always a new mutable list holding one
-        // default-constructed Node, never null or empty.
-        return mutableListOf(QyAcctNodeBean.Node())
+        // isEmptyRandom is applied after the speed test, by its result callback.
+        return gameNodes
     }
 
     open fun reportGameInfoList(

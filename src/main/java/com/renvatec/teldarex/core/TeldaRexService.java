@@ -933,8 +933,8 @@ public class TeldaRexService extends VpnService implements GameAccController {
 
     @Override
     public void monitorMobileNetwork(String accFlag, boolean isRegisterOrUnRegister, String credentials) throws RemoteException {
-        // Always registers the monitor. isRegisterOrUnRegister and credentials are not read.
-        execMobileNetworkMonitor(this.mProfileMap.get(accFlag), true);
+        // credentials is not read.
+        execMobileNetworkMonitor(this.mProfileMap.get(accFlag), isRegisterOrUnRegister);
     }
 
     @Override

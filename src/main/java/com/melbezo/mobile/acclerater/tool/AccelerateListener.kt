@@ -134,10 +134,9 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                             when(ActivityUtils.getTopActivity()) {
                                 is PayThreeDaysValueActivity, is PayV2Activity, is CommWebActivity -> {}
                                 else -> {
-                                    // Returning here also skips stopAccTasks below, so the tasks
-                                    // are left running while the upgrade popup is open.
-                                    if (CommonDialog.findByTag(VipUpgradePopup::class.java.name) != null) return
-                                    AppServiceManager.handlePayPrompt(ActivityUtils.getTopActivity())
+                                    // An open upgrade popup is not prompted over again.
+                                    if (CommonDialog.findByTag(VipUpgradePopup::class.java.name) == null)
+                                        AppServiceManager.handlePayPrompt(ActivityUtils.getTopActivity())
                                 }
                             }
                         }
@@ -192,9 +191,9 @@ class AccelerateListener(private val manager: AccAccelerateManager): OnQyAcceler
                 manager.dualChannelMode = false
                 val accDetailInfo =
                     if (extraInfo is String) {
-                        // When a tunnel selector is already present, the flag set above stays
-                        // false and is not taken from the payload.
-                        if (!manager.hasTunnelSelectorOption())
+                        // Only a game with the tunnel selector option takes the flag from the
+                        // payload; otherwise it stays false.
+                        if (manager.hasTunnelSelectorOption())
                             manager.dualChannelMode = extraInfo.contains("tunnel_selector")
                         JsonUtils.parseJsonObject(extraInfo)
                     } else null

@@ -521,13 +521,12 @@ object AdNavigator {
                             AppLogger.log("onCheckAccVpnPermissionEnd isHasVpnPermission = $isHasVpnPermission, isRejectPermission = $isRejectPermission, extraMsg = $extraMsg")
                             // isRejectPermission is nullable. Null counts as not rejected, so "has
                             // permission" together with "reject null or false" is treated as
-                            // success. A true reject value gives false, and having no permission
-                            // only shows a toast, so continueCallback is never called in that
-                            // case.
+                            // success. A refusal gives false; no permission without a refusal
+                            // only shows a toast.
                             if (isHasVpnPermission && true != isRejectPermission) {
                                 MMKV.defaultMMKV().encode("KeyVpnAuthHintStatus", true)
                                 continueCallback.invoke(true)
-                            } else if (isHasVpnPermission && true == isRejectPermission) {
+                            } else if (true == isRejectPermission) {
                                 continueCallback.invoke(false)
                             } else {
                                 ToastHelper.showTextToast(AppServiceManager.getStringRes(R.string.vpn_auth_not_support))

@@ -6,6 +6,7 @@ import app.main.MainBoostFragment
 import backend.BackendRule
 import backend.BackendServer
 import com.google.gson.Gson
+import android.app.Activity
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
@@ -13,6 +14,7 @@ import android.os.Binder
 import android.os.IBinder
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.UserExpandInfoBean
@@ -20,6 +22,7 @@ import com.melbezo.mobile.acclerater.popup.AccBootingBottomPopup
 import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.v.AccelerateActivity
 import com.melbezo.mobile.acclerater.v.MainActivity
+import com.qy.library.common.DravoTiaAuthActivity
 import com.qy.library.common.DravoTiaProfile
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.teldarex.core.TeldaRexService
@@ -198,6 +201,53 @@ class BoostFlowTest {
             dialog.findViewById<View>(R.id.commonDialogRight).performClick()
             awaitOnMain(20_000) { shadowOf(vpn.get()).isStoppedBySelf && accFlag() == View.GONE }
             assertFalse(QyAccelerator.getInstance().isCurAccSuccess())
+        }
+    }
+
+    /**
+     * A first boost without the system's VPN consent: the SDK's consent page, opened on the hint's confirm, does not
+     * come up in time, which the SDK takes as a refusal; the booting popup gives way to the failure dialog naming it.
+     */
+    @Test
+    fun aRefusedVpnConsentClosesTheBootingPopupWithTheFailureDialog() {
+        signIn()
+        CommonDialog.getShowingDialogs().clear() // popups an earlier test left open; a new process holds none
+        ShadowVpnService.setPrepareResult(Intent("com.android.vpndialogs.ConfirmDialog"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AccAccelerateManager.getInstance().startAccWithSource(game(1001, 11), act = activity)
+        awaitOnMain(20_000) { activity.window.decorView.findViewById<View>(R.id.sureBtnT) != null }
+        activity.window.decorView.findViewById<View>(R.id.sureBtnT).performClick()
+        awaitOnMain(20_000) { CommonDialog.findByTag("KeyAccFailTagDialog") != null }
+        assertNull(CommonDialog.findByTag(AccBootingBottomPopup::class.java.name))
+        assertTrue(CommonDialog.findByTag("KeyAccFailTagDialog")!!.findViewById<TextView>(R.id.commonDialogContent).text
+            .contains(AppServiceManager.getStringRes(R.string.vpn_auth_not_desc)))
+    }
+
+    /**
+     * The VPN consent was withdrawn after the hint was confirmed: the SDK's consent page asks again, and the user's
+     * consent there starts the VPN service and moves the booting popup on to 50.
+     */
+    @Test
+    fun aConsentOnTheSdksConsentPageStartsTheVpnServiceAndTheBootReaches50() {
+        signIn()
+        CommonDialog.getShowingDialogs().clear()
+        MMKV.defaultMMKV().encode("KeyVpnAuthHintStatus", true)
+        val consent = Intent("com.android.vpndialogs.ConfirmDialog")
+        ShadowVpnService.setPrepareResult(consent)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TeldaRexService::class.java), Binder())
+        QyAccelerator.getInstance().qyAccConfig?.apply { aesDecryptPwd = "standin-split-k1"; aesDecryptIvS = "standin-split-iv" }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AccAccelerateManager.getInstance().startAccWithSource(game(1001, 11), act = activity)
+        var page: Intent? = null
+        awaitOnMain(30_000) { page = shadowOf(app).nextStartedActivity; page?.component?.className == DravoTiaAuthActivity::class.java.name }
+        // the system's consent dialog covers the page, and the user consents
+        val auth = Robolectric.buildActivity(DravoTiaAuthActivity::class.java, page).setup().pause()
+        shadowOf(auth.get()).receiveResult(consent, Activity.RESULT_OK, null)
+        assertEquals(TeldaRexService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        awaitOnMain(10_000) {
+            (CommonDialog.findByTag(AccBootingBottomPopup::class.java.name) as AccBootingBottomPopup)
+                .findViewById<TextView>(R.id.progressTxtT).text == "50"
         }
     }
 }
