@@ -234,7 +234,6 @@ class BoostFlowTest {
         ShadowVpnService.setPrepareResult(consent)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TeldaRexService::class.java), Binder())
-        QyAccelerator.getInstance().qyAccConfig?.apply { aesDecryptPwd = "standin-split-k1"; aesDecryptIvS = "standin-split-iv" }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         AccAccelerateManager.getInstance().startAccWithSource(game(1001, 11), act = activity)
         var page: Intent? = null
