@@ -255,6 +255,7 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
         // of the non-null assertion.
         viewModel.payModelsLiveData.observe(this) { list ->
             if (list!!.isNotEmpty()) {
+                if (list.none { it.select }) list[0].select = true
                 adapter?.setList(list)
                 // The button label depends on which model is selected, so it is refreshed after
                 // every data swap.
