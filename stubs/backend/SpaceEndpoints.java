@@ -64,7 +64,8 @@ final class SpaceEndpoints {
             }
             case "/api/common_bll/v1/virtual_space/channel_config": {
                 JsonObject data = new JsonObject();
-                data.addProperty("is_open", 1);
+                // open when the catalogue's "is_open" is 1
+                data.addProperty("is_open", space.has("is_open") ? space.get("is_open").getAsInt() : 0);
                 data.addProperty("google_account_show", "1");
                 server.sendJson(exchange, 200, server.success(data));
                 return true;

@@ -22,6 +22,10 @@ class BackendRule : ExternalResource() {
     }
 
     companion object {
+        /** Writes the stand-in's APK-like game file for [packageName] (as its library serves one) to [file]. */
+        fun writeApk(file: java.io.File, packageName: String): java.io.File =
+            file.apply { parentFile?.mkdirs(); writeBytes(LibraryEndpoints.gameFileBytes(0, packageName)) }
+
         /** Runs the main looper until [done] holds (requests answer on worker threads, callbacks on main). */
         fun awaitOnMain(timeoutMillis: Long = 10_000, done: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMillis

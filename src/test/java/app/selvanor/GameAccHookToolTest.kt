@@ -7,19 +7,28 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import backend.BackendRule
 import com.google.gson.Gson
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameToolsBean
+import com.melbezo.mobile.acclerater.viewmodel.MainBoostViewModel
 import org.junit.Assert.assertEquals
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A game's hook translation tool on the boost list: with the virtual space disabled its row is hidden. */
+/** A space game's hook translation tool on the boost list, once the server has opened the space. */
 @RunWith(RobolectricTestRunner::class)
 class GameAccHookToolTest {
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val backend = BackendRule()
+    }
 
     private fun tool(type: String, title: String) = Gson().fromJson(
         """{"title":"$title","tool_model_type":"$type","login_limit":"0","pay_limit":"0","enable":"1"}""",
@@ -34,7 +43,10 @@ class GameAccHookToolTest {
     }
 
     @Test
-    fun theHookToolRowIsHiddenAndTheOtherToolsStay() {
+    fun theHookToolRowShowsBesideTheOtherTools() {
+        val boost = MainBoostViewModel()
+        boost.initData()
+        BackendRule.awaitOnMain { boost.virtualSpaceEnabled.value == true }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val list = RecyclerView(activity)
         list.layoutManager = LinearLayoutManager(activity)
@@ -49,6 +61,6 @@ class GameAccHookToolTest {
         list.layout(0, 0, 1080, 4000)
 
         val texts = shownTexts(list)
-        assertEquals(texts.toString(), listOf(false, true), listOf("Hook", "Lines").map { it in texts })
+        assertEquals(texts.toString(), listOf(true, true), listOf("Hook", "Lines").map { it in texts })
     }
 }

@@ -107,6 +107,11 @@ class RxApi private constructor() {
         if (isAppInstalledAsUser(pkg, userId)) synchronized(running) { running.add(pkg) }
     }
 
+    /** A Google account signed in inside the space; only a test's own call adds one. */
+    fun addGoogleAccount(account: String) {
+        synchronized(googleAccounts) { googleAccounts.add(account) }
+    }
+
     fun logoutGoogleAccount(account: String, callback: (Boolean) -> Unit, removeData: Boolean) {
         callback(synchronized(googleAccounts) { googleAccounts.remove(account) })
     }

@@ -408,11 +408,10 @@ data class GameListBean(
         }
 
         /**
-         * This reads is_need_google_login, not the v2 field used by isNeedLoginGoogle; a null is
-         * reported as 0.
+         * A null is reported as 0.
          */
         fun isNeedVerifyGoogle(): Int{
-            return is_need_google_login ?: 0
+            return is_need_google_check ?: 0
         }
 
 

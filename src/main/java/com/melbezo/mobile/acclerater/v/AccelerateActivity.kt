@@ -165,9 +165,9 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         }
         viewModel.adData.observe(this) {
             if (it != null) {
-                // The ad map is keyed by Long game ID, so the Int game_id is converted before
-                // lookup; a missing game or missing entry shows nothing.
-                val data = it[viewModel.selectedGame.value?.game_id?.toLong()]
+                // The ad map is keyed by the Long id the ads were fetched with (the real game id,
+                // without the space offset); a missing game or missing entry shows nothing.
+                val data = it[viewModel.selectedGame.value?.getRealGameId()?.toLong()]
                 if (data != null) {
                     showTips(data["mobile_game_acct_detail_notice"])
                     showBanner(data["mobile_game_detail_banner"])
@@ -560,7 +560,7 @@ class AccelerateActivity : BaseActivity<ActivityAccelerateBinding, AccelerateDet
         
         // 返回当前页面时判断有广告且只有一个才回传事件
         val adDataMap = viewModel.adData.value
-        val gameId = viewModel.selectedGame.value?.game_id?.toLong()
+        val gameId = viewModel.selectedGame.value?.getRealGameId()?.toLong()
         val gameAdData = adDataMap?.get(gameId)
         val bannerAds = gameAdData?.get("mobile_game_detail_banner")
         

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendRule
 import com.melbezo.mobile.acclerater.R
-import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceGameManager
+import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.widget.ImportingPopup
 import org.junit.Assert.assertEquals
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The space game library, opened from the developer page, with the virtual space disabled. */
+/** The space game library, opened from the developer page, with the space the stand-in opens. */
 @RunWith(RobolectricTestRunner::class)
 class SpaceGameLibActivityTest {
 
@@ -85,15 +85,16 @@ class SpaceGameLibActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
 
-    /** The import of a game on the phone starts, and stays at "importing": the disabled space never installs it. */
+    /** The import of a game on the phone installs it in the space. */
     @Test
-    fun importingAGameFromThePhoneStaysImporting() {
+    fun importingAGameFromThePhoneInstallsItInTheSpace() {
         UserManager.saveUser("u-1", "a@b.example", "token-1", "Ann", null, syncAccount = false)
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.example.islandquest"
             applicationInfo = ApplicationInfo().apply {
                 packageName = "com.example.islandquest"
-                sourceDir = "/data/app/com.example.islandquest/base.apk"
+                sourceDir = BackendRule.writeApk(java.io.File(app.cacheDir, "base.apk"), packageName).path
             }
         })
         val activity = openLibrary()
@@ -103,10 +104,8 @@ class SpaceGameLibActivityTest {
 
         row.findViewById<View>(R.id.btnContainer).performClick()
         BackendRule.awaitOnMain { game.downloadStatus == 7 }
-        Thread.sleep(1500)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(7, game.downloadStatus)
-        assertEquals(1, popups(activity.window.decorView).size)
-        VirtualSpaceGameManager.dismissPopup()
+        BackendRule.awaitOnMain { popups(activity.window.decorView).isEmpty() }
+        assertTrue(VirtualSpaceTool.instance.isPackageInstalled("com.example.islandquest"))
+        assertTrue(game.canStart)
     }
 }
