@@ -88,7 +88,9 @@ class SpaceGameLibActivityTest {
     /** The import of a game on the phone installs it in the space. */
     @Test
     fun importingAGameFromThePhoneInstallsItInTheSpace() {
-        UserManager.saveUser("u-1", "a@b.example", "token-1", "Ann", null, syncAccount = false)
+        var signedIn: Boolean? = null
+        UserManager.guestLogin { signedIn = it }
+        BackendRule.awaitOnMain { signedIn != null }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.example.islandquest"
