@@ -98,9 +98,8 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
         super.onResume()
         if (!loaded) {
             loadPage()
-        } else {
-            viewModel.refreshOnResume()
         }
+        viewModel.refreshOnResume()
         onFragmentVisible()
     }
 

@@ -322,10 +322,10 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
     }
 
     private fun insertGameAtTop(game: GameListBean.Game) {
-        // Stays 0 if no default boost game is found, so the new game then goes in at index 1 (at 0 in an empty list).
+        // Stays -1 if no default boost game is found, so the new game then goes in at index 0.
         // Example: default boost games at 0 and 1 give insertIndex 2, so new games always land
         // just below the last default boost game.
-        var lastDefaultBoostGameIndex = 0
+        var lastDefaultBoostGameIndex = -1
         for ((index, g) in gameAdapter.data.withIndex()) {
             if (g != null && AppServiceManager.isDefaultBoostGame(g)) {
                 lastDefaultBoostGameIndex = index

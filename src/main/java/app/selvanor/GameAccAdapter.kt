@@ -1111,9 +1111,7 @@ class GameAccAdapter : BaseQuickAdapter<GameListBean.Game?, BaseViewHolder>(R.la
         }
         // 选区
         vb.areaLayout.singleClick {
-            // With toShowDialog false, a user who is not logged in gets no prompt and the tap
-            // simply does nothing.
-            if (!UserManager.checkLogin(false, false)) {
+            if (!UserManager.checkLogin(false, true)) {
                 return@singleClick
             }
             AnalyticsTracker.reportClickEvent(

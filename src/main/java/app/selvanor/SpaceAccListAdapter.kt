@@ -656,13 +656,12 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         val host: SpaceAccListAdapter,
     ) : CyviLinFloatHelper.OnShowActionListener {
         /**
-         * Only an install that needs no further setup refreshes the rows and clears the cache
-         * entry.
+         * Only an install that needs no further setup refreshes the rows and records the tool as
+         * used.
          */
         override fun onInstallSuccess(needSetup: Boolean) {
             if (!needSetup) {
-                host.notifyToolTypeChanged(toolModel.tool_model_type)
-                GameToolCache.removeUsedTool(item.getRealGameId(), toolModel.tool_model_type)
+                ToolChoiceAction(host, toolModel, item).invoke()
             }
         }
 

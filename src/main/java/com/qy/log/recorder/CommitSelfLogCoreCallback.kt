@@ -26,13 +26,13 @@ internal class CommitSelfLogCoreCallback(
         recorder.isCommitLogging = false
         if (isCommitSuccess) {
             recorder.curActivity?.runOnUiThread {
-                onLogUploadEventCallback?.onLogUploadEnd(true, curFileIndexNum + 1, maxFileIndexNum, 0, tipMsg)
+                onLogUploadEventCallback?.onLogUploadEnd(true, curFileIndexNum + 1, maxFileIndexNum, 1, tipMsg)
             }
         } else {
             recorder.commitHappenErrNum += 1
             tipMsg = "上报日志${curFileIndexNum + 1}/$maxFileIndexNum" + "记录失败!($result)$infoStr"
             recorder.curActivity?.runOnUiThread {
-                onLogUploadEventCallback?.onLogUploadEnd(false, curFileIndexNum + 1, maxFileIndexNum, -7, tipMsg)
+                onLogUploadEventCallback?.onLogUploadEnd(false, curFileIndexNum + 1, maxFileIndexNum, 1, tipMsg)
             }
             // Throws if null; the non-null assertion means callers must always pass a value here.
             if (isNeedToast!!) {

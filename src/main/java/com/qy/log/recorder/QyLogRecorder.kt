@@ -180,23 +180,26 @@ class QyLogRecorder private constructor() {
     ) {
         val configs = qyLogConfigs
         if (application == null || configs == null || isCommitLogging) {
-            onCommitCallback?.onLogUploadEnd(false, 0, 0, -1, "log recorder is not ready")
+            // 2: an upload is running; -5: nothing was recorded, so there is no log to upload
+            onCommitCallback?.onLogUploadEnd(false, 0, 0, if (isCommitLogging) 2 else -5, "log recorder is not ready")
             return
         }
         val finalHeaderMap = (headerMap ?: configs.onLogSilentUploadCallback?.provideUploadLogHeaderMap())
             ?.filterValues { it != null }?.mapValues { it.value!! }
         val finalParamMap = (paramMap ?: configs.onLogSilentUploadCallback?.provideUploadLogParamsMap())
             ?.filterValues { it != null }?.mapValues { it.value!! }
-        onCommitCallback?.onLogUploadStart(if (isShowLoading == true) application?.getString(com.melbezo.mobile.acclerater.R.string.log_uploading) else null)
+        val hintMsg = if (isShowLoading == true) application?.getString(com.melbezo.mobile.acclerater.R.string.log_uploading) else null
         commitHappenErrNum = 0
         writeExecutor.execute {
             val maxFileIndexNum = getSelfLogFile(0).parentFile?.listFiles { file -> file.name.startsWith("self_log_") && file.name.endsWith(".txt") }?.size ?: 0
+            // -5 (no need to upload, not a failure) ends before the upload starts
             if (maxFileIndexNum == 0) {
                 curActivity?.runOnUiThread {
-                    onCommitCallback?.onLogUploadEnd(false, 0, 0, -2, "no log to upload")
-                } ?: onCommitCallback?.onLogUploadEnd(false, 0, 0, -2, "no log to upload")
+                    onCommitCallback?.onLogUploadEnd(true, 0, 0, -5, "no log to upload")
+                } ?: onCommitCallback?.onLogUploadEnd(true, 0, 0, -5, "no log to upload")
                 return@execute
             }
+            curActivity?.runOnUiThread { onCommitCallback?.onLogUploadStart(hintMsg) } ?: onCommitCallback?.onLogUploadStart(hintMsg)
             commitSelfLogCore(
                 QyLogUtilsTool.getInstance().generateCurrentDate(), isNeedToast,
                 getCommitServerHost(configs.commitServerHost), configs.commitServerAddr,

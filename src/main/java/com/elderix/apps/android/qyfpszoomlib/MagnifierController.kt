@@ -253,9 +253,7 @@ class MagnifierController {
      * 保存放大镜图标位置
      */
     private fun saveIconPosition(x: Int, y: Int) {
-        // If the manager's activity reference is empty, the position is not saved. The reference
-        // is cleared right after a successful show, so this return is taken in that case.
-        val appContext = MagnifierManager.getInstance().getActivityRef()?.get() ?: return
+        val appContext = appContextRef?.get() ?: return
         val sharedPref = appContext.getSharedPreferences("magnifier_prefs", Context.MODE_PRIVATE)
         sharedPref.edit().apply {
             putInt("entrance_position_x", x)
@@ -268,7 +266,7 @@ class MagnifierController {
      * 保存放大镜位置
      */
     private fun saveMagnifierPosition(x: Int, y: Int) {
-        val appContext = MagnifierManager.getInstance().getActivityRef()?.get() ?: return
+        val appContext = appContextRef?.get() ?: return
         val sharedPref = appContext.getSharedPreferences("magnifier_prefs", Context.MODE_PRIVATE)
         sharedPref.edit().apply {
             putInt("position_x", x)

@@ -21,9 +21,9 @@ open class NpsScoreBean (
     var client_version:String? = AppUtils.getAppVersionName(),
     var device_info:DeviceInfo? = DeviceInfo(
         DeviceIdProvider.getInstance().getDeviceId2(App.context),
-        Build.HARDWARE,
         if (DeviceUtils.isHuawei()) "harmonyos" + Build.VERSION.RELEASE
-        else "android" + Build.VERSION.RELEASE),
+        else "android" + Build.VERSION.RELEASE,
+        Build.HARDWARE),
     var game:Int? = 0,
 )
 {

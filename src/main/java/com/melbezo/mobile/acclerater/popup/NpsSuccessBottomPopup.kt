@@ -18,7 +18,6 @@ import com.melbezo.mobile.acclerater.tool.ViewStyleHelper
 import com.melbezo.mobile.acclerater.tool.singleClick
 import com.lxj.xpopup.core.BottomPopupView
 import com.blankj.utilcode.util.ClipboardUtils
-import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 
 /**
  * Nps成功底部弹窗
@@ -98,14 +97,10 @@ class NpsSuccessBottomPopup(
         }
         dismiss()
         if (5 == npsScoreVal) {
-            // The store page opens only when the check reports this package as not installed.
-            if (!GameManager.isPackageInstalled(context.packageName)
-            ) {
-                // Uses the top activity instead of the popup's context, because the popup is
-                // already dismissing when this runs.
-                val activity: Activity = ActivityUtils.getTopActivity()
-                JumpTools.openExternalBrowser(activity, AppConfig.playStoreUrl)
-            }
+            // Uses the top activity instead of the popup's context, because the popup is
+            // already dismissing when this runs.
+            val activity: Activity = ActivityUtils.getTopActivity()
+            JumpTools.openExternalBrowser(activity, AppConfig.playStoreUrl)
         } else {
             JumpTools.openExternalBrowser("https://discord.gg/exampleinvite")
         }

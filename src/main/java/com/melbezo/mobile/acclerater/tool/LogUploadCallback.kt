@@ -66,8 +66,8 @@ class LogUploadCallback(private val showDialog: Boolean) : QyLogRecorder.OnLogUp
                 }
             }
 
-            // Dismissal is only in this branch, so the loading dialog stays up when the result is
-            // 2 or -5.
+            // Dismissal is only in this branch: the recorder ends with 2 or -5 before it shows the
+            // loading dialog.
             1 -> {
                 //成功或失败 都需要提示
                 if (showDialog) {

@@ -67,7 +67,7 @@ object ToastHelper {
         yOffset: Int = (80 * App.getContext().resources.displayMetrics.density + 0.5).toInt(),
         iconResId: Int? = null
     ) {
-        showToastInternal(msg, gravity, xOffset, yOffset,true, iconResId)
+        showToastInternal(msg, gravity, xOffset, yOffset,false, iconResId)
     }
 
     fun showResToastLong(
@@ -87,7 +87,7 @@ object ToastHelper {
         yOffset: Int = (80 * App.getContext().resources.displayMetrics.density + 0.5).toInt(),
         iconResId: Int? = null
     ) {
-        showToastInternal(msg, gravity, xOffset, yOffset,false, iconResId)
+        showToastInternal(msg, gravity, xOffset, yOffset,true, iconResId)
     }
 
 }

@@ -467,7 +467,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
                 // hide the progress bar shortly after loading completes
                 viewModel.viewModelScope.launch {
                     delay(500)
-                    viewModel.updateProgress(0)
+                    viewModel.updateProgress(0, true)
                 }
             }
         }

@@ -60,10 +60,6 @@ class ShowScanningPageActivity : BaseActivity<ScanningPageBinding, BlankViewMode
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("SetTextI18n")
     fun onScanningProgressEvent(event: DelayedTask) {
-        // Setting the progress directly makes it the start value of the animation below, so
-        // startProgress equals targetProgress and the bar itself jumps instead of animating; only
-        // the text callback still runs.
-        binding.progressbar.progress = event.progress
         animateProgress(
             binding.progressbar,
             event.progress

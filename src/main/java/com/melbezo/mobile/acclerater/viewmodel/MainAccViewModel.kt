@@ -208,7 +208,7 @@ class MainAccViewModel : BaseViewModel() {
     private fun loadCacheData() {
         val gameDataStr: String =
             MMKV.defaultMMKV().decodeString("KeyCacheGamesList", "")?:""
-        // A blank cache skips the list restore, and the scanning page is not shown from here.
+        // A blank cache skips the list restore, and the scanning page is not closed from here.
         if (gameDataStr.isNotBlank()) {
             val gameList: ArrayList<GameListBean.Game> =
                 JsonUtils.fromJson(gameDataStr, object : TypeToken<ArrayList<GameListBean.Game>>() {}) ?: ArrayList()
@@ -277,11 +277,11 @@ class MainAccViewModel : BaseViewModel() {
     }
 
     fun showScanningPage() {
-        // This guard stops ShowScanningPageActivity from starting more than once per ViewModel,
-        // whether it is called from the cache path, the denied path or a resume.
+        // This guard closes ShowScanningPageActivity once per ViewModel, whether it is called from
+        // the cache path, the denied path or a resume.
         if (!scanPageShown) {
             scanPageShown = true
-            ActivityUtils.startActivity(ShowScanningPageActivity::class.java, 0, 0)
+            ActivityUtils.finishActivity(ShowScanningPageActivity::class.java, 0, 0)
         }
     }
 
@@ -321,7 +321,7 @@ class MainAccViewModel : BaseViewModel() {
                         }
                     } else {
                         // If the permission is denied, the list is not loaded and only the
-                        // scanning page is shown.
+                        // scanning page is closed.
                         showScanningPage()
                     }
                 }

@@ -1,11 +1,15 @@
 package com.melbezo.mobile.acclerater.v
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
 import app.ui.binding.SettingsFuncItemBinding
 import backend.BackendRule
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.UserManager
+import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.viewmodel.LoginViewModel
 import com.melbezo.mobile.acclerater.viewmodel.RegisterViewModel
 import org.junit.Assert.assertEquals
@@ -19,7 +23,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import com.melbezo.mobile.acclerater.vm.RegisterViewModel as SetPwdViewModel
+import com.qy.log.recorder.QyLogConfigs
+import com.qy.log.recorder.QyLogRecorder
 
 /** The account jobs through the sign-in page's view models and UserManager, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -163,6 +170,25 @@ class AccountJobsTest {
         val next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(RegisterActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("isResetPwd", false))
+    }
+
+    @Test
+    fun aLogUploadFromSettingsShowsItsResultAndClosesTheLoadingDialog() {
+        // nothing in the app calls the recorder's init; the test gives it one, as QyLogRecorderUploadTest does
+        QyLogRecorder.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), QyLogConfigs(false, false, true,
+            commitServerHost = "https://report.accel.example", commitServerAddr = "/api/common_bll/v1/external/all_log/action/upload"))
+        QyLogRecorder.getInstance().appendSelfLog("boost started for game 1001", "Acc")
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val items = setting.binding.itemMainLy
+        (0 until items.childCount).map { SettingsFuncItemBinding.bind(items.getChildAt(it)) }
+            .first { it.nameTv.text.toString() == setting.getString(R.string.setting_log_file_post) }.itemLy.performClick()
+        val decor = setting.window.decorView as ViewGroup
+        fun dialogs() = decor.children.filterIsInstance<CommonDialog>().map { it.findViewById<TextView>(R.id.commonDialogContent).text.toString() }
+        decor.children.filterIsInstance<CommonDialog>().single().findViewById<TextView>(R.id.commonDialogLeft).performClick()
+
+        BackendRule.awaitOnMain { setting.getString(R.string.log_uploaded_success_12000) in dialogs() }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(String(backend.server.uploads().last().content).contains("Acc: boost started for game 1001"))
     }
 
     @Test

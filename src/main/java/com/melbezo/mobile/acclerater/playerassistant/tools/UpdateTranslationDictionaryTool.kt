@@ -283,9 +283,8 @@ class UpdateTranslationDictionaryTool private constructor() {
                 override fun onSuccess(
                     data: RealTimeTranslationConfigCheckResultModel?, reqFlagParam: Any?
                 ) {
-                    // On a null body the loading dialog is not dismissed on this path, unlike the
-                    // other exits.
                     if (data == null) {
+                        AdNavigator.dismissLoadingDialog()
                         ToastHelper.showTextToast(
                             getStringRes(
                                 R.string.translate_dict_update_waiting_11600
