@@ -44,6 +44,7 @@ public class DravoTiaAuthActivityTest {
 
     @Test
     public void consentStartsTheServiceWithTheProfile() {
+        DravoTiaAuthActivity.isAuthRefused = false; // as QyAccelerator.startVpn sets it before it opens the page
         Intent consent = new Intent("android.net.VpnService.prepare");
         ShadowVpnService.setPrepareResult(consent);
         DravoTiaProfile profile = new DravoTiaProfile();

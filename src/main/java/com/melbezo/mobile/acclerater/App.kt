@@ -14,7 +14,10 @@ import com.melbezo.mobile.acclerater.tool.ThirdPartyLoginUtils
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.tool.gametools.GameManager
 import com.blankj.utilcode.util.Utils
+import com.qy.log.recorder.QyLogConfigs
+import com.qy.log.recorder.QyLogRecorder
 import com.qy.net.requester.QyNetRequester
+import com.renvatec.dravotia.QyAccelerator
 import com.tencent.mmkv.MMKV
 
 class App : Application() {
@@ -45,6 +48,10 @@ class App : Application() {
             AppServiceManager.initNetRequester(this) { QyNetRequester.getInstance().updateQyUserToken(UserManager.token) }
         }
         AppServiceManager.initAccelerator(this)
+        // the app's own log, which Settings uploads, to the SDK's log address
+        QyLogRecorder.getInstance().init(this, QyLogConfigs(isDebug = false, isShowUploadFloatBall = false, isPreRecordLog = true,
+            commitServerHost = QyAccelerator.getInstance().qyAccConfig?.serverAddressBase,
+            commitServerAddr = "/api/common_bll/v1/external/all_log/action/upload"))
         AppServiceManager.initGarrimex(this)
         FloatTranslateManager.initTranslator(this)
         VirtualSpaceTool.getInstance().initWithApplication(this)

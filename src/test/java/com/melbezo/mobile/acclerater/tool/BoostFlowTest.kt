@@ -175,7 +175,7 @@ class BoostFlowTest {
                 opened?.component?.className == AccelerateActivity::class.java.name
             }
             // the game is on the boost list, as choosing its zone puts it there
-            EventBus.getDefault().post(InsertAccGameEvent(CacheGameAccListTool.getInstance().cacheList[0]))
+            EventBus.getDefault().post(InsertAccGameEvent(game(1001, 11)))
             val cards = supportFragmentManager.fragments.filterIsInstance<MainBoostFragment>().single()
                 .childFragmentManager.fragments.filterIsInstance<BoostFragment>().single().binding.recyclerView
             val accFlag = { (0 until cards.childCount).mapNotNull { cards.getChildAt(it).findViewById<View>(R.id.accFlag) }.singleOrNull()?.visibility }

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.melbezo.mobile.acclerater.vm.RegisterViewModel as SetPwdViewModel
-import com.qy.log.recorder.QyLogConfigs
 import com.qy.log.recorder.QyLogRecorder
 
 /** The account jobs through the sign-in page's view models and UserManager, against the backend stand-in. */
@@ -113,16 +112,16 @@ class AccountJobsTest {
     @Test
     fun aGoogleSignInTheServerCannotCheckShowsLoginFailed() {
         LoginViewModel().loginByGoogle("google-id-token")
-        BackendRule.awaitOnMain { shownToastText() != null }
-        assertEquals(AppServiceManager.getStringRes(R.string.login_fail), shownToastText())
+        // an earlier test's sign-up toast may still land; the wait is for this sign-in's own
+        BackendRule.awaitOnMain { shownToastText() == AppServiceManager.getStringRes(R.string.login_fail) }
         assertFalse(UserManager.isLoggedIn())
     }
 
     @Test
     fun aVkSignInTheServerCannotCheckShowsLoginFailed() {
         LoginViewModel().loginByVk("vk-access-token")
-        BackendRule.awaitOnMain { shownToastText() != null }
-        assertEquals(AppServiceManager.getStringRes(R.string.login_fail), shownToastText())
+        // an earlier test's sign-up toast may still land; the wait is for this sign-in's own
+        BackendRule.awaitOnMain { shownToastText() == AppServiceManager.getStringRes(R.string.login_fail) }
         assertFalse(UserManager.isLoggedIn())
     }
 
@@ -174,9 +173,6 @@ class AccountJobsTest {
 
     @Test
     fun aLogUploadFromSettingsShowsItsResultAndClosesTheLoadingDialog() {
-        // nothing in the app calls the recorder's init; the test gives it one, as QyLogRecorderUploadTest does
-        QyLogRecorder.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), QyLogConfigs(false, false, true,
-            commitServerHost = "https://report.accel.example", commitServerAddr = "/api/common_bll/v1/external/all_log/action/upload"))
         QyLogRecorder.getInstance().appendSelfLog("boost started for game 1001", "Acc")
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val items = setting.binding.itemMainLy
