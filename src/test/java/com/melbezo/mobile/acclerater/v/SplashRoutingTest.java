@@ -35,6 +35,7 @@ public class SplashRoutingTest {
 
     @Test
     public void signedOutOpensTheLoginPage() {
+        UserManager.INSTANCE.logout(); // an earlier test's user may still be held in memory
         MMKV.defaultMMKV().encode("KeyFirstViewGuideFlag", true);
         assertEquals(LOGIN, nextScreen());
     }
