@@ -11,7 +11,6 @@ import backend.BackendServer
 import com.melbezo.mobile.acclerater.tool.BoostFlowTest
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.melbezo.mobile.acclerater.App
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.UserExpandInfoBean
@@ -20,7 +19,6 @@ import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.v.AccelerateActivity
 import com.melbezo.mobile.acclerater.v.MainActivity
-import com.melbezo.mobile.acclerater.widget.BottomNavigation
 import com.qy.library.common.DravoTiaProfile
 import com.renvatec.dravotia.bean.QyAcctNodeBean
 import com.renvatec.dravotia.strategy.QyAccProcessStrategy
@@ -105,7 +103,6 @@ class QyMultiLinkTest {
                         runCatching { DatagramPacket(buffer, buffer.size).also { echo.receive(it); echo.send(it) } }
                     }
                 }.apply { isDaemon = true }.start()
-                App.instance.globalModel.mTabFlag = BottomNavigation.TabFlag.Home // from the library page, without the boost page's first-run scan
                 val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
                 AccAccelerateManager.getInstance().startAccWithSource(game, act = activity)
                 awaitOnMain(20_000) { activity.window.decorView.findViewById<View>(R.id.sureBtnT) != null }

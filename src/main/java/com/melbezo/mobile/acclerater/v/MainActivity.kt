@@ -34,7 +34,7 @@ class MainActivity : BaseActivity<MainActivityBinding, MainViewModel>() {
             override fun createFragment(position: Int): Fragment = pages[position]
         }
         binding.tabNavigationBar.apply {
-            setInitParams(200, 200, 0.8f, 1.1f, 1f, App.instance.globalModel.mTabFlag)
+            setInitParams(200, 200, 0.8f, 1.1f, 1f, TabFlag.Home)
             addTabItem(tabItem(TabFlag.Home, R.string.main_tab_home, "main_tab_library"))
             addTabItem(tabItem(TabFlag.ACC, R.string.main_tab_boost, "main_tab_boost"))
             addTabItem(tabItem(TabFlag.Mine, R.string.main_tab_mine, "main_tab_mine"))

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** On a first run the main screen opens on the boost tab, which shows the scanning page while the installed games are scanned, closes it when the scan ends and shows the boost list. */
+/** On a first run the boost tab shows the scanning page while the installed games are scanned, closes it when the scan ends and shows the boost list. */
 @RunWith(RobolectricTestRunner::class)
 class ShowScanningPageActivityTest {
 
@@ -34,6 +34,7 @@ class ShowScanningPageActivityTest {
             applicationInfo = ApplicationInfo().apply { packageName = "com.example.skyarena" }
         })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.binding.tabNavigationBar.allTabTitleViewList[1].performClick()
         BackendRule.awaitOnMain { shadowOf(app).peekNextStartedActivity() != null }
         val started = shadowOf(app).nextStartedActivity
         assertEquals(ShowScanningPageActivity::class.java.name, started.component!!.className)
