@@ -173,6 +173,9 @@ class AccountJobsTest {
 
     @Test
     fun aLogUploadFromSettingsShowsItsResultAndClosesTheLoadingDialog() {
+        var signedIn: Boolean? = null
+        UserManager.guestLogin { signedIn = it }
+        BackendRule.awaitOnMain { signedIn != null }
         QyLogRecorder.getInstance().appendSelfLog("boost started for game 1001", "Acc")
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val items = setting.binding.itemMainLy
@@ -184,7 +187,11 @@ class AccountJobsTest {
 
         BackendRule.awaitOnMain { setting.getString(R.string.log_uploaded_success_12000) in dialogs() }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertTrue(String(backend.server.uploads().last().content).contains("Acc: boost started for game 1001"))
+        val upload = backend.server.uploads().last()
+        assertEquals("/api/common_bll/v1/external/all_log/action/upload", upload.path)
+        assertTrue(String(upload.content).contains("Acc: boost started for game 1001"))
+        assertEquals("application", upload.fields["log_type"])
+        assertEquals(UserManager.token, upload.headers["login-credential"])
     }
 
     @Test
