@@ -207,11 +207,12 @@ public abstract class BasePopupView extends FrameLayout {
         container.setClickable(true);
         int match = ViewGroup.LayoutParams.MATCH_PARENT;
         int wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
-        int width = isFullScreen() ? match : getPopupWidth() > 0 ? getPopupWidth() : getContainerGravity() == Gravity.BOTTOM ? match : wrap;
+        int width = isFullScreen() || getPopupWidth() <= 0 ? match : getPopupWidth();
         int height = isFullScreen() ? match : getPopupHeight() > 0 ? getPopupHeight() : wrap;
         addView(container, new LayoutParams(width, height, getContainerGravity()));
         if (getImplLayoutId() != 0) {
             implView = LayoutInflater.from(getContext()).inflate(getImplLayoutId(), container, false);
+            if (this instanceof CenterPopupView) ((LayoutParams) implView.getLayoutParams()).gravity = Gravity.CENTER;
             container.addView(implView);
         }
     }
@@ -220,6 +221,6 @@ public abstract class BasePopupView extends FrameLayout {
         if (max <= 0) return spec;
         int size = MeasureSpec.getSize(spec);
         return MeasureSpec.getMode(spec) == MeasureSpec.UNSPECIFIED || size > max
-                ? MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST) : spec;
+                ? MeasureSpec.makeMeasureSpec(max, MeasureSpec.getMode(spec) == MeasureSpec.EXACTLY ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST) : spec;
     }
 }

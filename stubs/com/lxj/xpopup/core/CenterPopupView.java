@@ -11,7 +11,7 @@ public class CenterPopupView extends BasePopupView {
         super(context);
     }
 
-    /** As XPopup: at most 80 % of the screen width unless the popup says otherwise. */
+    /** As XPopup: the popup's container is as wide as the window up to 80 % of the screen width unless the popup says otherwise; its layout lies in the container's centre. */
     @Override
     protected int getMaxWidth() {
         return (int) (getResources().getDisplayMetrics().widthPixels * 0.8f);
