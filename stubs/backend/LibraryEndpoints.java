@@ -82,7 +82,7 @@ final class LibraryEndpoints {
         }
     }
 
-    /** One GET or HEAD of a game file on the plain socket, whole or the one byte range asked for, with its exact length. */
+    /** One GET or HEAD of a game file (or a file the space's answers point to) on the plain socket, whole or the one byte range asked for, with its exact length. */
     private void serveFile(Socket client) {
         try (Socket s = client) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
@@ -96,12 +96,12 @@ final class LibraryEndpoints {
             String path = request.length > 1 ? URI.create(request[1]).getPath() : "";
             JsonObject game = path.startsWith(GAME_FILE) && path.endsWith(".apk")
                     ? gameOf(path.substring(GAME_FILE.length(), path.length() - ".apk".length())) : null;
-            byte[] file = game == null ? new byte[0]
-                    : gameFileBytes(game.get("game_id").getAsInt(), game.get("package_name").getAsString());
-            String status = game == null ? "404 Not Found" : "200 OK";
+            byte[] file = game != null ? gameFileBytes(game.get("game_id").getAsInt(), game.get("package_name").getAsString())
+                    : server.space.stored(path);
+            String status = file == null ? "404 Not Found" : "200 OK";
             String contentRange = "";
-            byte[] body = file;
-            if (game != null && range != null && range.matches("\\d+-\\d*")) {
+            byte[] body = file == null ? new byte[0] : file;
+            if (file != null && range != null && range.matches("\\d+-\\d*")) {
                 int from = Integer.parseInt(range.substring(0, range.indexOf('-')));
                 String end = range.substring(range.indexOf('-') + 1);
                 int to = end.isEmpty() ? file.length - 1 : Math.min(Integer.parseInt(end), file.length - 1);
@@ -329,11 +329,6 @@ final class LibraryEndpoints {
         data.addProperty("timestamp", (int) (System.currentTimeMillis() / 1000));
         data.add("download_detail", detail);
         server.sendJson(exchange, 200, server.success(data));
-    }
-
-    /** The game file of a game whose package the caller does not name: "game.<id>". */
-    static byte[] gameFileBytes(int gameId) {
-        return gameFileBytes(gameId, "game." + gameId);
     }
 
     /** A small zip shaped like an APK: a compiled manifest naming the game's package and a dex placeholder. */

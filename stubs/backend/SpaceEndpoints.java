@@ -172,20 +172,20 @@ final class SpaceEndpoints {
         return false;
     }
 
-    /** The download detail of a space game (asked by its id without the space offset); false when [id] names none. */
+    /** The download detail of a space game (asked by its id without the space offset), its APK of the game's package on the game-file socket; false when [id] names none. */
     boolean downloadDetail(HttpExchange exchange, String id) throws IOException {
         JsonObject space = server.catalogue.has("virtual_space") ? server.catalogue.getAsJsonObject("virtual_space") : new JsonObject();
         for (JsonElement e : array(space, "games")) {
             JsonObject game = e.getAsJsonObject();
             if (!game.get("game_id").getAsString().equals(id)) continue;
             int gameId = game.get("game_id").getAsInt();
-            byte[] apk = file("space/" + gameId + ".apk", () -> LibraryEndpoints.gameFileBytes(gameId));
+            byte[] apk = file("space/" + gameId + ".apk", () -> LibraryEndpoints.gameFileBytes(gameId, game.get("app_name").getAsString()));
             JsonObject detail = new JsonObject();
             detail.addProperty("game_id", gameId);
             detail.addProperty("app_name", game.get("app_name").getAsString());
             detail.addProperty("app_type", "android");
             detail.addProperty("cn_name", game.get("cn_name").getAsString());
-            detail.addProperty("download_addr", CipherHelper.Companion.getInstance().encrypt(id, base(exchange) + "/files/space/" + gameId + ".apk"));
+            detail.addProperty("download_addr", CipherHelper.Companion.getInstance().encrypt(id, "http://127.0.0.1:" + server.library.filePort() + "/files/space/" + gameId + ".apk"));
             detail.addProperty("download_type", 1);
             detail.addProperty("game_download_status", game.get("game_download_status").getAsInt());
             detail.addProperty("game_update_status", 0);
@@ -200,6 +200,11 @@ final class SpaceEndpoints {
             return true;
         }
         return false;
+    }
+
+    /** The stored file at [path] ("/files/<name>"), which the game-file socket serves as it serves the library's; null when none. */
+    byte[] stored(String path) {
+        return path.startsWith("/files/") ? files.get(path.substring("/files/".length())) : null;
     }
 
     // The app reads these answers' data as a JSON string

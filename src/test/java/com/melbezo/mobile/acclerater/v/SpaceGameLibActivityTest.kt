@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 
 /** The space game library, opened from the developer page, with the space the stand-in opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,5 +110,20 @@ class SpaceGameLibActivityTest {
         BackendRule.awaitOnMain { popups(activity.window.decorView).isEmpty() }
         assertTrue(VirtualSpaceTool.instance.isPackageInstalled("com.example.islandquest"))
         assertTrue(game.canStart)
+    }
+
+    /** A game downloaded from the library, on a phone with room for it, installs in the space. */
+    @Test
+    fun downloadingAGameFromTheLibraryInstallsItInTheSpace() {
+        var signedIn: Boolean? = null
+        UserManager.guestLogin { signedIn = it }
+        BackendRule.awaitOnMain { signedIn != null }
+        ShadowStatFs.registerStats("/", 100_000, 50_000, 50_000)
+        val activity = openLibrary()
+        val game = activity.viewModel.adapter.data.first { it.en_name == "Island Quest" }
+        val row = activity.binding.recyclerView.getChildAt(activity.viewModel.adapter.data.indexOf(game))
+        row.findViewById<View>(R.id.btnContainer).performClick()
+        BackendRule.awaitOnMain { game.canStart }
+        assertEquals("com.example.islandquest", VirtualSpaceTool.instance.getPackageInfo2("com.example.islandquest")?.packageName)
     }
 }

@@ -472,6 +472,9 @@ object VirtualSpaceGameManager {
                         }
                     )
                 }
+                // The task's callbacks find the game by its task id among all games, so it is
+                // there before the task starts (a space library game is not there yet).
+                GameStore.instance.addToAllGameListIfAbsent(game)
                 val taskId = FileDownloaderUtils.getInstance().startDownloading(game.update, downloadUrl.toString(), savePath, 1, FileDownloaderUtils.getInstance().downloadListener)
                 game.downloadTaskId = taskId
                 AppLogger.log("GameActionBtnLog-->startDownloading-->downloadTaskId:${game.downloadTaskId}")
