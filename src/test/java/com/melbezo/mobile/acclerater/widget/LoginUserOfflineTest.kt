@@ -9,7 +9,6 @@ import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.v.AboutActivity
 import com.melbezo.mobile.acclerater.v.shownToastText
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -46,9 +45,9 @@ class LoginUserOfflineTest {
         assertEquals(200, logout.responseCode)
 
         UserManager.refreshExpandInfo()
-        BackendRule.awaitOnMain { AdNavigator.currentPopup is LoginUserOfflinePopup }
-        assertFalse(UserManager.isLoggedIn())
-        assertEquals(AppServiceManager.getStringRes(R.string.login_expired_hint), shownToastText())
+        // the popup shows on the main thread while the request's thread signs out and toasts
+        val hint = AppServiceManager.getStringRes(R.string.login_expired_hint)
+        BackendRule.awaitOnMain { AdNavigator.currentPopup is LoginUserOfflinePopup && !UserManager.isLoggedIn() && shownToastText() == hint }
 
         val popup = AdNavigator.currentPopup as LoginUserOfflinePopup
         assertTrue(popup.findViewById<View>(R.id.confirmBtn).performClick())
