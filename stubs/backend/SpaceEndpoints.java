@@ -12,9 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
@@ -26,8 +23,8 @@ import java.util.zip.ZipOutputStream;
  * Serves the "virtual_space" part of the catalogue: the games offered for the space (in the app's
  * game fields), the Google-suite packages, and per game the hook tools, its hook/resource zips and
  * its translation dictionary. The zips and the dictionary are built from the catalogue (a small
- * config file per tool), so their md5 and size are known; suite APKs are served from the
- * directory named by "suite_apk_dir" when a file is there (no APK is made up).
+ * config file per tool), so their md5 and size are known; each suite package's file is made as the
+ * library makes a game's (a package with its package name).
  */
 final class SpaceEndpoints {
 
@@ -55,7 +52,9 @@ final class SpaceEndpoints {
                 JsonArray suite = new JsonArray();
                 for (JsonElement e : array(space, "google_suite")) {
                     JsonObject item = e.getAsJsonObject().deepCopy();
-                    item.addProperty("download_url", base(exchange) + "/files/suite/" + item.get("package_name").getAsString() + ".apk");
+                    String packageName = item.get("package_name").getAsString();
+                    file("suite/" + packageName + ".apk", () -> LibraryEndpoints.gameFileBytes(0, packageName));
+                    item.addProperty("download_url", base(exchange) + "/files/suite/" + packageName + ".apk");
                     suite.add(item);
                 }
                 data.add("data", suite);
@@ -154,10 +153,6 @@ final class SpaceEndpoints {
         if ("GET".equals(method) && path.startsWith("/files/")) {
             String name = path.substring("/files/".length());
             byte[] content = files.get(name);
-            if (content == null && name.startsWith("suite/") && space.has("suite_apk_dir")) {
-                Path apk = Paths.get(space.get("suite_apk_dir").getAsString(), name.substring("suite/".length())).normalize();
-                if (Files.isRegularFile(apk)) content = Files.readAllBytes(apk);
-            }
             if (content == null) {
                 server.sendJson(exchange, 404, server.failure(404, "no such file: " + name));
                 return true;

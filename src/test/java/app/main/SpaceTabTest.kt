@@ -8,8 +8,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendRule
 import com.melbezo.mobile.acclerater.R
+import com.melbezo.mobile.acclerater.playerassistant.tools.AccelStateRegistry
 import com.melbezo.mobile.acclerater.playerassistant.tools.VirtualSpaceTool
+import com.melbezo.mobile.acclerater.popup.SpaceGuidePopup
 import com.melbezo.mobile.acclerater.tool.UserManager
+import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.v.AccelerateActivity
 import com.melbezo.mobile.acclerater.v.MainActivity
 import com.melbezo.mobile.acclerater.v.SpaceSuiteManagerActivity
@@ -116,6 +119,19 @@ class SpaceTabTest {
         BackendRule.awaitOnMain { space.viewModel.gameList.value.orEmpty().none { it.en_name == "Island Quest" } }
         assertFalse(VirtualSpaceTool.instance.isPackageInstalled("com.example.islandquest"))
         assertFalse(shownTexts(space.binding.gameList).contains("Island Quest"))
+    }
+
+    /** The guide of a first visit offers the Google suite: "Initialize now" downloads it and installs it in the space. */
+    @Test
+    fun initializeNowInTheGuideInstallsTheGoogleSuiteInTheSpace() {
+        CommonDialog.dismiss("SpaceGuide") // a guide an earlier test left open
+        spaceApp("com.example.starleague")
+        val (_, space) = openSpace()
+        val decor = space.requireActivity().window.decorView as ViewGroup
+        val guide = (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<SpaceGuidePopup>().single()
+        guide.binding!!.initializeButton.performClick()
+        BackendRule.awaitOnMain(30_000) { guide.isDismiss }
+        assertTrue(AccelStateRegistry.googlePackages.all { VirtualSpaceTool.instance.isPackageInstalled(it) })
     }
 
     /** A game that needs the Google check asks for the enabler first; with the suite installed the enabler opens its manager. */

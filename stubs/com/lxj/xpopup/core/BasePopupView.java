@@ -8,6 +8,8 @@ import android.content.ContextWrapper;
 import android.graphics.RenderEffect;
 import android.graphics.Shader;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,6 +167,11 @@ public abstract class BasePopupView extends FrameLayout {
         savedNavigationBarColor = null;
         if (blurredContent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) blurredContent.setRenderEffect(null);
         blurredContent = null;
+        // as the library, the rest runs after the dismiss animation, later on the main thread
+        new Handler(Looper.getMainLooper()).post(this::doAfterDismiss);
+    }
+
+    private void doAfterDismiss() {
         popupStatus = PopupStatus.Dismiss;
         onDismiss();
         if (popupInfo.xPopupCallback != null) popupInfo.xPopupCallback.onDismiss(this);

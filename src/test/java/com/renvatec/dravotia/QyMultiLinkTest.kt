@@ -14,9 +14,11 @@ import com.google.gson.JsonObject
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.UserExpandInfoBean
+import com.melbezo.mobile.acclerater.popup.AccBootingBottomPopup
 import com.melbezo.mobile.acclerater.playerassistant.tools.CacheGameAccListTool
 import com.melbezo.mobile.acclerater.tool.AccAccelerateManager
 import com.melbezo.mobile.acclerater.tool.UserManager
+import com.melbezo.mobile.acclerater.tool.dialogmanager.CommonDialog
 import com.melbezo.mobile.acclerater.v.AccelerateActivity
 import com.melbezo.mobile.acclerater.v.MainActivity
 import com.qy.library.common.DravoTiaProfile
@@ -104,6 +106,8 @@ class QyMultiLinkTest {
                     }
                 }.apply { isDaemon = true }.start()
                 val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+                CommonDialog.dismiss(AccBootingBottomPopup::class.java.name) // a booting popup an earlier test left open
+                shadowOf(Looper.getMainLooper()).idle()
                 AccAccelerateManager.getInstance().startAccWithSource(game, act = activity)
                 awaitOnMain(20_000) { activity.window.decorView.findViewById<View>(R.id.sureBtnT) != null }
                 activity.window.decorView.findViewById<View>(R.id.sureBtnT).performClick()

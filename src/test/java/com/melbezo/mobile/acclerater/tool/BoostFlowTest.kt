@@ -127,6 +127,8 @@ class BoostFlowTest {
                 }
             }.apply { isDaemon = true }.start()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            CommonDialog.dismiss(AccBootingBottomPopup::class.java.name) // a booting popup an earlier test left open
+            shadowOf(Looper.getMainLooper()).idle()
             AccAccelerateManager.getInstance().startAccWithSource(game ?: game(1001, 11), act = activity)
             // the VPN hint popup: the user confirms it
             awaitOnMain(20_000) { activity.window.decorView.findViewById<View>(R.id.sureBtnT) != null }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import androidx.activity.ComponentActivity;
 
@@ -38,6 +40,7 @@ public class DeleteTipsPopupTest {
         assertNotNull(activity.getWindow().getDecorView().findViewById(R.id.btnConfirm));
 
         activity.getWindow().getDecorView().findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, deleted.get());
         assertFalse(popup.isShow());
@@ -55,6 +58,7 @@ public class DeleteTipsPopupTest {
         new XPopup.Builder(activity).asCustom(popup).show();
 
         activity.getWindow().getDecorView().findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, deleted.get());
         assertFalse(popup.isShow());
