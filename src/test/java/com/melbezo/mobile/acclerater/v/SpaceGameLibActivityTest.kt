@@ -2,7 +2,10 @@ package com.melbezo.mobile.acclerater.v
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -122,7 +125,12 @@ class SpaceGameLibActivityTest {
         val activity = openLibrary()
         val game = activity.viewModel.adapter.data.first { it.en_name == "Island Quest" }
         val row = activity.binding.recyclerView.getChildAt(activity.viewModel.adapter.data.indexOf(game))
-        row.findViewById<View>(R.id.btnContainer).performClick()
+        // a tap on the button's word, as a finger gives it
+        val label = row.findViewById<View>(R.id.btnText)
+        val at = Rect(0, 0, label.width, label.height).also { (row as ViewGroup).offsetDescendantRectToMyCoords(label, it) }
+        val time = SystemClock.uptimeMillis()
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0))
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0))
         BackendRule.awaitOnMain { game.canStart }
         assertEquals("com.example.islandquest", VirtualSpaceTool.instance.getPackageInfo2("com.example.islandquest")?.packageName)
     }
