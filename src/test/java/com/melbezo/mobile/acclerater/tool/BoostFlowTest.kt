@@ -160,8 +160,9 @@ class BoostFlowTest {
     }
 
     /**
-     * The VPN service runs on the teldarex-lib stand-in; its CONNECTED ends the boost in success. The accelerate screen
-     * shows the node's ping and loss, the route and the timer; its stop button ends the boost.
+     * The VPN service runs on the teldarex-lib stand-in; its CONNECTED ends the boost in success. The accelerate screen,
+     * open while the boost connects, turns to the boosted state and shows the node's ping and loss, the route and the
+     * timer; its stop button ends the boost.
      */
     @Test
     @Config(shadows = [TeldaRexServiceTest.ShadowTunBuilder::class, TeldaRexServiceTest.ShadowTunDescriptor::class])
@@ -170,21 +171,24 @@ class BoostFlowTest {
         val vpn = Robolectric.buildService(TeldaRexService::class.java).create()
         val app = RuntimeEnvironment.getApplication()
         boostZoneWithNodes(vpn.get().onBind(Intent("com.renvatec.libsdk.teldarex.START_SERVICE"))!!) { started ->
-            connect(vpn, started)
+            // the game is on the boost list, as choosing its zone puts it there
+            EventBus.getDefault().post(InsertAccGameEvent(game(1001, 11)))
+            // the game's accelerate screen, open while the boost connects
+            JumpTools.jumpToGameAcc(game(1001, 11), false)
             var opened: Intent? = null
             awaitOnMain(20_000) {
                 opened = shadowOf(app).nextStartedActivity
                 opened?.component?.className == AccelerateActivity::class.java.name
             }
-            // the game is on the boost list, as choosing its zone puts it there
-            EventBus.getDefault().post(InsertAccGameEvent(game(1001, 11)))
+            val screen = Robolectric.buildActivity(AccelerateActivity::class.java, opened).setup().get()
+            val ui = screen.binding
+            connect(vpn, started)
             val cards = supportFragmentManager.fragments.filterIsInstance<MainBoostFragment>().single()
                 .childFragmentManager.fragments.filterIsInstance<BoostFragment>().single().binding.recyclerView
             val accFlag = { (0 until cards.childCount).mapNotNull { cards.getChildAt(it).findViewById<View>(R.id.accFlag) }.singleOrNull()?.visibility }
-            awaitOnMain(5_000) { accFlag() != null }
-            assertEquals(View.VISIBLE, accFlag())
-            val screen = Robolectric.buildActivity(AccelerateActivity::class.java, opened).setup().get()
-            val ui = screen.binding
+            awaitOnMain(20_000) { accFlag() == View.VISIBLE }
+            awaitOnMain(5_000) { ui.accBtnArea.accSuccessLy.visibility == View.VISIBLE }
+            assertEquals(View.GONE, ui.accBtnArea.accNormalRy.visibility)
             assertEquals("Sky Arena", ui.gameName.text.toString())
             assertEquals("Asia", ui.gameZoneText.text.toString())
             // the node ping task's values: the node answers every ping
@@ -200,6 +204,7 @@ class BoostFlowTest {
             while (dialog.findViewById<View>(R.id.commonDialogRight) == null) dialog = dialog.parent as View
             dialog.findViewById<View>(R.id.commonDialogRight).performClick()
             awaitOnMain(20_000) { shadowOf(vpn.get()).isStoppedBySelf && accFlag() == View.GONE }
+            awaitOnMain(5_000) { ui.accBtnArea.accNormalRy.visibility == View.VISIBLE }
             assertFalse(QyAccelerator.getInstance().isCurAccSuccess())
         }
     }
