@@ -16,6 +16,7 @@ import android.widget.TextView;
 import backend.BackendRule;
 import backend.BackendServer;
 import com.melbezo.mobile.acclerater.tool.UserManager;
+import com.google.android.material.tabs.TabLayout;
 import com.melbezo.mobile.acclerater.widget.BottomNavigation;
 import com.tencent.mmkv.MMKV;
 import java.io.File;
@@ -36,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: runs the program in Robolectric from the activity the manifest marks
  * MAIN/LAUNCHER, with the backend stand-in running, follows the activities each screen starts, prints each screen's visible texts
  * and saves a PNG of each under target/screens/. With -Dstart.signedIn=true the user first signs in at the stand-in (as a guest,
- * past the guide), and a screen with a bottom bar is shown once per tab.
+ * past the guide), and a screen with a bottom bar is shown once per tab, and once per page of a tab's page tabs.
  *
  * mvn -o -B -q test -Dtest=StartExample [-Dstart.signedIn=true]
  */
@@ -89,6 +90,13 @@ public class StartExample {
                 settle(WAIT_MS);
                 System.out.println("== " + name + " tab " + tab);
                 show(activity, new File(dir, name + "-tab" + tab + ".png"));
+                TabLayout pages = find(activity.getWindow().getDecorView(), TabLayout.class);
+                for (int page = 1; pages != null && page < pages.getTabCount(); page++) {
+                    pages.getTabAt(page).select();
+                    settle(WAIT_MS);
+                    System.out.println("== " + name + " tab " + tab + " page " + page);
+                    show(activity, new File(dir, name + "-tab" + tab + "-page" + page + ".png"));
+                }
             }
         }
     }
@@ -111,6 +119,7 @@ public class StartExample {
     }
 
     private static <T extends View> T find(View v, Class<T> cls) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null; // a pager's pages beside the current one
         if (cls.isInstance(v)) return cls.cast(v);
         if (!(v instanceof ViewGroup)) return null;
         for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
