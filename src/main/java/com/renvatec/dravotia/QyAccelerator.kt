@@ -4268,6 +4268,9 @@ class QyAccelerator private constructor() {
                 }
             }
             "QyAccProgressStrategyCallBackTag" -> notifyOnAccCurrentProgress(code, gamePkgName, gameZoneFlag)
+            // the consent page's answer to a permission check (1000 pass, 1100 failed, 290 refused) goes to its listener
+            "com.qy.acc.event.broadcast" -> checkVpnListener?.run { onCheckAccVpnPermissionEnd(code == QyCode_VpnAuthCheckPass, code == QyCode_VpnAuthRefused, msg) }
+                ?: notifyAccEvent(code, msg, gamePkgName, gameZoneFlag, errData ?: curAccResponseBody ?: selectNode ?: vpnEnumExtra)
             else -> notifyAccEvent(code, msg, gamePkgName, gameZoneFlag, errData ?: curAccResponseBody ?: selectNode ?: vpnEnumExtra)
         }
     }
