@@ -901,7 +901,7 @@ class GameStore private constructor() {
      * 根据下载明细id获取相应游戏（根据游戏信息）
      */
     fun findGameByTaskId(taskId: Long, callback: ((GameListBean.Game?) -> Unit)?) {
-        // one thread, so the download events' callbacks run in the order the downloader sent them
+        // One thread, so the download events' callbacks run in the order the downloader sent them.
         ThreadUtils.executeBySingle(object : ThreadUtils.SimpleTask<GameListBean.Game?>() {
             override fun doInBackground(): GameListBean.Game? {
                 // Returns the first game whose downloadTaskId matches, or null; the order among
