@@ -35,9 +35,9 @@ public class AdapterDataObserverWrapper extends RecyclerView.AdapterDataObserver
     @Override
     public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
         super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-        // A move is forwarded as a range change starting at the shifted source position, not as a
-        // move.
-        adapter.notifyItemRangeChanged(fromPosition + adapter.getHeaderCount(), itemCount + adapter.getHeaderCount() + toPosition);
+        // A move is forwarded as a move from the shifted source position to the shifted
+        // destination position.
+        adapter.notifyItemMoved(fromPosition + adapter.getHeaderCount(), toPosition + adapter.getHeaderCount());
     }
 
     @Override
