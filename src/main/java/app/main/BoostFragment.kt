@@ -89,6 +89,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
         // stay in the list.
         if (curIndex >= 0 && !AppServiceManager.isDefaultBoostGame(event.game)) {
             gameAdapter.removeAt(curIndex)
+            updateEmptyState()
         }
     }
 
@@ -162,6 +163,7 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
                 return
             } else {
                 insertGameAtTop(event.game)
+                updateEmptyState()
             }
         }
     }
