@@ -2,8 +2,10 @@ package app.payweb
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
@@ -27,6 +29,7 @@ import android.webkit.WebViewClient
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ResourceUtils
+import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.tool.DeviceUtils
 import com.melbezo.mobile.acclerater.tool.logException
 import com.melbezo.mobile.acclerater.webH5.LollipopFixedWebView
@@ -52,7 +55,11 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
             CookieManager.getInstance().setAcceptCookie(true)
             CookieManager.getInstance().removeSessionCookie()
             for (link in cookies.keys) {
-                CookieManager.getInstance().setCookie(link, cookies[link])
+                cookies[link]?.split(";")?.forEach { part ->
+                    if (part.isNotBlank()) {
+                        CookieManager.getInstance().setCookie(link, part.trim())
+                    }
+                }
             }
             CookieSyncManager.getInstance().sync()
         } catch (e: Exception) {
@@ -96,7 +103,7 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
         if (webView != null) {
             configureSettings(webView!!.settings)
         }
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         var mWebViewClient = WebViewClientImpl(onWebViewListener)
         if (!notSetClient) {
             webView?.webViewClient = mWebViewClient
@@ -290,7 +297,12 @@ class CommonWebViewTool(private val activity: Activity, tmpBridgeWebView: Lollip
             origin: String?,
             callback: GeolocationPermissions.Callback
         ) {
-            callback.invoke(origin, true, false)
+            AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.web_location_prompt, origin))
+                .setPositiveButton(android.R.string.ok) { _, _ -> callback.invoke(origin, true, false) }
+                .setNegativeButton(android.R.string.cancel) { _, _ -> callback.invoke(origin, false, false) }
+                .setOnCancelListener { callback.invoke(origin, false, false) }
+                .show()
             super.onGeolocationPermissionsShowPrompt(origin, callback)
         }
 
