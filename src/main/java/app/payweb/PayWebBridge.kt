@@ -232,7 +232,7 @@ class PayWebBridge(
                     notifyGooglePay()
                 }
 
-                universalSubmit?.action_extra_info?.order?.package_id = jsonOb.getString("package_id")
+                universalSubmit?.action_extra_info?.order?.package_id = jsonOb.optString("package_id")
                 universalSubmit?.action_extra_info?.order?.pay_way = "GOOGLE_PAY"
                 paySetting.googlePayUploadProofMethod = object : GooglePayUploadProofMethod {
                     /**
@@ -265,7 +265,7 @@ class PayWebBridge(
             }
 
             else -> {
-                val packageId = jsonOb.getString("package_id")
+                val packageId = jsonOb.optString("package_id")
                 universalSubmit?.action_extra_info?.order?.package_id = packageId
                 val params = hashMapOf<String, String>()
                 try {

@@ -78,6 +78,15 @@ class CommWebActivityTest {
     }
 
     @Test
+    fun pageGooglePaymentWithoutAPackageIdEndsUnpaidAndThePageIsTold() {
+        val (_, webView) = signedInPage()
+        bridgeOf(webView).createOrderAndPay("""{"type":${PayWebBridge.PayType.Google.ordinal},"google_product_id":"vip_month"}""", "cb_7")
+        BackendRule.awaitOnMain { shadowOf(webView).lastLoadedUrl.startsWith("javascript:payResultCallback(") }
+        assertTrue(shadowOf(webView).lastLoadedUrl.contains("\"type\":${PayWebBridge.PayType.Google.ordinal}"))
+        assertTrue(shadowOf(webView).lastLoadedUrl.contains("\"isSuccess\":2"))
+    }
+
+    @Test
     fun pageRuStorePaymentEndsUnpaidAndThePageIsTold() {
         val (_, webView) = signedInPage()
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "ru.vk.store" })
