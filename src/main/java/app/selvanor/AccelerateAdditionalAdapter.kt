@@ -68,6 +68,7 @@ class AccelerateAdditionalAdapter(private val gameId: Int) : BaseGameAdapter<Acc
                 AccelerateAdditionalBean.AdditionalType.DualChannel -> {
                     operationBtnT.setVisibleOrGone(false)
                     operationSb.setVisibleOrGone(true)
+                    operationSb.setOnCheckedChangeListener(null)
                     operationSb.isChecked = AppServiceManager.isDualChannelEnabled()
 
                     // The switch is checked before the listener is attached, so setting the
@@ -99,9 +100,9 @@ class AccelerateAdditionalAdapter(private val gameId: Int) : BaseGameAdapter<Acc
                     operationSb.setVisibleOrGone(false)
                     operationBtnT.text = item.operateBtn
                     val canClick = item.operateParam as? Boolean
-                    // A true operateParam dims the button to 40% alpha; anything else, including
+                    // A false operateParam dims the button to 40% alpha; anything else, including
                     // null or a non-Boolean, shows it fully opaque.
-                    if (canClick == true) {
+                    if (canClick == false) {
                         operationBtnT.alpha = 0.4f
                         operationBtnT.setOnTouchListener(null)
                     } else {
@@ -112,6 +113,7 @@ class AccelerateAdditionalAdapter(private val gameId: Int) : BaseGameAdapter<Acc
                 AccelerateAdditionalBean.AdditionalType.AutoLaunchGame -> {
                     operationBtnT.setVisibleOrGone(false)
                     operationSb.setVisibleOrGone(true)
+                    operationSb.setOnCheckedChangeListener(null)
                     operationSb.isChecked = AppServiceManager.isAutoOpenEnabled(gameId)
                     operationSb.setOnCheckedChangeListener { buttonView, newEnablePcAcc ->
                         MMKV.defaultMMKV().encode("key_acc_auto_open_game_${gameId}", newEnablePcAcc)

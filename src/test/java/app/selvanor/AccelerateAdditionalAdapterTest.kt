@@ -57,4 +57,20 @@ class AccelerateAdditionalAdapterTest {
         assertFalse(AppServiceManager.isAutoOpenEnabled(7))
         assertTrue(AppServiceManager.isAutoOpenEnabled(8))
     }
+
+    @Test
+    fun switchRowReboundAsDualChannelLeavesTheAutoLaunchSettingAlone() {
+        val adapter = AccelerateAdditionalAdapter(9)
+        adapter.setList(listOf(AccelerateAdditionalBean(AdditionalType.AutoLaunchGame, "Auto launch"),
+            AccelerateAdditionalBean(AdditionalType.DualChannel, "Dual channel")))
+        val parent = RecyclerView(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
+        parent.layoutManager = LinearLayoutManager(parent.context)
+        parent.adapter = adapter
+        val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+
+        assertFalse(SettingItemBinding.bind(holder.itemView).operationSb.isChecked)
+        assertTrue(AppServiceManager.isAutoOpenEnabled(9))
+    }
 }
