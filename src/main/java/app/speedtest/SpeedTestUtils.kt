@@ -40,9 +40,11 @@ class SpeedTestUtils {
             var fluctuation = ""
             var maxDelay = ""
             var minDelay = ""
+            var localProcess: Process? = null
             try {
                 //其中 -c 后接的是测试包数，-i 后接的是执行测试的间隔时间
-                process = Runtime.getRuntime().exec("ping -W 1000 -c $num -i $time $ip")
+                localProcess = Runtime.getRuntime().exec("ping -W 1 -c $num -i $time $ip")
+                process = localProcess
             } catch (e: IOException) {
                 e.logException()
                 withContext(Dispatchers.Main) {
@@ -51,11 +53,12 @@ class SpeedTestUtils {
             }
             // If exec failed, the failure callback has already been sent and this block is
             // skipped.
-            if (process != null && process?.inputStream != null) {
-                reader = BufferedReader(InputStreamReader(process?.inputStream))
+            if (localProcess != null && localProcess.inputStream != null) {
+                val localReader = BufferedReader(InputStreamReader(localProcess.inputStream))
+                reader = localReader
                 var line = ""
                 try {
-                    while (reader?.readLine()?.also { line = it } != null) {
+                    while (localReader.readLine()?.also { line = it } != null) {
                         AppLogger.log("SpeedTestUtilsLog-->getNetworkDelayAndLostIcmp-->" + ip + "-->exec line: $line")
                         // 从ping结果line中解释出丢包率的值
                         if (line.contains("packet loss")) {
@@ -102,15 +105,15 @@ class SpeedTestUtils {
                     e.logException()
                 } finally {
                     try {
-                        reader?.close()
+                        localReader.close()
                     } catch (e: IOException) {
                     }
-                    process?.destroy()
+                    localProcess.destroy()
                 }
                 AppLogger.log("SpeedTestUtilsLog-->getNetworkDelayAndLostIcmp-->" + ip + "-->delay:" + delay +
                         " lost:" + lost + " fluctuation:" + fluctuation + " maxDelay:" + maxDelay + " minDelay:" + minDelay)
-                // When delay and loss parsed but any value is not plain digits, no callback is
-                // sent at all, so callers may never hear back for this run.
+                // When delay and loss parsed but any value is not plain digits, a failure result
+                // is sent.
                 if (!TextUtils.isEmpty(delay) && !TextUtils.isEmpty(lost)) {
                     if (isDigitsOnly(delay) && isDigitsOnly(lost) && isDigitsOnly(fluctuation)) {
                         withContext(Dispatchers.Main) {
@@ -119,6 +122,9 @@ class SpeedTestUtils {
                             callBack.invoke(SpeedTestData(true, delay, lost, fluctuation, maxDelay.toFloat().toInt().toString(), minDelay.toFloat().toInt().toString()))
                         }
                         return@launch
+                    }
+                    withContext(Dispatchers.Main) {
+                        callBack.invoke(SpeedTestData(false, "", "", "", "", ""))
                     }
                 } else {
                     withContext(Dispatchers.Main) {
