@@ -2,6 +2,7 @@ package app.text;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class EditDistance {
@@ -20,8 +21,8 @@ public class EditDistance {
         int seqy = target.length;
 
         int operationLen = Math.max(seqx, seqy);
-        // Equal lengths return all zeros of that length without comparing any characters.
-        if (seqx == seqy) {
+        // Identical sequences return all zeros of that length.
+        if (seqx == seqy && Arrays.equals(source, target)) {
             return new int[operationLen];
         }
         // opt[x][y] is the edit distance between the first x source and the first y target
