@@ -76,8 +76,9 @@ public class ClickImageView extends ImageView {
                 if (colorFilterEnabled) {
                     setColorFilter(new ColorMatrixColorFilter(colorMatrix));
                 }
-                // Returning true on DOWN keeps the later events coming, but also skips super, so
-                // the framework never records the press.
+                // Passing DOWN to super records the press; returning true keeps the later events
+                // coming.
+                super.onTouchEvent(event);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
