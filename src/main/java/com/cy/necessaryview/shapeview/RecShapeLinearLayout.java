@@ -161,10 +161,13 @@ public class RecShapeLinearLayout extends LinearLayout {
                     break;
                 default:break;
             }
-            // An unset center color is 0, so the middle stop of the three-stop gradient is then
-            // transparent.
+            // An unset center color is 0, so the gradient then uses only the start and end stops.
             if (gradientStartColor != 0 && gradientEndColor != 0) {
-                gradientDrawable.setColors(new int[]{gradientStartColor, gradientCenterColor, gradientEndColor});
+                if (gradientCenterColor != 0) {
+                    gradientDrawable.setColors(new int[]{gradientStartColor, gradientCenterColor, gradientEndColor});
+                } else {
+                    gradientDrawable.setColors(new int[]{gradientStartColor, gradientEndColor});
+                }
             }
             gradientDrawable.setStroke(strokeWidth, strokeColor, strokeDashWidth, strokeDashGap);
             Drawable[] drawables = new Drawable[]{
