@@ -160,10 +160,12 @@ public class RecShapeTextView extends TextView {
                     break;
                 default:break;
             }
-            // An unset center color is 0, so the middle stop of the three-stop gradient is then
-            // transparent.
+            // An unset center color is 0, so the gradient then uses only the start and end
+            // stops.
             if (gradientStartColor != 0 && gradientEndColor != 0) {
-                gradientDrawable.setColors(new int[]{gradientStartColor, gradientCenterColor, gradientEndColor});
+                gradientDrawable.setColors(gradientCenterColor != 0
+                        ? new int[]{gradientStartColor, gradientCenterColor, gradientEndColor}
+                        : new int[]{gradientStartColor, gradientEndColor});
             }
             gradientDrawable.setStroke(strokeWidth, strokeColor, strokeDashWidth, strokeDashGap);
             Drawable[] drawables = new Drawable[]{
