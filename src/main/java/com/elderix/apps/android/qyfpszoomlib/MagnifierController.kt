@@ -148,7 +148,7 @@ class MagnifierController {
                     )
                 }
                 // 移除图标
-                if (floatingIcon != null) {
+                if (floatingIcon != null && magnifierView != null) {
                     // After a click shows the magnifier, the icon is detached but floatingIcon
                     // stays set. removeViews then calls removeView on it, throws, and the catch
                     // swallows the error.
