@@ -98,7 +98,10 @@ class MagnifierView(context: Context) : View(context) {
                 clipPath.reset()
                 clipPath.addCircle(cx, cy, r, Path.Direction.CW)
                 canvas.clipPath(clipPath)
-                canvas.drawBitmap(bmp, src, RectF(0f, 0f, lensSize.toFloat(), lensSize.toFloat()), null)
+                canvas.drawBitmap(bmp, src, RectF(
+                    (src.left - screenCx + half) * scale, (src.top - screenCy + half) * scale,
+                    (src.right - screenCx + half) * scale, (src.bottom - screenCy + half) * scale
+                ), null)
                 canvas.restore()
             }
         }
