@@ -299,9 +299,10 @@ object GoogleTranslateUtils {
             // this call.
             screenshot.recycle()
             if (!isSaved || !file.exists()) {
-                // This early failure calls next on the IO thread, unlike the exception path, so
-                // next must be safe to call from a background thread.
-                next(emptyList(), StringUtils.getString(R.string.float_translation_fail))
+                // This early failure calls next on Main, like the exception path.
+                withContext(Dispatchers.Main) {
+                    next(emptyList(), StringUtils.getString(R.string.float_translation_fail))
+                }
                 return@launch
             }
             translate(file, gameId, next)
