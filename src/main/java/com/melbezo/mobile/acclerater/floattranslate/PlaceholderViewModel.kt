@@ -370,11 +370,13 @@ object PlaceholderViewModel {
                 }
             )
         } else {
-            next(
-                listOf(),
-                "",
-                StringUtils.getString(R.string.float_translation_fail)
-            )
+            withContext(Dispatchers.Main) {
+                next(
+                    listOf(),
+                    "",
+                    StringUtils.getString(R.string.float_translation_fail)
+                )
+            }
         }
     }
 }
