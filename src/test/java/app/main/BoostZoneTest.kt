@@ -52,4 +52,19 @@ class BoostZoneTest {
         val card = cards.data.single { it?.game_id == game.game_id }
         assertEquals("Europe", card!!.selectedZoneInfo?.en_name)
     }
+
+    @Test
+    fun aFreshCopyOfTheGameKeepsThePickedZone() {
+        val game = GameListBean.Game(game_id = 9101, cn_name = "Zone keeper")
+        GameStore.instance.updateGameInAllList(game, "test")
+        game.selectedZoneInfo = GameListBean.Game.ZoneInfo(zone_id = 12, en_name = "Europe")
+
+        // The catalogue is read again: the parsed copy of the game has no zone picked.
+        val stored = GameStore.instance.updateGameInAllList(GameListBean.Game(game_id = 9101, cn_name = "Zone keeper"), "test")
+
+        assertEquals(12, stored?.selectedZoneInfo?.zone_id)
+        val afterRestart = GameListBean.Game(game_id = 9101)
+        afterRestart.initSelectedZoneInfo()
+        assertEquals(12, afterRestart.selectedZoneInfo?.zone_id)
+    }
 }

@@ -222,9 +222,9 @@ data class GameListBean(
             game_version_code_int = newGame.game_version_code_int
             local_pkg_name = newGame.local_pkg_name
 
-            // Assigning through the setter also writes the zone into the persisted per-game map,
-            // or removes the entry when the new value is null.
-            selectedZoneInfo = newGame.selectedZoneInfo
+            // Assigning through the setter also writes the zone into the persisted per-game map;
+            // a null value is not assigned, so the saved entry is kept.
+            newGame.selectedZoneInfo?.let { selectedZoneInfo = it }
             canStart = newGame.canStart
             // Reading newGame.downloadStatus runs its getter, so a derived value may be cached on
             // newGame before it is copied here.
