@@ -23,6 +23,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadSampleListener
 import com.liulishuo.filedownloader.FileDownloader
 import java.util.Locale
+import java.io.File
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -83,6 +84,24 @@ class UpdateTranslationDictionaryTool private constructor() {
                     quiklyTestModel?.download_progress = 0f
                     quiklyTestModel?.download_speed = ""
                     EventBus.getDefault().post(RefreshGameItemEvent(game))
+
+                    // Clear the other dictionary files off the main thread now that the new one is in place
+                    val dictionaryDir = buildDictionaryDir(game.getRealGameId())
+                    ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
+                        override fun doInBackground(): Boolean {
+                            // Deleting every other .dict file keeps exactly one dictionary
+                            // per game, named by its update_time.
+                            FileUtils.deleteFilesInDirWithFilter(dictionaryDir) { file ->
+                                file.name.endsWith(
+                                    ".dict"
+                                ) && file.name != File(filePath).name
+                            }
+                            return true
+                        }
+
+                        override fun onSuccess(result: Boolean) {
+                        }
+                    })
 
                     // The test popup opens only when the MMKV switch is on, and it receives the
                     // finished file path.
@@ -177,36 +196,19 @@ class UpdateTranslationDictionaryTool private constructor() {
                             // and falls through to the failure toast.
                             val downloadUrl = json.getString("url")
                             val updateTime = json.getString("update_time")
-                            // Old .dict files are deleted only once a non-empty URL is known, so a
-                            // bad response leaves the current dictionary in place. The return
-                            // skips the shared failure toast below.
+                            // Old .dict files are deleted only after the new one has downloaded,
+                            // so a bad response or failed download leaves the current dictionary
+                            // in place. The return skips the shared failure toast below.
                             if (!downloadUrl.isNullOrEmpty()) {
                                 val dictionaryDir = buildDictionaryDir(game.getRealGameId())
                                 // Creates the dictionary folder if absent so the deletion and the
                                 // download have a directory to use.
                                 FileUtils.createOrExistsDir(dictionaryDir)
 
-                                // Clear old dictionary files off the main thread, then download the new one
-                                ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
-                                    override fun doInBackground(): Boolean {
-                                        // Deleting every .dict file keeps exactly one dictionary
-                                        // per game, named by its update_time. Only after the
-                                        // deletion finishes does the download start, so the new
-                                        // file cannot be removed by the cleanup.
-                                        FileUtils.deleteFilesInDirWithFilter(dictionaryDir) { file ->
-                                            file.name.endsWith(
-                                                ".dict"
-                                            )
-                                        }
-                                        return true
-                                    }
-
-                                    override fun onSuccess(result: Boolean) {
-                                        val filePath =
-                                            getDictionaryFilePath(game.getRealGameId(), updateTime)
-                                        startDownloading(game, downloadUrl, filePath)
-                                    }
-                                })
+                                // Download the new dictionary; old files are cleared once it completes
+                                val filePath =
+                                    getDictionaryFilePath(game.getRealGameId(), updateTime)
+                                startDownloading(game, downloadUrl, filePath)
                                 return
                             }
                         }
