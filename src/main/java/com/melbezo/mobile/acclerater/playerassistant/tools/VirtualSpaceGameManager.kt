@@ -581,8 +581,13 @@ object VirtualSpaceGameManager {
                 }
 
                 override fun onSuccess(result: Boolean?) {
-                    // next runs on completion even though a copy failure inside doInBackground is
-                    // not caught here.
+                    // next runs on completion; a copy failure inside doInBackground reaches
+                    // onFail, which calls next too.
+                    next?.invoke()
+                }
+
+                override fun onFail(t: Throwable?) {
+                    super.onFail(t)
                     next?.invoke()
                 }
             })
