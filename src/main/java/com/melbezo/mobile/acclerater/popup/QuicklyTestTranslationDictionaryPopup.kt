@@ -65,8 +65,8 @@ class QuicklyTestTranslationDictionaryPopup(
                         var line: String?
                         while (reader.readLine().also { line = it } != null) {
                             // Each source line is one Base64 record that decodes to one UTF-8 text
-                            // line; a line that is not valid Base64 makes decode throw, and only
-                            // IOException is caught here.
+                            // line; a line that is not valid Base64 makes decode throw, which is
+                            // caught below together with IOException.
                             val decodedBytes = Base64.decode(line, Base64.DEFAULT)
                             val decodedLine = String(decodedBytes, Charsets.UTF_8)
                             writer.write(decodedLine)
@@ -75,8 +75,8 @@ class QuicklyTestTranslationDictionaryPopup(
                     }
                 }
 
-                // The dialog is dismissed and the file opened only on success; after an
-                // IOException the loading dialog stays visible.
+                // The file is opened only on success; on failure the loading dialog is dismissed
+                // and a message is shown instead.
                 ThreadUtils.runOnUiThread {
                     AdNavigator.dismissLoadingDialog()
                     // 打开导出后的文件
@@ -84,6 +84,16 @@ class QuicklyTestTranslationDictionaryPopup(
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                ThreadUtils.runOnUiThread {
+                    AdNavigator.dismissLoadingDialog()
+                    ToastHelper.showTextToast("导出失败")
+                }
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
+                ThreadUtils.runOnUiThread {
+                    AdNavigator.dismissLoadingDialog()
+                    ToastHelper.showTextToast("导出失败")
+                }
             }
         }
     }
@@ -149,45 +159,53 @@ class QuicklyTestTranslationDictionaryPopup(
 
         AdNavigator.showLoadingDialog("正在处理中...")
         thread {
-            AppServiceManager.logLongMessage("QuicklyTestTranslationDictionaryPopup-->setDict-->start handle dict file")
-            val file = File(filePath)
-            // The kept lines go to a sibling file first, and the original is replaced only after
-            // the whole range has been written.
-            val tempFile = File("$filePath.tmp")
+            try {
+                AppServiceManager.logLongMessage("QuicklyTestTranslationDictionaryPopup-->setDict-->start handle dict file")
+                val file = File(filePath)
+                // The kept lines go to a sibling file first, and the original is replaced only after
+                // the whole range has been written.
+                val tempFile = File("$filePath.tmp")
 
-            BufferedReader(InputStreamReader(file.inputStream(), Charsets.UTF_8)).use { reader ->
-                BufferedWriter(OutputStreamWriter(tempFile.outputStream(), Charsets.UTF_8)).use { writer ->
-                    var lineNumber = 0
-                    var line: String?
-                    while (reader.readLine().also { line = it } != null) {
-                        // Line numbers are 1-based and the range is inclusive, so start 2 and end
-                        // 4 keep lines 2, 3 and 4; a start of 0 keeps the same lines as a start of
-                        // 1.
-                        lineNumber++
-                        if (lineNumber in startLine..endLine) {
-                            writer.write(line)
-                            writer.newLine()
+                BufferedReader(InputStreamReader(file.inputStream(), Charsets.UTF_8)).use { reader ->
+                    BufferedWriter(OutputStreamWriter(tempFile.outputStream(), Charsets.UTF_8)).use { writer ->
+                        var lineNumber = 0
+                        var line: String?
+                        while (reader.readLine().also { line = it } != null) {
+                            // Line numbers are 1-based and the range is inclusive, so start 2 and end
+                            // 4 keep lines 2, 3 and 4; a start of 0 keeps the same lines as a start of
+                            // 1.
+                            lineNumber++
+                            if (lineNumber in startLine..endLine) {
+                                writer.write(line)
+                                writer.newLine()
+                            }
+                            // Reading stops at the first line past the range, so lines after endLine
+                            // are never read.
+                            if (lineNumber > endLine) break // 已经读到目标区间之后，可以提前退出
                         }
-                        // Reading stops at the first line past the range, so lines after endLine
-                        // are never read.
-                        if (lineNumber > endLine) break // 已经读到目标区间之后，可以提前退出
                     }
                 }
-            }
 
-            // The temp file takes the original name only if the delete succeeds; otherwise the
-            // original stays unchanged and the temp file is left beside it.
-            if (file.delete()) {
-                tempFile.renameTo(file)
-                println("只保留第 $startLine 到 $endLine 行，操作完成。")
-            } else {
-                println("无法删除原文件。请确认权限。")
-            }
+                // The temp file takes the original name only if the delete succeeds; otherwise the
+                // original stays unchanged and the temp file is left beside it.
+                if (file.delete()) {
+                    tempFile.renameTo(file)
+                    println("只保留第 $startLine 到 $endLine 行，操作完成。")
+                } else {
+                    println("无法删除原文件。请确认权限。")
+                }
 
-            // Dismissal and the callback run on the main thread because they touch the UI.
-            ThreadUtils.runOnUiThread {
-                AdNavigator.dismissLoadingDialog()
-                onDone?.invoke()
+                // Dismissal and the callback run on the main thread because they touch the UI.
+                ThreadUtils.runOnUiThread {
+                    AdNavigator.dismissLoadingDialog()
+                    onDone?.invoke()
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                ThreadUtils.runOnUiThread {
+                    AdNavigator.dismissLoadingDialog()
+                    ToastHelper.showTextToast("处理失败")
+                }
             }
         }
     }
@@ -296,11 +314,15 @@ class QuicklyTestTranslationDictionaryPopup(
         counting = true
         binding.msgTv.text = "词条数量: 获取中请等待..."
         thread {
-            val file = File(filePath)
-            // 迭代读取文件行数
-            BufferedReader(InputStreamReader(file.inputStream(), Charsets.UTF_8)).use { br ->
-                totalLines = br.lineSequence().count()
-                ThreadUtils.runOnUiThread { refreshCountLabel() }
+            try {
+                val file = File(filePath)
+                // 迭代读取文件行数
+                BufferedReader(InputStreamReader(file.inputStream(), Charsets.UTF_8)).use { br ->
+                    totalLines = br.lineSequence().count()
+                    ThreadUtils.runOnUiThread { refreshCountLabel() }
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
         }
     }
