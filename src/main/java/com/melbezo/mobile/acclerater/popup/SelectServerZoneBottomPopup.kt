@@ -102,12 +102,13 @@ class SelectServerZoneBottomPopup(context: Context,
                                                   // Called before the mode button changes side.
                                                   // isNeedToLeftType true means latency priority and
                                                   // false means fixed-zone priority, as in the
-                                                  // reported event values. While acceleration is
-                                                  // running, the change has to be confirmed.
+                                                  // reported event values. While this game is
+                                                  // accelerating, the change has to be confirmed.
                                                   override fun tryChangeType(isNeedToLeftType: Boolean, continueChangeCallback: (() -> Unit)?): Boolean
                                                   {
                                                       AnalyticsTracker.reportClickEvent("other_server_boost_mode", mapOf("boost_mode" to if (isNeedToLeftType) "latency_priority" else "fixed_server_priority"))
-                                                      if (QyAccelerator.getInstance().isCurAccSuccess())
+                                                      if (QyAccelerator.getInstance().isCurAccSuccess()
+                                                          && QyAccelerator.getInstance().getCurAccOkGameId() == showGameBean?.game_id)
                                                       {
                                                           showGameBean?.selectedZoneInfo?.let { zoneInfo ->
                                                               CommonDialog.show(CommonDialog(SpannableString(AppServiceManager.getStringRes(R.string.changing_zone_hint)),
