@@ -8,6 +8,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.text.SpannableString
 import android.view.KeyEvent
@@ -575,6 +577,11 @@ object AdNavigator {
      * 隐藏弹窗
      */
     fun dismissLoadingDialog(tag: String = "common_loading") {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // Queue behind any pending show on the UI thread so the entry exists when closed.
+            Handler(Looper.getMainLooper()).post { dismissLoadingDialog(tag) }
+            return
+        }
         AppServiceManager.logLongMessage("DialogTools-->dismissLoadingDialog: $tag")
         try {
             // dismiss() and remove() are kept in one try block so that a failing dismiss does not

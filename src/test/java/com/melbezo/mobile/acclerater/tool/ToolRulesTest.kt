@@ -1,14 +1,20 @@
 package com.melbezo.mobile.acclerater.tool
 
+import android.app.Activity
+import android.os.Looper
 import com.melbezo.mobile.acclerater.model.GameListBean
 import java.util.TimeZone
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ToolRulesTest {
@@ -50,5 +56,17 @@ class ToolRulesTest {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    @Test
+    fun aLoadingDialogShownAndClosedFromABackgroundThreadIsClosed() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        thread {
+            AdNavigator.showLoadingDialog(activity = activity)
+            AdNavigator.dismissLoadingDialog()
+        }.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getShownDialogs().isNotEmpty())
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing })
     }
 }
