@@ -209,7 +209,7 @@ object FloatTranslateManager {
                         "https://gateway.example/api/common_bll/v1/game/translate/permissions",
                         QyReqRequester.ReqNetType.GetByNormal,
                         hashMapOf(
-                            "game_id" to "1",
+                            "game_id" to gameId.toString(),
                             "need_check_vip" to "false"
                         ),
                         curReqRequesterResultCallback = PermissionCheckCallback(next, eventName, lang, engineName)
