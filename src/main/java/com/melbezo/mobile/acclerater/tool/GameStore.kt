@@ -124,10 +124,10 @@ class GameStore private constructor() {
                             // the downloaded one, so the download entry is dropped and the local
                             // game replaces it in the all-games map.
                             if (GameManager.compareVersions(
-                                    localGame.game_version,
                                     exitGame!!.game_version,
-                                    updateVersionCode,
-                                    localVersionCode
+                                    localGame.game_version,
+                                    localVersionCode,
+                                    updateVersionCode
                                 ) <= 0
                             ) {
                                 //更新到所有游戏列表中,并从下载列表中删除
