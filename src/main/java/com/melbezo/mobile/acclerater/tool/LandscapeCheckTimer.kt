@@ -3,6 +3,7 @@ package com.melbezo.mobile.acclerater.tool
 import logging.AppLogger
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.CopyOnWriteArrayList
 import com.blankj.utilcode.util.ScreenUtils
 
 /**
@@ -20,10 +21,10 @@ class LandscapeCheckTimer private constructor() {
     }
 
     /**
-     * Mutated from the caller's thread and iterated on the Timer thread without a lock, so
-     * register and unregister calls can race with a change notification.
+     * Mutated from the caller's thread and iterated on the Timer thread; the copy-on-write list
+     * lets register and unregister calls run during a change notification.
      */
-    private val listeners: MutableList<LandscapeListener> by lazy { mutableListOf() }
+    private val listeners: MutableList<LandscapeListener> by lazy { CopyOnWriteArrayList<LandscapeListener>() }
 
     fun registerListener(listener: LandscapeListener) {
         AppLogger.info("AppGlobalLandscapeCheckTimer-->registerListener-->listener: $listener")
