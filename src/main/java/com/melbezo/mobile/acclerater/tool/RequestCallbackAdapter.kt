@@ -15,9 +15,9 @@ class RequestCallbackAdapter(
         httpCode: Int,
         reqFlagParam: Any?
     ): Boolean {
-        // Passes the HTTP status rather than errCode, so a library-level failure with no response
-        // reaches the caller as whatever httpCode holds.
-        callback(httpCode, errMsg)
+        // Passes the HTTP status, or errCode when the status is 200, so a library-level failure with
+        // no response reaches the caller as whatever httpCode holds.
+        callback(if (httpCode == 200) errCode else httpCode, errMsg)
         return false
     }
 
