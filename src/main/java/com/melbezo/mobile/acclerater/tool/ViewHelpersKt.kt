@@ -57,7 +57,7 @@ fun View.setVisibleOrInvisible(show: Boolean) {
  */
 fun <T> T.deepCopy(): T? {
     // Copies by serializing and deserializing; on any failure, such as a non-Serializable member,
-    // it logs and returns the same instance, not a copy.
+    // it logs and returns null.
     return if (this == null) null else try {
         //序列化
         val bos = ByteArrayOutputStream()
@@ -69,7 +69,7 @@ fun <T> T.deepCopy(): T? {
         ois.readObject() as T
     } catch (e: Exception) {
         e.logException("deepCopy")
-        this
+        null
     }
 }
 
