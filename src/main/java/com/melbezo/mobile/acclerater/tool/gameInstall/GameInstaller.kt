@@ -123,6 +123,9 @@ object GameInstaller {
         }
 
         private fun extractAndInstall() {
+            if (flag.isNullOrEmpty()) {
+                flag = System.currentTimeMillis().toString()
+            }
             // 安装前先清一次缓存
             deleteRecursively(activity.externalCacheDir!!.path + "/XAPK_Installer/$flag")
             // 安装缓存路径
@@ -153,10 +156,8 @@ object GameInstaller {
                     }
 
                     try {
-                        // flag is reassigned here only after extraction has finished. When flag
-                        // was null at start, the cache was extracted into "XAPK_Installer/null/",
-                        // but the paths built below use the new timestamp folder, so they point at
-                        // a directory that was never written.
+                        // flag is already set before extraction starts, so the paths built below
+                        // point at the same folder the cache was extracted into.
                         if (flag.isNullOrEmpty()) {
                             flag = System.currentTimeMillis().toString()
                         }
