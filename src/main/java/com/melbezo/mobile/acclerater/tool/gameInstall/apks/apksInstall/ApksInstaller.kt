@@ -534,11 +534,11 @@ class ApksInstaller private constructor(private val context: Context) {
     }
 
     /**
-     * The outcome applies to whichever task is current. The taskId argument is not compared, and a
-     * result that arrives with no current task is ignored.
+     * The outcome applies only to the current task when its id matches taskId. A result that
+     * arrives for any other task, or with no current task, is ignored.
      */
     fun onInstallResult(taskId: String, resultCode: Int, extras: Bundle?) {
-        currentTask?.let { task ->
+        currentTask?.takeIf { it.taskId == taskId }?.let { task ->
             when (resultCode) {
                 PackageInstaller.STATUS_SUCCESS -> {
                     // This key matches the value of PackageInstaller.EXTRA_PACKAGE_NAME.
@@ -580,13 +580,13 @@ class ApksInstaller private constructor(private val context: Context) {
     }
 
     /**
-     * Only a PROCESSING task can be cancelled, and the call returns false otherwise. The error is
+     * Only a PENDING or PROCESSING task can be cancelled, and the call returns false otherwise. The error is
      * reported before currentTask is cleared, so callbacks still receive it.
      */
     fun cancelInstall(reason: String): Boolean {
         val task = currentTask ?: return false
         synchronized(this) {
-            if (task.status != InstallStatus.PROCESSING) {
+            if (task.status != InstallStatus.PROCESSING && task.status != InstallStatus.PENDING) {
                 return false
             }
             // Loops that poll this flag stop, namely extraction, split renaming and session
@@ -604,11 +604,11 @@ class ApksInstaller private constructor(private val context: Context) {
         callbackId: String?,
         forceReplace: Boolean
     ): String? {
-        // While a task is PROCESSING, a new request is rejected through its own callback unless
+        // While a task is PENDING or PROCESSING, a new request is rejected through its own callback unless
         // forceReplace is set. The nested cancelInstall takes the same monitor again, and a JVM
         // monitor allows that re-entry.
         synchronized(this) {
-            if (currentTask?.status == InstallStatus.PROCESSING) {
+            if (currentTask?.status == InstallStatus.PROCESSING || currentTask?.status == InstallStatus.PENDING) {
                 if (!forceReplace) {
                     callbackId?.let { callbacks[it]?.onRejected("已有安装任务正在进行中") }
                     return null
