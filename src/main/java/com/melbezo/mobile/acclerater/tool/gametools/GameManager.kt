@@ -722,7 +722,8 @@ object GameManager {
                                     }
                                     list.add(packageInfo)
                                 } else {
-                                    gp.other_package_name_list?.forEach { otherPackageName ->
+                                    gp.other_package_name_list?.forEach { otherPackageNames ->
+                                        otherPackageNames?.split(",")?.forEach { otherPackageName ->
                                         if (otherPackageName != "com.melbezo.mobile.acclerater" && isPackageInstalled(otherPackageName)) {
                                             val packageInfo = BeanAppPackageData(
                                                 appName = "", packageName = "", version = "", versionCode = 0
@@ -734,6 +735,7 @@ object GameManager {
                                                 versionCode = AppUtils.getAppVersionCode(otherPackageName).toLong()
                                             }
                                             list.add(packageInfo)
+                                        }
                                         }
                                     }
                                 }
@@ -824,15 +826,15 @@ object GameManager {
                                     var isFound = false // 新增标识位
 
                                     // A listed game counts as found when the package and game_id
-                                    // both match. Found games only get their version fields
-                                    // refreshed. Games not found are appended, indexed in gameMap
-                                    // and announced.
+                                    // both match. Found games get their version fields refreshed
+                                    // and become startable. Games not found are appended, indexed
+                                    // in gameMap and announced.
                                     GameManager.gameList.forEach { dbGame ->
                                         if (matchPackageName(dbGame.app_name, game.app_name) && game.game_id == dbGame.game_id) {
                                             val packageInfo = getPackageInfoOrNull(dbGame.app_name, App.context)
 
                                             packageInfo?.let {
-                                                game.update = compareVersions(
+                                                dbGame.update = compareVersions(
                                                     game.game_version,
                                                     it.versionName,
                                                     game.game_version_code_int ?: 0L,
@@ -843,14 +845,15 @@ object GameManager {
                                                     }
                                                 ) == 1
 
-                                                game.game_version_code_int = if (Build.VERSION.SDK_INT >= 28) {
+                                                dbGame.game_version_code_int = if (Build.VERSION.SDK_INT >= 28) {
                                                     it.longVersionCode
                                                 } else {
                                                     it.versionCode.toLong()
                                                 }
 
-                                                game.game_version = it.versionName
+                                                dbGame.game_version = it.versionName
                                             }
+                                            dbGame.canStart = true
                                             isFound = true
                                         } else {
                                             if (game.other_package_name_list?.isNotEmpty() == true) {
@@ -860,7 +863,7 @@ object GameManager {
                                                             val packageInfo = getPackageInfoOrNull(dbGame.app_name, App.context)
 
                                                             packageInfo?.let {
-                                                                game.update = compareVersions(
+                                                                dbGame.update = compareVersions(
                                                                     game.game_version,
                                                                     it.versionName,
                                                                     game.game_version_code_int ?: 0L,
@@ -871,14 +874,15 @@ object GameManager {
                                                                     }
                                                                 ) == 1
 
-                                                                game.game_version_code_int = if (Build.VERSION.SDK_INT >= 28) {
+                                                                dbGame.game_version_code_int = if (Build.VERSION.SDK_INT >= 28) {
                                                                     it.longVersionCode
                                                                 } else {
                                                                     it.versionCode.toLong()
                                                                 }
 
-                                                                game.game_version = it.versionName
+                                                                dbGame.game_version = it.versionName
                                                             }
+                                                            dbGame.canStart = true
                                                             isFound = true
                                                         }
                                                     }
