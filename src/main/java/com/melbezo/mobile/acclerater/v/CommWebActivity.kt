@@ -224,11 +224,15 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
                             return true
                         }
                     }
-                    val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-                    intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                    intent.component = null
-                    intent.selector = null
-                    this@CommWebActivity.startActivity(intent)
+                    try {
+                        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                        intent.component = null
+                        intent.selector = null
+                        this@CommWebActivity.startActivity(intent)
+                    } catch (e: Exception) {
+                        e.logException()
+                    }
                     return true
                 }
                 if (!DeviceUtils.isHttpUrl(url)) {
@@ -397,7 +401,7 @@ class CommWebActivity : BaseActivity<WebViewBinding, WebViewModel>() {
         bridge?.webView?.removeJavascriptInterface("WebViewJavascriptBridge")
         bridge?.webView?.webChromeClient = null
         bridge?.webView?.stopLoading()
-        bridge?.webView?.pauseTimers()
+        bridge?.webView?.onPause()
         bridge?.webView?.destroy()
         bridge?.webView = null
         jsInterface?.release()
