@@ -38,6 +38,7 @@ import com.melbezo.mobile.acclerater.tool.setVisibleOrGone
 import com.melbezo.mobile.acclerater.viewmodel.SpeedTestViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -341,7 +342,7 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
                 .pingGateway(1_000, 7) { data ->
                     runOnUiThread {
                         AppLogger.log("SpeedTestActivityLog-->startTest-->gatewaySpeedTestData: $data")
-                        gatewayData = data
+                        if (isActive) gatewayData = data
                         countdownLatch.countDown()
                     }
                 }
@@ -349,6 +350,7 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
             // never fires cannot hold up the sequence. On timeout gatewayData stays null and the
             // next probe still runs.
             countdownLatch.await(8_000, TimeUnit.MILLISECONDS)
+            if (!isActive) return@launch
 
             val countdownLatch1 = CountDownLatch(1)
             // The API host setting (ApiHostOverride) sends this probe to the host it names too.
@@ -359,11 +361,12 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
             ) { data ->
                 runOnUiThread {
                     AppLogger.log("SpeedTestActivityLog-->startTest-->googleSpeedTestData: $data")
-                    googleData = data
+                    if (isActive) googleData = data
                     countdownLatch1.countDown()
                 }
             }
             countdownLatch1.await(8_000, TimeUnit.MILLISECONDS)
+            if (!isActive) return@launch
 
             // The first loading line covers the gateway and google probes and the second covers
             // the node probe. This switch marks the move to the node stage.
@@ -381,11 +384,12 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
             ) { data ->
                 runOnUiThread {
                     AppLogger.log("SpeedTestActivityLog-->startTest-->nodeIpSpeedTestData: $data")
-                    nodeIpData = data
+                    if (isActive) nodeIpData = data
                     countdownLatch2.countDown()
                 }
             }
             countdownLatch2.await(8_000, TimeUnit.MILLISECONDS)
+            if (!isActive) return@launch
 
             //收集所有数据，用于页面填充
             scheduleStatusUpdate()
