@@ -66,6 +66,7 @@ class MainGameViewModel : BaseViewModel() {
                                 // Tabs and tags are filled in the same loop, so the fragment for a
                                 // tag is built in the same order the tag is appended.
                                 val tabs = mutableListOf<Fragment>()
+                                tags.clear()
                                 for (tag in list) {
                                     tabs.add(GameListFragment.newInstance(tag))
                                     tags.add(tag)
