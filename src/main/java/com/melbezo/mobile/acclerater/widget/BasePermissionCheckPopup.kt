@@ -141,8 +141,7 @@ abstract class BasePermissionCheckPopup(
     ) : androidx.core.view.OnApplyWindowInsetsListener {
 
         /**
-         * The bottom inset of the given type is read, and the view's current layout params are set
-         * back onto it unchanged.
+         * The bottom inset of the given type is read and applied as the view's bottom margin.
          */
         override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
             val inset = insets.getInsets(type).bottom
@@ -154,6 +153,7 @@ abstract class BasePermissionCheckPopup(
             val params = lp as ViewGroup.MarginLayoutParams
 
             val density = App.context.resources.displayMetrics.density
+            params.bottomMargin = inset
             rv.setLayoutParams(params)
 
             // With consumeInsets true, child views receive no insets.
