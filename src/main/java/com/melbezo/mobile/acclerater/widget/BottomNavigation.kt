@@ -235,6 +235,10 @@ class BottomNavigation @JvmOverloads constructor(
         // tabs.
         initialized = true
         clearTabs()
+        curTabFlag = null
+        curTabIndex = -1
+        lastTabIndex = -1
+        focusTargetLastX = 0f
         // Animation parameters
         tabTranDuration = tranDurationMill
         scaleDuration = scaleDurationMill
