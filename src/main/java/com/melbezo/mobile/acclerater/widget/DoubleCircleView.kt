@@ -16,6 +16,8 @@ class DoubleCircleView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr) {
 	private lateinit var circleLeft: RecShapeLinearLayout
 	private lateinit var circleRight: RecShapeLinearLayout
+	private lateinit var rightAnimator: ObjectAnimator
+	private lateinit var leftAnimator: ObjectAnimator
 
 	init {
 		initView(context)
@@ -33,11 +35,11 @@ class DoubleCircleView @JvmOverloads constructor(
 		).apply {
 			duration = 1500
 			interpolator = LinearInterpolator()
-			// Infinite loops started in init keep running for the view's lifetime, whether or not
-			// it is visible.
+			// Infinite loops started in init keep running while the view is attached, whether or
+			// not it is visible.
 			repeatCount = ObjectAnimator.INFINITE
 			repeatMode = ObjectAnimator.RESTART
-		}.start()
+		}.also { rightAnimator = it }.start()
 
 		ObjectAnimator.ofFloat(
 			circleLeft, "translationX", 0f, ViewStyleHelper.dpToPx(context, 9f).toFloat(), 0f
@@ -46,6 +48,18 @@ class DoubleCircleView @JvmOverloads constructor(
 			interpolator = LinearInterpolator()
 			repeatCount = ObjectAnimator.INFINITE
 			repeatMode = ObjectAnimator.RESTART
-		}.start()
+		}.also { leftAnimator = it }.start()
+	}
+
+	override fun onAttachedToWindow() {
+		super.onAttachedToWindow()
+		if (!rightAnimator.isStarted) rightAnimator.start()
+		if (!leftAnimator.isStarted) leftAnimator.start()
+	}
+
+	override fun onDetachedFromWindow() {
+		rightAnimator.cancel()
+		leftAnimator.cancel()
+		super.onDetachedFromWindow()
 	}
 }
