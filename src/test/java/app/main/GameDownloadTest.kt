@@ -1,6 +1,8 @@
 package app.main
 
 import android.content.pm.PackageInstaller
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -14,6 +16,7 @@ import com.melbezo.mobile.acclerater.tool.AppServiceManager
 import com.melbezo.mobile.acclerater.tool.GameStore
 import com.melbezo.mobile.acclerater.tool.UserManager
 import com.melbezo.mobile.acclerater.v.MainActivity
+import com.melbezo.mobile.acclerater.widget.DownloadProgressButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -21,6 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
@@ -34,6 +39,19 @@ class GameDownloadTest {
         @get:ClassRule
         @JvmStatic
         val backend = BackendRule()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun progressButtonDrawsOnAFreshCanvas() {
+        val button = DownloadProgressButton(RuntimeEnvironment.getApplication())
+        button.setCurrentText("50%")
+        button.setProgress(50f)
+        button.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
+        button.layout(0, 0, 200, 60)
+        // the shape restores only the canvas state it saved, so drawing on a fresh canvas does not throw
+        button.draw(Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)))
     }
 
     @Test

@@ -140,6 +140,7 @@ public class DownloadProgressButton extends AppCompatTextView {
 
     private void drawButton(Canvas canvas) {
         // 外框
+        canvas.save();
         mBorderRect = new RectF();
         mBorderRect.left = 0;
         mBorderRect.top = 0;
@@ -170,6 +171,7 @@ public class DownloadProgressButton extends AppCompatTextView {
         PorterDuffXfermode xfermodeSRCATOP = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
         mFillPaint.setXfermode(xfermodeSRCATOP);
 
+        mProgressRatio = 0;
         if (mProgress != 0) {
             // Progress 40 with max 100 gives ratio 0.4, so the fill ends at 0.4 of the inner
             // rect's right edge.
@@ -349,6 +351,20 @@ public class DownloadProgressButton extends AppCompatTextView {
             return;
         }
         drawAll(canvas);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isLighting) {
+            startLightAnim();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopLightAnim();
+        super.onDetachedFromWindow();
     }
 
     @Override
