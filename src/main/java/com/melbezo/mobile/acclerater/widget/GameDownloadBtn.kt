@@ -227,15 +227,15 @@ class GameDownloadBtn @JvmOverloads constructor(
                 val noSpaceSize = sizeStr.replace(" ", "")
                 when {
                     "GB".toRegex().containsMatchIn(noSpaceSize) -> {
-                        BigDecimal(noSpaceSize.replace("GB", "")).toLong() * 1024 * 1024 * 1024
+                        BigDecimal(noSpaceSize.replace("GB", "")).multiply(BigDecimal.valueOf(1024L * 1024 * 1024)).toLong()
                     }
 
                     "MB".toRegex().containsMatchIn(noSpaceSize) -> {
-                        BigDecimal(noSpaceSize.replace("MB", "")).toLong() * 1024 * 1024
+                        BigDecimal(noSpaceSize.replace("MB", "")).multiply(BigDecimal.valueOf(1024L * 1024)).toLong()
                     }
 
                     "KB".toRegex().containsMatchIn(noSpaceSize) -> {
-                        BigDecimal(noSpaceSize.replace("KB", "")).toLong() * 1024
+                        BigDecimal(noSpaceSize.replace("KB", "")).multiply(BigDecimal.valueOf(1024L)).toLong()
                     }
 
                     else -> {

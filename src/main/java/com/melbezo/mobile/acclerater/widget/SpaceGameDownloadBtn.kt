@@ -408,14 +408,14 @@ class SpaceGameDownloadBtn @JvmOverloads constructor(
             // GB is tested before MB and KB. Each string carries one unit, so the first match
             // decides the multiplier.
             if(sizeStr.contains("GB")) {
-                val value = sizeStr.replace("GB","").toBigDecimal().toLong()
-                size = value*1024*1024*1024
+                val value = sizeStr.replace("GB","").toBigDecimal()
+                size = (value * (1024L*1024*1024).toBigDecimal()).toLong()
             } else if(sizeStr.contains("MB")) {
-                val value = sizeStr.replace("MB","").toBigDecimal().toLong()
-                size = value*1024*1024
+                val value = sizeStr.replace("MB","").toBigDecimal()
+                size = (value * (1024L*1024).toBigDecimal()).toLong()
             } else if(sizeStr.contains("KB")) {
-                val value = sizeStr.replace("KB","").toBigDecimal().toLong()
-                size = value*1024
+                val value = sizeStr.replace("KB","").toBigDecimal()
+                size = (value * (1024L).toBigDecimal()).toLong()
             }
         } catch (e: Exception) {
             // A parse error is only logged. Size stays 0 and the check below is skipped.

@@ -527,15 +527,14 @@ object VirtualSpaceGameManager {
                 return true
             }
             // Spaces are removed, then the unit suffix is matched. For example, "1.5 GB" becomes
-            // "1.5GB", and BigDecimal("1.5").toLong() gives 1, so the fraction is dropped: 1 ×
-            // 1024³ = 1073741824 bytes.
+            // "1.5GB", and 1.5 × 1024³ gives 1610612736 bytes.
             str = strDetail.replace(" ".toRegex(), "")
             if (str.contains("GB".toRegex())) {
-                length = java.lang.Long.valueOf(BigDecimal(str.replace("GB".toRegex(), "")).toLong()) * 1024L * 1024L * 1024L
+                length = BigDecimal(str.replace("GB".toRegex(), "")).multiply(BigDecimal.valueOf(1024L * 1024L * 1024L)).toLong()
             } else if (str.contains("MB".toRegex())) {
-                length = java.lang.Long.valueOf(BigDecimal(str.replace("MB".toRegex(), "")).toLong()) * 1024L * 1024L
+                length = BigDecimal(str.replace("MB".toRegex(), "")).multiply(BigDecimal.valueOf(1024L * 1024L)).toLong()
             } else if (str.contains("KB".toRegex())) {
-                length = java.lang.Long.valueOf(BigDecimal(str.replace("KB".toRegex(), "")).toLong()) * 1024L
+                length = BigDecimal(str.replace("KB".toRegex(), "")).multiply(BigDecimal.valueOf(1024L)).toLong()
             }
         } catch (e: Exception) {
             e.logException()
