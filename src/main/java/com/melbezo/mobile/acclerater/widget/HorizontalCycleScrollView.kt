@@ -160,6 +160,7 @@ class HorizontalCycleScrollView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (adapter != null) startAutoScroll()
     }
 
     override fun onDetachedFromWindow() {
