@@ -37,7 +37,7 @@ class LagoTextInputLayout @JvmOverloads constructor(context: Context, attrs: Att
         }
 
     /**
-     * This default is overwritten in init by the styled attribute, which is null when the
+     * This default is overwritten in init by the styled attribute, and kept when the
      * attribute is absent.
      */
     var mInputHintColor: ColorStateList? = ContextCompat.getColorStateList(context, R.color.color_list_input)
@@ -123,8 +123,10 @@ class LagoTextInputLayout @JvmOverloads constructor(context: Context, attrs: Att
     var mTextWatcher: TextWatcher? = null
         set(value) {
             field = value
-            mBinding.numberInputEdit.addTextChangedListener(value)
-            mBinding.inputText.addTextChangedListener(value)
+            value?.let {
+                mBinding.numberInputEdit.addTextChangedListener(it)
+                mBinding.inputText.addTextChangedListener(it)
+            }
         }
 
     fun removeTextWatcher() {
@@ -175,12 +177,12 @@ class LagoTextInputLayout @JvmOverloads constructor(context: Context, attrs: Att
         val attribute = context.obtainStyledAttributes(attrs, R.styleable.LagoTextInputLayout)
         try {
             mInputHint = attribute.getString(R.styleable.LagoTextInputLayout_inputHint)
-            mInputHintColor = attribute.getColorStateList(R.styleable.LagoTextInputLayout_inputHintColor)
+            mInputHintColor = attribute.getColorStateList(R.styleable.LagoTextInputLayout_inputHintColor) ?: mInputHintColor
             mInputTextColor = attribute.getColor(R.styleable.LagoTextInputLayout_inputTextColor, ContextCompat.getColor(context, R.color.white))
             // Read as a float with a default of 16, then applied through textSize, which treats
             // the value as sp.
             mInputTextSize = attribute.getFloat(R.styleable.LagoTextInputLayout_inputTextSize, 16f)
-            mInputType = attribute.getInt(R.styleable.LagoTextInputLayout_inputType, 0)
+            if (attribute.hasValue(R.styleable.LagoTextInputLayout_inputType)) mInputType = attribute.getInt(R.styleable.LagoTextInputLayout_inputType, 0)
             mImeOptions = attribute.getInt(R.styleable.LagoTextInputLayout_inputImeOptions, 0)
             // Set last so the visible container is chosen after the other attributes are applied.
             mInputExtraAreaCode = attribute.getBoolean(R.styleable.LagoTextInputLayout_inputExtraAreaCode, false)

@@ -159,6 +159,12 @@ class AccountJobsTest {
     }
 
     @Test
+    fun thePasswordPageFieldTakesTypedText() {
+        val page = Robolectric.buildActivity(SetPwdActivity::class.java).setup().get()
+        assertTrue(page.binding.pwdInputLyt.mBinding.inputText.onCheckIsTextEditor())
+    }
+
+    @Test
     fun settingChangePasswordOpensTheResetPage() {
         codeAndPassword("change@example.com", "secret12", reset = false)
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
