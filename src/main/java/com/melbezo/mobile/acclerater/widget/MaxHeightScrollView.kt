@@ -34,9 +34,14 @@ class MaxHeightScrollView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var measureSpec = heightMeasureSpec
         if (mMaxHeight > 0) {
-            // This replaces the parent's spec entirely, so an EXACTLY parent height is also turned
-            // into at most mMaxHeight.
-            measureSpec = View.MeasureSpec.makeMeasureSpec(mMaxHeight, View.MeasureSpec.AT_MOST)
+            // This replaces the parent's mode, so an EXACTLY parent height is also turned
+            // into at most the smaller of the parent's height and mMaxHeight.
+            val limit = if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
+                mMaxHeight
+            } else {
+                minOf(mMaxHeight, View.MeasureSpec.getSize(heightMeasureSpec))
+            }
+            measureSpec = View.MeasureSpec.makeMeasureSpec(limit, View.MeasureSpec.AT_MOST)
         }
         super.onMeasure(widthMeasureSpec, measureSpec)
     }
