@@ -39,15 +39,14 @@ public class RectangleRelativeLayout extends ClickRelativeLayout {
             // Width 120 with aspectRatio 0.75 gives height 90; a fractional product would be
             // truncated.
             int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
-            // Replaces the measured size without remeasuring children, so they keep the bounds
-            // from super.onMeasure.
-            setMeasuredDimension(MeasureSpec.getSize(spec), MeasureSpec.getSize(spec2));
+            // Measures again with the exact size, so the children are placed for the resized view.
+            super.onMeasure(spec, spec2);
         } else {
             int measuredHeight = getMeasuredHeight();
             int spec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
             int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
             // Height based: the derived value is the width, so it comes first in the call.
-            setMeasuredDimension(MeasureSpec.getSize(spec2), MeasureSpec.getSize(spec));
+            super.onMeasure(spec2, spec);
         }
     }
 }

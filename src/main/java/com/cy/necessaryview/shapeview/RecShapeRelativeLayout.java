@@ -198,8 +198,8 @@ public class RecShapeRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Only this view's own measured size is changed below. Children keep the sizes and
-        // positions RelativeLayout computed in super.onMeasure.
+        // When a ratio applies, the layout is measured again below with exact specs, so the
+        // children's sizes and positions are computed for the resized view.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (aspectRatio == 0f) {
             return;
@@ -213,7 +213,7 @@ public class RecShapeRelativeLayout extends RelativeLayout {
 
             int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
             int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-            setMeasuredDimension(measuredWidth, measuredHeight);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             // Width follows height. The local measuredWidth holds the height and measuredHeight
             // holds height times ratio, hence the swapped arguments. Height 200 with ratio 1.5
@@ -224,7 +224,7 @@ public class RecShapeRelativeLayout extends RelativeLayout {
 
             int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
             int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-            setMeasuredDimension(measuredHeight, measuredWidth);
+            super.onMeasure(heightMeasureSpec, widthMeasureSpec);
         }
     }
 

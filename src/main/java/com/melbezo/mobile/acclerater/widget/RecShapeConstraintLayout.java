@@ -161,10 +161,12 @@ public class RecShapeConstraintLayout extends ConstraintLayout {
                     break;
                 default:break;
             }
-            // An unset center color is 0, so the middle stop of the three-stop gradient is then
-            // transparent.
+            // An unset center color is 0, so the gradient then uses only the start and end
+            // colors.
             if (gradientStartColor != 0 && gradientEndColor != 0) {
-                gradientDrawable.setColors(new int[]{gradientStartColor, gradientCenterColor, gradientEndColor});
+                gradientDrawable.setColors(gradientCenterColor != 0
+                        ? new int[]{gradientStartColor, gradientCenterColor, gradientEndColor}
+                        : new int[]{gradientStartColor, gradientEndColor});
             }
             gradientDrawable.setStroke(strokeWidth, strokeColor, strokeDashWidth, strokeDashGap);
             Drawable[] drawables = new Drawable[]{
@@ -197,8 +199,8 @@ public class RecShapeConstraintLayout extends ConstraintLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Only this view's own measured size is changed below. Children keep the sizes
-        // super.onMeasure gave them.
+        // When a ratio applies, the layout is measured again below with exact specs, so the
+        // children are solved for the resized view.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (aspectRatio == 0f) {
             return;
@@ -213,7 +215,7 @@ public class RecShapeConstraintLayout extends ConstraintLayout {
 
             int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
             int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-            setMeasuredDimension(measuredWidth, measuredHeight);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             // Width follows height. The local measuredWidth holds the height and measuredHeight
             // holds height times ratio, hence the swapped arguments. Height 200 with ratio 1.5
@@ -224,7 +226,7 @@ public class RecShapeConstraintLayout extends ConstraintLayout {
 
             int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
             int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-            setMeasuredDimension(measuredHeight, measuredWidth);
+            super.onMeasure(heightMeasureSpec, widthMeasureSpec);
         }
     }
 
