@@ -29,6 +29,7 @@ object DragTranslateHelper {
     private var dragLoading: View? = null
     private var objectAnimator: ObjectAnimator? = null
     private var cacheOcrTextRect: Rect? = null
+    private var translateRequestId = 0
 
     //返回事件的透明View
     private var backMask: View? = null
@@ -61,6 +62,7 @@ object DragTranslateHelper {
     private fun showLoading() {
         dragLoading?.visibility = View.VISIBLE
         dragText?.visibility = View.GONE
+        objectAnimator?.cancel()
         // A full turn every 600 ms, restarting without end, until hideLoading() cancels it.
         objectAnimator =
             ObjectAnimator.ofFloat(dragLoading, View.ROTATION, 0f, 360f).apply {
@@ -76,11 +78,13 @@ object DragTranslateHelper {
         // Old result text is cleared before the spinner hides it, so stale text never returns if
         // the callback is absent.
         dragText?.text = ""
+        val requestId = ++translateRequestId
         showLoading()
         translator.callback?.onTranslate(
             listOf(ocrText),
             lansCount
         ) { ocrTextsTransMap, error ->
+            if (requestId != translateRequestId) return@onTranslate
             val value = error ?: if (translator.config.drawOriginal) {
                 ocrText
             } else {
@@ -127,7 +131,7 @@ object DragTranslateHelper {
                 setDisplayMode(FxDisplayMode.DisplayOnly)
                 setEnableEdgeAdsorption(false)
                 setEnableAnimation(false)
-                setGravity(FxGravity.RIGHT_OR_CENTER)
+                setGravity(FxGravity.LEFT_OR_TOP)
                 setOffsetXY(x, y)
                 setLayoutView(
                     LayoutInflater.from(translator.app).inflate(layoutInfo.layout, null)
