@@ -119,7 +119,11 @@ internal class FloatTranslateHelper(
         captureOnceCallback = callback
         captureFlag = true
         QYTranslatorUtils.runOnMainThread(timeout) {
-            captureOnceCallback?.invoke(null)
+            if (captureOnceCallback === callback) {
+                captureFlag = false
+                captureOnceCallback = null
+                callback.invoke(null)
+            }
         }
     }
 
