@@ -191,7 +191,8 @@ class QyLogRecorder private constructor() {
         val hintMsg = if (isShowLoading == true) application?.getString(com.melbezo.mobile.acclerater.R.string.log_uploading) else null
         commitHappenErrNum = 0
         writeExecutor.execute {
-            val maxFileIndexNum = getSelfLogFile(0).parentFile?.listFiles { file -> file.name.startsWith("self_log_") && file.name.endsWith(".txt") }?.size ?: 0
+            val maxFileIndexNum = getSelfLogFile(0).parentFile?.listFiles { file -> file.name.startsWith("self_log_") && file.name.endsWith(".txt") }
+                ?.mapNotNull { it.name.removePrefix("self_log_").removeSuffix(".txt").toIntOrNull() }?.maxOrNull()?.plus(1) ?: 0
             // -5 (no need to upload, not a failure) ends before the upload starts
             if (maxFileIndexNum == 0) {
                 curActivity?.runOnUiThread {
