@@ -212,12 +212,11 @@ class QyLogUtilsTool {
                             .toString()
                         outStream.write(fileHeader.toByteArray(Charsets.UTF_8))
                         outStream.write(fileByteAry)
-                        // This CRLF and the leading CRLF in endData together put a blank line
-                        // before the closing delimiter.
+                        // This CRLF ends the file data and begins the closing delimiter.
                         outStream.write("\r\n".toByteArray(Charsets.UTF_8))
 
                         val endData =
-                            ("\r\n--$boundary--\r\n").toByteArray(
+                            ("--$boundary--\r\n").toByteArray(
                                 Charsets.UTF_8
                             )
                         outStream.write(endData)
@@ -1245,6 +1244,18 @@ class QyLogUtilsTool {
                 it.cancel()
                 countDownTimer = null
             }
+        }
+
+        override fun onAttachedToWindow() {
+            super.onAttachedToWindow()
+            if (countDownTimer == null) {
+                init()
+            }
+        }
+
+        override fun onDetachedFromWindow() {
+            setFinish()
+            super.onDetachedFromWindow()
         }
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.melbezo.mobile.acclerater.vm.RegisterViewModel as SetPwdViewModel
 import com.qy.log.recorder.QyLogRecorder
+import com.qy.log.recorder.QyLogUtilsTool
 
 /** The account jobs through the sign-in page's view models and UserManager, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -198,6 +199,15 @@ class AccountJobsTest {
         assertTrue(String(upload.content).contains("Acc: boost started for game 1001"))
         assertEquals("application", upload.fields["log_type"])
         assertEquals(UserManager.token, upload.headers["login-credential"])
+    }
+
+    @Test
+    fun anUploadedLogFileKeepsItsExactBytes() {
+        var uploaded: Boolean? = null
+        QyLogUtilsTool.getInstance().doUpload(false, "http://127.0.0.1:18089/api/common_bll/v1/external/all_log/action/upload",
+            "self_log_0.txt", "Acc: boost started\n".toByteArray()) { ok, _, _ -> uploaded = ok }
+        BackendRule.awaitOnMain { uploaded != null }
+        assertEquals("Acc: boost started\n", String(backend.server.uploads().last().content))
     }
 
     @Test
