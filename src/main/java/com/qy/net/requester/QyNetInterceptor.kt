@@ -14,6 +14,7 @@ import java.io.InputStream
 import java.net.InetAddress
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
+import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.GZIPInputStream
 import java.util.zip.InflaterInputStream
 import okio.Buffer
@@ -39,7 +40,7 @@ import org.brotli.dec.BrotliInputStream
  */
 internal class QyNetInterceptor : Interceptor {
 
-    private var qyNetOnceRequestBeanMap: MutableMap<String, QyNetOnceRequestBean> = HashMap()
+    private var qyNetOnceRequestBeanMap: MutableMap<String, QyNetOnceRequestBean> = ConcurrentHashMap()
 
     private fun bodyToString(request: Request): String {
         var body: String = "something error when show requestBody."
@@ -60,7 +61,6 @@ internal class QyNetInterceptor : Interceptor {
         var rawReq: Request = request
         try {
             var url: HttpUrl = rawReq.url
-            qyNetOnceRequestBeanMap[url.toString()] = QyNetOnceRequestBean(response_time = System.currentTimeMillis())
             QyNetRequester.getInstance().setLastRequestUrl(url?.encodedPath)
             val urlPort: Int = url?.port ?: -1
             var beRetryChangeBaseUrlStr: String = "${url?.scheme}://${url?.host}${if (urlPort > 0 && 80 != urlPort && 443 != urlPort) ":$urlPort" else ""}"
@@ -72,6 +72,7 @@ internal class QyNetInterceptor : Interceptor {
                     .build()
                 rawReq = rawReq.newBuilder().url(url!!).build()
             }
+            qyNetOnceRequestBeanMap[url.toString()] = QyNetOnceRequestBean(response_time = System.currentTimeMillis())
             var urlParams: String? = null
             if (rawReq.body != null) {
                 val buffer = Buffer()
@@ -280,7 +281,7 @@ internal class QyNetInterceptor : Interceptor {
     private fun execReportApiCallFun(requestUrl: String?, responseMap: Map<String, List<String>>? = null) {
         if (requestUrl.isNullOrBlank()) return
 
-        qyNetOnceRequestBeanMap[requestUrl]?.also {oneRequest ->
+        qyNetOnceRequestBeanMap.remove(requestUrl)?.also {oneRequest ->
             try {
                 oneRequest.response_time = oneRequest?.response_time?.let { System.currentTimeMillis() - it }
 

@@ -544,7 +544,7 @@ class QyReqRequester private constructor() {
     /**
      * 请求时间记录
      */
-    private val requestMillMap = HashMap<String, Long>()
+    private val requestMillMap = ConcurrentHashMap<String, Long>()
 
     /**
      * 请求线程池
@@ -1155,11 +1155,12 @@ class QyReqRequester private constructor() {
                     removeQyReqFlowControlTokenData(path)
                 }
             }
+            val startMill = requestMillMap.remove(url?.toString() ?: "")
             if (qyReqRequesterTrackEventListenerList.isNotEmpty()) {
                 val urlString = url?.toString() ?: ""
                 // A cost of -1 means no start time was recorded for this URL.
-                val costMill = if (requestMillMap.containsKey(urlString)) {
-                    System.currentTimeMillis() - (requestMillMap[urlString] ?: 0L)
+                val costMill = if (startMill != null) {
+                    System.currentTimeMillis() - startMill
                 } else {
                     -1L
                 }
@@ -1187,7 +1188,7 @@ class QyReqRequester private constructor() {
                             urlString,
                             QyReqOnceRequestBean(
                                 uri?.lastPathSegment, requestParam, urlString, hostStr, realIp, errorCode, httpCode,
-                                errMsgStr, resStr, traceIdStr, requestMillMap[urlString], costMill
+                                errMsgStr, resStr, traceIdStr, startMill, costMill
                             ),
                             responseHeaderMap
                         )
