@@ -1050,8 +1050,8 @@ class QyLogUtilsTool {
             return
         }
 
-        // This overwrites any earlier dialog without dismissing it, so dismissLoadingDialog
-        // reaches only the newest one.
+        // Any earlier dialog is dismissed before it is replaced.
+        dismissLoadingDialog()
         loadingDialog = AlertDialog.Builder(curActivity).create()
         // A ColorDrawable with no color set clears the window background, so only the content view
         // shows.

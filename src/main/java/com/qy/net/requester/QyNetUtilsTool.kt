@@ -5,6 +5,7 @@ import android.app.ActivityManager
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.content.DialogInterface
 import android.content.SharedPreferences
@@ -311,10 +312,9 @@ class QyNetUtilsTool {
         // wrapped with the type name. A null isThrowErr throws NullPointerException here as well.
         try {
             if(json != null){
-                // The raw json is returned whenever the type's string form contains
-                // "java.lang.String". That also matches generic types such as List<String>, which
-                // then skip Gson.
-                if(type1.toString().contains("java.lang.String")){
+                // The raw json is returned only when the type is String itself. Generic types
+                // such as List<String> go through Gson.
+                if(type1 == String::class.java){
                     return json as T
                 }
             }
@@ -350,10 +350,10 @@ class QyNetUtilsTool {
             if (null == curActivity || curActivity.isFinishing || curActivity.isDestroyed) {
                 return
             }
-            // The dialog is built on the UI thread, so this may be called from any thread. Each
-            // call replaces loadingDialog without dismissing the previous one, so
-            // dismissLoadingDialog reaches only the latest dialog.
+            // The dialog is built on the UI thread, so this may be called from any thread. A
+            // previous dialog on the same screen is dismissed before loadingDialog is replaced.
             curActivity.runOnUiThread {
+                if ((loadingDialog?.context as? ContextWrapper)?.baseContext === curActivity) dismissLoadingDialog()
                 loadingDialog = AlertDialog.Builder(curActivity).create()
                 loadingDialog?.window?.setBackgroundDrawable(ColorDrawable())
                 loadingDialog?.setCancelable(false)
@@ -560,6 +560,17 @@ class QyNetUtilsTool {
                 defaultWidth = defaultHeight
             }
             setMeasuredDimension(defaultWidth, defaultHeight)
+        }
+
+        override fun onAttachedToWindow() {
+            super.onAttachedToWindow()
+            countDownTimer?.cancel()
+            countDownTimer?.start()
+        }
+
+        override fun onDetachedFromWindow() {
+            countDownTimer?.cancel()
+            super.onDetachedFromWindow()
         }
 
         /**

@@ -3,6 +3,7 @@ package com.melbezo.mobile.acclerater.tool
 import android.app.Activity
 import android.os.Looper
 import com.melbezo.mobile.acclerater.model.GameListBean
+import com.qy.net.requester.QyNetUtilsTool
 import java.util.TimeZone
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
@@ -67,6 +68,17 @@ class ToolRulesTest {
         }.join()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getShownDialogs().isNotEmpty())
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing })
+    }
+
+    @Test
+    fun aLoadingDialogShownTwiceOnOneScreenClosesWithOneDismiss() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        QyNetUtilsTool.getInstance().showLoadingDialog(activity)
+        QyNetUtilsTool.getInstance().showLoadingDialog(activity)
+        QyNetUtilsTool.getInstance().dismissLoadingDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
         assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing })
     }
 }
