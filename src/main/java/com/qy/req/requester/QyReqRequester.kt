@@ -61,6 +61,7 @@ import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -1486,6 +1487,18 @@ class QyReqRequester private constructor() {
             }
         } catch (e: Exception) {
             QyReqUtilsTool.getInstance().logPrintln("=====doDelete===>Err:" + e.message)
+            if (e is RejectedExecutionException) {
+                requestFailureCallback(context, QyReqUtilsTool.getInstance().safeConvertToURL(tempRealRequestUrlStr),
+                    reqFlagParam, isToastErrMsg, listener, paramSb.toString(), -1, e.toString(), true,
+                    isSelfLoadingShow, selfHeaderMap, selfSaasConfig, null, curReqRequesterStateListener,
+                    object : OnExecRetryLoadListener {
+                        override fun onExecRetryLoad(retryUrlStr: String) {
+                            doDelete(context, retryUrlStr, reqPostType, paramMap, selfHeaderMap, selfSaasConfig, httpProxyIp,
+                                httpProxyPort, reqFlagParam, isToastErrMsg, loadingMsgStr, isSelfLoadingShow,
+                                curReqRequesterStateListener, listener)
+                        }
+                    })
+            }
         }
     }
 
@@ -1644,9 +1657,21 @@ class QyReqRequester private constructor() {
                 loadingMsgStr))
             
         }catch (e:Exception){
-            // A failure in the flow-control check or in submitting the task is only logged, and
-            // the listener is not called from here.
+            // A failure in the flow-control check or in submitting the task is logged; a rejected
+            // task is also reported to the listener.
             QyReqUtilsTool.getInstance().logPrintln("=====doDownload===>Err:${e.message}")
+            if (e is RejectedExecutionException) {
+                requestFailureCallback(context, QyReqUtilsTool.getInstance().safeConvertToURL(urlString),
+                    reqFlagParam, isToastErrMsg, listener, querySb, -1, e.toString(), true,
+                    isSelfLoadingShow, selfHeaderMap, selfSaasConfig, null, curReqRequesterStateListener,
+                    object : OnExecRetryLoadListener {
+                        override fun onExecRetryLoad(retryUrlStr: String) {
+                            doDownload(context, retryUrlStr, curParamMap, selfHeaderMap, selfSaasConfig, downloadResumePath,
+                                httpProxyIp, httpProxyPort, reqFlagParam, isToastErrMsg, loadingMsgStr, isSelfLoadingShow,
+                                curReqRequesterStateListener, listener)
+                        }
+                    })
+            }
         }
 
     }
@@ -2032,8 +2057,20 @@ class QyReqRequester private constructor() {
                 selfHeaderMap, selfSaasConfig, context, reqFlagParam, listener, paramStr, isSelfLoadingShow,
                 curReqRequesterStateListener, isToastErrMsg, paramMap, loadingMsgStr))
         } catch (e: Exception) {
-            // Exceptions here are only logged; the listener gets no failure callback.
+            // Exceptions here are logged; a rejected task is also reported to the listener.
             QyReqUtilsTool.getInstance().logPrintln("=====doGet===>Err:${e.message}")
+            if (e is RejectedExecutionException) {
+                requestFailureCallback(context, QyReqUtilsTool.getInstance().safeConvertToURL(reqUrl),
+                    reqFlagParam, isToastErrMsg, listener, paramStr, -1, e.toString(), true,
+                    isSelfLoadingShow, selfHeaderMap, selfSaasConfig, null, curReqRequesterStateListener,
+                    object : OnExecRetryLoadListener {
+                        override fun onExecRetryLoad(retryUrlStr: String) {
+                            doGet(context, retryUrlStr, reqGetType, curParamMap, selfHeaderMap,
+                                selfSaasConfig, httpProxyIp, httpProxyPort, reqFlagParam, isToastErrMsg,
+                                loadingMsgStr, isSelfLoadingShow, curReqRequesterStateListener, listener)
+                        }
+                    })
+            }
         }
     }
 
@@ -2213,7 +2250,7 @@ class QyReqRequester private constructor() {
                         }
                     }
                     errCode = try {
-                        httpURLConnection.getHeaderField("X-Ca-Error-Code")
+                        httpURLConnection.getHeaderField("X-Ca-Error-Code") ?: ""
                     } catch (e: Exception) {
                         ""
                     }
@@ -2468,6 +2505,18 @@ class QyReqRequester private constructor() {
             threadPool.execute(RequestTask(reqUrlStrNoParamStr, httpProxyIp, httpProxyPort, this@QyReqRequester, request, reqPostType, selfHeaderMap, selfSaasConfig, curParamStr, context, reqFlagParam, listener, isSelfLoadingShow, curReqRequesterStateListener, isToastErrMsg, curParamMapStrMap, loadingMsgStr))
         } catch (e: Exception) {
             QyReqUtilsTool.getInstance().logPrintln("=====doPatch===>Err:${e.message}")
+            if (e is RejectedExecutionException) {
+                requestFailureCallback(context, QyReqUtilsTool.getInstance().safeConvertToURL(reqUrlStrNoParamStr),
+                    reqFlagParam, isToastErrMsg, listener, curParamStr.toString(), -1, e.toString(), true,
+                    isSelfLoadingShow, selfHeaderMap, selfSaasConfig, null, curReqRequesterStateListener,
+                    object : OnExecRetryLoadListener {
+                        override fun onExecRetryLoad(retryUrlStr: String) {
+                            doPatch(context, retryUrlStr, reqPostType, curParamMapStrMap, selfHeaderMap, selfSaasConfig, httpProxyIp,
+                                httpProxyPort, reqFlagParam, isToastErrMsg, loadingMsgStr, isSelfLoadingShow,
+                                curReqRequesterStateListener, listener)
+                        }
+                    })
+            }
         }
     }
 
@@ -2851,8 +2900,20 @@ class QyReqRequester private constructor() {
                 reqFlagParam, listener, isSelfLoadingShow, curReqRequesterStateListener,
                 isToastErrMsg, paramMap, loadingMsgStr))
         }catch (e:Exception){
-            // Errors here are only logged, and the listener is not called.
+            // Errors here are logged; a rejected task is also reported to the listener.
             QyReqUtilsTool.getInstance().logPrintln("=====doPost===>Err:${e.message}")
+            if (e is RejectedExecutionException) {
+                requestFailureCallback(context, QyReqUtilsTool.getInstance().safeConvertToURL(httpUri.toString()),
+                    reqFlagParam, isToastErrMsg, listener, paramSb.toString(), -1, e.toString(), true,
+                    isSelfLoadingShow, selfHeaderMap, selfSaasConfig, null, curReqRequesterStateListener,
+                    object : OnExecRetryLoadListener {
+                        override fun onExecRetryLoad(retryUrlStr: String) {
+                            doPost(context, retryUrlStr, reqPostType, paramMap, selfHeaderMap, selfSaasConfig, httpProxyIp,
+                                httpProxyPort, reqFlagParam, isToastErrMsg, loadingMsgStr, isSelfLoadingShow,
+                                curReqRequesterStateListener, listener)
+                        }
+                    })
+            }
         }
     }
 
@@ -3001,7 +3062,7 @@ class QyReqRequester private constructor() {
                             }
                         }
                         eCode = try {
-                            this.getHeaderField("X-Ca-Error-Code")
+                            this.getHeaderField("X-Ca-Error-Code") ?: ""
                         } catch (e: Exception) {
                             ""
                         }
@@ -3297,6 +3358,18 @@ class QyReqRequester private constructor() {
             )
         } catch (e: Exception) {
             QyReqUtilsTool.getInstance().logPrintln("=====doPut===>2Err:" + e.message)
+            if (e is RejectedExecutionException) {
+                requestFailureCallback(context, QyReqUtilsTool.getInstance().safeConvertToURL(urlStr),
+                    reqFlagParam, isToastErrMsg, listener, paramSb.toString(), -1, e.toString(), true,
+                    isSelfLoadingShow, selfHeaderMap, selfSaasConfig, null, curReqRequesterStateListener,
+                    object : OnExecRetryLoadListener {
+                        override fun onExecRetryLoad(retryUrlStr: String) {
+                            doPut(context, retryUrlStr, reqPostType, paramMap, selfHeaderMap, selfSaasConfig, httpProxyIp,
+                                httpProxyPort, reqFlagParam, isToastErrMsg, loadingMsgStr, isSelfLoadingShow,
+                                curReqRequesterStateListener, listener)
+                        }
+                    })
+            }
         }
     }
     /**
@@ -3393,7 +3466,7 @@ class QyReqRequester private constructor() {
       val requestHeaders = hashMapOf<String, String>(
         "accept" to "*/*",
         "connection" to "Keep-Alive",
-        "content-type" to "application/json",
+        "content-type" to if (ReqNetType.PutByForm != reqPostType) "application/json" else "multipart/form-data; boundary=----$boundaryVal",
         "Charset" to "UTF-8")
 
       if(uri != null){
@@ -3750,9 +3823,21 @@ class QyReqRequester private constructor() {
             // arrive through listener.
             threadPool.execute(requestTask)
         } catch (e: Exception) {
-            // An exception in this block is only logged, and no failure callback is issued from
-            // here.
+            // An exception in this block is logged; a rejected task is also reported to the
+            // listener.
             QyReqUtilsTool.instance.logPrintln("=====doUpload===>Err:${e.message}")
+            if (e is RejectedExecutionException) {
+                requestFailureCallback(context, QyReqUtilsTool.getInstance().safeConvertToURL(uriStr),
+                    reqFlagParam, isToastErrMsg, listener, paramBuffer.toString(), -1, e.toString(), true,
+                    isSelfLoadingShow, selfHeaderMap, selfSaasConfig, null, curReqRequesterStateListener,
+                    object : OnExecRetryLoadListener {
+                        override fun onExecRetryLoad(retryUrlStr: String) {
+                            doUpload(context, retryUrlStr, reqUploadType, paramMap, selfHeaderMap, selfSaasConfig, httpProxyIp,
+                                httpProxyPort, reqFlagParam, isToastErrMsg, loadingMsgStr, isSelfLoadingShow, uploadFileName,
+                                uploadFileByteAry, uploadFileKey, uploadFileContentType, curReqRequesterStateListener, listener)
+                        }
+                    })
+            }
         }
     }
 
@@ -3834,13 +3919,12 @@ class QyReqRequester private constructor() {
             val stream = DataOutputStream(connection.outputStream)
             if (formParams != null && formParams.isNotEmpty()) {
                 for ((key, value) in formParams) {
-                    // DataOutputStream.writeBytes keeps only the low eight bits of each char, so
-                    // keys, values and file names arrive intact only when every char is in the
-                    // Latin-1 range.
+                    // Keys, values and file names are written as UTF-8 bytes, so text outside the
+                    // Latin-1 range arrives intact.
                     stream.writeBytes("--$boundary\r\n")
-                    stream.writeBytes("Content-Disposition: form-data; name=\"$key\"\r\n")
+                    stream.write("Content-Disposition: form-data; name=\"$key\"\r\n".toByteArray(StandardCharsets.UTF_8))
                     stream.writeBytes("\r\n")
-                    stream.writeBytes(value)
+                    stream.write(value.toByteArray(StandardCharsets.UTF_8))
                     stream.writeBytes("\r\n")
                 }
             }
@@ -3849,7 +3933,7 @@ class QyReqRequester private constructor() {
             stream.writeBytes("--")
             stream.writeBytes(boundary)
             stream.writeBytes("\r\n")
-            stream.writeBytes("Content-Disposition: form-data;name=\"$uploadFileKey\";filename=\"$uploadFileName\"\r\n")
+            stream.write("Content-Disposition: form-data;name=\"$uploadFileKey\";filename=\"$uploadFileName\"\r\n".toByteArray(StandardCharsets.UTF_8))
             stream.writeBytes("Content-Type: " + (uploadFileContentType ?: "application/octet-stream"))
             stream.writeBytes("\r\n")
             stream.writeBytes("\r\n")
