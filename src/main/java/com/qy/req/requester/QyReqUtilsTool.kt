@@ -562,8 +562,8 @@ class QyReqUtilsTool {
                     curActivity.runOnUiThread(
                         fun() {
                             // Each call replaces loadingDialog. A dialog that is still showing is
-                            // not dismissed first, so dismissLoadingDialog reaches only the newest
-                            // one.
+                            // dismissed first, so no earlier dialog is left on screen.
+                            dismissLoadingDialog()
                             loadingDialog = AlertDialog.Builder(curActivity).create()
                             // An empty ColorDrawable makes the dialog window transparent, so only
                             // the custom loading view shows.
@@ -780,6 +780,16 @@ class QyReqUtilsTool {
                 cancel()
                 countDownTimer = null
             }
+        }
+
+        override fun onAttachedToWindow() {
+            super.onAttachedToWindow()
+            if (countDownTimer == null) init()
+        }
+
+        override fun onDetachedFromWindow() {
+            setFinish()
+            super.onDetachedFromWindow()
         }
     }
 }
