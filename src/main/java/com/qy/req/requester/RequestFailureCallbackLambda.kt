@@ -36,7 +36,7 @@ internal class RequestFailureCallbackLambda(
 
             //执行重试操作函数
             onExecRetryLoadListener?.onExecRetryLoad(it)
-        } else if (listener != null) {
+        } else {
                 val json: JSONObject? = QyReqUtilsTool.getInstance().fromJsonToObj(infoStr)
                 // Error code comes from the response body's code key if present, else -2048 when
                 // offline, else -1024.
@@ -60,7 +60,7 @@ internal class RequestFailureCallbackLambda(
                 }
 
                 //提示
-                QyReqRequester.HttpResponseCall(
+                if (listener != null) QyReqRequester.HttpResponseCall(
                     context,
                     urlString,
                     reqFlagParam,

@@ -104,6 +104,20 @@ class QyReqRequesterBackendTest {
     }
 
     @Test
+    fun aRefusedRequestWithoutACallbackStillEndsTheRequest() {
+        var finished = false
+        QyReqRequester.getInstance().execReqApiRequest(
+            "$SERVER/api/common_bll/v1/get_ljb_assign_node?game_id=1001&zone_id=99", QyReqRequester.ReqNetType.GetByNormal,
+            isSelfLoadingShow = false, selfReqRequesterStateListener = object : QyReqRequesterStateListener by loginWatcher {
+                override fun onQyReqRequesterRequestFinish(requestUrl: String?, reqFlagParam: Any?) {
+                    finished = true
+                }
+            }
+        )
+        BackendRule.awaitOnMain { finished }
+    }
+
+    @Test
     fun a401ClearsTheCachedSaasTokenAndSendsTheUserToLogin() {
         val requester = QyReqRequester.getInstance()
         requester.putCacheSaasToken("app-id", "LG", "stale-token")
