@@ -105,7 +105,7 @@ public class CenterDialog {
         } else {
             bv.setOnKeyListener(null);
         }
-        bv.setCanceledOnTouchOutside(false);
+        bv.setCanceledOnTouchOutside(cancel);
         if (bv.getWindow() == null) {
             return;
         }
