@@ -55,7 +55,7 @@ public class UIUtils {
      * alpha uses the Drawable range 0 (transparent) to 255 (opaque).
      */
     public static void setImageResWithColor(ImageView imageView, int resId, int color, int alpha) {
-        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(imageView.getContext(), resId));
+        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(imageView.getContext(), resId).mutate());
         DrawableCompat.setTint(drawable, color);
         drawable.setAlpha(alpha);
         drawable.mutate();
