@@ -3986,7 +3986,7 @@ class QyAccelerator private constructor() {
                     VpnEventStore.putString(application, "QyAccOkGameName", gameName)
                     VpnEventStore.putInt(application, "QyAccOkZoneId", zoneId ?: -1)
                     VpnEventStore.putString(application, "QyAccOkZoneName", zoneName)
-                    VpnEventStore.putString(application, "QyAccOkModeName", transferBean?.accMode?.name)
+                    VpnEventStore.putString(application, "QyAccOkModeName", VpnEventStore.getString(application, "QyAccLastAccMode"))
                     QyAccSpeedTest.getInstance().registerMobileNetwork()
                     onAccResult(true)
                     QyAccSdkHelper.getInstance().logMessage("==启动加速总耗时==>${(System.currentTimeMillis() - startTime) / 1000f}s")
