@@ -480,7 +480,14 @@ class QyAccLagoConsoleStrategy(
                                     allNodeArray.getOrNull(bestIndex)?.takeIf { isSuccess }?.let { node ->
                                         node.support_protocol = accName.matchFlag
                                         loadCn2Config(qyAccGameInfo, node)
-                                    }
+                                    } ?: QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
+                                        "QyAccProcessStrategyCallBackTag",
+                                        252,
+                                        QyAccelerator.getInstanceOrNull()?.qyApplication
+                                            ?.getString(R.string.msg_game_node_fail),
+                                        constantVariableBean.curFocusAccGamePkgName,
+                                        constantVariableBean.curFocusAccGameZoneFlag
+                                    )
                                 }
                             } else {
                                 QyAccelerator.getInstanceOrNull()?.notifyOnVpnEventCallBack(
