@@ -314,7 +314,15 @@ class QyAccSixFastTvStrategy(
                                     ) { isSuccess, bestIndex ->
                                         candidateNodes.getOrNull(bestIndex)?.takeIf { isSuccess }?.let { bestNodeBean ->
                                             checkCn2Node(qyAccGameInfo, bestNodeBean)
-                                        }
+                                        } ?: QyAccelerator.getInstanceOrNull()
+                                            ?.notifyOnVpnEventCallBack(
+                                                tag = "QyAccProcessStrategyCallBackTag",
+                                                code = 250,
+                                                msg = QyAccelerator.getInstanceOrNull()?.qyApplication
+                                                    ?.getString(R.string.msg_game_node_empty),
+                                                accPkgName = constantVariables.curFocusAccGamePkgName,
+                                                curFocusAccGameZoneFlag = constantVariables.curFocusAccGameZoneFlag
+                                            )
                                     }
                                 } else QyAccelerator.getInstanceOrNull()
                                     ?.notifyOnVpnEventCallBack(
