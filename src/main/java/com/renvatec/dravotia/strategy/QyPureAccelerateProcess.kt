@@ -983,7 +983,7 @@ class QyPureAccelerateProcess(
                             VpnEventStore.putString(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastOkGamePkgName", curPureAccOkGamePkgName)
                             VpnEventStore.putInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastOkGameId", curAccGameId ?: -1)
                             VpnEventStore.putInt(QyAccelerator.getInstanceOrNull()?.qyApplication, "PureAccLastOkZoneId", curAccZoneId ?: -1)
-                            recordNodeResult(curPureAccOkGameId, curPureAccOkZoneId, curAccNodeIpStr, true)
+                            recordNodeResult(curAccGameId, curAccZoneId, curAccNodeIpStr, true)
                             val eventMsg = QyAccelerator.getInstanceOrNull()?.qyApplication?.getString(R.string.msg_acc_success)
 
                             notifyPureAccEvent(400,
@@ -2049,6 +2049,10 @@ class QyPureAccelerateProcess(
             tlsSniList = loginPkgNames,
             accUserInfoBean = constantVariableBean?.qyUserInfoBean,
         )
+
+        curAccNodeIpStr = accUsedNodeBean.public_ip
+        curAccGameId = qyAccGameInfo.sdkUseGameAccInfo?.id
+        curAccZoneId = qyAccGameInfo.sdkUseGameAccZone?.id
 
         startGameAccForStartVpn.invoke(accTransferBean)
     }
