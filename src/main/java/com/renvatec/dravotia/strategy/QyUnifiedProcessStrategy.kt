@@ -468,14 +468,14 @@ abstract class QyUnifiedProcessStrategy(
                                                 "[MultiHopNodePingDetect]PingResult-->code:" +
                                                         "$code,msg:$msg"
                                             )
-                                            // curIndex is never changed after it is set to 0, so
-                                            // this lookup always targets the first hop's paths.
-                                            vpnModeChosenNode.multi_link_hops_nodes?.apply {
-                                                (get(curIndex)?.paths as? MutableList<QyAcctNodeBean.Node.Path?>)?.apply {
+                                            // Every hop's paths are searched, and the matching path
+                                            // is removed when its UDP detection failed.
+                                            vpnModeChosenNode.multi_link_hops_nodes?.forEach { hop ->
+                                                (hop?.paths as? MutableList<QyAcctNodeBean.Node.Path?>)?.apply {
                                                     find {
                                                         it?.ip == node?.public_ip
                                                     }?.run {
-                                                        if (isUdpPortDetectOk == false) {
+                                                        if (code == QyAccelerator.QyCode_GameMultiLinkUdpEmpty) {
                                                             remove(this)
                                                         }
                                                     }
@@ -546,12 +546,12 @@ abstract class QyUnifiedProcessStrategy(
                                                                         "PingResult-->code:" +
                                                                         "$code,msg:$msg"
                                                             )
-                                                            proxyModeChosenNode.multi_link_hops_nodes?.apply {
-                                                                (get(curIndex)?.paths as? MutableList<QyAcctNodeBean.Node.Path?>)?.apply {
+                                                            proxyModeChosenNode.multi_link_hops_nodes?.forEach { hop ->
+                                                                (hop?.paths as? MutableList<QyAcctNodeBean.Node.Path?>)?.apply {
                                                                     find {
                                                                         it?.ip == node?.public_ip
                                                                     }?.run {
-                                                                        if (isUdpPortDetectOk == false) {
+                                                                        if (code == QyAccelerator.QyCode_GameMultiLinkUdpEmpty) {
                                                                             remove(this)
                                                                         }
                                                                     }
@@ -671,14 +671,10 @@ abstract class QyUnifiedProcessStrategy(
                         pathCanUseUdpPortMap?.let {
                             pathCanUseUdpPortMap = null
                         }
-                        // If TCP has already reported, both TCP fields are cleared and this
-                        // callback does not advance to the next hop. If TCP has not reported yet,
-                        // this callback advances right away, and the TCP result that arrives later
-                        // finds the UDP flag set to false.
+                        // If TCP has already reported, this callback advances to the next hop. If
+                        // TCP has not reported yet, the TCP result that arrives later finds the
+                        // UDP flag set to false and advances instead.
                         isTcpPortDetectOk?.let {
-                            isTcpPortDetectOk = null
-                            pathCanUseTcpPortMap = null
-                        } ?: run {
                             detectMultiLinkHopZoneNodesLogic(
                                 multiLinkHopNodes,
                                 curIndex + 1,
@@ -773,9 +769,6 @@ abstract class QyUnifiedProcessStrategy(
                         // This is the same rule as the UDP failure path, with the two sides
                         // swapped.
                         isUdpPortDetectOk?.let {
-                            isUdpPortDetectOk = null
-                            pathCanUseUdpPortMap = null
-                        } ?: run {
                             detectMultiLinkHopZoneNodesLogic(
                                 multiLinkHopNodes,
                                 curIndex + 1,
@@ -1230,7 +1223,7 @@ abstract class QyUnifiedProcessStrategy(
                                 this.put("clientDivert", clientDivert)
                             }
                         }.toString()
-                        QyAccSdkHelper.getInstance().logMessage("=======saveAccSplitFlowConfigJson====>:${configJson}")
+                        QyAccSdkHelper.getInstance().logMessage("=======saveAccSplitFlowConfigJson====>:${JSONObject(configJson).apply { remove("cn2") }}")
                         // The file is written before the hotspot port replacement below. The saved
                         // config therefore keeps the server's http_server_port, and only the
                         // in-memory divertObj and domainSplitFlowConfig get hotSpotLastUsePort.
@@ -1656,7 +1649,12 @@ abstract class QyUnifiedProcessStrategy(
                 // 记录单个节点的检测结果
                 detectPortsArray.put(node?.node_id)
                 if (node != null && isAvailable != null) {
-                    detectResultList.add(node)
+                    // A node counts as available only on the second report for its hop, when the
+                    // other protocol already produced usable ports and this one did too.
+                    if ((!pathCanUseUdpPortMap.isNullOrEmpty() || !pathCanUseTcpPortMap.isNullOrEmpty())
+                        && (isAvailable.optJSONArray("canUseTable")?.length() ?: 0) > 0) {
+                        detectResultList.add(node)
+                    }
                 } else {
                     detectErrCode = errCode
                     detectErrMsg = errMsg
@@ -2501,7 +2499,7 @@ abstract class QyUnifiedProcessStrategy(
         }
         randomMultiZoneNameList.map { multiZoneName ->
             //随机获取节点
-            zoneNodeListMap[multiZoneName]?.let { nodeList ->
+            zoneNodeListMap[multiZoneName]?.takeIf { it.isNotEmpty() }?.let { nodeList ->
                 //随机选取
                 val randomIndex = Random().nextInt(nodeList.size)
                 if (randomIndex < nodeList.size) {
