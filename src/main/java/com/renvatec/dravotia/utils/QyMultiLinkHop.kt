@@ -385,16 +385,21 @@ class QyMultiLinkHop(private val finishCallback: (tag: String?, returnStr: Strin
                                     //延迟处理
                                     QyAccSdkHelper.getInstance().logMessage("==qyIcmpLormeVo===loadMultiLinkMultiHop===startDelayMills:$delayMills==>start:$data")
                                     QyAccSdkHelper.getInstance().delayExecute(delayMills) {
-                                        //记录ping工具执行的开始时间
-                                        icmpPingUsedMills = System.currentTimeMillis()
-                                        //初始化是否完成标记位
-                                        nodeListLoaded = false
-                                        isLoadRetMultiFinished = false
-                                        instance!!.start(
-                                            data,
-                                            "TagForMultiLinkHop",
-                                            QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey
-                                        )
+                                        val curInstance = instance
+                                        if (null == curInstance) {
+                                            changeLoadStatus(MultiLinkHopLoadStatus.LoadException, "qyIcmpLormeVo is null")
+                                        } else {
+                                            //记录ping工具执行的开始时间
+                                            icmpPingUsedMills = System.currentTimeMillis()
+                                            //初始化是否完成标记位
+                                            nodeListLoaded = false
+                                            isLoadRetMultiFinished = false
+                                            curInstance.start(
+                                                data,
+                                                "TagForMultiLinkHop",
+                                                QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey
+                                            )
+                                        }
                                     }
                                 }
                             } else {
