@@ -302,7 +302,7 @@ class QyScanGameUtils private constructor() {
                             continue
                         } else {
                             localGames.add(Game(package_name = packageInfo.packageName).apply {
-                                cn_name = packageInfo.applicationInfo!!.loadLabel(packageManager) as String
+                                cn_name = packageInfo.applicationInfo!!.loadLabel(packageManager).toString()
                                 version_name = packageInfo.versionName
                                 // longVersionCode exists only from Android P; older devices fall
                                 // back to the int versionCode widened to Long.

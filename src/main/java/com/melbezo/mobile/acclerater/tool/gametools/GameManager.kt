@@ -341,7 +341,7 @@ object GameManager {
                         val applicationInfo = packageInfo.applicationInfo
                         if (applicationInfo != null && (applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 0)) {
                             val data = BeanAppPackageData("", "", "", 0)
-                            data.appName = applicationInfo.loadLabel(packageManager) as String
+                            data.appName = applicationInfo.loadLabel(packageManager).toString()
                             if (packageInfo.packageName != null) {
                                 data.packageName = packageInfo.packageName
                             }
@@ -786,7 +786,7 @@ object GameManager {
             if (packageInfo != null && packageInfo.versionName != null) {
                 val applicationInfo = packageInfo.applicationInfo
                 if (applicationInfo != null) {
-                    val appName = applicationInfo.loadLabel(App.context.packageManager) as String // 获取应用程序的名称
+                    val appName = applicationInfo.loadLabel(App.context.packageManager).toString() // 获取应用程序的名称
                     val version = packageInfo.versionName // 获取应用程序的版本号
                     val version1 = if (Build.VERSION.SDK_INT >= 28) {
                         packageInfo.longVersionCode
