@@ -229,6 +229,25 @@ public class TeldaRexServiceTest {
     }
 
     @Test
+    public void twoSessionsStoppedWithinTheDelayBothLeaveAndTheServiceStops() throws Exception {
+        DravoTiaProfile first = profile();
+        DravoTiaProfile second = profile();
+        second.accFlag = QyAccModel.QyPriVpn.name();
+        ServiceController<TeldaRexService> controller = Robolectric.buildService(TeldaRexService.class).create();
+        TeldaRexService service = controller.get();
+        controller.withIntent(new Intent(context, TeldaRexService.class).putExtra("profile", first)).startCommand(0, 1);
+        controller.withIntent(new Intent(context, TeldaRexService.class).putExtra("profile", second)).startCommand(0, 2);
+        assertEquals(2, service.mProfileMap.size());
+
+        // the second stop comes before the first one's 2500 ms delay has run out
+        service.stopVpn(first.accFlag, false, "user");
+        service.stopVpn(second.accFlag, false, "user");
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(50);
+        assertTrue(service.mProfileMap.isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void withoutCallbackEventsReachTheSdkThroughQyAccReceiver() throws Exception {
         ServiceController<TeldaRexService> controller = Robolectric.buildService(TeldaRexService.class,
                 new Intent(context, TeldaRexService.class).putExtra("profile", profile())).create().startCommand(0, 1);

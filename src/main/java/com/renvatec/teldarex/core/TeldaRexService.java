@@ -74,8 +74,8 @@ public class TeldaRexService extends VpnService implements GameAccController {
     public Map<String, Timer> mStopAccTimer = new HashMap<>();
     public Map<String, ProxyCallback> mCallbackMap = new HashMap<>();
     /**
-     * Holds the accFlag of the latest stopVpn call. The delayed task reads it only when it fires,
-     * so a second stopVpn within the delay changes which session that task stops.
+     * Holds the accFlag of the latest stopVpn call. stopServiceSelf falls back to it when it is
+     * called with an empty accFlag.
      */
     public String mCurStopAccFlag = null;
     public String mBindIpVpnAddress = null;
@@ -142,7 +142,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
     }
 
     @Override
-    public void pause(String accFlag) throws RemoteException {
+    public synchronized void pause(String accFlag) throws RemoteException {
         logForProfile(mProfileMap.get(accFlag), "pause, accFlag:" + accFlag);
         clientthread.pause(accFlag);
     }
@@ -383,7 +383,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
             // A value of 2 is START_NOT_STICKY. Without an intent or a profile there is nothing to
             // restore, so the system must not restart the service for this call.
@@ -462,7 +462,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
     }
 
     @Override
-    public void stopVpn(String accFlag, final boolean isSendVpnExiting, final String stopAccForReason) throws RemoteException {
+    public synchronized void stopVpn(String accFlag, final boolean isSendVpnExiting, final String stopAccForReason) throws RemoteException {
         mCurStopAccFlag = accFlag;
         logForProfile(this.mProfileMap.get(accFlag), "stopVpn isSendVpnExiting:" + isSendVpnExiting + ", stopAccForReason:" + stopAccForReason);
         // The session's work stops at once, but the map entry and its callbacks stay in place
@@ -480,7 +480,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
                                    @Override
                                    public void run() {
                                        try {
-                                           stopServiceSelf(mCurStopAccFlag, isSendVpnExiting, stopAccForReason, true);
+                                           stopServiceSelf(accFlag, isSendVpnExiting, stopAccForReason, true);
                                        } catch (Exception e) {
                                            e.printStackTrace();
                                        }
@@ -538,18 +538,18 @@ public class TeldaRexService extends VpnService implements GameAccController {
     }
 
     @Override
-    public void resume(String accFlag, String ipAddress) throws RemoteException {
+    public synchronized void resume(String accFlag, String ipAddress) throws RemoteException {
         logForProfile(this.mProfileMap.get(accFlag), "resume, accFlag:" + accFlag + ", curIpAddress:" + ipAddress);
         clientthread.resume(accFlag, ipAddress);
     }
 
     @Override
-    public void registerCallback(String accFlag, ProxyCallback callback) throws RemoteException {
+    public synchronized void registerCallback(String accFlag, ProxyCallback callback) throws RemoteException {
         mCallbackMap.put(accFlag, callback);
     }
 
     @Override
-    public String getGw4Address(String accFlag) throws RemoteException {
+    public synchronized String getGw4Address(String accFlag) throws RemoteException {
         logForProfile(this.mProfileMap.get(accFlag), "getGw4Address,accFlag:" + accFlag);
         // The result is null when the worker thread is gone. A present thread must have connect
         // info for accFlag.
@@ -557,7 +557,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
     }
 
     @Override
-    public void stopServiceSelf(String curAccFlag, boolean isSendVpnExiting, String stopAccForReason, boolean isTimeOut) {
+    public synchronized void stopServiceSelf(String curAccFlag, boolean isSendVpnExiting, String stopAccForReason, boolean isTimeOut) {
         String accFlag = TextUtils.isEmpty(curAccFlag) ? mCurStopAccFlag : curAccFlag;
         Timer _StopTimer = TextUtils.isEmpty(accFlag) ? null : mStopAccTimer.get(accFlag);
         appendLog("stopServiceSelf curAccFlag:" + curAccFlag + ";accFlag:" + accFlag, true);
@@ -688,7 +688,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
                         if (curAdd.equals("0.0.0.0")) {
                             continue;
                         }
-                        mBuilder.addAddress(curAdd, curAdd.length());
+                        mBuilder.addAddress(curAdd, 32);
                     }
                     if (_Profile.server_ip != null && !_Profile.server_ip.isEmpty()) {
                         for (String key : _Profile.server_ip.keySet()) {
@@ -696,7 +696,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
                             if (TextUtils.isEmpty(curAdd) || curAdd.equals("0.0.0.0")) {
                                 continue;
                             }
-                            mBuilder.addAddress(curAdd, curAdd.length());
+                            mBuilder.addAddress(curAdd, 32);
                         }
                     }
                     if (_Profile.tcp_server_ip != null && !_Profile.tcp_server_ip.isEmpty()) {
@@ -705,7 +705,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
                             if (TextUtils.isEmpty(curAdd) || curAdd.equals("0.0.0.0")) {
                                 continue;
                             }
-                            mBuilder.addAddress(curAdd, curAdd.length());
+                            mBuilder.addAddress(curAdd, 32);
                         }
                     }
 
@@ -714,7 +714,7 @@ public class TeldaRexService extends VpnService implements GameAccController {
                             if (TextUtils.isEmpty(curAdd) || curAdd.equals("0.0.0.0")) {
                                 continue;
                             }
-                            mBuilder.addAddress(curAdd, curAdd.length());
+                            mBuilder.addAddress(curAdd, 32);
                         }
                     }
                     if (_Profile.relay_server_ip != null && !_Profile.relay_server_ip.isEmpty()) {
@@ -723,12 +723,12 @@ public class TeldaRexService extends VpnService implements GameAccController {
                             if (TextUtils.isEmpty(curAdd) || curAdd.equals("0.0.0.0")) {
                                 continue;
                             }
-                            mBuilder.addAddress(curAdd, curAdd.length());
+                            mBuilder.addAddress(curAdd, 32);
                         }
                     }
                     if (!TextUtils.isEmpty(_Profile.http_server_ip) && !_Profile.http_server_ip.equals("0.0.0.0")) {
                         String curAdd = _Profile.http_server_ip;
-                        mBuilder.addAddress(curAdd, curAdd.length());
+                        mBuilder.addAddress(curAdd, 32);
                     }
                 }
             } catch (Exception e) {
@@ -920,25 +920,25 @@ public class TeldaRexService extends VpnService implements GameAccController {
     }
 
     @Override
-    public String getVpnGw4Address(String accFlag) throws RemoteException {
+    public synchronized String getVpnGw4Address(String accFlag) throws RemoteException {
         logForProfile(this.mProfileMap.get(accFlag), "getVpnGw4Address,accFlag:" + accFlag);
         return (null != clientthread ? clientthread.get_connect_info(accFlag).getVpnGw4Address() : null);
     }
 
     @Override
-    public void setConfigProcessing(String accFlag, String addrConfig) throws RemoteException {
+    public synchronized void setConfigProcessing(String accFlag, String addrConfig) throws RemoteException {
         logForProfile(this.mProfileMap.get(accFlag), "setConfigProcessing,accFlag:" + accFlag);
         this.clientthread.setConfigProcessing(addrConfig, accFlag);
     }
 
     @Override
-    public void monitorMobileNetwork(String accFlag, boolean isRegisterOrUnRegister, String credentials) throws RemoteException {
+    public synchronized void monitorMobileNetwork(String accFlag, boolean isRegisterOrUnRegister, String credentials) throws RemoteException {
         // credentials is not read.
         execMobileNetworkMonitor(this.mProfileMap.get(accFlag), isRegisterOrUnRegister);
     }
 
     @Override
-    public boolean protectSocket(String accFlag, int socket, boolean isBindingMobileNetwork) throws RemoteException {
+    public synchronized boolean protectSocket(String accFlag, int socket, boolean isBindingMobileNetwork) throws RemoteException {
         boolean isRet;
         // The socket is bound to the mobile network first and protected only if binding succeeds,
         // because && short-circuits. protect keeps the socket's traffic out of the tunnel.
