@@ -29,11 +29,10 @@ class ClickSpanMovementMethod(private val clickColor: Int? = Color.GRAY) : LinkM
             if (isOutCall) {
                 if (pressd) {
                     // TICK_COUNT starts at 0, so the first external call while pressed passes. It
-                    // advances only when a call gets through.
-                    if (TICK_COUNT % 3 != 0) {
+                    // advances on every such call.
+                    if (TICK_COUNT++ % 3 != 0) {
                         return
                     }
-                    TICK_COUNT++
                 }
             }
             // Before any touch has recorded a buffer and length, there is nothing to clear.
