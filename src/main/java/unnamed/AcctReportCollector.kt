@@ -33,6 +33,8 @@ class AcctReportCollector : QyAccReportStatistics {
     var groupId: String? = null
     var attemptReported = false
     var qualityStopped = false
+    private var timedAttempt: QyAccGiAppAttemptBean? = null
+    private var hashedAttempt: QyAccGiAppAttemptBean? = null
     var logUploading = false
     var mainZoneName: String? = null
 
@@ -322,6 +324,7 @@ class AcctReportCollector : QyAccReportStatistics {
     override fun setFileMd5(flag: Int?, md5: String?) {
         // Stores the flag and a file path. reportFailure later replaces the path with that file's
         // hash.
+        this.hashedAttempt = null
         this.attemptBean?.geoip?.let {
             it.source = flag
             it.md5 = md5
@@ -704,7 +707,8 @@ class AcctReportCollector : QyAccReportStatistics {
             it.error_msg = it.error_msg + if (isSupplement == true) context.getString(R.string.msg_stop_acc_supplement) else
                 "[${errMsg}(${this.getLastVpnEventStr(context)})(${code})]"
         }
-        attemptReportData.try_time?.let { time ->
+        if (this.timedAttempt !== attemptReportData) attemptReportData.try_time?.let { time ->
+            this.timedAttempt = attemptReportData
             time.try_time_millisecond?.let {
                 // try_time_millisecond holds the start timestamp until this point and is turned
                 // into elapsed time here. For example, a start of 1000 and a current time of 4500
@@ -725,10 +729,11 @@ class AcctReportCollector : QyAccReportStatistics {
         attemptReportData.geoip?.let {
             // Before this step, geoip.md5 holds a file path set through setFileMd5. It is replaced
             // by that file's hash. If the path is blank or the file is gone, source is set to 0
-            // and md5 is dropped.
+            // and md5 is dropped, unless md5 already holds the hash from an earlier try.
             if (!it.md5.isNullOrBlank() && File(it.md5).exists()) {
                 it.md5 = QyMd5Util.getInstance().fileMd5(it.md5)
-            } else {
+                this.hashedAttempt = attemptReportData
+            } else if (this.hashedAttempt !== attemptReportData) {
                 it.source = 0
                 it.md5 = null
             }

@@ -29,6 +29,9 @@ class AcctReportRecorder : QyAccReportStatistics {
     private var qualityBean: QyAccDolphinQualityBean? = null
     private var qualityUploading = false
     private var stopReported = false
+    private var timedAttempt: QyAccDolphinAttemptBean? = null
+    private var hashedAttempt: QyAccDolphinAttemptBean? = null
+    private var timedQuality: QyAccDolphinQualityBean? = null
     private var userInfo: QyUserInfoBean.QyUserInfoEntity? = null
 
     override fun setUserInfo(userInfo: QyUserInfoBean.QyUserInfoEntity?) {
@@ -216,6 +219,7 @@ class AcctReportRecorder : QyAccReportStatistics {
 
     override fun setFileMd5(flag: Int?, md5: String?) {
         // The value stored as md5 here is read as a file path in reportFailure.
+        hashedAttempt = null
         this.attemptBean?.geoip?.also {
             it.source = flag
             it.md5 = md5
@@ -341,7 +345,7 @@ class AcctReportRecorder : QyAccReportStatistics {
         if (attemptUploading) return
         val report = attemptBean ?: return
         // The flag is set before the bean is changed. Elapsed-time and md5 conversion run once per
-        // upload, which stops a second call from converting an already converted value.
+        // bean, so a resend after a failed upload does not convert an already converted value.
         attemptUploading = true
         // Only an unset or negative code is replaced by the failure code; a positive code from
         // reportErrorResult is kept, since that path only writes codes above zero.
@@ -352,7 +356,8 @@ class AcctReportRecorder : QyAccReportStatistics {
             it.error_msg =
                 it.error_msg + if (isSupplement == true) context.getString(R.string.msg_stop_acc_supplement) else "[${errMsg}(${getVpnEventRecord(context)})(${code})]"
         }
-        report.try_time?.also {
+        if (timedAttempt !== report) report.try_time?.also {
+            timedAttempt = report
             if (it.try_time_millisecond != null) {
                 // The field holds the start time from setGameInfo and is turned into the elapsed
                 // time here. Example: start 1000, sync clock now 4500, so 3500 is sent. If the
@@ -364,7 +369,8 @@ class AcctReportRecorder : QyAccReportStatistics {
             }
         }
 
-        report.geoip?.also {
+        if (hashedAttempt !== report) report.geoip?.also {
+            hashedAttempt = report
             val md5 = it.md5
             // Before this point md5 holds a file path, not a hash. A missing or blank path clears
             // the field and resets source to 0; otherwise the file's hash replaces the path.
@@ -399,8 +405,8 @@ class AcctReportRecorder : QyAccReportStatistics {
                     errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?
                 ): Boolean {
                     QyAccSdkHelper.getInstance().logMessage("=======>加速尝试上报失败!($httpCode)$errMsg")
-                    // On failure the bean is kept, so a later reportFailure sends it again. Its
-                    // time was already turned into a duration, and the message text keeps growing.
+                    // On failure the bean is kept, so a later reportFailure sends it again with its
+                    // time and md5 as already converted; the message text keeps growing.
                     attemptUploading = false
                     return false
                 }
@@ -439,7 +445,8 @@ class AcctReportRecorder : QyAccReportStatistics {
         report.error_detail?.also {
             it.error_msg = it.error_msg + "[${getVpnEventRecord(context)}(${curStopAccInfo})]"
         }
-        report.acct_time?.also {
+        if (timedQuality !== report) report.acct_time?.also {
+            timedQuality = report
             if (it.acct_time_millisecond != null) {
                 // This turns the start time from setGameInfoEx into elapsed time, in the same way
                 // as the attempt report.

@@ -26,6 +26,9 @@ class AcctStatisticsReporter : QyAccReportStatistics {
     private var attemptReported = false
     private var qualityReported = false
     private var extraFlag = false
+    private var timedAttempt: QyAccDolphinAttemptBean? = null
+    private var hashedAttempt: QyAccDolphinAttemptBean? = null
+    private var timedQuality: QyAccDolphinQualityBean? = null
     private var userInfo: QyUserInfoBean.QyUserInfoEntity? = null
     private var vpnEventKey = "DravoTiaEventStr"
 
@@ -133,6 +136,7 @@ class AcctStatisticsReporter : QyAccReportStatistics {
     override fun setFileMd5(flag: Int?, md5: String?) {
         // The md5 argument is kept unhashed here; reportFailure treats it as a file path and
         // hashes it.
+        hashedAttempt = null
         attemptBean?.geoip?.let { geoip ->
             geoip.source = flag
             geoip.md5 = md5
@@ -187,7 +191,8 @@ class AcctStatisticsReporter : QyAccReportStatistics {
             }
             // Before upload the field holds the start timestamp from setGameInfo; it is turned
             // into an elapsed duration, e.g. start 1000 and now 4500 gives 3500.
-            bean.try_time?.let {
+            if (timedAttempt !== bean) bean.try_time?.let {
+                timedAttempt = bean
                 val goTime = it.try_time_millisecond?.toLong()
                 if (goTime != null) {
                     it.try_time_millisecond = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()?.minus(goTime)
@@ -196,7 +201,8 @@ class AcctStatisticsReporter : QyAccReportStatistics {
             // The md5 field holds a file path from setFileMd5 until now; it is replaced by that
             // file's hash, or source and md5 are cleared when the path is blank or the file is
             // gone.
-            bean.geoip?.let {
+            if (hashedAttempt !== bean) bean.geoip?.let {
+                hashedAttempt = bean
                 val md5 = it.md5
                 if (!md5.isNullOrBlank() && File(md5).exists()) {
                     val md5Str = QyMd5Util.getInstance().fileMd5(md5)
@@ -383,7 +389,8 @@ class AcctStatisticsReporter : QyAccReportStatistics {
             }
             // Turns the stored start timestamp into elapsed acceleration time, as the attempt
             // upload does.
-            bean.acct_time?.let {
+            if (timedQuality !== bean) bean.acct_time?.let {
+                timedQuality = bean
                 val goTime = it.acct_time_millisecond?.toLong()
                 if (goTime != null) {
                     it.acct_time_millisecond = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()?.minus(goTime)

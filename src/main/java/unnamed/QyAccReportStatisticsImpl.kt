@@ -33,6 +33,7 @@ import kotlin.math.min
 class QyAccReportStatisticsImpl:QyAccReportStatistics {
     private var groupId:String? = null
     private var fastAttemptBean: QyAccMelbeZoAttemptBean?= null
+    private var hashedAttemptBean: QyAccMelbeZoAttemptBean? = null
     private var qualityBean: QyAccMobileQualityBean?= null
     private var clientType: Int? = null
     private var errorReported:Boolean = false
@@ -155,6 +156,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
         groupId = UUID.randomUUID().toString()
     }
     override fun setFileMd5(flag: Int?, md5: String?){
+        hashedAttemptBean = null
         fastAttemptBean?.geoip?.apply{
             source = flag
             this.md5 = md5
@@ -496,10 +498,12 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
         fastAttemptBean?.is_success = if ((code == 400) || isSupplement == true) 1 else 0
         fastAttemptBean?.geoip?.apply {
             // At this point md5 holds a file path, which is swapped for that file's hash. If there
-            // is no such file, the geoip source and md5 are cleared.
+            // is no such file, the geoip source and md5 are cleared, unless md5 already holds the
+            // hash from an earlier try of this bean.
             if (!md5.isNullOrBlank() && File(md5!!).exists()) {
                 md5 = QyMd5Util.getInstance().fileMd5(md5)
-            }else {
+                hashedAttemptBean = fastAttemptBean
+            }else if (hashedAttemptBean !== fastAttemptBean) {
                 source = 0
                 md5 = null
             }

@@ -54,6 +54,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
     private var isMultiLinkDetected: Boolean = false
     //缓存上报数据
     private var cachedAttemptBean: QyAccMobileAttemptBean? = null
+    private var hashedAttemptBean: QyAccMobileAttemptBean? = null
     private var cachedQualityBean: QyAccMobileQualityBean? = null
     //大区id
     private var normalZoneId: Int? = null
@@ -506,7 +507,8 @@ class ReportStatisticsReporter : QyAccReportStatistics {
             bean.geoip?.also {
                 if (!it.md5.isNullOrBlank() && File(it.md5).exists()) {
                     it.md5 = QyMd5Util.getInstance().fileMd5(it.md5)
-                } else {
+                    hashedAttemptBean = bean
+                } else if (hashedAttemptBean !== bean) {
                     it.source = 0
                     it.md5 = null
                 }
@@ -826,6 +828,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
     override fun setFileMd5(flag: Int?, md5: String?) {
         //SDK加速Md5文件校验
+        hashedAttemptBean = null
         attemptBean?.geoip?.also {
             it.source = flag
             it.md5 = md5

@@ -34,6 +34,8 @@ class VpnEventReporter : QyAccReportStatistics {
     private var errorReported: Boolean = false
     private var stopReported: Boolean = false
     private var logUploading: Boolean = false
+    private var timedAttempt: QyAccDolphinAttemptBean? = null
+    private var hashedAttempt: QyAccDolphinAttemptBean? = null
     private var mainZoneName: String? = null
     private var otherMultiLinkHopNodes: Map<String, ArrayList<QyAcctNodeBean.Node>>? = null
     private var contrastDetectionArray: JSONArray? = null
@@ -257,6 +259,7 @@ class VpnEventReporter : QyAccReportStatistics {
     }
 
     override fun setFileMd5(flag: Int?, md5: String?) {
+        hashedAttempt = null
         attemptBean?.geoip?.let {
             it.source = flag
             it.md5 = md5
@@ -500,15 +503,18 @@ class VpnEventReporter : QyAccReportStatistics {
                 }
                 // try_time_millisecond holds the start timestamp until this point and is
                 // overwritten with the elapsed time: a start of 1000 with now at 4500 gives 3500.
-                qyAcctAttemptBean.try_time?.try_time_millisecond = qyAcctAttemptBean.try_time?.try_time_millisecond?.toLong()
+                // A bean kept for a resend is converted only once.
+                if (timedAttempt !== qyAcctAttemptBean) qyAcctAttemptBean.try_time?.try_time_millisecond = qyAcctAttemptBean.try_time?.try_time_millisecond?.toLong()
                     ?.let { QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()?.minus(it) }
+                timedAttempt = qyAcctAttemptBean
                 // geoip.md5 carries a file path until report time. If that file exists, the path
                 // is replaced by the file's MD5. Otherwise the geoip source is reset to 0 and the
-                // hash cleared.
+                // hash cleared. A hash from an earlier try of this bean is kept.
                 if (!qyAcctAttemptBean.geoip?.md5.isNullOrBlank() && File(qyAcctAttemptBean.geoip?.md5.orEmpty()).exists()) {
                     qyAcctAttemptBean.geoip?.md5 =
                         QyMd5Util.getInstance().fileMd5(qyAcctAttemptBean.geoip?.md5.orEmpty())
-                } else {
+                    hashedAttempt = qyAcctAttemptBean
+                } else if (hashedAttempt !== qyAcctAttemptBean) {
                     qyAcctAttemptBean.geoip?.source = 0
                     qyAcctAttemptBean.geoip?.md5 = null
                 }
