@@ -45,7 +45,6 @@ class ForeignAccReporter : QyAccReportStatistics {
      * from the previous one.
      */
     override fun reportAccelerateStart(recreateOnceGroupId: Boolean, isPureAccelerate: Boolean?, vpnEventRecordKey: String?) {
-        sessionId = null
         attemptBean = null
         qualityBean = null
         attemptReported = false
