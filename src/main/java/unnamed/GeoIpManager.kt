@@ -226,10 +226,15 @@ class GeoIpManager {
         val targetRestoredFile = File(targetFolder, "restored" + targetName + archiveSuffix)
         if (targetRestoredFile.exists()) targetRestoredFile.delete()
 
-        // The whole file is read into memory, which is why free heap is checked above. This
-        // happens before the try, so anything thrown here reaches the caller without the callback
-        // being run.
-        val geoIpContent = handleFile.readBytes()
+        // The whole file is read into memory, which is why free heap is checked above. An empty
+        // or unreadable file is deleted and reported through the callback as null.
+        val geoIpContent = try { handleFile.readBytes() } catch (e: Exception) { null }
+        if (geoIpContent == null || geoIpContent.isEmpty()) {
+            QyAccSdkHelper.getInstance().logMessage("=====QyGeoIp====>handleFile:${handleFile.absolutePath} is empty or unreadable")
+            if (handleFile.exists()) handleFile.delete()
+            callBack(null)
+            return
+        }
         // Decoding step. The first byte is kept as is, and every later byte has the first byte
         // subtracted from it, wrapping mod 256. For example, with a first byte of 0x05, a stored
         // 0x0A becomes 0x05 and a stored 0x02 becomes 0xFD. The result is written out as a 7z
