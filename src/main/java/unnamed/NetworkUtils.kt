@@ -415,7 +415,7 @@ class NetworkUtils {
         if (mNetwork != null) {
             // The raw int is wrapped as a file descriptor without taking ownership changes into
             // account here; the caller keeps the socket open.
-            mNetwork.bindSocket(android.os.ParcelFileDescriptor.fromFd(socket).fileDescriptor)
+            android.os.ParcelFileDescriptor.fromFd(socket).use { mNetwork.bindSocket(it.fileDescriptor) }
             true
         } else false
     } catch (e: Exception) {
@@ -452,9 +452,9 @@ class NetworkUtils {
         }
         var os: java.io.FileOutputStream? = null
         return try {
-            // The file is removed before opening, so even with append true the result holds only
-            // the new data.
-            if (file.exists()) {
+            // Unless appending, the file is removed before opening, so the result holds only the
+            // new data.
+            if (file.exists() && append != true) {
                 file?.delete()
             }
             os = java.io.FileOutputStream(file, append!!)
