@@ -242,7 +242,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                 ),
                 QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                 null, null, null, null, null, null, null, null, null, false,
-                curReqRequesterResultCallback = object : com.qy.req.requester.listener.QyReqRequesterCallback {
+                curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(result: String?, reqFlagParam: Any?, resExtendData: Any?) {
 
                         val attemptInPending = isRetryMode == true
@@ -259,6 +259,14 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
                         QyAccSdkHelper.getInstance()
                             .logMessage("====AttempRp===>${result}<===DataJsonStr===>$dataJsonStr")
+                    }
+
+                    override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
+                        if (isSubChannel != true) {
+                            isAttemptCommitting = false
+                            saveOrClearRecord(context, attemptFailRecordKey, dataJsonStr)
+                        }
+                        return false
                     }
                 }
             )
@@ -292,7 +300,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
                         ),
                         QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
                         null, null, null, null, null, null, null, null, null, false,
-                        curReqRequesterResultCallback = object : com.qy.req.requester.listener.QyReqRequesterCallback {
+                        curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                             override fun onSuccess(result: String?, reqFlagParam: Any?, resExtendData: Any?) {
 
                                 isQualityCommitting = false
@@ -305,6 +313,14 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 
                                 QyAccSdkHelper.getInstance()
                                     .logMessage("=======>QualityReport:$result")
+                            }
+
+                            override fun onFailure(errCode: Int, errMsg: String?, httpCode: Int, reqFlagParam: Any?): Boolean {
+                                if (isSubChannel != true) {
+                                    isQualityCommitting = false
+                                    saveOrClearRecord(context, qualityFailRecordKey, dataJsonStr)
+                                }
+                                return false
                             }
                         }
                     )
