@@ -34,8 +34,10 @@ class VpnReportStatistics2() : QyAccReportStatistics {
     private var groupId: String? = null
     private var attemptBean: QyAccIpDodoAttemptBean? = null
     private var attemptUploading: Boolean = false
+    private var preparedAttemptBean: QyAccIpDodoAttemptBean? = null
     private var qualityBean: QyAccIpDodoQualityBean? = null
     private var qualityUploading: Boolean = false
+    private var preparedQualityBean: QyAccIpDodoQualityBean? = null
     private var logUploading: Boolean = false
     private var vpnEventKey: String = "DravoTiaEventStr"
 
@@ -300,20 +302,23 @@ class VpnReportStatistics2() : QyAccReportStatistics {
         if (bean.error_detail?.error_code == null || (bean.error_detail?.error_code ?: 0) < 0) {
             bean.error_detail?.error_code = code
         }
-        // Kotlin's nullable String plus turns a missing message into the text "null", so the
-        // appended part then follows "null".
-        bean.error_detail?.error_msg = bean.error_detail?.error_msg +
-                if (true == isSupplement)
-                    context.getString(R.string.msg_stop_acc_supplement)
-                else
-                    "[${errMsg}(${getVpnEventHistory(context)})($code)]"
-        // The stored start time becomes the elapsed duration
-        bean.try_time?.try_time_millisecond?.let {
-            // Up to here the field holds the start time set in setGameInfo. For example, start
-            // 1000 and now 4500 store a duration of 3500 ms.
-            val curTryTimeMill = it.toLong()
-            bean.try_time?.try_time_millisecond = QyAccelerator.getInstance()
-                ?.curSyncDateTimeMill()?.minus(curTryTimeMill)
+        if (bean !== preparedAttemptBean) {
+            // Kotlin's nullable String plus turns a missing message into the text "null", so the
+            // appended part then follows "null".
+            bean.error_detail?.error_msg = bean.error_detail?.error_msg +
+                    if (true == isSupplement)
+                        context.getString(R.string.msg_stop_acc_supplement)
+                    else
+                        "[${errMsg}(${getVpnEventHistory(context)})($code)]"
+            // The stored start time becomes the elapsed duration
+            bean.try_time?.try_time_millisecond?.let {
+                // Up to here the field holds the start time set in setGameInfo. For example, start
+                // 1000 and now 4500 store a duration of 3500 ms.
+                val curTryTimeMill = it.toLong()
+                bean.try_time?.try_time_millisecond = QyAccelerator.getInstance()
+                    ?.curSyncDateTimeMill()?.minus(curTryTimeMill)
+            }
+            preparedAttemptBean = bean
         }
         // Code 400, or a supplementary report, counts as success (1). Everything else counts as
         // failure (0).
@@ -389,15 +394,18 @@ class VpnReportStatistics2() : QyAccReportStatistics {
             // negative. It is 0 for a normal stop and -1 otherwise.
             bean.error_detail?.error_code = if (bool) 0 else -1
         }
-        bean.error_detail?.error_msg = bean.error_detail?.error_msg +
-                "[${getVpnEventHistory(context)}($curStopAccInfo)]"
-        // The stored start time becomes the elapsed duration
-        bean.acct_time?.acct_time_millisecond?.let {
-            val curTryTimeMill = it.toLong()
-            // As in reportFailure, the stored start time becomes elapsed milliseconds, for example
-            // 2000 start and 9000 now give 7000.
-            bean.acct_time?.acct_time_millisecond = QyAccelerator.getInstance()
-                ?.curSyncDateTimeMill()?.minus(curTryTimeMill)
+        if (bean !== preparedQualityBean) {
+            bean.error_detail?.error_msg = bean.error_detail?.error_msg +
+                    "[${getVpnEventHistory(context)}($curStopAccInfo)]"
+            // The stored start time becomes the elapsed duration
+            bean.acct_time?.acct_time_millisecond?.let {
+                val curTryTimeMill = it.toLong()
+                // As in reportFailure, the stored start time becomes elapsed milliseconds, for example
+                // 2000 start and 9000 now give 7000.
+                bean.acct_time?.acct_time_millisecond = QyAccelerator.getInstance()
+                    ?.curSyncDateTimeMill()?.minus(curTryTimeMill)
+            }
+            preparedQualityBean = bean
         }
         val jsonStr = JsonUtils.toJson(bean)
         QyReqRequester.getInstance().execReqApiRequest(
