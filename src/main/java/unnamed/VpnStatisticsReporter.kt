@@ -479,10 +479,10 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             attemptBean?.geoip?.source = 0;
             attemptBean?.geoip?.md5 = null;
         }
-        // A vararg arrives as an Array, not an ArrayList, so this check depends on the runtime
-        // type. The Boolean casts below throw if a non-Boolean element is passed at those
-        // positions.
-        val extraObjValue: Any = extraObj
+        // The flags come as an ArrayList among the extra arguments, as in the sibling reporters;
+        // the other arguments (the strategy's queryFlag result, a Map) are skipped. The Boolean
+        // casts below throw if that list holds a non-Boolean element at those positions.
+        val extraObjValue: Any? = extraObj.firstOrNull { it is ArrayList<*> }
         if (extraObjValue is ArrayList<*>) {
             val othersArgList = extraObjValue as ArrayList<Any>
             if(othersArgList.size>0) {
@@ -546,7 +546,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         //加速持续时间
         qualityBean?.acct_time?.acct_time_millisecond = (qualityBean?.acct_time?.end_time ?: 0) - (qualityBean?.acct_time?.start_time ?: 0)
 
-        val extraObjValue: Any = extraObj
+        val extraObjValue: Any? = extraObj.firstOrNull { it is ArrayList<*> }
         if (extraObjValue is ArrayList<*>) {
             val othersArgList = extraObjValue as ArrayList<Any>
             if(othersArgList.size>0) {
