@@ -1040,7 +1040,7 @@ class AcctReportCollector : QyAccReportStatistics {
         }
         try {
             // Prevents a second upload while one is running. The flag is cleared on the memory
-            // check below or by reportAccelerateStart.
+            // check below, on an error, by the upload callback or by reportAccelerateStart.
             if (this.logUploading) {
                 return
             }
@@ -1108,6 +1108,7 @@ class AcctReportCollector : QyAccReportStatistics {
             )
         } catch (ex: Exception) {
             ex.printStackTrace()
+            this.logUploading = false
         }
     }
 

@@ -452,6 +452,7 @@ class ForeignAccReporter : QyAccReportStatistics {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            logUploading = false
         }
     }
 

@@ -396,6 +396,7 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
                     })
         }catch (e:Exception){
             e.printStackTrace()
+            logUploading = false
         }
     }
 

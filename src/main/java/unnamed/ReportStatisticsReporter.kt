@@ -1604,6 +1604,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 		private val reporter: ReportStatisticsReporter
 	) : () -> Unit {
 		override fun invoke() {
+			val bytes = try { file.readBytes() } catch (e: Exception) { e.printStackTrace(); reporter.isLogUploading = false; return }
 			QyReqRequester.getInstance().execReqApiRequest(
 				QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressExtra0
 						+ "/api/common_bll/v1/external/all_log/action/upload",
@@ -1618,7 +1619,7 @@ class ReportStatisticsReporter : QyAccReportStatistics {
 				),
 				QyAccelerator.getInstanceOrNull()?.getCurSaasConfig(),
 				uploadFileName = file.name,
-				uploadFileByteAry = file.readBytes(),
+				uploadFileByteAry = bytes,
 				curReqRequesterResultCallback = ReportStatisticsReporter.LogUploadCallback(
 					file,
 					reporter

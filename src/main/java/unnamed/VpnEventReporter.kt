@@ -951,8 +951,8 @@ class VpnEventReporter : QyAccReportStatistics {
     ) {
         if (context != null && isNeedUpload) {
             try {
-                // The flag prevents overlapping uploads. On this path it is cleared only when the
-                // upload is cancelled for size.
+                // The flag prevents overlapping uploads. On this path it is cleared when the upload
+                // is cancelled for size or an error is thrown.
                 if (!logUploading) {
                     val logDir = context.externalCacheDir?.path + File.separator +
                             QyAccelerator.getInstanceOrNull()?.qyAccConfig?.logFolder
@@ -1017,6 +1017,7 @@ class VpnEventReporter : QyAccReportStatistics {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                logUploading = false
             }
         }
     }

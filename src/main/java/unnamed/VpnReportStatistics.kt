@@ -496,6 +496,7 @@ class VpnReportStatistics : QyAccReportStatistics {
                 })
         } catch (e: Exception) {
             e.printStackTrace()
+            logUploading = false
         }
     }
 

@@ -499,8 +499,8 @@ class VpnReportStatistics2() : QyAccReportStatistics {
         qyUid: String?,
         vararg extraObj: Any?
     ) {
-        // Any exception from the file or request setup is caught here. An exception thrown after
-        // the flag is set leaves logUploading true.
+        // Any exception from the file or request setup is caught here, and logUploading is
+        // cleared so later uploads are not skipped.
         try {
             if (null == context) {
                 return
@@ -605,6 +605,7 @@ class VpnReportStatistics2() : QyAccReportStatistics {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            logUploading = false
         }
     }
 

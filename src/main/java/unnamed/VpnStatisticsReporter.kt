@@ -606,7 +606,8 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             val logFile = File(logDirPath, "${QyAccelerator.getInstanceOrNull()?.qyAccConfig?.logFileName}.txt")
             if (logFile.exists()) {
                 // The flag is set before the upload to block a second upload in the same session.
-                // It is reset only on the size check or by reportAccelerateStart.
+                // It is reset on the size check, on an error, by the upload callback or by
+                // reportAccelerateStart.
                 this.isUploadVpnLog = true;
                 //可变长参数中的字符串追加写入日志
                 extraObj.forEach { arg ->
@@ -644,6 +645,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            this.isUploadVpnLog = false
         }
     }
 

@@ -657,6 +657,7 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            logUploading = false
         }
     }
 
