@@ -90,6 +90,8 @@ class ScreenShotTranslate constructor(private val floatService: TranslateFloatSe
 
         "id" to "id", // 印尼语
 
+        "in" to "id", // 印尼语
+
         "pl" to "pl", // 波兰语
 
         "ro" to "rom", // 罗马尼亚语
@@ -212,6 +214,8 @@ class ScreenShotTranslate constructor(private val floatService: TranslateFloatSe
                     // This check comes after createVirtualDisplay; with a null projection the safe
                     // calls above do nothing and the caller gets this message.
                     if (mMediaProjection == null) {
+                        mImageReader?.close()
+                        mImageReader = null
                         finalSaveCallBack?.invoke(null, "mMediaProjection is null")
                         return
                     }
