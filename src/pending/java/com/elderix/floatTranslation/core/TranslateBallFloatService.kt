@@ -180,11 +180,11 @@ class TranslateBallFloatService : Service() {
 
     private fun showFloatEntranceButton(reset: Boolean) {
         QyFloatToolUtils.instance.logPrintln("TranslateFloatService-->showFloatEntranceButton-->reset:$reset")
-        // With no current activity the button is not shown at all. Screen sizes are also read only
-        // once, while mScreenWidth is still 0, so they are not refreshed after a rotation here.
+        // With no current activity the button is not shown at all. Screen sizes are read on the
+        // first show and read again when the button is rebuilt after a rotation.
         val context = QyFloatTranslate.curInstance()?.getCurUseActivity() ?: return
         val scaledTouchSlop = ViewConfiguration.get(context).scaledTouchSlop
-        if (mScreenWidth == 0) {
+        if (mScreenWidth == 0 || !reset) {
             getScreenWH(context)
         }
         val tag = TAG_FLOAT_ENTRANCE_BTN
@@ -310,6 +310,10 @@ class TranslateBallFloatService : Service() {
                 // fired. isUpEvent = true tells it apart from the broadcast-driven end.
                 override fun onUp() {
                     dragIng = false
+                    lastX = 0F
+                    lastY = 0F
+                    timing = false
+                    triggered = false
                     screenShotTranslate?.clearOCRResult()
                     execDragEndTranslate(true)
                     super.onUp()
