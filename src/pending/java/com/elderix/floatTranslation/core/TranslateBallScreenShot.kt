@@ -45,6 +45,7 @@ class TranslateBallScreenShot(private val floatService: TranslateBallFloatServic
     private var mImageReader: ImageReader? = null
     private var captureThread: HandlerThread? = null
     private var ocrThread: HandlerThread? = null
+    private var ocrHandler: Handler? = null
 
     /**
      * Result lists are checked in the order given by getOcrSort, and the first language with a hit
@@ -168,8 +169,9 @@ class TranslateBallScreenShot(private val floatService: TranslateBallFloatServic
         if (ocrThread == null) {
             ocrThread = HandlerThread("TranslateOCR")
             runCatching { ocrThread?.start() }
+            ocrHandler = null
         }
-        return Handler(ocrThread?.looper ?: Looper.getMainLooper())
+        return ocrHandler ?: Handler(ocrThread?.looper ?: Looper.getMainLooper()).also { ocrHandler = it }
     }
 
     /**

@@ -85,20 +85,23 @@ internal class FloatTranslateHelper(
 
     //region For DragTranslate
     private var ocrThread: HandlerThread? = null
+    private var ocrHandler: Handler? = null
     /**
      * Lazily creates the OCR thread and falls back to the main looper if that thread has no
-     * looper.
+     * looper. One Handler is kept per thread, so clearPendingOCRTasks removes what was posted.
      */
     private fun getOCRHandler(): Handler {
         if (ocrThread == null) {
             val thread = HandlerThread("TranslateOCR")
             runCatching { thread.start() }
             ocrThread = thread
+            ocrHandler = null
         }
+        ocrHandler?.let { return it }
         ocrThread?.looper?.let { looper ->
-            return Handler(looper)
+            return Handler(looper).also { ocrHandler = it }
         }
-        return Handler(Looper.getMainLooper())
+        return Handler(Looper.getMainLooper()).also { ocrHandler = it }
     }
     internal var ocrResultLatin: Text? = null
     internal var ocrResultKorean: Text? = null
