@@ -124,6 +124,7 @@ open class TranslateFloatService : Service(), j0_2 {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         e_2.c("TranslateFloatLog-->onConfigurationChanged")
+        mScreenWidth = 0
         closeFloatEntranceButton()
         TranslateFloatUtils.getInstance().clearAllView()
 
@@ -295,7 +296,7 @@ open class TranslateFloatService : Service(), j0_2 {
         // With no foreground activity there is no context for the float, so nothing is shown.
         val activityUsed = getCurUseActivity() ?: return
         // Sizes are measured only while mScreenWidth is still 0, which is on the first show that
-        // has an activity.
+        // has an activity and on the first show after a configuration change.
         if (mScreenWidth == 0) {
             getScreenWH(activityUsed)
         }
