@@ -38,8 +38,8 @@ class TranslatePermissionActivity : Activity() {
     }
 
     /**
-     * Every path for request 10010 ends in finishActivity, which reports all permissions granted
-     * to the callback whatever resultCode was.
+     * Request 10010 reports all permissions granted to the callback only when capture was accepted
+     * and overlay permission is present; otherwise the activity just finishes.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -67,13 +67,17 @@ class TranslatePermissionActivity : Activity() {
                         QyFloatTranslate.curInstance()?.showTranslateFloat(this)
                     }
                 }
-                finishActivity()
+                if (resultCode == RESULT_OK && Settings.canDrawOverlays(this)) {
+                    finishActivity()
+                } else {
+                    this.finishAndRemoveTask()
+                }
                 return
             }
             // Without overlay permission the ball cannot be drawn, so the activity finishes
             // without showing it.
             if (!Settings.canDrawOverlays(this)) {
-                finishActivity()
+                this.finishAndRemoveTask()
                 return
             }
 
@@ -82,7 +86,11 @@ class TranslatePermissionActivity : Activity() {
                 TranslateBallFloatService.mResultIntent = data
             }
 
-            finishActivity()
+            if (resultCode == RESULT_OK) {
+                finishActivity()
+            } else {
+                this.finishAndRemoveTask()
+            }
 
             // When opened just to get the projection, the caller shows the UI, so no ball is
             // posted.
