@@ -28,6 +28,18 @@ class PermissionPopup(val activity: d_2, private val next: () -> Unit) : CenterP
 
     private var mPermissionTranslationFloatPopupBinding: PermissionTranslationFloatPopupBinding? = null
 
+    private var mObserver: MyActivityObserver? = null
+
+    override fun onShow() {
+        super.onShow()
+        mObserver?.let { activity.lifecycle.addObserver(it) }
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        mObserver?.let { activity.lifecycle.removeObserver(it) }
+    }
+
     override fun getImplLayoutId(): Int = c_2.d
 
     override fun getMaxWidth(): Int = f_2.n(context)
@@ -70,6 +82,7 @@ class PermissionPopup(val activity: d_2, private val next: () -> Unit) : CenterP
         val observer = MyActivityObserver {
             checkStatus()
         }
+        mObserver = observer
 
         // Coming back from the overlay settings page or the capture screen resumes the activity,
         // so the permission state is rechecked there.
