@@ -339,29 +339,29 @@ public class DravoTiaService extends VpnService implements IQyPureService
                     };
                     for (String ip:ips){
                         if (!ip.equals("0.0.0.0")){
-                            tunBuilder.addAddress(ip, ip.length());
+                            tunBuilder.addAddress(ip, 32);
                         }
                     }
                     // With addExtraAddresses set, addressMap, altAddressMap and addressList must
                     // all be non-null. A NullPointerException is not caught here.
                     for (String ip:profile.addressMap.keySet()){
                         if (!ip.equals("0.0.0.0")){
-                            tunBuilder.addAddress(ip, ip.length());
+                            tunBuilder.addAddress(ip, ip.contains(":") ? 128 : 32);
                         }
                     }
                     for (String ip:profile.altAddressMap.keySet()){
                         if (!ip.equals("0.0.0.0")){
-                            tunBuilder.addAddress(ip, ip.length());
+                            tunBuilder.addAddress(ip, ip.contains(":") ? 128 : 32);
                         }
                     }
                     for (String ip:profile.addressList){
                         if (!ip.equals("0.0.0.0")){
-                            tunBuilder.addAddress(ip, ip.length());
+                            tunBuilder.addAddress(ip, ip.contains(":") ? 128 : 32);
                         }
                     }
                     if (profile.extraAddress!=null && profile.extraAddress.length()>0){
                         if (!profile.extraAddress.equals("0.0.0.0")){
-                            tunBuilder.addAddress(profile.extraAddress, profile.extraAddress.length());
+                            tunBuilder.addAddress(profile.extraAddress, profile.extraAddress.contains(":") ? 128 : 32);
                         }
                     }
                 }
