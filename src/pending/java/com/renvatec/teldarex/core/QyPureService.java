@@ -153,8 +153,12 @@ public class QyPureService extends Service implements IQyPureService {
 
     public void initModules() {
         writeLog("初始化模块中...");
-        // Each start command builds a new ThreadManager. A manager that is already running is not
-        // stopped first.
+        // Each start command builds a new ThreadManager. A manager that is already running is
+        // stopped and destroyed first.
+        if (mThreadManager != null) {
+            mThreadManager.stop();
+            mThreadManager.destroy();
+        }
         mThreadManager = new ThreadManager(this, mProfile);
         new Thread(mThreadManager).start();
     }
