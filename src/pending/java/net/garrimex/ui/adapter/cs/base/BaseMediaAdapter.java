@@ -5,6 +5,8 @@ import android.content.Context;
 
 import androidx.fragment.app.f_2;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,12 +29,18 @@ public abstract class BaseMediaAdapter extends BaseMsgAdapter {
    */
   private final ExecutorService mExecutorService = Executors.newCachedThreadPool();
 
+  /**
+   * Message currently bound to each holder; only touched on the UI thread.
+   */
+  private final Map<ViewHolder, Message> mBoundMessages = new WeakHashMap<>();
+
   public BaseMediaAdapter(Context context, f_2 fragmentManager) {
     super(context, fragmentManager);
   }
 
   @Override public void convert(final ViewHolder holder, final Message msg, int position) {
     super.convert(holder, msg, position);
+    mBoundMessages.put(holder, msg);
 
     if (msg instanceof FileMessage) {
       final FileMessage fileMessage = (FileMessage) msg;
@@ -71,6 +79,9 @@ public abstract class BaseMediaAdapter extends BaseMsgAdapter {
               // Views may only be touched on the UI thread, so the load is posted back there.
               ApiExecutorFactory.getHandlerExecutor().runOnUiThread(new Runnable() {
                 @Override public void run() {
+                  if (mBoundMessages.get(holder) != fileMessage) {
+                    return;
+                  }
                   loadUpImageView(holder, fileMessage);
                 }
               });
