@@ -32,16 +32,16 @@ class DelayDetectParamCallback(
                         "-->mainArea:" + bean?.area
                     .toString() + "-->otherAreaNum:" + arrayList?.size.toString()
             )
-        // json3 first holds the main-area list and is later replaced by the other-area list. json4
+        // areaJsonAry first holds the main-area list and is later replaced by the other-area list. mainAreaJsonAry
         // keeps a reference to the main-area list so it survives that reassignment.
-        var json3: JSONArray? = null
-        var json4: JSONArray? = null
+        var areaJsonAry: JSONArray? = null
+        var mainAreaJsonAry: JSONArray? = null
         if (bean != null) {
             //1.主战区节点列表
             val nodeList = bean.nodes
             if (nodeList != null) {
-                json3 = JSONArray()
-                json4 = json3
+                areaJsonAry = JSONArray()
+                mainAreaJsonAry = areaJsonAry
 
                 for (node in nodeList) {
                     if (node != null) {
@@ -51,8 +51,8 @@ class DelayDetectParamCallback(
                             // the first 3 convertible nodes are kept; with a cap of 0 or less, the
                             // array stays empty. Nodes that fail conversion do not count toward
                             // the cap.
-                            if (json3.length() < tracker.element) {
-                                json3.put(libNodeJson)
+                            if (areaJsonAry.length() < tracker.element) {
+                                areaJsonAry.put(libNodeJson)
                             } else {
                                 break
                             }
@@ -64,7 +64,7 @@ class DelayDetectParamCallback(
             if (!arrayList.isNullOrEmpty()) {
                 // Stays null when no other area has any nodes, so an empty array is never sent for
                 // other areas.
-                var json5: JSONArray? = null
+                var otherAreasJsonAry: JSONArray? = null
                 for (areaBean in arrayList) {
                     val areaNodeList = areaBean?.nodes
                     // Areas with a null or empty node list are skipped entirely and get no entry.
@@ -89,20 +89,20 @@ class DelayDetectParamCallback(
                         }
                         areaObject.put("multiLink", multiLinkJson)
 
-                        json5 = json5 ?: JSONArray()
-                        json5.put(areaObject)
+                        otherAreasJsonAry = otherAreasJsonAry ?: JSONArray()
+                        otherAreasJsonAry.put(areaObject)
                     }
                 }
                 // A null or empty arrayList yields null here, even when the main area has nodes.
-                json3 = json5
+                areaJsonAry = otherAreasJsonAry
             } else {
-                json3 = null
+                areaJsonAry = null
             }
         }
         strategy.execDelayDetectParamAssembleSet(
             this.jsonObject,
-            multiLinkHopMainJsonAry = json4,
-            multiLinkHopOtherJsonAry = json3
+            multiLinkHopMainJsonAry = mainAreaJsonAry,
+            multiLinkHopOtherJsonAry = areaJsonAry
         )
     }
 
