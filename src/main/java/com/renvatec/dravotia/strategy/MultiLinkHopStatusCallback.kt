@@ -14,8 +14,8 @@ import com.renvatec.dravotia.utils.QyMultiLinkHop
 internal class MultiLinkHopStatusCallback(
     private val callTag: QyUnifiedProcessStrategy.ZoneNodeCallTag,
     private val strategy: QyUnifiedProcessStrategy,
-    private val zoneId1: Int?,
-    private val zoneId2: Int?,
+    private val gameId: Int?,
+    private val zoneId: Int?,
     private val callback: Function3<Int?, String?, String, Unit>?,
     private val zoneKey: String,
     private val onResult: (MultiLinkHopResBean?, ArrayList<MultiLinkHopResBean>?) -> Unit,
@@ -46,7 +46,7 @@ internal class MultiLinkHopStatusCallback(
         )
 
         val pingDoneCallback = MultiLinkHopPingDoneAction(
-            strategy, zoneId1, zoneId2, callback, callTag, zoneKey, onResult
+            strategy, gameId, zoneId, callback, callTag, zoneKey, onResult
         )
 
         // IcmpExecOk passes the ping data on; LoadStart and IcmpPing are ignored until a final
@@ -63,7 +63,7 @@ internal class MultiLinkHopStatusCallback(
                 // Failures reached from a check start a new load, whose statuses come back here;
                 // other failures still request paths, with null ping data.
                 if (isFromCheck) {
-                    QyMultiLinkHop.loadMultiLinkMultiHop(callTag.name, null, zoneId1, zoneId2)
+                    QyMultiLinkHop.loadMultiLinkMultiHop(callTag.name, null, gameId, zoneId)
                 } else {
                     pingDoneCallback.invoke(null)
                 }
@@ -76,8 +76,8 @@ internal class MultiLinkHopStatusCallback(
      */
     private class MultiLinkHopPingDoneAction(
         private val strategy: QyUnifiedProcessStrategy,
-        private val zoneId1: Int?,
-        private val zoneId2: Int?,
+        private val gameId: Int?,
+        private val zoneId: Int?,
         private val callback: Function3<Int?, String?, String, Unit>?,
         private val tag: QyUnifiedProcessStrategy.ZoneNodeCallTag,
         private val zoneKey: String,
@@ -94,7 +94,7 @@ internal class MultiLinkHopStatusCallback(
             )
 
             strategy.loadCalcUnifiedMultiLinkHopPaths(
-                zoneId1, zoneId2, multiLinkHopPingNodeDataJson,
+                gameId, zoneId, multiLinkHopPingNodeDataJson,
                 { resList, errInfo -> MultiLinkHopResultHandler(callback, tag, strategy, zoneKey, onResult)(resList?.filterNotNull()?.let { ArrayList(it) }, errInfo) }
             )
         }
@@ -159,17 +159,17 @@ internal class MultiLinkHopStatusCallback(
                     if (tag == QyUnifiedProcessStrategy.ZoneNodeCallTag.GetShowZoneNodes) {
                         // The cached list always starts with the best entry, followed by the
                         // other-area entries.
-                        val multiLinkHopAreaResBeanList2 = ArrayList<MultiLinkHopResBean>()
-                        multiLinkHopAreaResBeanList2.add(bestResBean)
+                        val cachedAreaResBeanList = ArrayList<MultiLinkHopResBean>()
+                        cachedAreaResBeanList.add(bestResBean)
                         if (!multiLinkHopAreaResBeanList.isNullOrEmpty()) {
-                            multiLinkHopAreaResBeanList2.addAll(multiLinkHopAreaResBeanList)
+                            cachedAreaResBeanList.addAll(multiLinkHopAreaResBeanList)
                         }
                         if (strategy.cacheMultiLinkHopAreaNodeMap == null) {
                             strategy.cacheMultiLinkHopAreaNodeMap = HashMap()
                         }
                         // Keyed by zoneKey; a later result for the same key replaces the earlier
                         // list.
-                        strategy.cacheMultiLinkHopAreaNodeMap?.put(zoneKey, multiLinkHopAreaResBeanList2)
+                        strategy.cacheMultiLinkHopAreaNodeMap?.put(zoneKey, cachedAreaResBeanList)
                     }
 
                     onResult(bestResBean, multiLinkHopAreaResBeanList)
