@@ -76,10 +76,9 @@ class GeoIpDownloadCallback(
                 strategy.useGeoIpDbFilePath =
                     filePath.replace(saveFileName, ".db")
                 //重命名
-                val savedFile2 = File(filePath)
                 // The path is switched before the rename, so useGeoIpDbFilePath points at the
                 // ".db" name whether or not renameTo succeeds.
-                savedFile2.renameTo(File(strategy.useGeoIpDbFilePath!!))
+                savedFile.renameTo(File(strategy.useGeoIpDbFilePath!!))
             } else {
                 //md5不一致，保持原路由库生效
                 //如果当前路由库存在才有效
