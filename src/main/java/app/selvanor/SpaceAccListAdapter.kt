@@ -377,14 +377,14 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
             // description; with one it is 2 dp. Example at density 3: 10 dp gives 30 px, 2 dp
             // gives 6 px.
             val padding = 10
-            val paddingDp = (padding * App.appContext.resources.displayMetrics.density + 0.5).toInt()
+            val paddingPx = (padding * App.appContext.resources.displayMetrics.density + 0.5).toInt()
             //修改toolCommonLyt的底部padding
-            binding.toolCommonLyt.setPadding(binding.toolCommonLyt.paddingLeft, binding.toolCommonLyt.paddingTop, binding.toolCommonLyt.paddingRight, paddingDp)
+            binding.toolCommonLyt.setPadding(binding.toolCommonLyt.paddingLeft, binding.toolCommonLyt.paddingTop, binding.toolCommonLyt.paddingRight, paddingPx)
         } else {
-            val paddingDp = 2
-            val paddingDp1 = (paddingDp * App.appContext.resources.displayMetrics.density + 0.5).toInt()
+            val padding = 2
+            val paddingPx = (padding * App.appContext.resources.displayMetrics.density + 0.5).toInt()
             //修改toolCommonLyt的底部padding
-            binding.toolCommonLyt.setPadding(binding.toolCommonLyt.paddingLeft, binding.toolCommonLyt.paddingTop, binding.toolCommonLyt.paddingRight, paddingDp1)
+            binding.toolCommonLyt.setPadding(binding.toolCommonLyt.paddingLeft, binding.toolCommonLyt.paddingTop, binding.toolCommonLyt.paddingRight, paddingPx)
         }
 
         binding.toolSwitchBtnLyt.expendTouchArea((App.appContext.resources.displayMetrics.density * 10 + 0.5).toInt())
@@ -428,14 +428,14 @@ class SpaceAccListAdapter(private val onRemoveCallback: (GameListBean.Game) -> U
         binding.toolDownloadTutorialTv.setVisibleOrGone(!toolModel.tutorial_text.isNullOrEmpty())
         if (binding.toolDownloadTutorialTv.visibility == View.GONE) {
             val padding = 10
-            val paddingDp = (padding * App.appContext.resources.displayMetrics.density + 0.5).toInt()
+            val paddingPx = (padding * App.appContext.resources.displayMetrics.density + 0.5).toInt()
             //修改toolDownloadLyt的底部padding
-            binding.toolDownloadLyt.setPadding(binding.toolDownloadLyt.paddingLeft, binding.toolDownloadLyt.paddingTop, binding.toolDownloadLyt.paddingRight, paddingDp)
+            binding.toolDownloadLyt.setPadding(binding.toolDownloadLyt.paddingLeft, binding.toolDownloadLyt.paddingTop, binding.toolDownloadLyt.paddingRight, paddingPx)
         } else {
-            val paddingDp = 2
-            val paddingDp1 = (paddingDp * App.appContext.resources.displayMetrics.density + 0.5).toInt()
+            val padding = 2
+            val paddingPx = (padding * App.appContext.resources.displayMetrics.density + 0.5).toInt()
             //修改toolDownloadLyt的底部padding
-            binding.toolDownloadLyt.setPadding(binding.toolDownloadLyt.paddingLeft, binding.toolDownloadLyt.paddingTop, binding.toolDownloadLyt.paddingRight, paddingDp1)
+            binding.toolDownloadLyt.setPadding(binding.toolDownloadLyt.paddingLeft, binding.toolDownloadLyt.paddingTop, binding.toolDownloadLyt.paddingRight, paddingPx)
         }
 
         AppServiceManager.logLongMessage("SpaceAccListLog-->showUpdateTranslationDictionaryTool-->toolModel: $toolModel")
