@@ -191,13 +191,13 @@ abstract class BaseBindingFragment<B : ViewBinding, VM : BaseViewModel> : Fragme
             } else {
                 // case2：以左侧和右侧最长的为参照物
                 val margin = leftW.coerceAtLeast(rightW)
-                val margin2 = margin + ViewStyleHelper.dpToPx(context, extb.toFloat())
+                val titleMargin = margin + ViewStyleHelper.dpToPx(context, extb.toFloat())
                 ViewStyleHelper.setMargins(
                     context,
                     titleTextView,
-                    margin2,
+                    titleMargin,
                     null,
-                    margin2,
+                    titleMargin,
                     null, false
                 )
             }

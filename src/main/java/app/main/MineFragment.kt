@@ -160,8 +160,8 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
         }
 
 
-        val tipColors = binding.bannerVipOff.tvTitle
-        tipColors.setGradient(
+        val vipOffTitle = binding.bannerVipOff.tvTitle
+        vipOffTitle.setGradient(
             intArrayOf(
                 0xFFFFF3D0.toInt(),
                 0xFFFFF8E3.toInt(),
@@ -170,8 +170,8 @@ class MineFragment : BaseBindingFragment<MainMeBinding, HelpViewModel>() {
             ), angle = 45f
         )
 
-        val tipColors2 = binding.bannerVipOn.tvTitle
-        tipColors2.setGradient(
+        val vipOnTitle = binding.bannerVipOn.tvTitle
+        vipOnTitle.setGradient(
             intArrayOf(
                 0xFFFFDDA2.toInt(),
                 0xFFE7FBFF.toInt(),

@@ -46,7 +46,7 @@ class VipUpgradePopup(private val activity: Activity) : BottomPopupView(activity
 
         // The last two entries are the same in both lists, so those two benefits appear in both
         // rows.
-        val l1: List<Int> = listOf(
+        val upRowTextIds: List<Int> = listOf(
             R.string.packet_loss_compensation_12100,
             R.string.ai_latency_reduction_12100,
             R.string.global_server_12100,
@@ -54,7 +54,7 @@ class VipUpgradePopup(private val activity: Activity) : BottomPopupView(activity
             R.string.game_translation_12100,
             R.string.game_tool_12100
         )
-        val l2: List<Int> = listOf(
+        val downRowTextIds: List<Int> = listOf(
             R.string.self_technology_11m_12100,
             R.string.users_30m_12100,
             R.string.games_3k_plus_12100,
@@ -64,7 +64,7 @@ class VipUpgradePopup(private val activity: Activity) : BottomPopupView(activity
         )
         // Both scrolling rows use the same item layout. Each row's binder gets a string resource
         // id from its list and resolves it to text.
-        bind.cycleScrollViewUp.setData(l1, R.layout.item_three_days_cycle_scroll) { view, s, _ ->
+        bind.cycleScrollViewUp.setData(upRowTextIds, R.layout.item_three_days_cycle_scroll) { view, s, _ ->
             val text = view.findViewById<TextView>(R.id.text)
             val left = view.findViewById<ImageView>(R.id.left)
             val right = view.findViewById<ImageView>(R.id.right)
@@ -76,7 +76,7 @@ class VipUpgradePopup(private val activity: Activity) : BottomPopupView(activity
             }
             text.text = AppServiceManager.getStringRes(s)
         }
-        bind.cycleScrollViewDown.setData(l2, R.layout.item_three_days_cycle_scroll) { view, s, _ ->
+        bind.cycleScrollViewDown.setData(downRowTextIds, R.layout.item_three_days_cycle_scroll) { view, s, _ ->
             val text = view.findViewById<TextView>(R.id.text)
             val left = view.findViewById<ImageView>(R.id.left)
             val right = view.findViewById<ImageView>(R.id.right)
