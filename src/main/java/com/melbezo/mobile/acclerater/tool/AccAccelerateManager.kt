@@ -97,8 +97,7 @@ class AccAccelerateManager private constructor() {
             else -1
         // The SDK id is replaced by -1 when acceleration has not succeeded, and anything at or
         // below 0 becomes null. So 0 and -1 both mean that no game is accelerated.
-        val accGameIdInt = accGameId.takeIf { it > 0 }
-        return accGameIdInt
+        return accGameId.takeIf { it > 0 }
     }
 
 

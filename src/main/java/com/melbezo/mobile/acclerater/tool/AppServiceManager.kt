@@ -847,8 +847,7 @@ object AppServiceManager {
         // order. For example, "3,1" with pinned [1,5] gives "3,1,5".
         val sel = gameIdStr.filter { it !in gameIdAr }
         gameIdAr.addAll(sel)
-        val sortString = gameIdAr.joinToString(",")
-        return sortString
+        return gameIdAr.joinToString(",")
     }
 
     fun getTranslateText(key: String?): String? {

@@ -566,8 +566,7 @@ class GameTimerTool {
 
     fun isHomeShowing(gameId: Int): Boolean {
         // This literal prefix must match the home tag built in setToolVisible.
-        val home = EasyFloat.isShow("GameTimeToolHome$gameId")
-        return home
+        return EasyFloat.isShow("GameTimeToolHome$gameId")
     }
 
     fun addTimeRecord(gameId: Int, data: GameTimeBean) {
