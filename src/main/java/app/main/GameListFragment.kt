@@ -139,8 +139,7 @@ class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryView
         // The sticky event is removed on first delivery, so a fragment subscribing later does not
         // replay it; only rows whose game_id is found in GameStore are updated and redrawn.
         EventBus.getDefault().removeStickyEvent(event)
-        adapter.data.forEachIndexed { index, any ->
-            val game = any as GameListBean.Game?
+        adapter.data.forEachIndexed { index, game ->
             val showGame = GameStore.instance.getGameById(game?.game_id)
             showGame?.let {
                 game?.updateInfo(it)
@@ -153,7 +152,7 @@ class GameListFragment : BaseBindingFragment<LibraryItemBinding, MainLibraryView
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceivedRefreshGameItemEvent(event: RefreshGameItemEvent) {
         val indexOfFirst = adapter.data.indexOfFirst {
-            (it as GameListBean.Game?)?.game_id == event.game.game_id
+            it?.game_id == event.game.game_id
         }
 
         // indexOfFirst returns -1 when no row matches, so the lower bound skips events for games

@@ -100,7 +100,7 @@ class FileDownloaderUtils private constructor() {
         }
 
         override fun onTaskFail(task: DownloadTask?, e: Exception?) {
-            logTaskFail(task as DownloadTask?, e)
+            logTaskFail(task, e)
         }
 
         open fun logNoSupportBreakPoint(task: DownloadTask?) {
@@ -355,7 +355,7 @@ class FileDownloaderUtils private constructor() {
         }
 
         override fun onTaskFail(task: DownloadTask?, e: Exception?) {
-            logTaskFail(task as DownloadTask?, e)
+            logTaskFail(task, e)
         }
 
         override fun onTaskComplete(task: DownloadTask?) {

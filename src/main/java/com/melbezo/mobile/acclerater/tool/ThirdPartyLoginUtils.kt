@@ -68,9 +68,7 @@ class ThirdPartyLoginUtils private constructor() {
 
             // 直接处理 Google Credential
             if (credential is GoogleIdTokenCredential) {
-                // Inside this branch the smart cast already makes credential a
-                // GoogleIdTokenCredential.
-                val idToken = (credential as GoogleIdTokenCredential).idToken as String
+                val idToken = credential.idToken
                 AppLogger.d("Google 登录成功，获取到 ID Token")
                 callback.onSuccess(idToken)
             } else {
