@@ -30,7 +30,7 @@ class SpaceSuiteManagerViewModel : BaseViewModel() {
         }
         var left = accounts.size
         accounts.forEach { account ->
-            VirtualSpaceTool.getInstance().logoutGoogleAccount2(account) {
+            VirtualSpaceTool.getInstance().logoutGoogleAccount(account) {
                 if (--left == 0) refresh()
             }
         }
