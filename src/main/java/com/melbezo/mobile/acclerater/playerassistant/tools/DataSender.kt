@@ -107,7 +107,7 @@ class DataSender private constructor() {
     /**
      * 绑定到远程服务（只会在需要时绑定一次）
      */
-    fun bindService2() {
+    fun bindService() {
         // Repeated sendMessage calls before the connection arrives must not issue several
         // bindService calls.
         if (bindStarted) return
@@ -140,7 +140,7 @@ class DataSender private constructor() {
                 // Queued first, then bind requested, so the message is present when
                 // onServiceConnected flushes.
                 pendingMessages.offer(msg)
-                bindService2()
+                bindService()
             }
         }
     }
