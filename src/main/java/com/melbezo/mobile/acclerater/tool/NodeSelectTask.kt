@@ -91,9 +91,9 @@ internal class NodeSelectTask(
                             // Zero marks a ping duration not measured at click time on this path.
                             manager.bootTimeConsuming?.user_click_ping_dur = 0
                             var fixedNode: QyAcctNodeBean.Node? = null
-                            for (node1 in nodeInfoList) {
-                                if (node1?.isFixedNode == true) {
-                                    fixedNode = node1
+                            for (nodeInfo in nodeInfoList) {
+                                if (nodeInfo?.isFixedNode == true) {
+                                    fixedNode = nodeInfo
                                     break
                                 }
                             }
@@ -112,9 +112,9 @@ internal class NodeSelectTask(
                             // have reported. Callbacks are assumed to arrive one at a time, since
                             // the counter has no lock.
                             var nodesPingAndLostFinCount = 0 //一个节点ping结束了，就：+1
-                            for (node1 in nodeInfoList) {
+                            for (nodeInfo in nodeInfoList) {
                                 QyAccelerator.instance.execNodeDelayAndLostTask(
-                                    node1,
+                                    nodeInfo,
                                     speedPingType = QyAccSpeedTest.SpeedPingType.UdpNotAddNodeDelay,
                                     sendPkgNum = null,
                                     onExecOnceNodeDelayAndLostCallBack = object :
@@ -135,7 +135,7 @@ internal class NodeSelectTask(
                                         ) {
                                             // A failed ping scores 9999 so it sorts after any real
                                             // delay, e.g. [40, 9999, 25] picks the 25 ms node.
-                                            node1?.delaySum = if (isSuccess) delayAvg else 9999F
+                                            nodeInfo?.delaySum = if (isSuccess) delayAvg else 9999F
                                             nodesPingAndLostFinCount++
                                             if (nodesPingAndLostFinCount >= nodeInfoList.size) {
                                                 val nodesSortedByDelay =
