@@ -35,20 +35,20 @@ public class RectangleFrameLayout extends ClickFrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (widthBased) {
             int measuredWidth = getMeasuredWidth();
-            int spec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
+            int baseSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
             // Width 300 with aspectRatio 0.5 gives height 150; the float product is truncated
             // toward zero, not rounded.
-            int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
+            int derivedSpec = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
             // Replaces the size the parent measured, so parent constraints on the derived side are
             // ignored; children keep their earlier measurement.
-            setMeasuredDimension(MeasureSpec.getSize(spec), MeasureSpec.getSize(spec2));
+            setMeasuredDimension(MeasureSpec.getSize(baseSpec), MeasureSpec.getSize(derivedSpec));
         } else {
             int measuredHeight = getMeasuredHeight();
-            int spec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
-            int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
+            int baseSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
+            int derivedSpec = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
             // Height based: width is derived from the height, so the arguments swap order to
             // (width, height).
-            setMeasuredDimension(MeasureSpec.getSize(spec2), MeasureSpec.getSize(spec));
+            setMeasuredDimension(MeasureSpec.getSize(derivedSpec), MeasureSpec.getSize(baseSpec));
         }
     }
 }

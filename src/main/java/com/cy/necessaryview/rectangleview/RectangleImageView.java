@@ -35,18 +35,18 @@ public class RectangleImageView extends ClickImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (widthBased) {
             int measuredWidth = getMeasuredWidth();
-            int spec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
+            int baseSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
             // Width 200 with aspectRatio 1.5 gives height 300; fractions are truncated by the int
             // cast.
-            int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
+            int derivedSpec = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
             // Overrides the measured size, so the derived side can exceed what the parent allowed.
-            setMeasuredDimension(MeasureSpec.getSize(spec), MeasureSpec.getSize(spec2));
+            setMeasuredDimension(MeasureSpec.getSize(baseSpec), MeasureSpec.getSize(derivedSpec));
         } else {
             int measuredHeight = getMeasuredHeight();
-            int spec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
-            int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
+            int baseSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
+            int derivedSpec = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
             // Height based: the derived value is the width, passed first.
-            setMeasuredDimension(MeasureSpec.getSize(spec2), MeasureSpec.getSize(spec));
+            setMeasuredDimension(MeasureSpec.getSize(derivedSpec), MeasureSpec.getSize(baseSpec));
         }
     }
 }

@@ -35,20 +35,20 @@ public class RectangleLinearLayout extends ClickLinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (widthBased) {
             int measuredWidth = getMeasuredWidth();
-            int spec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
+            int baseSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
             // Width 250 with aspectRatio 0.3 gives 75.0, cast to 75; any fractional part would be
             // dropped.
-            int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
+            int derivedSpec = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
             // Only the final size changes; children were measured against the parent's original
             // constraints.
-            setMeasuredDimension(MeasureSpec.getSize(spec), MeasureSpec.getSize(spec2));
+            setMeasuredDimension(MeasureSpec.getSize(baseSpec), MeasureSpec.getSize(derivedSpec));
         } else {
             int measuredHeight = getMeasuredHeight();
-            int spec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
-            int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
+            int baseSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
+            int derivedSpec = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
             // Height based: width is derived from the height, so the arguments swap order to
             // (width, height).
-            setMeasuredDimension(MeasureSpec.getSize(spec2), MeasureSpec.getSize(spec));
+            setMeasuredDimension(MeasureSpec.getSize(derivedSpec), MeasureSpec.getSize(baseSpec));
         }
     }
 }

@@ -35,18 +35,18 @@ public class RectangleRelativeLayout extends ClickRelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (widthBased) {
             int measuredWidth = getMeasuredWidth();
-            int spec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
+            int baseSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
             // Width 120 with aspectRatio 0.75 gives height 90; a fractional product would be
             // truncated.
-            int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
+            int derivedSpec = MeasureSpec.makeMeasureSpec((int) (measuredWidth * aspectRatio), MeasureSpec.EXACTLY);
             // Measures again with the exact size, so the children are placed for the resized view.
-            super.onMeasure(spec, spec2);
+            super.onMeasure(baseSpec, derivedSpec);
         } else {
             int measuredHeight = getMeasuredHeight();
-            int spec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
-            int spec2 = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
+            int baseSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
+            int derivedSpec = MeasureSpec.makeMeasureSpec((int) (measuredHeight * aspectRatio), MeasureSpec.EXACTLY);
             // Height based: the derived value is the width, so it comes first in the call.
-            super.onMeasure(spec2, spec);
+            super.onMeasure(derivedSpec, baseSpec);
         }
     }
 }
