@@ -98,7 +98,7 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
         ) {
             override fun convert(holder: BaseViewHolder, model: PayModel) {
                 val binding = ProductItemBinding.bind(holder.itemView)
-                val itemPayV1 = binding.packageContainer
+                val packageContainer = binding.packageContainer
                 val currentWidth = width
                 binding.best.setGradient(
                     intArrayOf(
@@ -111,13 +111,13 @@ class PayV2Activity : BaseActivity<PayV2Binding, PaymentViewModel>() {
                 // Example: a 1080px screen at density 3 gives 1080 - 108 = 972px, so 486px per
                 // card for two items and 324px for three.
                 if (data.size <= 2) {
-                    val params = itemPayV1.layoutParams as ViewGroup.MarginLayoutParams
+                    val params = packageContainer.layoutParams as ViewGroup.MarginLayoutParams
                     params.width = currentWidth / 2
-                    itemPayV1.layoutParams = params
+                    packageContainer.layoutParams = params
                 } else if (data.size >= 3) {
-                    val params = itemPayV1.layoutParams as ViewGroup.MarginLayoutParams
+                    val params = packageContainer.layoutParams as ViewGroup.MarginLayoutParams
                     params.width = currentWidth / 3
-                    itemPayV1.layoutParams = params
+                    packageContainer.layoutParams = params
                 }
                 // A model without a product model is still loading, so only the loading view is
                 // shown and price fields are left untouched.
