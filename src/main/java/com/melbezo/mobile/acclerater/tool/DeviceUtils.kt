@@ -70,12 +70,11 @@ object DeviceUtils {
         return str.length in 6..18
     }
 
-    fun isValidAccount(str: String?, isSimplify: Boolean = true, simplifyOnlyNum: Boolean = true): Boolean {
+    fun isInvalidAccount(str: String?, isSimplify: Boolean = true, simplifyOnlyNum: Boolean = true): Boolean {
         if (str.isNullOrBlank()) return false
         return if (isSimplify) {
-            // The check is inverted: it returns true when the whole string is made only of the
-            // allowed characters, so true means the string is invalid. In a character class, "|"
-            // is taken literally, so it is allowed too.
+            // True when the string holds a character outside the allowed ones. In a character
+            // class, "|" is taken literally, so it is allowed too.
             val regex = if (simplifyOnlyNum) "[0-9|a-zA-Z]+" else """[0-9|a-zA-Z|@|.|_|\-]+"""
             Pattern.compile(regex).matcher(str).matches().not()
         } else {

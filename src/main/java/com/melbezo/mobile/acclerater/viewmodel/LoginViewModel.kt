@@ -155,7 +155,7 @@ class LoginViewModel : BaseViewModel() {
         var pwdValid = true
         // The character check comes first, so a password with a bad character reports only that
         // error, even if its length is also out of range.
-        if (DeviceUtils.isValidAccount(pwd)) {
+        if (DeviceUtils.isInvalidAccount(pwd)) {
             pwdValid = false
             registerInputBean.errorMsg2 = AppServiceManager.getStringRes(R.string.invalid_pwd_char_tips)
         } else if (!DeviceUtils.isValidPasswordLength(pwd)) {

@@ -206,7 +206,7 @@ class RegisterViewModel : BaseViewModel() {
 
             // This runs only when the length is valid, so a too-short password with bad characters
             // shows only the length message.
-            DeviceUtils.isValidAccount(pwd) -> {
+            DeviceUtils.isInvalidAccount(pwd) -> {
                 // 密码存在非法字符
                 errorMessage.value =
                     AppServiceManager.getStringRes(R.string.invalid_pwd_char_tips)
