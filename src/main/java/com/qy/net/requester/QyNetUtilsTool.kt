@@ -106,42 +106,40 @@ class QyNetUtilsTool {
     var onQyReqLogCheckConverter: OnQyNetLogCheckConverter? = null
 
     private fun execLogCheckConvert(tmpLogStr: String?): String? {
-        var tmpLogStr1 = tmpLogStr
+        var convertedLogStr = tmpLogStr
         // When a converter is set, its result fully replaces the built-in decoding below,
         // including a null result.
         if(onQyReqLogCheckConverter != null){
-            tmpLogStr1 = onQyReqLogCheckConverter!!.onCheckConvert(tmpLogStr1)
+            convertedLogStr = onQyReqLogCheckConverter!!.onCheckConvert(convertedLogStr)
         }else{
             try {
-                if (tmpLogStr1 != null && tmpLogStr1.isNotBlank()) {
+                if (convertedLogStr != null && convertedLogStr.isNotBlank()) {
                     // A single "%XX" escape anywhere is enough to trigger URL decoding. Decoding
                     // runs twice, so a doubly encoded "%2541" becomes "%41" and then "A".
                     // URLDecoder also turns "+" into a space.
-                    if (Regex("%[0-9A-Fa-f]{2}").findAll(tmpLogStr1).count() > 0) {
-                        val tmpRetLogStr = URLDecoder.decode(
+                    if (Regex("%[0-9A-Fa-f]{2}").findAll(convertedLogStr).count() > 0) {
+                        convertedLogStr = URLDecoder.decode(
                             URLDecoder.decode(
-                                tmpLogStr1,
+                                convertedLogStr,
                                 StandardCharsets.UTF_8.toString()
                             ), StandardCharsets.UTF_8.toString()
                         )
-                        tmpLogStr1 = tmpRetLogStr
-                    } else if (tmpLogStr1.contains("\\u")) {
-                        val tmpRetLogStr = tmpLogStr1.replace(Regex("\\\\u([0-9A-Fa-f]{4})")) { match ->
+                    } else if (convertedLogStr.contains("\\u")) {
+                        convertedLogStr = convertedLogStr.replace(Regex("\\\\u([0-9A-Fa-f]{4})")) { match ->
                             // 上面括号内的内容为正则表达式，表示匹配 \u 后跟随的四位十六进制值
                             // 通过 match 获取匹配的内容，然后转换为对应的字符
                             String(Character.toChars(match.groups[1]!!.value.toInt(16)))
                         }
-                        tmpLogStr1 = tmpRetLogStr
                     }
                 }
             } catch (e: Exception) {
                 // A malformed escape (for example a lone "%G1" next to a valid one) makes
                 // URLDecoder throw. The log is then kept undecoded and prefixed with the error
                 // message, not lost.
-                tmpLogStr1 = "(logCheckConvertErr:${e.message})${tmpLogStr1}"
+                convertedLogStr = "(logCheckConvertErr:${e.message})${convertedLogStr}"
             }
         }
-        return tmpLogStr1
+        return convertedLogStr
     }
 
     var onQyNetLogEventListener: OnQyNetLogEventListener? = null
@@ -837,29 +835,29 @@ class QyNetUtilsTool {
     fun logPrintln(tmpLogStr: String?) {
         try {
             //解码Log（避免Unicode无法预览）
-            val tmpLogStr1 = execLogCheckConvert(tmpLogStr)
+            val convertedLogStr = execLogCheckConvert(tmpLogStr)
 
             // Input that is null, or becomes blank after conversion, is dropped and nothing
             // reaches the listener. Any exception inside this method is swallowed, so logging
             // never throws to the caller.
-            if (tmpLogStr1.isNullOrBlank()) return
+            if (convertedLogStr.isNullOrBlank()) return
             // Logs longer than 3950 characters are split into chunks of at most 3950 before
             // printing. Example: 8000 characters gives ceil(8000/3950.0) = 3 chunks, covering
             // 0-3950, 3950-7900 and 7900-8000. Each chunk gets a "超长第N行" prefix, N counting from
             // 1.
-            if(tmpLogStr1.length>3950){
+            if(convertedLogStr.length>3950){
                 //超过3950字符时分段打印
                 val maxPerLineNum = 3950
                 // 以3950.0做除法后向上取整，得出分段数
-                val fCeil = ceil(tmpLogStr1.length/3950.0)
+                val fCeil = ceil(convertedLogStr.length/3950.0)
 
                 // The end index of each chunk is capped at the string length, so the last chunk
                 // may be shorter and substring never runs past the end.
                 for (i in 0 until fCeil.toInt()){
-                    debugPrintlnCore("超长第${i+1}行:${tmpLogStr1.substring(i*maxPerLineNum, min(((i+1)*maxPerLineNum), tmpLogStr1.length))}")
+                    debugPrintlnCore("超长第${i+1}行:${convertedLogStr.substring(i*maxPerLineNum, min(((i+1)*maxPerLineNum), convertedLogStr.length))}")
                 }
             }else{
-                debugPrintlnCore(tmpLogStr1)
+                debugPrintlnCore(convertedLogStr)
             }
         } catch (e: Exception) { }
     }
