@@ -354,10 +354,10 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
         if (attemptReported) {
             return
         }
-        val attemptBean1 = attemptBean
-        if (attemptBean1 != null) {
+        val curAttemptBean = attemptBean
+        if (curAttemptBean != null) {
             attemptReported = true
-            attemptBean1.error_detail?.let { errorDetail ->
+            curAttemptBean.error_detail?.let { errorDetail ->
                 val tempErrCode = errorDetail.error_code ?: -1
                 // A code set earlier by reportErrorResult (always positive) wins over the code
                 // passed here; only a missing or negative code is replaced. The result is then
@@ -368,35 +368,35 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
             }
             // The message is appended to, not replaced. If no message was set before, the Kotlin
             // string concatenation of a null error_msg yields the text "null" as the prefix.
-            attemptBean1.error_detail?.error_msg =
-                attemptBean1.error_detail?.error_msg + if (true == isSupplement) context.getString(
+            curAttemptBean.error_detail?.error_msg =
+                curAttemptBean.error_detail?.error_msg + if (true == isSupplement) context.getString(
                     R.string.msg_stop_acc_supplement
                 ) else "[$errMsg(${getVpnEventStr(context)})($code)]"
-            attemptBean1.try_time?.end_time = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
-            attemptBean1.try_time?.try_time_millisecond =
-                (attemptBean1.try_time?.end_time
-                    ?: 0L) - (attemptBean1.try_time?.start_time ?: 0L)
+            curAttemptBean.try_time?.end_time = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
+            curAttemptBean.try_time?.try_time_millisecond =
+                (curAttemptBean.try_time?.end_time
+                    ?: 0L) - (curAttemptBean.try_time?.start_time ?: 0L)
             // Code 400 and supplement reports count as a success (1); every other failure code
             // counts as 0.
             if (code == 400 || true == isSupplement) {
-                attemptBean1.is_success = 1
+                curAttemptBean.is_success = 1
             } else {
-                attemptBean1.is_success = 0
+                curAttemptBean.is_success = 0
             }
-            attemptBean1.acct_app?.let {
+            curAttemptBean.acct_app?.let {
                 it.code = 1
             }
-            attemptBean1.acct_app?.let {
+            curAttemptBean.acct_app?.let {
                 it.name = "game"
             }
-            attemptBean1.speed_way?.let {
+            curAttemptBean.speed_way?.let {
                 it.way_name = "自动模式"
             }
-            attemptBean1.error_detail?.let {
+            curAttemptBean.error_detail?.let {
                 it.error_code = QyAccSdkHelper.getInstance().normalizeErrorCode(it.error_code)
             }
 
-            val detectFailurePostJsonStr = JsonUtils.toJson(attemptBean1)
+            val detectFailurePostJsonStr = JsonUtils.toJson(curAttemptBean)
 
             QyReqRequester.instance.execReqApiRequest(
                 urlStr = QyAccelerator.getInstanceOrNull()?.qyAccConfig?.serverAddressReport + "/api/common_bll/v1/submit_try_acct",
@@ -467,43 +467,43 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
         } else {
             0
         }
-        val qualityBean1 = qualityBean
-        if (qualityBean1 != null) {
+        val curQualityBean = qualityBean
+        if (curQualityBean != null) {
             stopReported = true
-            qualityBean1.close_way?.let {
+            curQualityBean.close_way?.let {
                 // Only user switch, user stop and app-layer stop count as normal: close code 0 and
                 // normal-disconnect text; any other cause gets -1.
                 it.code = if (isNormalStop == 1) 0 else -1
             }
-            qualityBean1.close_way?.let {
+            curQualityBean.close_way?.let {
                 it.name = context.getString(if (isNormalStop == 1) R.string.vpn_normal_disconnection else R.string.vpn_abnormal_disconnection)
             }
-            qualityBean1.error_detail?.let { errorDetail ->
+            curQualityBean.error_detail?.let { errorDetail ->
                 val tempErrCode = errorDetail.error_code ?: -1
                 if (tempErrCode < 0) {
                     errorDetail.error_code = if (isNormalStop == 1) 0 else -1
                 }
             }
             // += on a null error_msg also produces a "null" prefix, as in reportFailure.
-            qualityBean1.error_detail?.error_msg += "[${getVpnEventStr(context)}($curStopAccInfo)]"
-            qualityBean1.acct_time?.end_time = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
-            qualityBean1.acct_time?.acct_time_millisecond =
-                (qualityBean1.acct_time?.end_time
-                    ?: 0L) - (qualityBean1.acct_time?.start_time ?: 0L)
-            qualityBean1.acct_app?.let {
+            curQualityBean.error_detail?.error_msg += "[${getVpnEventStr(context)}($curStopAccInfo)]"
+            curQualityBean.acct_time?.end_time = QyAccelerator.getInstanceOrNull()?.curSyncDateTimeMill()
+            curQualityBean.acct_time?.acct_time_millisecond =
+                (curQualityBean.acct_time?.end_time
+                    ?: 0L) - (curQualityBean.acct_time?.start_time ?: 0L)
+            curQualityBean.acct_app?.let {
                 it.code = 1
             }
-            qualityBean1.acct_app?.let {
+            curQualityBean.acct_app?.let {
                 it.name = "game"
             }
-            qualityBean1.speed_way?.let {
+            curQualityBean.speed_way?.let {
                 it.way_name = "自动模式"
             }
-            qualityBean1.game_zone_rec = 0
+            curQualityBean.game_zone_rec = 0
             // The bean is serialized and parsed back into a JSONObject so the raw
             // contrast_detection JSONArray can be attached; if parsing fails, the body sent is
             // null.
-            val jsonObject = JsonUtils.parseJsonObject(JsonUtils.toJson(qualityBean1))
+            val jsonObject = JsonUtils.parseJsonObject(JsonUtils.toJson(curQualityBean))
             contrastDetections?.let {
                 if (jsonObject != null) {
                     jsonObject.put("contrast_detection", it)
