@@ -148,8 +148,8 @@ class AcctReportCollector : QyAccReportStatistics {
         // a delaySum.
         var minDelay = 9999f
         otherMultiLinkNodes?.get(areaName)?.let { nodeList ->
-            val multiHopIList = arrayListOf<QyAccGiAppAttemptBean.MultiHopIp>()
-            val multiHopIList2 = arrayListOf<QyAccGiAppQualityBean.MultiHopIp>()
+            val attemptMultiHopIps = arrayListOf<QyAccGiAppAttemptBean.MultiHopIp>()
+            val qualityMultiHopIps = arrayListOf<QyAccGiAppQualityBean.MultiHopIp>()
             nodeList.forEach {
                 it.delaySum?.let {
                     minDelay = minOf(it.toFloat(), minDelay)
@@ -159,24 +159,24 @@ class AcctReportCollector : QyAccReportStatistics {
                 it.paths?.forEach { p ->
                     ipList.add(p?.ip)
                 }
-                multiHopIList.add(QyAccGiAppAttemptBean.MultiHopIp(it.delaySum, ipList, it.pathDelays))
-                multiHopIList2.add(QyAccGiAppQualityBean.MultiHopIp(ipList))
+                attemptMultiHopIps.add(QyAccGiAppAttemptBean.MultiHopIp(it.delaySum, ipList, it.pathDelays))
+                qualityMultiHopIps.add(QyAccGiAppQualityBean.MultiHopIp(ipList))
             }
-            val multiHopIpStr = JsonUtils.toJson(multiHopIList)
-            if (!multiHopIpStr.isNullOrBlank()) {
+            val attemptMultiHopIpStr = JsonUtils.toJson(attemptMultiHopIps)
+            if (!attemptMultiHopIpStr.isNullOrBlank()) {
                 // The field receives the node JSON encrypted with the configured key. If there
                 // are no nodes, the JSON is still produced and an empty
                 // list is stored.
                 qyAcctSubAttemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(
                     QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
-                    multiHopIpStr
+                    attemptMultiHopIpStr
                 )
             }
-            val multiHopIpStr2 = JsonUtils.toJson(multiHopIList2)
-            if (!multiHopIpStr2.isNullOrBlank()) {
+            val qualityMultiHopIpStr = JsonUtils.toJson(qualityMultiHopIps)
+            if (!qualityMultiHopIpStr.isNullOrBlank()) {
                 qyAcctSubQualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(
                     QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
-                    multiHopIpStr2
+                    qualityMultiHopIpStr
                 )
             }
             // The lowest delaySum among the area's nodes becomes the quality delay. For example,
@@ -647,8 +647,8 @@ class AcctReportCollector : QyAccReportStatistics {
         this.otherMultiLinkNodes = detectOtherMultiLinkHopNodes
         this.mainZoneName = mainZoneName
 
-        val multiHopIList = arrayListOf<QyAccGiAppAttemptBean.MultiHopIp>()
-        val multiHopIList2 = arrayListOf<QyAccGiAppQualityBean.MultiHopIp>()
+        val attemptMultiHopIps = arrayListOf<QyAccGiAppAttemptBean.MultiHopIp>()
+        val qualityMultiHopIps = arrayListOf<QyAccGiAppQualityBean.MultiHopIp>()
         detectMainMultiLinkHopNodes?.forEach {
             it.delaySum?.let {
                 minDelay = minOf(it.toFloat(), minDelay)
@@ -657,21 +657,21 @@ class AcctReportCollector : QyAccReportStatistics {
             it.paths?.forEach { p ->
                 ipList.add(p?.ip)
             }
-            multiHopIList.add(QyAccGiAppAttemptBean.MultiHopIp(it.delaySum, ipList, it.pathDelays))
-            multiHopIList2.add(QyAccGiAppQualityBean.MultiHopIp(ipList))
+            attemptMultiHopIps.add(QyAccGiAppAttemptBean.MultiHopIp(it.delaySum, ipList, it.pathDelays))
+            qualityMultiHopIps.add(QyAccGiAppQualityBean.MultiHopIp(ipList))
         }
-        val multiHopIpStr = JsonUtils.toJson(multiHopIList)
-        if (!multiHopIpStr.isNullOrBlank()) {
+        val attemptMultiHopIpStr = JsonUtils.toJson(attemptMultiHopIps)
+        if (!attemptMultiHopIpStr.isNullOrBlank()) {
             this.attemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
-                multiHopIpStr
+                attemptMultiHopIpStr
             )
         }
-        val multiHopIpStr2 = JsonUtils.toJson(multiHopIList2)
-        if (!multiHopIpStr2.isNullOrBlank()) {
+        val qualityMultiHopIpStr = JsonUtils.toJson(qualityMultiHopIps)
+        if (!qualityMultiHopIpStr.isNullOrBlank()) {
             this.qualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance().encrypt(
                 QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
-                multiHopIpStr2
+                qualityMultiHopIpStr
             )
         }
         if (minDelay < 9999) {

@@ -141,41 +141,41 @@ class VpnEventReporter : QyAccReportStatistics {
         // at 40 and 25 give 25.
         var lowDelay = 9999F
         if (nodeArray != null) {
-            val multiHopIp = ArrayList<QyAccDolphinAttemptBean.MultiHopIp>()
-            val multiHopIp2 = ArrayList<QyAccDolphinQualityBean.MultiHopIp>()
+            val attemptMultiHopIps = ArrayList<QyAccDolphinAttemptBean.MultiHopIp>()
+            val qualityMultiHopIps = ArrayList<QyAccDolphinQualityBean.MultiHopIp>()
             nodeArray.forEach { node ->
                 if (node.delaySum != null) {
                     lowDelay = minOf(node.delaySum!!.toFloat(), lowDelay)
                 }
                 val ipArray = ArrayList<String?>()
                 node.paths?.forEach { path -> ipArray.add(path?.ip) }
-                multiHopIp.add(
+                attemptMultiHopIps.add(
                     QyAccDolphinAttemptBean.MultiHopIp(
                         node.delaySum,
                         ipArray as MutableList<String>,
                         node.pathDelays?.toMutableList()
                     )
                 )
-                multiHopIp2.add(
+                qualityMultiHopIps.add(
                     QyAccDolphinQualityBean.MultiHopIp(ipArray as List<String>)
                 )
             }
             // Attempt entries carry delays and path delays. Quality entries carry only the IP
             // path. Both are encrypted with the shared config key before being stored.
-            val multiHopIpStr = JsonUtils.toJson(multiHopIp)
-            if (!multiHopIpStr.isNullOrBlank()) {
+            val attemptMultiHopIpStr = JsonUtils.toJson(attemptMultiHopIps)
+            if (!attemptMultiHopIpStr.isNullOrBlank()) {
                 qyAcctSubAttemptBean?.multi_hop_ip_encry =
                     AesDecryptor.getInstance().encrypt(
                         QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
-                        multiHopIpStr
+                        attemptMultiHopIpStr
                     )
             }
-            val multiHopIpStr2 = JsonUtils.toJson(multiHopIp2)
-            if (!multiHopIpStr2.isNullOrBlank()) {
+            val qualityMultiHopIpStr = JsonUtils.toJson(qualityMultiHopIps)
+            if (!qualityMultiHopIpStr.isNullOrBlank()) {
                 qyAcctSubQualityBean?.multi_hop_ip_encry =
                     AesDecryptor.getInstance().encrypt(
                         QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
-                        multiHopIpStr2
+                        qualityMultiHopIpStr
                     )
             }
             // game_delay is set only if at least one node had a delaySum.
@@ -429,8 +429,8 @@ class VpnEventReporter : QyAccReportStatistics {
         multiLinkSet = true
         otherMultiLinkHopNodes = detectOtherMultiLinkHopNodes
         this.mainZoneName = mainZoneName
-        val multiHopIp = ArrayList<QyAccDolphinAttemptBean.MultiHopIp>()
-        val multiHopIp2 = ArrayList<QyAccDolphinQualityBean.MultiHopIp>()
+        val attemptMultiHopIps = ArrayList<QyAccDolphinAttemptBean.MultiHopIp>()
+        val qualityMultiHopIps = ArrayList<QyAccDolphinQualityBean.MultiHopIp>()
         var lowDelay = 9999F
         detectMainMultiLinkHopNodes?.forEach { node ->
             if (node.delaySum != null) {
@@ -438,32 +438,32 @@ class VpnEventReporter : QyAccReportStatistics {
             }
             val ipArray = ArrayList<String?>()
             node.paths?.forEach { path -> ipArray.add(path?.ip) }
-            multiHopIp.add(
+            attemptMultiHopIps.add(
                 QyAccDolphinAttemptBean.MultiHopIp(
                     node.delaySum,
                     ipArray as MutableList<String>,
                     node.pathDelays?.toMutableList()
                 )
             )
-            multiHopIp2.add(
+            qualityMultiHopIps.add(
                 QyAccDolphinQualityBean.MultiHopIp(ipArray as List<String>)
             )
 
         }
-        val multiHopIpStr = JsonUtils.toJson(multiHopIp)
-        if (!multiHopIpStr.isNullOrBlank()) {
+        val attemptMultiHopIpStr = JsonUtils.toJson(attemptMultiHopIps)
+        if (!attemptMultiHopIpStr.isNullOrBlank()) {
             attemptBean?.multi_hop_ip_encry = AesDecryptor.getInstance()
                 .encrypt(
                     QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
-                    multiHopIpStr
+                    attemptMultiHopIpStr
                 )
         }
-        val multiHopIpStr2 = JsonUtils.toJson(multiHopIp2)
-        if (!multiHopIpStr2.isNullOrBlank()) {
+        val qualityMultiHopIpStr = JsonUtils.toJson(qualityMultiHopIps)
+        if (!qualityMultiHopIpStr.isNullOrBlank()) {
             qualityBean?.multi_hop_ip_encry = AesDecryptor.getInstance()
                 .encrypt(
                     QyAccelerator.getInstanceOrNull()?.qyAccConfig?.commonAesDesKey,
-                    multiHopIpStr2
+                    qualityMultiHopIpStr
                 )
         }
         if (lowDelay < 9999F) {
