@@ -2172,12 +2172,12 @@ class QyPureAccelerateProcess(
         QyAccelerator.getInstanceOrNull()?.qyApplication ?: return
 
         // pid有效(>=0)时以flag 0绑定, 否则传-1
-        var tmpQyPureExistId2 = tmpQyPureExistId ?: QyAccSdkHelper.getInstance().findAndSaveVpnPid(QyAccelerator.getInstanceOrNull()?.qyApplication, QyAccModel.QyPure, 1)
-        QyAccSdkHelper.getInstance().logMessage("checkBindVpnService qyPureExistPid：$tmpQyPureExistId2")
+        var qyPureExistPid = tmpQyPureExistId ?: QyAccSdkHelper.getInstance().findAndSaveVpnPid(QyAccelerator.getInstanceOrNull()?.qyApplication, QyAccModel.QyPure, 1)
+        QyAccSdkHelper.getInstance().logMessage("checkBindVpnService qyPureExistPid：$qyPureExistPid")
 
         // A pid of 0 or more binds with flag 0; a negative pid gives -1, which bindVpnService only
         // logs and reports as event 295.
-        bindVpnService(QyAccelerator.getInstanceOrNull()?.qyApplication, if (tmpQyPureExistId2 >= 0) 0 else -1)
+        bindVpnService(QyAccelerator.getInstanceOrNull()?.qyApplication, if (qyPureExistPid >= 0) 0 else -1)
     }
 
     /**
@@ -2750,21 +2750,21 @@ class QyPureAccelerateProcess(
                     )
                 }
             } else {
-                val nodeIndex2 = if (isEmptyRandom == true) {
+                val fallbackNodeIndex = if (isEmptyRandom == true) {
                     Random().nextInt(gameNodes.size)
                 } else {
                     -1
                 }
-                if (nodeIndex2 in gameNodes.indices && gameNodes[nodeIndex2] != null) {
+                if (fallbackNodeIndex in gameNodes.indices && gameNodes[fallbackNodeIndex] != null) {
                     callBack?.invoke(
                         true,
                         false,
-                        gameNodes[nodeIndex2]?.node_name,
-                        gameNodes[nodeIndex2]?.public_ip,
-                        gameNodes[nodeIndex2]?.udpIngPort,
-                        gameNodes[nodeIndex2]?.support_protocol,
+                        gameNodes[fallbackNodeIndex]?.node_name,
+                        gameNodes[fallbackNodeIndex]?.public_ip,
+                        gameNodes[fallbackNodeIndex]?.udpIngPort,
+                        gameNodes[fallbackNodeIndex]?.support_protocol,
                         -1f,
-                        gameNodes[nodeIndex2])
+                        gameNodes[fallbackNodeIndex])
                 } else {
                     callBack?.invoke(
                         false,
