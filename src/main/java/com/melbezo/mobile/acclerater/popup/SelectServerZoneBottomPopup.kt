@@ -211,12 +211,12 @@ class SelectServerZoneBottomPopup(context: Context,
         // parents never both show as selected.
         showGameBean?.zone_info?.forEach { firstZone ->
             firstZone?.let { zone ->
-                zone.isSelected = showGameBean.selectedZoneInfo?.let { selectedZone2 -> selectedZone2.parentZoneId == null && selectedZone2.id == zone.id } == true
+                zone.isSelected = showGameBean.selectedZoneInfo?.let { selectedZone -> selectedZone.parentZoneId == null && selectedZone.id == zone.id } == true
                 // Each child is stamped with its parent's id before matching. The matching and the
                 // later selection state both depend on this link.
                 zone.child?.forEach { secondZone ->
                     secondZone.parentZoneId = zone.id
-                    secondZone.isSelected = showGameBean.selectedZoneInfo?.let { selectedZone2 -> selectedZone2.parentZoneId == secondZone.parentZoneId && selectedZone2.id == secondZone.id } == true
+                    secondZone.isSelected = showGameBean.selectedZoneInfo?.let { selectedZone -> selectedZone.parentZoneId == secondZone.parentZoneId && selectedZone.id == secondZone.id } == true
                 }
                 dataArray.add(zone)
             }
