@@ -573,7 +573,7 @@ class PayWebBridge(
     // 获取设备uuid(有返回值)
     @JavascriptInterface
     fun getDeviceUuid(data: String?, callbackId: String?): String? {
-        return DeviceIdProvider.getInstance().getDeviceId2(App.context)
+        return DeviceIdProvider.getInstance().getDeviceId(App.context)
     }
 
     // 检测/授予推送权限(无返回值)

@@ -29,7 +29,7 @@ open class BaseAppEventInfo(
         var cpu: String? = android.os.Build.HARDWARE,
         var device_model: String? = android.os.Build.MODEL,
         var os: String? = "android" + android.os.Build.VERSION.RELEASE,
-        var sn: String? = DeviceIdProvider.getInstance().getDeviceId2(App.context),
+        var sn: String? = DeviceIdProvider.getInstance().getDeviceId(App.context),
     )
 
 }

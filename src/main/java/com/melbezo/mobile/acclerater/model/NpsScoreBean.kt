@@ -20,7 +20,7 @@ open class NpsScoreBean (
     var app_type:AppType? = AppType(),
     var client_version:String? = AppUtils.getAppVersionName(),
     var device_info:DeviceInfo? = DeviceInfo(
-        DeviceIdProvider.getInstance().getDeviceId2(App.context),
+        DeviceIdProvider.getInstance().getDeviceId(App.context),
         if (DeviceUtils.isHuawei()) "harmonyos" + Build.VERSION.RELEASE
         else "android" + Build.VERSION.RELEASE,
         Build.HARDWARE),

@@ -653,7 +653,7 @@ class AccAccelerateManager private constructor() {
         }
         // 手机试玩VIP用户设备不匹配时提示
         if (UserManager.userType == UserManager.VipType.MOBILE_TRAIL_VIP
-            && UserManager.deviceId != DeviceIdProvider.getInstance().getDeviceId2(App.appContext)
+            && UserManager.deviceId != DeviceIdProvider.getInstance().getDeviceId(App.appContext)
         ) {
             showBoostFailDialog(
                 act,

@@ -54,7 +54,7 @@ object AnalyticsTracker {
                                     20,
                                     AppUtils.getAppVersionName(),
                                     ClickUploadBean.DeviceInfo(
-                                        DeviceIdProvider.getInstance().getDeviceId2(App.getContext()) ?: ""
+                                        DeviceIdProvider.getInstance().getDeviceId(App.getContext()) ?: ""
                                     )
                                 )
                             )
@@ -212,7 +212,7 @@ object AnalyticsTracker {
                 this.client_version = AppUtils.getAppVersionName()
                 this.app_type.code = 2
                 this.app_type.name = "android"
-                this.device_info.sn = DeviceIdProvider.getInstance().getDeviceId2(App.getContext())
+                this.device_info.sn = DeviceIdProvider.getInstance().getDeviceId(App.getContext())
                 this.device_info.os = "android" + DeviceUtils.getAndroidVersion()
                 this.device_info.mac = ""
                 this.device_info.cpu = DeviceUtils.getHardware()

@@ -252,7 +252,7 @@ object AppServiceManager {
                 .setServerUrlAddressLine("https://cbs.accel.example")
                 .setServerUrlAddressReport("https://report.accel.example")
                 .setServerUrlAddressTime("https://cbs.accel.example")
-                .setUseDeviceId(DeviceIdProvider.getInstance().getDeviceId2(app))
+                .setUseDeviceId(DeviceIdProvider.getInstance().getDeviceId(app))
                 .setSaasAppIdKey("Saas-App-Id")
                 .setSaasAppIdVal("YOUR_SAAS_APP_ID")
                 .setSaasProductLineKey("Saas-Product-Line")
@@ -461,7 +461,7 @@ object AppServiceManager {
         // The fields are joined by "/", so a field that contains "/" would shift the fields after
         // it.
         return encodedModel + "/" + DeviceUtils.getOsName() + "/" + DeviceUtils.getOsVersion() + "/" + AppConfig.platformTag +
-                "/AccelApp-Mobile-Android/" + AppUtils.getAppVersionName() + "/" + DeviceIdProvider.getInstance().getDeviceId2(App.context) +
+                "/AccelApp-Mobile-Android/" + AppUtils.getAppVersionName() + "/" + DeviceIdProvider.getInstance().getDeviceId(App.context) +
                 "/" + LanguageHelper.getLanguageCode()
     }
 
@@ -890,7 +890,7 @@ object AppServiceManager {
                 .build()
         } else {
             userConfig.setUserTags("Visitor_app")
-            val userId = DeviceIdProvider.getInstance().getDeviceId2(App.context)
+            val userId = DeviceIdProvider.getInstance().getDeviceId(App.context)
             LoginConfig.Builder()
                 .setUserId(userId)
                 .setUserConfig(userConfig.build())

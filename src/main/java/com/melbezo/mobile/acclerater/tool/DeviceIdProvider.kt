@@ -33,7 +33,7 @@ class DeviceIdProvider {
     }
 
     @SuppressLint("HardwareIds")
-    fun getDeviceId2(context: Context?): String? {
+    fun getDeviceId(context: Context?): String? {
         // Double-checked under a class-wide lock so concurrent first calls compute and store one
         // id. A null context returns the cached id, or null if none exists yet, and stores
         // nothing.

@@ -168,7 +168,7 @@ object UserManager {
      * 游客登录：以设备号登录，成功后保存用户；callback 收到是否成功。
      */
     fun guestLogin(callback: (Boolean) -> Unit) {
-        val deviceId = DeviceIdProvider.getInstance().getDeviceId2(App.getContext())
+        val deviceId = DeviceIdProvider.getInstance().getDeviceId(App.getContext())
         val body = Gson().toJson(GuestLoginRequestBean(AppConfig.defaultLimit, deviceId)).toRequestBody("application/json; charset=utf-8".toMediaType())
         QyNetRequester.getInstance().execNetApiRequest(
             ApiService::class.java,
@@ -252,7 +252,7 @@ object UserManager {
      */
     fun checkTrialRewardQualifications() {
         if (!isLoggedIn()) return
-        val deviceId = DeviceIdProvider.getInstance().getDeviceId2(App.getContext()) ?: return
+        val deviceId = DeviceIdProvider.getInstance().getDeviceId(App.getContext()) ?: return
         val body = Gson().toJson(TrialRewardQualificationRequestBodyBean(deviceId)).toRequestBody("application/json; charset=utf-8".toMediaType())
         QyNetRequester.getInstance().execNetApiRequest(
             ApiService::class.java,
