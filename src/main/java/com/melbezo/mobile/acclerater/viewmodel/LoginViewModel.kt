@@ -104,9 +104,9 @@ class LoginViewModel : BaseViewModel() {
         // together rather than stopping at the first. When the email is invalid, validateEmail
         // already increments the fail count, and the else branch increments it again, so one
         // attempt adds 2.
-        val offLine2 = validateEmail(email)
-        val offLine3 = validatePassword(emailInput, pwd)
-        if (offLine2 && offLine3) {
+        val emailValid = validateEmail(email)
+        val passwordValid = validatePassword(emailInput, pwd)
+        if (emailValid && passwordValid) {
             //到这里表示前置校验都通过了
             loginByApi(loginType = 1, email = email, pwd = pwd)
         } else {
@@ -130,11 +130,11 @@ class LoginViewModel : BaseViewModel() {
         }
         // The non-null assertion never throws, because an empty or null areaCode already returned
         // above.
-        val offLine2 = validatePhone(areaCode = areaCode!!, phone = phone)
+        val phoneValid = validatePhone(areaCode = areaCode!!, phone = phone)
         // Both checks run together, like the email path. An invalid phone counts twice, once in
         // validatePhone and once in the else branch below.
-        val offLine3 = validatePassword(phoneInput, pwd)
-        if (offLine2 && offLine3) {
+        val passwordValid = validatePassword(phoneInput, pwd)
+        if (phoneValid && passwordValid) {
             //到这里表示前置校验都通过了
             loginByApi(loginType = 2, areaCode = areaCode, phone = phone, pwd = pwd)
         } else {
