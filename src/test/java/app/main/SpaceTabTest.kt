@@ -51,7 +51,7 @@ class SpaceTabTest {
     })
 
     /** Installs [packageName] in the space. */
-    private fun spaceApp(packageName: String) = assertEquals(0, VirtualSpaceTool.instance.installPackage2(apk(packageName).path)!!.result())
+    private fun spaceApp(packageName: String) = assertEquals(0, VirtualSpaceTool.instance.installPackage(apk(packageName).path)!!.result())
 
     private fun shownTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()

@@ -330,7 +330,7 @@ object AppServiceManager {
 
     // 可导入虚拟空间的游戏：空间内未安装、本机可用且支持导入
     fun isImportableVirtualGame(game: GameListBean.Game): Boolean {
-        val info = VirtualSpaceTool.getInstance().getPackageInfo2(game.app_name)
+        val info = VirtualSpaceTool.getInstance().getPackageInfo(game.app_name)
         // Importable means the game is absent from the virtual space, its package is available on
         // the device, import is flagged as 1, and the download status is at most 1.
         return (info == null
@@ -538,7 +538,7 @@ object AppServiceManager {
     }
 
     fun isNotInstalled(game: GameListBean.Game): Boolean {
-        return VirtualSpaceTool.getInstance().getPackageInfo2(game.app_name) == null
+        return VirtualSpaceTool.getInstance().getPackageInfo(game.app_name) == null
     }
 
     // 获取国家区号

@@ -331,7 +331,7 @@ class GameStore private constructor() {
                             game.canStart = true
                             //判断版本更新
                             val gamePackages =
-                                VirtualSpaceTool.getInstance().getPackageInfo2(game.app_name)
+                                VirtualSpaceTool.getInstance().getPackageInfo(game.app_name)
                             if (gamePackages != null) {
                                 val updateVersionCode =
                                     game.game_version_code_int?.toLong() ?: 0L

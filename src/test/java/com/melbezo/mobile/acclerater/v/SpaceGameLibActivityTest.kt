@@ -132,6 +132,6 @@ class SpaceGameLibActivityTest {
         row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0))
         row.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0))
         BackendRule.awaitOnMain { game.canStart }
-        assertEquals("com.example.islandquest", VirtualSpaceTool.instance.getPackageInfo2("com.example.islandquest")?.packageName)
+        assertEquals("com.example.islandquest", VirtualSpaceTool.instance.getPackageInfo("com.example.islandquest")?.packageName)
     }
 }

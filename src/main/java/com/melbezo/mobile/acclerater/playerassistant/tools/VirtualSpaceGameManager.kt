@@ -230,7 +230,7 @@ object VirtualSpaceGameManager {
     }
 
     private fun refreshGameStatus(game: GameListBean.Game) {
-        val info = VirtualSpaceTool.instance.getInstalledAppInfo2(game.app_name)
+        val info = VirtualSpaceTool.instance.getInstalledAppInfo(game.app_name)
         if (info!=null){
             game.canStart = true
         }else{
@@ -564,7 +564,7 @@ object VirtualSpaceGameManager {
             ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
                 override fun doInBackground(): Boolean {
                     files.forEach {
-                        val obbPath = VirtualSpaceTool.instance.getPackageObbPath2(dataBean.app_name ?: "") + "/" + it.name
+                        val obbPath = VirtualSpaceTool.instance.getPackageObbPath(dataBean.app_name ?: "") + "/" + it.name
                         val file = File(obbPath)
                         // An older copy is deleted first because copyTo without overwrite fails if
                         // the target exists. If the target is missing, its parent folders are
