@@ -245,7 +245,7 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
         }
     }
 
-    private fun getActiveNetworkInfo2(context: Context): NetworkInfo? {
+    private fun getActiveNetworkInfo(context: Context): NetworkInfo? {
         val manager = context.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         return manager.activeNetworkInfo
     }
@@ -268,7 +268,7 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
     }
 
     private fun isNetworkAvailable(context: Context): Boolean {
-        val networkInfo = getActiveNetworkInfo2(context)
+        val networkInfo = getActiveNetworkInfo(context)
         return networkInfo != null && networkInfo.isAvailable
     }
 
@@ -337,22 +337,22 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
         // Cancelling this job does not stop a ping already in flight.
         testJob = viewModel.viewModelScope.launch(Dispatchers.IO) {
             //net work health
-            val countdownLatch = CountDownLatch(1)
+            val gatewayLatch = CountDownLatch(1)
             SpeedTestUtils.obtain()
                 .pingGateway(1_000, 7) { data ->
                     runOnUiThread {
                         AppLogger.log("SpeedTestActivityLog-->startTest-->gatewaySpeedTestData: $data")
                         if (isActive) gatewayData = data
-                        countdownLatch.countDown()
+                        gatewayLatch.countDown()
                     }
                 }
             // The wait is capped at 8 s, just above 7 pings at 1 000 ms each, so a callback that
             // never fires cannot hold up the sequence. On timeout gatewayData stays null and the
             // next probe still runs.
-            countdownLatch.await(8_000, TimeUnit.MILLISECONDS)
+            gatewayLatch.await(8_000, TimeUnit.MILLISECONDS)
             if (!isActive) return@launch
 
-            val countdownLatch1 = CountDownLatch(1)
+            val googleLatch = CountDownLatch(1)
             // The API host setting (ApiHostOverride) sends this probe to the host it names too.
             SpeedTestUtils.obtain().pingHost(
                 Uri.parse(AppConfig.apiHostOverride).host ?: "www.google.com",
@@ -362,10 +362,10 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
                 runOnUiThread {
                     AppLogger.log("SpeedTestActivityLog-->startTest-->googleSpeedTestData: $data")
                     if (isActive) googleData = data
-                    countdownLatch1.countDown()
+                    googleLatch.countDown()
                 }
             }
-            countdownLatch1.await(8_000, TimeUnit.MILLISECONDS)
+            googleLatch.await(8_000, TimeUnit.MILLISECONDS)
             if (!isActive) return@launch
 
             // The first loading line covers the gateway and google probes and the second covers
@@ -375,7 +375,7 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
                 binding.speedTestLineViewTwo.startLoading(3000)
             }
 
-            val countdownLatch2 = CountDownLatch(1)
+            val nodeLatch = CountDownLatch(1)
             // A missing speed test bean falls back to an empty node address, so the node ping still
             // runs.
             SpeedTestUtils.obtain().pingNode(
@@ -385,10 +385,10 @@ class SpeedTestActivity : BaseActivity<SpeedTestBinding, SpeedTestViewModel>() {
                 runOnUiThread {
                     AppLogger.log("SpeedTestActivityLog-->startTest-->nodeIpSpeedTestData: $data")
                     if (isActive) nodeIpData = data
-                    countdownLatch2.countDown()
+                    nodeLatch.countDown()
                 }
             }
-            countdownLatch2.await(8_000, TimeUnit.MILLISECONDS)
+            nodeLatch.await(8_000, TimeUnit.MILLISECONDS)
             if (!isActive) return@launch
 
             //收集所有数据，用于页面填充
