@@ -589,8 +589,8 @@ class QyLogUtilsTool {
 
             val tmpFollowStr = hexStr.substring(i * 2 + 1, i * 2 + 2)
             // The high digit times 16 plus the low digit: "1A" gives 1 * 16 + 10 = 26.
-            val k1 = tmpInt * 16 + tmpFollowStr.toInt(16)
-            byteAry[i] = k1.toByte()
+            val byteValue = tmpInt * 16 + tmpFollowStr.toInt(16)
+            byteAry[i] = byteValue.toByte()
         }
         return byteAry
     }
@@ -1081,18 +1081,18 @@ class QyLogUtilsTool {
         layout.orientation = LinearLayout.VERTICAL
         layout.gravity = Gravity.CENTER_HORIZONTAL
         layout.addView(CustomLoadingView(curActivity))
-        val layoutParams =
+        val tipLayoutParams =
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        layoutParams.topMargin = dip2px(curActivity, 5F)
-        layout.addView(tip, layoutParams)
+        tipLayoutParams.topMargin = dip2px(curActivity, 5F)
+        layout.addView(tip, tipLayoutParams)
         val relativeLayout = RelativeLayout(curActivity)
-        val layoutParams1 =
+        val centerLayoutParams =
             RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT)
-        relativeLayout.addView(layout, layoutParams1)
+        centerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
+        relativeLayout.addView(layout, centerLayoutParams)
         loadingDialog?.setContentView(relativeLayout)
         loadingDialog?.setCanceledOnTouchOutside(false)
     }
