@@ -694,11 +694,11 @@ internal class FloatTranslateHelper(
                             translator.callback?.onTranslate(
                                 emptyList(),
                                 emptyMap()
-                            ) { _, errMsg2 ->
-                                if (errMsg2.isNullOrBlank()) { // 主要逻辑成功
+                            ) { _, translateErrMsg ->
+                                if (translateErrMsg.isNullOrBlank()) { // 主要逻辑成功
                                     screenshotTranslate(screenshot)
                                 } else { // 无内容，或发生错误。
-                                    onFullscreenTranslateFailed(errMsg2, emptyCapture = false)
+                                    onFullscreenTranslateFailed(translateErrMsg, emptyCapture = false)
                                 }
                             }
                         }
