@@ -107,8 +107,8 @@ object GameManager {
                 object : BackgroundTask() {
                     override fun run() {
                         PerformanceTracer.startTrace("performance_scanning_app_bundle")
-                        val p0 = context.packageManager
-                        scanInstalledAppList(p0, object : ScanInstallAppResult {
+                        val packageManager = context.packageManager
+                        scanInstalledAppList(packageManager, object : ScanInstallAppResult {
                             override fun onScanInstallAppResult(data: List<BeanAppPackageData>) {
                                 AppLogger.log("扫描相关-->scanInstallApp(result1): $data")
                                 // An empty scan result leads to a probe of each server-listed
@@ -131,8 +131,8 @@ object GameManager {
                 object : BackgroundTask() {
                     override fun run() {
                         PerformanceTracer.startTrace("performance_scanning_app_bundle")
-                        val p0 = context.packageManager
-                        scanInstalledAppList(p0, object : ScanInstallAppResult {
+                        val packageManager = context.packageManager
+                        scanInstalledAppList(packageManager, object : ScanInstallAppResult {
                             override fun onScanInstallAppResult(data: List<BeanAppPackageData>) {
                                 AppLogger.log("扫描相关-->scanInstallApp(result2): $data")
                                 if (data.isEmpty()) {
@@ -543,11 +543,11 @@ object GameManager {
                                                         }
 
                                                         topGames.forEach { game ->
-                                                            val foundTemp1 = localPackages.firstOrNull {
+                                                            val localPackage = localPackages.firstOrNull {
                                                                 it.packageName == game.app_name
                                                             }
 
-                                                            game.canStart = foundTemp1 != null
+                                                            game.canStart = localPackage != null
 
                                                             game.initSelectedZoneInfo()
 
@@ -788,14 +788,14 @@ object GameManager {
                 if (applicationInfo != null) {
                     val appName = applicationInfo.loadLabel(App.context.packageManager).toString() // 获取应用程序的名称
                     val version = packageInfo.versionName // 获取应用程序的版本号
-                    val version1 = if (Build.VERSION.SDK_INT >= 28) {
+                    val versionCode = if (Build.VERSION.SDK_INT >= 28) {
                         packageInfo.longVersionCode
                     } else {
                         packageInfo.versionCode.toLong()
                     } // 获取应用程序的版本号
 
                     val packageInfo = BeanAppPackageData(
-                        appName = appName, packageName = packageName, version = version, versionCode = version1
+                        appName = appName, packageName = packageName, version = version, versionCode = versionCode
                     )
 
                     // 添加packageinfo
@@ -918,8 +918,8 @@ object GameManager {
                                         game.canStart = true
 
                                         GameManager.gameList.add(game)
-                                        game.game_id?.let { gameId1 ->
-                                            gameMap.put(gameId1, game)
+                                        game.game_id?.let { gameId ->
+                                            gameMap.put(gameId, game)
                                         }
                                         // Announces the append right away. Listeners hear again
                                         // once all fetched games are handled.
