@@ -1857,13 +1857,13 @@ class QyReqRequester private constructor() {
                 val realInputStream = this.handleResDataByCompressAlgorithm(
                     contentEncoding, inputStream, encoded
                 )
-                val reader2 = BufferedReader(
+                val reader = BufferedReader(
                     InputStreamReader(realInputStream, StandardCharsets.UTF_8)
                 )
 
                 val responseTxt = StringBuffer()
                 var line: String?
-                while (reader2.readLine().also { line = it } != null) {
+                while (reader.readLine().also { line = it } != null) {
                     responseTxt.append(line)
                 }
                 // Only a wrapping stream is closed here. The underlying errorStream is closed
@@ -2132,8 +2132,8 @@ class QyReqRequester private constructor() {
                 uri.path?.let {
                     val flowControlReqTokenKey = qyReqRequester.onQyReqFlowControlListener?.flowControlReqTokenKey
                     if (flowControlReqTokenKey != null) {
-                        val uri1: String = it
-                        val token = qyReqRequester.flowControlTokenMap[uri1]
+                        val path: String = it
+                        val token = qyReqRequester.flowControlTokenMap[path]
                         if (token != null) {
                             //存在 token 值
                             requestProperty[flowControlReqTokenKey] =
@@ -2303,7 +2303,7 @@ class QyReqRequester private constructor() {
         } catch (e: Exception) {
             // The URL is rebuilt with the safe converter because the URL constructor above may be
             // what threw.
-            val url1: URL? = QyReqUtilsTool.getInstance().safeConvertToURL(urlString)
+            val url: URL? = QyReqUtilsTool.getInstance().safeConvertToURL(urlString)
             val errMsg = e.toString()
 
             var realResponseHeaderMap: Map<String, List<String>>? = null
@@ -2323,7 +2323,7 @@ class QyReqRequester private constructor() {
             // yet.
             qyReqRequester.requestFailureCallback(
                 activity,
-                url1,
+                url,
                 interceptorTag,
                 requestFiled,
                 cb,
@@ -4903,11 +4903,11 @@ class QyReqRequester private constructor() {
         )
 
         // 4.执行API接口返回码检测处理操作【非业务*主要是为了框架设计*解析业务返回的code信息】
-        val object1: JSONObject? = QyReqUtilsTool.getInstance().fromJsonToObj(resStr)
+        val resJsonObj: JSONObject? = QyReqUtilsTool.getInstance().fromJsonToObj(resStr)
         // -1 means the body was not a JSON object or lacked apiKeyForCode. optInt yields 0 when
         // the value is present but not numeric, such as "abc".
         val errorCode: Int =
-            if ((object1 == null)) -1 else if (object1.has(apiKeyForCode)) object1.optInt(
+            if ((resJsonObj == null)) -1 else if (resJsonObj.has(apiKeyForCode)) resJsonObj.optInt(
                 apiKeyForCode
             ) else -1
         // Success events are always recorded with HTTP code 200. The parsed code is recorded
