@@ -116,12 +116,12 @@ class BottomNavigation @JvmOverloads constructor(
         var focusTabImgV: ImageView? = null
         tabItemViews.forEachIndexed { index, tabItemV ->
             val tabNormalImgV = tabItemV.findViewById<ImageView>(R.id.itemImgV)
-            val lp2 = tabNormalImgV.layoutParams
+            val tabImgLayoutParams = tabNormalImgV.layoutParams
             if (index == curTabIndex) {// Switch to the current focus image
                 ViewStyleHelper.loadPicture(tabNormalImgV, curTitleBarItem.focusImgResIdName)
-                lp2.width = ViewStyleHelper.dpToPx(context, 25F)
-                lp2.height = ViewStyleHelper.dpToPx(context, 25F)
-                tabNormalImgV.layoutParams = lp2
+                tabImgLayoutParams.width = ViewStyleHelper.dpToPx(context, 25F)
+                tabImgLayoutParams.height = ViewStyleHelper.dpToPx(context, 25F)
+                tabNormalImgV.layoutParams = tabImgLayoutParams
                 focusTabImgV = tabNormalImgV
             } else {
                 var titleBarItem: TitleBarItem? = null
@@ -134,9 +134,9 @@ class BottomNavigation @JvmOverloads constructor(
                 }
                 if (titleBarItem != null){
                     ViewStyleHelper.loadPicture(tabNormalImgV, titleBarItem.normalImgResIdName)
-                    lp2.width = ViewStyleHelper.dpToPx(context, 25F)
-                    lp2.height = ViewStyleHelper.dpToPx(context, 25F)
-                    tabNormalImgV.layoutParams = lp2
+                    tabImgLayoutParams.width = ViewStyleHelper.dpToPx(context, 25F)
+                    tabImgLayoutParams.height = ViewStyleHelper.dpToPx(context, 25F)
+                    tabNormalImgV.layoutParams = tabImgLayoutParams
                     lastTabNormalImgV.add(tabNormalImgV)
                 }
             }
