@@ -1742,8 +1742,7 @@ class QyAccelerator private constructor() {
                 val udpVpnState= VpnEventStore.getBoolean(application, VpnEventStore.UDP_VPN_STATE_KEY)
                 // The UDP flag is checked independently of the merge flag. Both may be true, so
                 // stopAccAndKillProcesses can run twice on the same map.
-                val bApply2 = udpVpnState
-                if (bApply2){
+                if (udpVpnState){
                     // 加速进程已死 杀掉服务
                     QyAccSdkHelper.getInstance().logMessage("=====加速进程已死====执行杀掉服务")
                     // 直接杀掉VPN加速服务
