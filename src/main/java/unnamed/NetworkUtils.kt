@@ -366,9 +366,9 @@ class NetworkUtils {
         var isFind = false
         if (context != null && !curProcessName.isNullOrBlank()) {
 
-            val lst2 = getRunningAppProcesses(context)
-            if (lst2 != null && lst2.isNotEmpty()) {
-                for (prom in lst2) {
+            val runningProcesses = getRunningAppProcesses(context)
+            if (runningProcesses != null && runningProcesses.isNotEmpty()) {
+                for (prom in runningProcesses) {
                     // Only an exact name match counts; a null or empty process name is skipped.
                     if (!prom.processName.isNullOrEmpty() && prom.processName == curProcessName) {
                         isFind = true
@@ -458,7 +458,7 @@ class NetworkUtils {
                 file?.delete()
             }
             os = java.io.FileOutputStream(file, append!!)
-            os.write(getBytes2(data, encoding!!))
+            os.write(getBytes(data, encoding!!))
             os.close()
             true
         } catch (e: Exception) {
@@ -487,7 +487,7 @@ class NetworkUtils {
         false
     }
 
-    fun getBytes2(src: String, charSet: Charset): ByteArray {
+    fun getBytes(src: String, charSet: Charset): ByteArray {
         return src.toByteArray(charSet)
     }
 
