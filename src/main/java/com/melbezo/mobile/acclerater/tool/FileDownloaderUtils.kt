@@ -481,7 +481,7 @@ class FileDownloaderUtils private constructor() {
         }
     }
 
-    fun getDownloadEntity2(
+    fun getDownloadEntity(
         downloadTaskId: Long,
         downloadTaskListener: DownloadTaskListener
     ): DownloadEntity {

@@ -1057,7 +1057,7 @@ class GameStore private constructor() {
                             //等待下载任务关闭后再从下载列表中删除
                             object : CountDownTimer(3000L, 200L) {
                                 override fun onTick(millisUntilFinished: Long) {
-                                    val entity = FileDownloaderUtils.getInstance().getDownloadEntity2(
+                                    val entity = FileDownloaderUtils.getInstance().getDownloadEntity(
                                         existGame.downloadTaskId,
                                         FileDownloaderUtils.getInstance().downloadListener
                                     )
@@ -1129,7 +1129,7 @@ class GameStore private constructor() {
                                 //等待下载任务关闭后再从下载列表中删除
                                 object : CountDownTimer(3000L, 200L) {
                                     override fun onTick(millisUntilFinished: Long) {
-                                        val entity = FileDownloaderUtils.getInstance().getDownloadEntity2(
+                                        val entity = FileDownloaderUtils.getInstance().getDownloadEntity(
                                             existGame.downloadTaskId,
                                             FileDownloaderUtils.getInstance().downloadListener
                                         )

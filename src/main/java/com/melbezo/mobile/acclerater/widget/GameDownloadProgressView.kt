@@ -159,7 +159,7 @@ class GameDownloadProgressView @JvmOverloads constructor(
 
                 override fun onTick(millisUntilFinished: Long) {
                     val downloadEntity = FileDownloaderUtils.getInstance()
-                        .getDownloadEntity2(game.downloadTaskId, FileDownloaderUtils.getInstance().downloadListener)
+                        .getDownloadEntity(game.downloadTaskId, FileDownloaderUtils.getInstance().downloadListener)
                     AppLogger.log("GameUtilsLog-->onDelete-->downloadEntity state: ${downloadEntity.state}")
                     if (downloadEntity.state == 7 || downloadEntity.state == 3) {
                         game.resetDownloadState()
