@@ -107,9 +107,10 @@ internal class QyNetInterceptor : Interceptor {
             val headerBuilder = rawReq.newBuilder()
 
             val newHeaders = rawReq.headers.names()
-            //添加cookie信息
-            if (!QyNetUtilsTool.curCookieStr.isNullOrBlank() && !newHeaders.contains("Cookie")) {
-                headerBuilder.header("Cookie", QyNetUtilsTool.curCookieStr!!)
+            //添加cookie信息（仅本主机设置过的）
+            val hostCookieStr = QyNetUtilsTool.curCookieMap[url.host]?.values?.joinToString("") { "$it;" }
+            if (!hostCookieStr.isNullOrBlank() && !newHeaders.contains("Cookie")) {
+                headerBuilder.header("Cookie", hostCookieStr)
             }
             //【第一次添加】token信息: token_key,token_value;
             QyNetRequester.getInstance().getQyUserTokenInfo().takeIf { true }?.also { cachedArrayInfo ->
@@ -328,18 +329,13 @@ internal class QyNetInterceptor : Interceptor {
         val request = disposeRequest(QyNetUtilsTool.getInstance().checkApiHostOverride(QyNetRequester.getInstance().application, chain.request()))
         return try {
             val response = chain.proceed(request)
-            var cookieBuffer: StringBuffer ?= null
-            //cookie部分tag标识
+            //cookie部分tag标识：按主机保存，同名cookie以新值替换
             response?.headers("set-cookie")?.takeIf { cookie -> !cookie.isNullOrEmpty() }?.also { cookieAry ->
-                cookieBuffer = StringBuffer()
+                val hostCookieMap = QyNetUtilsTool.curCookieMap.getOrPut(response.request.url.host) { ConcurrentHashMap() }
                 Observable.fromIterable(cookieAry).map { oneCookie -> oneCookie.split(";".toRegex()).dropLastWhile { oneSecond -> oneSecond.isEmpty() }.toTypedArray()[0] }
                     .subscribe { renderCookie ->
-                        cookieBuffer.takeIf { true }?.also { cookieBufferSure ->
-                            cookieBufferSure.append(renderCookie)
-                            cookieBufferSure.append(";")
-                        }
+                        hostCookieMap[renderCookie.substringBefore("=").trim()] = renderCookie
                     }
-                QyNetUtilsTool.curCookieStr = cookieBuffer.toString()
                 QyNetUtilsTool.getInstance().logPrintln("========getCookie====>${cookieAry.size}")
             }
             disposeResponse(response)

@@ -163,12 +163,13 @@ class QyNetUtilsTool {
 
         const val KeyBackupDomainConfigJson = "KeyBackupDomainConfigJson"
 
-        var curCookieStr: String? = null
+        // 各主机响应设置的cookie：主机 -> (cookie名 -> "名=值")
+        val curCookieMap = java.util.concurrent.ConcurrentHashMap<String, MutableMap<String, String>>()
 
         private var mInstance: QyNetUtilsTool? = null
 
         /**
-         * This is a lazily created, synchronized process-wide singleton. curCookieStr and the pool
+         * This is a lazily created, synchronized process-wide singleton. curCookieMap and the pool
          * and dialog state live for the whole process.
          */
         @JvmStatic

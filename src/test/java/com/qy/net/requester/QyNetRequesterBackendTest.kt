@@ -5,8 +5,13 @@ import com.google.gson.JsonObject
 import com.qy.net.requester.bean.QyNetBaseResponse
 import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -119,5 +125,24 @@ class QyNetRequesterBackendTest {
 
         assertEquals(null, result.failure)
         assertTrue(result.data!!.has("CBS_DOMAIN"))
+    }
+
+    @Test
+    fun aCookieGoesBackOnlyToItsHostAndEarlierCookiesStay() {
+        // two hosts, so without the override that sends every host to the stand-in; each answer sets a cookie named by its path
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData.remove("ApiHostOverride")
+        val sent = mutableListOf<String?>()
+        val client = OkHttpClient.Builder().addInterceptor(QyNetInterceptor()).addInterceptor { chain ->
+            sent.add(chain.request().header("Cookie"))
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .header("Set-Cookie", chain.request().url.encodedPath.drop(1) + "=1; Path=/")
+                .body("{}".toResponseBody("application/json".toMediaType())).build()
+        }.build()
+        for (url in listOf("http://127.0.0.1/a", "http://127.0.0.1/b", "http://localhost/c", "http://127.0.0.1/d")) {
+            client.newCall(Request.Builder().url(url).build()).execute().close()
+        }
+
+        assertEquals(listOf(null, "a=1;", null, "a=1;b=1;"), sent)
     }
 }
