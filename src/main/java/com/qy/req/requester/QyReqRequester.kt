@@ -68,10 +68,8 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.GZIPInputStream
 import java.util.zip.InflaterInputStream
-import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
-import javax.net.ssl.SSLSession
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
@@ -942,14 +940,10 @@ class QyReqRequester private constructor() {
                     CheckSetHttpsCertificateCallback(httpURLConnection)
                 )
             } else {
-                val xTrustManager: X509TrustManager
-                if (isDebug) { //Debug模式,忽略任何证书错误
-                    xTrustManager = XtmTrustManager()
-                } else {
-                    val tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
-                    tmf.init(null as KeyStore?);
-                    xTrustManager = tmf.trustManagers.get(0) as X509TrustManager
-                }
+                //系统默认的证书校验（Debug模式同样校验）
+                val tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+                tmf.init(null as KeyStore?);
+                val xTrustManager = tmf.trustManagers.get(0) as X509TrustManager
                 //创建SSLContext
                 val httpHttps = httpURLConnection as HttpsURLConnection
                 with(SSLContext.getInstance("TLS")) {
@@ -1082,14 +1076,6 @@ class QyReqRequester private constructor() {
                             }
                         }
                     );
-                    //Debug模式下不校验主机名
-                    if (isDebug) {
-                        httpHttps.hostnameVerifier = object : HostnameVerifier {
-                            override fun verify(host: String?, session: SSLSession?): Boolean {
-                                return true
-                            }
-                        }
-                    }
                 }
             }
         } catch (e: Exception) {
@@ -1206,26 +1192,6 @@ class QyReqRequester private constructor() {
             var GET: String = "GET"
             var POST: String = "POST"
         }
-    }
-
-    private class XtmTrustManager : X509TrustManager {
-        override fun checkClientTrusted(
-            chain: Array<out java.security.cert.X509Certificate>?,
-            authType: String?
-        ) {
-        }
-
-        override fun checkServerTrusted(
-            chain: Array<out java.security.cert.X509Certificate>?,
-            authType: String?
-        ) {
-
-        }
-
-        override fun getAcceptedIssuers(): Array<java.security.cert.X509Certificate> {
-            return arrayOf()
-        }
-
     }
 
     /**
