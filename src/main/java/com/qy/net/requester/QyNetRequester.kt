@@ -290,7 +290,7 @@ class QyNetRequester private constructor() {
         isToastErrMsg: Boolean? = isDefaultToastErrMsg,
         reqFlagParam: Any? = null,
         curNetRequesterStateListener: QyNetRequesterStateListener? = null,
-        curNetRequesterResultCallback: QyNetRequesterCallback<Any?>,
+        curNetRequesterResultCallback: QyNetRequesterCallback<Any?>?,
     ) {
         execApiForRequestObservableCore(
             observable = Observable.create<QyNetBaseResponse<Any?>> { emitter ->
@@ -863,7 +863,7 @@ class QyNetRequester private constructor() {
                     isToastErrMsg = isToastErrMsg,
                     reqFlagParam = reqFlagParam,
                     curNetRequesterStateListener = if (selfNetRequesterStateListener != null) selfNetRequesterStateListener else this.commonNetRequesterStateListener,
-                    curNetRequesterResultCallback = (curNetRequesterResultCallback as QyNetRequesterCallback<Any?>),
+                    curNetRequesterResultCallback = (curNetRequesterResultCallback as QyNetRequesterCallback<Any?>?),
                 )
             } else {
                 // Thrown synchronously on the caller's thread, outside the stream's error

@@ -7,6 +7,7 @@ import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -26,6 +28,9 @@ class QyNetRequesterBackendTest {
     interface Api {
         @GET("/api/common_bll/v1/games/mobile_game_list")
         fun getGameList(): Observable<QyNetBaseResponse<JsonObject>>
+
+        @GET("/api/common_bll/v1/games/mobile_game_list")
+        fun getGameListCall(): Call<ResponseBody>
 
         @GET("/api/multi_platform_manage_bff/v1/disaster/backup_domain/list")
         fun getBackupDomainList(): Observable<QyNetBaseResponse<JsonObject>>
@@ -120,4 +125,33 @@ class QyNetRequesterBackendTest {
         assertEquals(null, result.failure)
         assertTrue(result.data!!.has("CBS_DOMAIN"))
     }
+
+    @Test
+    fun aCallRequestWithoutAResultCallbackStillRuns() {
+        var finished = false
+        var errMsg: String? = null
+        QyNetRequester.getInstance().execNetApiRequest<Api, Any, Any>(
+            retrofitService = Api::class.java,
+            qyNetRequesterProvideMethod = object : QyNetRequester.QyNetRequesterProvideMethod<Api, Any> {
+                override fun onQyNetRequesterProvideMethod(retrofitService: Api): Any = retrofitService.getGameListCall()
+            },
+            isSelfLoadingShow = false,
+            isToastErrMsg = false,
+            selfNetRequesterStateListener = object : QyNetRequester.QyNetRequesterStateListener {
+                override fun onQyNetRequesterRequestStart(requestUrl: String?, reqFlagParam: Any?) {}
+                override fun onQyNetRequesterCustomLoading(loadingMsgStr: String?, requestUrl: String?, reqFlagParam: Any?) = false
+                override fun onQyNetRequesterRequestFinish(requestUrl: String?, reqFlagParam: Any?) {
+                    finished = true
+                }
+                override fun onQyNetRequesterRequestErrMsg(errorMsg: String?, requestUrl: String?, reqFlagParam: Any?): Boolean {
+                    errMsg = errorMsg
+                    return false
+                }
+            }
+        )
+        BackendRule.awaitOnMain { finished }
+
+        assertEquals(null, errMsg)
+    }
+
 }
