@@ -1341,8 +1341,8 @@ class QyNetRequester private constructor() {
     /***合并更新通用请求头集合*/
     fun updateCommonHeaderMap(commonHeaderMap: Map<String, String>?) {
         if (commonHeaderMap != null) {
-            // Entries are merged, and later keys overwrite earlier ones. init stores the caller's
-            // map directly, so the merge writes into that map object.
+            // Entries are merged, and later keys overwrite earlier ones. init stores a copy of the
+            // caller's map, so the merge writes into that copy and never into the caller's map.
             if (this.commonHeaderMap == null) this.commonHeaderMap = hashMapOf()
             for (entry in commonHeaderMap.entries) {
                 (this.commonHeaderMap as MutableMap<String, String>)[entry.key] = entry.value
@@ -1474,7 +1474,7 @@ class QyNetRequester private constructor() {
         this.isDefaultToastErrMsg = isDefaultToastErrMsg
         this.commonBaseUrl = commonBaseUrl
         this.commonUserAgent = commonUserAgent
-        this.commonHeaderMap = commonHeaderMap
+        this.commonHeaderMap = commonHeaderMap?.toMutableMap()
         this.commonInterceptorList = commonInterceptorList
         this.commonNetRequesterStateListener = commonNetRequesterStateListener
         this.selfRespMediaTypeMap = selfRespMediaTypeMap

@@ -154,4 +154,12 @@ class QyNetRequesterBackendTest {
         assertEquals(null, errMsg)
     }
 
+    @Test
+    fun initMergesItsHeadersWithAReadOnlyHeaderMap() {
+        QyNetRequester.getInstance().init(RuntimeEnvironment.getApplication(), false, commonHeaderMap = mapOf("X-Client" to "tv"))
+
+        val headers = QyNetRequester.getInstance().commonHeaderMap!!
+        assertEquals("tv", headers["X-Client"])
+        assertEquals("Keep-Alive", headers["Connection"])
+    }
 }
