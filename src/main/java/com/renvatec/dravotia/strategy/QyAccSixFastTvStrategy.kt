@@ -2,6 +2,7 @@ package com.renvatec.dravotia.strategy
 
 import com.renvatec.dravotia.QyAccelerator
 import com.renvatec.dravotia.R
+import com.renvatec.dravotia.bean.AccCn2NodeInfoBean
 import com.renvatec.dravotia.bean.AccFiveTupleNodeBean
 import com.renvatec.dravotia.bean.AccForeignNodeBean
 import com.renvatec.dravotia.bean.DomainSplitFlowConfig
@@ -571,6 +572,14 @@ class QyAccSixFastTvStrategy(
                 ),
                 curReqRequesterResultCallback = object : QyReqRequesterAllCallback {
                     override fun onSuccess(data: String?, reqFlagParam: Any?, resExtendData: Any?) {
+                        JsonUtils.fromJson(data, AccCn2NodeInfoBean::class.java)?.cn2_config?.let { cn2Config ->
+                            cn2Config.cn2_load_ip?.let { server.cn2Addrs = it }
+                            cn2Config.cn2_down_ip?.let { server.cn2DownloadAddrs = it }
+                            cn2Config.cn2_bgp_ip?.let { server.bgpAddrs = it }
+                            cn2Config.proxy_port_list?.forEach {
+                                if (it?.proxy_name == "tun2socks") server.portList = it.port
+                            }
+                        }
                         checkFiveTupleNode(qyAccGameInfo, selectNode, server)
                     }
 
