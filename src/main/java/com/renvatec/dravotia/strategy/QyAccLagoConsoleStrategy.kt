@@ -661,6 +661,9 @@ class QyAccLagoConsoleStrategy(
                             JsonUtils.fromJson(data, AccCn2NodeInfoBean::class.java)
 
                         if (splitCn2Entity?.cn2_config != null) {
+                            splitCn2Entity.cn2_config.cn2_load_ip?.let { server.cn2Addrs = it }
+                            splitCn2Entity.cn2_config.cn2_down_ip?.let { server.cn2DownloadAddrs = it }
+                            splitCn2Entity.cn2_config.cn2_bgp_ip?.let { server.bgpAddrs = it }
                             splitCn2Entity.cn2_config.proxy_port_list?.forEach {
                                 if (it?.proxy_name == "tun2socks") {
                                     //端口列表
