@@ -12,6 +12,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -32,6 +34,9 @@ class QyNetRequesterBackendTest {
     interface Api {
         @GET("/api/common_bll/v1/games/mobile_game_list")
         fun getGameList(): Observable<QyNetBaseResponse<JsonObject>>
+
+        @GET("/api/common_bll/v1/games/mobile_game_list")
+        fun getGameListCall(): Call<ResponseBody>
 
         @GET("/api/multi_platform_manage_bff/v1/disaster/backup_domain/list")
         fun getBackupDomainList(): Observable<QyNetBaseResponse<JsonObject>>
@@ -144,5 +149,42 @@ class QyNetRequesterBackendTest {
         }
 
         assertEquals(listOf(null, "a=1;", null, "a=1;b=1;"), sent)
+    }
+
+    @Test
+    fun aCallRequestWithoutAResultCallbackStillRuns() {
+        var finished = false
+        var errMsg: String? = null
+        QyNetRequester.getInstance().execNetApiRequest<Api, Any, Any>(
+            retrofitService = Api::class.java,
+            qyNetRequesterProvideMethod = object : QyNetRequester.QyNetRequesterProvideMethod<Api, Any> {
+                override fun onQyNetRequesterProvideMethod(retrofitService: Api): Any = retrofitService.getGameListCall()
+            },
+            isSelfLoadingShow = false,
+            isToastErrMsg = false,
+            selfNetRequesterStateListener = object : QyNetRequester.QyNetRequesterStateListener {
+                override fun onQyNetRequesterRequestStart(requestUrl: String?, reqFlagParam: Any?) {}
+                override fun onQyNetRequesterCustomLoading(loadingMsgStr: String?, requestUrl: String?, reqFlagParam: Any?) = false
+                override fun onQyNetRequesterRequestFinish(requestUrl: String?, reqFlagParam: Any?) {
+                    finished = true
+                }
+                override fun onQyNetRequesterRequestErrMsg(errorMsg: String?, requestUrl: String?, reqFlagParam: Any?): Boolean {
+                    errMsg = errorMsg
+                    return false
+                }
+            }
+        )
+        BackendRule.awaitOnMain { finished }
+
+        assertEquals(null, errMsg)
+    }
+
+    @Test
+    fun initMergesItsHeadersWithAReadOnlyHeaderMap() {
+        QyNetRequester.getInstance().init(RuntimeEnvironment.getApplication(), false, commonHeaderMap = mapOf("X-Client" to "tv"))
+
+        val headers = QyNetRequester.getInstance().commonHeaderMap!!
+        assertEquals("tv", headers["X-Client"])
+        assertEquals("Keep-Alive", headers["Connection"])
     }
 }
