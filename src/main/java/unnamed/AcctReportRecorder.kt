@@ -317,7 +317,6 @@ class AcctReportRecorder : QyAccReportStatistics {
     ) {
         // Each acceleration run starts with no beans and no in-flight flags. Clearing the flags
         // here lets a new upload start even if an earlier callback never came back.
-        this.reportId = null
         this.attemptBean = null
         this.qualityBean = null
         this.attemptUploading = false

@@ -84,6 +84,15 @@ class QyAccDataTest {
         assertEquals("basic", log.fields["log_type"])
     }
 
+    @Test
+    fun aStartThatKeepsTheGroupIdReportsUnderTheLastOne() {
+        val recorder = unnamed.AcctReportRecorder()
+        recorder.reportAccelerateStart(true, false, null)
+        val groupId = recorder.getReportKey()
+        recorder.reportAccelerateStart(false, false, null)
+        assertEquals(groupId, recorder.getReportKey())
+    }
+
     /**
      * The main screen of a signed-out user starts the SDK's GeoIP update: it asks extra/info for the route file and
      * downloads it from this machine. (Restoring the database from the file needs lib7-Zip-JBinding, which has no
