@@ -296,8 +296,8 @@ class AcctReportCollector : QyAccReportStatistics {
         vpnEventRecordKey: String?
     ) {
         // Both beans are dropped here, so setGameInfo and setGameInfoEx must run after this call
-        // for later setters to have an effect. groupId is null unless recreateOnceGroupId is true.
-        this.groupId = null
+        // for later setters to have an effect. groupId is renewed only when recreateOnceGroupId is
+        // true; otherwise the last one is kept.
         this.attemptBean = null
         this.qualityBean = null
         this.attemptReported = false

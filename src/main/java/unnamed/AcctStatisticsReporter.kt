@@ -42,7 +42,6 @@ class AcctStatisticsReporter : QyAccReportStatistics {
      * is replaced only when a non-null one is given.
      */
     override fun reportAccelerateStart(recreateOnceGroupId: Boolean, isPureAccelerate: Boolean?, vpnEventRecordKey: String?) {
-        groupId = null
         attemptBean = null
         qualityBean = null
         attemptReported = false
@@ -51,8 +50,7 @@ class AcctStatisticsReporter : QyAccReportStatistics {
         vpnEventRecordKey?.let {
             vpnEventKey = it
         }
-        // Without a new group id, getReportKey stays null and beans built afterwards carry no
-        // report key.
+        // Without a new group id, the last one is kept, and beans built afterwards carry it.
         if (recreateOnceGroupId) {
             createGroupId()
         }

@@ -449,11 +449,10 @@ class QyAccReportStatisticsImpl:QyAccReportStatistics {
     }
     /**
      * Clears all per-session state. Unless a new key is given, the event key carries over, and a
-     * new group id is made only on request, so the id is null otherwise.
+     * new group id is made only on request, so the last id is kept otherwise.
      */
     override fun reportAccelerateStart(recreateOnceGroupId: Boolean,
                                        isPureAccelerate: Boolean?, vpnEventRecordKey:String?) {
-        groupId = null
         fastAttemptBean = null
         qualityBean = null
         errorReported = false

@@ -68,7 +68,6 @@ class ReportStatisticsReporter : QyAccReportStatistics {
         isPureAccelerate: Boolean?,
         vpnEventRecordKey: String?,
     ) {
-        groupId = null
         attemptBean = null
         qualityBean = null
 

@@ -234,8 +234,7 @@ class VpnEventReporter : QyAccReportStatistics {
         vpnEventRecordKey: String?
     ) {
         // All per-session state is cleared, including the dedupe lists and collected detections.
-        // The group id is regenerated only on request, so reportKey may be null afterwards.
-        groupId = null
+        // The group id is regenerated only on request; otherwise the last one is kept.
         attemptBean = null
         qualityBean = null
         errorReported = false

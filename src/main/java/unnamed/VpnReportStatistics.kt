@@ -55,7 +55,6 @@ class VpnReportStatistics : QyAccReportStatistics {
         // Starts a fresh cycle. All beans, in-flight flags and start times are dropped, so
         // callbacks from the previous cycle can still clear flags or beans that belong to the new
         // one.
-        reportSessionId = null
         attemptBean = null
         qualityBean = null
         attemptReporting = false

@@ -176,7 +176,6 @@ class VpnReportStatistics2() : QyAccReportStatistics {
     ) {
         // This clears all per-session state, including the in-flight flags. Any upload still
         // running will then finish against the new state.
-        groupId = null
         attemptBean = null
         qualityBean = null
         attemptUploading = false
@@ -187,8 +186,8 @@ class VpnReportStatistics2() : QyAccReportStatistics {
         if (null != vpnEventRecordKey) {
             vpnEventKey = vpnEventRecordKey
         }
-        // When this is false, groupId stays null until refreshGroupId is called. Beans created
-        // before that carry a null group_id.
+        // When this is false, the last groupId is kept (null before any refreshGroupId), and
+        // beans created afterwards carry it.
         if (recreateOnceGroupId) {
             refreshGroupId()
         }

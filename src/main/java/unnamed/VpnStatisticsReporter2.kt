@@ -188,10 +188,9 @@ class VpnStatisticsReporter2:QyAccReportStatistics {
         isPureAccelerate: Boolean?,
         vpnEventRecordKey: String?
     ) {
-        // Each new acceleration drops all state from the previous session. sessionUuid stays null
-        // unless recreateOnceGroupId is true, and beans built later by setGameInfo/setGameInfoEx
-        // then carry that null id.
-        sessionUuid = null
+        // Each new acceleration drops the state of the previous session but its id. sessionUuid is
+        // kept unless recreateOnceGroupId is true, and beans built later by setGameInfo/setGameInfoEx
+        // then carry it.
         attemptBean = null
         qualityBean = null
         contrastDetections = null
