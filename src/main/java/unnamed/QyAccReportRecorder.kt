@@ -48,6 +48,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
     private var contrastDetectionArray: JSONArray? = null
     private var nodeAreaArray: JSONArray? = null
     private var attemptBackup: QyAccOnlineTreasureAttemptBean? = null
+    private var hashedAttempt: QyAccOnlineTreasureAttemptBean? = null
     private var qualityBackup: QyAccOnlineTreasureQualityBean? = null
     private var multiLinkDetected: Boolean = false
     private var normalZoneId: Int? = null
@@ -501,10 +502,12 @@ class QyAccReportRecorder : QyAccReportStatistics {
             it.geoip?.let { geoip ->
                 val md5val = geoip.md5
                 // geoip.md5 holds a file path until this point and is replaced by that file's
-                // hash. A missing path or missing file marks the GeoIP source as 0 with no hash.
+                // hash. A missing path or missing file marks the GeoIP source as 0 with no hash,
+                // unless md5 already holds the hash from an earlier try of this bean.
                 if (!md5val.isNullOrBlank() && File(md5val).exists()) {
                     geoip.md5 = QyMd5Util.getInstance().fileMd5(md5val)
-                } else {
+                    hashedAttempt = it
+                } else if (hashedAttempt !== it) {
                     //未更新GeoIPs文件
                     geoip.source = 0
                     geoip.md5 = null
@@ -796,6 +799,7 @@ class QyAccReportRecorder : QyAccReportStatistics {
     }
 
     override fun setFileMd5(flag: Int?, md5: String?) {
+        hashedAttempt = null
         attemptBean?.geoip?.source = flag
         attemptBean?.geoip?.md5 = md5
     }
@@ -1195,9 +1199,8 @@ class QyAccReportRecorder : QyAccReportStatistics {
     override fun reportAccelerateStart(
         recreateOnceGroupId: Boolean, isPureAccelerate: Boolean?, vpnEventRecordKey: String?
     ) {
-        // Clears all per-session state. The session id stays null unless recreateOnceGroupId is
-        // set, and beans created later copy whatever it is.
-        sessionId = null
+        // Clears all per-session state. The session id is kept unless recreateOnceGroupId is set,
+        // and beans created later copy whatever it is.
         attemptBean = null
         qualityBean = null
         errorReported = false
