@@ -50,6 +50,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
     internal var gameTrialBeanCache: QyAccForeignAttemptBean? = null;
     internal var gameAccBeanCache: QyAccForeignQualityBean? = null;
     private var isConnVpnSucceed = false
+    private var hashedAttempt: QyAccForeignAttemptBean? = null
 
     //区服ID
     private var zoneId: Int? = null
@@ -313,10 +314,9 @@ class VpnStatisticsReporter : QyAccReportStatistics {
         isPureAccelerate: Boolean?,
         vpnEventRecordKey: String?
     ) {
-        // Clearing groupId, attemptBean and qualityBean here means no report can be sent until
+        // Clearing attemptBean and qualityBean here means no report can be sent until
         // setGameInfo or setGameInfoEx rebuilds the beans. Without a new group ID, those beans
-        // carry a null groupId.
-        groupId = null
+        // carry the last groupId.
         attemptBean = null;
         qualityBean = null;
 
@@ -360,6 +360,7 @@ class VpnStatisticsReporter : QyAccReportStatistics {
     }
 
     override fun setFileMd5(flag: Int?, md5: String?) {
+        hashedAttempt = null
         attemptBean?.geoip?.source = flag
         attemptBean?.geoip?.md5 = md5
     }
@@ -472,10 +473,11 @@ class VpnStatisticsReporter : QyAccReportStatistics {
 
         //是否成功
         attemptBean?.is_success = if (code == 400 || true == isSupplement) 1 else 0
-        //檢測文件Md5
+        //檢測文件Md5 (a hash from an earlier try of this bean is kept)
         if (attemptBean?.geoip?.md5.isNullOrBlank() == false && File(attemptBean!!.geoip!!.md5).exists()) {
             attemptBean?.geoip?.md5 = QyMd5Util.getInstance().fileMd5(attemptBean!!.geoip!!.md5);
-        } else {
+            hashedAttempt = attemptBean
+        } else if (hashedAttempt !== attemptBean) {
             attemptBean?.geoip?.source = 0;
             attemptBean?.geoip?.md5 = null;
         }
