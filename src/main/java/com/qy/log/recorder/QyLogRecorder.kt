@@ -59,6 +59,11 @@ class QyLogRecorder private constructor() {
     internal var commitHappenErrNum = 0
 
     /**
+     * 本次已开始上报的文件数
+     */
+    private var commitStartedNum = 0
+
+    /**
      * 是否记录日志
      */
     private var isDirectRecordLog = false
@@ -190,6 +195,7 @@ class QyLogRecorder private constructor() {
             ?.filterValues { it != null }?.mapValues { it.value!! }
         val hintMsg = if (isShowLoading == true) application?.getString(com.melbezo.mobile.acclerater.R.string.log_uploading) else null
         commitHappenErrNum = 0
+        commitStartedNum = 0
         writeExecutor.execute {
             val maxFileIndexNum = getSelfLogFile(0).parentFile?.listFiles { file -> file.name.startsWith("self_log_") && file.name.endsWith(".txt") }
                 ?.mapNotNull { it.name.removePrefix("self_log_").removeSuffix(".txt").toIntOrNull() }?.maxOrNull()?.plus(1) ?: 0
@@ -229,11 +235,20 @@ class QyLogRecorder private constructor() {
         val logFile = getSelfLogFile(curFileIndexNum)
         val newLogFile = File(logFile.parentFile, "commit_${logFile.name}")
         if (!logFile.exists() || !logFile.renameTo(newLogFile)) {
+            // The start callback has fired, so a run that could take none of its files ends here
+            // as a failed upload
+            if (commitStartedNum == 0 && curFileIndexNum + 1 >= maxFileIndexNum) {
+                curActivity?.runOnUiThread {
+                    onLogUploadEventCallback?.onLogUploadEnd(false, 0, maxFileIndexNum, 1, "no log file could be read")
+                } ?: onLogUploadEventCallback?.onLogUploadEnd(false, 0, maxFileIndexNum, 1, "no log file could be read")
+                return
+            }
             commitSelfLogCore(datePrefix, isNeedToast, useCommitServerHost, useCommitServerAddr, headerMap, paramMap,
                 curFileIndexNum + 1, maxFileIndexNum, onLogUploadEventCallback)
             return
         }
         isCommitLogging = true
+        commitStartedNum += 1
         QyLogUtilsTool.getInstance().doUpload(
             qyLogConfigs?.isDebug == true,
             "${useCommitServerHost ?: ""}${useCommitServerAddr ?: ""}",

@@ -202,6 +202,23 @@ class AccountJobsTest {
     }
 
     @Test
+    fun aLogUploadThatCanTakeNoFileStillEnds() {
+        QyLogRecorder.getInstance().appendSelfLog("boost started for game 1002", "Acc")
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        // a folder left where the file's upload copy goes, so the file cannot be moved there
+        java.io.File(app.getExternalFilesDir(null) ?: app.filesDir, "LogSdk/commit_self_log_0.txt").mkdirs()
+        var endFlag: Int? = null
+        QyLogRecorder.getInstance().commitSelfLog(false, false, onCommitCallback = object : QyLogRecorder.OnLogUploadEventCallback {
+            override fun onLogUploadStart(hintMsg: String?) {}
+            override fun onLogUploadEnd(isSuccess: Boolean, curUploadNum: Int, sumUploadNum: Int, errFlag: Int?, errMsg: String?) {
+                endFlag = errFlag
+            }
+        })
+        BackendRule.awaitOnMain { endFlag != null }
+        assertEquals(1, endFlag)
+    }
+
+    @Test
     fun anUploadedLogFileKeepsItsExactBytes() {
         var uploaded: Boolean? = null
         QyLogUtilsTool.getInstance().doUpload(false, "http://127.0.0.1:18089/api/common_bll/v1/external/all_log/action/upload",
