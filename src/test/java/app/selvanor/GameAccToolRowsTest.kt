@@ -13,7 +13,9 @@ import com.melbezo.mobile.acclerater.model.GameListBean
 import com.melbezo.mobile.acclerater.model.GameToolsBean
 import com.melbezo.mobile.acclerater.tool.AssistLineActions
 import com.melbezo.mobile.acclerater.tool.UserManager
+import com.melbezo.mobile.acclerater.widget.LoopLayoutManager
 import com.melbezo.mobile.acclerater.widget.ToolVipGuidePopup
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -72,5 +74,34 @@ class GameAccToolRowsTest {
             (activity.window.decorView as ViewGroup).let { d -> (0 until d.childCount).any { d.getChildAt(it) is ToolVipGuidePopup } })
         assertFalse(cyvilin.CyviLinFloatHelper.getInstance().isShowing(7))
         AssistLineActions.getInstance().disableAssistLines(7)
+    }
+
+    @Test
+    fun theLoopingIconRowFillsALongScrollStepWithTheNextIconsAndEmptiesWithItsList() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val list = RecyclerView(activity)
+        list.layoutManager = LoopLayoutManager(RecyclerView.HORIZONTAL)
+        var count = 5
+        list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = count
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                object : RecyclerView.ViewHolder(View(activity).apply { layoutParams = RecyclerView.LayoutParams(100, 100) }) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+        }
+        activity.setContentView(list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(350, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 350, 100)
+        val positions = { (0 until list.childCount).map { list.getChildAdapterPosition(list.getChildAt(it)) } }
+
+        list.scrollBy(160, 0)
+        assertEquals(listOf(1, 2, 3, 4, 0), positions())
+        assertTrue(list.getChildAt(list.childCount - 1).right >= 350)
+
+        count = 0
+        list.adapter!!.notifyDataSetChanged()
+        list.measure(View.MeasureSpec.makeMeasureSpec(350, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 350, 100)
+        assertEquals(0, list.childCount)
+        list.scrollBy(100, 0)
     }
 }

@@ -16,16 +16,16 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager {
     this.orientation=orientation;
   }
 
-  private void fillHorizontal(RecyclerView.Recycler recycler, boolean scrollingRight){
+  private void fillHorizontal(RecyclerView.Recycler recycler, int dx){
     if (getChildCount() == 0) {
       return;
     }
-    if (scrollingRight) {
+    if (dx > 0) {
       View lastView = getChildAt(getChildCount() - 1);
       int lastPos = getPosition(lastView);
-      // Keeps adding items after the last child until it reaches the end padding edge. This runs
-      // before the offset, so space about to be exposed is already filled.
-      while (lastView.getRight() < (getWidth() - getPaddingRight())) {
+      // Keeps adding items after the last child until, once shifted by dx, it reaches the end
+      // padding edge. This runs before the offset, so space about to be exposed is already filled.
+      while (lastView.getRight() - dx < (getWidth() - getPaddingRight())) {
         // The next position wraps to 0 after the last one; with 5 items, 4 becomes 0.
         int newPos = (lastPos + 1) % getItemCount();
         if (newPos < 0) {
@@ -39,12 +39,13 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager {
         layoutDecorated(child, left, top, left + getDecoratedMeasuredWidth(child),top + getDecoratedMeasuredHeight(child));
 
         lastView = child;
+        lastPos = newPos;
       }
     } else {
       View firstChild = getChildAt(0);
       int firstPos = getPosition(firstChild);
       //Fill Left
-      while (firstChild.getLeft() > getPaddingLeft()) {
+      while (firstChild.getLeft() - dx > getPaddingLeft()) {
         // Java % keeps the sign, so position 0 gives -1, which then maps to itemCount-1 (4 with 5
         // items).
         int newPos = (firstPos - 1) % getItemCount();
@@ -60,18 +61,19 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager {
         layoutDecorated(child, right - getDecoratedMeasuredWidth(child), top, right,
             top + getDecoratedMeasuredHeight(child));
         firstChild = child;
+        firstPos = newPos;
       }
     }
   }
 
-  private void fillVertical(RecyclerView.Recycler recycler, boolean scrollingDown){
+  private void fillVertical(RecyclerView.Recycler recycler, int dy){
     if (getChildCount() == 0) {
       return;
     }
-    if (scrollingDown) {
+    if (dy > 0) {
       View lastView = getChildAt(getChildCount() - 1);
       int lastPos = getPosition(lastView);
-      while (lastView.getBottom() < (getHeight() - getPaddingBottom())) {
+      while (lastView.getBottom() - dy < (getHeight() - getPaddingBottom())) {
         int newPos = (lastPos + 1) % getItemCount();
         if (newPos < 0) {
           newPos = (getItemCount() + newPos);
@@ -86,13 +88,14 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager {
             top + getDecoratedMeasuredHeight(child));
 
         lastView = child;
+        lastPos = newPos;
       }
 
     } else {
       View firstChild = getChildAt(0);
       int firstPos = getPosition(firstChild);
       //Fill Up
-      while (firstChild.getTop() > getPaddingTop()) {
+      while (firstChild.getTop() - dy > getPaddingTop()) {
         int newPos = (firstPos - 1) % getItemCount();
         if (newPos < 0) {
           newPos = (getItemCount() + newPos);
@@ -106,6 +109,7 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager {
         layoutDecorated(child, right - getDecoratedMeasuredWidth(child), bottom - getDecoratedMeasuredHeight(child), right, bottom);
 
         firstChild = child;
+        firstPos = newPos;
       }
     }
   }
@@ -188,6 +192,7 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager {
   @Override public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
     //Nothing to show for an empty data set
     if (getItemCount() <= 0) {
+      removeAndRecycleAllViews(recycler);
       return;
     }
     // Only the real layout pass fills; pre-layout is skipped.
@@ -213,7 +218,7 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager {
   public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler,
                                   RecyclerView.State state) {
     // The order is fill ahead, then shift, then recycle what left the trailing edge.
-    fillHorizontal(recycler, dx > 0);
+    fillHorizontal(recycler, dx);
     offsetChildrenHorizontal(-dx);
     recycleOffscreen(dx > 0, recycler);
     // The full delta is always consumed, since the list has no ends to stop a scroll or fling.
@@ -222,7 +227,7 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager {
   @Override
   public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler,
                                 RecyclerView.State state) {
-    fillVertical(recycler, dy > 0);
+    fillVertical(recycler, dy);
     offsetChildrenVertical(-dy);
     recycleOffscreen(dy > 0, recycler);
     return dy;
