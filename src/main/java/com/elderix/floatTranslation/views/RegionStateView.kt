@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -69,9 +70,11 @@ class RegionStateView @JvmOverloads constructor(
             detachFromParent(resultView)
             detachFromParent(space)
             rectView.layoutParams = LayoutParams(w, h).apply {
-                // Left and top margins place the rect at its position relative to this view in a
-                // vertical layout.
-                setMargins(rect.left, rect.top, 0, 0)
+                // The left margin and the top margin place the rect at its position relative to
+                // this view in a vertical layout; with the result above it, children are packed
+                // to the bottom and a bottom margin places it instead.
+                if (isResultViewOnTop) setMargins(rect.left, 0, 0, this@RegionStateView.height - rect.bottom)
+                else setMargins(rect.left, rect.top, 0, 0)
             }
             space.layoutParams = LayoutParams(0, dp2px(4))
             resultView.layoutParams = LayoutParams(w, LayoutParams.WRAP_CONTENT).apply {
@@ -79,6 +82,7 @@ class RegionStateView @JvmOverloads constructor(
                 // the 4dp spacer.
                 setMargins(rect.left, 0, 0, 0)
             }
+            gravity = if (isResultViewOnTop) Gravity.BOTTOM else Gravity.TOP
             if (isResultViewOnTop) {
                 addView(resultView)
                 addView(space)
