@@ -59,6 +59,9 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
 
     private val pendingGames = mutableSetOf<GameListBean.Game>()
 
+    // Registered with the translator singleton in initViews and removed with the view.
+    private var floatTranslateStatusListener: FloatTranslateStatusListener? = null
+
     private fun GameAccAdapter.indexOfGame(gameId: Int?): Int = data.indexOfFirst { it?.game_id == gameId }
 
     private fun updateEmptyState() {
@@ -410,7 +413,13 @@ class BoostFragment : BaseBindingFragment<MainAccBinding, MainAccViewModel>() {
                     GameToolCache.removeUsedTool(gameId, "quick_translate_ball_new")
                 }
             }
-        })
+        }.also { floatTranslateStatusListener = it })
+    }
+
+    override fun onDestroyView() {
+        floatTranslateStatusListener?.let { QYFloatTranslator.instance.unregisterFloatTranslateStatusListener(it) }
+        floatTranslateStatusListener = null
+        super.onDestroyView()
     }
 
     override fun createErrorStateView(): MultiStateView {

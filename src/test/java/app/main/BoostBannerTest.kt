@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendRule
 import com.melbezo.mobile.acclerater.R
 import com.melbezo.mobile.acclerater.v.MainActivity
+import com.qy.android.components.translator.QYFloatTranslator
 import com.stx.xhb.androidx.XBanner
 import org.junit.Assert.assertEquals
 import org.junit.ClassRule
@@ -44,5 +45,19 @@ class BoostBannerTest {
         val web = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("com.melbezo.mobile.acclerater.v.CommWebActivity", web.component?.className)
         assertEquals("http://127.0.0.1:18089/h5/weekend", web.getStringExtra("ParamWebUrl"))
+    }
+
+    @Test
+    fun aClosedBoostPageLeavesNoTranslateBallListenerBehind() {
+        val listeners = QYFloatTranslator::class.java.getDeclaredField("floatTranslateStatusListeners")
+            .apply { isAccessible = true }.get(QYFloatTranslator.instance) as List<*>
+        val before = listeners.size
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().binding.tabNavigationBar.allTabTitleViewList[1].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before + 1, listeners.size)
+
+        controller.pause().stop().destroy()
+        assertEquals(before, listeners.size)
     }
 }
