@@ -285,8 +285,8 @@ class DalreLinToolHelper private constructor() {
         gameId: Int,
         ballIconUrl: String,
         targetWebUrl: String,
-        widthPx: Int = 0,
-        heightPx: Int = 0,
+        widthPx: Int = FrameLayout.LayoutParams.MATCH_PARENT,
+        heightPx: Int = FrameLayout.LayoutParams.MATCH_PARENT,
         isLandscapeGame: Boolean,
         isLimitScreenOrientation: Boolean,
         onClosed: (() -> Unit)? = null
@@ -437,8 +437,8 @@ class DalreLinToolHelper private constructor() {
             builder.setPositionCallback(WebPositionStore(gameId, targetWebUrl))
             builder.setListener(FloatWindowCallback(gameId, targetWebUrl))
             val binding = DalreLinToolBinding.inflate(LayoutInflater.from(activity))
-            // widthPx and heightPx default to 0 in showFloat, which gives the content layout that
-            // literal size when callers leave them out.
+            // widthPx and heightPx default to MATCH_PARENT in showFloat, so the content layout fills
+            // the window when callers leave them out.
             binding.contentLayout.layoutParams =
                 FrameLayout.LayoutParams(widthPx, heightPx)
             // Enlarges the hit area of the small close and back icons by 25dp.

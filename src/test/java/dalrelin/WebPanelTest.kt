@@ -8,6 +8,7 @@ import com.petterp.floatingx.FloatingX
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,5 +36,20 @@ class WebPanelTest {
 
         helper.closeFloatWindows(7, url)
         assertFalse(helper.isFloatShowing(7, url))
+    }
+
+    @Test
+    fun aPanelOpenedWithoutASizeIsNotEmpty() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val url = "https://h5.example/game/8"
+        DalreLinToolHelper.instance.showFloat(activity, 8, "", url, isLandscapeGame = false, isLimitScreenOrientation = false)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        WebToolBallBinding.bind(FloatingX.controlOrNull("float_web_tool_float_ball_8$url")!!.view!!).ballIv.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = DalreLinToolBinding.bind(FloatingX.controlOrNull("float_web_tool_float_web_8$url")!!.view!!)
+        assertTrue(panel.contentLayout.width > 0 && panel.contentLayout.height > 0)
+        DalreLinToolHelper.instance.closeFloatWindows(8, url)
     }
 }
