@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -164,7 +165,7 @@ class QyNetUtilsTool {
         const val KeyBackupDomainConfigJson = "KeyBackupDomainConfigJson"
 
         // 各主机响应设置的cookie：主机 -> (cookie名 -> "名=值")
-        val curCookieMap = java.util.concurrent.ConcurrentHashMap<String, MutableMap<String, String>>()
+        val curCookieMap = ConcurrentHashMap<String, MutableMap<String, String>>()
 
         private var mInstance: QyNetUtilsTool? = null
 
